@@ -1,0 +1,261 @@
+package jet.util;
+
+import com.mirevo.dataservice.expression.tuple.MultiLogicExpressionImpl;
+
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import jet.connect.DbChar;
+import jet.connect.DbColDesc;
+import jet.connect.DbValue;
+import jet.dataengine.api.DSException;
+import jet.dataengine.api.expression.ConditionException;
+import jet.dataengine.api.expression.ExpressionFactoryCreator;
+import jet.dataengine.api.expression.ExpressionToolKit;
+import jet.dataengine.api.expression.IExpression;
+import jet.dataengine.api.expression.tuple.IBinaryConditionExpression;
+import jet.dataengine.api.expression.tuple.IBinaryLogicExpression;
+import jet.dataengine.api.expression.tuple.ISingleConditionExpression;
+import jet.dataengine.api.expression.tuple.ISingleLogicExpression;
+import jet.dataengine.api.expression.tuple.ITripleConditionExpression;
+import jet.dataengine.api.expression.variable.IConstant;
+import jet.dataengine.api.expression.variable.IReference;
+import jet.dataengine.api.expression.variable.IVariableExpression;
+import jet.formula.ParamDesc;
+import jet.log.JRLogger;
+
+/**
+ * Rewrites a filter expression tree per result-set row, replacing mapped column references with
+ * constants holding that row's values. The tree is mutated in place, so each call to initiate
+ * works on the same nodes.
+ */
+public class IExpressionInitiator {
+	private static JRLogger log = JRLogger.getLogger(IExpressionInitiator.class.getName());
+
+	/**
+	 * Upper-case qualified names mapped to mapping names, so reference lookups ignore case.
+	 */
+	private Hashtable nameMapping; // key in upper case
+	/**
+	 * Upper-case mapping names mapped to reusable DbValue holders, each carrying its column index
+	 * in the result set.
+	 */
+	private Hashtable columnValues; // key in upper case
+	private IExpression constantExpression;
+
+	private boolean isReference(IExpression exp) {
+		return ExpressionToolKit.isQueryInfoReference(exp.expressionType());
+	}
+
+	/**
+	 * A reference whose name has no mapping is returned unchanged, so it stays a reference in the
+	 * tree.
+	 */
+	private IExpression resolveMappedReference(IReference ref, ResultSet rs) throws ConditionException,
+			SQLException {
+		String qName = ref.getName();
+
+		String mapping = (String)nameMapping.get(qName.toUpperCase());
+		if (null == mapping) {
+			log.debug("Unable to find corresponding mapping name of qualify name: " + qName);
+			return ref;
+		}
+
+		// A mapping name with no matching result-set column has no entry here, and the next line
+		// then throws a NullPointerException.
+		DbValue value = (DbValue)columnValues.get(mapping.toUpperCase());
+		// A SQL NULL becomes the empty string, so the constant cannot tell NULL apart from an
+		// empty value.
+		String strVal = getString(rs, value.getColDesc().getColIndex(), value);
+		Object typedObjectValue = null;
+
+		// The constant keeps the qualified name and takes the column's SQL type, so comparisons
+		// see a typed value.
+		IConstant constant = ExpressionFactoryCreator.getIExpressionFactory().createConstant(qName);
+		constant.setValue(strVal);
+		constant.setDataType(value.getSqlType());
+
+		return constant;
+	}
+
+	/**
+	 * Walks condition and logic nodes, replacing direct reference operands. Other node types fall
+	 * through and are returned unchanged. Because nodes are edited in place, a reference replaced
+	 * on the first call is a constant on later calls.
+	 */
+	private IExpression mapExpression(ResultSet rs, IExpression exp) throws ConditionException,
+			SQLException {
+		if (null == exp) return null;
+
+		IExpression exp2 = exp;
+
+		int type = exp.expressionType();
+		if (ExpressionToolKit.isBinaryConditionExp(type)) {
+			IBinaryConditionExpression binaryCondExp = (IBinaryConditionExpression)exp;
+
+			IExpression expOpd1 = binaryCondExp.getExpression1();
+			IExpression expOpd1Mapped = isReference(expOpd1)
+					? resolveMappedReference((IReference)expOpd1, rs) : mapExpression(rs, expOpd1);
+			// The cast assumes an operand is a variable expression, meaning a constant, an
+			// unmapped reference or an unchanged leaf.
+			binaryCondExp.setExpression1((IVariableExpression)expOpd1Mapped);
+
+			IExpression expOpd2 = binaryCondExp.getExpression2();
+			IExpression expOpd2Mapped = isReference(expOpd2)
+					? resolveMappedReference((IReference)expOpd2, rs) : mapExpression(rs, expOpd2);
+			binaryCondExp.setExpression2((IVariableExpression)expOpd2Mapped);
+
+			exp2 = (IBinaryConditionExpression)exp;
+		} else if (ExpressionToolKit.isMultiLogicExp(type)) {
+			MultiLogicExpressionImpl multiLogicalExp = (MultiLogicExpressionImpl)exp;
+
+			// Elements are replaced in the returned array, and setExpressions then stores it back
+			// in case a copy was returned.
+			IExpression[] expressions = multiLogicalExp.getExpressions();
+			for (int i = 0; i < expressions.length; i++) {
+				expressions[i] = isReference(expressions[i])
+						? resolveMappedReference((IReference)expressions[i], rs) : mapExpression(rs,
+								expressions[i]);
+			}
+
+			multiLogicalExp.setExpressions(expressions);
+
+			exp2 = multiLogicalExp;
+		} else if (ExpressionToolKit.isSingleConditionExp(type)) {
+			ISingleConditionExpression singleCondExp = (ISingleConditionExpression)exp;
+
+			IExpression expOpd = singleCondExp.getExpression();
+			IExpression expOpdMapped = isReference(expOpd)
+					? resolveMappedReference((IReference)expOpd, rs) : mapExpression(rs, expOpd);
+			singleCondExp.setExpression((IVariableExpression)expOpdMapped);
+
+			exp2 = singleCondExp;
+		} else if (ExpressionToolKit.isTripleConditonExp(type)) {
+			ITripleConditionExpression tripleCondExp = (ITripleConditionExpression)exp;
+
+			IExpression expOpd1 = tripleCondExp.getExpression1();
+			IExpression expOpd1Mapped = isReference(expOpd1)
+					? resolveMappedReference((IReference)expOpd1, rs) : mapExpression(rs, expOpd1);
+			tripleCondExp.setExpression1((IVariableExpression)expOpd1Mapped);
+
+			IExpression expOpd2 = tripleCondExp.getExpression2();
+			IExpression expOpd2Mapped = isReference(expOpd2)
+					? resolveMappedReference((IReference)expOpd2, rs) : mapExpression(rs, expOpd2);
+			tripleCondExp.setExpression2((IVariableExpression)expOpd2Mapped);
+
+			IExpression expOpd3 = tripleCondExp.getExpression3();
+			IExpression expOpd3Mapped = isReference(expOpd3)
+					? resolveMappedReference((IReference)expOpd3, rs) : mapExpression(rs, expOpd3);
+			tripleCondExp.setExpression3((IVariableExpression)expOpd3Mapped);
+
+			exp2 = tripleCondExp;
+		} else if (ExpressionToolKit.isBinaryLogicExp(type)) {
+			IBinaryLogicExpression exp3 = (IBinaryLogicExpression)exp;
+
+			IExpression expOpd1 = exp3.getExpression1();
+			IExpression expOpd1Mapped = isReference(expOpd1)
+					? resolveMappedReference((IReference)expOpd1, rs) : mapExpression(rs, expOpd1);
+			exp3.setExpression1((IVariableExpression)expOpd1Mapped);
+
+			IExpression expOpd2 = exp3.getExpression2();
+			IExpression expOpd2Mapped = isReference(expOpd2)
+					? resolveMappedReference((IReference)expOpd2, rs) : mapExpression(rs, expOpd2);
+			exp3.setExpression2((IVariableExpression)expOpd2Mapped);
+
+			exp2 = exp3;
+		} else if (ExpressionToolKit.isSingleLogicExp(type)) {
+			ISingleLogicExpression singleLogic = (ISingleLogicExpression)exp;
+
+			IExpression expOpd = singleLogic.getExpression();
+			IExpression expOpdMapped = isReference(expOpd)
+					? resolveMappedReference((IReference)expOpd, rs) : mapExpression(rs, expOpd);
+			// This setter takes a plain IExpression, so nested logic nodes need no cast.
+			singleLogic.setExpression(expOpdMapped);
+
+			exp2 = singleLogic;
+		}
+
+		return exp2;
+	}
+
+	/**
+	 * Matches each mapping name against the result-set column labels without regard to case. If
+	 * the same name appears in several columns, the last match wins.
+	 */
+	private Hashtable buildColumnValues(Vector qNames, ResultSet rs) throws SQLException {
+		Hashtable results = new Hashtable();
+
+		ResultSetMetaData meta = rs.getMetaData();
+		int columnCount = meta.getColumnCount();
+		for (int i = 0; i < qNames.size(); i++) {
+			String qName = (String)qNames.elementAt(i);
+
+			for (int j = 1; j <= columnCount; j++) {
+				if (qName.equalsIgnoreCase(meta.getColumnName(j))) {
+					DbColDesc colDesc = new DbColDesc(qName, meta.getColumnType(j), meta.getPrecision(j),
+							meta.getScale(j), meta.isNullable(j));
+					colDesc.setColIndex(j);
+
+					DbValue value = DbValue.makeDbValue(colDesc);
+					if (value instanceof DbChar) {
+						// Character values get precision 0, presumably so the declared column
+						// width does not bound the value.
+						value.getColDesc().precision = 0;
+					}
+
+					results.put(qName.toUpperCase(), value);
+				}
+			}
+		}
+
+		return results;
+	}
+
+	private String getString(ResultSet rs, int index, DbValue dbValue) throws SQLException {
+		Object typedObjectValue = null;
+		// The shared holder is overwritten on every row, so the value must be read before the next
+		// row is fetched.
+		dbValue.set(rs, index);
+		if (dbValue.bNull) {
+			return "";
+		} else {
+			return dbValue.toString();
+		}
+	}
+
+	public IExpression initiate(ResultSet rs) throws ConditionException, SQLException {
+		return mapExpression(rs, this.constantExpression);
+	}
+
+	/**
+	 * Parameters are swapped for constants once, here, and column metadata is read from rs once.
+	 * Later rows must have the same column layout.
+	 */
+	public IExpressionInitiator(IExpression exp, ResultSet rs, ParamDesc[] params, Hashtable qName2MapName) throws DSException,
+			SQLException, ConditionException {
+		log.debug("Calling initializeIE(): " + exp + "\nqName2mappingName: " + qName2MapName);
+
+		this.constantExpression = ExpressionToolKit.changeParam2Constant(exp, params);
+
+		log.debug("Calling initializeIE()#2 after replacing parameters: " + exp);
+
+		Vector mappingNames = new Vector();
+		mappingNames.addAll(qName2MapName.values());
+		this.columnValues = buildColumnValues(mappingNames, rs);
+
+		this.nameMapping = new Hashtable();
+		Enumeration ennames = qName2MapName.keys();
+		while (ennames.hasMoreElements()) {
+			String qName = (String)ennames.nextElement();
+			nameMapping.put(qName.toUpperCase(), qName2MapName.get(qName));
+		}
+	}
+
+	public static void main(String[] args) {
+
+	}
+}
