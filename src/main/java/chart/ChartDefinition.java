@@ -3,6 +3,8 @@ package chart;
 import chart.data.ChartDataSetInfo;
 import chart.data.ChartTypeInfo;
 
+import com.mirevo.jdbc.txt.StringTokenizer;
+
 import com.mirevo.util.JRLog;
 
 import java.util.ArrayList;
@@ -12,7 +14,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 import jet.util.JRInterruptedException;
@@ -175,8 +176,7 @@ public class ChartDefinition
 	}
 	
 	/**
-	 * If the type already exists, its list is extended first and then replaced by values at the
-	 * end, so the appended list is not what remains stored.
+	 * If the type already exists, its list is extended by values and nothing else changes.
 	 */
 	private void addTypeWithValues(String newType, List values, boolean toY2, int toPos)
 	{
@@ -185,6 +185,7 @@ public class ChartDefinition
 			if (this.y2Datasets.containsKey(newType))
 			{
 				((List) this.y2Datasets.get(newType)).addAll(values);
+				return;
 			}
 		}
 		else
@@ -192,6 +193,7 @@ public class ChartDefinition
 			if (this.y1Datasets.containsKey(newType))
 			{
 				((List) this.y1Datasets.get(newType)).addAll(values);
+				return;
 			}
 		}
 		checkPreviousType();
@@ -1091,8 +1093,7 @@ public class ChartDefinition
 	{
 		try
 		{
-			// StringTokenizer drops empty tokens, so an empty string field (as opposed to null,
-			// which is escaped) would shift every later field by one.
+			// The tokenizer keeps empty tokens, so an empty string field stays in its place.
 			StringTokenizer st = new StringTokenizer(serialStr, FIELD_SEP);
 			
 			boolean hasBullet = false;

@@ -652,11 +652,10 @@ public class ReportEnv extends Env {
                 return false;
             }
             if (productid == 1) {
-                // The comparisons assume dataTable holds both entries. A missing uid or password
-                // throws NullPointerException.
-                if (pn == 0x10 && ( (String) dataTable.get(KEY_UID)).equals("jbuilder") &&
-                    ( (String) dataTable.get(KEY_PASSWORD)).equals
-                    ("D17AF639762A6D482D4A821271BF0FCEB537D9F2C9DF37E2")) {
+                // Without a data file or without its uid and password the pair can not match.
+                if (pn == 0x10 && dataTable != null && "jbuilder".equals(dataTable.get(KEY_UID)) &&
+                    "D17AF639762A6D482D4A821271BF0FCEB537D9F2C9DF37E2".equals
+                    (dataTable.get(KEY_PASSWORD))) {
                     return false; /* reject this jbuilder uid/password pair */
                 }
                 if (pn == 0x10 || pn == 0x11 || pn == 0x40) {
@@ -808,8 +807,8 @@ public class ReportEnv extends Env {
     }
 
     /**
-     * Requires a licensed major version of at least 11. The minor test can never fail because
-     * minor is masked to 0-15, so any 11.x passes.
+     * Requires a licensed version of at least major.minor of this product; a licensed minor of 15
+     * covers every minor release.
      */
     private static boolean checkLicenseLevel() {
         int major = ( (int) (licenseBits >> 48)) & 0xF;
@@ -819,8 +818,7 @@ public class ReportEnv extends Env {
             return false;
         }
 
-        // minor < 0 is never true after masking with 0xF.
-        if (major == 11 && minor != 15 && minor < 0) {
+        if (major == 11 && minor != 15 && minor < ReportEnv.minor) {
             return false;
         }
 
@@ -972,8 +970,7 @@ public class ReportEnv extends Env {
             for (int j = 0; j < 2; j++) {
                 length = din.readInt();
                 byte[] data = new byte[length];
-                // A single read call may fill less than the buffer; the remaining bytes stay zero.
-                din.read(data);
+                din.readFully(data);
                 for (int k = 0; k < data.length; k++) {
                     // The XOR uses only the low byte of fileMagic, because of the narrowing
                     // compound assignment to byte.

@@ -225,8 +225,7 @@ public class Resource {
 
 	protected static final String getResourceString(String baseName, String tag,
 			Locale locale, boolean silence) {
-		// The locale argument is ignored here and the default locale is always used.
-		return getResourceString(baseName, tag, Locale.getDefault(), silence, true);
+		return getResourceString(baseName, tag, locale, silence, true);
 	}
 
 	private static final String resolveString(String baseName, String tag, String encoding,

@@ -181,8 +181,7 @@ public class ChartAxis extends ChartObject {
 	 * the longest label.
 	 */
 	public Dimension getMaxDimensionOfLabelsFor3D() {
-		// Replaces the working clone with the properties style itself, so later style changes here
-		// affect the shared instance.
+		// Replaces the working style with a fresh clone of the properties style.
 		resetLabelStyle();
 
 		applyStyle(this.labelStyle);
@@ -526,7 +525,9 @@ public class ChartAxis extends ChartObject {
 
 		}
 
-		// Throws if every stepped label is null, because index stays 0.
+		// Nothing to place when every stepped label is null.
+		if (this.paintingLabels[index] == null)
+			return;
 		labelHeight = (float) this.labelStyle.getDimension(this.paintingLabels[index].getLabelText()).getHeight();
 
 		for (int i = 0; i < this.visibleCount; i += this.labelStep) {
@@ -1333,7 +1334,7 @@ public class ChartAxis extends ChartObject {
 	}
 
 	private void resetLabelStyle() {
-		this.labelStyle = this.properties.getLabelTextStyle();
+		this.labelStyle = (ChartTextStyle) this.properties.getLabelTextStyle().clone();
 	}
 
 	public float getAxisLength() {

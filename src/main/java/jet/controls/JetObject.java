@@ -1406,15 +1406,14 @@ public abstract class JetObject implements NodeInfo {
         // call. Subclasses supply the name-to-index mapping.
         if (isInIndecialMap(name)) {
             if (indexedProperties == null) {
-                // The array is sized by the map, so the indexes must be within 0 to size-1. An
-                // index equal to the length passes the check below but overflows the array.
+                // The array is sized by the map, so the indexes must be within 0 to size-1.
                 indexedProperties = new JetProperty[getIndecialMap().size()];
             }
             Integer value = (Integer) getIndecialMap().get(name);
             if (value == null) {
                 return null;
             }
-            if (value.intValue() > indexedProperties.length) {
+            if (value.intValue() >= indexedProperties.length) {
                 JRLog.error(1, "FError On Definition-Level id=2");
                 return null;
             }
@@ -1445,7 +1444,7 @@ public abstract class JetObject implements NodeInfo {
             if (value == null) {
                 return;
             }
-            if (value.intValue() > indexedProperties.length) {
+            if (value.intValue() >= indexedProperties.length) {
                 return;
             }
             int index = value.intValue();

@@ -535,9 +535,9 @@ public class CssStyleSheetManager
                     xsdStyleNames.add(name.substring(0, name.length() - "_stl.xsd".length()).concat(STYLEGROUP_TAG));
                 }
             }
-            // Only the xsd style names reach the result; the css names are gathered but never
-            // added.
+            // The xsd style names come first, then the css style names.
             styleNames.addAll(xsdStyleNames);
+            styleNames.addAll(cssStyleNames);
         }else
             JRLog.error(2,
                 2205024, styleDir);

@@ -75,6 +75,7 @@ public class CommFinder
 		{
 			pageCount = comm.getPageNum();
 			// Pages are numbered from 1 through getPageNum(), inclusive.
+			pages:
 			for(i = res.page; i <= pageCount; i++)
 			{
 				page = (DSPage)ds.getPage(i);
@@ -94,15 +95,16 @@ public class CommFinder
 				       (object.getObjectType() & 0x100) == 256 &&
 				       compareString(pattern, object.toString(), isEntire, isMatch))
 				    {
-				    	// This break leaves only the inner loop, so later pages are still walked.
-				    	// res.page can therefore point at a page before the one i ends on.
+				    	// The first hit ends the search over all pages.
 				    	res.page = page.getPageNum();
 				    	res.section = countSections;
 				    	res.object = object.getTemplateIndex();
 				    	res.currentPos = count;
-				    	break;
+				    	break pages;
 				    }
 				}
+				// the next page is searched from its first object
+				res.currentPos = 0;
 		    }
 		    //if can't find anything, reset page
 		    if(object == null)

@@ -122,7 +122,7 @@ public class DSColumn extends jet.datastream.JRVisiableResult
 	private void addFieldsFromTable(){
 		Containable parent = getParent();
 		if(parent instanceof DSTable){
-			Vector fields = ((DSTable)parent).getAllDSFields();
+			Vector fields = ((DSTable)parent).getFields();
 			StringTokenizer st = new StringTokenizer(reference, DELIM);
 			try{
 				// Stops when the tokenizer throws after the last name; that ending is also logged.

@@ -468,12 +468,12 @@ public class DSDBField extends DSField implements ActionWithValueInfo
       if (v >= 0x40001 && v <= 0x40010) // saved runtime value
       {
         canBeSaveDbValue = in.readBoolean();
-        if( canBeSaveDbValue ) value = DSOtherField.I( in );
+        if( canBeSaveDbValue ) value = DSOtherField.readDbValue( in );
         paragraphSplit = in.readBoolean();
       }else if ( v > 0x40010 || v == 0 ) // flags are packed into flagDsDb
       {
         canBeSaveDbValue = (flagDsDb & 2) != 0;
-        if( canBeSaveDbValue ) value = DSOtherField.I( in );
+        if( canBeSaveDbValue ) value = DSOtherField.readDbValue( in );
         paragraphSplit = (flagDsDb & 4) != 0;
       }
     }
@@ -494,7 +494,7 @@ public class DSDBField extends DSField implements ActionWithValueInfo
     {
       out.writeUTF(this.stringValue);
     }
-    if( canBeSaveDbValue ) DSOtherField.I( out, value );
+    if( canBeSaveDbValue ) DSOtherField.writeDbValue( out, value );
   }
 
   /**
@@ -510,7 +510,7 @@ public class DSDBField extends DSField implements ActionWithValueInfo
     {
       len += 2 + this.UTFLength(this.stringValue);
     }
-    if(canBeSaveDbValue) len += DSOtherField.I( value );
+    if(canBeSaveDbValue) len += DSOtherField.getDbValueLength( value );
     return len;
   }
 

@@ -255,7 +255,7 @@ public class JRVisiableResult extends JRObjectResult {
 				short count = i.readShort();
 				for (short j =0;j<count;j++) {
 					String name = i.readUTF();
-                    DbValue value = DSOtherField.I(i);
+                    DbValue value = DSOtherField.readDbValue(i);
 					compLevelValues.put(name, value);
 				}
 			}
@@ -286,7 +286,7 @@ public class JRVisiableResult extends JRObjectResult {
 				String name = (String) keys.nextElement();
 				DbValue value = (DbValue) compLevelValues.get(name);
 				os.writeUTF(name);
-                DSOtherField.I(os, value);
+                DSOtherField.writeDbValue(os, value);
 			}
 		}
 
@@ -317,7 +317,7 @@ public class JRVisiableResult extends JRObjectResult {
 				DbValue value = (DbValue) compLevelValues.get(name);
 				// Two bytes for the UTF length prefix that writeUTF emits, plus the encoded name.
 				l += 2 + JRObjectResult.UTFLength(name); // (len + name)
-                l += DSOtherField.I(value);
+                l += DSOtherField.getDbValueLength(value);
 			}
 		}
 

@@ -116,11 +116,10 @@ public class JetRecordSecurity extends JetSecuContainer implements RecordSecurit
     public Vector getSecuByUser(String user) {
         UserInfo userInfo = (UserInfo) userTable.get(user);
         Vector filters = new Vector();
-        // The user's own filter vector is merged into, so role filters are added on top of it;
-        // merge returns a copy, but the clear() calls below act on whatever vector is held at that
-        // point.
+        // A copy of the user's own filters is taken, so role filters are added on top of it and
+        // the clear() calls below never empty the user's stored filters.
         if (userInfo != null) {
-            filters = userInfo.getSecuFilterInfos();
+            filters = (Vector) userInfo.getSecuFilterInfos().clone();
             Vector roles = userInfo.getRoles();
             // Holding ADMIN_ROLE short-circuits everything: the result is emptied regardless of
             // user or role filters.

@@ -172,12 +172,10 @@ public class RSTextReader {
             String token = tokenizer.nextToken();
             if (token != null)
                 if (token.startsWith(quote)) {
-                    // Keeps appending tokens until one ends with the quote; the delimiter itself
-                    // is not put back between the joined parts. A token that is just a single
-                    // quote already ends with it and would then be cut from the start past its
-                    // end.
-                    while (!token.endsWith(quote))
-                        token = token + tokenizer.nextToken();
+                    // Keeps appending tokens until one ends with a closing quote, putting the
+                    // delimiter back between the joined parts.
+                    while (token.length() < 2 * quote.length() || !token.endsWith(quote))
+                        token = token + delimiter + tokenizer.nextToken();
                     token = token.substring(quote.length(), token.length() - quote.length());
                 } else
                     token = token.trim();

@@ -79,8 +79,7 @@ public class RcdSecuStore extends JetObject implements JetContainable {
             // position.
             String defaultEmail = emails == null ? email : (String) emails.lastElement();
             String roleName = roles == null ? role : (String) roles.lastElement();
-            // A single title is not used as a default, unlike a single email.
-            String defaultTitle = titles == null ? null : (String) titles.lastElement();
+            String defaultTitle = titles == null ? title : (String) titles.lastElement();
             if (users != null) {
                 for (int userIndex = 0; userIndex < users.size(); ++userIndex) {
                     String userName = (String) users.elementAt(userIndex);
@@ -166,8 +165,8 @@ public class RcdSecuStore extends JetObject implements JetContainable {
             String token = tokenizer.nextToken();
             if (token != null)
                 if (token.startsWith(quoteChar)) {
-                    while (!token.endsWith(quoteChar))
-                        token = token + tokenizer.nextToken();
+                    while (token.length() < 2 * quoteChar.length() || !token.endsWith(quoteChar))
+                        token = token + listSeparator + tokenizer.nextToken();
                     token = token.substring(quoteChar.length(), token.length() - quoteChar.length());
                 } else
                     token = token.trim();

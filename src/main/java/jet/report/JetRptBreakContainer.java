@@ -243,8 +243,7 @@ public class JetRptBreakContainer extends JetRptObject implements JetContainable
 
     public void setOrientation(boolean horizontal) {
         orientation = horizontal;
-        // The loop stops before index 0, so the first child is never updated by this call.
-        for (int i = children.size(); --i > 0; ) {
+        for (int i = children.size(); --i >= 0; ) {
             JetObject f = (JetObject) children.elementAt(i);
             if (f instanceof JetRptSection) {
                 ((JetRptSection) f).width.setEditFlag(horizontal ? 2 : 0);

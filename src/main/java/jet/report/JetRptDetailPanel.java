@@ -135,17 +135,15 @@ public class JetRptDetailPanel extends JetRptSection
 			JetObject o;
 			// sz counts the names still unmatched, so the scan can stop early once every name has
 			// been found.
-			while(--iSz >= 0 && sz >= 0)
+			while(--iSz >= 0 && sz > 0)
 			{
 				o = (JetObject)vs.elementAt(iSz);
 				if (o instanceof JRObjectTemplate)
 				{
 					if (((JRObjectTemplate)o).getObjectType() == 258)
 					{
-						// Only the first sz entries of names are searched, although sz shrinks
-						// with each match regardless of which name matched. The first matching
-						// name wins.
-						for(int i = sz; --i >= 0;)
+						// Every name is searched; the first matching name wins.
+						for(int i = names.length; --i >= 0;)
 						{
 							if (o.getInstName().equals(names[i]))
 							{

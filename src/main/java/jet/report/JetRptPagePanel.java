@@ -110,9 +110,7 @@ public class JetRptPagePanel extends JetRptBreakContainer {
     //Largest x position of the report's geometry objects and of the sections' children
     public int getPageMinWidth(){
         int maxX=0;
-        // This assumes the parent is a JetRptReportPanel; any other parent throws
-        // ClassCastException.
-        JetRptReportPanel parent = (JetRptReportPanel) getParent();
+        JetRptReportPanel parent = JetRptReportPanel.getReportPanel(this);
         Vector comps = parent.getChildren();
         int nCompCount = comps.size();
         for (int i = 0; i < nCompCount; i++) {

@@ -678,8 +678,7 @@ public class JetRptSection extends JetRptDataContainer {
   public Hashtable
   makeShapeCor(Hashtable positions, Hashtable shapePosition)
   {
-    // The root must be a JetRptReportPanel, or this cast fails.
-    JetRptReportPanel rpt = (JetRptReportPanel)JetObject.getRoot(this);
+    JetRptReportPanel rpt = JetRptReportPanel.getReportPanel(this);
     Vector shapes = rpt.getBodyObjects();
     if (shapePosition == null)
       shapePosition = new Hashtable();
@@ -872,12 +871,11 @@ public class JetRptSection extends JetRptDataContainer {
 
     /**
      * This recomputes the layout and writes it back as 1-based RowIndex and ColumnIndex values. It
-     * also writes the span of charts and pictures and the attach cells of the shapes. The root
-     * must be a JetRptReportPanel.
+     * also writes the span of charts and pictures and the attach cells of the shapes.
      */
     public void
   updateCor() {
-    JetRptReportPanel rpt = (JetRptReportPanel)JetObject.getRoot(this);
+    JetRptReportPanel rpt = JetRptReportPanel.getReportPanel(this);
     Vector shapes = rpt.getBodyObjects();
     Hashtable positions = this.updateChildren(-1, COLUMN, false, null);
     if (positions != null) {

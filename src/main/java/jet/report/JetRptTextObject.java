@@ -27,9 +27,8 @@ public class JetRptTextObject  extends JetRptDataContainer {
 	
 	public void afterInit()   {
 		super.afterInit();
-		// Assumes the root is always a report panel; any other root throws a ClassCastException
-		// here.
-		JetRptReportPanel rptpanel  = (JetRptReportPanel)getRoot(this);
+		// The nearest report panel above, also when the root is a report set.
+		JetRptReportPanel rptpanel  = JetRptReportPanel.getReportPanel(this);
 		dataSource = rptpanel.getDataSource();		
 	}
 	

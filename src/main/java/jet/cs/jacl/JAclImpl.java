@@ -385,10 +385,11 @@ public class JAclImpl implements JAcl {
         //accumulated grants if they exist in the grants
         Object removeMe;
         // Only the caller's own denials are applied to the inherited grants here. Inherited
-        // denials were already used up inside the collect methods. A direct denial does not remove
+        // denials were already used up inside the collect methods. A direct denial also removes
         // a direct grant of the same permission.
         for ( int index = 0; index < callerAclDenials.size(); index++ ) {
             removeMe = callerAclDenials.elementAt(index);
+            callerAclGrants.removeElement(removeMe);
             if ( inheritedGrants.contains(removeMe) ) {
                 inheritedGrants.removeElement(removeMe);
             }
@@ -664,10 +665,10 @@ public class JAclImpl implements JAcl {
 
         Permission checkPerm;
         // A caller that isn't a BaseUser, BaseRole or BaseGroup makes getPermissions return null
-        // rather than an empty enumeration.
+        // rather than an empty enumeration; such a caller has no permission.
         Enumeration allPerm = getPermissions(caller);
 
-        while (allPerm.hasMoreElements()) {
+        while (allPerm != null && allPerm.hasMoreElements()) {
             checkPerm = (Permission)allPerm.nextElement();
 
             // GRANT in the caller's set satisfies any requested permission.

@@ -761,7 +761,7 @@ public class GlobalWorksheet
 					((Biff)biff).output(workbook);
 					((Sst)biff).out=null;
 				}else{
-					byte[] buf=((Biff)biff).output(workbook);
+					int buf=((Biff)biff).output(workbook);
 					workbook.write(buf,out);
 				}
 			}else{
@@ -770,7 +770,7 @@ public class GlobalWorksheet
 				for(int i=0;i<sizeb;i++)
 				{
 					workbook.seek(0);
-					byte[] buf=((Biff)boundsheets.get(i)).output(workbook);
+					int buf=((Biff)boundsheets.get(i)).output(workbook);
 					workbook.write(buf,out);
 				}
 			}

@@ -123,7 +123,7 @@ public class UpgradeTool {
 		}
 		
 		// Extension checks and the same-directory guard run only when the target already exists as
-		// a directory; otherwise targetFileExt may stay null and upgradeFiles then does nothing.
+		// a directory; a missing target directory is made by upgradeFiles.
 		if (targetDir.isDirectory()){
 			if(!targetDir.isAbsolute()) targetDir = new File(dir,targetDir.getName());
 			// Writing into the source directory with the same extension would replace the sources,
@@ -138,6 +138,7 @@ public class UpgradeTool {
 				throw new JException(" target file extension can't be null and must be ["+CLS_FILE_SUFFIX+"] or ["+XML_FILE_SUFFIX+"] or ["+RPT_FILE_SUFFIX+"]or ["+CLX_FILE_SUFFIX+"]");
 			}
 		}
+		if (targetFileExt == null) targetFileExt = fileExt;
 		String cat = null;
 		// A directory without a .cat file throws from getCatalogFile; its reports are skipped but
 		// recursion still continues below.
@@ -172,6 +173,7 @@ public class UpgradeTool {
 		try {
 			JetUUniverse tmpCat = 
 				(JetUUniverse)initCatalog(catalogPath);
+			if (tmpCat == null) return;
 			tmpRpt = (JetRptObject) loadReport(sourceFilePath,true);
 			tmpRpt = UpgradeUtil.upgradeRpt((JetRptObject)tmpRpt,tmpCat);
 			saveToFile((JetRptObject)tmpRpt, targetFilePath);
@@ -198,7 +200,7 @@ public class UpgradeTool {
 			return;
 		}
 		
-		if (targetExt == null) return;
+		if (targetExt == null || tmpCat == null) return;
 		
 		
 		File targetDirFile = new File(targetDir);
@@ -320,12 +322,12 @@ public class UpgradeTool {
 	}
 	
 	/**
-	 * A target path without ':' is taken as relative to the source path; a null target means
+	 * A target path that is not absolute is taken as relative to the source path; a null target means
 	 * writing next to the sources.
 	 */
 	private void resolveTargetPath(){
 		if ( targetPath == null ) targetPath = sourcePath;
-		else if ( targetPath.indexOf(":") == -1){
+		else if ( !new File(targetPath).isAbsolute()){
 			targetPath = sourcePath + "/" + targetPath;
 		}
 		
@@ -352,7 +354,7 @@ public class UpgradeTool {
 			// Drops the trailing "/." that getAbsolutePath leaves on "."; this relies on '/' as
 			// separator.
 			sourcePath = sourcePath.substring(0,sourcePath.lastIndexOf("/"));
-		}else if ( sourcePath.indexOf(":") == -1){
+		}else if ( !new File(sourcePath).isAbsolute()){
 			error(" PATH ERROR : ");
 		}
 	}
@@ -360,10 +362,10 @@ public class UpgradeTool {
 	private void parseSourceFile(){
 		String[] tmp = splitFileExt(sourceFile);
 		// A directory part in the source argument overrides or extends -sourcepath, depending on
-		// whether it contains ':'.
+		// whether it is absolute.
 		if ( tmp[0] != null){
 			// full path already
-			if (tmp[0].indexOf(':') > -1){
+			if (new File(tmp[0]).isAbsolute()){
 				sourcePath = tmp[0];
 			}else{
 				if (sourcePath == null) error(" ERROR SOURCE PATH ");
@@ -511,8 +513,8 @@ public class UpgradeTool {
 	}
 	
     /**
-     * Returns null when the catalog cannot be read; upgradeFile and upgradeFiles then call methods
-     * on that null.
+     * Returns null when the catalog cannot be read; upgradeFile and upgradeFiles then skip their
+     * reports.
      */
     public JetUUniverse initCatalog(String path)
     {

@@ -98,6 +98,7 @@ implements ModelObject {
 
     public void setMethod(String method) {
         this.method = method;
+        this.cachedMethod = null;
     }
 
     public String getMethod() {
@@ -147,18 +148,17 @@ implements ModelObject {
     }
 
     /**
-     * The Method is looked up once and reused, so later calls with another class still get the
-     * first class's method.
+     * The Method is looked up once and reused while the class has it.
      */
     public Method getMethod(Class clazz) throws NoSuchMethodException {
-        if (this.cachedMethod == null) {
+        if (this.cachedMethod == null || !this.cachedMethod.getDeclaringClass().isAssignableFrom(clazz)) {
             this.cachedMethod = clazz.getMethod(this.method, this.parameterTypes);
         }
         return this.cachedMethod;
     }
 
     public final Object exec(Class clazz, Object object) throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
-        if (this.cachedMethod == null) {
+        if (this.cachedMethod == null || !this.cachedMethod.getDeclaringClass().isAssignableFrom(clazz)) {
             this.cachedMethod = clazz.getMethod(this.method, this.parameterTypes);
         }
         // Only for the XMLReader readXML step, and only when the stored version is positive and
@@ -364,10 +364,8 @@ implements ModelObject {
                 }
                 ++n2;
             }
-            // next is read only when at least one Parameter exists, so a step without parameters
-            // loses any following steps.
-            this.next = Table.I(element);
         }
+        this.next = Table.I(element);
     }
 
     private static JRLogger logger;

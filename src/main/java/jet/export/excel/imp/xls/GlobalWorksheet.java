@@ -406,6 +406,12 @@ public final class GlobalWorksheet
 		}
 	}
 
+	/** hides the sheet at position in the tab bar */
+	void hideSheet(int position)
+	{
+		((BoundSheet) boundsheets.get(position)).hidden = 1;
+	}
+
 	int assignSheetPositions(ArrayList sheets)
 	{
 		int count = boundsheets.size();

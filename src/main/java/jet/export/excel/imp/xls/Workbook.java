@@ -63,7 +63,7 @@ class Workbook implements DataConstants, ExcelWorkBook
         sheets = 1;
       }
 
-      globalSheet.prepareSheetInfos(sheetInfos);
+      globalSheet.updateSheets(sheetInfos);
 
       int size = this.sheets.length;
 
@@ -99,7 +99,7 @@ class Workbook implements DataConstants, ExcelWorkBook
             getSheet(i).update();
       }
 
-      globalSheet.prepareOutput();
+      globalSheet.finishExternSheets();
 
       // The total length is worked out before anything is written, because the padding after the
       // sheets depends on it.

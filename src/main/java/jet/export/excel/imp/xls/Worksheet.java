@@ -1129,7 +1129,7 @@ class Worksheet implements ExcelWorkSheet {
 		ColInfo colInfo = null;
 		for (int i = 0; i < colInfos.size(); i++) {
 			colInfo = (ColInfo) colInfos.get(i);
-			if (colInfo.firstCol >= columnNumber && colInfo.lastCol <= columnNumber) {
+			if (colInfo.firstCol <= columnNumber && colInfo.lastCol >= columnNumber) {
 				break;
 			}
 			colInfo = null;
@@ -1150,7 +1150,7 @@ class Worksheet implements ExcelWorkSheet {
 		int idx;
 		for (idx = 0; idx < colInfos.size(); idx++) {
 			colInfo = (ColInfo) colInfos.get(idx);
-			if (colInfo.firstCol >= colIdx && colInfo.lastCol <= colIdx) {
+			if (colInfo.firstCol <= colIdx && colInfo.lastCol >= colIdx) {
 				break;
 			}
 			colInfo = null;
@@ -2045,7 +2045,7 @@ class Worksheet implements ExcelWorkSheet {
 
 	}
 
-	int getErrorIndex() {
+	int getSheetIndex() {
 		return errorIndex;
 	}
 

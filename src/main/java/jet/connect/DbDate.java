@@ -1,0 +1,36 @@
+package jet.connect;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * A DATE value.
+ */
+public class DbDate extends DbDateTime {
+	public DbDate(DbColDesc desc) {
+		super(desc);
+	}
+
+	public java.sql.Date getDate() {
+		return new java.sql.Date(value);
+	}
+
+	public void set(ResultSet rs, int col) throws SQLException {
+		java.sql.Date d = rs.getDate(col);
+		bNull = rs.wasNull() || d == null;
+		if (!bNull)
+			value = d.getTime();
+	}
+
+	/** Text in the JDBC form yyyy-mm-dd. */
+	public void setValue(String s) {
+		if (s == null || s.trim().length() == 0)
+			bNull = true;
+		else
+			set(java.sql.Date.valueOf(s.trim()).getTime());
+	}
+
+	public Object getObject() {
+		return bNull ? null : getDate();
+	}
+}

@@ -1,0 +1,36 @@
+package jet.connect;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * A TIME value.
+ */
+public class DbTime extends DbDateTime {
+	public DbTime(DbColDesc desc) {
+		super(desc);
+	}
+
+	public java.sql.Time getTime() {
+		return new java.sql.Time(value);
+	}
+
+	public void set(ResultSet rs, int col) throws SQLException {
+		java.sql.Time t = rs.getTime(col);
+		bNull = rs.wasNull() || t == null;
+		if (!bNull)
+			value = t.getTime();
+	}
+
+	/** Text in the JDBC form hh:mm:ss. */
+	public void setValue(String s) {
+		if (s == null || s.trim().length() == 0)
+			bNull = true;
+		else
+			set(java.sql.Time.valueOf(s.trim()).getTime());
+	}
+
+	public Object getObject() {
+		return bNull ? null : getTime();
+	}
+}

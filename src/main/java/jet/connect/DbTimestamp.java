@@ -1,0 +1,73 @@
+package jet.connect;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+
+/**
+ * A TIMESTAMP value: the milliseconds of DbDateTime plus the nanoseconds of the second.
+ */
+public class DbTimestamp extends DbDateTime {
+	private int nanos;
+
+	public DbTimestamp(DbColDesc desc) {
+		super(desc);
+	}
+
+	public void set(long value) {
+		super.set(value);
+		nanos = (int) (((value % 1000) + 1000) % 1000) * 1000000;
+	}
+
+	public void set(Timestamp ts) {
+		if (ts == null) {
+			bNull = true;
+			return;
+		}
+		super.set(ts.getTime());
+		nanos = ts.getNanos();
+	}
+
+	public int getNanos() {
+		return nanos;
+	}
+
+	public void setNanos(int nanos) {
+		this.nanos = nanos;
+	}
+
+	public void set(DbValue v) {
+		super.set(v);
+		if (v instanceof DbTimestamp)
+			nanos = ((DbTimestamp) v).nanos;
+	}
+
+	public void set(ResultSet rs, int col) throws SQLException {
+		Timestamp ts = rs.getTimestamp(col);
+		if (rs.wasNull() || ts == null)
+			bNull = true;
+		else
+			set(ts);
+	}
+
+	/** Text in the JDBC form yyyy-mm-dd hh:mm:ss[.f...]. */
+	public void setValue(String s) {
+		if (s == null || s.trim().length() == 0)
+			bNull = true;
+		else
+			set(Timestamp.valueOf(s.trim()));
+	}
+
+	public java.util.Date toUtilDate() {
+		Timestamp ts = new Timestamp(value);
+		ts.setNanos(nanos);
+		return ts;
+	}
+
+	protected int compareValue(DbValue v) {
+		int c = super.compareValue(v);
+		if (c == 0 && v instanceof DbTimestamp)
+			c = nanos - ((DbTimestamp) v).nanos;
+		return c;
+	}
+}

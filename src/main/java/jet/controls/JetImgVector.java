@@ -1,0 +1,45 @@
+package jet.controls;
+
+import java.util.Vector;
+
+/** A list of image names, each of which may be embedded in the report. */
+public class JetImgVector extends JetVector {
+	private String resourcePath;
+	private Vector imageTypes = new Vector();
+
+	public JetImgVector() {
+	}
+
+	public JetImgVector(JetObject owner, String name) {
+		super(owner, name);
+	}
+
+	public String getResourcePath() {
+		return resourcePath;
+	}
+
+	public void setResourcePath(String path) {
+		resourcePath = path;
+	}
+
+	/** @return whether any element is an embedded image rather than a name */
+	public boolean isEmbed() {
+		for (int i = 0; i < size(); i++)
+			if (!(elementAt(i) instanceof String))
+				return true;
+		return false;
+	}
+
+	/** @return the names of the images that are not embedded */
+	public Vector getImgNameList() {
+		Vector v = new Vector();
+		for (int i = 0; i < size(); i++)
+			if (elementAt(i) instanceof String)
+				v.addElement(elementAt(i));
+		return v;
+	}
+
+	public Vector getImageTypeVec() {
+		return imageTypes;
+	}
+}

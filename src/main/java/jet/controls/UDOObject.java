@@ -1,0 +1,5 @@
+package jet.controls;
+
+/** A report object that user-defined objects can stand for. */
+public interface UDOObject {
+}

@@ -1,0 +1,131 @@
+package jet.dataengine.api;
+
+import java.util.Vector;
+
+import jet.connect.DbValue;
+import jet.dataengine.api.dbbuffer.JDbBufferCursor;
+import jet.dataengine.api.dbbuffer.JParallelDbBuffer;
+import jet.dataengine.api.dbbuffer.JRecord;
+import jet.dataengine.groupengine.GroupModel;
+import jet.util.IntVector;
+
+/**
+ * A node of the group tree a grouped query builds: the records of one value of a group-by column,
+ * split further into subgroups. Groups are filled while the query runs; waitWholeReady blocks
+ * until the whole tree is built. "Avail" members skip the groups and records that filters
+ * (group conditions, top N) have left out. Groups of a parallel (hierarchical) query keep one
+ * branch per data branch, selected by branch index.
+ */
+public interface Group {
+	GroupModel getGroupModel();
+
+	/** The name of the group-by column. */
+	String getGroupByName();
+
+	/** The name of the group (its level's name). */
+	String getGroupName();
+
+	/** The group-by value the records of this group share. */
+	DbValue getGroupValue();
+
+	/** The group value of the named level on the path from the root to this group. */
+	DbValue getGroupLevelValue(String groupByName);
+
+	/** The indexes of the groups from the root down to this one, as text; with values when set. */
+	String getGroupPath(boolean withValues);
+
+	/** The kind of group: normal, specified (named ranges) or other. */
+	int getGroupType();
+
+	Group getParent();
+
+	Vector getSubgroups();
+
+	Vector getAvailSubgroups();
+
+	Vector getSiblings();
+
+	Vector getAvailSiblings();
+
+	/** The branch of this group for the given data branch. */
+	Group get(int branchIdx);
+
+	int getBranchIdx();
+
+	Vector getBranchIdxes();
+
+	/** The index of this group among its siblings. */
+	int groupNumber();
+
+	int availGroupNumber();
+
+	int totalGroupNumber();
+
+	/** The number of subgroups (or records, for a leaf). */
+	int size();
+
+	int sizeOfRecords();
+
+	int sizeOfRecords(int branchIdx);
+
+	/** The record numbers of all records of the group. */
+	int[] allRecords();
+
+	int[] allRecords(int branchIdx);
+
+	IntVector getRecordIndexs();
+
+	boolean isAvail();
+
+	boolean isNoRecord();
+
+	boolean isBreak();
+
+	/** True when the group has formulas computed over all of its records. */
+	boolean hasGlobalF();
+
+	JDbBufferCursor getDbBuffer();
+
+	JParallelDbBuffer getParaDbBuffer();
+
+	/** The subgroup or record at the index, a Group or a JRecord. */
+	Object peek(int index);
+
+	Object peek(int index, int branchIdx);
+
+	/** The group at the path of indexes ({index, branch} per level) below this one. */
+	Group peek(int[][] path);
+
+	Object peekOut(int index);
+
+	Object peekOut(int index, int branchIdx);
+
+	JRecord peekFirstRecord(int branchIdx);
+
+	/** Moves the record to the first record of the group; false when the group has none. */
+	boolean peekFirstRecord(JRecord record);
+
+	boolean peekFirstAvailRecord(JRecord record);
+
+	JRecord peekLastRecord(int branchIdx);
+
+	boolean peekLastRecord(JRecord record);
+
+	JRecord peekFakeRecord(int branchIdx);
+
+	/** The next group in the reading order of the tree; null at the end. */
+	Group fetchGroup();
+
+	/** The next record of the group; null at the end. */
+	JRecord fetchRecord();
+
+	Group fetchSibling(int branchIdx);
+
+	void setCursor(int position);
+
+	void resetCursor();
+
+	void waitWholeReady();
+
+	void clearMem();
+}

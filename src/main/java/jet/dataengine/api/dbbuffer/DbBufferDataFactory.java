@@ -1,0 +1,4 @@
+package jet.dataengine.api.dbbuffer;
+
+public class DbBufferDataFactory {
+}

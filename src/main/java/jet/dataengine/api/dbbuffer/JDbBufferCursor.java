@@ -1,0 +1,28 @@
+package jet.dataengine.api.dbbuffer;
+
+/**
+ * A cursor over the rows of a data buffer. Positions are 1-based; next moves to the following
+ * row and tells whether there is one.
+ */
+public interface JDbBufferCursor {
+	JRecordModel getRecordModel();
+
+	/** A record that reads the rows of this cursor. */
+	JRecord createRecord();
+
+	boolean next();
+
+	void beforeFirst();
+
+	int getPosition();
+
+	/** The number of rows in the buffer. */
+	int size();
+
+	/** The number of rows fetched so far, while the buffer is still being filled. */
+	int getCurrentEnd();
+
+	boolean isNoRecord();
+
+	void close();
+}

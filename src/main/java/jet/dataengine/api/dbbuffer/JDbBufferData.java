@@ -1,0 +1,18 @@
+package jet.dataengine.api.dbbuffer;
+
+/**
+ * The rows of a query result, filled with addRecord until finish, read through cursors.
+ */
+public interface JDbBufferData {
+	JRecordModel getRecordModel();
+
+	JDbBufferCursor createCursor();
+
+	JDbBufferWriteAbleCursor createWriteAbleCursor();
+
+	void addRecord(JRecord record);
+
+	void finish();
+
+	void close();
+}

@@ -1,0 +1,49 @@
+package jet.dataengine.api.dbbuffer;
+
+import java.util.Vector;
+
+/**
+ * The buffers of the parallel branches of a hierarchical query, read side by side. Each branch
+ * has its own record model and cursor; the index of a branch is found by its model, name or
+ * fields.
+ */
+public interface JParallelDbBuffer {
+	JRecordModel getRecordModel();
+
+	JRecordModel getRecordModel(int index);
+
+	JRecordModel[] getRecordModels();
+
+	JDbBufferCursor[] getBuffers();
+
+	/** The name of the branch at the given index. */
+	String getBranch(int index);
+
+	int[] getAllIndex();
+
+	int getIndexByRM(JRecordModel model);
+
+	int getIndexByName(String branchName);
+
+	int getIndexByField(String fieldName);
+
+	int getIndexByFields(Vector fieldNames);
+
+	JRecord createRecord(int index);
+
+	/** Moves to the next row of any branch. */
+	boolean next();
+
+	JRecord getCurrentRecord();
+
+	int getCurrentBranceIndex();
+
+	String getCurrentBranceName();
+
+	/** The index of the data buffer the current row was read from. */
+	int getReadGroup();
+
+	void finish();
+
+	void close();
+}

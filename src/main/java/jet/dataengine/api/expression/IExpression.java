@@ -1,0 +1,17 @@
+package jet.dataengine.api.expression;
+
+public interface IExpression {
+	/** The kind of the expression, as bit flags (see ExpressionToolKit's predicates). */
+	int expressionType();
+
+	/** The name of a named (variable) expression. */
+	String getName() throws ConditionException;
+
+	/** The expression as text, operands in brackets when brackets is set. */
+	String getStringValue(boolean brackets);
+
+	/** The expression as text. */
+	String toExpString();
+
+	Object clone();
+}

@@ -1,0 +1,9 @@
+package jet.dataengine.api.expression;
+
+public interface IMulti {
+	IOperator getOperator();
+
+	IExpression[] getExpressions();
+
+	void setExpressions(IExpression[] exps);
+}

@@ -1,0 +1,9 @@
+package jet.dataengine.api.expression;
+
+public interface ISingle {
+	IOperator getOperator();
+
+	IExpression getExpression();
+
+	void setExpression(IExpression exp);
+}

@@ -1,0 +1,10 @@
+package jet.dataengine.api.expression.info;
+
+import jet.dataengine.api.expression.IOperatorInformation;
+public interface ISortInformationCollector extends IOperatorInformation {
+	int size();
+
+	ISortInformation getSortInformation(int index);
+
+	void addSortInformation(ISortInformation info);
+}

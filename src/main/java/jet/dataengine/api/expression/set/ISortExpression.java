@@ -1,0 +1,4 @@
+package jet.dataengine.api.expression.set;
+
+public interface ISortExpression extends ISetExpression {
+}

@@ -1,0 +1,8 @@
+package jet.dataengine.api.expression.set.op;
+
+import jet.dataengine.api.expression.IOperatorInformation;
+import jet.dataengine.api.expression.IOperator;
+
+public interface ITopNOperator extends IOperator {
+	IOperatorInformation getOperatorInformation();
+}

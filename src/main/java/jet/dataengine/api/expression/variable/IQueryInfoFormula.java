@@ -1,0 +1,6 @@
+package jet.dataengine.api.expression.variable;
+
+import jet.universe.tools.QueryInfo;
+public interface IQueryInfoFormula extends IFormula {
+	QueryInfo getQueryInfo();
+}

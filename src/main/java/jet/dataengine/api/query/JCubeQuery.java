@@ -1,0 +1,4 @@
+package jet.dataengine.api.query;
+
+public interface JCubeQuery extends JQuery {
+}

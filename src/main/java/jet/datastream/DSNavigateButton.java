@@ -1,0 +1,4 @@
+package jet.datastream;
+
+public class DSNavigateButton extends JRVisiableResult {
+}

@@ -1,0 +1,4 @@
+package jet.datastream.chartConditionFC.cache;
+
+public class ConditionalExportTimeInfo {
+}

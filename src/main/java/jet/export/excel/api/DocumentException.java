@@ -1,0 +1,12 @@
+package jet.export.excel.api;
+
+/**
+ * Thrown when an Excel document cannot be built or written; it carries the cause.
+ */
+public class DocumentException extends Exception
+{
+	public DocumentException(Throwable cause)
+	{
+		super(cause);
+	}
+}

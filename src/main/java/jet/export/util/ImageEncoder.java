@@ -1,0 +1,62 @@
+package jet.export.util;
+
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+import javax.swing.ImageIcon;
+
+/**
+ * Encodes an AWT image as PNG, GIF or JPEG bytes for the exports.
+ */
+public class ImageEncoder
+{
+	public byte[] renderImageToPNG(Image image) throws IOException
+	{
+		return encode(toBuffered(image, BufferedImage.TYPE_INT_ARGB), "png");
+	}
+
+	public byte[] renderImageToGif(Image image) throws IOException
+	{
+		return encode(toBuffered(image, BufferedImage.TYPE_INT_ARGB), "gif");
+	}
+
+	/** JPEG has no alpha, so transparent parts come out white */
+	public byte[] renderImageToJpeg(Image image) throws IOException
+	{
+		return encode(toBuffered(image, BufferedImage.TYPE_INT_RGB), "jpeg");
+	}
+
+	private BufferedImage toBuffered(Image image, int type) throws IOException
+	{
+		if (image instanceof BufferedImage && ((BufferedImage)image).getType() == type)
+			return (BufferedImage)image;
+		// ImageIcon waits until the image is fully loaded
+		new ImageIcon(image);
+		int width = image.getWidth(null);
+		int height = image.getHeight(null);
+		if (width <= 0 || height <= 0)
+			throw new IOException("image has no size");
+		BufferedImage buffered = new BufferedImage(width, height, type);
+		Graphics2D g = buffered.createGraphics();
+		if (type == BufferedImage.TYPE_INT_RGB)
+		{
+			g.setColor(java.awt.Color.white);
+			g.fillRect(0, 0, width, height);
+		}
+		g.drawImage(image, 0, 0, null);
+		g.dispose();
+		return buffered;
+	}
+
+	private byte[] encode(BufferedImage image, String format) throws IOException
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		if (!ImageIO.write(image, format, out))
+			throw new IOException("no " + format + " writer");
+		return out.toByteArray();
+	}
+}

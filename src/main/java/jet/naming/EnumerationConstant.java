@@ -1,0 +1,110 @@
+package jet.naming;
+
+import java.util.Hashtable;
+
+/**
+ * The names of the values of the enumerated properties. getEnumeration gives the list of an
+ * enumeration by the id that JetEnumeration properties are created with.
+ */
+public class EnumerationConstant {
+	/** marks a slot of a list that has no value */
+	public static final String BLANK_SEPARATOR = "-";
+
+	public static final String[] ALIGNMENT_HOR_STR_NAMES = {"Left", "Center", "Right", "Justify"};
+	public static final String[] ALIGNMENT_VER_STR_NAMES = {"Top", "Center", "Bottom"};
+	public static final String[] ALIGNMENT_SIM_STR_NAMES = {"Left", "Center", "Right"};
+	public static final String[] AXISLABELPOSITION_STR_NAMES = {"Low", "High", "Next to Axis", "None"};
+	public static final String[] BORDERSTYLE_STR_NAMES = {"None", "Solid", "Dash", "Dot", "Dash Dot", "Dash Dot Dot", "Double", "Thick"};
+	public static final String[] LINESTYLE_ALL_STR_NAMES = BORDERSTYLE_STR_NAMES;
+	public static final String[] BUTTON_TYPE_NAME = {"Submit", "Reset", "Button"};
+	public static final String[] CHARTBORDERSTYLE_STR_NAMES = {"None", "Solid", "Raised", "Lowered", "Shadow"};
+	public static final String[] CHARTENDCAPS_STR_NAMES = {"Butt", "Round", "Square"};
+	public static final String[] CHARTGRAPHPOSITION_STR_NAMES = {"Auto", "Left", "Right", "Top", "Bottom"};
+	public static final String[] CHARTPENSTYLE_STR_NAMES = {"Solid", "Dash", "Dot", "Dash Dot", "Dash Dot Dot", "Null"};
+	public static final String[] CHARTPLACEMENT_STR_NAMES = {"Top", "Bottom", "Left", "Right", "Custom"};
+	public static final String[] CHARTSUBPLACEMENT_STR_NAMES = {"Left", "Center", "Right"};
+	public static final String[] CHARTSPECIALEFFECT1_STR_NAMES = {"None", "Shadow", "Outline"};
+	public static final String[] CHARTSPECIALEFFECT2_STR_NAMES = {"None", "Emboss", "Engrave"};
+	public static final String[] CHARTSTRIKETHROUGH_STR_NAMES = {"None", "Single", "Double"};
+	public static final String[] CHARTTITLETYPE_STR_NAMES = {"Text", "Formula"};
+	public static final String[] CHARTUNDERLINE_STR_NAMES = {"None", "Single", "Double"};
+	public static final String[] DATATYPE_STR_NAMES = {"Unknown", "Boolean", "Byte", "Short", "Integer", "Long", "Float", "Double",
+		"Decimal", "Numeric", "Char", "VarChar", "LongVarChar", "Date", "Time", "Timestamp", "Binary", "String", "Currency", "Object"};
+	public static final String[] DATA_EVALUATION_SETTING_NAMES = {"Before Fetching Data", "While Fetching Data", "After Fetching Data"};
+	public static final String[] FLOW_CLEAR = {"none", "left", "right", "both"};
+	public static final String[] FLOW_DIRECTION = {"ltr", "rtl"};
+	public static final String[] FLOW_DISPLAY = {"block", "inline", "none"};
+	public static final String[] FLOW_FLOAT = {"none", "left", "right"};
+	public static final String[] FLOW_POSITION = {"static", "relative", "absolute", "fixed"};
+	public static final String[] FONTSTYLE_STR_NAMES = {"Regular", "Bold", "Italic", "Bold Italic"};
+	public static final String[] FORM_METHOD = {"get", "post"};
+	public static final String[] FORM_TARGET = {"_blank", "_self", "_parent", "_top"};
+	public static final String[] GAUGEBARLAYOUT_STR_NAMES = {"Horizontal", "Vertical"};
+	public static final String[] GRADIENTSTYLE_STR_NAMES = {"Horizontal", "Vertical", "Diagonal Up", "Diagonal Down", "From Corner", "From Center"};
+	public static final String[] IMAGELAYOUT_STR_NAMES = {"Tile", "Stretch", "Center", "Actual Size"};
+	public static final String[] LAYOUT_STR_NAMES = {"Horizontal", "Vertical"};
+	public static final String[] LINEJOINT_STR_NAMES = {"Miter", "Round", "Bevel"};
+	public static final String[] LINEJOINT_FULL_STR_NAMES = LINEJOINT_STR_NAMES;
+	public static final String[] MEDIA_TYPE_NAME = {"Image", "Audio", "Video", "Flash", "Other"};
+	public static final String[] PAGEMODE = {"Page", "Continuous"};
+	public static final String[] PATTERN_FILL_STR_NAMES = {"Solid", "Pattern", "Gradient", "Texture", "Image"};
+	public static final String[] PATTERN_FILLAXISX_STR_NAMES = {"None", "Solid", "Pattern", "Gradient", "Texture", "Image"};
+	public static final String[] POPUP_WINDOW = {"Current Window", "New Window", "Named Window"};
+	public static final String[] RECORDLOCATION_STR_NAMES = {"Default", "Top", "Bottom"};
+	public static final String[] SCALING_MODE_STRNAME = {"Actual Size", "Fit Image", "Fit Width", "Fit Height", "Fit Custom"};
+	public static final String[] SELECTTYPE_STR_NAMES = {"All", "Top N", "Bottom N", "Top N Percent", "Bottom N Percent"};
+	public static final String[] SORT_STR_NAMES = {"None", "Ascending", "Descending"};
+	public static final String[] SPECIAL_FEATURE_MEASURE_TYPE_NAMES = {"Value", "Percent"};
+	public static final String[] STRIKETHROUGH_NAME = {"None", "Single", "Double"};
+	public static final String[] SUBREPORT_POSTFIX_NAMES = {"None", "Page Break", "Column Break"};
+	public static final String[] SUPERSUBSCRIPT_NAME = {"None", "Superscript", "Subscript"};
+	public static final String[] SYSTEM_FIELD_TYPE = {"User Name", "Report Name", "Print Date", "Print Time",
+		"Modified Date", "Modified Time", "Fetch Date", "Fetch Time", "Record Number", "Group Name",
+		"Group Number", "Report Title", "Page Number", "Total Pages", BLANK_SEPARATOR, BLANK_SEPARATOR,
+		"Page N of M", "Total Records", "Group Total Records", "Global Page Number", "Global Total Pages",
+		"Global Page N of M"};
+	public static final String[] TAB_ALIGN_NAME = {"Left", "Center", "Right", "Decimal"};
+	public static final String[] TAB_LEADER_NAME = {"None", "Dot", "Dash", "Underline"};
+	public static final String[] TEXTFIELD_TYPE_NAME = {"Text", "Password", "Text Area"};
+	public static final String[] TEXTURESTYLE_STR_NAMES = {"Paper", "Canvas", "Denim", "Granite", "Marble", "Wood"};
+	public static final String[] TICKMARKTYPE_STR_NAMES = {"None", "Inside", "Outside", "Cross"};
+	public static final String[] UNDERLINE_STYLE_NAME = {"None", "Single", "Double", "Dotted", "Thick"};
+	public static final String[] VALUELABELTYPE_STR_NAMES = {"None", "Value", "Percent", "Label"};
+
+	private static final Hashtable BY_ID = new Hashtable();
+
+	static {
+		register(2, ALIGNMENT_HOR_STR_NAMES);
+		register(3, ALIGNMENT_HOR_STR_NAMES);
+		register(6, ALIGNMENT_VER_STR_NAMES);
+		register(14, CHARTENDCAPS_STR_NAMES);
+		register(18, CHARTPENSTYLE_STR_NAMES);
+		register(30, FLOW_CLEAR);
+		register(33, FLOW_DISPLAY);
+		register(36, FLOW_FLOAT);
+		register(43, GRADIENTSTYLE_STR_NAMES);
+		register(49, IMAGELAYOUT_STR_NAMES);
+		register(57, LINEJOINT_STR_NAMES);
+		register(65, FORM_TARGET);
+		register(68, MEDIA_TYPE_NAME);
+		register(76, PATTERN_FILL_STR_NAMES);
+		register(79, POPUP_WINDOW);
+		register(80, FLOW_POSITION);
+		register(85, RECORDLOCATION_STR_NAMES);
+		register(86, SCALING_MODE_STRNAME);
+		register(88, SORT_STR_NAMES);
+		register(93, SYSTEM_FIELD_TYPE);
+		register(96, TEXTURESTYLE_STR_NAMES);
+		register(120, SUBREPORT_POSTFIX_NAMES);
+		register(123, DATA_EVALUATION_SETTING_NAMES);
+	}
+
+	private static void register(int id, String[] names) {
+		BY_ID.put(new Integer(id), names);
+	}
+
+	/** @return the names of the enumeration of the id, null for an id without names */
+	public static String[] getEnumeration(int id) {
+		return (String[]) BY_ID.get(new Integer(id));
+	}
+}

@@ -1,0 +1,11 @@
+package jet.rptservice.exception;
+
+/**
+ * Thrown when the template of a subreport can not be found or loaded.
+ */
+public class JRSubReportMissedException extends JRScheduleException {
+
+	public JRSubReportMissedException(int id, Throwable cause) {
+		super(id, null, cause);
+	}
+}

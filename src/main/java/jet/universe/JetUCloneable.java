@@ -1,0 +1,7 @@
+package jet.universe;
+
+/**
+ * A catalog resource that can be copied.
+ */
+public interface JetUCloneable {
+}

@@ -1,0 +1,7 @@
+package jet.universe;
+
+/**
+ * A field whose values come from a data source.
+ */
+public interface JetUDBField {
+}

@@ -1,0 +1,332 @@
+package jet.universe;
+
+import java.util.Vector;
+
+import jet.controls.JetBoolean;
+import jet.controls.JetString;
+
+/**
+ * A database of the catalog. It holds its connections (with their tables,
+ * views, procedures and file queries), and its queries, user data sources,
+ * hierarchical data sources, formulas, summaries, parameters, where portions
+ * and access lists. Every resource of a database has a mapping name that is
+ * unique in the database.
+ */
+public class JetUDatabase extends JetUTreeNode {
+    public JetString name = new JetString(this, "Name");
+    public JetString desc = new JetString(this, "Description");
+    public JetBoolean defaultDB = new JetBoolean(this, "DefaultDB");
+
+    /**
+     * Set when a formula, summary or parameter changes, so the compiled
+     * formula class is built again.
+     */
+    private transient boolean formulaModified = true;
+
+    public JetUDatabase() {
+    }
+
+    public JetUDatabase(String name, String desc) {
+        this.name.set(name);
+        this.desc.set(desc);
+    }
+
+    public String getResourceName() {
+        return name.get();
+    }
+
+    public void setDefaultDB(boolean b) {
+        defaultDB.set(b);
+    }
+
+    public boolean IsDefaultDB() {
+        return defaultDB.get();
+    }
+
+    /**
+     * The children of a class (subclasses too), in order.
+     */
+    private Vector childrenOf(Class c) {
+        Vector v = new Vector();
+        for (int i = 0; i < children.size(); i++) {
+            Object o = children.elementAt(i);
+            if (c.isInstance(o))
+                v.addElement(o);
+        }
+        return v;
+    }
+
+    /**
+     * The resource in the vector with the name, compared without case, or null.
+     */
+    private static JetUResourceEntity findByName(Vector v, String resName) {
+        if (resName == null)
+            return null;
+        for (int i = 0; i < v.size(); i++) {
+            JetUResourceEntity e = (JetUResourceEntity) v.elementAt(i);
+            if (resName.equalsIgnoreCase(e.getResourceName()))
+                return e;
+        }
+        return null;
+    }
+
+    // connections
+
+    /**
+     * The first connection of the database, or null.
+     */
+    public JetUConnection getConnection() {
+        Vector v = getConnections();
+        return v.size() == 0 ? null : (JetUConnection) v.elementAt(0);
+    }
+
+    public Vector getConnections() {
+        return childrenOf(JetUConnection.class);
+    }
+
+    public JetUConnection getConnectionByResourceName(String strConnectionName) {
+        Vector v = getConnections();
+        for (int i = 0; i < v.size(); i++) {
+            JetUConnection con = (JetUConnection) v.elementAt(i);
+            if (strConnectionName != null && strConnectionName.equalsIgnoreCase(con.getResourceName()))
+                return con;
+        }
+        return null;
+    }
+
+    public void addConnection(JetUConnection con) {
+        add(con);
+    }
+
+    // queries and other queriables
+
+    public Vector getQueries() {
+        return childrenOf(JetUQuery.class);
+    }
+
+    public void addQuery(JetUQuery query) {
+        add(query);
+    }
+
+    public JetUQuery GetQueryByResourceName(String strQueryName) {
+        return (JetUQuery) findByName(getQueries(), strQueryName);
+    }
+
+    public boolean IsQueryNameExist(String strQueryName) {
+        return GetQueryByResourceName(strQueryName) != null;
+    }
+
+    public Vector getDataSources() {
+        return childrenOf(JetUUserDataSource.class);
+    }
+
+    public void addDataSource(JetUUserDataSource uds) {
+        add(uds);
+    }
+
+    public Vector getHierDataSources() {
+        return childrenOf(JetUHierDataSource.class);
+    }
+
+    public void addHierDataSource(JetUHierDataSource hds) {
+        add(hds);
+    }
+
+    /**
+     * Every resource that can be run: the queries, user data sources and
+     * hierarchical data sources of the database, and the procedures and file
+     * queries of its connections.
+     */
+    public Vector getQueriables() {
+        Vector v = childrenOf(JetUQueriable.class);
+        Vector cons = getConnections();
+        for (int i = 0; i < cons.size(); i++) {
+            JetUConnection con = (JetUConnection) cons.elementAt(i);
+            Vector procs = con.getProcedures();
+            for (int j = 0; j < procs.size(); j++)
+                v.addElement(procs.elementAt(j));
+            Vector fqs = con.getFileQueries();
+            for (int j = 0; j < fqs.size(); j++)
+                v.addElement(fqs.elementAt(j));
+        }
+        return v;
+    }
+
+    public JetUQueriable getQueriableByResourceName(String strName) {
+        return (JetUQueriable) findByName(getQueriables(), strName);
+    }
+
+    public boolean isQueriableExist(String strName) {
+        return getQueriableByResourceName(strName) != null;
+    }
+
+    /**
+     * The query a parameter's value list is taken from: the cascading chain's
+     * query, else the query built for the parameter at run time.
+     */
+    public JetUQueriable getBindQueryWithParamName(String paramName) {
+        JetUParameter param = getParameterByResourceName(paramName);
+        if (param == null)
+            return null;
+        String queryName = param.getCascadParamBindQueryName();
+        if (queryName == null || queryName.length() == 0)
+            queryName = param.getRunTimeRefedQueryName();
+        return getQueriableByResourceName(queryName);
+    }
+
+    // formulas, summaries, parameters
+
+    /**
+     * The formulas of the database, without the summaries.
+     */
+    public Vector getFormulas() {
+        Vector v = childrenOf(JetUFormula.class);
+        for (int i = v.size() - 1; i >= 0; i--)
+            if (v.elementAt(i) instanceof JetUSummary)
+                v.removeElementAt(i);
+        return v;
+    }
+
+    public void addFormula(JetUFormula formula) {
+        add(formula);
+        FormulaModified();
+    }
+
+    public JetUFormula getFormulaByResourceName(String strName) {
+        return (JetUFormula) findByName(childrenOf(JetUFormula.class), strName);
+    }
+
+    public Vector getSummaries() {
+        return childrenOf(JetUSummary.class);
+    }
+
+    public void addSummary(JetUSummary summary) {
+        add(summary);
+        FormulaModified();
+    }
+
+    public Vector getParameters() {
+        return childrenOf(JetUParameter.class);
+    }
+
+    public void addParameter(JetUParameter param) {
+        add(param);
+        FormulaModified();
+    }
+
+    public JetUParameter getParameterByResourceName(String strName) {
+        return (JetUParameter) findByName(getParameters(), strName);
+    }
+
+    /**
+     * Marks the formulas as changed, so the formula class is generated again.
+     */
+    public void FormulaModified() {
+        formulaModified = true;
+    }
+
+    public boolean isNeedGenerateJava() {
+        return formulaModified;
+    }
+
+    // where portions and access lists
+
+    public Vector getWherePortions() {
+        return childrenOf(JetUWherePortion.class);
+    }
+
+    public void addWherePortion(JetUWherePortion where) {
+        add(where);
+    }
+
+    public JetUWherePortion getWherePortionByResourceName(String strName) {
+        return (JetUWherePortion) findByName(getWherePortions(), strName);
+    }
+
+    public boolean removeWherePortion(String strName) {
+        JetUWherePortion where = getWherePortionByResourceName(strName);
+        return where != null && remove(where) != null;
+    }
+
+    public Vector getAcls() {
+        return childrenOf(JetUAcl.class);
+    }
+
+    public void addAcl(JetUAcl acl) {
+        add(acl);
+    }
+
+    public JetUAcl getAclByResourceName(String strName) {
+        return (JetUAcl) findByName(getAcls(), strName);
+    }
+
+    // names
+
+    /**
+     * Finds a resource of the database by its mapping name, without case:
+     * the resources of the database, of its connections, and the fields of
+     * the tables and queriables.
+     */
+    public JetUResourceEntity getResourceByName(String strName) {
+        if (strName == null)
+            return null;
+        return findDescendant(this, strName);
+    }
+
+    private static JetUResourceEntity findDescendant(JetUTreeNode node, String strName) {
+        Vector v = node.getChildren();
+        for (int i = 0; i < v.size(); i++) {
+            Object o = v.elementAt(i);
+            if (o instanceof JetUResourceEntity
+                    && strName.equalsIgnoreCase(((JetUResourceEntity) o).getResourceName()))
+                return (JetUResourceEntity) o;
+            if (o instanceof JetUTreeNode) {
+                JetUResourceEntity found = findDescendant((JetUTreeNode) o, strName);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    public boolean IsMappingNameExist(String strName) {
+        return getResourceByName(strName) != null;
+    }
+
+    /**
+     * A mapping name must not be blank, nor start or end with a space.
+     */
+    public boolean isMappingNameValid(String strName, StringBuffer err) {
+        boolean valid = strName != null && strName.trim().length() > 0
+                && strName.trim().length() == strName.length();
+        if (!valid && err != null)
+            err.append("Invalid mapping name: \"" + strName + "\"");
+        return valid;
+    }
+
+    public boolean IsMappingNameOK(String strName, StringBuffer err) {
+        if (!isMappingNameValid(strName, err))
+            return false;
+        if (IsMappingNameExist(strName)) {
+            if (err != null)
+                err.append("The mapping name \"" + strName + "\" is already used");
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Drops what the queries and file queries hold from their last run.
+     */
+    public void clearMem() {
+        Vector v = getQueries();
+        for (int i = 0; i < v.size(); i++)
+            ((JetUQuery) v.elementAt(i)).clearMem();
+        Vector cons = getConnections();
+        for (int i = 0; i < cons.size(); i++) {
+            Vector fqs = ((JetUConnection) cons.elementAt(i)).getFileQueries();
+            for (int j = 0; j < fqs.size(); j++)
+                ((JetUFileQuery) fqs.elementAt(j)).clearMem();
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package jet.universe;
+
+import jet.universe.psql.FileQuery;
+
+/**
+ * A query of a connection read from an SQL file; its SQL model is a
+ * FileQuery.
+ */
+public class JetUFileQuery extends JetUQueriable {
+    private FileQuery fileQuery = null;
+
+    public JetUFileQuery() {
+        super();
+    }
+
+    public JetUFileQuery(String resourceName, FileQuery fileQuery) {
+        super(resourceName, "");
+        this.fileQuery = fileQuery;
+    }
+
+    public FileQuery getFileQuery() {
+        return fileQuery;
+    }
+
+    /**
+     * Drops the parameter and formula values the SQL model holds from its
+     * last run.
+     */
+    public void clearMem() {
+        if (fileQuery == null)
+            return;
+        if (fileQuery.getParameterValuePairs() != null)
+            fileQuery.getParameterValuePairs().clear();
+        if (fileQuery.getParameterObjectPairs() != null)
+            fileQuery.getParameterObjectPairs().clear();
+        if (fileQuery.getFormulaValuePairs() != null)
+            fileQuery.getFormulaValuePairs().clear();
+    }
+}

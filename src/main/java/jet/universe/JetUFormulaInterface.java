@@ -1,0 +1,7 @@
+package jet.universe;
+
+/**
+ * A formula of the catalog.
+ */
+public interface JetUFormulaInterface {
+}

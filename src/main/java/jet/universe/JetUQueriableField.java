@@ -1,0 +1,7 @@
+package jet.universe;
+
+/**
+ * A field that belongs to a queriable resource.
+ */
+public interface JetUQueriableField {
+}

@@ -1,0 +1,7 @@
+package jet.universe;
+
+/**
+ * The root node of a catalog tree.
+ */
+public abstract class JetUTree extends JetUTreeNode {
+}

@@ -1,0 +1,64 @@
+package jet.universe;
+
+import java.util.Vector;
+
+import jet.controls.JetContainable;
+import jet.controls.JetObject;
+
+/**
+ * A node of the catalog tree. It holds its children in order and knows the
+ * universe at the root of its tree.
+ */
+public abstract class JetUTreeNode extends JetObject implements JetContainable {
+    protected Vector children = new Vector(1);
+
+    public JetObject add(JetObject child) {
+        if (!children.contains(child)) {
+            children.addElement(child);
+            child.setParent(this);
+        }
+        return child;
+    }
+
+    public JetObject remove(JetObject child) {
+        JetObject removed = children.removeElement(child) ? child : null;
+        if (removed != null)
+            child.setParent(null);
+        return removed;
+    }
+
+    public void removeAll() {
+        for (int index = children.size() - 1; index > -1; --index)
+            remove((JetObject) children.elementAt(index));
+    }
+
+    public void broadcast(JetObject object, int type) {
+    }
+
+    public Vector getChildren() {
+        return children;
+    }
+
+    /**
+     * Returns the universe this node belongs to, or null when it is not in a
+     * universe yet.
+     */
+    public JetUUniverse getUniverse() {
+        JetObject node = this;
+        while (node != null && !(node instanceof JetUUniverse))
+            node = (JetObject) node.getParent();
+        return (JetUUniverse) node;
+    }
+
+    /**
+     * Called once after the node is read from a catalog file.
+     */
+    public void InitAfterLoad() {
+    }
+
+    /**
+     * Called once after the node is created in the editor.
+     */
+    public void InitAfterCreate() {
+    }
+}

@@ -1,0 +1,8 @@
+package jet.util;
+
+/** An error of the catalog cross-reference store. */
+public class CrossRefException extends Exception {
+	public CrossRefException(String msg) {
+		super(msg);
+	}
+}

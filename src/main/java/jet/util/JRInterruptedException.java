@@ -1,0 +1,12 @@
+package jet.util;
+
+/** Thrown when the thread doing a report job is interrupted. */
+public class JRInterruptedException extends Exception {
+	public JRInterruptedException() {
+		super();
+	}
+
+	public JRInterruptedException(String msg) {
+		super(msg);
+	}
+}
