@@ -928,9 +928,9 @@ public class HTMLBrowser extends ScrollPanel implements Hyperlinkable, Find
 					}
 					break;
 				case KeyEvent.VK_C:
-					// Copying requires Ctrl alone, and a selection whose start and end objects
-					// differ.
-					if (modifiers == KeyEvent.CTRL_MASK && startText != null && !startText.equals(endText)) {
+					// Copying requires Ctrl alone and a selection (it may start and end in the
+					// same text object).
+					if (modifiers == KeyEvent.CTRL_MASK && startText != null && endText != null) {
                         String text = getSelectedText();
                         clipboard.setContents(new StringSelection(text), null);
 					}

@@ -38,6 +38,11 @@ public class Unit {
 		return (int) Math.round((double) unit * resolution / UNITS_PER_INCH);
 	}
 
+	/** @param dpi the resolution of the device */
+	public static int convertUnitToPixel(int unit, int dpi) {
+		return (int) Math.round((double) unit * dpi / UNITS_PER_INCH);
+	}
+
 	public static int convertUnitToPixel(double unit) {
 		return (int) Math.round(unit * resolution / UNITS_PER_INCH);
 	}

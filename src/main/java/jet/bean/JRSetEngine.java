@@ -1711,6 +1711,8 @@ public class JRSetEngine {
         setEngine.setType(this.runType);
 
         String[] reportNames = setEngine.getReportNames();
+        if(reportNames == null) 
+        	return;
         Vector[] vRptViews = setEngine.getViewNames(reportNames);
 
         String curRptName = reportSet.getCurReportId();
@@ -1749,11 +1751,6 @@ public class JRSetEngine {
         
         this.setEngine.getReportSetCenter().getUsedDataSet(1);
 
-        // reportNames is already dereferenced in the loop above, so this check cannot stop a null
-        // array from reaching that loop.
-        if(reportNames == null) 
-        	return;
-        
         // Prepare engine and running.
         this.setEngine.runReport(reportNames, vRptViews, runLevel, this.clearMap);
     }
@@ -2051,9 +2048,7 @@ public class JRSetEngine {
 			return;
 		}
 
-        // true is passed as isRsd, so runtime info is taken from engine.getRuntimeInfo(1) when
-        // present rather than per report.
-        this.prepareEngines(1, rptNames, viewNames, true);
+        this.prepareEngines(1, rptNames, viewNames);
 		this.setEngine.getUsedDataSetNames();
 
 		this.setEngine.runReport(rptNames, viewNames, runLevel, this.clearMap);

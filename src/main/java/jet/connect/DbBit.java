@@ -7,6 +7,8 @@ import java.sql.SQLException;
  * A BIT (boolean) value. false orders before true.
  */
 public class DbBit extends DbValue {
+	static final DbColDesc BIT_DESC = new DbColDesc(null, java.sql.Types.BIT, 1, 0, 2);
+
 	public boolean value;
 
 	public DbBit(DbColDesc desc) {
@@ -16,6 +18,11 @@ public class DbBit extends DbValue {
 	public DbBit(DbColDesc desc, boolean value) {
 		super(desc);
 		set(value);
+	}
+
+	/** A value of a plain BIT column. */
+	public DbBit(boolean value) {
+		this(BIT_DESC, value);
 	}
 
 	public boolean get() {

@@ -19,6 +19,11 @@ public class DbChar extends DbValue {
 		set(value);
 	}
 
+	/** A text value of the plain VARCHAR column. */
+	public DbChar(String value) {
+		this(CHAR_DESC, value);
+	}
+
 	public String get() {
 		return value;
 	}

@@ -11,6 +11,12 @@ public class DbDate extends DbDateTime {
 		super(desc);
 	}
 
+	/** The date as a value of the plain DATE column. */
+	public DbDate(java.sql.Date date) {
+		super(DATE_DESC);
+		set(date);
+	}
+
 	public java.sql.Date getDate() {
 		return new java.sql.Date(value);
 	}

@@ -11,6 +11,12 @@ public class DbTime extends DbDateTime {
 		super(desc);
 	}
 
+	/** The time as a value of the plain TIME column. */
+	public DbTime(java.sql.Time time) {
+		super(TIME_DESC);
+		set(time);
+	}
+
 	public java.sql.Time getTime() {
 		return new java.sql.Time(value);
 	}

@@ -530,11 +530,13 @@ public class DSCrossTab extends DSContainer {
         for (int i = 0; i < size; ++i) {
             CTGridInfo gridInfo = (CTGridInfo)vector.get(i);
             if (gridInfo.type != 2) continue;
-            // Among type 2 cells, one whose rectangle equals the previous type 2 rectangle causes
-            // the element just before it to be removed. The index is not adjusted after removal.
+            // Among type 2 cells, one whose rectangle equals the previous type 2 rectangle is a
+            // duplicate span and is removed; the index stays on the element that moved up.
             if (rectangle != null && rectangle.equals(gridInfo.bgRect)) {
-                vector.remove(i - 1);
+                vector.remove(i);
+                --i;
                 --size;
+                continue;
             }
             rectangle = gridInfo.bgRect;
         }

@@ -12,6 +12,14 @@ import java.util.TimeZone;
 
 import jet.JRStopEngineException;
 import jet.datastream.render.Render;
+import jet.datastream.render.RenderBarCode;
+import jet.datastream.render.RenderCheckBox;
+import jet.datastream.render.RenderDropDownList;
+import jet.datastream.render.RenderImage;
+import jet.datastream.render.RenderImageButton;
+import jet.datastream.render.RenderList;
+import jet.datastream.render.RenderRadioButton;
+import jet.datastream.render.RenderRank;
 import jet.datastream.render.RenderText;
 import jet.thinviewer.JReportField;
 import jet.util.JFieldValueNLSManager;
@@ -41,7 +49,7 @@ public class DSField extends JRVisiableResult {
     protected transient DSSection section;
 
     /*
-     * the render made last by getRender
+     * the render given last by getRender
      */
     protected transient Render render;
 
@@ -68,6 +76,15 @@ public class DSField extends JRVisiableResult {
     int underlineWidth;
 
     int stretchHeight = -1;
+
+    /*
+     * the render type as last read from the "renderType" property
+     */
+    protected Integer renderType;
+
+    protected transient java.awt.image.ImageObserver imageObserver;
+
+    protected int formIndex = -1;
 
     private int version;
 
@@ -117,6 +134,14 @@ public class DSField extends JRVisiableResult {
             return stringValue;
         Object o = getPropertyByName("Text").getObject();
         return o == null ? "" : o.toString();
+    }
+
+    /**
+     * the text of the field for the given record (a field of its own text
+     * ignores the record).
+     */
+    public String getText(jet.dataengine.api.dbbuffer.JRecord record) {
+        return getText();
     }
 
     /**
@@ -187,13 +212,48 @@ public class DSField extends JRVisiableResult {
         return 0;
     }
 
+    /**
+     * makes the render of the field's render type: 1 rank, 2 bar code,
+     * 3 image, 6 check box, 7 radio button, 8 drop down list, 9 list,
+     * 10 image button, any other type text.
+     */
     protected Render createRender() {
-        render = new RenderText(this);
+        Render render;
+        switch (getRenderType()) {
+        case 1:
+            render = new RenderRank(this);
+            break;
+        case 2:
+            render = new RenderBarCode(this);
+            break;
+        case 3:
+            render = new RenderImage(this);
+            break;
+        case 6:
+            render = new RenderCheckBox(this);
+            break;
+        case 7:
+            render = new RenderRadioButton(this);
+            break;
+        case 8:
+            render = new RenderDropDownList(this);
+            break;
+        case 9:
+            render = new RenderList(this);
+            break;
+        case 10:
+            render = new RenderImageButton(this);
+            break;
+        default:
+            render = new RenderText(this);
+            break;
+        }
         return render;
     }
 
     public Render getRender() {
-        return createRender();
+        render = createRender();
+        return render;
     }
 
     /**
@@ -311,6 +371,29 @@ public class DSField extends JRVisiableResult {
 
     public int getUnderlineWidth() {
         return underlineWidth;
+    }
+
+    public void setImageObserver(java.awt.image.ImageObserver o) {
+        imageObserver = o;
+    }
+
+    /**
+     * the component images of the field are loaded for.
+     */
+    public java.awt.image.ImageObserver getImageObserver() {
+        return imageObserver;
+    }
+
+    /**
+     * index of the form (parameter form, multi value container) the field
+     * belongs to, -1 for none.
+     */
+    public void setFormIndex(int idx) {
+        formIndex = idx;
+    }
+
+    public int getFormIndex() {
+        return formIndex;
     }
 
     public void setStretchHeight(int h) {

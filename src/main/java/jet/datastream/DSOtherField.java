@@ -21,6 +21,11 @@ public class DSOtherField extends DSField {
 
     protected DbValue previousValue;
 
+    /*
+     * the record the value was worked out from
+     */
+    protected transient jet.dataengine.api.dbbuffer.JRecord cacheRecord;
+
     public DbValue getValue() {
         return value;
     }
@@ -41,8 +46,27 @@ public class DSOtherField extends DSField {
      * forgets the records cached while the value was worked out.
      */
     public void clearCacheRecord() {
+        cacheRecord = null;
         section = null;
         cachedSection = null;
+    }
+
+    public void setCacheRecord(jet.dataengine.api.dbbuffer.JRecord rec) {
+        cacheRecord = rec;
+    }
+
+    public jet.dataengine.api.dbbuffer.JRecord getCacheRecord() {
+        return cacheRecord;
+    }
+
+    /**
+     * reads the properties as the version 262145 streams of parameter
+     * fields have them: the field's properties, then the value without
+     * its presence flag.
+     */
+    protected void readPorpertiesForV8ParameterField(DataInput in, DSDataStreamable dss) throws IOException, JRStopEngineException {
+        super.readProperties(in, dss);
+        value = readValue(in);
     }
 
     @Override

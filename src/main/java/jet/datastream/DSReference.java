@@ -13,9 +13,10 @@ import jet.JRStopEngineException;
 public class DSReference extends JRVisiableResult {
 
     /**
-     * the type written for a reference; the referred object follows.
+     * the object type of a reference; when written, the referred object
+     * follows.
      */
-    public static final int REFERENCE_TYPE = 0x40000000;
+    public static final int REFERENCE_TYPE = 8192;
 
     private JRVisiableResult refData;
 
@@ -31,7 +32,7 @@ public class DSReference extends JRVisiableResult {
 
     @Override
     public int getObjectType() {
-        return refData == null ? REFERENCE_TYPE : refData.getObjectType();
+        return REFERENCE_TYPE;
     }
 
     @Override

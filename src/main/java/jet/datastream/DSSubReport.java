@@ -64,13 +64,14 @@ public class DSSubReport extends DSContainer {
     }
 
     /**
-     * once the whole report is laid out, the subreport's page total is
-     * known; a result saved before (total -1) takes it now from the
-     * communicator's page count of its stream.
+     * the total of the subreport's own pages: a result saved before its
+     * total was known (-1) takes it from the communicator once the engine
+     * has finished. Returns the total, -1 while it is not known.
      */
-    public void checkTotalPageNum(Communicator comm) {
+    public int checkTotalPageNum(Communicator comm) {
         if (totalPageNumber == -1 && comm != null && comm.isEngineFinished())
             totalPageNumber = comm.getTotalPageNumber(subIdx);
+        return totalPageNumber;
     }
 
     public void setBegRecord(int r) {

@@ -1001,15 +1001,15 @@ public class DSSystemField extends DSOtherField implements SystemVariableConstan
 				}
 			}
 		}
-		else if( C != null )
+		else if( render != null )
 		{
 			Render C1 = createRender();
-			C1.setWidth( C.getWidth() );
-			C1.setHeight( C.getHeight() );
+			C1.setWidth( render.getWidth() );
+			C1.setHeight( render.getHeight() );
 
 			if( getRenderType() == 0 )
 			{
-				( (RenderText)C1 ).setEveryLinePos( ( (RenderText)C ).getEveryLinePos() ); //copy line positions
+				( (RenderText)C1 ).setEveryLinePos( ( (RenderText)render ).getEveryLinePos() ); //copy line positions
 			}
 			clearCacheRecord();
 			return C1;

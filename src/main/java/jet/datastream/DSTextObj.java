@@ -55,14 +55,14 @@ public class DSTextObj extends DSContainer {
 	}
 
 	/**
-	 * Fields are grouped into per-line vectors indexed by DSField.D relative to startLine, e.g.
-	 * D=12 with startLine=10 goes to slot 2. setSize pads any skipped slots with null.
+	 * Fields are grouped into per-line vectors indexed by the field's line number relative to startLine, e.g.
+	 * line 12 with startLine=10 goes to slot 2. setSize pads any skipped slots with null.
 	 */
 	public void add(JRObjectResult s) {
 		super.add(s);
 		if (s instanceof DSField) {
 			Vector V = null;
-			int no = ((DSField) s).D - startLine;
+			int no = ((DSField) s).getLineNum() - startLine;
 			if (no >= lines.size()) {
 				V = new Vector();
 				lines.setSize(no + 1);

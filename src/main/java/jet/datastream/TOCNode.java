@@ -367,7 +367,7 @@ public class TOCNode extends StreamObject {
 		if (getObjType() == 262177) {
 			if (dsObj != null) {
 				DSPage dspage = (DSPage) dsObj.getParent();
-				int n = dspage.Z.size();
+				int n = dspage.size();
 				// If several sections of type 514 are on the page, the last one's height wins.
 				// Clearing dsObj then skips the positioning below for this node.
 				for (int i = 0; i < n; i++) {

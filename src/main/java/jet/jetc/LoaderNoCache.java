@@ -620,9 +620,7 @@ public class LoaderNoCache {
     /** to text */
     public static void saveToText(JetObject obj, String encoding, String path)
     throws WriteFailureException{
-        // Text output goes to the path with an empty encoding; the encoding argument is not passed
-        // on.
-        b2t.save(obj,"", path);
+        b2t.save(obj, encoding, path);
     }
 
     public static void saveToText(JetObject obj, String encoding, OutputStream fos) throws WriteFailureException {

@@ -26,9 +26,10 @@ public class ReportLoader extends LoaderNoCache {
      *  @param cacheSize the number of catalogs and reports to cache
      */
     public static void setCacheSize(int cacheSize) {
-        // The settings go to a new manager that is not stored, so the shared cacheManager is not
-        // replaced here.
-        EnginePerformance cm = new JetCManager();
+        // The settings go to the shared manager, which is made here when none is set yet.
+        if (cacheManager == null)
+            cacheManager = new JetCManager();
+        EnginePerformance cm = cacheManager;
 
         cm.setCatCacheSize(cacheSize);
         cm.setRptCacheSize(cacheSize);

@@ -46,7 +46,7 @@ public class JetRoleInfo extends JetSecuContainer implements RoleInfo {
 
     public void addUser(String user) {
         if (user != null && !users.get().contains(user))
-            users.add(user);
+            users.get().addElement(user);
     }
 
     public Vector getUsers() {

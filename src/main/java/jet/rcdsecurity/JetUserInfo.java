@@ -73,7 +73,7 @@ public class JetUserInfo extends JetSecuContainer implements UserInfo {
 
     public void addRole(String role) {
         if (role != null && !roles.get().contains(role))
-            roles.add(role);
+            roles.get().addElement(role);
     }
 
     public boolean isRole(String role) {

@@ -1,15 +1,27 @@
 package jet.report;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
 import jet.controls.JetObject;
 import jet.controls.JetProperty;
 
 /**
- * The type of a chart: the index of one of the chart type names it is given. The value is
- * an Integer; set takes a name (any case) or an index.
+ * The type of a chart. Its names are the chart types the chart offers; the value of a name
+ * is an Integer (a built-in type) or an ArrayList of {group, index} pairs (a combined chart).
+ * Listeners hear of every change of value.
  */
 public class JetChartTypeEnumeration extends JetProperty {
 
-    private String[] names;
+    /** Set when the value was changed while the report runs, not in the template. */
+    public boolean runtime = false;
+
+    private Hashtable types = new Hashtable();
+    private Vector listeners = new Vector(1);
 
     public JetChartTypeEnumeration() {
         super();
@@ -17,46 +29,52 @@ public class JetChartTypeEnumeration extends JetProperty {
 
     public JetChartTypeEnumeration(JetObject owner, String name) {
         super(owner, name);
-        value = defval = new Integer(0);
     }
 
-    public void setEnumerationSet(String[] names) {
-        this.names = names;
+    /** The chart types offered: name to Integer or ArrayList. */
+    public void setEnumerationSet(Hashtable types) {
+        this.types = types == null ? new Hashtable() : types;
     }
 
-    public String[] getNames() {
-        return names;
+    public void add(String name, ArrayList pairs) {
+        types.put(name, pairs);
+    }
+
+    public void addPropertyChangeListener(PropertyChangeListener listener) {
+        if (!listeners.contains(listener))
+            listeners.addElement(listener);
     }
 
     public Object get() {
         return value;
     }
 
-    public void set(int i) {
-        value = new Integer(i);
+    public void set(Object v) {
+        Object old = value;
+        value = v;
+        for (int i = 0; i < listeners.size(); i++)
+            ((PropertyChangeListener) listeners.elementAt(i)).propertyChange(new PropertyChangeEvent(this, getName(), old, v));
     }
 
+    /** Takes a type name, or the number of a built-in type. */
     public void set(String s) {
         if (s == null || s.trim().length() == 0) {
-            value = defval;
+            set((Object) null);
             return;
         }
-        s = s.trim();
-        if (names != null) {
-            for (int i = 0; i < names.length; i++) {
-                if (s.equalsIgnoreCase(names[i])) {
-                    value = new Integer(i);
-                    return;
-                }
-            }
-        }
-        value = new Integer(Integer.parseInt(s));
+        Object v = types.get(s.trim());
+        if (v == null)
+            v = new Integer(Integer.parseInt(s.trim()));
+        set(v);
     }
 
+    /** The name of the current value, or its number for a type without a name. */
     public String toString() {
-        int i = value instanceof Integer ? ((Integer) value).intValue() : 0;
-        if (names != null && i >= 0 && i < names.length)
-            return names[i];
-        return String.valueOf(i);
+        for (Enumeration e = types.keys(); e.hasMoreElements();) {
+            Object k = e.nextElement();
+            if (types.get(k).equals(value))
+                return (String) k;
+        }
+        return value == null ? "" : value.toString();
     }
 }

@@ -16,7 +16,7 @@ public class JetRptDataSourceProperty extends JetReference {
         super(owner, name);
     }
 
-    public JetRptDataSource getDataSource() {
+    public JetRptDataSource get() {
         return (JetRptDataSource) getObject();
     }
 }

@@ -27,7 +27,7 @@ public class JetRptSubLinkContainer extends JetRptObject implements JetContainab
 
     public void addTargetComponetInstName(String name) {
         if (name != null && !targetCompInst.get().contains(name))
-            targetCompInst.add(name);
+            targetCompInst.get().addElement(name);
     }
 
     /** The JetRptSubLink children. */

@@ -4181,6 +4181,7 @@ public class JDSCrossTab extends DSCrossTab implements SplittableDSComponent {
 		 */
 		private void computeSize() {
 			width = 0;
+			height = 0;
 
 			// row header width
 			if (!JDSCrossTab.this.suppressRowHeader) {
@@ -4196,8 +4197,6 @@ public class JDSCrossTab extends DSCrossTab implements SplittableDSComponent {
 			int headerRows = !JDSCrossTab.this.verticalLayout && JDSCrossTab.this.hasLabels
 					? JDSCrossTab.this.colDepth + 1
 					: JDSCrossTab.this.colDepth;
-			// height is not reset here, so calling computeSize twice on a block adds the height
-			// again.
 			for (int i = 0; i < headerRows; i++) {
 				height += xHdrHeights[i];
 			}

@@ -254,11 +254,11 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
     }
 
     /**
-     * Reads from the report-set engine, not the value stored by setLocale. getEncoding and
-     * getTimeZone below do the same.
+     * The value stored by setLocale, or the report-set engine's when none was set. getEncoding
+     * and getTimeZone below do the same.
      */
     public Locale getLocale() {
-        return getRptSetEngine().getLocale();
+        return locale != null ? locale : getRptSetEngine().getLocale();
     }
 
     public void setEncoding(String encoding) {
@@ -266,7 +266,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
     }
 
     public String getEncoding() {
-        return getRptSetEngine().getEncoding();
+        return encoding != null ? encoding : getRptSetEngine().getEncoding();
     }
 
     public void setTimeZone(TimeZone timeZone) {
@@ -274,7 +274,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
     }
 
     public TimeZone getTimeZone() {
-        return getRptSetEngine().getTimeZone();
+        return timeZone != null ? timeZone : getRptSetEngine().getTimeZone();
     }
 
     public void setClientName(String clientName) {

@@ -942,9 +942,8 @@ public class JSubReportEngine extends JReportEngine {
         return ((JSubReportEngine)reportEngine).reportEnigneIsNoRecord(container);
       reportEngine = ((JSubReportEngine)reportEngine).getMainEngine();
     }
-    // As in getReportEngine, reportEngine is null here, so this branch never runs. A null end of
-    // chain instead reaches the next line and throws a NullPointerException.
-    if(reportEngine instanceof JSubReportEngine){
+    // A chain that ends without a main engine counts as having no record.
+    if(reportEngine == null){
       return true;
     }
     return reportEngine.isNoRecord(container);

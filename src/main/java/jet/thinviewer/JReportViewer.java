@@ -412,6 +412,8 @@ public class JReportViewer extends TContainer implements Runnable, ChartDrillDow
                         return result;
                 }
 
+                // Stays STATUS_ERROR unless the page is found.
+                status=STATUS_ERROR;
                 try
                 {
                         // The tree is walked in the same order as in pageOffset(). pgno is reduced
@@ -435,11 +437,11 @@ public class JReportViewer extends TContainer implements Runnable, ChartDrillDow
                                         if (repaintp)
                                                 refresh();
                                         result=JViewResource.getMessage("TV_OK");
+                                        status=STATUS_OK;
                                         break;
                                 }
                                 // If the loop ends without a match, the page is past the last
-                                // page. The "no more page" message is returned, yet status still
-                                // ends as STATUS_OK below.
+                                // page: the "no more page" message is returned with STATUS_ERROR.
                                 pgno-=pgNum;
                                 nd=itr.next();
                         }
@@ -451,9 +453,6 @@ public class JReportViewer extends TContainer implements Runnable, ChartDrillDow
                         result=e.getMessage();
                 }
 
-                // Status is set to OK after both the success and the caught-exception paths, so
-                // STATUS_ERROR from the catch does not survive this method.
-                status=STATUS_OK;
                 return result;
         }
 

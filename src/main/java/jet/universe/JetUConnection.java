@@ -42,6 +42,18 @@ public abstract class JetUConnection extends JetUTreeNode {
         return qualifiedNamePattern.intValue();
     }
 
+    public String getDateFormat() {
+        return dateFormat.get();
+    }
+
+    public String getTimeFormat() {
+        return timeFormat.get();
+    }
+
+    public String getTimestampFormat() {
+        return timestampFormat.get();
+    }
+
     /** A copy of the connection's settings, without its tables. */
     public abstract JetUConnection createNew();
 

@@ -22,8 +22,6 @@ public class JetUQuery extends JetUQueriable {
     public JetUQuery(String resourceName, RptPsqlQuery psqlQuery) {
         super(resourceName, "");
         this.psqlQuery = psqlQuery;
-        if (psqlQuery != null)
-            psqlQuery.setMappingName(resourceName);
     }
 
     void initProperties() {

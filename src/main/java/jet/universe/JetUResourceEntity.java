@@ -1,5 +1,6 @@
 package jet.universe;
 
+import jet.connect.DbColDesc;
 import jet.controls.JetString;
 
 /**
@@ -44,5 +45,13 @@ public abstract class JetUResourceEntity extends JetUDBTreeNode {
 
     public void setDesc(String description) {
         desc.set(description);
+    }
+
+    /**
+     * The column of the value the entity gives; null for an entity that gives
+     * no value (a table, a query).
+     */
+    public DbColDesc getColDesc() {
+        return null;
     }
 }

@@ -359,8 +359,7 @@ public class JetUUDSField
 		propertyIndexMap.put("Italic", new Integer(41));
 		propertyIndexMap.put("StrikeOut", new Integer(42));
 		propertyIndexMap.put("BorderColor", new Integer(43));
-		// This shares index 39 with "padding-left".
-		propertyIndexMap.put("Currency", new Integer(39));
+		propertyIndexMap.put("Currency", new Integer(46));
 		propertyIndexMap.put("Foreground", new Integer(44));
 		propertyIndexMap.put("Shadow", new Integer(45));		
 	}

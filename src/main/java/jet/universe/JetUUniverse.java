@@ -360,7 +360,7 @@ public class JetUUniverse extends JetUTree implements JetRootable
                             }
                             else if (paramsFor.equals("SQLNameAnalyser")) {
                                 Class instance = Class.forName(curToken.trim());
-                                nameAnalyserParamsByDb.put(dbName, instance);
+                                nameAnalyserClassByDb.put(dbName, instance);
                             }
                         } catch (ClassNotFoundException ex) {
                             if(LOG.isErrorEnabled())

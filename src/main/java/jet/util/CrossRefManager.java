@@ -487,7 +487,7 @@ public class CrossRefManager extends ReferRelationConstants {
 				catch (SQLException e) {
 					// Only a duplicate-key error is turned into a ReferCount increment. Any other
 					// SQLException on this row is swallowed, and the row is left out.
-					if(e.getErrorCode() == -9) {
+					if(e.getErrorCode() == -9 || e.getErrorCode() == -104) {
 						// the record exists in the database already which causes a 
 						// unique index conflict.
 						// Increase the referencedCount
@@ -604,7 +604,7 @@ public class CrossRefManager extends ReferRelationConstants {
 			catch (SQLException e) {
 				// Any insert error other than a duplicate key is ignored, and the method still
 				// commits.
-				if(e.getErrorCode() == -9) {
+				if(e.getErrorCode() == -9 || e.getErrorCode() == -104) {
 					// the record exists in the database already which causes a 
 					// unique index conflict.
 					// Increase the referencedCount

@@ -1,7 +1,7 @@
 package jet.util;
 
 /** Thrown when the thread doing a report job is interrupted. */
-public class JRInterruptedException extends Exception {
+public class JRInterruptedException extends RuntimeException {
 	public JRInterruptedException() {
 		super();
 	}

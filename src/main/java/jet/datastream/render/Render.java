@@ -8,6 +8,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 
 import jet.datastream.DSField;
+import jet.datastream.JRVisiableResult;
 import jet.util.FontSets;
 
 /**
@@ -17,7 +18,7 @@ import jet.util.FontSets;
  */
 public class Render {
 
-    protected DSField parent;
+    protected JRVisiableResult parent;
 
     /*
      * the viewer component the render paints for, if any
@@ -29,16 +30,25 @@ public class Render {
 
     protected boolean paintCalledByField;
 
-    public Render(DSField parent) {
+    public Render(JRVisiableResult parent) {
         this.parent = parent;
     }
 
+    /**
+     * the field the render draws (null for a render of another object).
+     */
     public DSField getParent() {
-        return parent;
+        return parent instanceof DSField ? (DSField) parent : null;
     }
 
     public void setComponent(Object c) {
         component = c;
+    }
+
+    protected java.awt.image.ImageObserver imageObserver;
+
+    public void setImageObserver(java.awt.image.ImageObserver o) {
+        imageObserver = o;
     }
 
     public void setPaintCalledByField(boolean b) {

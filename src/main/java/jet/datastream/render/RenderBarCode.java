@@ -1,10 +1,10 @@
 package jet.datastream.render;
 
-import jet.datastream.DSField;
+import jet.datastream.JRVisiableResult;
 
 public class RenderBarCode extends Render {
 
-    public RenderBarCode(DSField parent) {
+    public RenderBarCode(JRVisiableResult parent) {
         super(parent);
     }
 }

@@ -1,4 +1,24 @@
 package jet.datastream.render;
 
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+
+/**
+ * Gives a render a Graphics2D to draw on.
+ */
 public class RenderGraphicsToolkit {
+
+    /**
+     * null when the graphics can be drawn on directly (it is a Graphics2D);
+     * otherwise an image of the size of the bounds, to be drawn on and then
+     * copied onto the graphics.
+     */
+    public static BufferedImage convertGraphicsToGraphics2D(Graphics g, Rectangle bounds) {
+        if (g instanceof Graphics2D)
+            return null;
+        return new BufferedImage(Math.max(1, bounds.width), Math.max(1, bounds.height),
+                BufferedImage.TYPE_INT_ARGB);
+    }
 }

@@ -1,10 +1,10 @@
 package jet.datastream.render;
 
-import jet.datastream.DSField;
+import jet.datastream.JRVisiableResult;
 
 public class RenderImage extends Render {
 
-    public RenderImage(DSField parent) {
+    public RenderImage(JRVisiableResult parent) {
         super(parent);
     }
 }

@@ -1,10 +1,10 @@
 package jet.datastream.render;
 
-import jet.datastream.DSField;
+import jet.datastream.JRVisiableResult;
 
 public class RenderImageButton extends Render {
 
-    public RenderImageButton(DSField parent) {
+    public RenderImageButton(JRVisiableResult parent) {
         super(parent);
     }
 }

@@ -1,10 +1,10 @@
 package jet.datastream.render;
 
-import jet.datastream.DSField;
+import jet.datastream.JRVisiableResult;
 
 public class RenderRank extends Render {
 
-    public RenderRank(DSField parent) {
+    public RenderRank(JRVisiableResult parent) {
         super(parent);
     }
 }

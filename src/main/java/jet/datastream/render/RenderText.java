@@ -10,6 +10,7 @@ import java.awt.image.BufferedImage;
 import java.util.Vector;
 
 import jet.datastream.DSField;
+import jet.datastream.JRVisiableResult;
 
 /**
  * Draws the text of a field, broken into lines: at the field's line break
@@ -24,7 +25,7 @@ public class RenderText extends Render {
     Vector vLines;
     int[][] everyLinePos;
 
-    public RenderText(DSField parent) {
+    public RenderText(JRVisiableResult parent) {
         super(parent);
     }
 
@@ -61,10 +62,11 @@ public class RenderText extends Render {
     void layout() {
         String text = getText();
         vLines = new Vector();
-        int[][] pos = parent.getLineBreakPos();
+        DSField field = getParent();
+        int[][] pos = field == null ? null : field.getLineBreakPos();
         if (pos != null) {
-            int st = Math.max(0, parent.getStartLine());
-            int end = parent.getEndLine() < 0 ? pos.length - 1 : Math.min(pos.length - 1, parent.getEndLine());
+            int st = Math.max(0, field.getStartLine());
+            int end = field.getEndLine() < 0 ? pos.length - 1 : Math.min(pos.length - 1, field.getEndLine());
             for (int i = st; i <= end; i++) {
                 int b = Math.min(pos[i][0], text.length());
                 int e = Math.min(pos[i][0] + pos[i][1], text.length());

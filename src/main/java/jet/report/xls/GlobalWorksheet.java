@@ -533,7 +533,7 @@ public class GlobalWorksheet
 	}
 
 	public String getString(int index){
-		return ((BUnicode)sst.strings.elementAt(index)).chars.toString();
+		return new String(((BUnicode)sst.strings.elementAt(index)).chars);
 	}
 
 	/**

@@ -5,7 +5,6 @@ import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.Statement;
-import java.sql.Types;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -551,7 +550,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 	 *            boolean passed on to the where clause parsing.
 	 */
 	public void prepareWhereClauseString(Hashtable all, boolean getFieldObjects) {
-		convertParameterValues(all);
+		collectEmptyParameters(all);
 		// Once a prepare has finished, makeAndLine is true and later calls stop here unless
 		// predicates with null parameters are to be ignored and an element was added. The
 		// parameter values above are still converted on those calls.
@@ -638,7 +637,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 
 		collectClauseColumns();
 		if (isMirevoObjProtocal())
-			compressObjProtocolExpressions();
+			loadConnectionParams();
 		// Set before the unions are handled, so a later call on this query takes the early return
 		// above.
 		makeAndLine = true;
@@ -765,7 +764,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
         bGotSTW = false;
         // Joins and formula conditions must be prepared before the join string and the per-clause
         // nodes are read below.
-        prepareJoins();
+        prepareJoinConditions();
         resolveFormulaWhere(formula);
         Object obj = null;
         Object otherObj = null;
@@ -1372,7 +1371,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
         whereCnd = buffer.toString().trim();
         // Post-processing runs only on a non-empty filter half, never on the joins.
         if(postProcess && whereCnd.length() > 0)
-            whereCnd = postProcessWhere(whereCnd, newLine);
+            whereCnd = replaceQueriesWithSql(whereCnd, newLine);
         // Either half may be empty. AND is added only when both exist, giving "joins AND filters".
         if(joinCnd.length() == 0)
             return whereCnd;
@@ -3622,9 +3621,9 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 				copy.vPsqlJoin.addElement(join.getCopy());
 		}
 
-		copy.GetTableOrViewByResourceName();
+		copy.resolveJoins();
 
-		copy.PO_PAIRS();
+		copy.resolveFormulaColumns();
 
 		int nUnion = this.vUnion.size();
 		copy.vUnion = new Vector(nUnion);
@@ -3676,7 +3675,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 	/**
 	 * Replaces every @name reference in the given text by its quoted table.column form.
 	 */
-	private String bStateOfJoinOnForeignKeys(String paramValue)
+	private String resolveStatement(String paramValue)
 	{
 		if (StringTools.nullOrAllSpaces(paramValue) || this.isMirevoObjProtocal())
 			return paramValue;
@@ -3722,7 +3721,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 				{
 					// end of the name; the current character is handled again in state 0
 					state = 0;
-					strBuf.append(bStateOfJoinOnLikeName(strBuf1.toString()));
+					strBuf.append(resolveReference(strBuf1.toString()));
 				}
 				break;
 			case 2:
@@ -3731,7 +3730,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 				if (ch == '"')
 				{
 					state = 0;
-					strBuf.append(bStateOfJoinOnLikeName(strBuf1.toString()));
+					strBuf.append(resolveReference(strBuf1.toString()));
 				}
 				break;
 			}
@@ -3739,7 +3738,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 		// A name that runs to the end of the text, or an unclosed quote, is still resolved here.
 		if (state != 0)
 		{
-			strBuf.append(bStateOfJoinOnLikeName(strBuf1.toString()));
+			strBuf.append(resolveReference(strBuf1.toString()));
 		}
 		return strBuf.toString();
 	}
@@ -3749,7 +3748,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 	 * key when universe is null, comes back as "@" + key, so the reference stays
 	 * as written. Quoting characters are refreshed from the connection on each call.
 	 */
-	private String bStateOfJoinOnLikeName(String key)
+	private String resolveReference(String key)
 	{
 
 		uConnection = getUConnection();
@@ -3831,7 +3830,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 	 * the same for every union query. Keys of paramObjects must be MappingName[] arrays or the
 	 * cast fails. Union queries that cannot be found by dataSourceName and name are skipped.
 	 */
-	private void bStateOfJoinOnPrimaryKey()
+	private void prepareJoinConditions()
 	{
 		Object objKey = null;
 		Object objValue = null;
@@ -3843,7 +3842,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 			objValue = paramObjects.get(objKey);
 			if (objValue != null && objValue instanceof JetUParameter)
 			{
-				bStateOfShowTableNames(((MappingName[]) objKey)[0], paramValues.get(objValue),
+				applyParameterValue(((MappingName[]) objKey)[0], paramValues.get(objValue),
 						(JetUParameter) objValue);
 			}
 		}
@@ -3863,28 +3862,28 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 					RptPsqlQuery unionQuery = unionUQuery.getPsqlQuery();
 
 					// pass this query's parameters and their values on to the union query
-					Enumeration enuKey = unionQuery.addUFieldEntity.keys();
+					Enumeration enuKey = unionQuery.paramObjects.keys();
 					while(enuKey.hasMoreElements())
 					{
 						Object oldPO = enuKey.nextElement();
-						unionQuery.addUFieldEntity.put((MappingName[]) oldPO,
-								(JetUParameter) convertExpression2Vector(paramObjects, (MappingName[]) oldPO));
+						unionQuery.paramObjects.put((MappingName[]) oldPO,
+								(JetUParameter) findBySingleName(paramObjects, (MappingName[]) oldPO));
 					}
 
-					enuKey = unionQuery.addPsqlJoin.keys();
+					enuKey = unionQuery.paramValues.keys();
 					while(enuKey.hasMoreElements())
 					{
 						Object oldPValue = enuKey.nextElement();
-						unionQuery.addPsqlJoin.put(oldPValue, paramValues.get(oldPValue));
+						unionQuery.paramValues.put(oldPValue, paramValues.get(oldPValue));
 					}
 					// Recursion carries the values down through nested unions.
-					unionQuery.bStateOfJoinOnPrimaryKey();
+					unionQuery.prepareJoinConditions();
 				}
 			}
 		}
 	}
 
-	private void bStateOfProhibitCartesianProducts(Hashtable params,
+	private void applyParameterValues(Hashtable params,
 			Hashtable pairs)
 	{
 		Object objKey = null;
@@ -3895,7 +3894,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 			objValue = params.get(objKey);
 			if (objValue != null && objValue instanceof JetUParameter)
 			{
-				bStateOfShowTableNames(objKey, paramValues.get(objValue), (JetUParameter) objValue);
+				applyParameterValue(objKey, paramValues.get(objValue), (JetUParameter) objValue);
 			}
 		}
 	}
@@ -5459,7 +5458,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 					//hsql patch
 					if (objConn.getJdbcDriver().toLowerCase().equals(
 						"org.hsqldb.jdbcdriver") &&
-						precision == 0 && type == Types.VARCHAR) {
+						precision == 0 && type == java.sql.Types.VARCHAR) {
 						precision = 255;
 					}
 					// Oracle NUMERIC mapping: scale -127 gives DOUBLE with scale 0; scale 0 with
@@ -5467,23 +5466,23 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 					// and keeps the reported precision and scale. For example, NUMBER(10,2)
 					// becomes DECIMAL with precision 10, scale 2 and length 11.
 					if ((dbmd.getDatabaseProductName().toUpperCase()).indexOf("ORACLE")!=-1) {
-					    if (type == Types.NUMERIC) {
+					    if (type == java.sql.Types.NUMERIC) {
 					         if (scale == -127) {//Oracle NUMBER without declared precision
-						        type = Types.DOUBLE;
+						        type = java.sql.Types.DOUBLE;
 						        type_name = "DOUBLE";
 						        scale = 0;
 					         }
 					        else if (scale == 0) {
 						        if (precision == 0) { //Oracle does not provide the info regarding
-							          type = Types.DOUBLE;//if the number is int or decimal
+							          type = java.sql.Types.DOUBLE;//if the number is int or decimal
 							          type_name = "DOUBLE";
 							          precision = 126;//Oracle's DOUBLE precision is 126
 						        } else {
-							          type = Types.DECIMAL;
+							          type = java.sql.Types.DECIMAL;
 							          type_name = "DECIMAL";
 						        }
 					        } else { //scale != 0, the other default values for the original type numeric
-						          type = Types.DECIMAL;
+						          type = java.sql.Types.DECIMAL;
 						          type_name = "DECIMAL";
 					        }
 				        }
@@ -5508,7 +5507,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 		psqlCol2.length = precision + 1;
 		psqlCol2.nullable = metaData.isNullable(i + 1);
         psqlCol2.isTypeSet = true;
-		if (type == Types.ARRAY) { 
+		if (type == java.sql.Types.ARRAY) { 
 			psqlCol2.array = true; 
 		} 
 

@@ -121,11 +121,9 @@ public class ConnectionInfo implements Connection
 	 * time when this connection is lent by caller.
 	 * If the connection is not lent, return -1
 	 */
-	public synchronized int getStartTime()
+	public synchronized long getStartTime()
 	{
- 		// The cast to int wraps after about 24.8 days of elapsed time, giving a wrong or negative
- 		// interval.
- 		return shareCount > 0 ? (int)(System.currentTimeMillis() - lastTime) : -1;
+ 		return shareCount > 0 ? System.currentTimeMillis() - lastTime : -1;
  	}
 
 	/**
@@ -133,9 +131,9 @@ public class ConnectionInfo implements Connection
 	 * time when this connection is returned by caller.
 	 * If the connection is lent now, return -1
 	 */
-	public synchronized int getIdleTime()
+	public synchronized long getIdleTime()
 	{
- 		return shareCount == 0 ? (int)(System.currentTimeMillis() - lastTime) : -1;
+ 		return shareCount == 0 ? System.currentTimeMillis() - lastTime : -1;
  	}
 
 	/**
@@ -646,5 +644,30 @@ public class ConnectionInfo implements Connection
   public boolean isWrapperFor(Class c) throws SQLException
   {
      throw new UnsupportedException();
+  }
+
+  public void setSchema(String schema) throws SQLException
+  {
+     connection.setSchema(schema);
+  }
+
+  public String getSchema() throws SQLException
+  {
+     return connection.getSchema();
+  }
+
+  public void abort(java.util.concurrent.Executor executor) throws SQLException
+  {
+     connection.abort(executor);
+  }
+
+  public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException
+  {
+     connection.setNetworkTimeout(executor, milliseconds);
+  }
+
+  public int getNetworkTimeout() throws SQLException
+  {
+     return connection.getNetworkTimeout();
   }
 }

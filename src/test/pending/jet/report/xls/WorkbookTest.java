@@ -11,7 +11,9 @@ import java.util.List;
 
 import org.apache.poi.hssf.record.RecordFactory;
 import org.apache.poi.hssf.record.SSTRecord;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.HSSFColor;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.junit.Test;
 
@@ -96,6 +98,7 @@ public class WorkbookTest
 		global.addSstString(new BUnicode(narrow.toString()), false);
 		global.addSstString(new BUnicode(wide.toString()), true);
 		global.addSstString(new BUnicode("after"), false);
+		assertEquals("after", global.getString(3));
 		byte[] bytes = write(book);
 		read(bytes);
 		POIFSFileSystem fs = new POIFSFileSystem(new ByteArrayInputStream(bytes));
@@ -112,5 +115,63 @@ public class WorkbookTest
 		assertEquals(narrow.toString(), sst.getString(1).getString());
 		assertEquals(wide.toString(), sst.getString(2).getString());
 		assertEquals("after", sst.getString(3).getString());
+	}
+
+	/**
+	 * A new font, format and XF are inserted among the global records; each insertion moves the
+	 * later markers, so all three must read back at the indexes handed out.
+	 */
+	@Test
+	public void formatsFontsAndXfsKeepTheirIndexes() throws Exception
+	{
+		Workbook book = new Workbook("UTF-8", tempDir());
+		GlobalWorksheet global = book.getGlobalWorksheet();
+		assertEquals(2, global.getFormatIndex("0.00", "UTF-8"));
+		short format = global.getFormatIndex("0.000", "UTF-8");
+		assertEquals(50, format);
+		assertEquals(format, global.getFormatIndex("0.000", "UTF-8"));
+		BFont font = new BFont();
+		font.name = "Courier New";
+		font.height = 400;
+		font.setLength();
+		int fontIndex = global.getFontIndex(font);
+		// index 4 is skipped, as in every BIFF file
+		assertEquals(5, fontIndex);
+		assertEquals(fontIndex, global.getFontIndex(new BFont(font)));
+		Xf xf = new Xf((short)fontIndex, format, (short)0x0001, (short)0x0020, (short)0, (short)0,
+				(short)0, 0, (short)0x20C0);
+		int xfIndex = global.getXfIndex(xf);
+		assertEquals(21, xfIndex);
+		assertEquals(xfIndex, global.getXfIndex(new Xf(xf)));
+		HSSFWorkbook read = read(write(book));
+		assertEquals("Courier New", read.getFontAt((short)fontIndex).getFontName());
+		assertEquals(400, read.getFontAt((short)fontIndex).getFontHeight());
+		HSSFCellStyle style = read.getCellStyleAt((short)xfIndex);
+		assertEquals(format, style.getDataFormat());
+		assertEquals(fontIndex, style.getFontIndex());
+		assertEquals("0.000", read.createDataFormat().getFormat(format));
+	}
+
+	/** a colour outside the default palette takes a free slot, written in the PALETTE record */
+	@Test
+	public void registeredColourIsWrittenInPalette() throws Exception
+	{
+		Workbook book = new Workbook("UTF-8", tempDir());
+		GlobalWorksheet global = book.getGlobalWorksheet();
+		global.addColor(0xFF0000);
+		global.addColor(0x123456);
+		global.makePalette();
+		int red = global.getColorIndex(0xFF0000);
+		int custom = global.getColorIndex(0x123456);
+		assertEquals(10, red);
+		HSSFWorkbook read = read(write(book));
+		HSSFColor color = read.getCustomPalette().getColor((short)custom);
+		short[] rgb = color.getTriplet();
+		assertEquals(0x12, rgb[0]);
+		assertEquals(0x34, rgb[1]);
+		assertEquals(0x56, rgb[2]);
+		rgb = read.getCustomPalette().getColor((short)red).getTriplet();
+		assertEquals(255, rgb[0]);
+		assertEquals(0, rgb[1]);
 	}
 }

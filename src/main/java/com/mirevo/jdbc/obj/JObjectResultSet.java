@@ -495,8 +495,7 @@ public class JObjectResultSet implements JResultSetable {
 			add = ((Integer) sizes.get(join.getTableFrom().name)).intValue()
 					+ ((Integer) sizes.get(join.getTableTo().name)).intValue();
 			boolean flag = true;
-			// The bound i - 1 leaves the newest entry out of the comparison.
-			for (int j = 0; j < i - 1 & flag; j++) {
+			for (int j = 0; j < i & flag; j++) {
 				if (add < joinSizes[j]) {
 					for (int j1 = i; j1 > j; j1--) {
 						joinSizes[j1] = joinSizes[j1 - 1];
@@ -605,9 +604,8 @@ public class JObjectResultSet implements JResultSetable {
 	private void mapFormulaColumns(DbColDesc[] dbcolDescs,
 			ColumnDesc[][] columns) {
 		String fName = formulaRpt.getColDesc().getColName();
-		// The capacity is only a sizing hint; it goes negative when there are fewer than 2
-		// where-clause columns.
-		valueMappings = new Hashtable(dbcolDescs.length - 2);
+		// The capacity is only a sizing hint; it is kept at 1 or more.
+		valueMappings = new Hashtable(Math.max(1, dbcolDescs.length - 2));
 		for (int i = 0; i < dbcolDescs.length; i++) {
 			DbColDesc dbcolDesc = dbcolDescs[i];
 			String realName = dbcolDesc.getRealColName();

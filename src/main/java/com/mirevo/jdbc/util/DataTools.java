@@ -2,6 +2,17 @@ package com.mirevo.jdbc.util;
 
 import java.math.BigDecimal;
 
+import jet.connect.DbBigInt;
+import jet.connect.DbBinary;
+import jet.connect.DbBit;
+import jet.connect.DbChar;
+import jet.connect.DbDateTime;
+import jet.connect.DbDecimal;
+import jet.connect.DbDouble;
+import jet.connect.DbInteger;
+import jet.connect.DbReal;
+import jet.connect.DbSmallInt;
+import jet.connect.DbTinyInt;
 import jet.connect.DbValue;
 
 /**
@@ -12,7 +23,7 @@ public class DataTools {
      * The argument of the given type for a parameter value; a null value gives null.
      */
     public static Object getParamValue(Class clazz, DbValue dbValue) throws InstantiationException, IllegalAccessException {
-        if (dbValue == null || dbValue.bNull) {
+        if (dbValue == null || dbValue.isNull()) {
             return null;
         }
         return getParamValue(clazz, dbValue.toString());
@@ -73,6 +84,53 @@ public class DataTools {
         }
         catch (Exception e) {
             throw new InstantiationException(clazz.getName() + ": " + value);
+        }
+    }
+
+    /**
+     * Stores a value got from a row object into the cell: null makes the cell null, numbers,
+     * booleans, dates and bytes are set as what the cell holds, anything else is set from its
+     * text.
+     */
+    public static void setObject(DbValue dbValue, Object object) {
+        if (object == null) {
+            dbValue.setNull();
+        }
+        else if (dbValue instanceof DbChar) {
+            ((DbChar)dbValue).set(object.toString());
+        }
+        else if (object instanceof Number && dbValue instanceof DbInteger) {
+            ((DbInteger)dbValue).set(((Number)object).intValue());
+        }
+        else if (object instanceof Number && dbValue instanceof DbBigInt) {
+            ((DbBigInt)dbValue).set(((Number)object).longValue());
+        }
+        else if (object instanceof Number && dbValue instanceof DbSmallInt) {
+            ((DbSmallInt)dbValue).set(((Number)object).shortValue());
+        }
+        else if (object instanceof Number && dbValue instanceof DbTinyInt) {
+            ((DbTinyInt)dbValue).set(((Number)object).byteValue());
+        }
+        else if (object instanceof Number && dbValue instanceof DbDouble) {
+            ((DbDouble)dbValue).set(((Number)object).doubleValue());
+        }
+        else if (object instanceof Number && dbValue instanceof DbReal) {
+            ((DbReal)dbValue).set(((Number)object).floatValue());
+        }
+        else if (object instanceof Number && dbValue instanceof DbDecimal) {
+            ((DbDecimal)dbValue).set(object instanceof BigDecimal ? (BigDecimal)object : new BigDecimal(object.toString()));
+        }
+        else if (object instanceof Boolean && dbValue instanceof DbBit) {
+            ((DbBit)dbValue).set(((Boolean)object).booleanValue());
+        }
+        else if (object instanceof java.util.Date && dbValue instanceof DbDateTime) {
+            ((DbDateTime)dbValue).set((java.util.Date)object);
+        }
+        else if (object instanceof byte[] && dbValue instanceof DbBinary) {
+            ((DbBinary)dbValue).set((byte[])object);
+        }
+        else {
+            dbValue.setValue(object.toString());
         }
     }
 }

@@ -8,7 +8,7 @@ import java.util.Vector;
  * fields.
  */
 public interface JParallelDbBuffer {
-	JRecordModel getRecordModel();
+	ParallelRecordModel getRecordModel();
 
 	JRecordModel getRecordModel(int index);
 

@@ -264,8 +264,8 @@ public class PLSTool {
     }
 
     /**
-     * Once set it is never cleared, so after any target group with a recorded ancestor value, all
-     * later unmatched target groups are left out too.
+     * Set when the target group being checked has an ancestor with a recorded value; cleared for
+     * each target group, so every target group is judged on its own ancestors.
      */
     private boolean cascaded = false;
     /**
@@ -320,6 +320,7 @@ public class PLSTool {
          //add the group when the index is equeal the srouce group id index value
         if(index == this.groupModelIndex)
         {
+            this.cascaded = false;
             if (!this.cascaded)
             {
                 Group parent = group.getParent();

@@ -240,7 +240,7 @@ public class DBVersion {
 			// parse.
 			docFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			docBuilder = docFactory.newDocumentBuilder();
-			document = docBuilder.parse(filename);
+			document = docBuilder.parse(new File(filename));
 		} catch (ParserConfigurationException e1) {
 			throw new DSException(2612, new String[] { e1.getMessage() });
 		} catch (SAXException e) {
@@ -338,7 +338,7 @@ public class DBVersion {
 			versions.put(this, path);
 			saveFileList();
 		} else {
-			versions = readRegistry(resourceDir + fileListName);
+			versions = readRegistry(file.getPath());
 			// Registry entries are read first so that add can tell whether this version is new and
 			// pick the next free index.
 			add();

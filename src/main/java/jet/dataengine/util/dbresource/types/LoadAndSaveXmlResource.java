@@ -59,7 +59,7 @@ class LoadAndSaveXmlResource extends LoadAndSaveResource {
 			// parse.
 			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			builder = factory.newDocumentBuilder();
-			document = builder.parse(filename);
+			document = builder.parse(new File(filename));
 		} catch (ParserConfigurationException e1) {
 			throw new DSException(2621, new String[] { e1.getMessage() });
 		} catch (SAXException e2) {

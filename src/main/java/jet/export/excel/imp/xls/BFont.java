@@ -42,6 +42,11 @@ public class BFont extends Biff
 		setLength();
 	}
 
+	public short getHeight()
+	{
+		return height;
+	}
+
 	void setLength()
 	{
 		length = 16 + name.length() * (isWide() ? 2 : 1);

@@ -406,12 +406,6 @@ public final class GlobalWorksheet
 		}
 	}
 
-	/** hides the sheet at position in the tab bar */
-	void hideSheet(int position)
-	{
-		((BoundSheet) boundsheets.get(position)).hidden = 1;
-	}
-
 	int assignSheetPositions(ArrayList sheets)
 	{
 		int count = boundsheets.size();
@@ -992,8 +986,7 @@ public final class GlobalWorksheet
 	// Sst
 	public String getString(int iSst)
 	{
-		return ((BUnicode) (this.sst.strings.elementAt(iSst))).chars
-				.toString();
+		return new String(((BUnicode) (this.sst.strings.elementAt(iSst))).chars);
 	}
 
 	public int addString(BUnicode uc, boolean wide)
@@ -1041,6 +1034,19 @@ public final class GlobalWorksheet
 	{
 		if (maxIndex < sheet)
 			maxIndex = sheet;
+	}
+
+	/**
+	 * Chart and formula references name sheets by position, so the extern sheet table lists
+	 * every sheet up to the highest one a chart or formula refers to, each mapped to itself.
+	 */
+	void prepareOutput()
+	{
+		int total = maxIndex + 1;
+		for (Enumeration e = externSheetMap.keys(); e.hasMoreElements();)
+			total = Math.max(total, ((Integer) e.nextElement()).intValue() + 1);
+		if (total > 0)
+			addExternSheet(total);
 	}
 
 	void finishExternSheets()

@@ -40,6 +40,11 @@ public class Row extends Biff
 		length = 16;
 	}
 
+	public int getRowIndex()
+	{
+		return row;
+	}
+
 	public short getHeight()
 	{
 		return height;
@@ -50,10 +55,10 @@ public class Row extends Biff
 		this.height = height;
 	}
 
-	/** marks the height as set by hand, so it is not fitted to the cells */
-	public void setUnsynced()
+	/** true marks the height as set by hand, so it is not fitted to the cells */
+	public void setUnsynced(boolean unsynced)
 	{
-		options |= UNSYNCED;
+		options = (short)(unsynced ? options | UNSYNCED : options & ~UNSYNCED);
 	}
 
 	public int opcode()

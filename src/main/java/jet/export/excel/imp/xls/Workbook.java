@@ -91,7 +91,7 @@ class Workbook implements DataConstants, ExcelWorkBook
         SheetInfo sheetInfo = (SheetInfo)sheetInfos.get(i);
 
         if (sheetInfo.isHidden())
-          globalSheet.hideSheet(sheetInfo.getPosition());
+          globalSheet.updateMaxIndex(sheetInfo.getPosition());
 
           // A sheet that is not cached is restored by getSheet, possibly spilling another one,
           // before it is updated.
@@ -99,7 +99,7 @@ class Workbook implements DataConstants, ExcelWorkBook
             getSheet(i).update();
       }
 
-      globalSheet.finishExternSheets();
+      globalSheet.prepareOutput();
 
       // The total length is worked out before anything is written, because the padding after the
       // sheets depends on it.

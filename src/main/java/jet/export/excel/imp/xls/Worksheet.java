@@ -275,7 +275,7 @@ class Worksheet implements ExcelWorkSheet {
 	 * lost. NoClassDefFoundError is rethrown instead of being swallowed.
 	 */
 	private void evaluateFormula(Formula formula) throws IOException {
-		Formula pendingFormula = globalSheet.prepareFormula(formula);
+		Formula pendingFormula = globalSheet.rewriteFormula(formula);
 		if (pendingFormula.isValueOnly()) {
 			BNumber number = new BNumber(pendingFormula.getRow(), pendingFormula.getCol(), pendingFormula.getXfIndex());
 			number.setValue(pendingFormula.getValue());
@@ -306,7 +306,7 @@ class Worksheet implements ExcelWorkSheet {
 				parseResult = new StringBuffer("Please Input the formula expression");
 			}
 			if (noFormula) {
-				globalSheet.markFormulaSheet(errorIndex);
+				globalSheet.addExternSheetRef(errorIndex);
 				putCell(pendingFormula);
 			}
 			if (error) {
@@ -575,7 +575,7 @@ class Worksheet implements ExcelWorkSheet {
 		if (hasTwoaxis) {
 			ti1.getType();
 		}
-		globalSheet.initChartDrawing(0, 0);
+		globalSheet.ensureDrawing(0, 0);
 		// The first drawing on the sheet carries the full pattern header, and msoDrawing keeps a
 		// reference to it so later drawings can grow its anchors. Each later drawing uses the
 		// short form and adds its size to those anchors, here 120.
@@ -843,7 +843,7 @@ class Worksheet implements ExcelWorkSheet {
 	 * longer and the colour and end words sit at other offsets.
 	 */
 	private void writeImage(ImgInfo imgInfo, LocInfoImp top, int index) {
-		globalSheet.initImageDrawing(0, index);
+		globalSheet.ensureDrawingAt(0, index);
 		applyOffsets(top);
 		short[] patternRecords = {
 			0x000f, (short) 0xf002, 0x00f2, 0x0000, 0x0010, (short) 0xf008, 0x0008, 0x0000, 0x0002, 0x0000, 0x0401, 0x0000, 0x000f, (short) 0xf003, 0x00da, 0x0000, 0x000f, (short) 0xf004, 0x0028, 0x0000, 0x0001, (short) 0xf009, 0x0010, 0x0000, 0x0000, 0x0000, 0x0000, 0x0000, 0x0000, 0x0000, 0x0000, 0x0000, 0x0002, (short) 0xf00a, 0x0008, 0x0000, 0x0400, 0x0000, 0x0005, 0x0000, 0x000f, (short) 0xf004, 0x00a2, 0x0000, 0x04b2, (short) 0xf00a, 0x0008, 0x0000, 0x0401, 0x0000, 0x0a00, 0x0000, 0x0093
@@ -940,7 +940,7 @@ class Worksheet implements ExcelWorkSheet {
 		int index = 0;
 		ImgInfo img = (ImgInfo) imgInfo;
 		try {
-			index = globalSheet.addImageData(img.getImg());
+			index = globalSheet.imageIndex(img.getImg());
 		} catch (IOException e) {
 			throw new DocumentException(e);
 		}
@@ -1052,7 +1052,7 @@ class Worksheet implements ExcelWorkSheet {
 			short corner = (short) (shapeInfo.getCorner() * 150.0);
 			pictureRecords[4] = corner;
 		}
-		globalSheet.initShapeDrawing(0, 0);
+		globalSheet.ensureDrawing(0, 0);
 
 		if (axisRecordCount == 0) {
 			msoDrawing = new MsoDrawing(patternRecords, printFooterBytes, top, new PicPath(pictureRecords), 2);
@@ -1116,7 +1116,7 @@ class Worksheet implements ExcelWorkSheet {
 		return sheetName;
 	}
 
-	String getRightName() {
+	String getTitle() {
 		return rightName;
 	}
 
@@ -2130,7 +2130,7 @@ class Worksheet implements ExcelWorkSheet {
 	private void flushFormulas() throws IOException {
 		evaluateAll(pendingFormulas);
 		pendingFormulas.clear();
-		List bFormulas = globalSheet.getPendingFormulas(errorIndex);
+		List bFormulas = globalSheet.removePendingList(errorIndex);
 		evaluateAll(bFormulas);
 
 	}
@@ -2147,21 +2147,21 @@ class Worksheet implements ExcelWorkSheet {
 	private void flushCharts() throws IOException {
 		writeCharts(pendingCharts);
 		pendingCharts.clear();
-		List bCharts = globalSheet.getPendingCharts(errorIndex);
+		List bCharts = globalSheet.removeTrackedList(errorIndex);
 		writeCharts(bCharts);
 	}
 
 	private void flushImages() {
 		writeImages(pendingImages);
 		pendingImages.clear();
-		List bi = globalSheet.getPendingImages(errorIndex);
+		List bi = globalSheet.removeQueuedList(errorIndex);
 		writeImages(bi);
 	}
 
 	private void flushShapes() {
 		writeShapes(pendingShapes);
 		pendingShapes.clear();
-		List bshapes = globalSheet.getPendingShapes(errorIndex);
+		List bshapes = globalSheet.removeDeferredList(errorIndex);
 		writeShapes(bshapes);
 	}
 
@@ -2257,39 +2257,39 @@ class Worksheet implements ExcelWorkSheet {
 
 	private boolean takePendingFormulas() {
 		boolean hasFormuals = pendingFormulas.size() != 0;
-		globalSheet.putPendingFormulas(errorIndex, pendingFormulas);
+		globalSheet.addPendingList(errorIndex, pendingFormulas);
 		pendingFormulas.clear();
 		return hasFormuals;
 	}
 
 	private boolean takePendingCharts() {
 		boolean hasCharts = pendingCharts.size() != 0;
-		globalSheet.putPendingCharts(errorIndex, pendingCharts);
+		globalSheet.addTrackedList(errorIndex, pendingCharts);
 		pendingCharts.clear();
 		return hasCharts;
 	}
 
 	private boolean takePendingImages() {
 		boolean hasImages = pendingImages.size() != 0;
-		globalSheet.putPendingImages(errorIndex, pendingImages);
+		globalSheet.addQueuedList(errorIndex, pendingImages);
 		pendingImages.clear();
 		return hasImages;
 	}
 
 	private boolean takePendingShapes() {
 		boolean hasShapes = pendingShapes.size() != 0;
-		globalSheet.putPendingShapes(errorIndex, pendingShapes);
+		globalSheet.addDeferredList(errorIndex, pendingShapes);
 		pendingShapes.clear();
 		return hasShapes;
 
 	}
 
 	boolean hasPending() {
-		// With short-circuiting, only the first category that has items is handed over to the
-		// global sheet in one call. The other categories stay here until a later call.
-		boolean flag = takePendingCharts() || takePendingFormulas();
-		flag = flag || takePendingImages();
-		return flag || takePendingShapes();
+		// Every category is handed over to the global sheet, since the sheet object is reused
+		// for another sheet once it is spilled.
+		boolean flag = takePendingCharts() | takePendingFormulas();
+		flag = flag | takePendingImages();
+		return flag | takePendingShapes();
 	}
 
 	/**
@@ -2298,7 +2298,7 @@ class Worksheet implements ExcelWorkSheet {
 	 */
 	void update() throws IOException {
 		if (pointerSet)
-			globalSheet.refreshSheet(errorIndex);
+			globalSheet.updateMaxIndex(errorIndex);
 		flushCharts();
 		flushFormulas();
 		flushImages();

@@ -1,0 +1,21 @@
+package com.mirevo.dom.css;
+
+import java.util.Hashtable;
+
+import org.w3c.css.sac.SelectorList;
+import org.w3c.dom.css.CSSStyleDeclaration;
+import org.w3c.dom.css.CSSStyleRule;
+
+/**
+ * A style rule keeping its parsed selectors.
+ */
+public interface JCSSStyleRule extends CSSStyleRule {
+    public SelectorList getSelectors();
+
+    public void setStyle(CSSStyleDeclaration style);
+
+    /**
+     * The properties of the rule by name.
+     */
+    public Hashtable getDeclarations();
+}

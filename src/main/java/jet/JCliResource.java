@@ -1,0 +1,30 @@
+package jet;
+
+
+/** Messages, labels and images of the client tools (scheduler, exports). */
+public class JCliResource extends Resource {
+	private static final String MESSAGE_FILE = "resource/JClient";
+	private static final String IMAGE_FILE = "resource/JClientImage";
+
+	public static String getMessage(String tag) {
+		String s = getMessage(tag, MESSAGE_FILE);
+		return s == null ? tag : s;
+	}
+
+	public static String getMessage(String tag, Object arg) {
+		return getMessage(tag, arg instanceof Object[] ? (Object[]) arg : new Object[] {arg}, MESSAGE_FILE);
+	}
+
+	public static String getLabel(String tag) {
+		String s = getLabel(tag, MESSAGE_FILE);
+		return s == null ? tag : s;
+	}
+
+	public static String getDlgText(String dlg, String type) {
+		return getDlgText(dlg, type, MESSAGE_FILE);
+	}
+
+	public static java.awt.Image getImage(String tag) {
+		return getImage(tag, IMAGE_FILE);
+	}
+}

@@ -1,0 +1,46 @@
+package jet.report;
+
+import java.util.Vector;
+
+import jet.controls.JetContainable;
+import jet.controls.JetObject;
+
+/**
+ * The sort keys (JetRptSort children) of a data component, in order.
+ */
+public class JetRptSortContainer extends JetRptObject implements JetContainable {
+
+    Vector children = new Vector(2);
+
+    public String getInstancePrefix() {
+        return "SortContainer";
+    }
+
+    public JetObject add(JetObject child) {
+        if (!children.contains(child)) {
+            JetContainable parent = child.getParent();
+            if (parent != null)
+                parent.remove(child);
+            children.addElement(child);
+            child.setParent(this);
+        }
+        return child;
+    }
+
+    public JetObject remove(JetObject child) {
+        if (children.contains(child)) {
+            child.beforeRemoved();
+            child.setParent(null);
+            children.removeElement(child);
+            return child;
+        }
+        return null;
+    }
+
+    public void broadcast(JetObject root, int type) {
+    }
+
+    public Vector getChildren() {
+        return children;
+    }
+}

@@ -1,0 +1,43 @@
+package jet.report;
+
+import java.util.Vector;
+
+import jet.controls.JetContainable;
+import jet.controls.JetObject;
+
+/**
+ * A report object drawn from a template that holds other objects (a filter control and
+ * its entries).
+ */
+public abstract class JetRptTemplateContainer extends JRObjectTemplate implements JetContainable {
+
+    Vector children = new Vector(2);
+
+    public JetObject add(JetObject child) {
+        if (!children.contains(child)) {
+            JetContainable parent = child.getParent();
+            if (parent != null)
+                parent.remove(child);
+            children.addElement(child);
+            child.setParent(this);
+        }
+        return child;
+    }
+
+    public JetObject remove(JetObject child) {
+        if (children.contains(child)) {
+            child.beforeRemoved();
+            child.setParent(null);
+            children.removeElement(child);
+            return child;
+        }
+        return null;
+    }
+
+    public void broadcast(JetObject root, int type) {
+    }
+
+    public Vector getChildren() {
+        return children;
+    }
+}

@@ -1,0 +1,4 @@
+package jet.report;
+
+public class JetRptVirtualNode extends JetRptObject {
+}

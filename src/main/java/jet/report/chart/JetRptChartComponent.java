@@ -1,0 +1,6 @@
+package jet.report.chart;
+
+import jet.report.JRObjectTemplate;
+
+public class JetRptChartComponent extends JRObjectTemplate {
+}

@@ -1,0 +1,4 @@
+package jet.report.fax;
+
+public interface JRImageProducer {
+}

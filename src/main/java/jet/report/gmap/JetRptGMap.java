@@ -1,0 +1,6 @@
+package jet.report.gmap;
+
+import jet.report.JetRptDataContainer;
+
+public class JetRptGMap extends JetRptDataContainer {
+}

@@ -1,0 +1,4 @@
+package jet.report.navigation;
+
+public interface NavigationConstant {
+}

@@ -1,0 +1,4 @@
+package jet.report.onTheFlyFormula;
+
+public class Scope {
+}

@@ -1,0 +1,6 @@
+package jet.report.paragraph.build;
+
+import jet.report.JRObjectTemplate;
+
+public class JetRptParaReplaceElement extends JRObjectTemplate {
+}

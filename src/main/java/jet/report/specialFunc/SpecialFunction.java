@@ -1,0 +1,4 @@
+package jet.report.specialFunc;
+
+public interface SpecialFunction {
+}

@@ -1,0 +1,6 @@
+package jet.report.tabular;
+
+import jet.report.JetRptDataContainer;
+
+public class JetRptTabularCell extends JetRptDataContainer {
+}

@@ -1,0 +1,26 @@
+package jet.universe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class JetUDatabaseTest {
+
+    /** Mapping names are unique in a database, compared without case. */
+    @Test
+    public void mappingNamesMustBeFreeAndValid() {
+        JetUDatabase db = new JetUDatabase("", "");
+        db.addWherePortion(new JetUWherePortion("BigOnes", "", "ORDER_ID > 100"));
+        StringBuffer err = new StringBuffer();
+        assertFalse(db.IsMappingNameOK("BIGONES", err));
+        assertTrue(err.length() > 0);
+        assertFalse(db.isMappingNameValid(" x", null));
+        assertTrue(db.IsMappingNameOK("Recent", new StringBuffer()));
+        assertSame(db.getWherePortionByResourceName("bigones"), db.getResourceByName("BigOnes"));
+        assertTrue(db.removeWherePortion("BIGONES"));
+        assertEquals(0, db.getWherePortions().size());
+    }
+}
