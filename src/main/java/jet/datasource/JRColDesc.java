@@ -18,4 +18,8 @@ public class JRColDesc {
         this.scale = scale;
         this.nullable = nullable;
     }
+
+    public String getColName() {
+        return colName;
+    }
 }

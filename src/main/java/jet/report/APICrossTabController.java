@@ -3,8 +3,8 @@ package jet.report;
 import java.util.Vector;
 
 import jet.controls.JetString;
-import jet.report.ide.CTHdFldInfo;
-import jet.report.ide.CTSumFldInfo;
+import jet.reportLogic.objectInfo.CTHdFldInfo;
+import jet.reportLogic.objectInfo.CTSumFldInfo;
 
 /**
  * Lays out a cross tab's header, text and aggregate children from its depth, index and size

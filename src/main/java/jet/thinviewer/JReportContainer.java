@@ -24,6 +24,8 @@ public class JReportContainer extends TContainer implements JRObjectLinkRender {
 
     protected PropertySetable data;
 
+    protected int resolution = 96;
+
     public JReportContainer() {
         setLayout(null);
     }
@@ -31,9 +33,14 @@ public class JReportContainer extends TContainer implements JRObjectLinkRender {
     public void setProperty(PropertySetable ps) {
         data = ps;
         if (ps instanceof JRObjectResult) {
+            resolution = ((JRObjectResult) ps).getResolution();
             Color bg = CCUtil.getColorPropertyByName((JRObjectResult) ps, "Background");
             setBackground(bg);
         }
+    }
+
+    protected Color getColorPropertyByName(JRObjectResult r, String name) {
+        return CCUtil.getColorPropertyByName(r, name);
     }
 
     public PropertySetable getProperties() {

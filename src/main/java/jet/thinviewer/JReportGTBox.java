@@ -5,18 +5,22 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 
 import guitools.toolkit.FigurePeer;
+import guitools.toolkit.Unit;
 
 import jet.datastream.JRObjectResult;
 import jet.util.PropertySetable;
 
 /**
- * The viewer component of a box shape (rectangle, rounded rectangle or
- * oval): its inside is filled, then its outline drawn.
+ * The viewer component of a box shape (rectangle, rounded rectangle, oval or
+ * arc): its inside is filled, then its outline drawn.
  */
 public class JReportGTBox extends JReportBox implements FigurePeer {
 
     private Color lineColor = Color.black;
     private int shapeType;
+    private int startAngle;
+    private int arcAngle;
+    private int corner;
 
     public void setProperty(PropertySetable ps) {
         super.setProperty(ps);
@@ -26,11 +30,15 @@ public class JReportGTBox extends JReportBox implements FigurePeer {
             if (c != null)
                 lineColor = c;
             shapeType = r.getObjectType();
+            startAngle = getIntPropertyByName(r, "StartAngle");
+            arcAngle = getIntPropertyByName(r, "ArcAngle");
+            corner = Unit.convertUnitToPixel(getIntPropertyByName(r, "CornerFactor"), resolution);
         }
     }
 
     /**
-     * 19: rounded rectangle, 20: oval, others rectangle.
+     * 18: arc (from "StartAngle" over "ArcAngle"), 19: oval, 20: rounded rectangle (corner
+     * from "CornerFactor"), others rectangle.
      */
     public void paintInterior(Graphics g) {
         Color bg = getBackground();
@@ -38,10 +46,12 @@ public class JReportGTBox extends JReportBox implements FigurePeer {
             return;
         Dimension d = getSize();
         g.setColor(bg);
-        if (shapeType == 20)
-            g.fillOval(0, 0, d.width - 1, d.height - 1);
+        if (shapeType == 18)
+            g.fillArc(0, 0, d.width - 1, d.height - 1, startAngle, arcAngle);
         else if (shapeType == 19)
-            g.fillRoundRect(0, 0, d.width - 1, d.height - 1, d.width / 5, d.height / 5);
+            g.fillOval(0, 0, d.width - 1, d.height - 1);
+        else if (shapeType == 20)
+            g.fillRoundRect(0, 0, d.width - 1, d.height - 1, corner, corner);
         else
             g.fillRect(0, 0, d.width, d.height);
     }
@@ -49,10 +59,12 @@ public class JReportGTBox extends JReportBox implements FigurePeer {
     public void paintShape(Graphics g) {
         Dimension d = getSize();
         g.setColor(lineColor);
-        if (shapeType == 20)
-            g.drawOval(0, 0, d.width - 1, d.height - 1);
+        if (shapeType == 18)
+            g.drawArc(0, 0, d.width - 1, d.height - 1, startAngle, arcAngle);
         else if (shapeType == 19)
-            g.drawRoundRect(0, 0, d.width - 1, d.height - 1, d.width / 5, d.height / 5);
+            g.drawOval(0, 0, d.width - 1, d.height - 1);
+        else if (shapeType == 20)
+            g.drawRoundRect(0, 0, d.width - 1, d.height - 1, corner, corner);
         else
             g.drawRect(0, 0, d.width - 1, d.height - 1);
     }

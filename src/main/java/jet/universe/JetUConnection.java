@@ -5,6 +5,7 @@ import java.sql.Types;
 import java.util.Vector;
 
 import jet.controls.JetEnumeration;
+import jet.controls.JetObject;
 import jet.controls.JetString;
 import jet.universe.exception.AddTableViewException;
 import jet.universe.psql.FileQuery;
@@ -36,6 +37,16 @@ public abstract class JetUConnection extends JetUTreeNode {
 
     public void setResourceName(String name) {
         resourceName.set(name);
+    }
+
+    /**
+     * Returns the database this connection belongs to, or null.
+     */
+    public JetUDatabase getDatabase() {
+        JetObject node = (JetObject) getParent();
+        while (node != null && !(node instanceof JetUDatabase))
+            node = (JetObject) node.getParent();
+        return (JetUDatabase) node;
     }
 
     public int getQualifiedNamePattern() {

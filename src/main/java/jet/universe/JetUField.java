@@ -1,6 +1,7 @@
 package jet.universe;
 
 import jet.connect.DbColDesc;
+import jet.controls.JetBoolean;
 import jet.controls.JetNumber;
 import jet.controls.JetObject;
 import jet.controls.JetString;
@@ -15,6 +16,7 @@ public class JetUField extends JetUResourceField implements JetUDBField {
     public JetNumber precision;
     public JetNumber scale;
     public JetNumber nullable;
+    public JetBoolean array;
 
     public JetUField() {
         super();
@@ -27,6 +29,7 @@ public class JetUField extends JetUResourceField implements JetUDBField {
         precision.set(col.precision);
         scale.set(col.scale);
         nullable.set(col.nullable);
+        array.set(col.isArray());
     }
 
     void initProperties() {
@@ -36,6 +39,7 @@ public class JetUField extends JetUResourceField implements JetUDBField {
         precision = new JetNumber(this, "Precision");
         scale = new JetNumber(this, "Scale");
         nullable = new JetNumber(this, "Nullable");
+        array = new JetBoolean(this, "Array");
     }
 
     public String getFldName() {
@@ -58,12 +62,34 @@ public class JetUField extends JetUResourceField implements JetUDBField {
         return nullable.get();
     }
 
+    public boolean getArray() {
+        return array.get();
+    }
+
     /**
      * The table or view the column belongs to.
      */
     public JetUTableView getTable() {
         Object parent = getParent();
         return parent instanceof JetUTableView ? (JetUTableView) parent : null;
+    }
+
+    /**
+     * The name in the database of the field's table, or null when the field is in no table.
+     */
+    public String getTableName() {
+        JetUTableView table = getTable();
+        return table == null ? null : table.getTableName();
+    }
+
+    /**
+     * The resource name of the connection that holds the field's table, or null when the field
+     * is in no table of a connection.
+     */
+    public String getConnectionName() {
+        JetUTableView table = getTable();
+        Object connection = table == null ? null : table.getParent();
+        return connection instanceof JetUConnection ? ((JetUConnection) connection).getResourceName() : null;
     }
 
     public DbColDesc getColDesc() {

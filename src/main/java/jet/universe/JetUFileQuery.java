@@ -23,6 +23,23 @@ public class JetUFileQuery extends JetUQueriable {
     }
 
     /**
+     * The catalog the file query's SQL runs in, or null for the connection's own.
+     */
+    public String getQualifier() {
+        return fileQuery == null ? null : fileQuery.getQualifier();
+    }
+
+    /**
+     * A file query of the same name and description with a copy of the SQL model, in no
+     * connection.
+     */
+    public JetUFileQuery getCopy() {
+        JetUFileQuery copy = new JetUFileQuery(getResourceName(), fileQuery == null ? null : fileQuery.getCopy());
+        copy.setDesc(getDesc());
+        return copy;
+    }
+
+    /**
      * Drops the parameter and formula values the SQL model holds from its
      * last run.
      */

@@ -32,6 +32,11 @@ public class JetUJDBCConnection extends JetUConnection {
     public JetString sqlStmtCreator = new JetString(this, "SQLStmtCreator");
     public JetString sqlNameAnalyser = new JetString(this, "SQLNameAnalyser");
     public JetString escapeCharacter = new JetString(this, "EscapeCharacter");
+    /**
+     * How inner joins are written: 2 puts them in the FROM clause as INNER JOIN, so they are left
+     * out of the WHERE conditions; any other value writes them as WHERE conditions.
+     */
+    public JetNumber innerJoinSpellType = new JetNumber(this, "InnerJoinSpellType");
     public JetString escapeReplaced = new JetString(this, "EscapeReplaced");
 
     /**
@@ -48,6 +53,10 @@ public class JetUJDBCConnection extends JetUConnection {
         this.url.set(url);
         this.user.set(user);
         this.password.set(password);
+    }
+
+    public int getInnerJoinSpellType() {
+        return innerJoinSpellType.get();
     }
 
     public String getJdbcDriver() {

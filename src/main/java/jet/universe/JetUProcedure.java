@@ -1,9 +1,16 @@
 package jet.universe;
 
+import jet.controls.JetString;
+
 /**
  * A stored procedure of a connection; its fields are the columns of its result.
+ * The procedure is named in the database by its qualifier (catalog), owner
+ * (schema) and name.
  */
 public class JetUProcedure extends JetUQueriable {
+    public JetString qualifier;
+    public JetString owner;
+    public JetString procedureName;
 
     public JetUProcedure() {
         super();
@@ -11,5 +18,39 @@ public class JetUProcedure extends JetUQueriable {
 
     public JetUProcedure(String resourceName, String desc) {
         super(resourceName, desc);
+    }
+
+    void initProperties() {
+        super.initProperties();
+        qualifier = new JetString(this, "Qualifier");
+        owner = new JetString(this, "Owner");
+        procedureName = new JetString(this, "ProcedureName");
+    }
+
+    public String getQualifier() {
+        return qualifier.get();
+    }
+
+    public String getOwner() {
+        return owner.get();
+    }
+
+    public String getProcedureName() {
+        return procedureName.get();
+    }
+
+    /**
+     * The connection the procedure belongs to, or null when it is in none.
+     */
+    public JetUConnection getConnection() {
+        Object parent = getParent();
+        return parent instanceof JetUConnection ? (JetUConnection) parent : null;
+    }
+
+    /**
+     * A copy of the procedure with copies of its fields, in no connection.
+     */
+    public JetUProcedure cloneEntity() {
+        return (JetUProcedure) deepDup();
     }
 }

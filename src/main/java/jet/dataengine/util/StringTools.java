@@ -113,6 +113,10 @@ public class StringTools {
 		return -1;
 	}
 
+	public static int indexOf4IngnoreCase(String s, String sub) {
+		return indexOf4IngnoreCase(s, sub, 0);
+	}
+
 	public static int indexOf4IngnoreCase(String s, String sub, int from) {
 		if (s == null || sub == null)
 			return -1;

@@ -225,9 +225,7 @@ public abstract class ATask implements JListenerContainer, JCancelListener {
 	 */
 	private final void error(QueryEvent queryEvent) {
 		synchronized (lock) {
-			// onError is given the previous exception field, which is assigned only afterwards, so
-			// on a first error it receives null.
-			onError(exception);
+			onError(queryEvent.getError());
 			state.setValue(5);
 			lock.notifyAll();
 		}
@@ -347,7 +345,7 @@ public abstract class ATask implements JListenerContainer, JCancelListener {
 				for (itr = errorListenerContainer.iterator(); itr.hasNext();) {
 					EngineErrorListener l = (EngineErrorListener) itr.next();
 					// 0号报错的查询名，目前无法获得该查询名字
-					l.noteError(errThread, e, 1, "0");
+					l.noteError(errThread, e instanceof Exception ? (Exception) e : new Exception(e), 1, "0");
 				}
 			}
 		}

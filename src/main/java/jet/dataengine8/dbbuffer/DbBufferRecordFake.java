@@ -117,10 +117,8 @@ public class DbBufferRecordFake implements JRecord
 		for (int i = 0; i < cells.length; i++)
 		{
 			String s = cells[i].getColDesc().getColName();
-			// A null name matches a null column name and returns index 0, not the index where the
-			// match happened.
 			if(s == null && colName == null)
-				return 0;
+				return i;
 			if (s != null && s.equalsIgnoreCase(colName))
 				return i;
 		}

@@ -1,5 +1,6 @@
 package jet.dataengine8.util;
 
+import com.mirevo.dataservice.util.Int2DimensionArrayList;
 import com.mirevo.dataservice.util.IntList;
 
 import java.io.IOException;

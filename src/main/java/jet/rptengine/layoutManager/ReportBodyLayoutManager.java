@@ -555,7 +555,7 @@ public class ReportBodyLayoutManager extends BasicFlowLayoutManager
     if (isInvisible && !section.isCalculated()) {
         FormulaQueue formulaQueue = env.engine.getFormulaQueue(truthSection);
         if (formulaQueue != null) {
-            Vector enableFormulas = formulaQueue.getSectionQueue();
+            Hashtable enableFormulas = formulaQueue.getSectionQueue();
             if (section.isControlByPage(enableFormulas)) {
                 calculate( section, this.currentRecord);
             }

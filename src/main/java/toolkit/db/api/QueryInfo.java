@@ -93,7 +93,7 @@ public class QueryInfo
       tables.put(table.getMappingName().toUpperCase(), table);
    }
 
-   public void addTable(String tableName, String mapName, String alias, String ownerName, String dsn)
+   public void addTable(String mapName, String tableName, String alias, String ownerName, String dsn)
    {
       addTable(new TableInfo(tableName, mapName, alias, ownerName, dsn));
    }
@@ -175,7 +175,7 @@ public class QueryInfo
       columns.put(key, column);
    }
 
-   public void addColumn(String colName, String mapName, String alias, boolean visible, String tableRefName, int idx)
+   public void addColumn(String mapName, String colName, String alias, boolean visible, String tableRefName, int idx)
    {
       // The column's table is looked up by its reference name when the column is added.
       TableInfo table = tableRefName == null ? null : (TableInfo) tables.get(tableRefName.toUpperCase());

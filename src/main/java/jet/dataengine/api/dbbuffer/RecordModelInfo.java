@@ -10,7 +10,7 @@ import jet.dataengine.util.DSLog;
  * The record model of a data buffer: its columns, and the sources of their grouped values (one
  * for a plain buffer, one per branch name for a hierarchical one).
  */
-public class RecordModelInfo implements JRecordModel {
+public class RecordModelInfo implements JRecordModel, Cloneable {
 	private static DSLog log = DSLog.getDSLog(RecordModelInfo.class.getName());
 
 	private DbColDesc[] colDescs;
@@ -56,6 +56,22 @@ public class RecordModelInfo implements JRecordModel {
 
 	public void setGroupables(Hashtable groupables) {
 		this.groupables = groupables;
+	}
+
+	/** A copy with copies of the column descriptors, so that changing a column of one does not change the other. */
+	public Object clone() {
+		RecordModelInfo copy;
+		try {
+			copy = (RecordModelInfo) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new InternalError(e.toString());
+		}
+		if (colDescs != null) {
+			copy.colDescs = new DbColDesc[colDescs.length];
+			for (int i = 0; i < colDescs.length; i++)
+				copy.colDescs[i] = colDescs[i] == null ? null : (DbColDesc) colDescs[i].clone();
+		}
+		return copy;
 	}
 
 	public void dump(int level) {

@@ -55,6 +55,9 @@ public interface IExpressionFactory {
 
 	IConstant createConstant(String value) throws ConditionException;
 
+	/** A constant that holds a special field's value when isSpecialField is set. */
+	IConstant createConstant(String value, boolean isSpecialField) throws ConditionException;
+
 	IFormula createFormula(String name) throws ConditionException;
 
 	IQueryInfoFormula createQueryInfoFormula(String name, QueryInfo queryInfo) throws ConditionException;

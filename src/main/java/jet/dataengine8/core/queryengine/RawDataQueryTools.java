@@ -387,11 +387,9 @@ public class RawDataQueryTools {
 				String catalogSchema[] = new String[4];
 				field = QueryTransform.createRdbDataFiledWithoutRebRelationModel(entity, catalogSchema);
 				model = new RdbRelationModel(matchRelModelName);
-				// The new model is stored under its alias name but the presence check uses the
-				// table name, so the two keys can differ.
 				if (modelHashtable != null && modelHashtable.get(matchRelModelName) == null) {
 					model.setAliasName(jetUField.getTable().getResourceName());
-					modelHashtable.put(model.getAliasName(), model);
+					modelHashtable.put(matchRelModelName, model);
 				}
 				((RdbRelationModel) model).setCatalogName(catalogSchema[2]);
 				((RdbRelationModel) model).setSchemaName(catalogSchema[3]);
@@ -1281,10 +1279,8 @@ public class RawDataQueryTools {
 				for (int i2 = 0; i2 < joinObjs.size(); i2++) {
 					oo = (JoinObject) joinObjs.get(i2);
 					if (oo.equals(object)) {
-						// Removing from joinObjs while iterating by index skips the element that
-						// shifts into the removed slot.
 						object = object.merge(oo);
-						joinObjs.remove(oo);
+						joinObjs.remove(i2--);
 					} else {
 						continue;
 					}
@@ -1525,9 +1521,11 @@ public class RawDataQueryTools {
 			// Parentheses around the group are added only when a column has more than one
 			// condition, so a single condition stays "( QTY > 5 )".
 			boolean moreThan = (aString[1].length) > 1;
+			int columnStart = qbeCondition.length();
 			if (moreThan) {
 				qbeCondition.append(" ( ");
 			}
+			int predicatesStart = qbeCondition.length();
 			int length = aString[1].length;
 			for (int i2 = 0; i2 < length; i2++) {
 				if (!well || !QueryTransform.containNullValueParameter(aString[1][i2], areNullParameters)) {
@@ -1538,15 +1536,16 @@ public class RawDataQueryTools {
 					qbeCondition.append(" ) OR ");
 				}
 			}
-			if (qbeCondition.length() > 0) {
-				// Drops the trailing " OR " (4 chars) left by the last appended predicate; this
-				// runs whenever the buffer is non-empty, so if every predicate of this column was
-				// skipped it trims the end of the previous column's " AND " instead.
+			if (qbeCondition.length() > predicatesStart) {
+				// Drops the trailing " OR " (4 chars) left by the last appended predicate.
 				qbeCondition = qbeCondition.delete(qbeCondition.length() - 4, qbeCondition.length());
 				if (moreThan) {
 					qbeCondition.append(" )");
 				}
 				qbeCondition.append(" AND ");
+			} else {
+				// every predicate of this column was skipped
+				qbeCondition.setLength(columnStart);
 			}
 		}
 		// Strips the final " AND " (5 chars) added after the last column group; a buffer of 5

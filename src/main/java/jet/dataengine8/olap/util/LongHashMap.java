@@ -140,7 +140,7 @@ public class LongHashMap {
 		int index = (hash(key)) & (table.length - 1);
 		for (Entry e = table[index]; e != null; e = e.next) {
 			if (e.getKey() == key) {
-				// An existing key keeps its first value, and put does not overwrite it.
+				e.value = value;
 				return;
 			}
 		}

@@ -25,11 +25,12 @@ public class LongHashMapTest {
     }
 
     @Test
-    public void firstValueOfAKeyStays() {
+    public void putOverwritesTheValueOfAKey() {
         LongHashMap map = new LongHashMap();
         map.put(-7, 1);
         map.put(-7, 2);
-        assertEquals(1, map.get(-7));
+        assertEquals(2, map.get(-7));
+        assertEquals(1, map.size());
         map.clear();
         assertTrue(map.isEmpty());
         assertFalse(map.contains(-7));

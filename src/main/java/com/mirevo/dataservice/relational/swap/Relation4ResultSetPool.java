@@ -180,13 +180,10 @@ public class Relation4ResultSetPool extends ARelationPool implements
 			if (resultSet == null)
 				throw new UnsupportedOperationException();
 			if (!noDurationLimit) {
-				// Here the max duration is multiplied by 1000 before scheduling, whereas
-				// fetchData() schedules it unscaled, so the same option gives timers a thousand
-				// times apart.
 				timer = new Timer();
 				// The timer only sets a flag; the fetch loop checks it once per row, so a blocking
 				// next() call is not interrupted.
-				timer.schedule(new DurationTask(), option.getMaxDuration() * 1000);
+				timer.schedule(new DurationTask(), option.getMaxDuration());
 			}
 			try {
 				this.swapResultSet(resultSet);
@@ -594,9 +591,7 @@ public class Relation4ResultSetPool extends ARelationPool implements
 
 	public void setPushDownMaxRows(boolean pushDown) {
 		this.noRowLimit = this.noRowLimit || pushDown;
-		// This assigns rather than ORs, so pushing down with pushDown false makes limited true
-		// even with no row cap.
-		this.limited = !pushDown || hasRecordLimit;
+		this.limited = !this.noRowLimit || hasRecordLimit;
 	}
 	
 	
@@ -717,8 +712,7 @@ public class Relation4ResultSetPool extends ARelationPool implements
 				if (nullAware) {
 					try {
 						leftNull = t1.isNull(columns[j][0]);
-						// Both null checks use the position in the left tuple, column[0].
-						rightNull = t2.isNull(columns[j][0]);
+						rightNull = t2.isNull(columns[j][2]);
 					} catch (DSException e) {
 						// If null checks fail once, null handling is turned off for the rest of
 						// this comparator's life.

@@ -3,6 +3,8 @@ package jet.export.excel.imp.xls;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
+import jet.export.excel.api.HyperLink;
+
 import util.RandomAccessStream;
 
 /**
@@ -11,7 +13,7 @@ import util.RandomAccessStream;
  * writes an HLINKTOOLTIP record. The hyperlink object alone, without the range, is what a
  * linked picture carries in its property table.
  */
-public class HLink extends Biff
+public class HLink extends Biff implements HyperLink
 {
 	public static final int LOCATION = 8;
 

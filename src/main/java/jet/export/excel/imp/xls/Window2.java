@@ -2,6 +2,8 @@ package jet.export.excel.imp.xls;
 
 import java.io.IOException;
 
+import jet.export.excel.api.WindowsOptions;
+
 import util.RandomAccessStream;
 
 /**
@@ -10,7 +12,7 @@ import util.RandomAccessStream;
  * colour. A window with frozen panes carries the PANE record that follows it, and its zoom is
  * written by the sheet in SCL.
  */
-public class Window2 extends Biff
+public class Window2 extends Biff implements WindowsOptions
 {
 	static final short FROZEN = 0x0008;
 	static final short SELECTED = 0x0200;

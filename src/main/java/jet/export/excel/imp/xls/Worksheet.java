@@ -458,7 +458,7 @@ class Worksheet implements ExcelWorkSheet {
 			pendingUnicode = new BUnicode(strLabel);
 			pendingUnicode.setHighByte(true);
 		} else {
-			pendingUnicode.setString(strLabel);
+			pendingUnicode.setChars(strLabel);
 		}
 		// A string longer than the limit (258, or 513 when bit 0 of flags is set) takes the path
 		// that makes sure the global SST exists before adding. Both paths reuse the SST index of

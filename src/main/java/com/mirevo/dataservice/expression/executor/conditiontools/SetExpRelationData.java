@@ -32,7 +32,7 @@ import jet.dataengine.api.expression.info.ITopNInformation;
 import jet.dataengine.listener.CancelEvent;
 import jet.dataengine.listener.JCancelListener;
 import jet.dataengine.util.DSLog;
-import jet.dataengine8.util.Int2DimensionArrayList;
+import com.mirevo.dataservice.util.Int2DimensionArrayList;
 
 public final class SetExpRelationData extends ARelationData implements JCancelListener
 {

@@ -1,8 +1,10 @@
 package jet.export.excel.imp.xls.chart;
 
+import java.awt.Color;
 import java.io.IOException;
 
 import jet.export.excel.imp.xls.Biff;
+import jet.export.excel.imp.xls.GlobalWorksheet;
 
 import util.RandomAccessStream;
 
@@ -32,6 +34,24 @@ public class AreaFormat extends Biff
 		this.foreIndex = foreIndex;
 		this.backIndex = backIndex;
 		length = 16;
+	}
+
+	/** the colours as given and their palette indexes in the workbook */
+	public AreaFormat(Color fore, Color back, short pattern, GlobalWorksheet worksheet)
+	{
+		this(rgb(fore), rgb(back), pattern, (short)0, worksheet.getColorIndex(fore), worksheet.getColorIndex(back));
+	}
+
+	/** a colour as the record keeps it: red in the low byte, then green and blue */
+	public static int rgb(Color color)
+	{
+		return color.getRed() | color.getGreen() << 8 | color.getBlue() << 16;
+	}
+
+	/** automatic: the area takes the colours Excel picks */
+	public void setAutoFormat(boolean auto)
+	{
+		options = (short)(auto ? options | 1 : options & ~1);
 	}
 
 	public int opcode()

@@ -36,6 +36,12 @@ public class MarkerFormat extends Biff
 		length = 20;
 	}
 
+	/** automatic: the marker takes the colours Excel picks */
+	public void setAutoColor(boolean auto)
+	{
+		options = (short)(auto ? options | 1 : options & ~1);
+	}
+
 	public int opcode()
 	{
 		return 0x1009;

@@ -7,21 +7,33 @@ import jet.export.excel.imp.xls.Biff;
 import util.RandomAccessStream;
 
 /**
- * RADAR: a radar chart group and its options (axis labels, shadow).
+ * RADAR: a radar chart group and its options (axis labels, shadow); a filled radar is the same
+ * record as RADARAREA.
  */
 public class Radar extends Biff
 {
 	public short options = 1;
 	public short reserved;
+	private boolean filled;
 
 	public Radar()
 	{
 		length = 4;
 	}
 
+	public void setIsFilled(boolean filled)
+	{
+		this.filled = filled;
+	}
+
+	public boolean getIsFilled()
+	{
+		return filled;
+	}
+
 	public int opcode()
 	{
-		return 0x103E;
+		return filled ? 0x1040 : 0x103E;
 	}
 
 	public int output(RandomAccessStream out) throws IOException

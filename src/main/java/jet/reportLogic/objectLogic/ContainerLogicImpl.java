@@ -1,0 +1,6 @@
+package jet.reportLogic.objectLogic;
+
+class ContainerLogicImpl {
+	protected BasicComponentLogic basicComponentLogic = ObjectLogicFactory.getBasicComponentLogic();
+	protected SimpleComponentLogic simpleComponentLogic = ObjectLogicFactory.getSimpleComponentLogic();
+}

@@ -1,0 +1,21 @@
+package jet.reportLogic.objectLogic;
+
+import java.util.Vector;
+import jet.report.JetRptObject;
+import jet.report.mode.common.RptRenderer;
+
+/**
+ * Logic of the render modes of report objects.
+ */
+public interface ModeRendererLogic {
+
+	void addModeToContainer(JetRptObject object);
+
+	RptRenderer changeRenderer(JetRptObject object, int renderType);
+
+	Object createMode(int renderType);
+
+	RptRenderer getComponentCurrentRenderer(JetRptObject object);
+
+	void resetEventActionListOfRender(RptRenderer renderer, Vector actions);
+}

@@ -1,0 +1,185 @@
+package jet.reportLogic.objectLogic;
+
+/**
+ * Hands out the one instance of each object logic. An instance is made on first use, so logics
+ * that ask the factory for other logics while they are made get them in turn.
+ */
+public class ObjectLogicFactory {
+
+	private static BasicComponentLogic basicComponentLogic;
+
+	private static ViewLogic viewLogic;
+
+	private static TableLogic tableLogic;
+
+	private static DataSetLogic dataSetLogic;
+
+	private static ParagraphLogic paragraphLogic;
+
+	private static DataContainerLogic dataContainerLogic;
+
+	private static TabularLogic tabularLogic;
+
+	private static SectionObjectLogic sectionObjectLogic;
+
+	private static ModeRendererLogic modeRendererLogic;
+
+	private static ReportLogic reportLogic;
+
+	private static OnTheFlyFormulaMeasureLogic onTheFlyFormulaMeasureLogic;
+
+	private static SimpleComponentLogic simpleComponentLogic;
+
+	private static NLSLogic nLSLogic;
+
+	private static ConditionalFormattingLogic conditionalFormattingLogic;
+
+	private static MapLogic mapLogic;
+
+	private static ControlObjectLogic controlObjectLogic;
+
+	private static ReportSetLogic reportSetLogic;
+
+	private static CrosstabLogic crosstabLogic;
+
+	private static PageLogic pageLogic;
+
+	private static OLEObjectLogic oleObjectLogic;
+
+	private static SubReportLogic subReportLogic;
+
+	private static FormLogic formLogic;
+
+	private static MultiValueContainerLogic multiValueContainerLogic;
+
+	private static EventActionLogic eventActionLogic;
+
+	public static synchronized BasicComponentLogic getBasicComponentLogic() {
+		if (basicComponentLogic == null) {
+			basicComponentLogic = new BasicComponentLogicImpl();
+		}
+		return basicComponentLogic;
+	}
+
+	public static synchronized ViewLogic getViewLogic() {
+		if (viewLogic == null) {
+			viewLogic = new ViewLogicImpl();
+		}
+		return viewLogic;
+	}
+
+	public static synchronized TableLogic getTableLogic() {
+		if (tableLogic == null) {
+			tableLogic = new TableLogicImpl();
+		}
+		return tableLogic;
+	}
+
+	public static synchronized DataSetLogic getDataSetLogic() {
+		return dataSetLogic;
+	}
+
+	public static synchronized ParagraphLogic getParagraphLogic() {
+		return paragraphLogic;
+	}
+
+	public static synchronized DataContainerLogic getDataContainerLogic() {
+		if (dataContainerLogic == null) {
+			dataContainerLogic = new DataContainerLogicImpl();
+		}
+		return dataContainerLogic;
+	}
+
+	public static synchronized TabularLogic getTabularLogic() {
+		return tabularLogic;
+	}
+
+	public static synchronized SectionObjectLogic getSectionObjectLogic() {
+		if (sectionObjectLogic == null) {
+			sectionObjectLogic = new SectionObjectLogicImpl();
+		}
+		return sectionObjectLogic;
+	}
+
+	public static synchronized ModeRendererLogic getModeRendererLogic() {
+		return modeRendererLogic;
+	}
+
+	public static synchronized ReportLogic getReportLogic() {
+		return reportLogic;
+	}
+
+	public static synchronized OnTheFlyFormulaMeasureLogic getOnTheFlyFormulaMeasureLogic() {
+		return onTheFlyFormulaMeasureLogic;
+	}
+
+	public static synchronized SimpleComponentLogic getSimpleComponentLogic() {
+		if (simpleComponentLogic == null) {
+			simpleComponentLogic = new SimpleComponentLogicImpl();
+		}
+		return simpleComponentLogic;
+	}
+
+	public static synchronized NLSLogic getNLSLogic() {
+		if (nLSLogic == null) {
+			nLSLogic = new NLSLogicImpl();
+		}
+		return nLSLogic;
+	}
+
+	public static synchronized ConditionalFormattingLogic getConditionalFormattingLogic() {
+		return conditionalFormattingLogic;
+	}
+
+	public static synchronized MapLogic getMapLogic() {
+		if (mapLogic == null) {
+			mapLogic = new MapLogicImpl();
+		}
+		return mapLogic;
+	}
+
+	public static synchronized ControlObjectLogic getControlObjectLogic() {
+		return controlObjectLogic;
+	}
+
+	public static synchronized ReportSetLogic getReportSetLogic() {
+		if (reportSetLogic == null) {
+			reportSetLogic = new ReportSetLogicImpl();
+		}
+		return reportSetLogic;
+	}
+
+	public static synchronized CrosstabLogic getCrosstabLogic() {
+		if (crosstabLogic == null) {
+			crosstabLogic = new CrosstabLogicImpl();
+		}
+		return crosstabLogic;
+	}
+
+	public static synchronized PageLogic getPageLogic() {
+		return pageLogic;
+	}
+
+	public static synchronized OLEObjectLogic getOleObjectLogic() {
+		return oleObjectLogic;
+	}
+
+	public static synchronized SubReportLogic getSubReportLogic() {
+		return subReportLogic;
+	}
+
+	public static synchronized FormLogic getFormLogic() {
+		return formLogic;
+	}
+
+	public static synchronized MultiValueContainerLogic getMultiValueContainerLogic() {
+		if (multiValueContainerLogic == null) {
+			multiValueContainerLogic = new MultiValueContainerLogicImpl();
+		}
+		return multiValueContainerLogic;
+	}
+
+	public static synchronized EventActionLogic getEventActionLogic() {
+		return eventActionLogic;
+	}
+}

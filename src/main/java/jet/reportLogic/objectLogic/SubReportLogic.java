@@ -1,0 +1,16 @@
+package jet.reportLogic.objectLogic;
+
+import java.util.Map;
+import java.util.Vector;
+import jet.report.JetRptSubReport;
+
+/**
+ * Logic of the sub reports.
+ */
+public interface SubReportLogic {
+
+	JetRptSubReport createSubReport(String reportSetName, String reportName, String catalog, String dataSourceName,
+			Vector parameters, Vector fields, Vector values);
+
+	Map getSubreportGroupFieldMapping(JetRptSubReport subReport);
+}
