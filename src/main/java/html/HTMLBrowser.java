@@ -940,10 +940,23 @@ public class HTMLBrowser extends ScrollPanel implements Hyperlinkable, Find
 		super.processKeyEvent(e);
 	}
 
+    /**
+     * The selected characters of every text object from the start one to the end one, a line
+     * break between objects on different lines.
+     */
     protected String getSelectedText()
     {
-        String text = "";
-        return text;
+        StringBuffer text = new StringBuffer();
+        if (startText != null && endText != null) {
+            int end = textObjects.indexOf(endText);
+            for (int i = textObjects.indexOf(startText); i >= 0 && i <= end; i++) {
+                TextInfo info = (TextInfo) textObjects.elementAt(i);
+                if (text.length() > 0 && info.y != ((TextInfo) textObjects.elementAt(i - 1)).y)
+                    text.append('\n');
+                text.append(info.guiText.getSelectedText());
+            }
+        }
+        return text.toString();
     }
 
     public void setScrollListener(ScrollListener listener)

@@ -277,6 +277,7 @@ public abstract class JetRptQueryComponent extends JetRptDataContainer {
 
                 // Appends without clearing; relies on resetState having emptied fieldsBackIndex.
                 addFieldsBackIndex(engine.getDbFldsBackIndex());
+                result = true;
            }
 
         } catch (Throwable ex) {

@@ -67,7 +67,7 @@ import jet.util.JRInterruptedException;
 import jet.util.ReportFormat;
 import jet.util.TextBreaker;
 
-class JTextObjCreater {    
+class JTextObjCreater implements ObjectCreater {    
     final int DEFAULT_SHADOW_WIDTH = 72;
     final int TWIPS_FACTOR = 20;
 

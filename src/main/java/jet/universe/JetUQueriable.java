@@ -3,6 +3,8 @@ package jet.universe;
 import java.util.Vector;
 
 import jet.controls.JetNumber;
+import jet.universe.businesslogic.JBusinessLogic;
+import jet.universe.businesslogic.JBusinessView;
 
 /**
  * A resource that can be run to give rows: a query, a stored procedure, a
@@ -44,6 +46,26 @@ public abstract class JetUQueriable extends JetUResourceContainer {
             if (children.elementAt(i) instanceof JetUResourceField)
                 v.addElement(children.elementAt(i));
         return v;
+    }
+
+    /**
+     * The business logic of the queriable (a child of it), or null when it has none.
+     */
+    public JBusinessLogic getBL() {
+        for (int i = 0; i < children.size(); i++)
+            if (children.elementAt(i) instanceof JBusinessLogic && !(children.elementAt(i) instanceof JBusinessView))
+                return (JBusinessLogic) children.elementAt(i);
+        return null;
+    }
+
+    /**
+     * The business view of the queriable (a child of it), or null when it has none.
+     */
+    public JBusinessView getBV() {
+        for (int i = 0; i < children.size(); i++)
+            if (children.elementAt(i) instanceof JBusinessView)
+                return (JBusinessView) children.elementAt(i);
+        return null;
     }
 
     public JetUResourceField getFieldByResourceName(String resName) {

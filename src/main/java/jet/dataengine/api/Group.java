@@ -34,7 +34,7 @@ public interface Group {
 	/** The indexes of the groups from the root down to this one, as text; with values when set. */
 	String getGroupPath(boolean withValues);
 
-	/** The kind of group: normal, specified (named ranges) or other. */
+	/** The kind of group: 0 a group of subgroups, 1 a leaf group of records, 2 the end mark (GroupEnd). */
 	int getGroupType();
 
 	Group getParent();

@@ -85,7 +85,7 @@ public class HtmlPlsExporter
 		this.pageRectangles = pageRects;
 		this.plsParameter = plsPara;
 		this.pageOffsets = pageBytes;
-		// The "total" entry must be a Long; writePageBytes skips pages numbered above this value.
+		// The "total" entry must be a Long.
 		this.totalBytes = ((Long)this.pageOffsets.get("total")).intValue(); //get total size
 
 		//start build settings
@@ -271,11 +271,11 @@ public class HtmlPlsExporter
 	 */
 	private void writePageBytes(OutputStream os, int page) throws IOException
 	{
-		if (page > totalBytes)
+		// A page is stored between its offset and that of the next page; without both there are
+		// no bytes to copy.
+		if (!this.pageOffsets.containsKey("pg_" + page) || !this.pageOffsets.containsKey("pg_" + (page + 1)))
 			return;
 
-		// Both "pg_" + page and "pg_" + (page + 1) must be present in the offsets table, or the
-		// unboxing throws a NullPointerException.
 		long pageOffBegin = ((Long)this.pageOffsets.get("pg_" + page)).longValue();
 		long pageOffEnd = ((Long)this.pageOffsets.get("pg_" + (page + 1))).longValue();
 

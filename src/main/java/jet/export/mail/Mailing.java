@@ -750,10 +750,8 @@ public final class Mailing {
                 }
             }
             zipFiles = null;
-            // The tail archive is built from index 0 to endIndex, not from startIndex, so it
-            // repeats files already packed into earlier archives and leaves out the file at
-            // endIndex.
-            for (int n = 0; n < endIndex; n++) {
+            // The tail archive holds the last open range, startIndex through endIndex.
+            for (int n = startIndex; n <= endIndex; n++) {
                 if (zipFiles == null) {
                     zipFiles = new Vector();
                 }

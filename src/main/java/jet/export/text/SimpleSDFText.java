@@ -60,6 +60,7 @@ class SimpleSDFText extends SDFTextBase implements Runnable
     private ExportColumnedTool columnedTool = null;
     private CsvTable csvTable;
     private long copyNanos = 0L;
+    private final String ndc = JRLoggingUtil.getNDC();
 
     SimpleSDFText(Communicator[] commuList, TextParameter para)
     {
@@ -71,9 +72,7 @@ class SimpleSDFText extends SDFTextBase implements Runnable
 
     public void run()
     {
-        // This compares the NDC with itself and so never changes it; the new thread keeps whatever
-        // context it starts with.
-        String ndc = JRLoggingUtil.getNDC();
+        // The export thread takes the logging context of the thread that made the exporter.
         if(ndc != null && !ndc.equals(JRLoggingUtil.getNDC()))
             JRLoggingUtil.setNDC(ndc);
         _commu = _commuList[0];
@@ -1569,9 +1568,8 @@ class SimpleSDFText extends SDFTextBase implements Runnable
                 if(j == lastColumn)
                 {
                     cellValue = value;
-                    // Repeat mode fills an empty cell from the row above, but only from the third
-                    // row onward, because the check is i > 1.
-                    if(cellValue == null && isRepeat && !isCompress && i > 1)
+                    // Repeat mode fills an empty cell from the row above.
+                    if(cellValue == null && isRepeat && !isCompress && i > 0)
                         value = rows[i - 1][j];
                     if(value == null)
                         continue;
@@ -1596,7 +1594,7 @@ class SimpleSDFText extends SDFTextBase implements Runnable
                 } else
                 if(isRepeat && !isCompress)
                 {
-                    if(i > 1)
+                    if(i > 0)
                         value = rows[i - 1][j];
                     if(value != null)
                     {

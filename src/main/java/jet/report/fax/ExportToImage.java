@@ -54,8 +54,8 @@ public class ExportToImage implements JRImageProducer {
 	 * Render the page at the given index into an image.
 	 */
 	private Image renderPage(int index) {
-		// The communicator's resolution is changed for rendering and set back afterwards; the
-		// early returns on JRStopEngineException skip that reset.
+		// The communicator's resolution is changed for rendering and set back afterwards, also
+		// when the engine stops.
 		savedResolution = communicator.getResolution();
 		communicator.setResolution(dpi);
 		viewer = new JReportViewer(communicator);
@@ -68,6 +68,7 @@ public class ExportToImage implements JRImageProducer {
 			// pageIndex is zero-based, while the communicator and viewer number pages from 1.
 			page = communicator.getPage(index + 1);
 		} catch (JRStopEngineException ex1) {
+			communicator.setResolution(savedResolution);
 			return null;
 		}
 		Rectangle rect = page.getPageArea();
@@ -93,6 +94,7 @@ public class ExportToImage implements JRImageProducer {
 		try {
 			viewer.gotoPage(index + 1);
 		} catch  (JRStopEngineException ex1) {
+			communicator.setResolution(savedResolution);
 			return null;
 		}
 		viewer.paint(layerGraphics);

@@ -1,6 +1,7 @@
 package jet.reportLogic.objectLogic;
 
 import java.util.Vector;
+import jet.dataengine.api.expression.ConditionException;
 import jet.report.conditionalFormatting.ConditionalFormatable;
 
 /**
@@ -8,9 +9,9 @@ import jet.report.conditionalFormatting.ConditionalFormatable;
  */
 public interface ConditionalFormattingLogic {
 
-	Vector getConditionalFormatting(ConditionalFormatable formatable);
+	Vector getConditionalFormatting(ConditionalFormatable formatable) throws ConditionException;
 
 	void removeConditionalFormatList(ConditionalFormatable formatable);
 
-	void setConditionalFormatting(ConditionalFormatable formatable, Vector formatting);
+	void setConditionalFormatting(ConditionalFormatable formatable, Vector formatting) throws ConditionException;
 }

@@ -1,6 +1,5 @@
 package jet.rptengine.creator;
 
-import com.mirevo.util.JRLog;
 
 import java.awt.Rectangle;
 import java.util.Enumeration;
@@ -468,19 +467,10 @@ public class ExecuteEnv
 		Group group = engine.getCurrentGroup();
 		if (group == null)
 			return parentRecord;
-		try
-		{
-			JRecord record = group.getDbBuffer().createRecord();
-			group.peekFirstAvailRecord(record);
-			record.refresh(false);
-			return record;
-		}
-		catch (DSException e)
-		{
-			if (JRLog.isError(2))
-				JRLog.error(2, e);
-			return parentRecord;
-		}
+		JRecord record = group.getDbBuffer().createRecord();
+		group.peekFirstAvailRecord(record);
+		record.refresh(false);
+		return record;
 	}
 
 	public int getGroupQueryId(JetRptDataContainer container) throws JRScheduleException,

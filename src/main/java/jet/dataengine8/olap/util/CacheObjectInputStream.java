@@ -79,7 +79,7 @@ public class CacheObjectInputStream
 			// shrinks, so a long stream keeps its larger buffer for later, shorter streams.
 			buffer = new byte[limit];
 			// copy original data
-			System.arraycopy( newBuffer, 0, buffer, 0, newBuffer.length );
+			System.arraycopy( newBuffer, 0, buffer, 0, count );
 
 			// fill remaining data in the stream
 			count += cache.getBytes( pos, count, buffer, count, limit - count );

@@ -500,8 +500,14 @@ final public class BindFieldToChart
                return null;
 
             // A range that reports Z() (the shared EMPTY_RANGE, placed for null entries) is
-            // written as missPosition. When missPosition is null, as it is from rangeOf,
-            // StringBuffer appends the text "null".
+            // written as missPosition, and left out when there is none, as from rangeOf.
+            if(rg.Z() && missPosition == null)
+               continue;
+
+            // Commas separate the pieces written.
+            if(sb.length() > 0)
+               sb.append(",");
+
             if(rg.Z())
             {
                sb.append(missPosition);
@@ -510,11 +516,6 @@ final public class BindFieldToChart
             {
                sb.append(rangeRef(rg));
             }
-
-            // The comma depends on the array position, not on the pieces written, so a trailing
-            // comma appears whenever the last slot was merged into an earlier range.
-            if(i+1!=length)
-               sb.append(",");
 
          }
       }

@@ -2250,26 +2250,23 @@ public class ExportToXlsBiff8 extends AbstractExporter
   }
 
   /**
-   * Snaps a channel value to one of the palette levels by range. Values in the gaps between
-   * ranges, such as 88 or 130, fall through to later ranges.
+   * Snaps a channel value to one of the palette levels by range.
    */
   private int quantize(int paramInt)
   {
-    if ((paramInt >= 28) && (paramInt < 88))
+    if (paramInt < 28)
+      return 0;
+    if ((paramInt >= 28) && (paramInt <= 88))
       return 51;
-    if ((paramInt >= 89) && (paramInt < 130))
+    if ((paramInt >= 89) && (paramInt <= 130))
       return 128;
-    if ((paramInt >= 131) && (paramInt < 151))
+    if ((paramInt >= 131) && (paramInt <= 151))
       return 150;
-    if ((paramInt >= 152) && (paramInt < 175))
-      return 153;
     if ((paramInt >= 152) && (paramInt < 175))
       return 153;
     if (paramInt <= 240)
       return 192;
-    if (paramInt > 241)
-      return 255;
-    return 0;
+    return 255;
   }
 
   private boolean wrapAll = false;

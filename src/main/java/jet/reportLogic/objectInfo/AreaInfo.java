@@ -1,0 +1,4 @@
+package jet.reportLogic.objectInfo;
+
+public class AreaInfo {
+}

@@ -1,0 +1,106 @@
+package jet.reportLogic.objectInfo;
+
+import java.util.Hashtable;
+
+/**
+ * What the infos of report objects share: the object's properties by name, the marks and flags
+ * kept for some of them, the instance name, the size, and the info that holds this one.
+ * <p>
+ * A mark tells that a property was changed by a format; its flag tells where the value backed up
+ * for it belongs (0 the object, 2 the business logic).
+ */
+public abstract class ObjectInfo {
+
+	private Hashtable properties = new Hashtable();
+	private Hashtable marks = new Hashtable();
+	private Hashtable flags = new Hashtable();
+	private String instName;
+	private int width;
+	private int height;
+	private Object parent;
+
+	public Hashtable getProperties() {
+		return properties;
+	}
+
+	/**
+	 * A null table leaves the info with no properties.
+	 */
+	public void setProperties(Hashtable properties) {
+		this.properties = properties == null ? new Hashtable() : properties;
+	}
+
+	public Object getProperty(String name) {
+		return properties.get(name);
+	}
+
+	/**
+	 * A null value removes the property.
+	 */
+	public void setProperty(String name, Object value) {
+		if (value == null) {
+			properties.remove(name);
+		} else {
+			properties.put(name, value);
+		}
+	}
+
+	public void setProperty(String name, String value) {
+		setProperty(name, (Object) value);
+	}
+
+	public Hashtable getMarks() {
+		return marks;
+	}
+
+	public void setMarks(Hashtable marks) {
+		this.marks = marks == null ? new Hashtable() : marks;
+	}
+
+	public void setMark(String name, boolean mark) {
+		marks.put(name, Boolean.valueOf(mark));
+	}
+
+	public Hashtable getFlags() {
+		return flags;
+	}
+
+	public void setFlag(String name, int flag) {
+		flags.put(name, Integer.valueOf(flag));
+	}
+
+	public String getInstName() {
+		return instName;
+	}
+
+	public void setInstName(String instName) {
+		this.instName = instName;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public void setWidth(int width) {
+		this.width = width;
+	}
+
+	public int getHeight() {
+		return height;
+	}
+
+	public void setHeight(int height) {
+		this.height = height;
+	}
+
+	/**
+	 * The info that holds this one, or null.
+	 */
+	public Object getParent() {
+		return parent;
+	}
+
+	void setParent(Object parent) {
+		this.parent = parent;
+	}
+}

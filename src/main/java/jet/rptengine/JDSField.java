@@ -1,0 +1,38 @@
+package jet.rptengine;
+
+import jet.datastream.DSField;
+import jet.datastream.JRVisiableResult;
+
+/**
+ * A text field laid out by the engine, whose text can be cut across pages.
+ */
+public class JDSField extends DSField implements SplittableDSField
+{
+	private FieldPieces pieces = new FieldPieces();
+
+	public void setSplitter(JDSFieldSplitter splitter)
+	{
+		pieces.splitter = splitter;
+	}
+
+	public int getEndYOfLastPage()
+	{
+		return pieces.endYOfLastPage;
+	}
+
+	public JRVisiableResult getSplittedComponentInPage(int page)
+	{
+		return pieces.piece(this, page);
+	}
+
+	public int split(int page, int height, boolean tryOnly)
+	{
+		return pieces.split(this, page, height, tryOnly);
+	}
+
+	@Override
+	public Object clone()
+	{
+		return dup(new JDSField());
+	}
+}

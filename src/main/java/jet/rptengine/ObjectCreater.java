@@ -1,0 +1,16 @@
+package jet.rptengine;
+
+import jet.dataengine.api.dbbuffer.JRecord;
+import jet.datastream.DSContainable;
+import jet.datastream.JRObjectResult;
+import jet.report.JetRptTextObject;
+
+/**
+ * Makes the result of a text object for a record; the communicator keeps one for each text
+ * object of the report.
+ */
+public interface ObjectCreater
+{
+	JRObjectResult createJRObjectResult(JReportEngine engine, JetRptTextObject textObject,
+			JRecord record, DSContainable parent);
+}

@@ -1,0 +1,7 @@
+package jet.universe.businesslogic;
+
+/**
+ * A data element shown as it is, in the detail records.
+ */
+public interface DetailInformation extends DataElementInfo {
+}

@@ -1,0 +1,73 @@
+package jet.universe.tools.impl;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+import jet.universe.tools.IConnectionKey.ConnectionType;
+import jet.universe.tools.JinfonetComparable.CompareResult;
+
+public class ConnectionKeyImplTest {
+
+	private ConnectionKeyImpl key(ConnectionType type, String password) {
+		ConnectionKeyImpl key = new ConnectionKeyImpl();
+		key.setConnectionType(type);
+		key.setDriverClassName("org.hsqldb.jdbc.JDBCDriver");
+		key.setUserName("SA");
+		key.setPassword(password);
+		key.setUrl("jdbc:hsqldb:mem:sales");
+		return key;
+	}
+
+	@Test
+	public void catalogConnectionsMustAlsoShareThePassword() {
+		assertEquals(CompareResult.Equals, key(ConnectionType.JDBC_Catalog, "a").CompareTo(key(ConnectionType.JDBC_Catalog, "a")));
+		assertEquals(CompareResult.NotEquals, key(ConnectionType.JDBC_Catalog, "a").CompareTo(key(ConnectionType.JDBC_Catalog, "b")));
+		// connections of two JDBC kinds are judged on driver, user and URL alone
+		assertEquals(CompareResult.Equals, key(ConnectionType.JDBC_Catalog, "a").CompareTo(key(ConnectionType.JDBC_Object, "b")));
+		ConnectionKeyImpl otherUrl = key(ConnectionType.JDBC_Catalog, "a");
+		otherUrl.setUrl("jdbc:hsqldb:mem:other");
+		assertEquals(CompareResult.NotEquals, key(ConnectionType.JDBC_Catalog, "a").CompareTo(otherUrl));
+	}
+
+	@Test
+	public void xmlSourcesMatchOnlyBySameInstanceUri() {
+		ConnectionKeyImpl uri = new ConnectionKeyImpl();
+		uri.setConnectionType(ConnectionType.XMLDataSource_URI);
+		uri.setInstanceUri("file:/data/orders.xml");
+		uri.setUrl("file:/data/orders.xsd");
+		ConnectionKeyImpl same = new ConnectionKeyImpl();
+		same.setConnectionType(ConnectionType.XMLDataSource_URI);
+		same.setInstanceUri("file:/data/orders.xml");
+		same.setUrl("file:/data/orders.xsd");
+		assertEquals(CompareResult.Equals, uri.CompareTo(same));
+		assertEquals(CompareResult.NotEquals, uri.CompareTo(key(ConnectionType.JDBC_Catalog, "a")));
+		assertEquals(CompareResult.NotEquals, key(ConnectionType.JDBC_Catalog, "a").CompareTo(uri));
+		// a stream given by the application is never taken for another one
+		ConnectionKeyImpl stream = new ConnectionKeyImpl();
+		stream.setConnectionType(ConnectionType.XMLDataSource_InputFactory);
+		assertEquals(CompareResult.NotEquals, stream.CompareTo(stream));
+	}
+
+	@Test
+	public void columnsOfTheSameTableUnderOtherMappingNamesAreEqual() {
+		TableKeyImpl orders = new TableKeyImpl();
+		orders.setTableName("ORDERS");
+		orders.setSchemaName("APP");
+		TableKeyImpl ordersAgain = new TableKeyImpl();
+		ordersAgain.setTableName("orders");
+		ordersAgain.setSchemaName("app");
+		ordersAgain.setMappingName(new MappingNameImpl("Orders2"));
+		ColumnKeyImpl a = new ColumnKeyImpl();
+		a.setColumnName("ID");
+		a.setTableKey(orders);
+		a.setMappingName(new MappingNameImpl("Orders_ID"));
+		ColumnKeyImpl b = new ColumnKeyImpl();
+		b.setColumnName("id");
+		b.setTableKey(ordersAgain);
+		assertEquals(CompareResult.Equals, a.CompareTo(b));
+		b.setTableKey(null);
+		assertEquals(CompareResult.NotEquals, a.CompareTo(b));
+		assertEquals(new MappingNameImpl("orders_id"), a.getMappingName());
+	}
+}

@@ -1,0 +1,53 @@
+package html;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.URL;
+
+import org.junit.Test;
+
+public class HTMLBrowserTest {
+	private static URL page(String name, String html) throws Exception {
+		File f = new File(System.getProperty("java.io.tmpdir"), name);
+		Writer w = new OutputStreamWriter(new FileOutputStream(f), "UTF-8");
+		w.write(html);
+		w.close();
+		return f.toURI().toURL();
+	}
+
+	@Test
+	public void showsPagesFollowsLinksFindsAndCopies() throws Exception {
+		URL second = page("browser-second.html", "<html><body><p>Second page</p></body></html>");
+		URL first = page("browser-first.html", "<html><head><title>First</title></head><body>"
+				+ "<h1>Orders &amp; Items</h1><p>Some words <b>in bold</b> and a "
+				+ "<a href=\"browser-second.html\">link</a>.</p><hr><a name=\"end\">The end</a></body></html>");
+		HTMLBrowser browser = new HTMLBrowser();
+		browser.setNowarn(true);
+		browser.setSize(400, 300);
+		browser.setLocation(first);
+		assertNotNull(browser.getPage());
+		assertNotNull(browser.getPage().searchAnchor("end"));
+		assertNull(browser.getPage().searchAnchor("nowhere"));
+
+		// find selects the match, and Ctrl+C's text is the selection
+		assertTrue(browser.findNext("BOLD", false, false, false));
+		assertEquals("bold", browser.getSelectedText());
+		assertFalse(browser.findNext("absent", false, false, false));
+
+		browser.hyperlink(new URL(first, "browser-second.html"));
+		assertTrue(browser.findNext("Second", true, true, false));
+		assertTrue(browser.getHypervlink().isEmpty());
+		browser.backward();
+		assertTrue(browser.findNext("Orders & Items", false, true, false));
+		browser.forward();
+		assertTrue(browser.findNext("page", true, true, false));
+	}
+}
