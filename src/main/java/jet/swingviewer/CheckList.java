@@ -21,7 +21,7 @@ import javax.swing.event.ListSelectionListener;
 import jet.cs.ui.schedule.CheckListSelectionListener;
 
 /**
- * A scrolling list of check boxes over CheckData entries. Clicking an entry's box, or pressing
+ * A scrolling list of check boxes over CheckData entries (given as objects). Clicking an entry's box, or pressing
  * space on the selected entry, checks or unchecks it and tells the item listeners (the event's
  * item is the CheckData); selecting an entry tells the selection listeners.
  */
@@ -30,7 +30,7 @@ public class CheckList extends JScrollPane implements ItemSelectable {
 	private Vector itemListeners = new Vector();
 	private Vector selectionListeners = new Vector();
 
-	public CheckList(CheckData[] data) {
+	public CheckList(Object[] data) {
 		list = new JList(data);
 		list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		list.setCellRenderer(new CheckRenderer());

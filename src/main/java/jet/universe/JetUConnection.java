@@ -1,7 +1,6 @@
 package jet.universe;
 
 import java.sql.SQLException;
-import java.sql.Types;
 import java.util.Vector;
 
 import jet.controls.JetEnumeration;
@@ -10,6 +9,7 @@ import jet.controls.JetString;
 import jet.universe.exception.AddTableViewException;
 import jet.universe.psql.FileQuery;
 import toolkit.db.TableInfo;
+import toolkit.db.gui.MappingSQLType;
 
 /**
  * A connection of a catalog database: a JDBC database, an XML source or a
@@ -116,18 +116,7 @@ public abstract class JetUConnection extends JetUTreeNode {
      * national character types are kept as their plain counterparts.
      */
     public static int mapColType(int sqlType) {
-        switch (sqlType) {
-        case Types.NCHAR:
-            return Types.CHAR;
-        case Types.NVARCHAR:
-            return Types.VARCHAR;
-        case Types.LONGNVARCHAR:
-            return Types.LONGVARCHAR;
-        case Types.NCLOB:
-            return Types.CLOB;
-        default:
-            return sqlType;
-        }
+        return MappingSQLType.mapColType(sqlType);
     }
 
     private Vector childrenOf(Class c) {

@@ -8,4 +8,9 @@ public interface EngineErrorListener {
 	 * @param msg what failed, may be null
 	 */
 	public void noteError(Thread thread, Exception e, int level, String msg);
+
+	/** an error that is not an Exception is told wrapped in one */
+	public default void noteError(Thread thread, Throwable e, int level, String msg) {
+		noteError(thread, e instanceof Exception ? (Exception) e : new Exception(e), level, msg);
+	}
 }

@@ -100,7 +100,7 @@ public abstract class ObjectInfo {
 		return parent;
 	}
 
-	void setParent(Object parent) {
+	public void setParent(Object parent) {
 		this.parent = parent;
 	}
 }

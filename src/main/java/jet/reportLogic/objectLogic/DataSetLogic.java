@@ -13,6 +13,7 @@ import jet.report.onTheFlyFormula.JetRptFlyFormula;
 import jet.universe.JetUResourceEntity;
 import jet.universe.JetUUniverse;
 import jet.universe.businesslogic.BLNode;
+import jet.universe.businesslogic.DataElementInfo;
 import jet.universe.businesslogic.JBusinessLogic;
 
 /**
@@ -51,7 +52,7 @@ public interface DataSetLogic {
 
 	BLNode getRefDataElement(DataSet dataSet, String fieldName);
 
-	String getRefDataElementByBLQualifyName(JetUUniverse universe, IReport report, String dataSourceName,
+	BLNode getRefDataElementByBLQualifyName(JetUUniverse universe, IReport report, String dataSourceName,
 			String queryName, String blName, int dataResourceType, String blQualifyName);
 
 	JetUResourceEntity getResourceByName(JetRptDataSet dataSet, String name);
@@ -61,6 +62,9 @@ public interface DataSetLogic {
 
 	JetUResourceEntity getResourceEntity(JetUUniverse universe, IReport report, String dataSourceName,
 			String queryName, String blName, int dataResourceType, String name, boolean isBLQualifyName);
+
+	JetUResourceEntity getResourceEntity(JetUUniverse universe, IReport report, String dataSourceName,
+			String queryName, String blName, int dataResourceType, DataElementInfo element);
 
 	Vector getResourceNamesInDataset(JetRptDataSet dataSet);
 

@@ -3458,10 +3458,10 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			getColDesc(tabular,y,isGroup);
 			refreshTableCells(table,null);
 		}
-		Vector allCellInRow = _access$202(tableObject);
+		Vector allCellInRow = getRowObjectCells(tableObject);
 		merge(allCellInRow);
 		Vector headers = getColumnCells(entry);
-		_access$1300(table,headers);
+		mergeInlineRowCells(table,headers);
 		refreshTableColumns(table,true);
         return tableObject;
 	}
@@ -3482,10 +3482,10 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			getColDesc(tabular,no,isGroup);
 			refreshTableCells(table,null);
 		}
-		Vector allCellInRow = _access$202(tableObject);
+		Vector allCellInRow = getRowObjectCells(tableObject);
 		merge(allCellInRow);
 		Vector headers = getColumnCells(entry);
-		_access$1300(table,headers);
+		mergeInlineRowCells(table,headers);
 		return entry;
 	}
 
@@ -3683,7 +3683,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				// the new cell.
 				out = basicComponentLogic.remove(out);
 				basicComponentLogic.add(para,out);
-				if(out instanceof JetRptParagraph) elements = _access$002((JetRptParagraph)out);
+				if(out instanceof JetRptParagraph) elements = getParagraphTemplates((JetRptParagraph)out);
 				else elements.add(out);
 				Enumeration enumeration = elements.elements();
 				while(enumeration.hasMoreElements()){
@@ -3774,7 +3774,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	private JetRptTableGroupColumn getAggFunction(JetRptNewTable table,JetRptTableGroupHeader header,int no){
 		// Row index and cell contents are read before the header row may be removed below.
 		int tempIndex = table.getRowIndex(header);
-		Vector allTableCells = _access$202(header);
+		Vector allTableCells = getRowObjectCells(header);
 		Vector modern = new Vector();
 		Hashtable props = new Hashtable();
 		int count = allTableCells.size();
@@ -3810,7 +3810,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				out = basicComponentLogic.remove(out);
 				basicComponentLogic.add(currentCell,out,count1);
 				Vector elements = new Vector();
-				if(out instanceof JetRptParagraph) elements = _access$002((JetRptParagraph)out);
+				if(out instanceof JetRptParagraph) elements = getParagraphTemplates((JetRptParagraph)out);
 				else elements.add(out);
 				Enumeration enumeration = elements.elements();
 				while(enumeration.hasMoreElements()){
@@ -3904,7 +3904,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		// A null row object is returned unchanged.
 		if(object == null) return object;
 		if(object.isInline()){
-			Vector cells = _access$202(object);
+			Vector cells = getRowObjectCells(object);
 			Vector comps = new Vector();
 			Hashtable props = new Hashtable();
 			int size = cells.size();
@@ -3927,20 +3927,20 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				getChildren(tabular,tempIndex,true);
 				refreshTableCells(table,null);
 			}
-			Vector rowTableCells = _access$202(object);
+			Vector rowTableCells = getRowObjectCells(object);
 			JetRptTableCell cell1 = table.getTableCell(merge(rowTableCells));
 			if(cell1 != null){
 				for(int i = 0;i < comps.size();i++) basicComponentLogic.add(cell1,(JetObject)comps.elementAt(i));
 				dataSet(comps,false);
 				applyCellProperties(cell1,props);
 			}
-			_access$1302(table,getInstName(table,table.getRowIndex(object)));
+			mergeGroupRowCells(table,getInstName(table,table.getRowIndex(object)));
 		}else{
 			int table_row = table.getRowIndex(object);
 			// The leftmost column of the row is taken before the row is changed; exp2 inserts the
 			// new reference column there.
-			int leftIndex = func(_access$202(object));
-			Vector collections = _access$202(object);
+			int leftIndex = func(getRowObjectCells(object));
+			Vector collections = getRowObjectCells(object);
 			Vector possible = new Vector();
 			Hashtable hashtable = new Hashtable();
 			int size = collections.size();
@@ -3961,7 +3961,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			refreshTableCells(table,null);
 			exp2(table,object,leftIndex);
 			JetRptTableCell para = null;
-			Vector vector = _access$202(object);
+			Vector vector = getRowObjectCells(object);
 			if(vector.size() > 0) para = (JetRptTableCell)vector.elementAt(0);
 			if(para != null){
 				for(int i = 0;i < possible.size();i++) basicComponentLogic.add(para,(JetObject)possible.elementAt(i));
@@ -5585,17 +5585,17 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			if (m1 < n1) {
 				if (forward) {
 					r = table.getTableGroup(m1);
-					_access$1002(table, r, n1 - m1);
+					processGroupsUpTo(table, r, n1 - m1);
 				} else {
 					r = table.getTableGroup(m1);
-					_access$1002(table, r, n1 - m1 + 1);
+					processGroupsUpTo(table, r, n1 - m1 + 1);
 				}
 			} else if (forward) {
 				r = table.getTableGroup(n1);
-				_access$1002(table, r, m1 + stepCount - n1);
+				processGroupsUpTo(table, r, m1 + stepCount - n1);
 			} else {
 				r = table.getTableGroup(n1 + 1);
-				_access$1002(table, r, m1 + stepCount - n1 - 1);
+				processGroupsUpTo(table, r, m1 + stepCount - n1 - 1);
 			}
 		}
 		return ztabGroup2;
@@ -7862,7 +7862,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		JetRptTableRowObject rowObj = (JetRptTableRowObject)basicComponentLogic.add( destCell, basicComponentLogic.remove(srcHeader), action, false );
 		// index of the moved row after the move
 		int indexD = getTableRows( table ).indexOf(rowObj);
-		Vector vSrc=_access$202(srcHeader);
+		Vector vSrc=getRowObjectCells(srcHeader);
 		Vector vDest = null;
 		// The row after the moved one is the anchor. If the moved row is now last, it anchors
 		// itself and the direction is forced forward, which swaps the moveRowGroup arguments.
@@ -7873,7 +7873,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			nextRowObj = table.getTableRowObj( indexD );
 			backward=false;
 		}
-		vDest = _access$202(nextRowObj);
+		vDest = getRowObjectCells(nextRowObj);
 		Tabular tabular = table.getTabular();
 		// If the row ends up at the same index, the Tabular model is left unchanged.
 		if (tabular != null && indexD!=indexS)
@@ -13067,7 +13067,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
         for(int j = 0; j < table.getRowNum(); j++)
         {
-            Vector vector = _access$202(getTableRow(table, j));
+            Vector vector = getRowObjectCells(getTableRow(table, j));
             int i;
             for(i = 0; i < vector.size() && ((JetRptTableCell)vector.get(i)).getChildren().size() <= 0; i++);
             if(i == vector.size())

@@ -1,5 +1,7 @@
 package jet.rptservice.exception;
 
+import jet.rptservice.api.exception.JRScheduleException;
+
 /**
  * Thrown when a parameter given to the report service is missing or not valid.
  */

@@ -1,5 +1,7 @@
 package jet.rptservice.exception;
 
+import jet.rptservice.api.exception.JRScheduleException;
+
 /**
  * Thrown when a report template can not be run as it stands.
  */

@@ -1,5 +1,7 @@
 package jet.rptservice.exception;
 
+import jet.rptservice.api.exception.JRScheduleException;
+
 /**
  * Thrown when the template of a subreport can not be found or loaded.
  */

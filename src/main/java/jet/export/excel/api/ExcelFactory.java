@@ -3,6 +3,7 @@ package jet.export.excel.api;
 import java.awt.Color;
 import java.awt.Image;
 
+import jet.export.excel.api.chart.ChartFactory;
 import jet.export.excel.imp.xls.XlsFactory;
 
 /**
@@ -55,4 +56,7 @@ public abstract class ExcelFactory
 	public abstract ColorFillInfo createColorFill(Color color);
 
 	public abstract PageInfoSetup creatPageInfoSetup();
+
+	/** the factory of the charts of the workbook */
+	public abstract ChartFactory getChartFactory();
 }

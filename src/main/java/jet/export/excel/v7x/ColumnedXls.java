@@ -85,7 +85,7 @@ import jet.thinviewer.JReportMap;
 import jet.udos.JHyperLinkRslt;
 import guitools.Painter;
 import jet.export.excel.api.HyperLink;
-import jet.export.excel.v7x.xlsAffix.ExcelChartWriter;
+import jet.export.excel.v7x.xlsAffix.V8ExcelChart;
 import jet.export.relayout.table.exp.ExportLayoutFactory;
 
 /**
@@ -6085,7 +6085,7 @@ class ColumnedXls extends ExportToXls1 {
 	 * A chart is stored under its key either as an error image or as chart info, never both.
 	 */
 	private void registerChart( DSChartPlatform chPlatform ){
-		ExcelChartWriter chartWriter = new ExcelChartWriter( factory.getChartFactory(), excelCache  );
+		V8ExcelChart chartWriter = new V8ExcelChart( factory.getChartFactory(), excelCache  );
         String key = getChartInfoKey( chPlatform );
         chartWriter.createChartInfo( chPlatform );
         

@@ -92,7 +92,7 @@ import jet.export.excel.v7x.xlsAffix.CellRow;
 import jet.export.excel.v7x.xlsAffix.ChartCell;
 import jet.export.excel.v7x.xlsAffix.Column;
 import jet.export.excel.v7x.xlsAffix.CommuInfo;
-import jet.export.excel.v7x.xlsAffix.ExcelChartWriter;
+import jet.export.excel.v7x.xlsAffix.V8ExcelChart;
 import jet.export.excel.v7x.xlsAffix.ImageCell;
 import jet.export.excel.v7x.xlsAffix.ImageLink;
 import jet.export.excel.v7x.xlsAffix.PictureInfo;
@@ -2269,7 +2269,7 @@ abstract class ExportToXls1 extends AbstractExporter {
 				
 			}
 			
-			ExcelChartWriter writer = new ExcelChartWriter(factory.getChartFactory(), excelCache);
+			V8ExcelChart writer = new V8ExcelChart(factory.getChartFactory(), excelCache);
 			String key1 = getChartInfoKey(chart);
 			writer.createChartInfo(chart);
 			if(writer.isError()){

@@ -1,7 +1,8 @@
 package com.mirevo.dataservice.expression.variable;
 
-import jet.dataengine.api.expression.ExpressionTypes;
 import jet.dataengine.api.expression.variable.IReference;
+import jet.universe.businesslogic.BLNode;
+import jet.universe.businesslogic.JBusinessLogic;
 
 /**
  * A reference to a column by name. A name with a dot is qualified with its relation
@@ -30,8 +31,9 @@ public class ReferenceImpl implements IReference, Cloneable {
         this.qualifyName = qualifyName;
     }
 
+    /** A variable expression (0x8000) that is a reference (0x1). */
     public int expressionType() {
-        return ExpressionTypes.VARIABLE | 1;
+        return 0x8001;
     }
 
     public String getName() {
@@ -64,6 +66,14 @@ public class ReferenceImpl implements IReference, Cloneable {
 
     public String getStringValue(boolean brackets) {
         return name;
+    }
+
+    /** The name the business logic shows for the field, or the name when it has no such field. */
+    public String getStringValue(JBusinessLogic bl, boolean brackets) {
+        BLNode node = bl == null ? null : bl.get(name);
+        if (node == null)
+            return name;
+        return qualifyName ? node.getQualifyDisplayName() : node.getDisplayName();
     }
 
     public String toExpString() {

@@ -73,6 +73,11 @@ public abstract class ARelationPool extends ARelationData {
 		return 0;
 	}
 
+	/** The number of rows appended so far. */
+	public int getLoadedCount() {
+		return rowDataPool.getLoadedCount();
+	}
+
 	public IRowID createRowID() throws DSException {
 		return new PooledRowID(rowDataPool);
 	}

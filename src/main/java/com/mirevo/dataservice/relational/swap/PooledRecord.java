@@ -45,9 +45,9 @@ public class PooledRecord extends Record {
 
 	private boolean wasNull = false;
 
-	public PooledRecord(ARelationPool pool) throws DSException {
+	public PooledRecord(ARelationPool pool) {
 		this.pool = pool;
-		this.values = new Object[pool.getMetaData().getColumnCount()];
+		this.values = new Object[pool.metaData.getColumnCount()];
 	}
 
 	public void reset() {

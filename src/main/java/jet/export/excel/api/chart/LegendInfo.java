@@ -13,4 +13,7 @@ public interface LegendInfo extends RectInfo
 	void setIsMultiColumn(boolean multiColumn);
 
 	void setFont(ExcelFont font);
+
+	/** degrees counterclockwise of the text of its entries */
+	void setTextRotationDegree(short degree);
 }

@@ -17,6 +17,8 @@ import jet.export.excel.api.LineStyle;
 import jet.export.excel.api.LocInfo;
 import jet.export.excel.api.NumberCell;
 import jet.export.excel.api.PageInfoSetup;
+import jet.export.excel.api.chart.ChartFactory;
+import jet.export.excel.imp.xls.chartInfo.XlsChartFactory;
 import jet.export.excel.imp.xls.objWrapper.BlankCellObj;
 import jet.export.excel.imp.xls.objWrapper.FormulaCellObj;
 import jet.export.excel.imp.xls.objWrapper.LabelCellObj;
@@ -29,6 +31,7 @@ import jet.export.excel.imp.xls.objWrapper.NumberCellObj;
 public class XlsFactory extends ExcelFactory
 {
 	private Workbook workbook;
+	private ChartFactory chartFactory;
 
 	public XlsFactory(String tempPath, int bufferSize)
 	{
@@ -101,5 +104,12 @@ public class XlsFactory extends ExcelFactory
 	public PageInfoSetup creatPageInfoSetup()
 	{
 		return new Setup();
+	}
+
+	public ChartFactory getChartFactory()
+	{
+		if (chartFactory == null)
+			chartFactory = new XlsChartFactory(workbook.getGlobalSheet());
+		return chartFactory;
 	}
 }

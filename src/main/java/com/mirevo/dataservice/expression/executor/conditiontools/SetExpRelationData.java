@@ -231,7 +231,7 @@ public final class SetExpRelationData extends ARelationData implements JCancelLi
           throw new CancelActionException("cancel happened, topN stop");
         }
 
-        results.add((int)rowIDs.getPosition());
+        results.add(rowIDs.getCurrentRowID());
       }
     }
   }

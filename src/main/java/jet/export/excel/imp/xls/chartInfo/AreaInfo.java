@@ -12,7 +12,9 @@ import jet.export.excel.api.chart.ChartPlotAreaInfo;
 import jet.export.excel.api.chart.ChartWallInfo;
 import jet.export.excel.imp.xls.ColorFillImp;
 import jet.export.excel.imp.xls.GlobalWorksheet;
+import jet.export.excel.imp.xls.GradientFillImp;
 import jet.export.excel.imp.xls.LineStyleImp;
+import jet.export.excel.imp.xls.PatternFillImp;
 import jet.export.excel.imp.xls.chart.AreaFormat;
 import jet.export.excel.imp.xls.chart.Begin;
 import jet.export.excel.imp.xls.chart.End;
@@ -82,17 +84,26 @@ public class AreaInfo implements ChartAreaInfo, ChartPlotAreaInfo, ChartWallInfo
 		return toLineFormat(border, worksheet);
 	}
 
-	/** the AREAFORMAT of the fill: a colour, nothing, or automatic for no or another fill */
+	/**
+	 * The AREAFORMAT of the fill: a colour, a pattern, the first colour of a gradient, nothing for
+	 * a fill without colour, or automatic without a fill.
+	 */
 	List D()
 	{
 		List list = new ArrayList();
 		AreaFormat format;
+		Color gradientColor = fill instanceof GradientFillImp ? ((GradientFillImp)fill).getFirstColor() : null;
 		if (fill instanceof ColorFillImp) {
 			Color color = ((ColorFillImp)fill).getColor();
 			if (color == null)
 				format = new AreaFormat(0xffffff, 0, (short)0, (short)0, (short)0x4E, (short)0x4D);
 			else
 				format = new AreaFormat(color, Color.white, (short)1, worksheet);
+		} else if (fill instanceof PatternFillImp) {
+			PatternFillImp pattern = (PatternFillImp)fill;
+			format = new AreaFormat(pattern.getForeColor(), pattern.getBackColor(), (short)pattern.getPattern(), worksheet);
+		} else if (gradientColor != null) {
+			format = new AreaFormat(gradientColor, Color.white, (short)1, worksheet);
 		} else {
 			format = new AreaFormat(0xffffff, 0, (short)1, (short)1, (short)0x4E, (short)0x4D);
 		}

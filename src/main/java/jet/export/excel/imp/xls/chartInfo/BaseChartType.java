@@ -9,10 +9,12 @@ import jet.export.excel.api.chart.Series2VType;
 import jet.export.excel.api.chart.Series3VType;
 import jet.export.excel.api.chart.TypeInfo;
 import jet.export.excel.imp.xls.Biff;
+import jet.export.excel.imp.xls.ChartFont;
 import jet.export.excel.imp.xls.GlobalWorksheet;
 import jet.export.excel.imp.xls.chart.Ai;
 import jet.export.excel.imp.xls.chart.Begin;
 import jet.export.excel.imp.xls.chart.End;
+import jet.export.excel.imp.xls.chart.Fontx;
 import jet.export.excel.imp.xls.chart.ObjectLink;
 import jet.export.excel.imp.xls.chart.Pos;
 import jet.export.excel.imp.xls.chart.Text;
@@ -105,20 +107,29 @@ public abstract class BaseChartType implements TypeInfo
 	}
 
 	/**
-	 * The TEXT block of the labels of every series that shows its values, linked to the series
-	 * (OBJECTLINK 4, every point).
+	 * The TEXT block of the labels of every series that shows labels, in the series's label font,
+	 * linked to the series (OBJECTLINK 4, every point).
 	 */
 	List Z()
 	{
 		List list = new ArrayList();
 		for (int i = 0; i < series.size(); i++) {
 			SeriesInfoImp info = getSeriesImp(i);
-			if (!info.isShowValue(-1))
+			if (info.labelFlags(-1) == 0)
 				continue;
 			Text text = new Text((byte)2, (byte)2, (short)1, 0, 0, 0, 0, 0, (short)0x00B1, (short)0x4D, (short)0, (short)0);
+			ChartFont font = info.getLabelFont();
+			if (font != null) {
+				text.colorIndex = font.getColor();
+				text.setAutoColor(false);
+			}
 			list.add(text);
 			list.add(new Begin());
 			list.add(new Pos((short)2, (short)2, 0, 0, 0, 0));
+			if (font != null) {
+				font.readyWrite();
+				list.add(new Fontx((short)worksheet.getFontIndex(font)));
+			}
 			try {
 				list.add(new Ai((byte)0, (byte)1, (short)0, (short)0, null));
 			} catch (IOException e) {

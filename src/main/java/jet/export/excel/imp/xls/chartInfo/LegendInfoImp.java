@@ -25,6 +25,7 @@ public class LegendInfoImp extends AreaInfo implements LegendInfo
 	private byte position = 3;
 	private boolean multiColumn;
 	private ChartFont font;
+	private short rotation;
 
 	public LegendInfoImp(GlobalWorksheet worksheet)
 	{
@@ -46,6 +47,12 @@ public class LegendInfoImp extends AreaInfo implements LegendInfo
 		this.font = (ChartFont)font;
 	}
 
+	/** the record keeps 0 to 90 counterclockwise and 91 to 180 for 1 to 90 clockwise */
+	public void setTextRotationDegree(short degree)
+	{
+		rotation = degree >= 0 ? degree : (short)(90 - degree);
+	}
+
 	public List getLegend()
 	{
 		List list = new ArrayList();
@@ -61,7 +68,7 @@ public class LegendInfoImp extends AreaInfo implements LegendInfo
 		if (font != null) {
 			font.readyWrite();
 			int fontIndex = worksheet.getFontIndex(font);
-			Text text = new Text((byte)2, (byte)2, (short)1, 0, 0, 0, 0, 0, (short)0x00B1, font.getColor(), (short)0, (short)0);
+			Text text = new Text((byte)2, (byte)2, (short)1, 0, 0, 0, 0, 0, (short)0x00B1, font.getColor(), (short)0, rotation);
 			text.setAutoColor(false);
 			list.add(text);
 			list.add(new Begin());

@@ -9,6 +9,7 @@ import jet.export.excel.api.LineStyle;
 import jet.export.excel.api.chart.LabelInfo;
 import jet.export.excel.api.chart.Series1VInfo;
 import jet.export.excel.api.chart.Series3VInfo;
+import jet.export.excel.imp.xls.ChartFont;
 import jet.export.excel.imp.xls.GlobalWorksheet;
 import jet.export.excel.imp.xls.LineStyleImp;
 import jet.export.excel.imp.xls.chart.AttachedLabel;
@@ -209,6 +210,7 @@ public class SeriesInfoImp implements Series1VInfo, Series3VInfo
 		Integer key = new Integer(point);
 		list.add(new DataFormat1((short)(point < 0 ? 0xFFFF : point), (short)seriesIndex, (short)seriesIndex, (short)0));
 		list.add(new Begin());
+		appendShape(list);
 		LineStyleImp border = (LineStyleImp)borders.get(key);
 		if (border != null)
 			list.add(AreaInfo.toLineFormat(border, worksheet));
@@ -219,13 +221,32 @@ public class SeriesInfoImp implements Series1VInfo, Series3VInfo
 			list.addAll(area.D());
 		}
 		appendTypeFormats(list, point);
-		if (isShowValue(point))
-			list.add(new AttachedLabel((short)0x1));
+		short labels = labelFlags(point);
+		if (labels != 0)
+			list.add(new AttachedLabel(labels));
 		list.add(new End());
+	}
+
+	/** the shape of 3D bars, first in a DATAFORMAT block */
+	protected void appendShape(List list)
+	{
 	}
 
 	/** the records of the series's chart type inside a DATAFORMAT block (pie explosion, markers) */
 	protected void appendTypeFormats(List list, int point)
 	{
+	}
+
+	/** what the labels of the point show: 0x1 the value, and what the chart type adds */
+	short labelFlags(int point)
+	{
+		return (short)(isShowValue(point) ? 0x1 : 0);
+	}
+
+	/** the font of the labels of the series, null for the default */
+	ChartFont getLabelFont()
+	{
+		LabelInfoImp label = (LabelInfoImp)labels.get(new Integer(-1));
+		return label == null ? null : label.getFont();
 	}
 }

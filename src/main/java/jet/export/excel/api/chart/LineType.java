@@ -1,0 +1,11 @@
+package jet.export.excel.api.chart;
+
+/**
+ * A line chart; sub type 2 plain, 6 stacked, 7 stacked to 100%.
+ */
+public interface LineType extends Series1VType
+{
+	void setSubType(byte subType);
+
+	void addSeries(Series1VInfo series);
+}

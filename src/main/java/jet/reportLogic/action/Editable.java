@@ -1,0 +1,9 @@
+package jet.reportLogic.action;
+
+/**
+ * An action that changes objects in place.
+ */
+public interface Editable {
+
+	void edit();
+}

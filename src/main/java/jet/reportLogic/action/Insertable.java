@@ -1,0 +1,9 @@
+package jet.reportLogic.action;
+
+/**
+ * An action that puts an object into a container.
+ */
+public interface Insertable {
+
+	void insert();
+}

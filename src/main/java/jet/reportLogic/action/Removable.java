@@ -1,0 +1,9 @@
+package jet.reportLogic.action;
+
+/**
+ * An action that takes an object out of its container.
+ */
+public interface Removable {
+
+	void remove();
+}
