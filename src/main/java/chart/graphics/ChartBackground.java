@@ -37,12 +37,12 @@ public class ChartBackground
 		this.fillPattern = fillPattern;
 	}
 
-	public ChartPenStyle getBorderPen()
+	public ChartPenStyle getPen()
 	{
 		return borderPen;
 	}
 
-	public void setBorderPen(ChartPenStyle borderPen)
+	public void setPen(ChartPenStyle borderPen)
 	{
 		this.borderPen = borderPen;
 	}

@@ -32,7 +32,7 @@ public class ChartColorPattern extends ChartFillPattern
 		this.color = color;
 	}
 
-	public boolean isNoFill()
+	public boolean getNoFill()
 	{
 		return noFill;
 	}

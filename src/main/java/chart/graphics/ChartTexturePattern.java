@@ -79,7 +79,7 @@ public class ChartTexturePattern extends ChartFillPattern
 
 	private Color color(ChartColorPattern p)
 	{
-		if (p == null || p.getColor() == null || p.isNoFill())
+		if (p == null || p.getColor() == null || p.getNoFill())
 			return null;
 		Color c = p.getColor();
 		return new Color(c.getRed(), c.getGreen(), c.getBlue(), opacity(c.getAlpha()));

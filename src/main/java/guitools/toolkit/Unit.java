@@ -43,6 +43,11 @@ public class Unit {
 		return (int) Math.round((double) unit * dpi / UNITS_PER_INCH);
 	}
 
+	/** @param dpi the resolution of the device; the pixels are not rounded */
+	public static float convertUnitToPixel(float unit, int dpi) {
+		return unit * dpi / UNITS_PER_INCH;
+	}
+
 	public static int convertUnitToPixel(double unit) {
 		return (int) Math.round(unit * resolution / UNITS_PER_INCH);
 	}

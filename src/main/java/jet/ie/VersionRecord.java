@@ -819,9 +819,9 @@ public class VersionRecord extends Record {
 
   @Override
   public boolean isNull(final int pColPos) {
-    // Tests for a zero-length value rather than the null sign bit, so an empty string or empty
-    // byte array also reports true here.
-    return valueLength(columnOffset(pColPos), pColPos) == 0;
+    // A value is null when putNull marked its offset with the sign bit; an empty string or byte
+    // array is a value.
+    return isNullColumn(pColPos);
   }
 
   private void checkType(final int indType, final int pColPos) {

@@ -19,6 +19,7 @@ import java.util.zip.InflaterInputStream;
 import jet.JRStopEngineException;
 import jet.datastream.DSPage;
 import jet.datastream.DataStream;
+import jet.ie.io.PJFDataOutput;
 
 /**
  * The pages of the main report of a communicator. The last pages added are kept in memory, as
@@ -181,7 +182,7 @@ public class JDataStream extends DataStream
 		}
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		OutputStream out = cacheZip ? new DeflaterOutputStream(bytes) : (OutputStream) bytes;
-		DataOutputStream data = new DataOutputStream(out);
+		DataOutputStream data = new PJFDataOutput(out, PJFDataOutput.LAYOUTSWAP);
 		page.write(data);
 		data.close();
 		byte[] b = bytes.toByteArray();

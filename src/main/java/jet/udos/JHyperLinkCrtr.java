@@ -105,7 +105,7 @@ public class JHyperLinkCrtr implements JRObjectResultCreatorExt {
             continue;
           }
           String[] keyValuePair = styles[i].trim().split(":");
-          if (keyValuePair[0].equals("font-famliy")) {
+          if (keyValuePair[0].equals("font-family")) {
             fontFamily = keyValuePair[1].trim();
             continue;
           }

@@ -4,7 +4,6 @@ import java.sql.SQLException;
 import java.util.Vector;
 
 import jet.controls.JetEnumeration;
-import jet.controls.JetObject;
 import jet.controls.JetString;
 import jet.universe.exception.AddTableViewException;
 import jet.universe.psql.FileQuery;
@@ -16,12 +15,12 @@ import toolkit.db.gui.MappingSQLType;
  * web service. It holds the tables and views taken from the source, its
  * stored procedures and its file queries, and what the source supports.
  */
-public abstract class JetUConnection extends JetUTreeNode {
+public abstract class JetUConnection extends JetUDBTreeNode {
 
     /** The separator put between a table name and a column name in a mapping name. */
     public static final Character DEFAULT_NAME_SEPARATOR = new Character('_');
 
-    public JetString resourceName = new JetString(this, "Name");
+    public JetString name = new JetString(this, "Name");
     public JetEnumeration qualifiedNamePattern = new JetEnumeration(this, "QualifiedNamePattern", 83);
     public JetEnumeration encodingPattern = new JetEnumeration(this, "EncodingPattern", 84);
     public JetString dateFormat = new JetString(this, "DateFormat");
@@ -32,21 +31,11 @@ public abstract class JetUConnection extends JetUTreeNode {
     }
 
     public String getResourceName() {
-        return resourceName.get();
+        return name.get();
     }
 
-    public void setResourceName(String name) {
-        resourceName.set(name);
-    }
-
-    /**
-     * Returns the database this connection belongs to, or null.
-     */
-    public JetUDatabase getDatabase() {
-        JetObject node = (JetObject) getParent();
-        while (node != null && !(node instanceof JetUDatabase))
-            node = (JetObject) node.getParent();
-        return (JetUDatabase) node;
+    public void setResourceName(String resourceName) {
+        name.set(resourceName);
     }
 
     public int getQualifiedNamePattern() {

@@ -128,6 +128,10 @@ public class JetUDatabase extends JetUTreeNode {
         return childrenOf(JetUHierDataSource.class);
     }
 
+    public JetUHierDataSource getHierDataSourceByResourceName(String strName) {
+        return (JetUHierDataSource) findByName(getHierDataSources(), strName);
+    }
+
     public void addHierDataSource(JetUHierDataSource hds) {
         add(hds);
     }
@@ -271,6 +275,23 @@ public class JetUDatabase extends JetUTreeNode {
         if (strName == null)
             return null;
         return findDescendant(this, strName);
+    }
+
+    /**
+     * The resource of the name in the scope of the named query (or other
+     * queriable): one of its fields, else a resource of the database. With a
+     * null query name, a resource of the database.
+     */
+    public JetUResourceEntity getResourceByName(String strBusiName, String strEntityName) {
+        if (strBusiName != null && strEntityName != null) {
+            JetUQueriable queriable = getQueriableByResourceName(strBusiName);
+            if (queriable != null) {
+                JetUResourceField field = queriable.getFieldByResourceName(strEntityName);
+                if (field != null)
+                    return field;
+            }
+        }
+        return getResourceByName(strEntityName);
     }
 
     private static JetUResourceEntity findDescendant(JetUTreeNode node, String strName) {

@@ -48,7 +48,7 @@ public class JetUJDBCConnection extends JetUConnection {
     }
 
     public JetUJDBCConnection(String name, String driver, String url, String user, String password) {
-        resourceName.set(name);
+        this.name.set(name);
         drv.set(driver);
         this.url.set(url);
         this.user.set(user);

@@ -8,7 +8,7 @@ import jet.controls.JetString;
  * formula, a parameter...
  */
 public abstract class JetUResourceEntity extends JetUDBTreeNode {
-    public JetString resourceName;
+    public JetString name;
     public JetString desc;
 
     public JetUResourceEntity() {
@@ -17,17 +17,17 @@ public abstract class JetUResourceEntity extends JetUDBTreeNode {
 
     public JetUResourceEntity(String resourceName, String desc) {
         this();
-        this.resourceName.set(resourceName);
+        this.name.set(resourceName);
         this.desc.set(desc);
     }
 
     void initProperties() {
-        resourceName = new JetString(this, "ResourceName");
+        name = new JetString(this, "Name");
         desc = new JetString(this, "Description");
     }
 
     public String getResourceName() {
-        return resourceName.get();
+        return name.get();
     }
 
     public String getResourceNameInUpperCase() {
@@ -35,8 +35,8 @@ public abstract class JetUResourceEntity extends JetUDBTreeNode {
         return name == null ? null : name.toUpperCase();
     }
 
-    public void setResourceName(String name) {
-        resourceName.set(name);
+    public void setResourceName(String resourceName) {
+        name.set(resourceName);
     }
 
     public String getDesc() {
@@ -45,6 +45,25 @@ public abstract class JetUResourceEntity extends JetUDBTreeNode {
 
     public void setDesc(String description) {
         desc.set(description);
+    }
+
+    /**
+     * Whether the other entity is one of the same class with the same resource
+     * name (ignoring case). Subclasses compare their own properties on top.
+     */
+    public boolean isSimilar(JetUResourceEntity other) {
+        if (!isSimilarExceptName(other))
+            return false;
+        String name = getResourceName();
+        return name == null ? other.getResourceName() == null : name.equalsIgnoreCase(other.getResourceName());
+    }
+
+    /**
+     * Whether the other entity is one of the same class. Subclasses compare
+     * their own properties on top, but not the resource name.
+     */
+    public boolean isSimilarExceptName(JetUResourceEntity other) {
+        return other != null && other.getClass() == getClass();
     }
 
     /**

@@ -20,6 +20,20 @@ public abstract class JetUTreeNode extends JetObject implements JetContainable {
         return child;
     }
 
+    /**
+     * Adds the child at the index, or at the end when the index is out of
+     * range.
+     */
+    public JetObject add(JetObject child, int index) {
+        if (!children.contains(child)) {
+            if (index < 0 || index > children.size())
+                index = children.size();
+            children.insertElementAt(child, index);
+            child.setParent(this);
+        }
+        return child;
+    }
+
     public JetObject remove(JetObject child) {
         JetObject removed = children.removeElement(child) ? child : null;
         if (removed != null)

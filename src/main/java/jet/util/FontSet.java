@@ -1,10 +1,11 @@
 package jet.util;
 
+import com.mirevo.awt.JFont;
+import com.mirevo.awt.font.JMFont;
 import com.mirevo.util.JRLog;
 
 import java.awt.Font;
 import java.awt.FontFormatException;
-import java.io.File;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -46,9 +47,11 @@ public class FontSet {
 		}
 	}
 
-	private static synchronized Font register(String path) throws FontFormatException, IOException {
-		Font font = Font.createFont(Font.TRUETYPE_FONT, new File(path));
-		String name = "*" + font.getFontName();
+	private static synchronized Font register(String path) throws IOException {
+		JFont font = JMFont.loadFont(path);
+		if (font == null)
+			throw new IOException("Not a TrueType font file: " + path);
+		String name = "*" + font.getBaseName();
 		userFonts.put(name, font);
 		fontFiles.put(name, path);
 		return font;

@@ -22,8 +22,8 @@ public interface Group {
 	/** The name of the group-by column. */
 	String getGroupByName();
 
-	/** The name of the group (its level's name). */
-	String getGroupName();
+	/** The name the group shows: the name of its range or special group, else its value. */
+	DbValue getGroupName();
 
 	/** The group-by value the records of this group share. */
 	DbValue getGroupValue();

@@ -22,7 +22,7 @@ public class GroupEnd implements Group {
 		return null;
 	}
 
-	public String getGroupName() {
+	public DbValue getGroupName() {
 		return null;
 	}
 

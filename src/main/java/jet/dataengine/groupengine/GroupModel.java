@@ -4,6 +4,10 @@ import java.util.ArrayList;
 import java.util.Vector;
 
 import jet.connect.DbColDesc;
+import jet.connect.DbValue;
+import jet.dataengine.api.dbbuffer.JDbBufferCursor;
+import jet.dataengine.api.dbbuffer.JRecord;
+import jet.dataengine.api.dbbuffer.JRecordModel;
 import jet.dataengine.api.dbbuffer.RecordModelInfo;
 import jet.formula.AggDesc;
 
@@ -14,13 +18,27 @@ import jet.formula.AggDesc;
  * (no group-by column) down to the leaf level; a parallel level also has sibling levels, one per
  * branch.
  */
-public class GroupModel {
+public class GroupModel implements Cloneable {
 	/** The index of the level's model, counted over all models of the tree. */
 	public int modelIndex;
 	/** The key of the special function of the level, null when it has none. */
 	public String specFuncName;
 	/** The first model of the level below, null for a leaf level. */
 	public GroupModel childModel;
+	/**
+	 * Set by prepare: the number of the level's columns (its own database fields, or else the
+	 * columns of its record model) and how many of them the records of the buffer have. A level
+	 * with none of either has no record to group.
+	 */
+	public int existCount;
+	public int backCount;
+	/**
+	 * Set by prepare for a level with database fields of its own: a record standing for a group
+	 * of the level that has no detail record, so the engine makes records for such groups.
+	 */
+	public JRecord emptyRecord;
+	/** The engine that groups the records of the tree, set on every model of it. */
+	DataBuffer dataBuffer;
 
 	private GroupModel prevModel;
 	private DbColDesc preprocess;
@@ -44,6 +62,8 @@ public class GroupModel {
 	private String keyName;
 	private Object modelCreater;
 	private boolean dataChanged;
+	private DbColDesc[] dbFields;
+	private boolean sortByServer;
 
 	/**
 	 * @param groupByColDesc the column the groups break on, null for the report level
@@ -106,8 +126,11 @@ public class GroupModel {
 		return prevModel;
 	}
 
+	/** Hangs this model under the given one; it becomes the child of a model that has none. */
 	public void setPrevGroupModel(GroupModel model) {
 		this.prevModel = model;
+		if (model != null && model.childModel == null)
+			model.childModel = this;
 	}
 
 	public GroupModel nextGroupModel() {
@@ -362,5 +385,187 @@ public class GroupModel {
 
 	public void setDataChanged(boolean dataChanged) {
 		this.dataChanged = dataChanged;
+	}
+
+	/**
+	 * A copy of this model and of the models below it, linked as these are; the copy hangs under
+	 * no model and has no engine.
+	 */
+	public GroupModel dup() {
+		GroupModel copy = copyLevel();
+		copy.prevModel = null;
+		if (childModel != null) {
+			copy.childModel = childModel.dup();
+			for (GroupModel m = copy.childModel; m != null; m = m.nextSibling())
+				m.prevModel = copy;
+		}
+		return copy;
+	}
+
+	/** A copy of this model alone. */
+	GroupModel copyLevel() {
+		try {
+			GroupModel copy = (GroupModel) clone();
+			copy.childModel = null;
+			copy.dataBuffer = null;
+			copy.emptyRecord = null;
+			return copy;
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e.getMessage());
+		}
+	}
+
+	/**
+	 * The level's own database fields: count fields of the list from start on, as columns of the
+	 * record model.
+	 */
+	public void setDBFieldValues(DbColDesc[] fields, int start, int count, RecordModelInfo info) {
+		DbColDesc[] own = new DbColDesc[count];
+		System.arraycopy(fields, start, own, 0, count);
+		this.dbFields = own;
+		if (info != null && recordModelInfo == null)
+			this.recordModelInfo = info;
+	}
+
+	public DbColDesc[] getDBFields() {
+		return dbFields;
+	}
+
+	/** Gives the engine to this model and every model of the tree below it. */
+	public void setDataBuffer(DataBuffer buffer) {
+		for (GroupModel m = this; m != null; m = m.nextToMe())
+			m.dataBuffer = buffer;
+	}
+
+	public DataBuffer getDataBuffer() {
+		return dataBuffer;
+	}
+
+	/**
+	 * Readies the level for a run of the engine: counts its columns and those the buffer has, and
+	 * for a level with database fields of its own makes the record standing for its empty groups.
+	 * The root of the tree reads a parallel buffer when isRoot is set.
+	 */
+	public void prepare(boolean isRoot) {
+		if (this instanceof ParaGroupModel && dataBuffer != null && dataBuffer.parallelBuffer != null)
+			((ParaGroupModel) this).branchIndex = dataBuffer.parallelBuffer
+					.getIndexByName(((ParaGroupModel) this).getBranchName());
+		JDbBufferCursor cursor = getCursor();
+		JRecordModel bufferModel = cursor == null ? null : cursor.getRecordModel();
+		DbColDesc[] columns = dbFields;
+		if (columns == null)
+			columns = recordModelInfo != null ? recordModelInfo.getColDescs()
+					: (bufferModel != null ? bufferModel.getColDescs() : new DbColDesc[0]);
+		existCount = columns.length;
+		backCount = 0;
+		for (int i = 0; i < columns.length; i++) {
+			if (bufferModel == null || bufferModel.indexOfCell(columns[i].getColName()) >= 0)
+				backCount++;
+		}
+		emptyRecord = null;
+		if (dbFields != null && cursor != null)
+			emptyRecord = cursor.createRecord();
+	}
+
+	/**
+	 * The cursor over the records of the level in the engine's buffer: the branch's buffer of a
+	 * parallel one. Null before the engine has a buffer.
+	 */
+	JDbBufferCursor getCursor() {
+		if (dataBuffer == null)
+			return null;
+		if (dataBuffer.parallelBuffer != null) {
+			JDbBufferCursor[] buffers = dataBuffer.parallelBuffer.getBuffers();
+			int index = this instanceof ParaGroupModel ? ((ParaGroupModel) this).branchIndex : 0;
+			return buffers[index < 0 || index >= buffers.length ? 0 : index];
+		}
+		return dataBuffer.bufferCursor;
+	}
+
+	/**
+	 * Works out, after prepare, whether the groups of the level come in the order the records do:
+	 * the level groups on a column the source is sorted on and sorts, filters and cuts nothing
+	 * afterwards.
+	 */
+	public void updateState() {
+		sortByServer = isInBufferOrder();
+	}
+
+	private boolean isInBufferOrder() {
+		if (preprocess == null)
+			return true;
+		return reprocess == null && topN < 0 && bottomN < 0 && skip <= 0 && !specifiedOrder && specFunc == null
+				&& orderBeforeGrouping != GroupConstant.ORIGINAL && (groupFilter == null || groupFilter.size() == 0);
+	}
+
+	/** True when every level of the tree from this one down gets its groups in record order. */
+	public boolean isAllSortByServer() {
+		for (GroupModel m = this; m != null; m = m.nextToMe()) {
+			if (!(m.sortByServer || m.isInBufferOrder()))
+				return false;
+		}
+		return true;
+	}
+
+	/**
+	 * True when the leaf groups of the tree hold their records in the order of the buffer: every
+	 * level gets its groups in record order and none was sorted again.
+	 */
+	public boolean isSameToBuffer() {
+		if (!isAllSortByServer())
+			return false;
+		for (GroupModel m = this; m != null; m = m.nextToMe()) {
+			if (m.dataChanged)
+				return false;
+		}
+		return true;
+	}
+
+	/** A group of this level: a group of records for a leaf level, else a group of groups. */
+	public GroupImpl createGroupImpl(GroupImpl parent, DbValue value, boolean root) {
+		GroupImpl group = childModel == null ? (GroupImpl) new LeafGroup(this, parent, value)
+				: (GroupImpl) new MidGroup(this, parent, value);
+		if (root)
+			group.branchIndex = this instanceof ParaGroupModel ? ((ParaGroupModel) this).branchIndex : -1;
+		return group;
+	}
+
+	public GroupImpl createGroup(GroupImpl parent, DbValue value) {
+		return createGroupImpl(parent, value, parent == null);
+	}
+
+	/** A group of this level over the records of a cursor of the given model. */
+	public GroupImpl createCursorGroup(GroupImpl parent, DbValue value, boolean root, JRecordModel model) {
+		return createGroupImpl(parent, value, root);
+	}
+
+	/**
+	 * Makes the detail sort of the leaf level below: one level a sort column, each in its order
+	 * (GroupConstant).
+	 */
+	public void createSortGroupInLeaf(DbColDesc[] columns, int[] orders) {
+		GroupModel leaf = getLeaf();
+		boolean para = leaf instanceof ParaLeafGroupModel;
+		GroupModel sort = null;
+		for (int i = 0; i < columns.length; i++) {
+			int order = i < orders.length ? orders[i] : GroupConstant.ASCENDING;
+			sort = para ? new ParaGroupModel(columns[i], null, (ParaGroupModel) sort, i, -1, order, order, null, -1)
+					: new GroupModel(columns[i], null, sort, i, -1, order, order, null, -1);
+		}
+		if (sort != null)
+			sort = sort.getTop();
+		if (para)
+			((ParaLeafGroupModel) leaf).setSortGroupInLeaf((ParaGroupModel) sort);
+		else if (leaf instanceof LeafGroupModel)
+			((LeafGroupModel) leaf).setSortGroupInLeaf(sort);
+		leaf.setDataChanged(true);
+	}
+
+	/** The first model of the tree. */
+	GroupModel getTop() {
+		GroupModel top = this;
+		while (top.prevModel != null)
+			top = top.prevModel;
+		return top;
 	}
 }

@@ -111,4 +111,12 @@ public class ParaGroupModel extends GroupModel {
 		}
 		return null;
 	}
+
+	/** A copy of this model, of the models after it on its level and of the models below them. */
+	public GroupModel dup() {
+		ParaGroupModel copy = (ParaGroupModel) super.dup();
+		if (siblingModel != null)
+			copy.siblingModel = (ParaGroupModel) siblingModel.dup();
+		return copy;
+	}
 }

@@ -1,7 +1,10 @@
 package jet.dataengine8.dbbuffer;
 
+import com.mirevo.dataservice.relational.IRelationData;
 import com.mirevo.dataservice.relational.IRowID;
+import com.mirevo.dataservice.relational.ITuple;
 import com.mirevo.dataservice.relational.swap.PooledRecord;
+import com.mirevo.dataservice.relational.swap.RelationPool;
 
 import jet.dataengine.api.DSException;
 import jet.dataengine.api.dbbuffer.JDbBufferWriteAbleCursor;
@@ -10,28 +13,49 @@ import jet.dataengine.api.dbbuffer.JRecordModel;
 import jet.dataengine.util.DSLog;
 
 /**
- * A cursor over the rows of a data buffer, at positions from 1; a row's position is its row ID
- * in the buffer's pool. Records are written through the cursor too.
+ * A cursor over the rows of a data buffer, at positions from 1, mapped to the row IDs of the
+ * relation holding them. Records are written through the cursor of a buffer that can be written.
  */
 public class DbBufferCursor implements JDbBufferWriteAbleCursor {
 
 	private static DSLog log = DSLog.getDSLog(DbBufferCursor.class.getName());
 
+	private JRecordModel model;
+
+	private IRelationData relation;
+
+	/** The buffer written through this cursor, null for a buffer that is only read. */
 	private DbBufferDataImpl data;
 
 	private IRowID rowIDs;
 
 	public DbBufferCursor(DbBufferDataImpl data) throws DSException {
+		this(data.getRecordModel(), data.getRd());
 		this.data = data;
-		this.rowIDs = data.getRd().createRowID();
+	}
+
+	public DbBufferCursor(JRecordModel model, IRelationData relation) throws DSException {
+		this.model = model;
+		this.relation = relation;
+		this.rowIDs = relation.createRowID();
 	}
 
 	public JRecordModel getRecordModel() {
-		return data.getRecordModel();
+		return model;
 	}
 
 	public JRecord createRecord() {
-		return new DbBufferRecord(new PooledRecord(data.getRd()), this);
+		ITuple tuple;
+		if (relation instanceof RelationPool) {
+			tuple = new PooledRecord((RelationPool) relation);
+		} else {
+			try {
+				tuple = relation.createTuple();
+			} catch (DSException e) {
+				throw new IllegalStateException(e.getMessage());
+			}
+		}
+		return new DbBufferRecord(tuple, this);
 	}
 
 	public boolean next() {
@@ -72,12 +96,14 @@ public class DbBufferCursor implements JDbBufferWriteAbleCursor {
 
 	/** The number of rows there are now. */
 	public int getCurrentEnd() {
-		return data.getRd().getLoadedCount();
+		if (relation instanceof RelationPool)
+			return ((RelationPool) relation).getLoadedCount();
+		return size();
 	}
 
 	public boolean isNoRecord() {
 		try {
-			return data.getRd().isEmpty();
+			return relation.isEmpty();
 		} catch (DSException e) {
 			log.error(e.getMessage(), e);
 			return true;
@@ -95,7 +121,13 @@ public class DbBufferCursor implements JDbBufferWriteAbleCursor {
 	}
 
 	public int addRecord(JRecord record) {
-		return data.append(record);
+		return writable().append(record);
+	}
+
+	private DbBufferDataImpl writable() {
+		if (data == null)
+			throw new UnsupportedOperationException("the buffer is only read");
+		return data;
 	}
 
 	/** Writes the record over the row at the position. */
@@ -106,7 +138,7 @@ public class DbBufferCursor implements JDbBufferWriteAbleCursor {
 	}
 
 	public void finish() {
-		data.finish();
+		writable().finish();
 	}
 
 	public int getType() {

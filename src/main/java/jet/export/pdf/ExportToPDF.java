@@ -1307,7 +1307,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
         //title element
         if(titleRec != null){
           // The title rectangle is relative to the form, so the form position and start offsets
-          // are added. The offset itself is applied by toBox.
+          // are added. The offset itself is applied by getBox.
           int bgX = dsParameterForm.getX() + startX + titleRec.x;
           int bgY = this.getY(dsParameterForm, startY) + titleRec.y;
           
@@ -1392,7 +1392,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
             ExportRectangle exportrectangle1 = containerRectangle(row, box);
 
             // Each row rectangle is stored twice. The copy without top and bottom borders goes to
-            // rectangleList, and the copy without left and right borders goes to backgroundList.
+            // appendList, and the copy without left and right borders goes to backgroundList.
             ExportRectangle exportrectangle2 = new ExportRectangle(exportrectangle1);
             exportrectangle2.setTopBorder(null);
             exportrectangle2.setBottomBorder(null);
@@ -1409,7 +1409,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
         	Offset offset2 = new Offset((Offset)offsetStack.peek(), row.getX(), row.getY());
             while(row.hasMoreChild()){
               RectCell rectcell = row.nextChild();
-              // Merged cells are kept with their row offset and drawn later by drawMergedCells.
+              // Merged cells are kept with their row offset and drawn later by drawCells.
               if(rectcell.isMerged()){
                   stringTable.put(rectcell, offset2);
                   continue;
@@ -1461,14 +1461,14 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
     private void drawSection(DSSection dssection, ExportRectangle exportrectangle, int i)
             throws IOException, DocumentException, JRStopEngineException {
         if (pdfParameter.hasDrill()) {
-            // The last four characters of baseName are dropped, e.g. "rep.pdf" gives "rep". This
-            // needs a non-null baseName of length 4 or more whenever drill is on.
+            // The last four characters of filePath are dropped, e.g. "rep.pdf" gives "rep". This
+            // needs a non-null filePath of length 4 or more whenever drill is on.
             buildGroupKey(dssection, filePath.substring(0,
                     filePath.length() - 4));
         }
 
         // A default 1pt black bottom line is added only when no bottom border exists. With
-        // fixedWidth set (not -1), the box is widened to that width first.
+        // cacheRenderScale set (not -1), the box is widened to that width first.
         if (CCUtil.getBooleanPropertyByName(dssection, "ShowBottomLine") && (null == exportrectangle.bottomBorder)) {
             if (cacheRenderScale != -1)
                 exportrectangle.box.width = cacheRenderScale;
@@ -1567,7 +1567,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
     }
 
     /**
-     * Each cell rectangle is added to rectangleList and drawn before its contents. Content is
+     * Each cell rectangle is added to appendList and drawn before its contents. Content is
      * clipped to the cell box.
      */
     private void drawRectCell(RectCell rectcell, Offset offset, int i, int j)
@@ -1629,7 +1629,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 
         if (info instanceof Row) {
             Row row  = (Row) info;
-            int[] props = FillPatternAdapter.ConvertProperties(row.getDSRow());
+            FillPatternProperties props = FillPatternAdapter.ConvertProperties(row.getDSRow());
             rect.setFillPatternProperties(props);
         }
         return rect;
@@ -1691,13 +1691,13 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
                 "ExportToPDF"))) {
             ExportRectFromV7 exportrectfromv7 = getBoxStyle(dsfield);
             Object obj[] = { exportrectfromv7, box };
-            // A pair of field rectangle and box is stored here, so rectangleList holds both
+            // A pair of field rectangle and box is stored here, so appendList holds both
             // ExportRectangle entries and Object[] entries.
             appendList.add(obj);
             fillBackground(exportrectfromv7.backgroundColor, exportrectfromv7.shadowed, box);
 
             drawPattern(dsfield, exportrectfromv7, box);
-            // The render box uses the offset pushed by drawCell, so it starts at the content
+            // The render box uses the offset pushed by drawRectCell, so it starts at the content
             // origin.
             drawRender(render, i, getBox((Offset)offsetStack.peek(), 0, 0, dsfield.getWidth(), dsfield.getHeight()));
             // The render's cached output is released after the field is drawn.
@@ -1879,7 +1879,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 		// Children are placed relative to the subreport, so its offset is pushed for the children
 		// and popped before the borders are drawn in the outer frame.
 		offsetStack.push(new Offset((Offset) offsetStack.peek(), report.getX(), getY(report, offsetY)));
-		// The subreport's own start position takes the place of offsetY for its children.
+		// The subreport's own start position takes the place of flagCount for its children.
 		drawChildren(ExportUtil.getContainerChildren(report), offsetX, startYPos);
 		offsetStack.pop();
 		// Borders are drawn after the children so that child backgrounds cannot cover them.
@@ -1894,7 +1894,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 			pdfWriter.fillRect(box.x, box.y, box.width, box.height, background);
 		}
 		if (CCUtil.getBooleanPropertyByName(table, "ShowBorder")) {
-			// The table border is not drawn here; it is queued in geoBorders and drawn later as a
+			// The table border is not drawn here; it is queued in cacheVector and drawn later as a
 			// thin black line.
 			cacheVector.addElement(new GeoBdrInfo(box.x, box.y, box.width, box.height, 23, Color.black,
 					1.0F, 1, -1, -1, -1));
@@ -2810,7 +2810,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 		int j = children.size();
 		while (--j >= 0) {
 			JRObjectResult result = (JRObjectResult) children.elementAt(j);
-			drawResult(result, level, deltaYPos);
+			drawObject(result, level, deltaYPos);
 		}
 
 		int[] borders = new int[4];
@@ -2835,7 +2835,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 			}
 		} else if (hasShadow) {
 			Color shadowColor = CCUtil.getColorPropertyByName(dsobj, "ShadowColor");
-			// With no border line, drawBorder still runs so that the shadow alone is painted,
+			// With no border line, drawBorderLines still runs so that the shadow alone is painted,
 			// using a zero width and no style array.
 			drawBorderLines(r, bgColor, null, 0, null, hasShadow, hasShadow, hasShadow, hasShadow, shadowColor, shadow);
 		} else {
@@ -2893,7 +2893,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 				if(!needDrawBorder && ct.fillColor == null){
 					continue;
 				}
-				// offsetX and offsetY are added after conversion because they are already in
+				// blackCount and flagCount are added after conversion because they are already in
 				// points.
 				crossbox.add(new GridBox(fX + blackCount, fY + flagCount, fWidth, fHeight, ct.fillColor));
 			}
@@ -3146,7 +3146,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 			{
 				case 22: // line
 					// Lines store their end point, not a size. Borders are not stroked here; they
-					// are collected in geoBdrInfos so they can be drawn after the fills.
+					// are collected in cacheVector so they can be drawn after the fills.
 					cacheVector.addElement(new GeoBdrInfo(x, y, x + w, h + y,
 							nObjType, lcBorder, lnWidth, start, -1, -1, -1));
 					break;
@@ -3199,7 +3199,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
         pendingElement = false;
         for(int i=0; i< drillList.size(); i++)
         {    
-            // renderState is 0 only while a drill page is being rendered and is set back to -1
+            // clearIndex is 0 only while a drill page is being rendered and is set back to -1
             // afterwards.
             clearIndex = 0;
             String pageToken = (String)drillList.elementAt(i);
@@ -3290,7 +3290,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 		bgRect.height = bgRect.height <= LIMITEDBOUND ? bgRect.height
 				: LIMITEDBOUND;
 
-		// With noMargin set, marginX and marginY keep their earlier values.
+		// With noMargin set, blackCount and flagCount keep their earlier values.
 		if (!pdfParameter.noMargin()) {
 			blackCount = Unit.convertUnitToPixel(bgRect.x, 72);
 			flagCount = Unit.convertUnitToPixel(bgRect.y, 72);
@@ -3305,7 +3305,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 		// group sections only
 		if (sectionNode.getObjectType() == 515
 				|| sectionNode.getObjectType() == 518) {
-			// Going back to a shallower group level trims groupKey to its first groupLevel
+			// Going back to a shallower group level trims imagePrefix to its first groupLevel
 			// "_"-separated parts before the new value is appended; for key "_A_B_C" and level 1
 			// the key becomes "" and then "_X".
 			if (sectionNode.groupLevel < childCount) {
@@ -3338,8 +3338,8 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 			if (sectionNode != null
 					&& ((type = sectionNode.getObjectType()) == 515 || type == 518)
 					&& isGroupableField(fieldNode)) {
-				// The last four characters of outputPath are dropped to form the key prefix, so
-				// outputPath must be at least four characters long.
+				// The last four characters of filePath are dropped to form the key prefix, so
+				// filePath must be at least four characters long.
 				key = buildGroupKey(sectionNode, filePath.substring(0,
 						filePath.length() - 4));
 				if (key != null) {
@@ -3408,7 +3408,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 					node);
 		}
 		if (page != -1) {
-			// Local link targets are shifted by linkOffset so pages keep their place when more
+			// Local link targets are shifted by urlLinkCount so pages keep their place when more
 			// than one document is written into the same PDF.
 			pdfWriter.drawLocalLink((urlLinkCount+page), box.x, box.y, box.width, box.height);
 		} else if (node.getLinkComm() == -1 && pendingElement) {
@@ -3424,7 +3424,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 	private boolean isPropertyListed(String name) {
 		boolean isUniProp = false;
 		// Only names starting with "*" are looked up, and the lookup is a substring search in
-		// propertyNames, so a name contained in a longer listed name also matches.
+		// embFonts, so a name contained in a longer listed name also matches.
 		if (embFonts.length() > 0 && name.startsWith("*")) {
 			isUniProp = embFonts.indexOf(name) > -1;
 		}
@@ -3520,7 +3520,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 						output.append(charAt);
 					} else {
 
-						// A nonzero entry in charMap replaces the character and closes the pending
+						// A nonzero entry in intTable replaces the character and closes the pending
 						// run; zero means no mapping.
 						char mappedChar = (char) intTable.get(charAt);
 
@@ -3919,7 +3919,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 			boolean isLeftLineContinued, boolean isRightLineContinued,
 			boolean isBottomLineContinued, Color chartBkColor, int direction) {
 		Color[] colors = null;
-		// A null border color passes a null color array on to drawBoxBorders, while the widths are
+		// A null border color passes a null color array on to drawBorders, while the widths are
 		// always filled.
 		if (borderColor != null) {
 			colors = new Color[4];

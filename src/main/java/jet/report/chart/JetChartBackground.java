@@ -37,7 +37,7 @@ public class JetChartBackground extends JetChartPropertyGroup {
 	public ChartBackground getChartBackground() {
 		ChartBackground b = new ChartBackground();
 		b.setFillPattern(fillPattern.getChartFillPattern());
-		b.setBorderPen(borderPen.getChartPenStyle());
+		b.setPen(borderPen.getChartPenStyle());
 		b.setBorderStyle(borderStyle.intValue());
 		b.setInsets(left.get(), right.get(), top.get(), bottom.get());
 		return b;
@@ -48,7 +48,7 @@ public class JetChartBackground extends JetChartPropertyGroup {
 		if (b == null)
 			return;
 		fillPattern.setChartFillPattern(b.getFillPattern());
-		borderPen.setChartPenStyle(b.getBorderPen());
+		borderPen.setChartPenStyle(b.getPen());
 		borderStyle.set(b.getBorderStyle());
 		left.set(b.getLeft());
 		right.set(b.getRight());

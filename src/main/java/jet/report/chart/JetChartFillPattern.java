@@ -151,7 +151,7 @@ public class JetChartFillPattern extends JetChartPropertyGroup {
 		transparency.set(Math.round(f.getAlpha() * 100));
 		if (f instanceof ChartColorPattern) {
 			ChartColorPattern c = (ChartColorPattern) f;
-			type.set(c.isNoFill() || c.getColor() == null ? NONE : COLOR);
+			type.set(c.getNoFill() || c.getColor() == null ? NONE : COLOR);
 			if (c.getColor() != null)
 				color.set(c.getColor());
 		} else if (f instanceof ChartTexturePattern) {

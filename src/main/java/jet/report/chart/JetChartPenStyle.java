@@ -10,21 +10,22 @@ import jet.controls.JetColor;
 import jet.controls.JetEnumeration;
 import jet.controls.JetNumber;
 import jet.controls.JetObject;
+import jet.controls.JetUnitNumber;
 
 /**
  * The properties of a pen of a chart ("<prefix>PenStyle", "<prefix>PenColor" ...): its style
- * (Invisible draws no line), color, thickness in pixels, transparency in percent, end caps, line
- * joint, outline and variable dash.
+ * (Invisible draws no line), color, thickness (in report units, drawn in pixels), transparency
+ * in percent, end caps, line joint, outline and variable dash.
  */
 public class JetChartPenStyle extends JetChartPropertyGroup {
 
-	public static final String[] STYLES = {"Solid", "Dash", "Dot", "Dash Dot", "Dash Dot Dot", "Invisible"};
+	public static final String[] STYLES = {"Solid Line", "Dash Line", "Dot Line", "Dash Dot Line", "Dash Dot Dot Line", "Invisible"};
 	public static final String[] END_CAPS = {"Butt", "Round", "Square"};
 	public static final String[] LINE_JOINTS = {"Miter", "Round", "Bevel"};
 
 	public JetEnumeration style;
 	public JetColor color;
-	public JetNumber thickness;
+	public JetUnitNumber thickness;
 	public JetNumber transparency;
 	public JetEnumeration endCaps;
 	public JetEnumeration lineJoint;
@@ -36,7 +37,8 @@ public class JetChartPenStyle extends JetChartPropertyGroup {
 		String p = prefix + "Pen";
 		style = (JetEnumeration) add(new JetEnumeration(owner, p + "Style", STYLES));
 		color = (JetColor) add(new JetColor(owner, p + "Color", Color.black));
-		thickness = (JetNumber) add(new JetNumber(owner, p + "Thickness", 1));
+		thickness = (JetUnitNumber) add(new JetUnitNumber(owner, p + "Thickness"));
+		thickness.set(1);
 		transparency = (JetNumber) add(new JetNumber(owner, p + "Transparency", 0));
 		endCaps = (JetEnumeration) add(new JetEnumeration(owner, p + "EndCaps", END_CAPS));
 		lineJoint = (JetEnumeration) add(new JetEnumeration(owner, p + "LineJoint", LINE_JOINTS));
@@ -50,7 +52,7 @@ public class JetChartPenStyle extends JetChartPropertyGroup {
 		ChartColorPattern c = new ChartColorPattern(color.get());
 		c.setAlpha(transparency.intValue() / 100f);
 		pen.setPenColor(c);
-		pen.setPenWidth(thickness.intValue());
+		pen.setPenWidth(thickness.get());
 		pen.setEndCaps(endCaps.intValue());
 		pen.setLineJoints(lineJoint.intValue());
 		pen.setOutlined(outlined.get());

@@ -1,6 +1,10 @@
 package jet.report.chart;
 
-import jet.report.JRObjectTemplate;
+import jet.report.JetRptDataContainer;
 
-public class JetRptChartComponent extends JRObjectTemplate {
+/**
+ * Common parent of the parts of a chart (its platform, paper, labels and legend). A part takes
+ * its data from its own data set or, by default, inherits that of the chart.
+ */
+public class JetRptChartComponent extends JetRptDataContainer {
 }

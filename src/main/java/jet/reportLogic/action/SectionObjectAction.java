@@ -1457,6 +1457,8 @@ public class SectionObjectAction extends AtomicAction implements
 			if (node instanceof GroupInfo) {
 				JetRptGroupPanel panel = findGroupPanel((GroupInfo) node,
 						children);
+				if (panel == null)
+					continue;
 				map.put(node, panel);
 				Vector items = new Vector(panel.getChildren().size());
 				items.addAll(panel.getChildren());
@@ -1495,7 +1497,7 @@ public class SectionObjectAction extends AtomicAction implements
 
 	/**
 	 * Matches only by group field name against the groupBy value. This returns null when no panel
-	 * matches, and createGroupPanels then dereferences that null.
+	 * matches, and createGroupPanels then skips the group.
 	 */
 	private JetRptGroupPanel findGroupPanel(GroupInfo target, Vector children) {
 		for (int i = 0; i < children.size(); i++) {

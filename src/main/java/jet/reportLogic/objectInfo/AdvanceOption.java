@@ -6,19 +6,20 @@ package jet.reportLogic.objectInfo;
  */
 public class AdvanceOption {
 
-	private int selectType;
+	// Null until a select type is given.
+	private Integer selectType;
 	private int selectStartPosition;
 	private int selectN;
 	private String parameterNameForSelectN;
 	private boolean keepOthers;
 	private String otherName;
 
-	public int getSelectType() {
+	public Integer getSelectType() {
 		return selectType;
 	}
 
 	public void setSelectType(int selectType) {
-		this.selectType = selectType;
+		this.selectType = Integer.valueOf(selectType);
 	}
 
 	public int getSelectStartPosition() {

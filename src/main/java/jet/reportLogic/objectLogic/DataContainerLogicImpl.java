@@ -1129,12 +1129,12 @@ class DataContainerLogicImpl extends ContainerLogicImpl implements
 		String propertyName = "";
 		if (properties != null && properties.size() > 0) {
 			int nID = -1;
-			// Stops at the first key whose ID matches. If none matches, propertyName keeps the
-			// last key enumerated. It stays "" only when the table is null or empty.
+			// Stops at the first key whose ID matches. propertyName stays "" when none matches.
 			for (Enumeration ke = properties.keys(); ke.hasMoreElements();) {
-				propertyName = (String) ke.nextElement();
-				nID = ((Integer) properties.get(propertyName)).intValue();
+				String key = (String) ke.nextElement();
+				nID = ((Integer) properties.get(key)).intValue();
 				if (nID == propertyID) {
+					propertyName = key;
 					break;
 				}
 			}

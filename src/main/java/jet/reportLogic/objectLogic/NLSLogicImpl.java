@@ -253,9 +253,8 @@ class NLSLogicImpl implements NLSLogic {
             }
         }
         if (object instanceof JetRptField) { // 对JetRptField中的值进行处理
-            // This assignment replaces any change already recorded for the anchor value above, so
-            // an anchor-only change on a field is not reported.
-            changed = applyNLSToField((JetRptField) object, bundInfo, nlsBundle, fontmap, dictionary, locale);
+            // A change of the anchor value above is kept along with the field's own.
+            changed |= applyNLSToField((JetRptField) object, bundInfo, nlsBundle, fontmap, dictionary, locale);
         } else if (object instanceof JetRptPicture) {
             if (!(((JetRptPicture) object).alt.isChangeByOther())) { // 不是用户自定义的
                 oldVal = ((JetRptPicture) object).alt.get();

@@ -2,7 +2,8 @@ package jet.reportLogic.objectLogic;
 
 /**
  * Hands out the one instance of each object logic. An instance is made on first use, so logics
- * that ask the factory for other logics while they are made get them in turn.
+ * that ask the factory for other logics while they are made get them in turn. A logic whose
+ * implementation is not written yet is given as null.
  */
 public class ObjectLogicFactory {
 

@@ -901,10 +901,9 @@ public class ReportSetLogicImpl extends ContainerLogicImpl implements ReportSetL
 
     private void checkMappingFields(JetUUniverse universe, String dataSourceName, String queryName,
             Vector mappingFields) throws CannotFindQuery, InvalidEntityException {
-        // A null query name is accepted without a check; only the literal "" reference throws. An
-        // empty string built at run time passes both tests and is not checked either.
+        // A null query name is accepted without a check; an empty one throws.
         if (queryName == null || queryName.equals("")) {
-            if (queryName == "") {
+            if ("".equals(queryName)) {
                 throw new CannotFindQuery("");
             }
         } else if (mappingFields != null && mappingFields.size() > 0) {
@@ -1497,14 +1496,13 @@ public class ReportSetLogicImpl extends ContainerLogicImpl implements ReportSetL
 
                 Object[] objs = null;
 
-                // Pictures whose name property comes from another source are skipped. When one is
-                // changed by formatting or by a business layer, the whole walk stops and later
-                // objects are left unembedded.
+                // Pictures whose name property comes from another source, a format or a business
+                // layer are skipped.
                 if (pic.pictureName.isChangeByOther()) {
                     continue;
                 }
                 if (pic.pictureName.isChagneByFmtt() || pic.pictureName.isChangeByBL() || pic.pictureName.isChangeByOther()) {
-                    return;
+                    continue;
                 }
                 if (pic.pictureName.isImageEmbed()) {
                     continue;

@@ -1034,15 +1034,14 @@ class ViewLogicImpl extends ContainerLogicImpl implements ViewLogic {
 
 		boolean notModifyOriginalReport = false;
 
-		// This value is overwritten by canApplyNLS on the next statement, so the switch has no
-		// effect.
+		// Models 1 and 2 never modify the original report; the others do when canApplyNLS says so.
 		switch (nlsParam.getNLSModel()) {
 		case 2:
 		case 1:
 			notModifyOriginalReport = true;
 		}
 
-		notModifyOriginalReport = canApplyNLS(source, nlsParam);
+		notModifyOriginalReport |= canApplyNLS(source, nlsParam);
 		if (JRLog.isTrace(6))
 			JRLog.trace(6, "applyNLSNeedCheck... canApplyNLS(clone report) = " + notModifyOriginalReport);
 

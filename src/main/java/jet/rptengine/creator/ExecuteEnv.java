@@ -448,7 +448,8 @@ public class ExecuteEnv
 	{
 		if (parent != null && ReportTools.getDataContainerLogic(container).isInheritDataSet(container))
 			return parent.getGroupTree();
-		Group group = engine.fetch(container, cache, subLinks, parent == null, subLinks == null);
+		// The creators register the buffers of their trees with the communicator themselves.
+		Group group = engine.fetch(container, cache, subLinks, false, subLinks == null);
 		if (group != null)
 			gtNum++;
 		return group;

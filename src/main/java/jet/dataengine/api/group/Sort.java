@@ -81,8 +81,7 @@ class Sort {
 				} else { // sort tree is not full,
 					IndexNode grandpa = parent.getParentNode();
 					if (path.indexOf(grandpa) == 1) {
-						if (parent.isFirst(child))
-							newBlock = parent.appendBlock(newBlock);
+						newBlock = parent.appendBlock(newBlock);
 
 						while (parent.prev != null) {
 							parent = parent.prev;

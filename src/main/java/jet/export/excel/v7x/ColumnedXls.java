@@ -916,8 +916,8 @@ class ColumnedXls extends ExportToXls1 {
 						Object[][] layerObjs = new Object[mainVe.size()][subRows];
 						for (int k = 0; k < mainVe.size(); k++) {
 							vec = (Vector) mainVe.get(k);
-							for (int l = 0; l < vec.size(); l++) {
-								layerObjs[k][l] = vec.get(l);
+							for (int li = 0; li < vec.size(); li++) {
+								layerObjs[k][li] = vec.get(li);
 							}
 						}
 						gePos[i][j] = layerObjs;
@@ -958,15 +958,15 @@ class ColumnedXls extends ExportToXls1 {
 						len = tobjs.length;
 						lg = tobjs[0].length;
 						for (int k = 0; k < len; k++) {
-							for (int l = 0; l < lg; l++) {
-								grid[k + startRow][l + startCol] = tobjs[k][l];
+							for (int li = 0; li < lg; li++) {
+								grid[k + startRow][li + startCol] = tobjs[k][li];
 								// A positioned object's target cell moves with its sub grid, so
 								// the expansion step below finds it at its new place.
-								if (bHasEPos && vdont.containsKey(grid[k + startRow][l + startCol])) {
+								if (bHasEPos && vdont.containsKey(grid[k + startRow][li + startCol])) {
 									int[] boot = new int[2];
 									boot[0] = k + startRow;
-									boot[1] = l + startCol;
-									vdont.put(grid[k + startRow][l + startCol], boot);
+									boot[1] = li + startCol;
+									vdont.put(grid[k + startRow][li + startCol], boot);
 								}
 							}
 						}
@@ -1080,7 +1080,7 @@ class ColumnedXls extends ExportToXls1 {
 									tempTables = buildParagraphGrid( (DSParagraph) tobj);
 									break;
 								}
-								// Time spent here is added to tableExportTime in milliseconds.
+								// Time spent here is added to relayoutTime in milliseconds.
 								case 262179 : {
 									long startTableTime, endTableTime;
 									startTableTime = System.currentTimeMillis();
@@ -1178,8 +1178,8 @@ class ColumnedXls extends ExportToXls1 {
 										// cells right of the object move over by the width of its sub grid
 										tempCells = grid[tmpRow + k].length - colIndex - 1;
 										if (tempCells > 0) {
-											for (int l = 1; l <= tempCells; l++) {
-												int index = l + colIndex;
+											for (int li = 1; li <= tempCells; li++) {
+												int index = li + colIndex;
 												if (grid[tmpRow][index] != null) {
 													newGrid[tmpRow][index + tempTables[0].length - 1] =
 														grid[tmpRow][index];
@@ -1378,7 +1378,7 @@ class ColumnedXls extends ExportToXls1 {
 	}
     /**
      * Unless asNotOneObject holds, the result is a 1x1 grid holding the paragraph. A single child
-     * container is laid out by _commuList. Any other single child becomes a 1x1 grid.
+     * container is laid out by buildContainerGrid. Any other single child becomes a 1x1 grid.
      */
     private Object[][] buildParagraphGrid(DSParagraph paragraph)
     	throws JRStopEngineException {
@@ -1433,7 +1433,7 @@ class ColumnedXls extends ExportToXls1 {
 							}
 	        				continue;
 						}
-                        if (isTextField((JRVisiableResult) temp)) {
+                        if (isTextField(dsf)) {
                             text = dsf.toString();
                             if (text != null && text.length() != 0) {
                                 if (tempText == null)
@@ -1645,8 +1645,8 @@ class ColumnedXls extends ExportToXls1 {
                     temp.add(Boolean.FALSE);
                 savedByKey.put(lastKey, temp);
                 // A key seen before gets back its saved objects. An unseen key gets fresh stacks
-                // and black, but keeps the current addElement, addObject, flagGrid, flagOn and
-                // addSheet.
+                // and popPending, but keeps the current repeatValues, pendingValues, cellFlags, mergingSubReport and
+                // collectContainerValues.
                 if (savedByKey.containsKey(key)) {
                     temp = (ArrayList) savedByKey.get(key);
                     repeatValues = (Object[][]) temp.get(0);
@@ -2695,7 +2695,7 @@ class ColumnedXls extends ExportToXls1 {
 								single = buildParagraphGrid((DSParagraph) result);
 								break;
 							case 262179:
-								// Time spent in clear accumulates in booleanValue.
+								// Time spent in tableObjectValues accumulates in relayoutTime.
 								long begin = System.currentTimeMillis();
 								single = tableObjectValues((DSTableObject) result,
 										row, col, baseRow);
@@ -2832,7 +2832,7 @@ class ColumnedXls extends ExportToXls1 {
 	}
 
 	/**
-	 * Same as addSheet with the column base fixed at 0.
+	 * Same as collectContainerValues with the column base fixed at 0.
 	 */
 	private Object[][] collectContainerValues(DSContainer report,
 									 int baseRow,boolean fillBgForEmpty,boolean mergeField)
@@ -2841,7 +2841,7 @@ class ColumnedXls extends ExportToXls1 {
 	}
 
 	/**
-	 * Passes true as the only difference from calling addChart directly.
+	 * Passes true as the only difference from calling exportSubReport directly.
 	 */
 	private Object[][] buildHorizontalSubReportGrid(DSSubReport report, int row, int col, int baseRow,
 			   boolean fillBgForEmpty)
@@ -2862,7 +2862,7 @@ class ColumnedXls extends ExportToXls1 {
 
 	/**
 	 * Appends singleObject below the rows of multiObject, if any. The width is the widest row of
-	 * either. When isChart is set, the work goes to getChartFactory instead.
+	 * either. When isChart is set, the work goes to mergeGridsHorizontally instead.
 	 */
 	private Object[][] appendValues(int baseRow, int baseCol, Object[][] multiObject,
 								  Object[][] singleObject, boolean mergeField, boolean isKub, boolean isChart,
@@ -3123,7 +3123,7 @@ class ColumnedXls extends ExportToXls1 {
 
   
   /**
-   * Same test as arraycopy, but for a group flag of -1.
+   * Same test as isSubReportStart, but for a group flag of -1.
    */
   private boolean isSubReportEnd(int p, JRObjectResult jronr)
   {
@@ -3485,7 +3485,7 @@ class ColumnedXls extends ExportToXls1 {
           int row_off2 = xx1[0];
           int col_off2 = xx1[1];
            Object[][] oo_temp = (Object[][])null;
-           Object[][] oov = cellValues(dttc);
+           Object[][] oov = collectValues(dttc);
            // A null result leaves this position empty in the output grid.
            if (oov != null)
            {
@@ -4668,7 +4668,7 @@ class ColumnedXls extends ExportToXls1 {
 
 			Color back = getColorPropertyByName(mc, "Background");
 
-			// The foreground is always black here; only the background comes from the object.
+			// The foreground is always popPending here; only the background comes from the object.
 			colors[0]=Color.black;
 			colors[1]=back;			
 
@@ -5036,8 +5036,8 @@ class ColumnedXls extends ExportToXls1 {
 						oot1 = buildGrid((DSContainer) jro);
 						break;
 					case 262179:
-						// Time spent converting table objects is summed into booleanValue, and
-						// cell marks that one was converted.
+						// Time spent converting table objects is summed into relayoutTime, and
+						// isTable marks that one was converted.
 						long t0 = System.currentTimeMillis();
 						oot1 = objectValues((DSTableObject) jro);
 						long t1 = System.currentTimeMillis();
@@ -5139,7 +5139,7 @@ class ColumnedXls extends ExportToXls1 {
 				if ((t & 0x0200) == 0x0200) {	//section class like head...
 					Object[][] tooo = (Object[][]) buildGrid((DSSection) jro);
 					// Children are appended side by side here, unlike the row stacking in
-					// getBottomAttachIndex.
+					// buildSubReportGrid.
 					ooo = mergeGrids(ooo, tooo);
 					//对汇总&累加&群组累加 进行处理
 					if (isParm) {
@@ -5406,7 +5406,7 @@ class ColumnedXls extends ExportToXls1 {
 					int t0 = (int) (Unit.convertUnitToInch(jf.getWidth()) * 72.0 * 256.0 / 5.0);
 					if (t0 > Short.MAX_VALUE)
 						t0 = Short.MAX_VALUE;
-					// Keeps the widest field seen in each column; with addChart null no widths are
+					// Keeps the widest field seen in each column; with exportSubReport null no widths are
 					// tracked.
 					if (columnWidths[col] < t0) {
 						columnWidths[col] = (short) t0;
@@ -5511,9 +5511,9 @@ class ColumnedXls extends ExportToXls1 {
 					((ImageLink) result).setLoc(lowith_);
 					// Images are collected for later placement instead of being written to the
 					// sheet here.
-					if (imageLinks == null)
-						imageLinks = new Stack();
-					imageLinks.push(result);
+					if (pendingPictures == null)
+						pendingPictures = new Stack();
+					pendingPictures.push(result);
 				}
 			}
 			else {
@@ -5547,7 +5547,7 @@ class ColumnedXls extends ExportToXls1 {
         }
         
         /**
-         * Builds an already resolved container, so sort() is never run for it and addObject
+         * Builds an already resolved container, so sort() is never run for it and pendingValues
          * throws.
          */
         public FieldContainer( DSField f, String s, int w ) {
@@ -5743,7 +5743,7 @@ class ColumnedXls extends ExportToXls1 {
     private boolean toolToLoad = true;
     /**
      * The tool is loaded at most once. toolToLoad is cleared even when loading fails, so a failure is not
-     * retried and adjustString stays null.
+     * retried and columnedTool stays null.
      */
     private void loadColumnedTool(){
         if ( toolToLoad) {
@@ -5770,7 +5770,7 @@ class ColumnedXls extends ExportToXls1 {
     }
     /**
      * Dispatches on the object type bit groups. Only the container cases that break (33, 37, 45)
-     * reach getDbValue below, and all of them are cast to DSSubReport. Every other container case
+     * reach registerSubReportColors below, and all of them are cast to DSSubReport. Every other container case
      * returns early.
      */
     private void registerObjectColors( JRObjectResult obj ){

@@ -1,6 +1,7 @@
 package jet.report.mode.common;
 
 import java.util.Hashtable;
+import java.util.Vector;
 
 import jet.controls.JetProperty;
 
@@ -29,4 +30,7 @@ public interface RptRenderer {
     public void setRenderValueByProperty(String name, Object value, boolean changeBy, int index);
 
     public void setRenderValueByProperty(String name, String value, boolean changeBy);
+
+    /** The messages (events) the renderer lets actions answer: JetRptMsgToActionItems. */
+    public Vector getSupportEvents();
 }

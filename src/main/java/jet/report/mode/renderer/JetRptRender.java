@@ -1,6 +1,7 @@
 package jet.report.mode.renderer;
 
 import java.util.Hashtable;
+import java.util.Vector;
 
 import jet.controls.JetNumber;
 import jet.controls.JetProperty;
@@ -15,9 +16,16 @@ public abstract class JetRptRender extends JetRptObject implements RptRenderer {
 
     public JetNumber renderType;
 
+    /** The message to action items of the renderer. */
+    protected Vector supportEvents = new Vector();
+
     public JetRptRender(int type) {
         renderType = new JetNumber(this, "RenderType", type);
         renderType.set(type);
+    }
+
+    public Vector getSupportEvents() {
+        return supportEvents;
     }
 
     public int getRenderType() {

@@ -64,6 +64,77 @@ public class ReportCenter
 		return centers(viewNames);
 	}
 
+	public String[] getViewNames()
+	{
+		return (String[]) viewNames.toArray(new String[viewNames.size()]);
+	}
+
+	/**
+	 * The names of the data sets the data containers of the views are bound to.
+	 */
+	public Vector getBindedDataSet()
+	{
+		Vector v = new Vector();
+		ReportViewCenter[] centers = getReportViewCenters();
+		for (int i = 0; i < centers.length; i++)
+			Tools.merge(v, centers[i].getBindedDataSet());
+		return v;
+	}
+
+	/**
+	 * The views of the scope that use the data field (a DB field, parameter or formula of
+	 * theirs); null when none does.
+	 */
+	public Vector getUseRptView(int scope, String dfName)
+	{
+		Vector views = new Vector();
+		ReportViewCenter[] centers = centers(scope);
+		for (int i = 0; i < centers.length; i++)
+		{
+			for (int type = 0; type <= 3; type++)
+			{
+				if (containsIgnoreCase(centers[i].getMappingFields(type), dfName))
+				{
+					views.addElement(centers[i].getViewName());
+					break;
+				}
+			}
+		}
+		return views.isEmpty() ? null : views;
+	}
+
+	/**
+	 * The views that have the data container named cmName; null when none has.
+	 */
+	public Vector getUseRptView(String cmName)
+	{
+		Vector views = new Vector();
+		ReportViewCenter[] centers = getReportViewCenters();
+		for (int i = 0; i < centers.length; i++)
+		{
+			String[] names = centers[i].getAllDataContainerNames();
+			for (int j = 0; names != null && j < names.length; j++)
+			{
+				if (names[j].equals(cmName))
+				{
+					views.addElement(centers[i].getViewName());
+					break;
+				}
+			}
+		}
+		return views.isEmpty() ? null : views;
+	}
+
+	private static boolean containsIgnoreCase(Vector names, String name)
+	{
+		for (int i = 0; names != null && i < names.size(); i++)
+		{
+			if (name.equalsIgnoreCase((String) names.elementAt(i)))
+				return true;
+		}
+		return false;
+	}
+
 	/**
 	 * The centers of the named views that run; the others are skipped.
 	 */
@@ -227,6 +298,19 @@ public class ReportCenter
 		for (int i = 0; i < centers.length; i++)
 			Tools.merge(v, centers[i].getConstantFormula(dataSetName));
 		return v;
+	}
+
+	/**
+	 * The report stops running: every view center lets go of its memory.
+	 */
+	public void clearMem()
+	{
+		ReportViewCenter[] centers = getReportViewCenters();
+		for (int i = 0; i < centers.length; i++)
+			centers[i].clearMem();
+		viewCenters.clear();
+		viewNames.removeAllElements();
+		clearMissedSubReport();
 	}
 
 	/**

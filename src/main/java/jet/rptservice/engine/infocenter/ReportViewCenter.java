@@ -101,7 +101,7 @@ public class ReportViewCenter implements IReportViewCenter {
     private HashMap browseFilters = null;
     private HashMap sortContainers = null;
 
-    private ForceExpiredTable expiredTable = null;
+    private ForceExpiredTable expiredTable = new ForceExpiredTable();
     private Hashtable sortInfoByOther = null;
 
     private GoToInfoCenter gotoInfoCenter = new GoToInfoCenter();

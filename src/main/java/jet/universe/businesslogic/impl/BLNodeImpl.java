@@ -55,11 +55,11 @@ public abstract class BLNodeImpl extends JetUTreeNode implements BLNode {
 	}
 
 	/** The business logic the node is in, or null when it is in none. */
-	public JBusinessLogic getBusinessLogic() {
-		Object node = this;
-		while (node instanceof JetObject && !(node instanceof JBusinessLogic))
+	public BusinessLogic getBusinessLogic() {
+		Object node = getParent();
+		while (node instanceof JetObject && !(node instanceof BusinessLogic))
 			node = ((JetObject) node).getParent();
-		return (JBusinessLogic) node;
+		return (BusinessLogic) node;
 	}
 
 	/** The children of the node that are of the class, in order. */

@@ -4,19 +4,15 @@ import java.util.Vector;
 
 import jet.controls.JetObject;
 import jet.universe.businesslogic.BLNode;
-import jet.universe.businesslogic.CategoryInfo;
-import jet.universe.businesslogic.DetailInformation;
-import jet.universe.businesslogic.DimensionInfo;
 import jet.universe.businesslogic.FilterInfo;
 import jet.universe.businesslogic.JBusinessLogic;
-import jet.universe.businesslogic.MeasureInfo;
 
 /**
  * The business logic of a query: a child of the query, holding the query's data elements,
- * categories and filters as its children. Its getters give its own children, not those in its
- * categories.
+ * categories and filters as its children; it is the top category of its nodes. Its getters give
+ * its own children, not those in its categories.
  */
-public class BusinessLogic extends BLNodeImpl implements JBusinessLogic {
+public class BusinessLogic extends Category implements JBusinessLogic {
 
 	public BusinessLogic() {
 	}
@@ -29,26 +25,6 @@ public class BusinessLogic extends BLNodeImpl implements JBusinessLogic {
 		return BUSINESS_LOGIC;
 	}
 
-	public DimensionInfo[] getDimensions() {
-		Vector v = childrenOf(DimensionInfo.class);
-		return (DimensionInfo[]) v.toArray(new DimensionInfo[v.size()]);
-	}
-
-	public MeasureInfo[] getMeasures() {
-		Vector v = childrenOf(MeasureInfo.class);
-		return (MeasureInfo[]) v.toArray(new MeasureInfo[v.size()]);
-	}
-
-	public DetailInformation[] getDetailInfos() {
-		Vector v = childrenOf(DetailInformation.class);
-		return (DetailInformation[]) v.toArray(new DetailInformation[v.size()]);
-	}
-
-	public CategoryInfo[] getCategories() {
-		Vector v = childrenOf(CategoryInfo.class);
-		return (CategoryInfo[]) v.toArray(new CategoryInfo[v.size()]);
-	}
-
 	/** The business logic's own qualified name is its name. */
 	public String getBLQualifyName() {
 		return getName();
@@ -58,7 +34,7 @@ public class BusinessLogic extends BLNodeImpl implements JBusinessLogic {
 		return getDisplayName();
 	}
 
-	public JBusinessLogic getBusinessLogic() {
+	public BusinessLogic getBusinessLogic() {
 		return this;
 	}
 

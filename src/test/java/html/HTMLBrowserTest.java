@@ -12,6 +12,9 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.URL;
 
+import java.awt.GraphicsEnvironment;
+
+import org.junit.Assume;
 import org.junit.Test;
 
 public class HTMLBrowserTest {
@@ -25,6 +28,7 @@ public class HTMLBrowserTest {
 
 	@Test
 	public void showsPagesFollowsLinksFindsAndCopies() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		URL second = page("browser-second.html", "<html><body><p>Second page</p></body></html>");
 		URL first = page("browser-first.html", "<html><head><title>First</title></head><body>"
 				+ "<h1>Orders &amp; Items</h1><p>Some words <b>in bold</b> and a "

@@ -1,0 +1,47 @@
+package guitools.toolkit;
+
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.Rectangle;
+
+/**
+ * A lightweight container of a paint board; it is transparent unless a subclass erases. The
+ * board it is painted on is known once it is shown.
+ */
+public class TContainer extends Container implements TransparentPeer {
+	/** the board this container is painted on, null until it is shown on one */
+	protected TPaintBoard tpb;
+
+	public TContainer() {
+		setLayout(null);
+	}
+
+	public void addNotify() {
+		super.addNotify();
+		tpb = TPaintBoard.boardOf(this);
+	}
+
+	public void removeNotify() {
+		super.removeNotify();
+		tpb = null;
+	}
+
+	/** @return the point (x, y) of this container in the coordinates of its board */
+	public Point mapToBoard(int x, int y) {
+		return TPaintBoard.toBoard(this, x, y);
+	}
+
+	public Rectangle mapBoundsToBoard() {
+		return new Rectangle(mapToBoard(0, 0), getSize());
+	}
+
+	/** @return the rectangle of the board in the coordinates of this container */
+	public Rectangle mapToComp(Rectangle r) {
+		Point o = mapToBoard(0, 0);
+		return new Rectangle(r.x - o.x, r.y - o.y, r.width, r.height);
+	}
+
+	public boolean hasEraser() {
+		return false;
+	}
+}

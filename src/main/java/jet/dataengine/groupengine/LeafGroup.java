@@ -1,0 +1,133 @@
+package jet.dataengine.groupengine;
+
+import java.util.Vector;
+
+import jet.connect.DbValue;
+import jet.dataengine.api.Group;
+import jet.dataengine.api.dbbuffer.JDbBufferCursor;
+import jet.dataengine.api.dbbuffer.JRecord;
+import jet.util.IntVector;
+
+/**
+ * A group of records: the positions, in the engine's buffer, of the records of one value of the
+ * leaf level. Its place in the leaf group list of its model is the key its records carry in
+ * cell 0.
+ */
+public class LeafGroup extends GroupImpl {
+	/** The place of the group in the leaf group list of its model. */
+	int key;
+
+	private IntVector records = new IntVector();
+	/** The order of the records once grouping ended, to which resetRecords goes back. */
+	private IntVector grouped;
+
+	LeafGroup(GroupModel model, GroupImpl parent, DbValue value) {
+		super(model, parent, value);
+		LeafGroupList list = model instanceof LeafGroupModel ? ((LeafGroupModel) model).getList()
+				: (model instanceof ParaLeafGroupModel ? ((ParaLeafGroupModel) model).getList() : null);
+		if (list != null)
+			key = list.add(this);
+	}
+
+	/** 1, a group of records. */
+	public int getGroupType() {
+		return 1;
+	}
+
+	public Vector getSubgroups() {
+		return new Vector();
+	}
+
+	public Vector getAvailSubgroups() {
+		return new Vector();
+	}
+
+	public synchronized int size() {
+		return records.size();
+	}
+
+	/** The positions of the records, in their order. */
+	public synchronized IntVector getRecordIndexs() {
+		return records;
+	}
+
+	/** Puts the records in the given order. */
+	public synchronized void setRecordIndexs(IntVector records) {
+		this.records = records;
+	}
+
+	/** Goes back to the order the records had when grouping ended. */
+	public synchronized void resetRecords() {
+		if (grouped != null)
+			records = (IntVector) grouped.clone();
+	}
+
+	synchronized void addRecord(int position) {
+		records.addElement(position);
+		notifyAll();
+	}
+
+	synchronized void collectRecords(IntVector into, boolean availOnly) {
+		if (!availOnly || avail)
+			into.addAll(records);
+	}
+
+	LeafGroup locate(JRecord record, int leafIndex, int branchIdx) {
+		return this;
+	}
+
+	/** The record at the index, read from the buffer once it is there; null when there is none. */
+	public Object peek(int index) {
+		int position;
+		synchronized (this) {
+			while (index >= records.size() && !broken && !stopped) {
+				try {
+					wait(200);
+				} catch (InterruptedException e) {
+					return null;
+				}
+			}
+			if (index < 0 || index >= records.size())
+				return null;
+			position = records.elementAt(index);
+		}
+		JDbBufferCursor cursor = getDbBuffer();
+		if (cursor == null)
+			return null;
+		JRecord record = cursor.createRecord();
+		record.setPosition(position);
+		record.refresh();
+		return record;
+	}
+
+	public Object peekOut(int index) {
+		return peek(index);
+	}
+
+	public Group fetchGroup() {
+		return null;
+	}
+
+	/** The next record; null after the last. */
+	public JRecord fetchRecord() {
+		JRecord record = (JRecord) peek(cursor);
+		if (record != null)
+			cursor++;
+		return record;
+	}
+
+	void finish() {
+		synchronized (this) {
+			grouped = (IntVector) records.clone();
+		}
+		super.finish();
+	}
+
+	public void clear() {
+		synchronized (this) {
+			records = new IntVector();
+			grouped = null;
+		}
+		super.clear();
+	}
+}

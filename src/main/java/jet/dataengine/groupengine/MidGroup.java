@@ -1,0 +1,288 @@
+package jet.dataengine.groupengine;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import jet.connect.DbChar;
+import jet.connect.DbColDesc;
+import jet.connect.DbValue;
+import jet.dataengine.api.DSException;
+import jet.dataengine.api.Group;
+import jet.dataengine.api.dbbuffer.JDbBufferCursor;
+import jet.dataengine.api.dbbuffer.JRecord;
+import jet.util.IntVector;
+
+/**
+ * A group of groups: one subgroup a value of the group-by column of the level below. Groups of
+ * the other branches of a parallel level below are kept apart, as the siblings of the subgroups.
+ */
+public class MidGroup extends GroupImpl {
+	private Vector subgroups = new Vector();
+	private Vector branchGroups = new Vector();
+	/** The order of the subgroups once grouping ended, to which resetSubgroups goes back. */
+	private Vector grouped;
+	/** The subgroups by model and value (or range). */
+	private Hashtable byKey = new Hashtable();
+
+	MidGroup(GroupModel model, GroupImpl parent, DbValue value) {
+		super(model, parent, value);
+	}
+
+	/** 0, a group of groups. */
+	public int getGroupType() {
+		return 0;
+	}
+
+	public synchronized Vector getSubgroups() {
+		return new Vector(subgroups);
+	}
+
+	public Vector getAvailSubgroups() {
+		return availOf(getSubgroups());
+	}
+
+	synchronized Vector getBranchGroups() {
+		return new Vector(branchGroups);
+	}
+
+	public synchronized int size() {
+		return subgroups.size();
+	}
+
+	public IntVector getRecordIndexs() {
+		IntVector records = new IntVector();
+		collectRecords(records, true);
+		return records;
+	}
+
+	void collectRecords(IntVector records, boolean availOnly) {
+		if (availOnly && !avail)
+			return;
+		Vector all = getSubgroups();
+		all.addAll(getBranchGroups());
+		for (int i = 0; i < all.size(); i++)
+			((GroupImpl) all.elementAt(i)).collectRecords(records, availOnly);
+	}
+
+	/** The available subgroup at the index, once it is there; null when there is none. */
+	public Object peek(int index) {
+		waitFor(index);
+		Vector all = getAvailSubgroups();
+		return index >= 0 && index < all.size() ? all.elementAt(index) : null;
+	}
+
+	/** The subgroup at the index, available or not, once it is there. */
+	public Object peekOut(int index) {
+		waitFor(index);
+		Vector all = getSubgroups();
+		return index >= 0 && index < all.size() ? all.elementAt(index) : null;
+	}
+
+	private synchronized void waitFor(int index) {
+		while (index >= subgroups.size() && !broken && !stopped) {
+			try {
+				wait(200);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/** The next available subgroup; null after the last. */
+	public Group fetchGroup() {
+		Group g = (Group) peek(cursor);
+		if (g != null)
+			cursor++;
+		return g;
+	}
+
+	public jet.dataengine.api.dbbuffer.JRecord fetchRecord() {
+		return null;
+	}
+
+	/** Goes back to the order the subgroups had when grouping ended. */
+	public synchronized void resetSubgroups() {
+		if (grouped != null) {
+			subgroups.clear();
+			subgroups.addAll(grouped);
+		}
+	}
+
+	public void sortGroup(final boolean byValue, int order) {
+		final int direction = order == GroupConstant.DESCENDING ? -1 : 1;
+		synchronized (this) {
+			Collections.sort(subgroups, new Comparator() {
+				public int compare(Object a, Object b) {
+					GroupImpl x = (GroupImpl) a;
+					GroupImpl y = (GroupImpl) b;
+					return direction * compareValues(byValue ? x.value : x.getGroupName(), byValue ? y.value : y.getGroupName());
+				}
+			});
+		}
+	}
+
+	static int compareValues(DbValue a, DbValue b) {
+		if (a == null || b == null)
+			return a == null ? (b == null ? 0 : -1) : 1;
+		if (a.getClass() != b.getClass())
+			return a.toString().compareTo(b.toString());
+		return a.compareTo(b);
+	}
+
+	LeafGroup locate(JRecord record, int leafIndex, int branchIdx) throws DSException {
+		GroupModel childModel = pickChild(leafIndex);
+		if (childModel == null)
+			return null;
+		DbColDesc column = childModel.getSpecFunc() != null ? childModel.getSpecFunc() : childModel.getPreprocess();
+		DbValue v = column == null ? null : (DbValue) record.getCell(column.getColName()).clone();
+		DbValue n = null;
+		Object key = v == null ? (Object) "" : (Object) v;
+		int rank = -1;
+		if (childModel.isSpecifiedOrder() && childModel.getBreaker() instanceof RangGroupBreaker && v != null) {
+			RangGroupBreaker breaker = (RangGroupBreaker) childModel.getBreaker();
+			rank = breaker.getGroupIndex(v);
+			if (rank == RangGroupBreaker.NONE)
+				return null;
+			n = new DbChar(breaker.getGroupName(v));
+			key = new Integer(rank);
+		} else if (childModel.getSpecGroupName() != null) {
+			n = (DbValue) record.getCell(childModel.getSpecGroupName().getColName()).clone();
+		}
+		GroupImpl group;
+		synchronized (this) {
+			Hashtable groups = (Hashtable) byKey.get(childModel);
+			if (groups == null) {
+				groups = new Hashtable();
+				byKey.put(childModel, groups);
+			}
+			group = (GroupImpl) groups.get(key);
+			if (group == null) {
+				Vector list = childModel == model.childModel ? subgroups : branchGroups;
+				// Records in the order of the level's groups end the last group when a new one
+				// starts.
+				if (list.size() > 0 && model.getTop().isAllSortByServer())
+					((GroupImpl) list.lastElement()).finish();
+				group = childModel.createGroupImpl(this, v, false);
+				group.name = n;
+				group.rank = rank;
+				group.branchIndex = childModel instanceof ParaGroupModel ? branchIdx : branchIndex;
+				group.takeValues(record);
+				groups.put(key, group);
+				list.addElement(group);
+				notifyAll();
+			}
+		}
+		return group.locate(record, leafIndex, branchIdx);
+	}
+
+	/** The model of the level below that leads to the leaf level of the index (-1: the first one). */
+	private GroupModel pickChild(int leafIndex) {
+		GroupModel first = model.childModel;
+		if (leafIndex < 0)
+			return first;
+		for (GroupModel m = first; m != null; m = m.nextSibling()) {
+			if (leads(m, leafIndex))
+				return m;
+		}
+		return first;
+	}
+
+	private static boolean leads(GroupModel m, int leafIndex) {
+		if (m.modelIndex == leafIndex)
+			return true;
+		for (GroupModel c = m.childModel; c != null; c = c.nextSibling()) {
+			if (leads(c, leafIndex))
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Completes the subgroups, then orders and cuts them as the level's model says: by value (a
+	 * stable sort, so groups that came in order keep it), by range for a level of named ranges,
+	 * by the sort column, and top or bottom N after skipping the first ones.
+	 */
+	void finish() {
+		Vector all = getSubgroups();
+		all.addAll(getBranchGroups());
+		for (int i = 0; i < all.size(); i++)
+			((GroupImpl) all.elementAt(i)).finish();
+		GroupModel childModel = model.childModel;
+		if (childModel != null) {
+			synchronized (this) {
+				order(childModel);
+				cut(childModel);
+				grouped = new Vector(subgroups);
+			}
+		}
+		super.finish();
+	}
+
+	private void order(GroupModel childModel) {
+		if (childModel.isSpecifiedOrder()) {
+			Collections.sort(subgroups, new Comparator() {
+				public int compare(Object a, Object b) {
+					int x = ((GroupImpl) a).rank;
+					int y = ((GroupImpl) b).rank;
+					// the "others" group comes after the named ranges
+					x = x < 0 ? Integer.MAX_VALUE : x;
+					y = y < 0 ? Integer.MAX_VALUE : y;
+					return x < y ? -1 : (x == y ? 0 : 1);
+				}
+			});
+		} else if (childModel.getOrderBeforeGrouping() != GroupConstant.ORIGINAL) {
+			final int direction = childModel.getOrderBeforeGrouping() == GroupConstant.DESCENDING ? -1 : 1;
+			Collections.sort(subgroups, new Comparator() {
+				public int compare(Object a, Object b) {
+					return direction * compareValues(((GroupImpl) a).value, ((GroupImpl) b).value);
+				}
+			});
+		}
+		DbColDesc sortColumn = childModel.getReprocess();
+		if (sortColumn != null && childModel.getReOrder() != GroupConstant.ORIGINAL) {
+			JDbBufferCursor cursor = childModel.getCursor();
+			if (cursor == null)
+				return;
+			JRecord record = cursor.createRecord();
+			final Hashtable keys = new Hashtable();
+			for (int i = 0; i < subgroups.size(); i++) {
+				GroupImpl g = (GroupImpl) subgroups.elementAt(i);
+				if (g.peekFirstRecord(record)) {
+					record.refresh();
+					keys.put(g, record.getCell(sortColumn.getColName()).clone());
+				}
+			}
+			final int direction = childModel.getReOrder() == GroupConstant.DESCENDING ? -1 : 1;
+			Collections.sort(subgroups, new Comparator() {
+				public int compare(Object a, Object b) {
+					return direction * compareValues((DbValue) keys.get(a), (DbValue) keys.get(b));
+				}
+			});
+		}
+	}
+
+	private void cut(GroupModel childModel) {
+		int skip = Math.max(0, childModel.getSkip());
+		int count = subgroups.size();
+		int from = Math.min(skip, count);
+		int to = count;
+		if (childModel.getTopN() >= 0)
+			to = Math.min(count, from + childModel.getTopN());
+		if (childModel.getBottomN() >= 0)
+			from = Math.max(from, to - childModel.getBottomN());
+		for (int i = 0; i < count; i++)
+			((GroupImpl) subgroups.elementAt(i)).setAvail(i >= from && i < to);
+	}
+
+	public void clear() {
+		synchronized (this) {
+			subgroups.clear();
+			branchGroups.clear();
+			byKey.clear();
+			grouped = null;
+		}
+		super.clear();
+	}
+}

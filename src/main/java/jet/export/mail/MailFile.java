@@ -1,0 +1,21 @@
+package jet.export.mail;
+
+import java.util.Vector;
+
+/**
+ * The files and text a mail carries: the files attached, the text files making its body, the
+ * suffixes of the pictures of HTML files shown in it, its comment, and whether the
+ * attachments are zipped.
+ */
+public interface MailFile {
+
+	Vector getAttachFile();
+
+	Vector getCommentFile();
+
+	Vector getHtmlImageExp();
+
+	String getComment();
+
+	boolean compressAttachFile();
+}

@@ -1,0 +1,18 @@
+package jet.universe;
+
+import jet.controls.JetObject;
+import jet.controls.JetString;
+
+/**
+ * A column of a table shown in the prejoins editor; I is the column's name.
+ */
+public class JetUColumnInfo extends JetObject {
+    public JetString I = new JetString(this, "ColumnName");
+
+    public JetUColumnInfo() {
+    }
+
+    public String getInstancePrefix() {
+        return "ColumnInfo";
+    }
+}
