@@ -233,6 +233,13 @@ public class ReportEnv extends Env {
         }
     }
 
+    /**
+     * Return whether is evaluation version.
+     */
+    public static boolean isEvaluation() {
+        return ie();
+    }
+
     public static boolean isVirtualLicence(){
           if(((licenseBits >> 16) & 0xf) == 4) {
               return true;

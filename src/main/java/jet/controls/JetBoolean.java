@@ -55,4 +55,13 @@ public class JetBoolean extends JetProperty implements Integerable {
 	public int getPropType() {
 		return 1;
 	}
+
+	/** a flag may come from a boolean or a number column */
+	public int[] getMatchingSqlType() {
+		int[] t = new int[NUMBER_SQL_TYPES.length + 2];
+		t[0] = java.sql.Types.BIT;
+		t[1] = java.sql.Types.BOOLEAN;
+		System.arraycopy(NUMBER_SQL_TYPES, 0, t, 2, NUMBER_SQL_TYPES.length);
+		return t;
+	}
 }

@@ -71,4 +71,8 @@ public class JetColor extends JetProperty implements Integerable {
 	public int getPropType() {
 		return 2;
 	}
+
+	public int[] getMatchingSqlType() {
+		return NUMBER_SQL_TYPES;
+	}
 }

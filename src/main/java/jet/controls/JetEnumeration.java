@@ -11,8 +11,17 @@ import jet.naming.EnumerationConstant;
 public class JetEnumeration extends JetProperty implements Integerable, EnumerationInfo {
 	private int enumId = -1;
 	private String[] names;
+	/** the value of each name when the names were added with their own values, else null: the value is the index */
+	private int[] codes;
 
 	public JetEnumeration() {
+	}
+
+	/** an enumeration whose names are added with add(String, Integer) */
+	public JetEnumeration(JetObject owner, String name) {
+		super(owner, name);
+		names = new String[0];
+		value = defval = new Integer(0);
 	}
 
 	public JetEnumeration(JetObject owner, String name, int enumId) {
@@ -38,6 +47,31 @@ public class JetEnumeration extends JetProperty implements Integerable, Enumerat
 
 	public void setEnumerationSet(String[] names) {
 		this.names = names;
+		this.codes = null;
+	}
+
+	/** adds a name with its value; several names may share one value, the first one is shown */
+	public void add(String name, Integer code) {
+		int n = names == null ? 0 : names.length;
+		String[] nn = new String[n + 1];
+		int[] cc = new int[n + 1];
+		for (int i = 0; i < n; i++) {
+			nn[i] = names[i];
+			cc[i] = codes == null ? i : codes[i];
+		}
+		nn[n] = name;
+		cc[n] = code.intValue();
+		names = nn;
+		codes = cc;
+	}
+
+	private int codeAt(int i) {
+		return codes == null ? i : codes[i];
+	}
+
+	/** @return the current value */
+	public int getCurKey() {
+		return intValue();
 	}
 
 	public int intValue() {
@@ -47,7 +81,11 @@ public class JetEnumeration extends JetProperty implements Integerable, Enumerat
 	/** @return the name of the current value, its index as text when the name is unknown */
 	public String get() {
 		int i = intValue();
-		if (names != null && i >= 0 && i < names.length)
+		if (codes != null) {
+			for (int k = 0; k < codes.length; k++)
+				if (codes[k] == i)
+					return names[k];
+		} else if (names != null && i >= 0 && i < names.length)
 			return names[i];
 		return String.valueOf(i);
 	}
@@ -65,7 +103,7 @@ public class JetEnumeration extends JetProperty implements Integerable, Enumerat
 		if (names != null)
 			for (int i = 0; i < names.length; i++)
 				if (s.equalsIgnoreCase(names[i])) {
-					value = new Integer(i);
+					value = new Integer(codeAt(i));
 					return;
 				}
 		try {
@@ -98,5 +136,9 @@ public class JetEnumeration extends JetProperty implements Integerable, Enumerat
 
 	public int getPropType() {
 		return 3;
+	}
+
+	public int[] getMatchingSqlType() {
+		return NUMBER_SQL_TYPES;
 	}
 }

@@ -42,4 +42,12 @@ public class JetImgVector extends JetVector {
 	public Vector getImageTypeVec() {
 		return imageTypes;
 	}
+
+	/** @return the text of each element: the image name, or the text form of an embedded image */
+	public Vector getPropInfoList() {
+		Vector v = new Vector();
+		for (int i = 0; i < size(); i++)
+			v.addElement(String.valueOf(elementAt(i)));
+		return v;
+	}
 }

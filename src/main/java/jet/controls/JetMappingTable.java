@@ -78,4 +78,19 @@ public class JetMappingTable extends JetProperty {
 		String s = toUnitString();
 		return s == null ? "" : s;
 	}
+
+	/** @return one text an entry: the key and its texts separated by the character 2 */
+	public Vector getItemsVector() {
+		Hashtable t = getMappingHash();
+		Vector v = new Vector();
+		for (Enumeration keys = t.keys(); keys.hasMoreElements();) {
+			Object key = keys.nextElement();
+			StringBuffer sb = new StringBuffer().append(key);
+			List items = (List) t.get(key);
+			for (int i = 0; i < items.size(); i++)
+				sb.append(ITEM_DELIM).append(items.get(i) == null ? "" : items.get(i));
+			v.addElement(sb.toString());
+		}
+		return v;
+	}
 }

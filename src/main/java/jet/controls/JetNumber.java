@@ -91,4 +91,8 @@ public class JetNumber extends JetProperty implements Integerable {
 	public int getPropType() {
 		return 4;
 	}
+
+	public int[] getMatchingSqlType() {
+		return NUMBER_SQL_TYPES;
+	}
 }

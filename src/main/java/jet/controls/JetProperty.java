@@ -1,5 +1,7 @@
 package jet.controls;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.util.Vector;
 
 import jet.convert.PropInfo;
@@ -49,6 +51,7 @@ public abstract class JetProperty implements Propertiable, PropInfo, Cloneable {
 	private int editFlag = 0;
 	private int editorType = DEFAULT_EDITOR;
 	private Vector propertyChoice;
+	private transient Vector listeners;
 
 	public JetProperty() {
 	}
@@ -68,6 +71,11 @@ public abstract class JetProperty implements Propertiable, PropInfo, Cloneable {
 		return owner;
 	}
 
+	/** @return the object the property belongs to */
+	public JetObject getParent() {
+		return owner;
+	}
+
 	public Object getObject() {
 		if (changeByObject != null)
 			return changeByObject;
@@ -80,6 +88,20 @@ public abstract class JetProperty implements Propertiable, PropInfo, Cloneable {
 
 	public Object getValue() {
 		return value;
+	}
+
+	public Object getNormalObject() {
+		return getValue();
+	}
+
+	public Object getUnifiedObject() {
+		if (changeByFmtt != null)
+			return changeByFmtt;
+		if (changeByObject != null)
+			return changeByObject;
+		if (changeByBL != null)
+			return changeByBL;
+		return getNormalObject();
 	}
 
 	public Object getDefault() {
@@ -118,6 +140,24 @@ public abstract class JetProperty implements Propertiable, PropInfo, Cloneable {
 		return 0;
 	}
 
+	/** SQL types of whole and decimal numbers */
+	protected static final int[] NUMBER_SQL_TYPES = {java.sql.Types.TINYINT, java.sql.Types.SMALLINT,
+			java.sql.Types.INTEGER, java.sql.Types.BIGINT, java.sql.Types.REAL, java.sql.Types.FLOAT,
+			java.sql.Types.DOUBLE, java.sql.Types.DECIMAL, java.sql.Types.NUMERIC};
+
+	/** the SQL types of every column a value can be shown from as text */
+	protected static final int[] ALL_SQL_TYPES = {java.sql.Types.CHAR, java.sql.Types.VARCHAR,
+			java.sql.Types.LONGVARCHAR, java.sql.Types.NCHAR, java.sql.Types.NVARCHAR, java.sql.Types.LONGNVARCHAR,
+			java.sql.Types.CLOB, java.sql.Types.BIT, java.sql.Types.BOOLEAN, java.sql.Types.TINYINT,
+			java.sql.Types.SMALLINT, java.sql.Types.INTEGER, java.sql.Types.BIGINT, java.sql.Types.REAL,
+			java.sql.Types.FLOAT, java.sql.Types.DOUBLE, java.sql.Types.DECIMAL, java.sql.Types.NUMERIC,
+			java.sql.Types.DATE, java.sql.Types.TIME, java.sql.Types.TIMESTAMP};
+
+	/** @return the SQL types of the fields that may give the value of this property */
+	public int[] getMatchingSqlType() {
+		return ALL_SQL_TYPES;
+	}
+
 	public boolean isImportant() {
 		return important;
 	}
@@ -132,6 +172,11 @@ public abstract class JetProperty implements Propertiable, PropInfo, Cloneable {
 	}
 
 	public Object getChangeByObject() {
+		return changeByObject;
+	}
+
+	/** @return the object or name the value is given by, null when it is not */
+	public Object getChangeBy() {
 		return changeByObject;
 	}
 
@@ -289,14 +334,50 @@ public abstract class JetProperty implements Propertiable, PropInfo, Cloneable {
 	}
 
 	/** the value shown in the designer's property sheet */
-	public Object getInspValue() {
-		return isChangeByOther() ? getChangeByObject() : toUnitString();
+	public String getInspValue() {
+		return isChangeByOther() ? getChangeByObjectName() : toUnitString();
+	}
+
+	/** @return whether the other property holds the same value and the same change-by names */
+	public boolean equal(JetProperty other) {
+		if (other == null)
+			return false;
+		return same(getValue(), other.getValue()) && same(changeByObject, other.changeByObject)
+				&& same(changeByFmtt, other.changeByFmtt) && same(changeByBL, other.changeByBL);
+	}
+
+	private static boolean same(Object a, Object b) {
+		return a == null ? b == null : a.equals(b);
+	}
+
+	// -------------------------------------------------------------- listeners
+	public void addPropertyChangeListener(PropertyChangeListener l) {
+		if (listeners == null)
+			listeners = new Vector();
+		if (!listeners.contains(l))
+			listeners.addElement(l);
+	}
+
+	public void removePropertyChangeListener(PropertyChangeListener l) {
+		if (listeners != null)
+			listeners.removeElement(l);
+	}
+
+	/** tells the listeners that the value changed from old to the current one; the event's source is this property */
+	protected void firePropertyChange(Object old) {
+		if (listeners == null || listeners.size() == 0)
+			return;
+		PropertyChangeEvent e = new PropertyChangeEvent(this, key, old, value);
+		Object[] ls = listeners.toArray();
+		for (int i = 0; i < ls.length; i++)
+			((PropertyChangeListener) ls[i]).propertyChange(e);
 	}
 
 	public Object clone() {
 		try {
 			JetProperty p = (JetProperty) super.clone();
 			p.owner = null;
+			p.listeners = null;
 			return p;
 		} catch (CloneNotSupportedException e) {
 			throw new InternalError(e.toString());

@@ -85,6 +85,20 @@ public class JetReference extends JetProperty {
 		return (String) value;
 	}
 
+	/** refers to the object of the instance name, resolved through the owner's naming table */
+	public void setInstanceName(String name) {
+		set(name);
+		getValue();
+	}
+
+	/** @return the instance name of the referred object, the stored name while it is not resolved */
+	public String getRefName() {
+		Object o = getValue();
+		if (o instanceof JetObject)
+			return ((JetObject) o).getInstName();
+		return (String) o;
+	}
+
 	protected String nameOfObject(JetObject obj) {
 		return obj.getInstName();
 	}

@@ -19,7 +19,10 @@ public class JetString extends JetProperty {
 	}
 
 	public void set(String s) {
+		Object old = value;
 		value = s;
+		if (old == null ? s != null : !old.equals(s))
+			firePropertyChange(old);
 	}
 
 	public String toUnitString() {

@@ -33,7 +33,9 @@ public class JetVector extends JetProperty {
 	}
 
 	public void set(Vector v) {
+		Object old = value;
 		value = v == null ? new Vector() : v;
+		firePropertyChange(old);
 	}
 
 	public void set(String s) {
@@ -43,7 +45,9 @@ public class JetVector extends JetProperty {
 			while (st.hasMoreTokens())
 				v.addElement(st.nextToken());
 		}
+		Object old = value;
 		value = v;
+		firePropertyChange(old);
 	}
 
 	public String toUnitString() {

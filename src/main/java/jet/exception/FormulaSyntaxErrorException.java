@@ -22,4 +22,9 @@ public class FormulaSyntaxErrorException extends JRException {
 	public String getFormulaName() {
 		return formulaName;
 	}
+
+	/** @return the text of the syntax error */
+	public String getErrorStr() {
+		return getMessage();
+	}
 }

@@ -18,4 +18,9 @@ public class UserException extends JRException {
 	public UserException(int id, Object[] args, Throwable cause) {
 		super(id, args, cause);
 	}
+
+	/** @return the message id of the error */
+	public int getErrorKey() {
+		return id;
+	}
 }

@@ -40,6 +40,12 @@ public abstract class AbstractExporter {
 			JRLog.trace(4, 4406005, new Long(System.currentTimeMillis() - start));
 	}
 
+	/** Logs that the report at the index of the list is missing, so nothing is exported for it. */
+	protected void logCommunicatorNullInfo(int index) {
+		if (JRLog.isError(2))
+			JRLog.error(2, "The report " + index + " of the export is missing and is skipped");
+	}
+
 	/** Throws when the folder the file is to be written to does not exist. */
 	protected void checkFilePathExist(String fileName) throws ExpException {
 		File dir = fileName == null ? null : new File(fileName).getAbsoluteFile().getParentFile();

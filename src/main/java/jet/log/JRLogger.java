@@ -17,6 +17,10 @@ public class JRLogger {
 		return new JRLogger(name);
 	}
 
+	public static JRLogger getLogger(Class c) {
+		return new JRLogger(c.getName());
+	}
+
 	public String getName() {
 		return name;
 	}
@@ -27,6 +31,10 @@ public class JRLogger {
 
 	public boolean isInfoEnabled() {
 		return JRLog.isTrace(5);
+	}
+
+	public boolean isWarnEnabled() {
+		return JRLog.isError(2);
 	}
 
 	public boolean isErrorEnabled() {
@@ -47,6 +55,11 @@ public class JRLogger {
 
 	public void info(Object msg) {
 		JRLog.trace(5, prefix(msg));
+	}
+
+	/** writes a debug text as it is, lines and all, without the logger name */
+	public void outLine(String text) {
+		JRLog.trace(6, text);
 	}
 
 	public void info(int id, Object[] args) {

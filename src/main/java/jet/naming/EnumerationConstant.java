@@ -71,6 +71,8 @@ public class EnumerationConstant {
 	public static final String[] UNDERLINE_STYLE_NAME = {"None", "Single", "Double", "Dotted", "Thick"};
 	public static final String[] VALUELABELTYPE_STR_NAMES = {"None", "Value", "Percent", "Label"};
 
+	public static final String[] PAGE_MODE_NAMES = {"LogicPage", "PhysicalPage"};
+
 	private static final Hashtable BY_ID = new Hashtable();
 
 	static {
@@ -87,6 +89,7 @@ public class EnumerationConstant {
 		register(57, LINEJOINT_STR_NAMES);
 		register(65, FORM_TARGET);
 		register(68, MEDIA_TYPE_NAME);
+		register(73, PAGE_MODE_NAMES);
 		register(76, PATTERN_FILL_STR_NAMES);
 		register(79, POPUP_WINDOW);
 		register(80, FLOW_POSITION);

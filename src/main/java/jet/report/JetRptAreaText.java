@@ -89,7 +89,7 @@ public class JetRptAreaText extends JetRptTextField implements JetContainable {
 		DSTemplatible mapTextField = null;
 		// Assumes the parent is non-null and its own parent is the map; the first map text field
 		// among the map's children supplies the defaults.
-		JetObject mapObj = ((JetObject)this.getParent()).getParent();
+		JetObject mapObj = (JetObject) ((JetObject)this.getParent()).getParent();
 		if(mapObj instanceof JetRptMap){
 			Vector chd = (Vector)mapObj.getChildren();		
 			for(int i = 0; i < chd.size(); i++){

@@ -30,6 +30,7 @@ import java.util.Vector;
 
 import jet.JRStopEngineException;
 import jet.ReportEnv;
+import jet.bean.JREngine;
 import jet.connect.DbColDesc;
 import jet.connect.DbDate;
 import jet.connect.DbDateTime;
@@ -3650,7 +3651,7 @@ public class JCommunicator implements Communicator
 			String rptViewName)
 	{
 		JReportEngine eng = null;
-		JReportEngine subEngine = EngineManager.createLinkedReportEngine(rptSet,
+		JREngine subEngine = EngineManager.createLinkedReportEngine(rptSet,
 				sampleEng, propertyValue, runtimeInfo);
 		JRptSetEngine sEng = subEngine.getRptSetEngine();
 		if (rptName == null || rptName.equals(""))

@@ -1576,7 +1576,7 @@ public void setBurst(boolean isBurst){
           bReturn = false;
         else {
           if (MAP_Cont)
-            if (canMergeMap((JetRptMap) dc)) {
+            if (canMapShareGroup((JetRptMap) dc)) {
               bReturn = true;
             } else {
               bReturn = false;
@@ -2718,7 +2718,7 @@ public void setBurst(boolean isBurst){
 									if(vTemp != null && vTemp.size() > 0){
 										Exception eh = null;
 										try{
-											REF_DBFIELD_QUALIFED(pInfo.dataSourceName, pInfo.uQueryName, vTemp);
+											checkMappingFieldsValid(pInfo.dataSourceName, pInfo.uQueryName, vTemp);
 											if(jetRptDataSet == null)
 												throw new JRScheduleException(225018
 														, new String[]{pInfo.container.getInstName(), "mappingName: " + colValue}, null);
@@ -2790,7 +2790,7 @@ public void setBurst(boolean isBurst){
 								if(bGroupNeedConcern){
 									if(vTemp != null && vTemp.size() > 0){
 										try{
-											REF_DBFIELD_QUALIFED(pInfo.dataSourceName, pInfo.uQueryName, vTemp);
+											checkMappingFieldsValid(pInfo.dataSourceName, pInfo.uQueryName, vTemp);
 										}catch(CannotFindQuery ex){
 											bGo = false;
 											if(JRLog.isError(3))
@@ -2976,7 +2976,7 @@ public void setBurst(boolean isBurst){
 					JetRptDBField dbf = (JetRptDBField)jobj;
 					JetUResourceEntity formula = null;
 					String colName = dbf.runtimeColumnName.get();
-					Object obj1 = boundaryColor(pInfo , colName);
+					Object obj1 = getResourceEntity(pInfo , colName);
 					if(obj1 instanceof JetUResourceEntity)
 						formula = (JetUResourceEntity)obj1;
 					if(dbf.format.get().toUpperCase().startsWith("UTF8"))
@@ -3134,7 +3134,7 @@ public void setBurst(boolean isBurst){
 								}
 								// The group panel must have at least one header, because the first
 								// one is used here.
-								blName(sbCol, (JetRptSection)gp.getHeaders().elementAt(0), pInfo);
+								addFormulaSection(sbCol, (JetRptSection)gp.getHeaders().elementAt(0), pInfo);
 							}
 						}
 						// Every sort column is added to the mapping fields, whether or not it
@@ -3178,7 +3178,7 @@ public void setBurst(boolean isBurst){
 									}
 									pInfo.htDynamicSummary.put(sbCol, obj1);
 								}
-								blName(sbCol, (JetRptSection)gp.getHeaders().elementAt(0), pInfo);
+								addFormulaSection(sbCol, (JetRptSection)gp.getHeaders().elementAt(0), pInfo);
 							}
 							ReportTools.addMappingNames(pInfo.mappingFlds, sbCol);
 						}
@@ -3618,7 +3618,7 @@ public void setBurst(boolean isBurst){
 							if(jEntity != null && jEntity instanceof JetUParameter)
 								pInfo.groupParams.addElement(sbCol);
 							else if(jEntity != null && jEntity instanceof JetUFormulaInterface && header != null)
-								blName(sbCol, header, pInfo);
+								addFormulaSection(sbCol, header, pInfo);
 						}
 					}
 				}
@@ -3651,7 +3651,7 @@ public void setBurst(boolean isBurst){
 					start1 = System.currentTimeMillis();
 				}
 
-				add((JetRptCTCrossTab)container, pInfo, jetRptDataSet);
+				collectCubeInfo((JetRptCTCrossTab)container, pInfo, jetRptDataSet);
 
 				if(JRLog.isTrace(5)){
 					end1 = System.currentTimeMillis();
@@ -4031,7 +4031,7 @@ public void setBurst(boolean isBurst){
         }
       }
     }
-    FunTypeMap(dci);
+    reportValidationCheck(dci);
 
     // Security is evaluated only when the container uses fields or filter names.
     if ((dci.mappingFlds.size() != 0) || (dci.filterMappingNames.size() != 0)) {

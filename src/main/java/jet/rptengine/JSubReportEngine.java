@@ -335,7 +335,7 @@ public class JSubReportEngine extends JReportEngine {
     if (subLinkContainer == null)  
     	subLinkContainer = new JSubLinkContainer(dataContainer);
     subLinkContainer.initialSubLinks(engine, subLinkTemplates, currentData);
-    refreshSubLinkValues(subLinkContainer);
+    refreshParamValuesFromSubLinks(subLinkContainer);
 
   }
 
@@ -662,7 +662,7 @@ public class JSubReportEngine extends JReportEngine {
   protected void refreshParamValuesUsingRptFilter(){
     if(this.subLinkContainers != null){
 		for(int i = 0; i < this.subLinkContainers.size(); i++){
-	      refreshSubLinkValues((JSubLinkContainer)this.subLinkContainers.get(i));
+	      refreshParamValuesFromSubLinks((JSubLinkContainer)this.subLinkContainers.get(i));
 		}
     }
 	
@@ -923,7 +923,7 @@ public class JSubReportEngine extends JReportEngine {
    */
   public String name(){
     if (!isCompEngine())
-      return "[SubEngine " + getEngineLabel() + "]: ";
+      return "[SubEngine " + describeEngine() + "]: ";
     return "[CompEngine]: ";
   }
 

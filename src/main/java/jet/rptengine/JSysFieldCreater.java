@@ -204,7 +204,7 @@ public class JSysFieldCreater
                     // count is 0.
                     if(engine.canGetGroupQuery(dc3))
                     {
-                        String queryId = engine.getQueryId(dc3);
+                        int queryId = engine.getQueryId(dc3);
                         env.setCurrentQueryID(queryId);
                     }
                     else

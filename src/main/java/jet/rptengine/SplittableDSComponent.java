@@ -21,7 +21,7 @@ public interface SplittableDSComponent
 	/**
 	 * The piece made for a page, or the result itself when it was never split.
 	 */
-	JRVisiableResult getSplittedComponentInPage(int page);
+	JRVisiableResult getSplittedComponentInPage(int page) throws JRStopEngineException;
 
 	/**
 	 * Makes the piece of a page from the end of the last piece, at most height high. With

@@ -1176,7 +1176,7 @@ public class JReportViewer extends TContainer implements Runnable, ChartDrillDow
                                                 // newlines, so the copied text pastes as a grid. For
                                                 // example, fields "a" and "b" on one row and "c"
                                                 // below them give "a\tb\nc\n".
-                                                fds+=(k==0?"":"\t")+rowField.value;
+                                                fds+=(k==0?"":"\t")+rowField.text;
                                         }
                                         fds+="\n";
                                         // This branch keeps the current field for a new row. It
@@ -1191,7 +1191,7 @@ public class JReportViewer extends TContainer implements Runnable, ChartDrillDow
                                                 row.addElement(fd);
                                         }
                                         else
-                                                fds+=(fd.value+"\n");
+                                                fds+=(fd.text+"\n");
                                 }
                         }
 

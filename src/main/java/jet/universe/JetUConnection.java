@@ -21,6 +21,7 @@ public abstract class JetUConnection extends JetUDBTreeNode {
     public static final Character DEFAULT_NAME_SEPARATOR = new Character('_');
 
     public JetString name = new JetString(this, "Name");
+    public JetString desc = new JetString(this, "Description");
     public JetEnumeration qualifiedNamePattern = new JetEnumeration(this, "QualifiedNamePattern", 83);
     public JetEnumeration encodingPattern = new JetEnumeration(this, "EncodingPattern", 84);
     public JetString dateFormat = new JetString(this, "DateFormat");
@@ -28,6 +29,11 @@ public abstract class JetUConnection extends JetUDBTreeNode {
     public JetString timestampFormat = new JetString(this, "TimestampFormat");
 
     public JetUConnection() {
+    }
+
+    public JetUConnection(String resourceName, String description) {
+        name.set(resourceName);
+        desc.set(description);
     }
 
     public String getResourceName() {

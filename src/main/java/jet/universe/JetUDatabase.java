@@ -2,6 +2,7 @@ package jet.universe;
 
 import java.util.Vector;
 
+import jet.connect.DbColDesc;
 import jet.controls.JetBoolean;
 import jet.controls.JetString;
 
@@ -92,6 +93,18 @@ public class JetUDatabase extends JetUTreeNode {
                 return con;
         }
         return null;
+    }
+
+    /**
+     * Adds a JDBC connection with the settings. The connection type 0, a JDBC connection, is the
+     * only one made here.
+     */
+    public JetUJDBCConnection addConnection(String name, String desc, String url, String user, String password,
+            int connectionType, String driver) {
+        JetUJDBCConnection con = new JetUJDBCConnection(name, driver, url, user, password);
+        con.desc.set(desc);
+        addConnection(con);
+        return con;
     }
 
     public void addConnection(JetUConnection con) {
@@ -239,8 +252,16 @@ public class JetUDatabase extends JetUTreeNode {
         return childrenOf(JetUWherePortion.class);
     }
 
-    public void addWherePortion(JetUWherePortion where) {
+    /**
+     * Adds the where portion in place of the one of the same name, if any; false, and nothing
+     * added, when its name is not a valid mapping name.
+     */
+    public boolean addWherePortion(JetUWherePortion where) {
+        if (!isMappingNameValid(where.getResourceName(), null))
+            return false;
+        removeWherePortion(where.getResourceName());
         add(where);
+        return true;
     }
 
     public JetUWherePortion getWherePortionByResourceName(String strName) {
@@ -292,6 +313,41 @@ public class JetUDatabase extends JetUTreeNode {
             }
         }
         return getResourceByName(strEntityName);
+    }
+
+    /**
+     * The column description of the resource of the name (a field, a formula, a parameter...), or
+     * null when there is no such resource.
+     */
+    public DbColDesc getSQLType(String strFieldName) {
+        JetUResourceEntity res = getResourceByName(strFieldName);
+        return res == null ? null : res.getColDesc();
+    }
+
+    /**
+     * The column description of the resource of the name in the scope of the query; see
+     * getResourceByName(String, String).
+     */
+    public DbColDesc getSQLType(String strQueryableName, String strFieldName) {
+        JetUResourceEntity res = getResourceByName(strQueryableName, strFieldName);
+        return res == null ? null : res.getColDesc();
+    }
+
+    /**
+     * The resources a report on the named query (or other queriable) may use: the fields of the
+     * query, then the formulas, summaries and parameters of the database. Empty when there is no
+     * such query.
+     */
+    public Vector getAvailableResourceEntitys(String strQueryName) {
+        Vector v = new Vector();
+        JetUQueriable queriable = getQueriableByResourceName(strQueryName);
+        if (queriable == null)
+            return v;
+        v.addAll(queriable.getFields());
+        v.addAll(getFormulas());
+        v.addAll(getSummaries());
+        v.addAll(getParameters());
+        return v;
     }
 
     private static JetUResourceEntity findDescendant(JetUTreeNode node, String strName) {

@@ -1,5 +1,7 @@
 package jet.universe;
 
+import java.util.Vector;
+
 import jet.controls.JetString;
 
 /**
@@ -37,6 +39,17 @@ public class JetUProcedure extends JetUQueriable {
 
     public String getProcedureName() {
         return procedureName.get();
+    }
+
+    /**
+     * The parameters of the procedure (JetUProcParameter children), in order.
+     */
+    public Vector getParameters() {
+        Vector v = new Vector();
+        for (int i = 0; i < children.size(); i++)
+            if (children.elementAt(i) instanceof JetUProcParameter)
+                v.addElement(children.elementAt(i));
+        return v;
     }
 
     /**

@@ -36,6 +36,37 @@ public class DbValueComparer {
 		return 0;
 	}
 
+	/** the operators in words, by their number */
+	private static final String[] wordOper = {"equal", "not equal", "greater than", "greater than or equal",
+			"less than", "less than or equal"};
+
+	/**
+	 * @return the number of the operator, given as a sign or in words ("greater than or equal"),
+	 *         with the column on its left; 0 (equal) for an unknown one
+	 */
+	public static int getOperatorForNameLeft(String name) {
+		if (name != null) {
+			String n = name.trim();
+			for (int i = 0; i < wordOper.length; i++)
+				if (wordOper[i].equalsIgnoreCase(n))
+					return i;
+		}
+		return getOperatorForName(name);
+	}
+
+	public String getOperString() {
+		return strOper[operator];
+	}
+
+	public DbValue getValue() {
+		return value;
+	}
+
+	/** @return the text of the value, null for no value */
+	public String getValueString() {
+		return value == null ? null : value.toString();
+	}
+
 	public String getColumnName() {
 		return columnName;
 	}

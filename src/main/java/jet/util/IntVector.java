@@ -66,6 +66,35 @@ public class IntVector implements Cloneable {
 			addElement(v.data[i]);
 	}
 
+	/** adds the elements of v; with unique, only those not yet in this vector */
+	public void addElements(IntVector v, boolean unique) {
+		if (v == null)
+			return;
+		ensure(count + v.count);
+		for (int i = 0; i < v.count; i++)
+			if (!unique || !contains(v.data[i]))
+				data[count++] = v.data[i];
+	}
+
+	/** @return the elements; after trimToSize the vector's own array */
+	public int[] getAllElements() {
+		if (data.length == count)
+			return data;
+		return toArray();
+	}
+
+	public void trimToSize() {
+		if (data.length > count) {
+			int[] d = new int[count];
+			System.arraycopy(data, 0, d, 0, count);
+			data = d;
+		}
+	}
+
+	public void copyInto(int[] a) {
+		System.arraycopy(data, 0, a, 0, count);
+	}
+
 	public void insertElementAt(int v, int i) {
 		if (i < 0 || i > count)
 			throw new ArrayIndexOutOfBoundsException(i + " > " + count);

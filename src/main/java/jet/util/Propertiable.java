@@ -45,4 +45,14 @@ public interface Propertiable {
 	public String getRuntimeChangeBy();
 
 	public void setRuntimeChangeBy(String name);
+
+	/** @return the value itself, whatever it is changed by */
+	public Object getNormalObject();
+
+	/** @return what the value is given by: the formatting, else the other object, else the business-logic name; the value when none */
+	public Object getUnifiedObject();
+
+	public String saveFullChangeBy();
+
+	public void loadFullChangeBy(String full);
 }

@@ -206,6 +206,21 @@ public class PsqlTable implements Serializable, Cloneable {
 	}
 
 	/**
+	 * The first table of the vector with the qualifier, owner and name, whatever its correlation
+	 * name; see getTableByName(Vector, String, String, String, String, boolean).
+	 */
+	public static PsqlTable getTableByName(Vector tables, String qualifier, String owner, String name,
+			boolean byMappingName) {
+		for (int i = 0; tables != null && i < tables.size(); i++) {
+			PsqlTable t = (PsqlTable) tables.elementAt(i);
+			if (t != null && same(byMappingName ? t.getMappingName() : t.getName(), name)
+					&& same(t.getQualifier(), qualifier) && same(t.getOwner(), owner))
+				return t;
+		}
+		return null;
+	}
+
+	/**
 	 * The first table of the vector that names the same table as the given one: same qualifier,
 	 * owner, name and correlation name.
 	 */

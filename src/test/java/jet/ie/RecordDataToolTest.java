@@ -36,7 +36,7 @@ public class RecordDataToolTest {
 		DbValue[] read = new DbValue[values.length];
 		for (int i = 0; i < values.length; i++) {
 			read[i] = DbValue.makeDbValue(values[i].getColDesc());
-			RecordDataTool.readDbValue(read[i], in, 0);
+			RecordDataTool.readDbValue(read[i], in, 262400);
 		}
 		assertEquals("all bytes read", 0, in.available());
 		return read;
@@ -47,10 +47,10 @@ public class RecordDataToolTest {
 		DbColDesc id = new DbColDesc("ID", Types.INTEGER, 10, 0, 1);
 		DbColDesc name = new DbColDesc("NAME", Types.VARCHAR, 20, 0, 1);
 		DbColDesc amount = new DbColDesc("AMOUNT", Types.DECIMAL, 10, 2, 1);
-		DbValue[] read = roundTrip(new DbValue[] { value(id, null), value(name, "Zoë"),
+		DbValue[] read = roundTrip(new DbValue[] { value(id, null), value(name, "Zo\u00eb"),
 				value(amount, null), value(id, "42"), value(name, null), value(amount, "12.50") });
 		assertTrue(read[0].isNull());
-		assertEquals("Zoë", read[1].toString());
+		assertEquals("Zo\u00eb", read[1].toString());
 		assertTrue(read[2].isNull());
 		assertEquals("42", read[3].toString());
 		assertTrue(read[4].isNull());

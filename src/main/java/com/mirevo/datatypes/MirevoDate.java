@@ -7,4 +7,9 @@ public class MirevoDate extends java.sql.Date implements com.mirevo.api.datatype
 	public MirevoDate(long time) {
 		super(time);
 	}
+
+	public int compareTo(com.mirevo.api.datatypes.Date other) {
+		long t = other.getTime();
+		return getTime() < t ? -1 : (getTime() == t ? 0 : 1);
+	}
 }

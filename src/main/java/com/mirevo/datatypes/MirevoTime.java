@@ -7,4 +7,9 @@ public class MirevoTime extends java.sql.Time implements com.mirevo.api.datatype
 	public MirevoTime(long time) {
 		super(time);
 	}
+
+	public int compareTo(com.mirevo.api.datatypes.Time other) {
+		long t = other.getTime();
+		return getTime() < t ? -1 : (getTime() == t ? 0 : 1);
+	}
 }

@@ -7,4 +7,12 @@ public class MirevoTimeStamp extends java.sql.Timestamp implements com.mirevo.ap
 	public MirevoTimeStamp(long time) {
 		super(time);
 	}
+
+	/** A java.sql.Timestamp is compared to the nanosecond, any other timestamp to the millisecond. */
+	public int compareTo(com.mirevo.api.datatypes.Timestamp other) {
+		if (other instanceof java.sql.Timestamp)
+			return super.compareTo((java.sql.Timestamp) other);
+		long t = other.getTime();
+		return getTime() < t ? -1 : (getTime() == t ? 0 : 1);
+	}
 }

@@ -88,7 +88,10 @@ public interface Group {
 
 	JParallelDbBuffer getParaDbBuffer();
 
-	/** The subgroup or record at the index, a Group or a JRecord. */
+	/**
+	 * The subgroup (available or not) or record at the index, a Group or a JRecord; the end mark
+	 * (GroupEnd) past the last one.
+	 */
 	Object peek(int index);
 
 	Object peek(int index, int branchIdx);
@@ -113,7 +116,7 @@ public interface Group {
 
 	JRecord peekFakeRecord(int branchIdx);
 
-	/** The next group in the reading order of the tree; null at the end. */
+	/** The next available subgroup; the end mark (GroupEnd) after the last. */
 	Group fetchGroup();
 
 	/** The next record of the group; null at the end. */

@@ -260,23 +260,24 @@ public abstract class GroupImpl implements Group {
 		return model.dataBuffer == null ? null : model.dataBuffer.parallelBuffer;
 	}
 
+	/** peek of the group of the branch here; the end mark when the branch has none. */
 	public Object peek(int index, int branchIdx) {
 		Group g = get(branchIdx);
-		return g == null ? null : g.peek(index);
+		return g == null ? DataBuffer.groupEnd : g.peek(index);
 	}
 
 	public Object peekOut(int index, int branchIdx) {
 		Group g = get(branchIdx);
-		return g == null ? null : g.peekOut(index);
+		return g == null ? DataBuffer.groupEnd : g.peekOut(index);
 	}
 
-	/** Each row of the path is {index, branch}: the available subgroup at the index, of the branch. */
+	/** Each row of the path is {index, branch}: the subgroup at the index, of the branch; null past the end. */
 	public Group peek(int[][] path) {
 		Group g = this;
 		for (int i = 0; i < path.length && g != null; i++) {
 			Group b = g.get(path[i][1]);
 			Object o = b == null ? null : b.peek(path[i][0]);
-			g = o instanceof Group ? (Group) o : null;
+			g = o instanceof Group && ((Group) o).getGroupType() != 2 ? (Group) o : null;
 		}
 		return g;
 	}

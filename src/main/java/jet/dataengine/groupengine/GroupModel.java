@@ -93,6 +93,12 @@ public class GroupModel implements Cloneable {
 			preModel.childModel = this;
 	}
 
+	/** A level with no bottom N. */
+	public GroupModel(DbColDesc groupByColDesc, DbColDesc sortColDesc, GroupModel preModel, int index, int topN,
+			int orderBeforeGrouping, int reOrder, String otherName) {
+		this(groupByColDesc, sortColDesc, preModel, index, topN, orderBeforeGrouping, reOrder, otherName, -1);
+	}
+
 	public static int getOrderForString(String order) {
 		return GroupConstant.getOrderForString(order);
 	}
@@ -431,6 +437,21 @@ public class GroupModel implements Cloneable {
 		return dbFields;
 	}
 
+	/**
+	 * The database fields of the levels from this one down that are marked group level: their
+	 * values come from the groups, so reading them needs the whole tree. Null when there is none.
+	 */
+	public Vector getGroupLevelValues() {
+		Vector fields = new Vector();
+		for (GroupModel m = this; m != null; m = m.nextToMe()) {
+			for (int i = 0; m.dbFields != null && i < m.dbFields.length; i++) {
+				if (m.dbFields[i].isGroupLevel())
+					fields.addElement(m.dbFields[i]);
+			}
+		}
+		return fields.size() == 0 ? null : fields;
+	}
+
 	/** Gives the engine to this model and every model of the tree below it. */
 	public void setDataBuffer(DataBuffer buffer) {
 		for (GroupModel m = this; m != null; m = m.nextToMe())
@@ -447,7 +468,8 @@ public class GroupModel implements Cloneable {
 	 * The root of the tree reads a parallel buffer when isRoot is set.
 	 */
 	public void prepare(boolean isRoot) {
-		if (this instanceof ParaGroupModel && dataBuffer != null && dataBuffer.parallelBuffer != null)
+		if (this instanceof ParaGroupModel && ((ParaGroupModel) this).getBranchName() != null && dataBuffer != null
+				&& dataBuffer.parallelBuffer != null)
 			((ParaGroupModel) this).branchIndex = dataBuffer.parallelBuffer
 					.getIndexByName(((ParaGroupModel) this).getBranchName());
 		JDbBufferCursor cursor = getCursor();

@@ -76,7 +76,10 @@ public class LeafGroup extends GroupImpl {
 		return this;
 	}
 
-	/** The record at the index, read from the buffer once it is there; null when there is none. */
+	/**
+	 * The record at the index, read from the buffer once it is there; the end mark (GroupEnd) past
+	 * the last one.
+	 */
 	public Object peek(int index) {
 		int position;
 		synchronized (this) {
@@ -88,7 +91,7 @@ public class LeafGroup extends GroupImpl {
 				}
 			}
 			if (index < 0 || index >= records.size())
-				return null;
+				return DataBuffer.groupEnd;
 			position = records.elementAt(index);
 		}
 		JDbBufferCursor cursor = getDbBuffer();
@@ -104,16 +107,18 @@ public class LeafGroup extends GroupImpl {
 		return peek(index);
 	}
 
+	/** The end mark (GroupEnd): a leaf has no subgroup. */
 	public Group fetchGroup() {
-		return null;
+		return DataBuffer.groupEnd;
 	}
 
 	/** The next record; null after the last. */
 	public JRecord fetchRecord() {
-		JRecord record = (JRecord) peek(cursor);
-		if (record != null)
-			cursor++;
-		return record;
+		Object record = peek(cursor);
+		if (!(record instanceof JRecord))
+			return null;
+		cursor++;
+		return (JRecord) record;
 	}
 
 	void finish() {

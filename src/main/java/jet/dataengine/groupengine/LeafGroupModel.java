@@ -20,6 +20,12 @@ public class LeafGroupModel extends GroupModel {
 		super(groupByColDesc, sortColDesc, preModel, index, topN, orderBeforeGrouping, reOrder, otherName, bottomN);
 	}
 
+	/** A level with no bottom N. */
+	public LeafGroupModel(DbColDesc groupByColDesc, DbColDesc sortColDesc, GroupModel preModel, int index, int topN,
+			int orderBeforeGrouping, int reOrder, String otherName) {
+		this(groupByColDesc, sortColDesc, preModel, index, topN, orderBeforeGrouping, reOrder, otherName, -1);
+	}
+
 	/** The list of the level's leaf groups, made when first asked for. */
 	public LeafGroupList getList() {
 		if (list == null)

@@ -66,18 +66,18 @@ public class MidGroup extends GroupImpl {
 			((GroupImpl) all.elementAt(i)).collectRecords(records, availOnly);
 	}
 
-	/** The available subgroup at the index, once it is there; null when there is none. */
+	/**
+	 * The subgroup at the index, available or not, once it is there; the end mark (GroupEnd) past
+	 * the last one.
+	 */
 	public Object peek(int index) {
 		waitFor(index);
-		Vector all = getAvailSubgroups();
-		return index >= 0 && index < all.size() ? all.elementAt(index) : null;
+		Vector all = getSubgroups();
+		return index >= 0 && index < all.size() ? all.elementAt(index) : (Object) DataBuffer.groupEnd;
 	}
 
-	/** The subgroup at the index, available or not, once it is there. */
 	public Object peekOut(int index) {
-		waitFor(index);
-		Vector all = getSubgroups();
-		return index >= 0 && index < all.size() ? all.elementAt(index) : null;
+		return peek(index);
 	}
 
 	private synchronized void waitFor(int index) {
@@ -90,12 +90,16 @@ public class MidGroup extends GroupImpl {
 		}
 	}
 
-	/** The next available subgroup; null after the last. */
+	/** The next available subgroup; the end mark (GroupEnd) after the last. */
 	public Group fetchGroup() {
-		Group g = (Group) peek(cursor);
-		if (g != null)
+		while (true) {
+			Group g = (Group) peek(cursor);
+			if (g.getGroupType() == 2)
+				return g;
 			cursor++;
-		return g;
+			if (g.isAvail())
+				return g;
+		}
 	}
 
 	public jet.dataengine.api.dbbuffer.JRecord fetchRecord() {

@@ -23,6 +23,12 @@ public class ParaGroupModel extends GroupModel {
 		super(groupByColDesc, sortColDesc, preModel, index, topN, orderBeforeGrouping, reOrder, otherName, bottomN);
 	}
 
+	/** A level with no bottom N. */
+	public ParaGroupModel(DbColDesc groupByColDesc, DbColDesc sortColDesc, ParaGroupModel preModel, int index, int topN,
+			int orderBeforeGrouping, int reOrder, String otherName) {
+		this(groupByColDesc, sortColDesc, preModel, index, topN, orderBeforeGrouping, reOrder, otherName, -1);
+	}
+
 	public int getType() {
 		return 5;
 	}

@@ -19,6 +19,12 @@ public class ParaLeafGroupModel extends ParaGroupModel {
 		super(groupByColDesc, sortColDesc, preModel, index, topN, orderBeforeGrouping, reOrder, otherName, bottomN);
 	}
 
+	/** A level with no bottom N. */
+	public ParaLeafGroupModel(DbColDesc groupByColDesc, DbColDesc sortColDesc, ParaGroupModel preModel, int index, int topN,
+			int orderBeforeGrouping, int reOrder, String otherName) {
+		this(groupByColDesc, sortColDesc, preModel, index, topN, orderBeforeGrouping, reOrder, otherName, -1);
+	}
+
 	public LeafGroupList getList() {
 		if (list == null)
 			new LeafGroupList(this);

@@ -1,6 +1,7 @@
 package jet.export.excel;
 
 import java.awt.Color;
+import java.io.File;
 import java.util.Arrays;
 import java.util.Hashtable;
 
@@ -31,11 +32,12 @@ public class ExcelCache extends ExportCache {
 	private Hashtable exported = new Hashtable();
 
 	/**
+	 * @param temporaryFolder where sheets are spilled, none for the default temporary folder
 	 * @param format the kind of export, such as "excel2000"
 	 * @param communicatorCount the count of reports exported together
 	 */
-	public ExcelCache(boolean exportShape, String temporaryPath, String format, int communicatorCount) {
-		super(temporaryPath, format);
+	public ExcelCache(boolean exportShape, File temporaryFolder, String format, int communicatorCount) {
+		super(temporaryFolder == null ? null : temporaryFolder.getPath(), format);
 		this.exportShape = exportShape;
 		this.communicatorCount = communicatorCount;
 	}

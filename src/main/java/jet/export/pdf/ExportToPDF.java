@@ -167,7 +167,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 	private IntHashtable intTable;
 	private ArabicShaping arabicShaping;
 
-	private PDFWriter pdfWriter; 
+	private PDFWriter writer; 
 	private PdfExt pdfExt;
 
 	private int childCount;
@@ -264,7 +264,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 								beginPage(dsPage, pageNumber, fileList, background);
 								if (background != null) 
 								{
-									pdfWriter.fillRect(0, 0, pageWidth, pageHeight, background);
+									writer.fillRect(0, 0, pageWidth, pageHeight, background);
 								}
 							
 								exportPage(dsPage);
@@ -311,8 +311,8 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 		} 
 		finally 
 		{
-			if (pdfWriter != null && pdfWriter.document != null)
-				pdfWriter.dispose();
+			if (writer != null && writer.document != null)
+				writer.dispose();
 			
 			if (JRLog.isTrace(4))  JRLog.trace(4, 4401012);
 			JRLog.deIndent("build PDF file.");
@@ -430,9 +430,9 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 		
 		// fileOpen is never set to true here, so open is reached only when pageNumber is 1.
 		if (pageNumber == 1 || fileOpen == true) 
-			pdfWriter.open(new Dimension(pageWidth, pageHeight),background);
+			writer.open(new Dimension(pageWidth, pageHeight),background);
 		else
-			 pdfWriter.newPage(new Dimension(pageWidth, pageHeight), background);
+			 writer.newPage(new Dimension(pageWidth, pageHeight), background);
 	}		
 	
 	
@@ -506,10 +506,10 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 			int[][] pageRangesToExport = pdfParameter.getExportPageRange();
 			
 			pdfExt = new PdfExt();
-			pdfWriter = new PDFWriter(pdfExt, toOutputStream, pdfParameter); 
+			writer = new PDFWriter(pdfExt, toOutputStream, pdfParameter); 
 			// The encoding is taken from the first communicator only, so this path expects at
 			// least one communicator in the list.
-			pdfWriter.setEncoding(_commuList[0].getEncoding());
+			writer.setEncoding(_commuList[0].getEncoding());
 			for (int i = 0; i < _commuList.length; i++) 
 			{
 				_commu = _commuList[i];
@@ -536,13 +536,13 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 							// exported page opens the document and every other page starts a new
 							// one.
 							if (pageNumber == 1) 
-								pdfWriter.open(new Dimension(pageWidth, pageHeight), background);	
+								writer.open(new Dimension(pageWidth, pageHeight), background);	
 							else 
-								pdfWriter.newPage(new Dimension(pageWidth, pageHeight), background);							
+								writer.newPage(new Dimension(pageWidth, pageHeight), background);							
 								
 							if (background != null) 
 							{
-								pdfWriter.fillRect(0, 0, pageWidth, pageHeight, background);  
+								writer.fillRect(0, 0, pageWidth, pageHeight, background);  
 							}
 							exportPage(dsPage); 
 							
@@ -577,8 +577,8 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 		} 
 		finally 
 		{
-			if (pdfWriter != null&&pdfWriter.document!=null)
-				pdfWriter.dispose();
+			if (writer != null&&writer.document!=null)
+				writer.dispose();
 			
 			if (JRLog.isTrace(4))  JRLog.trace(4, 4401012);
 			JRLog.deIndent("build PDF file.");			
@@ -729,327 +729,327 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
         // The table is built only once per instance, on the first call. arabicShaping is created
         // inside the same null check, so it is also set only on that first call.
         if (intTable == null) {
-            intTable = new IntHashtable();
+            IntHashtable convertPixelToUnit = intTable = new IntHashtable();
             // Keys and values are int code points. Most entries are stored in both directions, so
             // looking up the result of a lookup returns the starting value.
-            intTable.put(40, 41);
-            intTable.put(41, 40);
-            intTable.put(60, 62);
-            intTable.put(62, 60);
-            intTable.put(91, 93);
-            intTable.put(93, 91);
-            intTable.put(123, 125);
-            intTable.put(125, 123);
-            intTable.put(171, 187);
-            intTable.put(187, 171);
-            intTable.put(8249, 8250);
-            intTable.put(8250, 8249);
-            intTable.put(8261, 8262);
-            intTable.put(8262, 8261);
-            intTable.put(8317, 8318);
-            intTable.put(8318, 8317);
-            intTable.put(8333, 8334);
-            intTable.put(8334, 8333);
-            intTable.put(8712, 8715);
-            intTable.put(8713, 8716);
-            intTable.put(8714, 8717);
-            intTable.put(8715, 8712);
-            intTable.put(8716, 8713);
-            intTable.put(8717, 8714);
-            intTable.put(8725, 10741);
-            intTable.put(8764, 8765);
-            intTable.put(8765, 8764);
-            intTable.put(8771, 8909);
-            intTable.put(8786, 8787);
-            intTable.put(8787, 8786);
-            intTable.put(8788, 8789);
-            intTable.put(8789, 8788);
-            intTable.put(8804, 8805);
-            intTable.put(8805, 8804);
-            intTable.put(8806, 8807);
-            intTable.put(8807, 8806);
-            intTable.put(8808, 8809);
-            intTable.put(8809, 8808);
-            intTable.put(8810, 8811);
-            intTable.put(8811, 8810);
-            intTable.put(8814, 8815);
-            intTable.put(8815, 8814);
-            intTable.put(8816, 8817);
-            intTable.put(8817, 8816);
-            intTable.put(8818, 8819);
-            intTable.put(8819, 8818);
-            intTable.put(8820, 8821);
-            intTable.put(8821, 8820);
-            intTable.put(8822, 8823);
-            intTable.put(8823, 8822);
-            intTable.put(8824, 8825);
-            intTable.put(8825, 8824);
-            intTable.put(8826, 8827);
-            intTable.put(8827, 8826);
-            intTable.put(8828, 8829);
-            intTable.put(8829, 8828);
-            intTable.put(8830, 8831);
-            intTable.put(8831, 8830);
-            intTable.put(8832, 8833);
-            intTable.put(8833, 8832);
-            intTable.put(8834, 8835);
-            intTable.put(8835, 8834);
-            intTable.put(8836, 8837);
-            intTable.put(8837, 8836);
-            intTable.put(8838, 8839);
-            intTable.put(8839, 8838);
-            intTable.put(8840, 8841);
-            intTable.put(8841, 8840);
-            intTable.put(8842, 8843);
-            intTable.put(8843, 8842);
-            intTable.put(8847, 8848);
-            intTable.put(8848, 8847);
-            intTable.put(8849, 8850);
-            intTable.put(8850, 8849);
-            intTable.put(8856, 10680);
-            intTable.put(8866, 8867);
-            intTable.put(8867, 8866);
-            intTable.put(8870, 10974);
-            intTable.put(8872, 10980);
-            intTable.put(8873, 10979);
-            intTable.put(8875, 10981);
-            intTable.put(8880, 8881);
-            intTable.put(8881, 8880);
-            intTable.put(8882, 8883);
-            intTable.put(8883, 8882);
-            intTable.put(8884, 8885);
-            intTable.put(8885, 8884);
-            intTable.put(8886, 8887);
-            intTable.put(8887, 8886);
-            intTable.put(8905, 8906);
-            intTable.put(8906, 8905);
-            intTable.put(8907, 8908);
-            intTable.put(8908, 8907);
-            intTable.put(8909, 8771);
-            intTable.put(8912, 8913);
-            intTable.put(8913, 8912);
-            intTable.put(8918, 8919);
-            intTable.put(8919, 8918);
-            intTable.put(8920, 8921);
-            intTable.put(8921, 8920);
-            intTable.put(8922, 8923);
-            intTable.put(8923, 8922);
-            intTable.put(8924, 8925);
-            intTable.put(8925, 8924);
-            intTable.put(8926, 8927);
-            intTable.put(8927, 8926);
-            intTable.put(8928, 8929);
-            intTable.put(8929, 8928);
-            intTable.put(8930, 8931);
-            intTable.put(8931, 8930);
-            intTable.put(8932, 8933);
-            intTable.put(8933, 8932);
-            intTable.put(8934, 8935);
-            intTable.put(8935, 8934);
-            intTable.put(8936, 8937);
-            intTable.put(8937, 8936);
-            intTable.put(8938, 8939);
-            intTable.put(8939, 8938);
-            intTable.put(8940, 8941);
-            intTable.put(8941, 8940);
-            intTable.put(8944, 8945);
-            intTable.put(8945, 8944);
-            intTable.put(8946, 8954);
-            intTable.put(8947, 8955);
-            intTable.put(8948, 8956);
-            intTable.put(8950, 8957);
-            intTable.put(8951, 8958);
-            intTable.put(8954, 8946);
-            intTable.put(8955, 8947);
-            intTable.put(8956, 8948);
-            intTable.put(8957, 8950);
-            intTable.put(8958, 8951);
-            intTable.put(8968, 8969);
-            intTable.put(8969, 8968);
-            intTable.put(8970, 8971);
-            intTable.put(8971, 8970);
-            intTable.put(9001, 9002);
-            intTable.put(9002, 9001);
-            intTable.put(10088, 10089);
-            intTable.put(10089, 10088);
-            intTable.put(10090, 10091);
-            intTable.put(10091, 10090);
-            intTable.put(10092, 10093);
-            intTable.put(10093, 10092);
-            intTable.put(10094, 10095);
-            intTable.put(10095, 10094);
-            intTable.put(10096, 10097);
-            intTable.put(10097, 10096);
-            intTable.put(10098, 10099);
-            intTable.put(10099, 10098);
-            intTable.put(10100, 10101);
-            intTable.put(10101, 10100);
-            intTable.put(10197, 10198);
-            intTable.put(10198, 10197);
-            intTable.put(10205, 10206);
-            intTable.put(10206, 10205);
-            intTable.put(10210, 10211);
-            intTable.put(10211, 10210);
-            intTable.put(10212, 10213);
-            intTable.put(10213, 10212);
-            intTable.put(10214, 10215);
-            intTable.put(10215, 10214);
-            intTable.put(10216, 10217);
-            intTable.put(10217, 10216);
-            intTable.put(10218, 10219);
-            intTable.put(10219, 10218);
-            intTable.put(10627, 10628);
-            intTable.put(10628, 10627);
-            intTable.put(10629, 10630);
-            intTable.put(10630, 10629);
-            intTable.put(10631, 10632);
-            intTable.put(10632, 10631);
-            intTable.put(10633, 10634);
-            intTable.put(10634, 10633);
-            intTable.put(10635, 10636);
-            intTable.put(10636, 10635);
-            intTable.put(10637, 10640);
-            intTable.put(10638, 10639);
-            intTable.put(10639, 10638);
-            intTable.put(10640, 10637);
-            intTable.put(10641, 10642);
-            intTable.put(10642, 10641);
-            intTable.put(10643, 10644);
-            intTable.put(10644, 10643);
-            intTable.put(10645, 10646);
-            intTable.put(10646, 10645);
-            intTable.put(10647, 10648);
-            intTable.put(10648, 10647);
-            intTable.put(10680, 8856);
-            intTable.put(10688, 10689);
-            intTable.put(10689, 10688);
-            intTable.put(10692, 10693);
-            intTable.put(10693, 10692);
-            intTable.put(10703, 10704);
-            intTable.put(10704, 10703);
-            intTable.put(10705, 10706);
-            intTable.put(10706, 10705);
-            intTable.put(10708, 10709);
-            intTable.put(10709, 10708);
-            intTable.put(10712, 10713);
-            intTable.put(10713, 10712);
-            intTable.put(10714, 10715);
-            intTable.put(10715, 10714);
-            intTable.put(10741, 8725);
-            intTable.put(10744, 10745);
-            intTable.put(10745, 10744);
-            intTable.put(10748, 10749);
-            intTable.put(10749, 10748);
-            intTable.put(10795, 10796);
-            intTable.put(10796, 10795);
-            intTable.put(10797, 10796);
-            intTable.put(10798, 10797);
-            intTable.put(10804, 10805);
-            intTable.put(10805, 10804);
-            intTable.put(10812, 10813);
-            intTable.put(10813, 10812);
-            intTable.put(10852, 10853);
-            intTable.put(10853, 10852);
-            intTable.put(10873, 10874);
-            intTable.put(10874, 10873);
-            intTable.put(10877, 10878);
-            intTable.put(10878, 10877);
-            intTable.put(10879, 10880);
-            intTable.put(10880, 10879);
-            intTable.put(10881, 10882);
-            intTable.put(10882, 10881);
-            intTable.put(10883, 10884);
-            intTable.put(10884, 10883);
-            intTable.put(10891, 10892);
-            intTable.put(10892, 10891);
-            intTable.put(10897, 10898);
-            intTable.put(10898, 10897);
-            intTable.put(10899, 10900);
-            intTable.put(10900, 10899);
-            intTable.put(10901, 10902);
-            intTable.put(10902, 10901);
-            intTable.put(10903, 10904);
-            intTable.put(10904, 10903);
-            intTable.put(10905, 10906);
-            intTable.put(10906, 10905);
-            intTable.put(10907, 10908);
-            intTable.put(10908, 10907);
-            intTable.put(10913, 10914);
-            intTable.put(10914, 10913);
-            intTable.put(10918, 10919);
-            intTable.put(10919, 10918);
-            intTable.put(10920, 10921);
-            intTable.put(10921, 10920);
-            intTable.put(10922, 10923);
-            intTable.put(10923, 10922);
-            intTable.put(10924, 10925);
-            intTable.put(10925, 10924);
-            intTable.put(10927, 10928);
-            intTable.put(10928, 10927);
-            intTable.put(10931, 10932);
-            intTable.put(10932, 10931);
-            intTable.put(10939, 10940);
-            intTable.put(10940, 10939);
-            intTable.put(10941, 10942);
-            intTable.put(10942, 10941);
-            intTable.put(10943, 10944);
-            intTable.put(10944, 10943);
-            intTable.put(10945, 10946);
-            intTable.put(10946, 10945);
-            intTable.put(10947, 10948);
-            intTable.put(10948, 10947);
-            intTable.put(10949, 10950);
-            intTable.put(10950, 10949);
-            intTable.put(10957, 10958);
-            intTable.put(10958, 10957);
-            intTable.put(10959, 10960);
-            intTable.put(10960, 10959);
-            intTable.put(10961, 10962);
-            intTable.put(10962, 10961);
-            intTable.put(10963, 10964);
-            intTable.put(10964, 10963);
-            intTable.put(10965, 10966);
-            intTable.put(10966, 10965);
-            intTable.put(10974, 8870);
-            intTable.put(10979, 8873);
-            intTable.put(10980, 8872);
-            intTable.put(10981, 8875);
-            intTable.put(10988, 10989);
-            intTable.put(10989, 10988);
-            intTable.put(10999, 11000);
-            intTable.put(11000, 10999);
-            intTable.put(11001, 11002);
-            intTable.put(11002, 11001);
-            intTable.put(12296, 12297);
-            intTable.put(12297, 12296);
-            intTable.put(12298, 12299);
-            intTable.put(12299, 12298);
-            intTable.put(12300, 12301);
-            intTable.put(12301, 12300);
-            intTable.put(12302, 12303);
-            intTable.put(12303, 12302);
-            intTable.put(12304, 12305);
-            intTable.put(12305, 12304);
-            intTable.put(12308, 12309);
-            intTable.put(12309, 12308);
-            intTable.put(12310, 12311);
-            intTable.put(12311, 12310);
-            intTable.put(12312, 12313);
-            intTable.put(12313, 12312);
-            intTable.put(12314, 12315);
-            intTable.put(12315, 12314);
-            intTable.put(65288, 65289);
-            intTable.put(65289, 65288);
-            intTable.put(65308, 65310);
-            intTable.put(65310, 65308);
-            intTable.put(65339, 65341);
-            intTable.put(65341, 65339);
-            intTable.put(65371, 65373);
-            intTable.put(65373, 65371);
-            intTable.put(65375, 65376);
-            intTable.put(65376, 65375);
-            intTable.put(65378, 65379);
-            intTable.put(65379, 65378);
+            convertPixelToUnit.put(40, 41);
+            convertPixelToUnit.put(41, 40);
+            convertPixelToUnit.put(60, 62);
+            convertPixelToUnit.put(62, 60);
+            convertPixelToUnit.put(91, 93);
+            convertPixelToUnit.put(93, 91);
+            convertPixelToUnit.put(123, 125);
+            convertPixelToUnit.put(125, 123);
+            convertPixelToUnit.put(171, 187);
+            convertPixelToUnit.put(187, 171);
+            convertPixelToUnit.put(8249, 8250);
+            convertPixelToUnit.put(8250, 8249);
+            convertPixelToUnit.put(8261, 8262);
+            convertPixelToUnit.put(8262, 8261);
+            convertPixelToUnit.put(8317, 8318);
+            convertPixelToUnit.put(8318, 8317);
+            convertPixelToUnit.put(8333, 8334);
+            convertPixelToUnit.put(8334, 8333);
+            convertPixelToUnit.put(8712, 8715);
+            convertPixelToUnit.put(8713, 8716);
+            convertPixelToUnit.put(8714, 8717);
+            convertPixelToUnit.put(8715, 8712);
+            convertPixelToUnit.put(8716, 8713);
+            convertPixelToUnit.put(8717, 8714);
+            convertPixelToUnit.put(8725, 10741);
+            convertPixelToUnit.put(8764, 8765);
+            convertPixelToUnit.put(8765, 8764);
+            convertPixelToUnit.put(8771, 8909);
+            convertPixelToUnit.put(8786, 8787);
+            convertPixelToUnit.put(8787, 8786);
+            convertPixelToUnit.put(8788, 8789);
+            convertPixelToUnit.put(8789, 8788);
+            convertPixelToUnit.put(8804, 8805);
+            convertPixelToUnit.put(8805, 8804);
+            convertPixelToUnit.put(8806, 8807);
+            convertPixelToUnit.put(8807, 8806);
+            convertPixelToUnit.put(8808, 8809);
+            convertPixelToUnit.put(8809, 8808);
+            convertPixelToUnit.put(8810, 8811);
+            convertPixelToUnit.put(8811, 8810);
+            convertPixelToUnit.put(8814, 8815);
+            convertPixelToUnit.put(8815, 8814);
+            convertPixelToUnit.put(8816, 8817);
+            convertPixelToUnit.put(8817, 8816);
+            convertPixelToUnit.put(8818, 8819);
+            convertPixelToUnit.put(8819, 8818);
+            convertPixelToUnit.put(8820, 8821);
+            convertPixelToUnit.put(8821, 8820);
+            convertPixelToUnit.put(8822, 8823);
+            convertPixelToUnit.put(8823, 8822);
+            convertPixelToUnit.put(8824, 8825);
+            convertPixelToUnit.put(8825, 8824);
+            convertPixelToUnit.put(8826, 8827);
+            convertPixelToUnit.put(8827, 8826);
+            convertPixelToUnit.put(8828, 8829);
+            convertPixelToUnit.put(8829, 8828);
+            convertPixelToUnit.put(8830, 8831);
+            convertPixelToUnit.put(8831, 8830);
+            convertPixelToUnit.put(8832, 8833);
+            convertPixelToUnit.put(8833, 8832);
+            convertPixelToUnit.put(8834, 8835);
+            convertPixelToUnit.put(8835, 8834);
+            convertPixelToUnit.put(8836, 8837);
+            convertPixelToUnit.put(8837, 8836);
+            convertPixelToUnit.put(8838, 8839);
+            convertPixelToUnit.put(8839, 8838);
+            convertPixelToUnit.put(8840, 8841);
+            convertPixelToUnit.put(8841, 8840);
+            convertPixelToUnit.put(8842, 8843);
+            convertPixelToUnit.put(8843, 8842);
+            convertPixelToUnit.put(8847, 8848);
+            convertPixelToUnit.put(8848, 8847);
+            convertPixelToUnit.put(8849, 8850);
+            convertPixelToUnit.put(8850, 8849);
+            convertPixelToUnit.put(8856, 10680);
+            convertPixelToUnit.put(8866, 8867);
+            convertPixelToUnit.put(8867, 8866);
+            convertPixelToUnit.put(8870, 10974);
+            convertPixelToUnit.put(8872, 10980);
+            convertPixelToUnit.put(8873, 10979);
+            convertPixelToUnit.put(8875, 10981);
+            convertPixelToUnit.put(8880, 8881);
+            convertPixelToUnit.put(8881, 8880);
+            convertPixelToUnit.put(8882, 8883);
+            convertPixelToUnit.put(8883, 8882);
+            convertPixelToUnit.put(8884, 8885);
+            convertPixelToUnit.put(8885, 8884);
+            convertPixelToUnit.put(8886, 8887);
+            convertPixelToUnit.put(8887, 8886);
+            convertPixelToUnit.put(8905, 8906);
+            convertPixelToUnit.put(8906, 8905);
+            convertPixelToUnit.put(8907, 8908);
+            convertPixelToUnit.put(8908, 8907);
+            convertPixelToUnit.put(8909, 8771);
+            convertPixelToUnit.put(8912, 8913);
+            convertPixelToUnit.put(8913, 8912);
+            convertPixelToUnit.put(8918, 8919);
+            convertPixelToUnit.put(8919, 8918);
+            convertPixelToUnit.put(8920, 8921);
+            convertPixelToUnit.put(8921, 8920);
+            convertPixelToUnit.put(8922, 8923);
+            convertPixelToUnit.put(8923, 8922);
+            convertPixelToUnit.put(8924, 8925);
+            convertPixelToUnit.put(8925, 8924);
+            convertPixelToUnit.put(8926, 8927);
+            convertPixelToUnit.put(8927, 8926);
+            convertPixelToUnit.put(8928, 8929);
+            convertPixelToUnit.put(8929, 8928);
+            convertPixelToUnit.put(8930, 8931);
+            convertPixelToUnit.put(8931, 8930);
+            convertPixelToUnit.put(8932, 8933);
+            convertPixelToUnit.put(8933, 8932);
+            convertPixelToUnit.put(8934, 8935);
+            convertPixelToUnit.put(8935, 8934);
+            convertPixelToUnit.put(8936, 8937);
+            convertPixelToUnit.put(8937, 8936);
+            convertPixelToUnit.put(8938, 8939);
+            convertPixelToUnit.put(8939, 8938);
+            convertPixelToUnit.put(8940, 8941);
+            convertPixelToUnit.put(8941, 8940);
+            convertPixelToUnit.put(8944, 8945);
+            convertPixelToUnit.put(8945, 8944);
+            convertPixelToUnit.put(8946, 8954);
+            convertPixelToUnit.put(8947, 8955);
+            convertPixelToUnit.put(8948, 8956);
+            convertPixelToUnit.put(8950, 8957);
+            convertPixelToUnit.put(8951, 8958);
+            convertPixelToUnit.put(8954, 8946);
+            convertPixelToUnit.put(8955, 8947);
+            convertPixelToUnit.put(8956, 8948);
+            convertPixelToUnit.put(8957, 8950);
+            convertPixelToUnit.put(8958, 8951);
+            convertPixelToUnit.put(8968, 8969);
+            convertPixelToUnit.put(8969, 8968);
+            convertPixelToUnit.put(8970, 8971);
+            convertPixelToUnit.put(8971, 8970);
+            convertPixelToUnit.put(9001, 9002);
+            convertPixelToUnit.put(9002, 9001);
+            convertPixelToUnit.put(10088, 10089);
+            convertPixelToUnit.put(10089, 10088);
+            convertPixelToUnit.put(10090, 10091);
+            convertPixelToUnit.put(10091, 10090);
+            convertPixelToUnit.put(10092, 10093);
+            convertPixelToUnit.put(10093, 10092);
+            convertPixelToUnit.put(10094, 10095);
+            convertPixelToUnit.put(10095, 10094);
+            convertPixelToUnit.put(10096, 10097);
+            convertPixelToUnit.put(10097, 10096);
+            convertPixelToUnit.put(10098, 10099);
+            convertPixelToUnit.put(10099, 10098);
+            convertPixelToUnit.put(10100, 10101);
+            convertPixelToUnit.put(10101, 10100);
+            convertPixelToUnit.put(10197, 10198);
+            convertPixelToUnit.put(10198, 10197);
+            convertPixelToUnit.put(10205, 10206);
+            convertPixelToUnit.put(10206, 10205);
+            convertPixelToUnit.put(10210, 10211);
+            convertPixelToUnit.put(10211, 10210);
+            convertPixelToUnit.put(10212, 10213);
+            convertPixelToUnit.put(10213, 10212);
+            convertPixelToUnit.put(10214, 10215);
+            convertPixelToUnit.put(10215, 10214);
+            convertPixelToUnit.put(10216, 10217);
+            convertPixelToUnit.put(10217, 10216);
+            convertPixelToUnit.put(10218, 10219);
+            convertPixelToUnit.put(10219, 10218);
+            convertPixelToUnit.put(10627, 10628);
+            convertPixelToUnit.put(10628, 10627);
+            convertPixelToUnit.put(10629, 10630);
+            convertPixelToUnit.put(10630, 10629);
+            convertPixelToUnit.put(10631, 10632);
+            convertPixelToUnit.put(10632, 10631);
+            convertPixelToUnit.put(10633, 10634);
+            convertPixelToUnit.put(10634, 10633);
+            convertPixelToUnit.put(10635, 10636);
+            convertPixelToUnit.put(10636, 10635);
+            convertPixelToUnit.put(10637, 10640);
+            convertPixelToUnit.put(10638, 10639);
+            convertPixelToUnit.put(10639, 10638);
+            convertPixelToUnit.put(10640, 10637);
+            convertPixelToUnit.put(10641, 10642);
+            convertPixelToUnit.put(10642, 10641);
+            convertPixelToUnit.put(10643, 10644);
+            convertPixelToUnit.put(10644, 10643);
+            convertPixelToUnit.put(10645, 10646);
+            convertPixelToUnit.put(10646, 10645);
+            convertPixelToUnit.put(10647, 10648);
+            convertPixelToUnit.put(10648, 10647);
+            convertPixelToUnit.put(10680, 8856);
+            convertPixelToUnit.put(10688, 10689);
+            convertPixelToUnit.put(10689, 10688);
+            convertPixelToUnit.put(10692, 10693);
+            convertPixelToUnit.put(10693, 10692);
+            convertPixelToUnit.put(10703, 10704);
+            convertPixelToUnit.put(10704, 10703);
+            convertPixelToUnit.put(10705, 10706);
+            convertPixelToUnit.put(10706, 10705);
+            convertPixelToUnit.put(10708, 10709);
+            convertPixelToUnit.put(10709, 10708);
+            convertPixelToUnit.put(10712, 10713);
+            convertPixelToUnit.put(10713, 10712);
+            convertPixelToUnit.put(10714, 10715);
+            convertPixelToUnit.put(10715, 10714);
+            convertPixelToUnit.put(10741, 8725);
+            convertPixelToUnit.put(10744, 10745);
+            convertPixelToUnit.put(10745, 10744);
+            convertPixelToUnit.put(10748, 10749);
+            convertPixelToUnit.put(10749, 10748);
+            convertPixelToUnit.put(10795, 10796);
+            convertPixelToUnit.put(10796, 10795);
+            convertPixelToUnit.put(10797, 10796);
+            convertPixelToUnit.put(10798, 10797);
+            convertPixelToUnit.put(10804, 10805);
+            convertPixelToUnit.put(10805, 10804);
+            convertPixelToUnit.put(10812, 10813);
+            convertPixelToUnit.put(10813, 10812);
+            convertPixelToUnit.put(10852, 10853);
+            convertPixelToUnit.put(10853, 10852);
+            convertPixelToUnit.put(10873, 10874);
+            convertPixelToUnit.put(10874, 10873);
+            convertPixelToUnit.put(10877, 10878);
+            convertPixelToUnit.put(10878, 10877);
+            convertPixelToUnit.put(10879, 10880);
+            convertPixelToUnit.put(10880, 10879);
+            convertPixelToUnit.put(10881, 10882);
+            convertPixelToUnit.put(10882, 10881);
+            convertPixelToUnit.put(10883, 10884);
+            convertPixelToUnit.put(10884, 10883);
+            convertPixelToUnit.put(10891, 10892);
+            convertPixelToUnit.put(10892, 10891);
+            convertPixelToUnit.put(10897, 10898);
+            convertPixelToUnit.put(10898, 10897);
+            convertPixelToUnit.put(10899, 10900);
+            convertPixelToUnit.put(10900, 10899);
+            convertPixelToUnit.put(10901, 10902);
+            convertPixelToUnit.put(10902, 10901);
+            convertPixelToUnit.put(10903, 10904);
+            convertPixelToUnit.put(10904, 10903);
+            convertPixelToUnit.put(10905, 10906);
+            convertPixelToUnit.put(10906, 10905);
+            convertPixelToUnit.put(10907, 10908);
+            convertPixelToUnit.put(10908, 10907);
+            convertPixelToUnit.put(10913, 10914);
+            convertPixelToUnit.put(10914, 10913);
+            convertPixelToUnit.put(10918, 10919);
+            convertPixelToUnit.put(10919, 10918);
+            convertPixelToUnit.put(10920, 10921);
+            convertPixelToUnit.put(10921, 10920);
+            convertPixelToUnit.put(10922, 10923);
+            convertPixelToUnit.put(10923, 10922);
+            convertPixelToUnit.put(10924, 10925);
+            convertPixelToUnit.put(10925, 10924);
+            convertPixelToUnit.put(10927, 10928);
+            convertPixelToUnit.put(10928, 10927);
+            convertPixelToUnit.put(10931, 10932);
+            convertPixelToUnit.put(10932, 10931);
+            convertPixelToUnit.put(10939, 10940);
+            convertPixelToUnit.put(10940, 10939);
+            convertPixelToUnit.put(10941, 10942);
+            convertPixelToUnit.put(10942, 10941);
+            convertPixelToUnit.put(10943, 10944);
+            convertPixelToUnit.put(10944, 10943);
+            convertPixelToUnit.put(10945, 10946);
+            convertPixelToUnit.put(10946, 10945);
+            convertPixelToUnit.put(10947, 10948);
+            convertPixelToUnit.put(10948, 10947);
+            convertPixelToUnit.put(10949, 10950);
+            convertPixelToUnit.put(10950, 10949);
+            convertPixelToUnit.put(10957, 10958);
+            convertPixelToUnit.put(10958, 10957);
+            convertPixelToUnit.put(10959, 10960);
+            convertPixelToUnit.put(10960, 10959);
+            convertPixelToUnit.put(10961, 10962);
+            convertPixelToUnit.put(10962, 10961);
+            convertPixelToUnit.put(10963, 10964);
+            convertPixelToUnit.put(10964, 10963);
+            convertPixelToUnit.put(10965, 10966);
+            convertPixelToUnit.put(10966, 10965);
+            convertPixelToUnit.put(10974, 8870);
+            convertPixelToUnit.put(10979, 8873);
+            convertPixelToUnit.put(10980, 8872);
+            convertPixelToUnit.put(10981, 8875);
+            convertPixelToUnit.put(10988, 10989);
+            convertPixelToUnit.put(10989, 10988);
+            convertPixelToUnit.put(10999, 11000);
+            convertPixelToUnit.put(11000, 10999);
+            convertPixelToUnit.put(11001, 11002);
+            convertPixelToUnit.put(11002, 11001);
+            convertPixelToUnit.put(12296, 12297);
+            convertPixelToUnit.put(12297, 12296);
+            convertPixelToUnit.put(12298, 12299);
+            convertPixelToUnit.put(12299, 12298);
+            convertPixelToUnit.put(12300, 12301);
+            convertPixelToUnit.put(12301, 12300);
+            convertPixelToUnit.put(12302, 12303);
+            convertPixelToUnit.put(12303, 12302);
+            convertPixelToUnit.put(12304, 12305);
+            convertPixelToUnit.put(12305, 12304);
+            convertPixelToUnit.put(12308, 12309);
+            convertPixelToUnit.put(12309, 12308);
+            convertPixelToUnit.put(12310, 12311);
+            convertPixelToUnit.put(12311, 12310);
+            convertPixelToUnit.put(12312, 12313);
+            convertPixelToUnit.put(12313, 12312);
+            convertPixelToUnit.put(12314, 12315);
+            convertPixelToUnit.put(12315, 12314);
+            convertPixelToUnit.put(65288, 65289);
+            convertPixelToUnit.put(65289, 65288);
+            convertPixelToUnit.put(65308, 65310);
+            convertPixelToUnit.put(65310, 65308);
+            convertPixelToUnit.put(65339, 65341);
+            convertPixelToUnit.put(65341, 65339);
+            convertPixelToUnit.put(65371, 65373);
+            convertPixelToUnit.put(65373, 65371);
+            convertPixelToUnit.put(65375, 65376);
+            convertPixelToUnit.put(65376, 65375);
+            convertPixelToUnit.put(65378, 65379);
+            convertPixelToUnit.put(65379, 65378);
             // arabicShaping must be assigned here, together with the table. A caller that checks
             // only intTable for null would otherwise find the table present while
             // arabicShaping is still unset.
@@ -1062,12 +1062,12 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
      * output from drawChildren lands between these two calls.
      */
     private void exportPage(DSPage page) throws IOException, DocumentException, JRStopEngineException {
-        pdfWriter.beginPage();
+        writer.beginPage();
         // The page size comes from bgRect, not from the page object. Every page therefore gets the
         // same width and height, taken from bgRect as it stands when this runs.
         float width = convertUnitToPoint(bgRect.width);
         float height = convertUnitToPoint(bgRect.height);
-        pdfWriter.setPageBounds(blackCount, flagCount, width, height);
+        writer.setPageBounds(blackCount, flagCount, width, height);
         stopCounter = page.getPageNum();
         // cacheVector is replaced for each page. Entries gathered in drawChildren for this page are not carried
         // over into the next one.
@@ -1079,7 +1079,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
             drawEvaluationWatermark();
         }
 
-        pdfWriter.endPage();
+        writer.endPage();
     }
 
     /**
@@ -1249,9 +1249,9 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
      * clipping so the clip is dropped at restoreState; the two calls must stay paired.
      */
     private void drawControl(JRVisiableResult jrvisiableresult, int i, int j) throws IOException, DocumentException {
-        pdfWriter.saveState();
+        writer.saveState();
         ExportRectangle exportrectangle = createRectangle(jrvisiableresult, i, j);
-        pdfWriter.clipRect(exportrectangle.box.x, exportrectangle.box.y,exportrectangle.box.width,exportrectangle.box.height);
+        writer.clipRect(exportrectangle.box.x, exportrectangle.box.y,exportrectangle.box.width,exportrectangle.box.height);
         fillRectangle(exportrectangle);
 
         Render render = null;
@@ -1273,7 +1273,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
         }
 
         drawRectangleBorder(exportrectangle);
-        pdfWriter.restoreState();
+        writer.restoreState();
     }
 
     private void appendNavigate(DSNavigateControl dsNavigateControl, int startX, int startY) throws JRStopEngineException, IOException, DocumentException {
@@ -1284,9 +1284,9 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
      * Children are drawn before the title, so the title background and text paint over them.
      */
     private void drawParameterForm(DSParameterForm dsParameterForm, int startX, int startY) throws JRStopEngineException, IOException, DocumentException {
-         pdfWriter.saveState();
+         writer.saveState();
          ExportRectangle exportrectangle = createRectangle(dsParameterForm, startX, startY);
-         pdfWriter.clipRect(exportrectangle.box.x, exportrectangle.box.y,exportrectangle.box.width,exportrectangle.box.height);
+         writer.clipRect(exportrectangle.box.x, exportrectangle.box.y,exportrectangle.box.width,exportrectangle.box.height);
          fillRectangle(exportrectangle);
 
         drawContainer(dsParameterForm, startX, startY);
@@ -1295,7 +1295,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
         // graphics state would leak to later objects.
         if(!CCUtil.getBooleanPropertyByName(dsParameterForm, "IsShowTitle")){
             drawRectangleBorder(exportrectangle);
-            pdfWriter.restoreState();
+            writer.restoreState();
             return;
         }
         Offset offset = (Offset)offsetStack.peek();
@@ -1313,7 +1313,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
           
           Box bgBox = this.getBox(offset, bgX, bgY, titleRec.width, titleRec.height);
           if(bgCol != null){
-              pdfWriter.fillRect(bgBox.x, bgBox.y, bgBox.width, bgBox.height, bgCol);
+              writer.fillRect(bgBox.x, bgBox.y, bgBox.width, bgBox.height, bgCol);
           }
 
           //titleText
@@ -1344,7 +1344,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
         }
 
         drawRectangleBorder(exportrectangle);
-        pdfWriter.restoreState();
+        writer.restoreState();
     }
 
     private void appendTableRow(DSTableRow dstablerow, int i, int j)
@@ -1368,9 +1368,9 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
      */
     private void drawTableObject(DSTableObject dstableobject, int i, int j)
             throws IOException, DocumentException, JRStopEngineException {
-        pdfWriter.saveState();
+        writer.saveState();
         ExportRectangle exportrectangle = createRectangle(dstableobject, i, j);
-        pdfWriter.clipRect(exportrectangle.box.x, exportrectangle.box.y, exportrectangle.box.width,
+        writer.clipRect(exportrectangle.box.x, exportrectangle.box.y, exportrectangle.box.width,
                 exportrectangle.box.height);
         fillRectangle(exportrectangle);        
         Offset offset = new Offset((Offset) offsetStack.peek(),
@@ -1428,7 +1428,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
         offsetStack.pop();
 
         drawRectangleBorder(exportrectangle);
-        pdfWriter.restoreState();
+        writer.restoreState();
     }
 
     private void appendTabularCell(DSTabularCell dstabularcell, int i, int j)
@@ -1482,8 +1482,8 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
         int j = (int) Unit.convertPixelToUnit(exportrectangle.box.y - flagCount,
                 72) - offset.dy;
 
-        pdfWriter.saveState();
-        pdfWriter.clipRect(exportrectangle.box.x, exportrectangle.box.y,
+        writer.saveState();
+        writer.clipRect(exportrectangle.box.x, exportrectangle.box.y,
                 exportrectangle.box.width, exportrectangle.box.height);
         int k = -1;
         // clearIndex is reset to -1 while the children are drawn, so invisible children are
@@ -1513,7 +1513,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
         offsetStack.pop();
 
         drawRectangleBorder(exportrectangle);
-        pdfWriter.restoreState();
+        writer.restoreState();
     }
 
     private void appendBody(DSBody dsbody, int i, int j)
@@ -1532,16 +1532,16 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
      */
     private void appendContainer(DSContainer dscontainer, int i, int j)
             throws IOException, DocumentException, JRStopEngineException {
-        pdfWriter.saveState();
+        writer.saveState();
         ExportRectangle exportrectangle = createRectangle(dscontainer, i, j);
-        pdfWriter.clipRect(exportrectangle.box.x, exportrectangle.box.y,
+        writer.clipRect(exportrectangle.box.x, exportrectangle.box.y,
                 exportrectangle.box.width, exportrectangle.box.height);
         fillRectangle(exportrectangle);
 
         drawContainer(dscontainer, i, j);
 
         drawRectangleBorder(exportrectangle);
-        pdfWriter.restoreState();
+        writer.restoreState();
     }
 
     /**
@@ -1580,8 +1580,8 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
         Offset offset1 = new Offset(offset, rectcell.getX(), rectcell.getY());
         Box box1 = getBox(offset1, 0, 0, rectcell.getWidth(), rectcell.getHeight());
 
-        pdfWriter.saveState();
-        pdfWriter.clipRect(box1.x, box1.y, box1.width, box1.height);
+        writer.saveState();
+        writer.clipRect(box1.x, box1.y, box1.width, box1.height);
 
         while (rectcell.hasMoreChild()) {
             ContentCell contentcell = rectcell.nextChild();
@@ -1596,7 +1596,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
             drawCell(contentcell, offset2, i, j);
         }
 
-        pdfWriter.restoreState();
+        writer.restoreState();
     }
     
     /**
@@ -1646,13 +1646,13 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
          this.offsetStack.push(new Offset(offset , contentcell.getContentX(),contentcell.getContentY()));
 
         Box box = getBox(offset, 0, 0, contentcell.getWidth(), contentcell.getHeight());
-        pdfWriter.saveState();
-        pdfWriter.clipRect(box.x, box.y, box.width, box.height);
+        writer.saveState();
+        writer.clipRect(box.x, box.y, box.width, box.height);
         if (jrobjectresult instanceof DSField) {
             // Fields with zero or negative width or height are not drawn at all.
             if (box.width <= 0 || box.height <= 0) {
                 offsetStack.pop();
-                pdfWriter.restoreState();
+                writer.restoreState();
                 return;
             }
             drawField((DSField) jrobjectresult, box, i, j);
@@ -1671,7 +1671,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
         }
 
         offsetStack.pop();
-        pdfWriter.restoreState();
+        writer.restoreState();
     }
 
     private void drawField(DSField dsfield, Box box, int i, int j) throws JRStopEngineException, IOException,
@@ -1867,13 +1867,13 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 		}
 		// The save here pairs with the restore at the end, so the clip set for the subreport does
 		// not reach the objects drawn after it.
-		pdfWriter.saveState();
+		writer.saveState();
 		ExportRectangle rectangle = createRectangle(report, offsetX, offsetY);
 		if (rectangle.borderJoint == BorderProperties.BORDERJOINT_ROUND) {
-			pdfWriter.clipRoundRect(rectangle.box.x, rectangle.box.y, rectangle.box.width, rectangle.box.height,
+			writer.clipRoundRect(rectangle.box.x, rectangle.box.y, rectangle.box.width, rectangle.box.height,
 					rectangle.roundJointRadius);
 		} else {
-			pdfWriter.clipRect(rectangle.box.x, rectangle.box.y, rectangle.box.width, rectangle.box.height);
+			writer.clipRect(rectangle.box.x, rectangle.box.y, rectangle.box.width, rectangle.box.height);
 		}
 		fillRectangle(rectangle);
 		// Children are placed relative to the subreport, so its offset is pushed for the children
@@ -1884,14 +1884,14 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 		offsetStack.pop();
 		// Borders are drawn after the children so that child backgrounds cannot cover them.
 		drawBorders(rectangle);
-		pdfWriter.restoreState();
+		writer.restoreState();
 	}
 
 	Box drawTableBackground(DSTable table, int offsetX, int offsetY, Offset offset) {
 		Box box = getResultBox(table, offset, offsetX, offsetY);
 		Color background = CCUtil.getColorPropertyByName(table, "Background");
 		if (background != null) {
-			pdfWriter.fillRect(box.x, box.y, box.width, box.height, background);
+			writer.fillRect(box.x, box.y, box.width, box.height, background);
 		}
 		if (CCUtil.getBooleanPropertyByName(table, "ShowBorder")) {
 			// The table border is not drawn here; it is queued in cacheVector and drawn later as a
@@ -1917,7 +1917,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 			float width = convertUnitToPoint(column.getWidth());
 			Color background = CCUtil.getColorPropertyByName(column, "Background");
 			if (background != null) {
-				pdfWriter.fillRect(x, y, width, height, background);
+				writer.fillRect(x, y, width, height, background);
 			}
 		}
 		for (int k = 0; k < columns.size(); k++) {
@@ -1927,7 +1927,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 			// Only the right edge of a column is drawn, so the left edge of the first column comes
 			// only from the table border.
 			if (CCUtil.getBooleanPropertyByName(column, "ShowBorder")) {
-				pdfWriter.drawLine(x + width, y, x + width, y + height, 1.0F, 1,
+				writer.drawLine(x + width, y, x + width, y + height, 1.0F, 1,
 						Color.black);
 			}
 		}
@@ -1935,21 +1935,21 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 
 	private void drawMultiValueContainer(DSMultiValueContainer container, int offsetX, int offsetY) throws IOException,
 			DocumentException {
-		pdfWriter.saveState();
+		writer.saveState();
 		ExportRectangle rectangle = createRectangle(container, offsetX, offsetY);
-		pdfWriter.clipRect(rectangle.box.x, rectangle.box.y, rectangle.box.width, rectangle.box.height);
+		writer.clipRect(rectangle.box.x, rectangle.box.y, rectangle.box.width, rectangle.box.height);
 		fillRectangle(rectangle);
 		offsetStack.push(new Offset((Offset) offsetStack.peek(), container.getX(), getY(container, offsetY)));
 		drawRender(container.getRender(), offsetX, null);
 		offsetStack.pop();
 		drawBorders(rectangle);
-		pdfWriter.restoreState();
+		writer.restoreState();
 	}
 
 	private void drawMap(DSMap map, int offsetX, int offsetY) throws JRStopEngineException {
-		pdfWriter.saveState();
+		writer.saveState();
 		Box box = getResultBox(map, (Offset) offsetStack.peek(), offsetX, offsetY);
-		pdfWriter.clipRect(box.x, box.y, box.width, box.height);
+		writer.clipRect(box.x, box.y, box.width, box.height);
 		JReportMap reportMap = new JReportMap();
 		if (!simPrintMode) {
 			Image mapImage = reportMap.getMapImage(map);
@@ -1962,7 +1962,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 			reportMap.createChildren(map);
 			// The graphics area must cover both the page and the map box, so the larger of the two
 			// is used for each side.
-			Graphics2D graphics = pdfWriter.getGraphics(pageWidth > box.width ? pageWidth : box.width,
+			Graphics2D graphics = writer.getGraphics(pageWidth > box.width ? pageWidth : box.width,
 					pageHeight > box.height ? pageHeight : box.height);
 			// map painting works in screen resolution, the page in points
 			AffineTransform transform = new AffineTransform();
@@ -1999,18 +1999,18 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 			}
 		}
 		offsetStack.pop();
-		pdfWriter.restoreState();
+		writer.restoreState();
 	}
 
 	private void drawGoogleMap(DSGMap map, int offsetX, int offsetY) {
-		pdfWriter.saveState();
+		writer.saveState();
 		Box box = getResultBox(map, (Offset) offsetStack.peek(), offsetX, offsetY);
-		pdfWriter.clipRect(box.x, box.y, box.width, box.height);
+		writer.clipRect(box.x, box.y, box.width, box.height);
 		Image mapImage = new JReportGoogleMap().getMapImage(map);
 		if (mapImage != null) {
 			drawResultImage(map, mapImage, box.x, box.y, box.width, box.height);
 		}
-		pdfWriter.restoreState();
+		writer.restoreState();
 	}
 
 	/**
@@ -2140,8 +2140,8 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 				int imageY = Unit.convertUnitToPixel(image.getY(), 72);
 				int imageWidth = Unit.convertUnitToPixel(width, 72);
 				int imageHeight = Unit.convertUnitToPixel(height, 72);
-				this.pdfWriter.saveState();
-				this.pdfWriter.clipRect(box.x, box.y, box.width, box.height);
+				this.writer.saveState();
+				this.writer.clipRect(box.x, box.y, box.width, box.height);
 				if (awtImage != null) {
 					drawResultImage(picture, awtImage, box.x + imageX, box.y + imageY,
 							imageWidth, imageHeight);
@@ -2149,7 +2149,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 			}
 			drawLinkArea(picture, box);
 			if (image != null)
-				this.pdfWriter.restoreState();
+				this.writer.restoreState();
 		}
 	}
 
@@ -2159,7 +2159,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 		if (result instanceof DSPicture) {
 			imageId = getImageId(result, image);
 		}
-		pdfWriter.drawImage(image, x, y, width, height, imageId);
+		writer.drawImage(image, x, y, width, height, imageId);
 	}
 
 	private String getImageId(JRVisiableResult result, Image image) {
@@ -2170,7 +2170,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 		if (o != null) {
 			return o.toString();
 		}
-		String imgID = pdfWriter.getImgID(image);
+		String imgID = writer.getImgID(image);
 		// a picture name set by a formula may differ per record, so it is not shared
 		if (!CCUtil.isChangeByFormularProperty(result, "PictureName")) {
 			imageMap.put(template, imgID);
@@ -2184,7 +2184,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 			Box box = getResultBox(text, (Offset) offsetStack.peek(), offsetX, offsetY);
 			Color background = CCUtil.getColorPropertyByName(text, "Background");
 			if (background != null) {
-				pdfWriter.fillRect(box.x, box.y, box.width, box.height, background);
+				writer.fillRect(box.x, box.y, box.width, box.height, background);
 			}
 			if (content.trim().length() > 0) {
 				Color foreground = CCUtil.getColorPropertyByName(text, "Foreground");
@@ -2264,8 +2264,8 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 			// A box with zero or negative width or height is skipped before any state is saved, so
 			// no save is left without its restore.
 			if (!(box.width <= 0.0F) && !(box.height <= 0.0F)) {
-				pdfWriter.saveState();
-				pdfWriter.clipRect(box.x, box.y, box.width, box.height);
+				writer.saveState();
+				writer.clipRect(box.x, box.y, box.width, box.height);
 				ExportRectFromV7 v = getBoxStyle(field);
 				// The drawing order is background, image, render, borders, then links, so borders
 				// sit above the content and link areas above everything.
@@ -2288,9 +2288,9 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 					if (s.lastIndexOf("\\") != -1) {
 						s = s.substring(s.lastIndexOf("\\") + 1, s.length());
 					}
-					pdfWriter.drawFileLink(s, box.x, box.y, box.width, box.height);
+					writer.drawFileLink(s, box.x, box.y, box.width, box.height);
 				}
-				pdfWriter.restoreState();
+				writer.restoreState();
 				return;
 			}
 			return;
@@ -2303,9 +2303,9 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 			if (shadowed) {
 				// The fill is shrunk by the shadow size on the right and bottom so that the shadow
 				// drawn there is not painted over.
-				pdfWriter.fillRect(box.x, box.y, box.width - shadow, box.height - shadow, color);
+				writer.fillRect(box.x, box.y, box.width - shadow, box.height - shadow, color);
 			} else {
-				pdfWriter.fillRect(box.x, box.y, box.width, box.height, color);
+				writer.fillRect(box.x, box.y, box.width, box.height, color);
 			}
 		}
 	}
@@ -2536,7 +2536,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
             render.setPaintCalledByField(false);
             // The graphics surface is at least the page size, and larger when the render is
             // bigger, so that the painting is not cut off.
-            Graphics2D g = pdfWriter.getGraphics(pageWidth>rectFromRender.width?pageWidth:rectFromRender.width, pageHeight>rectFromRender.height?pageHeight:rectFromRender.height);
+            Graphics2D g = writer.getGraphics(pageWidth>rectFromRender.width?pageWidth:rectFromRender.width, pageHeight>rectFromRender.height?pageHeight:rectFromRender.height);
             AffineTransform af=new AffineTransform();
             // The transform maps from screen resolution to PDF points. The translation is given in
             // device units, so the point origin r.x is scaled by resolution/72 first; for example,
@@ -2566,15 +2566,15 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
             int height =  Unit.convertUnitToPixel(imageinfo.getHeight(),72);
             // The clip limits the image to the render box when the image offset or size overflows
             // it.
-            pdfWriter.beginClip();
+            writer.beginClip();
 
-            pdfWriter.clipRect(r.x, r.y, r.width, r.height);
+            writer.clipRect(r.x, r.y, r.width, r.height);
 
             if (img != null) {
                 drawResultImage(render.getParent(), img, r.x + x, r.y + y,
             width, height);
             }
-            pdfWriter.endClip();
+            writer.endClip();
         }
     }
 
@@ -2750,7 +2750,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
             
         } else {
             // The same direct-painting approach as drawRenderShape, sized to at least the page.
-            Graphics2D g = pdfWriter.getGraphics(pageWidth>bound.width?pageWidth:bound.width, pageHeight>bound.height?pageHeight:bound.height);
+            Graphics2D g = writer.getGraphics(pageWidth>bound.width?pageWidth:bound.width, pageHeight>bound.height?pageHeight:bound.height);
             AffineTransform af=new AffineTransform();
             af.scale( 72.0F/Unit.getResolution(), 72.0F/Unit.getResolution());
             af.translate(Unit.getResolution()*r.x/72,Unit.getResolution()*r.y/72);
@@ -2798,9 +2798,9 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 		Color bgColor = CCUtil.getColorPropertyByName(dsobj, "Background");
 		if (bgColor != null) {
 			if (hasShadow) {
-				pdfWriter.fillRect(xf, yf, width - shadow, height - shadow, bgColor);
+				writer.fillRect(xf, yf, width - shadow, height - shadow, bgColor);
 			} else {
-				pdfWriter.fillRect(xf, yf, width, height, bgColor);
+				writer.fillRect(xf, yf, width, height, bgColor);
 			}
 		}
 
@@ -2909,12 +2909,12 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 				GridBox ct = (GridBox)row.elementAt(j);
 				int old_width = 1;
 				if(ct.color != null){
-					pdfWriter.fillRect(ct.x, old_width/2F + ct.y, ct.width , ct.height, ct.color );
+					writer.fillRect(ct.x, old_width/2F + ct.y, ct.width , ct.height, ct.color );
 				}
 				// A border in the same color as the fill would not be visible, so it is skipped.
 				if(needDrawBorder&& borderColor != null && !borderColor.equals(ct.color)){
 					//old_width/2F to fix the userSpace
-					pdfWriter.drawRect(ct.x, old_width/2F + ct.y, ct.width , ct.height - old_width/2F, old_width, 1, borderColor);
+					writer.drawRect(ct.x, old_width/2F + ct.y, ct.width , ct.height - old_width/2F, old_width, 1, borderColor);
 				}
 			}
 		}
@@ -2940,8 +2940,8 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 
 		// The clip is kept between saveState and restoreState so it only limits this result. The
 		// restore at the end is skipped if a runtime exception escapes.
-		pdfWriter.saveState();
-		pdfWriter.clip(hyperlinkbox.x, hyperlinkbox.y, hyperlinkbox.width, hyperlinkbox.height);
+		writer.saveState();
+		writer.clip(hyperlinkbox.x, hyperlinkbox.y, hyperlinkbox.width, hyperlinkbox.height);
 
 		try
 		{
@@ -2965,7 +2965,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 						Box box = new Box(hyperlinkbox.x, hyperlinkbox.y, hyperlinkbox.width, hyperlinkbox.height);
 						Color background = (Color)jrosfa.getPropertyByName("background").getObject();
 						if(background != null){
-							pdfWriter.fillRect(hyperlinkbox.x, hyperlinkbox.y, hyperlinkbox.width, hyperlinkbox.height, background);
+							writer.fillRect(hyperlinkbox.x, hyperlinkbox.y, hyperlinkbox.width, hyperlinkbox.height, background);
 						}
 						List lines = ((JHyperLinkRslt)jrosfa).getLines();
 						for(int i = 0; i< lines.size(); i++){
@@ -2990,7 +2990,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 							hyperlinkOn = CCUtil.getBooleanPropertyByName(jrosfa, "EnableHyperlinkOnPDF");
 						}
 						if(hyperlinkOn) {
-							pdfWriter.drawURLLink(((HtmlGeneratable)jrosfa).getHyperLinks()[0], hyperlinkbox.x, hyperlinkbox.y, hyperlinkbox.width, hyperlinkbox.height);
+							writer.drawURLLink(((HtmlGeneratable)jrosfa).getHyperLinks()[0], hyperlinkbox.x, hyperlinkbox.y, hyperlinkbox.width, hyperlinkbox.height);
 						}
 					} catch (Exception e) {
 						if(JRLog.isError(2)){
@@ -3024,7 +3024,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 						// component, so painting is never cut off by its bounds; the clip below
 						// does the limiting.
 						Graphics2D g2d = 
-							pdfWriter.getGraphics(
+							writer.getGraphics(
 										 pageWidth > oBds.width ? (float)pageWidth : oBds.width,
 										 pageHeight > oBds.height ? (float)pageHeight : oBds.height
 							); //ensure this graphic can cover the whole page
@@ -3049,7 +3049,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 		catch(InstantiationException e){}
 		catch(IllegalAccessException e){}
 	
-		pdfWriter.restoreState();	
+		writer.restoreState();	
 	}
 	
 	private ExportTextStyle getTextStyle(JRVisiableResult jrosfa){
@@ -3152,7 +3152,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 					break;
 				case 23: // rectangle
 					if(lcBkClr != null)
-						pdfWriter.fillRect(x,y,w,h, lcBkClr);
+						writer.fillRect(x,y,w,h, lcBkClr);
 					if(start != 0 && lcBorder != null && !lcBorder.equals(lcBkClr))
 					{
 						cacheVector.addElement(new GeoBdrInfo(x, y, w, h, nObjType, lcBorder, lnWidth, start, -1, -1, -1));
@@ -3161,7 +3161,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 				case 20: // round rectangle
 						int cornerRad = Unit.convertUnitToPixel(CCUtil.getIntPropertyByName(oShape, "CornerFactor"));
 					if(lcBkClr != null)
-						pdfWriter.fillRoundRect(x,y,w,h, cornerRad, cornerRad, lcBkClr);
+						writer.fillRoundRect(x,y,w,h, cornerRad, cornerRad, lcBkClr);
 					if(start != 0 && lcBorder != null && !lcBorder.equals(lcBkClr))
 					{						
 						cacheVector.addElement(new GeoBdrInfo(x, y, w, h, nObjType, lcBorder, lnWidth, start, cornerRad, -1, -1));
@@ -3169,7 +3169,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 					break;
 				case 19: // oval
 					if(lcBkClr != null)
-						pdfWriter.fillOval(x,y,w,h,lcBkClr);
+						writer.fillOval(x,y,w,h,lcBkClr);
 					
 					if(start != 0 && lcBorder != null && !lcBorder.equals(lcBkClr))
 					{
@@ -3180,7 +3180,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 					int start1 = CCUtil.getIntPropertyByName(oShape, "StartAngle");
 					int end = CCUtil.getIntPropertyByName(oShape, "ArcAngle");
 					if(lcBkClr != null)
-						pdfWriter.fillArc(x,y,w,h,start1,end,lcBkClr);
+						writer.fillArc(x,y,w,h,start1,end,lcBkClr);
 					if(start != 0 && lcBorder != null && !lcBorder.equals(lcBkClr))
 					{						
 						cacheVector.addElement(new GeoBdrInfo(x, y, w, h, nObjType, lcBorder, lnWidth, start, -1, start1, end));
@@ -3207,11 +3207,11 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
             preparePage(sfPage);
 			initWriter(pageToken);
             
-            pdfWriter.open(new Dimension(pageWidth, pageHeight), oldBorderColor);
+            writer.open(new Dimension(pageWidth, pageHeight), oldBorderColor);
 			
             exportPage(sfPage);			
    		
-            pdfWriter.dispose();	
+            writer.dispose();	
         	// The names of the files written are pushed so the caller can tell which drill files
         	// exist.
         	drillfiles.push(pageToken);
@@ -3229,15 +3229,15 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 	    	if(javaversion > 1.29F){
 	        	DSTOC toc = _commu.getDSTOC();
 	        	if(toc != null){
-	        		pdfWriter.addOutline(toc.getTOCNode());
+	        		writer.addOutline(toc.getTOCNode());
 	        	}	    		
 	    	}else{
 	    		if(JRLog.isTrace(3))
 	    			JRLog.trace(3, 3401003);
 	    	}	
 	    }
-		if(pdfWriter != null)
-			pdfWriter.dispose();
+		if(writer != null)
+			writer.dispose();
 	}
 
 	String resolveFilePath(String fileName)
@@ -3266,8 +3266,8 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 	private void initWriter(String path) throws IOException, DocumentException 
 	{
 		this.pdfExt = new PdfExt();
-		this.pdfWriter = new PDFWriter(this.pdfExt, path, pdfParameter);
-		this.pdfWriter.setEncoding(this._commu.getEncoding());
+		this.writer = new PDFWriter(this.pdfExt, path, pdfParameter);
+		this.writer.setEncoding(this._commu.getEncoding());
 	}
     
     static String replaceExtension(String path, String str){
@@ -3410,13 +3410,13 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 		if (page != -1) {
 			// Local link targets are shifted by urlLinkCount so pages keep their place when more
 			// than one document is written into the same PDF.
-			pdfWriter.drawLocalLink((urlLinkCount+page), box.x, box.y, box.width, box.height);
+			writer.drawLocalLink((urlLinkCount+page), box.x, box.y, box.width, box.height);
 		} else if (node.getLinkComm() == -1 && pendingElement) {
 			String url = pageEnum == null ? null
 					: pageEnum.getCurrentCommunicator().getLinkedInfo(
 							node.getLinkCondition());
 			if (url != null) {
-				pdfWriter.drawURLLink(url, box.x, box.y, box.width, box.height);
+				writer.drawURLLink(url, box.x, box.y, box.width, box.height);
 			}
 		}
 	}
@@ -3684,13 +3684,13 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 		float x2 = box.x + box.width;
 		float y2 = box.y + box.height;
 		// Draws a single point at the top-left corner before the diagonal lines start.
-		pdfWriter.drawLine(x1, y1, x1, y1, 1f, 1, patternColor);
+		writer.drawLine(x1, y1, x1, y1, 1f, 1, patternColor);
 		// Diagonals are drawn in three parts: lines that leave the left edge, lines that cross the
 		// box from top to bottom or left to right, and lines that end at the far corner; the
 		// shorter side decides which of these come first.
 		if (box.width > box.height) {
 			while (y1 + gap < y2) {
-				pdfWriter.drawLine(x1 + gap, y0, x0, y1 + gap, 1f, 1,
+				writer.drawLine(x1 + gap, y0, x0, y1 + gap, 1f, 1,
 						patternColor);
 				x1 += gap;
 				y1 += gap;
@@ -3699,18 +3699,18 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 			float beginX = x0 + (y1 + gap - y2);
 			float endX = x1;
 			while (endX + gap < x2) {
-				pdfWriter.drawLine(endX + gap, y0, beginX, y2, 1f, 1,
+				writer.drawLine(endX + gap, y0, beginX, y2, 1f, 1,
 						patternColor);
 				endX += gap;
 				beginX += gap;
 			}
 			for (float i = y0 + (endX + gap - x2); i <= y2; i += gap) {
-				pdfWriter.drawLine(x2, i, beginX, y2, 1f, 1, patternColor);
+				writer.drawLine(x2, i, beginX, y2, 1f, 1, patternColor);
 				beginX += gap;
 			}
 		} else {
 			while (x1 + gap < x2) {
-				pdfWriter.drawLine(x1 + gap, y0, x0, y1 + gap, 1f, 1,
+				writer.drawLine(x1 + gap, y0, x0, y1 + gap, 1f, 1,
 						patternColor);
 				x1 += gap;
 				y1 += gap;
@@ -3718,14 +3718,14 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 			float beginY = y0 + (x1 + gap - x2);
 			float endY = y1;
 			while (endY + gap < y2) {
-				pdfWriter.drawLine(x2, beginY, x0, endY + gap, 1f, 1,
+				writer.drawLine(x2, beginY, x0, endY + gap, 1f, 1,
 						patternColor);
 				beginY += gap;
 				endY += gap;
 			}
 			float beginX = x0 + (endY + gap - y2);
 			while (beginX <= x2) {
-				pdfWriter.drawLine(x2, beginY, beginX, y2, 1f, 1, patternColor);
+				writer.drawLine(x2, beginY, beginX, y2, 1f, 1, patternColor);
 				beginX += gap;
 				beginY += gap;
 			}
@@ -3746,13 +3746,13 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 			// one unit past the far edge, so the last line on the edge is not lost to float
 			// rounding.
 			for (float y = y0 + gap - fixValue; y < y1 + fixValue; y += gap) {
-				pdfWriter.drawLine(x0, y, x1, y, 1f, 1, patternColor);
+				writer.drawLine(x0, y, x1, y, 1f, 1, patternColor);
 			}
 		}
 
 		if ((lineDirection & 2) != 0) {
 			for (float x = x0 + gap - fixValue; x < x1 + fixValue; x += gap) {
-				pdfWriter.drawLine(x, y0, x, y1, 1f, 1, patternColor);
+				writer.drawLine(x, y0, x, y1, 1f, 1, patternColor);
 			}
 		}
 	}
@@ -3769,7 +3769,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 		Color bgColor = CCUtil.getColorPropertyByName(node, "Background");
 		// The background is filled here, before any pattern or border is drawn on the box.
 		if (bgColor != null) {
-			pdfWriter.fillRect(boxX, boxY, boxW, boxH, bgColor);
+			writer.fillRect(boxX, boxY, boxW, boxH, bgColor);
 		}
 		return new Box(boxX, boxY, boxW, boxH);
 	}
@@ -3818,25 +3818,25 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 	void drawGeometry(GeoBdrInfo geoBdrInfo) {
 		switch (geoBdrInfo.shapeType) {
 		case 22:
-			pdfWriter.drawLine(geoBdrInfo.x1, geoBdrInfo.y1, geoBdrInfo.x2,
+			writer.drawLine(geoBdrInfo.x1, geoBdrInfo.y1, geoBdrInfo.x2,
 					geoBdrInfo.y2, geoBdrInfo.lineWidth, geoBdrInfo.lineStyle, geoBdrInfo.color);
 			break;
 		case 20:
-			pdfWriter.drawRoundRect(geoBdrInfo.x1, geoBdrInfo.y1, geoBdrInfo.x2,
+			writer.drawRoundRect(geoBdrInfo.x1, geoBdrInfo.y1, geoBdrInfo.x2,
 					geoBdrInfo.y2, geoBdrInfo.arcSize, geoBdrInfo.arcSize, geoBdrInfo.lineWidth,
 					geoBdrInfo.lineStyle, geoBdrInfo.color);
 			break;
 		case 19:
-			pdfWriter.drawOval(geoBdrInfo.x1, geoBdrInfo.y1, geoBdrInfo.x2,
+			writer.drawOval(geoBdrInfo.x1, geoBdrInfo.y1, geoBdrInfo.x2,
 					geoBdrInfo.y2, geoBdrInfo.lineWidth, geoBdrInfo.lineStyle, geoBdrInfo.color);
 			break;
 		case 18:
-			pdfWriter.drawArc(geoBdrInfo.x1, geoBdrInfo.y1, geoBdrInfo.x2,
+			writer.drawArc(geoBdrInfo.x1, geoBdrInfo.y1, geoBdrInfo.x2,
 					geoBdrInfo.y2, geoBdrInfo.startAngle, geoBdrInfo.arcAngle, geoBdrInfo.lineWidth,
 					geoBdrInfo.lineStyle, geoBdrInfo.color);
 			break;
 		case 23:
-			pdfWriter.drawRect(geoBdrInfo.x1, geoBdrInfo.y1, geoBdrInfo.x2,
+			writer.drawRect(geoBdrInfo.x1, geoBdrInfo.y1, geoBdrInfo.x2,
 					geoBdrInfo.y2, geoBdrInfo.lineWidth, geoBdrInfo.lineStyle, geoBdrInfo.color);
 			break;
 		default:
@@ -3904,12 +3904,12 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 			int y3 = y + (BH / 2) + 5;
 
 			// draw
-			pdfWriter.setFont(FT, false);
-			pdfWriter.drawString("JReport Evaluation Copy", x1 + blackCount, y1
+			writer.setFont(FT, false);
+			writer.drawString("JReport Evaluation Copy", x1 + blackCount, y1
 					+ flagCount, DEF_COLOR);
-			pdfWriter.setFont(FB, false);
-			pdfWriter.drawString(CONTACT, x2 + blackCount, y2 + flagCount, DEF_COLOR);
-			pdfWriter.drawString(PHONE, x3 + blackCount, y3 + flagCount, DEF_COLOR);
+			writer.setFont(FB, false);
+			writer.drawString(CONTACT, x2 + blackCount, y2 + flagCount, DEF_COLOR);
+			writer.drawString(PHONE, x3 + blackCount, y3 + flagCount, DEF_COLOR);
 		}
 	}
 
@@ -3952,35 +3952,35 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
         {
             if(widths[0] > 0.0F && colors[0] != null && !colors[0].equals(color) && types[0] != 0)
                 if(types[0] != 5)
-                    pdfWriter.drawLine(box.x, box.y + widths[0] / 2.0F, box.x + width, box.y + widths[0] / 2.0F, widths[0], types[0], colors[0]);
+                    writer.drawLine(box.x, box.y + widths[0] / 2.0F, box.x + width, box.y + widths[0] / 2.0F, widths[0], types[0], colors[0]);
                 else
                 {
-                    pdfWriter.drawLine(box.x, box.y + widths[0] / 2.0F, box.x + width, box.y + widths[0] / 2.0F, widths[0], 1, colors[0]);
-                    pdfWriter.drawLine(box.x, box.y + widths[0] / 2.0F + widths[0] * 2.0F, box.x + width, box.y + widths[0] / 2.0F + widths[0] * 2.0F, widths[0], 1, colors[0]);
+                    writer.drawLine(box.x, box.y + widths[0] / 2.0F, box.x + width, box.y + widths[0] / 2.0F, widths[0], 1, colors[0]);
+                    writer.drawLine(box.x, box.y + widths[0] / 2.0F + widths[0] * 2.0F, box.x + width, box.y + widths[0] / 2.0F + widths[0] * 2.0F, widths[0], 1, colors[0]);
                 }
             if(widths[2] > 0.0F && colors[2] != null && !colors[2].equals(color) && types[2] != 0)
                 if(types[2] != 5)
-                    pdfWriter.drawLine(box.x, (box.y + height) - widths[2] / 2.0F, box.x + width, (box.y + height) - widths[2] / 2.0F, widths[2], types[2], colors[2]);
+                    writer.drawLine(box.x, (box.y + height) - widths[2] / 2.0F, box.x + width, (box.y + height) - widths[2] / 2.0F, widths[2], types[2], colors[2]);
                 else
                 {
-                    pdfWriter.drawLine(box.x, (box.y + height) - widths[2] / 2.0F, box.x + width, (box.y + height) - widths[2] / 2.0F, widths[2], 1, colors[2]);
-                    pdfWriter.drawLine(box.x, ((box.y + height) - widths[2] * 2.0F - widths[2] / 2.0F), box.x + width, ((box.y + height) - widths[2] * 2.0F - widths[2] / 2.0F), widths[2], 1, colors[2]);
+                    writer.drawLine(box.x, (box.y + height) - widths[2] / 2.0F, box.x + width, (box.y + height) - widths[2] / 2.0F, widths[2], 1, colors[2]);
+                    writer.drawLine(box.x, ((box.y + height) - widths[2] * 2.0F - widths[2] / 2.0F), box.x + width, ((box.y + height) - widths[2] * 2.0F - widths[2] / 2.0F), widths[2], 1, colors[2]);
                 }
             if(widths[1] > 0.0F && colors[1] != null && !colors[1].equals(color) && types[1] != 0)
                 if(types[1] != 5)
-                    pdfWriter.drawLine(box.x + widths[1] / 2.0F, box.y, box.x + widths[1] / 2.0F, box.y + height, widths[1], types[1], colors[1]);
+                    writer.drawLine(box.x + widths[1] / 2.0F, box.y, box.x + widths[1] / 2.0F, box.y + height, widths[1], types[1], colors[1]);
                 else
                 {
-                    pdfWriter.drawLine(box.x + widths[1] / 2.0F, box.y, box.x + widths[1] / 2.0F, box.y + height, widths[1], 1, colors[1]);
-                    pdfWriter.drawLine(box.x + widths[1] / 2.0F + widths[1] * 2.0F, box.y, box.x + widths[1] / 2.0F + widths[1] * 2.0F, box.y + height, widths[1], 1, colors[1]);
+                    writer.drawLine(box.x + widths[1] / 2.0F, box.y, box.x + widths[1] / 2.0F, box.y + height, widths[1], 1, colors[1]);
+                    writer.drawLine(box.x + widths[1] / 2.0F + widths[1] * 2.0F, box.y, box.x + widths[1] / 2.0F + widths[1] * 2.0F, box.y + height, widths[1], 1, colors[1]);
                 }
             if(widths[3] > 0.0F && colors[3] != null && !colors[3].equals(color) && types[3] != 0)
                 if(types[3] != 5)
-                    pdfWriter.drawLine((box.x + width) - widths[3] / 2.0F, box.y, (box.x + width) - widths[3] / 2.0F, box.y + height, widths[3], types[3], colors[3]);
+                    writer.drawLine((box.x + width) - widths[3] / 2.0F, box.y, (box.x + width) - widths[3] / 2.0F, box.y + height, widths[3], types[3], colors[3]);
                 else
                 {
-                    pdfWriter.drawLine((box.x + width) - widths[3] / 2.0F, box.y, (box.x + width) - widths[3] / 2.0F, box.y + height, widths[3], 1, colors[3]);
-                    pdfWriter.drawLine((box.x + width) - widths[3] * 2.0F - widths[3] / 2.0F, box.y, (box.x + width) - widths[3] * 2.0F - widths[3] / 2.0F, box.y + height, widths[3], 1, colors[3]);
+                    writer.drawLine((box.x + width) - widths[3] / 2.0F, box.y, (box.x + width) - widths[3] / 2.0F, box.y + height, widths[3], 1, colors[3]);
+                    writer.drawLine((box.x + width) - widths[3] * 2.0F - widths[3] / 2.0F, box.y, (box.x + width) - widths[3] * 2.0F - widths[3] / 2.0F, box.y + height, widths[3], 1, colors[3]);
                 }
         }
         if((bottomShadow || rightShadow) && shadowColor != null && shadowWidth > 0)
@@ -3988,12 +3988,12 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
             if(bottomShadow)
             {
                 int inset = bottomShadowInset ? shadowWidth : 0;
-                pdfWriter.fillRect(inset + box.x, (box.y + box.height) - shadowWidth, box.width - inset, shadowWidth, shadowColor);
+                writer.fillRect(inset + box.x, (box.y + box.height) - shadowWidth, box.width - inset, shadowWidth, shadowColor);
             }
             if(rightShadow)
             {
                 int inset = rightShadowInset ? shadowWidth : 0;
-                pdfWriter.fillRect((box.x + box.width) - shadowWidth, inset + box.y, shadowWidth, box.height - inset, shadowColor);
+                writer.fillRect((box.x + box.width) - shadowWidth, inset + box.y, shadowWidth, box.height - inset, shadowColor);
             }
         }
     }
@@ -4007,21 +4007,21 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
         if(exportlinestyle.lineType == 5)
         {
             if(lineWidth < 3F)
-                pdfWriter.drawLine(exportline.x1, exportline.y1, exportline.x2, exportline.y2, exportlinestyle.width, 1, exportlinestyle.color);
+                writer.drawLine(exportline.x1, exportline.y1, exportline.x2, exportline.y2, exportlinestyle.width, 1, exportlinestyle.color);
             else
             if(exportline.x1 == exportline.x2)
             {
-                pdfWriter.drawLine(exportline.x1, exportline.y1, exportline.x2, exportline.y2, lineWidth / 3F, 1, exportlinestyle.color);
-                pdfWriter.drawLine(exportline.x1 + (lineWidth * 2.0F) / 3F, exportline.y1, exportline.x2 + (lineWidth * 2.0F) / 3F, exportline.y2, lineWidth / 3F, 1, exportlinestyle.color);
+                writer.drawLine(exportline.x1, exportline.y1, exportline.x2, exportline.y2, lineWidth / 3F, 1, exportlinestyle.color);
+                writer.drawLine(exportline.x1 + (lineWidth * 2.0F) / 3F, exportline.y1, exportline.x2 + (lineWidth * 2.0F) / 3F, exportline.y2, lineWidth / 3F, 1, exportlinestyle.color);
             } else
             if(exportline.y1 == exportline.y2)
             {
-                pdfWriter.drawLine(exportline.x1, exportline.y1, exportline.x2, exportline.y2, lineWidth / 3F, 1, exportlinestyle.color);
-                pdfWriter.drawLine(exportline.x1, exportline.y1 + (lineWidth * 2.0F) / 3F, exportline.x2, exportline.y2 + (lineWidth * 2.0F) / 3F, lineWidth / 3F, 1, exportlinestyle.color);
+                writer.drawLine(exportline.x1, exportline.y1, exportline.x2, exportline.y2, lineWidth / 3F, 1, exportlinestyle.color);
+                writer.drawLine(exportline.x1, exportline.y1 + (lineWidth * 2.0F) / 3F, exportline.x2, exportline.y2 + (lineWidth * 2.0F) / 3F, lineWidth / 3F, 1, exportlinestyle.color);
             }
         } else
         if(exportlinestyle.lineType != 0)
-            pdfWriter.drawLine(exportline.x1, exportline.y1, exportline.x2, exportline.y2, lineWidth, exportlinestyle.lineType, exportlinestyle.color);
+            writer.drawLine(exportline.x1, exportline.y1, exportline.x2, exportline.y2, lineWidth, exportlinestyle.lineType, exportlinestyle.color);
     }
 
     private void fillPatternRectangle(ExportRectangle exportrectangle)
@@ -4057,7 +4057,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 
     private Graphics2D createPatternGraphics(Box box)
     {
-        Graphics2D graphics2d = pdfWriter.getGraphics(pageWidth > box.width ? pageWidth : box.width, pageHeight > box.height ? pageHeight : box.height);
+        Graphics2D graphics2d = writer.getGraphics(pageWidth > box.width ? pageWidth : box.width, pageHeight > box.height ? pageHeight : box.height);
         AffineTransform affinetransform = new AffineTransform();
         affinetransform.scale(72F / Unit.getResolution(), 72F / Unit.getResolution());
         affinetransform.translate(box.x * (float)Unit.getResolution() / 72F, box.y * (float)Unit.getResolution() / 72F);
@@ -4083,10 +4083,10 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
             if(exportrectangle.borderJoint == BorderProperties.BORDERJOINT_ROUND)
             {
                 float arc = exportrectangle.arcSize;
-                pdfWriter.fillRoundRect(box.x, box.y, box.width, box.height, arc, arc, exportrectangle.fillColor);
+                writer.fillRoundRect(box.x, box.y, box.width, box.height, arc, arc, exportrectangle.fillColor);
             } else
             {
-                pdfWriter.fillRect(box.x, box.y, box.width, box.height, exportrectangle.fillColor);
+                writer.fillRect(box.x, box.y, box.width, box.height, exportrectangle.fillColor);
             }
     }
 
@@ -4100,7 +4100,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
             float arc = exportrectangle.arcSize;
             ExportLineStyle exportlinestyle = exportrectangle.topBorder;
             if(exportlinestyle != null)
-                pdfWriter.drawRoundRect(box.x, box.y, box.width, box.height, arc, arc, exportlinestyle.width, exportlinestyle.lineType, exportlinestyle.color);
+                writer.drawRoundRect(box.x, box.y, box.width, box.height, arc, arc, exportlinestyle.width, exportlinestyle.lineType, exportlinestyle.color);
         } else
         {
             float halfWidth;
@@ -4152,12 +4152,12 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
             if(exportrectangle.hasBottomShadow)
             {
                 int inset = exportrectangle.bottomShadowInset ? exportrectangle.shadowWidth : 0;
-                pdfWriter.fillRect(inset + box.x, (box.y + box.height) - exportrectangle.shadowWidth, box.width - inset, exportrectangle.shadowWidth, exportrectangle.shadowColor);
+                writer.fillRect(inset + box.x, (box.y + box.height) - exportrectangle.shadowWidth, box.width - inset, exportrectangle.shadowWidth, exportrectangle.shadowColor);
             }
             if(exportrectangle.hasRightShadow)
             {
                 int inset = exportrectangle.rightShadowInset ? exportrectangle.shadowWidth : 0;
-                pdfWriter.fillRect((box.x + box.width) - exportrectangle.shadowWidth, inset + box.y, exportrectangle.shadowWidth, box.height - inset, exportrectangle.shadowColor);
+                writer.fillRect((box.x + box.width) - exportrectangle.shadowWidth, inset + box.y, exportrectangle.shadowWidth, box.height - inset, exportrectangle.shadowColor);
             }
         }
     }
@@ -4173,7 +4173,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
             return;
         BaseFont basefont = pdfExt.getBaseFont(s, pdffont, exporttextstyle.fontStyle, pdffont.isJFont());
         float fontSize = font.getSize2D();
-        pdfWriter.setFont(pdffont, exporttextstyle.fontStyle);
+        writer.setFont(pdffont, exporttextstyle.fontStyle);
         FontMetrics fontmetrics = PDFWriter.getFontMetrics(font);
         int ascent = fontmetrics.getAscent();
         float lineWidth = (float)(font.getSize() + (font.isBold() ? 2 : 0)) / 10F;
@@ -4183,19 +4183,19 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
         float x = exporttext.x;
         float y = exporttext.y;
         if(pdffont.isNeedChangeStyle())
-            pdfWriter.drawString(s, basefont, pdffont.getTrueStyle(), fontSize, x, ascent + y, exporttextstyle.color);
+            writer.drawString(s, basefont, pdffont.getTrueStyle(), fontSize, x, ascent + y, exporttextstyle.color);
         else
-            pdfWriter.drawString(s, basefont, fontSize, x, ascent + y, exporttextstyle.color);
+            writer.drawString(s, basefont, fontSize, x, ascent + y, exporttextstyle.color);
         if(exporttextstyle.underline && exporttextstyle.underlineColor != null)
         {
             float textWidth = basefont.getWidthPoint(s, fontSize);
             if(exporttextstyle.underlineType == 5)
             {
-                pdfWriter.drawLine(x, y + ascent + 1.0F, x + textWidth, y + ascent + 1.0F, lineWidth, 1, exporttextstyle.underlineColor);
-                pdfWriter.drawLine(x, y + ascent + 2.0F + lineWidth / 2.0F, x + textWidth, y + ascent + 2.0F + lineWidth / 2.0F, lineWidth, 1, exporttextstyle.underlineColor);
+                writer.drawLine(x, y + ascent + 1.0F, x + textWidth, y + ascent + 1.0F, lineWidth, 1, exporttextstyle.underlineColor);
+                writer.drawLine(x, y + ascent + 2.0F + lineWidth / 2.0F, x + textWidth, y + ascent + 2.0F + lineWidth / 2.0F, lineWidth, 1, exporttextstyle.underlineColor);
             } else
             {
-                pdfWriter.drawLine(x, y + ascent + lineWidth, x + textWidth, y + ascent + lineWidth, lineWidth, exporttextstyle.underlineType, exporttextstyle.underlineColor);
+                writer.drawLine(x, y + ascent + lineWidth, x + textWidth, y + ascent + lineWidth, lineWidth, exporttextstyle.underlineType, exporttextstyle.underlineColor);
             }
         }
         if(exporttextstyle.strikethrough && exporttextstyle.strikethroughColor != null)
@@ -4204,11 +4204,11 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
             int textHeight = fontmetrics.getHeight();
             if(exporttextstyle.strikethroughType == 5)
             {
-                pdfWriter.drawLine(x, y + textHeight / 2 + 1.0F, x + textWidth, y + textHeight / 2 + 1.0F, lineWidth, 1, exporttextstyle.strikethroughColor);
-                pdfWriter.drawLine(x, y + textHeight / 2 + 2.0F + lineWidth / 2.0F, x + textWidth, y + textHeight / 2 + 2.0F + lineWidth / 2.0F, lineWidth, 1, exporttextstyle.strikethroughColor);
+                writer.drawLine(x, y + textHeight / 2 + 1.0F, x + textWidth, y + textHeight / 2 + 1.0F, lineWidth, 1, exporttextstyle.strikethroughColor);
+                writer.drawLine(x, y + textHeight / 2 + 2.0F + lineWidth / 2.0F, x + textWidth, y + textHeight / 2 + 2.0F + lineWidth / 2.0F, lineWidth, 1, exporttextstyle.strikethroughColor);
             } else
             {
-                pdfWriter.drawLine(x, y + textHeight / 2 + 1.0F, x + textWidth, y + textHeight / 2 + 1.0F, lineWidth, exporttextstyle.strikethroughType, exporttextstyle.strikethroughColor);
+                writer.drawLine(x, y + textHeight / 2 + 1.0F, x + textWidth, y + textHeight / 2 + 1.0F, lineWidth, exporttextstyle.strikethroughType, exporttextstyle.strikethroughColor);
             }
         }
     }
@@ -4224,7 +4224,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
             return;
         BaseFont basefont = pdfExt.getBaseFont(s, pdffont, exporttextstyle.fontStyle, pdffont.isJFont());
         float fontSize = font.getSize2D();
-        pdfWriter.setFont(pdffont, exporttextstyle.fontStyle);
+        writer.setFont(pdffont, exporttextstyle.fontStyle);
         int baseline = exporttextstyle.baselineOffset;
         float x = exporttext.x;
         float y = exporttext.y;
@@ -4236,9 +4236,9 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
             x = (box.x + box.width) - textWidth - exporttextstyle.rightPadding;
         }
         if(pdffont.isNeedChangeStyle())
-            pdfWriter.drawString(s, basefont, pdffont.getTrueStyle(), fontSize, x, y + (float)baseline, exporttextstyle.color);
+            writer.drawString(s, basefont, pdffont.getTrueStyle(), fontSize, x, y + (float)baseline, exporttextstyle.color);
         else
-            pdfWriter.drawString(s, basefont, fontSize, x, y + (float)baseline, exporttextstyle.color);
+            writer.drawString(s, basefont, fontSize, x, y + (float)baseline, exporttextstyle.color);
         if(exporttextstyle.underline && exporttextstyle.underlineColor != null)
         {
             if(textWidth == -1F)
@@ -4249,11 +4249,11 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
                 lineWidth = 1.0F;
             if(exporttextstyle.underlineType == 5)
             {
-                pdfWriter.drawLine(x, y + (float)baseline + 1.0F, x + textWidth, y + (float)baseline + 1.0F, lineWidth, 1, exporttextstyle.underlineColor);
-                pdfWriter.drawLine(x, y + (float)baseline + 2.0F + lineWidth / 2.0F, x + textWidth, y + (float)baseline + 2.0F + lineWidth / 2.0F, lineWidth, 1, exporttextstyle.underlineColor);
+                writer.drawLine(x, y + (float)baseline + 1.0F, x + textWidth, y + (float)baseline + 1.0F, lineWidth, 1, exporttextstyle.underlineColor);
+                writer.drawLine(x, y + (float)baseline + 2.0F + lineWidth / 2.0F, x + textWidth, y + (float)baseline + 2.0F + lineWidth / 2.0F, lineWidth, 1, exporttextstyle.underlineColor);
             } else
             {
-                pdfWriter.drawLine(x, y + (float)baseline + lineWidth, x + textWidth, y + (float)baseline + lineWidth, lineWidth, exporttextstyle.underlineType, exporttextstyle.underlineColor);
+                writer.drawLine(x, y + (float)baseline + lineWidth, x + textWidth, y + (float)baseline + lineWidth, lineWidth, exporttextstyle.underlineType, exporttextstyle.underlineColor);
             }
         }
         if(exporttextstyle.strikethrough && exporttextstyle.strikethroughColor != null)
@@ -4268,11 +4268,11 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
                 lineWidth = 1.0F;
             if(exporttextstyle.strikethroughType == 5)
             {
-                pdfWriter.drawLine(x, y + textHeight / 2 + 1.0F, x + textWidth, y + textHeight / 2 + 1.0F, lineWidth, 1, exporttextstyle.strikethroughColor);
-                pdfWriter.drawLine(x, y + textHeight / 2 + 2.0F + lineWidth / 2.0F, x + textWidth, y + textHeight / 2 + 2.0F + lineWidth / 2.0F, lineWidth, 1, exporttextstyle.strikethroughColor);
+                writer.drawLine(x, y + textHeight / 2 + 1.0F, x + textWidth, y + textHeight / 2 + 1.0F, lineWidth, 1, exporttextstyle.strikethroughColor);
+                writer.drawLine(x, y + textHeight / 2 + 2.0F + lineWidth / 2.0F, x + textWidth, y + textHeight / 2 + 2.0F + lineWidth / 2.0F, lineWidth, 1, exporttextstyle.strikethroughColor);
             } else
             {
-                pdfWriter.drawLine(x, y + textHeight / 2 + 1.0F, x + textWidth, y + textHeight / 2 + 1.0F, lineWidth, exporttextstyle.strikethroughType, exporttextstyle.strikethroughColor);
+                writer.drawLine(x, y + textHeight / 2 + 1.0F, x + textWidth, y + textHeight / 2 + 1.0F, lineWidth, exporttextstyle.strikethroughType, exporttextstyle.strikethroughColor);
             }
         }
     }

@@ -72,7 +72,7 @@ public class RAHTTPInput implements RandomInputable, java.lang.Runnable, Connect
 		this.handshakeInterval = defaultHandshakeInterval;
 		HttpURLConnection.addConnectionListener(this);
 		try {
-			this.handshakeUrl = new URL(url.getProtocol() +"://" + url.getHost() +":" + url.getPort() + "/?" + CMD_PARAM + "="+ HANDSHAKE_CMD);
+			this.handshakeUrl = new URL(url.getProtocol() +"://" + url.getHost() +":" + (url.getPort() == -1 ? url.getDefaultPort() : url.getPort()) + "/?" + CMD_PARAM + "="+ HANDSHAKE_CMD);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}

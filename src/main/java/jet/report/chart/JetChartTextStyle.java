@@ -1,5 +1,7 @@
 package jet.report.chart;
 
+import java.awt.Color;
+
 import chart.graphics.ChartTextStyle;
 
 import jet.controls.JetBoolean;
@@ -13,7 +15,7 @@ import jet.controls.JetUnitNumber;
  * The properties of a text style of a chart ("<prefix>TextFontName", "<prefix>TextRotation"
  * ...): font name, size and style, underline and strike through, rotation in degrees, shearing
  * in percent, the special effects (shadow or outline; emboss or engrave), word wrap, and the
- * fill and pen of the letters.
+ * fill (black by default) and pen (none by default) of the letters.
  */
 public class JetChartTextStyle extends JetChartPropertyGroup {
 
@@ -50,6 +52,8 @@ public class JetChartTextStyle extends JetChartPropertyGroup {
 		specialEffect2 = (JetEnumeration) add(new JetEnumeration(owner, p + "SpecialEffect2", EFFECTS2));
 		wordWrap = (JetBoolean) add(new JetBoolean(owner, p + "WordWrap", false));
 		pattern = new JetChartFillPattern(owner, p);
+		pattern.type.set(JetChartFillPattern.COLOR);
+		pattern.color.set(Color.black);
 		add(pattern);
 		pen = new JetChartPenStyle(owner, p);
 		pen.style.set("Invisible");

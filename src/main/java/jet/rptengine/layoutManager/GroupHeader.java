@@ -19,6 +19,13 @@ class GroupHeader
 	int pendingCount;
 	JDSSection[] sections;
 	JetRptGroupHeaderPanel[] panels;
+	/**
+	 * Off while the headers are repeated on a new page, so the copies are not put again. The
+	 * position (y, or x when horizontal) where the repeated headers start.
+	 */
+	boolean recording = true;
+	int startY;
+	boolean horizontal;
 
 	GroupHeader()
 	{
@@ -48,6 +55,10 @@ class GroupHeader
 	 */
 	void put(JetRptGroupHeaderPanel header, JDSSection section)
 	{
+		if ( !recording )
+		{
+			return;
+		}
 		int i = count;
 		while ( --i >= 0 )
 		{
@@ -183,6 +194,11 @@ class GroupHeader
 
 		// A header counts as visible only if it is shown and also set to repeat.
 		return invisible && visibleInPrew;
+	}
+
+	void setHorizontal(boolean horizontal)
+	{
+		this.horizontal = horizontal;
 	}
 
 	boolean changed = false;

@@ -1188,7 +1188,7 @@ public class JSectionObjectFLM extends LayoutManager {
 			
 			boolean canRepeat = false;
 			JetRptGroupHeaderPanel previousGH = null;
-			if(groupHeader.hasRepeatable)
+			if(groupHeader.repeated)
 				canRepeat = true;
 			else 
 				return;
@@ -1222,7 +1222,7 @@ public class JSectionObjectFLM extends LayoutManager {
 			}
 
 			// No headers are repeated if they would not fit above maxYPos.
-			if (!canRepeat || curYPos + groupHeader.getHeight(previousGH) >= maxYPos 	
+			if (!canRepeat || curYPos + groupHeader.totalHeight(previousGH) >= maxYPos 	
 					|| (section instanceof JetRptGroupHeaderPanel || section instanceof JetRptGroupFooterPanel) && previousGH == null )
 				return;
 			
@@ -1236,13 +1236,13 @@ public class JSectionObjectFLM extends LayoutManager {
 				JetRptGroupHeaderPanel gh = groupHeader.panels[i];
 				JDSSection header = groupHeader.sections[i];
 
-				if (groupHeader.isRepeatable(gh, header)) {
+				if (groupHeader.isVisible(gh, header)) {
 					// A clone is placed, so the stored header stays reusable on later pages.
 					JDSSection newObj = (JDSSection)header.clone();
 					
 					newObj.setY(curYPos+subReportHeightBeforeThePage);
 					
-					if (!groupHeader.isUnderlay(gh, newObj))
+					if (!groupHeader.isUnderlaid(gh, newObj))
 						curYPos += newObj.getHeight();
 					else {
 						curPageUnderlaySections.put(newObj, new Integer(curYPos + newObj.getHeight()));

@@ -961,7 +961,7 @@ public class JSectionObjectHorizonFLM extends JSectionObjectFLM
 
 			// For a group header or footer, the repeat stops at the header just before it
 			// (preHeader), so the header being placed is not repeated.
-			if(groupHeader.hasHeaders)
+			if(groupHeader.repeated)
 			{
 				rpGH = true;
 
@@ -987,26 +987,26 @@ public class JSectionObjectHorizonFLM extends JSectionObjectFLM
 			// The repeat happens only if all the repeated headers fit before the right limit. A
 			// group header or footer with no preceding header repeats nothing.
 			if(rpGH && 
-			horizontalCursor + groupHeader.getHeadersWidth(preHeader) < maxXPos
+			horizontalCursor + groupHeader.totalWidth(preHeader) < maxXPos
 				&& !(((secTemp instanceof JetRptGroupHeaderPanel) || (secTemp instanceof JetRptGroupFooterPanel)) && preHeader == null) )
 			{
 				// Collecting is switched off so that the cloned headers are not recorded as new
 				// group headers. It is switched back on afterwards.
-				groupHeader.collecting=false; 
+				groupHeader.recording=false; 
 	
-				groupHeader.startPos = horizontalCursor;
+				groupHeader.startY = horizontalCursor;
 	
 				for(int i=0;i<groupHeader.count;i++)
 				{
-					JetRptGroupHeaderPanel lh = groupHeader.headerPanels[i];
-					JDSSection sec = groupHeader.headerSections[i];
+					JetRptGroupHeaderPanel lh = groupHeader.panels[i];
+					JDSSection sec = groupHeader.sections[i];
 	
-					if(groupHeader.isRepeatable(lh,sec))
+					if(groupHeader.isVisible(lh,sec))
 					{
 						JDSSection tempSec = (JDSSection)sec.clone();
 						tempSec.setX(horizontalCursor+this.pageXOffset);
 	
-						if(!groupHeader.isUnderlay(lh,tempSec))
+						if(!groupHeader.isUnderlaid(lh,tempSec))
 							horizontalCursor += tempSec.getWidth();
 						else
 						{
@@ -1022,7 +1022,7 @@ public class JSectionObjectHorizonFLM extends JSectionObjectFLM
 						break;
 				}
 
-				groupHeader.collecting=true;// repeat header(s) on blank page
+				groupHeader.recording=true;// repeat header(s) on blank page
 			}
 		}
 	}

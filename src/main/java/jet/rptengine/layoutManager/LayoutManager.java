@@ -42,6 +42,9 @@ public abstract class LayoutManager
 	 * Child creators that broke in the last page and go on first in the next one.
 	 */
 	protected ArrayList childCreators = new ArrayList();
+	/** Where the results of the container start in their parent. */
+	protected int startX;
+	protected int startY;
 	private boolean sonsEmpty = true;
 	private boolean suppressEmpty = false;
 
@@ -72,6 +75,12 @@ public abstract class LayoutManager
 			return true;
 		currentResult.add(result);
 		return true;
+	}
+
+	public void setStartPoint(int x, int y)
+	{
+		this.startX = x;
+		this.startY = y;
 	}
 
 	public JReportEngine getEngine()

@@ -1,6 +1,7 @@
 package jet.rptengine.util;
 
 import jet.connect.DbValue;
+import jet.connect.Record;
 import jet.util.DbValueComparer;
 
 /**
@@ -18,6 +19,14 @@ public class TargetDbValueComparer extends DbValueComparer
 	public DbValue getValue()
 	{
 		return value;
+	}
+
+	/**
+	 * Whether the record's value of the column stands in the relation to the value.
+	 */
+	public boolean compare(Record record)
+	{
+		return compare(record.getCell(columnName));
 	}
 
 	@Override

@@ -5,4 +5,7 @@ package com.mirevo.api.datatypes;
  */
 public interface Date {
 	long getTime();
+
+	/** Orders by time: negative, zero or positive as this is before, at or after the other. */
+	int compareTo(Date other);
 }

@@ -5,4 +5,7 @@ package com.mirevo.api.datatypes;
  */
 public interface Time {
 	long getTime();
+
+	/** Orders by time: negative, zero or positive as this is before, at or after the other. */
+	int compareTo(Time other);
 }

@@ -29,7 +29,7 @@ public interface RptRenderer {
      */
     public void setRenderValueByProperty(String name, Object value, boolean changeBy, int index);
 
-    public void setRenderValueByProperty(String name, String value, boolean changeBy);
+    public void setRenderValueByProperty(String name, Object value, boolean changeBy);
 
     /** The messages (events) the renderer lets actions answer: JetRptMsgToActionItems. */
     public Vector getSupportEvents();

@@ -66,7 +66,8 @@ public abstract class JetRptRender extends JetRptObject implements RptRenderer {
             own.setObject(value);
     }
 
-    public void setRenderValueByProperty(String name, String value, boolean changeBy) {
-        setRenderValueByProperty(name, value, changeBy, 0);
+    /** A value that is not a change-by object is set as its text (an NLS value as its string). */
+    public void setRenderValueByProperty(String name, Object value, boolean changeBy) {
+        setRenderValueByProperty(name, changeBy || value == null ? value : value.toString(), changeBy, 0);
     }
 }

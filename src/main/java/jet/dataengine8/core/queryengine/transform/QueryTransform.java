@@ -2880,7 +2880,7 @@ public class QueryTransform {
           return null;
       parameterMapping = parameterMappings[rightParam];
 
-      int type = parameterMapping.getParameter().getParamDesc().type;
+      String type = parameterMapping.getParameter().getParamDesc().type;
       DbValue value = parameterMapping.getDbValue();
       String strValue = RptPsqlQuery.getValueOfRptParameter( type, value, connection.getUniverse(), connection,
                                                            false, connection.getSupportInfo());

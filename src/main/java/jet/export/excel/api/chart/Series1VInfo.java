@@ -12,4 +12,10 @@ public interface Series1VInfo extends SeriesInfo
 	void setValue(double[] values, boolean[] nulls);
 
 	double[] getValue();
+
+	/** the categories are read from the cells of the reference, count of them */
+	void setCategoriesRef(String ref, int count);
+
+	/** the values are read from the cells of the reference, count of them */
+	void setValue(String ref, int count);
 }

@@ -19,9 +19,8 @@ import jet.export.excel.imp.xls.chart.End;
 
 /**
  * A series of a chart: its name, its values (categories and values, or x and y values and
- * sizes) written into the chart's own data sheet, and the format of the whole series (point
- * -1) and of single points. The values are always given, never read from cells of the
- * workbook, so a series has no references.
+ * sizes) written into the chart's own data sheet or read from cells of the workbook by
+ * references, and the format of the whole series (point -1) and of single points.
  */
 public class SeriesInfoImp implements Series1VInfo, Series3VInfo
 {
@@ -31,6 +30,14 @@ public class SeriesInfoImp implements Series1VInfo, Series3VInfo
 	private double[] values;
 	private double[] values2;
 	private double[] values3;
+	private String categoriesRef;
+	private String valueRef;
+	private String value2Ref;
+	private String value3Ref;
+	private int categoriesCount;
+	private int valueCount;
+	private int value2Count;
+	private int value3Count;
 	/** the format of each point by its index, -1 for the whole series */
 	protected Hashtable fills = new Hashtable();
 	protected Hashtable borders = new Hashtable();
@@ -85,6 +92,37 @@ public class SeriesInfoImp implements Series1VInfo, Series3VInfo
 		return values3;
 	}
 
+	public void setCategoriesRef(String ref, int count)
+	{
+		categoriesRef = ref;
+		categoriesCount = count;
+	}
+
+	/** the values of a 1V series, or the x values of a 2V or 3V series */
+	public void setValue(String ref, int count)
+	{
+		valueRef = ref;
+		valueCount = count;
+	}
+
+	public void set2VValue(String ref, int count)
+	{
+		value2Ref = ref;
+		value2Count = count;
+	}
+
+	public void set3VValue(String ref, int count)
+	{
+		value3Ref = ref;
+		value3Count = count;
+	}
+
+	/** a series with y values is a 2V or 3V one, whose first values are x values */
+	private boolean hasYValues()
+	{
+		return values2 != null || value2Ref != null;
+	}
+
 	public void setAreaInfo(int point, FillInfo fill)
 	{
 		put(fills, point, fill);
@@ -128,45 +166,49 @@ public class SeriesInfoImp implements Series1VInfo, Series3VInfo
 		return null;
 	}
 
+	/** the reference of the categories, or of the x values */
 	public String getXValueRef()
 	{
-		return null;
+		return hasYValues() ? valueRef : categoriesRef;
 	}
 
+	/** the reference of the values, or of the y values */
 	public String getYValueRef()
 	{
-		return null;
+		return hasYValues() ? value2Ref : valueRef;
 	}
 
+	/** the reference of the bubble sizes */
 	public String getY1ValueRef()
 	{
-		return null;
+		return value3Ref;
 	}
 
 	public boolean hasRef()
 	{
-		return false;
+		return categoriesRef != null || valueRef != null || value2Ref != null || value3Ref != null;
 	}
 
 	/** the count of categories, or of x values */
 	public short getXValueSize()
 	{
-		if (categories != null)
-			return (short)categories.length;
-		return (short)(values2 != null && values != null ? values.length : 0);
+		if (hasYValues())
+			return (short)(values != null ? values.length : valueCount);
+		return (short)(categories != null ? categories.length : categoriesCount);
 	}
 
 	/** the count of values, or of y values */
 	public short getYValueSize()
 	{
-		double[] y = values2 != null ? values2 : values;
-		return (short)(y == null ? 0 : y.length);
+		if (hasYValues())
+			return (short)(values2 != null ? values2.length : value2Count);
+		return (short)(values != null ? values.length : valueCount);
 	}
 
 	/** the count of bubble sizes */
 	public short getY1ValueSize()
 	{
-		return (short)(values3 == null ? 0 : values3.length);
+		return (short)(values3 != null ? values3.length : value3Count);
 	}
 
 	/** whether the values of the point (or of the series, -1) are shown as labels */

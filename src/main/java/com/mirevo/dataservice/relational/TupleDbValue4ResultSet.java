@@ -1,0 +1,202 @@
+package com.mirevo.dataservice.relational;
+
+import com.mirevo.api.datatypes.Blob;
+import com.mirevo.api.datatypes.Clob;
+import com.mirevo.api.datatypes.Date;
+import com.mirevo.api.datatypes.Time;
+import com.mirevo.api.datatypes.Timestamp;
+import com.mirevo.dataservice.api.schema.relational.JAttribute;
+import com.mirevo.dataservice.api.schema.relational.JRelationMetaData;
+import com.mirevo.dataservice.relational.datasource.FormulaMapping;
+import com.mirevo.dataservice.relational.datasource.ParameterMapping;
+import com.mirevo.datatypes.MirevoBlobBaseBytes;
+import com.mirevo.datatypes.MirevoClobBaseString;
+import com.mirevo.datatypes.MirevoDate;
+import com.mirevo.datatypes.MirevoTime;
+import com.mirevo.datatypes.MirevoTimeStamp;
+
+import java.math.BigDecimal;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import jet.connect.DbColDesc;
+import jet.connect.DbValue;
+import jet.dataengine.api.DSException;
+import jet.dataengine8.dbbuffer.MetaDataTool;
+
+/**
+ * The row of a query's result being read: one DbValue cell per column of the relation. Data
+ * fields are read from the current row of the result set; parameters hold their values and
+ * constant formulas the values computed once for the query (in the order of the constant
+ * formulas); the other formulas are set into their cells by the formula executors.
+ */
+public class TupleDbValue4ResultSet implements ITuple {
+
+	private JRelationMetaData metaData;
+
+	private DbValue[] cells;
+
+	// column of the result set for each cell, 0 when not read from it
+	private int[] rsColumns;
+
+	private boolean wasNull = false;
+
+	/**
+	 * @param metaData the columns of the tuple
+	 * @param rsMetaData the same columns, with the types the result set gives them
+	 * @param values the values of the constant formulas
+	 */
+	public TupleDbValue4ResultSet(JRelationMetaData metaData, RelationMetaData rsMetaData, DbValue[] values)
+			throws DSException {
+		this.metaData = metaData;
+		DbColDesc[] cols = MetaDataTool.getCols(rsMetaData);
+		JAttribute[] attributes = rsMetaData.getAttributes();
+		cells = new DbValue[cols.length];
+		rsColumns = RelationMetaDataFactory.getResultSetColumns(attributes);
+		int constant = 0;
+		for (int i = 0; i < cols.length; i++) {
+			cells[i] = DbValue.makeDbValue(cols[i]);
+			if (attributes[i] instanceof ParameterMapping) {
+				DbValue value = ((ParameterMapping) attributes[i]).getDbValue();
+				if (value != null)
+					cells[i].setValue(value);
+			} else if (attributes[i] instanceof FormulaMapping && ((FormulaMapping) attributes[i]).isConstant()) {
+				if (values != null && constant < values.length && values[constant] != null)
+					cells[i].setValue(values[constant]);
+				constant++;
+			}
+		}
+	}
+
+	/** Reads the data fields from the current row of the result set. */
+	public void readDataFromResultSet(ResultSet resultSet) throws DSException {
+		try {
+			for (int i = 0; i < cells.length; i++) {
+				if (rsColumns[i] > 0)
+					cells[i].set(resultSet, rsColumns[i]);
+			}
+		} catch (SQLException e) {
+			throw new DSException(2913, new Object[] { "result set read error" }, e);
+		}
+	}
+
+	/** The cell of the column, from 1, for the formula executors to read and set. */
+	public DbValue getCell(int column) {
+		return cells[column - 1];
+	}
+
+	public DbValue[] getCells() {
+		return cells;
+	}
+
+	/** The tuple holds one row only. */
+	public void init(int rowID) throws DSException {
+		throw new UnsupportedOperationException();
+	}
+
+	public JRelationMetaData getMetaData() {
+		return metaData;
+	}
+
+	public boolean wasNull() {
+		return wasNull;
+	}
+
+	public boolean isNull(int column) {
+		return cells[column - 1].isNull();
+	}
+
+	private Object get(int column) {
+		DbValue cell = cells[column - 1];
+		wasNull = cell.isNull();
+		return wasNull ? null : cell.getObject();
+	}
+
+	private Number number(int column) {
+		Object v = get(column);
+		if (v == null)
+			return new Integer(0);
+		if (v instanceof Number)
+			return (Number) v;
+		if (v instanceof Boolean)
+			return new Integer(((Boolean) v).booleanValue() ? 1 : 0);
+		return new BigDecimal(v.toString().trim());
+	}
+
+	public boolean getBoolean(int column) {
+		Object v = get(column);
+		if (v instanceof Boolean)
+			return ((Boolean) v).booleanValue();
+		if (v instanceof Number)
+			return ((Number) v).intValue() != 0;
+		return v != null && Boolean.valueOf(v.toString().trim()).booleanValue();
+	}
+
+	public byte getByte(int column) {
+		return number(column).byteValue();
+	}
+
+	public short getShort(int column) {
+		return number(column).shortValue();
+	}
+
+	public int getInt(int column) {
+		return number(column).intValue();
+	}
+
+	public long getLong(int column) {
+		return number(column).longValue();
+	}
+
+	public float getFloat(int column) {
+		return number(column).floatValue();
+	}
+
+	public double getDouble(int column) {
+		return number(column).doubleValue();
+	}
+
+	public BigDecimal getBigDecimal(int column) {
+		Object v = get(column);
+		if (v == null || v instanceof BigDecimal)
+			return (BigDecimal) v;
+		return new BigDecimal(v.toString().trim());
+	}
+
+	public String getString(int column) {
+		Object v = get(column);
+		if (v instanceof byte[])
+			return new String((byte[]) v);
+		return v == null ? null : v.toString();
+	}
+
+	public Date getDate(int column) {
+		Object v = get(column);
+		return v == null ? null : new MirevoDate(((java.util.Date) v).getTime());
+	}
+
+	public Time getTime(int column) {
+		Object v = get(column);
+		return v == null ? null : new MirevoTime(((java.util.Date) v).getTime());
+	}
+
+	public Timestamp getTimeStamp(int column) {
+		Object v = get(column);
+		if (v == null)
+			return null;
+		MirevoTimeStamp t = new MirevoTimeStamp(((java.util.Date) v).getTime());
+		if (v instanceof java.sql.Timestamp)
+			t.setNanos(((java.sql.Timestamp) v).getNanos());
+		return t;
+	}
+
+	public Blob getBlob(int column) {
+		Object v = get(column);
+		return v == null ? null : new MirevoBlobBaseBytes((byte[]) v);
+	}
+
+	public Clob getClob(int column) {
+		Object v = get(column);
+		return v == null ? null : new MirevoClobBaseString(v.toString());
+	}
+}
