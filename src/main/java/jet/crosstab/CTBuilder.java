@@ -19,8 +19,6 @@ import jet.dataengine.api.schema.olap.cursor.DimensionCursor;
 import jet.dataengine.api.schema.olap.cursor.EdgeCursor;
 import jet.exception.UserException;
 import jet.report.JetRptCTAggSpecialField;
-import jet.reportset.DataSet;
-import jet.rptengine.JReportEngine;
 import jet.util.DbRecordable;
 import jet.util.DbValueable;
 
@@ -45,8 +43,9 @@ public class CTBuilder {
 	private int aggNum;
 	private boolean noRecord = true;
 
-	private DataSet dataSet;
-	private JReportEngine engine;
+	// the data set and report engine of a cube view
+	private Object dataSet;
+	private Object engine;
 	private CubeCursor cubeCursor;
 
 	public CTBuilder(CTCrossTab crossTab) {
@@ -121,11 +120,11 @@ public class CTBuilder {
 		this.aggNum = aggNum;
 	}
 
-	public void setDataSet(DataSet dataSet) {
+	public void setDataSet(Object dataSet) {
 		this.dataSet = dataSet;
 	}
 
-	public void setEngine(JReportEngine engine) {
+	public void setEngine(Object engine) {
 		this.engine = engine;
 	}
 

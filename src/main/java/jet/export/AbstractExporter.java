@@ -9,6 +9,7 @@ import java.util.List;
 
 import jet.JRStopEngineException;
 import jet.datastream.Communicator;
+import jet.util.EngineErrorListener;
 
 /**
  * The base of the exporters of one format: they publish the result pages of the communicators
@@ -19,6 +20,12 @@ public abstract class AbstractExporter {
 	protected Communicator[] _commuList;
 	/** the report being exported */
 	protected Communicator _commu;
+	/** told of errors the export goes on after, null for none */
+	protected EngineErrorListener[] listeners;
+
+	public void setListeners(EngineErrorListener[] listeners) {
+		this.listeners = listeners;
+	}
 
 	/**
 	 * Exports to the file, adding the extension of the format when missing.

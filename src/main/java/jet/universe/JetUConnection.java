@@ -48,6 +48,10 @@ public abstract class JetUConnection extends JetUDBTreeNode {
         return qualifiedNamePattern.intValue();
     }
 
+    public int getEncodingPattern() {
+        return encodingPattern.intValue();
+    }
+
     public String getDateFormat() {
         return dateFormat.get();
     }

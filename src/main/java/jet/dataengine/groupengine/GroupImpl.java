@@ -12,6 +12,7 @@ import jet.dataengine.api.Group;
 import jet.dataengine.api.dbbuffer.JDbBufferCursor;
 import jet.dataengine.api.dbbuffer.JParallelDbBuffer;
 import jet.dataengine.api.dbbuffer.JRecord;
+import jet.util.IntVector;
 
 /**
  * A group of the tree the engine builds (DataBuffer): a group of groups (MidGroup) or of records
@@ -217,19 +218,22 @@ public abstract class GroupImpl implements Group {
 
 	/** The records of the available leaf groups below, in reading order. */
 	public int[] allRecords() {
-		jet.util.IntVector records = new jet.util.IntVector();
+		IntVector records = new IntVector();
 		collectRecords(records, true);
 		return records.toArray();
 	}
 
 	/** The records of every leaf group below, available or not. */
 	public int[] allOriRecords() {
-		jet.util.IntVector records = new jet.util.IntVector();
+		IntVector records = new IntVector();
 		collectRecords(records, false);
 		return records.toArray();
 	}
 
-	abstract void collectRecords(jet.util.IntVector records, boolean availOnly);
+	abstract void collectRecords(IntVector records, boolean availOnly);
+
+	/** Takes the subgroups or records of a group of the same level into this one. */
+	abstract void gather(GroupImpl group);
 
 	public boolean isAvail() {
 		return avail;
@@ -546,6 +550,8 @@ public abstract class GroupImpl implements Group {
 			sb.append(' ').append(getRecordIndexs());
 		writer.println(sb.toString());
 		Vector all = getSubgroups();
+		if (this instanceof MidGroup)
+			all.addAll(((MidGroup) this).getBranchGroups());
 		for (int i = 0; i < all.size(); i++)
 			((GroupImpl) all.elementAt(i)).dump(writer, level + 1);
 		synchronized (siblings) {

@@ -63,7 +63,6 @@ public class GroupModel implements Cloneable {
 	private Object modelCreater;
 	private boolean dataChanged;
 	private DbColDesc[] dbFields;
-	private boolean sortByServer;
 
 	/**
 	 * @param groupByColDesc the column the groups break on, null for the report level
@@ -505,14 +504,17 @@ public class GroupModel implements Cloneable {
 	}
 
 	/**
-	 * Works out, after prepare, whether the groups of the level come in the order the records do:
-	 * the level groups on a column the source is sorted on and sorts, filters and cuts nothing
-	 * afterwards.
+	 * Readies the level's state for a new run after prepare: the groups the run makes are in the
+	 * order grouping gives them, not sorted again yet.
 	 */
 	public void updateState() {
-		sortByServer = isInBufferOrder();
+		dataChanged = false;
 	}
 
+	/**
+	 * True when the groups of the level come in the order the records do: the level groups on a
+	 * column the source is sorted on and sorts, filters and cuts nothing afterwards.
+	 */
 	private boolean isInBufferOrder() {
 		if (preprocess == null)
 			return true;
@@ -523,7 +525,7 @@ public class GroupModel implements Cloneable {
 	/** True when every level of the tree from this one down gets its groups in record order. */
 	public boolean isAllSortByServer() {
 		for (GroupModel m = this; m != null; m = m.nextToMe()) {
-			if (!(m.sortByServer || m.isInBufferOrder()))
+			if (!m.isInBufferOrder())
 				return false;
 		}
 		return true;

@@ -67,6 +67,11 @@ public class LeafGroup extends GroupImpl {
 		notifyAll();
 	}
 
+	/** Takes the records of the group into this one. */
+	synchronized void gather(GroupImpl group) {
+		records.addAll(((LeafGroup) group).getRecordIndexs());
+	}
+
 	synchronized void collectRecords(IntVector into, boolean availOnly) {
 		if (!availOnly || avail)
 			into.addAll(records);

@@ -25,6 +25,8 @@ public class MidGroup extends GroupImpl {
 	private Vector grouped;
 	/** The subgroups by model and value (or range). */
 	private Hashtable byKey = new Hashtable();
+	/** The group gathering the subgroups top or bottom N left out, null when there is none. */
+	private GroupImpl others;
 
 	MidGroup(GroupModel model, GroupImpl parent, DbValue value) {
 		super(model, parent, value);
@@ -102,7 +104,7 @@ public class MidGroup extends GroupImpl {
 		}
 	}
 
-	public jet.dataengine.api.dbbuffer.JRecord fetchRecord() {
+	public JRecord fetchRecord() {
 		return null;
 	}
 
@@ -216,6 +218,9 @@ public class MidGroup extends GroupImpl {
 		GroupModel childModel = model.childModel;
 		if (childModel != null) {
 			synchronized (this) {
+				if (others != null)
+					subgroups.removeElement(others);
+				others = null;
 				order(childModel);
 				cut(childModel);
 				grouped = new Vector(subgroups);
@@ -267,6 +272,11 @@ public class MidGroup extends GroupImpl {
 		}
 	}
 
+	/**
+	 * Marks the groups outside the window available: the first skip ones are skipped, then top N
+	 * keeps the first and bottom N the last of the rest. When the level names a group for the
+	 * others, the groups top or bottom N leave out are gathered in it, after the kept ones.
+	 */
 	private void cut(GroupModel childModel) {
 		int skip = Math.max(0, childModel.getSkip());
 		int count = subgroups.size();
@@ -276,8 +286,27 @@ public class MidGroup extends GroupImpl {
 			to = Math.min(count, from + childModel.getTopN());
 		if (childModel.getBottomN() >= 0)
 			from = Math.max(from, to - childModel.getBottomN());
-		for (int i = 0; i < count; i++)
-			((GroupImpl) subgroups.elementAt(i)).setAvail(i >= from && i < to);
+		Vector left = new Vector();
+		for (int i = 0; i < count; i++) {
+			GroupImpl g = (GroupImpl) subgroups.elementAt(i);
+			g.setAvail(i >= from && i < to);
+			if (i >= skip && !g.isAvail())
+				left.addElement(g);
+		}
+		if (childModel.getOtherName() != null && left.size() > 0) {
+			others = childModel.createGroupImpl(this, null, false);
+			others.name = new DbChar(childModel.getOtherName());
+			others.branchIndex = branchIndex;
+			for (int i = 0; i < left.size(); i++)
+				others.gather((GroupImpl) left.elementAt(i));
+			others.finish();
+			subgroups.addElement(others);
+		}
+	}
+
+	/** Takes the subgroups of the group into this one. */
+	synchronized void gather(GroupImpl group) {
+		subgroups.addAll(group.getSubgroups());
 	}
 
 	public void clear() {
@@ -286,6 +315,7 @@ public class MidGroup extends GroupImpl {
 			branchGroups.clear();
 			byKey.clear();
 			grouped = null;
+			others = null;
 		}
 		super.clear();
 	}

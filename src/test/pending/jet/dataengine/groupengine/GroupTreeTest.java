@@ -90,6 +90,25 @@ public class GroupTreeTest {
 	}
 
 	@Test
+	public void theGroupsTopNLeavesOutAreGatheredUnderTheOthersName() throws Exception {
+		GroupModel top = new GroupModel(null, null, null, 0, -1, 0, -1, null, -1);
+		new LeafGroupModel(CITY, null, top, 1, 2, GroupConstant.DESCENDING, -1, "Rest", -1);
+		GroupImpl root = group(top, ROWS);
+		root.breaking();
+
+		assertEquals("SF,NY,Rest", names(root.getAvailSubgroups()));
+		Group rest = (Group) root.getAvailSubgroups().lastElement();
+		assertEquals("[2, 3, 6]", rest.getRecordIndexs().toString());
+	}
+
+	private static String names(Vector groups) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < groups.size(); i++)
+			sb.append(i == 0 ? "" : ",").append(((Group) groups.elementAt(i)).getGroupName());
+		return sb.toString();
+	}
+
+	@Test
 	public void namedRangesComeInTheirOwnOrderAndOthersLast() throws Exception {
 		GroupModel top = new GroupModel(null, null, null, 0, -1, 0, -1, null, -1);
 		LeafGroupModel city = new LeafGroupModel(CITY, null, top, 1, -1, GroupConstant.ASCENDING, -1, null, -1);

@@ -21,6 +21,7 @@ import java.sql.SQLException;
 
 import jet.connect.DbColDesc;
 import jet.connect.DbValue;
+import jet.connect.Record;
 import jet.dataengine.api.DSException;
 import jet.dataengine8.dbbuffer.MetaDataTool;
 
@@ -28,9 +29,10 @@ import jet.dataengine8.dbbuffer.MetaDataTool;
  * The row of a query's result being read: one DbValue cell per column of the relation. Data
  * fields are read from the current row of the result set; parameters hold their values and
  * constant formulas the values computed once for the query (in the order of the constant
- * formulas); the other formulas are set into their cells by the formula executors.
+ * formulas); the other formulas are set into their cells by the formula executors, which see the
+ * tuple as a record (cells numbered from 0, or by column name).
  */
-public class TupleDbValue4ResultSet implements ITuple {
+public class TupleDbValue4ResultSet implements ITuple, Record {
 
 	private JRelationMetaData metaData;
 
@@ -40,6 +42,8 @@ public class TupleDbValue4ResultSet implements ITuple {
 	private int[] rsColumns;
 
 	private boolean wasNull = false;
+
+	private int recordIndex = -1;
 
 	/**
 	 * @param metaData the columns of the tuple
@@ -80,13 +84,39 @@ public class TupleDbValue4ResultSet implements ITuple {
 		}
 	}
 
-	/** The cell of the column, from 1, for the formula executors to read and set. */
-	public DbValue getCell(int column) {
-		return cells[column - 1];
+	/** The cell with the index, from 0. */
+	public DbValue getCell(int index) {
+		return cells[index];
 	}
 
-	public DbValue[] getCells() {
+	/** The cell of the column with the name, ignoring case; null when there is none. */
+	public DbValue getCell(String colName) {
+		try {
+			int column = metaData.findColumn(colName);
+			return column == -1 ? null : cells[column - 1];
+		} catch (DSException e) {
+			return null;
+		}
+	}
+
+	public DbValue[] getValueArray() {
 		return cells;
+	}
+
+	public int size() {
+		return cells.length;
+	}
+
+	public void setRecordIndex(int index) {
+		this.recordIndex = index;
+	}
+
+	public int getRecordIndex() {
+		return recordIndex;
+	}
+
+	/** The row is read with readDataFromResultSet; there is nothing to refresh. */
+	public void refresh(boolean isJoinLeft) {
 	}
 
 	/** The tuple holds one row only. */
