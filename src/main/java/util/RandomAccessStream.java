@@ -100,7 +100,10 @@ public class RandomAccessStream {
 		writeByteArray(b);
 	}
 
+	/** writes the bytes; null writes nothing */
 	public void writeByteArray(byte[] b) {
+		if (b == null)
+			return;
 		writeBytes(b, 0, b.length);
 	}
 
@@ -200,12 +203,16 @@ public class RandomAccessStream {
 		out.write(buf, 0, n);
 	}
 
-	/** reads n bytes of the source into the buffer at the pointer; the pointer stays */
-	public void read(int n, DataInput in) throws IOException {
+	/**
+	 * reads n bytes of the source into the buffer at the pointer; the pointer stays
+	 * @return the number of bytes read
+	 */
+	public int read(int n, DataInput in) throws IOException {
 		ensure(pointer + n);
 		in.readFully(buf, pointer, n);
 		if (pointer + n > count)
 			count = pointer + n;
+		return n;
 	}
 
 	public byte[] toByteArray() {

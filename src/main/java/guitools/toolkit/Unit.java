@@ -8,6 +8,8 @@ import java.awt.Dimension;
  */
 public class Unit {
 	public static final int UNITS_PER_INCH = 5760;
+	/** the step of the design grid: one pixel at 96 dots per inch */
+	public static final int GRID = UNITS_PER_INCH / 96;
 	private static int resolution = 96;
 
 	private static final String[] PAPER_NAMES = {"Letter", "Legal", "A3", "A4", "A5", "B4", "B5", "Executive", "Tabloid"};
@@ -56,6 +58,16 @@ public class Unit {
 		return (int) Math.round((double) pixel * UNITS_PER_INCH / resolution);
 	}
 
+	/** @param dpi the resolution of the device */
+	public static int convertPixelToUnit(int pixel, int dpi) {
+		return (int) Math.round((double) pixel * UNITS_PER_INCH / dpi);
+	}
+
+	/** @param dpi the resolution of the device */
+	public static int convertPixelToUnit(int pixel, int dpi) {
+		return (int) Math.round((double) pixel * UNITS_PER_INCH / dpi);
+	}
+
 	public static int convertPixelToUnit(double pixel) {
 		return (int) Math.round(pixel * UNITS_PER_INCH / resolution);
 	}
@@ -70,6 +82,16 @@ public class Unit {
 
 	public static int convertInchToPixel(double inch) {
 		return (int) Math.round(inch * resolution);
+	}
+
+	/** @param dpi the resolution of the device */
+	public static int convertInchToPixel(double inch, int dpi) {
+		return (int) Math.round(inch * dpi);
+	}
+
+	/** @param dpi the resolution of the device */
+	public static int convertInchToPixel(double inch, int dpi) {
+		return (int) Math.round(inch * dpi);
 	}
 
 	public static double convertPixelToInch(double pixel) {

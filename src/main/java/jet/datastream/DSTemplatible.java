@@ -24,4 +24,40 @@ public interface DSTemplatible {
     public boolean isLinkable();
 
     public DSTemplatible getBasedMapDBField();
+
+    /**
+     * the property at an index of the template's property map.
+     */
+    public Propertiable getProperty(short index);
+
+    /**
+     * the type of the object that changes each of these properties.
+     */
+    public short getTopLineChangeByType();
+
+    public short getBottomLineChangeByType();
+
+    public short getLeftLineChangeByType();
+
+    public short getRightLineChangeByType();
+
+    public short getFontFaceChangeByType();
+
+    public short getFontSizeChangeByType();
+
+    public short getBoldChangeByType();
+
+    public short getItalicChangeByType();
+
+    public short getUnderlineChangeByType();
+
+    public short getForegroundChangeByType();
+
+    public short getBackgroundByType();
+
+    public DSTemplatible getBasedArea();
+
+    public DSTemplatible getBasedMapTextField();
+
+    public Hashtable getDefaultProperties();
 }

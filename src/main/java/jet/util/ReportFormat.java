@@ -117,6 +117,32 @@ public class ReportFormat implements DbValueFormat {
 		return format(value.getObject());
 	}
 
+	/**
+	 * Formats an array value element by element, joined by the delimiter; dates, times and
+	 * timestamps are held as milliseconds. Other values are formatted whole.
+	 */
+	public String format(DbValue value, String delimiter) {
+		if (!(value instanceof jet.connect.DbArray))
+			return format(value);
+		if (value.isNull())
+			return "";
+		jet.connect.DbArray a = (jet.connect.DbArray) value;
+		Object arr = a.getValue();
+		if (delimiter == null)
+			delimiter = ",";
+		StringBuffer sb = new StringBuffer();
+		int k = kind(sqlType);
+		for (int i = 0; i < a.size(); i++) {
+			if (i > 0)
+				sb.append(delimiter);
+			Object o = java.lang.reflect.Array.get(arr, i);
+			if (o instanceof Long && k >= 2 && k <= 4)
+				o = new java.util.Date(((Long) o).longValue());
+			sb.append(format(o));
+		}
+		return sb.toString();
+	}
+
 	public String format(Object o) {
 		if (o == null)
 			return "";

@@ -61,6 +61,12 @@ public class DSLog {
 		debug(message);
 	}
 
+	/** Debug output of a message by its code, for a reader outside the engine. */
+	public void externalDebug(int code, Object[] params) {
+		if (isDebugEnabled())
+			debug(text(code, params));
+	}
+
 	public void info(Object message) {
 		log(Level.INFO, String.valueOf(message), null);
 	}

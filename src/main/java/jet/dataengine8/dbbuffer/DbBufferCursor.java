@@ -101,12 +101,12 @@ public class DbBufferCursor implements JDbBufferWriteAbleCursor {
 		return size();
 	}
 
-	public boolean isNoRecord() {
+	public int isNoRecord() {
 		try {
-			return relation.isEmpty();
+			return relation.isEmpty() ? 2 : 0;
 		} catch (DSException e) {
 			log.error(e.getMessage(), e);
-			return true;
+			return 2;
 		}
 	}
 

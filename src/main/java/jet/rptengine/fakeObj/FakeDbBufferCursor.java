@@ -51,9 +51,9 @@ public class FakeDbBufferCursor implements JDbBufferCursor
 		return 0;
 	}
 
-	public boolean isNoRecord()
+	public int isNoRecord()
 	{
-		return true;
+		return 2;
 	}
 
 	public void close()

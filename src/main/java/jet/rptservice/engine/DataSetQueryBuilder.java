@@ -46,6 +46,7 @@ import jet.rptservice.api.EngineEnv;
 import jet.rptservice.api.IDynamicQueryInfo;
 import jet.rptservice.api.IDynamicQueryInfoProvider;
 import jet.rptservice.api.ResultSetProvidor;
+import jet.rptservice.api.IQueryBuilder;
 import jet.rptservice.api.exception.JRScheduleException;
 import jet.rptservice.engine.accessor.cube.CubeModel;
 import jet.rptservice.engine.accessor.cube.subject.RptDimension;
@@ -71,7 +72,7 @@ import jet.universe.resultfile.CachedQueryResult;
 /**
  * It builds raw data query instance for data set.
  */
-public class DataSetQueryBuilder {
+public class DataSetQueryBuilder implements IQueryBuilder {
 	private static final String CATALOG_QUERY = "CatalogQuery";
 	private JRptSetEngine engine;
 	
@@ -91,7 +92,7 @@ public class DataSetQueryBuilder {
 	 * @param ifAddDataBlock boolean Whether add datablock to the query?
 	 * @throws JRScheduleException
 	 */
-	JRawDataQuery buildRawQuery(JQueryFactory factory, CatalogKey key, String dataSetName, ISortExpression sortExpression, boolean ifAddDataBlock) throws JRScheduleException{
+	public JRawDataQuery buildRawQuery(JQueryFactory factory, CatalogKey key, String dataSetName, ISortExpression sortExpression, boolean ifAddDataBlock) throws JRScheduleException{
 		if (JRLog.isTrace(6))
 			JRLog.trace(6, "DataSetQueryBuilder.buildRawQuery()..., dataSetName: " + dataSetName + "useDataBlock: " + ifAddDataBlock);
 		ReportSetCenter centerSet = engine.getReportSetCenter();

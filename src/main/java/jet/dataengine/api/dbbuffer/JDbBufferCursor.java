@@ -22,7 +22,8 @@ public interface JDbBufferCursor {
 	/** The number of rows fetched so far, while the buffer is still being filled. */
 	int getCurrentEnd();
 
-	boolean isNoRecord();
+	/** The record status of the source: 2 when it holds no records. */
+	int isNoRecord();
 
 	void close();
 }

@@ -1,5 +1,7 @@
 package jet.dataengine.api.expression;
 
+import com.mirevo.dataservice.api.expression.relational.op.IBinaryRelationOperator;
+
 import jet.dataengine.api.expression.info.ISortInformationCollector;
 import jet.dataengine.api.expression.info.ITopNInformation;
 import jet.dataengine.api.expression.set.op.ISortOperator;
@@ -43,6 +45,9 @@ public interface IOperatorFactory {
 	ISortOperator createSortOp(ISortInformationCollector info) throws ConditionException;
 
 	ITopNOperator createTopNOp(ITopNInformation info) throws ConditionException;
+
+	/** The cartesian product of two relations. */
+	IBinaryRelationOperator createCartesianOp() throws ConditionException;
 
 	/** An operator kept as its text, for unchecked expressions. */
 	IOperator createUnCheckedOperator(String operationString) throws ConditionException;

@@ -18,6 +18,11 @@ public class UnevaluatedValueListItem implements UserInput {
 		this.selectedDate = selectedDate;
 	}
 
+	/** a plain value given as text */
+	public UnevaluatedValueListItem(String userInput) {
+		this(userInput, false, null, null);
+	}
+
 	public String getUserInput() {
 		return userInput;
 	}
