@@ -19,9 +19,9 @@ public class ChartGradientPattern extends ChartFillPattern
 
 	private ChartColorPattern endColor = new ChartColorPattern(Color.black);
 
-	private Point2D startPoint = new Point2D.Float(0, 0);
+	private Point2D.Float startPoint = new Point2D.Float(0, 0);
 
-	private Point2D endPoint = new Point2D.Float(1, 1);
+	private Point2D.Float endPoint = new Point2D.Float(1, 1);
 
 	public ChartGradientPattern(int pattern)
 	{
@@ -53,22 +53,22 @@ public class ChartGradientPattern extends ChartFillPattern
 		this.endColor = endColor;
 	}
 
-	public Point2D getStartPoint()
+	public Point2D.Float getStartPoint()
 	{
 		return startPoint;
 	}
 
-	public void setStartPoint(Point2D startPoint)
+	public void setStartPoint(Point2D.Float startPoint)
 	{
 		this.startPoint = startPoint;
 	}
 
-	public Point2D getEndPoint()
+	public Point2D.Float getEndPoint()
 	{
 		return endPoint;
 	}
 
-	public void setEndPoint(Point2D endPoint)
+	public void setEndPoint(Point2D.Float endPoint)
 	{
 		this.endPoint = endPoint;
 	}

@@ -63,11 +63,6 @@ public class Unit {
 		return (int) Math.round((double) pixel * UNITS_PER_INCH / dpi);
 	}
 
-	/** @param dpi the resolution of the device */
-	public static int convertPixelToUnit(int pixel, int dpi) {
-		return (int) Math.round((double) pixel * UNITS_PER_INCH / dpi);
-	}
-
 	public static int convertPixelToUnit(double pixel) {
 		return (int) Math.round(pixel * UNITS_PER_INCH / resolution);
 	}
@@ -82,11 +77,6 @@ public class Unit {
 
 	public static int convertInchToPixel(double inch) {
 		return (int) Math.round(inch * resolution);
-	}
-
-	/** @param dpi the resolution of the device */
-	public static int convertInchToPixel(double inch, int dpi) {
-		return (int) Math.round(inch * dpi);
 	}
 
 	/** @param dpi the resolution of the device */

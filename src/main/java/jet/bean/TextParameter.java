@@ -15,6 +15,10 @@ public class TextParameter {
 	private int UDCHWidth = -1;
 	private int UDCHHeight = -1;
 	private boolean compress = false;
+	private boolean CSV = true;
+	private String delimiter = ",";
+	private String quoteMark = null;
+	private boolean repeat = false;
 
 	public TextParameter() {
 	}
@@ -81,5 +85,41 @@ public class TextParameter {
 
 	public void setCompress(boolean compress) {
 		this.compress = compress;
+	}
+
+	/** Of the delimited data form: whether values are escaped as in CSV (quoted when they hold a delimiter, quote or line break). */
+	public boolean isCSV() {
+		return CSV;
+	}
+
+	public void setCSV(boolean CSV) {
+		this.CSV = CSV;
+	}
+
+	/** Of the delimited data form: what goes between the values of a line; null or "" for nothing. */
+	public String getDelimiter() {
+		return delimiter;
+	}
+
+	public void setDelimiter(String delimiter) {
+		this.delimiter = delimiter;
+	}
+
+	/** Of the delimited data form: what goes around each value; null or "" for nothing. */
+	public String getQuoteMark() {
+		return quoteMark;
+	}
+
+	public void setQuoteMark(String quoteMark) {
+		this.quoteMark = quoteMark;
+	}
+
+	/** Of the delimited data form: whether an empty value repeats the value above it. */
+	public boolean isRepeat() {
+		return repeat;
+	}
+
+	public void setRepeat(boolean repeat) {
+		this.repeat = repeat;
 	}
 }

@@ -125,6 +125,11 @@ public class JetEnumeration extends JetProperty implements Integerable, Enumerat
 		set(i);
 	}
 
+	/** sets the value by its name (or its number as text) */
+	public void setValue(String s) {
+		set(s);
+	}
+
 	/** the text form is the index */
 	public String toUnitString() {
 		return String.valueOf(intValue());

@@ -29,6 +29,14 @@ public class JetMappingTable extends JetProperty {
 		return (Hashtable) value;
 	}
 
+	/** replaces the whole mapping by the entries of the map */
+	public void setMappingHash(java.util.Map mapping) {
+		Hashtable t = new Hashtable();
+		if (mapping != null)
+			t.putAll(mapping);
+		value = t;
+	}
+
 	public void addMapping(String key, List texts) {
 		getMappingHash().put(key, texts instanceof Vector ? texts : new Vector(texts));
 	}

@@ -16,7 +16,6 @@ public class DSTableCell extends DSContainer {
 
     private int gridX;
     private int rowSpan = 1;
-    private String[] tocAnchors;
 
     public void setGridX(int x) {
         gridX = x;
@@ -34,17 +33,11 @@ public class DSTableCell extends DSContainer {
         return rowSpan;
     }
 
-    public void setTocAnchors(String[] anchors) {
-        tocAnchors = anchors;
-    }
-
     /**
-     * the anchor of the table of contents set for the given level, or null.
+     * The anchor of the table of contents for the index-th node of a table.
      */
-    public String getTocAnchor(int level) {
-        if (tocAnchors == null || level < 0 || level >= tocAnchors.length)
-            return null;
-        return tocAnchors[level];
+    public static String getTocAnchor(int index) {
+        return "TC" + index;
     }
 
     private DSTableRow row() {
@@ -94,7 +87,6 @@ public class DSTableCell extends DSContainer {
         super.dup((DSContainer) c);
         c.gridX = gridX;
         c.rowSpan = rowSpan;
-        c.tocAnchors = tocAnchors;
         return c;
     }
 }

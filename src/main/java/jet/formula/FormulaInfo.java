@@ -67,6 +67,11 @@ public class FormulaInfo extends JetCustomerProperty {
 	public int loopCount = 0;
 
 	private byte state = 0;
+	/** set when a formula this one uses is computed per page, uses system variables, Next() or Prev(), or IsNoRecord() */
+	private boolean usePageVar = false;
+	private boolean useSysVar = false;
+	private boolean nextPrev = false;
+	private boolean noRecordCalled = false;
 
 	public FormulaInfo() {
 	}
@@ -95,29 +100,57 @@ public class FormulaInfo extends JetCustomerProperty {
 		return refFormulaByUDF;
 	}
 
-	/** @return whether the formula uses a system variable */
-	public boolean isSysVar() {
-		return refSysVars != null && refSysVars.size() > 0;
-	}
-
-	/** @return whether the formula uses a page number or page count, so it is computed when pages are made */
-	public boolean isUsePageVar() {
-		if (refSysVars == null)
-			return false;
-		for (int i = 0; i < PAGE_VARS.length; i++)
-			if (refSysVars.contains(PAGE_VARS[i]))
+	/**
+	 * @param name a system variable, in any case, with or without its spaces ("TOTALRECORDS")
+	 * @return whether the formula uses it
+	 */
+	public boolean isSysVarReferred(String name) {
+		String n = name.replace(" ", "");
+		for (int i = 0; refSysVars != null && i < refSysVars.size(); i++)
+			if (String.valueOf(refSysVars.elementAt(i)).replace(" ", "").equalsIgnoreCase(n))
 				return true;
 		return false;
 	}
 
-	/** @return whether the formula calls Next() or Prev(), which read the records around the current one */
-	public boolean isNextPrev() {
-		return refBuildInFunctions != null && (refBuildInFunctions.contains("NEXT") || refBuildInFunctions.contains("PREV"));
+	/** @return whether the formula, or one it uses, uses a system variable */
+	public boolean isSysVar() {
+		return useSysVar || (refSysVars != null && refSysVars.size() > 0);
 	}
 
-	/** @return whether the formula calls IsNoRecord(), which tells whether the query returned no record */
+	public void setUseSysVar(boolean b) {
+		useSysVar = b;
+	}
+
+	/** @return whether the formula, or one it uses, uses a page number or page count, so it is computed when pages are made */
+	public boolean isUsePageVar() {
+		if (usePageVar)
+			return true;
+		for (int i = 0; i < PAGE_VARS.length; i++)
+			if (isSysVarReferred(PAGE_VARS[i]))
+				return true;
+		return false;
+	}
+
+	public void setUsePageVar(boolean b) {
+		usePageVar = b;
+	}
+
+	/** @return whether the formula, or one it uses, calls Next() or Prev(), which read the records around the current one */
+	public boolean isNextPrev() {
+		return nextPrev || (refBuildInFunctions != null && (refBuildInFunctions.contains("NEXT") || refBuildInFunctions.contains("PREV")));
+	}
+
+	public void setNextPrev(boolean b) {
+		nextPrev = b;
+	}
+
+	/** @return whether the formula, or one it uses, calls IsNoRecord(), which tells whether the query returned no record */
 	public boolean isNoRecordCalled() {
-		return refBuildInFunctions != null && refBuildInFunctions.contains("ISNORECORD");
+		return noRecordCalled || (refBuildInFunctions != null && refBuildInFunctions.contains("ISNORECORD"));
+	}
+
+	public void setIsNoRecordCalled(boolean b) {
+		noRecordCalled = b;
 	}
 
 	public Object getObject() {
@@ -154,7 +187,8 @@ public class FormulaInfo extends JetCustomerProperty {
 			Object[] fields = {formulatype, new Boolean(parseOK), new Boolean(isGlobal), new Boolean(isGroupby), GroupbyNames,
 					refFormula, refDBfield, refParameter, refAggregation, refMeasure, refEnFormula, refEnDbField, refEnParameter,
 					refUDFClass, refSysVars, refBuildInFunctions, refFormulaByUDF, importInfo, UDFPrototypes, globalVars,
-					new Integer(callee), root, aggdesc, new Byte(state)};
+					new Integer(callee), root, aggdesc, new Byte(state), new Boolean(usePageVar), new Boolean(useSysVar),
+					new Boolean(nextPrev), new Boolean(noRecordCalled)};
 			out.writeObject(fields);
 			out.close();
 			return bytes.toByteArray();
@@ -200,6 +234,10 @@ public class FormulaInfo extends JetCustomerProperty {
 		root = (SqlwNode) f[i++];
 		aggdesc = (AggDesc) f[i++];
 		state = ((Byte) f[i++]).byteValue();
+		usePageVar = ((Boolean) f[i++]).booleanValue();
+		useSysVar = ((Boolean) f[i++]).booleanValue();
+		nextPrev = ((Boolean) f[i++]).booleanValue();
+		noRecordCalled = ((Boolean) f[i++]).booleanValue();
 	}
 
 	/** a copy whose type, aggregate and reference lists can be changed apart from this one's */

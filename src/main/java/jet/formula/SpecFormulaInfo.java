@@ -7,7 +7,7 @@ import java.io.Serializable;
  * kinds of ranges. Values that fall in no range go to one group of their own when keepNullGroup
  * is set, named otherGroupName.
  */
-public abstract class SpecFormulaInfo implements Serializable {
+public abstract class SpecFormulaInfo implements Serializable, Cloneable {
 	private static final long serialVersionUID = 1L;
 
 	private boolean keepNullGroup = false;
@@ -27,5 +27,14 @@ public abstract class SpecFormulaInfo implements Serializable {
 
 	public void setOtherGroupName(String name) {
 		otherGroupName = name;
+	}
+
+	/** A copy of the settings. */
+	public SpecFormulaInfo clone() {
+		try {
+			return (SpecFormulaInfo) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new InternalError(e.toString());
+		}
 	}
 }

@@ -105,15 +105,15 @@ public class JetRptBarcode extends JetRptDBField {
 			constraints.setBarScaleMode(2);
 		}
 		constraints.setBarHRFont(FontSets.getFont(font, style, size));
-		constraints.setBar128Type((Integer)bar128.get());
+		constraints.setBar128Type(bar128.intValue());
 		constraints.setBarCheckEnable(checkenable.get());
 		constraints.setBarNarrowWidth((short)narrowwidth.get());
 		constraints.setBarMessage(message.get());
 		constraints.setBarQuietZone((short)quietzone.get());
 		constraints.setBarRatio(ratio.get());
-		constraints.setBarScaleMode((Integer)scalemode.get());
+		constraints.setBarScaleMode(scalemode.intValue());
 		constraints.setBarSupplement(supplement.get());
-		constraints.setBarSymbology((Integer)symbology.get());
+		constraints.setBarSymbology(symbology.intValue());
 		constraints.setBarHeight((short)barheight.get());
 		constraints.setBarHRDisplay(hrdisplay.get());
 		constraints.setBackground(backColor.get());

@@ -233,7 +233,7 @@ public class JetRptGroupPanel extends JetRptBreakContainer implements
 			// under two parents. Passing null only clears the current function.
 			ObjectLogicFactory.getBasicComponentLogic().remove(
 					(JetObject) obj);
-			ObjectLogicFactory.getBasicComponentLogic().add((JetObject) this,
+			ObjectLogicFactory.getBasicComponentLogic().add(this,
 					(JetObject) obj);
 		}
 		return specialfun;

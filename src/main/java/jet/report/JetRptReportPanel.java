@@ -890,6 +890,11 @@ public class JetRptReportPanel extends JetRptGroupPanel
 		}
 	}
 
+	/** Whether the report's key is not the one this installation builds for it. */
+	public boolean isKeyChanged() {
+		return ie();
+	}
+
 	public boolean ir() {
 		if (getKeyRect(false)[1] == restrict.get()) {
 			return false;

@@ -17,6 +17,7 @@ import jet.controls.JetObject;
 import jet.controls.JetProperty;
 import jet.controls.JetQualifyReference;
 import jet.controls.JetString;
+import jet.controls.VisualBox;
 import jet.report.table.JetRptNewTable;
 import jet.reportLogic.objectLogic.ObjectLogicFactory;
 import jet.util.HashVector;
@@ -26,7 +27,7 @@ import jet.util.HashVector;
  * 全局报表区段对象是一个全局报表数据容器(JetRptDataContainer),在它下面可以放置
  * 全局报表对象。
  **/
-public class JetRptSection extends JetRptDataContainer {
+public class JetRptSection extends JetRptDataContainer implements VisualBox {
 
   /**
    * 报表区段的标签属性.

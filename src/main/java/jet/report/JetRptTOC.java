@@ -102,7 +102,7 @@ public class JetRptTOC extends JRObjectTemplate {
 		// lock the TOC properties against changes by others
 		rootLabel.setCanChangeByOthers(false);
 		fontColor.setCanChangeByOthers(false);
-		templateProperty.setCanChangeByOthers(false);
+		style.setCanChangeByOthers(false);
 		fontName.setCanChangeByOthers(false);
 		fontSize.setCanChangeByOthers(false);
 		bold.setCanChangeByOthers(false);

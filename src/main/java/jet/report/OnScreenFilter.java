@@ -2,6 +2,9 @@ package jet.report;
 
 import java.util.List;
 
+import jet.controls.JetStringList;
+import jet.report.specialFunc.SpecialFunction;
+
 /**
  * A report object that filters the data of the components it applies to on screen, by the
  * columns its entries name.
@@ -39,4 +42,30 @@ public interface OnScreenFilter {
     }
 
     public List getFilterEntries();
+
+    /** Whether the filter applies to every data container of the report. */
+    public boolean isApplyToAllDataContainer();
+
+    /** The instance names of the components the filter applies to, for one ident. */
+    public List getApplyToInstNames(String ident);
+
+    /** Whether the filter offers the custom value list instead of the column's values. */
+    public boolean isUseCustomValue();
+
+    public List getCustomValueList();
+
+    public void setCustomValue(boolean isUse, List list);
+
+    /** The values selected now. */
+    public String[] getCurrentSelects();
+
+    public void setCurrentSelects(String[] currSelects);
+
+    public SpecialFunction getSpecialFunction();
+
+    /** Sets the special function and returns the one it replaces. */
+    public SpecialFunction setSpecialFunction(SpecialFunction specialFunc);
+
+    /** The format the values are shown in. */
+    public JetStringList getFormatProperty();
 }

@@ -3229,7 +3229,7 @@ public void setBurst(boolean isBurst){
 						boolean isBLCol = false;
 						if(ReportTools.getBLPropertyUseColumnName(map, "SortBy") != null)
 							isBLCol = true;
-						abs(gp, pInfo, isBLCol);
+						resolveSortFields(gp, pInfo, isBLCol);
 					}
 					// The map's group tree becomes the group info only when the map is the
 					// container being parsed. The tree is a root with at most one child.
@@ -3450,21 +3450,21 @@ public void setBurst(boolean isBurst){
 							if(m != null){
 								gpMotion = new GroupStructionInfo(m, jchart.motionGroupInfo
 										, mSpecFunc, jchart.getInstName() + "_motion", root);
-								abs(gpMotion, pInfo, bcol);
+								resolveSortFields(gpMotion, pInfo, bcol);
 							}
 							if(s != null){
 								gp = new GroupStructionInfo(s, jchart.seriesGroupInfo
 										, sSpecFunc, jchart.getInstName() + "_series", (gpMotion == null ? root : gpMotion));
-								abs(gp, pInfo, bcol);
+								resolveSortFields(gp, pInfo, bcol);
 								gp = new GroupStructionInfo(c, jchart.categoryGroupInfo
 										, cSpecFunc, jchart.getInstName()
 										+ "_category", gp);
-								abs(gp, pInfo, bcol);
+								resolveSortFields(gp, pInfo, bcol);
 							}else{
 								gp = new GroupStructionInfo(c, jchart.categoryGroupInfo
 										, cSpecFunc, jchart.getInstName()
 										+ "_category", (gpMotion == null ? root : gpMotion));
-								abs(gp, pInfo , bcol);
+								resolveSortFields(gp, pInfo, bcol);
 							}
 						}else
 							root = new GroupStructionInfo("", jchart.categoryGroupInfo, null, "", null);

@@ -233,6 +233,21 @@ public abstract class JetUConnection extends JetUDBTreeNode {
     }
 
     /**
+     * Adds a file query that is already built, such as the query a parameter builds for its
+     * value list.
+     */
+    public void addFileQuery(JetUFileQuery fq) {
+        add(fq);
+    }
+
+    /**
+     * Takes a file query out of the connection.
+     */
+    public void removeFileQuery(JetUFileQuery fq) {
+        remove(fq);
+    }
+
+    /**
      * Adds a file query that is already built (copied from another catalog).
      */
     public void addFileQueryAfterInit(JetUFileQuery fq) {

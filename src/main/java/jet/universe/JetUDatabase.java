@@ -1,10 +1,16 @@
 package jet.universe;
 
+import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import jet.connect.DbColDesc;
 import jet.controls.JetBoolean;
 import jet.controls.JetString;
+import jet.universe.exception.CannotFindQuery;
+import jet.universe.exception.InvalidEntityException;
+
+import toolkit.db.DbTools;
 
 /**
  * A database of the catalog. It holds its connections (with their tables,
@@ -119,6 +125,13 @@ public class JetUDatabase extends JetUTreeNode {
 
     public void addQuery(JetUQuery query) {
         add(query);
+    }
+
+    /**
+     * Takes a query out of the database.
+     */
+    public void removeQuery(JetUQuery query) {
+        remove(query);
     }
 
     public JetUQuery GetQueryByResourceName(String strQueryName) {
@@ -350,6 +363,83 @@ public class JetUDatabase extends JetUTreeNode {
         return v;
     }
 
+    /**
+     * The formulas of the database that a report on the named query (or other queriable) may
+     * use: those whose database fields are all fields of the query and whose formulas are such
+     * formulas too (summaries they use must be valid to the query). Empty when there is no such
+     * query.
+     */
+    public Vector getAllFomulasValidToQuery(String strQueryName) {
+        Vector v = new Vector();
+        JetUQueriable queriable = getQueriableByResourceName(strQueryName);
+        if (queriable == null)
+            return v;
+        Vector formulas = getFormulas();
+        for (int i = 0; i < formulas.size(); i++) {
+            JetUFormula f = (JetUFormula) formulas.elementAt(i);
+            if (isValidToQuery(f, queriable, new Vector()))
+                v.addElement(f);
+        }
+        return v;
+    }
+
+    /**
+     * The summaries of the database whose field and group-by field are fields of the named query
+     * or formulas valid to it. Empty when there is no such query.
+     */
+    public Vector getAllSumsValidToQuery(String strQueryName) {
+        Vector v = new Vector();
+        JetUQueriable queriable = getQueriableByResourceName(strQueryName);
+        if (queriable == null)
+            return v;
+        Vector sums = getSummaries();
+        for (int i = 0; i < sums.size(); i++) {
+            JetUSummary sum = (JetUSummary) sums.elementAt(i);
+            if (isValidToQuery(sum, queriable, new Vector()))
+                v.addElement(sum);
+        }
+        return v;
+    }
+
+    /**
+     * Whether the formula (or summary) uses only the query's fields and formulas valid to it.
+     * visiting holds the formulas being checked, so a formula that uses itself is not valid.
+     */
+    private boolean isValidToQuery(JetUFormula f, JetUQueriable queriable, Vector visiting) {
+        if (visiting.contains(f))
+            return false;
+        visiting.addElement(f);
+        try {
+            if (f instanceof JetUSummary) {
+                JetUSummary sum = (JetUSummary) f;
+                return isNameValidToQuery(sum.getFieldName(), queriable, visiting)
+                        && isNameValidToQuery(sum.getGroupByFld(), queriable, visiting);
+            }
+            jet.formula.FormulaInfo info = f.getFormulaInfo();
+            if (info == null)
+                return true;
+            for (int i = 0; i < info.refDBfield.size(); i++)
+                if (findByName(queriable.getFields(), String.valueOf(info.refDBfield.elementAt(i))) == null)
+                    return false;
+            for (int i = 0; i < info.refFormula.size(); i++)
+                if (!isNameValidToQuery(String.valueOf(info.refFormula.elementAt(i)), queriable, visiting))
+                    return false;
+            return true;
+        } finally {
+            visiting.removeElement(f);
+        }
+    }
+
+    /** A blank name, a field of the query, or a formula or summary valid to it. */
+    private boolean isNameValidToQuery(String name, JetUQueriable queriable, Vector visiting) {
+        if (name == null || name.trim().length() == 0)
+            return true;
+        if (findByName(queriable.getFields(), name) != null)
+            return true;
+        JetUFormula f = getFormulaByResourceName(name);
+        return f != null && isValidToQuery(f, queriable, visiting);
+    }
+
     private static JetUResourceEntity findDescendant(JetUTreeNode node, String strName) {
         Vector v = node.getChildren();
         for (int i = 0; i < v.size(); i++) {
@@ -390,6 +480,77 @@ public class JetUDatabase extends JetUTreeNode {
             return false;
         }
         return true;
+    }
+
+    /**
+     * A name for a new file query of the named connection must be a valid mapping name and must
+     * not be the name of a queriable of the database already. A failed check tells why in err.
+     */
+    public boolean IsFileQueryNameOK(String strConnectionName, String strFileQueryName, StringBuffer err) {
+        if (getConnectionByResourceName(strConnectionName) == null) {
+            if (err != null)
+                err.append("The connection \"" + strConnectionName + "\" is not in the data source");
+            return false;
+        }
+        if (!isMappingNameValid(strFileQueryName, err))
+            return false;
+        if (isQueriableExist(strFileQueryName)) {
+            if (err != null)
+                err.append("The query name \"" + strFileQueryName + "\" is already used");
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Whether a report may map the fields of the names on the named query (or other queriable).
+     *
+     * @see #checkIfMappingFldsValidToQuery(String, Vector, Hashtable)
+     */
+    public boolean checkIfMappingFldsValidToQuery(String strQueryName, Vector vMapFlds)
+            throws InvalidEntityException, CannotFindQuery {
+        return checkIfMappingFldsValidToQuery(strQueryName, vMapFlds, null);
+    }
+
+    /**
+     * Whether a report may map the fields of the names on the named query (or other queriable).
+     * A name may be one of the resources getAvailableResourceEntitys gives for the query (its
+     * fields, the formulas, summaries and parameters), a special field (such as the user name),
+     * or a key of tblMappedSpec (names the report maps itself); names are compared without case.
+     *
+     * @return true when every name is valid
+     * @throws CannotFindQuery when the database has no queriable of the name
+     * @throws InvalidEntityException for the first name that is none of these
+     */
+    public boolean checkIfMappingFldsValidToQuery(String strQueryName, Vector vMapFlds, Hashtable tblMappedSpec)
+            throws InvalidEntityException, CannotFindQuery {
+        if (getQueriableByResourceName(strQueryName) == null)
+            throw new CannotFindQuery(strQueryName);
+        if (vMapFlds == null || vMapFlds.isEmpty())
+            return true;
+        Vector available = getAvailableResourceEntitys(strQueryName);
+        for (int i = 0; i < vMapFlds.size(); i++) {
+            String name = String.valueOf(vMapFlds.elementAt(i));
+            if (DbTools.isSpecialField(name) != -1 || isKeyIgnoreCase(tblMappedSpec, name))
+                continue;
+            boolean found = false;
+            for (int j = 0; j < available.size() && !found; j++)
+                found = name.equalsIgnoreCase(((JetUResourceEntity) available.elementAt(j)).getResourceName());
+            if (!found)
+                throw new InvalidEntityException(name);
+        }
+        return true;
+    }
+
+    private static boolean isKeyIgnoreCase(Hashtable table, String name) {
+        if (table == null)
+            return false;
+        for (Enumeration e = table.keys(); e.hasMoreElements();) {
+            Object key = e.nextElement();
+            if (key != null && name.equalsIgnoreCase(key.toString()))
+                return true;
+        }
+        return false;
     }
 
     /**

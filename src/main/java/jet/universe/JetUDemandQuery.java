@@ -34,6 +34,20 @@ public class JetUDemandQuery extends JetUQuery {
         return null;
     }
 
+    /**
+     * The join path of the query with the name (a JetUJoinPath child), or null.
+     */
+    public JetUJoinPath getJoinPath(String pathName) {
+        Vector v = getChildren();
+        for (int i = 0; v != null && i < v.size(); i++) {
+            Object o = v.elementAt(i);
+            if (o instanceof JetUJoinPath && pathName != null
+                    && pathName.equals(((JetUJoinPath) o).getPathName()))
+                return (JetUJoinPath) o;
+        }
+        return null;
+    }
+
     public String getInstancePrefix() {
         return "DemandQuery";
     }

@@ -12,7 +12,6 @@ import jet.controls.JetString;
 public class JetUHDSField extends JetUResourceField implements JetUDBField, JetUQueriableField {
     public JetString fldName;
     public JetNumber sqlType;
-    public JetString format;
     public JetBoolean array;
     public JetBoolean attribute;
 
@@ -30,7 +29,6 @@ public class JetUHDSField extends JetUResourceField implements JetUDBField, JetU
         super.initProperties();
         fldName = new JetString(this, "FieldName");
         sqlType = new JetNumber(this, "SQLType");
-        format = new JetString(this, "Format", "");
         array = new JetBoolean(this, "Array");
         attribute = new JetBoolean(this, "Attribute");
     }

@@ -2,6 +2,7 @@ package jet.util;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
 
 /** A table of values by int key; keys() lists the keys in ascending order. */
 public class IntKeyHashtable implements Cloneable {
@@ -64,8 +65,13 @@ public class IntKeyHashtable implements Cloneable {
 		return v;
 	}
 
-	public Enumeration elements() {
-		return table.elements();
+	/** @return the values in the ascending order of their keys */
+	public Vector elements() {
+		IntVector keys = keys();
+		Vector v = new Vector(keys.size());
+		for (int i = 0; i < keys.size(); i++)
+			v.addElement(get(keys.elementAt(i)));
+		return v;
 	}
 
 	public Object clone() {

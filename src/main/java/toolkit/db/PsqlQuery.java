@@ -171,6 +171,28 @@ public class PsqlQuery implements Serializable {
 		}
 	}
 
+	/**
+	 * The tables of the query none of whose columns is in the select list, in the order of the
+	 * tables.
+	 */
+	public Vector getTablesForUnselectedCols() {
+		Vector v = new Vector();
+		for (int i = 0; i < vTables.size(); i++) {
+			PsqlTable table = (PsqlTable) vTables.elementAt(i);
+			if (table == null)
+				continue;
+			boolean selected = false;
+			for (int j = 0; j < vSelCols.size() && !selected; j++) {
+				PsqlSelColumn col = (PsqlSelColumn) vSelCols.elementAt(j);
+				selected = col != null && !col.isCompCol()
+						&& (col.table == table || (col.table == null && col.tableIndex == i));
+			}
+			if (!selected)
+				v.addElement(table);
+		}
+		return v;
+	}
+
 	private PsqlTable tableAt(int index) {
 		return index >= 0 && index < vTables.size() ? (PsqlTable) vTables.elementAt(index) : null;
 	}

@@ -66,6 +66,10 @@ public class PsqlSelColumn extends PsqlColumn {
 		return tableCorrName;
 	}
 
+	public void setTableCorrName(String tableCorrName) {
+		this.tableCorrName = tableCorrName;
+	}
+
 	/**
 	 * The mapping name of the table column this select column was made from; a select column of
 	 * an aliased table has a mapping name of its own.

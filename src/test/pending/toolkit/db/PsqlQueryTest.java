@@ -52,4 +52,24 @@ public class PsqlQueryTest {
 		q.updatePsqlJoins();
 		assertEquals(0, q.vPsqlJoin.size());
 	}
+
+	/** Tables none of whose columns is selected are listed; computed columns select no table. */
+	@Test
+	public void tablesWithoutSelectedColumnsAreListed() {
+		PsqlQuery q = new PsqlQuery();
+		PsqlTable orders = table("ORDERS"), lines = table("LINES"), items = table("ITEMS");
+		q.vTables.addElement(orders);
+		q.vTables.addElement(lines);
+		q.vTables.addElement(items);
+		q.vSelCols.addElement(new PsqlSelColumn(orders, orders.getColumnByName("ID")));
+		PsqlSelColumn byIndex = new PsqlSelColumn(null, "ID", 0, null, 0, 0, 0, 10, 1, null, false);
+		byIndex.tableIndex = 2;
+		q.vSelCols.addElement(byIndex);
+		PsqlSelColumn comp = new PsqlSelColumn(lines, "X", 0, null, 0, 0, 0, 10, 1, null, false);
+		comp.setCompCol(true);
+		q.vSelCols.addElement(comp);
+		java.util.Vector v = q.getTablesForUnselectedCols();
+		assertEquals(1, v.size());
+		assertSame(lines, v.elementAt(0));
+	}
 }

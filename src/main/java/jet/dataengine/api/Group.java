@@ -126,6 +126,9 @@ public interface Group {
 
 	void setCursor(int position);
 
+	/** The position of the next sub group or record to fetch; 0 before the first fetch. */
+	int getCursor();
+
 	void resetCursor();
 
 	void waitWholeReady();

@@ -195,6 +195,10 @@ public class GroupEnd implements Group {
 	public void setCursor(int position) {
 	}
 
+	public int getCursor() {
+		return 0;
+	}
+
 	public void resetCursor() {
 	}
 

@@ -355,6 +355,10 @@ public abstract class GroupImpl implements Group {
 		cursor = position;
 	}
 
+	public int getCursor() {
+		return cursor;
+	}
+
 	public void resetCursor() {
 		cursor = 0;
 	}

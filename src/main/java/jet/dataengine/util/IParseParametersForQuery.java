@@ -26,4 +26,7 @@ public interface IParseParametersForQuery {
 	String[] getParameterNamesInUDSQuery() throws DSException;
 
 	String[] getParameterNamesInHDSQuery() throws DSException;
+
+	/** The parameters of the query, whatever its kind. */
+	String[] getParameterNamesInQuery() throws DSException;
 }

@@ -37,7 +37,6 @@ public class DbBufferRecordFake implements JRecord
 	private DbValue[] cells;
 	private JRecord refRecord;
 	private int[] relationMap;
-	private int nextIndex = 1;
 	public DbBufferRecordFake(ITuple tuple,
 							  DbBufferCursorFakeImpl cursor)
 		throws DSException
@@ -216,10 +215,8 @@ public class DbBufferRecordFake implements JRecord
 			// number, starting at 1. Later writes overwrite that slot.
 			if(this.indexMap[position - 1] == 0)
 			{
-				this.relationPool.appendRecord(pooled);
-				// nextIndex is per record object, so two records on the same cursor would hand out
-				// the same slot numbers.
-				this.indexMap[position - 1] = nextIndex ++;
+				// The pool's row number is the slot, so records of one cursor never share a slot.
+				this.indexMap[position - 1] = this.relationPool.appendRecord(pooled);
 			}
 			else
 			{

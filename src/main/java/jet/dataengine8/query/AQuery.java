@@ -32,6 +32,12 @@ public abstract class AQuery implements JQuery {
 			manager.register(this);
 	}
 
+	/** Forgets the manager and the closed state, for a copy that is to be given its own. */
+	protected void resetManager() {
+		this.manager = null;
+		this.closed = false;
+	}
+
 	public boolean isClosed() {
 		return closed;
 	}

@@ -24,6 +24,8 @@ public abstract class ARawDataQuery extends AQuery implements JRawDataQuery, Clo
 
 	private JetUUniverse catalog;
 
+	private CatalogKey catalogID;
+
 	private String dataSourceName;
 
 	private String queryName;
@@ -75,11 +77,13 @@ public abstract class ARawDataQuery extends AQuery implements JRawDataQuery, Clo
 		this.catalog = catalog;
 	}
 
-	/** The key of the catalog: its file, when it was changed and its version. */
+	/** The key the catalog is registered with in the data service. */
 	public CatalogKey getCatalogID() {
-		if (catalog == null)
-			return null;
-		return catalog.getCatalogKey();
+		return catalogID;
+	}
+
+	public void setCatalogID(CatalogKey catalogID) {
+		this.catalogID = catalogID;
 	}
 
 	public String getDataSourceName() {
@@ -248,7 +252,8 @@ public abstract class ARawDataQuery extends AQuery implements JRawDataQuery, Clo
 		} catch (CloneNotSupportedException e) {
 			throw new InternalError(e.toString());
 		}
-		copy.resetQuery();
+		copy.setQueryId(-1);
+		copy.resetManager();
 		copy.mappingNames = mappingNames == null ? null : (String[]) mappingNames.clone();
 		copy.reportFormulas = (Hashtable) reportFormulas.clone();
 		return copy;

@@ -1,8 +1,11 @@
 package jet.datastream.render;
 
+import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.awt.font.FontRenderContext;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 
 /**
@@ -20,5 +23,12 @@ public class RenderGraphicsToolkit {
             return null;
         return new BufferedImage(Math.max(1, bounds.width), Math.max(1, bounds.height),
                 BufferedImage.TYPE_INT_ARGB);
+    }
+
+    /**
+     * The bounds of the text drawn in the font, with anti-aliased fractional metrics.
+     */
+    public static Rectangle2D getBounds(String text, Font font) {
+        return font.getStringBounds(text, new FontRenderContext(null, true, true));
     }
 }

@@ -3,6 +3,7 @@ package jet.report.table;
 import jet.controls.JetBoolean;
 import jet.controls.JetString;
 import jet.controls.JetUnitNumber;
+import jet.controls.VisualBox;
 import jet.report.JetRptObject;
 
 /**
@@ -10,7 +11,7 @@ import jet.report.JetRptObject;
  * set) its cells are bound to. Column type 3 is a plain column; the group, detail and summary
  * columns are 0, 1 and 2.
  */
-public class JetRptTableColumn extends JetRptObject {
+public class JetRptTableColumn extends JetRptObject implements VisualBox {
 
 	public static final int GROUP_COLUMN = 0;
 	public static final int DETAIL_COLUMN = 1;
@@ -19,11 +20,13 @@ public class JetRptTableColumn extends JetRptObject {
 
 	public JetUnitNumber colWidth;
 	public JetBoolean hide;
+	public JetBoolean suppressed;
 	public JetString bindDataName;
 
 	public JetRptTableColumn() {
 		colWidth = new JetUnitNumber(this, "ColumnWidth");
 		hide = new JetBoolean(this, "Invisible", false);
+		suppressed = new JetBoolean(this, "Suppressed", false);
 		bindDataName = new JetString(this, "BindDataName");
 	}
 
@@ -41,6 +44,10 @@ public class JetRptTableColumn extends JetRptObject {
 
 	public JetBoolean getInvisible() {
 		return hide;
+	}
+
+	public JetBoolean getSuppressed() {
+		return suppressed;
 	}
 
 	public boolean isInvisible() {

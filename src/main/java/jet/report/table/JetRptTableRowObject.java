@@ -29,6 +29,20 @@ public class JetRptTableRowObject extends JetRptSection {
         return p instanceof JetBoolean && ((JetBoolean) p).get();
     }
 
+    /** Sets whether the row is shown inline; a row without the inline property keeps none. */
+    public void setInline(boolean inline) {
+        JetProperty p = nameToProperty("inline");
+        if (p instanceof JetBoolean)
+            ((JetBoolean) p).set(inline);
+    }
+
+    /** Sets the column index the inline row is shown at. */
+    public void setRefXIndex(int index) {
+        JetProperty p = nameToProperty("refXIndex");
+        if (p instanceof JetNumber)
+            ((JetNumber) p).set(index);
+    }
+
     /** The column index the inline row is shown at, -1 when it is not inline. */
     public int getRefXIndex() {
         JetProperty p = nameToProperty("refXIndex");

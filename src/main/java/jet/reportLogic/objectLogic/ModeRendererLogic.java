@@ -2,6 +2,7 @@ package jet.reportLogic.objectLogic;
 
 import java.util.Vector;
 import jet.report.JetRptObject;
+import jet.report.mode.common.RptMode;
 import jet.report.mode.common.RptRenderer;
 
 /**
@@ -13,7 +14,7 @@ public interface ModeRendererLogic {
 
 	RptRenderer changeRenderer(JetRptObject object, int renderType);
 
-	Object createMode(int renderType);
+	RptMode createMode(int renderType);
 
 	RptRenderer getComponentCurrentRenderer(JetRptObject object);
 

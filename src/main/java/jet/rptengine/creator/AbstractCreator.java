@@ -34,6 +34,7 @@ public abstract class AbstractCreator
 	private boolean iterateLastTime = false;
 	private int possibleMaxWidth = 0;
 	private int possibleMaxHeight = 0;
+	private JavaFormula javaFormula;
 
 	public AbstractCreator()
 	{
@@ -138,15 +139,23 @@ public abstract class AbstractCreator
 	}
 
 	/**
-	 * The formula object of the data container of the creator's object.
+	 * The formula object of the data container of the creator's object, or the one set for the
+	 * creator (when the container has none of its own, e.g. the report body).
 	 */
 	public JavaFormula getJavaFormula()
 	{
+		if (javaFormula != null)
+			return javaFormula;
 		JRObjectTemplate template = getTemplate();
 		JetRptDataContainer container = template instanceof JetRptDataContainer
 				? (JetRptDataContainer) template
 				: ObjectLogicFactory.getDataContainerLogic().getDataContainer(template, true);
 		return env.engine.getJavaFormula(container);
+	}
+
+	public void setJavaFormula(JavaFormula javaFormula)
+	{
+		this.javaFormula = javaFormula;
 	}
 
 	/**

@@ -1528,6 +1528,21 @@ public class RunTimeTools
 	 * @param prop
 	 * @return
 	 */
+	/**
+	 * A value as a table of contents shows it: "" for null, and control characters (line breaks,
+	 * the anchor splitter 0x10) as spaces.
+	 */
+	public static String toDisplayValue(String value) {
+		if (value == null)
+			return "";
+		StringBuffer sb = new StringBuffer(value.length());
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			sb.append(c < 0x20 ? ' ' : c);
+		}
+		return sb.toString();
+	}
+
 	public static final String cover(String prop)
 	{
 		return prop;

@@ -1,5 +1,6 @@
 package jet.rptservice.api;
 
+import jet.dataengine.api.DSException;
 import jet.universe.JetUUniverse;
 
 /**
@@ -7,5 +8,6 @@ import jet.universe.JetUUniverse;
  */
 public interface IQueryParameterProvider {
 
-	String[] getQueryParamNames(JetUUniverse universe, String dataSourceName, String queryName);
+	String[] getQueryParamNames(JetUUniverse universe, String dataSourceName, String queryName)
+			throws DSException;
 }

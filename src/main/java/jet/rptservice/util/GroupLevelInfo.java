@@ -26,6 +26,12 @@ public class GroupLevelInfo {
 				panel.othersName.get());
 	}
 
+	public GroupLevelInfo(GroupStructionInfo info) {
+		this(info.groupType.get(), info.specNames.get(), info.specOperators.get(),
+				info.specOprands.get(), info.specOpNum.get(), info.keepOthers.get(),
+				info.othersName.get());
+	}
+
 	public GroupLevelInfo(int groupType, Vector specNames, Vector specOperators,
 			Vector specOprands, Vector specOpNum, boolean keepOthers, String othersName) {
 		this.groupType = groupType;

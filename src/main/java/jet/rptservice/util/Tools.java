@@ -21,6 +21,13 @@ public class Tools {
         }
     }
 
+    /** Writes the throwable, with its stack, to the trace when the level is on. */
+    public static void logTrace(int level, Throwable t) {
+        if (JRLog.isTrace(level)) {
+            JRLog.trace(level, String.valueOf(t), t);
+        }
+    }
+
     /**
      * @return the text of the object for a trace: arrays (also of primitives and nested ones)
      *         and collections by their elements, maps by their entries, "null" for null

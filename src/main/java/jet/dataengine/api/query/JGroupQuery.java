@@ -18,13 +18,23 @@ public interface JGroupQuery extends JQuery {
 
 	GroupModel getGroupModel();
 
+	void setGroupModel(GroupModel groupModel);
+
 	FormulaQueue getFormulaQueue();
+
+	void setFormulaQueue(FormulaQueue formulaQueue);
 
 	JavaFormula getJavaFormula();
 
+	void setJavaFormula(JavaFormula javaFormula);
+
 	SpecFormula[] getSpecialGroupFormulas();
 
+	void setSpecialGroupFormulas(SpecFormula[] formulas);
+
 	SpecFormulaGroupName[] getSpecGroupNames();
+
+	void setSpecGroupNames(SpecFormulaGroupName[] names);
 
 	GroupQueryOption getOption();
 

@@ -43,6 +43,8 @@ public interface JRawDataQuery extends JQuery {
 
 	JavaFormula getJavaFormula();
 
+	void setJavaFormula(JavaFormula javaFormula);
+
 	RawDataQueryOption getOption();
 
 	void setOption(RawDataQueryOption option);

@@ -13,6 +13,8 @@ public class RawDataQueryOption extends QueryOption {
 	private boolean lazyRun = false;
 	private boolean useFetchSupportInfo = false;
 	private DataEngineInfo engineInfo;
+	private String jdbcDriversConfig;
+	private boolean cutData = true;
 
 	public boolean isDistinct() {
 		return distinct;
@@ -54,5 +56,23 @@ public class RawDataQueryOption extends QueryOption {
 
 	public void setRecordsPerPage(int recordsPerPage) {
 		setRecordsPerPage((long) recordsPerPage);
+	}
+
+	/** The JDBC drivers configuration file the query's connections use; null for the default. */
+	public String getjdbcDriversConfig() {
+		return jdbcDriversConfig;
+	}
+
+	public void setjdbcDriversConfig(String jdbcDriversConfig) {
+		this.jdbcDriversConfig = jdbcDriversConfig;
+	}
+
+	/** Whether values are cut to the length their columns declare (the default). */
+	public boolean isCutData() {
+		return cutData;
+	}
+
+	public void setCutData(boolean cutData) {
+		this.cutData = cutData;
 	}
 }

@@ -7,14 +7,16 @@ import jet.export.util.CCUtil;
 
 /**
  * What a table laid out for one export format keeps of its objects. The format is the type given
- * to VisibleRowTable and DrawingTable: 0 PDF, 1 Excel, 2 text, 4 XML. Only the Excel export has
- * a property of the objects that leaves them out ("ExportToXLS").
+ * to VisibleRowTable and DrawingTable: 0 PDF, 1 Excel, 2 text, 4 XML, 8 delimited (CSV) text.
+ * The Excel and the delimited text exports have a property of the objects that leaves them out
+ * ("ExportToXLS", "ExportToCSV"; an object without it is exported).
  */
 public class Tool {
 	public static final byte PDF = 0;
 	public static final byte EXCEL = 1;
 	public static final byte TEXT = 2;
 	public static final byte XML = 4;
+	public static final byte CSV = 8;
 
 	private byte type;
 
@@ -32,6 +34,8 @@ public class Tool {
 			return false;
 		if (type == EXCEL)
 			return CCUtil.getExportToXLS(obj);
+		if (type == CSV && obj.getPropertyByName("ExportToCSV") != null)
+			return CCUtil.getBooleanPropertyByName(obj, "ExportToCSV");
 		return true;
 	}
 

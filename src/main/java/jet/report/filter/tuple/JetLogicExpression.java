@@ -14,15 +14,22 @@ import jet.report.filter.JetFilterExpression;
 public class JetLogicExpression extends JetFilterExpression implements JetContainable {
 
 	public JetNumber expressionType;
+	// the operator as an operator type code (see OperatorTypes)
+	public JetNumber operatorType;
 
 	Vector children = new Vector(2);
 
 	public JetLogicExpression() {
 		expressionType = new JetNumber(this, "ExpressionType");
+		operatorType = new JetNumber(this, "OperatorType");
 	}
 
 	public int getType() {
 		return expressionType.get();
+	}
+
+	public int getOperatorType() {
+		return operatorType.get();
 	}
 
 	public String getInstancePrefix() {

@@ -5,12 +5,16 @@ import java.util.Vector;
 import jet.controls.JetContainable;
 import jet.controls.JetObject;
 import jet.report.JRObjectTemplate;
+import jet.report.JetRptObject;
+import jet.reportLogic.objectLogic.paragraphLogic.ReplaceElement;
+import jet.report.JetRptObject;
+import jet.reportLogic.objectLogic.paragraphLogic.ReplaceElement;
 
 /**
  * A place in a paragraph taken by a report object (a field) instead of text: the element
  * holds that object as its child.
  */
-public class JetRptParaReplaceElement extends JRObjectTemplate implements JetContainable {
+public class JetRptParaReplaceElement extends JRObjectTemplate implements JetContainable, ReplaceElement {
 
 	Vector children = new Vector(1);
 
@@ -19,8 +23,8 @@ public class JetRptParaReplaceElement extends JRObjectTemplate implements JetCon
 	}
 
 	/** The object in the paragraph, null when the element holds none. */
-	public Object getObject() {
-		return children.isEmpty() ? null : children.firstElement();
+	public JetRptObject getObject() {
+		return children.isEmpty() ? null : (JetRptObject) children.firstElement();
 	}
 
 	public JetObject add(JetObject child) {

@@ -1,6 +1,5 @@
 package com.mirevo.dataservice.relational.datasource;
 
-import com.mirevo.api.datatypes.Types;
 import com.mirevo.dataservice.api.schema.relational.JFunction;
 
 import jet.connect.DbColDesc;
@@ -48,10 +47,10 @@ public class Formula implements JFunction {
         return rptFormula == null ? null : rptFormula.getColDesc();
     }
 
-    /** The type in com.mirevo.api.datatypes.Types; -1 for a formula that did not parse. */
+    /** The SQL type of the formula's value; -1 for a formula that did not parse. */
     public int getDataType() {
         DbColDesc colDesc = getColDesc();
-        return colDesc == null ? -1 : Types.sqlTypeToType(colDesc.getSqlType());
+        return colDesc == null ? -1 : colDesc.getSqlType();
     }
 
     public int getPrecision() {

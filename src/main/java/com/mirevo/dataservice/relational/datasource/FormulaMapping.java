@@ -1,5 +1,6 @@
 package com.mirevo.dataservice.relational.datasource;
 
+import com.mirevo.api.datatypes.Types;
 import com.mirevo.dataservice.api.schema.relational.JAttribute;
 
 import jet.dataengine.util.DSLog;
@@ -41,8 +42,10 @@ public class FormulaMapping implements JAttribute {
         this.aliasName = aliasName;
     }
 
+    /** The type in com.mirevo.api.datatypes.Types of the formula's SQL type; -1 when unknown. */
     public int getDataType() {
-        return formula.getDataType();
+        int sqlType = formula.getDataType();
+        return sqlType == -1 ? -1 : Types.sqlTypeToType(sqlType);
     }
 
     public int getBaseType() {

@@ -163,6 +163,19 @@ this.borderWidths[2] = width;
 this.borderStyles[2] = style;
 }
 
+/**
+ * Marks that the cell is joined to the cell on that side, because an object reaches across the
+ * line between them; the borders are kept.
+ */
+private boolean attachedLeft, attachedRight;
+void attachToLeft()
+{attachedLeft = true;}
+void attachToRight()
+{attachedRight = true;}
+boolean isAttachedLeft()
+{return attachedLeft;}
+boolean isAttachedRight()
+{return attachedRight;}
 void clearRightBorder()
 {rightBorderSet = false;}
 

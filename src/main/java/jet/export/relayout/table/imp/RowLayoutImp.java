@@ -625,6 +625,16 @@ class RowLayoutImp extends RowContainerImp implements RowLayout {
 		return ret;
 	}
 
+	private int next = 0;
+
+	public boolean hasMoreChild() {
+		return rectCells != null && next < rectCells.size();
+	}
+
+	public RectCell nextChild() {
+		return (RectCell) rectCells.get(next++);
+	}
+
 	public RectCellImp getRectCell(int i) {
 		return (RectCellImp) rectCells.get(i);
 	}

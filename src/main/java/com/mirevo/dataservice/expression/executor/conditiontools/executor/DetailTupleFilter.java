@@ -4,6 +4,7 @@ import com.mirevo.api.datatypes.Date;
 import com.mirevo.api.datatypes.Time;
 import com.mirevo.api.datatypes.Timestamp;
 import com.mirevo.dataservice.api.schema.relational.JRelationMetaData;
+import com.mirevo.dataservice.expression.tuple.BooleanExpressionImpl;
 import com.mirevo.dataservice.relational.ITuple;
 
 import java.math.BigDecimal;
@@ -56,6 +57,8 @@ public class DetailTupleFilter {
 	}
 
 	private boolean test(IExpression exp, ITuple tuple) throws DSException {
+		if (exp instanceof BooleanExpressionImpl)
+			return ((BooleanExpressionImpl) exp).getValue();
 		int type = exp.expressionType();
 		if (ExpressionToolKit.isVariableExp(type))
 			return truth(value(exp, tuple, null));

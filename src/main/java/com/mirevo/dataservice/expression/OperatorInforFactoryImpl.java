@@ -1,0 +1,41 @@
+package com.mirevo.dataservice.expression;
+
+import com.mirevo.dataservice.expression.set.SortInformationCollectorImpl;
+import com.mirevo.dataservice.expression.set.SortInformationImpl;
+import com.mirevo.dataservice.expression.set.TopNInformationImpl;
+
+import jet.dataengine.api.expression.ConditionException;
+import jet.dataengine.api.expression.IOperatorInforFactory;
+import jet.dataengine.api.expression.info.ISortInformation;
+import jet.dataengine.api.expression.info.ISortInformationCollector;
+import jet.dataengine.api.expression.info.ITopNInformation;
+import jet.dataengine.api.expression.variable.IReference;
+
+/**
+ * Builds the sort and top N information of set operators.
+ */
+public class OperatorInforFactoryImpl implements IOperatorInforFactory {
+
+    /** sortType: 0 ascending, 1 descending. */
+    public ISortInformation createSortInfo(IReference reference, int sortType, boolean ignoreCase)
+            throws ConditionException {
+        if (reference == null)
+            throw new ConditionException("no column to sort by");
+        if (sortType != 0 && sortType != 1)
+            throw new ConditionException("unknown sort type " + sortType);
+        return new SortInformationImpl(reference, sortType, ignoreCase);
+    }
+
+    public ISortInformationCollector createSortInfoCollector() throws ConditionException {
+        return new SortInformationCollectorImpl();
+    }
+
+    /** topNType: 0 top N, 1 bottom N, 2 top percent, 3 bottom percent. */
+    public ITopNInformation createTopNInfo(int topNType, int n) throws ConditionException {
+        if (topNType < 0 || topNType > 3)
+            throw new ConditionException("unknown top N type " + topNType);
+        if (n < 0)
+            throw new ConditionException("negative top N " + n);
+        return new TopNInformationImpl(topNType, n);
+    }
+}

@@ -1,0 +1,79 @@
+package jet.export;
+
+import java.io.OutputStream;
+import java.util.List;
+
+import jet.JRStopEngineException;
+import jet.bean.PSParameter;
+import jet.bean.TextParameter;
+import jet.datastream.Communicator;
+import jet.export.ps.ExportToPS;
+import jet.export.text.DelimitedText;
+import jet.export.text.ExportToText;
+import jet.util.EngineErrorListener;
+
+/**
+ * The front of the exports: a report's result, given by its communicator, is exported in one
+ * format to a file (returning the paths written) or to a stream. The listeners, null for none,
+ * are told of errors the export goes on after.
+ */
+public class ExportEngine {
+	private ExportEngine() {
+	}
+
+	private static Communicator[] list(Communicator commu) {
+		return new Communicator[] {commu};
+	}
+
+	private static AbstractExporter text(Communicator[] commus, TextParameter para, EngineErrorListener[] listeners) {
+		AbstractExporter exp = new ExportToText(commus, para);
+		exp.setListeners(listeners);
+		return exp;
+	}
+
+	/**
+	 * Text in the page layout (normal text file) or, otherwise, in the delimited form.
+	 */
+	public static List exportToTextFile(Communicator commu, String path, TextParameter para,
+			EngineErrorListener[] listeners) throws ExpException, JRStopEngineException {
+		return exportToTextFile(list(commu), path, para, listeners);
+	}
+
+	public static List exportToTextFile(Communicator[] commus, String path, TextParameter para,
+			EngineErrorListener[] listeners) throws ExpException, JRStopEngineException {
+		if (para == null)
+			para = new TextParameter();
+		if (!para.isNormalTextFile())
+			return DelimitedText.exportToFile(commus, para, path, listeners);
+		return text(commus, para, listeners).exportToFile(path);
+	}
+
+	public static void exportToTextStream(Communicator[] commus, OutputStream out, TextParameter para,
+			EngineErrorListener[] listeners) throws ExpException, JRStopEngineException {
+		if (para == null)
+			para = new TextParameter();
+		if (!para.isNormalTextFile())
+			DelimitedText.exportToStream(commus, para, out, listeners);
+		else
+			text(commus, para, listeners).exportToStream(out);
+	}
+
+	public static List exportToPsFile(Communicator commu, String path, PSParameter para,
+			EngineErrorListener[] listeners) throws ExpException, JRStopEngineException {
+		return exportToPsFile(list(commu), path, para, listeners);
+	}
+
+	public static List exportToPsFile(Communicator[] commus, String path, PSParameter para,
+			EngineErrorListener[] listeners) throws ExpException, JRStopEngineException {
+		ExportToPS exp = new ExportToPS(commus, para == null ? new PSParameter() : para);
+		exp.setListeners(listeners);
+		return exp.exportToFile(path);
+	}
+
+	public static void exportToPsStream(Communicator[] commus, OutputStream out, PSParameter para,
+			EngineErrorListener[] listeners) throws ExpException, JRStopEngineException {
+		ExportToPS exp = new ExportToPS(commus, para == null ? new PSParameter() : para);
+		exp.setListeners(listeners);
+		exp.exportToStream(out);
+	}
+}

@@ -1,0 +1,34 @@
+package jet.rptservice.util;
+
+import java.util.HashMap;
+
+import jet.rptservice.api.IConditionControlExpander;
+
+/**
+ * Keeps in memory the control objects another expander gives, so the conditions of a setting of
+ * a report object are expanded once per report view.
+ */
+public class MemoryCacheConditionCtrlExpander implements IConditionControlExpander {
+
+	private IConditionControlExpander expander;
+	/** "instName" + NUL + "key" -> control object */
+	private HashMap cache = new HashMap();
+
+	public MemoryCacheConditionCtrlExpander(IConditionControlExpander expander) {
+		this.expander = expander;
+	}
+
+	public synchronized Object expand(String instName, String key) {
+		String cacheKey = instName + '\0' + key;
+		if (cache.containsKey(cacheKey))
+			return cache.get(cacheKey);
+		Object control = expander.expand(instName, key);
+		cache.put(cacheKey, control);
+		return control;
+	}
+
+	/** Forgets the control objects, e.g. when the data of the view changed. */
+	public synchronized void clear() {
+		cache.clear();
+	}
+}

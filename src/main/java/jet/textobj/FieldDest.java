@@ -1,0 +1,77 @@
+package jet.textobj;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * A field in the text of a document: it holds the field and shows its result run.
+ */
+public class FieldDest extends DLLBuf {
+	private Field field;
+	private boolean showing = true;
+
+	FieldDest() {
+	}
+
+	/**
+	 * A field dest of the field in the document; the field's runs are bound to the document.
+	 */
+	public static FieldDest newFieldDest(Field field, RtfDest rtf) {
+		FieldDest dest = (FieldDest) ObjTmpl.makeInst("field");
+		field.setRtf(rtf);
+		dest.setField(field, true);
+		return dest;
+	}
+
+	public Field getField() {
+		return field;
+	}
+
+	/**
+	 * Sets the field, and shows its result run when show is true.
+	 */
+	public void setField(Field field, boolean show) {
+		this.field = field;
+		field.setTxtOwner(this);
+		if (show)
+			showRslt();
+	}
+
+	/** True while the result of the field is shown. */
+	public boolean getShowing() {
+		return showing;
+	}
+
+	public void setShowing(boolean showing) {
+		this.showing = showing;
+	}
+
+	/**
+	 * Called by the field when it changed: the result run shown is made again.
+	 */
+	public void fieldUpdated(boolean textChanged) {
+		showRslt();
+		field.ownerUpdated();
+	}
+
+	private void showRslt() {
+		removeAll();
+		ChrObj rslt = field.getRslt();
+		if (rslt != null) {
+			Obj shown = rslt.deepClone(this);
+			shown.setFldOwner(this);
+			for (DblLinkable d = ((DLLBuf) shown).getHead(); d != null; d = d.getNext())
+				((Obj) d).setFldOwner(this);
+		}
+	}
+
+	/** Written as an RTF field of the instruction and the result. */
+	public void toRTF(DataOutputStream out) throws IOException {
+		out.writeBytes("{\\field{\\*\\fldinst ");
+		if (field != null && field.getInst() != null)
+			field.getInst().toRTF(out);
+		out.writeBytes("}{\\fldrslt ");
+		writeElements(out);
+		out.writeBytes("}}");
+	}
+}
