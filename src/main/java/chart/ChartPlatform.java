@@ -39,6 +39,8 @@ public class ChartPlatform extends ChartObject
 
 	private ChartCoordinatePaper paper;
 
+	private ChartShowValueConditionControl showValueConditions;
+
 	/** The resolution (dots per inch) the platform was laid out for. */
 	private int res = 72;
 
@@ -92,6 +94,17 @@ public class ChartPlatform extends ChartObject
 	public ChartCoordinatePaper getChartCoordinatePaper()
 	{
 		return paper;
+	}
+
+	/** The conditional fills of the show values, null when the chart has none. */
+	public ChartShowValueConditionControl getShowValueConditions()
+	{
+		return showValueConditions;
+	}
+
+	public void setShowValueConditions(ChartShowValueConditionControl showValueConditions)
+	{
+		this.showValueConditions = showValueConditions;
 	}
 
 	/** The 2D paper of the platform, null when its paper is not a 2D one. */

@@ -22,7 +22,7 @@ public class ChartPropertyValues
 		"2DLineArray", "2DLineStack", "2DLinePercent", "3DLineArray",
 		"2DAreaArray", "2DAreaStack", "2DAreaPercent", "3DAreaArray",
 		"3DAreaStack", "3DAreaPercent",
-		"2DPieSideBySide", "3DPieSideBySide",
+		"2DPieSideBySide", "3DPieSideBySide", "2DPieDonut",
 		"2DRadar",
 		"2DGaugeDial", "2DGaugeBar", "2DGaugeBall",
 		"3DSurface",

@@ -106,11 +106,17 @@ public class Chart2DPaper extends ChartCoordinatePaper
 		return graphs;
 	}
 
+	/** Whether the graphs are drawn with depth: as the graph properties say. */
+	protected boolean isDepth()
+	{
+		return properties.getGraphProperties().isUseDepth();
+	}
+
 	public void init()
 	{
 		ChartDataSetModel model = platform.getDataSetModel();
 		List sets = model.getChartDataSets();
-		boolean depth = properties.getGraphProperties().isUseDepth();
+		boolean depth = isDepth();
 
 		boolean hasSecond = false;
 		for (int i = 0; i < sets.size(); i++)
@@ -174,8 +180,8 @@ public class Chart2DPaper extends ChartCoordinatePaper
 
 	/**
 	 * The layer of a value axis: the axis' own minimum and maximum where set, else a range
-	 * around 0 and the values of the data sets on it, in round steps. Percent types run to 1
-	 * (and from -1 where a value is negative).
+	 * around 0 and the values of the data sets on it (their running sums for stacked types), in
+	 * round steps. Percent types run to 1 (and from -1 where a value is negative).
 	 */
 	private Chart2DLayer createLayer(List sets, int axis, ChartNumericAxisProperties axisProps, boolean depth)
 	{
@@ -192,6 +198,23 @@ public class Chart2DPaper extends ChartCoordinatePaper
 				percent = true;
 				min = Math.min(min, set.getMinValue() < 0 ? -1 : 0);
 				max = 1;
+			}
+			else if (ChartTypeInfo.getSubType(set.getDataSetInfo().getChartType()) == ChartTypeInfo.SUB_256
+					&& set instanceof Chart1DDataSet)
+			{
+				// stacked: the running sums over the series
+				Chart1DDataSet d = (Chart1DDataSet) set;
+				for (int j = 0; j < d.getCategorySize(); j++)
+				{
+					double sum = 0;
+					for (int s = 0; s < d.getSeriesSize(); s++)
+					{
+						Number n = d.getValue(s, j);
+						sum += n == null ? 0 : n.doubleValue();
+						min = Math.min(min, sum);
+						max = Math.max(max, sum);
+					}
+				}
 			}
 			else
 			{
@@ -226,7 +249,10 @@ public class Chart2DPaper extends ChartCoordinatePaper
 		return (f <= 1 ? 1 : (f <= 2 ? 2 : (f <= 5 ? 5 : 10))) * base;
 	}
 
-	/** Line types give line graphs: percent lines for the percent sub type, else plain lines. */
+	/**
+	 * Line types give line graphs: percent lines for the percent sub type, else lines of the
+	 * values (stacked for the stack sub type, see Graph2DLine.value).
+	 */
 	private Graph2DLine createGraph(ChartDataSet set, Chart2DLayer layer)
 	{
 		int type = set.getDataSetInfo().getChartType();

@@ -11,6 +11,7 @@ import java.awt.geom.Line2D;
 import chart.ChartObject;
 import chart.data.Chart1DDataSet;
 import chart.data.ChartDataSet;
+import chart.data.ChartTypeInfo;
 import chart.graphics.ChartFillPattern;
 import chart.properties.ChartGraphProperties;
 
@@ -42,7 +43,10 @@ public abstract class Graph2DLine extends ChartObject
 
 	protected int itemCount;
 
-	/** The values shown, [series][item]; a missing value is 0. */
+	/**
+	 * The values shown, [series][item]; a missing value is 0. For a stacked type each is the sum
+	 * of the series' value and those of the series before it.
+	 */
 	protected float[][] value;
 
 	protected float[][] lines;
@@ -130,11 +134,13 @@ public abstract class Graph2DLine extends ChartObject
 			itemCount = col;
 		}
 		value = new float[row][itemCount];
+		// a stacked type plots each series on top of those before it
+		boolean stacked = ChartTypeInfo.getSubType(dataset.getDataSetInfo().getChartType()) == ChartTypeInfo.SUB_256;
 		for (int i = 0; i < row; i++)
 			for (int j = 0; j < itemCount; j++)
 			{
 				Number n = ((Chart1DDataSet) dataset).getValue(i, itemStart + j);
-				value[i][j] = n == null ? 0f : n.floatValue();
+				value[i][j] = (n == null ? 0f : n.floatValue()) + (stacked && i > 0 ? value[i - 1][j] : 0f);
 			}
 		lines = new float[row * itemCount][2];
 		tLines = new float[row * itemCount][2];
@@ -218,6 +224,12 @@ public abstract class Graph2DLine extends ChartObject
 			g2d.setStroke(oldStroke);
 			for (int j = 0; j < itemCount; j++)
 			{
+				// a show value condition may fill the marker in its own pattern
+				ChartFillPattern itemFill = dataset.getItemFill(i, itemStart + j);
+				Paint ip = itemFill == null ? p : itemFill.getPaint(itemShapes[i][j].getBounds2D());
+				if (ip == null)
+					continue;
+				g2d.setPaint(ip);
 				g2d.fill(itemShapes[i][j]);
 				if (depthlines[i][j] != null)
 					g2d.draw(depthlines[i][j]);

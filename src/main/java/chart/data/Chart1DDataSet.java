@@ -16,6 +16,11 @@ public class Chart1DDataSet extends ChartDataSet
 		return ((Chart1DDataSeries) getSeries(series)).getValue(category);
 	}
 
+	protected Number getItemValue(int series, int category)
+	{
+		return getValue(series, category);
+	}
+
 	/** The sum of the absolute values of all series at the category. */
 	public double getAbsoluteValueSumOfCategory(int category)
 	{

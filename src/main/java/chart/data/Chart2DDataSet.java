@@ -10,6 +10,11 @@ public class Chart2DDataSet extends ChartDataSet
 		super(info, categorySize);
 	}
 
+	protected Number getItemValue(int series, int category)
+	{
+		return ((Chart2DDataSeries) getSeries(series)).getX(category);
+	}
+
 	public double getMinValue()
 	{
 		return extreme(false);

@@ -10,6 +10,11 @@ public class Chart4DDataSet extends ChartDataSet
 		super(info, categorySize);
 	}
 
+	protected Number getItemValue(int series, int category)
+	{
+		return ((Chart4DDataSeries) getSeries(series)).getV1(category);
+	}
+
 	public double getMinValue()
 	{
 		return extreme(false);

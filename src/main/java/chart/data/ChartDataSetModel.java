@@ -101,15 +101,17 @@ public class ChartDataSetModel
 	}
 
 	/**
-	 * Applies the data window, the reversal and the filters: categories and series outside the
-	 * window are dropped (a bound of -1 is open), then the order is reversed where asked, then the
-	 * series names are filtered.
+	 * Applies the group swap, the data window, the reversal and the filters: with the groups
+	 * swapped the series become the categories and the categories the series; then categories and
+	 * series outside the window are dropped (a bound of -1 is open), the order is reversed where
+	 * asked, and the series names are filtered.
 	 */
 	public void init()
 	{
+		if (swapGroup)
+			swap();
 		int catFrom = dataWindow[0] < 0 ? 0 : dataWindow[0];
 		int serFrom = dataWindow[1] < 0 ? 0 : dataWindow[1];
-		int catTo = dataWindow[2] < 0 ? categoryNames.size() - 1 : Math.min(dataWindow[2], categoryNames.size() - 1);
 		List newDataSets = new ArrayList();
 		for (int d = 0; d < chartDataSets.size(); d++)
 		{
@@ -119,7 +121,8 @@ public class ChartDataSetModel
 				newDataSets.add(set);
 				continue;
 			}
-			int serTo = dataWindow[3] < 0 ? set.getSeriesSize() - 1 : Math.min(dataWindow[3], set.getSeriesSize() - 1);
+			int catTo = last(dataWindow[2], set.getCategorySize());
+			int serTo = last(dataWindow[3], set.getSeriesSize());
 			int cats = Math.max(catTo - catFrom + 1, 0);
 			Chart1DDataSet windowed = new Chart1DDataSet(set.getDataSetInfo(), cats);
 			for (int s = serFrom; s <= serTo; s++)
@@ -134,6 +137,7 @@ public class ChartDataSetModel
 			newDataSets.add(windowed);
 		}
 		chartDataSets = newDataSets;
+		int catTo = last(dataWindow[2], categoryNames.size());
 		if (catTo >= catFrom)
 		{
 			categoryNames = new ArrayList(categoryNames.subList(catFrom, catTo + 1));
@@ -142,6 +146,46 @@ public class ChartDataSetModel
 		}
 		else
 			categoryNames = new ArrayList();
+	}
+
+	/** The last index a window end gives among count items: all of them for an open end (-1). */
+	private static int last(int end, int count)
+	{
+		return end < 0 ? count - 1 : Math.min(end, count - 1);
+	}
+
+	/** Turns the series of each one-value data set into its categories and back. */
+	private void swap()
+	{
+		List newCategories = null;
+		List newDataSets = new ArrayList();
+		for (int d = 0; d < chartDataSets.size(); d++)
+		{
+			ChartDataSet set = (ChartDataSet) chartDataSets.get(d);
+			if (!(set instanceof Chart1DDataSet))
+			{
+				newDataSets.add(set);
+				continue;
+			}
+			if (newCategories == null)
+				newCategories = new ArrayList(set.getFilterLegendSeriesLabels());
+			Chart1DDataSet swapped = new Chart1DDataSet(set.getDataSetInfo(), set.getSeriesSize());
+			for (int c = 0; c < set.getCategorySize(); c++)
+			{
+				Number[] values = new Number[set.getSeriesSize()];
+				for (int s = 0; s < values.length; s++)
+					values[s] = ((Chart1DDataSet) set).getValue(s, c);
+				Object name = c < categoryNames.size() ? categoryNames.get(c) : null;
+				swapped.addSeries(new Chart1DDataSeries(values), name == null ? "" : name.toString());
+			}
+			newDataSets.add(swapped);
+		}
+		if (newCategories != null)
+		{
+			seriesNames = new ArrayList(categoryNames);
+			categoryNames = newCategories;
+		}
+		chartDataSets = newDataSets;
 	}
 
 	public void setCategoryNames(List categoryNames)

@@ -63,6 +63,11 @@ public class Unit {
 		return (int) Math.round((double) pixel * UNITS_PER_INCH / dpi);
 	}
 
+	/** @param dpi the resolution of the device */
+	public static int convertPixelToUnit(double pixel, int dpi) {
+		return (int) Math.round(pixel * UNITS_PER_INCH / dpi);
+	}
+
 	public static int convertPixelToUnit(double pixel) {
 		return (int) Math.round(pixel * UNITS_PER_INCH / resolution);
 	}

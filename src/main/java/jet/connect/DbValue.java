@@ -122,6 +122,14 @@ public abstract class DbValue implements DbValueable, Cloneable, Serializable {
 		set(value);
 	}
 
+	/** takes the value of another value; null makes this value null. Compiled formulas set their fields so. */
+	public void setfoo(DbValue value) {
+		if (value == null)
+			bNull = true;
+		else
+			set(value);
+	}
+
 	/**
 	 * Orders null before any value; two nulls are equal.
 	 */

@@ -39,6 +39,64 @@ public class DSParagraphText extends JRVisiableResult {
         this.queryID = queryID;
     }
 
+    private java.util.Vector words;
+    private int[] wordsPosition;
+
+    /**
+     * the words of the text (split at spaces) for a paragraph that places
+     * every word itself; unless set, measured in the run's font one after
+     * another.
+     */
+    public java.util.Vector getWords() {
+        if (words == null)
+            measureWords();
+        return words;
+    }
+
+    /** the x of each word of getWords from the start of the text, in units */
+    public int[] getWordsPosition() {
+        if (words == null)
+            measureWords();
+        return wordsPosition;
+    }
+
+    public void setWords(java.util.Vector words, int[] positions) {
+        this.words = words;
+        this.wordsPosition = positions;
+    }
+
+    private void measureWords() {
+        words = new java.util.Vector();
+        java.util.Vector starts = new java.util.Vector();
+        String s = text == null ? "" : text;
+        int i = 0;
+        while (i < s.length()) {
+            while (i < s.length() && s.charAt(i) == ' ')
+                i++;
+            int start = i;
+            while (i < s.length() && s.charAt(i) != ' ')
+                i++;
+            if (i > start) {
+                words.addElement(s.substring(start, i));
+                starts.addElement(new Integer(start));
+            }
+        }
+        wordsPosition = new int[words.size()];
+        java.awt.Font f = font == null ? new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10) : font;
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        try {
+            java.awt.FontMetrics fm = g.getFontMetrics(f);
+            for (int k = 0; k < wordsPosition.length; k++) {
+                // the font is sized in points, so its widths are points too
+                int w = fm.stringWidth(s.substring(0, ((Integer) starts.elementAt(k)).intValue()));
+                wordsPosition[k] = guitools.toolkit.Unit.convertPointToUnit(w);
+            }
+        } finally {
+            g.dispose();
+        }
+    }
+
     public int getTextX() {
         return textX;
     }

@@ -52,6 +52,15 @@ public class DSParameterForm extends DSContainer {
         return new Rectangle(0, 0, getWidth(), getTitleHeight());
     }
 
+    /**
+     * where the title text starts in the form, in units: a quarter of the
+     * title font's size in from the left and down from the top.
+     */
+    public int[] getTitleXY() {
+        int inset = Unit.convertPointToUnit(getTitleFont().getSize() * 0.25);
+        return new int[] {inset, inset};
+    }
+
     @Override
     public Object clone() {
         return dup(new DSParameterForm());

@@ -4,9 +4,11 @@ import java.io.OutputStream;
 import java.util.List;
 
 import jet.JRStopEngineException;
+import jet.bean.ExcelParameter;
 import jet.bean.PSParameter;
 import jet.bean.TextParameter;
 import jet.datastream.Communicator;
+import jet.export.excel.v7x.ExportToXlsBiff8;
 import jet.export.ps.ExportToPS;
 import jet.export.text.DelimitedText;
 import jet.export.text.ExportToText;
@@ -73,6 +75,26 @@ public class ExportEngine {
 	public static void exportToPsStream(Communicator[] commus, OutputStream out, PSParameter para,
 			EngineErrorListener[] listeners) throws ExpException, JRStopEngineException {
 		ExportToPS exp = new ExportToPS(commus, para == null ? new PSParameter() : para);
+		exp.setListeners(listeners);
+		exp.exportToStream(out);
+	}
+
+	/** an Excel workbook in the binary (BIFF8, .xls) format */
+	public static List exportToExcelFile(Communicator commu, String path, ExcelParameter para,
+			EngineErrorListener[] listeners) throws ExpException, JRStopEngineException {
+		return exportToExcelFile(list(commu), path, para, listeners);
+	}
+
+	public static List exportToExcelFile(Communicator[] commus, String path, ExcelParameter para,
+			EngineErrorListener[] listeners) throws ExpException, JRStopEngineException {
+		ExportToXlsBiff8 exp = new ExportToXlsBiff8(commus, para == null ? new ExcelParameter() : para);
+		exp.setListeners(listeners);
+		return exp.exportToFile(path);
+	}
+
+	public static void exportToExcelStream(Communicator[] commus, OutputStream out, ExcelParameter para,
+			EngineErrorListener[] listeners) throws ExpException, JRStopEngineException {
+		ExportToXlsBiff8 exp = new ExportToXlsBiff8(commus, para == null ? new ExcelParameter() : para);
 		exp.setListeners(listeners);
 		exp.exportToStream(out);
 	}

@@ -34,6 +34,8 @@ public class DataTypeDef {
 	static {
 		for (int i = 0; i < TOTALTYPE; i++)
 			typeClass[i] = DataTypeToClass(i).getName().substring(DataTypeToClass(i).getName().lastIndexOf('.') + 1);
+		// code 0 names the class of the database fields the compiled formulas read
+		typeClass[0] = "fDbField";
 	}
 
 	/** @return whether the code is one of the basic types 1 to 10 */

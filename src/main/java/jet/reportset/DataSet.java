@@ -6,6 +6,7 @@ import java.util.Vector;
 import jet.acl.JetAcl;
 import jet.universe.JetUResourceEntity;
 import jet.universe.JetUUniverse;
+import jet.universe.businesslogic.BLNode;
 
 /**
  * A data set of a report set: the catalog, data source and query (or business view) that
@@ -44,6 +45,9 @@ public interface DataSet {
     public String getUniversePath();
 
     public JetUResourceEntity getResourceByName(String name);
+
+    /** The element of the business logic the name stands for, null when it stands for none. */
+    public BLNode getRefDataElement(String name);
 
     public String getRefMappingName(String name);
 

@@ -37,6 +37,16 @@ public class FieldDest extends DLLBuf {
 			showRslt();
 	}
 
+	/** The instruction run of the field, or null without field. */
+	public ChrObj getInst() {
+		return field == null ? null : field.getInst();
+	}
+
+	/** The result run of the field, or null without field. */
+	public ChrObj getRslt() {
+		return field == null ? null : field.getRslt();
+	}
+
 	/** True while the result of the field is shown. */
 	public boolean getShowing() {
 		return showing;

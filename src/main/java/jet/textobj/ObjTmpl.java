@@ -12,7 +12,7 @@ import jet.util.HashVector;
 public class ObjTmpl {
 	// kinds of obj a template makes
 	static final int OBJ = 0, VECT = 1, CHARS = 2, CHR = 3, KWD = 4, PAR = 5, SECT = 6, DOC = 7,
-			RTF = 8, FIELD = 9;
+			RTF = 8, FIELD = 9, PICT = 10;
 
 	private static Hashtable tmpls = new Hashtable();
 
@@ -90,6 +90,9 @@ public class ObjTmpl {
 			break;
 		case FIELD:
 			x = new FieldDest();
+			break;
+		case PICT:
+			x = new PictDest();
 			break;
 		default:
 			x = new Obj();
@@ -214,6 +217,7 @@ public class ObjTmpl {
 		define("sect", SECT);
 		define("doc", DOC).obj("docfmt");
 		define("field", FIELD);
+		define("pict", PICT).value("picwgoal").value("pichgoal").chars("data");
 		define("rtf", RTF).value("deff", 0, 1, null, new Integer(0)).obj("fonttbl").obj("colortbl");
 	}
 }

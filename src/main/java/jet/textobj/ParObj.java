@@ -11,6 +11,11 @@ public class ParObj extends DLLBuf {
 	ParObj() {
 	}
 
+	/** The runs and keywords of the paragraph. */
+	public DLLBuf getTexts() {
+		return this;
+	}
+
 	/** Written as the paragraph format, then the runs. */
 	public void toRTF(DataOutputStream out) throws IOException {
 		out.writeBytes("\\pard ");

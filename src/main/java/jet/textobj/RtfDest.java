@@ -12,6 +12,8 @@ import java.util.Vector;
 public class RtfDest extends DLLBuf {
 	/** The font and color tables as the character formats use them, set by init(). */
 	public ChrMtrcTmpl chrMtrcTmpl;
+	/** The version of the document model; documents of older versions are converted. */
+	public static final int CURRENT_VERSION = 10;
 	Vector fieldDests = new Vector();
 	private int version;
 	private int resolution;

@@ -47,4 +47,31 @@ public class JReportMap {
 		}
 		return image;
 	}
+
+	private DSMap map;
+	private Rectangle bounds = new Rectangle();
+
+	/** The map to draw. */
+	public void setProperty(DSMap map) {
+		this.map = map;
+	}
+
+	public void setBounds(Rectangle bounds) {
+		this.bounds = new Rectangle(bounds);
+	}
+
+	/** Takes the map whose picture paint draws; the map holds no parts drawn apart from it. */
+	public void createChildren(DSMap map) {
+		this.map = map;
+	}
+
+	/** Draws the picture of the map at the top left corner of the graphics, at the size of the bounds. */
+	public void paint(Graphics2D g) {
+		if (map == null)
+			return;
+		Image image = getMapImage(map);
+		if (image != null)
+			g.drawImage(image, 0, 0, bounds.width > 0 ? bounds.width : image.getWidth(null),
+					bounds.height > 0 ? bounds.height : image.getHeight(null), null);
+	}
 }

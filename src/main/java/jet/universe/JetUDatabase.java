@@ -7,6 +7,9 @@ import java.util.Vector;
 import jet.connect.DbColDesc;
 import jet.controls.JetBoolean;
 import jet.controls.JetString;
+import jet.exception.ParseFormulaFailedException;
+import jet.formula.FormulaCompiler;
+import jet.universe.exception.GenerateFormulasCodeException;
 import jet.universe.exception.CannotFindQuery;
 import jet.universe.exception.InvalidEntityException;
 
@@ -228,6 +231,189 @@ public class JetUDatabase extends JetUTreeNode {
 
     public Vector getSummaries() {
         return childrenOf(JetUSummary.class);
+    }
+
+    /**
+     * The summaries of the database over fields of the named query (or other queriable), in the
+     * order of the database, leaving out those in vLoadSummaries (already loaded). With a field
+     * name (strQueryEntityName), only the summaries over that field. Empty when there is no such
+     * query.
+     */
+    public Vector getSummaries(String strQueryName, Vector vLoadSummaries, String strQueryEntityName) {
+        Vector v = new Vector();
+        JetUQueriable query = getQueriableByResourceName(strQueryName);
+        if (query == null)
+            return v;
+        Vector all = getSummaries();
+        for (int i = 0; i < all.size(); i++) {
+            JetUSummary sum = (JetUSummary) all.elementAt(i);
+            if (vLoadSummaries != null && vLoadSummaries.contains(sum))
+                continue;
+            String field = sum.getFieldName();
+            if (field == null || query.getFieldByResourceName(field) == null)
+                continue;
+            if (strQueryEntityName != null && !field.equalsIgnoreCase(strQueryEntityName))
+                continue;
+            v.addElement(sum);
+        }
+        return v;
+    }
+
+    /**
+     * The formulas (not summaries) a report on the named query may group by: those whose @
+     * references are all to resources the query offers (getAvailableResourceEntitys) other than
+     * summaries. Empty when there is no such query.
+     */
+    public Vector getGroupByFormula(String strQueryName) {
+        Vector v = new Vector();
+        if (getQueriableByResourceName(strQueryName) == null)
+            return v;
+        Vector available = getAvailableResourceEntitys(strQueryName);
+        Vector formulas = getFormulas();
+        for (int i = 0; i < formulas.size(); i++) {
+            JetUFormula f = (JetUFormula) formulas.elementAt(i);
+            Vector names = ReferTool.referencedNames(f.getExpression());
+            boolean ok = true;
+            for (int j = 0; j < names.size() && ok; j++) {
+                JetUResourceEntity e = findByNameIn(available, (String) names.elementAt(j));
+                ok = e != null && !(e instanceof JetUSummary) && e != f;
+            }
+            if (ok)
+                v.addElement(f);
+        }
+        return v;
+    }
+
+    /**
+     * The group-by formulas of the named query (see getGroupByFormula(String)) that refer to the
+     * resource of the name strObjName.
+     */
+    public Vector getGroupByFormula(String strQueryName, String strObjName) {
+        Vector v = new Vector();
+        Vector formulas = getGroupByFormula(strQueryName);
+        for (int i = 0; i < formulas.size(); i++) {
+            JetUFormula f = (JetUFormula) formulas.elementAt(i);
+            Vector names = ReferTool.referencedNames(f.getExpression());
+            for (int j = 0; j < names.size(); j++)
+                if (((String) names.elementAt(j)).equalsIgnoreCase(strObjName)) {
+                    v.addElement(f);
+                    break;
+                }
+        }
+        return v;
+    }
+
+    private static JetUResourceEntity findByNameIn(Vector entities, String name) {
+        for (int i = 0; i < entities.size(); i++) {
+            JetUResourceEntity e = (JetUResourceEntity) entities.elementAt(i);
+            if (name.equalsIgnoreCase(e.getResourceName()))
+                return e;
+        }
+        return null;
+    }
+
+    /**
+     * Parses every formula and summary of the database again. The names of those that do not
+     * parse are given by the exception, which is thrown at the first one when stopAtFirstError is
+     * set, else after all were parsed.
+     */
+    public void parseFormulas(boolean stopAtFirstError) throws ParseFormulaFailedException {
+        Vector failed = new Vector();
+        Vector all = childrenOf(JetUFormula.class);
+        for (int i = 0; i < all.size(); i++) {
+            JetUFormula f = (JetUFormula) all.elementAt(i);
+            f.createRptFormula();
+            f.HandleRptFormula();
+            if (!f.isParsedOK()) {
+                failed.addElement(f.getResourceName());
+                if (stopAtFirstError)
+                    break;
+            }
+        }
+        if (!failed.isEmpty())
+            throw new ParseFormulaFailedException(failed);
+    }
+
+    // the formula class
+
+    /** The package the formula classes are generated in (by FormulatoJava). */
+    public static final String FORMULA_PACKAGE = "jet.formula.javaformula";
+
+    /** The path of the source of the formula class last generated, or null. */
+    private transient String curFormulasFullFileName = null;
+
+    /**
+     * The simple name of the class the formulas of the database are compiled into: made of the
+     * names of the universe and of the database, so a renamed database no longer matches a class
+     * made before.
+     */
+    public String getCurFormulasClassName() {
+        JetUUniverse u = getUniverse();
+        String base = (u == null || u.getName() == null ? "" : u.getName() + "_") + getResourceName();
+        StringBuffer sb = new StringBuffer("JetFormula_");
+        for (int i = 0; i < base.length(); i++) {
+            char c = base.charAt(i);
+            sb.append(Character.isJavaIdentifierPart(c) && c < 128 ? c : '_');
+        }
+        return sb.toString();
+    }
+
+    /** The full name of the formula class of the database. */
+    public String getCurFormulasFullClassName() {
+        return FORMULA_PACKAGE + "." + getCurFormulasClassName();
+    }
+
+    /**
+     * The path of the Java source of the formula class last generated; the compiled class is
+     * beside it (".class" in place of ".java"). Null before the class was generated.
+     */
+    public String getCurFormulasFullFileName() {
+        return curFormulasFullFileName;
+    }
+
+    /**
+     * Generates the formula class of the database: all its formulas and summaries are parsed into
+     * Java code, which is compiled. Without genJava the formulas are only parsed again. The
+     * formulas no longer count as modified afterwards.
+     *
+     * @param genJava whether the class is generated
+     * @param stopAtFirstError with genJava false, whether parsing stops at the first formula
+     *        that does not parse
+     */
+    public void generateFormulaCodes(boolean genJava, boolean stopAtFirstError) throws GenerateFormulasCodeException {
+        if (!genJava) {
+            try {
+                parseFormulas(stopAtFirstError);
+            } catch (ParseFormulaFailedException e) {
+                throw new GenerateFormulasCodeException("formulas that do not parse: " + e.getErrors());
+            }
+            return;
+        }
+        Vector formulas = new Vector();
+        Vector all = childrenOf(JetUFormula.class);
+        for (int i = 0; i < all.size(); i++)
+            formulas.addElement(((JetUFormula) all.elementAt(i)).createRptFormula());
+        String classFile = new FormulaCompiler(null).compileFormulas(formulas, getCurFormulasClassName(), null);
+        curFormulasFullFileName = classFile.substring(0, classFile.length() - ".class".length()) + ".java";
+        formulaModified = false;
+    }
+
+    /**
+     * The names of the classes of the user defined functions the formulas of the database may
+     * call. The database keeps none of its own: the functions are found on the class path.
+     */
+    public Vector getUDFNames() {
+        return new Vector();
+    }
+
+    /**
+     * Brings the saved forms of the database's objects up to date before the catalog is written:
+     * each query writes its SQL model.
+     */
+    public void prepareForSave() {
+        Vector queries = getQueries();
+        for (int i = 0; i < queries.size(); i++)
+            ((JetUQuery) queries.elementAt(i)).prepareForSave();
     }
 
     public void addSummary(JetUSummary summary) {

@@ -3,6 +3,8 @@ package jet.universe;
 import java.util.Vector;
 
 import jet.controls.JetBoolean;
+import jet.controls.JetObject;
+import jet.universe.psql.JetRptPsqlQuery;
 import jet.universe.psql.RptPsqlQuery;
 
 /**
@@ -29,8 +31,53 @@ public class JetUQuery extends JetUQueriable {
         enableSQLStmtCreator = new JetBoolean(this, "EnableSQLStmtCreator");
     }
 
+    /**
+     * The SQL model of the query. A query read from a catalog file has its model in its saved form
+     * (a JetRptPsqlQuery child); the model is made from it the first time it is asked for, once the
+     * query is in a database of a universe.
+     */
     public RptPsqlQuery getPsqlQuery() {
+        if (psqlQuery == null)
+            psqlQuery = loadSavedForm();
         return psqlQuery;
+    }
+
+    private RptPsqlQuery loadSavedForm() {
+        JetRptPsqlQuery saved = getSavedForm();
+        if (saved == null)
+            return null;
+        JetUDatabase db = getDatabase();
+        JetUUniverse universe = getUniverse();
+        if (db == null || universe == null)
+            return null;
+        RptPsqlQuery q = new RptPsqlQuery(getResourceName());
+        q.setUniverse(universe, db.getResourceName());
+        q.getFromJetObject(saved);
+        return q;
+    }
+
+    /** The saved form of the SQL model (a JetRptPsqlQuery child), or null. */
+    public JetRptPsqlQuery getSavedForm() {
+        for (int i = 0; i < children.size(); i++)
+            if (children.elementAt(i) instanceof JetRptPsqlQuery)
+                return (JetRptPsqlQuery) children.elementAt(i);
+        return null;
+    }
+
+    /**
+     * Writes the SQL model into the saved form before the catalog is saved: the JetRptPsqlQuery
+     * child is replaced by the one the model makes. A query whose model was never made keeps the
+     * saved form it was read with.
+     */
+    public void prepareForSave() {
+        if (psqlQuery == null)
+            return;
+        JetObject saved = psqlQuery.createJetObject();
+        JetRptPsqlQuery old;
+        while ((old = getSavedForm()) != null && old != saved)
+            remove(old);
+        if (saved != null && !children.contains(saved))
+            add(saved);
     }
 
     public void setPsqlQuery(RptPsqlQuery psqlQuery) {

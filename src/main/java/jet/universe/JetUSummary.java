@@ -291,7 +291,7 @@ public class JetUSummary extends JetUFormula implements JetContainable
       }
 
       if(specFuncInfo != null){
-	  key = SumrySpecKeyTool.getSpecKey(specFuncInfo);
+	  key = SumrySpecKeyTool.getSpecKey(specFuncInfo.toSpecFormulaInfo());
       }
       else {
           key = specFunc.get();

@@ -65,6 +65,16 @@ public abstract class JetUTreeNode extends JetObject implements JetContainable {
     }
 
     /**
+     * Marks the universe of the node as modified, so it is saved again; nothing happens for a node
+     * not in a universe yet.
+     */
+    public void objectModified() {
+        JetUUniverse u = getUniverse();
+        if (u != null)
+            u.setModified(true);
+    }
+
+    /**
      * Called once after the node is read from a catalog file.
      */
     public void InitAfterLoad() {

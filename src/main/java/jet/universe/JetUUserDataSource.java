@@ -72,4 +72,12 @@ public class JetUUserDataSource extends JetUQueriable {
     public JetUUserDataSource cloneEntity() {
         return (JetUUserDataSource) deepDup();
     }
+
+    /**
+     * Called when the data source has been moved to a new parent (from a connection to its
+     * database, when an older catalog is upgraded): the catalog is marked modified.
+     */
+    public void AfterAdd() {
+        objectModified();
+    }
 }

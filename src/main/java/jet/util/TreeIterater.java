@@ -77,6 +77,11 @@ public class TreeIterater {
 			last = null;
 	}
 
+	/** @return the depth of the node returned last: 0 for the root, 1 for its children, and so on */
+	public int getLevel() {
+		return stackNodes.size();
+	}
+
 	public Object next() {
 		if (root == null)
 			return null;

@@ -44,4 +44,24 @@ public class ChartDataSetModelTest {
 		assertEquals(Arrays.asList(new String[] { "S0", "Second" }), out.getFilterLegendSeriesLabels());
 		assertEquals(4 + 2 + 8 + 7 + 6, out.getAbsoluteValueSum(), 0);
 	}
+
+	/** With the groups swapped, the series become the categories and the categories the series. */
+	@Test
+	public void swapGroup() {
+		ChartDataSetModel m = new ChartDataSetModel();
+		m.setCategoryNames(Arrays.asList(new String[] { "A", "B", "C" }));
+		Chart1DDataSet set = new Chart1DDataSet(new ChartDataSetInfo(2), 3);
+		set.addSeries(new Chart1DDataSeries(new Number[] { 1, 2, 3 }), "S0");
+		set.addSeries(new Chart1DDataSeries(new Number[] { 4, 5, 6 }), "S1");
+		m.addChartDataSet(set);
+		m.setSwapGroup(true);
+		m.init();
+
+		assertEquals(2, m.getCategoryCount());
+		assertEquals("S1", m.getFilteredCategoryName(1));
+		Chart1DDataSet out = (Chart1DDataSet) m.getChartDataSets().get(0);
+		assertEquals(3, out.getSeriesSize());
+		assertEquals("C", out.getFilterLegendSeriesLabels().get(2));
+		assertEquals(6, out.getValue(2, 1).intValue());
+	}
 }

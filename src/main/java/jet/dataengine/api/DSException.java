@@ -46,7 +46,7 @@ public class DSException extends Exception {
 	}
 
 	/** "[DS-key] value, value ...: cause message". */
-	static String message(int key, Object[] params, Throwable cause) {
+	public static String message(int key, Object[] params, Throwable cause) {
 		StringBuffer sb = new StringBuffer("[DS-").append(key).append(']');
 		if (params != null) {
 			for (int i = 0; i < params.length; i++)

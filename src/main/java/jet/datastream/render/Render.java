@@ -204,4 +204,32 @@ public class Render {
         if (g instanceof Graphics2D)
             paint((Graphics2D) g);
     }
+
+    private java.awt.image.BufferedImage cacheImage;
+
+    /**
+     * the render drawn into an image of its size in pixels of its field's
+     * resolution; the image is kept until clearCacheRender.
+     */
+    public java.awt.Image getImage() {
+        if (cacheImage == null) {
+            int w = pixel(getWidth());
+            int h = pixel(getHeight());
+            if (w <= 0 || h <= 0)
+                return null;
+            cacheImage = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+            Graphics2D g = cacheImage.createGraphics();
+            try {
+                paint(g);
+            } finally {
+                g.dispose();
+            }
+        }
+        return cacheImage;
+    }
+
+    /** lets go of the image kept by getImage. */
+    public void clearCacheRender() {
+        cacheImage = null;
+    }
 }

@@ -1883,7 +1883,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 		drawChildren(ExportUtil.getContainerChildren(report), offsetX, startYPos);
 		offsetStack.pop();
 		// Borders are drawn after the children so that child backgrounds cannot cover them.
-		drawBorders(rectangle);
+		drawRectangleBorder(rectangle);
 		writer.restoreState();
 	}
 
@@ -1942,7 +1942,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 		offsetStack.push(new Offset((Offset) offsetStack.peek(), container.getX(), getY(container, offsetY)));
 		drawRender(container.getRender(), offsetX, null);
 		offsetStack.pop();
-		drawBorders(rectangle);
+		drawRectangleBorder(rectangle);
 		writer.restoreState();
 	}
 

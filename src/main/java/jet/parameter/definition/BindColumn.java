@@ -31,6 +31,17 @@ public class BindColumn implements Cloneable {
 		return displayColumns;
 	}
 
+	/** @return the value column and then the display columns not equal to it */
+	public String[] getAllColumnNames() {
+		Vector v = new Vector();
+		if (valueColumn != null)
+			v.addElement(valueColumn);
+		for (int i = 0; displayColumns != null && i < displayColumns.size(); i++)
+			if (!v.contains(displayColumns.elementAt(i)))
+				v.addElement(displayColumns.elementAt(i));
+		return (String[]) v.toArray(new String[v.size()]);
+	}
+
 	public int getBindType() {
 		return bindType;
 	}

@@ -8,6 +8,7 @@ import jet.controls.JetColor;
 import jet.controls.JetContainable;
 import jet.controls.JetFont;
 import jet.controls.JetObject;
+import jet.controls.JetProperty;
 import jet.controls.JetUnitNumber;
 import jet.dataengine.api.expression.ConditionException;
 import jet.dataengine.api.expression.IExpression;
@@ -54,6 +55,11 @@ public class JetRptConditionalFormat extends JetRptObject implements JetContaina
 
     public String getInstancePrefix() {
         return "ConditionalFormat";
+    }
+
+    /** The format's property of the name, null when it has none. */
+    public JetProperty getPropertyByName(String name) {
+        return nameToProperty(name);
     }
 
     private JetFilterExpression getCondition() {

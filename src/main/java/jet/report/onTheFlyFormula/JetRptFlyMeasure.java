@@ -19,6 +19,7 @@ public class JetRptFlyMeasure extends JetRptObject implements BLNode {
 	public JetString qualifiedDisplayName;
 	public JetString aggFunction;
 	public JetString basedFieldName;
+	public JetString mappingName;
 
 	public JetRptFlyMeasure() {
 		blQualifyName = new JetString(this, "BLQualifyName");
@@ -26,6 +27,7 @@ public class JetRptFlyMeasure extends JetRptObject implements BLNode {
 		qualifiedDisplayName = new JetString(this, "QualifiedDisplayName");
 		aggFunction = new JetString(this, "AggFunction");
 		basedFieldName = new JetString(this, "BasedFieldName");
+		mappingName = new JetString(this, "MappingName");
 	}
 
 	public String getInstancePrefix() {
@@ -46,6 +48,15 @@ public class JetRptFlyMeasure extends JetRptObject implements BLNode {
 
 	public String getQualifyDisplayName() {
 		return qualifiedDisplayName.get();
+	}
+
+	public String getQualifiedDisplayName() {
+		return qualifiedDisplayName.get();
+	}
+
+	/** The name the query results and formulas refer to the measure by. */
+	public String getRefMappingName() {
+		return mappingName.get();
 	}
 
 	/** On-the-fly measures belong to no business logic of the catalog. */

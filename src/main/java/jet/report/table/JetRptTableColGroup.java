@@ -8,4 +8,9 @@ public class JetRptTableColGroup extends JetRptTablePartContainer {
 	public String getInstancePrefix() {
 		return "TableColGroup";
 	}
+
+	/** The place of the column among the columns, -1 when it is not one of them. */
+	public int getColIndex(JetRptTableColumn column) {
+		return getChildren().indexOf(column);
+	}
 }

@@ -1,5 +1,7 @@
 package jet.report.table;
 
+import java.util.Vector;
+
 import jet.controls.JetBoolean;
 import jet.controls.JetNumber;
 import jet.controls.JetProperty;
@@ -47,5 +49,16 @@ public class JetRptTableRowObject extends JetRptSection {
     public int getRefXIndex() {
         JetProperty p = nameToProperty("refXIndex");
         return p instanceof JetNumber ? ((JetNumber) p).get() : -1;
+    }
+
+    /** The cells of the row, left to right, in a new vector. */
+    public Vector getTableCells() {
+        Vector cells = new Vector();
+        Vector children = getChildren();
+        for (int i = 0; i < children.size(); i++) {
+            if (children.elementAt(i) instanceof JetRptTableCell)
+                cells.addElement(children.elementAt(i));
+        }
+        return cells;
     }
 }

@@ -251,7 +251,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 		if(oao==null)
 			return;
 
-		setValue(jro.selectType, oao.getSelectType());
+		setValue(jro.selectType, oao.getSelectType()+"");
 		// The start position is only used by select type 3.
 		if(jro.selectType.intValue()==3)
 		{
@@ -788,7 +788,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 					if( srcobj instanceof JetRptSystemField )
 					{
 						// the group name system field
-						if( ((Integer)((JetRptSystemField)srcobj).fieldType.get()).intValue() == 9 )
+						if( ((JetRptSystemField)srcobj).fieldType.intValue() == 9 )
 						{
 							jrf = (JetRptSystemField)srcobj;
 							break;
@@ -893,7 +893,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 
 		setValue(jgp.othersName, oao.getOtherName());
 		setValue(jgp.keepOthers, oao.isKeepOthers()+"");
-		setValue(jgp.selectType, oao.getSelectType());
+		setValue(jgp.selectType, oao.getSelectType()+"");
 		if(jgp.selectType.intValue()==3)
 		{
 			setValue(jgp.selectStartPosition, oao.getSelectStartPosition()+"");
@@ -1228,6 +1228,50 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 	 * Running position for the indent walk: the offset to hand to the next group panel, and
 	 * whether it has already been clamped against the section edge.
 	 */
+	/**
+	 * {number of header panels leading the children of the container, index of the first of the
+	 * footer panels ending them}.
+	 */
+	private int[] getHeaderFooterPostion(JetContainable container)
+	{
+		Vector children = container.getChildren();
+		int n = children.size();
+		int headers = 0;
+		while (headers < n && children.get(headers) instanceof JetRptHeaderPanel)
+			headers++;
+		int footers = n;
+		while (footers > headers && children.get(footers - 1) instanceof JetRptFooterPanel)
+			footers--;
+		return new int[] {headers, footers};
+	}
+
+	/**
+	 * The position limited to the body between the headers and the footers.
+	 */
+	private int getAvailabelBodyPos(int[] portion, int pos)
+	{
+		return Math.max(portion[0], Math.min(pos, portion[1]));
+	}
+
+	/**
+	 * Adds the header at the position among the headers leading the container's children.
+	 */
+	private void addHeader(JetContainable container, JetRptHeaderPanel header, int pos)
+	{
+		int[] portion = getHeaderFooterPostion(container);
+		basicComponentLogic.add(container, header, Math.max(0, Math.min(pos, portion[0])));
+	}
+
+	/**
+	 * Adds the footer at the position among the footers ending the container's children.
+	 */
+	private void addFooter(JetContainable container, JetRptFooterPanel footer, int pos)
+	{
+		int[] portion = getHeaderFooterPostion(container);
+		int count = container.getChildren().size() - portion[1];
+		basicComponentLogic.add(container, footer, portion[1] + Math.max(0, Math.min(pos, count)));
+	}
+
 	private class IndentInfo
 	{
 		private int indent = 0;
@@ -2418,7 +2462,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 		}
 		if (field instanceof JetUSummary)
 		{
-			int fc = ( (JetUSummary) field).getFunction();
+			String fc = ( (JetUSummary) field).getFunction();
 			type = ObjectLogicFactory.getDataSetLogic().getFuncSqlType(fc, type);
 		}
 		return type;

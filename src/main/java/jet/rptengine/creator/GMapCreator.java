@@ -38,6 +38,7 @@ import jet.formula.FormulaQueue;
 import jet.formula.JavaFormula;
 import jet.formula.JetRptFormula;
 import jet.report.JRObjectTemplate;
+import jet.report.JetRptDataContainer;
 import jet.report.JetRptSection;
 import jet.report.JetRptSectionObject;
 import jet.report.JetRptSubLink;
@@ -486,7 +487,7 @@ public class GMapCreator extends ContainerCreator
 		if (fetchedGroup != null) {
 			if (engine.isDHTML) {
 				int queryId = engine.getQueryId(template);
-				DSContainable existing = engine.checkDataContainer(template);
+				JetRptDataContainer existing = engine.checkDataContainer(template);
 				int groudId = engine.getQueryIndex(existing, queryId);
 				retObj.setGroupTreeIDX(groudId);
 			}

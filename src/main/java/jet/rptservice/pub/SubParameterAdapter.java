@@ -17,6 +17,8 @@ import jet.rptservice.api.exception.JRScheduleException;
 public class SubParameterAdapter extends ParameterAdapter {
 
 	private ParameterAdapter parent;
+	/** upper-cased name -> the parameter of the parent last put among the extend parameters */
+	private HashMap fromParent = new HashMap();
 
 	/**
 	 * @param rvs the views of the sub report set
@@ -33,7 +35,8 @@ public class SubParameterAdapter extends ParameterAdapter {
 
 	/**
 	 * The extend parameters given to this adapter and, by upper-cased name, the parameters of
-	 * the parent adapter.
+	 * the parent adapter as they are now. An extend parameter given to this adapter itself is
+	 * kept before the parent's of the same name.
 	 */
 	protected HashMap getExtParams() {
 		HashMap ext = super.getExtParams();
@@ -44,8 +47,12 @@ public class SubParameterAdapter extends ParameterAdapter {
 			for (Iterator it = parentBuff.entrySet().iterator(); it.hasNext();) {
 				Map.Entry e = (Map.Entry) it.next();
 				String name = ((String) e.getKey()).toUpperCase();
-				if (!ext.containsKey(name))
+				Object current = ext.get(name);
+				// a name not there yet, or still holding what the parent gave before
+				if (current == null || current == fromParent.get(name)) {
 					ext.put(name, e.getValue());
+					fromParent.put(name, e.getValue());
+				}
 			}
 		}
 		return ext;

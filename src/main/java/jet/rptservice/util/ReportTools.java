@@ -3678,7 +3678,7 @@ public static final String getStyleGroup(RuntimeInfo info,
               bl.remove((JetObject)v.elementAt(size));
           }
       }
-      newReport.getRptBody().dataSet.set(null);
+      newReport.getRptBody().dataSet.set((String) null);
       newReport.getRptBody().suppressed.set(false);
       newReport.getRptBody().invisible.set(false);
 

@@ -53,6 +53,7 @@ import jet.universe.JetUSupportInfo;
 import jet.universe.JetUTableView;
 import jet.universe.JetUUniverse;
 import jet.universe.JetUXMLConnection;
+import jet.universe.UMapTable;
 import jet.universe.UniverseUtil;
 import jet.universe.businesslogic.filter.UFilterExpression;
 import jet.universe.businesslogic.filter.convert.Jet2IExpression;
@@ -2825,6 +2826,26 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
         } else {
             return null;
         }
+    }
+
+    /**
+     * The fields of the catalog query of this SQL model (the query of the mapping name in the
+     * database), by their resource names, in the order of the query's fields. Empty when the
+     * query is not in the catalog.
+     */
+    public UMapTable getMapTable() {
+        UMapTable table = new UMapTable();
+        JetUDatabase db = universe == null ? null : getDatabase();
+        JetUQuery query = db == null ? null : db.GetQueryByResourceName(getMappingName());
+        if (query != null) {
+            Vector fields = query.getFields();
+            for (int i = 0; i < fields.size(); i++) {
+                Object field = fields.elementAt(i);
+                if (field instanceof JetUQueryField)
+                    table.put(((JetUQueryField) field).getResourceName(), field);
+            }
+        }
+        return table;
     }
 
     public PsqlSelColumn removeQueryFieldByName(String resourceName) {

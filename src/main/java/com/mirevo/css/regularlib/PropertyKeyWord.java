@@ -7,7 +7,8 @@ import jet.naming.PropertyNameConstant;
 /**
  * The property names a style sheet may use. They are the report property names, and a
  * property's index is its number in PropertyNameConstant, so the names the validator writes
- * are the names of the report objects' properties.
+ * are the names of the report objects' properties. As in CSS, a name is looked up whatever
+ * its case.
  */
 public class PropertyKeyWord {
     private static final Hashtable INDEXES = new Hashtable();
@@ -15,7 +16,7 @@ public class PropertyKeyWord {
     static {
         String[] names = PropertyNameConstant.PROPERTY_NAMES;
         for (int i = names.length - 1; i >= 0; i--) {
-            INDEXES.put(names[i], new Integer(i));
+            INDEXES.put(names[i].toLowerCase(), new Integer(i));
         }
     }
 
@@ -23,7 +24,7 @@ public class PropertyKeyWord {
      * The index of the property name, Integer.MIN_VALUE for a name that is not a property.
      */
     public static int getPropertyIndex(String name) {
-        Integer index = name == null ? null : (Integer) INDEXES.get(name);
+        Integer index = name == null ? null : (Integer) INDEXES.get(name.toLowerCase());
         return index == null ? Integer.MIN_VALUE : index.intValue();
     }
 

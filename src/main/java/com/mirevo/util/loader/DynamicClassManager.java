@@ -1,6 +1,10 @@
 package com.mirevo.util.loader;
 
+import java.io.File;
+import java.net.URL;
+import java.net.URLDecoder;
 import java.util.Hashtable;
+import java.util.Vector;
 
 /**
  * Loads the classes that the engine makes at run time (compiled formulas, user objects) from
@@ -53,6 +57,36 @@ public class DynamicClassManager {
 
 	public Class getClass(String className) throws ClassNotFoundException {
 		return Class.forName(className, true, loader);
+	}
+
+	/**
+	 * @return the class path entries (archive or folder) the classes are loaded from, each once;
+	 *         a class that is not found, or was defined from bytes, has none
+	 */
+	public String[] getResourceName(String[] classNames) {
+		Vector names = new Vector();
+		for (int i = 0; i < classNames.length; i++) {
+			String file = classNames[i].replace('.', '/') + ".class";
+			URL url = loader.getResource(file);
+			if (url == null)
+				continue;
+			String path;
+			try {
+				path = URLDecoder.decode(url.getPath(), "UTF-8");
+			} catch (java.io.UnsupportedEncodingException e) {
+				throw new InternalError(e.toString());
+			}
+			String entry;
+			if (path.startsWith("file:") && path.indexOf('!') > 0)
+				entry = new File(path.substring("file:".length(), path.indexOf('!'))).getPath();
+			else if (url.getProtocol().equals("file") && path.endsWith(file))
+				entry = new File(path.substring(0, path.length() - file.length())).getPath();
+			else
+				continue;
+			if (!names.contains(entry))
+				names.addElement(entry);
+		}
+		return (String[]) names.toArray(new String[names.size()]);
 	}
 
 	public ClassLoader getRootClassLoader() {

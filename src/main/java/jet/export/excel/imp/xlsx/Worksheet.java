@@ -93,7 +93,7 @@ public class Worksheet extends NoneRelsPart implements ExcelWorkSheet {
 				// Text goes to the shared strings table and the cell keeps only its index; a null
 				// text gets no index.
 				if (s != null)
-					labelCell.setSharedStringIndex(sharedStrings.addPlainText(s));
+					labelCell.setStringIndex(sharedStrings.addPlainText(s));
 			}
 			// Stays -1 for an unstyled cell, which also turns off the span filling below.
 			int styleIndex = -1;

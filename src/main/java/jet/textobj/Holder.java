@@ -1,0 +1,115 @@
+package jet.textobj;
+
+import java.awt.Rectangle;
+
+import guitools.toolkit.Unit;
+
+/**
+ * A box of the layout of a text obj, in pixels: the page, its paragraphs, their lines, the tab
+ * segments of a line and the text pieces of a segment. A holder keeps its sub holders in a doubly
+ * linked list.
+ */
+public abstract class Holder implements DblLinkable {
+	// pixels an inch the layout is made at
+	static int resolution = Unit.getResolution();
+
+	Holder parent;
+	Holder next, prev;
+	Holder head, tail;
+	Rectangle bounds = new Rectangle();
+
+	/** The pixels of a length in twips, at the resolution of the layout. */
+	public static int twipToScreen(int twips) {
+		return (int) Math.round(twips * (double) resolution / 1440);
+	}
+
+	/** The twips of a length in pixels. */
+	public static int screenToTwip(int pixels) {
+		return (int) Math.round(pixels * 1440.0 / resolution);
+	}
+
+	/**
+	 * Brings an RTF read from an older version of the report up to the current version.
+	 */
+	public static void versionConvert(RtfDest rtf) {
+		if (rtf != null && rtf.getVersion() < RtfDest.CURRENT_VERSION)
+			rtf.setVersion(RtfDest.CURRENT_VERSION);
+	}
+
+	public Rectangle getBounds() {
+		return new Rectangle(bounds);
+	}
+
+	public void setBounds(Rectangle r) {
+		bounds.setBounds(r);
+	}
+
+	public void setBounds(int x, int y, int width, int height) {
+		bounds.setBounds(x, y, width, height);
+	}
+
+	public Holder getParent() {
+		return parent;
+	}
+
+	public void setParent(Holder parent) {
+		this.parent = parent;
+	}
+
+	public DblLinkable getHead() {
+		return head;
+	}
+
+	public DblLinkable getTail() {
+		return tail;
+	}
+
+	/** Appends a sub holder. */
+	public void add(Holder h) {
+		h.parent = this;
+		h.prev = tail;
+		h.next = null;
+		if (tail != null)
+			tail.next = h;
+		else
+			head = h;
+		tail = h;
+	}
+
+	/** Drops the sub holders and theirs. */
+	public void removeAll() {
+		for (Holder h = head; h != null; h = h.next)
+			h.removeAll();
+		head = tail = null;
+	}
+
+	public DblLinkable getNext() {
+		return next;
+	}
+
+	public DblLinkable getPrev() {
+		return prev;
+	}
+
+	public void setNext(DblLinkable d) {
+		next = (Holder) d;
+	}
+
+	public void setPrev(DblLinkable d) {
+		prev = (Holder) d;
+	}
+
+	public boolean isTail() {
+		return next == null;
+	}
+
+	public boolean isHead() {
+		return prev == null;
+	}
+
+	/** Paints the sub holders. */
+	public void paint(ExtGraphics g) {
+		for (Holder h = head; h != null; h = h.next)
+			h.paint(g);
+	}
+}
