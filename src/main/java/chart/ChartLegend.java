@@ -27,7 +27,10 @@ public class ChartLegend extends ChartObject
 
 	private Rectangle bounds = new Rectangle();
 
-	/** The entries, each {data set index, series index, label}, in painting order. */
+	/**
+	 * The entries, each {data set index, series index, label, index among all series (its
+	 * pattern)}, in painting order.
+	 */
 	private List entries = new ArrayList();
 
 	private Rectangle2D[] iconShapes = new Rectangle2D[0];
@@ -86,7 +89,7 @@ public class ChartLegend extends ChartObject
 					if (f != null)
 						name = f;
 				}
-				Object[] entry = { new Integer(d), new Integer(s), name };
+				Object[] entry = { new Integer(d), new Integer(s), name, new Integer(n) };
 				if (properties.isReverseLabels())
 					entries.add(0, entry);
 				else
@@ -124,8 +127,8 @@ public class ChartLegend extends ChartObject
 		}
 		for (int i = 0; i < iconShapes.length; i++)
 		{
-			int series = ((Integer) ((Object[]) entries.get(i))[1]).intValue();
-			Paint ip = platform.getPattern(series).getPaint(iconShapes[i]);
+			int pattern = ((Integer) ((Object[]) entries.get(i))[3]).intValue();
+			Paint ip = platform.getPattern(pattern).getPaint(iconShapes[i]);
 			if (ip != null)
 			{
 				g2d.setPaint(ip);

@@ -6,9 +6,11 @@ import java.awt.Paint;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.Shape;
+import java.util.List;
 import java.util.Vector;
 
 import chart.chart2d.Chart2DPaper;
+import chart.data.ChartDataSet;
 import chart.data.ChartDataSetModel;
 import chart.graphics.ChartColorPattern;
 import chart.graphics.ChartFillPattern;
@@ -135,6 +137,19 @@ public class ChartPlatform extends ChartObject
 	public void setRes(int res)
 	{
 		this.res = res;
+	}
+
+	/**
+	 * The index of the first series of the data set among all series of the model, so that the
+	 * series of every data set take patterns of their own.
+	 */
+	public int getSeriesOffset(ChartDataSet set)
+	{
+		int offset = 0;
+		List sets = dataSetModel == null ? null : dataSetModel.getChartDataSets();
+		for (int i = 0; sets != null && i < sets.size() && sets.get(i) != set; i++)
+			offset += ((ChartDataSet) sets.get(i)).getSeriesSize();
+		return offset;
 	}
 
 	/** The fill of the series at the index: the properties' patterns in turn, else the defaults. */

@@ -61,6 +61,20 @@ public class Chart2DPaper extends ChartCoordinatePaper
 	}
 
 	/** Whether only a window of the categories is shown (see setScrollBar). */
+	/**
+	 * Whether the categories sit on the tick marks (only lines are drawn) rather than in the
+	 * middle of their units (bars are drawn too).
+	 */
+	public boolean isLineUnit()
+	{
+		ChartDataSetModel model = platform.getDataSetModel();
+		List sets = model == null ? null : model.getChartDataSets();
+		for (int i = 0; sets != null && i < sets.size(); i++)
+			if (ChartTypeInfo.getPrimType(((ChartDataSet) sets.get(i)).getDataSetInfo().getChartType()) == 0)
+				return false;
+		return true;
+	}
+
 	public boolean isScrollChart()
 	{
 		return scrollBar != null;
@@ -141,7 +155,7 @@ public class Chart2DPaper extends ChartCoordinatePaper
 		{
 			ChartDataSet set = (ChartDataSet) sets.get(i);
 			Chart2DLayer layer = set.getDataSetInfo().getAxisInfo() == 1 ? secLayer : primLayer;
-			Graph2DLine graph = createGraph(set, layer);
+			Graph2D graph = createGraph(set, layer);
 			if (graph != null)
 			{
 				graph.init();
@@ -160,17 +174,22 @@ public class Chart2DPaper extends ChartCoordinatePaper
 				names[i] = "";
 		}
 		axisX1 = new ChartCategoryAxis(properties.getAxisXProperties());
-		axisX1.setLineUnit(true);
+		boolean lineUnit = isLineUnit();
+		axisX1.setLineUnit(lineUnit);
 		axisX1.setLabels(names);
 		float[][] ticks = new float[count][2];
 		for (int i = 0; i < count; i++)
 		{
-			ticks[i][0] = count > 1 ? area.x + i * area.width / (count - 1) : area.x + area.width / 2;
+			if (!lineUnit)
+				ticks[i][0] = area.x + (i + 0.5f) * area.width / count;
+			else
+				ticks[i][0] = count > 1 ? area.x + i * area.width / (count - 1) : area.x + area.width / 2;
 			ticks[i][1] = area.y + area.height;
 		}
 		placeAxis(axisX1, properties.isShowAxisX(), ChartAxis.POSITION_BOTTOM,
 				new float[][] { { area.x, area.y + area.height }, { area.x + area.width, area.y + area.height } },
-				ticks, count > 1 ? (int) (area.width / (count - 1)) : (int) area.width);
+				ticks, !lineUnit && count > 0 ? (int) (area.width / count)
+						: (count > 1 ? (int) (area.width / (count - 1)) : (int) area.width));
 
 		axisY1 = createValueAxis(properties.getAxisYProperties(), primLayer, area.x,
 				properties.isShowAxisY(), ChartAxis.POSITION_LEFT);
@@ -180,7 +199,7 @@ public class Chart2DPaper extends ChartCoordinatePaper
 
 	/**
 	 * The layer of a value axis: the axis' own minimum and maximum where set, else a range
-	 * around 0 and the values of the data sets on it (their running sums for stacked types), in
+	 * around 0 and the values of the data sets on it (their sums for stacked types), in
 	 * round steps. Percent types run to 1 (and from -1 where a value is negative).
 	 */
 	private Chart2DLayer createLayer(List sets, int axis, ChartNumericAxisProperties axisProps, boolean depth)
@@ -202,18 +221,23 @@ public class Chart2DPaper extends ChartCoordinatePaper
 			else if (ChartTypeInfo.getSubType(set.getDataSetInfo().getChartType()) == ChartTypeInfo.SUB_256
 					&& set instanceof Chart1DDataSet)
 			{
-				// stacked: the running sums over the series
+				// stacked: from the sum of a category's negative values to that of its positive
+				// ones, which hold every running sum
 				Chart1DDataSet d = (Chart1DDataSet) set;
 				for (int j = 0; j < d.getCategorySize(); j++)
 				{
-					double sum = 0;
+					double up = 0;
+					double down = 0;
 					for (int s = 0; s < d.getSeriesSize(); s++)
 					{
 						Number n = d.getValue(s, j);
-						sum += n == null ? 0 : n.doubleValue();
-						min = Math.min(min, sum);
-						max = Math.max(max, sum);
+						if (n != null && n.doubleValue() > 0)
+							up += n.doubleValue();
+						else if (n != null)
+							down += n.doubleValue();
 					}
+					min = Math.min(min, down);
+					max = Math.max(max, up);
 				}
 			}
 			else
@@ -250,13 +274,18 @@ public class Chart2DPaper extends ChartCoordinatePaper
 	}
 
 	/**
-	 * Line types give line graphs: percent lines for the percent sub type, else lines of the
-	 * values (stacked for the stack sub type, see Graph2DLine.value).
+	 * Bar types give bar graphs; line and area types give line graphs (which fill their areas
+	 * for area types): percent lines for the percent sub type, else lines of the values (stacked
+	 * for the stack sub type, see Graph2DLine.value). Other types are not drawn.
 	 */
-	private Graph2DLine createGraph(ChartDataSet set, Chart2DLayer layer)
+	private Graph2D createGraph(ChartDataSet set, Chart2DLayer layer)
 	{
 		int type = set.getDataSetInfo().getChartType();
-		if (!(set instanceof Chart1DDataSet) || ChartTypeInfo.getPrimType(type) != 2)
+		if (!(set instanceof Chart1DDataSet))
+			return null;
+		if (ChartTypeInfo.getPrimType(type) == 0)
+			return new Graph2DBar(set, this, layer);
+		if (ChartTypeInfo.getPrimType(type) != 2 && ChartTypeInfo.getPrimType(type) != 3)
 			return null;
 		if (ChartTypeInfo.getSubType(type) == ChartTypeInfo.SUB_512)
 			return new Graph2DLineP(set, this, layer);
@@ -306,7 +335,7 @@ public class Chart2DPaper extends ChartCoordinatePaper
 	public void locate()
 	{
 		for (int i = 0; i < graphs.size(); i++)
-			((Graph2DLine) graphs.get(i)).locate();
+			((Graph2D) graphs.get(i)).locate();
 	}
 
 	/** The background of the plot area, the graphs, then the axes over them. */
@@ -322,7 +351,7 @@ public class Chart2DPaper extends ChartCoordinatePaper
 			g2d.setPaint(old);
 		}
 		for (int i = 0; i < graphs.size(); i++)
-			((Graph2DLine) graphs.get(i)).paint(g2d);
+			((Graph2D) graphs.get(i)).paint(g2d);
 		ChartAxis[] axes = { axisX1, axisY1, axisY2 };
 		for (int i = 0; i < axes.length; i++)
 			if (axes[i] != null && axes[i].isShow())
@@ -334,7 +363,7 @@ public class Chart2DPaper extends ChartCoordinatePaper
 	{
 		for (int i = graphs.size() - 1; i >= 0; i--)
 		{
-			int[] hit = ((Graph2DLine) graphs.get(i)).search(x, y);
+			int[] hit = ((Graph2D) graphs.get(i)).search(x, y);
 			if (hit != null)
 				return hit;
 		}
@@ -343,11 +372,11 @@ public class Chart2DPaper extends ChartCoordinatePaper
 
 	public Shape getShapeBySeries(int nSeriesIdx)
 	{
-		return graphs.isEmpty() ? null : ((Graph2DLine) graphs.get(0)).getShapeBySeries(nSeriesIdx);
+		return graphs.isEmpty() ? null : ((Graph2D) graphs.get(0)).getShapeBySeries(nSeriesIdx);
 	}
 
 	public Shape getShapeByItem(int nSeriesIdx, int nItemIdx)
 	{
-		return graphs.isEmpty() ? null : ((Graph2DLine) graphs.get(0)).getShapeByItem(nSeriesIdx, nItemIdx);
+		return graphs.isEmpty() ? null : ((Graph2D) graphs.get(0)).getShapeByItem(nSeriesIdx, nItemIdx);
 	}
 }

@@ -8,7 +8,6 @@ import java.awt.Stroke;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Line2D;
 
-import chart.ChartObject;
 import chart.data.Chart1DDataSet;
 import chart.data.ChartDataSet;
 import chart.data.ChartTypeInfo;
@@ -22,7 +21,7 @@ import chart.properties.ChartGraphProperties;
  * locate transforms them and builds the shapes; paint draws them in the series' patterns.
  * With depth each segment is a band pushed back by (offsetW, offsetH).
  */
-public abstract class Graph2DLine extends ChartObject
+public abstract class Graph2DLine extends Graph2D
 {
 	protected ChartDataSet dataset;
 
@@ -117,7 +116,8 @@ public abstract class Graph2DLine extends ChartObject
 
 	/**
 	 * Reads the values of the items shown and sets up the point arrays, the units (the items
-	 * sit on the tick marks, the first at the left edge) and the marker and depth sizes.
+	 * sit on the tick marks, the first at the left edge; in the middle of their units when the
+	 * paper has bars) and the marker and depth sizes.
 	 */
 	public void init()
 	{
@@ -151,7 +151,13 @@ public abstract class Graph2DLine extends ChartObject
 
 		float width = layer.getArea().width;
 		float height = layer.getArea().height;
-		if (itemCount > 1)
+		if (!paper.isLineUnit())
+		{
+			// beside bars the points sit in the middle of their category's unit
+			unitX = itemCount > 0 ? width / itemCount : 0f;
+			startX = unitX / 2;
+		}
+		else if (itemCount > 1)
 		{
 			unitX = width / (itemCount - 1);
 			startX = 0f;
@@ -198,7 +204,10 @@ public abstract class Graph2DLine extends ChartObject
 		}
 	}
 
-	/** Draws each series' line (a filled band with depth) and its item markers in its pattern. */
+	/**
+	 * Draws each series' line (a filled band with depth) and its item markers in its pattern; for
+	 * an area type, the series' areas instead.
+	 */
 	public void paint(Graphics2D g2d)
 	{
 		if (seriesShapes == null)
@@ -207,9 +216,29 @@ public abstract class Graph2DLine extends ChartObject
 		Stroke oldStroke = g2d.getStroke();
 		int thickness = paper.getProperties().getGraphProperties().getLineThickness();
 		Stroke lineStroke = new BasicStroke(thickness > 0 ? thickness : 1);
+		int offset = paper.getPlatform().getSeriesOffset(dataset);
+		int type = dataset.getDataSetInfo().getChartType();
+		if (ChartTypeInfo.getPrimType(type) == 3)
+		{
+			// an area type fills each series' area down to the baseline, stacked ones from the
+			// top series down so that the lower ones stay in sight
+			boolean stacked = ChartTypeInfo.getSubType(type) == ChartTypeInfo.SUB_256;
+			for (int k = 0; k < row; k++)
+			{
+				int i = stacked ? row - 1 - k : k;
+				Paint p = paper.getPlatform().getPattern(offset + i).getPaint(seriesAreaShapes[i].getBounds2D());
+				if (p != null)
+				{
+					g2d.setPaint(p);
+					g2d.fill(seriesAreaShapes[i]);
+				}
+			}
+			g2d.setPaint(oldPaint);
+			return;
+		}
 		for (int i = 0; i < row; i++)
 		{
-			ChartFillPattern pattern = paper.getPlatform().getPattern(i);
+			ChartFillPattern pattern = paper.getPlatform().getPattern(offset + i);
 			Paint p = pattern.getPaint(seriesShapes[i].getBounds2D());
 			if (p == null)
 				continue;

@@ -7,7 +7,7 @@ import java.util.List;
 
 import chart.ChartPlatform;
 import chart.chart2d.Chart2DPaper;
-import chart.chart2d.Graph2DLine;
+import chart.chart2d.Graph2D;
 import chart.data.ChartDataSet;
 import chart.data.ChartDataSetModel;
 
@@ -40,7 +40,7 @@ public class ChartHtmlMapExport
 		List graphs = ((Chart2DPaper) platform.getChartCoordinatePaper()).getGraphs();
 		for (int g = 0; g < graphs.size(); g++)
 		{
-			Graph2DLine graph = (Graph2DLine) graphs.get(g);
+			Graph2D graph = (Graph2D) graphs.get(g);
 			ChartDataSet set = graph.getDataSet();
 			for (int s = 0; s < set.getSeriesSize(); s++)
 				for (int c = 0; c < set.getCategorySize(); c++)

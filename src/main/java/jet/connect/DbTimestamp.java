@@ -58,6 +58,11 @@ public class DbTimestamp extends DbDateTime {
 			set(Timestamp.valueOf(s.trim()));
 	}
 
+	/** @return the value with its nanoseconds; compiled formulas read timestamps so */
+	public Timestamp getTimestamp() {
+		return (Timestamp) toUtilDate();
+	}
+
 	public java.util.Date toUtilDate() {
 		Timestamp ts = new Timestamp(value);
 		ts.setNanos(nanos);

@@ -12,6 +12,9 @@ public class DSControlSymbol extends JRVisiableResult {
 
     private int defaultTabStop;
     private java.awt.Font font;
+    private int[] stops;
+    private int[] alignment;
+    private int[] leaders;
 
     public void setDefaultTabStop(int defaultTabStop) {
         this.defaultTabStop = defaultTabStop;
@@ -19,6 +22,19 @@ public class DSControlSymbol extends JRVisiableResult {
 
     public int getDefaultTabStop() {
         return defaultTabStop;
+    }
+
+    /** the tab stops of the paragraph of the symbol in units, with the alignment and leader of each */
+    public void setStops(int[] stops) {
+        this.stops = stops;
+    }
+
+    public void setAlignment(int[] alignment) {
+        this.alignment = alignment;
+    }
+
+    public void setLeaders(int[] leaders) {
+        this.leaders = leaders;
     }
 
     public void setFont(java.awt.Font font) {
@@ -32,12 +48,18 @@ public class DSControlSymbol extends JRVisiableResult {
     @Override
     protected void readProperties(DataInput in, DSDataStreamable dss) throws IOException, JRStopEngineException {
         defaultTabStop = in.readInt();
+        stops = DSStreamTool.readInts(in);
+        alignment = DSStreamTool.readInts(in);
+        leaders = DSStreamTool.readInts(in);
         super.readProperties(in, dss);
     }
 
     @Override
     protected void writeProperties(DataOutput out) throws IOException {
         out.writeInt(defaultTabStop);
+        DSStreamTool.writeInts(out, stops);
+        DSStreamTool.writeInts(out, alignment);
+        DSStreamTool.writeInts(out, leaders);
         super.writeProperties(out);
     }
 
@@ -45,6 +67,7 @@ public class DSControlSymbol extends JRVisiableResult {
     protected int propLength() {
         int len = super.propLength();
         len += 4;
+        len += DSStreamTool.intsLength(stops) + DSStreamTool.intsLength(alignment) + DSStreamTool.intsLength(leaders);
         return len;
     }
 
@@ -54,6 +77,9 @@ public class DSControlSymbol extends JRVisiableResult {
         super.dup((JRVisiableResult) c);
         c.defaultTabStop = defaultTabStop;
         c.font = font;
+        c.stops = stops;
+        c.alignment = alignment;
+        c.leaders = leaders;
         return c;
     }
 }

@@ -14,6 +14,9 @@ public class DSParagraph extends DSContainer {
     private java.util.Vector allFieldKey;
     private int defaultTabStop;
     private int[] dirtyFieldSplitWidth;
+    private int[] stops;
+    private int[] alignment;
+    private int[] leaders;
 
     public void setRecID(String recID) {
         this.recID = recID;
@@ -39,6 +42,19 @@ public class DSParagraph extends DSContainer {
         return defaultTabStop;
     }
 
+    /** the tab stops of the paragraph in units, with the alignment and leader of each */
+    public void setStops(int[] stops) {
+        this.stops = stops;
+    }
+
+    public void setAlignment(int[] alignment) {
+        this.alignment = alignment;
+    }
+
+    public void setLeaders(int[] leaders) {
+        this.leaders = leaders;
+    }
+
     public void setDirtyFieldSplitWidth(int[] dirtyFieldSplitWidth) {
         this.dirtyFieldSplitWidth = dirtyFieldSplitWidth;
     }
@@ -52,6 +68,9 @@ public class DSParagraph extends DSContainer {
         recID = in.readBoolean() ? in.readUTF() : null;
         defaultTabStop = in.readInt();
         dirtyFieldSplitWidth = DSStreamTool.readInts(in);
+        stops = DSStreamTool.readInts(in);
+        alignment = DSStreamTool.readInts(in);
+        leaders = DSStreamTool.readInts(in);
         super.readProperties(in, dss);
     }
 
@@ -62,6 +81,9 @@ public class DSParagraph extends DSContainer {
             out.writeUTF(recID);
         out.writeInt(defaultTabStop);
         DSStreamTool.writeInts(out, dirtyFieldSplitWidth);
+        DSStreamTool.writeInts(out, stops);
+        DSStreamTool.writeInts(out, alignment);
+        DSStreamTool.writeInts(out, leaders);
         super.writeProperties(out);
     }
 
@@ -71,6 +93,7 @@ public class DSParagraph extends DSContainer {
         len += 1 + (recID == null ? 0 : 2 + UTFLength(recID));
         len += 4;
         len += DSStreamTool.intsLength(dirtyFieldSplitWidth);
+        len += DSStreamTool.intsLength(stops) + DSStreamTool.intsLength(alignment) + DSStreamTool.intsLength(leaders);
         return len;
     }
 
@@ -82,6 +105,9 @@ public class DSParagraph extends DSContainer {
         c.allFieldKey = allFieldKey;
         c.defaultTabStop = defaultTabStop;
         c.dirtyFieldSplitWidth = dirtyFieldSplitWidth;
+        c.stops = stops;
+        c.alignment = alignment;
+        c.leaders = leaders;
         return c;
     }
 }

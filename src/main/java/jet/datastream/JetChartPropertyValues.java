@@ -34,10 +34,9 @@ public class JetChartPropertyValues extends ChartPropertyValues {
 	private static final String LIST_DELIM = ",";
 
 	/** the nine places of a text in its box, row by row */
-	public static final String[] ALIGNMENT_9_POSITION_ENUMERATIONS = {"LeftTop", "CenterTop", "RightTop",
-			"LeftCenter", "CenterCenter", "RightCenter", "LeftBottom", "CenterBottom", "RightBottom"};
+	public static final String[] ALIGNMENT_9_POSITION_ENUMERATIONS = EnumerationConstant.CHART_TEXT_ALIGNMENT_NAMES;
 
-	public static final Hashtable ALIGNMENT_9_POSITION_INTEGERS = table(ALIGNMENT_9_POSITION_ENUMERATIONS);
+	public static final Hashtable ALIGNMENT_9_POSITION_INTEGERS = table(1);
 	public static final Hashtable ALIGNMENT_8_POSITION_INTEGERS = table(45);
 	public static final Hashtable ICON_STYLE_INTEGERS = table(47);
 	public static final Hashtable LABEL_TYPE_INTEGERS = table(27);

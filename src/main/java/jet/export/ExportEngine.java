@@ -5,10 +5,12 @@ import java.util.List;
 
 import jet.JRStopEngineException;
 import jet.bean.ExcelParameter;
+import jet.bean.PDFParameter;
 import jet.bean.PSParameter;
 import jet.bean.TextParameter;
 import jet.datastream.Communicator;
 import jet.export.excel.v7x.ExportToXlsBiff8;
+import jet.export.pdf.ExportToPDF;
 import jet.export.ps.ExportToPS;
 import jet.export.text.DelimitedText;
 import jet.export.text.ExportToText;
@@ -95,6 +97,26 @@ public class ExportEngine {
 	public static void exportToExcelStream(Communicator[] commus, OutputStream out, ExcelParameter para,
 			EngineErrorListener[] listeners) throws ExpException, JRStopEngineException {
 		ExportToXlsBiff8 exp = new ExportToXlsBiff8(commus, para == null ? new ExcelParameter() : para);
+		exp.setListeners(listeners);
+		exp.exportToStream(out);
+	}
+
+	/** PDF; the result may be split over several files by the size and page limits of the parameter */
+	public static List exportToPDFFile(Communicator commu, String path, PDFParameter para,
+			EngineErrorListener[] listeners) throws ExpException, JRStopEngineException {
+		return exportToPDFFile(list(commu), path, para, listeners);
+	}
+
+	public static List exportToPDFFile(Communicator[] commus, String path, PDFParameter para,
+			EngineErrorListener[] listeners) throws ExpException, JRStopEngineException {
+		ExportToPDF exp = new ExportToPDF(commus, para == null ? new PDFParameter() : para);
+		exp.setListeners(listeners);
+		return exp.exportToFile(path);
+	}
+
+	public static void exportToPDFStream(Communicator[] commus, OutputStream out, PDFParameter para,
+			EngineErrorListener[] listeners) throws ExpException, JRStopEngineException {
+		ExportToPDF exp = new ExportToPDF(commus, para == null ? new PDFParameter() : para);
 		exp.setListeners(listeners);
 		exp.exportToStream(out);
 	}

@@ -1,5 +1,8 @@
 package jet.formula;
 
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.Calendar;
 import java.util.Vector;
 
 import jet.connect.DbValue;
@@ -7,7 +10,10 @@ import jet.connect.DbValue;
 /**
  * The base of the classes FormulatoJava writes for the formulas of a data source or report. A
  * class computes its formulas by number in schedule, and registers in its constructor the names
- * of its formulas, the database fields it reads and the global variables it declares.
+ * of its formulas, the database fields it reads and the global variables it declares. The date
+ * arithmetic of the formulas is done here: a number added to a date counts days, added to a time
+ * or a date-time seconds; the difference of two dates is in days, of two times or date-times in
+ * seconds.
  */
 public abstract class ExecutableJavaFormula extends JavaFormula {
 	/** the fields the formulas read, as the generated registerDbFields adds them */
@@ -66,5 +72,70 @@ public abstract class ExecutableJavaFormula extends JavaFormula {
 		} catch (Exception e) {
 			throw new IllegalStateException("can not load the class " + className + ": " + e);
 		}
+	}
+
+	/** @return the text of a text constant of a formula */
+	protected static String transfer(String s) {
+		return s;
+	}
+
+	protected static java.sql.Date DateAddNum(java.sql.Date d, long days) {
+		Calendar c = Calendar.getInstance();
+		c.setTime(d);
+		c.add(Calendar.DATE, (int) days);
+		return new java.sql.Date(c.getTimeInMillis());
+	}
+
+	protected static java.sql.Date DateSubNum(java.sql.Date d, long days) {
+		return DateAddNum(d, -days);
+	}
+
+	/** @return the days from b to a, counted on the calendar */
+	protected static long DateSubDate(java.sql.Date a, java.sql.Date b) {
+		Calendar ca = Calendar.getInstance(), cb = Calendar.getInstance();
+		ca.setTime(a);
+		cb.setTime(b);
+		long ma = ca.getTimeInMillis() + ca.get(Calendar.ZONE_OFFSET) + ca.get(Calendar.DST_OFFSET);
+		long mb = cb.getTimeInMillis() + cb.get(Calendar.ZONE_OFFSET) + cb.get(Calendar.DST_OFFSET);
+		return Math.floorDiv(ma, 86400000L) - Math.floorDiv(mb, 86400000L);
+	}
+
+	protected static Time TimeAddNum(Time t, long seconds) {
+		return new Time(t.getTime() + seconds * 1000);
+	}
+
+	protected static Time TimeSubNum(Time t, long seconds) {
+		return TimeAddNum(t, -seconds);
+	}
+
+	protected static long TimeSubTime(Time a, Time b) {
+		return Math.floorDiv(a.getTime() - b.getTime(), 1000L);
+	}
+
+	protected static Timestamp TimestampAddNum(Timestamp t, long seconds) {
+		Timestamp r = new Timestamp(t.getTime() + seconds * 1000);
+		r.setNanos(t.getNanos());
+		return r;
+	}
+
+	protected static Timestamp TimestampSubNum(Timestamp t, long seconds) {
+		return TimestampAddNum(t, -seconds);
+	}
+
+	protected static long TimestampSubTimestamp(Timestamp a, Timestamp b) {
+		return Math.floorDiv(a.getTime() - b.getTime(), 1000L);
+	}
+
+	protected static int DateCompareToDate(java.sql.Date a, java.sql.Date b) {
+		long d = DateSubDate(a, b);
+		return d < 0 ? -1 : d > 0 ? 1 : 0;
+	}
+
+	protected static int TimeCompareToTime(Time a, Time b) {
+		return a.compareTo(b);
+	}
+
+	protected static int TimestampCompareToTimestamp(Timestamp a, Timestamp b) {
+		return a.compareTo(b);
 	}
 }

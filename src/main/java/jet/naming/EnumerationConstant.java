@@ -73,6 +73,28 @@ public class EnumerationConstant {
 
 	public static final String[] PAGE_MODE_NAMES = {"LogicPage", "PhysicalPage"};
 
+	/*
+	 * The enumerations of the chart objects, with the names of the report files (the lists the
+	 * XML export writes for these properties). The first name of an icon style list is no icon;
+	 * the others are the chart's icon styles in order.
+	 */
+	public static final String[] CHART_GRAPH_POSITION_NAMES = {"FitSize", "Center"};
+	public static final String[] CHART_ARROW_STYLE_NAMES = {"Arrow1", "Arrow2", "Arrow3"};
+	public static final String[] CHART_MEANLINE_TYPE_NAMES = {"None", "Line", "Curve1", "Curve2"};
+	public static final String[] CHART_GAUGE_DIAL_CURVESTYLE_NAMES = {"OutIn", "Middle", "None"};
+	public static final String[] CHART_GAUGE_DIAL_LINESTYLE_NAMES = {"Triangle", "Diamond", "Arrow"};
+	public static final String[] CHART_THRESHOLDLINE_STYLE_NAMES = {"Style1", "Style2"};
+	public static final String[] CHART_LINENODE_STYLE_NAMES = {"Rectangle", "Diamond", "TriangleUp", "TriangleDown",
+		"TriangleLeft", "TriangleRight", "Circle", "Cross1", "Cross2", "None", "Star1", "Star2"};
+	public static final String[] CHART_ICON_STYLE_NAMES = {"No Icon", "Rectangle", "Diamond", "TriangleUp",
+		"TriangleDown", "TriangleLeft", "TriangleRight", "Circle", "Cross1", "Cross2"};
+	public static final String[] CHART_ICON_ALIGNMENT_NAMES = {"Left-Top", "Left-Center", "Left-Bottom",
+		"Bottom-Center", "Bottom-Right", "Right-Center", "Right-Top", "Top-Center"};
+	public static final String[] CHART_TEXT_ALIGNMENT_NAMES = {"LeftTop", "CenterTop", "RightTop", "LeftCenter",
+		"CenterCenter", "RightCenter", "LeftBottom", "CenterBottom", "RightBottom"};
+	public static final String[] CHART_LEGEND_PLACEMENT_NAMES = {"Auto", "Top", "Right", "Bottom", "Left"};
+	public static final String[] CHART_LABEL_FILTERSOURCE_NAMES = {"AxisDataFilter", "LegendDataFilter"};
+
 	private static final Hashtable BY_ID = new Hashtable();
 
 	static {
@@ -100,6 +122,21 @@ public class EnumerationConstant {
 		register(96, TEXTURESTYLE_STR_NAMES);
 		register(120, SUBREPORT_POSTFIX_NAMES);
 		register(123, DATA_EVALUATION_SETTING_NAMES);
+		register(1, CHART_TEXT_ALIGNMENT_NAMES);
+		register(9, CHART_ARROW_STYLE_NAMES);
+		register(15, CHART_GRAPH_POSITION_NAMES);
+		register(16, CHART_MEANLINE_TYPE_NAMES);
+		register(26, CHARTSUBPLACEMENT_STR_NAMES);
+		register(41, GAUGEBARLAYOUT_STR_NAMES);
+		register(42, CHART_GAUGE_DIAL_CURVESTYLE_NAMES);
+		register(45, CHART_ICON_ALIGNMENT_NAMES);
+		register(47, CHART_ICON_STYLE_NAMES);
+		register(51, CHART_LABEL_FILTERSOURCE_NAMES);
+		register(55, CHART_LEGEND_PLACEMENT_NAMES);
+		register(59, CHART_LINENODE_STYLE_NAMES);
+		register(62, CHART_GAUGE_DIAL_LINESTYLE_NAMES);
+		register(63, CHART_THRESHOLDLINE_STYLE_NAMES);
+		register(102, VALUELABELTYPE_STR_NAMES);
 	}
 
 	private static void register(int id, String[] names) {

@@ -140,4 +140,16 @@ public class FormulaRuntimeTest {
 		str.setIntervalType(1);
 		assertEquals("bc", SpecFormula.stringKey(str, "abc"));
 	}
+
+	@Test
+	public void compiledFormulasCountDatesInDaysAndTimesInSeconds() {
+		java.sql.Date d = java.sql.Date.valueOf("2024-03-30");
+		assertEquals(java.sql.Date.valueOf("2024-04-02"), ExecutableJavaFormula.DateAddNum(d, 3));
+		assertEquals(-3, ExecutableJavaFormula.DateSubDate(d, java.sql.Date.valueOf("2024-04-02")));
+		assertEquals(-1, ExecutableJavaFormula.DateCompareToDate(d, java.sql.Date.valueOf("2024-04-02")));
+		java.sql.Timestamp t = java.sql.Timestamp.valueOf("2024-03-30 23:59:30.5");
+		assertEquals(java.sql.Timestamp.valueOf("2024-03-31 00:00:30.5"), ExecutableJavaFormula.TimestampAddNum(t, 60));
+		assertEquals(60, ExecutableJavaFormula.TimestampSubTimestamp(ExecutableJavaFormula.TimestampAddNum(t, 60), t));
+		assertEquals(java.sql.Time.valueOf("10:01:30"), ExecutableJavaFormula.TimeAddNum(java.sql.Time.valueOf("10:00:00"), 90));
+	}
 }

@@ -4,10 +4,10 @@ import jet.dataengine.api.query.DataDescription;
 import jet.dataengine.api.query.JDynamicQuery;
 
 /**
- * A query whose data source is described at run time (a JDBC driver and URL, or connection
- * configurations) instead of by a data source of the catalog.
+ * A data source query whose connection is described at run time (a JDBC driver and URL,
+ * connection configurations, a connection or a result set) instead of by the catalog.
  */
-public class DynamicQuery extends ARawDataQuery implements JDynamicQuery {
+public class DynamicQuery extends DataSourceQuery implements JDynamicQuery {
 
 	private DataDescription dataDescription;
 

@@ -13,4 +13,10 @@ public interface Cache {
 
 	/** whether the field is plain text, drawn from its string without a render of its own */
 	boolean isTextField(DSField field);
+
+	/**
+	 * a new empty temporary file of the export, in its temporary folder; the files are deleted
+	 * when the export's cache is cleared or the program ends
+	 */
+	java.io.File getNextTemporaryFile() throws java.io.IOException;
 }

@@ -60,9 +60,28 @@ public class ExportCache implements Cache {
 		return known.booleanValue();
 	}
 
-	/** forgets what was kept, for the next report */
+	private java.util.Vector temporaryFiles = new java.util.Vector();
+
+	/**
+	 * A new empty temporary file in the temporary path (the system's temporary folder when the
+	 * path is not set), named after the format; clear deletes it.
+	 */
+	public java.io.File getNextTemporaryFile() throws java.io.IOException {
+		java.io.File dir = temporaryPath == null ? null : new java.io.File(temporaryPath);
+		if (dir != null && !dir.isDirectory())
+			dir = null;
+		java.io.File f = java.io.File.createTempFile("exp", "." + (format == null ? "tmp" : format), dir);
+		f.deleteOnExit();
+		temporaryFiles.addElement(f);
+		return f;
+	}
+
+	/** forgets what was kept, for the next report, and deletes its temporary files */
 	public void clear() {
 		renders.clear();
 		containers.clear();
+		for (int i = 0; i < temporaryFiles.size(); i++)
+			((java.io.File) temporaryFiles.elementAt(i)).delete();
+		temporaryFiles.clear();
 	}
 }

@@ -21,9 +21,9 @@ import jet.parameter.runtime.ExternalInfoProviderImpl;
  * Runs the expressions of parameter values (a value given as an expression, such as a date
  * relative to today). An expression is a formula expression: numbers, "texts", true and false,
  * parentheses, the operators + - * /, and the functions CurrentDate(), CurrentTime() and
- * CurrentDateTime(), which give the baseline of the info provider. A number added to or taken
- * from a date or date-time counts days, from a time seconds; a date taken from a date gives the
- * days between them.
+ * CurrentDateTime(), which give the baseline of the info provider. As in compiled formulas, a
+ * number added to or taken from a date counts days, from a time or date-time seconds; the
+ * difference of two dates is in days, of two times or date-times in seconds.
  */
 public class FormulaContainerImpl {
 	private static final long DAY = 24L * 60 * 60 * 1000;
@@ -227,16 +227,14 @@ public class FormulaContainerImpl {
 				if (a instanceof Time)
 					return new Time(t + Math.round(n * 1000));
 				if (a instanceof Timestamp)
-					return new Timestamp(t + Math.round(n * DAY));
+					return new Timestamp(t + Math.round(n * 1000));
 				return dayAdd((java.sql.Date) a, (long) n);
 			}
 			if (sign < 0 && a instanceof java.util.Date && b instanceof java.util.Date && a.getClass() == b.getClass()) {
 				long d = ((java.util.Date) a).getTime() - ((java.util.Date) b).getTime();
-				if (a instanceof Time)
-					return new Long(d / 1000);
-				if (a instanceof Timestamp)
-					return new Double((double) d / DAY);
-				return new Long(Math.round((double) d / DAY));
+				if (a instanceof java.sql.Date)
+					return new Long(Math.round((double) d / DAY));
+				return new Long(Math.floorDiv(d, 1000L));
 			}
 			if (sign > 0 && a instanceof String && b instanceof String)
 				return (String) a + b;

@@ -1797,8 +1797,7 @@ public class SectionObjectAction extends AtomicAction implements
 				for (int j = 0; j < fields.size(); j++) {
 					Object field = fields.get(j);
 					if (field instanceof JetRptSystemField
-							&& ((Integer) ((JetRptSystemField) field).fieldType
-								.get()).intValue() == 9) {
+							&& ((JetRptSystemField) field).fieldType.intValue() == 9) {
 						systemField = (JetRptSystemField) field;
 						break;
 					}

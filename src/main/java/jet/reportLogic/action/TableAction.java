@@ -25,6 +25,7 @@ import jet.report.JetRptSystemField;
 import jet.report.JetRptTextField;
 import jet.report.JetRptTitleTextField;
 import jet.report.conditionalFormatting.ConditionalFormatable;
+import jet.report.conditionalFormatting.JetRptConditionalFormatList;
 import jet.report.onTheFlyFormula.Scope;
 import jet.report.paragraph.build.JetRptParaReplaceElement;
 import jet.report.specialFunc.SpecialFunction;
@@ -2637,7 +2638,7 @@ public class TableAction extends AtomicAction implements Creatable, Editable, Un
         while ((obj = (JetObject) iterator.next()) != null) {
             if (obj instanceof jet.report.conditionalFormatting.ConditionalFormatable) {
                 if (((ConditionalFormatable) obj).hasConditionalFormat()) {
-                    Vector conFormatList = ((ConditionalFormatable) obj).getConditionalFormatList();
+                    JetRptConditionalFormatList conFormatList = ((ConditionalFormatable) obj).getConditionalFormatList();
                     ((ConditionalFormatable) obj).saveTemporaryConditionalFormatList(conFormatList);
                     ((ConditionalFormatable) obj).setConditionalFormatList(null);
                 }

@@ -11,6 +11,7 @@ import jet.report.JetRptCTHdTextField;
 import jet.reportLogic.objectLogic.ObjectLogicFactory;
 import jet.reportLogic.objectLogic.crosstabLogic.CrosstableStructureState;
 import jet.reportset.DataSet;
+import jet.reportset.JetRptDataSet;
 
 /**
  * The info of a crosstab: its data set and filter, its row, column and summary fields, and its
@@ -96,8 +97,9 @@ public class CrosstableInfo {
 		return info;
 	}
 
-	public DataSet getDataSet() {
-		return dataSet;
+	/** The data set of the crosstab (every data set of a report is a JetRptDataSet). */
+	public JetRptDataSet getDataSet() {
+		return (JetRptDataSet) dataSet;
 	}
 
 	public IExpression getFilter() {

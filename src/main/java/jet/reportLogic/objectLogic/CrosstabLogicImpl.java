@@ -4083,8 +4083,8 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                     for(int k = 0; k < vcDimensions.size(); k++)
                     {
                         String dimensionName = (String)vcDimensions.get(k);
-                        JetObject statusOb = upFld.getProperty(dimensionName);
-                        JetObject realOb = sameFld.getProperty(dimensionName);
+                        JetProperty statusOb = upFld.getProperty(dimensionName);
+                        JetProperty realOb = sameFld.getProperty(dimensionName);
                         // Each dimension named by find() is copied as a unit string.
                         realOb.setUnitValue(statusOb.toUnitString());
                     }

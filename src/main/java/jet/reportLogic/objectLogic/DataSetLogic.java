@@ -34,13 +34,13 @@ public interface DataSetLogic {
 
 	String getDefaultFormat(JetUResourceEntity entity, String aggFunction);
 
-	Object getDefaultHAlignment(DataSet dataSet, String fieldName, String aggFunction);
+	String getDefaultHAlignment(DataSet dataSet, String fieldName, String aggFunction);
 
-	Object getDefaultHAlignment(JetUResourceEntity entity, String aggFunction);
+	String getDefaultHAlignment(JetUResourceEntity entity, String aggFunction);
 
-	Object getDefaultVAlignment(DataSet dataSet, String fieldName, String aggFunction);
+	String getDefaultVAlignment(DataSet dataSet, String fieldName, String aggFunction);
 
-	Object getDefaultVAlignment(JetUResourceEntity entity, String aggFunction);
+	String getDefaultVAlignment(JetUResourceEntity entity, String aggFunction);
 
 	int getFuncSqlType(String aggFunction, int sqlType);
 

@@ -1431,7 +1431,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         return rows;
     }
 
-    private JetRptSystemField add(TableRelatedData data, DisplayFieldInfo info) {
+    private JetRptSystemField createSystemField(TableRelatedData data, DisplayFieldInfo info) {
         JetRptSystemField field = addAll();
         // With a null info the bare field from addAll is returned, with no title information
         // applied.
@@ -5173,7 +5173,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			}
 			else {
 				if (child instanceof JetRptSystemField){
-					if (((Integer)((JetRptSystemField)child).fieldType.get()).intValue() == 9) {
+					if (((JetRptSystemField)child).fieldType.intValue() == 9) {
 						retList.add((JetRptSystemField)child);
 					}
 				}
@@ -13328,7 +13328,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      */
     private JetRptTableGroup keepOthers(JetRptSystemField rptSysField)
     {
-        int fldType = ((Integer)rptSysField.fieldType.get()).intValue();
+        int fldType = rptSysField.fieldType.intValue();
         if(fldType != 9)
             return iterator(rptSysField); 
         else

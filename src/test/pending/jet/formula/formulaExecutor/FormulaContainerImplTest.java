@@ -29,8 +29,9 @@ public class FormulaContainerImplTest {
 		FormulaContainerImpl c = new FormulaContainerImpl();
 		assertEquals("2024-02-01", c.executeFormulaByExp("CurrentDate() + 1", at).toString());
 		assertEquals(30L, ((DbBigInt) c.executeFormulaByExp("CurrentDate() - (CurrentDate() - 30)", at)).value);
-		assertEquals(Timestamp.valueOf("2024-01-30 22:20:30").getTime(),
-				((DbTimestamp) c.executeFormulaByExp("CurrentDateTime() - 0.5", at)).get());
+		assertEquals(Timestamp.valueOf("2024-01-31 09:20:30").getTime(),
+				((DbTimestamp) c.executeFormulaByExp("CurrentDateTime() - 3600", at)).get());
+		assertEquals(90L, ((DbBigInt) c.executeFormulaByExp("(CurrentDateTime() + 90) - CurrentDateTime()", at)).value);
 		assertEquals("10:21:00", ((DbTime) c.executeFormulaByExp("CurrentTime() + 30", at)).getTime().toString());
 	}
 

@@ -6,6 +6,7 @@ import com.mirevo.dataservice.api.schema.relational.JRelationMetaData;
 
 import java.sql.ResultSetMetaData;
 
+import jet.dataengine.api.DSException;
 import jet.dataengine.util.DSLog;
 
 /**
@@ -26,6 +27,20 @@ public class RelationMetaData implements JRelationMetaData {
 
     public RelationMetaData(JAttribute[] attributes) {
         this("", attributes);
+    }
+
+    /** The columns of first followed by those of second. */
+    public RelationMetaData(JRelationMetaData first, RelationMetaData second) throws DSException {
+        this(toRelationMetaData(first), second);
+    }
+
+    private static RelationMetaData toRelationMetaData(JRelationMetaData md) throws DSException {
+        if (md instanceof RelationMetaData)
+            return (RelationMetaData) md;
+        JAttribute[] attributes = new JAttribute[md.getColumnCount()];
+        for (int i = 0; i < attributes.length; i++)
+            attributes[i] = md.getAttribute(i + 1);
+        return new RelationMetaData(attributes);
     }
 
     /** The columns of first followed by those of second. */

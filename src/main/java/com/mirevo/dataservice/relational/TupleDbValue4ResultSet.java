@@ -45,6 +45,9 @@ public class TupleDbValue4ResultSet implements ITuple, Record {
 
 	private int recordIndex = -1;
 
+	// the row ID of the row held, for a reader that names rows by ID
+	private int rowID = -1;
+
 	/**
 	 * @param metaData the columns of the tuple
 	 * @param rsMetaData the same columns, with the types the result set gives them
@@ -119,9 +122,15 @@ public class TupleDbValue4ResultSet implements ITuple, Record {
 	public void refresh(boolean isJoinLeft) {
 	}
 
-	/** The tuple holds one row only. */
+	/** Gives the row held the row ID readers name it by. */
+	public void setRowID(int rowID) {
+		this.rowID = rowID;
+	}
+
+	/** The tuple holds one row only: the row ID must be that of the row held. */
 	public void init(int rowID) throws DSException {
-		throw new UnsupportedOperationException();
+		if (rowID != this.rowID || rowID == -1)
+			throw new DSException(2913, new Object[] { "row " + rowID + " is no longer available" });
 	}
 
 	public JRelationMetaData getMetaData() {
