@@ -182,6 +182,16 @@ public class Painter {
 	}
 
 	/**
+	 * Paints a box whose border lines are given by their line styles (0: no line).
+	 */
+	public static void drawBorder(Graphics g, Dimension size, Color bg, Color frameColor, int borderSize, int top,
+			int bottom, int left, int right, boolean shadowBottom, boolean shadowRight,
+			boolean shadowCorner, boolean empty, Color shadowColor, int shadowSize) {
+		drawBorder(g, size, bg, frameColor, borderSize, top != 0, bottom != 0, left != 0, right != 0, shadowBottom,
+				shadowRight, shadowCorner, empty, shadowColor, shadowSize);
+	}
+
+	/**
 	 * Fills the rectangle with lines of the pattern: 1 horizontal, 2 vertical, 3 diagonal up,
 	 * 4 diagonal down, 5 cross, 6 diagonal cross; other styles fill it solid.
 	 */

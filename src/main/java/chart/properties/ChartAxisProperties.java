@@ -49,6 +49,9 @@ public class ChartAxisProperties
 
 	private int placement;
 
+	/** Whether the chart scrolls along the axis, showing a part of its data at a time. */
+	private boolean scrollableChart;
+
 	public ChartPenStyle getAxisPen()
 	{
 		return axisPen;
@@ -238,5 +241,15 @@ public class ChartAxisProperties
 	public void setPlacement(int placement)
 	{
 		this.placement = placement;
+	}
+
+	public boolean getScrollableChart()
+	{
+		return scrollableChart;
+	}
+
+	public void setScrollableChart(boolean scrollableChart)
+	{
+		this.scrollableChart = scrollableChart;
 	}
 }

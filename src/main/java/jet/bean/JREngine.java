@@ -1,5 +1,6 @@
 package jet.bean;
 
+import com.mirevo.api.objectmanager.CatalogKey;
 import com.mirevo.util.JRLog;
 
 import java.io.File;
@@ -98,7 +99,7 @@ public class JREngine implements EngineExecuter {
     private NLSApplyParam nlsApplyParam;
 
     private JetUUniverse universe;
-    private String catalogKey;
+    private CatalogKey catalogKey;
     private JDataService dataService;
     private Object dataServiceOption;
     private Object catalogBean;
@@ -238,8 +239,15 @@ public class JREngine implements EngineExecuter {
         this.catalogBean = catalogBean;
     }
 
-    public void setDataService(String catalogKey, JetUUniverse universe, JDataService dataService) {
+    /**
+     * Runs on a catalog the data service already knows (a linked or detail run): the key is handed
+     * to the report set engine as the data service option, so it is not registered again.
+     */
+    public void setDataService(CatalogKey catalogKey, JetUUniverse universe, JDataService dataService) {
         this.catalogKey = catalogKey;
+        if (catalogKey != null) {
+            this.dataServiceOption = catalogKey;
+        }
         this.universe = universe;
         this.dataService = dataService;
     }

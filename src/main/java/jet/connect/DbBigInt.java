@@ -9,6 +9,11 @@ import java.sql.SQLException;
 public class DbBigInt extends DbNumber {
 	public long value;
 
+	/** A null value of a BIGINT column, as compiled formulas make their values. */
+	public DbBigInt() {
+		this(new DbColDesc(null, java.sql.Types.BIGINT, 19, 0, 2));
+	}
+
 	public DbBigInt(DbColDesc desc) {
 		super(desc);
 	}

@@ -10,6 +10,11 @@ import java.sql.SQLException;
 public class DbBinary extends DbValue {
 	public byte[] value;
 
+	/** A null value of a BINARY column, as compiled formulas make their values. */
+	public DbBinary() {
+		this(new DbColDesc(null, java.sql.Types.BINARY, 255, 0, 2));
+	}
+
 	public DbBinary(DbColDesc desc) {
 		super(desc);
 	}

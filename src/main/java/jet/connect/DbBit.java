@@ -11,6 +11,11 @@ public class DbBit extends DbValue {
 
 	public boolean value;
 
+	/** A null value of a BIT column, as compiled formulas make their values. */
+	public DbBit() {
+		this(new DbColDesc(null, java.sql.Types.BIT, 1, 0, 2));
+	}
+
 	public DbBit(DbColDesc desc) {
 		super(desc);
 	}

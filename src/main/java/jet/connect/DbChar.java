@@ -10,6 +10,11 @@ import java.sql.SQLException;
 public class DbChar extends DbValue {
 	public String value;
 
+	/** A null value of a VARCHAR column, as compiled formulas make their values. */
+	public DbChar() {
+		this(CHAR_DESC);
+	}
+
 	public DbChar(DbColDesc desc) {
 		super(desc);
 	}

@@ -7,6 +7,11 @@ import java.sql.SQLException;
  * A DATE value.
  */
 public class DbDate extends DbDateTime {
+	/** A null value of the plain DATE column, as compiled formulas make their values. */
+	public DbDate() {
+		this(DATE_DESC);
+	}
+
 	public DbDate(DbColDesc desc) {
 		super(desc);
 	}

@@ -10,6 +10,11 @@ import java.sql.SQLException;
 public class DbDecimal extends DbNumber {
 	public BigDecimal value;
 
+	/** A null value of a DECIMAL column, as compiled formulas make their values. */
+	public DbDecimal() {
+		this(new DbColDesc(null, java.sql.Types.DECIMAL, 38, 2, 2));
+	}
+
 	public DbDecimal(DbColDesc desc) {
 		super(desc);
 	}

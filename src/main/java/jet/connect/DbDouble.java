@@ -9,6 +9,11 @@ import java.sql.SQLException;
 public class DbDouble extends DbNumber {
 	public double value;
 
+	/** A null value of a DOUBLE column, as compiled formulas make their values. */
+	public DbDouble() {
+		this(new DbColDesc(null, java.sql.Types.DOUBLE, 15, 6, 2));
+	}
+
 	public DbDouble(DbColDesc desc) {
 		super(desc);
 	}

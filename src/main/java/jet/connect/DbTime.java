@@ -7,6 +7,11 @@ import java.sql.SQLException;
  * A TIME value.
  */
 public class DbTime extends DbDateTime {
+	/** A null value of the plain TIME column, as compiled formulas make their values. */
+	public DbTime() {
+		this(TIME_DESC);
+	}
+
 	public DbTime(DbColDesc desc) {
 		super(desc);
 	}

@@ -10,6 +10,11 @@ import java.sql.Timestamp;
 public class DbTimestamp extends DbDateTime {
 	private int nanos;
 
+	/** A null value of a TIMESTAMP column, as compiled formulas make their values. */
+	public DbTimestamp() {
+		this(new DbColDesc(null, java.sql.Types.TIMESTAMP, 23, 0, 2));
+	}
+
 	public DbTimestamp(DbColDesc desc) {
 		super(desc);
 	}

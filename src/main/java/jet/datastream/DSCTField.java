@@ -507,7 +507,14 @@ extends DSOtherField implements ActionWithValueInfo {
         
     }
 
-    
+    /**
+     * Fills the value list of the field: the values of its header cells and
+     * the group values of the crosstab.
+     */
+    public void add(){
+        getAvailableValues();
+    }
+
     public java.util.List getAvailableValues(){  
         buildValueList();
         //group values from the crosstab

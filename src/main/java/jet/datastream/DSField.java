@@ -109,6 +109,13 @@ public class DSField extends JRVisiableResult {
         this.nlsManager = nlsManager;
     }
 
+    /**
+     * the bundle that maps the field's data text (see getDataMapped)
+     */
+    public void setNlsBundle(NLSBundleInfo nlsBundle) {
+        this.nlsBundle = nlsBundle;
+    }
+
     public void setRuntimeComvert(boolean b) {
         isRuntimeConvert = b;
     }

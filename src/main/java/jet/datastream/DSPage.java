@@ -130,6 +130,13 @@ public class DSPage implements DSContainable {
         availableHeight = h;
     }
 
+    /**
+     * the height the engine left for the page's objects (-1: not set).
+     */
+    public int getAvailableHeight() {
+        return availableHeight;
+    }
+
     public void setIgnore(boolean b) {
         ignore = b;
     }

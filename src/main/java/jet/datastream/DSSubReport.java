@@ -33,6 +33,9 @@ public class DSSubReport extends DSContainer {
     private int totalBlockNum = -1;
     private String blockedInstName;
 
+    /* key of the sub report engine that laid this result out; kept at run time only */
+    private String engineKeyWord;
+
     /*
      * page level values of the subreport's page header (H) and footer (F)
      */
@@ -147,6 +150,14 @@ public class DSSubReport extends DSContainer {
 
     public String getBlockedInstName() {
         return blockedInstName;
+    }
+
+    public void setEngineKeyWord(String key) {
+        engineKeyWord = key;
+    }
+
+    public String getEngineKeyWord() {
+        return engineKeyWord;
     }
 
     public void addHLevelValue(String name, DbValue value) {

@@ -44,6 +44,14 @@ public class DSTableObject extends DSContainer {
     }
 
     /**
+     * whether the table lays its rows out horizontally (its "Horizontal" property).
+     */
+    public boolean isHorizontal() {
+        jet.util.Propertiable p = getPropertyByName("Horizontal");
+        return p != null && p.getObject() instanceof Boolean && ((Boolean) p.getObject()).booleanValue();
+    }
+
+    /**
      * whether a row of the table holds a section (an inline panel).
      */
     public boolean hasInlinePanel() {

@@ -335,12 +335,12 @@ public class JReportNLSSupport {
 			Iterator it = set.iterator();
 			while (it.hasNext()) {
 				Map.Entry entry = (Map.Entry) it.next();
-				JetRptObject o = (JetRptObject) entry.getKey();
-				if (o.nameToProperty("AnchorDispValue") != null
-						&& (o instanceof JRObjectTemplate)) {
-					String orgVal = (String) orgInfo.get(o);
-					o.anchorDispValue.set(orgVal);
+				// an anchor display value is recorded under its property
+				if (entry.getKey() instanceof JetString) {
+					((JetString) entry.getKey()).set((String) entry.getValue());
+					continue;
 				}
+				JetRptObject o = (JetRptObject) entry.getKey();
 
 				// This checks the same types as applyNLSBundle, so each recorded value goes back
 				// to the property it came from.
@@ -431,9 +431,9 @@ public class JReportNLSSupport {
 
 	/**
 	 * Applies the bundle to this object and, recursively, to its children. Every value replaced is
-	 * first recorded in the map, keyed by the object, so undoProcessNLS can restore it. A property
-	 * that isChangeByOther reports as set elsewhere is never overwritten. fontMap may be null, and
-	 * then fonts come only from the bundle.
+	 * first recorded in the map, keyed by the object (an anchor display value by its property), so
+	 * undoProcessNLS can restore it. A property that isChangeByOther reports as set elsewhere is
+	 * never overwritten. fontMap may be null, and then fonts come only from the bundle.
 	 */
 	private static void applyNLSBundle(JetRptObject rptObj,
 			NLSResourceBundle bundle, NLSFontMap fontMap, Hashtable map) {
@@ -447,7 +447,7 @@ public class JReportNLSSupport {
 				NLSValue value = bundle.getText(0, text);
 				if (!value.isEmptyValue()) {
 					if (map != null) {
-						map.put(rptObj, text);
+						map.put(rptObj.anchorDispValue, text);
 					}
 					rptObj.anchorDispValue.set(value.getStringValue());
 					if (JRLog.isTrace(6)) {
@@ -1023,13 +1023,12 @@ public class JReportNLSSupport {
 		}
 
 		// The anchor display value is tried on every object before the type-specific branches.
-		// When a later branch also records a change, it writes under the same map key and replaces
-		// this entry.
+		// It is recorded under its property, apart from what a later branch records.
 		String orgTxt;
 		orgTxt = replaceFormatText(258,
 				rptObj.anchorDispValue, bundles);
 		if (orgTxt != null && map != null) {
-			map.put(rptObj, orgTxt);
+			map.put(rptObj.anchorDispValue, orgTxt);
 		}
 
 		if (rptObj instanceof JetRptField) {

@@ -384,6 +384,10 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
         this.fieldNLSManager = fieldNLSManager;
     }
 
+    public JFieldValueNLSManager getFieldNLSManager() {
+        return fieldNLSManager;
+    }
+
     public RuntimeInfo getRuntimeInfo() {
 
         return rptViewCenter.getRuntimeInfo();

@@ -328,7 +328,7 @@ public class ReferTool {
     }
 
     /** The names of the @ references of the text, without quotes, each once. */
-    static Vector referencedNames(String text) {
+    public static Vector referencedNames(String text) {
         Vector names = new Vector();
         if (text == null)
             return names;

@@ -31,8 +31,8 @@ public class JetUDatabaseValidToQueryTest {
     private static JetUDatabase database() {
         JetUDatabase db = new JetUDatabase("", "");
         JetUQuery q = new JetUQuery("Orders", null);
-        q.add(new JetUQueryField("Amount", "", null));
-        q.add(new JetUQueryField("Region", "", null));
+        q.add(new JetUFldQueryField("Amount", "", null));
+        q.add(new JetUFldQueryField("Region", "", null));
         db.addQuery(q);
         formula(db, "Double", "AMOUNT", null);
         formula(db, "Bad", "Missing", null);

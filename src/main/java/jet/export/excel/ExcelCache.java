@@ -19,6 +19,8 @@ import jet.export.util.ExportCache;
 public class ExcelCache extends ExportCache {
 	/** the property names of the four border lines */
 	private static final String[] BORDER_LINES = {"TopLine", "LeftLine", "BottomLine", "RightLine"};
+	/** the names of the border line properties: top, left, bottom, right */
+	public static final String[] BORDERLINENAME = BORDER_LINES;
 
 	private boolean exportShape;
 	private int communicatorCount;

@@ -113,6 +113,7 @@ public class JetChartCategoryAxisProperties extends JetChartPropertyGroup {
 		a.setShowGrid(showGrid.get());
 		a.setPlacement(placement.intValue());
 		a.setPosition(position.intValue());
+		a.setScrollableChart(scrollableChart.get());
 		return a;
 	}
 

@@ -8,7 +8,8 @@ import jet.report.mode.common.RptAction;
  */
 public interface EventActionLogic {
 
-	void addActionToActionContainer(JetRptActionContainer container, RptAction action);
+	/** Adds the action to the container and returns the action the container holds for it. */
+	RptAction addActionToActionContainer(JetRptActionContainer container, RptAction action);
 
 	void removeActionFromActionContainer(JetRptActionContainer container, RptAction action);
 }

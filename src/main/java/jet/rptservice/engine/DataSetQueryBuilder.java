@@ -408,7 +408,7 @@ public class DataSetQueryBuilder implements IQueryBuilder {
 			
 			query.setSpecialFields(specialFields);
 			//set report formula.
-			JetRptFormula[] formulas = engine.getReportFormulas(center);
+			Hashtable formulas = engine.getReportFormulas(center);
 			
 			query.setReportFormulas(formulas);
 				

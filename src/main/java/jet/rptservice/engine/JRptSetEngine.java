@@ -13,8 +13,11 @@ import java.util.TimeZone;
 import java.util.Vector;
 
 import jet.connect.DbSecurityContext;
+import jet.connect.DbChar;
+import jet.connect.DbDate;
 import jet.cs.jacl.SecurityData;
 import jet.dataengine.api.query.JRawDataQuery;
+import jet.dataengine.api.query.ParameterValueList;
 import jet.dataengine.api.query.SpecialFields;
 import jet.dataservice.api.JDataService;
 import jet.dataservice.api.ShareInfo;
@@ -24,8 +27,10 @@ import jet.formula.JavaFormula;
 import jet.formula.JetRptFormula;
 import jet.formula.ParamDesc;
 import jet.report.JetRptObject;
+import jet.report.conditionalFormatting.JetRptReportUFormulaSet;
 import jet.report.JetRptSubReport;
 import jet.report.JetRptSystemVariable;
+import jet.reportset.DataSet;
 import jet.reportset.JetRptDataSet;
 import jet.reportset.JetRptReport;
 import jet.reportset.JetRptReportSet;
@@ -49,9 +54,11 @@ import jet.rptservice.pub.LinkInfo;
 import jet.rptservice.pub.MasterDetailInfo;
 import jet.rptservice.pub.RSDInfo;
 import jet.rptservice.pub.RSDInfoForSingleRptSet;
+import jet.rptservice.util.ReportTools;
 import jet.security.PageACL;
 import jet.server.api.SecurityContext;
 import jet.server.api.ServerInfo;
+import jet.universe.JetUFormula;
 import jet.universe.JetUUniverse;
 import jet.util.CPUToken;
 import jet.util.EngineErrorListener;
@@ -115,7 +122,7 @@ public class JRptSetEngine {
 	private boolean dhtmlInteract;
 	private boolean pipe;
 	private boolean batchRun;
-	private Map paramValues;
+	private String paramValues;
 	private String paramFile;
 	private Map paramValueDescs;
 	private JReportEngine parentEngine;
@@ -350,7 +357,11 @@ public class JRptSetEngine {
 		if (ds == null) {
 			return null;
 		}
-		return engineEnv.getWherePortion(ds.getDataSource(), ds.getQueryName());
+		return engineEnv.getWherePortion(ds.getDataSourceName(), ds.getQueryName());
+	}
+
+	public IDynamicQueryInfoProvider getIDynamicQueryInfoProvider() {
+		return engineEnv == null ? null : engineEnv.getDynamicQueryInfoProvider();
 	}
 
 	public IDynamicQueryInfo getUsedDynamicQueryInfo(String dsName) {
@@ -505,27 +516,12 @@ public class JRptSetEngine {
 		this.batchRun = batchRun;
 	}
 
-	public void setParamValues(Map values) {
+	/** The parameter values of the run in the text form the parameter manager reads. */
+	public void setParamValues(String values) {
 		this.paramValues = values;
 	}
 
-	/** Parameter values given as "name=value" pairs separated by ';' (names upper case). */
-	public void setParamValues(String values) {
-		Hashtable map = new Hashtable();
-		if (values != null) {
-			java.util.StringTokenizer st = new java.util.StringTokenizer(values, ";");
-			while (st.hasMoreTokens()) {
-				String pair = st.nextToken();
-				int eq = pair.indexOf('=');
-				if (eq > 0) {
-					map.put(pair.substring(0, eq).trim().toUpperCase(), pair.substring(eq + 1));
-				}
-			}
-		}
-		this.paramValues = map;
-	}
-
-	public Map getParamValues() {
+	public String getParamValues() {
 		return paramValues;
 	}
 
@@ -676,6 +672,15 @@ public class JRptSetEngine {
 		this.burstingProvidor = p;
 	}
 
+	/** What the bursting provider gives for this report set (the set of RSD key 0 for a main engine). */
+	public RSDBurstingProvidor.ReportSetEnv getReportSetEnv() {
+		RSDBurstingProvidor p = getMainRptSetEngine().getBurstingRSDProvidor();
+		if (p == null) {
+			return null;
+		}
+		return p.getReportSetEnv(this instanceof JSubRptSetEngine ? ((JSubRptSetEngine) this).getRSDKey() : 0);
+	}
+
 	/** The RSD key of a sub report set that is not part of an RSD: unique within this main engine. */
 	public synchronized int genRSDKey() {
 		return ++rsdKeyCounter;
@@ -815,6 +820,33 @@ public class JRptSetEngine {
 		}
 	}
 
+	/**
+	 * An RSD run: the report sets of the RSD share the catalog and the result sets the RSD gives.
+	 * This engine runs the first report set (RSD key 0); the engines of its main reports are made.
+	 */
+	public void prepareReportEngines(RSDInfo info) throws JRScheduleException {
+		this.rsdInfo = info;
+		this.burstingProvidor = null;
+		this.rsdInfoForRptSet = info == null ? null : info.getRSDInfoForRptSet(0);
+		java.util.Iterator it = info == null ? null : info.getMainReportInfos().keySet().iterator();
+		while (it != null && it.hasNext()) {
+			String rptName = (String) it.next();
+			if (reportSet.getReport(rptName) != null) {
+				prepareReportEngines(rptName, null);
+			}
+		}
+	}
+
+	/** A bursting RSD run: the reports of the provider's first report set get their engines. */
+	public void prepareReportEngines(RSDBurstingProvidor p) throws JRScheduleException {
+		this.burstingProvidor = p;
+		RSDBurstingProvidor.ReportSetEnv env = p == null ? null : p.getReportSetEnv(0);
+		String[] names = env == null ? null : env.getReportNames();
+		for (int i = 0; names != null && i < names.length; i++) {
+			prepareReportEngines(names[i], null);
+		}
+	}
+
 	/** Hands the run settings of this engine to a view engine it created. */
 	void initViewEngine(JReportEngine viewEngine) {
 		viewEngine.setSingleThread(isSingleThread());
@@ -831,15 +863,26 @@ public class JRptSetEngine {
 		}
 	}
 
+	/**
+	 * The manager of the localized field values of a view. It reads the mapping files of the report
+	 * set's folder for the engine's locale and is created when first asked for.
+	 */
 	public JFieldValueNLSManager getNLSManager(String rptName, String viewName) {
 		JReportEngine ve = getReportViewEngine(rptName, viewName);
-		return ve == null ? null : ve.getNLSManager();
+		if (ve == null) {
+			return null;
+		}
+		if (ve.getFieldNLSManager() == null) {
+			ve.setFieldNLSManager(new JFieldValueNLSManager(reportSet.getPath(), getLocale()));
+		}
+		return ve.getFieldNLSManager();
 	}
 
+	/** Gives the view engine the NLS manager of the engine's locale. */
 	public void applyStyleNls(String rptName, String viewName) {
 		JReportEngine ve = getReportViewEngine(rptName, viewName);
 		if (ve != null) {
-			ve.applyStyleNls();
+			ve.setFieldNLSManager(new JFieldValueNLSManager(reportSet.getPath(), getLocale()));
 		}
 	}
 
@@ -855,8 +898,14 @@ public class JRptSetEngine {
 
 	public SpecialFields getSpecialFields() {
 		SpecialFields sf = new SpecialFields();
-		sf.setUserName(getUserName());
-		sf.setModifiedDate(getModifyDate());
+		String user = getUserName();
+		if (user != null) {
+			sf.setUserName(new DbChar(user));
+		}
+		Date modified = getModifyDate();
+		if (modified != null) {
+			sf.setModifiedDate(new DbDate(new java.sql.Date(modified.getTime())));
+		}
 		return sf;
 	}
 
@@ -864,16 +913,20 @@ public class JRptSetEngine {
 		return getSpecialFields();
 	}
 
-	public String getAvailableDrillMappingName(String rptName, JetRptObject obj) {
-		JReportEngine ve = getReportViewEngine(rptName, null);
-		return ve == null ? null : ve.getAvailableDrillMappingName(obj);
+	/** The mapping names of the data set behind a report object, which a drill can go by. */
+	public String[] getAvailableDrillMappingName(String rptName, JetRptObject obj) {
+		if (obj == null || reportSetCenter == null) {
+			return null;
+		}
+		DataSet ds = ReportTools.getDataSet(obj);
+		return ds == null ? null : reportSetCenter.getAllMappingFields(ds.getName());
 	}
 
 	public String[] getAllAvailableGroupFieldName(JetRptDataSet ds) {
 		if (ds == null || reportSetCenter == null) {
 			return new String[0];
 		}
-		Vector v = reportSetCenter.getAvlGroupFields(ds.getDataSource(), ds.getQueryName());
+		Vector v = reportSetCenter.getAvlGroupFields(ds.getDataSourceName(), ds.getQueryName());
 		return v == null ? new String[0] : (String[]) v.toArray(new String[v.size()]);
 	}
 
@@ -901,20 +954,49 @@ public class JRptSetEngine {
 		return result;
 	}
 
-	public Hashtable getParameterValues(String dataSetName, Hashtable localValues) {
-		Hashtable values = new Hashtable();
+	/**
+	 * The parameters of the run as the queries take them: the buffered parameters of the engine,
+	 * where a local parameter (a sub report's) of the same name takes the place of the buffered one.
+	 */
+	public ParameterValueList getParameterValues(String dataSetName, Hashtable localValues) {
+		ParameterValueList list = new ParameterValueList();
 		Hashtable buff = getParamsBuffer();
 		if (buff != null) {
-			values.putAll(buff);
+			for (java.util.Enumeration en = buff.keys(); en.hasMoreElements();) {
+				Object name = en.nextElement();
+				Object pd = localValues == null ? null : localValues.get(name);
+				if (!(pd instanceof ParamDesc)) {
+					pd = buff.get(name);
+				}
+				if (pd instanceof ParamDesc) {
+					list.addParameterValue((ParamDesc) pd);
+				}
+			}
 		}
 		if (localValues != null) {
-			values.putAll(localValues);
+			for (java.util.Enumeration en = localValues.keys(); en.hasMoreElements();) {
+				Object name = en.nextElement();
+				Object pd = localValues.get(name);
+				if ((buff == null || !buff.containsKey(name)) && pd instanceof ParamDesc) {
+					list.addParameterValue((ParamDesc) pd);
+				}
+			}
 		}
-		return values;
+		return list;
 	}
 
-	public String[] getParamNamesUsedInQuery(String dsName, String queryName) throws JRScheduleException {
-		return reportSetCenter == null ? new String[0] : reportSetCenter.getQueryParamsWithCache(dsName, queryName);
+	/** Names of the parameters the query uses; empty when it uses none. */
+	public Vector getParamNamesUsedInQuery(String dsName, String queryName) {
+		Vector v = new Vector();
+		try {
+			String[] names = reportSetCenter == null ? null : reportSetCenter.getQueryParamsWithCache(dsName, queryName);
+			for (int i = 0; names != null && i < names.length; i++) {
+				v.addElement(names[i]);
+			}
+		} catch (JRScheduleException e) {
+			JRLog.error(2, e);
+		}
+		return v;
 	}
 
 	public boolean importParamValues(boolean bQRY, String[] rptNames, Vector[] viewNames) throws JRScheduleException {
@@ -922,11 +1004,8 @@ public class JRptSetEngine {
 		if (pm == null) {
 			return false;
 		}
-		if (paramValues != null) {
-			pm.setValidParamValues(paramValues);
-		}
-		if (paramValues != null || paramFile != null) {
-			pm.genValidValues(null, paramFile, getLocale());
+		if (paramValues != null || paramFile != null || paramValueDescs != null) {
+			pm.genValidValues(paramValues, paramFile, paramValueDescs);
 		}
 		return pm.importParamValues(rptNames, viewNames);
 	}
@@ -1046,7 +1125,7 @@ public class JRptSetEngine {
 				if (stopping) {
 					break;
 				}
-				if (clearMap != null && Boolean.TRUE.equals(clearMap.get(ve.getReport().getReportName()))) {
+				if (clearMap != null && Boolean.TRUE.equals(clearMap.get(ve.getReportViewCenter().getRptCenter().getRptName()))) {
 					ve.clearMem();
 				}
 				ve.start();
@@ -1151,10 +1230,31 @@ public class JRptSetEngine {
 		}
 	}
 
-	public void runDataSet(String dataSetName, boolean force) {
+	/**
+	 * Sends the raw data query of a data set to the data service, building it first when the data
+	 * set center has none. A query already sent is sent again only when force is true.
+	 */
+	public void runDataSet(String dataSetName, boolean force) throws JRScheduleException {
 		DataSetCenter dsc = reportSetCenter == null ? null : reportSetCenter.getDataSetCenter(dataSetName);
-		if (dsc != null) {
-			dsc.runDataSet(force);
+		if (dsc == null || dataService == null) {
+			return;
+		}
+		JRawDataQuery query = dsc.getRawDataQuery();
+		boolean built = false;
+		if (query == null) {
+			query = getQueryBuilder().buildRawQuery(dataService.getQueryFactory(), catalogKey, dataSetName, null, false);
+			if (query == null) {
+				return;
+			}
+			dsc.setRawDataQuery(query);
+			built = true;
+		}
+		if (built || force || !dsc.needInitQuery()) {
+			try {
+				dataService.sendQuery(query);
+			} catch (Exception e) {
+				throw new JRScheduleException(e);
+			}
 		}
 	}
 
@@ -1168,27 +1268,56 @@ public class JRptSetEngine {
 		return new ShareInfo(String.valueOf(catalogKey), rptSetName + "/" + dataSetInstName, uid, getUserName());
 	}
 
-	public JetRptFormula[] getReportFormulas(DataSetCenter dsCenter) {
-		return dsCenter == null || reportSetCenter == null ? new JetRptFormula[0]
-				: reportSetCenter.getConstantPass1Formulas(dsCenter.getDataSet().getName());
+	/**
+	 * The formulas the reports of this set define themselves (kept in their formula sets) for the
+	 * data source of the data set, by upper-cased name. The queries take them beside the catalog's.
+	 */
+	public Hashtable getReportFormulas(DataSetCenter dsCenter) {
+		Hashtable formulas = new Hashtable();
+		String dsName = dsCenter == null || dsCenter.getDataSet() == null ? null : dsCenter.getDataSet().getDataSourceName();
+		String[] rptNames = reportSet.getAllReportsName();
+		for (int i = 0; rptNames != null && i < rptNames.length; i++) {
+			JetRptReport rpt = reportSet.getReport(rptNames[i]);
+			Vector children = rpt == null ? null : rpt.getChildren();
+			for (int j = 0; children != null && j < children.size(); j++) {
+				if (!(children.elementAt(j) instanceof JetRptReportUFormulaSet)) {
+					continue;
+				}
+				JetRptReportUFormulaSet set = (JetRptReportUFormulaSet) children.elementAt(j);
+				if (dsName != null && set.getDataSourceName() != null && !dsName.equalsIgnoreCase(set.getDataSourceName())) {
+					continue;
+				}
+				for (int k = 0; k < set.size(); k++) {
+					if (set.get(k) instanceof JetUFormula) {
+						JetUFormula f = (JetUFormula) set.get(k);
+						formulas.put(f.getResourceNameInUpperCase(), f);
+					}
+				}
+			}
+		}
+		return formulas;
 	}
 
+	/** Adds the catalog's own Java formula (the one not bound to a data source). */
 	public void collectGlobalJavaFormulas(ArrayList list, String dataSetName) {
-		collectJavaFormula(list, universe == null ? null : universe.getJavaFormulaClass());
-	}
-
-	public void collectLocalJavaFormulas(ArrayList list, String dataSetName) {
-		collectJavaFormula(list, reportSet.getJavaFormulaClass());
-	}
-
-	private void collectJavaFormula(ArrayList list, String className) {
-		if (className == null || className.length() == 0 || reportSetCenter == null) {
+		if (universe == null) {
 			return;
 		}
-		JavaFormula jf = reportSetCenter.getJavaFormula(className);
-		if (jf != null && !list.contains(jf)) {
-			list.add(jf);
+		try {
+			JavaFormula jf = universe.loadJavaFormula();
+			if (jf != null && !list.contains(jf)) {
+				list.add(jf);
+			}
+		} catch (Exception e) {
+			JRLog.error(2, e);
 		}
+	}
+
+	/**
+	 * Report sets carry no Java formula class of their own in this tree, so there is nothing
+	 * local to add beyond the data source's formula the query builder takes itself.
+	 */
+	public void collectLocalJavaFormulas(ArrayList list, String dataSetName) {
 	}
 
 	// ---------------------------------------------------------------- sub report sets

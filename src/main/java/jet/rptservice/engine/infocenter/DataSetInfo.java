@@ -44,6 +44,15 @@ public class DataSetInfo
 		hasInitParam = true;
 	}
 
+	/**
+	 * Forgets the parameters used, so they are collected again (after the parameters changed).
+	 */
+	public void resetInitUsedParameter()
+	{
+		hasInitParam = false;
+		usedParameter.removeAllElements();
+	}
+
 	public Vector getUsedParameter()
 	{
 		return usedParameter;

@@ -26,6 +26,12 @@ public class DataSourceInfo
 		return queryName == null ? null : (QueryInfo) queryInfos.get(queryName);
 	}
 
+	/** The information of the queries used so far. */
+	public QueryInfo[] getQueryInfos()
+	{
+		return (QueryInfo[]) queryInfos.values().toArray(new QueryInfo[queryInfos.size()]);
+	}
+
 	public QueryInfo addQueryInfo(String queryName)
 	{
 		QueryInfo info = new QueryInfo(dataSourceName, queryName);

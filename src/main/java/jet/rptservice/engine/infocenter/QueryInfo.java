@@ -42,6 +42,15 @@ public class QueryInfo
 		this.hasInitParams = hasInitParams;
 	}
 
+	/**
+	 * Forgets the parameters used, so they are collected again (after the parameters changed).
+	 */
+	public void resetInitUsedParameter()
+	{
+		hasInitParams = false;
+		usedParameter.removeAllElements();
+	}
+
 	public List getUsedParameter()
 	{
 		return usedParameter;

@@ -1,0 +1,16 @@
+package jet.reportLogic.builder;
+
+import java.util.Hashtable;
+
+import jet.report.JRObjectTemplate;
+
+/**
+ * Resizes a tabular by a scale, the objects inside it with it.
+ */
+public class ResizeTabulaBuilder extends ResizeObjectsActionBuilder {
+
+	public ResizeTabulaBuilder(Object report, JRObjectTemplate obj, int actionMode, double widthScale,
+			double heightScale, boolean deep) {
+		super(report, single(obj), new Hashtable(), actionMode, widthScale, heightScale, deep);
+	}
+}
