@@ -7,11 +7,13 @@ import jet.JRStopEngineException;
 import jet.bean.ExcelParameter;
 import jet.bean.PDFParameter;
 import jet.bean.PSParameter;
+import jet.bean.RtfParameter;
 import jet.bean.TextParameter;
 import jet.datastream.Communicator;
 import jet.export.excel.v7x.ExportToXlsBiff8;
 import jet.export.pdf.ExportToPDF;
 import jet.export.ps.ExportToPS;
+import jet.export.rtf.ExportToRtf;
 import jet.export.text.DelimitedText;
 import jet.export.text.ExportToText;
 import jet.util.EngineErrorListener;
@@ -119,5 +121,20 @@ public class ExportEngine {
 		ExportToPDF exp = new ExportToPDF(commus, para == null ? new PDFParameter() : para);
 		exp.setListeners(listeners);
 		exp.exportToStream(out);
+	}
+
+	public static List exportToRtfFile(Communicator commu, String path, RtfParameter para,
+			EngineErrorListener[] listeners) throws ExpException, JRStopEngineException {
+		return exportToRtfFile(list(commu), path, para, listeners);
+	}
+
+	public static List exportToRtfFile(Communicator[] commus, String path, RtfParameter para,
+			EngineErrorListener[] listeners) throws ExpException, JRStopEngineException {
+		return new ExportToRtf(commus, para).exportToFile(path);
+	}
+
+	public static void exportToRtfStream(Communicator[] commus, OutputStream out, RtfParameter para,
+			EngineErrorListener[] listeners) throws ExpException, JRStopEngineException {
+		new ExportToRtf(commus, para).exportToStream(out);
 	}
 }

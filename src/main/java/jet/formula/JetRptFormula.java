@@ -34,6 +34,7 @@ public class JetRptFormula extends JetObject {
 	protected FormulaContainer container;
 	protected JetUDatabase database;
 	private boolean parsedOK = false;
+	private boolean parsing = false;
 	/** a referred name to the name it is computed under */
 	private Hashtable nameMapping;
 
@@ -121,19 +122,32 @@ public class JetRptFormula extends JetObject {
 	/**
 	 * Parses the formula; with a FormulatoJava that writes, its Java code is written too. A
 	 * formula whose info was parsed already (as a catalog keeps it) only registers its name with
-	 * the writer.
+	 * a writer that writes no code.
 	 *
 	 * @throws FormulaSyntaxErrorException when the formula can not be parsed
 	 */
 	public void parseFormula(FormulatoJava ftoj) throws FormulaSyntaxErrorException {
-		if (formulainfo != null && formulainfo.parseOK && formulainfo.formulatype != null) {
+		if (ftoj == null)
+			ftoj = new FormulatoJava(getName(), null);
+		if (!ftoj.gencode && formulainfo != null && formulainfo.parseOK && formulainfo.formulatype != null) {
 			parsedOK = true;
-			if (ftoj != null)
-				ftoj.setFormulaName(getName());
+			ftoj.setFormulaName(getName());
 			return;
 		}
 		parsedOK = false;
-		throw new FormulaSyntaxErrorException(getName(), "the formula \"" + getExpression() + "\" has no parsed information");
+		parsing = true;
+		try {
+			FormulaInfo info = new FormulaParser(this, ftoj, container).parse();
+			formulainfo = info;
+			parsedOK = true;
+		} finally {
+			parsing = false;
+		}
+	}
+
+	/** @return whether the formula is being parsed, so a formula it uses that uses it makes a ring */
+	boolean isParsing() {
+		return parsing;
 	}
 
 	/** @return the type of a field or formula the formula uses, from its data source; null when unknown */

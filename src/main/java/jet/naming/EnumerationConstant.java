@@ -94,6 +94,26 @@ public class EnumerationConstant {
 		"CenterCenter", "RightCenter", "LeftBottom", "CenterBottom", "RightBottom"};
 	public static final String[] CHART_LEGEND_PLACEMENT_NAMES = {"Auto", "Top", "Right", "Bottom", "Left"};
 	public static final String[] CHART_LABEL_FILTERSOURCE_NAMES = {"AxisDataFilter", "LegendDataFilter"};
+	public static final String[] CHART_AXIS_PLACEMENT_NAMES = {"Origin", "Bottom"};
+	public static final String[] CHART_FONT_EFFECT1_NAMES = {"None", "Embossed", "Engraved", "Shadowed", "Outlined",
+		"Shadowed & Outlined"};
+	public static final String[] CHART_FONT_EFFECT2_NAMES = {"None", "Superscript", "Subscript"};
+	public static final String[] CHART_STATIC_HINT_TYPE_NAMES = {"Value", "CategoryName", "SeriesName"};
+	public static final String[] CHART_STRIKETHROUGH_NAMES = {"None", "Thin Line", "Bold Line", "Double Lines"};
+	public static final String[] CHART_FONT_UNDERLINE_NAMES = {"None", "Single", "Single Lower", "Bold Line",
+		"Bold Lower", "Double Lines", "Bold Double", "Patterned Line", "Bold patterned"};
+	public static final String[] CHART_LABEL_POSITION_NAMES = {"Sticker", "SlimLeg", "BestFit"};
+	public static final String[] CHART_LABEL_VALUE_NAMES = {"Intact", "Percent", "None"};
+	public static final String[] CHART_FILL_PATTERN_NAMES = {"None", "Color", "Texture", "Gradient", "Image"};
+	/** the last name stands for the second value of outside ticks */
+	public static final String[] CHART_TICKMARK_TYPE_NAMES = {"None", "Outside", "Inside", "Cross", "Outside"};
+	public static final String[] CHART_PEN_STYLE_NAMES = {"Solid Line", "Dotted", "Dashed", "Long Dashed", "Dash-Dotted",
+		"2Dots,3Dashes", "Fine Dotted", "Line Dots", "2Dots,2Dashes", "Invisible"};
+	public static final String[] CHART_TEXTURE_STYLE_NAMES = {"Small Dot", "Big Dot", "Horizontal Line", "Vertical Line",
+		"Grid", "Diagonal Up", "Diagonal Down", "Diamond Grid", "Triangle", "Raised Rectangle", "Blurred Diamond", "None"};
+	public static final String[] CHART_GRADIENT_STYLE_NAMES = {"Linear", "Cyclic Linear", "Square Radial", "Round Radial"};
+	/** a label of a chart that is no title, then the titles of the chart and of its X, Y and Z axes */
+	public static final String[] CHART_TITLE_TYPE_NAMES = {"Default", "Title", "XTitle", "YTitle", "ZTitle"};
 
 	private static final Hashtable BY_ID = new Hashtable();
 
@@ -102,24 +122,24 @@ public class EnumerationConstant {
 		register(3, ALIGNMENT_HOR_STR_NAMES);
 		register(6, ALIGNMENT_VER_STR_NAMES);
 		register(14, CHARTENDCAPS_STR_NAMES);
-		register(18, CHARTPENSTYLE_STR_NAMES);
+		register(18, CHART_PEN_STYLE_NAMES);
 		register(30, FLOW_CLEAR);
 		register(33, FLOW_DISPLAY);
 		register(36, FLOW_FLOAT);
-		register(43, GRADIENTSTYLE_STR_NAMES);
+		register(43, CHART_GRADIENT_STYLE_NAMES);
 		register(49, IMAGELAYOUT_STR_NAMES);
 		register(57, LINEJOINT_STR_NAMES);
 		register(65, FORM_TARGET);
 		register(68, MEDIA_TYPE_NAME);
 		register(73, PAGE_MODE_NAMES);
-		register(76, PATTERN_FILL_STR_NAMES);
+		register(76, CHART_FILL_PATTERN_NAMES);
 		register(79, POPUP_WINDOW);
 		register(80, FLOW_POSITION);
 		register(85, RECORDLOCATION_STR_NAMES);
 		register(86, SCALING_MODE_STRNAME);
 		register(88, SORT_STR_NAMES);
 		register(93, SYSTEM_FIELD_TYPE);
-		register(96, TEXTURESTYLE_STR_NAMES);
+		register(96, CHART_TEXTURE_STYLE_NAMES);
 		register(120, SUBREPORT_POSTFIX_NAMES);
 		register(123, DATA_EVALUATION_SETTING_NAMES);
 		register(1, CHART_TEXT_ALIGNMENT_NAMES);
@@ -127,6 +147,7 @@ public class EnumerationConstant {
 		register(15, CHART_GRAPH_POSITION_NAMES);
 		register(16, CHART_MEANLINE_TYPE_NAMES);
 		register(26, CHARTSUBPLACEMENT_STR_NAMES);
+		register(27, CHART_TITLE_TYPE_NAMES);
 		register(41, GAUGEBARLAYOUT_STR_NAMES);
 		register(42, CHART_GAUGE_DIAL_CURVESTYLE_NAMES);
 		register(45, CHART_ICON_ALIGNMENT_NAMES);
@@ -137,6 +158,17 @@ public class EnumerationConstant {
 		register(62, CHART_GAUGE_DIAL_LINESTYLE_NAMES);
 		register(63, CHART_THRESHOLDLINE_STYLE_NAMES);
 		register(102, VALUELABELTYPE_STR_NAMES);
+		register(19, CHART_AXIS_PLACEMENT_NAMES);
+		register(22, CHART_FONT_EFFECT1_NAMES);
+		register(23, CHART_FONT_EFFECT2_NAMES);
+		register(24, CHART_STATIC_HINT_TYPE_NAMES);
+		register(25, CHART_STRIKETHROUGH_NAMES);
+		register(29, CHART_FONT_UNDERLINE_NAMES);
+		register(53, CHART_LABEL_POSITION_NAMES);
+		register(54, CHART_LABEL_VALUE_NAMES);
+		register(60, CHART_LINENODE_STYLE_NAMES);
+		register(77, CHART_FILL_PATTERN_NAMES);
+		register(97, CHART_TICKMARK_TYPE_NAMES);
 	}
 
 	private static void register(int id, String[] names) {

@@ -1,7 +1,6 @@
 package jet.export.rtf;
 
 import guitools.toolkit.Offset;
-import guitools.toolkit.Unit;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -158,6 +158,9 @@ public class ObjectLogicFactory {
 	}
 
 	public static synchronized PageLogic getPageLogic() {
+		if (pageLogic == null) {
+			pageLogic = new PageLogicImpl();
+		}
 		return pageLogic;
 	}
 
@@ -170,6 +173,9 @@ public class ObjectLogicFactory {
 	}
 
 	public static synchronized FormLogic getFormLogic() {
+		if (formLogic == null) {
+			formLogic = new FormLogicImpl();
+		}
 		return formLogic;
 	}
 
@@ -181,6 +187,9 @@ public class ObjectLogicFactory {
 	}
 
 	public static synchronized EventActionLogic getEventActionLogic() {
+		if (eventActionLogic == null) {
+			eventActionLogic = new EventActionLogicImpl();
+		}
 		return eventActionLogic;
 	}
 }

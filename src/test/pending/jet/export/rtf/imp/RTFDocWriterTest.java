@@ -70,4 +70,24 @@ public class RTFDocWriterTest {
 		}
 		assertEquals(0, depth);
 	}
+
+	@Test
+	public void textBoxesRegisterTheirFontAndColorInTheDocumentTables() throws Exception {
+		RtfObjectFactory factory = new RtfObjectFactory(new ExportCache(null, "rtf"), "GBK");
+		RTFDoc doc = factory.getDoc();
+		DocPage page = factory.createPage(new PageInfo(11906, 16838, 0, 0, 0, 0, null));
+		page.addTextBox(new RtfTextBox(doc.getGlobalDoc(), 100, 200, 1000, 300, "x{y}\u00e9",
+				new java.awt.Font("Serif", java.awt.Font.BOLD, 11), Color.blue, 1));
+		doc.addPage(page);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		BufferedOutputStream buf = new BufferedOutputStream(out);
+		doc.output(buf);
+		buf.flush();
+		String rtf = new String(out.toByteArray(), "ISO-8859-1");
+		assertTrue(rtf.startsWith("{\\rtf1\\ansi\\ansicpg936"));
+		assertTrue(rtf.contains("{\\f1\\fnil Serif;}"));
+		assertTrue(rtf.contains("{\\colortbl;\\red0\\green0\\blue255;}"));
+		assertTrue(rtf.contains("\\shpleft100\\shptop200\\shpright1100\\shpbottom500"));
+		assertTrue(rtf.contains("\\qr\\f1\\fs22\\b\\cf1 x\\{y\\}\\u233?\\par"));
+	}
 }

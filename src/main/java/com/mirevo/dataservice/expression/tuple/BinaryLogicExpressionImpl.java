@@ -19,4 +19,8 @@ public class BinaryLogicExpressionImpl extends ABinaryExpression implements IBin
 	public int expressionType() {
 		return TYPE;
 	}
+
+	public IExpression[] getExpressions() {
+		return new IExpression[] { getExpression1(), getExpression2() };
+	}
 }

@@ -1,0 +1,754 @@
+package jet.formula;
+
+import java.lang.reflect.Method;
+import java.util.Stack;
+import java.util.Vector;
+
+import jet.connect.DbBigInt;
+import jet.connect.DbChar;
+import jet.connect.DbColDesc;
+import jet.connect.DbDate;
+import jet.connect.DbTime;
+import jet.connect.DbTimestamp;
+import jet.exception.FormulaSyntaxErrorException;
+
+/**
+ * Parses the text of a formula and has FormulatoJava write its Java method while it parses. The
+ * text is a list of statements separated by ';': an expression, "return expression", "if
+ * (condition) [then] statement [else statement]", a block "{ ... }", a local variable "type name
+ * [= expression]" and an assignment "name = expression". The value of the formula is the value
+ * of the return it takes, else of its last statement (an if statement gives the value of the
+ * branch that ran). Expressions know fields as @name or @"name" (a formula, a parameter or a
+ * database field of the data source), the system variables by name (PageNumber ...), numbers,
+ * strings in double or single quotes, true and false, the operators || && ! (or, and, not),
+ * == != <> < > <= >= (= compares), in, + - * / % \ ^, indexes [i], and the aggregates
+ * Sum(@field, "group") and the like.
+ */
+class FormulaParser {
+	private static final int EOF = 0, NUMBER = 1, STRING = 2, IDENT = 3, FIELD = 4, OP = 5;
+
+	private static final String[] TYPE_NAMES = {"", "integer", "number", "currency", "boolean", "string", "date", "time", "datetime"};
+
+	private JetRptFormula formula;
+	private FormulatoJava ftoj;
+	private FormulaContainer container;
+	private String text;
+
+	/** the lexer: the position in the text, the kind and text of the current token */
+	private int pos = 0;
+	private int tok;
+	private String tokText;
+	private int tokStart;
+
+	private FormulaInfo info = new FormulaInfo();
+	private VarRegisterTable varTable = new VarRegisterTable();
+	/** the statements of the method */
+	private Vector main = new Vector();
+	/** the fields and variables the expression being parsed reads, whose null makes its value null */
+	private Stack nullflags = new Stack();
+	/** the temporary slots used, by type */
+	private int[] tmpcnt = new int[DataTypeDef.TOTALTYPE];
+	/** the type of the values the formula returns, 0 while none is known */
+	private int resultType = 0;
+	/** whether every value the formula reads is a constant */
+	private boolean constant = true;
+
+	FormulaParser(JetRptFormula formula, FormulatoJava ftoj, FormulaContainer container) {
+		this.formula = formula;
+		this.ftoj = ftoj;
+		this.container = container;
+		String s = formula.getExpression();
+		this.text = s == null ? "" : s;
+	}
+
+	/**
+	 * Parses the formula, writes its method when the FormulatoJava writes code and gives what
+	 * parsing found out.
+	 */
+	FormulaInfo parse() throws FormulaSyntaxErrorException {
+		String name = formula.getName();
+		ftoj.setFormulaName(name);
+		try {
+			next();
+			if (tok == EOF)
+				throw error("the formula is empty");
+			Result last = statements(true);
+			if (tok != EOF)
+				throw error("unexpected \"" + tokText + "\"");
+			if (!last.returns) {
+				if (last.value != null)
+					returnValue(last.value);
+				else
+					main.addElement(indent() + "return null;\n");
+			}
+			if (resultType == 0)
+				throw error("the formula gives no value");
+		} catch (FormulaSyntaxErrorException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new FormulaSyntaxErrorException(name, e.getMessage());
+		}
+		for (int i = 1; i < tmpcnt.length; i++)
+			if (ftoj.maxtmpcnt[i] < tmpcnt[i])
+				ftoj.maxtmpcnt[i] = tmpcnt[i];
+		ftoj.writeFormulaClass(new Vector(), main, varTable, "\t" + name + " = " + text.replace("*/", "* /"));
+
+		info.formulatype = new SymbolInfo(name, text, resultType, -1, constant ? 9 : 5, -1, constant);
+		info.parseOK = true;
+		info.loopCount = formula.formulainfo == null ? 0 : formula.formulainfo.loopCount;
+		return info;
+	}
+
+	/** the value a statement list or statement leaves, and whether it always returns */
+	private static class Result {
+		SymbolInfo value;
+		boolean returns;
+
+		Result(SymbolInfo value, boolean returns) {
+			this.value = value;
+			this.returns = returns;
+		}
+	}
+
+	private Result statements(boolean top) throws Exception {
+		Result r = new Result(null, false);
+		while (tok != EOF && !(tok == OP && tokText.equals("}"))) {
+			r = statement();
+			if (tok == OP && tokText.equals(";"))
+				next();
+			else if (!r.returns && tok != EOF && !(tok == OP && tokText.equals("}")) && !isWord("else"))
+				throw error("\";\" expected before \"" + tokText + "\"");
+			if (!top && isWord("else"))
+				break;
+		}
+		return r;
+	}
+
+	private Result statement() throws Exception {
+		if (tok == OP && tokText.equals("{")) {
+			next();
+			Result r = statements(true);
+			expect("}");
+			return r;
+		}
+		if (isWord("if"))
+			return ifStatement();
+		if (isWord("return")) {
+			next();
+			returnValue(store(expression()));
+			return new Result(null, true);
+		}
+		if (tok == IDENT) {
+			int type = typeOfName(tokText);
+			if (type > 0 && peekIdent())
+				return declaration(type);
+			SymbolInfo var = (SymbolInfo) varTable.variables.get(tokText.toUpperCase());
+			if (var != null && peekAssign()) {
+				next();
+				next();
+				SymbolInfo value = expression();
+				SymbolInfo target = (SymbolInfo) var.clone();
+				ftoj.assign(target, value);
+				ftoj.addAssignStatement(nullflags, target, main);
+				nullflags.clear();
+				return new Result(null, false);
+			}
+		}
+		return new Result(store(expression()), false);
+	}
+
+	/** a local variable: type name [= expression] */
+	private Result declaration(int type) throws Exception {
+		next();
+		String name = tokText;
+		if (varTable.variables.get(name.toUpperCase()) != null)
+			throw error("the variable " + name + " is declared twice");
+		next();
+		SymbolInfo var = new SymbolInfo(name.toUpperCase(), name, type, -1, 3, -1, false);
+		varTable.variables.put(name.toUpperCase(), var);
+		if (tok == OP && tokText.equals("=")) {
+			next();
+			SymbolInfo target = (SymbolInfo) var.clone();
+			ftoj.assign(target, expression());
+			ftoj.addAssignStatement(nullflags, target, main);
+			nullflags.clear();
+		}
+		return new Result(null, false);
+	}
+
+	/**
+	 * if (condition) [then] statement [else statement]. A branch that gives a value has it set
+	 * into the value of the statement at the end of the branch, once the type of both is known.
+	 */
+	private Result ifStatement() throws Exception {
+		next();
+		SymbolInfo cond = store(ftoj.requireBoolean(expression()));
+		if (isWord("then"))
+			next();
+		int tab = ftoj.getTab();
+		ftoj.beginIfStmt(cond, main);
+		Result then = statement();
+		if (tok == OP && tokText.equals(";") && peekWord("else"))
+			next();
+		int thenEnd = main.size();
+		if (!isWord("else")) {
+			if (then.value == null) {
+				ftoj.closeElseStmts(main);
+				return new Result(null, false);
+			}
+			SymbolInfo term = temp(then.value.getDataType());
+			ftoj.closeThenStmts(main);
+			ftoj.setTab(tab);
+			ftoj.insertIfElseResult(term, null, main, main.size());
+			ftoj.insertIfElseResult(term, then.value, main, thenEnd);
+			ftoj.setTab(tab + 1);
+			ftoj.closeElseStmts(main);
+			return new Result(term, false);
+		}
+		next();
+		ftoj.closeThenStmts(main);
+		Result other = statement();
+		SymbolInfo term = null;
+		if (then.value != null || other.value != null) {
+			int type = then.value == null ? other.value.getDataType() : other.value == null ? then.value.getDataType() : commonType(then.value
+					.getDataType(), other.value.getDataType());
+			term = temp(type);
+			ftoj.setTab(tab);
+			if (other.value != null)
+				ftoj.insertIfElseResult(term, other.value, main, main.size());
+			else if (!other.returns)
+				ftoj.insertIfElseResult(term, null, main, main.size());
+			if (then.value != null)
+				ftoj.insertIfElseResult(term, then.value, main, thenEnd);
+			else if (!then.returns)
+				ftoj.insertIfElseResult(term, null, main, thenEnd);
+			ftoj.setTab(tab + 1);
+		}
+		ftoj.closeElseStmts(main);
+		return new Result(term, then.returns && other.returns);
+	}
+
+	/** writes the return of a value, whose type must suit the values returned before */
+	private void returnValue(SymbolInfo value) throws Exception {
+		resultType = resultType == 0 ? value.getDataType() : commonType(resultType, value.getDataType());
+		ftoj.RETURN(value);
+		ftoj.addAssignStatement(new Stack(), value, main);
+	}
+
+	/** @return the type that holds the values of both types; numbers widen to the larger */
+	private int commonType(int a, int b) throws Exception {
+		if (a == b)
+			return a;
+		if (a >= 1 && a <= 3 && b >= 1 && b <= 3)
+			return Math.max(a, b);
+		throw new Exception("the values are of the types " + DataTypeDef.toString(a) + " and " + DataTypeDef.toString(b));
+	}
+
+	/**
+	 * @return a value the generated code can refer to: a field, variable or temporary as it is,
+	 *         anything else computed into a new temporary (null when a value it reads is null)
+	 */
+	private SymbolInfo store(SymbolInfo e) throws Exception {
+		switch (e.getAttr()) {
+		case 2:
+		case 3:
+		case 4:
+		case 6:
+		case 7:
+		case 8:
+		case 9:
+		case 10:
+			nullflags.clear();
+			return e;
+		}
+		SymbolInfo t = temp(e.getDataType());
+		SymbolInfo target = (SymbolInfo) t.clone();
+		ftoj.assign(target, e);
+		ftoj.addAssignStatement(nullflags, target, main);
+		nullflags.clear();
+		return t;
+	}
+
+	/** @return a new temporary slot of the type */
+	private SymbolInfo temp(int type) {
+		return new SymbolInfo("__t" + type + "_" + tmpcnt[type], null, type, tmpcnt[type]++, 8, -1, false);
+	}
+
+	// ---- expressions, from the lowest precedence up
+
+	private SymbolInfo expression() throws Exception {
+		SymbolInfo l = and();
+		while (isOp("||") || isWord("or")) {
+			next();
+			l = ftoj.logicalOp(operand(l), FormulatoJava.OR, operand(and()));
+		}
+		return l;
+	}
+
+	private SymbolInfo and() throws Exception {
+		SymbolInfo l = not();
+		while (isOp("&&") || isWord("and")) {
+			next();
+			l = ftoj.logicalOp(operand(l), FormulatoJava.AND, operand(not()));
+		}
+		return l;
+	}
+
+	private SymbolInfo not() throws Exception {
+		if (isOp("!") || isWord("not")) {
+			next();
+			return ftoj.logicalOp(operand(not()), FormulatoJava.NOT, null);
+		}
+		return comparison();
+	}
+
+	private SymbolInfo comparison() throws Exception {
+		SymbolInfo l = additive();
+		for (;;) {
+			int op;
+			if (isOp("==") || isOp("="))
+				op = FormulatoJava.CMPE;
+			else if (isOp("!=") || isOp("<>"))
+				op = FormulatoJava.CMPNE;
+			else if (isOp(">="))
+				op = FormulatoJava.CMPGE;
+			else if (isOp("<="))
+				op = FormulatoJava.CMPLE;
+			else if (isOp(">"))
+				op = FormulatoJava.CMPG;
+			else if (isOp("<"))
+				op = FormulatoJava.CMPL;
+			else if (isWord("in")) {
+				next();
+				l = ftoj.IN(operand(l), operand(additive()));
+				continue;
+			} else
+				return l;
+			next();
+			l = ftoj.compare(operand(l), op, operand(additive()));
+		}
+	}
+
+	private SymbolInfo additive() throws Exception {
+		SymbolInfo l = multiplicative();
+		for (;;) {
+			if (isOp("+")) {
+				next();
+				l = ftoj.ADD(operand(l), operand(multiplicative()));
+			} else if (isOp("-")) {
+				next();
+				l = ftoj.SUBTRACT(operand(l), operand(multiplicative()));
+			} else
+				return l;
+		}
+	}
+
+	private SymbolInfo multiplicative() throws Exception {
+		SymbolInfo l = power();
+		for (;;) {
+			if (isOp("*")) {
+				next();
+				l = ftoj.multiply2(operand(l), operand(power()));
+			} else if (isOp("/")) {
+				next();
+				l = ftoj.divide2(operand(l), operand(power()));
+			} else if (isOp("%")) {
+				next();
+				l = ftoj.PERCENT(operand(l), operand(power()));
+			} else if (isOp("\\")) {
+				next();
+				l = ftoj.IntegerDivide(operand(l), operand(power()));
+			} else
+				return l;
+		}
+	}
+
+	private SymbolInfo power() throws Exception {
+		SymbolInfo l = unary();
+		if (isOp("^")) {
+			next();
+			return ftoj.Exponentiation(operand(l), operand(power()));
+		}
+		return l;
+	}
+
+	private SymbolInfo unary() throws Exception {
+		if (isOp("-")) {
+			next();
+			return ftoj.negate2(operand(unary()), -1);
+		}
+		if (isOp("+")) {
+			next();
+			return unary();
+		}
+		SymbolInfo e = primary();
+		while (isOp("[")) {
+			next();
+			SymbolInfo index = operand(expression());
+			expect("]");
+			e = ftoj.stringOrArraySlice(operand(e), index);
+		}
+		return e;
+	}
+
+	/**
+	 * @return the operand as an operator may change it: a computed expression in parentheses, so
+	 *         the Java text keeps the order the formula gives
+	 */
+	private SymbolInfo operand(SymbolInfo e) {
+		if (e != null && e.getAttr() == 5)
+			return ftoj.parenthesize(e);
+		return e;
+	}
+
+	private SymbolInfo primary() throws Exception {
+		switch (tok) {
+		case NUMBER: {
+			String s = tokText;
+			next();
+			if (s.indexOf('.') >= 0 || s.indexOf('e') >= 0 || s.indexOf('E') >= 0)
+				return ftoj.doubleConstant(Double.parseDouble(s));
+			return ftoj.longConstant(Long.parseLong(s));
+		}
+		case STRING: {
+			String s = tokText;
+			next();
+			return ftoj.stringConstant(s);
+		}
+		case FIELD: {
+			String s = tokText;
+			next();
+			return field(s);
+		}
+		case IDENT: {
+			String s = tokText;
+			if (s.equalsIgnoreCase("true") || s.equalsIgnoreCase("false")) {
+				next();
+				return ftoj.boolConstant(s.equalsIgnoreCase("true"));
+			}
+			next();
+			if (isOp("("))
+				return call(s);
+			SymbolInfo var = (SymbolInfo) varTable.variables.get(s.toUpperCase());
+			if (var != null)
+				return use((SymbolInfo) var.clone());
+			return systemVariable(s);
+		}
+		case OP:
+			if (tokText.equals("(")) {
+				next();
+				SymbolInfo e = expression();
+				expect(")");
+				return ftoj.parenthesize(e);
+			}
+		}
+		throw error(tok == EOF ? "unexpected end of the formula" : "unexpected \"" + tokText + "\"");
+	}
+
+	/** a value read from a slot: its null makes the value of the expression null */
+	private SymbolInfo use(SymbolInfo slot) {
+		nullflags.push(slot.clone());
+		return slot;
+	}
+
+	/**
+	 * @return a field of the name: a formula of the data source, a parameter or a database field,
+	 *         set from the record (or the parameters) when the method starts
+	 */
+	private SymbolInfo field(String name) throws Exception {
+		String key = name.toUpperCase();
+		SymbolInfo f = (SymbolInfo) varTable.fields.get(key);
+		if (f != null)
+			return use((SymbolInfo) f.clone());
+		JetRptFormula other = container == null ? null : container.getFormula(name);
+		SymbolInfo param = container == null ? null : container.getParameterType(name);
+		if (other != null) {
+			if (other == formula)
+				throw error("the formula refers to itself");
+			FormulaInfo oi = infoOf(other);
+			boolean otherConst = oi.formulatype.getAttr() == 9;
+			f = new SymbolInfo(other.getName(), name, oi.formulatype.getDataType(), tmpcnt[oi.formulatype.getDataType()]++, otherConst ? 9 : 6, 1, otherConst);
+			constant = constant && otherConst;
+			addRef(info.refFormula, key);
+			addRef(info.refEnFormula, name);
+			if (oi.isUsePageVar())
+				info.setUsePageVar(true);
+			if (oi.isSysVar())
+				info.setUseSysVar(true);
+		} else if (param != null) {
+			int type = param.getDataType();
+			f = new SymbolInfo(name, name, type, tmpcnt[type]++, 7, 1, true);
+			constant = false;
+			addRef(info.refParameter, key);
+			addRef(info.refEnParameter, name);
+		} else {
+			DbColDesc desc = formula.typeOf(name);
+			if (desc == null)
+				throw error("unknown field @" + name);
+			int type = DataTypeDef.SqlToFml(desc.sqlType, desc.isCurrency());
+			f = new SymbolInfo(name, name, type, tmpcnt[type]++, 2, 1, false);
+			constant = false;
+			addRef(info.refDBfield, key);
+			addRef(info.refEnDbField, name);
+		}
+		varTable.fields.put(key, f);
+		return use((SymbolInfo) f.clone());
+	}
+
+	/** @return the info of a formula the formula refers to, parsed first when it is not yet */
+	private FormulaInfo infoOf(JetRptFormula other) throws Exception {
+		if (other == formula || other.isParsing())
+			throw error("the formulas " + formula.getName() + " and " + other.getName() + " refer to each other");
+		FormulaInfo oi = other.getFormulaInfo(null);
+		if (oi == null || oi.formulatype == null)
+			throw error("the formula " + other.getName() + " is not parsed");
+		return oi;
+	}
+
+	/** @return the system variable of the name (PageNumber, PrintDate ...) the compiled class gives */
+	private SymbolInfo systemVariable(String name) throws Exception {
+		String key = name.toUpperCase();
+		Method m;
+		try {
+			m = JavaFormula.class.getMethod("__sys__" + key, new Class[0]);
+		} catch (NoSuchMethodException e) {
+			throw error("unknown name " + name);
+		}
+		Class c = m.getReturnType();
+		int type = c == DbBigInt.class ? 1 : c == DbChar.class ? 5 : c == DbDate.class ? 6 : c == DbTime.class ? 7 : c == DbTimestamp.class ? 8 : 2;
+		constant = false;
+		addRef(info.refSysVars, key);
+		info.setUseSysVar(true);
+		return use(new SymbolInfo(key, name, type, -1, 10, -1, false));
+	}
+
+	/** an aggregate: Function(@field, "group" [, "special function"]) */
+	private SymbolInfo call(String name) throws Exception {
+		int code = Aggregation.codeOf(name);
+		if (code < 0)
+			throw error("unknown function " + name);
+		next();
+		if (tok != FIELD)
+			throw error(name + " needs a field");
+		String fieldName = tokText;
+		next();
+		String group = null, specFunc = null;
+		if (isOp(",")) {
+			next();
+			group = groupName();
+			if (isOp(",")) {
+				next();
+				specFunc = groupName();
+			}
+		}
+		expect(")");
+		JetRptFormula other = container == null ? null : container.getFormula(fieldName);
+		int fieldType;
+		boolean currency = false;
+		if (other != null) {
+			fieldType = infoOf(other).formulatype.getDataType();
+			currency = fieldType == 3;
+			addRef(info.refFormula, fieldName.toUpperCase());
+			addRef(info.refEnFormula, fieldName);
+		} else {
+			DbColDesc desc = formula.typeOf(fieldName);
+			if (desc == null)
+				throw error("unknown field @" + fieldName);
+			fieldType = DataTypeDef.SqlToFml(desc.sqlType, desc.isCurrency());
+			currency = desc.isCurrency();
+			addRef(info.refDBfield, fieldName.toUpperCase());
+			addRef(info.refEnDbField, fieldName);
+		}
+		int type;
+		if (code == Aggregation.COUNT || code == Aggregation.DISTINCTCOUNT)
+			type = 1;
+		else if (code == Aggregation.MIN || code == Aggregation.MAX || code == Aggregation.NONE)
+			type = fieldType;
+		else
+			type = currency ? 3 : 2;
+		AggDesc desc = new AggDesc(fieldName.toUpperCase(), group, code, specFunc);
+		desc.onFml = other != null;
+		int index = -1;
+		for (int i = 0; i < ftoj.aggdesc.size() && index < 0; i++) {
+			AggDesc d = (AggDesc) ftoj.aggdesc.elementAt(i);
+			if (d.fieldname.equals(desc.fieldname) && d.aggCode == code && String.valueOf(d.groupname).equals(String.valueOf(group))
+					&& String.valueOf(d.specFunc).equals(String.valueOf(specFunc)))
+				index = i;
+		}
+		if (index < 0) {
+			index = ftoj.aggdesc.size();
+			ftoj.aggdesc.addElement(desc);
+		}
+		info.refAggregation.addElement(new Aggregation(desc));
+		constant = false;
+		SymbolInfo to = temp(type);
+		SymbolInfo target = (SymbolInfo) to.clone();
+		ftoj.aggregateCall(target, index, new SymbolInfo[0]);
+		ftoj.addAssignStatement(new Stack(), target, main);
+		return use(to);
+	}
+
+	/** @return the name of a group: a string or a name */
+	private String groupName() throws Exception {
+		if (tok != STRING && tok != IDENT && tok != FIELD)
+			throw error("a group name expected");
+		String s = tokText;
+		next();
+		return s;
+	}
+
+	private static void addRef(Vector v, String name) {
+		if (!v.contains(name))
+			v.addElement(name);
+	}
+
+	/** @return the type of a type name of a local variable, 0 for another word */
+	private static int typeOfName(String s) {
+		for (int i = 1; i < TYPE_NAMES.length; i++)
+			if (TYPE_NAMES[i].equalsIgnoreCase(s))
+				return i;
+		return 0;
+	}
+
+	private String indent() {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i <= ftoj.getTab(); i++)
+			sb.append('\t');
+		return sb.toString();
+	}
+
+	// ---- the lexer
+
+	private boolean isOp(String s) {
+		return tok == OP && tokText.equals(s);
+	}
+
+	private boolean isWord(String s) {
+		return tok == IDENT && tokText.equalsIgnoreCase(s);
+	}
+
+	private void expect(String s) throws Exception {
+		if (!isOp(s))
+			throw error("\"" + s + "\" expected" + (tok == EOF ? " at the end" : " before \"" + tokText + "\""));
+		next();
+	}
+
+	/** @return whether the token after the current one is a name */
+	private boolean peekIdent() {
+		int p = skipBlank(pos);
+		return p < text.length() && Character.isJavaIdentifierStart(text.charAt(p));
+	}
+
+	/** @return whether the token after the current one is "=" (not "==") */
+	private boolean peekAssign() {
+		int p = skipBlank(pos);
+		return p < text.length() && text.charAt(p) == '=' && (p + 1 >= text.length() || text.charAt(p + 1) != '=');
+	}
+
+	/** @return whether the token after the current one is the word */
+	private boolean peekWord(String w) {
+		int p = skipBlank(pos);
+		return text.regionMatches(true, p, w, 0, w.length()) && (p + w.length() >= text.length() || !Character.isJavaIdentifierPart(text.charAt(p + w.length())));
+	}
+
+	private int skipBlank(int p) {
+		for (;;) {
+			while (p < text.length() && Character.isWhitespace(text.charAt(p)))
+				p++;
+			if (text.startsWith("//", p)) {
+				while (p < text.length() && text.charAt(p) != '\n')
+					p++;
+			} else if (text.startsWith("/*", p)) {
+				int e = text.indexOf("*/", p + 2);
+				p = e < 0 ? text.length() : e + 2;
+			} else
+				return p;
+		}
+	}
+
+	private void next() throws Exception {
+		pos = skipBlank(pos);
+		tokStart = pos;
+		if (pos >= text.length()) {
+			tok = EOF;
+			tokText = "";
+			return;
+		}
+		char c = text.charAt(pos);
+		if (Character.isDigit(c) || (c == '.' && pos + 1 < text.length() && Character.isDigit(text.charAt(pos + 1)))) {
+			int p = pos;
+			while (p < text.length() && (Character.isDigit(text.charAt(p)) || text.charAt(p) == '.'))
+				p++;
+			if (p < text.length() && (text.charAt(p) == 'e' || text.charAt(p) == 'E')) {
+				int q = p + 1;
+				if (q < text.length() && (text.charAt(q) == '+' || text.charAt(q) == '-'))
+					q++;
+				if (q < text.length() && Character.isDigit(text.charAt(q))) {
+					p = q;
+					while (p < text.length() && Character.isDigit(text.charAt(p)))
+						p++;
+				}
+			}
+			tok = NUMBER;
+			tokText = text.substring(pos, p);
+			pos = p;
+		} else if (c == '"' || c == '\'') {
+			tokText = quoted(c);
+			tok = STRING;
+		} else if (c == '@') {
+			pos++;
+			if (pos < text.length() && text.charAt(pos) == '"') {
+				tokText = quoted('"');
+			} else {
+				int p = pos;
+				while (p < text.length() && (Character.isJavaIdentifierPart(text.charAt(p)) || text.charAt(p) == '.'))
+					p++;
+				if (p == pos)
+					throw error("a field name expected after @");
+				tokText = text.substring(pos, p);
+				pos = p;
+			}
+			tok = FIELD;
+		} else if (Character.isJavaIdentifierStart(c)) {
+			int p = pos;
+			while (p < text.length() && Character.isJavaIdentifierPart(text.charAt(p)))
+				p++;
+			tok = IDENT;
+			tokText = text.substring(pos, p);
+			pos = p;
+		} else {
+			String[] two = {"==", "!=", "<>", "<=", ">=", "&&", "||"};
+			tok = OP;
+			tokText = String.valueOf(c);
+			for (int i = 0; i < two.length; i++)
+				if (text.startsWith(two[i], pos))
+					tokText = two[i];
+			pos += tokText.length();
+		}
+	}
+
+	/** @return the text of a quoted string at the position; a doubled quote stands for one */
+	private String quoted(char q) throws Exception {
+		StringBuffer sb = new StringBuffer();
+		int p = pos + 1;
+		for (;;) {
+			if (p >= text.length())
+				throw error("the string is not closed");
+			char c = text.charAt(p++);
+			if (c == q) {
+				if (p < text.length() && text.charAt(p) == q) {
+					sb.append(q);
+					p++;
+				} else
+					break;
+			} else
+				sb.append(c);
+		}
+		pos = p;
+		return sb.toString();
+	}
+
+	private FormulaSyntaxErrorException error(String msg) {
+		return new FormulaSyntaxErrorException(formula.getName(), msg + " (at " + tokStart + ")");
+	}
+}

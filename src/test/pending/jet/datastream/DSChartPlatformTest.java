@@ -1,0 +1,86 @@
+package jet.datastream;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.Test;
+
+public class DSChartPlatformTest {
+
+	private static Object proxy(Class c, final Object template) {
+		return Proxy.newProxyInstance(c.getClassLoader(), new Class[] { c }, new InvocationHandler() {
+			public Object invoke(Object p, Method m, Object[] args) {
+				Class r = m.getReturnType();
+				if (r == DSTemplatible.class)
+					return template;
+				if (r == boolean.class)
+					return Boolean.FALSE;
+				if (r == int.class)
+					return Integer.valueOf(0);
+				if (r == short.class)
+					return Short.valueOf((short) 0);
+				return null;
+			}
+		});
+	}
+
+	private static List list(Object[] a) {
+		return new ArrayList(Arrays.asList(a));
+	}
+
+	/**
+	 * The chart data the engine sets is written to the result stream and read back under the
+	 * same names: categories, series, the value cube (a BigDecimal comes back as a Double), the
+	 * alias names, the display value names and the chart ID.
+	 */
+	@Test
+	public void chartDataIsWrittenAndReadBack() throws Exception {
+		DSTemplatible template = (DSTemplatible) proxy(DSTemplatible.class, null);
+		DSChartPlatform chart = new DSChartPlatform();
+		chart.setTemplate(template);
+		chart.setCategories(list(new Object[] { "East", null }));
+		chart.setSerieses(list(new Object[] { Integer.valueOf(2024) }));
+		List cube = new ArrayList();
+		cube.add(list(new Object[] { list(new Object[] { Double.valueOf(1.5), new BigDecimal("2") }) }));
+		chart.setDataCube(cube);
+		chart.setDataReady(true);
+		chart.setAlias(true);
+		chart.setAliasCategoryName(new Vector(Arrays.asList(new Object[] { "Region" })));
+		chart.setAliasSeriesName(new Vector(Arrays.asList(new Object[] { "Year" })));
+		chart.setDisplayValueNames(new String[] { "Sales" });
+		chart.setChartID("c1");
+
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		chart.write(new DataOutputStream(bytes));
+
+		VersionedDataInput in = new VersionedDataInput(new ByteArrayInputStream(bytes.toByteArray()), 0);
+		in.readInt();
+		DSChartPlatform read = new DSChartPlatform();
+		read.read(in, (DSDataStreamable) proxy(DSDataStreamable.class, template));
+
+		assertTrue(read.isDataReady());
+		assertEquals(Arrays.asList(new Object[] { "East", null }), read.getCategories());
+		assertEquals(Arrays.asList(new Object[] { Integer.valueOf(2024) }), read.getSerieses());
+		List values = (List) ((List) read.getDataCube().get(0)).get(0);
+		assertEquals(Arrays.asList(new Object[] { Double.valueOf(1.5), Double.valueOf(2) }), values);
+		assertTrue(read.hasAliasName());
+		assertEquals("Region", read.getAliasCategory().get(0));
+		assertEquals("Year", read.getAliasSeries().get(0));
+		assertArrayEquals(new String[] { "Sales" }, read.getDisplayValueNames());
+		assertEquals("c1", read.getChartID());
+		assertEquals(0, in.available());
+	}
+}

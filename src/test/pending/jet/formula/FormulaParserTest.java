@@ -1,0 +1,157 @@
+package jet.formula;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Types;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import jet.connect.DbColDesc;
+import jet.connect.DbRecordModel;
+import jet.connect.Record;
+import jet.exception.FormulaSyntaxErrorException;
+
+import org.junit.Test;
+
+public class FormulaParserTest {
+	/** the columns of the record: database fields and the columns of the formulas */
+	private static final DbColDesc[] COLUMNS = {new DbColDesc("Price", Types.DOUBLE, 15, 2, 1), new DbColDesc("Qty", Types.INTEGER, 10, 0, 1),
+			new DbColDesc("Name", Types.VARCHAR, 20, 0, 1), new DbColDesc("Total", Types.DOUBLE, 15, 2, 1), new DbColDesc("Label", Types.VARCHAR, 40, 0, 1),
+			new DbColDesc("Tier", Types.BIGINT, 10, 0, 1)};
+
+	private final Hashtable formulas = new Hashtable();
+
+	private final FormulaContainer container = new FormulaContainer() {
+		public JetRptFormula getFormula(String name) {
+			return (JetRptFormula) formulas.get(name.toUpperCase());
+		}
+
+		public boolean containsReal(String name) {
+			return getSQLType(name) != null;
+		}
+
+		public DbColDesc getSQLType(String name) {
+			for (int i = 0; i < COLUMNS.length; i++)
+				if (COLUMNS[i].colName.equalsIgnoreCase(name))
+					return COLUMNS[i];
+			return null;
+		}
+
+		public DbColDesc getDbSQLType(String name) {
+			return getFormula(name) == null ? getSQLType(name) : null;
+		}
+
+		public SymbolInfo getParameterType(String name) {
+			return null;
+		}
+
+		public SymbolInfo getMeasure(String name) {
+			return null;
+		}
+
+		public VarsTable getGVarTable() {
+			return new VarsTable();
+		}
+
+		public Hashtable getGlobalVarContainer() {
+			return new Hashtable();
+		}
+
+		public ParserOption getParserOption() {
+			return new ParserOption();
+		}
+
+		public void parseFormulas(boolean parallel) {
+		}
+	};
+
+	private JetRptFormula formula(String name, String expression) {
+		JetRptFormula f = new JetRptFormula(name, expression, container);
+		formulas.put(name.toUpperCase(), f);
+		return f;
+	}
+
+	@Test
+	public void formulasAreParsedCompiledAndComputedOnARecord() throws Exception {
+		Vector v = new Vector();
+		v.addElement(formula("Total", "@Price * (@Qty + 1) - 1"));
+		v.addElement(formula("Label", "if (@Total > 100) then \"big: \" + @\"Name\" else 'small'"));
+		v.addElement(formula("Tier", "integer n = 1; if (@Qty >= 10 && !(@Name = \"x\")) { n = n + 1; return n * 10 }; n"));
+
+		final Vector errors = new Vector();
+		String path = new FormulaCompiler(new FormulaCompilerListener() {
+			public void translateComplete(Vector e) {
+				errors.addAll(e);
+			}
+		}).compileFormulas(v, "ParserTestClass", new VarsTable());
+		assertEquals(0, errors.size());
+		JetRptFormula total = (JetRptFormula) v.elementAt(0);
+		assertEquals(2, total.formulainfo.formulatype.getDataType());
+		assertEquals("[PRICE, QTY]", total.getRefDbFld().toString());
+		assertEquals("[TOTAL]", ((JetRptFormula) v.elementAt(1)).getRefFormuFld().toString());
+
+		byte[] code = Files.readAllBytes(new File(path).toPath());
+		Class cls = new FormulaClassLoader().loadFormulaClass("jet.formula.javaformula.ParserTestClass", code);
+		ExecutableJavaFormula jf = (ExecutableJavaFormula) cls.getDeclaredConstructor().newInstance();
+		Record rec = new DbRecordModel(COLUMNS, null).currentRecord;
+		jf.setRecord(rec);
+
+		rec.getCell("Price").setValue("10.5");
+		rec.getCell("Qty").setValue("10");
+		rec.getCell("Name").setValue("Bolt");
+		for (int i = 0; i < v.size(); i++)
+			((JetRptFormula) v.elementAt(i)).exec(jf);
+		assertEquals("114.5", rec.getCell("Total").toString());
+		assertEquals("big: Bolt", rec.getCell("Label").toString());
+		assertEquals("20", rec.getCell("Tier").toString());
+
+		// a null field makes the values that read it null; the if takes its else branch
+		rec.getCell("Qty").setNull();
+		for (int i = 0; i < v.size(); i++)
+			((JetRptFormula) v.elementAt(i)).exec(jf);
+		assertTrue(rec.getCell("Total").isNull());
+		assertEquals("small", rec.getCell("Label").toString());
+		assertEquals("1", rec.getCell("Tier").toString());
+	}
+
+	@Test
+	public void errorsOfSyntaxTypesNamesAndRingsAreReported() throws Exception {
+		String[] bad = {"@Price +", "@Name * 2", "@Nothing", "if (@Price) 1 else 2", "(1 + 2", "\"open", "1 2"};
+		for (int i = 0; i < bad.length; i++) {
+			JetRptFormula f = formula("Bad", bad[i]);
+			try {
+				f.parseFormula(new FormulatoJava("Bad", null));
+				fail(bad[i]);
+			} catch (FormulaSyntaxErrorException e) {
+				assertEquals("Bad", e.getFormulaName());
+				assertFalse(f.isparsedOK());
+			}
+		}
+		formula("A", "@B + 1");
+		JetRptFormula b = formula("B", "@A * 2");
+		try {
+			b.parseFormula(new FormulatoJava("B", null));
+			fail();
+		} catch (FormulaSyntaxErrorException e) {
+			assertTrue(e.getMessage(), e.getMessage().indexOf("refer to each other") > 0);
+		}
+	}
+
+	@Test
+	public void aFormulaOfConstantsIsConstantAndNumbersWidenAcrossBranches() throws Exception {
+		JetRptFormula c = formula("C", "if (2 ^ 3 > 7) 1 else 2.5");
+		c.parseFormula(new FormulatoJava("C", null));
+		assertTrue(c.isConstant());
+		assertEquals(2, c.formulainfo.formulatype.getDataType());
+		JetRptFormula d = formula("D", "@Qty + PageNumber");
+		d.parseFormula(new FormulatoJava("D", null));
+		assertFalse(d.isConstant());
+		assertTrue(d.useSysVars());
+		assertEquals(1, d.formulainfo.formulatype.getDataType());
+	}
+}
