@@ -23,6 +23,12 @@ public class DbBigInt extends DbNumber {
 		set(value);
 	}
 
+	/** a BIGINT value, as compiled formulas make the values of their arrays */
+	public DbBigInt(long value) {
+		this();
+		set(value);
+	}
+
 	public long get() {
 		return value;
 	}

@@ -24,6 +24,12 @@ public class DbDecimal extends DbNumber {
 		set(value);
 	}
 
+	/** a DECIMAL value, as compiled formulas make the values of their arrays */
+	public DbDecimal(BigDecimal value) {
+		this();
+		set(value);
+	}
+
 	public BigDecimal get() {
 		return value;
 	}

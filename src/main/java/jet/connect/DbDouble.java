@@ -23,6 +23,12 @@ public class DbDouble extends DbNumber {
 		set(value);
 	}
 
+	/** a DOUBLE value, as compiled formulas make the values of their arrays */
+	public DbDouble(double value) {
+		this();
+		set(value);
+	}
+
 	public double get() {
 		return value;
 	}

@@ -19,6 +19,12 @@ public class DbTimestamp extends DbDateTime {
 		super(desc);
 	}
 
+	/** a TIMESTAMP value, as compiled formulas make the values of their arrays */
+	public DbTimestamp(Timestamp ts) {
+		this();
+		set(ts);
+	}
+
 	public void set(long value) {
 		super.set(value);
 		nanos = (int) (((value % 1000) + 1000) % 1000) * 1000000;

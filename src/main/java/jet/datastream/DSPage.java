@@ -2,7 +2,11 @@ package jet.datastream;
 
 import com.mirevo.util.JRLog;
 
+import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
@@ -19,7 +23,7 @@ import jet.util.VersionControlable;
  * One page of a report result: the top level result objects (page header,
  * body, page footer ...) of the page, in the order they are laid out.
  */
-public class DSPage implements DSContainable {
+public class DSPage implements DSContainable, Printable {
 
     /**
      * the data stream the page belongs to
@@ -222,6 +226,39 @@ public class DSPage implements DSContainable {
     }
 
     /**
+     * Prints the page: its visible objects, each at its bounds, scaled from
+     * the resolution of the result to the 72 dpi of the printer graphics.
+     */
+    public int print(Graphics g, PageFormat pf, int pageIndex) {
+        int resolution = owner != null && owner.getCommunicator() != null
+                ? owner.getCommunicator().getResolution() : guitools.toolkit.Unit.getResolution();
+        Graphics2D g2 = (Graphics2D) g.create();
+        try {
+            if (resolution > 0)
+                g2.scale(72.0 / resolution, 72.0 / resolution);
+            for (int i = 0; i < children.size(); i++) {
+                Object o = children.elementAt(i);
+                if (!(o instanceof JRVisiableResult))
+                    continue;
+                JRVisiableResult r = (JRVisiableResult) o;
+                jet.util.Propertiable inv = r.getPropertyByName("Invisible");
+                if (inv != null && Boolean.TRUE.equals(inv.getObject()))
+                    continue;
+                Rectangle b = r.getBounds();
+                Graphics cg = g2.create(b.x, b.y, b.width, b.height);
+                try {
+                    r.paint(cg);
+                } finally {
+                    cg.dispose();
+                }
+            }
+        } finally {
+            g2.dispose();
+        }
+        return PAGE_EXISTS;
+    }
+
+    /**
      * writes the objects of the page: their count, then each object
      * (its type first).
      */
@@ -310,6 +347,15 @@ public class DSPage implements DSContainable {
             break;
         case 71:
             obj = new DSChartPlatform();
+            break;
+        case 72:
+            obj = new DSChartCoordinatepaper();
+            break;
+        case 76:
+            obj = new DSChartCoordinatePaperChild();
+            break;
+        case 69: case 70: case 73: case 74: case 75:
+            obj = new DSChartPlatformChild();
             break;
         case 263:
             obj = new DSCTField();

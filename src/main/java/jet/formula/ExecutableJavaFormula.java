@@ -138,4 +138,61 @@ public abstract class ExecutableJavaFormula extends JavaFormula {
 	protected static int TimestampCompareToTimestamp(Timestamp a, Timestamp b) {
 		return a.compareTo(b);
 	}
+
+	/**
+	 * @return whether the value is one of the values of the array (the IN of an array); numbers
+	 *         are compared by their value, whatever their kind
+	 */
+	protected static boolean inary(Object v, DbValue[] array) {
+		for (int i = 0; array != null && i < array.length; i++) {
+			if (array[i] == null || array[i].isNull())
+				continue;
+			Object a = array[i].getObject();
+			if (v instanceof Number && a instanceof Number) {
+				if (new java.math.BigDecimal(v.toString()).compareTo(new java.math.BigDecimal(a.toString())) == 0)
+					return true;
+			} else if (v instanceof java.util.Date && a instanceof java.util.Date) {
+				if (((java.util.Date) v).getTime() == ((java.util.Date) a).getTime())
+					return true;
+			} else if (a.equals(v))
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * @param range the low bound, the high bound (null for none) and the kind of the range
+	 *        (FormulatoJava.RANGETO ...): kinds 1, 3 and 5 leave the low bound out, 2, 3 and 7
+	 *        the high bound
+	 * @return whether the value is in the range (the IN of a range)
+	 */
+	protected static boolean inrng(Object v, Object[] range) {
+		int mode = ((Integer) range[2]).intValue();
+		if (range[0] != null) {
+			int c = compareValues(v, range[0]);
+			if (c < 0 || (c == 0 && (mode == 1 || mode == 3 || mode == 5)))
+				return false;
+		}
+		if (range[1] != null) {
+			int c = compareValues(v, range[1]);
+			if (c > 0 || (c == 0 && (mode == 2 || mode == 3 || mode == 7)))
+				return false;
+		}
+		return true;
+	}
+
+	private static int compareValues(Object a, Object b) {
+		if (a instanceof Number && b instanceof Number)
+			return new java.math.BigDecimal(a.toString()).compareTo(new java.math.BigDecimal(b.toString()));
+		if (a instanceof java.util.Date && b instanceof java.util.Date)
+			return Long.compare(((java.util.Date) a).getTime(), ((java.util.Date) b).getTime());
+		return ((Comparable) a).compareTo(b);
+	}
+
+	/** @return the values of the array from the position begin to the position end, both included */
+	protected static DbValue[] subary(DbValue[] array, long begin, long end) {
+		DbValue[] r = new DbValue[(int) Math.max(0, end - begin + 1)];
+		System.arraycopy(array, (int) begin, r, 0, r.length);
+		return r;
+	}
 }

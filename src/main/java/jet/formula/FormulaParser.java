@@ -1,6 +1,7 @@
 package jet.formula;
 
 import java.lang.reflect.Method;
+import java.util.Hashtable;
 import java.util.Stack;
 import java.util.Vector;
 
@@ -15,14 +16,17 @@ import jet.exception.FormulaSyntaxErrorException;
 /**
  * Parses the text of a formula and has FormulatoJava write its Java method while it parses. The
  * text is a list of statements separated by ';': an expression, "return expression", "if
- * (condition) [then] statement [else statement]", a block "{ ... }", a local variable "type name
- * [= expression]" and an assignment "name = expression". The value of the formula is the value
- * of the return it takes, else of its last statement (an if statement gives the value of the
- * branch that ran). Expressions know fields as @name or @"name" (a formula, a parameter or a
- * database field of the data source), the system variables by name (PageNumber ...), numbers,
- * strings in double or single quotes, true and false, the operators || && ! (or, and, not),
- * == != <> < > <= >= (= compares), in, + - * / % \ ^, indexes [i], and the aggregates
- * Sum(@field, "group") and the like.
+ * (condition) [then] statement [else statement]", "while (condition) [do] statement", "do
+ * statement while (condition)", break, continue, a block "{ ... }", a local variable "type name
+ * [= expression]", a global variable "global type name [= expression]" (its first value given
+ * once, kept from record to record) and an assignment "name = expression". The value of the
+ * formula is the value of the return it takes, else of its last statement (an if statement
+ * gives the value of the branch that ran). Expressions know fields as @name or @"name" (a
+ * formula, a parameter or a database field of the data source), the system variables by name
+ * (PageNumber ...), numbers, strings in double or single quotes, true and false, the operators
+ * || && ! (or, and, not), == != <> < > <= >= (= compares), in (a string, an array or a range
+ * "a to b", "upfrom a", "upto b"), + - * / % \ ^, indexes [i] and slices [a to b], arrays [a,
+ * b ...] and the aggregates Sum(@field, "group") and the like.
  */
 class FormulaParser {
 	private static final int EOF = 0, NUMBER = 1, STRING = 2, IDENT = 3, FIELD = 4, OP = 5;
@@ -50,6 +54,8 @@ class FormulaParser {
 	private int[] tmpcnt = new int[DataTypeDef.TOTALTYPE];
 	/** the type of the values the formula returns, 0 while none is known */
 	private int resultType = 0;
+	/** the number of loops the statement being parsed is in */
+	private int loops = 0;
 	/** whether every value the formula reads is a constant */
 	private boolean constant = true;
 
@@ -72,7 +78,7 @@ class FormulaParser {
 			next();
 			if (tok == EOF)
 				throw error("the formula is empty");
-			Result last = statements(true);
+			Result last = statements();
 			if (tok != EOF)
 				throw error("unexpected \"" + tokText + "\"");
 			if (!last.returns) {
@@ -88,10 +94,10 @@ class FormulaParser {
 		} catch (Exception e) {
 			throw new FormulaSyntaxErrorException(name, e.getMessage());
 		}
-		for (int i = 1; i < tmpcnt.length; i++)
+		for (int i = 1; i < tmpcnt.length && i < ftoj.maxtmpcnt.length; i++)
 			if (ftoj.maxtmpcnt[i] < tmpcnt[i])
 				ftoj.maxtmpcnt[i] = tmpcnt[i];
-		ftoj.writeFormulaClass(new Vector(), main, varTable, "\t" + name + " = " + text.replace("*/", "* /"));
+		ftoj.writeFormulaClass(new Vector(), main, varTable, "\t" + name + " = " + text.replace("*/", "* /").replace("\\u", "\\ u"));
 
 		info.formulatype = new SymbolInfo(name, text, resultType, -1, constant ? 9 : 5, -1, constant);
 		info.parseOK = true;
@@ -110,16 +116,16 @@ class FormulaParser {
 		}
 	}
 
-	private Result statements(boolean top) throws Exception {
+	private Result statements() throws Exception {
 		Result r = new Result(null, false);
 		while (tok != EOF && !(tok == OP && tokText.equals("}"))) {
+			if (r.returns)
+				throw error("the statement is never reached");
 			r = statement();
 			if (tok == OP && tokText.equals(";"))
 				next();
 			else if (!r.returns && tok != EOF && !(tok == OP && tokText.equals("}")) && !isWord("else"))
 				throw error("\";\" expected before \"" + tokText + "\"");
-			if (!top && isWord("else"))
-				break;
 		}
 		return r;
 	}
@@ -127,7 +133,7 @@ class FormulaParser {
 	private Result statement() throws Exception {
 		if (tok == OP && tokText.equals("{")) {
 			next();
-			Result r = statements(true);
+			Result r = statements();
 			expect("}");
 			return r;
 		}
@@ -138,11 +144,40 @@ class FormulaParser {
 			returnValue(store(expression()));
 			return new Result(null, true);
 		}
+		if (isWord("while"))
+			return whileStatement();
+		if (isWord("do")) {
+			next();
+			ftoj.beginLoopWhileStatement(main);
+			loops++;
+			statement();
+			loops--;
+			if (isOp(";") && peekWord("while"))
+				next();
+			if (!isWord("while"))
+				throw error("\"while\" expected after the body of do");
+			next();
+			SymbolInfo cond = ftoj.requireBoolean(expression());
+			nullflags.clear();
+			ftoj.endLoopWhileStatement(cond, main);
+			return new Result(null, false);
+		}
+		if (isWord("break") || isWord("continue")) {
+			if (isWord("break"))
+				ftoj.checkBreakStatement(loops);
+			else
+				ftoj.checkContinueStatement(loops);
+			main.addElement(indent() + tokText.toLowerCase() + ";\n");
+			next();
+			return new Result(null, false);
+		}
+		if (isWord("global") && peekIdent())
+			return globalDeclaration();
 		if (tok == IDENT) {
 			int type = typeOfName(tokText);
 			if (type > 0 && peekIdent())
 				return declaration(type);
-			SymbolInfo var = (SymbolInfo) varTable.variables.get(tokText.toUpperCase());
+			SymbolInfo var = variable(tokText);
 			if (var != null && peekAssign()) {
 				next();
 				next();
@@ -174,6 +209,64 @@ class FormulaParser {
 			nullflags.clear();
 		}
 		return new Result(null, false);
+	}
+
+	/**
+	 * a global variable of the data source: global type name [= expression]. The variable keeps
+	 * its value from record to record; its first value is given once.
+	 */
+	private Result globalDeclaration() throws Exception {
+		if (container != null && !container.getParserOption().isSupportGlobal())
+			throw error("the formula may not declare global variables");
+		next();
+		int type = typeOfName(tokText);
+		if (type == 0)
+			throw error("a type expected, not \"" + tokText + "\"");
+		next();
+		String name = tokText;
+		if (tok != IDENT)
+			throw error("a variable name expected");
+		next();
+		String key = name.toUpperCase();
+		Hashtable table = container == null ? null : container.getGVarTable();
+		SymbolInfo var = table == null ? null : (SymbolInfo) table.get(key);
+		if (var == null) {
+			var = new GSymbolInfo(key, type, 0, formula.getName());
+			if (table != null)
+				table.put(key, var);
+		} else if (var.getDataType() != type)
+			throw error("the global variable " + name + " is declared as " + DataTypeDef.toString(var.getDataType()));
+		info.globalVars.put(key, var);
+		var = (SymbolInfo) var.clone();
+		var.setInitiated(true);
+		varTable.variables.put(key, var);
+		info.isGlobal = true;
+		constant = false;
+		if (isOp("=")) {
+			next();
+			SymbolInfo target = (SymbolInfo) var.clone();
+			target.setInitiated(false);
+			ftoj.assign(target, expression());
+			ftoj.addAssignStatement(nullflags, target, main);
+			nullflags.clear();
+		}
+		return new Result(null, false);
+	}
+
+	/** @return the local or global variable of the name, null when there is none */
+	private SymbolInfo variable(String name) {
+		String key = name.toUpperCase();
+		SymbolInfo var = (SymbolInfo) varTable.variables.get(key);
+		if (var == null && container != null && container.getGVarTable() != null) {
+			var = (SymbolInfo) container.getGVarTable().get(key);
+			if (var != null) {
+				var = (SymbolInfo) var.clone();
+				var.setInitiated(true);
+				varTable.variables.put(key, var);
+				constant = false;
+			}
+		}
+		return var;
 	}
 
 	/**
@@ -226,6 +319,24 @@ class FormulaParser {
 		}
 		ftoj.closeElseStmts(main);
 		return new Result(term, then.returns && other.returns);
+	}
+
+	/**
+	 * while (condition) [do] statement. The condition is computed again before each pass; a null
+	 * value it reads does not end the loop.
+	 */
+	private Result whileStatement() throws Exception {
+		next();
+		SymbolInfo cond = ftoj.requireBoolean(expression());
+		nullflags.clear();
+		if (isWord("do"))
+			next();
+		ftoj.beginWhileLoopStatement(cond, main);
+		loops++;
+		statement();
+		loops--;
+		ftoj.endWhileLoopStatement(nullflags, main);
+		return new Result(null, false);
 	}
 
 	/** writes the return of a value, whose type must suit the values returned before */
@@ -320,7 +431,10 @@ class FormulaParser {
 				op = FormulatoJava.CMPL;
 			else if (isWord("in")) {
 				next();
-				l = ftoj.IN(operand(l), operand(additive()));
+				SymbolInfo r = rangeMode() >= 4 ? range(null) : additive();
+				if (rangeMode() >= 0 && rangeMode() < 4)
+					r = range(r);
+				l = ftoj.IN(operand(l), operand(r));
 				continue;
 			} else
 				return l;
@@ -385,10 +499,64 @@ class FormulaParser {
 		while (isOp("[")) {
 			next();
 			SymbolInfo index = operand(expression());
+			int mode = rangeMode();
+			if (mode >= 0 && mode < 4) {
+				next();
+				SymbolInfo end = operand(expression());
+				expect("]");
+				e = ftoj.subArray(operand(e), index, end, mode);
+				continue;
+			}
 			expect("]");
 			e = ftoj.stringOrArraySlice(operand(e), index);
 		}
 		return e;
+	}
+
+	/**
+	 * @return the kind of range the current word makes (FormulatoJava.RANGETO ...): "to" between
+	 *         two bounds, "upfrom" and "upto" from or to one; '_' next to it leaves that bound
+	 *         out; -1 for another token
+	 */
+	private int rangeMode() {
+		if (tok != IDENT)
+			return -1;
+		String[] words = {"to", "_to", "to_", "_to_", "upfrom", "upfrom_", "upto", "upto_"};
+		for (int i = 0; i < words.length; i++)
+			if (words[i].equalsIgnoreCase(tokText))
+				return i;
+		return -1;
+	}
+
+	/**
+	 * a range: low to high (the current word), or upfrom/upto bound. Its Java value holds the
+	 * bounds and the kind for inrng; a null bound makes the test null.
+	 */
+	private SymbolInfo range(SymbolInfo low) throws Exception {
+		int mode = rangeMode();
+		next();
+		Stack outer = (Stack) nullflags.clone();
+		nullflags.clear();
+		SymbolInfo from = null, to = null;
+		if (low != null)
+			from = store(low);
+		if (mode < 4 || mode >= 6) {
+			to = store(additive());
+		} else
+			from = store(additive());
+		SymbolInfo bound = from != null ? from : to;
+		if (from != null && to != null && from.getDataType() != to.getDataType())
+			throw error("the bounds of the range are of the types " + DataTypeDef.toString(from.getDataType()) + " and "
+					+ DataTypeDef.toString(to.getDataType()));
+		nullflags.addAll(outer);
+		if (from != null)
+			use(from);
+		if (to != null)
+			use(to);
+		SymbolInfo r = new SymbolInfo("range", null, bound.getDataType() + DataTypeDef.RANGE_OFFSET, -1, 5, -1, false);
+		r.setValue("new Object[] {" + (from == null ? "null" : ftoj.valueAccess(from)) + ", " + (to == null ? "null" : ftoj.valueAccess(to))
+				+ ", Integer.valueOf(" + mode + ")}");
+		return r;
 	}
 
 	/**
@@ -429,7 +597,7 @@ class FormulaParser {
 			next();
 			if (isOp("("))
 				return call(s);
-			SymbolInfo var = (SymbolInfo) varTable.variables.get(s.toUpperCase());
+			SymbolInfo var = variable(s);
 			if (var != null)
 				return use((SymbolInfo) var.clone());
 			return systemVariable(s);
@@ -441,8 +609,29 @@ class FormulaParser {
 				expect(")");
 				return ftoj.parenthesize(e);
 			}
+			if (tokText.equals("["))
+				return array();
 		}
 		throw error(tok == EOF ? "unexpected end of the formula" : "unexpected \"" + tokText + "\"");
+	}
+
+	/** an array: [value, value ...], its values of one type */
+	private SymbolInfo array() throws Exception {
+		next();
+		Vector elements = new Vector();
+		for (;;) {
+			elements.addElement(operand(expression()));
+			if (!isOp(","))
+				break;
+			next();
+		}
+		expect("]");
+		SymbolInfo first = (SymbolInfo) elements.firstElement();
+		SymbolInfo a = temp(first.getDataType() + DataTypeDef.ARRAY_OFFSET);
+		SymbolInfo target = (SymbolInfo) a.clone();
+		ftoj.arrayAssign(target, elements);
+		ftoj.addAssignStatement(new Stack(), target, main);
+		return a;
 	}
 
 	/** a value read from a slot: its null makes the value of the expression null */
@@ -486,10 +675,19 @@ class FormulaParser {
 			if (desc == null)
 				throw error("unknown field @" + name);
 			int type = DataTypeDef.SqlToFml(desc.sqlType, desc.isCurrency());
-			f = new SymbolInfo(name, name, type, tmpcnt[type]++, 2, 1, false);
+			int kind = formula.kindOf(name);
+			f = new SymbolInfo(name, name, type, tmpcnt[type]++, kind, 1, kind == 7);
 			constant = false;
-			addRef(info.refDBfield, key);
-			addRef(info.refEnDbField, name);
+			if (kind == 6) {
+				addRef(info.refFormula, key);
+				addRef(info.refEnFormula, name);
+			} else if (kind == 7) {
+				addRef(info.refParameter, key);
+				addRef(info.refEnParameter, name);
+			} else {
+				addRef(info.refDBfield, key);
+				addRef(info.refEnDbField, name);
+			}
 		}
 		varTable.fields.put(key, f);
 		return use((SymbolInfo) f.clone());

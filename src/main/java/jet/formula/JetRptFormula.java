@@ -11,6 +11,8 @@ import jet.controls.JetString;
 import jet.dataengine.api.dbbuffer.JRecord;
 import jet.exception.FormulaSyntaxErrorException;
 import jet.universe.JetUDatabase;
+import jet.universe.JetUFormula;
+import jet.universe.JetUParameter;
 
 /**
  * A formula as a report or query runs it: its name, its text, what parsing it found out
@@ -157,6 +159,21 @@ public class JetRptFormula extends JetObject {
 		if (database != null)
 			return database.getSQLType(field);
 		return null;
+	}
+
+	/**
+	 * @return what a name the formula uses is in its catalog data source: 6 a formula (or a
+	 *         summary), 7 a parameter, 2 a database field (so too without a catalog data source)
+	 */
+	int kindOf(String name) {
+		if (container == null && database != null) {
+			Object res = database.getResourceByName(name);
+			if (res instanceof JetUFormula)
+				return 6;
+			if (res instanceof JetUParameter)
+				return 7;
+		}
+		return 2;
 	}
 
 	/** computes the formula with the compiled classes and sets its value into their current record */

@@ -305,6 +305,21 @@ public class JetRptReportSet extends JetRptObject implements JetContainable, Jet
         return view.getView(viewName);
     }
 
+    /**
+     * As getReportView(rptName, viewName), the copy taking the templates of the report's objects
+     * along when withTemplate is true.
+     */
+    public JetRptReport getReportView(String rptName, String viewName, boolean withTemplate) {
+        JetRptReport report = getReport(rptName);
+        if (report == null)
+            return null;
+        JetRptReport view = (JetRptReport) report.deepDup(withTemplate, true);
+        view.setReportset(this);
+        if (viewName == null)
+            viewName = view.getCurViewName();
+        return view.getView(viewName);
+    }
+
     public Vector getSortParameter() {
         return sortParameter.get();
     }

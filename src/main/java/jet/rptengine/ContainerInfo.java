@@ -692,6 +692,16 @@ public class ContainerInfo {
         }
     }
 
+    /** Traces the by-record formulas of each pass of a formula queue (passes 1 and 2). */
+    public static void printFormulaQueue(FormulaQueue queue) {
+        if (queue == null || !JRLog.isTrace(5)) {
+            return;
+        }
+        for (int pass = 1; pass <= 2; pass++) {
+            JRLog.trace(5, "\t\tformula queue, pass " + pass + " by record = " + queue.getByRecordQueue(pass));
+        }
+    }
+
     /** @return the strings in brackets, separated by commas */
     public static String printArray(String[] strs) {
         StringBuffer sb = new StringBuffer("[");

@@ -20,12 +20,14 @@ import org.junit.Test;
 
 public class DSChartPlatformTest {
 
-	private static Object proxy(Class c, final Object template) {
+	private static Object proxy(Class c, final Object[] templates, final int type) {
 		return Proxy.newProxyInstance(c.getClassLoader(), new Class[] { c }, new InvocationHandler() {
 			public Object invoke(Object p, Method m, Object[] args) {
 				Class r = m.getReturnType();
-				if (r == DSTemplatible.class)
-					return template;
+				if (m.getName().equals("getObjectType"))
+					return Integer.valueOf(type);
+				if (m.getName().equals("getTemplate"))
+					return templates[((Short) args[0]).intValue()];
 				if (r == boolean.class)
 					return Boolean.FALSE;
 				if (r == int.class)
@@ -44,13 +46,24 @@ public class DSChartPlatformTest {
 	/**
 	 * The chart data the engine sets is written to the result stream and read back under the
 	 * same names: categories, series, the value cube (a BigDecimal comes back as a Double), the
-	 * alias names, the display value names and the chart ID.
+	 * alias names, the display value names and the chart ID; its legend comes back as a chart
+	 * component.
 	 */
 	@Test
 	public void chartDataIsWrittenAndReadBack() throws Exception {
-		DSTemplatible template = (DSTemplatible) proxy(DSTemplatible.class, null);
+		Object[] templates = new Object[2];
+		templates[0] = proxy(DSTemplatible.class, null, 71);
+		templates[1] = proxy(DSTemplatible.class, null, 70);
 		DSChartPlatform chart = new DSChartPlatform();
-		chart.setTemplate(template);
+		chart.setTemplate((DSTemplatible) templates[0]);
+		DSChartPlatformChild legend = new DSChartPlatformChild();
+		legend.setTemplate((DSTemplatible) templates[1]);
+		legend.setTemplateIndex((short) 1);
+		legend.setX(10);
+		legend.setY(20);
+		legend.setWidth(30);
+		legend.setHeight(40);
+		chart.add(legend);
 		chart.setCategories(list(new Object[] { "East", null }));
 		chart.setSerieses(list(new Object[] { Integer.valueOf(2024) }));
 		List cube = new ArrayList();
@@ -69,7 +82,7 @@ public class DSChartPlatformTest {
 		VersionedDataInput in = new VersionedDataInput(new ByteArrayInputStream(bytes.toByteArray()), 0);
 		in.readInt();
 		DSChartPlatform read = new DSChartPlatform();
-		read.read(in, (DSDataStreamable) proxy(DSDataStreamable.class, template));
+		read.read(in, (DSDataStreamable) proxy(DSDataStreamable.class, templates, 0));
 
 		assertTrue(read.isDataReady());
 		assertEquals(Arrays.asList(new Object[] { "East", null }), read.getCategories());
@@ -82,5 +95,10 @@ public class DSChartPlatformTest {
 		assertArrayEquals(new String[] { "Sales" }, read.getDisplayValueNames());
 		assertEquals("c1", read.getChartID());
 		assertEquals(0, in.available());
+		// the legend comes back as a chart component with its bounds
+		assertEquals(1, read.getChildren().size());
+		JRVisiableResult child = (JRVisiableResult) read.getChildren().get(0);
+		assertTrue(child instanceof DSChartPlatformChild);
+		assertEquals(new java.awt.Rectangle(10, 20, 30, 40), child.getUnitBounds());
 	}
 }

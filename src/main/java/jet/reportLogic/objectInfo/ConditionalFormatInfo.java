@@ -36,4 +36,52 @@ public class ConditionalFormatInfo {
 		this.fontColor = fontColor;
 		this.bgColor = bgColor;
 	}
+
+	public IExpression getExpression() {
+		return expression;
+	}
+
+	public String getTopBorder() {
+		return topBorder;
+	}
+
+	public String getBottomBorder() {
+		return bottomBorder;
+	}
+
+	public String getLeftBorder() {
+		return leftBorder;
+	}
+
+	public String getRightBorder() {
+		return rightBorder;
+	}
+
+	public String getFontFace() {
+		return fontFace;
+	}
+
+	public int getFontSize() {
+		return fontSize;
+	}
+
+	public boolean isBold() {
+		return bold;
+	}
+
+	public boolean isItalic() {
+		return italic;
+	}
+
+	public boolean isUnderline() {
+		return underline;
+	}
+
+	public String getFontColor() {
+		return fontColor;
+	}
+
+	public String getBgColor() {
+		return bgColor;
+	}
 }

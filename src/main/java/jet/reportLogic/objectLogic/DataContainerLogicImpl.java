@@ -1669,7 +1669,7 @@ class DataContainerLogicImpl extends ContainerLogicImpl implements
 		List curItems = dc.getAllMessageToItemList();
 		int nCount2 = curItems.size();
 		// Pairs are updated in place up to the shorter list length. For example, 3 new items and 5
-		// current items update 2 pairs... wait, no: they update 3 pairs.
+		// current items update 3 pairs.
 		int nLimited = nCount1 > nCount2 ? nCount2 : nCount1;
 
 		JetRptMsgToActionItem newItem, curItem;

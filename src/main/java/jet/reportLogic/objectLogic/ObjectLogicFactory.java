@@ -129,6 +129,9 @@ public class ObjectLogicFactory {
 	}
 
 	public static synchronized ConditionalFormattingLogic getConditionalFormattingLogic() {
+		if (conditionalFormattingLogic == null) {
+			conditionalFormattingLogic = new ConditionalFormattingLogicImpl();
+		}
 		return conditionalFormattingLogic;
 	}
 
@@ -165,6 +168,9 @@ public class ObjectLogicFactory {
 	}
 
 	public static synchronized OLEObjectLogic getOleObjectLogic() {
+		if (oleObjectLogic == null) {
+			oleObjectLogic = new OLEObjectLogicImpl();
+		}
 		return oleObjectLogic;
 	}
 

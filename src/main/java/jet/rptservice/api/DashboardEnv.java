@@ -2,6 +2,7 @@ package jet.rptservice.api;
 
 import java.util.List;
 
+import jet.dataengine.api.dbbuffer.JDbBufferData;
 import jet.dataengine.api.expression.IExpression;
 import jet.dataengine.api.expression.tuple.IBooleanExpression;
 import jet.report.JetRptSortContainer;
@@ -21,4 +22,7 @@ public interface DashboardEnv {
 
 	/** @return the filter the filter controls put on the data container, or null */
 	IExpression getFilterControlExpression(String dataContName);
+
+	/** The values a filter control of the dashboard offers. */
+	JDbBufferData getFilterControlValueList(String filterControlName);
 }

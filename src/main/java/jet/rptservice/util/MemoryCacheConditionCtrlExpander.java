@@ -31,4 +31,9 @@ public class MemoryCacheConditionCtrlExpander implements IConditionControlExpand
 	public synchronized void clear() {
 		cache.clear();
 	}
+
+	/** Forgets the control objects when the view is reset or its memory cleared. */
+	public void reset() {
+		clear();
+	}
 }

@@ -1864,22 +1864,22 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
         for (int i=0; i<regChildCount; i++){
             Node currentNode = (Node)tree.jjtGetChild(i);
             if (currentNode instanceof ASTFromClause){
-                reloadFromClause((ASTFromClause)currentNode);
+                processFromClause((ASTFromClause)currentNode);
             }
         }
         int childCount = tree.jjtGetNumChildren();
         for (int i=0; i<childCount; i++){
             Node currentNode = (Node)tree.jjtGetChild(i);
             if (currentNode instanceof ASTSetQuantifier){
-                reloadSetQuantifier((ASTSetQuantifier)currentNode);
+                processSetQuantifier((ASTSetQuantifier)currentNode);
             }
             else if (currentNode instanceof ASTSelectList){
-                reloadSelectList((ASTSelectList)currentNode);
+                processSelectList((ASTSelectList)currentNode);
             }
             else if (currentNode instanceof ASTFromClause){
             }
             else if (currentNode instanceof ASTWhereClause) {
-                reloadWhereClause((ASTWhereClause)currentNode);
+                processWhereClause((ASTWhereClause)currentNode);
                 // For a WHERE node without children, the index and the bound both step back by
                 // one, so the next pass reads index i again.
                 if (currentNode.jjtGetNumChildren() == 0){childCount--; i--;}
@@ -2482,7 +2482,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
         for(int i = boolTerm.jjtGetNumChildren() - 1; i >= 0; i--)
         {
             factor = (ASTBooleanFactor)boolTerm.jjtGetChild(i);
-            PsqlJoin join = extractJoin(factor);
+            PsqlJoin join = joinFromFactor(factor);
             if(join != null)
             {
                 elements.addElement(join);
@@ -2546,14 +2546,14 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
         }
 
         //get tables and columns related to LHS and RHS
-        psqlTable1 = RptPsqlQuery.findTableOfColumn(tables, (ASTColumnReference)lhs);
+        psqlTable1 = RptPsqlQuery.findColumnTable(tables, (ASTColumnReference)lhs);
         // Each side's table is looked up in tables, so tables must be filled before this is
         // called.
-        psqlCol1 = findColumnInTable(psqlTable1, lhs);    //Note: may throw ReloadQueryException
+        psqlCol1 = findColumn(psqlTable1, lhs);    //Note: may throw ReloadQueryException
         operator = predicate.getOperator();// e.g. "=", "<", ">"...
 
-        psqlTable2 = RptPsqlQuery.findTableOfColumn(tables, (ASTColumnReference)rhs);
-        psqlCol2 = findColumnInTable(psqlTable2, rhs);   //Note: may throw ReloadQueryException
+        psqlTable2 = RptPsqlQuery.findColumnTable(tables, (ASTColumnReference)rhs);
+        psqlCol2 = findColumn(psqlTable2, rhs);   //Note: may throw ReloadQueryException
 
         return new PsqlJoin(tables,
                         psqlTable1, psqlTable2, psqlCol1, psqlCol2, operator);

@@ -127,6 +127,18 @@ class ColumnedXls extends ExportToXls1 {
 
     private ExcelTable excelTable;
 
+    // images, pictures and image links of the section being written, placed after its cells
+    private Stack deferred;
+
+    // the parent table of the section regions of each subreport being written, innermost on top
+    private Stack objectVectors;
+
+    // the section information of each subreport being laid out, innermost on top
+    private Stack subReportVectors;
+
+    // set back to -1 before the second pass
+    private int lastIndex = -1;
+
     public ColumnedXls(Communicator[] commu, ExcelParameter para) {
         super(commu, para);
         // Set after the superclass constructor so the columned mode is in force before publish
@@ -1701,7 +1713,7 @@ class ColumnedXls extends ExportToXls1 {
         Vector allShapeRanges = new Vector();
 
         // When disabled, no shapes are collected and none are placed at the end.
-        if (enabled) {
+        if (exportShape) {
             for (int i = 0; i < objectCount; i++) {
                 JRObjectResult obj = objs[i];
                 if ((obj.getObjectType() & 0x10) == 0x10) {
@@ -4459,7 +4471,7 @@ class ColumnedXls extends ExportToXls1 {
 			LocInfo info = factory.createLocInfo(colNum, endRow-RowNumber,endCol, endRow);
 			if(deferred == null)deferred = new Stack();
 		
-			Column column = new Column(0, "", null, result, curBaseComm, curBaseOption, imageEngine, isColumned,excelCache);
+			Column column = new Column(0, "", null, result, curBaseComm, linkCommunicator, imageEngine, isColumned,excelCache);
 			PictureInfo cell = (PictureInfo)column.getField(0, factory);
 			cell.setLoc(info);
 
@@ -4643,7 +4655,7 @@ class ColumnedXls extends ExportToXls1 {
 			String text, int rowNum, int colNum)throws JRStopEngineException,DocumentException{
 
 		Color[] colors = getParagraphColor(paragraph);
-		Column col = new Column(colNum, text, colors, paragraph, curBaseComm, curBaseOption, true, imageEngine, isColumned,excelCache);
+		Column col = new Column(colNum, text, colors, paragraph, curBaseComm, linkCommunicator, true, imageEngine, isColumned,excelCache);
 		Object f = col.getField(rowNum, factory);
 		if (f instanceof ExcelCell) {
 			sheet.addCell((ExcelCell) f);
@@ -4674,9 +4686,9 @@ class ColumnedXls extends ExportToXls1 {
 
 			Column col = null;
 			if (render instanceof RenderList) {
-				col = new Column(colNum, value ,colors, mc, curBaseComm,curBaseOption, true, imageEngine, isColumned,excelCache);
+				col = new Column(colNum, value ,colors, mc, curBaseComm,linkCommunicator, true, imageEngine, isColumned,excelCache);
 			}else {
-				col = new Column(colNum, value, colors, mc, curBaseComm,curBaseOption, false, imageEngine, isColumned,excelCache);
+				col = new Column(colNum, value, colors, mc, curBaseComm,linkCommunicator, false, imageEngine, isColumned,excelCache);
 			}
 			Object f = col.getField(rowNum, factory);
 			if (f instanceof ExcelCell) {
@@ -4810,7 +4822,7 @@ class ColumnedXls extends ExportToXls1 {
 				// A paragraph picture fills a single cell, sized from the paragraph width and
 				// height.
 				LocInfo info = factory.createLocInfo(colNum,rowNum,colNum+1,rowNum+1);
-				Column column = new Column(0, "", null, p.obj, curBaseComm, curBaseOption, imageEngine, isColumned,excelCache);
+				Column column = new Column(0, "", null, p.obj, curBaseComm, linkCommunicator, imageEngine, isColumned,excelCache);
 				PictureInfo cell = (PictureInfo)column.getField(0, factory);
 				cell.setLoc(info);
 				if(columnWidths!=null){
@@ -4865,7 +4877,7 @@ class ColumnedXls extends ExportToXls1 {
 		}else{
 			// Text values are written with empty colors.
 			Color[] colors = new Color[3];
-			Object f = new Column(colNum, p.getValue(), colors, p.obj, curBaseComm, curBaseOption ,true, imageEngine, isColumned,excelCache)
+			Object f = new Column(colNum, p.getValue(), colors, p.obj, curBaseComm, linkCommunicator ,true, imageEngine, isColumned,excelCache)
 			.getField(rowNum, factory);
 			if(f instanceof ExcelCell){
 				sheet.addCell((ExcelCell) f);
@@ -4883,7 +4895,7 @@ class ColumnedXls extends ExportToXls1 {
 		
 		Color[] colors = excelCache.getFieldColor(mf.getField());
 		
-		Column column = new Column(colNum, field.getString(), colors,mf, curBaseComm, curBaseOption, imageEngine, isColumned,excelCache);
+		Column column = new Column(colNum, field.getString(), colors,mf, curBaseComm, linkCommunicator, imageEngine, isColumned,excelCache);
 		ExcelCell cell = (ExcelCell)column.getField(rowNum+rowCount, factory);
 		sheet.addCell(cell);		
 	}	
@@ -5457,6 +5469,28 @@ class ColumnedXls extends ExportToXls1 {
 		}
 	}
 	
+	/**
+	 * Writes the joined text of a text object at the row and column, with the colours and link of
+	 * its field (none without a field). A jump-to link (type 8) is held in links until the
+	 * bookmarks are known.
+	 */
+	private void addTextCell(DSField field, String text, int row, int col, boolean multi)
+			throws JRStopEngineException, DocumentException {
+		Color[] colors = field == null ? null : excelCache.getFieldColor(field);
+		Column column = new Column(col, text, colors, field, curBaseComm, linkCommunicator, multi,
+				imageEngine, isColumned, excelCache);
+		column.setIsTextField(true);
+		Object result = column.getField(row, factory);
+		if (result instanceof ExcelCell) {
+			ExcelCell cell = (ExcelCell) result;
+			HyperLink hyperLink = cell.getHyperLink();
+			if (hyperLink != null && hyperLink.getType() == 8)
+				links.put(cell, new Integer(currentSheetNo));
+			else
+				sheet.addCell(cell);
+		}
+	}
+
 	//写相关
 	private void writeFieldText(DSField jf, String str, int row, int col, boolean isText) 
 			throws JRStopEngineException, DocumentException {

@@ -102,6 +102,22 @@ public class QueryParser {
 		}
 	}
 
+	/** Parses a search condition alone, as it stands after WHERE. */
+	public static ASTSearchCondition parseSearchCondition(String condition) throws ParseException {
+		if (condition == null)
+			throw new ParseException("No condition to parse!");
+		QueryParser parser = new QueryParser(condition);
+		ASTSearchCondition result = parser.searchCondition();
+		if (parser.peek(0).kind != Token.EOF)
+			throw parser.unexpected(parser.peek(0));
+		return result;
+	}
+
+	/** The tokens of a text, ending with an EOF token. */
+	public static Vector getTokens(String text) throws ParseException {
+		return tokenize(text);
+	}
+
 	/** The name of an identifier token without its quotes, or of a parameter token without its marker. */
 	static String unquote(Token tok) {
 		String s = tok.image;

@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import jet.dataengine.api.DSException;
 import jet.dataengine.util.IParseParametersForQuery;
+import jet.universe.JetUFormula;
 import jet.universe.JetUHDSTable;
 import jet.universe.JetUParameter;
 import jet.universe.JetUProcedure;
@@ -28,6 +29,8 @@ public class ParseParametersForQuery implements IParseParametersForQuery {
 	private String dataSourceName;
 
 	private JetUResourceEntity queriable;
+
+	private boolean containsSubQuery;
 
 	public ParseParametersForQuery(JetUUniverse universe, String dataSourceName, String queryName) {
 		this.universe = universe;
@@ -149,5 +152,63 @@ public class ParseParametersForQuery implements IParseParametersForQuery {
 		if (isUDSQuery())
 			return getParameterNamesInUDSQuery();
 		return getParameterNamesInHDSQuery();
+	}
+	/**
+	 * The text with its references to where portions and queries of the data source written out:
+	 * a where portion as its condition and a query as a sub-query, both in parentheses; formulas
+	 * of the data source are written out as their expressions in parentheses too. Other references
+	 * (fields, parameters, special fields) stay. isContainsSubQuery then tells whether a query was
+	 * written out.
+	 */
+	public String getFullString(String text) {
+		containsSubQuery = false;
+		return expand(text, true, new ArrayList());
+	}
+
+	/** As getFullString, but references to formulas stay as they are. */
+	public String getFullStringExceptFormula(String text) {
+		containsSubQuery = false;
+		return expand(text, false, new ArrayList());
+	}
+
+	/** Whether the last text written out had a reference to a query, written as a sub-query. */
+	public boolean isContainsSubQuery() {
+		return containsSubQuery;
+	}
+
+	private String expand(String text, boolean formulas, List expanding) {
+		if (text == null || text.length() == 0)
+			return text;
+		StringBuffer result = new StringBuffer(text);
+		StringBuffer name = new StringBuffer();
+		int index = StringTools.getReferenceIndex(result.toString(), 0, name);
+		while (index >= 0) {
+			String found = name.toString();
+			// the reference starts at the @ before index; @"name" has the quotes too
+			int start = index - 1;
+			int end = result.charAt(index) == '"' ? index + found.length() + 2 : index + found.length();
+			String replacement = null;
+			JetUResourceEntity entity = universe.getResourceByName(dataSourceName, null, found);
+			if (entity != null && !containsIgnoreCase(expanding, entity.getResourceName())) {
+				if (entity instanceof JetUWherePortion) {
+					replacement = ((JetUWherePortion) entity).getWherePortion();
+				} else if (entity instanceof JetUQuery && ((JetUQuery) entity).getPsqlQuery() != null) {
+					replacement = ((JetUQuery) entity).getPsqlQuery().getSQL();
+					containsSubQuery = true;
+				} else if (formulas && entity instanceof JetUFormula) {
+					replacement = ((JetUFormula) entity).getExpression();
+				}
+			}
+			if (replacement != null) {
+				expanding.add(entity.getResourceName());
+				replacement = "(" + expand(replacement, formulas, expanding) + ")";
+				expanding.remove(expanding.size() - 1);
+				result.replace(start, end, replacement);
+				end = start + replacement.length();
+			}
+			name.setLength(0);
+			index = StringTools.getReferenceIndex(result.toString(), end, name);
+		}
+		return result.toString();
 	}
 }

@@ -3063,8 +3063,8 @@ public class QueryTransform {
 			if (element instanceof JetUFldQueryField) {
 				JetUFldQueryField fldQueryField = (JetUFldQueryField) element;
 				if (connection instanceof JRdbConnection) {
-					columnName = NamingTools.getDSName((RdbConnection) connection, fldQueryField.getTable().getOwner(),
-							fldQueryField.getTable().getQualifier(), fldQueryField.getTable().getTableName(),
+					columnName = NamingTools.getDSName((RdbConnection) connection, fldQueryField.getTable().getQualifier(),
+							fldQueryField.getTable().getOwner(), fldQueryField.getTable().getTableName(),
 							fldQueryField.getFldName());
 				}
 				List conditionsVector = fldQueryField.getPsqlSelColumn().getConditionsVector();

@@ -1,5 +1,9 @@
 package jet.export.relayout.table.exp;
 
+import jet.export.excel.ExcelCache;
+import jet.export.excel.ExcelFormular;
+import jet.export.excel.api.ExcelWorkBook;
+import jet.export.excel.api.chart.ChartFactory;
 import jet.export.util.Cache;
 
 /**
@@ -12,5 +16,11 @@ public class ExportLayoutFactory {
 	/** the layout of the tables of a delimited text export, for one export */
 	public static CsvTable getInstance(Cache cache) {
 		return new CsvTable(cache);
+	}
+
+	/** the layout of the tables of a columned Excel export, for one export */
+	public static ExcelTable getInstance(ExcelFormular formular, ExcelWorkBook workBook, ChartFactory chartFactory,
+			boolean exportShape, ExcelCache cache) {
+		return new ExcelTable(formular, workBook, chartFactory, exportShape, cache);
 	}
 }
