@@ -78,16 +78,9 @@ public class JetEnumeration extends JetProperty implements Integerable, Enumerat
 		return value instanceof Integer ? ((Integer) value).intValue() : 0;
 	}
 
-	/** @return the name of the current value, its index as text when the name is unknown */
-	public String get() {
-		int i = intValue();
-		if (codes != null) {
-			for (int k = 0; k < codes.length; k++)
-				if (codes[k] == i)
-					return names[k];
-		} else if (names != null && i >= 0 && i < names.length)
-			return names[i];
-		return String.valueOf(i);
+	/** @return the current value, its code as an Integer */
+	public Object get() {
+		return new Integer(intValue());
 	}
 
 	public void set(int i) {
@@ -135,9 +128,18 @@ public class JetEnumeration extends JetProperty implements Integerable, Enumerat
 		return String.valueOf(intValue());
 	}
 
+	/** @return the name of the current value, its index as text when the name is unknown */
 	public String toString() {
-		return get();
+		int i = intValue();
+		if (codes != null) {
+			for (int k = 0; k < codes.length; k++)
+				if (codes[k] == i)
+					return names[k];
+		} else if (names != null && i >= 0 && i < names.length)
+			return names[i];
+		return String.valueOf(i);
 	}
+
 
 	public int getPropType() {
 		return 3;

@@ -42,7 +42,7 @@ public class JetRptView extends JetRptObject implements JetContainable {
     }
 
     public String getPageMode() {
-        return pageMode.get();
+        return pageMode.toString();
     }
 
     public void setPageMode(String mode) {

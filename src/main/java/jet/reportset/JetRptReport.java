@@ -369,7 +369,7 @@ public class JetRptReport extends JetRptReportPanel implements IReport {
      * @see #setPageMode(String)
      */
     public String getPageMode() {
-        return pageMode.get();
+        return pageMode.toString();
     }
 
     /**

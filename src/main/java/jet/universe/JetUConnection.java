@@ -167,6 +167,32 @@ public abstract class JetUConnection extends JetUDBTreeNode {
         return null;
     }
 
+    /** The table (not view) of that resource name, or null. */
+    public JetUTableView GetTableByResourceName(String name) {
+        JetUTableView tv = GetTableOrViewByResourceName(name);
+        return tv != null && !tv.isView() ? tv : null;
+    }
+
+    /**
+     * The table views of the types given whose table name is the name given and, when given, whose
+     * owner is the schema and whose qualifier is the catalog; names are compared without case.
+     */
+    public Vector getTableViewsBy3PartName(String catalog, String schema, String tableName, int tableTypes) {
+        Vector all = getTableViews(tableTypes);
+        Vector v = new Vector();
+        for (int i = 0; i < all.size(); i++) {
+            JetUTableView tv = (JetUTableView) all.elementAt(i);
+            if (!tv.getTableName().equalsIgnoreCase(tableName))
+                continue;
+            if (schema != null && !schema.equalsIgnoreCase(tv.getOwner()))
+                continue;
+            if (catalog != null && !catalog.equalsIgnoreCase(tv.getQualifier()))
+                continue;
+            v.addElement(tv);
+        }
+        return v;
+    }
+
     public void addTableView(JetUTableView tv) {
         add(tv);
     }

@@ -94,6 +94,25 @@ public class JetUDatabase extends JetUTreeNode {
         return childrenOf(JetUConnection.class);
     }
 
+    /**
+     * The first table view whose table name is the name given, without case: in the connection
+     * given when it is a connection, else in any connection of the database.
+     */
+    public JetUTableView GetTableOrViewByRealName(Object connection, String tableName) {
+        Vector v = connection instanceof JetUConnection ? new Vector() : getConnections();
+        if (connection instanceof JetUConnection)
+            v.addElement(connection);
+        for (int i = 0; i < v.size(); i++) {
+            Vector tvs = ((JetUConnection) v.elementAt(i)).getTableViews();
+            for (int j = 0; j < tvs.size(); j++) {
+                JetUTableView tv = (JetUTableView) tvs.elementAt(j);
+                if (tv.getTableName().equalsIgnoreCase(tableName))
+                    return tv;
+            }
+        }
+        return null;
+    }
+
     public JetUConnection getConnectionByResourceName(String strConnectionName) {
         Vector v = getConnections();
         for (int i = 0; i < v.size(); i++) {

@@ -42,6 +42,12 @@ public class JetUQuery extends JetUQueriable {
         return psqlQuery;
     }
 
+    /** The SQL statement of the query, or null when the query has no SQL model. */
+    public String getSQLString() {
+        RptPsqlQuery query = getPsqlQuery();
+        return query == null ? null : query.getSQL();
+    }
+
     private RptPsqlQuery loadSavedForm() {
         JetRptPsqlQuery saved = getSavedForm();
         if (saved == null)

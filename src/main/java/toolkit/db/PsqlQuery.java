@@ -5,6 +5,8 @@ import java.util.Vector;
 
 import jet.dataengine.api.expression.IExpression;
 import toolkit.db.api.SQLMapInfo;
+import toolkit.db.query.parser.ASTQueryStatement;
+import toolkit.db.query.parser.ASTSelectListContainer;
 
 /**
  * The model of a query built over tables: its tables (PsqlTable), the columns it selects
@@ -116,6 +118,21 @@ public class PsqlQuery implements Serializable {
 
 	public String getUserDefinedQueryStmt() {
 		return userDefinedQueryStmt;
+	}
+
+	/** Sets the statement written by the user; null stands for a generated statement. */
+	public void setUserDefinedQueryStmt(String stmt) {
+		userDefinedQueryStmt = stmt == null ? "" : stmt;
+	}
+
+	/** Sets the statement written by the user, with its parsed select list and FROM clause. */
+	public void setUserDefinedQueryStmt(String stmt, ASTSelectListContainer tree) {
+		setUserDefinedQueryStmt(stmt);
+	}
+
+	/** Loads the query from the tree of a parsed statement; this model takes none. */
+	public void reloadFromQueryTree(ASTQueryStatement tree) throws ReloadQueryException {
+		throw new ReloadQueryException("The query cannot be loaded from a statement!");
 	}
 
 	public void setExtendedWhere(String where) {

@@ -659,7 +659,7 @@ public class OutputReport extends XMLTags
 			break;
         case 3:
             if(prop instanceof JetEnumeration){
-                propertyValue = ((JetEnumeration)prop).get();
+                propertyValue = ((JetEnumeration)prop).toString();
             }else{
                 propertyValue = PropertyValue.getEnumerationValue(objectType, propName, jetProperty);
             }

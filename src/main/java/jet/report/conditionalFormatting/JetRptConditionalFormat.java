@@ -106,19 +106,19 @@ public class JetRptConditionalFormat extends JetRptObject implements JetContaina
     }
 
     public String getTopBorder() {
-        return topLine.get();
+        return topLine.toString();
     }
 
     public String getBottomBorder() {
-        return bottomLine.get();
+        return bottomLine.toString();
     }
 
     public String getLeftBorder() {
-        return leftLine.get();
+        return leftLine.toString();
     }
 
     public String getRightBorder() {
-        return rightLine.get();
+        return rightLine.toString();
     }
 
     public String getFontFace() {

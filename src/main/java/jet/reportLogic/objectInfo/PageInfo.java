@@ -20,8 +20,8 @@ public class PageInfo {
 	 * Takes the settings of the page panel.
 	 */
 	public void set(JetRptPagePanel page) {
-		pageType = page.pageType.get();
-		orientation = page.pageOrient.get();
+		pageType = page.pageType.toString();
+		orientation = page.pageOrient.toString();
 		width = page.width.getUnit();
 		height = page.height.getUnit();
 		leftMargin = page.leftmargin.getUnit();

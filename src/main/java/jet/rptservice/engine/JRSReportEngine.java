@@ -71,7 +71,7 @@ public class JRSReportEngine {
 				return null;
 			}
 			ve = createViewEngine(view);
-			new ReportViewCenter(ve, rptCenter, viewName, report);
+			new ReportViewCenter(ve, rptCenter, viewName, view);
 			rptCenter.setReportViewCenter(viewName, ve.getReportViewCenter());
 			rptSetEngine.initViewEngine(ve);
 			viewEngines.put(viewName, ve);

@@ -137,6 +137,9 @@ public class JRptSetEngine {
 	private ServerInfo serverInfo;
 	private final Object priorityLocker = new Object();
 
+	/** view engines that went through initRun, so a run starts them without preparing again */
+	private Vector preparedEngines = new Vector();
+
 	private volatile boolean running;
 	private volatile boolean stopping;
 
@@ -1091,6 +1094,7 @@ public class JRptSetEngine {
 		Vector engines = getReportViewEngines(rptNames, viewNames);
 		for (int i = 0; i < engines.size(); i++) {
 			((JReportEngine) engines.elementAt(i)).initRun();
+			preparedEngines.addElement(engines.elementAt(i));
 		}
 	}
 
@@ -1100,9 +1104,10 @@ public class JRptSetEngine {
 	}
 
 	/**
-	 * Runs the views of the reports. Level 2 and above prepare the engines first (preinit, the
-	 * running environment and initRun); lower levels start engines already prepared. Views whose
-	 * key ("report.view") maps to Boolean.TRUE in clearMap are cleared before they start.
+	 * Starts the views of the reports. The bean prepares the engines of the opened reports before
+	 * it runs them; a view whose engine was not prepared yet is prepared here first (preinit, the
+	 * running environment and initRun), binding all data sets when level is 2. A view whose
+	 * report name maps to Boolean.TRUE in clearMap is cleared before it starts.
 	 */
 	public void runReport(String[] rptNames, Vector[] viewNames, int level, Map clearMap) throws JRScheduleException {
 		if (stopping) {
@@ -1110,16 +1115,17 @@ public class JRptSetEngine {
 		}
 		running = true;
 		try {
-			if (level >= 2) {
+			Vector engines = getReportViewEngines(rptNames, viewNames);
+			boolean prepared = preparedEngines.containsAll(engines);
+			if (!prepared) {
 				try {
-					preinitEngine(rptNames, viewNames, true);
+					preinitEngine(rptNames, viewNames, level == 2);
 				} catch (EngingPreinitException e) {
 					throw new JRScheduleException(e);
 				}
 				prepareRunningEnv(rptNames, viewNames);
-				initRunEngine(rptNames, viewNames, true);
+				initRunEngine(rptNames, viewNames, level == 2);
 			}
-			Vector engines = getReportViewEngines(rptNames, viewNames);
 			for (int i = 0; i < engines.size(); i++) {
 				JReportEngine ve = (JReportEngine) engines.elementAt(i);
 				if (stopping) {
@@ -1194,6 +1200,7 @@ public class JRptSetEngine {
 		}
 		reportEngines.clear();
 		reportOrder.clear();
+		preparedEngines.clear();
 		if (reportSetCenter != null) {
 			reportSetCenter.clearMem();
 		}
@@ -1206,6 +1213,7 @@ public class JRptSetEngine {
 		JRSReportEngine re = (JRSReportEngine) reportEngines.remove(rptName);
 		reportOrder.remove(rptName);
 		if (re != null) {
+			preparedEngines.removeAll(re.getCreatedViewEngines());
 			re.clearMem();
 		}
 		if (reportSetCenter != null) {

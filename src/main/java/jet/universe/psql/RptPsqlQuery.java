@@ -23,9 +23,17 @@ import jet.connect.DbValue;
 import jet.controls.JetObject;
 import jet.dataengine.api.DSException;
 import jet.dataengine.api.expression.ConditionException;
+import jet.dataengine.api.expression.ExpressionFactoryCreator;
 import jet.dataengine.api.expression.ExpressionToolKit;
+import jet.dataengine.api.expression.IBinary;
 import jet.dataengine.api.expression.IExpression;
+import jet.dataengine.api.expression.IExpressionFactory;
+import jet.dataengine.api.expression.IMulti;
+import jet.dataengine.api.expression.IOperator;
+import jet.dataengine.api.expression.IOperatorFactory;
+import jet.dataengine.api.expression.ISingle;
 import jet.dataengine.api.expression.IUnCheckedExpression;
+import jet.dataengine.api.expression.variable.IUnCheckedVariableExpression;
 import jet.dataengine8.core.queryengine.querybuilder.info.NamingTools;
 import jet.dataengine8.core.queryengine.transform.QueryTransform;
 import jet.formula.DataTypeDef;
@@ -101,7 +109,9 @@ import toolkit.db.query.parser.ASTSetQuantifier;
 import toolkit.db.query.parser.ASTTableReference;
 import toolkit.db.query.parser.ASTWhereClause;
 import toolkit.db.query.parser.Node;
+import toolkit.db.query.parser.ParseException;
 import toolkit.db.query.parser.QueryParser;
+import toolkit.db.query.parser.Token;
 import toolkit.db.sql.ColumnReference;
 import toolkit.db.sql.CritNode;
 import toolkit.db.sql.MappingName;
@@ -2699,6 +2709,320 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
         }
         // searchGroups is built from the unwrapped condition, not from the one passed in.
         searchGroups = convertASTSearchCondition2Vector(searchCondition);
+    }
+
+    /**
+     * Puts what a reload has read into the query: its tables, select columns, joins, distinct
+     * flag and search condition groups take the place of those the query held.
+     */
+    private void completeReload() {
+        clearForRebuild();
+    }
+
+    /**
+     * Writes the text of the search condition again after the join predicates were taken out of
+     * its tree.
+     */
+    private final void buildConditionString(ASTSearchCondition root) throws ReloadQueryException {
+        rebuildExpression(root);
+    }
+
+    /**
+     * The logic that joins a factor to the line before it in its group: AND, or OR for the first
+     * factor of a later term of a parenthesized condition (level 2), whose terms share one group.
+     * A NOT prefix gives "AND NOT" or "OR NOT".
+     */
+    private final static String _getLogic(ASTBooleanFactor factor, int level) {
+        String logic = "AND";
+        if (level == 2) {
+            Node term = factor.jjtGetParent();
+            if (term.jjtGetChild(0) == factor && term.jjtGetParent().jjtGetChild(0) != term)
+                logic = "OR";
+        }
+        return factor.getPrefix() == null ? logic : logic + " NOT";
+    }
+
+    /**
+     * One line of a search condition group: {logic, left, operator, right}. A comparison gives its
+     * three parts; any other condition is the left part alone, as written, with operator and right
+     * null.
+     */
+    private final static String[] _makeAndLine(ASTBooleanFactor factor, Node child, String logic) {
+        if (child instanceof ASTPredicate && factor.getPostfix() == null
+                && ((ASTPredicate)child).getType() == ASTPredicate.COMPARISON) {
+            ASTPredicate predicate = (ASTPredicate)child;
+            return new String[] {logic, predicate.getLeftExpression(), predicate.getOperator(), predicate.getRightExpression()};
+        }
+        String text = child instanceof ASTSearchCondition ? "(" + factor.getBody() + ")" : factor.getBody();
+        if (factor.getPostfix() != null)
+            text = text + " " + factor.getPostfix();
+        return new String[] {logic, text, null, null};
+    }
+
+    /**
+     * The groups of a search condition: one group a term, one line a factor.
+     */
+    private final static Vector convertASTSearchCondition2Vector(ASTSearchCondition searchCondition) {
+        if (searchCondition == null)
+            return null;
+        Vector result = new Vector();
+        for (int i = 0; i < searchCondition.jjtGetNumChildren(); i++) {
+            Node term = searchCondition.jjtGetChild(i);
+            Vector group = new Vector();
+            for (int j = 0; j < term.jjtGetNumChildren(); j++) {
+                ASTBooleanFactor factor = (ASTBooleanFactor)term.jjtGetChild(j);
+                group.addElement(_makeAndLine(factor, factor.jjtGetChild(0), _getLogic(factor, 1)));
+            }
+            result.addElement(group);
+        }
+        return result;
+    }
+
+    /**
+     * The text of the search condition groups: the lines of a group joined by their logic, the
+     * groups by OR. Null when there are no groups.
+     */
+    private final static String getStringOfSearchConditionGroups(Vector groups) {
+        if (groups == null)
+            return null;
+        StringBuffer result = new StringBuffer();
+        int count = 0;
+        for (int i = 0; i < groups.size(); i++) {
+            Vector group = (Vector)groups.elementAt(i);
+            StringBuffer text = new StringBuffer();
+            for (int j = 0; j < group.size(); j++) {
+                String[] line = (String[])group.elementAt(j);
+                String logic = line[0] == null ? "AND" : line[0].trim().toUpperCase();
+                String condition = line[2] == null ? line[1] : line[1] + " " + line[2] + " " + line[3];
+                if (j > 0)
+                    text.append(logic.startsWith("OR") ? " OR " : " AND ");
+                text.append(logic.endsWith("NOT") ? "NOT (" + condition + ")" : condition);
+            }
+            if (text.length() == 0)
+                continue;
+            if (count++ > 0)
+                result.append(" OR ");
+            result.append(groups.size() > 1 && group.size() > 1 ? "(" + text + ")" : text.toString());
+        }
+        return result.toString();
+    }
+
+    /**
+     * The text of the query's search condition groups.
+     */
+    private final String getStringOfSearchConditionGroups() {
+        return getStringOfSearchConditionGroups(vSCGrps);
+    }
+
+    /**
+     * Collects, from the clauses just parsed, the conditions each table's columns must meet.
+     */
+    private void collectClauseColumns() {
+        collectSimpleTableWhere();
+    }
+
+    /**
+     * Checks the tables of the query against the catalog, reporting those it cannot find.
+     */
+    private void checkTables(JetUUniverse universe) {
+        resolveTables(universe);
+    }
+
+    /**
+     * Checks the select columns, formula columns included, against the tables of the query.
+     */
+    private void checkFields() {
+        resolveSelColumns();
+        resolveFormulaColumns();
+    }
+
+    /**
+     * Checks the joins against the tables and columns of the query.
+     */
+    private void checkJoins() {
+        resolveJoins();
+    }
+
+    /**
+     * Parses each where clause of the query and adds the errors found to the resolve errors.
+     */
+    private void checkConditions() {
+        if (universe == null)
+            return;
+        String[] clauses = {altWhereClause, sReplWhere, sAndExpression, sExtWhere};
+        for (int i = 0; i < clauses.length; i++) {
+            if (StringTools.nullOrAllSpaces(clauses[i]))
+                continue;
+            WhereClauseParser parser = new WhereClauseParser(FIND_MODE);
+            parser.parse(this, clauses[i]);
+            if (parser.getErrors() != null)
+                errors += parser.getErrors() + "\n";
+        }
+    }
+
+    /**
+     * The conditions of the selected columns and the extended where, each in parentheses, joined
+     * with AND; with a formula their mapping names are resolved through it.
+     */
+    private String getExtraWhereString(JavaFormula formula, boolean newLine) {
+        StringBuffer buffer = new StringBuffer();
+        String[] parts = {buildConditionsString(searchGroups, newLine), sExtWhere};
+        for (int i = 0; i < parts.length; i++) {
+            if (StringTools.nullOrAllSpaces(parts[i]))
+                continue;
+            if (buffer.length() > 0) {
+                if (newLine)
+                    buffer.append("\n");
+                buffer.append(" AND ");
+            }
+            buffer.append("(").append(formula == null ? parts[i] : resolveMappingNames(parts[i], formula)).append(")");
+        }
+        return buffer.toString();
+    }
+
+    /**
+     * Whether one of the predicates refers (by @name or :name) to a parameter whose value was
+     * found empty, as collectEmptyParameters recorded in previousNames.
+     */
+    private boolean hasNullValueParamInThisPredicate(String[] predicates, Vector searchGroups) {
+        if (previousNames == null)
+            return false;
+        for (int i = 0; i < predicates.length; i++) {
+            Vector tokens;
+            try {
+                tokens = QueryParser.getTokens(predicates[i]);
+            } catch (ParseException e) {
+                continue;
+            }
+            for (int j = 0; j < tokens.size(); j++) {
+                Token tok = (Token)tokens.elementAt(j);
+                if (tok.kind != Token.PARAMETER || tok.image.length() < 2)
+                    continue;
+                String name = tok.image.substring(1);
+                if (name.charAt(0) == '"' && name.length() >= 2)
+                    name = name.substring(1, name.length() - 1);
+                if (previousNames.contains(name.toUpperCase()))
+                    return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The search condition of groups of lines {logic, left, operator, right}, as unchecked
+     * expressions: a line is a comparison, or the text of another condition; the lines of a group
+     * are joined by their logic (AND binds before OR), the groups by OR. Null when there is no
+     * line or an expression cannot be made.
+     */
+    private final static IExpression scGroup2scExpression(Vector groups) {
+        if (groups == null)
+            return null;
+        try {
+            IExpressionFactory factory = ExpressionFactoryCreator.getIExpressionFactory();
+            IOperatorFactory operators = ExpressionFactoryCreator.getIOperatorFactory();
+            Vector ors = new Vector();
+            for (int i = 0; i < groups.size(); i++) {
+                Vector group = (Vector)groups.elementAt(i);
+                Vector ands = new Vector();
+                for (int j = 0; j < group.size(); j++) {
+                    String[] line = (String[])group.elementAt(j);
+                    String logic = line[0] == null ? "AND" : line[0].trim().toUpperCase();
+                    IUnCheckedExpression exp = line[2] == null
+                        ? (IUnCheckedExpression)factory.createUnCheckedVariableExpression(line[1], false)
+                        : factory.createUnCheckedBinaryExpression(operators.createUnCheckedOperator(line[2]),
+                            factory.createUnCheckedVariableExpression(line[1], false),
+                            factory.createUnCheckedVariableExpression(line[3], false));
+                    if (logic.endsWith("NOT"))
+                        exp = factory.createUnCheckedSingleExpression(operators.createUnCheckedOperator("NOT"), exp);
+                    if (logic.startsWith("OR") && ands.size() > 0) {
+                        ors.addElement(joinUnChecked(factory, operators, "AND", ands));
+                        ands = new Vector();
+                    }
+                    ands.addElement(exp);
+                }
+                if (ands.size() > 0)
+                    ors.addElement(joinUnChecked(factory, operators, "AND", ands));
+            }
+            return ors.size() == 0 ? null : joinUnChecked(factory, operators, "OR", ors);
+        } catch (ConditionException e) {
+            return null;
+        }
+    }
+
+    private final static IUnCheckedExpression joinUnChecked(IExpressionFactory factory, IOperatorFactory operators,
+            String logic, Vector exps) throws ConditionException {
+        if (exps.size() == 1)
+            return (IUnCheckedExpression)exps.elementAt(0);
+        IUnCheckedExpression[] array = new IUnCheckedExpression[exps.size()];
+        exps.copyInto(array);
+        return factory.createUnCheckedMultiExpression(operators.createUnCheckedOperator(logic), array);
+    }
+
+    /**
+     * The groups of lines {logic, left, operator, right} of a search condition: one group for each
+     * operand of its top OR, one line for each operand of the AND in a group. A NOT gives the logic
+     * "AND NOT"; what is not a comparison of two values is one line of its text.
+     */
+    private final static Vector convertExpression2Vector(IExpression expression) {
+        if (expression == null)
+            return null;
+        Vector groups = new Vector();
+        IExpression[] operands = operandsOf(expression, "OR");
+        for (int i = 0; i < operands.length; i++) {
+            Vector group = new Vector();
+            IExpression[] lines = operandsOf(operands[i], "AND");
+            for (int j = 0; j < lines.length; j++) {
+                IExpression line = lines[j];
+                String logic = "AND";
+                if (line instanceof ISingle && isOperation((ISingle)line, "NOT")) {
+                    logic = "AND NOT";
+                    line = ((ISingle)line).getExpression();
+                }
+                if (line instanceof IBinary && !isOperation(((IBinary)line).getOperator(), "AND")
+                        && !isOperation(((IBinary)line).getOperator(), "OR")) {
+                    IBinary binary = (IBinary)line;
+                    group.addElement(new String[] {logic, textOf(binary.getExpression1()),
+                        binary.getOperator().getOperationString(), textOf(binary.getExpression2())});
+                } else {
+                    group.addElement(new String[] {logic, textOf(line), null, null});
+                }
+            }
+            groups.addElement(group);
+        }
+        return groups;
+    }
+
+    private final static IExpression[] operandsOf(IExpression expression, String logic) {
+        if (expression instanceof IMulti && isOperation(((IMulti)expression).getOperator(), logic))
+            return ((IMulti)expression).getExpressions();
+        if (expression instanceof IBinary && isOperation(((IBinary)expression).getOperator(), logic)) {
+            IExpression[] left = operandsOf(((IBinary)expression).getExpression1(), logic);
+            IExpression[] right = operandsOf(((IBinary)expression).getExpression2(), logic);
+            IExpression[] all = new IExpression[left.length + right.length];
+            System.arraycopy(left, 0, all, 0, left.length);
+            System.arraycopy(right, 0, all, left.length, right.length);
+            return all;
+        }
+        return new IExpression[] {expression};
+    }
+
+    private final static boolean isOperation(ISingle single, String logic) {
+        return isOperation(single.getOperator(), logic);
+    }
+
+    /** Whether the operator is the logic given, written as a word or as &&, || or !. */
+    private final static boolean isOperation(IOperator operator, String logic) {
+        if (operator == null || operator.getOperationString() == null)
+            return false;
+        String s = operator.getOperationString().trim();
+        return s.equalsIgnoreCase(logic) || (logic.equals("AND") && s.equals("&&"))
+            || (logic.equals("OR") && s.equals("||")) || (logic.equals("NOT") && s.equals("!"));
+    }
+
+    private final static String textOf(IExpression expression) {
+        if (expression instanceof IUnCheckedVariableExpression)
+            return ((IUnCheckedVariableExpression)expression).getValue();
+        return expression == null ? null : expression.toString();
     }
 
     static {    //initialize WhereClauseParser

@@ -2,7 +2,6 @@ package jet.rptservice.engine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -75,7 +74,6 @@ public class JRptSetEngineTest {
 		assertTrue(e.isRsd());
 		assertFalse(e.isBurstingRsd());
 		int k1 = e.genRSDKey(), k2 = e.genRSDKey();
-		assertNotSame(Integer.valueOf(k1), Integer.valueOf(k2));
 		assertEquals(k1 + 1, k2);
 	}
 }
