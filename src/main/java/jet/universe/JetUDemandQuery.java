@@ -22,6 +22,11 @@ public class JetUDemandQuery extends JetUQuery {
     /**
      * The join of the SQL model with the name, or null.
      */
+    /** The tables (PsqlTable) of the SQL model of the query. */
+    public Vector getTables() {
+        return getPsqlQuery().getPsqlTablesVector();
+    }
+
     public PsqlJoin getJoin(String joinName) {
         if (getPsqlQuery() == null || joinName == null)
             return null;

@@ -18,6 +18,11 @@ public class JetUFileQuery extends JetUQueriable {
         this.fileQuery = fileQuery;
     }
 
+    /** The connection the query belongs to. */
+    public JetUConnection getConnection() {
+        return (JetUConnection) getParent();
+    }
+
     public FileQuery getFileQuery() {
         return fileQuery;
     }

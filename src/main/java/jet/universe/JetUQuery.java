@@ -48,6 +48,21 @@ public class JetUQuery extends JetUQueriable {
         return query == null ? null : query.getSQL();
     }
 
+    /** The columns of the query with their conditions, as the SQL model gives them; null without a model. */
+    public UMapTable getMapTable() {
+        RptPsqlQuery query = getPsqlQuery();
+        return query == null ? null : query.getMapTable();
+    }
+
+    /** The where formula of the query: the first JetUWhereFormula among its resources, or null. */
+    public JetUFormula getWhereFormula() {
+        for (int i = 0; i < children.size(); i++) {
+            if (children.elementAt(i) instanceof JetUWhereFormula)
+                return (JetUFormula) children.elementAt(i);
+        }
+        return null;
+    }
+
     private RptPsqlQuery loadSavedForm() {
         JetRptPsqlQuery saved = getSavedForm();
         if (saved == null)

@@ -49,6 +49,11 @@ public class JRLog {
 		write("", msg, null);
 	}
 
+	/** prints the throwable with its stack trace */
+	public static void print(Throwable t) {
+		write("", String.valueOf(t), t);
+	}
+
 	public static synchronized void indent(String block) {
 		if (advanced)
 			write("", "begin " + block, null);
@@ -101,6 +106,10 @@ public class JRLog {
 	public static void error(int level, int id) {
 		if (isError(level))
 			write("ERROR ", text(id, null), null);
+	}
+
+	public static void error(int level, int id, Object arg, Throwable t) {
+		error(level, id, new Object[] {arg}, t);
 	}
 
 	public static void error(int level, int id, Object arg) {

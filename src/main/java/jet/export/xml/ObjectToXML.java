@@ -263,7 +263,7 @@ public class ObjectToXML extends OutputControl {
     {
 		String className = this.tagOf(jo);
 		String instName = jo.getInstName();
-        XSComplexType ct = this.xmlTags.getComplexType(
+        XSComplexType ct = this.xmlTags.getOrCreateComplexType(
 										XMLToObject.getTag(className), jo.getClass().getName()
 								   );
 
@@ -315,7 +315,7 @@ public class ObjectToXML extends OutputControl {
 		    // Properties are written only when the schema has a complex type for this tag.
 		    if(ct != null) {
 			    Hashtable hashtable = asProperties(jo.getProperties());
-			    this.xmlTags.writeProperties(dele, hashtable, jo, ct);
+			    this.xmlTags.addProperties(dele, hashtable, jo, ct);
 		    }
 
 	    	// Name goes through the optional path, so it is dropped when it equals a declared

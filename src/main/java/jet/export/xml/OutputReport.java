@@ -135,6 +135,7 @@ public class OutputReport extends XMLTags
         tempFiles = outputControl.tempFiles;
         
 		this.outputControl = outputControl;
+		version = outputControl.version;
 	}
 
     protected void setOnlyData(boolean isOnlyData){
@@ -573,7 +574,7 @@ public class OutputReport extends XMLTags
         addAttribute(root, "TotalPage", communicator.getPageNum() + "", "unsignedInt", true);
         addAttribute(root, SchemaSymbols.ATT_VERSION, version, "decimal", true);
         if(!onlyData){
-            addChildValue(root, "Background", colorToString(headerInfo.background), "hexBinary");
+            addChildValue(root, "Background", formatColor(headerInfo.background), "hexBinary");
         }
         return root;
     }
@@ -651,7 +652,7 @@ public class OutputReport extends XMLTags
 			break;
         case 2:
             if(jetProperty instanceof Color)
-				propertyValue = colorToString((Color)jetProperty);
+				propertyValue = formatColor((Color)jetProperty);
             else if(jetProperty == null)
                 propertyValue = "Transparent";
 			else
@@ -1082,7 +1083,7 @@ private String saveImage(Image img, String picNameStr, int type)
             if(enclosingName != null){
                 objectName = enclosingName + '_' + objectName;
             }
-            registerName(objectName);               
+            registerElementName(objectName);               
         }
 		return objectName;
 	}

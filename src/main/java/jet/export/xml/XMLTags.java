@@ -400,6 +400,57 @@ public abstract class XMLTags
 		}
 	}
 
+	/** an xs:dateTime of the date, null without a date */
+	static String formatDateTime(Date date)
+	{
+		if (date == null)
+			return null;
+		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(date); //$NON-NLS-1$
+	}
+
+	/** the version of the document written */
+	String version;
+
+	/**
+	 * Makes the element of the name (not mapped to a tag) with the value as its text and, with a
+	 * parent, appends it there; with a new schema the element is declared, of the type when given.
+	 * A node with no parent is returned unattached for the caller to append.
+	 */
+	Element createElement(Element parent, String name, String value, boolean required, String type)
+	{
+		Element node = this.document.createElement(name);
+		if((value != null) && (value.length() > 0)) {
+			node.appendChild(this.document.createTextNode(value));
+		}
+		if(this.schema != null && this.schema.isNewXS()) {
+			this.schema.registerType(name, type);
+		}
+		if(parent != null) {
+			parent.appendChild(node);
+			if(this.schema != null && this.schema.isNewXS()) {
+				this.schema.declareElement(parent, node);
+			}
+		}
+		return node;
+	}
+
+	/** appends a child element of the name holding the value, of the type */
+	Element addChildValue(Element parent, String name, String value, String type)
+	{
+		return createElement(parent, name, value, false, type);
+	}
+
+	/** appends a child of the tag of the name holding the value (an attribute for an '@' tag) */
+	Element addChildText(String name, String value, Element parent)
+	{
+		return appendTextElement(name, value, parent);
+	}
+
+	void addAttribute(Element element, String name, String value, String type, boolean required)
+	{
+		this.addAttributeChecked(element, name, value, type, required);
+	}
+
     private static JRLogger LOG = JRLogger.getLogger(XMLTags.class.getName());
 
     public void setSchema(XSSerializer x)

@@ -23,6 +23,11 @@ public class Definition {
 		bindColumn = new BindColumn(queryName, valueColumn, displayColumns, bindType);
 	}
 
+	/** binds the value list to a column of a query, with bind type 0 */
+	public void defineBindColumn(String queryName, String valueColumn, Vector displayColumns) {
+		defineBindColumn(queryName, valueColumn, displayColumns, 0);
+	}
+
 	/** @return the bound column, null when the value list is not bound */
 	public BindColumn getBindColumn() {
 		return bindColumn;

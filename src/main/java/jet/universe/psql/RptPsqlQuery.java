@@ -2815,6 +2815,13 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
     }
 
     /**
+     * Drops the joins of the query.
+     */
+    public void removeJoins() {
+        vPsqlJoin.removeAllElements();
+    }
+
+    /**
      * Collects, from the clauses just parsed, the conditions each table's columns must meet.
      */
     private void collectClauseColumns() {

@@ -15,6 +15,9 @@ public class RelationOption {
 
 	private SpecialFields specialFields;
 
+	/** Set when distinct is turned off or on for this relation alone; null to follow the option. */
+	private Boolean distinct;
+
 	/**
 	 * @param attributes the columns of the relation
 	 */
@@ -37,7 +40,12 @@ public class RelationOption {
 	}
 
 	public boolean isDistinct() {
-		return queryOption.isDistinct();
+		return distinct != null ? distinct.booleanValue() : queryOption.isDistinct();
+	}
+
+	/** Turns distinct off or on for this relation, leaving the query option as it is. */
+	public void setDistinct(boolean distinct) {
+		this.distinct = Boolean.valueOf(distinct);
 	}
 
 	public SpecialFields getSpecialFields() {

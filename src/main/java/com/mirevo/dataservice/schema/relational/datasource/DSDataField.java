@@ -1,5 +1,6 @@
 package com.mirevo.dataservice.schema.relational.datasource;
 
+import com.mirevo.dataservice.api.schema.relational.JFieldMapping;
 import com.mirevo.dataservice.api.schema.relational.datasource.JDSDataField;
 import com.mirevo.dataservice.relational.datasource.ADataField;
 import com.mirevo.dataservice.schema.relational.RelationModel;
@@ -8,7 +9,7 @@ import com.mirevo.dataservice.schema.relational.RelationModel;
  * A data field of a data source, with the relation model it belongs to and its column index in
  * the source's result.
  */
-public class DSDataField extends ADataField implements JDSDataField {
+public class DSDataField extends ADataField implements JDSDataField, JFieldMapping {
 
     protected RelationModel relationModel;
 

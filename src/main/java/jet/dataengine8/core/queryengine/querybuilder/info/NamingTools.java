@@ -1,5 +1,6 @@
 package jet.dataengine8.core.queryengine.querybuilder.info;
 
+import com.mirevo.dataservice.schema.relational.RelationModel;
 import com.mirevo.dataservice.schema.relational.datasource.relational.RdbConnection;
 import com.mirevo.dataservice.schema.relational.datasource.relational.RdbRelationModel;
 
@@ -17,9 +18,12 @@ public class NamingTools {
 	private NamingTools() {
 	}
 
-	/** The table of a relation model, qualified. */
-	public static String getDSName(RdbConnection connection, RdbRelationModel model) {
-		return getTableName(connection, model.getCatalogName(), model.getSchemaName(), model.getTableName());
+	/** The table of a relation model, qualified (a model of no relational table by its name). */
+	public static String getDSName(RdbConnection connection, RelationModel model) {
+		if (!(model instanceof RdbRelationModel))
+			return quote(connection, model.getName());
+		RdbRelationModel rdb = (RdbRelationModel) model;
+		return getTableName(connection, rdb.getCatalogName(), rdb.getSchemaName(), rdb.getTableName());
 	}
 
 	/** A column of a table, as table.column with the table qualified. */
