@@ -509,7 +509,7 @@ public class XSSerializer
 			for (Enumeration e = elements.elements(); e.hasMoreElements();)
 			{
 				XSElement element = (XSElement) e.nextElement();
-				if (getComplexType(element.getType()) == null)
+				if (getComplexType(element.getType()) == null && !isSimple(element))
 				{
 					XSComplexType ct = new XSComplexType(element.getType());
 					complexTypes.put(ct.getName(), ct);
@@ -524,7 +524,7 @@ public class XSSerializer
 				XSElement element = (XSElement) e.nextElement();
 				w.writeEmptyElement(xs, "element");
 				w.writeAttribute(SchemaSymbols.ATT_NAME, element.getName());
-				w.writeAttribute(SchemaSymbols.ATT_TYPE, element.getType());
+				w.writeAttribute(SchemaSymbols.ATT_TYPE, isSimple(element) ? typeRef(element.getType()) : element.getType());
 			}
 			w.writeEndElement();
 			w.writeEndDocument();
@@ -592,6 +592,17 @@ public class XSSerializer
 			w.writeAttribute("use", "required");
 		else if (att.getDefault() != null)
 			w.writeAttribute("default", att.getDefault());
+	}
+
+	/**
+	 * whether the element holds only a value of a built-in type (named in lower case, such as
+	 * string or unsignedInt), with no elements in it
+	 */
+	private boolean isSimple(XSElement element)
+	{
+		String type = element.getType();
+		return element.getRefElements().size() == 0 && type != null && type.length() > 0
+				&& Character.isLowerCase(type.charAt(0)) && !complexTypes.containsKey(type);
 	}
 
 	/** a type of the schema by its name, a built-in type with the xs prefix */

@@ -499,16 +499,16 @@ final public class BindFieldToChart
             if(index == 20)
                return null;
 
-            // A range that reports Z() (the shared EMPTY_RANGE, placed for null entries) is
+            // A range with null text (the shared EMPTY_RANGE, placed for null entries) is
             // written as missPosition, and left out when there is none, as from rangeOf.
-            if(rg.Z() && missPosition == null)
+            if(rg.isTextNull() && missPosition == null)
                continue;
 
             // Commas separate the pieces written.
             if(sb.length() > 0)
                sb.append(",");
 
-            if(rg.Z())
+            if(rg.isTextNull())
             {
                sb.append(missPosition);
             }
@@ -1245,23 +1245,23 @@ final public class BindFieldToChart
    {
       // A single cell gives "Sheet!$B$3"; otherwise "Sheet!$B$3:$D$7". Rows are stored zero-based,
       // hence the +1 for the one-based Excel row number.
-      if(range.B() == range.F()&&range.C()==range.D())
+      if(range.getFirstCol() == range.getLastCol()&&range.getFirstRow()==range.getLastRow())
       {
          StringBuffer sb = new StringBuffer();
-         sb.append(range.I()).append("!$");
-         sb.append(columnName(range.B())).append("$");
-         sb.append(range.C()+1);
+         sb.append(range.getText()).append("!$");
+         sb.append(columnName(range.getFirstCol())).append("$");
+         sb.append(range.getFirstRow()+1);
          return sb.toString();
       }
       else
       {
          StringBuffer sb = new StringBuffer();
-         sb.append(range.I()).append("!$");
-         sb.append(columnName(range.B())).append("$");
-         sb.append(range.C()+1);
+         sb.append(range.getText()).append("!$");
+         sb.append(columnName(range.getFirstCol())).append("$");
+         sb.append(range.getFirstRow()+1);
          sb.append(":$");
-         sb.append(columnName(range.F())).append("$");
-         sb.append(range.D()+1);
+         sb.append(columnName(range.getLastCol())).append("$");
+         sb.append(range.getLastRow()+1);
          
          return sb.toString();
       }

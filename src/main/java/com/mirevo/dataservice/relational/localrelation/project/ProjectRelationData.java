@@ -1,12 +1,12 @@
 package com.mirevo.dataservice.relational.localrelation.project;
 
 import java.math.BigDecimal;
+
 import com.mirevo.api.datatypes.Blob;
 import com.mirevo.api.datatypes.Clob;
 import com.mirevo.api.datatypes.Date;
 import com.mirevo.api.datatypes.Time;
 import com.mirevo.api.datatypes.Timestamp;
-
 import com.mirevo.dataservice.api.schema.relational.JRelationMetaData;
 import com.mirevo.dataservice.expression.executor.impl.IExpressionExecutorEnv;
 import com.mirevo.dataservice.expression.relational.ProjectInformationImpl;
