@@ -16,6 +16,16 @@ public class PDFUnit {
 		return (int) Math.round(unit * RESOLUTION / Unit.UNITS_PER_INCH);
 	}
 
+	/** @param dpi the resolution the pixels are counted in */
+	public static int convertPixelToUnit(double pixel, int dpi) {
+		return (int) Math.round(pixel * Unit.UNITS_PER_INCH / dpi);
+	}
+
+	/** @param dpi the resolution the pixels are counted in */
+	public static int convertUnitToPixel(double unit, int dpi) {
+		return (int) Math.round(unit * dpi / Unit.UNITS_PER_INCH);
+	}
+
 	public static double convertPixelToInch(double pixel) {
 		return pixel / RESOLUTION;
 	}

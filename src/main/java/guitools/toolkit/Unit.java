@@ -1,6 +1,7 @@
 package guitools.toolkit;
 
 import java.awt.Dimension;
+import java.awt.Rectangle;
 
 /**
  * Lengths of the report model: 5760 units make an inch. Pixels follow the resolution in dots
@@ -52,6 +53,13 @@ public class Unit {
 
 	public static int convertUnitToPixel(double unit) {
 		return (int) Math.round(unit * resolution / UNITS_PER_INCH);
+	}
+
+	/** Converts the bounds from units to pixels in place and returns them. */
+	public static Rectangle convertUnitToPixel(Rectangle bounds) {
+		bounds.setBounds(convertUnitToPixel(bounds.x), convertUnitToPixel(bounds.y),
+				convertUnitToPixel(bounds.width), convertUnitToPixel(bounds.height));
+		return bounds;
 	}
 
 	public static int convertPixelToUnit(int pixel) {

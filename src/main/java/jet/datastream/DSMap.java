@@ -20,6 +20,8 @@ public class DSMap extends DSContainer {
     private boolean hasDataset;
     private int imageType;
     private jet.connect.DbBinary imageValue;
+    // the image drawn when the map has no image of its own
+    private byte[] defaultImageData;
 
     public void setName(String name) {
         this.name = name;
@@ -89,6 +91,14 @@ public class DSMap extends DSContainer {
         return imageValue;
     }
 
+    public void setDefaultImageData(byte[] defaultImageData) {
+        this.defaultImageData = defaultImageData;
+    }
+
+    public byte[] getDefaultImageData() {
+        return defaultImageData;
+    }
+
     /**
      * the map is bound to a data set.
      */
@@ -153,6 +163,7 @@ public class DSMap extends DSContainer {
         c.hasDataset = hasDataset;
         c.imageType = imageType;
         c.imageValue = imageValue;
+        c.defaultImageData = defaultImageData;
         return c;
     }
 }

@@ -26,6 +26,12 @@ public class DSMultiValueContainer extends DSContainer {
         texts.addElement(s);
     }
 
+    /** adds a value that is its own text */
+    public void add(String s) {
+        addValue(s);
+        addText(s);
+    }
+
     public void addValue(String s) {
         values.addElement(s);
     }

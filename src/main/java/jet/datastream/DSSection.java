@@ -31,6 +31,10 @@ public class DSSection extends DSContainer {
      */
     public DbValue groupValue;
     public int groupLevel;
+    /*
+     * the names of the groups above a group footer section joined by "_", outermost first
+     */
+    public DbValue fullGroupValue;
 
     protected transient DSDataStreamable dataStream;
 
@@ -174,6 +178,7 @@ public class DSSection extends DSContainer {
         s.recordIndex = recordIndex;
         s.groupValue = groupValue;
         s.groupLevel = groupLevel;
+        s.fullGroupValue = fullGroupValue;
         s.dataStream = dataStream;
         s.splitFinishStatus = splitFinishStatus;
         return s;

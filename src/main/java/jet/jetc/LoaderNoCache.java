@@ -617,6 +617,9 @@ public class LoaderNoCache {
         return rslt;
     }
 
+    /** writer of the text form */
+    static JetCTextWriter b2t = new JetCTextWriter();
+
     /** to text */
     public static void saveToText(JetObject obj, String encoding, String path)
     throws WriteFailureException{

@@ -30,6 +30,23 @@ public class ChrObj extends DLLBuf {
 		return getText().size();
 	}
 
+	/**
+	 * Splits the run at pos: the text from pos on goes to a new run of the same format, put after
+	 * this one in the owner. Returns the new run.
+	 */
+	public ChrObj split(int pos) {
+		String text = getText().toString();
+		ChrObj rest = newChrObj(getObjValue("chrfmt"), new CharBuf(text.substring(pos)));
+		rest.setFldOwner(getFldOwner());
+		removeAll();
+		Obj chars = ObjTmpl.makeInst("chars");
+		chars.setCharsValue("chars", new CharBuf(text.substring(0, pos)));
+		add(chars);
+		((DLLBuf) getOwner()).append(rest, this);
+		setModified();
+		return rest;
+	}
+
 	/** Written as a group: the character format, then the text. */
 	public void toRTF(DataOutputStream out) throws IOException {
 		out.write('{');

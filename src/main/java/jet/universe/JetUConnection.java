@@ -80,10 +80,11 @@ public abstract class JetUConnection extends JetUDBTreeNode {
     protected abstract boolean isSQLTypeCaseSensitive(int sqlType);
 
     /** The columns of a table of the source, as DbColDesc objects. */
-    public abstract Vector getFieldsOfTable(String catalog, String owner, String tableName) throws SQLException;
+    public abstract Vector getFieldsOfTable(String catalog, String owner, String tableName)
+            throws SQLException, ClassNotFoundException;
 
     public abstract TableInfo createTableInfo(String catalog, String owner, String tableName, int tableType)
-            throws SQLException;
+            throws SQLException, ClassNotFoundException;
 
     /**
      * Adds the tables (and views, by the type bits) matching the pattern, and

@@ -56,6 +56,25 @@ public class JetUUserDataSource extends JetUQueriable {
     }
 
     /**
+     * The parts of the parameter text separated by ';', trimmed; none for an empty text.
+     */
+    public String[] parseParameter() {
+        String text = getParameter();
+        Vector v = new Vector();
+        if (text != null) {
+            java.util.StringTokenizer st = new java.util.StringTokenizer(text, ";");
+            while (st.hasMoreTokens()) {
+                String part = st.nextToken().trim();
+                if (part.length() > 0)
+                    v.addElement(part);
+            }
+        }
+        String[] parts = new String[v.size()];
+        v.copyInto(parts);
+        return parts;
+    }
+
+    /**
      * The formats given to the parameters of the parameter text, by parameter
      * name; empty when none is given.
      */

@@ -7,6 +7,7 @@ import javax.xml.namespace.QName;
 import jet.controls.JetBoolean;
 import jet.controls.JetObject;
 import jet.controls.JetString;
+import jet.log.JRLogger;
 import jet.universe.webservice.JetUWSElement;
 
 /**
@@ -25,6 +26,8 @@ public class JetUWSOperationConnection extends JetUXMLConnection {
     public JetString inputMessageName = new JetString(this, "InputMessageName");
     /** Whether the response is read with its status (the SOAP response as it comes). */
     public JetBoolean useResponseStatus = new JetBoolean(this, "UseResponseStatus");
+
+    private static JRLogger wsLogger = JRLogger.getLogger(JetUWSOperationConnection.class.getName());
 
     public JetUWSOperationConnection() {
         super();
@@ -98,6 +101,26 @@ public class JetUWSOperationConnection extends JetUXMLConnection {
         for (int i = 0; elements != null && i < elements.length; i++)
             if (elements[i] != null)
                 add((JetObject) elements[i]);
+    }
+
+    /** The number of table views of the operation. */
+    public int getTableSize() {
+        return getTableViews().size();
+    }
+
+    /**
+     * Adds a table view for each relation model of the operation's transform schema, as the
+     * operation is added to its web service connection. A failure is logged.
+     */
+    public void addTableViewsDirectly() {
+        if (getTransformRelationSchema() == null)
+            return;
+        try {
+            addTableViews("", getTransformRelationSchema().getResourceName(), null,
+                    JetUUniverse.TYPE_TABLE);
+        } catch (Exception e) {
+            wsLogger.error("", e);
+        }
     }
 
     public String getInstancePrefix() {

@@ -33,6 +33,14 @@ public class TextBreaker {
 		return metrics(f).stringWidth(s);
 	}
 
+	/**
+	 * @param dpi the resolution the font's size was scaled to; the font already holds pixels of
+	 * that device, so the width is measured exactly (fractional metrics) in the same pixels
+	 */
+	public static int charsWidth(String s, Font f, int dpi) {
+		return charsWidth(s, f, true);
+	}
+
 	public static float charsHeight(String s, Font f, boolean highPrecision) {
 		if (highPrecision)
 			return f.getLineMetrics(s == null ? "" : s, FRC).getHeight();

@@ -80,6 +80,11 @@ public class PsqlQuery implements Serializable {
 		return vTables;
 	}
 
+	/** The mapping names of the selected columns as parsing the statement gave them. */
+	public Vector getSelColMappingNamesFromParse() {
+		return vecSelColMappingNames;
+	}
+
 	public Vector getSelColsVector() {
 		return vSelCols;
 	}

@@ -8,6 +8,11 @@ public class DSException extends Exception {
 	private int partMessKey;
 	private Object[] params;
 
+	/** An error without message key or text (key -1). */
+	public DSException() {
+		this.partMessKey = -1;
+	}
+
 	public DSException(int partMessKey) {
 		this(partMessKey, null, null);
 	}

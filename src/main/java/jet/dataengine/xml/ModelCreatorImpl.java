@@ -595,8 +595,9 @@ abstract public class ModelCreatorImpl implements ModelCreator
 			return;
 		}
 
-		if( (iElement.getSchemaTypeName() != null)
+		if( ( (iElement.getSchemaTypeName() != null)
 			&& !isXsdType( iElement.getSchemaTypeName() ) )
+			|| iElement.getSchemaType() instanceof XmlSchemaComplexType )
 		{
 			XMLElement newNode =
 				new XMLLocalElement( iElement.getQName() );

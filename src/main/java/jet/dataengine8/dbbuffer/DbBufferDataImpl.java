@@ -28,6 +28,8 @@ public class DbBufferDataImpl implements JDbBufferData {
 
 	private PooledRecord writer;
 
+	private RecordFake fakeRecord;
+
 	/**
 	 * @param memorySize and
 	 * @param blockSize how much memory the buffer may take; the pool decides that itself
@@ -45,6 +47,15 @@ public class DbBufferDataImpl implements JDbBufferData {
 	/** The pool holding the records. */
 	public RelationPool getRd() {
 		return rd;
+	}
+
+	/** Makes the placeholder record of the buffer, for a source that has no record. */
+	public void setFakeRecord(DbBufferDataAdapterRelation source) {
+		fakeRecord = new RecordFake(model);
+	}
+
+	public RecordFake getFakeRecord() {
+		return fakeRecord;
 	}
 
 	public JDbBufferCursor createCursor() {

@@ -1,6 +1,11 @@
 package jet.dataengine8.query;
 
+import java.util.Vector;
+
+import jet.dataengine.api.DSException;
 import jet.dataengine.api.query.JQuery;
+import jet.dataengine.listener.CancelEvent;
+import jet.dataengine.listener.JCancelListener;
 
 /**
  * A query of the data engine with the id the data service gave it. Giving it a manager registers
@@ -13,6 +18,11 @@ public abstract class AQuery implements JQuery {
 	private QueryManager manager;
 
 	private boolean closed = false;
+
+	private boolean cancelled = false;
+
+	// the engines running the query, told when it is cancelled
+	private Vector cancelListeners = new Vector();
 
 	public int getQueryId() {
 		return queryId;
@@ -36,6 +46,8 @@ public abstract class AQuery implements JQuery {
 	protected void resetManager() {
 		this.manager = null;
 		this.closed = false;
+		this.cancelled = false;
+		this.cancelListeners = new Vector();
 	}
 
 	public boolean isClosed() {
@@ -49,6 +61,27 @@ public abstract class AQuery implements JQuery {
 		closed = true;
 		if (manager != null)
 			manager.remove(this);
+	}
+
+	public void addCancelListener(JCancelListener listener) {
+		if (!cancelListeners.contains(listener))
+			cancelListeners.addElement(listener);
+	}
+
+	public void removeCancelListener(JCancelListener listener) {
+		cancelListeners.removeElement(listener);
+	}
+
+	public boolean isCancelled() {
+		return cancelled;
+	}
+
+	/** Marks the query cancelled and tells the engines running it; the query stays open. */
+	public void cancel(CancelEvent e) throws DSException {
+		cancelled = true;
+		Object[] listeners = cancelListeners.toArray();
+		for (int i = 0; i < listeners.length; i++)
+			((JCancelListener) listeners[i]).cancel(e);
 	}
 
 	public String toString() {

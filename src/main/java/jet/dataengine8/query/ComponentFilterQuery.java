@@ -4,6 +4,7 @@ import jet.dataengine.api.expression.IExpression;
 import jet.dataengine.api.query.JComponentFilterQuery;
 import jet.dataengine.api.query.ParameterValueList;
 import jet.dataengine.api.query.RawDataQueryOption;
+import jet.formula.JavaFormula;
 
 /**
  * A query of the rows of its base query that meet the filter of a component.
@@ -17,6 +18,9 @@ public class ComponentFilterQuery extends AQuery implements JComponentFilterQuer
 	private ParameterValueList parameterValues = ParameterValueList.NULL_ParameterList;
 
 	private RawDataQueryOption queryOption = RawDataQueryOption.defaultOption;
+
+	// the Java formulas the component filter may call
+	private JavaFormula javaFormula;
 
 	public int getBaseId() {
 		return baseId;
@@ -48,5 +52,13 @@ public class ComponentFilterQuery extends AQuery implements JComponentFilterQuer
 
 	public void setQueryOption(RawDataQueryOption option) {
 		this.queryOption = option;
+	}
+
+	public JavaFormula getJavaFormula() {
+		return javaFormula;
+	}
+
+	public void setJavaFormula(JavaFormula javaFormula) {
+		this.javaFormula = javaFormula;
 	}
 }

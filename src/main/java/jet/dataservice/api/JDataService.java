@@ -9,6 +9,7 @@ import jet.dataengine.api.DataCacheInfo;
 import jet.dataengine.api.Group;
 import jet.dataengine.api.dbbuffer.JDbBufferData;
 import jet.dataengine.api.query.JQuery;
+import jet.dataengine.api.query.JRawDataQuery;
 import jet.dataengine.api.schema.olap.query.querycoremodel.CubeView;
 import jet.universe.JetUUniverse;
 
@@ -23,6 +24,9 @@ public interface JDataService {
 	JQueryFactory getQueryFactory();
 
 	void sendQuery(JQuery q) throws DSException, JRStopEngineException;
+
+	/** Sends a raw data query that other components may share under the share info. */
+	void sendRawDataQuery(ShareInfo info, JRawDataQuery rawDataQuery) throws DSException, JRStopEngineException;
 
 	JQuery getQuery(int queryId) throws DSException;
 

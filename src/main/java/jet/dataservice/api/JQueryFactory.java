@@ -9,6 +9,8 @@ import jet.dataengine.api.query.JDataSourceQuery;
 import jet.dataengine.api.query.JDemandQuery;
 import jet.dataengine.api.query.JDynamicQuery;
 import jet.dataengine.api.query.JGroupQuery;
+import jet.dataengine.api.query.JIterativeQuery;
+import jet.dataengine.api.query.JRawDataQuery;
 
 /**
  * Makes the queries of a data service. Each query gets a new id; queries on a catalog need the key
@@ -27,4 +29,10 @@ public interface JQueryFactory {
 	JGroupQuery createGroupQuery() throws DSException;
 
 	JCubeQuery createCubeQuery() throws DSException;
+
+	/** An iterative query on the catalog; its base id is set by the caller. */
+	JIterativeQuery createIterativeQuery(CatalogKey catalogKey) throws DSException;
+
+	/** A copy of a raw data query under a new id, whose filters and formulas can be changed alone. */
+	JRawDataQuery createLocalRawDataQuery(JRawDataQuery query) throws DSException;
 }

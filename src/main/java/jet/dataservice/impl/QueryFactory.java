@@ -19,6 +19,9 @@ import jet.dataengine8.query.DynamicQuery;
 import jet.dataengine8.query.GroupQuery;
 import jet.dataengine8.query.QueryManager;
 import jet.dataservice.api.JQueryFactory;
+import jet.dataengine.api.query.JIterativeQuery;
+import jet.dataengine.api.query.JRawDataQuery;
+import jet.dataengine8.query.IterativeQuery;
 
 /**
  * Creates the queries of a data service: each gets a new id and is registered with the engine's
@@ -73,5 +76,13 @@ public class QueryFactory implements JQueryFactory {
 
 	public JCubeQuery createCubeQuery() throws DSException {
 		return (JCubeQuery) register(new CubeQuery());
+	}
+
+	public JIterativeQuery createIterativeQuery(CatalogKey catalogKey) throws DSException {
+		return (JIterativeQuery) onCatalog(new IterativeQuery(), catalogKey);
+	}
+
+	public JRawDataQuery createLocalRawDataQuery(JRawDataQuery query) throws DSException {
+		return (JRawDataQuery) register(((ARawDataQuery) query).duplicate());
 	}
 }

@@ -29,17 +29,32 @@ public class OracleProcedureUDS implements JRUserDataSource {
         releaseResultSet();
         Properties props = parseParameter(param);
         try {
+            String url = props.getProperty("URL");
             String driver = props.getProperty("DRIVER");
-            if (driver != null && driver.length() > 0)
-                Class.forName(driver);
-            connection = DriverManager.getConnection(props.getProperty("URL"), props.getProperty("USER"),
-                    props.getProperty("PASSWORD"));
+            String user = props.getProperty("USER");
+            String password = props.getProperty("PASSWORD");
+            if ((url == null || url.length() == 0) && givenConnection != null) {
+                // Without a URL in the parameter, the connection the engine set is used.
+                uds = new OracleUDS(givenConnection, givenConnection, null);
+            } else {
+                if (url == null || url.length() == 0) {
+                    // Else the runtime connection, then the catalog's connection.
+                    url = runtimeUrl != null ? runtimeUrl : catalogUrl;
+                    driver = runtimeUrl != null ? runtimeDriver : catalogDriver;
+                    user = runtimeUrl != null ? runtimeUser : catalogUser;
+                    password = runtimeUrl != null ? runtimePassword : catalogPassword;
+                }
+                if (driver != null && driver.length() > 0)
+                    Class.forName(driver);
+                connection = DriverManager.getConnection(url, user, password);
+            }
         } catch (ClassNotFoundException e) {
             throw new JRUserDataSourceException("The JDBC driver is not found: " + e.getMessage());
         } catch (SQLException e) {
             throw new JRUserDataSourceException(e.getMessage());
         }
-        uds = new OracleUDS(connection, connection, null);
+        if (uds == null)
+            uds = new OracleUDS(connection, connection, null);
         String f = props.getProperty("DATEFORMAT");
         if (f != null && f.length() > 0)
             uds.dateFormat = f;
@@ -50,6 +65,36 @@ public class OracleProcedureUDS implements JRUserDataSource {
         if (f != null && f.length() > 0)
             uds.timestampFormat = f;
         return uds.getResultSet(props);
+    }
+
+    private Connection givenConnection;
+    private String runtimeUrl, runtimeDriver, runtimeUser, runtimePassword;
+    private String catalogUrl, catalogDriver, catalogUser, catalogPassword;
+    private String jdbcDriversConfig;
+
+    /** The connection the report runs on, used when the parameter gives no URL; not closed here. */
+    public void setConnection(Connection con) {
+        givenConnection = con;
+    }
+
+    /** The connection the report is told to run on, used when the parameter gives no URL. */
+    public void setRuntimeConnectionInfo(String url, String driver, String user, String password) {
+        runtimeUrl = url;
+        runtimeDriver = driver;
+        runtimeUser = user;
+        runtimePassword = password;
+    }
+
+    /** The catalog's connection, used when neither the parameter nor the runtime gives a URL. */
+    public void setCatalogConnectionInfo(String url, String driver, String user, String password) {
+        catalogUrl = url;
+        catalogDriver = driver;
+        catalogUser = user;
+        catalogPassword = password;
+    }
+
+    public void setJdbcDriversConfig(String config) {
+        jdbcDriversConfig = config;
     }
 
     /** Closes the result set, the statement and the connection of the last run. */

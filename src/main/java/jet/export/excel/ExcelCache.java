@@ -5,7 +5,9 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Hashtable;
 
+import jet.datastream.DSContainer;
 import jet.datastream.DSField;
+import jet.datastream.DSSubReport;
 import jet.datastream.JRObjectResult;
 import jet.export.excel.api.ExcelFactory;
 import jet.export.util.CCUtil;
@@ -252,6 +254,49 @@ public class ExcelCache extends ExportCache {
 		if (function.equalsIgnoreCase("Variance"))
 			return "DEVSQ4";
 		return null;
+	}
+
+	/** the letters of a column counted from 0, as formulas name it */
+	public String numToStr(int col) {
+		return getExcelColumn(col);
+	}
+
+	/** whether the container is a subreport that goes on a sheet of its own */
+	public boolean isSplit(DSContainer container) {
+		return container instanceof DSSubReport && CCUtil.getBooleanPropertyByName(container, "OnNewSheet");
+	}
+
+	/**
+	 * A link to a place in the workbook: the rows from the row given (0 taken as the first) on
+	 * the sheet of the name, as "'sheet'!r:r".
+	 */
+	public String getLinkString(String sheetName, int row) {
+		if (row == 0)
+			row = 1;
+		return readySheetNameForFormulaAndLink(sheetName) + '!' + row + ':' + row;
+	}
+
+	/**
+	 * The Excel number format of a number format of the report: its positive part with the
+	 * prefix and suffix of the locale's format (such as a currency sign) put in quotes, a percent
+	 * sign left as it is, since Excel scales by it too.
+	 */
+	public String checkFormat(String format, String prefix, String suffix) {
+		int semi = format.indexOf(';');
+		String core = (semi >= 0 ? format.substring(0, semi) : format).replaceAll("'", "");
+		if (prefix != null && prefix.length() > 0 && core.startsWith(prefix))
+			core = core.substring(prefix.length());
+		if (suffix != null && suffix.length() > 0 && core.endsWith(suffix))
+			core = core.substring(0, core.length() - suffix.length());
+		return quoteAffix(prefix) + core.trim() + quoteAffix(suffix);
+	}
+
+	private static String quoteAffix(String affix) {
+		if (affix == null || affix.length() == 0)
+			return "";
+		if (affix.equals("%"))
+			return affix;
+		return '"' + affix.replaceAll("\"", "") + '"';
 	}
 
 	public void clear() {

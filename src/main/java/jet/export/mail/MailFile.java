@@ -18,4 +18,8 @@ public interface MailFile {
 	String getComment();
 
 	boolean compressAttachFile();
+
+	/** drops the files and the report kept for the mail; one that keeps nothing has nothing to drop */
+	default void clear() {
+	}
 }

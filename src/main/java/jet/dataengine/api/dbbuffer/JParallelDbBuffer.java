@@ -27,7 +27,8 @@ public interface JParallelDbBuffer {
 
 	int getIndexByField(String fieldName);
 
-	int getIndexByFields(Vector fieldNames);
+	/** The indexes of the branches holding the fields; {-2} when they do not resolve to one branch. */
+	int[] getIndexByFields(Vector fieldNames);
 
 	JRecord createRecord(int index);
 

@@ -3,6 +3,7 @@ package jet.dataengine.api.query;
 import java.sql.Connection;
 import java.util.Properties;
 
+import jet.formula.JetRptFormula;
 import jet.universe.JetUUniverse;
 
 /**
@@ -32,6 +33,20 @@ public class DataDescription {
 	private String driver;
 
 	private Properties jndi;
+
+	// the formulas of a description that reads no database, only computes them
+	private JetRptFormula[] formulas;
+
+	/** A description of data made of the given formulas alone, with no database behind it. */
+	public static DataDescription create(JetRptFormula[] formulas) {
+		DataDescription description = new DataDescription();
+		description.formulas = formulas;
+		return description;
+	}
+
+	public JetRptFormula[] getFormulas() {
+		return formulas;
+	}
 
 	public int getType() {
 		return type;

@@ -1,5 +1,7 @@
 package jet.dataengine.api.query;
 
+import jet.formula.JavaFormula;
+
 import jet.dataengine.api.expression.IExpression;
 
 /**
@@ -17,4 +19,8 @@ public interface JComponentFilterQuery extends JQuery {
 	void setParameterValues(ParameterValueList values);
 
 	void setQueryOption(RawDataQueryOption option);
+
+	JavaFormula getJavaFormula();
+
+	void setJavaFormula(JavaFormula javaFormula);
 }

@@ -7,7 +7,7 @@ import jet.universe.JetUUniverse;
 /**
  * A query that runs again over the rows of another query (its base).
  */
-public interface JIterativeQuery extends JQuery {
+public interface JIterativeQuery extends JRawDataQuery {
 	int getBaseId();
 
 	JetUUniverse getCatalog();

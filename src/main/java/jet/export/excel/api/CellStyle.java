@@ -6,4 +6,6 @@ package jet.export.excel.api;
  */
 public interface CellStyle
 {
+	/** the number or date format of the cell, in Excel's format codes */
+	void setFormat(String format);
 }

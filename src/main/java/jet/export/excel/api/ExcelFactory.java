@@ -5,6 +5,7 @@ import java.awt.Image;
 
 import jet.export.excel.api.chart.ChartFactory;
 import jet.export.excel.imp.xls.XlsFactory;
+import jet.export.excel.imp.xlsx.XlsxFactory;
 
 /**
  * Makes the workbook of an export and everything put on its sheets (cells, links, pictures,
@@ -20,6 +21,16 @@ public abstract class ExcelFactory
 	public static ExcelFactory createXlsFactory(String tempPath, int bufferSize)
 	{
 		return new XlsFactory(tempPath, bufferSize);
+	}
+
+	/**
+	 * A factory of .xlsx workbooks.
+	 * @param tempPath the folder of the temporary files of the package
+	 * @param config the limits of what is kept in memory, or null for the defaults
+	 */
+	public static ExcelFactory createXlsxFactory(String tempPath, PerformanceConfig config)
+	{
+		return new XlsxFactory(tempPath, config);
 	}
 
 	/** the workbook of this factory; every call returns the same one */

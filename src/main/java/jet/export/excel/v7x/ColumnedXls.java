@@ -146,6 +146,16 @@ class ColumnedXls extends ExportToXls1 {
         isColumned = true;
     }
 
+    /**
+     * Writes the jump-to links held so far (cells and pictures), resolved against the bookmarks
+     * of the pages laid out; with none held it does nothing.
+     */
+    private void processHyperLinks() throws IOException, DocumentException {
+        if (links.size() != 0 || imageLinks.size() != 0) {
+            addReportLink();
+        }
+    }
+
     @Override
     protected void createFormularObj() {
         // Reads factory, so it must be called only after factory has been created in publish.

@@ -2,6 +2,8 @@ package jet.dataengine8.core.queryengine.transform;
 
 import java.util.TimeZone;
 
+import com.mirevo.dataservice.api.expression.relational.IRelationExpression;
+
 import jet.connect.DbValue;
 import jet.dataengine.api.expression.IExpression;
 import jet.dataengine.api.query.SpecialFields;
@@ -154,6 +156,11 @@ public abstract class AQueryInfo {
 
 	public String getQueryName() {
 		return queryName;
+	}
+
+	/** The relation expression an XML or web service query evaluates, null for the other kinds. */
+	public IRelationExpression getRelationExpression() {
+		return null;
 	}
 
 	/** The statement the data source runs, for the fetch statistics. */

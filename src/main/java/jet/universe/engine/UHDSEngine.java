@@ -1,0 +1,195 @@
+package jet.universe.engine;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import jet.connect.RecordFilter;
+import jet.dataengine.api.expression.IExpression;
+import jet.datasource.JRHierarchicalDataset;
+import jet.datasource.JRResultSetException;
+import jet.datasource.JRUserDataSourceException;
+import jet.datasource.LoadUserDataSourceException;
+import jet.datasource.hds.DataHandler;
+import jet.exception.FormulaRingException;
+import jet.exception.ParseFormulaFailedException;
+import jet.universe.JetUHDSField;
+import jet.universe.JetUHDSTable;
+import jet.universe.JetUHierDataSource;
+import jet.universe.JetUUniverse;
+import jet.universe.exception.CannotFindEntity;
+import jet.universe.exception.CannotFindFrmlRefFld;
+import jet.universe.exception.CannotUseGlobalVarInFrmlWhere;
+import jet.universe.exception.FldNotFoundInQuery;
+import jet.universe.exception.FormulaHasGrammarError;
+import jet.universe.exception.QueryWhereFormulaGrammarError;
+import jet.universe.exception.SubLinkError;
+
+/**
+ * Engine of a hierarchical data source: the XML the data source names (or the stream set on the
+ * root table) is read into rows of its tables, the fields asked for being read.
+ */
+public class UHDSEngine extends UQueryEngine
+{
+    protected Vector sublinks;
+    protected Hashtable formulaWhere = null;
+    protected IExpression secPolicy = null;
+    protected UFakeHDSTable root = null;
+    protected JRHierarchicalDataset dataset = null;
+
+    public UHDSEngine(JetUUniverse unvs,
+                      String dsName,
+                      String qryName,
+                      Vector dbFields,
+                      Vector paramNames,
+                      Vector sublinks,
+                      boolean bUseCacheQry)
+        throws CannotFindEntity,
+               CannotFindFrmlRefFld,
+               FormulaHasGrammarError,
+               CannotUseGlobalVarInFrmlWhere,
+               FormulaRingException,
+               ParseFormulaFailedException,
+               QueryWhereFormulaGrammarError,
+               FldNotFoundInQuery,
+               SubLinkError
+    {
+        super(unvs, qryName, dsName, dbFields, null, null, bUseCacheQry);
+        this.sublinks = sublinks;
+        if (paramNames != null)
+            for (int i = 0; i < paramNames.size(); i++)
+                putParamDesc((String) paramNames.elementAt(i));
+    }
+
+    /** Maps the names asked for to the fields of the tables of the data source, at any level. */
+    @Override
+    protected void initMappingFields()
+    {
+        htDbFields.clear();
+        mapFields((JetUHDSTable) queriable);
+    }
+
+    private void mapFields(JetUHDSTable table)
+    {
+        Vector flds = table.getFields();
+        for (int i = 0; i < flds.size(); i++) {
+            if (flds.elementAt(i) instanceof JetUHDSField) {
+                JetUHDSField f = (JetUHDSField) flds.elementAt(i);
+                if (dbFieldNames.contains(f.getResourceName()))
+                    htDbFields.put(f.getResourceName(), f);
+            }
+        }
+        Vector tabs = table.getTables();
+        for (int i = 0; i < tabs.size(); i++)
+            mapFields((JetUHDSTable) tabs.elementAt(i));
+    }
+
+    @Override
+    protected void initQuery() throws LoadUserDataSourceException
+    {
+    }
+
+    /** Makes the table tree to read: every table of the data source with the fields asked for. */
+    @Override
+    protected void createDbQuery()
+        throws JRUserDataSourceException,
+               LoadUserDataSourceException,
+               JRResultSetException
+    {
+        root = new UFakeHDSTable(queriable.getResourceName(), null);
+        addTables((JetUHDSTable) queriable, root);
+        sqlStatement = null;
+    }
+
+    private void addTables(JetUHDSTable table, UFakeHDSTable fake)
+    {
+        fake.setAttrib(table.isAttrib());
+        Vector flds = table.getFields();
+        for (int i = 0; i < flds.size(); i++) {
+            if (flds.elementAt(i) instanceof JetUHDSField) {
+                JetUHDSField f = (JetUHDSField) flds.elementAt(i);
+                if (htDbFields.containsKey(f.getResourceName()))
+                    fake.appendColumn(f.getResourceName(), f.getFldName(), false, f.getSqlType(),
+                                      f.getFormat(), f.isArray(), f.isAttribute() || table.isAttrib(),
+                                      i + 1);
+            }
+        }
+        Vector tabs = table.getTables();
+        for (int i = 0; i < tabs.size(); i++) {
+            JetUHDSTable t = (JetUHDSTable) tabs.elementAt(i);
+            addTables(t, new UFakeHDSTable(t.getResourceName(), fake));
+        }
+    }
+
+    public UFakeHDSTable getRoot()
+    {
+        return root;
+    }
+
+    /** Reads the XML; the rows of the tables right below the top table. */
+    public JRHierarchicalDataset getHierarchicalDataset() throws JRUserDataSourceException
+    {
+        InputStream in = null;
+        try {
+            if (root.getStreamFactory() != null) {
+                in = root.getStreamFactory().getInputStream();
+            }
+            else {
+                String uri = ((JetUHierDataSource) queriable).getURIValue();
+                in = uri.indexOf(":/") > 1 ? new URL(uri).openStream() : new FileInputStream(uri);
+            }
+            dataset = DataHandler.getInstanceByRoot(root).parse(in);
+            return dataset;
+        }
+        catch (IOException e) {
+            throw new JRUserDataSourceException(e.getMessage());
+        }
+        finally {
+            try {
+                if (in != null)
+                    in.close();
+            }
+            catch (IOException e) {
+            }
+        }
+    }
+
+    /** Formula conditions of the branches: formula to branch name. */
+    public void setFormulaWhere(Hashtable formulaWhere)
+    {
+        this.formulaWhere = formulaWhere;
+    }
+
+    public void setSecPolicy(IExpression policy)
+    {
+        secPolicy = policy;
+    }
+
+    /** The filter of the security policy applied to the rows read here; none without a policy. */
+    public RecordFilter getLocalSecFilter()
+    {
+        return null;
+    }
+
+    @Override
+    public boolean supportOrderBy()
+    {
+        return false;
+    }
+
+    @Override
+    public void setOrderBy(Vector sortFld, Vector sequence)
+    {
+    }
+
+    @Override
+    public void end()
+    {
+        if (dataset != null)
+            dataset.close();
+        dataset = null;
+    }
+}

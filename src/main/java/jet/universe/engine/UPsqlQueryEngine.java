@@ -1,0 +1,99 @@
+package jet.universe.engine;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import jet.exception.FormulaRingException;
+import jet.exception.ParseFormulaFailedException;
+import jet.universe.JetUConnection;
+import jet.universe.JetUJDBCConnection;
+import jet.universe.JetUQuery;
+import jet.universe.JetUUniverse;
+import jet.universe.JetUWherePortion;
+import jet.universe.exception.CannotFindEntity;
+import jet.universe.exception.CannotFindFrmlRefFld;
+import jet.universe.exception.CannotUseGlobalVarInFrmlWhere;
+import jet.universe.exception.FldNotFoundInQuery;
+import jet.universe.exception.FormulaHasGrammarError;
+import jet.universe.exception.QueryWhereFormulaGrammarError;
+import jet.universe.exception.SubLinkError;
+import jet.universe.psql.RptPsqlQuery;
+
+/**
+ * Engine of a catalog query built over tables: its statement is the SQL of the query's model.
+ */
+public class UPsqlQueryEngine extends UQueryEngine
+{
+    protected JetUWherePortion uWherePortion = null;
+
+    public UPsqlQueryEngine(JetUUniverse unvs,
+                            String qryName,
+                            String dsName,
+                            Vector dbFields,
+                            Vector formulas,
+                            Vector links,
+                            boolean bUseCacheQry)
+        throws CannotFindEntity,
+               CannotFindFrmlRefFld,
+               FormulaHasGrammarError,
+               CannotUseGlobalVarInFrmlWhere,
+               FormulaRingException,
+               ParseFormulaFailedException,
+               QueryWhereFormulaGrammarError,
+               FldNotFoundInQuery,
+               SubLinkError
+    {
+        super(unvs, qryName, dsName, dbFields, formulas, links, bUseCacheQry);
+    }
+
+    public RptPsqlQuery getPsqlQuery()
+    {
+        return ((JetUQuery) queriable).getPsqlQuery();
+    }
+
+    @Override
+    public String getRawSqlStatement()
+    {
+        return ((JetUQuery) queriable).getSQLString();
+    }
+
+    /** The JDBC connection of the query: the one the model is built on, else the data source's. */
+    public JetUJDBCConnection getConnection()
+    {
+        return getJDBCConnection();
+    }
+
+    /** Mapping names of the selected fields in the order of the result set. */
+    public String[] getSelectColNames()
+    {
+        if (vecDbFields == null)
+            prepareBuffers();
+        String[] names = new String[vecDbFields.size()];
+        vecDbFields.copyInto(names);
+        return names;
+    }
+
+    /** Formula conditions that can be given to the database as SQL (formula to SQL text); none here. */
+    public Hashtable getCanbeSqlFormulaWhere()
+    {
+        return new Hashtable();
+    }
+
+    public JetUWherePortion getUWherePortion()
+    {
+        return uWherePortion;
+    }
+
+    public String getWherePortionString()
+    {
+        return wherePortion;
+    }
+
+    /** The sort fields and their sequences, or null when none is set. */
+    public Vector[] getOrderBys()
+    {
+        if (orderByFields == null)
+            return null;
+        return new Vector[] {orderByFields, orderBySequence == null ? new Vector() : orderBySequence};
+    }
+}
