@@ -11,4 +11,7 @@ public interface TextProducer {
 	public void replace();
 
 	public void replaceAll();
+
+	/** True while text is marked, so that replace has a match to replace. */
+	public boolean isMarking();
 }

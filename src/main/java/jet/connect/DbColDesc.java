@@ -81,6 +81,10 @@ public class DbColDesc implements Serializable, Cloneable {
 		return sqlType;
 	}
 
+	public void setSqlType(int sqlType) {
+		this.sqlType = sqlType;
+	}
+
 	public int getPrecision() {
 		return precision;
 	}

@@ -8,6 +8,7 @@ import com.mirevo.util.JRLog;
 
 import jet.dataengine.api.dbbuffer.RecordModelInfo;
 import jet.dataengine.api.expression.IExpression;
+import jet.dataengine.api.query.JQuery;
 import jet.dataengine.groupengine.GroupModel;
 import jet.dataengine.groupengine.LeafGroupList;
 import jet.formula.FormulaQueue;
@@ -80,6 +81,8 @@ public class ContainerInfo {
     public JRecordSecurityContainer rlsContainer;
 
     public MappingFldsParseTool parseEngine;
+    // the formula queue set from the query that was built; else the parsed one is used
+    private FormulaQueue formulaQueue;
 
     private int dataResourceType;
     private boolean cubeAble = false;
@@ -199,10 +202,17 @@ public class ContainerInfo {
 
     /** @return the formula queue of the parsed formulas, or null before the parse */
     public FormulaQueue getFormulaQueue() {
+        if (formulaQueue != null) {
+            return formulaQueue;
+        }
         if (parseEngine == null || parseEngine.getFormulaContainer() == null) {
             return null;
         }
         return parseEngine.getFormulaContainer().getFormulaQueue();
+    }
+
+    public void setFormulaQueue(FormulaQueue formulaQueue) {
+        this.formulaQueue = formulaQueue;
     }
 
     /** @return the report formulas by name */
@@ -699,6 +709,24 @@ public class ContainerInfo {
         }
         for (int pass = 1; pass <= 2; pass++) {
             JRLog.trace(5, "\t\tformula queue, pass " + pass + " by record = " + queue.getByRecordQueue(pass));
+        }
+    }
+
+    /** Traces a query with its id. */
+    public static void printQuery(JQuery query) {
+        if (query == null || !JRLog.isTrace(5)) {
+            return;
+        }
+        JRLog.trace(5, "\t\tquery " + query.getQueryId() + ": " + query);
+    }
+
+    /** Traces a group model and the models of its levels below it. */
+    public static void printGroupModel(GroupModel model) {
+        if (model == null || !JRLog.isTrace(5)) {
+            return;
+        }
+        for (GroupModel m = model; m != null; m = m.nextGroupModel()) {
+            JRLog.trace(5, "\t\tgroup model, level " + m.getGroupLevel() + ", group by " + m.getGroupByName());
         }
     }
 

@@ -10,6 +10,7 @@ import jet.exception.FormulaRingException;
 import jet.exception.FormulaSyntaxErrorException;
 import jet.exception.ParseFormulaFailedException;
 import jet.formula.ParamDesc;
+import jet.util.HashVector;
 import jet.universe.JetUDBField;
 import jet.universe.JetUFormulaInterface;
 import jet.universe.JetUParameter;
@@ -115,6 +116,46 @@ public class MappingFldsParseTool {
 	/** Formulas of the local where of an HDS data set, by name. */
 	public void setFormulaWhere(Hashtable h) {
 		this.formulaWhere = h;
+	}
+
+	/** True when a where formula is set on some branch (the local where of an HDS query). */
+	public boolean haveLocalWhere() {
+		return formulaWhere != null && formulaWhere.size() > 0;
+	}
+
+	/** branch name to its where formula of the catalog, as set */
+	public Hashtable getFormulaWhere() {
+		return formulaWhere;
+	}
+
+	/** The parsed where formulas with the formulas they refer to, by upper-cased name; null before initialize. */
+	public HashVector getFormulasInLocalWhere() {
+		return formulaContainer == null ? null : formulaContainer.getFormulasInWhere();
+	}
+
+	/** The branches that have a where formula, a new Vector; null when none has. */
+	public Vector getBreakBranch() {
+		if (!haveLocalWhere()) {
+			return null;
+		}
+		return new Vector(formulaWhere.keySet());
+	}
+
+	/** branch name to its parsed where formula (a JetRptFormula); null when no branch has one. */
+	public Hashtable getRptFormulaWheres_h() {
+		HashVector parsed = getFormulasInLocalWhere();
+		if (!haveLocalWhere() || parsed == null) {
+			return null;
+		}
+		Hashtable h = new Hashtable();
+		for (Enumeration en = formulaWhere.keys(); en.hasMoreElements();) {
+			String key = (String) en.nextElement();
+			Object f = parsed.get(key.toUpperCase());
+			if (f != null) {
+				h.put(key, f);
+			}
+		}
+		return h;
 	}
 
 	public RptFormulaContainer getFormulaContainer() {

@@ -709,6 +709,11 @@ public class RptFormulaContainer implements FormulaContainer {
 	}
 
 
+	/** The formulas filed by setFormulaWhere (the where formulas and those they refer to), or null. */
+	public HashVector getFormulasInWhere(){
+		return savedFormulas;
+	}
+
 	public void removeFrml(String key){
 		formulas.remove(key);
 	}

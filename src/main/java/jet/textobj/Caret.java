@@ -289,7 +289,7 @@ public class Caret extends Crack {
 	}
 
 	// the crack of the line nearest to x
-	private boolean moveToLine(LineHolder l, int x) {
+	boolean moveToLine(LineHolder l, int x) {
 		TextHolder best = null;
 		int bestPos = 0;
 		for (Holder seg = l.head; seg != null; seg = seg.next) {

@@ -138,6 +138,20 @@ public class Crack {
 		return true;
 	}
 
+	/** Moves over the character after the place; false at the end of the document. */
+	public boolean moveNext() {
+		return moveToNextChar();
+	}
+
+	/** Puts the place at the end of its line on the page. */
+	public void toLineEnd() {
+		Caret c = new Caret(holder, 0, 0);
+		c.set(this);
+		c.relocate();
+		c.toLineEnd();
+		set(c);
+	}
+
 	/** Moves back over the character before the place; false at the start of the document. */
 	public boolean moveToPrevChar() {
 		CharPoint cp = getLeftCharPointSafe();

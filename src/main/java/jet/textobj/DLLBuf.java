@@ -68,6 +68,12 @@ public class DLLBuf extends Obj implements DLLBufable {
 		count--;
 	}
 
+	public void remove(DblLinkable d, boolean dropFldOwner) {
+		remove(d);
+		if (dropFldOwner && d instanceof Obj)
+			((Obj) d).setFldOwner(null);
+	}
+
 	public void removeAll() {
 		head = tail = null;
 		count = 0;

@@ -9,6 +9,8 @@ import java.io.IOException;
 public class FieldDest extends DLLBuf {
 	private Field field;
 	private boolean showing = true;
+	// the shown run, once put into the text of a paragraph
+	private ChrObj inText;
 
 	FieldDest() {
 	}
@@ -47,9 +49,24 @@ public class FieldDest extends DLLBuf {
 		return field == null ? null : field.getRslt();
 	}
 
-	/** True while the result of the field is shown. */
-	public boolean getShowing() {
-		return showing;
+	/** The run the field shows, or null. */
+	public ChrObj getShowing() {
+		return inText != null ? inText : (ChrObj) getHead();
+	}
+
+	/**
+	 * Puts the run the field shows into the paragraph at the index; it stays owned by the field
+	 * (its field owner).
+	 */
+	public void insertTextToRtf(ParObj par, int index) {
+		ChrObj shown = getShowing();
+		if (shown == null)
+			return;
+		if (shown.getOwner() == this)
+			remove(shown);
+		par.insert(shown, par.objAt(index));
+		shown.setFldOwner(this);
+		inText = shown;
 	}
 
 	public void setShowing(boolean showing) {

@@ -1,5 +1,8 @@
 package jet.textobj;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Image;
 import java.awt.Rectangle;
 
 import guitools.toolkit.Unit;
@@ -9,14 +12,17 @@ import guitools.toolkit.Unit;
  * segments of a line and the text pieces of a segment. A holder keeps its sub holders in a doubly
  * linked list.
  */
-public abstract class Holder implements DblLinkable {
+public abstract class Holder extends Rectangle implements DblLinkable {
 	// pixels an inch the layout is made at
 	static int resolution = Unit.getResolution();
 
 	Holder parent;
 	Holder next, prev;
 	Holder head, tail;
-	Rectangle bounds = new Rectangle();
+	// the holder's box: the holder itself
+	Rectangle bounds = this;
+	/** The background the holder is painted on, when it has none of its own. */
+	public Color norBkground;
 
 	/** The pixels of a length in twips, at the resolution of the layout. */
 	public static int twipToScreen(int twips) {
@@ -105,6 +111,39 @@ public abstract class Holder implements DblLinkable {
 
 	public boolean isHead() {
 		return prev == null;
+	}
+
+	/** Lays the sub holders out; a holder without layout of its own keeps them. */
+	public void doLayout() {
+	}
+
+	/** True without sub holders. */
+	public boolean isEmpty() {
+		return head == null;
+	}
+
+	/** The buffer image the holder is painted into: the one of the top holder, or null. */
+	public Image getBufImg() {
+		return parent == null ? null : parent.getBufImg();
+	}
+
+	/** The graphics of the buffer image, or null. */
+	public Graphics getBufGraphics() {
+		Image img = getBufImg();
+		return img == null ? null : img.getGraphics();
+	}
+
+	/** Fills the rectangle with the color, on the screen and in the buffer; nothing without color. */
+	public void drawBkground(ExtGraphics g, Color c, int x, int y, int width, int height) {
+		if (c == null || width <= 0 || height <= 0)
+			return;
+		Graphics[] gs = { g.getGraphics(), g.getBufGraphics() };
+		for (int i = 0; i < gs.length; i++) {
+			if (gs[i] != null) {
+				gs[i].setColor(c);
+				gs[i].fillRect(x + g.getOffsetX(), y + g.getOffsetY(), width, height);
+			}
+		}
 	}
 
 	/** Paints the sub holders. */

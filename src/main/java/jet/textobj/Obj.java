@@ -47,6 +47,12 @@ public class Obj implements DblLinkable
 	// the fielddest which owns the obj
 	FieldDest fldOwner = null;
 
+	/** The obj this one is attached to, as a copy made for the inspector. */
+	public Obj attached = null;
+
+	// the rtf of an obj out of any document, see bindRtf()
+	RtfDest boundRtf = null;
+
 	boolean pending;
 
 	// set when this obj still has to be set as ObjProp value of its owner
@@ -1326,6 +1332,12 @@ public class Obj implements DblLinkable
 		return (prev == null);
 	}
 
+	/** The first element of the obj; a leaf has none. */
+	public DblLinkable getHead()
+	{
+		return null;
+	}
+
 	/**
 	 * get the next leaf of the current obj. Note: the current obj must be a leaf
 	 * node.
@@ -1503,7 +1515,29 @@ public class Obj implements DblLinkable
 				return (RtfDest) xObj;
 			xObj = xObj.getOwner();
 		}
-		return null;
+		return boundRtf;
+	}
+
+	/** Binds an obj out of any document (a copy) to the rtf, whose tables its values refer to. */
+	public void bindRtf(RtfDest rtf)
+	{
+		boundRtf = rtf;
+	}
+
+	/**
+	 * Merges the props of another obj of the same template into this one: a prop whose value
+	 * differs between the two goes back to its default.
+	 */
+	public void mergeProps(Obj other)
+	{
+		Vector propKeys = getProps();
+		for (int i = 0; i < propKeys.size(); i++)
+		{
+			String propName = (String) propKeys.elementAt(i);
+			Object v1 = getPropValue(propName), v2 = other.getPropValue(propName);
+			if (v1 == null ? v2 != null : !v1.equals(v2))
+				resetToDef(propName);
+		}
 	}
 
 	/**

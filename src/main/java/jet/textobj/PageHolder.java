@@ -3,6 +3,7 @@ package jet.textobj;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.font.FontRenderContext;
 import java.awt.font.LineMetrics;
@@ -27,8 +28,12 @@ public class PageHolder extends Holder {
 	public Rectangle outerBounds;
 	public int offx, offy;
 	public ChrMtrcTmpl mtrcTmpl;
-	public Color norBkground;
 	public ParaHolder firstPara;
+	/** The bottom of the shown part of the page, set by the holder that scrolls it. */
+	public int viewBottom;
+
+	private static final java.awt.image.BufferedImage METRICS_IMAGE =
+			new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB);
 	private RtfDest rtf;
 	private Dimension contentSize = new Dimension();
 
@@ -61,6 +66,64 @@ public class PageHolder extends Holder {
 		firstPara = (ParaHolder) head;
 		contentSize = new Dimension(bounds.width, y);
 		layoutOk = true;
+	}
+
+	/**
+	 * Lays the document out again after a change between the cracks c1 and c2 (paragraphs p1 before
+	 * and p2 after it). The whole page is laid out, so the range only says what changed.
+	 */
+	public void relayout(Crack c1, Crack c2, ParObj p1, ParObj p2) {
+		doLayout();
+	}
+
+	public void setViewBottom(int viewBottom) {
+		this.viewBottom = viewBottom;
+	}
+
+	/** Paints the lines from the caret's one to the one of the crack into the buffer image. */
+	public void paintBetween(Caret caret, Crack c) {
+		Graphics g = getBufGraphics();
+		if (g == null || caret.getLine() == null)
+			return;
+		Caret end = new Caret(caret.holder, 0, 0);
+		end.set(c);
+		LineHolder last = end.relocate() ? end.getLine() : caret.getLine();
+		ExtGraphics eg = new ExtGraphics(g, g, 0, 0);
+		Holder line = caret.getLine();
+		while (line != null) {
+			drawBkground(eg, norBkground, line.x, line.y, line.width, line.height);
+			line.paint(eg);
+			if (line == last)
+				break;
+			if (line.next != null)
+				line = line.next;
+			else
+				line = line.parent.next == null ? null : line.parent.next.head;
+		}
+	}
+
+	/** Puts the caret at the crack nearest to the point, on the line at its height. */
+	public void moveCaretToPoint(int x, int y, Caret caret) {
+		LineHolder found = null;
+		for (Holder para = head; para != null; para = para.next)
+			for (Holder line = para.head; line != null; line = line.next)
+				if (found == null || line.y <= y)
+					found = (LineHolder) line;
+		if (found != null)
+			caret.moveToLine(found, x);
+	}
+
+	/** Prints the holders, one a line, indented by their depth. */
+	public void dump(int indentLevel) {
+		dump(this, indentLevel);
+	}
+
+	private static void dump(Holder h, int indentLevel) {
+		Obj.outIndent(indentLevel);
+		System.out.println(h.getClass().getName() + " " + h.x + "," + h.y + " " + h.width + "x" + h.height
+				+ (h instanceof TextHolder ? " \"" + ((TextHolder) h).getPrintText() + "\"" : ""));
+		for (Holder sub = h.head; sub != null; sub = sub.next)
+			dump(sub, indentLevel + 1);
 	}
 
 	// a word, spaces, a tab or a picture of a paragraph
@@ -239,6 +302,8 @@ public class PageHolder extends Holder {
 		h.startPos = p.startPos;
 		h.chrSize = p.text.length();
 		h.font = p.font;
+		if (p.font != null)
+			h.metrics = METRICS_IMAGE.getGraphics().getFontMetrics(p.font);
 		h.setBounds(x, y, width, height);
 		h.baseline = lineAscent;
 		int size = p.font == null ? 12 : p.font.getSize();

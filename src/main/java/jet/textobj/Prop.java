@@ -23,6 +23,8 @@ public abstract class Prop {
 	String propName;
 	Object key;
 	int inspType;
+	// see setType()
+	int type;
 
 	Prop(String propName, int dataType) {
 		this.propName = propName;
@@ -32,6 +34,11 @@ public abstract class Prop {
 
 	public final String getName() {
 		return propName;
+	}
+
+	/** Set by the inspector on a prop it shows: 2 when the obj has it, 0 when not. */
+	public void setType(int type) {
+		this.type = type;
 	}
 
 	public final int getDataType() {

@@ -12,6 +12,8 @@ import java.util.Vector;
 public class RtfDest extends DLLBuf {
 	/** The font and color tables as the character formats use them, set by init(). */
 	public ChrMtrcTmpl chrMtrcTmpl;
+	// the holder editing the text
+	transient Holder holder;
 	/** The version of the document model; documents of older versions are converted. */
 	public static final int CURRENT_VERSION = 10;
 	Vector fieldDests = new Vector();
@@ -45,6 +47,11 @@ public class RtfDest extends DLLBuf {
 	/**
 	 * Binds the font and color tables of the document for the character formats.
 	 */
+	/** The holder editing the text, or null. */
+	public void setTextobjHolder(Holder holder) {
+		this.holder = holder;
+	}
+
 	public void init() {
 		chrMtrcTmpl = new ChrMtrcTmpl(this);
 	}

@@ -2,6 +2,7 @@ package jet.textobj;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.FontMetrics;
 import java.awt.Graphics;
 
 /**
@@ -14,12 +15,38 @@ public abstract class TextHolder extends Holder {
 	public int startPos;
 	public int chrSize;
 	Font font;
+	/** The metrics of the font, once the holder is placed. */
+	public FontMetrics metrics;
 	Color color;
 	int baseline;
 	int underlineWidth;
 	int strikeline;
 	int selfStrikeline;
 	boolean underline, strike;
+
+	/**
+	 * The index of the tab the obj is, or the index of the first tab after it in its paragraph;
+	 * -1 when none follows.
+	 */
+	public static int getTabIndex(Obj obj, TextobjHolder holder) {
+		int i = 0;
+		for (Obj o = (Obj) obj.getOwner().getHead(); o != null; o = (Obj) o.getNext()) {
+			if (Obj.isTab(o)) {
+				if (o == obj || seenFrom(obj, o))
+					return i;
+				i++;
+			}
+		}
+		return -1;
+	}
+
+	// true when o comes after from in their list
+	private static boolean seenFrom(Obj from, Obj o) {
+		for (DblLinkable d = from.getNext(); d != null; d = d.getNext())
+			if (d == o)
+				return true;
+		return false;
+	}
 
 	public int getBaseline() {
 		return baseline;

@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import jet.controls.JetEnumeration;
 import jet.controls.JetString;
+import jet.log.JRLogger;
 import jet.universe.exception.AddTableViewException;
 import jet.universe.psql.FileQuery;
 import toolkit.db.TableInfo;
@@ -19,6 +20,8 @@ public abstract class JetUConnection extends JetUDBTreeNode {
 
     /** The separator put between a table name and a column name in a mapping name. */
     public static final Character DEFAULT_NAME_SEPARATOR = new Character('_');
+
+    protected static JRLogger logger = JRLogger.getLogger(JetUConnection.class.getName());
 
     public JetString name = new JetString(this, "Name");
     public JetString desc = new JetString(this, "Description");

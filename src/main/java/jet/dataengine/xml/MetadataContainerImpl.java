@@ -5,6 +5,9 @@ import java.util.Vector;
 import javax.xml.namespace.QName;
 
 import jet.controls.JetString;
+import jet.dataengine.api.DSException;
+import jet.dataengine.api.datasource.xml.AttributeNode;
+import jet.dataengine.api.datasource.xml.InterNode;
 import jet.controls.JetVector;
 import jet.dataengine.api.datasource.xml.ElementNode;
 import jet.dataengine.api.datasource.xml.MetadataContainer;
@@ -112,6 +115,48 @@ public class MetadataContainerImpl extends XMLElement implements MetadataContain
 	public void setPatternPaths(String[] paths, boolean unique) {
 		patternPaths.set(new Vector());
 		addPaths(paths, unique);
+	}
+
+	/**
+	 * The nodes at an absolute path of local names, as /a/b or /a/b/@c; several nodes match when
+	 * the tree holds the name more than once at one level. Fails when no node matches.
+	 */
+	public InterNode[] getTreeNodes(String xpath) throws DSException {
+		Vector current = new Vector();
+		current.addElement(this);
+		String[] steps = xpath == null ? new String[0] : xpath.split("/");
+		boolean matched = false;
+		for (int i = 0; i < steps.length; i++) {
+			String step = steps[i];
+			if (step.length() == 0)
+				continue;
+			matched = true;
+			Vector next = new Vector();
+			for (int j = 0; j < current.size(); j++) {
+				if (!(current.elementAt(j) instanceof ElementNode))
+					continue;
+				ElementNode node = (ElementNode) current.elementAt(j);
+				if (step.startsWith("@")) {
+					AttributeNode[] attrs = node.getAttributes();
+					for (int k = 0; k < attrs.length; k++) {
+						if (step.substring(1).equals(attrs[k].getQName().getLocalPart()))
+							next.addElement(attrs[k]);
+					}
+				} else {
+					ElementNode[] subs = node.getSubElements();
+					for (int k = 0; k < subs.length; k++) {
+						if (step.equals(subs[k].getQName().getLocalPart()))
+							next.addElement(subs[k]);
+					}
+				}
+			}
+			current = next;
+		}
+		if (!matched || current.isEmpty())
+			throw new DSException("No node of the XML metadata at " + xpath);
+		InterNode[] nodes = new InterNode[current.size()];
+		current.copyInto(nodes);
+		return nodes;
 	}
 
 	/** The container is above the document root, so paths start below it. */

@@ -43,4 +43,9 @@ class CatalogContainer {
 			throw new DSException("no catalog is registered under " + catalogKey);
 		return universe;
 	}
+
+	synchronized void clear() {
+		keys.clear();
+		catalogs.clear();
+	}
 }

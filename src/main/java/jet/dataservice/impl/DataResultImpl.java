@@ -1,5 +1,7 @@
 package jet.dataservice.impl;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import com.mirevo.api.crd.DataResult;
@@ -7,6 +9,7 @@ import com.mirevo.dataservice.relational.IRelationData;
 import com.mirevo.dataservice.relational.ResultSetAdapterRelationData;
 
 import jet.dataengine.api.DSException;
+import jet.dataservice.api.JParameterCRD;
 
 /**
  * The rows of a query kept as a cached result: type 1 for the rows of a query, type 2 for the
@@ -20,6 +23,8 @@ public class DataResultImpl implements DataResult {
 	private int type;
 
 	private ArrayList parameterLevels;
+
+	private ParameterCRD parameterCRD;
 
 	public DataResultImpl(IRelationData relation, int type, ArrayList parameterLevels) {
 		this.relation = relation;
@@ -47,6 +52,21 @@ public class DataResultImpl implements DataResult {
 	/** The levels of the parameter, for type 2; null otherwise. */
 	public ArrayList getParameterLevels() {
 		return parameterLevels;
+	}
+
+	/**
+	 * The values of the parameter by its levels, written to a file of their own the first time;
+	 * null for a result of another type.
+	 */
+	public synchronized JParameterCRD getParameterCRD() throws DSException, IOException {
+		if (type != 2)
+			return null;
+		if (parameterCRD == null) {
+			File file = File.createTempFile("crd", ".tmp");
+			file.deleteOnExit();
+			parameterCRD = ParameterCRDFactory.createParameterCRD(relation, parameterLevels, file);
+		}
+		return parameterCRD;
 	}
 
 	public String toString() {

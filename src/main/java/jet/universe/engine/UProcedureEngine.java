@@ -1,5 +1,6 @@
 package jet.universe.engine;
 
+import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Vector;
 
@@ -115,13 +116,14 @@ public class UProcedureEngine extends UQueryEngine
                ClassNotFoundException,
                ParameterFormatInvalid
     {
-        if (dbProcedure == null || dbProcedure.getConnection() != userDbConnection || userDbConnection == null)
-            dbProcedure = new DbProcedure(openConnection(), getFullProcedureName(), paramOrder.size());
+        Connection con = openConnection();
+        if (dbProcedure == null || dbProcedure.getConnection() != con) {
+            DbProcedure old = dbProcedure;
+            dbProcedure = new DbProcedure(con, getFullProcedureName(), paramOrder.size());
+            dbProcedure.setMaxRows(old != null ? old.getMaxRows() : queriable.getMaxRows());
+            dbProcedure.setMaxDuration(old != null ? old.getMaxDuration() : queriable.getMaxDuration());
+        }
         bindParameters(dbProcedure);
-        if (dbProcedure.getMaxRows() == 0)
-            dbProcedure.setMaxRows(queriable.getMaxRows());
-        if (dbProcedure.getMaxDuration() == 0)
-            dbProcedure.setMaxDuration(queriable.getMaxDuration());
         rs = dbProcedure.executeQuery();
         dbQuery = dbProcedure;
     }
@@ -133,12 +135,9 @@ public class UProcedureEngine extends UQueryEngine
     public DbProcedure getDbProcedure()
     {
         if (dbProcedure == null) {
-            try {
-                dbProcedure = new DbProcedure(openConnection(), getFullProcedureName(), getProcParameters().size());
-            }
-            catch (Exception e) {
-                dbProcedure = new DbProcedure(null, getFullProcedureName(), getProcParameters().size());
-            }
+            dbProcedure = new DbProcedure(userDbConnection, getFullProcedureName(), getProcParameters().size());
+            dbProcedure.setMaxRows(queriable.getMaxRows());
+            dbProcedure.setMaxDuration(queriable.getMaxDuration());
         }
         return dbProcedure;
     }

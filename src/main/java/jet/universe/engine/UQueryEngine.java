@@ -22,6 +22,7 @@ import jet.exception.InvalidParameterException;
 import jet.exception.ParseFormulaFailedException;
 import jet.formula.JavaFormula;
 import jet.formula.ParamDesc;
+import jet.report.JetRptSubLink;
 import jet.universe.JetUConnection;
 import jet.universe.JetUDBField;
 import jet.universe.JetUFileQuery;
@@ -50,7 +51,8 @@ import toolkit.db.ParameterFormatInvalid;
 /**
  * Query engine of a catalog query. It maps the fields and formulas a report asks for to the
  * columns of the query, finds the "@name" parameters of the query statement, builds the SQL
- * statement (parameters as '?' markers, the additional where and the order by appended) and runs
+ * statement (parameters as '?' markers; with a where or an order by, the query is selected from
+ * as a sub query, so both name the query's own result columns) and runs
  * it through a DbQuery on the JDBC connection of the query.
  * The order of use is createEngine, initialize, (setParameterValue), start, getResultSet, end.
  */
@@ -67,7 +69,7 @@ public class UQueryEngine
     protected Vector vecDbFields = null;
     /** Index is the result set column (from 1), value the place in vecDbFields (from 1) or -1. */
     protected int[] aiDbFieldsBackIndex = null;
-    protected Vector vecDbFieldsInLocalWhere = null;
+    protected Vector vecDbFieldsInLocalWhere = new Vector();
     protected int[] aiDbFieldsInLocalWhereBackIndex = null;
     protected Vector vecFormulas = null;
     protected FmlsContainer fmlsContainer = new FmlsContainer();
@@ -142,22 +144,21 @@ public class UQueryEngine
 
     /**
      * Makes the engine for the kind of the query: a catalog query, a file query, a stored
-     * procedure, a user data source or a hierarchical data source.
+     * procedure, a user data source or a hierarchical data source. The names of dbFields are
+     * fields of the query or formulas; the parameter names given are put to the parameter cache
+     * as well as those the query uses.
      */
     public static UQueryEngine createEngine(JetUUniverse unvs, String dsName, String qryName,
-                                            Vector dbFields, Vector formulas, Vector links,
+                                            Vector dbFields, Vector paramNames, Vector links,
                                             boolean bUseCacheQry)
         throws CannotFindEntity, CannotFindFrmlRefFld, FormulaHasGrammarError,
                CannotUseGlobalVarInFrmlWhere, FormulaRingException, ParseFormulaFailedException,
                QueryWhereFormulaGrammarError, FldNotFoundInQuery, CannotFindQuery, SubLinkError
     {
-        return createEngine(unvs, dsName, qryName, dbFields, formulas, null, links, bUseCacheQry);
+        return createEngine(unvs, dsName, qryName, dbFields, null, paramNames, links, bUseCacheQry);
     }
 
-    /**
-     * As above; the parameter names given are put to the parameter cache as well as those the
-     * query uses.
-     */
+    /** As above, with the formulas the engine computes named apart. */
     public static UQueryEngine createEngine(JetUUniverse unvs, String dsName, String qryName,
                                             Vector dbFields, Vector formulas, Vector paramNames,
                                             Vector links, boolean bUseCacheQry)
@@ -170,7 +171,7 @@ public class UQueryEngine
             throw new CannotFindQuery(qryName);
         UQueryEngine engine;
         if (q instanceof JetUHierDataSource)
-            engine = new UHDSEngine(unvs, dsName, qryName, dbFields, formulas, links, bUseCacheQry);
+            engine = new UHDSEngine(unvs, dsName, qryName, dbFields, paramNames, links, bUseCacheQry);
         else if (q instanceof JetUUserDataSource)
             engine = new UUDSEngine(unvs, qryName, dsName, dbFields, formulas, links, bUseCacheQry);
         else if (q instanceof JetUProcedure)
@@ -181,7 +182,7 @@ public class UQueryEngine
             engine = new UPsqlQueryEngine(unvs, qryName, dsName, dbFields, formulas, links, bUseCacheQry);
         else
             engine = new UQueryEngine(unvs, qryName, dsName, dbFields, formulas, links, bUseCacheQry);
-        if (paramNames != null)
+        if (paramNames != null && !(engine instanceof UHDSEngine))
             for (int i = 0; i < paramNames.size(); i++)
                 engine.putParamDesc((String) paramNames.elementAt(i));
         return engine;
@@ -239,7 +240,22 @@ public class UQueryEngine
     public void updateSubLink(Vector latestLinks)
     {
         links = latestLinks == null ? new Vector() : latestLinks;
-        localLinks = new Vector(links);
+        paramLinks = new Vector();
+        localLinks = new Vector();
+        for (int i = 0; i < links.size(); i++) {
+            if (!(links.elementAt(i) instanceof JetRptSubLink))
+                continue;
+            JetRptSubLink link = (JetRptSubLink) links.elementAt(i);
+            String main = link.getMainColumn();
+            if (main != null
+                && unvs.getDatabase(dataSourceName).getResourceByName(main) instanceof JetUParameter) {
+                putParamDesc(main);
+                paramLinks.addElement(link);
+            }
+            else {
+                localLinks.addElement(link);
+            }
+        }
     }
 
     public Vector getSubLinks()
@@ -303,7 +319,7 @@ public class UQueryEngine
         if (value == null)
             desc.getValue().setNull();
         else
-            desc.getValue().set(value);
+            desc.set(value);
     }
 
     /** Builds the statement to run. */
@@ -323,8 +339,9 @@ public class UQueryEngine
 
     /**
      * Makes the statement: "@name" parameters become '?' markers bound in order, the user name
-     * special field becomes a marker bound to the report user; the where portion and the
-     * additional where are added as conditions and the order by appended.
+     * special field becomes a marker bound to the report user; the where portion, the
+     * additional where and the links to parameters are added as conditions and the order by
+     * appended.
      */
     protected void createDbQuery()
         throws JRUserDataSourceException,
@@ -352,16 +369,25 @@ public class UQueryEngine
             }
         }
         sql.append(split);
-        String where = joinConditions(wherePortion, addtionWhere);
+        // A link to a parameter is a condition on the query's result column, bound to the value.
+        String linkWhere = null;
+        for (int i = 0; i < paramLinks.size(); i++) {
+            JetRptSubLink link = (JetRptSubLink) paramLinks.elementAt(i);
+            String op = link.getOperator() == null || link.getOperator().length() == 0 ? "=" : link.getOperator();
+            linkWhere = joinConditions(linkWhere, link.getSubColumn() + " " + op + " ?");
+            paramOrder.addElement(link.getMainColumn().toUpperCase());
+        }
+        String where = joinConditions(joinConditions(wherePortion, addtionWhere), linkWhere);
+        boolean order = supportOrderBy() && orderByFields != null && orderByFields.size() > 0;
         String result = sql.toString();
-        if (where != null)
-            result = "SELECT * FROM (" + result + ") T_ WHERE " + where;
-        if (supportOrderBy() && orderByFields != null && orderByFields.size() > 0) {
+        if (where != null || order)
+            result = "SELECT * FROM (" + result + ") T_" + (where != null ? " WHERE " + where : "");
+        if (order) {
             StringBuffer ob = new StringBuffer(result).append(" ORDER BY ");
             for (int i = 0; i < orderByFields.size(); i++) {
                 if (i > 0)
                     ob.append(", ");
-                ob.append(columnOf((String) orderByFields.elementAt(i)));
+                ob.append((String) orderByFields.elementAt(i));
                 if (orderBySequence != null && i < orderBySequence.size()
                     && "DESC".equalsIgnoreCase(String.valueOf(orderBySequence.elementAt(i))))
                     ob.append(" DESC");
@@ -369,6 +395,26 @@ public class UQueryEngine
             result = ob.toString();
         }
         sqlStatement = result;
+        dbQuery = newDbQuery(userDbConnection, sqlStatement);
+        bindParameters(dbQuery);
+    }
+
+    /**
+     * A query of the statement on the connection, with the maximum rows and duration of the
+     * query before it, else those of the catalog query.
+     */
+    protected DbQuery newDbQuery(Connection con, String sql)
+    {
+        DbQuery q = new DbQuery(con, sql);
+        if (dbQuery != null) {
+            q.setMaxRows(dbQuery.getMaxRows());
+            q.setMaxDuration(dbQuery.getMaxDuration());
+        }
+        else if (queriable != null) {
+            q.setMaxRows(queriable.getMaxRows());
+            q.setMaxDuration(queriable.getMaxDuration());
+        }
+        return q;
     }
 
     private static String joinConditions(String a, String b)
@@ -378,13 +424,6 @@ public class UQueryEngine
         if (hasA && hasB)
             return "(" + a + ") AND (" + b + ")";
         return hasA ? a : (hasB ? b : null);
-    }
-
-    /** The column name of a mapped field, else the name itself. */
-    protected String columnOf(String name)
-    {
-        JetUDBField fld = (JetUDBField) htDbFields.get(name);
-        return fld == null ? name : fld.getFldName();
     }
 
     /** The statement of the query as the catalog holds it; null for the base engine. */
@@ -418,7 +457,10 @@ public class UQueryEngine
         return true;
     }
 
-    /** Sort fields (names) with their sequences ("ASC"/"DESC"); the statement is built again. */
+    /**
+     * Sort fields (mapping names, the column names of the query's result) with their sequences
+     * ("ASC"/"DESC"); the statement is built again.
+     */
     public void setOrderBy(Vector sortFld, Vector sequence)
     {
         orderByFields = sortFld;
@@ -459,12 +501,11 @@ public class UQueryEngine
                ParameterFormatInvalid
     {
         Connection con = openConnection();
-        dbQuery = new DbQuery(con, sqlStatement);
+        if (dbQuery == null || dbQuery.getConnection() != con)
+            dbQuery = newDbQuery(con, sqlStatement);
+        else
+            dbQuery.setSqlStatement(sqlStatement);
         bindParameters(dbQuery);
-        if (queriable != null) {
-            dbQuery.setMaxRows(queriable.getMaxRows());
-            dbQuery.setMaxDuration(queriable.getMaxDuration());
-        }
         rs = dbQuery.executeQuery();
     }
 
@@ -640,15 +681,34 @@ public class UQueryEngine
         throws FormulaRingException
     {
         formulaToSection = new Hashtable();
+        Vector fmls = fmlsContainer.getFormulas();
+        for (int i = 0; i < fmls.size(); i++)
+            checkRing((JetUFormula) fmls.elementAt(i), new Vector());
         if (formulaSections == null)
             return;
-        Vector fmls = fmlsContainer.getFormulas();
         for (int i = 0; i < fmls.size(); i++) {
             String name = ((JetUFormula) fmls.elementAt(i)).getResourceName();
             Object sec = formulaSections.get(name);
             if (sec != null)
                 formulaToSection.put(name, sec);
         }
+    }
+
+    /** Follows the formulas the formula refers to; one met again on the way is a ring. */
+    private void checkRing(JetUFormula fml, Vector path) throws FormulaRingException
+    {
+        if (path.contains(fml))
+            throw new FormulaRingException(fml.getResourceName());
+        if (fml.formulainfo == null)
+            return;
+        path.addElement(fml);
+        Vector refs = fml.formulainfo.refFormula;
+        for (int i = 0; i < refs.size(); i++) {
+            JetUFormula ref = unvs.getDatabase(dataSourceName).getFormulaByResourceName(String.valueOf(refs.elementAt(i)));
+            if (ref != null)
+                checkRing(ref, path);
+        }
+        path.removeElementAt(path.size() - 1);
     }
 
     public Hashtable getFormulaToSection()
@@ -672,7 +732,7 @@ public class UQueryEngine
         for (int i = 1; i < backIdx.length; i++) {
             backIdx[i] = -1;
             for (int j = 0; j < vecDbFields.size(); j++)
-                if (columnOf((String) vecDbFields.elementAt(j)).equalsIgnoreCase(md.getColumnName(i)))
+                if (((String) vecDbFields.elementAt(j)).equalsIgnoreCase(md.getColumnLabel(i)))
                     backIdx[i] = j + 1;
         }
         return backIdx;

@@ -73,4 +73,18 @@ public interface JHDSQuery extends JQuery {
 
 	/** Closes the query together with its group tree. */
 	void closeWithGroupTree();
+
+	void setGroupModel(GroupModel groupModel);
+
+	void setRecordModel(ParallelRecordModel recordModel);
+
+	void setFormulaQueue(FormulaQueue formulaQueue);
+
+	void setJavaFormula(JavaFormula javaFormula);
+
+	void setSpecialFields(SpecialFields fields);
+
+	void setSecurityContext(SecurityContext securityContext);
+
+	void setInputStreamFactory(InputStreamFactory factory);
 }

@@ -1,5 +1,7 @@
 package jet.dataengine.api.datasource.xml;
 
+import jet.dataengine.api.DSException;
+
 /**
  * The metadata tree of an XML data source: the top elements of the document and the source the
  * tree was built from.
@@ -12,6 +14,9 @@ public interface MetadataContainer {
 	public void setInstanceSource(XMLInstanceSource instSource);
 
 	public XMLInstanceSource getInstSource();
+
+	/** The nodes at an absolute path of local names (/a/b or /a/b/@c); fails when none match. */
+	public InterNode[] getTreeNodes(String xpath) throws DSException;
 
 	/** The element nodes that may be used as roots of the data. */
 	public ElementNode[] getElementNodes();

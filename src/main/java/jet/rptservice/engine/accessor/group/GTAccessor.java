@@ -860,7 +860,7 @@ public class GTAccessor implements IQueryIDFetcher {
 		String containerInstName = container.getInstName();
 				
 		try{						
-			group = groupManager.findGroup(containerInstName, queryId, queryManager);
+			group = groupManager.getGroup(containerInstName, queryId, queryManager);
 		} catch (DSException e) {			
 			throw new JRScheduleException(
 					225001, new String[] {" DataContainer ["
@@ -1330,7 +1330,7 @@ public class GTAccessor implements IQueryIDFetcher {
 		JGroupQuery q = null;
 		String containerInstName = container.getInstName();				
 		try{						
-			q = groupManager.findGroupQuery(containerInstName, repGroupQID, queryManager);
+			q = groupManager.getGroupQuery(containerInstName, repGroupQID, queryManager);
 		} catch (DSException e) {			
 			throw new JRScheduleException(
 					225001, new String[] {" DataContainer ["

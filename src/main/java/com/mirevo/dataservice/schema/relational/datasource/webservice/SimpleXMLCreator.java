@@ -78,6 +78,7 @@ public class SimpleXMLCreator {
 				SimpleXMLCreator creator = new SimpleXMLCreator(schemas);
 				e = new JetUWSElement(parts[i].getName().getLocalPart(), "");
 				e.setElementType(JetUWSElement.elementType_element);
+				e.setValue("", JetUWSElement.valueType_constant);
 				creator.fillType(e, parts[i].getRefTypeName(), null, 0);
 				creator.declarePrefixes(e);
 			}
@@ -148,6 +149,7 @@ public class SimpleXMLCreator {
 		}
 		JetUWSElement e = new JetUWSElement(name.getLocalPart(), prefix(name.getNamespaceURI()));
 		e.setElementType(JetUWSElement.elementType_element);
+		e.setValue("", JetUWSElement.valueType_constant);
 		e.setMiniOccurs((int)element.getMinOccurs());
 		fillType(e, element.getSchemaTypeName(), element.getSchemaType(), depth);
 		return e;
@@ -201,6 +203,7 @@ public class SimpleXMLCreator {
 				String prefix = a.getRefName() != null ? prefix(name.getNamespaceURI()) : "";
 				JetUWSElement attr = new JetUWSElement(local, prefix);
 				attr.setElementType(JetUWSElement.elementType_Attribute);
+				attr.setValue("", JetUWSElement.valueType_constant);
 				attr.setXsdType(dataType(a.getSchemaTypeName()));
 				e.add(attr);
 			}

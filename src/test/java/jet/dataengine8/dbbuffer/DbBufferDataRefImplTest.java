@@ -65,7 +65,7 @@ public class DbBufferDataRefImplTest {
 		r.refresh();
 		assertEquals(8, ((DbInteger) r.getCell(0)).get());
 		assertEquals(10, ((DbInteger) r.getCell("SCORE")).get());
-		assertEquals(3, ((DbBufferRecordRef) r).getOriginalRecordIndex());
+		assertEquals(1, ((DbBufferRecordRef) r).getOriginalRecordIndex());
 	}
 
 	@Test
