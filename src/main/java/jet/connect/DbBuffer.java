@@ -66,6 +66,15 @@ public class DbBuffer {
 			cells[i].set(row[i]);
 	}
 
+	/** Sets the value of one cell of a buffered row; a row not buffered yet is left alone. */
+	synchronized void writeCell(int index, int column, DbValue cell) {
+		if (index >= rows.size())
+			return;
+		DbValue[] row = (DbValue[]) rows.elementAt(index);
+		if (column < row.length)
+			row[column].set(cell);
+	}
+
 	/** The number of rows buffered so far. */
 	public synchronized int getCurrentEnd() {
 		return rows.size();

@@ -48,4 +48,22 @@ public class DbRecord implements Record {
 		if (model.buffer != null && recordIndex >= 0)
 			model.buffer.readRecord(recordIndex, cells);
 	}
+
+	/** Writes the column's cell into the buffered row the record stands on. */
+	public void update(DbColDesc desc) {
+		if (model.buffer == null || recordIndex < 0)
+			return;
+		DbColDesc[] descs = model.getColDescs();
+		int index = -1;
+		for (int i = 0; i < descs.length; i++) {
+			if (descs[i] == desc) {
+				index = i;
+				break;
+			}
+		}
+		if (index == -1)
+			index = model.indexOfCell(desc.colName);
+		if (index != -1)
+			model.buffer.writeCell(recordIndex, index, cells[index]);
+	}
 }

@@ -19,4 +19,7 @@ public interface Record {
 
 	/** Reloads the values of the current row; a join's left side reloads its own values only. */
 	void refresh(boolean isJoinLeft);
+
+	/** Writes the value of the column's cell back to where the record's row is kept. */
+	void update(DbColDesc desc);
 }

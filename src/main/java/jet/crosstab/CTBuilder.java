@@ -472,5 +472,9 @@ public class CTBuilder {
 
 		public void refresh(boolean isJoinLeft) {
 		}
+
+		/** The values are the copy's own, so a value set into a cell is already kept. */
+		public void update(DbColDesc desc) {
+		}
 	}
 }

@@ -5,12 +5,14 @@ import java.util.List;
 
 import jet.JRStopEngineException;
 import jet.bean.ExcelParameter;
+import jet.bean.HtmlParameter;
 import jet.bean.PDFParameter;
 import jet.bean.PSParameter;
 import jet.bean.RtfParameter;
 import jet.bean.TextParameter;
 import jet.datastream.Communicator;
 import jet.export.excel.v7x.ExportToXlsBiff8;
+import jet.export.html.HtmlTableExporter;
 import jet.export.pdf.ExportToPDF;
 import jet.export.ps.ExportToPS;
 import jet.export.rtf.ExportToRtf;
@@ -136,5 +138,13 @@ public class ExportEngine {
 	public static void exportToRtfStream(Communicator[] commus, OutputStream out, RtfParameter para,
 			EngineErrorListener[] listeners) throws ExpException, JRStopEngineException {
 		new ExportToRtf(commus, para).exportToStream(out);
+	}
+
+	/** HTML: the pages as tables in one file */
+	public static List exportToHtmlFile(Communicator commu, String path, HtmlParameter para,
+			EngineErrorListener[] listeners) throws ExpException, JRStopEngineException {
+		HtmlTableExporter exp = new HtmlTableExporter(commu, para);
+		exp.setListeners(listeners);
+		return exp.exportToFile(path);
 	}
 }

@@ -14,6 +14,7 @@ import jet.dataengine.api.datasource.xml.ModelCreator;
 import jet.dataengine.api.datasource.xml.ModelCreatorFactory;
 import jet.dataengine.api.datasource.xml.SchemaURIInfo;
 import jet.dataengine.api.datasource.xml.XMLModelSource;
+import jet.dataengine.api.datasource.xml.XmlTransformationService;
 import jet.dataengine.xml.MetadataContainerImpl;
 
 import org.junit.Test;
@@ -89,5 +90,28 @@ public class JetUXMLConnectionTest {
 		JetUXMLConnection cnn = connection("/orders/nothing");
 		cnn.InitAfterLoad();
 		assertEquals(0, cnn.getTransformRelationSchema().getTransformRelationSchema().getJoin().length);
+	}
+
+	/** The automatic transform makes a model of each repeating element with its simple content. */
+	@Test
+	public void automaticTransformOfRepeatingElements() throws Exception {
+		ModelCreator creator = ModelCreatorFactory.create(new XMLModelSource(new SchemaURIInfo(
+				"<orders><order id='1'><no>1</no></order><order id='2'><no>2</no></order></orders>",
+				SchemaURIInfo.XML, true)));
+		creator.setRootDocs(creator.getNameList()[0]);
+		creator.process();
+		JetUXMLConnection cnn = new JetUXMLConnection();
+		MetadataContainerImpl meta = (MetadataContainerImpl) creator.getMetadataContainer();
+		cnn.setXMLMetadata(meta);
+		JetUTransformRelationSchema schema = new XmlTransformationService(cnn)
+				.automaticTransfrom(meta.getTreeList()[0], "TransformedSchema");
+		JetUTransformRelationModel[] models = schema.getJetUTransformRelationModels();
+		assertEquals(1, models.length);
+		assertEquals("order", models[0].getResourceName());
+		assertEquals("/orders/order", models[0].xpath.get());
+		JetUTransformDataField[] fields = models[0].getJetUTransformDataFields();
+		assertEquals(2, fields.length);
+		assertEquals("/orders/order/@id", fields[0].absoluteXpath.get());
+		assertEquals("no", fields[1].getFldName());
 	}
 }

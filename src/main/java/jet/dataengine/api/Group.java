@@ -99,6 +99,16 @@ public interface Group {
 	/** The group at the path of indexes ({index, branch} per level) below this one. */
 	Group peek(int[][] path);
 
+	/**
+	 * The group at the path; when includeRoot is set the path's first level stands for this
+	 * group itself and is passed over.
+	 */
+	default Group peek(int[][] path, boolean includeRoot) {
+		if (!includeRoot || path.length == 0)
+			return peek(path);
+		return peek(java.util.Arrays.copyOfRange(path, 1, path.length));
+	}
+
 	Object peekOut(int index);
 
 	Object peekOut(int index, int branchIdx);

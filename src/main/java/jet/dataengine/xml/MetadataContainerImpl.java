@@ -5,11 +5,12 @@ import java.util.Vector;
 import javax.xml.namespace.QName;
 
 import jet.controls.JetString;
+import jet.controls.JetVector;
 import jet.dataengine.api.DSException;
 import jet.dataengine.api.datasource.xml.AttributeNode;
-import jet.dataengine.api.datasource.xml.InterNode;
-import jet.controls.JetVector;
 import jet.dataengine.api.datasource.xml.ElementNode;
+import jet.dataengine.api.datasource.xml.ElementTreeNode;
+import jet.dataengine.api.datasource.xml.InterNode;
 import jet.dataengine.api.datasource.xml.MetadataContainer;
 import jet.dataengine.api.datasource.xml.SchemaURIInfo;
 import jet.dataengine.api.datasource.xml.XMLInstanceSource;
@@ -157,6 +158,15 @@ public class MetadataContainerImpl extends XMLElement implements MetadataContain
 		InterNode[] nodes = new InterNode[current.size()];
 		current.copyInto(nodes);
 		return nodes;
+	}
+
+	/** The trees of the top elements, each with its absolute path. */
+	public ElementTreeNode[] getTreeList() {
+		ElementNode[] tops = getSubElements();
+		ElementTreeNode[] trees = new ElementTreeNode[tops.length];
+		for (int i = 0; i < tops.length; i++)
+			trees[i] = new ElementTreeNode(tops[i], "/" + tops[i].getQName().getLocalPart());
+		return trees;
 	}
 
 	/** The container is above the document root, so paths start below it. */

@@ -12,6 +12,7 @@ import jet.dataengine.api.query.RawDataQueryOption;
 import jet.dataengine.api.query.SpecialFields;
 import jet.formula.JavaFormula;
 import jet.formula.JetRptFormula;
+import jet.datasource.InputStreamFactory;
 import jet.server.api.SecurityContext;
 import jet.universe.JetUUniverse;
 
@@ -49,6 +50,8 @@ public abstract class ARawDataQuery extends AQuery implements JRawDataQuery, Clo
 	private RawDataQueryOption option = RawDataQueryOption.defaultOption;
 
 	private SecurityContext securityContext;
+
+	private InputStreamFactory inputStreamFactory;
 
 	private String policy;
 
@@ -180,6 +183,18 @@ public abstract class ARawDataQuery extends AQuery implements JRawDataQuery, Clo
 
 	public void setSecurityContext(SecurityContext securityContext) {
 		this.securityContext = securityContext;
+	}
+
+	public void setInputStreamFactory(InputStreamFactory factory) {
+		this.inputStreamFactory = factory;
+	}
+
+	public InputStreamFactory getInputStremFactory() {
+		return inputStreamFactory;
+	}
+
+	public boolean hasInputStreamFactory() {
+		return inputStreamFactory != null;
 	}
 
 	/** The security policy added to the data source's query, as SQL. */

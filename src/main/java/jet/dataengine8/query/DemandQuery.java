@@ -27,9 +27,4 @@ public class DemandQuery extends ARawDataQuery implements JDemandQuery {
 	public void setJoinList(String[] joinList) {
 		this.joinList = joinList;
 	}
-
-	/** A demand query reads the data sources of its catalog, never an input stream. */
-	public boolean hasInputStreamFactory() {
-		return false;
-	}
 }

@@ -202,7 +202,7 @@ public class DataServiceImpl implements JDataService {
 		}
 		if (JRLog.isTrace(5)) {
 			JRLog.trace(5, "DataService init "
-					+ "JdbcDriversConfig:" + option.getjdbcDriversConfig()
+					+ "JdbcDriversConfig:" + option.getJdbcDriversConfig()
 					+ " SingleThread:" + option.isSingleThread() + " CacheZip:"
 					+ option.isCacheZip() + " ThreadPriority:"
 					+ config.getThreadPriority() + " TemporaryPath:"

@@ -1,6 +1,10 @@
 package com.mirevo.dataservice.expression;
 
+import com.mirevo.dataservice.api.expression.relational.IBinaryRelationExpression;
+import com.mirevo.dataservice.api.expression.relational.IRelationExpression;
+import com.mirevo.dataservice.api.expression.relational.op.IBinaryRelationOperator;
 import com.mirevo.dataservice.expression.calculate.SingleCalculateExpressionImpl;
+import com.mirevo.dataservice.expression.relational.BinaryRelationExpressionImpl;
 import com.mirevo.dataservice.expression.set.SetExpressionImpl;
 import com.mirevo.dataservice.expression.tuple.BinaryConditionExpressionImpl;
 import com.mirevo.dataservice.expression.tuple.BinaryLogicExpressionImpl;
@@ -324,6 +328,16 @@ public class ExpressionFactoryImpl implements IExpressionFactory {
 	public ITopNExpression createTopNExp(ISetExpression exp, ITopNOperator op) throws ConditionException {
 		need(op, "operator");
 		return new SetExpressionImpl(SetExpressionImpl.TOPN, op, exp);
+	}
+
+	// relation expressions
+
+	public IBinaryRelationExpression createBinaryRelationExp(String name, IBinaryRelationOperator op,
+			IRelationExpression exp1, IRelationExpression exp2) throws ConditionException {
+		need(op, "operator");
+		need(exp1, "relation");
+		need(exp2, "relation");
+		return new BinaryRelationExpressionImpl(name, op, exp1, exp2);
 	}
 
 	// unchecked expressions

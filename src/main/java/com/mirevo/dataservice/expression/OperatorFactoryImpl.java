@@ -1,9 +1,16 @@
 package com.mirevo.dataservice.expression;
 
+import com.mirevo.dataservice.api.expression.relational.localrelation.IJoinOperator;
 import com.mirevo.dataservice.api.expression.relational.op.IBinaryRelationOperator;
+import com.mirevo.dataservice.api.expression.relational.op.ISingleRelationOperator;
 import com.mirevo.dataservice.expression.calculate.op.CalculateOperatorImpl;
 import com.mirevo.dataservice.expression.calculate.op.SpecialFuncImpl;
+import com.mirevo.dataservice.expression.relational.localrelation.FullOuterJoinImpl;
+import com.mirevo.dataservice.expression.relational.localrelation.LeftOuterJoinImpl;
+import com.mirevo.dataservice.expression.relational.localrelation.RightOuterJoinImpl;
+import com.mirevo.dataservice.expression.relational.localrelation.ThetaJoinImpl;
 import com.mirevo.dataservice.expression.relational.op.CartesianImpl;
+import com.mirevo.dataservice.expression.relational.op.SingleRelationOperatorImpl;
 import com.mirevo.dataservice.expression.set.op.SetOperatorImpl;
 import com.mirevo.dataservice.expression.tuple.op.BinaryConditionOperatorImpl;
 import com.mirevo.dataservice.expression.tuple.op.EqualsImpl;
@@ -16,7 +23,10 @@ import com.mirevo.dataservice.expression.tuple.op.TripleConditionOperatorImpl;
 import jet.dataengine.api.expression.ConditionException;
 import jet.dataengine.api.expression.IOperator;
 import jet.dataengine.api.expression.IOperatorFactory;
+import jet.dataengine.api.expression.IOperatorInformation;
+import jet.dataengine.api.expression.OperatorInfoToolkit;
 import jet.dataengine.api.expression.OperatorTypes;
+import jet.dataengine.api.expression.info.ISortInformation;
 import jet.dataengine.api.expression.info.ISortInformationCollector;
 import jet.dataengine.api.expression.info.ITopNInformation;
 import jet.dataengine.api.expression.set.op.ISortOperator;
@@ -152,6 +162,54 @@ public class OperatorFactoryImpl implements IOperatorFactory {
 
 	public IBinaryRelationOperator createCartesianOp() throws ConditionException {
 		return new CartesianImpl();
+	}
+
+	public ISingleRelationOperator createProjectOp(IOperatorInformation info) throws ConditionException {
+		return new SingleRelationOperatorImpl(OperatorTypes.PROJECT, info(info, OperatorInfoToolkit.PROJECT_INFORMATION));
+	}
+
+	public ISingleRelationOperator createExtendOp(IOperatorInformation info) throws ConditionException {
+		return new SingleRelationOperatorImpl(OperatorTypes.EXTEND, info(info, OperatorInfoToolkit.EXTEND_INFORMATION));
+	}
+
+	public ISingleRelationOperator createSelectOp(IOperatorInformation info) throws ConditionException {
+		return new SingleRelationOperatorImpl(OperatorTypes.SELECT, info(info, OperatorInfoToolkit.SELECT_INFORMATION));
+	}
+
+	public ISingleRelationOperator createRelationSortOp(ISortInformationCollector info) throws ConditionException {
+		return new SingleRelationOperatorImpl(OperatorTypes.RELATION_SORT, info);
+	}
+
+	public ISingleRelationOperator createRelationSortOp(ISortInformation info) throws ConditionException {
+		return new SingleRelationOperatorImpl(OperatorTypes.RELATION_SORT, info);
+	}
+
+	private static IOperatorInformation info(IOperatorInformation info, int informationType) throws ConditionException {
+		if (info == null || info.informationType() != informationType)
+			throw new ConditionException("wrong operator information");
+		return info;
+	}
+
+	public IJoinOperator createThetaJoinOp(IOperatorInformation info) throws ConditionException {
+		return new ThetaJoinImpl(joinInfo(info));
+	}
+
+	public IJoinOperator createLeftOuterJoinOp(IOperatorInformation info) throws ConditionException {
+		return new LeftOuterJoinImpl(joinInfo(info));
+	}
+
+	public IJoinOperator createRightOuterJoinOp(IOperatorInformation info) throws ConditionException {
+		return new RightOuterJoinImpl(joinInfo(info));
+	}
+
+	public IJoinOperator createFullOuterJoinOp(IOperatorInformation info) throws ConditionException {
+		return new FullOuterJoinImpl(joinInfo(info));
+	}
+
+	private static IOperatorInformation joinInfo(IOperatorInformation info) throws ConditionException {
+		if (info == null || info.informationType() != OperatorInfoToolkit.JOIN_INFORMATION)
+			throw new ConditionException("no join information");
+		return info;
 	}
 
 	public IOperator createUnCheckedOperator(String operationString) throws ConditionException {

@@ -1,14 +1,22 @@
 package com.mirevo.dataservice.expression;
 
+import com.mirevo.dataservice.relational.datasource.FormulaMapping;
+
+import com.mirevo.dataservice.expression.relational.ExtendInformationImpl;
+import com.mirevo.dataservice.expression.relational.LocalJoinInformation;
+import com.mirevo.dataservice.expression.relational.ProjectInformationImpl;
+import com.mirevo.dataservice.expression.relational.SelectInformationImpl;
 import com.mirevo.dataservice.expression.set.SortInformationCollectorImpl;
 import com.mirevo.dataservice.expression.set.SortInformationImpl;
 import com.mirevo.dataservice.expression.set.TopNInformationImpl;
 
 import jet.dataengine.api.expression.ConditionException;
 import jet.dataengine.api.expression.IOperatorInforFactory;
+import jet.dataengine.api.expression.IOperatorInformation;
 import jet.dataengine.api.expression.info.ISortInformation;
 import jet.dataengine.api.expression.info.ISortInformationCollector;
 import jet.dataengine.api.expression.info.ITopNInformation;
+import jet.dataengine.api.expression.tuple.ITupleExpression;
 import jet.dataengine.api.expression.variable.IReference;
 
 /**
@@ -37,5 +45,50 @@ public class OperatorInforFactoryImpl implements IOperatorInforFactory {
         if (n < 0)
             throw new ConditionException("negative top N " + n);
         return new TopNInformationImpl(topNType, n);
+    }
+
+    public IOperatorInformation createProjectInfo(String[][] columnNames) throws ConditionException {
+        if (columnNames == null || columnNames.length != 2 || columnNames[0].length != columnNames[1].length)
+            throw new ConditionException("wrong project columns");
+        return new ProjectInformationImpl(columnNames);
+    }
+
+    public IOperatorInformation createExtendInfo(String[] names, FormulaMapping[] formulas) throws ConditionException {
+        if (names == null || formulas == null || names.length != formulas.length)
+            throw new ConditionException("wrong extend formulas");
+        return new ExtendInformationImpl(names, formulas);
+    }
+
+    public IOperatorInformation createSelectInfo(ITupleExpression condition) throws ConditionException {
+        if (condition == null)
+            throw new ConditionException("no select condition");
+        return new SelectInformationImpl(condition);
+    }
+
+    public IOperatorInformation createThetaJoinInfo(ITupleExpression joinCondition, int joinMethod)
+            throws ConditionException {
+        return createJoinInfo(joinCondition, joinMethod);
+    }
+
+    public IOperatorInformation createLeftOuterJoinInfo(ITupleExpression joinCondition, int joinMethod)
+            throws ConditionException {
+        return createJoinInfo(joinCondition, joinMethod);
+    }
+
+    public IOperatorInformation createRightOuterJoinInfo(ITupleExpression joinCondition, int joinMethod)
+            throws ConditionException {
+        return createJoinInfo(joinCondition, joinMethod);
+    }
+
+    public IOperatorInformation createFullOuterJoinInfo(ITupleExpression joinCondition, int joinMethod)
+            throws ConditionException {
+        return createJoinInfo(joinCondition, joinMethod);
+    }
+
+    private static IOperatorInformation createJoinInfo(ITupleExpression joinCondition, int joinMethod)
+            throws ConditionException {
+        if (joinCondition == null)
+            throw new ConditionException("no join condition");
+        return new LocalJoinInformation(joinCondition, joinMethod);
     }
 }

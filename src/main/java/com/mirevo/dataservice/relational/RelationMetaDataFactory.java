@@ -25,6 +25,23 @@ public class RelationMetaDataFactory {
     }
 
     /**
+     * The metadata of columns bound up front, with no result set: the container's elements of the
+     * given mapping names, in their order; names the container has not are skipped. No names give
+     * all the container's elements.
+     */
+    public static RelationMetaData create(String name, String[] mappingNames, AttributeContainer container) {
+        if (mappingNames == null || mappingNames.length == 0)
+            return create(name, container);
+        java.util.List<JAttribute> attributes = new java.util.ArrayList<JAttribute>();
+        for (int i = 0; i < mappingNames.length; i++) {
+            JAttribute attribute = container.getElementByAliasName(mappingNames[i]);
+            if (attribute != null)
+                attributes.add(attribute);
+        }
+        return new RelationMetaData(name == null ? "" : name, attributes.toArray(new JAttribute[attributes.size()]));
+    }
+
+    /**
      * As create(name, container); a data field whose type is not known yet (-1, as for fields of
      * user-defined SQL) takes type, precision and scale from its column of the result set.
      */

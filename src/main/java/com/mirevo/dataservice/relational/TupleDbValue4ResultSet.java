@@ -122,6 +122,10 @@ public class TupleDbValue4ResultSet implements ITuple, Record {
 	public void refresh(boolean isJoinLeft) {
 	}
 
+	/** The cells are the tuple's own row, so a value set into a cell is already kept. */
+	public void update(DbColDesc desc) {
+	}
+
 	/** Gives the row held the row ID readers name it by. */
 	public void setRowID(int rowID) {
 		this.rowID = rowID;

@@ -1,5 +1,9 @@
 package jet.dataengine.api.expression;
 
+import com.mirevo.dataservice.api.expression.relational.IBinaryRelationExpression;
+import com.mirevo.dataservice.api.expression.relational.IRelationExpression;
+import com.mirevo.dataservice.api.expression.relational.op.IBinaryRelationOperator;
+
 import jet.dataengine.api.expression.calculate.ICalculateExpression;
 import jet.dataengine.api.expression.calculate.ISingleCalculateExpression;
 import jet.dataengine.api.expression.set.ISetExpression;
@@ -131,6 +135,11 @@ public interface IExpressionFactory {
 	ITopNExpression createTopNExp(ITupleExpression exp, ITopNOperator op) throws ConditionException;
 
 	ITopNExpression createTopNExp(ISetExpression exp, ITopNOperator op) throws ConditionException;
+
+	// relation expressions
+	/** A join or cartesian product of two relation expressions, named name. */
+	IBinaryRelationExpression createBinaryRelationExp(String name, IBinaryRelationOperator op,
+			IRelationExpression exp1, IRelationExpression exp2) throws ConditionException;
 
 	// unchecked expressions, kept as written until they are checked against a catalog
 	IUnCheckedVariableExpression createUnCheckedVariableExpression(String value, boolean isConstantValue)

@@ -1,7 +1,10 @@
 package jet.dataengine.api.expression;
 
+import com.mirevo.dataservice.api.expression.relational.localrelation.IJoinOperator;
 import com.mirevo.dataservice.api.expression.relational.op.IBinaryRelationOperator;
+import com.mirevo.dataservice.api.expression.relational.op.ISingleRelationOperator;
 
+import jet.dataengine.api.expression.info.ISortInformation;
 import jet.dataengine.api.expression.info.ISortInformationCollector;
 import jet.dataengine.api.expression.info.ITopNInformation;
 import jet.dataengine.api.expression.set.op.ISortOperator;
@@ -48,6 +51,26 @@ public interface IOperatorFactory {
 
 	/** The cartesian product of two relations. */
 	IBinaryRelationOperator createCartesianOp() throws ConditionException;
+
+	/** Operators on one relation, with the information made by the operator information factory. */
+	ISingleRelationOperator createProjectOp(IOperatorInformation info) throws ConditionException;
+
+	ISingleRelationOperator createExtendOp(IOperatorInformation info) throws ConditionException;
+
+	ISingleRelationOperator createSelectOp(IOperatorInformation info) throws ConditionException;
+
+	ISingleRelationOperator createRelationSortOp(ISortInformationCollector info) throws ConditionException;
+
+	ISingleRelationOperator createRelationSortOp(ISortInformation info) throws ConditionException;
+
+	/** Local joins, with the join information made by the operator information factory. */
+	IJoinOperator createThetaJoinOp(IOperatorInformation info) throws ConditionException;
+
+	IJoinOperator createLeftOuterJoinOp(IOperatorInformation info) throws ConditionException;
+
+	IJoinOperator createRightOuterJoinOp(IOperatorInformation info) throws ConditionException;
+
+	IJoinOperator createFullOuterJoinOp(IOperatorInformation info) throws ConditionException;
 
 	/** An operator kept as its text, for unchecked expressions. */
 	IOperator createUnCheckedOperator(String operationString) throws ConditionException;

@@ -31,6 +31,13 @@ public class OperatorTypes {
 	public static final int SPECIAL_FUNCTION = 0x14000001;
 	public static final int CARTESIAN = 0x28000000;
 	public static final int EXTEND = 0x18000004;
+	public static final int PROJECT = 0x18000001;
+	public static final int SELECT = 0x18000002;
+	public static final int RELATION_SORT = 0x18000008;
+	public static final int THETA_JOIN = 0x28000001;
+	public static final int LEFT_OUTER_JOIN = 0x28000002;
+	public static final int RIGHT_OUTER_JOIN = 0x28000004;
+	public static final int FULL_OUTER_JOIN = 0x28000008;
 
 	public static final int SINGLE = 0x10000000;
 	public static final int BINARY = 0x20000000;

@@ -2,6 +2,7 @@ package jet.dataengine.api.query;
 
 import com.mirevo.api.objectmanager.CatalogKey;
 
+import jet.datasource.InputStreamFactory;
 import jet.formula.JetRptFormula;
 import jet.universe.JetUUniverse;
 
@@ -38,4 +39,11 @@ public interface JDataSourceQuery extends JRawDataQuery {
 	String getWherePortion();
 
 	void setWherePortion(String wherePortion);
+
+	/** The factory the data of an XML source is read from instead of its file, or null. */
+	void setInputStreamFactory(InputStreamFactory factory);
+
+	InputStreamFactory getInputStremFactory();
+
+	boolean hasInputStreamFactory();
 }

@@ -2,6 +2,7 @@ package jet.dataengine.api.query;
 
 import com.mirevo.api.objectmanager.CatalogKey;
 
+import jet.datasource.InputStreamFactory;
 import jet.universe.JetUUniverse;
 
 /**
@@ -33,4 +34,9 @@ public interface JDemandQuery extends JRawDataQuery {
 	void setJoinList(String[] joinList);
 
 	boolean hasInputStreamFactory();
+
+	/** The factory the data of an XML source is read from instead of its file, or null. */
+	void setInputStreamFactory(InputStreamFactory factory);
+
+	InputStreamFactory getInputStremFactory();
 }

@@ -1,5 +1,7 @@
 package jet.dataengine.api.query;
 
+import jet.formula.JetRptFormula;
+
 /**
  * A raw data query whose source is described at run time (a connection, SQL or a result set).
  */
@@ -7,4 +9,8 @@ public interface JDynamicQuery extends JRawDataQuery {
 	DataDescription getDataDescription();
 
 	void setDataDescription(DataDescription description);
+
+	JetRptFormula[] getPass1Formulas();
+
+	void setPass1Formulas(JetRptFormula[] formulas);
 }

@@ -51,6 +51,8 @@ public interface JRawDataQuery extends JQuery {
 
 	SecurityContext getSecurityContext();
 
+	void setSecurityContext(SecurityContext securityContext);
+
 	boolean isBatchRun();
 
 	void setBatchRun(boolean batchRun);

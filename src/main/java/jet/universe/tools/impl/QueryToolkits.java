@@ -802,7 +802,7 @@ public class QueryToolkits {
         }
 
         ColumnKeyImpl ck = new ColumnKeyImpl();
-        applyNullableType(ck, field.isNullable());
+        applyNullableType(ck, field.isNullable() ? DatabaseMetaData.attributeNullable : DatabaseMetaData.attributeNoNulls);
         mappingName = mappingNameOf(field.getAliasName());
         ck.setMappingName(mappingName);
         ck.setColumnName(field.getName());

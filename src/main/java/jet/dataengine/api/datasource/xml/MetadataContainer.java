@@ -18,6 +18,9 @@ public interface MetadataContainer {
 	/** The nodes at an absolute path of local names (/a/b or /a/b/@c); fails when none match. */
 	public InterNode[] getTreeNodes(String xpath) throws DSException;
 
+	/** The trees of the top elements of the document. */
+	public ElementTreeNode[] getTreeList();
+
 	/** The element nodes that may be used as roots of the data. */
 	public ElementNode[] getElementNodes();
 

@@ -1,10 +1,13 @@
 package jet.dataengine.api.datasource.xml;
 
 import jet.connect.DbValue;
+import jet.controls.JetContainable;
 import jet.controls.JetObject;
 import jet.controls.JetString;
 import jet.dataengine.api.DSException;
 import jet.dataengine.api.query.ParameterValueList;
+import jet.universe.JetUWSOperationConnection;
+import jet.universe.webservice.JetUWSElement;
 import jet.util.StringTools;
 
 /**
@@ -56,6 +59,17 @@ public class XMLInstanceSource extends JetObject {
 	/** The stream to read in place of the URI, null when none was given. */
 	public InstanceStreamInfo getStreamInfo() {
 		return streamInfo;
+	}
+
+	/**
+	 * The input elements of the web service operation whose metadata holds this source; null for a
+	 * source that is not under an operation connection.
+	 */
+	public JetUWSElement[] getWSElement() {
+		JetContainable node = getParent();
+		while (node instanceof JetObject && !(node instanceof JetUWSOperationConnection))
+			node = ((JetObject) node).getParent();
+		return node instanceof JetUWSOperationConnection ? ((JetUWSOperationConnection) node).getWSElements() : null;
 	}
 
 	/** The URI as written in the catalog, with its parameter references. */

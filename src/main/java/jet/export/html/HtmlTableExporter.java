@@ -1,0 +1,179 @@
+package jet.export.html;
+
+import java.awt.Rectangle;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Vector;
+
+import jet.JRStopEngineException;
+import jet.bean.HtmlParameter;
+import jet.datastream.CommEnumeration;
+import jet.datastream.Communicator;
+import jet.datastream.DSContainer;
+import jet.datastream.DSField;
+import jet.datastream.DSPage;
+import jet.datastream.JRObjectResult;
+import jet.datastream.JRVisiableResult;
+import jet.export.AbstractExporter;
+import jet.export.ExpException;
+import jet.export.util.ExportUtil;
+
+/**
+ * Exports the result pages as one HTML file of tables: each page is a table whose rows are the
+ * text fields of the page that start at the same y, in the order of their x. With page numbers
+ * on, each page is headed by its number.
+ */
+public class HtmlTableExporter extends AbstractExporter
+{
+	private HtmlParameter para;
+
+	public HtmlTableExporter(Communicator commu, HtmlParameter para)
+	{
+		this._commu = commu;
+		this._commuList = new Communicator[] {commu};
+		this.para = (para == null) ? new HtmlParameter() : para;
+	}
+
+	public List exportToFile(String fileName) throws ExpException, JRStopEngineException
+	{
+		if (!fileName.toLowerCase().endsWith(".html") && !fileName.toLowerCase().endsWith(".htm"))
+			fileName = fileName + ".html";
+		checkFilePathExist(fileName);
+		OutputStream out = null;
+		try
+		{
+			out = new FileOutputStream(fileName);
+			write(out);
+		}
+		catch (IOException e)
+		{
+			treatIOException(e, fileName, true);
+		}
+		finally
+		{
+			if (out != null)
+				try { out.close(); } catch (IOException e) {}
+		}
+		Vector files = new Vector(1);
+		files.add(fileName);
+		return files;
+	}
+
+	public void exportToStream(OutputStream out) throws ExpException, JRStopEngineException
+	{
+		checkOutputStream(out);
+		try
+		{
+			write(out);
+		}
+		catch (IOException e)
+		{
+			treatIOException(e, null, false);
+		}
+	}
+
+	private void write(OutputStream out) throws IOException, JRStopEngineException
+	{
+		waitCommunicator();
+		String encoding = _commu.getEncoding();
+		if (encoding == null || encoding.length() == 0)
+			encoding = "UTF-8";
+		Writer w = new OutputStreamWriter(out, encoding);
+		w.write("<html>\n<head>\n<meta http-equiv=\"Content-Type\" content=\"text/html; charset=" + encoding + "\">\n");
+		if (para.isEmbededCSS())
+			w.write("<style type=\"text/css\">table{border-collapse:collapse}td{padding:1px 4px}</style>\n");
+		w.write("</head>\n<body" + (para.isNoMargin() ? " style=\"margin:0\"" : "") + ">\n");
+		CommEnumeration pages = new CommEnumeration(_commu);
+		int pageNum = 0;
+		while (pages.hasMoreElements())
+		{
+			DSPage page = (DSPage) pages.nextElement();
+			pageNum++;
+			if (para.hasPageNumber())
+				w.write("<p>" + pageNum + "</p>\n");
+			writePage(w, page);
+		}
+		w.write("</body>\n</html>\n");
+		w.flush();
+	}
+
+	private void writePage(Writer w, DSPage page) throws IOException
+	{
+		Vector fields = new Vector();
+		for (int i = 0; i < page.size(); i++)
+			collect(ExportUtil.getRealObject(page.getObject(i)), 0, 0, fields);
+		Collections.sort(fields, new Comparator() {
+			public int compare(Object a, Object b) {
+				int[] p = (int[]) ((Object[]) a)[0], q = (int[]) ((Object[]) b)[0];
+				return p[1] != q[1] ? (p[1] < q[1] ? -1 : 1) : (p[0] < q[0] ? -1 : (p[0] == q[0] ? 0 : 1));
+			}
+		});
+		w.write("<table>\n");
+		int rowY = Integer.MIN_VALUE;
+		for (int i = 0; i < fields.size(); i++)
+		{
+			Object[] entry = (Object[]) fields.get(i);
+			int y = ((int[]) entry[0])[1];
+			if (y != rowY)
+			{
+				if (rowY != Integer.MIN_VALUE)
+					w.write("</tr>\n");
+				w.write("<tr>");
+				rowY = y;
+			}
+			w.write("<td>" + escape((String) entry[1]) + "</td>");
+		}
+		if (rowY != Integer.MIN_VALUE)
+			w.write("</tr>\n");
+		w.write("</table>\n");
+	}
+
+	private static String escape(String s)
+	{
+		StringBuffer b = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++)
+		{
+			char c = s.charAt(i);
+			if (c == '<')
+				b.append("&lt;");
+			else if (c == '>')
+				b.append("&gt;");
+			else if (c == '&')
+				b.append("&amp;");
+			else if (c == '"')
+				b.append("&quot;");
+			else
+				b.append(c);
+		}
+		return b.toString();
+	}
+
+	/** Gathers the text fields under the object with their page positions. */
+	private void collect(JRObjectResult obj, int x, int y, Vector fields)
+	{
+		if (!(obj instanceof JRVisiableResult))
+			return;
+		Rectangle r = ((JRVisiableResult) obj).getBounds();
+		int ox = x + (r == null ? 0 : r.x);
+		int oy = y + (r == null ? 0 : r.y);
+		if (obj instanceof DSField)
+		{
+			String text = ((DSField) obj).toString();
+			if (text != null && text.trim().length() > 0)
+				fields.add(new Object[] {new int[] {ox, oy}, text});
+		}
+		else if (obj instanceof DSContainer)
+		{
+			Vector children = ((DSContainer) obj).getChildren();
+			if (children != null)
+				for (int i = 0; i < children.size(); i++)
+					collect(ExportUtil.getRealObject((JRObjectResult) children.get(i)), ox, oy, fields);
+		}
+	}
+}
