@@ -152,6 +152,13 @@ public class DSField extends JRVisiableResult {
     }
 
     /**
+     * the record the text is worked out from; a field of its own text keeps
+     * none (the fields that do keep it override this).
+     */
+    public void setCacheRecord(jet.dataengine.api.dbbuffer.JRecord rec) {
+    }
+
+    /**
      * the text the field had before its last change (the current text for
      * a field that keeps no previous value).
      */

@@ -33,7 +33,6 @@ public class ParagraphLayoutManager extends BasicFlowLayoutManager
 	private int beforeSpacing;
 	private int afterSpacing;
 	private boolean newParagraph = false;
-	private boolean layoutBreakLine = false;
 	private int startY;
 
 	private Vector unprocessedComps = new Vector();
@@ -303,7 +302,6 @@ public class ParagraphLayoutManager extends BasicFlowLayoutManager
 	 */
 	public void setIsLayoutBreakLine(boolean layoutBreakLine)
 	{
-		this.layoutBreakLine = layoutBreakLine;
 		if (layoutBreakLine)
 			firstLine = false;
 	}

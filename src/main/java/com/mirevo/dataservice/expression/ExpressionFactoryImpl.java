@@ -2,6 +2,12 @@ package com.mirevo.dataservice.expression;
 
 import com.mirevo.dataservice.api.expression.relational.IBinaryRelationExpression;
 import com.mirevo.dataservice.api.expression.relational.IRelationExpression;
+import com.mirevo.dataservice.api.expression.relational.ISingleRelationExpression;
+import com.mirevo.dataservice.api.expression.relational.op.ISingleRelationOperator;
+import com.mirevo.dataservice.api.schema.relational.JRelationalSchema;
+import com.mirevo.dataservice.expression.variable.RelationModelExpressionImpl;
+import com.mirevo.dataservice.expression.relational.SingleRelationExpressionImpl;
+import com.mirevo.dataservice.schema.relational.RelationModel;
 import com.mirevo.dataservice.api.expression.relational.op.IBinaryRelationOperator;
 import com.mirevo.dataservice.expression.calculate.SingleCalculateExpressionImpl;
 import com.mirevo.dataservice.expression.relational.BinaryRelationExpressionImpl;
@@ -331,6 +337,19 @@ public class ExpressionFactoryImpl implements IExpressionFactory {
 	}
 
 	// relation expressions
+
+	public IRelationExpression createRelationModelExp(String name, String modelName, JRelationalSchema schema,
+			RelationModel model) throws ConditionException {
+		need(model, "relation model");
+		return new RelationModelExpressionImpl(name, modelName, schema, model);
+	}
+
+	public ISingleRelationExpression createSingleRelationExp(String name, ISingleRelationOperator op,
+			IRelationExpression exp) throws ConditionException {
+		need(op, "operator");
+		need(exp, "relation");
+		return new SingleRelationExpressionImpl(name, op, exp);
+	}
 
 	public IBinaryRelationExpression createBinaryRelationExp(String name, IBinaryRelationOperator op,
 			IRelationExpression exp1, IRelationExpression exp2) throws ConditionException {

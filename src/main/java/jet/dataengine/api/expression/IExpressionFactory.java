@@ -2,6 +2,10 @@ package jet.dataengine.api.expression;
 
 import com.mirevo.dataservice.api.expression.relational.IBinaryRelationExpression;
 import com.mirevo.dataservice.api.expression.relational.IRelationExpression;
+import com.mirevo.dataservice.api.expression.relational.ISingleRelationExpression;
+import com.mirevo.dataservice.api.expression.relational.op.ISingleRelationOperator;
+import com.mirevo.dataservice.api.schema.relational.JRelationalSchema;
+import com.mirevo.dataservice.schema.relational.RelationModel;
 import com.mirevo.dataservice.api.expression.relational.op.IBinaryRelationOperator;
 
 import jet.dataengine.api.expression.calculate.ICalculateExpression;
@@ -137,6 +141,14 @@ public interface IExpressionFactory {
 	ITopNExpression createTopNExp(ISetExpression exp, ITopNOperator op) throws ConditionException;
 
 	// relation expressions
+	/** The relation model of the schema as a relation expression named name. */
+	IRelationExpression createRelationModelExp(String name, String modelName, JRelationalSchema schema,
+			RelationModel model) throws ConditionException;
+
+	/** An operator (project, extend, select, sort) on a relation expression, named name. */
+	ISingleRelationExpression createSingleRelationExp(String name, ISingleRelationOperator op,
+			IRelationExpression exp) throws ConditionException;
+
 	/** A join or cartesian product of two relation expressions, named name. */
 	IBinaryRelationExpression createBinaryRelationExp(String name, IBinaryRelationOperator op,
 			IRelationExpression exp1, IRelationExpression exp2) throws ConditionException;
