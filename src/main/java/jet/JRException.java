@@ -17,6 +17,11 @@ public class JRException extends Exception {
 		super(msg);
 	}
 
+	public JRException(String msg, Throwable cause) {
+		super(msg, cause);
+		this.throwable = cause;
+	}
+
 	public JRException(int id) {
 		this.id = id;
 	}

@@ -1,17 +1,36 @@
 package jet.thinviewer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.Image;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 
 import jet.datastream.DSGMap;
 
 /**
- * STAND-IN for the web map of a result page. Its picture comes from an outside map service that
- * the browser asks at view time; no such service is reached here, so there is no image to give
- * and exports leave the web map out.
+ * Stand-in for the web map image of a map result: the map tiles come from an
+ * outside map service, which is not available here. The image is the map
+ * result painted by itself (its background and its markers) at its size.
  */
 public class JReportGoogleMap {
-	/** Always null: the web map has no picture without the map service. */
+
+	/**
+	 * @return the image of the map, null when it has no area.
+	 */
 	public Image getMapImage(DSGMap map) {
-		return null;
+		Rectangle r = map.getBounds();
+		if (r.width <= 0 || r.height <= 0)
+			return null;
+		BufferedImage img = new BufferedImage(r.width, r.height, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		try {
+			g.setColor(Color.white);
+			g.fillRect(0, 0, r.width, r.height);
+			map.paint(g);
+		} finally {
+			g.dispose();
+		}
+		return img;
 	}
 }

@@ -63,4 +63,8 @@ public class DbReal extends DbNumber {
 	public double doubleValue() {
 		return value;
 	}
+
+	public float floatValue() {
+		return value;
+	}
 }

@@ -63,4 +63,8 @@ public class DbSmallInt extends DbNumber {
 	public double doubleValue() {
 		return value;
 	}
+
+	public short shortValue() {
+		return value;
+	}
 }

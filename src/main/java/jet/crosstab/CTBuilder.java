@@ -176,9 +176,11 @@ public class CTBuilder {
 	}
 
 	private void readCube() throws UserException {
-		if (cubeCursor == null || cubeCursor.isNoRecord() || emptyCrosstab)
+		if (cubeCursor == null || emptyCrosstab)
 			return;
 		try {
+			if (cubeCursor.isNoRecord())
+				return;
 			List edges = cubeCursor.getOrdinateEdge();
 			for (int i = 0; edges != null && i < edges.size(); i++) {
 				List dims = ((EdgeCursor) edges.get(i)).getDimensionCursor();

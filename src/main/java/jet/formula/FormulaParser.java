@@ -9,8 +9,11 @@ import jet.connect.DbBigInt;
 import jet.connect.DbChar;
 import jet.connect.DbColDesc;
 import jet.connect.DbDate;
+import jet.connect.DbDecimal;
+import jet.connect.DbDouble;
 import jet.connect.DbTime;
 import jet.connect.DbTimestamp;
+import jet.connect.DbValue;
 import jet.exception.FormulaSyntaxErrorException;
 
 /**
@@ -58,6 +61,8 @@ class FormulaParser {
 	private int loops = 0;
 	/** whether every value the formula reads is a constant */
 	private boolean constant = true;
+	/** the classes the formula imports, by upper-case simple name: {simple name, class} */
+	private Hashtable imports = new Hashtable();
 
 	FormulaParser(JetRptFormula formula, FormulatoJava ftoj, FormulaContainer container) {
 		this.formula = formula;
@@ -139,6 +144,10 @@ class FormulaParser {
 		}
 		if (isWord("if"))
 			return ifStatement();
+		if (isWord("select"))
+			return selectStatement();
+		if (isWord("import") && peekIdent())
+			return importStatement();
 		if (isWord("return")) {
 			next();
 			returnValue(store(expression()));
@@ -269,22 +278,53 @@ class FormulaParser {
 		return var;
 	}
 
-	/**
-	 * if (condition) [then] statement [else statement]. A branch that gives a value has it set
-	 * into the value of the statement at the end of the branch, once the type of both is known.
-	 */
+	/** a branch of an if, parsed at the current token */
+	private interface Branch {
+		Result parse() throws Exception;
+	}
+
+	/** the else branch of an if: whether there is one at the current token, and its statements */
+	private interface ElsePart extends Branch {
+		boolean present() throws Exception;
+	}
+
+	private final Branch oneStatement = new Branch() {
+		public Result parse() throws Exception {
+			return statement();
+		}
+	};
+
+	/** if (condition) [then] statement [else statement] */
 	private Result ifStatement() throws Exception {
 		next();
 		SymbolInfo cond = store(ftoj.requireBoolean(expression()));
 		if (isWord("then"))
 			next();
+		return ifElse(cond, oneStatement, new ElsePart() {
+			public boolean present() throws Exception {
+				if (tok == OP && tokText.equals(";") && peekWord("else"))
+					next();
+				return isWord("else");
+			}
+
+			public Result parse() throws Exception {
+				next();
+				return statement();
+			}
+		});
+	}
+
+	/**
+	 * The branches of an if, the statement at the current token first. A branch that gives a
+	 * value has it set into the value of the statement at the end of the branch, once the type of
+	 * both is known.
+	 */
+	private Result ifElse(SymbolInfo cond, Branch thenPart, ElsePart elsePart) throws Exception {
 		int tab = ftoj.getTab();
 		ftoj.beginIfStmt(cond, main);
-		Result then = statement();
-		if (tok == OP && tokText.equals(";") && peekWord("else"))
-			next();
+		Result then = thenPart.parse();
 		int thenEnd = main.size();
-		if (!isWord("else")) {
+		if (!elsePart.present()) {
 			if (then.value == null) {
 				ftoj.closeElseStmts(main);
 				return new Result(null, false);
@@ -298,9 +338,8 @@ class FormulaParser {
 			ftoj.closeElseStmts(main);
 			return new Result(term, false);
 		}
-		next();
 		ftoj.closeThenStmts(main);
-		Result other = statement();
+		Result other = elsePart.parse();
 		SymbolInfo term = null;
 		if (then.value != null || other.value != null) {
 			int type = then.value == null ? other.value.getDataType() : other.value == null ? then.value.getDataType() : commonType(then.value
@@ -319,6 +358,115 @@ class FormulaParser {
 		}
 		ftoj.closeElseStmts(main);
 		return new Result(term, then.returns && other.returns);
+	}
+
+	/**
+	 * select (expression) { case value [, value ...]: statements ... [default: statements] }. The
+	 * expression is computed once; the statements of the first case one of whose values (a
+	 * constant or a variable) equals it run, else those of default. Like an if, the select gives
+	 * the value of the clause that ran.
+	 */
+	private Result selectStatement() throws Exception {
+		next();
+		final SymbolInfo selector = store(expression());
+		expect("{");
+		if (!isWord("case") && !isWord("default"))
+			throw error("case expected in the select statement");
+		Result r = caseClauses(selector);
+		expect("}");
+		return r;
+	}
+
+	/** the case clause at the current token and the clauses after it, as an if and its else */
+	private Result caseClauses(final SymbolInfo selector) throws Exception {
+		if (isWord("default")) {
+			next();
+			expect(":");
+			Result r = caseBody();
+			if (isWord("case") || isWord("default"))
+				throw error("default must be the last clause of the select statement");
+			return r;
+		}
+		if (!isWord("case"))
+			throw error("case expected before \"" + tokText + "\"");
+		next();
+		SymbolInfo cond = null;
+		for (;;) {
+			SymbolInfo value = expression();
+			ftoj.checkCaseList(value);
+			SymbolInfo test = ftoj.compare(use((SymbolInfo) selector.clone()), FormulatoJava.CMPE, operand(value));
+			cond = cond == null ? test : ftoj.logicalOp(operand(cond), FormulatoJava.OR, operand(test));
+			if (!isOp(","))
+				break;
+			next();
+		}
+		expect(":");
+		cond = store(ftoj.requireBoolean(cond));
+		return ifElse(cond, new Branch() {
+			public Result parse() throws Exception {
+				return caseBody();
+			}
+		}, new ElsePart() {
+			public boolean present() {
+				return isWord("case") || isWord("default");
+			}
+
+			public Result parse() throws Exception {
+				return caseClauses(selector);
+			}
+		});
+	}
+
+	/** the statements of a case clause, up to the next clause or the end of the select */
+	private Result caseBody() throws Exception {
+		Result r = new Result(null, false);
+		while (tok != EOF && !isOp("}") && !isWord("case") && !isWord("default")) {
+			if (r.returns)
+				throw error("the statement is never reached");
+			r = statement();
+			if (isOp(";"))
+				next();
+			else if (!r.returns && tok != EOF && !isOp("}") && !isWord("case") && !isWord("default"))
+				throw error("\";\" expected before \"" + tokText + "\"");
+		}
+		return r;
+	}
+
+	/**
+	 * import package.Class: the public methods of the class are the functions Class.method(...)
+	 * of the formula, called on an instance the compiled class makes. Their parameters and value
+	 * are values of formula types, as those of the built-in functions.
+	 */
+	private Result importStatement() throws Exception {
+		next();
+		StringBuffer sb = new StringBuffer();
+		for (;;) {
+			if (tok != IDENT)
+				throw error("a class name expected after import");
+			sb.append(tokText);
+			next();
+			if (!isOp("."))
+				break;
+			sb.append('.');
+			next();
+		}
+		String className = sb.toString();
+		String alias = className.substring(className.lastIndexOf('.') + 1);
+		Class c;
+		try {
+			ClassLoader loader = Thread.currentThread().getContextClassLoader();
+			c = Class.forName(className, false, loader == null ? FormulaParser.class.getClassLoader() : loader);
+		} catch (ClassNotFoundException e) {
+			throw error("the class " + className + " is not found");
+		} catch (LinkageError e) {
+			throw error("the class " + className + " can not be loaded: " + e);
+		}
+		imports.put(alias.toUpperCase(), new Object[] {alias, c});
+		varTable.variables.put("$" + alias, className);
+		addRef(info.refUDFClass, className);
+		addRef(info.importInfo, className);
+		constant = false;
+		return new Result(null, false);
 	}
 
 	/**
@@ -597,6 +745,8 @@ class FormulaParser {
 			next();
 			if (isOp("("))
 				return call(s);
+			if (isOp(".") && imports.get(s.toUpperCase()) != null)
+				return udfCall((Object[]) imports.get(s.toUpperCase()));
 			SymbolInfo var = variable(s);
 			if (var != null)
 				return use((SymbolInfo) var.clone());
@@ -720,11 +870,25 @@ class FormulaParser {
 		return use(new SymbolInfo(key, name, type, -1, 10, -1, false));
 	}
 
-	/** an aggregate: Function(@field, "group" [, "special function"]) */
+	/**
+	 * a function call: an aggregate Function(@field, "group" [, "special function"]), Next(@field)
+	 * or Prev(@field), or a built-in function of formulafunctions
+	 */
 	private SymbolInfo call(String name) throws Exception {
 		int code = Aggregation.codeOf(name);
-		if (code < 0)
-			throw error("unknown function " + name);
+		if (code < 0) {
+			if (name.equalsIgnoreCase("Next") || name.equalsIgnoreCase("Prev"))
+				return neighbourCall(name);
+			next();
+			Args args = arguments();
+			Method m = function(formulafunctions.class, name, args, "function");
+			String key = m.getName().toUpperCase();
+			addRef(info.refBuildInFunctions, key);
+			for (int i = 0; i < formulafunctions.VOLATILE.length; i++)
+				if (formulafunctions.VOLATILE[i].equals(key))
+					constant = false;
+			return functionValue(m, args.values, "", typeOfClass(m.getReturnType()));
+		}
 		next();
 		if (tok != FIELD)
 			throw error(name + " needs a field");
@@ -784,6 +948,179 @@ class FormulaParser {
 		ftoj.aggregateCall(target, index, new SymbolInfo[0]);
 		ftoj.addAssignStatement(new Stack(), target, main);
 		return use(to);
+	}
+
+	/** the arguments of a call: their values and the null flags of the fields and variables each reads */
+	private static class Args {
+		SymbolInfo[] values;
+		Stack[] flags;
+	}
+
+	/** @return the arguments of a call, "(" read: expressions separated by "," up to ")" */
+	private Args arguments() throws Exception {
+		Stack outer = (Stack) nullflags.clone();
+		nullflags.clear();
+		Vector values = new Vector(), flags = new Vector();
+		if (!isOp(")")) {
+			for (;;) {
+				values.addElement(operand(expression()));
+				flags.addElement(nullflags.clone());
+				nullflags.clear();
+				if (!isOp(","))
+					break;
+				next();
+			}
+		}
+		expect(")");
+		nullflags.addAll(outer);
+		Args a = new Args();
+		a.values = new SymbolInfo[values.size()];
+		values.copyInto(a.values);
+		a.flags = new Stack[flags.size()];
+		flags.copyInto(a.flags);
+		return a;
+	}
+
+	/**
+	 * @return the public method of the class of the name (in any case) that takes the arguments:
+	 *         each a value of the class of its type (or of a class above it), an Integer for a
+	 *         Number or Currency, or a Number for a Currency; the one that needs the fewest and
+	 *         least of these widenings. The values of the arguments are left stored for the call
+	 *         in args.values, widened as the method needs; a null value reaches the method.
+	 */
+	private Method function(Class c, String name, Args args, String what) throws Exception {
+		SymbolInfo[] values = args.values;
+		Method best = null;
+		int[] bestTypes = null;
+		int bestCost = Integer.MAX_VALUE;
+		boolean named = false;
+		Method[] ms = c.getMethods();
+		for (int k = 0; k < ms.length; k++) {
+			Method m = ms[k];
+			if (!m.getName().equalsIgnoreCase(name) || m.getDeclaringClass() == Object.class)
+				continue;
+			named = true;
+			Class[] p = m.getParameterTypes();
+			if (p.length != values.length || typeOfClass(m.getReturnType()) < 0)
+				continue;
+			int cost = 0;
+			int[] types = new int[p.length];
+			for (int i = 0; i < p.length && cost < Integer.MAX_VALUE; i++) {
+				int t = values[i].getDataType();
+				types[i] = t;
+				if (p[i] == DataTypeDef.DataTypeToClass(t))
+					continue;
+				if (p[i].isAssignableFrom(DataTypeDef.DataTypeToClass(t)))
+					cost += 1;
+				else if (t == 1 && p[i] == DbDouble.class) {
+					types[i] = 2;
+					cost += 2;
+				} else if ((t == 1 || t == 2) && p[i] == DbDecimal.class) {
+					types[i] = 3;
+					cost += t == 1 ? 3 : 2;
+				} else
+					cost = Integer.MAX_VALUE;
+			}
+			if (cost < bestCost) {
+				best = m;
+				bestTypes = types;
+				bestCost = cost;
+			}
+		}
+		if (best == null) {
+			if (!named)
+				throw error("unknown " + what + " " + name);
+			StringBuffer sb = new StringBuffer();
+			for (int i = 0; i < values.length; i++)
+				sb.append(i == 0 ? "" : ", ").append(DataTypeDef.toString(values[i].getDataType()));
+			throw error("the " + what + " " + name + " does not take (" + sb + ")");
+		}
+		for (int i = 0; i < values.length; i++) {
+			SymbolInfo a = values[i];
+			switch (a.getAttr()) {
+			case 2:
+			case 3:
+			case 4:
+			case 6:
+			case 7:
+			case 8:
+			case 9:
+			case 10:
+				if (bestTypes[i] == a.getDataType())
+					continue;
+			}
+			SymbolInfo t = temp(bestTypes[i]);
+			SymbolInfo target = (SymbolInfo) t.clone();
+			ftoj.assign(target, a);
+			ftoj.addAssignStatement((Stack) args.flags[i].clone(), target, main);
+			values[i] = t;
+		}
+		return best;
+	}
+
+	/**
+	 * @return the value of a call of the method with the stored arguments, in a new temporary of
+	 *         the type; the method gives a null value itself
+	 */
+	private SymbolInfo functionValue(Method m, SymbolInfo[] params, String className, int type) throws Exception {
+		if (type <= 0)
+			throw error("the method " + m.getName() + " gives no value of a formula type");
+		SymbolInfo to = temp(type);
+		SymbolInfo target = (SymbolInfo) to.clone();
+		ftoj.FUNCTION(target, m.getName(), params, className);
+		ftoj.addAssignStatement(new Stack(), target, main);
+		return use(to);
+	}
+
+	/** Next(@field) or Prev(@field): the field of the record after or before the current one */
+	private SymbolInfo neighbourCall(String name) throws Exception {
+		next();
+		if (tok != FIELD)
+			throw error(name + " needs a field");
+		String fieldName = tokText;
+		next();
+		expect(")");
+		Stack outer = (Stack) nullflags.clone();
+		int type = field(fieldName).getDataType();
+		nullflags.clear();
+		nullflags.addAll(outer);
+		Args args = new Args();
+		args.values = new SymbolInfo[] {ftoj.stringConstant(fieldName)};
+		args.flags = new Stack[] {new Stack()};
+		Method m = function(formulafunctions.class, name, args, "function");
+		addRef(info.refBuildInFunctions, name.toUpperCase());
+		constant = false;
+		return functionValue(m, args.values, "", type);
+	}
+
+	/** Class.method(arguments): a method of a class the formula imports, "." the current token */
+	private SymbolInfo udfCall(Object[] imported) throws Exception {
+		next();
+		if (tok != IDENT)
+			throw error("a method name expected after " + imported[0] + ".");
+		String name = tokText;
+		next();
+		expect("(");
+		Args args = arguments();
+		Method m = function((Class) imported[1], name, args, "method " + imported[0] + ".");
+		addRef(info.UDFPrototypes, imported[0] + "." + m.getName());
+		constant = false;
+		return functionValue(m, args.values, (String) imported[0], typeOfClass(m.getReturnType()));
+	}
+
+	/**
+	 * @return the formula type of the values of a class a function gives: 0 for DbValue (a value
+	 *         of the type of its argument), -1 for a class that is not a value of a formula type
+	 */
+	private static int typeOfClass(Class c) {
+		if (c == DbValue.class)
+			return 0;
+		if (c == DbChar.class)
+			return 5;
+		for (int t = 1; t < DataTypeDef.ARRAY_OFFSET; t++)
+			if (DataTypeDef.DataTypeToClass(t) == c)
+				return t;
+		return -1;
 	}
 
 	/** @return the name of a group: a string or a name */

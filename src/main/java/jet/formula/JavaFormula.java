@@ -10,6 +10,7 @@ import jet.connect.DbSecurityContext;
 import jet.connect.DbTime;
 import jet.connect.DbValue;
 import jet.connect.Record;
+import jet.dataengine.api.DSException;
 import jet.dataengine.api.Group;
 import jet.dataengine.api.dbbuffer.JDbBufferCursor;
 import jet.dataengine.api.dbbuffer.JRecord;
@@ -40,6 +41,8 @@ public abstract class JavaFormula implements Cloneable {
 	protected boolean runningBursting = false;
 	protected String localeLanguage;
 	protected DbSecurityContext securityContext;
+	/** the built-in functions, as compiled formulas call them: formulafunctions.Name(...) */
+	protected formulafunctions formulafunctions = new formulafunctions(this);
 
 	protected DbChar userName = new DbChar(DataType.toDbColDesc(5, -1, -1));
 	protected DbDate printDate = new DbDate(DataType.toDbColDesc(6, -1, -1));
@@ -257,7 +260,9 @@ public abstract class JavaFormula implements Cloneable {
 
 	public Object clone() {
 		try {
-			return super.clone();
+			JavaFormula copy = (JavaFormula) super.clone();
+			copy.formulafunctions = new formulafunctions(copy);
+			return copy;
 		} catch (CloneNotSupportedException e) {
 			throw new InternalError(e.toString());
 		}
@@ -279,7 +284,12 @@ public abstract class JavaFormula implements Cloneable {
 			Vector values = new Vector();
 			if (group != null && group.getDbBuffer() != null) {
 				JDbBufferCursor cursor = group.getDbBuffer();
-				JRecord record = cursor.createRecord();
+				JRecord record;
+				try {
+					record = cursor.createRecord();
+				} catch (DSException e) {
+					throw new IllegalStateException("can not read the records of the group: " + e.getMessage());
+				}
 				int[] rows = group.allRecords();
 				for (int i = 0; i < rows.length; i++) {
 					record.setPosition(rows[i]);

@@ -1,5 +1,7 @@
 package jet.ie;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -11,6 +13,7 @@ import java.util.zip.ZipOutputStream;
 import jet.JRStopEngineException;
 import jet.datastream.Communicator;
 import jet.ie.io.PJFDataOutput;
+import jet.ie.io.RAStreamInput;
 import jet.util.RandomInputable;
 
 /**
@@ -20,7 +23,7 @@ import jet.util.RandomInputable;
  */
 public class RSTExporter
 {
-	private static final String VERSION = "RST1";
+	static final String VERSION = "RST1";
 
 	private boolean zipped;
 	private String catalog;
@@ -74,7 +77,16 @@ public class RSTExporter
 		if (communicator == null)
 			throw new VersionException("No report result to save");
 		communicator.waitFinished();
-		RandomInputable content = communicator.getContent();
+		RandomInputable content;
+		try
+		{
+			content = communicator.getContent();
+		}
+		catch (RuntimeException local)
+		{
+			// a local communicator keeps its pages, not a content: the pages are written out
+			content = localContent();
+		}
 		if (content == null)
 			throw new VersionException("The report result has no content to save");
 
@@ -122,6 +134,23 @@ public class RSTExporter
 		{
 			if (file != null)
 				try { file.close(); } catch (IOException e) {}
+		}
+	}
+
+	/** The content of a result of a running engine, as PJFCommunicator.writeContent writes it. */
+	private RandomInputable localContent() throws JRStopEngineException
+	{
+		try
+		{
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			PJFDataOutput data = new PJFDataOutput(bytes, PJFDataOutput.RESULTFILE);
+			PJFCommunicator.writeContent(communicator, data);
+			data.flush();
+			return new RAStreamInput(new ByteArrayInputStream(bytes.toByteArray()), bytes.size());
+		}
+		catch (IOException e)
+		{
+			throw new JRStopEngineException("Can not write the pages of the result: " + e.getMessage());
 		}
 	}
 

@@ -1,11 +1,9 @@
 package jet.jetc;
 
-import jet.JRException;
-
 /**
  * Thrown when an XML template or catalog can not be checked against its schema.
  */
-public class LoadXSDException extends JRException {
+public class LoadXSDException extends JetRptReportIOException {
 
 	public LoadXSDException(int id) {
 		super(id);

@@ -2,6 +2,8 @@ package jet.naming;
 
 import java.util.Hashtable;
 
+import guitools.toolkit.Unit;
+
 /**
  * The names of the values of the enumerated properties. getEnumeration gives the list of an
  * enumeration by the id that JetEnumeration properties are created with.
@@ -52,7 +54,8 @@ public class EnumerationConstant {
 	public static final String[] POPUP_WINDOW = {"Current Window", "New Window", "Named Window"};
 	public static final String[] RECORDLOCATION_STR_NAMES = {"Default", "Top", "Bottom"};
 	public static final String[] SCALING_MODE_STRNAME = {"Actual Size", "Fit Image", "Fit Width", "Fit Height", "Fit Custom"};
-	public static final String[] SELECTTYPE_STR_NAMES = {"All", "Top N", "Bottom N", "Top N Percent", "Bottom N Percent"};
+	/** the records a group, section or chart keeps: 0 all, 1 the top N, 2 the bottom N, 3 N from a start position, 4 none */
+	public static final String[] SELECTTYPE_STR_NAMES = {"All", "Top N", "Bottom N", "Select", "None"};
 	public static final String[] SORT_STR_NAMES = {"None", "Ascending", "Descending"};
 	public static final String[] SPECIAL_FEATURE_MEASURE_TYPE_NAMES = {"Value", "Percent"};
 	public static final String[] STRIKETHROUGH_NAME = {"None", "Single", "Double"};
@@ -115,6 +118,24 @@ public class EnumerationConstant {
 	/** a label of a chart that is no title, then the titles of the chart and of its X, Y and Z axes */
 	public static final String[] CHART_TITLE_TYPE_NAMES = {"Default", "Title", "XTitle", "YTitle", "ZTitle"};
 
+	/*
+	 * The enumerations of report objects, with the names the XML export writes for them. The
+	 * alignment of a field or box counts from 1: left, center and right at the top, the middle and
+	 * the bottom, then justified at the three heights.
+	 */
+	public static final String[] FIELD_ALIGNMENT_NAMES = {BLANK_SEPARATOR, "LeftTop", "CenterTop", "RightTop", "LeftCenter",
+		"CenterCenter", "RightCenter", "LeftBottom", "CenterBottom", "RightBottom", "JustifyTop", "JustifyCenter", "JustifyBottom"};
+	public static final String[] AREA_TYPE_NAMES = {"Default", "Rectangle", "Circle", "Polygon"};
+	public static final String[] BARCODE_SYMBOLOGY_NAMES = {"UPC A", "UPC E", "EAN 13", "EAN 8", "Code 39", "Code 128", "Codabar",
+		"Code 128A", "Code 128B", "Code 128C"};
+	public static final String[] BARCODE_128_TYPE_NAMES = {"Code 128A", "Code 128B", "Code 128C", "Code 128Auto"};
+	public static final String[] BARCODE_SCALE_MODE_NAMES = {"Mils(0.001 inch)", "Metric(0.01 millimeter)", "Points(1/72 inch)"};
+	public static final String[] CHART_PAPER_MODE_NAMES = {"Rotation", "Resizing"};
+	public static final String[] PATTERN_STYLE_NAMES = {"None", "Percent50", "Horizontal", "Vertical", "Hatch", "Slash"};
+	/** how the tables of a connection are named: by name, owner.name, or catalog.owner.name */
+	public static final String[] QUALIFIED_NAME_PATTERN_NAMES = {"Unqualified", "2Part", "3Part"};
+	public static final String[] ENCODING_PATTERN_NAMES = {"Auto", "Yes", "No"};
+
 	private static final Hashtable BY_ID = new Hashtable();
 
 	static {
@@ -169,6 +190,19 @@ public class EnumerationConstant {
 		register(60, CHART_LINENODE_STYLE_NAMES);
 		register(77, CHART_FILL_PATTERN_NAMES);
 		register(97, CHART_TICKMARK_TYPE_NAMES);
+		register(0, FIELD_ALIGNMENT_NAMES);
+		register(8, AREA_TYPE_NAMES);
+		register(10, BARCODE_128_TYPE_NAMES);
+		register(11, BARCODE_SCALE_MODE_NAMES);
+		register(17, CHART_PAPER_MODE_NAMES);
+		register(72, Unit.getOrientNames());
+		register(74, Unit.getPaperNames());
+		register(78, PATTERN_STYLE_NAMES);
+		register(83, QUALIFIED_NAME_PATTERN_NAMES);
+		register(84, ENCODING_PATTERN_NAMES);
+		register(87, SELECTTYPE_STR_NAMES);
+		register(92, BARCODE_SYMBOLOGY_NAMES);
+		register(121, SPECIAL_FEATURE_MEASURE_TYPE_NAMES);
 	}
 
 	private static void register(int id, String[] names) {

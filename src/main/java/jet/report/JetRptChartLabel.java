@@ -16,8 +16,8 @@ public class JetRptChartLabel extends JRObjectTemplate {
 	public static final int LABEL_TYPE = 69;
 
 	public JetString text;
-	/** The side of the chart; it hides the record location of other objects. */
-	public JetEnumeration location;
+	/** The side of the chart by its name (North ...); it hides the record location of other objects. */
+	public JetString location;
 	public JetEnumeration textAlign;
 	public JetFont fontName;
 	public JetNumber fontSize;
@@ -27,7 +27,7 @@ public class JetRptChartLabel extends JRObjectTemplate {
 	public JetRptChartLabel() {
 		setObjectType(LABEL_TYPE);
 		text = new JetString(this, "Text", "");
-		location = new JetEnumeration(this, "LabelLocation", new String[] {"North", "South", "West", "East"});
+		location = new JetString(this, "LabelLocation", "North");
 		textAlign = new JetEnumeration(this, "TextAlign", new String[] {"Left", "Center", "Right"});
 		fontName = new JetFont(this, "FontName", "Dialog");
 		fontSize = new JetNumber(this, "FontSize", 10);

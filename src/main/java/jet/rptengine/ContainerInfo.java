@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import com.mirevo.util.JRLog;
 
+import jet.dataengine.api.DSException;
 import jet.dataengine.api.dbbuffer.RecordModelInfo;
 import jet.dataengine.api.expression.IExpression;
 import jet.dataengine.api.query.JQuery;
@@ -717,7 +718,11 @@ public class ContainerInfo {
         if (query == null || !JRLog.isTrace(5)) {
             return;
         }
-        JRLog.trace(5, "\t\tquery " + query.getQueryId() + ": " + query);
+        try {
+            JRLog.trace(5, "\t\tquery " + query.getQueryId() + ": " + query);
+        } catch (DSException e) {
+            JRLog.trace(5, "\t\tquery " + query);
+        }
     }
 
     /** Traces a group model and the models of its levels below it. */

@@ -22,6 +22,7 @@ import jet.universe.exception.CannotFindFrmlRefFld;
 import jet.universe.exception.CannotUseGlobalVarInFrmlWhere;
 import jet.universe.exception.FldNotFoundInQuery;
 import jet.universe.exception.FormulaHasGrammarError;
+import jet.universe.exception.ParameterNotResolved;
 import jet.universe.exception.QueryWhereFormulaGrammarError;
 import jet.universe.exception.SubLinkError;
 
@@ -306,7 +307,8 @@ public class MappingFldsParseTool {
 	 * Gives the parameters their values for the run: each parameter of the buffer takes the
 	 * ParamDesc of the same name from the context, when the context has one.
 	 */
-	public void prepareStart(Hashtable contextParams) {
+	public void prepareStart(Hashtable contextParams)
+			throws ParameterNotResolved, CannotFindFrmlRefFld, FormulaHasGrammarError, CannotFindEntity {
 		if (contextParams == null) {
 			return;
 		}

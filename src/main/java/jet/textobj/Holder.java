@@ -47,11 +47,15 @@ public abstract class Holder extends Rectangle implements DblLinkable {
 	}
 
 	public void setBounds(Rectangle r) {
-		bounds.setBounds(r);
+		setBounds(r.x, r.y, r.width, r.height);
 	}
 
 	public void setBounds(int x, int y, int width, int height) {
-		bounds.setBounds(x, y, width, height);
+		// the box is the holder itself: the rectangle's own setter, not this one again
+		if (bounds == this)
+			super.setBounds(x, y, width, height);
+		else
+			bounds.setBounds(x, y, width, height);
 	}
 
 	public Holder getParent() {

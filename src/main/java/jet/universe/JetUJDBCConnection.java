@@ -92,10 +92,15 @@ public class JetUJDBCConnection extends JetUConnection {
     }
 
     /**
-     * An instance of the connection's driver class.
+     * An instance of the connection's driver class; an IllegalStateException when the class
+     * cannot be loaded or made.
      */
-    public Driver getDriver() throws ClassNotFoundException, InstantiationException, IllegalAccessException {
-        return (Driver) Class.forName(getJdbcDriver()).newInstance();
+    public Driver getDriver() {
+        try {
+            return (Driver) Class.forName(getJdbcDriver()).newInstance();
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot load the JDBC driver " + getJdbcDriver(), e);
+        }
     }
 
     public ConnectionInfo getConnectionInfo() {

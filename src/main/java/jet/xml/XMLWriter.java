@@ -1,6 +1,5 @@
 package jet.xml;
 
-import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.Writer;
 import java.util.Arrays;
@@ -27,12 +26,13 @@ public class XMLWriter {
 		this.canonical = canonical;
 	}
 
-	/** writes the node and all below it, then flushes the output */
-	public void writeNode(Node node) throws IOException {
+	/**
+	 * writes the node and all below it, then flushes the output; as with a PrintWriter, a failure
+	 * of the output shows when the caller closes it
+	 */
+	public void writeNode(Node node) {
 		write(node);
 		out.flush();
-		if (out.checkError())
-			throw new IOException("The XML text can not be written.");
 	}
 
 	private void write(Node node) {

@@ -1,10 +1,12 @@
 package jet.dataengine.api;
 
+import jet.JRException;
+
 /**
  * An error of the data engine, named by its message key (a number) with the values the message
  * is filled with, and the exception that caused it if any.
  */
-public class DSException extends Exception {
+public class DSException extends JRException {
 	private int partMessKey;
 	private Object[] params;
 
@@ -43,6 +45,11 @@ public class DSException extends Exception {
 
 	/** The message key this exception was raised with (-1 for a plain text message). */
 	public int getPartMessKey() {
+		return partMessKey;
+	}
+
+	/** The message key this exception was raised with, as getPartMessKey gives it. */
+	public int getErrorKey() {
 		return partMessKey;
 	}
 

@@ -96,17 +96,23 @@ public interface Group {
 
 	Object peek(int index, int branchIdx);
 
-	/** The group at the path of indexes ({index, branch} per level) below this one. */
-	Group peek(int[][] path);
+	/**
+	 * The group at the path below this one: path[0] holds the branch of each level (-1 where the
+	 * level is not parallel), path[1] the index of the subgroup at that level.
+	 */
+	Group peek(int[][] path) throws DSException;
 
 	/**
 	 * The group at the path; when includeRoot is set the path's first level stands for this
 	 * group itself and is passed over.
 	 */
-	default Group peek(int[][] path, boolean includeRoot) {
+	default Group peek(int[][] path, boolean includeRoot) throws DSException {
 		if (!includeRoot || path.length == 0)
 			return peek(path);
-		return peek(java.util.Arrays.copyOfRange(path, 1, path.length));
+		int[][] below = new int[path.length][];
+		for (int i = 0; i < path.length; i++)
+			below[i] = java.util.Arrays.copyOfRange(path[i], 1, path[i].length);
+		return peek(below);
 	}
 
 	Object peekOut(int index);

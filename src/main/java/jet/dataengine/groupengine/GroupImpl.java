@@ -13,6 +13,7 @@ import jet.dataengine.api.dbbuffer.JDbBufferCursor;
 import jet.dataengine.api.dbbuffer.JParallelDbBuffer;
 import jet.dataengine.api.dbbuffer.JRecord;
 import jet.util.IntVector;
+import jet.dataengine8.dbbuffer.DbBufferDataRefImpl;
 
 /**
  * A group of the tree the engine builds (DataBuffer): a group of groups (MidGroup) or of records
@@ -275,12 +276,13 @@ public abstract class GroupImpl implements Group {
 		return g == null ? DataBuffer.groupEnd : g.peekOut(index);
 	}
 
-	/** Each row of the path is {index, branch}: the subgroup at the index, of the branch; null past the end. */
+	/** path[0] holds the branch of each level, path[1] the subgroup index; null past the end. */
 	public Group peek(int[][] path) {
 		Group g = this;
-		for (int i = 0; i < path.length && g != null; i++) {
-			Group b = g.get(path[i][1]);
-			Object o = b == null ? null : b.peek(path[i][0]);
+		int levels = path.length == 0 ? 0 : path[0].length;
+		for (int i = 0; i < levels && g != null; i++) {
+			Group b = g.get(path[0][i]);
+			Object o = b == null ? null : b.peek(path[1][i]);
 			g = o instanceof Group && ((Group) o).getGroupType() != 2 ? (Group) o : null;
 		}
 		return g;
@@ -290,7 +292,12 @@ public abstract class GroupImpl implements Group {
 		Group g = get(branchIdx);
 		if (g == null || g.getDbBuffer() == null)
 			return null;
-		JRecord record = g.getDbBuffer().createRecord();
+		JRecord record;
+		try {
+			record = g.getDbBuffer().createRecord();
+		} catch (DSException e) {
+			return null;
+		}
 		if (!g.peekFirstRecord(record))
 			return null;
 		record.refresh();
@@ -317,7 +324,12 @@ public abstract class GroupImpl implements Group {
 		Group g = get(branchIdx);
 		if (g == null || g.getDbBuffer() == null)
 			return null;
-		JRecord record = g.getDbBuffer().createRecord();
+		JRecord record;
+		try {
+			record = g.getDbBuffer().createRecord();
+		} catch (DSException e) {
+			return null;
+		}
 		if (!g.peekLastRecord(record))
 			return null;
 		record.refresh();
@@ -410,7 +422,12 @@ public abstract class GroupImpl implements Group {
 			return;
 		if (append) {
 			setKey(record, leaf);
-			model.dataBuffer.bufferData.addRecord(record);
+			// a buffer over the source keeps the source row the engine is on, not the new row
+			if (model.dataBuffer.bufferData instanceof DbBufferDataRefImpl)
+				((DbBufferDataRefImpl) model.dataBuffer.bufferData).addRecord(record,
+						model.dataBuffer.currentPosition);
+			else
+				model.dataBuffer.bufferData.addRecord(record);
 		}
 		leaf.addRecord(record.getPosition());
 	}

@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import jet.connect.DbColDesc;
 import jet.connect.DbValue;
+import jet.dataengine.api.DSException;
 import jet.dataengine.api.dbbuffer.JDbBufferCursor;
 import jet.dataengine.api.dbbuffer.JRecord;
 import jet.dataengine.api.dbbuffer.JRecordModel;
@@ -484,8 +485,13 @@ public class GroupModel implements Cloneable {
 				backCount++;
 		}
 		emptyRecord = null;
-		if (dbFields != null && cursor != null)
-			emptyRecord = cursor.createRecord();
+		if (dbFields != null && cursor != null) {
+			try {
+				emptyRecord = cursor.createRecord();
+			} catch (DSException e) {
+				emptyRecord = null;
+			}
+		}
 	}
 
 	/**
@@ -496,7 +502,12 @@ public class GroupModel implements Cloneable {
 		if (dataBuffer == null)
 			return null;
 		if (dataBuffer.parallelBuffer != null) {
-			JDbBufferCursor[] buffers = dataBuffer.parallelBuffer.getBuffers();
+			JDbBufferCursor[] buffers;
+			try {
+				buffers = dataBuffer.parallelBuffer.getBuffers();
+			} catch (DSException e) {
+				return null;
+			}
 			int index = this instanceof ParaGroupModel ? ((ParaGroupModel) this).branchIndex : 0;
 			return buffers[index < 0 || index >= buffers.length ? 0 : index];
 		}

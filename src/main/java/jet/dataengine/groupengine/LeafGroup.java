@@ -1,5 +1,6 @@
 package jet.dataengine.groupengine;
 
+import jet.dataengine.api.DSException;
 import java.util.Vector;
 
 import jet.connect.DbValue;
@@ -102,7 +103,12 @@ public class LeafGroup extends GroupImpl {
 		JDbBufferCursor cursor = getDbBuffer();
 		if (cursor == null)
 			return null;
-		JRecord record = cursor.createRecord();
+		JRecord record;
+		try {
+			record = cursor.createRecord();
+		} catch (DSException e) {
+			return null;
+		}
 		record.setPosition(position);
 		record.refresh();
 		return record;

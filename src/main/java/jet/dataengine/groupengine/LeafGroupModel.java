@@ -1,5 +1,6 @@
 package jet.dataengine.groupengine;
 
+import jet.dataengine.api.DSException;
 import jet.connect.DbColDesc;
 import jet.dataengine.api.dbbuffer.JDbBufferCursor;
 import jet.dataengine.api.dbbuffer.JRecord;
@@ -53,7 +54,11 @@ public class LeafGroupModel extends GroupModel {
 
 	private JRecord newRecord() {
 		JDbBufferCursor cursor = getCursor();
-		return cursor == null ? null : cursor.createRecord();
+		try {
+			return cursor == null ? null : cursor.createRecord();
+		} catch (DSException e) {
+			return null;
+		}
 	}
 
 	/** The model of the sort of the records inside the leaf groups, one level a sort column. */

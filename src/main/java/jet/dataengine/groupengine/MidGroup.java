@@ -5,6 +5,7 @@ import java.util.Comparator;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import jet.connect.DbBit;
 import jet.connect.DbChar;
 import jet.connect.DbColDesc;
 import jet.connect.DbValue;
@@ -12,6 +13,7 @@ import jet.dataengine.api.DSException;
 import jet.dataengine.api.Group;
 import jet.dataengine.api.dbbuffer.JDbBufferCursor;
 import jet.dataengine.api.dbbuffer.JRecord;
+import jet.formula.RecAggregation;
 import jet.util.IntVector;
 
 /**
@@ -221,12 +223,60 @@ public class MidGroup extends GroupImpl {
 				if (others != null)
 					subgroups.removeElement(others);
 				others = null;
+				filter(childModel);
 				order(childModel);
 				cut(childModel);
 				grouped = new Vector(subgroups);
 			}
 		}
 		super.finish();
+	}
+
+	/**
+	 * Drops the subgroups that do not pass the group filters of the level below. Each filter
+	 * (a RecAggregation) is computed over the records of the group, on the value of its target
+	 * field and of its condition's column; the results are joined left to right by the logic
+	 * between them, "OR" or else "AND".
+	 */
+	private void filter(GroupModel childModel) {
+		Vector filters = childModel.getGroupfilter();
+		if (filters == null || filters.size() == 0)
+			return;
+		JDbBufferCursor cursor = childModel.getCursor();
+		if (cursor == null)
+			return;
+		JRecord record;
+		try {
+			record = cursor.createRecord();
+		} catch (DSException e) {
+			return;
+		}
+		Vector logic = childModel.getGFLogic();
+		for (int i = subgroups.size() - 1; i >= 0; i--) {
+			GroupImpl g = (GroupImpl) subgroups.elementAt(i);
+			int[] positions = g.allOriRecords();
+			boolean pass = true;
+			for (int f = 0; f < filters.size(); f++) {
+				RecAggregation ra = (RecAggregation) filters.elementAt(f);
+				Vector values = new Vector();
+				for (int r = 0; r < positions.length; r++) {
+					record.setPosition(positions[r]);
+					record.refresh();
+					values.addElement(new DbValue[] {
+							(DbValue) record.getCell(ra.getAggDesc().fieldname).clone(),
+							(DbValue) record.getCell(ra.getCondition().getColumnName()).clone() });
+				}
+				boolean r = ((DbBit) ra.compute(values)).get();
+				if (f == 0)
+					pass = r;
+				else if ("OR".equalsIgnoreCase(String.valueOf(logic.elementAt(f - 1))))
+					pass = pass || r;
+				else
+					pass = pass && r;
+			}
+			if (!pass)
+				subgroups.removeElementAt(i);
+		}
 	}
 
 	private void order(GroupModel childModel) {
@@ -254,7 +304,12 @@ public class MidGroup extends GroupImpl {
 			JDbBufferCursor cursor = childModel.getCursor();
 			if (cursor == null)
 				return;
-			JRecord record = cursor.createRecord();
+			JRecord record;
+			try {
+				record = cursor.createRecord();
+			} catch (DSException e) {
+				return;
+			}
 			final Hashtable keys = new Hashtable();
 			for (int i = 0; i < subgroups.size(); i++) {
 				GroupImpl g = (GroupImpl) subgroups.elementAt(i);

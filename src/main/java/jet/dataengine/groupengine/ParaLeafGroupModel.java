@@ -1,5 +1,6 @@
 package jet.dataengine.groupengine;
 
+import jet.dataengine.api.DSException;
 import jet.connect.DbColDesc;
 import jet.dataengine.api.dbbuffer.JDbBufferCursor;
 import jet.dataengine.api.dbbuffer.JRecord;
@@ -49,7 +50,11 @@ public class ParaLeafGroupModel extends ParaGroupModel {
 
 	private JRecord newRecord() {
 		JDbBufferCursor cursor = getCursor();
-		return cursor == null ? null : cursor.createRecord();
+		try {
+			return cursor == null ? null : cursor.createRecord();
+		} catch (DSException e) {
+			return null;
+		}
 	}
 
 	public void setSortGroupInLeaf(ParaGroupModel model) {

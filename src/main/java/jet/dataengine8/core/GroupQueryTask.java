@@ -38,26 +38,39 @@ public class GroupQueryTask extends AQueryTask {
 
 	private int totalRecord = -1;
 
+	// whether the group tree is kept for reuse when the query is closed
+	private boolean reuse = false;
+
 	/**
 	 * @param source the rows of the base query
 	 * @param metaData the columns of the base query
 	 */
 	public GroupQueryTask(JGroupQuery query, JDbBufferData source, JRelationMetaData metaData,
-			SpecialFields specialFields, DataEngineOption option) {
+			SpecialFields specialFields, DataEngineOption option) throws DSException {
 		super("GroupQueryTask" + query.getQueryId(), query, option);
 		this.groupQuery = query;
 		this.formula = query.getJavaFormula();
 		this.source = source;
 		this.metaData = metaData;
 		this.specialFields = specialFields;
+		// made here, so that readers of the root wait on it while the task runs
+		buffer = new DataBuffer(groupQuery, formula, source, metaData);
+		buffer.setTask(this);
 	}
 
 	protected void doTask() throws DSException, JRStopEngineException {
 		fetchMessage.setFetchDate(System.currentTimeMillis());
 		fetchMessage.setFetchTime(System.currentTimeMillis());
-		buffer = new DataBuffer(groupQuery, formula, source, metaData);
-		buffer.setTask(this);
 		buffer.start(taskName);
+	}
+
+	/** Whether the group tree is kept for reuse when the query is closed. */
+	public boolean isReuse() {
+		return reuse;
+	}
+
+	public void setReuse(boolean reuse) {
+		this.reuse = reuse;
 	}
 
 	protected Object getCrroectResult() throws DSException, JRStopEngineException {
@@ -80,8 +93,12 @@ public class GroupQueryTask extends AQueryTask {
 		if (totalRecord < 0) {
 			int count = 0;
 			JDbBufferCursor cursor = source.createCursor();
-			while (cursor.next())
-				count++;
+			try {
+				while (cursor.next())
+					count++;
+			} catch (DSException e) {
+				return count;
+			}
 			totalRecord = count;
 		}
 		return totalRecord;

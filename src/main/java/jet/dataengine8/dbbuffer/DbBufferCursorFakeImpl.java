@@ -101,11 +101,11 @@ public class DbBufferCursorFakeImpl implements JDbBufferCursor {
 		}
 	}
 
-	public boolean next() {
+	public boolean next() throws DSException {
 		return refCursor.next();
 	}
 
-	public void beforeFirst() {
+	public void beforeFirst() throws DSException {
 		refCursor.beforeFirst();
 	}
 
@@ -113,7 +113,7 @@ public class DbBufferCursorFakeImpl implements JDbBufferCursor {
 		return refCursor.getPosition();
 	}
 
-	public int size() {
+	public int size() throws DSException {
 		return refCursor.size();
 	}
 
@@ -121,7 +121,7 @@ public class DbBufferCursorFakeImpl implements JDbBufferCursor {
 		return refCursor.getCurrentEnd();
 	}
 
-	public int isNoRecord() {
+	public int isNoRecord() throws java.sql.SQLException {
 		return refCursor.isNoRecord();
 	}
 

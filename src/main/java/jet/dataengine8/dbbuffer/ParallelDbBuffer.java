@@ -263,7 +263,7 @@ public class ParallelDbBuffer implements JParallelDbBuffer {
 		return indexes;
 	}
 
-	public JRecord createRecord(int index) {
+	public JRecord createRecord(int index) throws DSException {
 		return cursors[index].createRecord();
 	}
 
@@ -291,7 +291,11 @@ public class ParallelDbBuffer implements JParallelDbBuffer {
 	/** The placeholder record of a query that got no record: the null row of the first branch. */
 	public JRecord getFakeRecord() {
 		if (fakeRecord == null) {
-			fakeRecord = cursors[0].createRecord();
+			try {
+				fakeRecord = cursors[0].createRecord();
+			} catch (DSException e) {
+				return null;
+			}
 			fakeRecord.setPosition(1);
 			fakeRecord.refresh();
 		}

@@ -17,6 +17,16 @@ public class CubeQuery extends AQuery implements JCubeQuery {
 
 	private CubeQueryOption option = new CubeQueryOption();
 
+	private int baseId = -1;
+
+	public int getBaseId() {
+		return baseId;
+	}
+
+	public void setBaseId(int baseId) {
+		this.baseId = baseId;
+	}
+
 	public Dimension[] getDimensions() {
 		return dimensions;
 	}

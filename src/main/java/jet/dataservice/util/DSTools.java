@@ -1,5 +1,6 @@
 package jet.dataservice.util;
 
+import jet.dataengine.api.DSException;
 import jet.dataengine.api.expression.ConditionException;
 import jet.dataengine.api.expression.ExpressionFactoryCreator;
 import jet.dataengine.api.expression.IExpressionFactory;
@@ -18,17 +19,22 @@ public class DSTools {
 
 	/**
 	 * The condition that every comparer holds, on the columns of the query; null when there is no
-	 * comparer.
+	 * comparer. A comparer that cannot be made a condition of the query fails with a DSException.
 	 */
 	public static IBooleanExpression getAndExpression(DbValueComparer[] comparers, JetUUniverse catalog,
-			String dataSourceName, String queryName) throws ConditionException, JRScheduleException {
+			String dataSourceName, String queryName) throws ConditionException, DSException {
 		IBooleanExpression and = null;
 		IExpressionFactory ef = null;
 		IOperatorFactory of = null;
 		for (int i = 0; i < comparers.length; i++) {
 			if (comparers[i] == null)
 				continue;
-			IBooleanExpression e = ReportTools.getExpression(comparers[i], catalog, dataSourceName, queryName);
+			IBooleanExpression e;
+			try {
+				e = ReportTools.getExpression(comparers[i], catalog, dataSourceName, queryName);
+			} catch (JRScheduleException ex) {
+				throw new DSException(4185, ex);
+			}
 			if (and == null) {
 				and = e;
 			} else {

@@ -343,18 +343,26 @@ class PDFWriter {
 		return "img" + (++imageCount);
 	}
 
-	/** draws the image in the box; an image with an id is embedded once for the document */
-	void drawImage(Image image, float x, float y, float width, float height, String imageId) throws IOException,
-			DocumentException {
+	/**
+	 * draws the image in the box; an image with an id is embedded once for the document. An image
+	 * whose pixels can't be read is left out of the page.
+	 */
+	void drawImage(Image image, float x, float y, float width, float height, String imageId) {
 		if (image == null || width <= 0 || height <= 0)
 			return;
-		com.lowagie.text.Image img = imageId == null ? null : (com.lowagie.text.Image) images.get(imageId);
-		if (img == null) {
-			img = com.lowagie.text.Image.getInstance(image, null);
-			if (imageId != null)
-				images.put(imageId, img);
+		try {
+			com.lowagie.text.Image img = imageId == null ? null : (com.lowagie.text.Image) images.get(imageId);
+			if (img == null) {
+				img = com.lowagie.text.Image.getInstance(image, null);
+				if (imageId != null)
+					images.put(imageId, img);
+			}
+			cb.addImage(img, width, 0, 0, height, x, py(y + height));
+		} catch (IOException e) {
+			return;
+		} catch (DocumentException e) {
+			return;
 		}
-		cb.addImage(img, width, 0, 0, height, x, py(y + height));
 	}
 
 	/** a Graphics2D drawing on the page, its origin at the top left of the page */

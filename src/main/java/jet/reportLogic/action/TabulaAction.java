@@ -811,7 +811,8 @@ public class TabulaAction extends AtomicAction implements Creatable, Editable,
 			basicLogic.remove((JetObject) v.get(0));
 		}
 
-		v = clone.getChildren();
+		// a copy: each child added leaves the clone's own list
+		v = new Vector(clone.getChildren());
 		size = v.size();
 		for (int i = 0; i < size; i++) {
 			// The clone's direct children are attached to the live tabular in their stored order.

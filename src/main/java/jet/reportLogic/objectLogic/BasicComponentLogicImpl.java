@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.Vector;
 import jet.controls.JetContainable;
 import jet.controls.JetObject;
+import jet.controls.JetRootable;
 import jet.ireport.IReport;
 import jet.report.JetRptField;
 import jet.report.JetRptSection;
@@ -19,7 +20,9 @@ class BasicComponentLogicImpl implements BasicComponentLogic {
 	}
 
 	/**
-	 * Adds child to parent at index; -1 appends. A child that has a parent is taken from it first.
+	 * Adds child to parent at index; -1 appends. A child that has a parent is taken from it first;
+	 * one in a tree outside any report set (such as a copy kept for undo), which has no naming
+	 * table, keeps its name.
 	 */
 	@Override
 	public JetObject add(JetContainable parent, JetObject child, int index) {
@@ -28,7 +31,12 @@ class BasicComponentLogicImpl implements BasicComponentLogic {
 		}
 		JetContainable oldParent = child.getParent();
 		if (oldParent != null) {
-			oldParent.remove(child);
+			if (JetObject.getRoot(child) instanceof JetRootable) {
+				oldParent.remove(child);
+			} else {
+				oldParent.getChildren().removeElement(child);
+				child.setParentDirectly(null);
+			}
 		}
 		parent.add(child);
 		Vector children = parent.getChildren();

@@ -27,8 +27,8 @@ public interface DataSetLogic {
 	int getDataSqlType(JetUUniverse universe, IReport report, String dataSourceName, String queryName,
 			String blName, int dataResourceType, String fieldName, boolean isBLQualifyName);
 
-	int getDataSqlType(JetUUniverse universe, String dataSourceName, String fieldName, boolean isParameter,
-			String queryName);
+	int getDataSqlType(JetUUniverse universe, String dataSourceName, String queryName, boolean useBL,
+			String fieldName);
 
 	String getDefaultFormat(DataSet dataSet, String fieldName, String aggFunction);
 

@@ -2,8 +2,7 @@ package jet.reportLogic.objectLogic;
 
 /**
  * Hands out the one instance of each object logic. An instance is made on first use, so logics
- * that ask the factory for other logics while they are made get them in turn. A logic whose
- * implementation is not written yet is given as null.
+ * that ask the factory for other logics while they are made get them in turn.
  */
 public class ObjectLogicFactory {
 
@@ -77,10 +76,16 @@ public class ObjectLogicFactory {
 	}
 
 	public static synchronized DataSetLogic getDataSetLogic() {
+		if (dataSetLogic == null) {
+			dataSetLogic = new DataSetLogicImpl();
+		}
 		return dataSetLogic;
 	}
 
 	public static synchronized ParagraphLogic getParagraphLogic() {
+		if (paragraphLogic == null) {
+			paragraphLogic = new ParagraphLogicImpl();
+		}
 		return paragraphLogic;
 	}
 
@@ -92,6 +97,9 @@ public class ObjectLogicFactory {
 	}
 
 	public static synchronized TabularLogic getTabularLogic() {
+		if (tabularLogic == null) {
+			tabularLogic = new TabularLogicImpl();
+		}
 		return tabularLogic;
 	}
 
@@ -103,14 +111,23 @@ public class ObjectLogicFactory {
 	}
 
 	public static synchronized ModeRendererLogic getModeRendererLogic() {
+		if (modeRendererLogic == null) {
+			modeRendererLogic = new ModeRendererLogicImpl();
+		}
 		return modeRendererLogic;
 	}
 
 	public static synchronized ReportLogic getReportLogic() {
+		if (reportLogic == null) {
+			reportLogic = new ReportLogicImpl();
+		}
 		return reportLogic;
 	}
 
 	public static synchronized OnTheFlyFormulaMeasureLogic getOnTheFlyFormulaMeasureLogic() {
+		if (onTheFlyFormulaMeasureLogic == null) {
+			onTheFlyFormulaMeasureLogic = new OnTheFlyFormulaMeasureLogicImpl();
+		}
 		return onTheFlyFormulaMeasureLogic;
 	}
 
@@ -143,6 +160,9 @@ public class ObjectLogicFactory {
 	}
 
 	public static synchronized ControlObjectLogic getControlObjectLogic() {
+		if (controlObjectLogic == null) {
+			controlObjectLogic = new ControlObjectLogicImpl();
+		}
 		return controlObjectLogic;
 	}
 
@@ -175,6 +195,9 @@ public class ObjectLogicFactory {
 	}
 
 	public static synchronized SubReportLogic getSubReportLogic() {
+		if (subReportLogic == null) {
+			subReportLogic = new SubReportLogicImpl();
+		}
 		return subReportLogic;
 	}
 

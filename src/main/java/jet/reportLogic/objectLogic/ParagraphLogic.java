@@ -47,5 +47,5 @@ public interface ParagraphLogic extends DataContainerLogic {
 
 	void mergeParagraph(JetRptParagraph paragraph, JetRptParagraph next);
 
-	JetRptParagraph splitParagraph(JetRptParagraph paragraph, int position);
+	JetRptParagraph[] splitParagraph(JetRptParagraph paragraph, int position);
 }

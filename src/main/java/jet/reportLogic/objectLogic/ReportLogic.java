@@ -18,9 +18,9 @@ public interface ReportLogic {
 
 	List getMappingFields(JetRptReport report);
 
-	Hashtable getParameters(JetRptReport report, boolean sorted);
+	Hashtable getParameters(JetRptReport report, boolean withGroupParams);
 
-	Hashtable getParameters(JetRptReport report, boolean sorted, boolean withSubReports);
+	Hashtable getParameters(JetRptReport report, boolean withGroupParams, boolean withSubReports);
 
 	Vector getRtnVlParamNames(JetRptReport report);
 

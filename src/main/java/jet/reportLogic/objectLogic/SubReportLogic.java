@@ -9,8 +9,8 @@ import jet.report.JetRptSubReport;
  */
 public interface SubReportLogic {
 
-	JetRptSubReport createSubReport(String reportSetName, String reportName, String catalog, String dataSourceName,
-			Vector parameters, Vector fields, Vector values);
+	JetRptSubReport createSubReport(String reportSetName, String reportName, String viewName, String displayName,
+			Vector subLinks, Vector paramLinks, Vector returnValues);
 
 	Map getSubreportGroupFieldMapping(JetRptSubReport subReport);
 }

@@ -23,7 +23,7 @@ public interface TabularLogic extends DataContainerLogic {
 
 	void changeTotalWidth(JetRptTabular tabular, int delta);
 
-	JetRptTabular createTabular(int rows, int columns);
+	JetRptTabular createTabular(int columns, int rows);
 
 	JetRptTabular createTabular(TabularInfo info);
 
@@ -35,9 +35,9 @@ public interface TabularLogic extends DataContainerLogic {
 
 	void deleteRowGroup(JetRptTabular tabular, IntVector rows);
 
-	void insertColumn(JetRptTabular tabular, int column, boolean before, boolean copyStyle);
+	void insertColumn(JetRptTabular tabular, int column, boolean before, boolean group);
 
-	void insertRow(JetRptTabular tabular, int row, boolean before, boolean copyStyle);
+	void insertRow(JetRptTabular tabular, int row, boolean before, boolean group);
 
 	void merge(JetRptTabular tabular, IntVector cells, boolean keepContents);
 
@@ -49,11 +49,11 @@ public interface TabularLogic extends DataContainerLogic {
 
 	void setRowGridHeight(JetRptTabular tabular, int row, int height);
 
-	void setTabularBorder(JetRptTabular tabular, int border, int value);
+	void setTabularBorder(JetRptTabular tabular, int width, int side);
 
 	void setTabularBorderSpacing(JetRptTabular tabular, int horizontal, int vertical);
 
-	void split(JetRptTabular tabular, int cell, double[] rowRatios, double[] columnRatios);
+	void split(JetRptTabular tabular, int cell, double[] columnRatios, double[] rowRatios);
 
-	void split(JetRptTabular tabular, int cell, int rows, int columns);
+	void split(JetRptTabular tabular, int cell, int columns, int rows);
 }

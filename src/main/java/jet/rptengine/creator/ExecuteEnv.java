@@ -468,7 +468,12 @@ public class ExecuteEnv
 		Group group = engine.getCurrentGroup();
 		if (group == null)
 			return parentRecord;
-		JRecord record = group.getDbBuffer().createRecord();
+		JRecord record;
+		try {
+			record = group.getDbBuffer().createRecord();
+		} catch (DSException e) {
+			return parentRecord;
+		}
 		group.peekFirstAvailRecord(record);
 		record.refresh(false);
 		return record;

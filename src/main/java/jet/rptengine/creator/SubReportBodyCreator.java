@@ -87,9 +87,16 @@ public class SubReportBodyCreator extends FlowContainerCreator
 		if (group != null)
 		{
 			env.engine.setCurrentGroup(group);
-			record = group.getDbBuffer().createRecord();
-			group.peekFirstAvailRecord(record);
-			record.refresh(false);
+			try
+			{
+				record = group.getDbBuffer().createRecord();
+				group.peekFirstAvailRecord(record);
+				record.refresh(false);
+			}
+			catch (DSException e)
+			{
+				record = new FakeRecord();
+			}
 			layoutManager.setGroupTree(group);
 		}
 		else

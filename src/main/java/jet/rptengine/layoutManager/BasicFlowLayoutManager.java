@@ -49,7 +49,7 @@ public class BasicFlowLayoutManager extends LayoutManager
 	 * position, and the height left below it. Null when no height is left.
 	 */
 	@Override
-	public int[] getContainerPosition(JRObjectTemplate template) throws UserException, DSException
+	public int[] getContainerPosition(JRObjectTemplate template) throws UserException
 	{
 		int remain = spaceManager.getRemainHeight();
 		if (remain <= 0)

@@ -16,6 +16,7 @@ import jet.connect.DbSecurityContext;
 import jet.connect.DbChar;
 import jet.connect.DbDate;
 import jet.cs.jacl.SecurityData;
+import jet.dataengine.api.query.JCubeQuery;
 import jet.dataengine.api.query.JRawDataQuery;
 import jet.dataengine.api.query.ParameterValueList;
 import jet.dataengine.api.query.SpecialFields;
@@ -43,6 +44,7 @@ import jet.rptservice.api.IQueryBuilder;
 import jet.rptservice.api.RSDBurstingProvidor;
 import jet.rptservice.api.ScheduleListener;
 import jet.rptservice.api.exception.JRScheduleException;
+import jet.dataengine.api.DSException;
 import jet.bean.JREngine;
 import jet.rptservice.engine.infocenter.DataSetCenter;
 import jet.rptservice.engine.infocenter.ReportCenter;
@@ -600,13 +602,14 @@ public class JRptSetEngine {
 		}
 	}
 
-	public void setStreamFactory(String dsName, InputStreamFactory factory) {
+	public void setStreamFactory(String dsName, InputStreamFactory factory) throws JRScheduleException {
 		if (dsName != null && factory != null) {
 			streamFactories.put(dsName, factory);
 		}
 	}
 
-	public void setStreamFactory(String dsName, String queryName, InputStreamFactory factory) {
+	public void setStreamFactory(String dsName, String queryName, InputStreamFactory factory)
+			throws JRScheduleException {
 		if (dsName != null && factory != null) {
 			streamFactories.put(queryName == null ? dsName : dsName + "\u0007" + queryName, factory);
 		}
@@ -789,11 +792,22 @@ public class JRptSetEngine {
 		return getReportViewEngine(masterDetailInfo.getDetailRptName(), masterDetailInfo.getDetailViewName());
 	}
 
-	/** Creates the engines of all reports and their current views. */
-	public void prepareReportEngines() throws JRScheduleException {
+	/**
+	 * Creates the engines of all reports and their current views. A report whose engine cannot be
+	 * made is logged and the rest are still made.
+	 */
+	public void prepareReportEngines() {
 		String[] names = getReportNames();
 		for (int i = 0; names != null && i < names.length; i++) {
-			prepareReportEngines(names[i], null);
+			prepareReportEngineLogged(names[i]);
+		}
+	}
+
+	private void prepareReportEngineLogged(String rptName) {
+		try {
+			prepareReportEngines(rptName, null);
+		} catch (JRScheduleException e) {
+			JRLog.error(2, e);
 		}
 	}
 
@@ -827,7 +841,7 @@ public class JRptSetEngine {
 	 * An RSD run: the report sets of the RSD share the catalog and the result sets the RSD gives.
 	 * This engine runs the first report set (RSD key 0); the engines of its main reports are made.
 	 */
-	public void prepareReportEngines(RSDInfo info) throws JRScheduleException {
+	public void prepareReportEngines(RSDInfo info) {
 		this.rsdInfo = info;
 		this.burstingProvidor = null;
 		this.rsdInfoForRptSet = info == null ? null : info.getRSDInfoForRptSet(0);
@@ -835,18 +849,18 @@ public class JRptSetEngine {
 		while (it != null && it.hasNext()) {
 			String rptName = (String) it.next();
 			if (reportSet.getReport(rptName) != null) {
-				prepareReportEngines(rptName, null);
+				prepareReportEngineLogged(rptName);
 			}
 		}
 	}
 
 	/** A bursting RSD run: the reports of the provider's first report set get their engines. */
-	public void prepareReportEngines(RSDBurstingProvidor p) throws JRScheduleException {
+	public void prepareReportEngines(RSDBurstingProvidor p) {
 		this.burstingProvidor = p;
 		RSDBurstingProvidor.ReportSetEnv env = p == null ? null : p.getReportSetEnv(0);
 		String[] names = env == null ? null : env.getReportNames();
 		for (int i = 0; names != null && i < names.length; i++) {
-			prepareReportEngines(names[i], null);
+			prepareReportEngineLogged(names[i]);
 		}
 	}
 
@@ -939,20 +953,24 @@ public class JRptSetEngine {
 
 	// ---------------------------------------------------------------- parameters
 
-	public Vector getParameters(String rptName) throws JRScheduleException {
+	public Vector getParameters(String rptName) {
 		return getParameters(new String[] { rptName });
 	}
 
 	/** The parameters the reports use, as ParamDesc objects in the order the reports ask them. */
-	public Vector getParameters(String[] rptNames) throws JRScheduleException {
+	public Vector getParameters(String[] rptNames) {
 		Vector result = new Vector();
 		ParameterManager pm = getParameterManager();
 		if (pm == null) {
 			return result;
 		}
-		List params = pm.getReportParameters(rptNames);
-		if (params != null) {
-			result.addAll(params);
+		try {
+			List params = pm.getReportParameters(rptNames);
+			if (params != null) {
+				result.addAll(params);
+			}
+		} catch (JRScheduleException e) {
+			JRLog.error(2, e);
 		}
 		return result;
 	}
@@ -1098,9 +1116,13 @@ public class JRptSetEngine {
 		}
 	}
 
-	/** Runs the current view of one report. */
-	public void runReport(String rptName, String viewName) throws JRScheduleException {
-		runReport(new String[] { rptName }, viewName == null ? null : new Vector[] { toVector(viewName) }, 2, null);
+	/** Runs the current view of one report; a failure is logged. */
+	public void runReport(String rptName, String viewName) {
+		try {
+			runReport(new String[] { rptName }, viewName == null ? null : new Vector[] { toVector(viewName) }, 2, null);
+		} catch (JRScheduleException e) {
+			JRLog.error(2, e);
+		}
 	}
 
 	/**
@@ -1240,7 +1262,9 @@ public class JRptSetEngine {
 
 	/**
 	 * Sends the raw data query of a data set to the data service, building it first when the data
-	 * set center has none. A query already sent is sent again only when force is true.
+	 * set center has none. A query already sent is sent again only when force is true. When the
+	 * crosstabs on the data set make a cube of it (the center's cube model), the cube query over
+	 * the raw data is built and sent too, and its id kept for the cube views.
 	 */
 	public void runDataSet(String dataSetName, boolean force) throws JRScheduleException {
 		DataSetCenter dsc = reportSetCenter == null ? null : reportSetCenter.getDataSetCenter(dataSetName);
@@ -1255,11 +1279,31 @@ public class JRptSetEngine {
 				return;
 			}
 			dsc.setRawDataQuery(query);
+			try {
+				dsc.setRawDataId(query.getRawDataId());
+			} catch (DSException e) {
+				throw new JRScheduleException(e);
+			}
 			built = true;
 		}
 		if (built || force || !dsc.needInitQuery()) {
 			try {
 				dataService.sendQuery(query);
+			} catch (Exception e) {
+				throw new JRScheduleException(e);
+			}
+		}
+		if (dsc.getCubeModel() != null && (built || force || dsc.needInitCubeQuery() || dsc.getCubeQueryId() == null)
+				&& getQueryBuilder() instanceof DataSetQueryBuilder) {
+			try {
+				dsc.closeCubeData(dataService);
+				JCubeQuery cube = ((DataSetQueryBuilder) getQueryBuilder()).buildCubeQuery(dataService.getQueryFactory(),
+						dataSetName);
+				cube.setBaseId(query.getRawDataId());
+				dataService.sendQuery(cube);
+				dsc.setCubeQuery(cube);
+				dsc.setCubeQueryId(cube.getQueryId());
+				dsc.setNeedInitCubeQuery(false);
 			} catch (Exception e) {
 				throw new JRScheduleException(e);
 			}

@@ -1,5 +1,11 @@
 package jet.rptservice.util;
 
+import java.sql.SQLException;
+
+import jet.JRStopEngineException;
+import jet.dataengine.api.DSException;
+import jet.dataengine.api.expression.ConditionException;
+import jet.rptservice.api.exception.JRScheduleException;
 import java.util.HashMap;
 
 import jet.rptservice.api.IConditionControlExpander;
@@ -18,7 +24,8 @@ public class MemoryCacheConditionCtrlExpander implements IConditionControlExpand
 		this.expander = expander;
 	}
 
-	public synchronized Object expand(String instName, String key) {
+	public synchronized Object expand(String instName, String key) throws DSException, JRScheduleException,
+			JRStopEngineException, SQLException, ConditionException {
 		String cacheKey = instName + '\0' + key;
 		if (cache.containsKey(cacheKey))
 			return cache.get(cacheKey);

@@ -248,7 +248,7 @@ public class UQueryEngine
             JetRptSubLink link = (JetRptSubLink) links.elementAt(i);
             String main = link.getMainColumn();
             if (main != null
-                && unvs.getDatabase(dataSourceName).getResourceByName(main) instanceof JetUParameter) {
+                && unvs.getDatabase(dataSourceName).getParameterByResourceName(main) != null) {
                 putParamDesc(main);
                 paramLinks.addElement(link);
             }
@@ -293,9 +293,9 @@ public class UQueryEngine
     {
         if (DbTools.isSpecialField(name) != -1 || paramsBuff.containsKey(name.toUpperCase()))
             return;
-        JetUResourceEntity res = unvs.getDatabase(dataSourceName).getResourceByName(name);
-        if (res instanceof JetUParameter)
-            paramsBuff.put(name.toUpperCase(), ((JetUParameter) res).getParamDesc());
+        JetUParameter param = unvs.getDatabase(dataSourceName).getParameterByResourceName(name);
+        if (param != null)
+            paramsBuff.put(name.toUpperCase(), param.getParamDesc());
     }
 
     public Hashtable getParamsBuff()

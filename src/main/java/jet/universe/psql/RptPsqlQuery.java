@@ -2780,9 +2780,10 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 
     /**
      * The text of the search condition groups: the lines of a group joined by their logic, the
-     * groups by OR. Null when there are no groups.
+     * groups by OR. A line that refers to a parameter named (upper case) in nullParameterNames is
+     * left out; a group left with no line is dropped. Null when there are no groups.
      */
-    private final static String getStringOfSearchConditionGroups(Vector groups) {
+    private final static String searchConditionGroupsText(Vector groups, Vector nullParameterNames) {
         if (groups == null)
             return null;
         StringBuffer result = new StringBuffer();
@@ -2790,11 +2791,14 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
         for (int i = 0; i < groups.size(); i++) {
             Vector group = (Vector)groups.elementAt(i);
             StringBuffer text = new StringBuffer();
+            int lines = 0;
             for (int j = 0; j < group.size(); j++) {
                 String[] line = (String[])group.elementAt(j);
                 String logic = line[0] == null ? "AND" : line[0].trim().toUpperCase();
                 String condition = line[2] == null ? line[1] : line[1] + " " + line[2] + " " + line[3];
-                if (j > 0)
+                if (refersToParameter(new String[] {condition}, nullParameterNames))
+                    continue;
+                if (lines++ > 0)
                     text.append(logic.startsWith("OR") ? " OR " : " AND ");
                 text.append(logic.endsWith("NOT") ? "NOT (" + condition + ")" : condition);
             }
@@ -2802,16 +2806,41 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
                 continue;
             if (count++ > 0)
                 result.append(" OR ");
-            result.append(groups.size() > 1 && group.size() > 1 ? "(" + text + ")" : text.toString());
+            result.append(groups.size() > 1 && lines > 1 ? "(" + text + ")" : text.toString());
         }
         return result.toString();
+    }
+
+    /**
+     * The text of the query's search condition groups. When the query ignores the predicates
+     * whose parameters are null, the lines that refer to a parameter named (upper case) in
+     * nullParameterNames are left out. Null when the query has no groups.
+     */
+    public String getStringOfSearchConditionGroups(Vector nullParameterNames) {
+        return searchConditionGroupsText(currentSearchConditionGroups(),
+            isIgnorePredicateIfParamIsNull() ? nullParameterNames : null);
     }
 
     /**
      * The text of the query's search condition groups.
      */
     private final String getStringOfSearchConditionGroups() {
-        return getStringOfSearchConditionGroups(vSCGrps);
+        return searchConditionGroupsText(currentSearchConditionGroups(), null);
+    }
+
+    /**
+     * The groups of the query's search condition as it is now: a load or a reload sets the
+     * condition itself, setSearchConditionGroups sets both it and vSCGrps.
+     */
+    private final Vector currentSearchConditionGroups() {
+        if (searchConditionExpression != null) {
+            try {
+                return convertExpression2Vector(searchConditionExpression);
+            } catch (RuntimeException e) {
+                // the groups last set are used
+            }
+        }
+        return vSCGrps;
     }
 
     /**
@@ -2892,7 +2921,15 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
      * found empty, as collectEmptyParameters recorded in previousNames.
      */
     private boolean hasNullValueParamInThisPredicate(String[] predicates, Vector searchGroups) {
-        if (previousNames == null)
+        return refersToParameter(predicates, previousNames);
+    }
+
+    /**
+     * Whether one of the predicates refers (by @name or :name) to a parameter whose upper case
+     * name is in names.
+     */
+    private final static boolean refersToParameter(String[] predicates, Vector names) {
+        if (names == null || names.size() == 0)
             return false;
         for (int i = 0; i < predicates.length; i++) {
             Vector tokens;
@@ -2908,7 +2945,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
                 String name = tok.image.substring(1);
                 if (name.charAt(0) == '"' && name.length() >= 2)
                     name = name.substring(1, name.length() - 1);
-                if (previousNames.contains(name.toUpperCase()))
+                if (names.contains(name.toUpperCase()))
                     return true;
             }
         }

@@ -9,7 +9,7 @@ import org.junit.Test;
 public class MemoryCacheConditionCtrlExpanderTest {
 
 	@Test
-	public void aSettingIsExpandedOnceUntilCleared() {
+	public void aSettingIsExpandedOnceUntilCleared() throws Exception {
 		final int[] calls = new int[1];
 		MemoryCacheConditionCtrlExpander cache = new MemoryCacheConditionCtrlExpander(
 				new IConditionControlExpander() {

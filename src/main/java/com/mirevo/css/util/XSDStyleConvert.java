@@ -1,5 +1,6 @@
 package com.mirevo.css.util;
 
+import jet.css.JCSSException;
 import java.awt.Color;
 import java.io.IOException;
 import java.io.StringReader;
@@ -44,11 +45,16 @@ public class XSDStyleConvert {
         } catch (LoadXSDException e) {
             throw new IOException(e.getMessage());
         }
-        return convertToCssStyleSheet(group);
+        return parser.parseStyleSheet(new InputSource(new StringReader(toCssText(group))));
     }
 
-    public CSSStyleSheet convertToCssStyleSheet(JetUStyleGroup group) throws IOException {
-        return parser.parseStyleSheet(new InputSource(new StringReader(toCssText(group))));
+    /** The style sheet of a loaded style group; a parse failure is a JCSSException (210502). */
+    public CSSStyleSheet convertToCssStyleSheet(JetUStyleGroup group) throws JCSSException {
+        try {
+            return parser.parseStyleSheet(new InputSource(new StringReader(toCssText(group))));
+        } catch (IOException e) {
+            throw new JCSSException(210502, new String[] { e.getMessage() }, e);
+        }
     }
 
     /** The style sheet text of the group's styles. */

@@ -6,8 +6,10 @@ import com.mirevo.dataservice.api.expression.relational.ISingleRelationExpressio
 import com.mirevo.dataservice.api.expression.relational.op.ISingleRelationOperator;
 import com.mirevo.dataservice.api.schema.relational.JRelationalSchema;
 import com.mirevo.dataservice.expression.variable.RelationModelExpressionImpl;
+import com.mirevo.dataservice.expression.variable.XMLRelationModelExpressionImpl;
 import com.mirevo.dataservice.expression.relational.SingleRelationExpressionImpl;
 import com.mirevo.dataservice.schema.relational.RelationModel;
+import com.mirevo.dataservice.schema.relational.TransformRelationModel;
 import com.mirevo.dataservice.api.expression.relational.op.IBinaryRelationOperator;
 import com.mirevo.dataservice.expression.calculate.SingleCalculateExpressionImpl;
 import com.mirevo.dataservice.expression.relational.BinaryRelationExpressionImpl;
@@ -341,6 +343,8 @@ public class ExpressionFactoryImpl implements IExpressionFactory {
 	public IRelationExpression createRelationModelExp(String name, String modelName, JRelationalSchema schema,
 			RelationModel model) throws ConditionException {
 		need(model, "relation model");
+		if (model instanceof TransformRelationModel)
+			return new XMLRelationModelExpressionImpl(name, modelName, schema, (TransformRelationModel) model);
 		return new RelationModelExpressionImpl(name, modelName, schema, model);
 	}
 

@@ -24,12 +24,12 @@ import jet.dataengine.api.expression.variable.IReference;
  */
 public class OperatorInforFactoryImpl implements IOperatorInforFactory {
 
-    /** sortType: 0 ascending, 1 descending. */
+    /** sortType: 1 ascending, 2 descending, 0 leaves the key out (as the sort executors read it). */
     public ISortInformation createSortInfo(IReference reference, int sortType, boolean ignoreCase)
             throws ConditionException {
         if (reference == null)
             throw new ConditionException("no column to sort by");
-        if (sortType != 0 && sortType != 1)
+        if (sortType < 0 || sortType > 2)
             throw new ConditionException("unknown sort type " + sortType);
         return new SortInformationImpl(reference, sortType, ignoreCase);
     }

@@ -56,6 +56,16 @@ public abstract class ARelationData implements IRelationData {
         onClose();
     }
 
+    public boolean isClosed() {
+        synchronized (tuples) {
+            return closed;
+        }
+    }
+
+    public ARelation createRelation() throws DSException {
+        return ARelation.create(this);
+    }
+
     /** Makes a tuple for createTuple. */
     protected abstract ITuple createTupleReal() throws DSException;
 

@@ -30,4 +30,10 @@ public interface IRelationData {
     long getIOTime();
 
     void close() throws DSException;
+
+    /** Whether close was called. */
+    boolean isClosed();
+
+    /** A reader of the rows, in the order of the row IDs; it is closed by its user. */
+    ARelation createRelation() throws DSException;
 }

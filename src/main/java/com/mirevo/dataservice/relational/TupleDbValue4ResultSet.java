@@ -55,11 +55,22 @@ public class TupleDbValue4ResultSet implements ITuple, Record {
 	 */
 	public TupleDbValue4ResultSet(JRelationMetaData metaData, RelationMetaData rsMetaData, DbValue[] values)
 			throws DSException {
+		this(metaData, rsMetaData, values, false);
+	}
+
+	/**
+	 * @param allColumns true when the result set has every column of the tuple, in its order (a
+	 *        relation read as a result set): each cell is read from the column of its number
+	 */
+	public TupleDbValue4ResultSet(JRelationMetaData metaData, RelationMetaData rsMetaData, DbValue[] values,
+			boolean allColumns) throws DSException {
 		this.metaData = metaData;
 		DbColDesc[] cols = MetaDataTool.getCols(rsMetaData);
 		JAttribute[] attributes = rsMetaData.getAttributes();
 		cells = new DbValue[cols.length];
 		rsColumns = RelationMetaDataFactory.getResultSetColumns(attributes);
+		for (int i = 0; allColumns && i < rsColumns.length; i++)
+			rsColumns[i] = i + 1;
 		int constant = 0;
 		for (int i = 0; i < cols.length; i++) {
 			cells[i] = DbValue.makeDbValue(cols[i]);

@@ -37,9 +37,17 @@ extends AbstractAccessingPath {
     /**
      * Runs the whole chain from the handler and returns the result of its last step.
      */
-    public Object exec() throws ClassNotFoundException, InstantiationException, NoSuchMethodException, IllegalAccessException, InvocationTargetException {
+    public Object exec() throws ClassNotFoundException, NoSuchMethodException, IllegalAccessException, InvocationTargetException {
         Class clazz = Class.forName(this.handler);
-        Object object = this.exec(clazz, this.staticHandler ? null : clazz.newInstance());
+        Object handlerObject = null;
+        if (!this.staticHandler) {
+            try {
+                handlerObject = clazz.newInstance();
+            } catch (InstantiationException e) {
+                throw new InvocationTargetException(e);
+            }
+        }
+        Object object = this.exec(clazz, handlerObject);
         if (this.next != null) {
             object = this.next.deepExec(object);
         }

@@ -1,5 +1,9 @@
 package jet.dataengine.api.dbbuffer;
 
+import java.sql.SQLException;
+
+import jet.dataengine.api.DSException;
+
 /**
  * A cursor over the rows of a data buffer. Positions are 1-based; next moves to the following
  * row and tells whether there is one.
@@ -8,22 +12,22 @@ public interface JDbBufferCursor {
 	JRecordModel getRecordModel();
 
 	/** A record that reads the rows of this cursor. */
-	JRecord createRecord();
+	JRecord createRecord() throws DSException;
 
-	boolean next();
+	boolean next() throws DSException;
 
-	void beforeFirst();
+	void beforeFirst() throws DSException;
 
 	int getPosition();
 
 	/** The number of rows in the buffer. */
-	int size();
+	int size() throws DSException;
 
 	/** The number of rows fetched so far, while the buffer is still being filled. */
 	int getCurrentEnd();
 
 	/** The record status of the source: 2 when it holds no records. */
-	int isNoRecord();
+	int isNoRecord() throws SQLException;
 
-	void close();
+	void close() throws DSException;
 }

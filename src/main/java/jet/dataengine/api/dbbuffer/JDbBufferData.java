@@ -1,5 +1,7 @@
 package jet.dataengine.api.dbbuffer;
 
+import jet.dataengine.api.DSException;
+
 /**
  * The rows of a query result, filled with addRecord until finish, read through cursors.
  */
@@ -14,5 +16,5 @@ public interface JDbBufferData {
 
 	void finish();
 
-	void close();
+	void close() throws DSException;
 }

@@ -1,5 +1,7 @@
 package jet.dataengine.api.dbbuffer;
 
+import jet.dataengine.api.DSException;
+
 import java.util.Vector;
 
 /**
@@ -14,23 +16,23 @@ public interface JParallelDbBuffer {
 
 	JRecordModel[] getRecordModels();
 
-	JDbBufferCursor[] getBuffers();
+	JDbBufferCursor[] getBuffers() throws DSException;
 
 	/** The name of the branch at the given index. */
 	String getBranch(int index);
 
-	int[] getAllIndex();
+	int[] getAllIndex() throws DSException;
 
 	int getIndexByRM(JRecordModel model);
 
 	int getIndexByName(String branchName);
 
-	int getIndexByField(String fieldName);
+	int getIndexByField(String fieldName) throws DSException;
 
 	/** The indexes of the branches holding the fields; {-2} when they do not resolve to one branch. */
 	int[] getIndexByFields(Vector fieldNames);
 
-	JRecord createRecord(int index);
+	JRecord createRecord(int index) throws DSException;
 
 	/** Moves to the next row of any branch. */
 	boolean next();
@@ -46,5 +48,5 @@ public interface JParallelDbBuffer {
 
 	void finish();
 
-	void close();
+	void close() throws DSException;
 }

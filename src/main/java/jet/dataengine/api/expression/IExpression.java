@@ -19,7 +19,7 @@ public interface IExpression {
 	String getStringValue(JBusinessLogic bl, boolean brackets) throws ConditionException;
 
 	/** The expression as text. */
-	String toExpString();
+	String toExpString() throws ConditionException;
 
 	Object clone();
 }

@@ -5,5 +5,5 @@ public interface ISingle {
 
 	IExpression getExpression();
 
-	void setExpression(IExpression exp);
+	void setExpression(IExpression exp) throws ConditionException;
 }

@@ -11,4 +11,9 @@ public interface JCubeQuery extends JQuery {
 	void setMeasureMembers(MeasureMember[] measureMembers) throws DSException;
 
 	void setOption(CubeQueryOption option) throws DSException;
+
+	/** The query (the raw data of the data set) whose rows the cube aggregates. */
+	int getBaseId();
+
+	void setBaseId(int baseId);
 }

@@ -7,7 +7,7 @@ import jet.dataengine.listener.CancelEvent;
  * A request to the data service, identified by its id while it is open.
  */
 public interface JQuery {
-	int getQueryId();
+	int getQueryId() throws DSException;
 
 	/** Stops the running of the query; it stays open until it is closed. */
 	void cancel(CancelEvent e) throws DSException;

@@ -2,6 +2,7 @@ package jet.dataengine.api.query;
 
 import java.util.Hashtable;
 
+import jet.dataengine.api.DSException;
 import jet.dataengine.api.expression.IExpression;
 import jet.dataengine.api.expression.set.ISortExpression;
 import jet.formula.JavaFormula;
@@ -14,7 +15,7 @@ import jet.server.api.SecurityContext;
  */
 public interface JRawDataQuery extends JQuery {
 	/** The id of the shared result the query reads. */
-	int getRawDataId();
+	int getRawDataId() throws DSException;
 
 	IExpression getFilters();
 
@@ -27,7 +28,7 @@ public interface JRawDataQuery extends JQuery {
 	/** The names of the columns to fetch. */
 	String[] getMappingNames();
 
-	void setMappingNames(String[] mappingNames);
+	void setMappingNames(String[] mappingNames) throws DSException;
 
 	ParameterValueList getParameterValues();
 
@@ -66,5 +67,5 @@ public interface JRawDataQuery extends JQuery {
 	boolean isShare();
 
 	/** Releases the result. */
-	void destroy();
+	void destroy() throws DSException;
 }

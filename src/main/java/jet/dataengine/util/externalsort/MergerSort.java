@@ -107,7 +107,7 @@ public class MergerSort {
 	}
 
 	/** Takes the least head record of the runs each time; on a tie the earlier run goes first. */
-	private void merge() {
+	private void merge() throws DSException {
 		int count = runs.size();
 		JDbBufferCursor[] cursors = new JDbBufferCursor[count];
 		JRecord[] heads = new JRecord[count];
@@ -131,7 +131,7 @@ public class MergerSort {
 			cursors[i].close();
 	}
 
-	private static void advance(JDbBufferCursor cursor, JRecord[] heads, int index) {
+	private static void advance(JDbBufferCursor cursor, JRecord[] heads, int index) throws DSException {
 		if (cursor.next()) {
 			heads[index].setPosition(cursor.getPosition());
 			heads[index].refresh();

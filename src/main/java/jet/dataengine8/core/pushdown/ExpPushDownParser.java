@@ -233,7 +233,12 @@ public class ExpPushDownParser {
 			return null;
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < list.size(); i++) {
-			String s = toSQLValue(list.getVariableExp(i));
+			String s;
+			try {
+				s = toSQLValue(list.getVariableExp(i));
+			} catch (ConditionException e) {
+				throw new DSException(2057, e);
+			}
 			if (s == null)
 				return null;
 			if (i > 0)

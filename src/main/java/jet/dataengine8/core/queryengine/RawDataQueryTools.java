@@ -1203,6 +1203,35 @@ public class RawDataQueryTools {
 	}
 
 	/**
+	 * The relation expression of a query that takes all of its own joins, with condition, a
+	 * further condition on the rows (null for none), ANDed onto the filter exp.
+	 */
+	public static IRelationExpression getRelationExpression(JTransformRelationSchema schema, JetUQuery jetQuery, AttributeContainer aco, ResourceContainer rc, ITupleExpression exp, ISortExpression sort, ParameterValueList pvl, String PsqlName, String jqueryName, JetUUniverse universe, String others, boolean isFilterOnlyCondition, IExpression condition, SpecialFields specialFields) throws ConditionException, DSException {
+		return getRelationExpression(schema, jetQuery, aco, rc, andCondition(exp, condition), sort, pvl, PsqlName, jqueryName, universe, others, isFilterOnlyCondition, (String[]) null, specialFields);
+	}
+
+	/**
+	 * As the single-schema form with a further condition, each model's schema found among
+	 * several schemas.
+	 */
+	public static IRelationExpression getRelationExpression(JTransformRelationSchema[] schemas, JetUQuery jetQuery, AttributeContainer aco, ResourceContainer rc, ITupleExpression exp, ISortExpression sort, ParameterValueList pvl, String PsqlName, String jqueryName, JetUUniverse universe, String others, boolean isFilterOnlyCondition, IExpression condition, SpecialFields specialFields) throws ConditionException, DSException {
+		return getRelationExpression(schemas, jetQuery, aco, rc, andCondition(exp, condition), sort, pvl, PsqlName, jqueryName, universe, others, isFilterOnlyCondition, (String[]) null, specialFields);
+	}
+
+	/**
+	 * exp AND condition; either alone when the other is null.
+	 */
+	private static ITupleExpression andCondition(ITupleExpression exp, IExpression condition) throws ConditionException {
+		if (condition == null) {
+			return exp;
+		}
+		if (exp == null) {
+			return (ITupleExpression) condition;
+		}
+		return ExpressionToolKit.buildAndExpression(exp, condition);
+	}
+
+	/**
 	 * Returns the first schema that holds a model of this name, or null.
 	 */
 	private static JRelationalSchema findSchemaFor(String string, JTransformRelationSchema[] transformRelationSchemas) throws DSException {

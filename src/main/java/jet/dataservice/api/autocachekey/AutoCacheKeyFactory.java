@@ -7,6 +7,7 @@ import java.util.TreeSet;
 import com.mirevo.api.objectmanager.CatalogKey;
 
 import jet.connect.DbValue;
+import jet.dataengine.api.expression.ConditionException;
 import jet.dataengine.api.expression.IExpression;
 import jet.dataengine.api.query.JDataSourceQuery;
 import jet.dataengine.api.query.JRawDataQuery;
@@ -55,7 +56,11 @@ public class AutoCacheKeyFactory {
 	}
 
 	private static String text(IExpression exp) {
-		return exp == null ? null : exp.toExpString();
+		try {
+			return exp == null ? null : exp.toExpString();
+		} catch (ConditionException e) {
+			throw new IllegalArgumentException(e.getMessage(), e);
+		}
 	}
 
 	private static class AutoCacheKey implements JAutoCacheKey {

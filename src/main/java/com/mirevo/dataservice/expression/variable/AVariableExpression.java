@@ -1,5 +1,6 @@
 package com.mirevo.dataservice.expression.variable;
 
+import jet.dataengine.api.expression.ConditionException;
 import jet.dataengine.api.expression.variable.IVariableExpression;
 import jet.universe.businesslogic.JBusinessLogic;
 
@@ -18,7 +19,7 @@ public abstract class AVariableExpression implements IVariableExpression, Clonea
         this.name = name;
     }
 
-    public String getName() {
+    public String getName() throws ConditionException {
         return name;
     }
 

@@ -1,5 +1,6 @@
 package com.mirevo.dataservice.expression.variable;
 
+import jet.dataengine.api.expression.ConditionException;
 import jet.dataengine.api.expression.variable.IReference;
 import jet.universe.businesslogic.BLNode;
 import jet.universe.businesslogic.JBusinessLogic;
@@ -36,7 +37,7 @@ public class ReferenceImpl implements IReference, Cloneable {
         return 0x8001;
     }
 
-    public String getName() {
+    public String getName() throws ConditionException {
         return name;
     }
 

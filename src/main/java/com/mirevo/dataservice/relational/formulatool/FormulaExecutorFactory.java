@@ -32,6 +32,17 @@ public class FormulaExecutorFactory {
 		return new Executor(javaFormula, (FormulaMapping[]) list.toArray(new FormulaMapping[list.size()]), record);
 	}
 
+	/** The executor of the formulas given, except the constant ones, computed into the record. */
+	public static IFormulaExecutor getFormulaExecutor(JavaFormula javaFormula, FormulaMapping[] formulas,
+			Record record) {
+		List list = new ArrayList();
+		for (int i = 0; i < formulas.length; i++) {
+			if (!formulas[i].isConstant())
+				list.add(formulas[i]);
+		}
+		return new Executor(javaFormula, (FormulaMapping[]) list.toArray(new FormulaMapping[list.size()]), record);
+	}
+
 	public static IFormulaExecutor getWhereFormulaExecutor(JavaFormula javaFormula, AttributeContainer container,
 			Record record, SpecialFields specialFields) {
 		FormulaMapping where = container.getWhereFormula();

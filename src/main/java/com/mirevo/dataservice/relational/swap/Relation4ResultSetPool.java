@@ -264,9 +264,10 @@ public class Relation4ResultSetPool extends ARelationPool implements
 		RelationMetaData rsMetaData = new RelationMetaData(container
 				.getAllElements());
 		// No executors are built here, so hasWhere, hasFormulas and hasCondition stay false and
-		// every row read is appended unfiltered.
+		// every row read is appended unfiltered. The result set is a relation of these columns,
+		// so every column, formulas too, is read from it by position.
 		this.resultTuple = new TupleDbValue4ResultSet(rsMetaData, rsMetaData,
-				new DbValue[0]);
+				new DbValue[0], true);
 		fromResultSet = false;
 	}
 

@@ -5,6 +5,8 @@ import com.mirevo.dataservice.api.schema.relational.datasource.JTransformRelatio
 
 import java.util.Vector;
 
+import jet.dataengine.api.DSException;
+
 /**
  * The transform relation models of one XML or web service data source, in the order they were
  * added.
@@ -38,7 +40,7 @@ public class TransformRelationSchema implements JTransformRelationSchema {
         return null;
     }
 
-    public JRelationModel[] getRelationModels() {
+    public JRelationModel[] getRelationModels() throws DSException {
         return (JRelationModel[]) models.toArray(new JRelationModel[models.size()]);
     }
 

@@ -5,7 +5,7 @@ import jet.dataengine.api.expression.IOperatorInformation;
 public interface ISortInformation extends IOperatorInformation {
 	IReference getReference();
 
-	/** 0 ascending, 1 descending. */
+	/** 1 ascending, 2 descending; 0 leaves the key out. */
 	int getSortType();
 
 	boolean isIgnoreCase();

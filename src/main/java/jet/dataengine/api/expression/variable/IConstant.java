@@ -1,5 +1,7 @@
 package jet.dataengine.api.expression.variable;
 
+import jet.dataengine.api.expression.ConditionException;
+
 public interface IConstant extends IVariableExpression {
 	/** The text of the value. */
 	String getValue();
@@ -7,7 +9,7 @@ public interface IConstant extends IVariableExpression {
 	void setValue(String value);
 
 	/** Sets the value from an object (a date, a number ...), kept as its text. */
-	void setObjectValue(Object value);
+	void setObjectValue(Object value) throws ConditionException;
 
 	/** The data type of the value (com.mirevo.api.datatypes.Types). */
 	int getDataType();

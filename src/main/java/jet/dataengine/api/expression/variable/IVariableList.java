@@ -1,9 +1,11 @@
 package jet.dataengine.api.expression.variable;
 
+import jet.dataengine.api.expression.ConditionException;
+
 public interface IVariableList extends IVariableExpression {
 	int size();
 
-	IVariableExpression getVariableExp(int index);
+	IVariableExpression getVariableExp(int index) throws ConditionException;
 
 	void addConstant(IConstant constant);
 

@@ -1,5 +1,6 @@
 package jet.dataengine8.core.queryengine.atapter;
 
+import jet.dataengine.api.DSException;
 import jet.dataengine.api.query.RawDataQueryOption;
 
 /**
@@ -8,7 +9,7 @@ import jet.dataengine.api.query.RawDataQueryOption;
  */
 public class QueryOptionAtapter {
 
-	public static QueryOption getOption(RawDataQueryOption option) {
+	public static QueryOption getOption(RawDataQueryOption option) throws DSException {
 		QueryOption result = new QueryOption();
 		if (option == null)
 			return result;

@@ -49,6 +49,17 @@ public abstract class AQueryEngine implements IQueryEngine, JCloseResoueceListen
 
 	protected CancelEvent cancelEvent;
 
+	protected AQueryEngine() {
+	}
+
+	/** An engine of the query info: its fetch statistics, special fields and raw data id. */
+	protected AQueryEngine(AQueryInfo queryInfo) {
+		this.queryInfo = queryInfo;
+		this.fetchMessage = queryInfo.getFetchMessage();
+		this.specialFields = queryInfo.getSpecialFields();
+		this.queryEngineID = queryInfo.getRawDataId();
+	}
+
 	public IRelationData getRelationData() {
 		return relationData;
 	}

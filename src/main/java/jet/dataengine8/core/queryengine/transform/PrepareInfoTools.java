@@ -38,6 +38,16 @@ public class PrepareInfoTools {
 	public static void setSpecialFieldsValue(IExpression exp, SpecialFields fields) {
 		if (exp == null || fields == null)
 			return;
+		try {
+			setSpecialFields(exp, fields);
+		} catch (ConditionException e) {
+			throw new IllegalArgumentException(e.getMessage(), e);
+		}
+	}
+
+	private static void setSpecialFields(IExpression exp, SpecialFields fields) throws ConditionException {
+		if (exp == null)
+			return;
 		if (exp instanceof IConstant) {
 			IConstant constant = (IConstant) exp;
 			if (constant.isSpecialField()) {
@@ -50,23 +60,23 @@ public class PrepareInfoTools {
 		if (exp instanceof IVariableList) {
 			IVariableList list = (IVariableList) exp;
 			for (int i = 0; i < list.size(); i++)
-				setSpecialFieldsValue(list.getVariableExp(i), fields);
+				setSpecialFields(list.getVariableExp(i), fields);
 			return;
 		}
 		int type = exp.expressionType();
 		if (ExpressionToolKit.isSingleExp(type)) {
-			setSpecialFieldsValue(((ISingle) exp).getExpression(), fields);
+			setSpecialFields(((ISingle) exp).getExpression(), fields);
 		} else if (ExpressionToolKit.isBinaryExp(type)) {
-			setSpecialFieldsValue(((IBinary) exp).getExpression1(), fields);
-			setSpecialFieldsValue(((IBinary) exp).getExpression2(), fields);
+			setSpecialFields(((IBinary) exp).getExpression1(), fields);
+			setSpecialFields(((IBinary) exp).getExpression2(), fields);
 		} else if (ExpressionToolKit.isTripleExp(type)) {
-			setSpecialFieldsValue(((ITriple) exp).getExpression1(), fields);
-			setSpecialFieldsValue(((ITriple) exp).getExpression2(), fields);
-			setSpecialFieldsValue(((ITriple) exp).getExpression3(), fields);
+			setSpecialFields(((ITriple) exp).getExpression1(), fields);
+			setSpecialFields(((ITriple) exp).getExpression2(), fields);
+			setSpecialFields(((ITriple) exp).getExpression3(), fields);
 		} else if (ExpressionToolKit.isMultiExp(type)) {
 			IExpression[] exps = ((IMulti) exp).getExpressions();
 			for (int i = 0; i < exps.length; i++)
-				setSpecialFieldsValue(exps[i], fields);
+				setSpecialFields(exps[i], fields);
 		}
 	}
 

@@ -951,7 +951,7 @@ public class QueryTransform {
 
             this.parameterMappings = this.attributeContainer.getAllParameters();
 
-            this.containsIgnoreCase(demandQuery.getPsqlQuery());
+            this.addRelationModels(demandQuery.getPsqlQuery());
 
             this.usedRelationModels = this.attributeContainer.getAllRelationModelsFromQuery();
 
@@ -1108,7 +1108,7 @@ public class QueryTransform {
 
             this.parameterMappings = this.attributeContainer.getAllParameters();
 
-            this.containsIgnoreCase(demandQuery.getPsqlQuery());
+            this.addRelationModels(demandQuery.getPsqlQuery());
 
             this.usedRelationModels = this.attributeContainer.getAllRelationModelsFromQuery();
 
@@ -1175,7 +1175,7 @@ public class QueryTransform {
             rDBJoins = this.addAliasRelationModelFromParse(srcNameList);
             this.columnNames = this.attributeContainer.getDisplayMappingNames();
 
-            Vector simpleWhereClauseVector = this.contains(rptPsqlQuery);
+            Vector simpleWhereClauseVector = this.createTableLinks(rptPsqlQuery);
 
             this.attributeContainer.setIsOOJDBC(true);
 

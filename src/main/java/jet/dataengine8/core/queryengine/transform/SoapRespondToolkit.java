@@ -120,7 +120,11 @@ public class SoapRespondToolkit {
 			+ "<soapenv:Body>" + body + "</soapenv:Body></soapenv:Envelope>";
 	}
 
-	private static String call(String address, String soapAction, String envelope, boolean soap12,
+	/**
+	 * Posts the envelope to the address (with the SOAP action for SOAP 1.1, and basic
+	 * authentication when a user is given) and returns the text of the response.
+	 */
+	public static String call(String address, String soapAction, String envelope, boolean soap12,
 			String user, String password, int timeOut) throws Exception {
 		HttpURLConnection http = (HttpURLConnection)new URL(address).openConnection();
 		http.setRequestMethod("POST");

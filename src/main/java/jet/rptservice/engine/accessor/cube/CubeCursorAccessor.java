@@ -82,13 +82,13 @@ public class CubeCursorAccessor
 				break;
 			case CursorManager.STATUS_NOTEXIST:
 			{
-				int cubeQueryID = getCubeQueryId(crossTab);
 				JRptSetEngine jrSetEngine = null;
 				jrSetEngine = getRptSetEngine();
 				String dsName = ReportTools.getDataSet(crossTab).getName();
 				// The dataset behind the crosstab is run before the cube view is created from its
-				// query id.
+				// query id: running it builds the cube query the id is of.
 				jrSetEngine.runDataSet(dsName, false);
+				int cubeQueryID = getCubeQueryId(crossTab);
 				
 				IBooleanExpression filter = engine.getReportViewCenter().getBrowseFilter(crossTab.getInstName());
 				CubeViewInfo cvInfo = container.getCubeViewInfo();

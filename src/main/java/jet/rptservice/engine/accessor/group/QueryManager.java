@@ -96,11 +96,11 @@ public class QueryManager {
 		dataService.closeQuery(queryId);
 	}
 
-	public JComponentFilterQuery newComponentFilterQuery() throws DSException {
+	public JComponentFilterQuery newComponentFilterQuery() throws DSException, JRStopEngineException {
 		return queryFactory.createComponentFilterQuery();
 	}
 
-	public JGroupQuery newGroupQuery() throws DSException {
+	public JGroupQuery newGroupQuery() throws DSException, JRStopEngineException {
 		return queryFactory.createGroupQuery();
 	}
 
@@ -119,7 +119,7 @@ public class QueryManager {
 	}
 
 	/** The data service has no HDS engine: HDS data sets cannot be queried. */
-	public JHDSQuery newHDSQuery(CatalogKey catalogKey) throws DSException {
+	public JHDSQuery newHDSQuery(CatalogKey catalogKey) throws DSException, JRStopEngineException {
 		throw new DSException("HDS queries are not supported by the data service");
 	}
 }

@@ -65,12 +65,16 @@ public class ExpressionInit {
 		// a comparison of an attribute with constants: the constants are read as the attribute's
 		// type
 		if (typed != null && ExpressionToolKit.isConditionExp(type)) {
-			for (int i = 0; i < operands.length; i++)
-				typeConstants(operands[i], typed.getDataType());
+			try {
+				for (int i = 0; i < operands.length; i++)
+					typeConstants(operands[i], typed.getDataType());
+			} catch (ConditionException e) {
+				throw new DSException(2911, e);
+			}
 		}
 	}
 
-	private static void typeConstants(IExpression exp, int dataType) {
+	private static void typeConstants(IExpression exp, int dataType) throws ConditionException {
 		if (exp instanceof IConstant && !((IConstant) exp).isSpecialField()) {
 			((IConstant) exp).setDataType(dataType);
 		} else if (exp instanceof IVariableList) {

@@ -6,6 +6,7 @@ import com.mirevo.api.datatypes.Date;
 import com.mirevo.api.datatypes.Time;
 import com.mirevo.api.datatypes.Timestamp;
 import com.mirevo.dataservice.api.schema.relational.JRelationMetaData;
+import com.mirevo.dataservice.relational.ARelation;
 import com.mirevo.dataservice.relational.IRelationData;
 import com.mirevo.dataservice.relational.IRowID;
 import com.mirevo.dataservice.relational.ITuple;
@@ -81,6 +82,14 @@ public class ExtendableRelationData implements IRelationData {
 
 	public void close() throws DSException {
 		input.close();
+	}
+
+	public boolean isClosed() {
+		return input.isClosed();
+	}
+
+	public ARelation createRelation() throws DSException {
+		return ARelation.create(this);
 	}
 
 	/** A row of the input with the added values after its columns. */

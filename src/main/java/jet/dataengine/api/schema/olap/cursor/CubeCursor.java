@@ -13,7 +13,7 @@ public interface CubeCursor {
 	List getOrdinateEdge() throws DSException;
 
 	/** True when the cube the cursor reads has no record. */
-	boolean isNoRecord();
+	boolean isNoRecord() throws DSException;
 
 	void close() throws DSException;
 }

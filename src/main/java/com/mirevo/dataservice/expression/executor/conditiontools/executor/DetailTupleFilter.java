@@ -103,7 +103,12 @@ public class DetailTupleFilter {
 				if (list instanceof IVariableList) {
 					IVariableList l = (IVariableList) list;
 					for (int i = 0; i < l.size() && !found; i++) {
-						Object item = value(l.getVariableExp(i), tuple, v);
+						Object item;
+						try {
+							item = value(l.getVariableExp(i), tuple, v);
+						} catch (ConditionException e) {
+							throw new DSException(2911, e);
+						}
 						found = item != null && compare(v, item) == 0;
 					}
 				} else {
@@ -137,7 +142,13 @@ public class DetailTupleFilter {
 				return !like(left.toString(), right.toString());
 			}
 		}
-		throw new DSException(2911, new Object[] { "not supported condition : " + exp.toExpString() });
+		String text;
+		try {
+			text = exp.toExpString();
+		} catch (ConditionException e) {
+			throw new DSException(2911, e);
+		}
+		throw new DSException(2911, new Object[] { "not supported condition : " + text });
 	}
 
 	private static int operatorOf(IExpression exp) {
