@@ -26,6 +26,14 @@ public class HTMLBrowserTest {
 		return f.toURI().toURL();
 	}
 
+	/** Lets the event thread lay out for the resize first, so that it does not lay out with the test. */
+	private static void settle() throws Exception {
+		java.awt.EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+	}
+
 	@Test
 	public void showsPagesFollowsLinksFindsAndCopies() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
@@ -36,6 +44,7 @@ public class HTMLBrowserTest {
 		HTMLBrowser browser = new HTMLBrowser();
 		browser.setNowarn(true);
 		browser.setSize(400, 300);
+		settle();
 		browser.setLocation(first);
 		assertNotNull(browser.getPage());
 		assertNotNull(browser.getPage().searchAnchor("end"));
@@ -53,5 +62,37 @@ public class HTMLBrowserTest {
 		assertTrue(browser.findNext("Orders & Items", false, true, false));
 		browser.forward();
 		assertTrue(browser.findNext("page", true, true, false));
+	}
+
+	/**
+	 * Home shows the home page, reload reads the shown page again; a drag from the top left to
+	 * the bottom right selects the lines between, one line of text a line, and Ctrl+C copies the
+	 * selection, even one inside a single text.
+	 */
+	@Test
+	public void homeReloadSelectAndCopy() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		URL home = page("browser-home.html", "<html><body><p>Welcome</p></body></html>");
+		URL shown = page("browser-shown.html", "<html><body><p>First</p><p>Second</p></body></html>");
+		HTMLBrowser browser = new HTMLBrowser();
+		browser.setNowarn(true);
+		browser.setSize(400, 300);
+		settle();
+		browser.setHome(home);
+		browser.setLocation(shown);
+		browser.select(0, 0, 399, 299);
+		assertEquals("First\nSecond", browser.getSelectedText());
+
+		page("browser-shown.html", "<html><body><p>Changed</p></body></html>");
+		browser.reload();
+		assertTrue(browser.findNext("Changed", true, true, false));
+		browser.processKeyEvent(new java.awt.event.KeyEvent(browser, java.awt.event.KeyEvent.KEY_PRESSED, 0,
+				java.awt.event.KeyEvent.CTRL_MASK, java.awt.event.KeyEvent.VK_C, 'c'));
+		assertEquals("Changed", java.awt.Toolkit.getDefaultToolkit().getSystemClipboard()
+				.getData(java.awt.datatransfer.DataFlavor.stringFlavor));
+
+		browser.home();
+		assertTrue(browser.findNext("Welcome", true, true, false));
+		assertFalse(browser.findNext("Changed", true, true, false));
 	}
 }

@@ -525,8 +525,8 @@ public class ChartAxis extends ChartObject {
 
 		}
 
-		// Nothing to place when every stepped label is null.
-		if (this.paintingLabels[index] == null)
+		// Nothing to place when there is no label or every stepped label is null.
+		if (this.labelCount == 0 || this.paintingLabels[index] == null)
 			return;
 		labelHeight = (float) this.labelStyle.getDimension(this.paintingLabels[index].getLabelText()).getHeight();
 

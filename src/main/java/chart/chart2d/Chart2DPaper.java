@@ -39,6 +39,13 @@ public class Chart2DPaper extends ChartCoordinatePaper
 	/** The number of steps of a value axis. */
 	private static final int VALUE_STEPS = 5;
 
+	/** The primary types of pie, radar and scatter charts (see ChartTypeInfo). */
+	private static final int PIE = 4;
+
+	private static final int RADAR = 5;
+
+	private static final int SCATTER = 8;
+
 	ChartScrollBar scrollBar;
 
 	private ChartCategoryAxis axisX1;
@@ -133,9 +140,17 @@ public class Chart2DPaper extends ChartCoordinatePaper
 		boolean depth = isDepth();
 
 		boolean hasSecond = false;
+		// pies and radars have no axes of their own: the axes are shown only beside other graphs
+		boolean axes = sets.isEmpty();
 		for (int i = 0; i < sets.size(); i++)
-			if (((ChartDataSet) sets.get(i)).getDataSetInfo().getAxisInfo() == 1)
+		{
+			ChartDataSet set = (ChartDataSet) sets.get(i);
+			if (set.getDataSetInfo().getAxisInfo() == 1)
 				hasSecond = true;
+			int prim = ChartTypeInfo.getPrimType(set.getDataSetInfo().getChartType());
+			if (prim != PIE && prim != RADAR)
+				axes = true;
+		}
 
 		area = new Rectangle2D.Float(bounds.x + properties.getLeftMargin() + VALUE_LABEL_ROOM,
 				bounds.y + properties.getTopMargin() + EDGE_ROOM, 0, 0);
@@ -186,15 +201,15 @@ public class Chart2DPaper extends ChartCoordinatePaper
 				ticks[i][0] = count > 1 ? area.x + i * area.width / (count - 1) : area.x + area.width / 2;
 			ticks[i][1] = area.y + area.height;
 		}
-		placeAxis(axisX1, properties.isShowAxisX(), ChartAxis.POSITION_BOTTOM,
+		placeAxis(axisX1, axes && properties.isShowAxisX(), ChartAxis.POSITION_BOTTOM,
 				new float[][] { { area.x, area.y + area.height }, { area.x + area.width, area.y + area.height } },
 				ticks, !lineUnit && count > 0 ? (int) (area.width / count)
 						: (count > 1 ? (int) (area.width / (count - 1)) : (int) area.width));
 
 		axisY1 = createValueAxis(properties.getAxisYProperties(), primLayer, area.x,
-				properties.isShowAxisY(), ChartAxis.POSITION_LEFT);
+				axes && properties.isShowAxisY(), ChartAxis.POSITION_LEFT);
 		axisY2 = secLayer == null ? null : createValueAxis(properties.getAxisY2Properties(), secLayer,
-				area.x + area.width, properties.isShowAxisY2(), ChartAxis.POSITION_RIGHT);
+				area.x + area.width, axes && properties.isShowAxisY2(), ChartAxis.POSITION_RIGHT);
 	}
 
 	/**
@@ -212,7 +227,8 @@ public class Chart2DPaper extends ChartCoordinatePaper
 			ChartDataSet set = (ChartDataSet) sets.get(i);
 			if (set.getDataSetInfo().getAxisInfo() != axis)
 				continue;
-			if (ChartTypeInfo.getSubType(set.getDataSetInfo().getChartType()) == ChartTypeInfo.SUB_512)
+			if (ChartTypeInfo.getSubType(set.getDataSetInfo().getChartType()) == ChartTypeInfo.SUB_512
+					&& ChartTypeInfo.getPrimType(set.getDataSetInfo().getChartType()) != SCATTER)
 			{
 				percent = true;
 				min = Math.min(min, set.getMinValue() < 0 ? -1 : 0);
@@ -276,7 +292,8 @@ public class Chart2DPaper extends ChartCoordinatePaper
 	/**
 	 * Bar types give bar graphs; line and area types give line graphs (which fill their areas
 	 * for area types): percent lines for the percent sub type, else lines of the values (stacked
-	 * for the stack sub type, see Graph2DLine.value). Other types are not drawn.
+	 * for the stack sub type, see Graph2DLine.value). Pie, radar and scatter types give their
+	 * graphs. Other types are not drawn.
 	 */
 	private Graph2D createGraph(ChartDataSet set, Chart2DLayer layer)
 	{
@@ -285,6 +302,12 @@ public class Chart2DPaper extends ChartCoordinatePaper
 			return null;
 		if (ChartTypeInfo.getPrimType(type) == 0)
 			return new Graph2DBar(set, this, layer);
+		if (ChartTypeInfo.getPrimType(type) == PIE)
+			return new Graph2DPie(set, this, layer);
+		if (ChartTypeInfo.getPrimType(type) == RADAR)
+			return new Graph2DRadar(set, this, layer);
+		if (ChartTypeInfo.getPrimType(type) == SCATTER)
+			return new Graph2DScatter(set, this, layer);
 		if (ChartTypeInfo.getPrimType(type) != 2 && ChartTypeInfo.getPrimType(type) != 3)
 			return null;
 		if (ChartTypeInfo.getSubType(type) == ChartTypeInfo.SUB_512)

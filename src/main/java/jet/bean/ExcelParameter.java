@@ -6,6 +6,7 @@ package jet.bean;
 public class ExcelParameter {
 
 	private boolean xlsFormat = true;
+	private boolean columned = false;
 	private boolean exportShape = true;
 	private int wordWrapType = 0;
 	private boolean shareLabel = false;
@@ -22,6 +23,18 @@ public class ExcelParameter {
 
 	public void setXlsFormat(boolean xlsFormat) {
 		this.xlsFormat = xlsFormat;
+	}
+
+	/**
+	 * Whether the workbook is laid out in columns (the columned export, which also writes .xlsx)
+	 * rather than cell for cell as the pages stand.
+	 */
+	public boolean isColumned() {
+		return columned;
+	}
+
+	public void setColumned(boolean columned) {
+		this.columned = columned;
 	}
 
 	public boolean isExportShape() {

@@ -18,6 +18,9 @@ import jet.ReportEnv;
 import jet.datasource.InputStreamFactory;
 import jet.datasource.JRExternalQueryRunner;
 import jet.datastream.Communicator;
+import jet.dataengine.api.DSException;
+import jet.dataservice.api.DataServiceConfig;
+import jet.dataservice.api.DataServiceFactory;
 import jet.dataservice.api.JDataService;
 import jet.exception.EngingPreinitException;
 import jet.exception.JRExitFunctionException;
@@ -252,7 +255,22 @@ public class JREngine implements EngineExecuter {
         this.dataService = dataService;
     }
 
+    /**
+     * @return the data service the reports run their queries in: the one given with setDataService,
+     *         else one made for this engine on first use (cache files in the temporary folder, its
+     *         queries run in the engine's thread when the engine runs in a single thread)
+     */
     public JDataService getDataService() {
+        if (dataService == null) {
+            try {
+                DataServiceConfig config = new DataServiceConfig(jdbcDriversCfg,
+                        System.getProperty("java.io.tmpdir") + File.separator, null);
+                config.setSingleThread(singleThread);
+                dataService = DataServiceFactory.createDataSerivce(config);
+            } catch (DSException e) {
+                reportError(e);
+            }
+        }
         return dataService;
     }
 

@@ -11,6 +11,21 @@ public class JetFontStyle extends JetNumber {
 		super(owner, name, Font.PLAIN);
 	}
 
+	/** takes the style by its name (Plain or Regular, Bold, Italic, Bold Italic) or its number */
+	public void set(String s) {
+		String name = s == null ? "" : s.trim();
+		if (name.equalsIgnoreCase("Plain") || name.equalsIgnoreCase("Regular"))
+			set(Font.PLAIN);
+		else if (name.equalsIgnoreCase("Bold"))
+			set(Font.BOLD);
+		else if (name.equalsIgnoreCase("Italic"))
+			set(Font.ITALIC);
+		else if (name.equalsIgnoreCase("Bold Italic"))
+			set(Font.BOLD | Font.ITALIC);
+		else
+			super.set(s);
+	}
+
 	public void setFontStyle(boolean bold, boolean italic) {
 		set((bold ? Font.BOLD : 0) | (italic ? Font.ITALIC : 0));
 	}

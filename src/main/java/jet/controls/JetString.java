@@ -5,8 +5,9 @@ public class JetString extends JetProperty {
 	public JetString() {
 	}
 
+	/** an unset text reads as empty, as the templates' callers take it */
 	public JetString(JetObject owner, String name) {
-		super(owner, name);
+		this(owner, name, "");
 	}
 
 	public JetString(JetObject owner, String name, String def) {

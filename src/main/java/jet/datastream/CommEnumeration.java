@@ -29,10 +29,10 @@ public class CommEnumeration implements Enumeration {
     }
 
     /**
-     * the communicator of the page nextElement returns.
+     * the communicator the enumeration stands at: after hasMoreElements, that of the page
+     * nextElement returns; after nextElement, that of the page it returned.
      */
     public Communicator getCurrentCommunicator() {
-        hasMoreElements();
         return commIndex < comms.size() ? (Communicator) comms.elementAt(commIndex) : null;
     }
 

@@ -62,6 +62,15 @@ public class DSBody extends DSContainer {
         return getRecord();
     }
 
+    /**
+     * the communicator of the stream the body is laid out in (the page above
+     * the body is no result object to ask).
+     */
+    @Override
+    public Communicator getCommunicator() {
+        return dataStream == null ? null : dataStream.getCommunicator();
+    }
+
     @Override
     public int getResolution() {
         if (dataStream != null && dataStream.getCommunicator() != null)

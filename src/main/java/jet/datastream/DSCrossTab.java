@@ -45,7 +45,7 @@ public class DSCrossTab extends DSContainer {
     protected void readProperties(DataInput dataInput, DSDataStreamable dataStreamable) throws IOException, JRStopEngineException {
         int version = ((VersionControlable)dataInput).getVersion();
         super.readProperties(dataInput, dataStreamable);
-        // Gap, block count and depth fields are only present in nonzero versions below 262145 or
+        // Gap, block count and depth fields are only present from version 262145 on, or
         // in version 0.
         if (version >= 262145 || version == 0) {
             this.xGap = dataInput.readInt();

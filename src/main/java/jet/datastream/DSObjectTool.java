@@ -1,5 +1,6 @@
 package jet.datastream;
 
+import jet.dataengine.api.DSException;
 import jet.dataengine.api.group.GroupInfo;
 
 /**
@@ -11,7 +12,7 @@ public class DSObjectTool {
      * the names of the groups the section (or table row) of the field is
      * made for, outermost first; null when there are none.
      */
-    public static String[] getGroupNamesFromSectionOrTable(DSDBField field) {
+    public static String[] getGroupNamesFromSectionOrTable(DSDBField field) throws DSException {
         GroupInfo[] chain = field.getGroupInfoChain();
         if (chain == null || chain.length == 0)
             return null;

@@ -476,7 +476,8 @@ public class DSPage implements DSContainable, Printable {
         byte[] props = new byte[len];
         in.readFully(props);
         try {
-            java.io.DataInputStream pin = new java.io.DataInputStream(new java.io.ByteArrayInputStream(props));
+            // the properties are read in the version of the stream they come from
+            java.io.DataInputStream pin = new VersionedDataInput(new java.io.ByteArrayInputStream(props), version);
             obj.readProperties(pin, dss);
         } catch (IOException e) {
             if (JRLog.isError(2))

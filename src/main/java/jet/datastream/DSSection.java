@@ -82,6 +82,17 @@ public class DSSection extends DSContainer {
         return guitools.toolkit.Unit.getResolution();
     }
 
+    /**
+     * the communicator of the section's stream; a section without one asks
+     * its parent.
+     */
+    @Override
+    public Communicator getCommunicator() {
+        if (dataStream != null)
+            return dataStream.getCommunicator();
+        return super.getCommunicator();
+    }
+
     private JRecord newRecord() {
         if (dataStream instanceof DSSubStream)
             return ((DSSubStream) dataStream).createRecord(recordIndex);

@@ -10,14 +10,16 @@ import jet.bean.PDFParameter;
 import jet.bean.PSParameter;
 import jet.bean.RtfParameter;
 import jet.bean.TextParameter;
+import jet.bean.XmlParameter;
 import jet.datastream.Communicator;
-import jet.export.excel.v7x.ExportToXlsBiff8;
+import jet.export.excel.v7x.ExcelExporters;
 import jet.export.html.HtmlTableExporter;
 import jet.export.pdf.ExportToPDF;
 import jet.export.ps.ExportToPS;
 import jet.export.rtf.ExportToRtf;
 import jet.export.text.DelimitedText;
 import jet.export.text.ExportToText;
+import jet.export.xml.ExportToXML;
 import jet.util.EngineErrorListener;
 
 /**
@@ -85,7 +87,7 @@ public class ExportEngine {
 		exp.exportToStream(out);
 	}
 
-	/** an Excel workbook in the binary (BIFF8, .xls) format */
+	/** an Excel workbook: .xls, or .xlsx or columns as the parameter asks (see ExcelExporters) */
 	public static List exportToExcelFile(Communicator commu, String path, ExcelParameter para,
 			EngineErrorListener[] listeners) throws ExpException, JRStopEngineException {
 		return exportToExcelFile(list(commu), path, para, listeners);
@@ -93,14 +95,14 @@ public class ExportEngine {
 
 	public static List exportToExcelFile(Communicator[] commus, String path, ExcelParameter para,
 			EngineErrorListener[] listeners) throws ExpException, JRStopEngineException {
-		ExportToXlsBiff8 exp = new ExportToXlsBiff8(commus, para == null ? new ExcelParameter() : para);
+		AbstractExporter exp = ExcelExporters.create(commus, para == null ? new ExcelParameter() : para);
 		exp.setListeners(listeners);
 		return exp.exportToFile(path);
 	}
 
 	public static void exportToExcelStream(Communicator[] commus, OutputStream out, ExcelParameter para,
 			EngineErrorListener[] listeners) throws ExpException, JRStopEngineException {
-		ExportToXlsBiff8 exp = new ExportToXlsBiff8(commus, para == null ? new ExcelParameter() : para);
+		AbstractExporter exp = ExcelExporters.create(commus, para == null ? new ExcelParameter() : para);
 		exp.setListeners(listeners);
 		exp.exportToStream(out);
 	}
@@ -146,5 +148,18 @@ public class ExportEngine {
 		HtmlTableExporter exp = new HtmlTableExporter(commu, para);
 		exp.setListeners(listeners);
 		return exp.exportToFile(path);
+	}
+
+	/** XML: the result pages as a document with its schema (and the pictures) beside it */
+	public static List exportToXmlFile(Communicator commu, String path, XmlParameter para,
+			EngineErrorListener[] listeners) throws ExpException {
+		if (para == null)
+			para = new XmlParameter();
+		para.setXmlFileName(path);
+		try {
+			return ExportToXML.export(commu, para);
+		} catch (java.io.IOException e) {
+			throw new ExpException(e);
+		}
 	}
 }

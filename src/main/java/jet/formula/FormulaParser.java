@@ -29,7 +29,10 @@ import jet.exception.FormulaSyntaxErrorException;
  * (PageNumber ...), numbers, strings in double or single quotes, true and false, the operators
  * || && ! (or, and, not), == != <> < > <= >= (= compares), in (a string, an array or a range
  * "a to b", "upfrom a", "upto b"), + - * / % \ ^, indexes [i] and slices [a to b], arrays [a,
- * b ...] and the aggregates Sum(@field, "group") and the like.
+ * b ...], the aggregates Sum(@field, "group") and the like, the built-in functions of
+ * formulafunctions (Length(@name), Next(@field) ...) and the methods of imported classes. A
+ * statement may also be "select (expression) { case value, value: statements ... default:
+ * statements }" or "import package.Class" (its methods then called as Class.method(...)).
  */
 class FormulaParser {
 	private static final int EOF = 0, NUMBER = 1, STRING = 2, IDENT = 3, FIELD = 4, OP = 5;
@@ -392,7 +395,16 @@ class FormulaParser {
 		next();
 		SymbolInfo cond = null;
 		for (;;) {
-			SymbolInfo value = expression();
+			SymbolInfo value;
+			if (isOp("-") && skipBlank(pos) < text.length() && Character.isDigit(text.charAt(skipBlank(pos)))) {
+				// a negative number is a constant too
+				next();
+				String n = tokText;
+				next();
+				value = n.indexOf('.') >= 0 || n.indexOf('e') >= 0 || n.indexOf('E') >= 0 ? ftoj.doubleConstant(-Double.parseDouble(n))
+						: ftoj.longConstant(-Long.parseLong(n));
+			} else
+				value = expression();
 			ftoj.checkCaseList(value);
 			SymbolInfo test = ftoj.compare(use((SymbolInfo) selector.clone()), FormulatoJava.CMPE, operand(value));
 			cond = cond == null ? test : ftoj.logicalOp(operand(cond), FormulatoJava.OR, operand(test));
@@ -800,7 +812,9 @@ class FormulaParser {
 		if (f != null)
 			return use((SymbolInfo) f.clone());
 		JetRptFormula other = container == null ? null : container.getFormula(name);
-		SymbolInfo param = container == null ? null : container.getParameterType(name);
+		// a parameter is asked for only when the name is neither a formula nor a database field
+		SymbolInfo param = container == null || other != null || container.getDbSQLType(name) != null ? null
+				: container.getParameterType(name);
 		if (other != null) {
 			if (other == formula)
 				throw error("the formula refers to itself");

@@ -830,11 +830,11 @@ public class JetCReader {
 	}
 
 	/*
-	 * Exits the process when the condition does not hold.
+	 * Refuses the read when the condition does not hold.
 	 */
-	private void check(String test, boolean condition) {
+	private void check(String test, boolean condition) throws ReadFailureException {
 		if (!condition) {
-			System.exit(0);
+			throw new ReadFailureException(new IllegalArgumentException(test));
 		}
 	}
 

@@ -598,9 +598,8 @@ public class LoaderNoCache {
             // for byte with the header table below.
             data = firstLine.getBytes("8859_1");
             byte [] mark = new byte [] {(byte)0xd0, (byte)0xcf, (byte)0x11, (byte)0xe0, (byte)0xa1, (byte)0xb1, (byte)0x1a, (byte)0xe1, (byte)0x00};
-            rslt = true;
-            // A line shorter than the table makes data[ii] throw ArrayIndexOutOfBoundsException,
-            // which is not caught here.
+            // A line shorter than the table has no header.
+            rslt = data.length >= mark.length;
             for (int ii = 0; rslt && ii < mark.length; ii++) {
                 if (mark[ii] != data[ii])
                     rslt = false;

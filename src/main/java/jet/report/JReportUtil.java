@@ -139,12 +139,14 @@ public class JReportUtil {
     }
 
     /**
-     * True when the top of the object tree is a report set. Sub-report and link names are then
-     * read through the set-specific fields or parsed with JetRptField.parseRptName.
+     * True when the top of the object tree is a report set, or the report is a view of a report
+     * that a report set handed out. Sub-report and link names are then read through the
+     * set-specific fields or parsed with JetRptField.parseRptName.
      */
     private static synchronized boolean isReportSet(JetRptReportPanel root) {
         Object top = JetObject.getRoot(root);
-        return top instanceof JetRptReportSet;
+        return top instanceof JetRptReportSet
+                || (top instanceof JetRptReport && ((JetRptReport) top).getReportset() != null);
     }
 
     /**
@@ -1723,8 +1725,8 @@ public class JReportUtil {
         }
 
         // The catalog path is canonicalized before the report file name is appended.
-        JetRptReportPanel rpt = (JetRptReportPanel) JReportUtil.loadObject2(f.getCanonicalPath() + File.separator + rptFile);
-        boolean isSet = isReportSet(rpt);
+        JetObject rpt = JReportUtil.loadObject2(f.getCanonicalPath() + File.separator + rptFile);
+        boolean isSet = rpt instanceof JetRptReportSet || (rpt instanceof JetRptReportPanel && isReportSet((JetRptReportPanel) rpt));
         if (rpt != null) {
             TreeIterater f2 = new TreeIterater(rpt, false);
             JetObject obj;
@@ -1827,7 +1829,7 @@ public class JReportUtil {
                 }
             }
 
-            rpt.clearMem();
+            ((JetRootable) rpt).clearMem();
             rpt = null;
         }
 

@@ -48,6 +48,8 @@ public class JetRptSectionObject extends JetRptDataContainer {
         selectType.set(new Integer(0));
         styleFile.setCanChangeByOthers(false);
         horizontal.setCanChangeByOthers(false);
+        // the type the logic and the exports tell a section object by
+        setObjectType(45);
     }
 
     public String getInstancePrefix() {

@@ -299,6 +299,8 @@ public class JetRptReportSet extends JetRptObject implements JetContainable, Jet
         if (report == null)
             return null;
         JetRptReport view = (JetRptReport) report.deepDup(false, true);
+        // the copy is a tree of its own: its objects are found by name in its own naming table
+        view.createNamingSystem();
         view.setReportset(this);
         if (viewName == null)
             viewName = view.getCurViewName();
@@ -314,6 +316,8 @@ public class JetRptReportSet extends JetRptObject implements JetContainable, Jet
         if (report == null)
             return null;
         JetRptReport view = (JetRptReport) report.deepDup(withTemplate, true);
+        // the copy is a tree of its own: its objects are found by name in its own naming table
+        view.createNamingSystem();
         view.setReportset(this);
         if (viewName == null)
             viewName = view.getCurViewName();

@@ -5061,8 +5061,8 @@ public void setBurst(boolean isBurst){
         if (obj instanceof JetRptDBField) {
             curName = ((JetRptDBField)obj).runtimeColumnName.get();
             // Names are compared ignoring case, so a change that differs only in case is not
-            // written.
-            if (!curName.equalsIgnoreCase(runtimeColumnName)) {
+            // written; a field whose runtime name was never set has none yet.
+            if (!runtimeColumnName.equalsIgnoreCase(curName)) {
                 ((JetRptDBField)obj).runtimeColumnName.set(runtimeColumnName);
             }
         } else if (obj instanceof JetProperty) {

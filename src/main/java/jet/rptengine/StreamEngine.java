@@ -121,8 +121,9 @@ public class StreamEngine implements Runnable
 	}
 
 	/**
-	 * Lays out all pages, then finishes the communicator; a failure is noted to the listener and
-	 * the communicator is finished as failed, so no reader waits forever.
+	 * Lays out all pages, then finishes the communicator and ends the engine's work; a failure is
+	 * noted to the listener and the communicator is finished as failed, so no reader waits
+	 * forever.
 	 */
 	public void run()
 	{
@@ -155,6 +156,9 @@ public class StreamEngine implements Runnable
 		}
 		finally
 		{
+			// the engine submits its accessors and sets its end flag, which its waitFinished
+			// waits for after the layout
+			reportEngine.endWork();
 			synchronized (this)
 			{
 				finished = true;

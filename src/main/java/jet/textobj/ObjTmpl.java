@@ -167,6 +167,12 @@ public class ObjTmpl {
 		return add(new FlagProp(name, tmpl));
 	}
 
+	private ObjTmpl flag(String name, KwdTmpl tmpl, Object defval) {
+		FlagProp p = new FlagProp(name, tmpl);
+		p.defval = defval;
+		return add(p);
+	}
+
 	// a sub obj prop whose default is an empty obj of the prop's template
 	private ObjTmpl obj(String name) {
 		ObjProp p = new ObjProp(name);
@@ -206,9 +212,15 @@ public class ObjTmpl {
 		define("chrfmt", OBJ).value("f", Prop.FONT, 1, null, null).value("fs", 0, 2, null, null)
 				.value("cf", Prop.COLOR, 1, null, null).value("cb", Prop.COLOR, 1, null, null)
 				.toggle("b").toggle("i").toggle("ul").toggle("strike").toggle("caps");
-		define("parfmt", OBJ).flag("paraalign", PARA_ALIGN).value("li").value("ri").value("fi")
-				.value("sb").value("sa").value("sl", Prop.LINESPACING, 1, LINE_SPACING, null).value("slmult");
-		define("docfmt", OBJ).value("margl").value("margr").value("margt").value("margb")
+		// a paragraph is left aligned, with no indents or spacing, unless it says otherwise (as in RTF)
+		Integer none = new Integer(0);
+		define("parfmt", OBJ).flag("paraalign", PARA_ALIGN, none).value("li", 0, 1, null, none)
+				.value("ri", 0, 1, null, none).value("fi", 0, 1, null, none).value("sb", 0, 1, null, none)
+				.value("sa", 0, 1, null, none).value("sl", Prop.LINESPACING, 1, LINE_SPACING, null)
+				.value("slmult", 0, 1, null, none);
+		// the page margins default to those of RTF: 1.25 inch left and right, 1 inch top and bottom
+		define("docfmt", OBJ).value("margl", 0, 1, null, new Integer(1800)).value("margr", 0, 1, null, new Integer(1800))
+				.value("margt", 0, 1, null, new Integer(1440)).value("margb", 0, 1, null, new Integer(1440))
 				.value("docbk", Prop.COLOR, 1, null, null);
 		define("chars", CHARS).chars("chars");
 		define("chr", CHR).obj("chrfmt");

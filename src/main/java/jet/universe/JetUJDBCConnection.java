@@ -29,8 +29,8 @@ public class JetUJDBCConnection extends JetUConnection {
     public JetNumber transactionIsolation = new JetNumber(this, "TransactionIsolation", -1);
     public JetNumber readOnly = new JetNumber(this, "ReadOnly", -1);
     public JetNumber extraNamePattern = new JetNumber(this, "ExtraNamePattern");
-    public JetString sqlStmtCreator = new JetString(this, "SQLStmtCreator");
-    public JetString sqlNameAnalyser = new JetString(this, "SQLNameAnalyser");
+    public JetString sqlStmtCreator = new JetString(this, "SQLStmtCreator", "");
+    public JetString sqlNameAnalyser = new JetString(this, "SQLNameAnalyser", "");
     public JetString escapeCharacter = new JetString(this, "EscapeCharacter");
     /**
      * How inner joins are written: 2 puts them in the FROM clause as INNER JOIN, so they are left

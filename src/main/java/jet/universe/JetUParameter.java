@@ -262,7 +262,7 @@ public class JetUParameter extends JetUResourceField implements PropertyChangeLi
 		distinct = new JetBoolean(this, "Distinct");
 		defaultNo = new JetNumber(this, "DefaultNo", -1);
 		operation = new JetNumber(this, "Operation", -1);
-		binding = new JetString(this, "Binding", "");
+		binding = new JetString(this, "Binding");
 		req = new JetBoolean(this, "Required");
 		isStringNull = new JetBoolean(this, "IsStringNull");
 		isMultipleValue = new JetBoolean(this, "IsMultipleValue");
@@ -294,7 +294,7 @@ public class JetUParameter extends JetUResourceField implements PropertyChangeLi
 		cascadParamBindQuery = new JetString(this, "CascadingQueryName"); 
 		cascadParamBindQuery.setEditFlag(3);
 		
-		queryName = new JetString(this, "QueryName", "");
+		queryName = new JetString(this, "QueryName");
 		sortType = new JetNumber(this, "SortType");
 		sortByColumns = new JetVector(this, "SortByColumns");
 		sortByColumnsType = new JetVector(this, "SortByColumnsType");

@@ -6,13 +6,15 @@ import java.util.Vector;
 
 import jet.controls.JetNumber;
 import jet.controls.JetObject;
+import jet.controls.JetRootable;
 
 /**
  * The prejoins of one database of a catalog, as the prejoins editor shows them: the tables
  * (JetUTableInfo) with their place, the joins offered between them (JetUPrejoin) and the named
- * join paths (JetUPath), all as children; and the place and size of the editor.
+ * join paths (JetUPath), all as children; and the place and size of the editor. It is the root
+ * of its own file, so it names its children.
  */
-public class JetUPrejoins extends JetUTreeNode {
+public class JetUPrejoins extends JetUTreeNode implements JetRootable {
     public JetNumber x = new JetNumber(this, "X");
     public JetNumber y = new JetNumber(this, "Y");
     public JetNumber width = new JetNumber(this, "Width");
@@ -21,7 +23,53 @@ public class JetUPrejoins extends JetUTreeNode {
     /** The layout of new tables: the first place, the size, the space between and the width. */
     private static final int START = 10, SIZE = 100, MARGIN = 20, CANVAS_WIDTH = 600;
 
+    private Hashtable namingTable = new Hashtable();
+    private Hashtable namingCount = new Hashtable();
+    private int buildVersion;
+    private int refCount = 0;
+
     public JetUPrejoins() {
+    }
+
+    public Hashtable getNamingTable() {
+        return namingTable;
+    }
+
+    public void setNamingTable(Hashtable table) {
+        namingTable = table;
+    }
+
+    public Hashtable getNamingCount() {
+        return namingCount;
+    }
+
+    public void setNamingCount(Hashtable count) {
+        namingCount = count;
+    }
+
+    public int getVersion() {
+        return buildVersion;
+    }
+
+    public void setVersion(int version) {
+        buildVersion = version;
+    }
+
+    public void refer() {
+        refCount++;
+    }
+
+    public void free() {
+        if (refCount > 0)
+            refCount--;
+    }
+
+    public int getRefCount() {
+        return refCount;
+    }
+
+    public void clearMem() {
+        namingTable.clear();
     }
 
     public String getInstancePrefix() {

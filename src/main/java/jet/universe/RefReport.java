@@ -86,7 +86,7 @@ public class RefReport extends JetObject{
     // case-insensitive match wins, and no match throws.
     String reportName = removeReportTypeSuffix(fileName);
     try {
-      ReportLoader.save(report, reportName, path);
+      ReportLoader.save(report, reportName, getFullName());
     } catch (WriteFailureException e) {
       throw new RefResourceException("Save report failed:" + path + " " + fileName);
     }

@@ -3,6 +3,10 @@ package toolkit.db;
 import java.io.Serializable;
 import java.util.Vector;
 
+import jet.dataengine.api.expression.ConditionException;
+import jet.dataengine.api.expression.ExpressionFactoryCreator;
+import jet.dataengine.api.expression.IExpressionFactory;
+
 /**
  * A join of two tables of a query: a column of one table compared with a column of the other.
  * The tables are also kept by their index in the query's tables, so a copy of the query can bind
@@ -119,9 +123,29 @@ public class PsqlJoin implements Serializable, Cloneable {
 		this.indexOfTableTo = index;
 	}
 
-	/** The condition of the join as an expression of the data engine, or null. */
+	/**
+	 * The condition of the join as an expression of the data engine: the one set, else the
+	 * comparison of its two columns, each named by the mapping names of its table and of itself
+	 * ("Orders.CustId = Customers.Id"); null when neither is there.
+	 */
 	public Object getJoinCondition() {
-		return joinCondition;
+		if (joinCondition != null || columnFrom == null || columnTo == null)
+			return joinCondition;
+		try {
+			IExpressionFactory factory = ExpressionFactoryCreator.getIExpressionFactory();
+			return factory.createUnCheckedBinaryExpression(ExpressionFactoryCreator.getIOperatorFactory()
+					.createUnCheckedOperator(operator == null ? "=" : operator.trim()), factory
+					.createUnCheckedVariableExpression(columnName(tableFrom, columnFrom), false), factory
+					.createUnCheckedVariableExpression(columnName(tableTo, columnTo), false));
+		} catch (ConditionException e) {
+			return null;
+		}
+	}
+
+	private static String columnName(PsqlTable table, PsqlColumn column) {
+		String name = column.getMappingName() == null ? column.getName() : column.getMappingName();
+		return table == null ? name : (table.getMappingName() == null ? table.getName() : table.getMappingName())
+				+ "." + name;
 	}
 
 	public void setJoinCondition(Object condition) {

@@ -139,16 +139,16 @@ public class PsqlTable implements Serializable, Cloneable {
 	}
 
 	/**
-	 * The table name for the FROM clause in the given qualified name pattern, followed by the
-	 * correlation name when the table has one: "dbo.Orders o".
+	 * The name a column of the table is qualified with in SQL ("o" in "o.ID"): the correlation name
+	 * when the table has one, else the table name in the given qualified name pattern
+	 * ("dbo.Orders").
 	 */
 	public String getQaulifiedNameCorr(int qualifiedNamePattern, String extraNameChar, String quoteChar,
 			String extraKeywords, SQLMapInfo mapInfo) {
-		String qualified = getQaulifiedName(qualifiedNamePattern, qualifier, owner, name, mappingName, extraNameChar,
-				quoteChar, extraKeywords, mapInfo);
-		if (correlationName == null || correlationName.length() == 0)
-			return qualified;
-		return qualified + " " + DbTools.quotedWhenNeed(correlationName, extraNameChar, quoteChar, extraKeywords);
+		if (correlationName != null && correlationName.length() > 0)
+			return DbTools.quotedWhenNeed(correlationName, extraNameChar, quoteChar, extraKeywords);
+		return getQaulifiedName(qualifiedNamePattern, qualifier, owner, name, mappingName, extraNameChar, quoteChar,
+				extraKeywords, mapInfo);
 	}
 
 	/**

@@ -52,12 +52,13 @@ public class DSChartDataLoaderTest {
 
 	/**
 	 * The categories, series and value cube the engine puts on a chart become the model's
-	 * names and one data series per series group.
+	 * names and one data series per series group; before the data is ready there is no model.
 	 */
 	@Test
 	public void modelFromEngineData() {
 		DSChartPlatform chart = new DSChartPlatform();
 		chart.setTemplate(template());
+		assertNull(chart.getDataLoader().loadModel());
 		ChartDefinition def = new ChartDefinition("Region", "Year");
 		def.addType("2DBarSideBySide", Arrays.asList(new Object[] { new String[] { "0", "Sales", "Sales" } }), false);
 		chart.getDataLoader().definition = def;
@@ -77,14 +78,6 @@ public class DSChartDataLoaderTest {
 		assertEquals(3.0, set.getValue(1, 0).doubleValue(), 0);
 		assertNull(set.getValue(1, 1));
 		assertEquals("2024", set.getFilterLegendSeriesLabels().get(1));
-	}
-
-	/** A chart whose data is not ready has no model. */
-	@Test
-	public void noModelBeforeData() {
-		DSChartPlatform chart = new DSChartPlatform();
-		chart.setTemplate(template());
-		assertNull(chart.getDataLoader().loadModel());
 	}
 
 	/** Sorting gives the order of the indexes; nulls come first, descending reverses it. */

@@ -92,7 +92,7 @@ public class FormulaFunctionsTest {
 		v.addElement(formula("Before", "Prev(@Qty)"));
 		v.addElement(formula("After", "next(@Qty)"));
 		v.addElement(formula("Text", "UpperCase(Left(@Name, 3)) + \"-\" + ToText(Round(@Price / 4, 1), \"0.00\") + \"-\" + Mid(@Name, 2, 2)"));
-		v.addElement(formula("Kind", "select (@Qty) { case 1, 2: \"few\" case 10: string s = \"te\"; s + \"n\" default: \"many\" }"));
+		v.addElement(formula("Kind", "select (@Qty) { case -1, 1, 2: \"few\" case 10: string s = \"te\"; s + \"n\" default: \"many\" }"));
 		v.addElement(formula("Empty", "IsNull(@Name) || Length(Trim(\"  ab \")) <> 2"));
 		v.addElement(formula("Udf", "import jet.formula.UdfSample; UdfSample.twice(@Qty) + InStr(@Name, \"lt\")"));
 		final Vector errors = new Vector();

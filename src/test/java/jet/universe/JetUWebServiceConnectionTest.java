@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import javax.xml.namespace.QName;
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 
 import com.mirevo.dataservice.schema.relational.datasource.webservice.WSDLParserTest;
 
+import jet.universe.webservice.JetUWSElement;
 import jet.universe.webservice.wsdl_1.JetUPort;
 import jet.universe.webservice.wsdl_1.JetUService11;
 
@@ -43,5 +45,27 @@ public class JetUWebServiceConnectionTest {
 		assertNull(con.getDefinition());
 		assertNotNull(con.getMemDescription().getService(new QName(WSDLParserTest.TNS, "StockService")));
 		assertEquals(10, con.getTimeOut());
+	}
+
+	/** An operation imported from the WSDL gets its request as elements, written as XML with the values set. */
+	@Test
+	public void anOperationGetsItsRequestElements() throws Exception {
+		JetUWebServiceConnection con = new JetUWebServiceConnection(WSDLParserTest.write(WSDLParserTest.WSDL11),
+				JetUWebServiceConnection.type_LocalFile, "", "", 0);
+		QName service = new QName(WSDLParserTest.TNS, "StockService");
+		QName portType = new QName(WSDLParserTest.TNS, "StockPT");
+		QName operation = new QName(WSDLParserTest.TNS, "GetPrice");
+		JetUWSOperationConnection op = con.createOperationConnection(service, portType, operation);
+		JetUWSElement[] elements = op.getWSElements();
+		assertEquals(1, elements.length);
+		JetUWSElement[] fields = elements[0].getElementChildren();
+		assertEquals(2, fields.length);
+		assertEquals("count", fields[1].getLocalpart());
+		fields[0].setValue("ACME", JetUWSElement.valueType_constant);
+		assertEquals("<ns1:symbol>\nACME</ns1:symbol>", fields[0].toString());
+		assertTrue(elements[0].toString().startsWith("<ns1:GetPrice xmlns:ns1=\"urn:stock\"   currency=\"\"  >"));
+		// an operation is imported once
+		con.add(op);
+		assertNull(con.createOperationConnection(service, portType, operation));
 	}
 }

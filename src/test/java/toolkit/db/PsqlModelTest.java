@@ -20,9 +20,11 @@ public class PsqlModelTest {
 		assertEquals("SALES.\"ORDER LINES\"",
 				PsqlTable.getQaulifiedName(2, "SALES", " ", "ORDER LINES", "Lines", "", "\"", "", null));
 
+		// a column is qualified by the table's correlation name when it has one
 		PsqlTable t = new PsqlTable("SALES", "APP", "ORDERS", "Orders");
+		assertEquals("APP.ORDERS", t.getQaulifiedNameCorr(1, "", "\"", "", null));
 		t.setCorrelationName("o");
-		assertEquals("APP.ORDERS o", t.getQaulifiedNameCorr(1, "", "\"", "", null));
+		assertEquals("o", t.getQaulifiedNameCorr(1, "", "\"", "", null));
 	}
 
 	@Test

@@ -3,20 +3,20 @@ package jet.dataengine8.core;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
 import jet.JRStopEngineException;
 import jet.connect.DbBigInt;
-import jet.connect.DbTimestamp;
+import jet.connect.DbDate;
 import jet.connect.DbValue;
 import jet.dataengine.api.DSException;
 import jet.dataengine.api.DataCacheInfo;
 import jet.dataengine.api.DataEngineOption;
 import jet.dataengine.api.Group;
 import jet.dataengine.api.dbbuffer.JDbBufferData;
+import jet.dataengine.api.dbbuffer.JParallelDbBuffer;
 import jet.dataengine.api.dbbuffer.RecordModelInfo;
 import jet.dataengine.api.query.DataDescription;
 import jet.dataengine.api.query.JDataSourceQuery;
@@ -25,6 +25,7 @@ import jet.dataengine.api.query.JHDSQuery;
 import jet.dataengine.api.query.JQuery;
 import jet.dataengine.api.query.MappingNameBindInfo;
 import jet.dataengine.api.schema.olap.query.querycoremodel.CubeView;
+import jet.dataengine.groupengine.DataBuffer;
 import jet.dataengine8.core.queryengine.FetchMessage;
 import jet.dataengine8.dbbuffer.DbBufferDataAdapterRelation;
 import jet.dataengine8.dbbuffer.HDSEngine;
@@ -66,6 +67,9 @@ public class DataEngineImpl {
 	// query id (Integer) -> the ATask building the query's result
 	private Hashtable tasks = new Hashtable();
 
+	// query id (Integer) -> the group engine (DataBuffer) of the rows an HDSEngine read
+	private Hashtable hdsTrees = new Hashtable();
+
 	// query id (Integer) -> the bind info (String[2][]: result set columns, mapping names) of a
 	// dynamic query on a result set, taken when it is prepared
 	private Hashtable bindInfos = new Hashtable();
@@ -103,12 +107,21 @@ public class DataEngineImpl {
 
 	/** The group tree built by the task of the group query, waiting until it is done. */
 	public Group getResult(int queryId) throws DSException, JRStopEngineException {
-		return (Group) getTask(queryId).getResult();
+		ATask task = getTask(queryId);
+		Object result = task.getResult();
+		if (task instanceof HDSEngine)
+			result = hdsTree(queryId, (HDSEngine) task, (JParallelDbBuffer) result);
+		if (!(result instanceof Group))
+			throw new DSException("query " + queryId + " builds no group tree");
+		return (Group) result;
 	}
 
 	/** The relation the task of the raw data (or filter) query builds. */
 	public IRelationData getRelation(int queryId) throws DSException, JRStopEngineException {
-		return (IRelationData) getTask(queryId).getResult();
+		Object result = getTask(queryId).getResult();
+		if (!(result instanceof IRelationData))
+			throw new DSException("query " + queryId + " builds no relation");
+		return (IRelationData) result;
 	}
 
 	/** The result the task of the crosstab query builds (its crosstab data model). */
@@ -121,9 +134,9 @@ public class DataEngineImpl {
 		return getFetchMessage(queryId).getSqlStatement();
 	}
 
-	/** When the query's data was fetched. */
+	/** The day the query's data was fetched (the report engine reads it as a date). */
 	public DbValue getFetchData(int queryId) throws DSException {
-		return new DbTimestamp(new Timestamp(getFetchMessage(queryId).getFetchDate()));
+		return new DbDate(new java.sql.Date(getFetchMessage(queryId).getFetchDate()));
 	}
 
 	/** How long the fetch took, in milliseconds. */
@@ -153,6 +166,7 @@ public class DataEngineImpl {
 	/** Closes the task of the query and forgets its result; nothing when it has none. */
 	public void releaseResult(int queryId) throws DSException {
 		ATask task = (ATask) tasks.remove(Integer.valueOf(queryId));
+		releaseHDSTree(Integer.valueOf(queryId));
 		if (task != null)
 			task.close();
 	}
@@ -176,6 +190,9 @@ public class DataEngineImpl {
 
 	/** Closes every task and every query of the engine. */
 	public void close() throws DSException {
+		Object[] trees = hdsTrees.keySet().toArray();
+		for (int i = 0; i < trees.length; i++)
+			releaseHDSTree((Integer) trees[i]);
 		Object[] all = tasks.values().toArray();
 		tasks.clear();
 		for (int i = 0; i < all.length; i++)
@@ -226,6 +243,7 @@ public class DataEngineImpl {
 			if (old != null)
 				old.close();
 			bindInfos.remove(key);
+			releaseHDSTree(key);
 			ATask task = createTask(query);
 			// a cube query has nothing to run: its views are made when they are asked for
 			if (task == null)
@@ -353,6 +371,7 @@ public class DataEngineImpl {
 			return;
 		tasks.remove(key);
 		bindInfos.remove(key);
+		releaseHDSTree(key);
 		if (task instanceof RawDataQueryTask || task instanceof FilterQueryTask)
 			return;
 		if (task instanceof GroupQueryTask && (((GroupQueryTask) task).isReuse()
@@ -364,6 +383,28 @@ public class DataEngineImpl {
 			if (JRLog.isTrace(5))
 				JRLog.trace(5, "closing the result of query " + key + " failed: " + e);
 		}
+	}
+
+	/**
+	 * The group tree of the branches a hierarchical query read, grouped by the query's group model
+	 * when it is first asked for.
+	 */
+	private synchronized Group hdsTree(int queryId, HDSEngine task, JParallelDbBuffer rows) throws DSException,
+			JRStopEngineException {
+		Integer key = Integer.valueOf(queryId);
+		DataBuffer tree = (DataBuffer) hdsTrees.get(key);
+		if (tree == null) {
+			tree = new DataBuffer(rows, (JHDSQuery) task.getQuery());
+			tree.start("HDSQuery" + queryId);
+			hdsTrees.put(key, tree);
+		}
+		return tree.getRoot();
+	}
+
+	private void releaseHDSTree(Integer key) {
+		DataBuffer tree = (DataBuffer) hdsTrees.remove(key);
+		if (tree != null)
+			tree.clear();
 	}
 
 	/** The rows of the query as a result set. */

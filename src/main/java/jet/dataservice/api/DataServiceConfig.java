@@ -52,6 +52,11 @@ public class DataServiceConfig {
 		return singleThread;
 	}
 
+	/** Whether the queries run in the caller's thread, as the report engine that uses the service does. */
+	public void setSingleThread(boolean singleThread) {
+		this.singleThread = singleThread;
+	}
+
 	public boolean isCacheZip() {
 		return cacheZip;
 	}

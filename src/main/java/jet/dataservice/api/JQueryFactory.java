@@ -9,6 +9,7 @@ import jet.dataengine.api.query.JDataSourceQuery;
 import jet.dataengine.api.query.JDemandQuery;
 import jet.dataengine.api.query.JDynamicQuery;
 import jet.dataengine.api.query.JGroupQuery;
+import jet.dataengine.api.query.JHDSQuery;
 import jet.dataengine.api.query.JIterativeQuery;
 import jet.dataengine.api.query.JRawDataQuery;
 
@@ -35,4 +36,10 @@ public interface JQueryFactory {
 
 	/** A copy of a raw data query under a new id, whose filters and formulas can be changed alone. */
 	JRawDataQuery createLocalRawDataQuery(JRawDataQuery query) throws DSException;
+
+	/** A query over a hierarchical data source of the catalog. */
+	JHDSQuery createHDSQuery(CatalogKey catalogKey) throws DSException;
+
+	/** The raw query of a hierarchical data source, the base of its HDS queries. */
+	JRawDataQuery createHDSRawDataQuery() throws DSException;
 }

@@ -1,5 +1,8 @@
 package jet.dataservice.impl;
 
+import jet.dataengine8.query.HDSRawDataQuery;
+import jet.dataengine8.query.HDSQuery;
+import jet.dataengine.api.query.JHDSQuery;
 import com.mirevo.api.objectmanager.CatalogKey;
 
 import jet.dataengine.api.DSException;
@@ -84,5 +87,15 @@ public class QueryFactory implements JQueryFactory {
 
 	public JRawDataQuery createLocalRawDataQuery(JRawDataQuery query) throws DSException {
 		return (JRawDataQuery) register(((ARawDataQuery) query).duplicate());
+	}
+
+	public JHDSQuery createHDSQuery(CatalogKey catalogKey) throws DSException {
+		HDSQuery query = new HDSQuery(catalogKey);
+		query.setCatalog(catalogs.getCatalog(catalogKey));
+		return (JHDSQuery) register(query);
+	}
+
+	public JRawDataQuery createHDSRawDataQuery() throws DSException {
+		return (JRawDataQuery) register(new HDSRawDataQuery());
 	}
 }

@@ -138,13 +138,14 @@ public class Render {
 
     protected Font getFont() {
         String face = (String) property("FontFace");
-        int size = intProperty("FontSize", 10);
+        // the size is in units (a point is 80 units), as the template keeps it
+        int size = intProperty("FontSize", 10 * Unit.UNITS_PER_INCH / 72);
         int style = Font.PLAIN;
         if (booleanProperty("Bold"))
             style |= Font.BOLD;
         if (booleanProperty("Italic"))
             style |= Font.ITALIC;
-        float pixelSize = size * parent.getResolution() / 72f;
+        float pixelSize = Unit.convertUnitToPixel((float) size, parent.getResolution());
         try {
             return FontSets.getFont(face == null ? "Dialog" : face, style, pixelSize);
         } catch (RuntimeException e) {

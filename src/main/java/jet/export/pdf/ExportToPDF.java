@@ -2019,7 +2019,9 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 	 * set.
 	 */
 	void drawPicture(DSPicture picture, int offsetX, int offsetY) throws JRStopEngineException {
-		DbBinary oDbBinary = CCUtil.getDbBinaryPropertyByName(picture, "ColumnName");
+		// Only a picture of a column holds its bytes in the record; the others are linked images.
+		DbBinary oDbBinary = picture.getPropertyByName("ColumnName") == null ? null
+				: CCUtil.getDbBinaryPropertyByName(picture, "ColumnName");
 		if (oDbBinary != null && !oDbBinary.isNull()) {
 			Box hyperlinkbox = getResultBox(picture, (Offset)offsetStack.peek(), offsetX, offsetY);
 			Box box = new Box(hyperlinkbox.x, hyperlinkbox.y, hyperlinkbox.width, hyperlinkbox.height);
@@ -2232,7 +2234,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 					// string.
 					if (wordCount > 0) {
 						for (int k = 0; k < wordCount; k++) {
-							String word = reverseIfRtl((String) text.getWords().elementAt(k));
+							String word = reorderBidi((String) text.getWords().elementAt(k));
 							float x = box.x + convertUnitToPoint(text.getWordsPosition()[k] + text.getTextX());
 							float y = box.y + convertUnitToPoint(text.getTextY());
 							drawText(new ExportText(word, x, y, style));
@@ -2240,7 +2242,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 						return;
 					}
 				}
-				String s = reverseIfRtl(content);
+				String s = reorderBidi(content);
 				float x = box.x + convertUnitToPoint(text.getTextX());
 				float y = box.y + convertUnitToPoint(text.getTextY());
 				drawText(new ExportText(s, x, y, style));
@@ -2615,7 +2617,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
         for (int i = 0; i < vecSize; i++) {
 
             String tmp = (String) vec.get(i);
-            String str = reverseIfRtl(tmp);
+            String str = reorderBidi(tmp);
             // Each line position is relative to the enclosing container, so the current offset is
             // added before converting to points and adding the page origin.
             float xf = convertUnitToPoint(lineEveryPos[i][0] + offset.dx)+blackCount;

@@ -1573,7 +1573,8 @@ class SimpleSDFText extends SDFTextBase implements Runnable
                         value = rows[i - 1][j];
                     if(value == null)
                         continue;
-                    if(useDelimiter)
+                    // a row of one column has no delimiter before its value
+                    if(useDelimiter && j != 0)
                         buffer.append(delimiter);
                     if(useQuoteMark)
                         buffer.append(quoteMark);

@@ -9,6 +9,8 @@ import java.io.IOException;
 import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
 
+import com.mirevo.image.encoder.gif.GifEncoder;
+
 /**
  * Encodes an AWT image as PNG, GIF or JPEG bytes for the exports.
  */
@@ -21,7 +23,9 @@ public class ImageEncoder
 
 	public byte[] renderImageToGif(Image image) throws IOException
 	{
-		return encode(toBuffered(image, BufferedImage.TYPE_INT_ARGB), "gif");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new GifEncoder(toBuffered(image, BufferedImage.TYPE_INT_ARGB)).encode(out);
+		return out.toByteArray();
 	}
 
 	/** JPEG has no alpha, so transparent parts come out white */

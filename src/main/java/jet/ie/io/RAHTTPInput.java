@@ -473,8 +473,10 @@ public class RAHTTPInput implements RandomInputable, java.lang.Runnable, Connect
 	}
 
 	private String errorMessage(URLConnection conn) {
+		// the status line stays in the message when the body of an error can't be read
+		String error = "No detailed information since cannot parse error information";
 		try {
-		String error = "Error from server: "+getResponseCode(conn)+":"+getResponseMessage(conn);
+		error = "Error from server: "+getResponseCode(conn)+":"+getResponseMessage(conn);
 
 			String message = conn.getHeaderField("JRS-MESSAGE");
 
@@ -496,7 +498,7 @@ public class RAHTTPInput implements RandomInputable, java.lang.Runnable, Connect
 
 			return error+"\n"+new String(b);
 		} catch (IOException ioe) {
-			return "No detailed information since cannot parse error information";
+			return error;
 		}
 	}
 

@@ -41,8 +41,7 @@ public class JetRptConfig extends JetRptDataContainer {
         this.height.setUnitValue(configuration.getHeightInUnit());
         this.width.setUnitValue(unit);
         this.Class.set(configuration.getEleClass());
-        // Each array from the configuration is read by index in top, right, bottom, left order. An
-        // array shorter than the highest index read throws ArrayIndexOutOfBoundsException.
+        // Each array from the configuration is read by index in top, right, bottom, left order.
         int[] styles = configuration.getBorderStyles();
         this.top.set(new Integer(styles[0]));
         this.right.set(new Integer(styles[1]));
@@ -50,9 +49,9 @@ public class JetRptConfig extends JetRptDataContainer {
         this.left.set(new Integer(styles[3]));
         int[] widths = configuration.getBorderWidthsInUnit();
         this.topBorderWidth.setUnitValue(widths[0]);
-        this.rightBorderWidth.setUnitValue(widths[0]);
-        this.bottomBorderWidth.setUnitValue(widths[0]);
-        this.leftBorderWidth.setUnitValue(widths[0]);
+        this.rightBorderWidth.setUnitValue(widths[1]);
+        this.bottomBorderWidth.setUnitValue(widths[2]);
+        this.leftBorderWidth.setUnitValue(widths[3]);
         int[] margins = configuration.getMarginsInUnit();
         this.topMargin.setUnitValue(margins[0]);
         this.rightMargin.setUnitValue(margins[1]);
@@ -65,9 +64,9 @@ public class JetRptConfig extends JetRptDataContainer {
         this.leftPadding.setUnitValue(paddings[3]);
         Color[] colors = configuration.getBorderColors();
         this.topBorderColor.set(colors[0]);
-        this.rightBorderColor.set(colors[0]);
-        this.bottomBorderColor.set(colors[0]);
-        this.leftBorderColor.set(colors[0]);
+        this.rightBorderColor.set(colors[1]);
+        this.bottomBorderColor.set(colors[2]);
+        this.leftBorderColor.set(colors[3]);
     }
 
     public int getObjectType() {

@@ -57,7 +57,7 @@ public class GroupPanelAction extends AtomicAction implements Creatable,
 
     private JetObject root;
 
-    private Hashtable savedProperties;
+    private Hashtable savedProperties = new Hashtable(0);
 
     private int indentLevel = -1;
 
@@ -241,7 +241,7 @@ public class GroupPanelAction extends AtomicAction implements Creatable,
 
     /**
      * An indentLevel below zero, including the default -1, or a null section leaves both the
-     * layout and savedProperties untouched.
+     * layout and savedProperties (empty until an indent is saved) untouched.
      */
     private void applyIndent(JetRptSectionObject section) {
         if(section == null || indentLevel < 0) {

@@ -1407,8 +1407,7 @@ public class TableAction extends AtomicAction implements Creatable, Editable, Un
             case 3:
                 affectedCells.addAll(addHeaderAndDetailFields(editIndex, field, label, false, oldTable));
                 break;
-            // An unknown type returns before anything is appended to args, so undo would find no
-            // cache at args[1].
+            // Any other type made no column above (insertColumn gives null), so nothing is cached.
             default:
                 return;
         }

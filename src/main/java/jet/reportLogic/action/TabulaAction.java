@@ -518,7 +518,7 @@ public class TabulaAction extends AtomicAction implements Creatable, Editable,
 	}
 
 	private void undoChangeCellHeight() {
-		// The value at index 3 is passed where the forward call passes the minimum height.
+		// Index 3 holds the old height minus the new one, the change taken back as a delta.
 		ObjectLogicFactory.getTabularLogic().changeTabularCellHeight(tabular,
 				((Integer) args.get(0)).intValue(),
 				((Integer) args.get(3)).intValue(),
@@ -540,7 +540,7 @@ public class TabulaAction extends AtomicAction implements Creatable, Editable,
 	}
 
 	private void undoChangeCellWidth() {
-		// The value at index 3 is passed where the forward call passes the minimum width.
+		// Index 3 holds the old width minus the new one, the change taken back as a delta.
 		ObjectLogicFactory.getTabularLogic().changeTabularCellWidth(tabular,
 				((Integer) args.get(0)).intValue(),
 				((Integer) args.get(3)).intValue(),

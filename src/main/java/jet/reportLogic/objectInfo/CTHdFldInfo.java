@@ -27,8 +27,9 @@ public class CTHdFldInfo extends CTInfo {
 	private String title;
 	private Hashtable titleFieldProperties = new Hashtable();
 	private Hashtable totalFieldProperties = new Hashtable();
-	// A Boolean, or the name of the parameter the total's suppression is taken from.
-	private Object totalFieldSuppressAggValue;
+	// A Boolean, or the name of the parameter the total's suppression is taken from; the total of a
+	// new header is not suppressed.
+	private Object totalFieldSuppressAggValue = Boolean.FALSE;
 	private Vector conditionalFormatInfoVector = new Vector();
 
 	public CTHdFldInfo(String fldname, boolean isXheader) {

@@ -22,7 +22,7 @@ class BasicComponentLogicImpl implements BasicComponentLogic {
 	/**
 	 * Adds child to parent at index; -1 appends. A child that has a parent is taken from it first;
 	 * one in a tree outside any report set (such as a copy kept for undo), which has no naming
-	 * table, keeps its name.
+	 * table, keeps its name. Added into a report set, the child is registered in its naming table.
 	 */
 	@Override
 	public JetObject add(JetContainable parent, JetObject child, int index) {
@@ -44,6 +44,11 @@ class BasicComponentLogicImpl implements BasicComponentLogic {
 		if (index >= 0 && index < children.size() && children.indexOf(child) != index) {
 			children.removeElement(child);
 			children.insertElementAt(child, index);
+		}
+		// in a report set the child and what it holds are named in its naming table, where they are
+		// found by name (references, undo positions, report names)
+		if (JetObject.getRoot(child) instanceof JetRootable) {
+			child.createNamingSystem();
 		}
 		return child;
 	}

@@ -20,9 +20,12 @@ class PageLogicImpl implements PageLogic {
 
 	/**
 	 * The data container on the page: the first after the page's start in the report body (not a
-	 * section when requireSection), or the report body.
+	 * section when requireSection), or the report body. The page panel of a section object is in
+	 * that section object: its container is the section object's.
 	 */
 	public JetRptDataContainer getDataContainer(JetRptPagePanel page, boolean requireSection) {
+		if (page instanceof JetRptSectionPagePanel)
+			return ObjectLogicFactory.getDataContainerLogic().getDataContainer(page, requireSection);
 		JetRptReport report = JetRptReport.getReport(page);
 		JetRptReportBody body = report == null ? null : report.getRptBody();
 		if (body == null)

@@ -412,11 +412,54 @@ class TabularLogicImpl extends DataContainerLogicImpl implements TabularLogic {
 	}
 
 	/**
-	 * Cuts the cell into as many columns and rows as ratios are given. The cut follows the grid
-	 * lines the cell covers (see Tabular.split); the ratios give only the number of parts.
+	 * Cuts the cell into as many columns and rows as sizes are given, each part taking its share of
+	 * the cell's width (height): the grid lines the cuts need that are not there yet are added by
+	 * cutting the grid column (row) they fall in, for the whole tabular.
 	 */
 	public void split(JetRptTabular tabular, int cell, double[] columnRatios, double[] rowRatios) {
-		split(tabular, cell, columnRatios == null ? 1 : columnRatios.length, rowRatios == null ? 1 : rowRatios.length);
+		Tabular frame = tabular.parseTabularFrame();
+		if (frame.getTabularCell(cell) == null)
+			return;
+		int[] columnStarts = cut(frame, cell, columnRatios, false);
+		int[] rowStarts = cut(frame, cell, rowRatios, true);
+		frame.split(cell, columnStarts, rowStarts);
+		write(tabular, frame);
+	}
+
+	// the first grid line of each part of the cell, cutting grid lines where a part ends inside one
+	private static int[] cut(Tabular frame, int cell, double[] ratios, boolean isRow) {
+		int parts = ratios == null || ratios.length == 0 ? 1 : ratios.length;
+		int[] starts = new int[parts];
+		int first = isRow ? frame.getMinY(cell) : frame.getMinX(cell);
+		starts[0] = first;
+		if (parts == 1)
+			return starts;
+		double sum = 0;
+		for (int i = 0; i < parts; i++)
+			sum += Math.max(0, ratios[i]);
+		int span = isRow ? frame.getGridHeight(cell) : frame.getGridWidth(cell);
+		int total = 0;
+		for (int k = first; k < first + span; k++)
+			total += size(frame, isRow, k);
+		double share = 0;
+		for (int i = 1; i < parts; i++) {
+			share += sum <= 0 ? 1.0 / parts : Math.max(0, ratios[i - 1]) / sum;
+			int offset = (int) Math.round(total * share);
+			// the line the offset falls on, or the one it falls in, which is then cut there
+			int line = first;
+			int before = 0;
+			int last = first + (isRow ? frame.getGridHeight(cell) : frame.getGridWidth(cell)) - 1;
+			while (line < last && before + size(frame, isRow, line) <= offset) {
+				before += size(frame, isRow, line);
+				line++;
+			}
+			if (offset > before && line <= last) {
+				frame.splitLine(line, offset - before, isRow);
+				line++;
+			}
+			starts[i] = Math.max(line, starts[i - 1] + 1);
+		}
+		return starts;
 	}
 
 	/** Cuts the cell into columns by rows cells along the grid lines it covers. */

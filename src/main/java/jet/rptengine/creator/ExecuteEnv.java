@@ -448,6 +448,9 @@ public class ExecuteEnv
 	{
 		if (parent != null && ReportTools.getDataContainerLogic(container).isInheritDataSet(container))
 			return parent.getGroupTree();
+		// a container that runs no query (a body without data set) has no tree
+		if (!engine.canGetGroupQuery(container))
+			return null;
 		// The creators register the buffers of their trees with the communicator themselves.
 		Group group = engine.fetch(container, cache, subLinks, false, subLinks == null);
 		if (group != null)

@@ -915,10 +915,8 @@ public class JRptSetEngine {
 
 	public SpecialFields getSpecialFields() {
 		SpecialFields sf = new SpecialFields();
-		String user = getUserName();
-		if (user != null) {
-			sf.setUserName(new DbChar(user));
-		}
+		// the data engine reads the user name of every query: without a user it is a null text
+		sf.setUserName(new DbChar(getUserName()));
 		Date modified = getModifyDate();
 		if (modified != null) {
 			sf.setModifiedDate(new DbDate(new java.sql.Date(modified.getTime())));
@@ -1104,7 +1102,10 @@ public class JRptSetEngine {
 		prepareReportEngines(rptNames, viewNames);
 		Vector engines = getReportViewEngines(rptNames, viewNames);
 		for (int i = 0; i < engines.size(); i++) {
-			((JReportEngine) engines.elementAt(i)).preinitEngine(bQRY);
+			JReportEngine ve = (JReportEngine) engines.elementAt(i);
+			ve.preinitEngine(bQRY);
+			// the data set centers take the fields the view's containers map, found by the preinit
+			ve.getReportViewCenter().refreshDataSet();
 		}
 	}
 
@@ -1245,12 +1246,40 @@ public class JRptSetEngine {
 
 	// ---------------------------------------------------------------- data
 
+	/**
+	 * The raw data query a data set's containers share; it is built for the data set center when
+	 * the center has none yet (runDataSet sends it to the data service).
+	 */
 	public JRawDataQuery getRawDataQuery(String dataSetName, JetRptSubReport subReport) {
 		if (reportSetCenter == null) {
 			return null;
 		}
+		DataSetCenter dsc = reportSetCenter.getDataSetCenter(dataSetName);
+		if (dsc != null && dsc.getRawDataQuery() == null && dataService != null) {
+			try {
+				buildRawDataQuery(dsc, dataSetName);
+			} catch (JRScheduleException e) {
+				JRLog.error(2, e);
+				return null;
+			}
+		}
 		Integer id = reportSetCenter.getRawDataId(dataSetName, subReport);
 		return id == null ? null : reportSetCenter.getRawDataQuery(id.intValue(), subReport);
+	}
+
+	private JRawDataQuery buildRawDataQuery(DataSetCenter dsc, String dataSetName) throws JRScheduleException {
+		JRawDataQuery query = getQueryBuilder().buildRawQuery(dataService.getQueryFactory(), catalogKey, dataSetName, null, false);
+		if (query == null) {
+			return null;
+		}
+		dsc.setRawDataQuery(query);
+		try {
+			dsc.setRawDataId(query.getRawDataId());
+		} catch (DSException e) {
+			throw new JRScheduleException(e);
+		}
+		dsc.setNeedInitQuery(true);
+		return query;
 	}
 
 	public void resetRawDataQuery(String dataSetName, JRawDataQuery query, Hashtable paramList) {
@@ -1262,9 +1291,9 @@ public class JRptSetEngine {
 
 	/**
 	 * Sends the raw data query of a data set to the data service, building it first when the data
-	 * set center has none. A query already sent is sent again only when force is true. When the
-	 * crosstabs on the data set make a cube of it (the center's cube model), the cube query over
-	 * the raw data is built and sent too, and its id kept for the cube views.
+	 * set center has none. A query already sent is sent again when the center asks for it or when
+	 * forced. When the crosstabs on the data set make a cube of it (the center's cube model), the
+	 * cube query over the raw data is built and sent too, and its id kept for the cube views.
 	 */
 	public void runDataSet(String dataSetName, boolean force) throws JRScheduleException {
 		DataSetCenter dsc = reportSetCenter == null ? null : reportSetCenter.getDataSetCenter(dataSetName);
@@ -1274,24 +1303,20 @@ public class JRptSetEngine {
 		JRawDataQuery query = dsc.getRawDataQuery();
 		boolean built = false;
 		if (query == null) {
-			query = getQueryBuilder().buildRawQuery(dataService.getQueryFactory(), catalogKey, dataSetName, null, false);
+			query = buildRawDataQuery(dsc, dataSetName);
 			if (query == null) {
 				return;
 			}
-			dsc.setRawDataQuery(query);
-			try {
-				dsc.setRawDataId(query.getRawDataId());
-			} catch (DSException e) {
-				throw new JRScheduleException(e);
-			}
 			built = true;
 		}
-		if (built || force || !dsc.needInitQuery()) {
+		// a query is sent once, and again when the center asks for it (its data changed) or when forced
+		if (built || force || dsc.needInitQuery()) {
 			try {
 				dataService.sendQuery(query);
 			} catch (Exception e) {
 				throw new JRScheduleException(e);
 			}
+			dsc.setNeedInitQuery(false);
 		}
 		if (dsc.getCubeModel() != null && (built || force || dsc.needInitCubeQuery() || dsc.getCubeQueryId() == null)
 				&& getQueryBuilder() instanceof DataSetQueryBuilder) {

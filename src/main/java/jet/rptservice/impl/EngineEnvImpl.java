@@ -9,6 +9,7 @@ import jet.rptservice.api.DashboardEnv;
 import jet.rptservice.api.EngineEnv;
 import jet.rptservice.api.IDynamicQueryInfoProvider;
 import jet.server.api.SecurityContext;
+import jet.util.EngineRuntimeInfo;
 import jet.util.RuntimeInfo;
 import jet.util.nls.NLSApplyParam;
 
@@ -193,8 +194,10 @@ public class EngineEnvImpl implements EngineEnv {
 		}
 	}
 
+	/** @return the run settings given for the report, or the default ones when none were given */
 	public RuntimeInfo getRuntimeInfo(String rptName) {
-		return rptName == null ? null : (RuntimeInfo) runtimeInfos.get(rptName);
+		RuntimeInfo info = rptName == null ? null : (RuntimeInfo) runtimeInfos.get(rptName);
+		return info == null ? new EngineRuntimeInfo() : info;
 	}
 
 	public void setStyleGroup(String rptName, String styleGroup) {

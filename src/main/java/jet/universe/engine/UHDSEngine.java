@@ -4,10 +4,22 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import com.mirevo.dataservice.expression.executor.conditiontools.TupleFilterFactory;
+import com.mirevo.dataservice.expression.executor.conditiontools.executor.DetailTupleFilter;
+
+import jet.connect.DbBit;
+import jet.connect.DbValue;
+import jet.connect.Record;
 import jet.connect.RecordFilter;
+import jet.dataengine.api.DSException;
+import jet.dataengine.api.dbbuffer.JRecord;
+import jet.dataengine.api.query.ParameterValueList;
+import jet.dataengine8.dbbuffer.MetaDataTool;
+import jet.dataengine8.dbbuffer.TupleAdapterRecord;
 import jet.dataengine.api.expression.IExpression;
 import jet.datasource.JRHierarchicalDataset;
 import jet.datasource.JRResultSetException;
@@ -16,6 +28,10 @@ import jet.datasource.LoadUserDataSourceException;
 import jet.datasource.hds.DataHandler;
 import jet.exception.FormulaRingException;
 import jet.exception.ParseFormulaFailedException;
+import jet.formula.JavaFormula;
+import jet.formula.ParamDesc;
+import jet.universe.JetUDatabase;
+import jet.universe.JetUFormula;
 import jet.universe.JetUHDSField;
 import jet.universe.JetUHDSTable;
 import jet.universe.JetUHierDataSource;
@@ -168,10 +184,101 @@ public class UHDSEngine extends UQueryEngine
         secPolicy = policy;
     }
 
-    /** The filter of the security policy applied to the rows read here; none without a policy. */
+    /**
+     * The filter of the rows read here: the security policy, a condition on the columns of the
+     * rows with the report's parameters, and the where formulas of the branches, catalog formulas
+     * computed on each row with the formula class of the catalog. A where formula applies to the
+     * rows that have every database field it refers to. None when there is neither.
+     */
     public RecordFilter getLocalSecFilter()
     {
-        return null;
+        final Vector formulas = getWhereFormulas();
+        if (secPolicy == null && formulas.isEmpty())
+            return null;
+        if (!formulas.isEmpty() && javaFormula == null) {
+            try {
+                javaFormula = unvs.loadJavaFormula(dataSourceName);
+            }
+            catch (Exception e) {
+                throw new IllegalStateException(e.getMessage(), e);
+            }
+        }
+        final IExpression policy = secPolicy;
+        final JavaFormula formulaClass = javaFormula;
+        return new RecordFilter() {
+            private Hashtable params = new Hashtable();
+            private ParameterValueList parameters = new ParameterValueList();
+            // a filter a record model: the branches of the source have models of their own
+            private Hashtable filters = new Hashtable();
+
+            public void setParameters(Hashtable params)
+            {
+                // the formula class takes the values of the parameters, not their descriptions
+                this.params = new Hashtable(params.size());
+                parameters = new ParameterValueList();
+                for (Enumeration e = params.keys(); e.hasMoreElements();) {
+                    Object key = e.nextElement();
+                    ParamDesc pd = (ParamDesc) params.get(key);
+                    parameters.addParameterValue(pd);
+                    this.params.put(key, pd.getValue());
+                }
+                filters.clear();
+            }
+
+            public boolean accept(Record record)
+            {
+                JRecord r = (JRecord) record;
+                if (policy != null) {
+                    DetailTupleFilter filter = (DetailTupleFilter) filters.get(r.getRecordModel());
+                    if (filter == null) {
+                        filter = TupleFilterFactory.getFilter(policy,
+                            MetaDataTool.convert2RelationMetaData(r.getRecordModel()), parameters);
+                        filters.put(r.getRecordModel(), filter);
+                    }
+                    try {
+                        if (!filter.filterTuple(new TupleAdapterRecord(r)))
+                            return false;
+                    }
+                    catch (DSException e) {
+                        throw new IllegalStateException(e.getMessage(), e);
+                    }
+                }
+                for (int i = 0; i < formulas.size(); i++) {
+                    JetUFormula f = (JetUFormula) formulas.elementAt(i);
+                    Vector refs = f.formulainfo == null ? new Vector() : f.formulainfo.refDBfield;
+                    boolean applies = true;
+                    for (int j = 0; j < refs.size() && applies; j++)
+                        applies = r.indexOfCell(String.valueOf(refs.elementAt(j))) >= 0;
+                    if (!applies)
+                        continue;
+                    DbValue v;
+                    synchronized (formulaClass) {
+                        formulaClass.setRecord(r);
+                        formulaClass.setParameters(params);
+                        v = formulaClass.execFormula(f.getResourceName(),
+                                                     f.formulainfo == null ? 0 : f.formulainfo.loopCount);
+                    }
+                    if (!(v instanceof DbBit) || v.isNull() || !((DbBit) v).get())
+                        return false;
+                }
+                return true;
+            }
+        };
+    }
+
+    /** The catalog formulas among the where formulas of the branches. */
+    private Vector getWhereFormulas()
+    {
+        Vector v = new Vector();
+        if (formulaWhere == null)
+            return v;
+        JetUDatabase db = unvs.getDatabase(dataSourceName);
+        for (Enumeration e = formulaWhere.keys(); e.hasMoreElements();) {
+            JetUFormula f = db.getFormulaByResourceName(String.valueOf(e.nextElement()));
+            if (f != null)
+                v.addElement(f);
+        }
+        return v;
     }
 
     @Override

@@ -57,6 +57,28 @@ public class UPsqlQueryEngine extends UQueryEngine
         return ((JetUQuery) queriable).getSQLString();
     }
 
+    /**
+     * The conditions name the columns of the query's tables (as the pushed-down filter and the
+     * where portion do), so they are added to the query's own search condition. A statement that
+     * is not the query's plain select (a union, a user-defined statement) takes none.
+     */
+    @Override
+    protected String getRawSqlStatement(String conditions)
+    {
+        RptPsqlQuery psql = getPsqlQuery();
+        String statement = psql.getResolvedStatement();
+        if (!statement.equals(getRawSqlStatement()))
+            return null;
+        String server = psql.getServerSideCondition();
+        if (server == null || server.length() == 0)
+            return statement + " WHERE " + conditions;
+        String where = " WHERE " + server;
+        if (!statement.endsWith(where))
+            return null;
+        return statement.substring(0, statement.length() - where.length()) + " WHERE (" + server + ") AND ("
+            + conditions + ")";
+    }
+
     /** The JDBC connection of the query: the one the model is built on, else the data source's. */
     public JetUJDBCConnection getConnection()
     {

@@ -22,6 +22,7 @@ import jet.exception.InvalidParameterException;
 import jet.exception.ParseFormulaFailedException;
 import jet.formula.JavaFormula;
 import jet.formula.ParamDesc;
+import jet.formula.fArray;
 import jet.report.JetRptSubLink;
 import jet.universe.JetUConnection;
 import jet.universe.JetUDBField;
@@ -256,6 +257,19 @@ public class UQueryEngine
                 localLinks.addElement(link);
             }
         }
+        // The columns of the local links that are not mapped fields are read after them, so the
+        // rows can be restricted where they are read; index i past the mapped fields is their
+        // place (from 1) in vecDbFieldsInLocalWhere.
+        vecDbFieldsInLocalWhere = new Vector();
+        for (int i = 0; i < localLinks.size(); i++) {
+            String sub = ((JetRptSubLink) localLinks.elementAt(i)).getSubColumn();
+            if (sub != null && !htDbFields.containsKey(sub) && !vecDbFieldsInLocalWhere.contains(sub))
+                vecDbFieldsInLocalWhere.addElement(sub);
+        }
+        int mapped = htDbFields.size();
+        aiDbFieldsInLocalWhereBackIndex = new int[mapped + vecDbFieldsInLocalWhere.size() + 1];
+        for (int i = 1; i < aiDbFieldsInLocalWhereBackIndex.length; i++)
+            aiDbFieldsInLocalWhereBackIndex[i] = i > mapped ? i - mapped : -1;
     }
 
     public Vector getSubLinks()
@@ -348,7 +362,14 @@ public class UQueryEngine
                LoadUserDataSourceException,
                JRResultSetException
     {
-        String raw = getRawSqlStatement();
+        // the where portion and the added condition go into the statement when it takes them,
+        // otherwise they are put on its result columns below
+        String conditions = joinConditions(wherePortion, addtionWhere);
+        String raw = conditions == null ? null : getRawSqlStatement(conditions);
+        if (raw != null)
+            conditions = null;
+        else
+            raw = getRawSqlStatement();
         if (raw == null) {
             sqlStatement = null;
             return;
@@ -361,7 +382,7 @@ public class UQueryEngine
         while ((name = DbTools.getFirstParameterNameInString(text, split)) != null) {
             sql.append(split);
             if (paramsBuff.containsKey(name.toUpperCase()) || DbTools.isSpecialField(name) == 0) {
-                sql.append('?');
+                sql.append(markers(name.toUpperCase()));
                 paramOrder.addElement(name.toUpperCase());
             }
             else {
@@ -374,10 +395,16 @@ public class UQueryEngine
         for (int i = 0; i < paramLinks.size(); i++) {
             JetRptSubLink link = (JetRptSubLink) paramLinks.elementAt(i);
             String op = link.getOperator() == null || link.getOperator().length() == 0 ? "=" : link.getOperator();
-            linkWhere = joinConditions(linkWhere, link.getSubColumn() + " " + op + " ?");
+            String markers = markers(link.getMainColumn().toUpperCase());
+            // a value of several elements is one of the list
+            if (markers.length() > 1)
+                linkWhere = joinConditions(linkWhere, link.getSubColumn() + ("<>".equals(op) ? " NOT IN (" : " IN (")
+                                           + markers + ")");
+            else
+                linkWhere = joinConditions(linkWhere, link.getSubColumn() + " " + op + " ?");
             paramOrder.addElement(link.getMainColumn().toUpperCase());
         }
-        String where = joinConditions(joinConditions(wherePortion, addtionWhere), linkWhere);
+        String where = joinConditions(conditions, linkWhere);
         boolean order = supportOrderBy() && orderByFields != null && orderByFields.size() > 0;
         String result = sql.toString();
         if (where != null || order)
@@ -432,6 +459,15 @@ public class UQueryEngine
         return rawSqlStatement;
     }
 
+    /**
+     * The statement with the conditions in its own WHERE clause, for conditions that name the
+     * columns of its tables; null when the statement cannot take them, and for the base engine.
+     */
+    protected String getRawSqlStatement(String conditions)
+    {
+        return null;
+    }
+
     public String getSqlStatement()
     {
         return dbQuery != null ? dbQuery.getSqlStatement(true) : sqlStatement;
@@ -479,9 +515,10 @@ public class UQueryEngine
         return true;
     }
 
+    /** Whether some link is a local restriction, not one the statement applies. */
     public boolean haveLocalWhere()
     {
-        return false;
+        return !localLinks.isEmpty();
     }
 
     /** Runs the statement and gives its result set. */
@@ -509,22 +546,51 @@ public class UQueryEngine
         rs = dbQuery.executeQuery();
     }
 
-    /** Binds the values of the '?' markers in their order. */
+    /** Binds the values of the '?' markers in their order, a marker each element of a multiple value. */
     protected void bindParameters(DbQuery query)
     {
+        int index = 1;
         for (int i = 0; i < paramOrder.size(); i++) {
-            String name = (String) paramOrder.elementAt(i);
-            ParamDesc desc = (ParamDesc) paramsBuff.get(name);
-            Object value;
-            if (desc != null) {
-                DbValue v = desc.getValue();
-                value = v == null || v.isNull() ? null : v.getObject();
-            }
-            else {
-                value = rptUserName;
-            }
-            query.setParameter(i + 1, value);
+            Object[] values = parameterObjects((String) paramOrder.elementAt(i));
+            for (int j = 0; j < values.length; j++)
+                query.setParameter(index++, values[j]);
         }
+    }
+
+    /** The '?' markers of the parameter, separated by commas: one a value it binds. */
+    private String markers(String name)
+    {
+        int n = parameterObjects(name).length;
+        StringBuffer sb = new StringBuffer("?");
+        for (int i = 1; i < n; i++)
+            sb.append(", ?");
+        return sb.toString();
+    }
+
+    /**
+     * The values the parameter of the name binds: the elements of a multiple value (every value
+     * of its list when all are selected), else its one value; the report user for the user name
+     * special field. A multiple value with no element binds one null.
+     */
+    protected Object[] parameterObjects(String name)
+    {
+        ParamDesc desc = (ParamDesc) paramsBuff.get(name);
+        if (desc == null)
+            return new Object[] {rptUserName};
+        DbValue v = desc.getValue();
+        if (v instanceof fArray) {
+            fArray a = (fArray) v;
+            Vector items = new Vector();
+            if (a.isAll())
+                items.addAll(desc.getValues());
+            else
+                for (int i = 0; !a.isNull() && a.value != null && i < a.value.length; i++)
+                    items.addElement(a.value[i] == null || a.value[i].isNull() ? null : a.value[i].getObject());
+            if (items.size() > 0)
+                return items.toArray();
+            return new Object[] {null};
+        }
+        return new Object[] {v == null || v.isNull() ? null : v.getObject()};
     }
 
     /**

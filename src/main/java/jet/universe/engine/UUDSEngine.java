@@ -97,7 +97,7 @@ public class UUDSEngine extends UQueryEngine
     protected void setQuery(String strQueryName, String strDsName)
     {
         super.setQuery(strQueryName, strDsName);
-        uUDS = (JetUUserDataSource) unvs.getQueriableByResourceName(strQueryName, strDsName);
+        uUDS = (JetUUserDataSource) unvs.getQueriableByResourceName(strDsName, strQueryName);
     }
 
     /**

@@ -77,7 +77,12 @@ public class JoinsImpl {
 
 	/** The table as the FROM clause names it, with its correlation name. */
 	private String tableText(PsqlTable table) {
-		return table.getQaulifiedNameCorr(qualifiedNamePattern(), extraNameChar, quoteChar, extraKeywords, null);
+		String qualified = PsqlTable.getQaulifiedName(qualifiedNamePattern(), table.getQualifier(), table.getOwner(),
+				table.getName(), table.getMappingName(), extraNameChar, quoteChar, extraKeywords, null);
+		String corr = table.getCorrelationName();
+		if (corr == null || corr.length() == 0)
+			return qualified;
+		return qualified + " " + DbTools.quotedWhenNeed(corr, extraNameChar, quoteChar, extraKeywords);
 	}
 
 	/** A column as a condition names it: by the correlation name of its table, or the table. */

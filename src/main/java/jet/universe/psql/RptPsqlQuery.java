@@ -297,7 +297,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 	/**
 	 * A Vector of search condition groups.
 	 */
-	private Vector searchGroups = null;
+	private transient Vector searchGroups = null;
 
 	private transient JetRptPsqlQuery loadedJetQuery = null;
 
@@ -2009,6 +2009,8 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
                     PsqlJoin link = new PsqlJoin(tables, table1, table2,
                         uentitycol1, uentitycol2, opr);
                     link.setOuterJoin(joinType);
+                    // written as JOIN ... ON, so it stays an SQL-92 join
+                    link.setSql92(true);
                     elements.addElement(link);
                     
                 } else
@@ -2796,7 +2798,10 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
                 String[] line = (String[])group.elementAt(j);
                 String logic = line[0] == null ? "AND" : line[0].trim().toUpperCase();
                 String condition = line[2] == null ? line[1] : line[1] + " " + line[2] + " " + line[3];
+                // a sub-condition loses only its own predicates on the null parameters
                 if (refersToParameter(new String[] {condition}, nullParameterNames))
+                    condition = line[2] == null ? withoutPredicatesOn(condition, nullParameterNames) : null;
+                if (condition == null)
                     continue;
                 if (lines++ > 0)
                     text.append(logic.startsWith("OR") ? " OR " : " AND ");
@@ -2809,6 +2814,94 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
             result.append(groups.size() > 1 && lines > 1 ? "(" + text + ")" : text.toString());
         }
         return result.toString();
+    }
+
+    /**
+     * The text of a condition without its predicates that refer to a parameter named in names:
+     * its parts joined by AND or OR outside parentheses are kept or left out one by one, a part
+     * in parentheses on its own parts. Null when no part is left.
+     */
+    private final static String withoutPredicatesOn(String condition, Vector names) {
+        String text = condition.trim();
+        if (text.startsWith("(") && closingParenthesis(text, 0) == text.length() - 1) {
+            String inner = withoutPredicatesOn(text.substring(1, text.length() - 1), names);
+            return inner == null ? null : "(" + inner + ")";
+        }
+        StringBuffer result = new StringBuffer();
+        String logic = null;
+        int start = 0;
+        boolean between = false;
+        for (int i = 0; i <= text.length(); i++) {
+            String word = null;
+            if (i < text.length()) {
+                char c = text.charAt(i);
+                if (c == '(') {
+                    i = closingParenthesis(text, i);
+                    continue;
+                }
+                if (c == '\'' || c == '"') {
+                    int end = text.indexOf(c, i + 1);
+                    i = end < 0 ? text.length() - 1 : end;
+                    continue;
+                }
+                if (!Character.isLetter(c))
+                    continue;
+                int end = i;
+                while (end < text.length() && (Character.isLetterOrDigit(text.charAt(end))
+                        || "_$.@".indexOf(text.charAt(end)) >= 0))
+                    end++;
+                boolean alone = (i == 0 || Character.isWhitespace(text.charAt(i - 1)) || text.charAt(i - 1) == ')')
+                    && (end == text.length() || Character.isWhitespace(text.charAt(end)) || text.charAt(end) == '(');
+                word = alone ? text.substring(i, end).toUpperCase() : "";
+                if (word.equals("BETWEEN"))
+                    between = true;
+                // the AND of a BETWEEN belongs to it
+                if (word.equals("AND") && between) {
+                    between = false;
+                    word = "";
+                }
+                if (!word.equals("AND") && !word.equals("OR")) {
+                    i = end - 1;
+                    continue;
+                }
+            }
+            String part = text.substring(start, i).trim();
+            if (part.startsWith("(") && closingParenthesis(part, 0) == part.length() - 1)
+                part = withoutPredicatesOn(part, names);
+            else if (refersToParameter(new String[] {part}, names))
+                part = null;
+            if (part != null) {
+                if (result.length() > 0)
+                    result.append(" ").append(logic).append(" ");
+                result.append(part);
+            }
+            if (word != null) {
+                // a part left out between two others leaves the looser of their logics
+                if (part != null || logic == null || word.equals("OR"))
+                    logic = word;
+                start = i + word.length();
+                i = start - 1;
+            }
+        }
+        return result.length() == 0 ? null : result.toString();
+    }
+
+    /** The index of the parenthesis that closes the one at open; the last index when none does. */
+    private final static int closingParenthesis(String text, int open) {
+        int depth = 0;
+        for (int i = open; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '\'') {
+                i = text.indexOf('\'', i + 1);
+                if (i < 0)
+                    break;
+            } else if (c == '(') {
+                depth++;
+            } else if (c == ')' && --depth == 0) {
+                return i;
+            }
+        }
+        return text.length() - 1;
     }
 
     /**

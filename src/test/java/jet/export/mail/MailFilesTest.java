@@ -1,6 +1,7 @@
 package jet.export.mail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
@@ -13,10 +14,14 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.Locale;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
 
 import jet.bean.MailInformation;
 import jet.datastream.Communicator;
+import jet.export.LaidOutReport;
 import jet.ie.VersionException;
 import jet.ie.io.RAStreamInput;
 
@@ -85,5 +90,28 @@ public class MailFilesTest {
 		} catch (VersionException e) {
 			assertEquals(false, new File(dir, "orders.rst").exists());
 		}
+	}
+
+	@Test
+	public void theChosenFormatsAreExportedAsAttachments() throws Exception {
+		File dir = Files.createTempDirectory("mailfmt").toFile();
+		MailInformation mail = new MailInformation();
+		mail.setMailFormat(3, true);
+		mail.setMailFormat(7, true);
+		mail.setMailFormat(9, true);
+		Hashtable params = new Hashtable();
+		params.put("fileName", "orders");
+		params.put("tempPath", dir.getPath());
+		params.put("communicator", LaidOutReport.of(new String[] {"Orders", "Total"}));
+
+		Vector files = new MailFiles(mail, params).getAttachFile();
+
+		List names = new ArrayList();
+		for (int i = 0; i < files.size(); i++) {
+			File f = new File((String) files.get(i));
+			assertTrue(f.getPath(), f.length() > 0);
+			names.add(f.getName());
+		}
+		assertEquals(Arrays.asList(new String[] {"orders.pdf", "orders.xls", "orders.xml", "orders.xsd"}), names);
 	}
 }

@@ -5,7 +5,17 @@ import static org.junit.Assert.assertEquals;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
 import java.util.Vector;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import javax.mail.BodyPart;
+import javax.mail.internet.MimeMultipart;
 
 import javax.mail.internet.MimeMessage;
 
@@ -31,6 +41,10 @@ public class MailingTest {
 	}
 
 	private static MailFile files(final Vector attachments) {
+		return files(attachments, false);
+	}
+
+	private static MailFile files(final Vector attachments, final boolean zip) {
 		return new MailFile() {
 			public Vector getAttachFile() {
 				return attachments;
@@ -49,7 +63,7 @@ public class MailingTest {
 			}
 
 			public boolean compressAttachFile() {
-				return false;
+				return zip;
 			}
 		};
 	}
@@ -57,7 +71,10 @@ public class MailingTest {
 	private static String file(File dir, String name, int size) throws Exception {
 		File f = new File(dir, name);
 		FileOutputStream out = new FileOutputStream(f);
-		out.write(new byte[size]);
+		byte[] bytes = new byte[size];
+		// random bytes, which do not shrink when zipped
+		new Random(size + name.hashCode()).nextBytes(bytes);
+		out.write(bytes);
 		out.close();
 		return f.getPath();
 	}
@@ -96,6 +113,25 @@ public class MailingTest {
 		mailing.send(files(attachments));
 
 		assertEquals(3, server.getReceivedMessages().length);
+
+		// zipped, each mail carries one archive, and every file goes in exactly one of them
+		mailing.send(files(attachments, true));
+		MimeMessage[] received = server.getReceivedMessages();
+		assertEquals(6, received.length);
+		List entries = new ArrayList();
+		for (int m = 3; m < 6; m++) {
+			MimeMultipart parts = (MimeMultipart) received[m].getContent();
+			for (int p = 0; p < parts.getCount(); p++) {
+				BodyPart part = parts.getBodyPart(p);
+				if (part.getFileName() == null || !part.getFileName().endsWith(".zip"))
+					continue;
+				ZipInputStream zip = new ZipInputStream(part.getInputStream());
+				for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry())
+					entries.add(new File(e.getName()).getName());
+			}
+		}
+		Collections.sort(entries);
+		assertEquals(Arrays.asList(new String[] {"part0.txt", "part1.txt", "part2.txt"}), entries);
 	}
 
 	@Test

@@ -10,7 +10,10 @@ import java.sql.Statement;
 import java.sql.Types;
 import java.util.Vector;
 
+import jet.connect.DbChar;
 import jet.connect.DbColDesc;
+import jet.connect.DbValue;
+import jet.formula.fArray;
 import jet.report.JetRptSubLink;
 import jet.universe.JetUDatabase;
 import jet.universe.JetUFileQuery;
@@ -103,5 +106,57 @@ public class UFileQueryEngineTest {
         assertTrue(!rs.next());
         engine.end();
         c.close();
+    }
+
+    /**
+     * A parameter of several values gets a marker each in the statement the user wrote, and a
+     * link to it becomes a condition that the column is one of them.
+     */
+    @Test
+    public void multipleValueBindsEachElement() throws Exception {
+        String url = "jdbc:hsqldb:mem:ufileenginemulti";
+        Connection c = DriverManager.getConnection(url, "SA", "");
+        Statement st = c.createStatement();
+        st.execute("CREATE TABLE ORDERS(ID INT, REGION VARCHAR(10))");
+        st.execute("INSERT INTO ORDERS VALUES (1, 'EAST'), (2, 'WEST'), (3, 'NORTH'), (4, 'SOUTH')");
+
+        JetUUniverse unvs = new JetUUniverse();
+        JetUDatabase db = unvs.addDatabase("Data");
+        JetUJDBCConnection con = db.addConnection("Con", "", url, "SA", "", 0, "org.hsqldb.jdbc.JDBCDriver");
+        FileQuery fq = new FileQuery();
+        fq.setStatement("SELECT ID, REGION FROM ORDERS WHERE REGION IN (@Region) OR ID = @Region2");
+        JetUFileQuery q = con.addFileQuery("Some", fq);
+        q.add(new JetUFileQueryField("ID", "", 1, "ORDERS", new DbColDesc("ID", Types.INTEGER, 10, 0, 1)));
+        q.add(new JetUFileQueryField("REGION", "", 2, "ORDERS", new DbColDesc("REGION", Types.VARCHAR, 10, 0, 1)));
+        JetUParameter p = new JetUParameter("Region", "", "Region", "String", "EAST");
+        p.isMultipleValue.set(true);
+        db.addParameter(p);
+        db.addParameter(new JetUParameter("Region2", "", "Region2", "Integer", "0"));
+        JetUParameter kept = new JetUParameter("Kept", "", "Kept", "String", "EAST");
+        kept.isMultipleValue.set(true);
+        db.addParameter(kept);
+
+        Vector fields = new Vector();
+        fields.add("ID");
+        Vector links = new Vector();
+        links.add(new JetRptSubLink("Kept", "=", "REGION"));
+        UQueryEngine engine = UQueryEngine.createEngine(unvs, "Data", "Some", fields, null, links, false);
+        engine.initialize();
+        engine.setParameterValue("Region", values("EAST", "NORTH", "SOUTH"));
+        engine.setParameterValue("Kept", values("NORTH", "SOUTH", "WEST"));
+        engine.start();
+        ResultSet rs = engine.getResultSet();
+        Vector ids = new Vector();
+        while (rs.next())
+            ids.add(Integer.valueOf(rs.getInt("ID")));
+        assertEquals("[3, 4]", ids.toString());
+        engine.end();
+        c.close();
+    }
+
+    private static fArray values(String a, String b, String c) {
+        fArray v = new fArray(new DbColDesc("V", Types.VARCHAR, 10, 0, 1));
+        v.set(new DbValue[] {new DbChar(a), new DbChar(b), new DbChar(c)});
+        return v;
     }
 }

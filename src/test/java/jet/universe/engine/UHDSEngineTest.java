@@ -11,11 +11,29 @@ import java.io.FileWriter;
 import java.sql.Types;
 import java.util.Vector;
 
+import java.util.Hashtable;
+
+import jet.connect.DbBigInt;
+import jet.connect.DbBit;
+import jet.connect.DbColDesc;
+import jet.connect.DbInteger;
+import jet.connect.DbValue;
+import jet.formula.FormulaInfo;
+import jet.formula.JavaFormula;
+import jet.universe.JetUFormula;
+import jet.connect.RecordFilter;
+import jet.dataengine.api.dbbuffer.RecordModelInfo;
+import jet.dataengine.api.expression.ExpressionFactoryCreator;
+import jet.dataengine.api.expression.IExpressionFactory;
+import jet.dataengine.api.expression.IOperatorFactory;
+import jet.dataengine.api.expression.OperatorTypes;
+import jet.dataengine8.dbbuffer.RecordImpl;
 import jet.datasource.JRHierarchicalDataset;
 import jet.universe.JetUDatabase;
 import jet.universe.JetUHDSField;
 import jet.universe.JetUHDSTable;
 import jet.universe.JetUHierDataSource;
+import jet.universe.JetUParameter;
 import jet.universe.JetUUniverse;
 import jet.universe.exception.CannotFindQuery;
 
@@ -84,5 +102,73 @@ public class UHDSEngineTest {
             fail();
         } catch (CannotFindQuery expected) {
         }
+    }
+
+    /**
+     * The security policy of the query is a filter of the rows read: a row passes when it meets
+     * the policy's condition, with the report's parameters.
+     */
+    @Test
+    public void securityPolicyFiltersTheRowsRead() throws Exception {
+        UHDSEngine hds = (UHDSEngine) engine("<orders/>");
+        assertNull(hds.getLocalSecFilter());
+        IExpressionFactory ef = ExpressionFactoryCreator.getIExpressionFactory();
+        IOperatorFactory of = ExpressionFactoryCreator.getIOperatorFactory();
+        hds.setSecPolicy(ef.createBinaryConditionExp(of.createBinaryConditionOp(OperatorTypes.EQUALS),
+            ef.createReference("Customer"), ef.createConstant("Ann")));
+        RecordFilter filter = hds.getLocalSecFilter();
+        filter.setParameters(new Hashtable());
+        RecordImpl row = new RecordImpl(new RecordModelInfo(new DbColDesc[] {
+            new DbColDesc("Customer", Types.VARCHAR, 10, 0, 1), new DbColDesc("OrderId", Types.INTEGER, 10, 0, 1)}));
+        row.getCell(0).setValue("Ann");
+        row.getCell(1).setValue("7");
+        assertTrue(filter.accept(row));
+        row.getCell(0).setValue("Bob");
+        assertFalse(filter.accept(row));
+    }
+
+    /**
+     * The where formula of a branch filters the rows read: it is computed on each row that has
+     * the fields it refers to, with the formula class of the catalog, and a row passes when it
+     * gives true.
+     */
+    @Test
+    public void whereFormulaFiltersTheRowsThatHaveItsFields() throws Exception {
+        UHDSEngine hds = (UHDSEngine) engine("<orders/>");
+        JetUFormula big = new JetUFormula("Big", "", "@Qty > 3");
+        big.formulainfo = new FormulaInfo();
+        big.formulainfo.refDBfield.add("Qty");
+        hds.unvs.getDatabase("Data").addFormula(big);
+        Hashtable wheres = new Hashtable();
+        wheres.put("Big", "order.line");
+        hds.setFormulaWhere(wheres);
+        // the compiled formula class of the catalog: Big is Qty > @MIN, the parameter's value
+        hds.setJavaFormula(new JavaFormula() {
+            public DbValue execFormula(String name, int index) {
+                DbValue qty = getRecord().getCell("Qty");
+                long min = ((DbBigInt) params.get("MIN")).get();
+                return new DbBit(new DbColDesc("B", Types.BIT, 1, 0, 1), ((DbInteger) qty).get() > min);
+            }
+
+            public boolean hasFormula(String name) {
+                return "Big".equals(name);
+            }
+        });
+        RecordFilter filter = hds.getLocalSecFilter();
+        Hashtable params = new Hashtable();
+        params.put("MIN", new JetUParameter("MIN", "", "MIN", "Integer", "3").getParamDesc());
+        filter.setParameters(params);
+        RecordImpl line = new RecordImpl(new RecordModelInfo(new DbColDesc[] {
+            new DbColDesc("OrderId", Types.INTEGER, 10, 0, 1), new DbColDesc("Qty", Types.INTEGER, 10, 0, 1)}));
+        line.getCell(0).setValue("7");
+        line.getCell(1).setValue("5");
+        assertTrue(filter.accept(line));
+        line.getCell(1).setValue("2");
+        assertFalse(filter.accept(line));
+        // an order row has no Qty: the formula of the lines does not apply to it
+        RecordImpl order = new RecordImpl(new RecordModelInfo(new DbColDesc[] {
+            new DbColDesc("OrderId", Types.INTEGER, 10, 0, 1)}));
+        order.getCell(0).setValue("7");
+        assertTrue(filter.accept(order));
     }
 }

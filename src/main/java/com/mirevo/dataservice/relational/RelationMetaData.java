@@ -2,6 +2,7 @@ package com.mirevo.dataservice.relational;
 
 import com.mirevo.api.datatypes.Types;
 import com.mirevo.dataservice.api.schema.relational.JAttribute;
+import com.mirevo.dataservice.api.schema.relational.JDataField;
 import com.mirevo.dataservice.api.schema.relational.JRelationMetaData;
 
 import java.sql.ResultSetMetaData;
@@ -68,6 +69,21 @@ public class RelationMetaData implements JRelationMetaData {
             if (attributes[i].getAliasName().equalsIgnoreCase(columnName))
                 return i + 1;
         return -1;
+    }
+
+    /**
+     * The column (from 1) a projection names in its source: the column of that alias name, else
+     * the data field of that name (the fields of a model are named as in the data source and known
+     * to queries by their mapping names); -1 when there is none.
+     */
+    public static int findSourceColumn(JRelationMetaData metaData, String name) throws DSException {
+        int column = metaData.findColumn(name);
+        for (int i = 1; column == -1 && i <= metaData.getColumnCount(); i++) {
+            JAttribute attribute = metaData.getAttribute(i);
+            if (attribute instanceof JDataField && name.equalsIgnoreCase(((JDataField) attribute).getName()))
+                column = i;
+        }
+        return column;
     }
 
     public JAttribute getAttribute(int column) {

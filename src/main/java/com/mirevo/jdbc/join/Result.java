@@ -23,7 +23,8 @@ public class Result {
     private int position = -1;
 
     /**
-     * A record model for the columns with a buffer C holding its rows in memory.
+     * A record model for the columns with a buffer C holding its rows in memory; D becomes the
+     * cells of its current record, which a subclass fills before adding the record to C.
      */
     protected DbRecordModel createModel(ColumnDesc[] descs) {
         DbColDesc[] colDescs = new DbColDesc[descs.length];
@@ -32,6 +33,7 @@ public class Result {
         }
         DbRecordModel model = new DbRecordModel(colDescs, null);
         this.C = new DbBuffer(model, true);
+        this.D = model.currentRecord.getValueArray();
         return model;
     }
 

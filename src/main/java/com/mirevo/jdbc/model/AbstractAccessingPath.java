@@ -324,7 +324,11 @@ implements ModelObject {
     protected void readXMLNode(Element element) {
         this.method = Table.I(element.getAttributes(), "ExeMethod");
         NodeList nodeList = element.getElementsByTagName("Parameter");
-        int n = nodeList.getLength();
+        // The list also holds the parameters of the next steps, which follow this step's own.
+        int n = 0;
+        while (n < nodeList.getLength() && nodeList.item(n).getParentNode() == element) {
+            ++n;
+        }
         if (n > 0) {
             this.parameterNames = new String[n];
             this.dynDefines = new boolean[n];

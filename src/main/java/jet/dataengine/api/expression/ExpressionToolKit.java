@@ -2375,6 +2375,12 @@ public class ExpressionToolKit {
 				createBinaryConditionExp( rc, trileExp.getExpression2( ) );
 				createBinaryConditionExp( rc, trileExp.getExpression3( ) );
 			}
+			else if ( isMultiExp( exp.expressionType( ) ) )
+			{
+				IExpression[] exps = ( (IMulti) exp ).getExpressions( );
+				for ( int i = 0; i < exps.length; i++ )
+					createBinaryConditionExp( rc, exps[i] );
+			}
 		}
 	}
 

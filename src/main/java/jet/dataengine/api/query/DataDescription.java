@@ -69,6 +69,9 @@ public class DataDescription {
 
 	private static final int TYPE_RUNNER = 1797;
 
+	// the formulas alone, with no data source: the query transform knows this kind by its number
+	private static final int TYPE_FORMULAS = 6;
+
 	private static DataDescription create(int type, JetUUniverse catalog, CatalogKey catalogID,
 			String dataSourceName, String queryName, String wherePortion,
 			JetRptFormula[] formulas, String policy) {
@@ -189,9 +192,7 @@ public class DataDescription {
 
 	/** A description of data made of the given formulas alone, with no database behind it. */
 	public static DataDescription create(JetRptFormula[] formulas) {
-		DataDescription description = new DataDescription();
-		description.formulas = formulas;
-		return description;
+		return create(TYPE_FORMULAS, null, null, null, null, null, formulas, null);
 	}
 
 	public JetRptFormula[] getFormulas() {

@@ -135,11 +135,12 @@ public class RawDataQueryTools {
 	public static List queryValidata(JRawDataQuery query, MetadataContainer container) throws DSException {
 		List result = new ArrayList();
 		// Only data source and demand queries are validated; dynamic queries always give an empty
-		// list, and other query types throw.
-		if (query instanceof DataSourceQuery || query instanceof DemandQuery) {
-			result.addAll(collectForQuery(query, VALIDATE_MODE));
-		} else if (query instanceof DynamicQuery) {
+		// list, and other query types throw. A dynamic query is a data source query too, so it is
+		// told apart first.
+		if (query instanceof DynamicQuery) {
 			result = SFT.ZERO_ARRAY_LIST;
+		} else if (query instanceof DataSourceQuery || query instanceof DemandQuery) {
+			result.addAll(collectForQuery(query, VALIDATE_MODE));
 		} else {
 			throw new RuntimeException();
 		}

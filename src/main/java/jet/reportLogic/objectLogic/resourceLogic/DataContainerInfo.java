@@ -300,8 +300,12 @@ public class DataContainerInfo {
 		for (int i = 0; i < names.size(); i++) {
 			Object name = names.elementAt(i);
 			Object desc = all == null ? null : all.get(name);
-			if (desc == null && all != null)
-				desc = all.get(name.toString().toUpperCase());
+			// the data set keeps its parameters under their own names, the mapped names are upper-cased
+			for (Enumeration e = all == null ? null : all.keys(); desc == null && e.hasMoreElements();) {
+				Object key = e.nextElement();
+				if (key.toString().equalsIgnoreCase(name.toString()))
+					desc = all.get(key);
+			}
 			if (desc != null)
 				params.put(name, desc);
 		}

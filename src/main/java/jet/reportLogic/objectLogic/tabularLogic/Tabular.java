@@ -413,6 +413,69 @@ public class Tabular {
 	}
 
 	/**
+	 * Cuts the row (or column) at index in two, the first part of the given size and the second
+	 * of the rest; every cell over it covers both parts.
+	 */
+	public void splitLine(int index, int firstSize, boolean isRow) {
+		if (isRow) {
+			int size = rows.getGridRowHeightAt(index);
+			rows.rows.insertElementAt(new GridRow(Math.max(0, size - firstSize)), index + 1);
+			rows.setGridRowHeightAt(index, firstSize);
+		} else {
+			int size = columns.getGridColumnWidthAt(index);
+			columns.columns.insertElementAt(new GridColumn(Math.max(0, size - firstSize)), index + 1);
+			columns.setGridColumnWidthAt(index, firstSize);
+		}
+		Enumeration all = cells.elements();
+		while (all.hasMoreElements()) {
+			TabularCell cell = (TabularCell) all.nextElement();
+			Vector added = new Vector();
+			for (int j = 0; j < cell.gridCells.size(); j++) {
+				GridCell g = (GridCell) cell.gridCells.elementAt(j);
+				int v = isRow ? g.y : g.x;
+				if (v > index) {
+					if (isRow)
+						g.y++;
+					else
+						g.x++;
+				} else if (v == index) {
+					added.addElement(isRow ? new GridCell(g.x, index + 1) : new GridCell(index + 1, g.y));
+				}
+			}
+			cell.gridCells.addAll(added);
+		}
+	}
+
+	/**
+	 * Cuts the cell along grid lines: the parts start at the given columns and rows (the first of
+	 * each the cell's own) and run to the next start or the cell's end. The cell keeps the top
+	 * left part; the ids of the others are returned row by row.
+	 */
+	public int[] split(int id, int[] columnStarts, int[] rowStarts) {
+		TabularCell cell = getTabularCell(id);
+		int xEnd = cell.maxX() + 1;
+		int yEnd = cell.maxY() + 1;
+		cell.gridCells.removeAllElements();
+		IntVector added = new IntVector();
+		for (int r = 0; r < rowStarts.length; r++) {
+			int bottom = r + 1 < rowStarts.length ? rowStarts[r + 1] : yEnd;
+			for (int c = 0; c < columnStarts.length; c++) {
+				int right = c + 1 < columnStarts.length ? columnStarts[c + 1] : xEnd;
+				TabularCell part = r == 0 && c == 0 ? cell : newCell();
+				if (part != cell) {
+					added.addElement(part.getAddress());
+				}
+				for (int x = columnStarts[c]; x < right; x++) {
+					for (int y = rowStarts[r]; y < bottom; y++) {
+						part.addGridCell(new GridCell(x, y));
+					}
+				}
+			}
+		}
+		return added.toArray();
+	}
+
+	/**
 	 * True when the cells together cover a whole rectangle of the grid and nothing else.
 	 */
 	public boolean isMergable(IntVector ids) {

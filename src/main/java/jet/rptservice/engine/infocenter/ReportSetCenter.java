@@ -1225,13 +1225,13 @@ public class ReportSetCenter implements IReportSetCenter {
     }
     
     /**
-     * Clears the named view's memory but then drops the whole report center, not just that view.
+     * Clears the named view's memory and drops that view; the report center and its other views
+     * stay (removeRptCenter drops the report).
      */
     public void clearMem(String rptName, String viewName){
     	if(reportCenters == null || !reportCenters.containsKey(rptName))
     		return;
     	((ReportCenter)reportCenters.get(rptName)).clearMem(viewName);
-    	reportCenters.remove(rptName);
     }
     
     public void resetParameter(String rptName, String viewName){

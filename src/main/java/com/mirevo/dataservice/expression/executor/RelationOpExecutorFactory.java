@@ -222,11 +222,14 @@ public class RelationOpExecutorFactory {
 					formulas.exec();
 					result.appendRecord(record);
 				}
-				rows.close();
 			} catch (SQLException e) {
 				throw new DSException(2915, new Object[] { "extend error : " + e.getMessage() }, e);
 			} finally {
 				result.appendFinished();
+				try {
+					rows.close();
+				} catch (SQLException e) {
+				}
 			}
 			return result;
 		}

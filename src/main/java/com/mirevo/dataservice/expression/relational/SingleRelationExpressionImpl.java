@@ -57,7 +57,7 @@ public class SingleRelationExpressionImpl implements ISingleRelationExpression, 
 				ProjectInformationImpl project = (ProjectInformationImpl) info;
 				JAttribute[] attributes = new JAttribute[project.size()];
 				for (int i = 0; i < attributes.length; i++) {
-					int column = source.findColumn(project.getSourceName(i));
+					int column = RelationMetaData.findSourceColumn(source, project.getSourceName(i));
 					if (column == -1)
 						throw new ConditionException("column not found [" + project.getSourceName(i) + "]");
 					attributes[i] = source.getAttribute(column);

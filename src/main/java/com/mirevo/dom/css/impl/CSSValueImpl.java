@@ -211,6 +211,10 @@ public class CSSValueImpl implements CSSPrimitiveValue, CSSValueList {
         throw new DOMException(DOMException.NO_MODIFICATION_ALLOWED_ERR, "read only value");
     }
 
+    /**
+     * The text of a string, URI, identifier or attribute value; any other value gives its CSS
+     * text, since the report style code reads every primitive value as text before its type.
+     */
     public String getStringValue() throws DOMException {
         switch (getPrimitiveType()) {
             case CSS_STRING:
@@ -219,7 +223,7 @@ public class CSSValueImpl implements CSSPrimitiveValue, CSSValueList {
             case CSS_ATTR:
                 return unit.getStringValue();
             default:
-                throw new DOMException(DOMException.INVALID_ACCESS_ERR, "not a string value: " + getCssText());
+                return getCssText();
         }
     }
 

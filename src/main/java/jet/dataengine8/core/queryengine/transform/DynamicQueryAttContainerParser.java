@@ -107,16 +107,18 @@ public class DynamicQueryAttContainerParser {
 			if (queriable instanceof JetUQuery) {
 				setWhereFormula(container, ((JetUQuery) queriable).getWhereFormula());
 			}
-		} else if (mappingNames != null) {
-			// no catalog: each mapping name is a column of the result set, typed from it
+		}
+		addRptFormulas(container, description == null ? null : description.getFormulas());
+		addRptFormulas(container, query.getPass1Formulas());
+		if ((universe == null || dsName == null) && mappingNames != null) {
+			// no catalog: each mapping name that is no formula is a column of the result set,
+			// typed from it
 			for (int i = 0; i < mappingNames.length; i++) {
 				if (!container.isContainsIgnoreCase(mappingNames[i])) {
 					container.add(new RdbDataField(mappingNames[i]));
 				}
 			}
 		}
-		addRptFormulas(container, description == null ? null : description.getFormulas());
-		addRptFormulas(container, query.getPass1Formulas());
 		MappingNameBindInfo[] bindInfo = description == null ? null : description.getBindInfo();
 		for (int i = 0; bindInfo != null && i < bindInfo.length; i++) {
 			JAttribute attribute = container.getElementByAliasName(bindInfo[i].getMappingName());

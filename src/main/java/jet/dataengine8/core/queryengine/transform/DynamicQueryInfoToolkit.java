@@ -1,5 +1,13 @@
 package jet.dataengine8.core.queryengine.transform;
 
+import java.sql.ResultSet;
+
+import com.mirevo.dataservice.api.schema.relational.JAttribute;
+import com.mirevo.dataservice.relational.RelationMetaData;
+import com.mirevo.dataservice.relational.ResultSetAdapterRelationData;
+import com.mirevo.dataservice.relational.swap.PooledRecord;
+import com.mirevo.dataservice.relational.swap.RelationPool;
+
 import jet.dataengine.api.DSException;
 import jet.dataengine.api.query.DataDescription;
 import jet.dataengine.api.query.JDynamicQuery;
@@ -13,7 +21,7 @@ import jet.universe.JetUQuery;
  * Makes the query info of a dynamic query from its data description: a result set given at run
  * time, the application's query runner, or the catalog query run on a connection, a URL or JNDI
  * properties. A description of a catalog query gives a UDCatQueryInfo, a result set with no
- * catalog query a ResultSetQueryInfo.
+ * catalog query a ResultSetQueryInfo, as do formulas with no data source.
  */
 public class DynamicQueryInfoToolkit {
 
@@ -27,6 +35,8 @@ public class DynamicQueryInfoToolkit {
 	private static final int DESCRIPTION_JNDI = 3933963;
 
 	private static final int DESCRIPTION_RUNNER = 1797;
+
+	private static final int DESCRIPTION_FORMULAS = 6;
 
 	/** The row and time limits of the catalog query, a limit below 1 as -1 (none). */
 	public void setMaxRows(QueryOption option, JDynamicQuery query, DataDescription description) throws DSException {
@@ -90,9 +100,23 @@ public class DynamicQueryInfoToolkit {
 					transform.getLocalSortExp(), transform.getQueryOption(), transform.getConstantFormulaValues(),
 					transform.isBatchRun(), transform.getJavaFormula(), QueryTransform.getTimeZone(null), null);
 		}
+		case DESCRIPTION_FORMULAS:
+			// no data source: one row of the formulas' values, read from a row with no column
+			return new ResultSetQueryInfo(ResultSetQueryInfo.RESULT_SET, query, true, oneEmptyRow(),
+					transform.getRawDataId(), transform.getSpecialFields(), container, transform.getLocalConditionExp(),
+					transform.getLocalSortExp(), transform.getQueryOption(), transform.getConstantFormulaValues(),
+					transform.isBatchRun(), transform.getJavaFormula(), QueryTransform.getTimeZone(null), null);
 		default:
 			throw new DSException(2136, new Object[] { "unknown dynamic query description type " + description.getType() });
 		}
+	}
+
+	/** A result set of one row with no column. */
+	private static ResultSet oneEmptyRow() throws DSException {
+		RelationPool row = new RelationPool("", new RelationMetaData(new JAttribute[0]));
+		row.appendRecord(new PooledRecord(row));
+		row.appendFinished();
+		return new ResultSetAdapterRelationData(row);
 	}
 
 	/** The catalog query of the description, null when it names none. */

@@ -155,8 +155,7 @@ import jet.rptservice.api.exception.JRScheduleException;
 
 
         boolean isGroupIndexValid() {
-            // Only the upper bound is checked; index -1 counts as valid.
-            return (index <= groupQueryList.size() - 1) ? true : false;
+            return (index >= 0 && index <= groupQueryList.size() - 1) ? true : false;
         }
         
             

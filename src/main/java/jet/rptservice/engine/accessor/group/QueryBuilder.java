@@ -275,9 +275,8 @@ public class QueryBuilder {
 								// Assumes every data set parameter is present in the current
 								// parameters; a missing one throws NullPointerException here.
 								DbValue currentValue = ((ParamDesc) currentParams.get(pName)).getValue();
-								// sharedValue is not reset per iteration, so a parameter absent
-								// from the shared query is compared against the previous
-								// parameter's shared value.
+								// A parameter absent from the shared query has no shared value.
+								sharedValue = null;
 								if (sharedParams.get(pName) != null)
 									sharedValue = ((ParamDesc) sharedParams.get(pName)).getValue();
 								if (sharedValue == null || !currentValue.equals(sharedValue)) {

@@ -113,13 +113,12 @@ public class QueryManager {
 		return queryFactory.createLocalRawDataQuery(sharedQuery);
 	}
 
-	/** The data service has no HDS engine: HDS data sets cannot be queried. */
+	/** The raw query of a hierarchical data source, the base of its HDS queries. */
 	public JQuery newHDSRawQuery() throws DSException {
-		throw new DSException("HDS queries are not supported by the data service");
+		return queryFactory.createHDSRawDataQuery();
 	}
 
-	/** The data service has no HDS engine: HDS data sets cannot be queried. */
 	public JHDSQuery newHDSQuery(CatalogKey catalogKey) throws DSException, JRStopEngineException {
-		throw new DSException("HDS queries are not supported by the data service");
+		return queryFactory.createHDSQuery(catalogKey);
 	}
 }

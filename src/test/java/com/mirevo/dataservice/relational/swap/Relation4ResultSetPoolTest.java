@@ -144,4 +144,53 @@ public class Relation4ResultSetPoolTest {
 	public void unknownColumnInConditionFails() throws Exception {
 		ids(compare(OperatorTypes.EQUALS, "NOSUCH", "1"), -1, false);
 	}
+
+	/** The rows of the SQL read into a pool with the option, as ID:NAME. */
+	private String rows(String sql, QueryOption option, boolean distinct, boolean pushedDown, final long delay)
+			throws Exception {
+		AttributeContainer c = container();
+		final ResultSet read = connection.createStatement().executeQuery(sql);
+		// a result set whose rows come slowly, one each delay ms
+		ResultSet rs = (ResultSet) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { ResultSet.class }, new java.lang.reflect.InvocationHandler() {
+					public Object invoke(Object proxy, java.lang.reflect.Method m, Object[] args) throws Throwable {
+						if (m.getName().equals("next") && delay > 0)
+							Thread.sleep(delay);
+						return m.invoke(read, args);
+					}
+				});
+		RelationOption relationOption = new RelationOption(option, c.getAllElements(), null);
+		relationOption.setDistinct(distinct);
+		Relation4ResultSetPool pool = new Relation4ResultSetPool(rs, null, null, c, relationOption, new DbValue[0], true,
+				null);
+		pool.setPushDownMaxRows(pushedDown);
+		pool.fetchData();
+		StringBuffer sb = new StringBuffer();
+		IRowID rows = pool.createRowID();
+		ITuple t = pool.createTuple();
+		while (rows.next()) {
+			t.init(rows.getCurrentRowID());
+			sb.append(t.getInt(1)).append(':').append(t.getString(2)).append(' ');
+		}
+		pool.close();
+		return sb.toString().trim();
+	}
+
+	/** Distinct keeps the first of equal rows; a time cap (ms) ends the reading; a row cap done by the database is not applied again. */
+	@Test
+	public void distinctTimeCapAndPushedDownRowCap() throws Exception {
+		assertEquals("0:apple 0:banana 0:cherry 0:avocado", rows(
+				"SELECT 0, NAME, PRICE FROM T UNION ALL SELECT 0, NAME, PRICE FROM T", new QueryOption(), true, false, 0));
+
+		QueryOption timed = new QueryOption();
+		timed.setMaxDuration(300);
+		String read = rows("SELECT ID, NAME, PRICE FROM T ORDER BY ID", timed, false, false, 200);
+		assertTrue(read, read.startsWith("1:apple") && !read.endsWith("4:avocado"));
+
+		QueryOption capped = new QueryOption();
+		capped.setMaxRows(2);
+		assertEquals("1:apple 2:banana", rows("SELECT ID, NAME, PRICE FROM T ORDER BY ID", capped, false, false, 0));
+		assertEquals("1:apple 2:banana 3:cherry 4:avocado", rows("SELECT ID, NAME, PRICE FROM T ORDER BY ID", capped,
+				false, true, 0));
+	}
 }

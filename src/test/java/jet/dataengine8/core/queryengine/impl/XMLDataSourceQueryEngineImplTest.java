@@ -111,9 +111,14 @@ public class XMLDataSourceQueryEngineImplTest {
 				{ "region", new Integer(Types.VARCHAR), "/shop/@region" } });
 		TransformRelationSchema schema = new TransformRelationSchema("shop");
 		schema.addRelationModel(orders);
+		// the fields are known to the query by their mapping names, as the query tools alias them
+		String[] names = { "oid", "amount", "region" };
+		String[] mappingNames = { "order_oid", "order_amount", "order_region" };
+		for (int i = 0; i < names.length; i++)
+			((TransformDataField) orders.getDataField(names[i])).setAliasName(mappingNames[i]);
 		IRelationExpression exp = ef.createSingleRelationExp("PROJECT(order)",
-				of.createProjectOp(inf.createProjectInfo(new String[][] { { "oid", "amount", "region" },
-						{ "oid", "amount", "region" } })), ef.createRelationModelExp("order", "order", schema, orders));
+				of.createProjectOp(inf.createProjectInfo(new String[][] { names, mappingNames })),
+				ef.createRelationModelExp("order", "order", schema, orders));
 
 		XMLDataSourceQueryEngineImpl engine = run(exp, schema);
 		ARelation r = engine.getRelationData().createRelation();
@@ -122,6 +127,7 @@ public class XMLDataSourceQueryEngineImplTest {
 		assertEquals(10, r.getInt(1));
 		assertEquals(12.5, r.getDouble(2), 0);
 		assertEquals("north", r.getString(3));
+		assertEquals("order_region", r.getMetaData().getColumnName(3));
 		assertTrue(r.next());
 		assertEquals(11, r.getInt(1));
 		r.close();
@@ -169,7 +175,7 @@ public class XMLDataSourceQueryEngineImplTest {
 		TransformRelationModel orders = model("order", "/shop/order", new Object[][] {
 				{ "oid", new Integer(Types.INTEGER), "/shop/order/@oid" },
 				{ "amount", new Integer(Types.DOUBLE), "/shop/order/amount" } });
-		orders.getDataFields();
+		// field indexes as the catalog sets them
 		((TransformDataField) orders.getDataField("oid")).setFieldIndex(0);
 		((TransformDataField) orders.getDataField("amount")).setFieldIndex(1);
 		TransformRelationSchema schema = new TransformRelationSchema("shop");

@@ -57,7 +57,7 @@ public class QueryTransformTest {
 	}
 
 	/** A catalog on the HSQLDB tables with the parameter MinAmount and the query Q1 of the SQL. */
-	private static JetUUniverse catalog() throws Exception {
+	private static JetUUniverse catalog(String sql) throws Exception {
 		JetUUniverse catalog = new JetUUniverse();
 		JetUDatabase db = new JetUDatabase("", "");
 		db.setDefaultDB(true);
@@ -69,7 +69,7 @@ public class QueryTransformTest {
 		RptPsqlQuery q = new RptPsqlQuery("Q1");
 		q.setUniverse(catalog, db.getResourceName());
 		q.setUConnection(con);
-		q.reloadFromQueryTree(QueryParser.parse(SQL));
+		q.reloadFromQueryTree(QueryParser.parse(sql));
 		q.bIgnorePredicateIfParamIsNull = true;
 		db.addQuery(new JetUQuery("Q1", q));
 		return catalog;
@@ -77,7 +77,11 @@ public class QueryTransformTest {
 
 	/** The IDs of the rows the dynamic query on ORDERS gives with the conditions of Q1 as filter. */
 	private static List run(boolean nullMinAmount) throws Exception {
-		JetUUniverse catalog = catalog();
+		return run(SQL, nullMinAmount);
+	}
+
+	private static List run(String sql, boolean nullMinAmount) throws Exception {
+		JetUUniverse catalog = catalog(sql);
 		JetUDatabase db = catalog.getDatabase("");
 		ParamDesc minAmount = ((JetUParameter) db.getResourceByName("MinAmount")).getParamDesc();
 		if (nullMinAmount)
@@ -119,5 +123,12 @@ public class QueryTransformTest {
 	@Test
 	public void aParameterWithAValueKeepsItsPredicate() throws Exception {
 		assertEquals("[2]", run(false).toString());
+	}
+
+	/** A null parameter inside parentheses drops its own predicate, not the whole sub-condition. */
+	@Test
+	public void aNullParameterInParenthesesDropsOnlyItsPredicate() throws Exception {
+		assertEquals("[1]", run("SELECT ORDERS.ID, ORDERS.REGION, ORDERS.AMOUNT FROM ORDERS WHERE ORDERS.REGION = 'East' "
+				+ "AND (ORDERS.AMOUNT > @MinAmount OR ORDERS.ID = 1)", true).toString());
 	}
 }

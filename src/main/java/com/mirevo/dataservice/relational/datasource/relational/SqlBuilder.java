@@ -8,6 +8,10 @@ import com.mirevo.dataservice.schema.relational.datasource.relational.RdbDataFie
 import com.mirevo.dataservice.schema.relational.datasource.relational.RdbRelationModel;
 
 import jet.dataengine8.core.queryengine.querybuilder.info.NamingTools;
+import jet.universe.JetUConnection;
+import jet.universe.JetUDatabase;
+import jet.universe.JetUJDBCConnection;
+import jet.universe.JetUUniverse;
 import jet.dataengine8.core.queryengine.querybuilder.info.SQLBuilderInfo;
 import toolkit.db.DbTools;
 import toolkit.db.PsqlTable;
@@ -74,6 +78,17 @@ public class SqlBuilder {
 		sb.append(" FROM ");
 		if (!isEmpty(info.getFromSQL())) {
 			sb.append(info.getFromSQL());
+			// the FROM list spells the SQL-92 outer joins, and the inner joins only when the
+			// connection writes them as INNER JOIN; the other inner joins are conditions of the
+			// where clause
+			boolean innerJoinsInFrom = innerJoinSpellType(info) == 2;
+			RDBJoin[] joins = info.getJoins();
+			for (int i = 0; joins != null && i < joins.length && !innerJoinsInFrom; i++) {
+				if (joins[i] == null || joins[i].getFrom() == null || joins[i].getTo() == null
+						|| (joins[i].getOuterJoin() & 7) != 0)
+					continue;
+				appendJoin(where, conn, joins[i]);
+			}
 		} else {
 			RelationModel[] models = info.getRelationModels();
 			for (int i = 0; models != null && i < models.length; i++) {
@@ -86,11 +101,7 @@ public class SqlBuilder {
 			for (int i = 0; joins != null && i < joins.length; i++) {
 				if (joins[i] == null || joins[i].getFrom() == null || joins[i].getTo() == null)
 					continue;
-				if (where.length() > 0)
-					where.append(" AND ");
-				where.append(columnOf(conn, joins[i].getFrom())).append(' ')
-						.append(isEmpty(joins[i].getOperator()) ? "=" : joins[i].getOperator()).append(' ')
-						.append(columnOf(conn, joins[i].getTo()));
+				appendJoin(where, conn, joins[i]);
 			}
 		}
 		if (!isEmpty(info.getWhere())) {
@@ -120,6 +131,24 @@ public class SqlBuilder {
 		if (!isEmpty(info.getSortString()))
 			sb.append(" ORDER BY ").append(info.getSortString());
 		return sb.toString();
+	}
+
+	/** Adds the condition of the join to the where clause, after an AND when it has one already. */
+	private static void appendJoin(StringBuffer where, RdbConnection conn, RDBJoin join) {
+		if (where.length() > 0)
+			where.append(" AND ");
+		where.append(columnOf(conn, join.getFrom())).append(' ')
+				.append(isEmpty(join.getOperator()) ? "=" : join.getOperator()).append(' ')
+				.append(columnOf(conn, join.getTo()));
+	}
+
+	/** How the catalog connection of the query spells inner joins (2: as INNER JOIN), -1 unknown. */
+	private static int innerJoinSpellType(SQLBuilderInfo info) {
+		JetUUniverse universe = info.getUniverse();
+		JetUDatabase db = universe == null ? null : info.getDataSourceName() == null ? universe.getDatabase()
+				: universe.getDatabase(info.getDataSourceName());
+		JetUConnection con = db == null ? null : db.getConnection();
+		return con instanceof JetUJDBCConnection ? ((JetUJDBCConnection) con).getInnerJoinSpellType() : -1;
 	}
 
 	/**

@@ -14,6 +14,7 @@ import com.mirevo.dataservice.relational.ARelationData;
 import com.mirevo.dataservice.relational.IRelationData;
 import com.mirevo.dataservice.relational.IRowID;
 import com.mirevo.dataservice.relational.ITuple;
+import com.mirevo.dataservice.relational.RelationMetaData;
 
 import jet.dataengine.api.DSException;
 
@@ -39,7 +40,7 @@ public class ProjectRelationData extends ARelationData {
 		JRelationMetaData sourceMetaData = source.getMetaData();
 		sourceColumns = new int[projectInfo.size()];
 		for (int i = 0; i < sourceColumns.length; i++) {
-			sourceColumns[i] = sourceMetaData.findColumn(projectInfo.getSourceName(i));
+			sourceColumns[i] = RelationMetaData.findSourceColumn(sourceMetaData, projectInfo.getSourceName(i));
 			if (sourceColumns[i] < 1)
 				throw new DSException(2911, new Object[] { "unknown column : " + projectInfo.getSourceName(i) });
 		}

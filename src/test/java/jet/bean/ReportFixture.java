@@ -1,0 +1,122 @@
+package jet.bean;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.Statement;
+import java.util.Vector;
+
+import jet.report.JetRptPageEnd;
+import jet.report.JetRptPagePanel;
+import jet.report.JetRptPageStart;
+import jet.report.JetRptSectionObject;
+import jet.reportLogic.objectInfo.DetailInfo;
+import jet.reportLogic.objectInfo.DisplayFieldInfo;
+import jet.reportLogic.objectInfo.HeaderInfo;
+import jet.reportLogic.objectInfo.SectionObjectInfo;
+import jet.reportLogic.objectLogic.BasicComponentLogic;
+import jet.reportLogic.objectLogic.ObjectLogicFactory;
+import jet.reportLogic.objectLogic.ReportSetLogic;
+import jet.reportset.JetRptDataSet;
+import jet.reportset.JetRptReport;
+import jet.reportset.JetRptReportSet;
+import jet.universe.JetUDatabase;
+import jet.universe.JetUFldQueryField;
+import jet.universe.JetUJDBCConnection;
+import jet.universe.JetUQuery;
+import jet.universe.JetUUniverse;
+import jet.universe.psql.RptPsqlQuery;
+import toolkit.db.PsqlSelColumn;
+import toolkit.db.query.parser.QueryParser;
+
+/**
+ * The catalog and the report of the run tests: a table CUSTOMERS of n rows in an HSQLDB database
+ * in memory, a catalog with a JDBC connection to it and the query Q1 on it, and a report set whose
+ * report shows the name and city of each customer in the detail of a banded object under a label.
+ */
+class ReportFixture {
+
+	static JetUUniverse catalog(String db, int rows) throws Exception {
+		String url = "jdbc:hsqldb:mem:" + db;
+		Class.forName("org.hsqldb.jdbc.JDBCDriver");
+		Connection c = DriverManager.getConnection(url, "SA", "");
+		Statement st = c.createStatement();
+		st.execute("DROP TABLE CUSTOMERS IF EXISTS");
+		st.execute("CREATE TABLE CUSTOMERS (ID INT PRIMARY KEY, NAME VARCHAR(20), CITY VARCHAR(20))");
+		PreparedStatement ins = c.prepareStatement("INSERT INTO CUSTOMERS VALUES (?, ?, ?)");
+		for (int i = 1; i <= rows; i++) {
+			ins.setInt(1, i);
+			ins.setString(2, "Customer" + i);
+			ins.setString(3, i % 2 == 0 ? "Oslo" : "Lima");
+			ins.execute();
+		}
+		c.close();
+
+		JetUUniverse catalog = new JetUUniverse();
+		JetUDatabase udb = new JetUDatabase("", "");
+		udb.setDefaultDB(true);
+		catalog.add(udb);
+		JetUJDBCConnection con = new JetUJDBCConnection("Conn", "org.hsqldb.jdbc.JDBCDriver", url, "SA", "");
+		udb.addConnection(con);
+		con.fetchSupportInfo();
+		con.addTableViews(null, "PUBLIC", "%", JetUUniverse.TYPE_TABLE);
+		RptPsqlQuery q = new RptPsqlQuery("Q1");
+		q.setUniverse(catalog, udb.getResourceName());
+		q.setUConnection(con);
+		q.reloadFromQueryTree(QueryParser.parse(
+				"SELECT CUSTOMERS.ID, CUSTOMERS.NAME, CUSTOMERS.CITY FROM CUSTOMERS"));
+		JetUQuery uq = new JetUQuery("Q1", q);
+		udb.addQuery(uq);
+		// the fields of the query, as the catalog's query editor gives a saved query
+		Vector cols = q.getSelColsVector();
+		for (int i = 0; i < cols.size(); i++) {
+			PsqlSelColumn col = (PsqlSelColumn) cols.get(i);
+			uq.add(new JetUFldQueryField(col.getMappingName(), "", col));
+		}
+		return catalog;
+	}
+
+	private static DisplayFieldInfo field(String column, int type, int x) {
+		DisplayFieldInfo f = new DisplayFieldInfo(null, column, column, null, 3000, 300, x, 0);
+		f.setFieldType(type);
+		return f;
+	}
+
+	/** A report set on the catalog: report Customers with the label "Customer list" and the detail NAME, CITY. */
+	static JetRptReportSet reportSet(JetUUniverse catalog) {
+		ReportSetLogic rsl = ObjectLogicFactory.getReportSetLogic();
+		BasicComponentLogic bl = ObjectLogicFactory.getBasicComponentLogic();
+		JetRptReportSet rs = rsl.createReportSet(catalog);
+		JetRptDataSet ds = rsl.addDataSet(rs, rsl.createQueryDataSet(catalog.getFullFileName(), "", "Q1", null));
+		JetRptReport rpt = rsl.addReport(rs, rsl.createReport());
+		rpt.setDisplayName("Customers");
+
+		SectionObjectInfo soi = new SectionObjectInfo();
+		soi.setDataSet(ds);
+		soi.setPageHeaderInfos(new Vector());
+		soi.setPageFooterInfos(new Vector());
+		Vector header = new Vector();
+		header.add(field("Customer list", 9, 0));
+		Vector hs = new Vector();
+		hs.add(new HeaderInfo(header, 8000, 400));
+		soi.setHeaderInfos(hs);
+		Vector detail = new Vector();
+		detail.add(field("NAME", 10, 0));
+		detail.add(field("CITY", 10, 3200));
+		soi.addChild(new DetailInfo(detail, 8000, 300, false, false, false));
+		JetRptSectionObject so = ObjectLogicFactory.getSectionObjectLogic().createSectionObject(soi);
+
+		JetRptPagePanel pp = new JetRptPagePanel();
+		pp.setEditable();
+		bl.add(rpt, pp);
+		JetRptPageStart ps = new JetRptPageStart();
+		ps.setPagePanel(pp);
+		bl.add(rpt.getRptBody(), ps);
+		bl.add(rpt.getRptBody(), so);
+		JetRptPageEnd pe = new JetRptPageEnd();
+		pe.setPagePanel(pp);
+		bl.add(rpt.getRptBody(), pe);
+		rs.createNamingSystem();
+		return rs;
+	}
+}

@@ -1,0 +1,115 @@
+package jet.dataengine.api.expression;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.Arrays;
+import java.util.Vector;
+
+import jet.dataengine.api.expression.variable.IConstant;
+import jet.dataengine.api.expression.variable.IParameter;
+import jet.formula.ParamDesc;
+import jet.universe.JetUDatabase;
+import jet.universe.JetUJDBCConnection;
+import jet.universe.JetUQuery;
+import jet.universe.JetUUniverse;
+import toolkit.db.query.parser.QueryParser;
+import jet.universe.psql.RptPsqlQuery;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The expression toolkit: conditions joined and negated, parameters turned into their values. */
+public class ExpressionToolKitTest {
+	private IExpressionFactory EF;
+	private IOperatorFactory OF;
+
+	@Before
+	public void factories() throws Exception {
+		EF = ExpressionFactoryCreator.getIExpressionFactory();
+		OF = ExpressionFactoryCreator.getIOperatorFactory();
+	}
+
+	private IExpression equals(String column, jet.dataengine.api.expression.variable.IVariableExpression value) throws Exception {
+		return EF.createBinaryConditionExp(OF.createBinaryConditionOp(OperatorTypes.EQUALS), EF.createReference(column),
+				value);
+	}
+
+	/** A parameter of a condition becomes a constant of its value; the expression given is left as it was. */
+	@Test
+	public void parameterBecomesItsValue() throws Exception {
+		IExpression exp = equals("REGION", EF.createParameter("Region", false));
+		Vector values = new Vector();
+		values.add("EAST");
+		ParamDesc region = new ParamDesc("Region", "String", "Region", new Vector(), values, "", -1, 0);
+
+		IExpression changed = ExpressionToolKit.changeParam2Constant(exp, new ParamDesc[] { region });
+
+		IExpression right = ((IBinary) changed).getExpression2();
+		assertTrue(right instanceof IConstant);
+		assertEquals("EAST", ((IConstant) right).getValue());
+		assertTrue(((IBinary) exp).getExpression2() instanceof IParameter);
+	}
+
+	/** Conditions are joined by and and or into one condition of them all, and negated by not. */
+	@Test
+	public void conditionsJoinAndNegate() throws Exception {
+		IExpression east = equals("REGION", EF.createConstant("EAST"));
+		IExpression west = equals("REGION", EF.createConstant("WEST"));
+		IMulti both = (IMulti) ExpressionToolKit.buildAndExpression(east, west);
+		IMulti either = (IMulti) ExpressionToolKit.buildOrExpression(east, west);
+		assertTrue(ExpressionToolKit.isLogicExp(((IExpression) both).expressionType()));
+		assertEquals(OperatorTypes.AND, both.getOperator().operatorType());
+		assertEquals(OperatorTypes.OR, either.getOperator().operatorType());
+		assertEquals(2, both.getExpressions().length);
+		assertEquals("!(" + ExpressionToolKit.Expression2String(east) + ")",
+				ExpressionToolKit.Expression2String(ExpressionToolKit.buildNotExpression(east)));
+	}
+
+	/** A catalog on an HSQLDB table ORDERS (ID, REGION), with the query Q1 of it. */
+	private static JetUUniverse catalog() throws Exception {
+		String url = "jdbc:hsqldb:mem:expressiontoolkittest";
+		Class.forName("org.hsqldb.jdbc.JDBCDriver");
+		Connection c = DriverManager.getConnection(url, "SA", "");
+		c.createStatement().execute("CREATE TABLE IF NOT EXISTS ORDERS (ID INT, REGION VARCHAR(10))");
+		c.close();
+		JetUUniverse catalog = new JetUUniverse();
+		JetUDatabase db = new JetUDatabase("", "");
+		db.setDefaultDB(true);
+		catalog.add(db);
+		JetUJDBCConnection con = new JetUJDBCConnection("Conn", "org.hsqldb.jdbc.JDBCDriver", url, "SA", "");
+		db.addConnection(con);
+		con.addTableViews(null, "PUBLIC", "%", JetUUniverse.TYPE_TABLE);
+		RptPsqlQuery q = new RptPsqlQuery("Q1");
+		q.setUniverse(catalog, db.getResourceName());
+		q.setUConnection(con);
+		q.reloadFromQueryTree(QueryParser.parse("SELECT ORDERS.ID, ORDERS.REGION FROM ORDERS"));
+		db.addQuery(new JetUQuery("Q1", q));
+		return catalog;
+	}
+
+	/** A condition written on a catalog query is read into an expression of its columns; a renamed column is refused by the catalog. */
+	@Test
+	public void aConditionStringIsReadOnACatalogQueryAndCheckedAgainstItsNames() throws Exception {
+		JetUUniverse catalog = catalog();
+		IExpression exp = ExpressionToolKit.parseStringToIExpression("ORDERS.REGION = 'East' OR ORDERS.ID > 2", catalog, "",
+				"Q1", null);
+		assertEquals(OperatorTypes.OR, ((IMulti) exp).getOperator().operatorType());
+		assertEquals("[REGION, ID]", Arrays.asList(ExpressionToolKit.getDependentRefNames(exp)).toString());
+		ExpressionToolKit.checkExpAllName(catalog, "", exp);
+
+		IExpression region = ((IMulti) exp).getExpressions()[0];
+		ExpressionToolKit.rename((jet.dataengine.api.expression.variable.IReference) ((IBinary) region).getExpression1(), "AREA");
+		assertEquals("[AREA, ID]", Arrays.asList(ExpressionToolKit.getDependentRefNames(exp)).toString());
+		try {
+			ExpressionToolKit.checkExpAllName(catalog, "", exp);
+			fail();
+		} catch (ConditionException e) {
+		}
+		// an unknown query gives no expression
+		assertEquals(null, ExpressionToolKit.parseStringToIExpression("ORDERS.ID > 2", catalog, "", "Q9", null));
+	}
+}

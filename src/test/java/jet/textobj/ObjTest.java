@@ -1,0 +1,35 @@
+package jet.textobj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
+import jet.textobj.rtf.RTFParser;
+import jet.util.CharBuf;
+
+import org.junit.Test;
+
+public class ObjTest {
+
+	@Test
+	public void bracesBackslashesAndWideCharactersAreEscapedAndReadBackAsThemselves() throws Exception {
+		RtfDest rtf = RtfDest.buildNullRtf();
+		ParObj par = (ParObj) ((SecObj) ((DocObj) rtf.getHead()).getHead()).getHead();
+		ChrObj run = ChrObj.newChrObj(null, new CharBuf("a{b}\\c \u03b1"));
+		par.insert(run, par.getHead());
+
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		rtf.toRTF(out);
+		out.flush();
+		String written = bytes.toString("ISO-8859-1");
+		assertTrue(written, written.contains("a\\{b\\}\\\\c \\u945"));
+
+		RtfDest again = new RTFParser(new ByteArrayInputStream(bytes.toByteArray()), null).rtf();
+		ParObj back = (ParObj) ((SecObj) ((DocObj) again.getHead()).getHead()).getHead();
+		assertEquals("a{b}\\c \u03b1\n", back.getText().toString());
+	}
+}
