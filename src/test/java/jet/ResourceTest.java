@@ -7,6 +7,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -30,6 +31,10 @@ public class ResourceTest {
 		static Image image(String tag) {
 			return getImage(tag, BASE);
 		}
+
+		static String text(String tag, Locale locale) {
+			return getResourceString(BASE, tag, locale);
+		}
 	}
 
 	/** writes the bundle and its image beside the classes of the test, on the class path */
@@ -41,6 +46,13 @@ public class ResourceTest {
 		OutputStream out = new FileOutputStream(new File(root, BASE + ".properties"));
 		out.write("greeting=Hello {0}, you have {1} reports\n0000042=Disk {0} is full\nlogo=test-logo.png\n".getBytes("ISO-8859-1"));
 		out.close();
+		out = new FileOutputStream(new File(root, BASE + "_de.properties"));
+		out.write("greeting=Hallo {0}\n".getBytes("ISO-8859-1"));
+		out.close();
+		// the encoding of the German bundles, which a locale other than the default reads first
+		out = new FileOutputStream(new File(root, "resource/JEncoding_de.properties"));
+		out.write("encoding=8859_1\n".getBytes("ISO-8859-1"));
+		out.close();
 		ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", new File(images, "test-logo.png"));
 	}
 
@@ -49,6 +61,9 @@ public class ResourceTest {
 		assertEquals("Hello Ann, you have 3 reports", Messages.message("greeting", new Object[] {"Ann", new Integer(3)}));
 		assertEquals("Hello {0}, you have {1} reports", Resource.getResourceBundle(BASE).getString("greeting"));
 		assertEquals("nothing", Messages.message("nothing", new Object[0]));
+		// the text is read in the locale asked for, not the default one
+		assertEquals("Hallo {0}", Messages.text("greeting", Locale.GERMAN));
+		assertEquals("Hello {0}, you have {1} reports", Messages.text("greeting", Locale.ENGLISH));
 	}
 
 	@Test

@@ -59,7 +59,9 @@ public class DSField extends JRVisiableResult {
      * line breaking: {start, length} of each line, and the lines this piece shows
      */
     int[][] lineBreakPos;
-    int startLine = -1;
+    // a field that is not split shows its text from the first line (the exporters leave out a
+    // field whose start line is -1)
+    int startLine = 0;
     int endLine = -1;
 
     /*

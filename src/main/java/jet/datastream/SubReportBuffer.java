@@ -117,10 +117,10 @@ public class SubReportBuffer {
     }
 
     /**
-     * all pages are cached: reading starts again at the first.
+     * all pages are cached. Reading goes on from where it is: the layout reads each page as it
+     * breaks, so the pages read before the last break are not handed out again.
      */
     public void finish() {
-        cursor = 1;
     }
 
     public synchronized void clearMem() {

@@ -804,7 +804,7 @@ class FormulaParser {
 
 	/**
 	 * @return a field of the name: a formula of the data source, a parameter or a database field,
-	 *         set from the record (or the parameters) when the method starts
+	 *         set from the record (or the parameters, by upper-case name) when the method starts
 	 */
 	private SymbolInfo field(String name) throws Exception {
 		String key = name.toUpperCase();
@@ -830,7 +830,7 @@ class FormulaParser {
 				info.setUseSysVar(true);
 		} else if (param != null) {
 			int type = param.getDataType();
-			f = new SymbolInfo(name, name, type, tmpcnt[type]++, 7, 1, true);
+			f = new SymbolInfo(key, name, type, tmpcnt[type]++, 7, 1, true);
 			constant = false;
 			addRef(info.refParameter, key);
 			addRef(info.refEnParameter, name);
@@ -840,7 +840,7 @@ class FormulaParser {
 				throw error("unknown field @" + name);
 			int type = DataTypeDef.SqlToFml(desc.sqlType, desc.isCurrency());
 			int kind = formula.kindOf(name);
-			f = new SymbolInfo(name, name, type, tmpcnt[type]++, kind, 1, kind == 7);
+			f = new SymbolInfo(kind == 7 ? key : name, name, type, tmpcnt[type]++, kind, 1, kind == 7);
 			constant = false;
 			if (kind == 6) {
 				addRef(info.refFormula, key);

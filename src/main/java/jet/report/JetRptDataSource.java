@@ -811,6 +811,9 @@ public class JetRptDataSource extends JetRptObject implements JetContainable
 	
 	public void setFormulae(byte[] frmliae)
 	{
+		// the slots of a longer earlier value must not stay behind the new bytes
+		for(int i=0; i<formulaeBytes.length; i++)
+			formulaeBytes[i].set((byte[])null);
 		int nLength=formulaeBytes.length;
 		while(--nLength>=0)
 		{
@@ -839,7 +842,8 @@ public class JetRptDataSource extends JetRptObject implements JetContainable
 		while( --nLength>=0 )
 		{
 			byte[] bytes = formulaeBytes[nLength].get();
-			if( bytes.length > 0 )
+			// a slot never set, or emptied by releaseSelf, ends the formulas
+			if( bytes != null && bytes.length > 0 )
 			{
 				if( nLength==formulaeBytes.length-1 )
 					formulaie = bytes;

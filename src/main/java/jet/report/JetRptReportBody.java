@@ -13,6 +13,8 @@ public class JetRptReportBody extends JetRptDataContainer implements IRptBody {
 
     public JetRptReportBody() {
         super();
+        // the type the engine's results, the exporters and the viewer know a body by
+        setObjectType(262177);
         cache = new JetBoolean(this, "Cache", true);
     }
 

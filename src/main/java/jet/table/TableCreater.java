@@ -194,7 +194,7 @@ public class TableCreater {
 				for (int j = 0; j < objects.size(); j++) {
 					if (objects.elementAt(j) instanceof JRObjectTemplate) {
 						JRObjectResult r = JRObjectResultCreater.createJRObjectResult(env.engine,
-								(JRObjectTemplate) objects.elementAt(j), record, cell);
+								(JRObjectTemplate) objects.elementAt(j), record, cell, layoutManager);
 						if (r != null)
 							cell.add(r);
 					}
@@ -202,7 +202,7 @@ public class TableCreater {
 				row.add(cell);
 			} else if (child instanceof JRObjectTemplate) {
 				JRObjectResult r = JRObjectResultCreater.createJRObjectResult(env.engine,
-						(JRObjectTemplate) child, record, row);
+						(JRObjectTemplate) child, record, row, layoutManager);
 				if (r != null)
 					row.add(r);
 			}

@@ -212,7 +212,8 @@ public class JetUJDBCConnection extends JetUConnection {
     /**
      * Adds the tables (type bit JetUUniverse.TYPE_TABLE) and views
      * (TYPE_VIEW) of the database that match the name pattern. A table whose
-     * name is used in the connection gets a number after its name.
+     * name is used in the connection gets a number after its name. The support
+     * info is read from the database first, when the connection has none.
      */
     public Vector addTableViews(String catalog, String owner, String tableNamePattern, int tableTypes)
             throws ClassNotFoundException, SQLException, AddTableViewException {
@@ -224,6 +225,7 @@ public class JetUJDBCConnection extends JetUConnection {
             types.addElement("VIEW");
         if (types.size() == 0)
             return names;
+        fetchSupportInfo();
         Vector found = new Vector();
         Connection con = ConnectionToolkit.getConnection(this);
         try {

@@ -23,6 +23,7 @@ import jet.reportset.JetRptReportSet;
 import jet.universe.JetUDatabase;
 import jet.universe.JetUFldQueryField;
 import jet.universe.JetUJDBCConnection;
+import jet.universe.JetUParameter;
 import jet.universe.JetUQuery;
 import jet.universe.JetUUniverse;
 import jet.universe.psql.RptPsqlQuery;
@@ -31,12 +32,21 @@ import toolkit.db.query.parser.QueryParser;
 
 /**
  * The catalog and the report of the run tests: a table CUSTOMERS of n rows in an HSQLDB database
- * in memory, a catalog with a JDBC connection to it and the query Q1 on it, and a report set whose
+ * in memory, a catalog with a JDBC connection to it, the parameters P_City (a string) and P_Count (an integer) and the query Q1 on the
+ * table, and a report set whose
  * report shows the name and city of each customer in the detail of a banded object under a label.
  */
 class ReportFixture {
 
 	static JetUUniverse catalog(String db, int rows) throws Exception {
+		return catalog(db, rows, "");
+	}
+
+	/**
+	 * The catalog with a condition after the query's FROM clause, as " WHERE CUSTOMERS.CITY = @P_City";
+	 * the catalog has the string parameter P_City, Lima by default.
+	 */
+	static JetUUniverse catalog(String db, int rows, String where) throws Exception {
 		String url = "jdbc:hsqldb:mem:" + db;
 		Class.forName("org.hsqldb.jdbc.JDBCDriver");
 		Connection c = DriverManager.getConnection(url, "SA", "");
@@ -60,11 +70,13 @@ class ReportFixture {
 		udb.addConnection(con);
 		con.fetchSupportInfo();
 		con.addTableViews(null, "PUBLIC", "%", JetUUniverse.TYPE_TABLE);
+		udb.addParameter(new JetUParameter("P_City", "", "P_City", "String", "Lima"));
+		udb.addParameter(new JetUParameter("P_Count", "", "P_Count", "Integer", "1"));
 		RptPsqlQuery q = new RptPsqlQuery("Q1");
 		q.setUniverse(catalog, udb.getResourceName());
 		q.setUConnection(con);
 		q.reloadFromQueryTree(QueryParser.parse(
-				"SELECT CUSTOMERS.ID, CUSTOMERS.NAME, CUSTOMERS.CITY FROM CUSTOMERS"));
+				"SELECT CUSTOMERS.ID, CUSTOMERS.NAME, CUSTOMERS.CITY FROM CUSTOMERS" + where));
 		JetUQuery uq = new JetUQuery("Q1", q);
 		udb.addQuery(uq);
 		// the fields of the query, as the catalog's query editor gives a saved query
@@ -76,14 +88,20 @@ class ReportFixture {
 		return catalog;
 	}
 
-	private static DisplayFieldInfo field(String column, int type, int x) {
-		DisplayFieldInfo f = new DisplayFieldInfo(null, column, column, null, 3000, 300, x, 0);
+	/** A field of the type (9 label, 10 column, 45 parameter) at x. */
+	static DisplayFieldInfo field(String column, int type, int x) {
+		DisplayFieldInfo f = new DisplayFieldInfo(null, column, column, null, 17280, 1440, x, 0);
 		f.setFieldType(type);
 		return f;
 	}
 
 	/** A report set on the catalog: report Customers with the label "Customer list" and the detail NAME, CITY. */
 	static JetRptReportSet reportSet(JetUUniverse catalog) {
+		return reportSet(catalog, new DisplayFieldInfo[0]);
+	}
+
+	/** The report set with more fields beside the label. */
+	static JetRptReportSet reportSet(JetUUniverse catalog, DisplayFieldInfo[] more) {
 		ReportSetLogic rsl = ObjectLogicFactory.getReportSetLogic();
 		BasicComponentLogic bl = ObjectLogicFactory.getBasicComponentLogic();
 		JetRptReportSet rs = rsl.createReportSet(catalog);
@@ -97,13 +115,15 @@ class ReportFixture {
 		soi.setPageFooterInfos(new Vector());
 		Vector header = new Vector();
 		header.add(field("Customer list", 9, 0));
+		for (int i = 0; i < more.length; i++)
+			header.add(more[i]);
 		Vector hs = new Vector();
-		hs.add(new HeaderInfo(header, 8000, 400));
+		hs.add(new HeaderInfo(header, 40000, 1440));
 		soi.setHeaderInfos(hs);
 		Vector detail = new Vector();
 		detail.add(field("NAME", 10, 0));
-		detail.add(field("CITY", 10, 3200));
-		soi.addChild(new DetailInfo(detail, 8000, 300, false, false, false));
+		detail.add(field("CITY", 10, 18000));
+		soi.addChild(new DetailInfo(detail, 40000, 1440, false, false, false));
 		JetRptSectionObject so = ObjectLogicFactory.getSectionObjectLogic().createSectionObject(soi);
 
 		JetRptPagePanel pp = new JetRptPagePanel();

@@ -12,6 +12,9 @@ import com.mirevo.dom.css.JCSSStyleSheet;
 import jet.ReportEnv;
 import jet.css.util.GetModifiedProps;
 import jet.report.JetRptTextField;
+import jet.reportLogic.objectLogic.ObjectLogicFactory;
+import jet.reportLogic.objectLogic.ReportSetLogic;
+import jet.reportset.JetRptReport;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -84,5 +87,29 @@ public class CSSHandlerTest {
 		} finally {
 			ReportEnv.stylePath = old;
 		}
+	}
+
+	/**
+	 * A child rule (">") reaches the fields whose container is of that kind, a descendant rule
+	 * (" ") those with such a container anywhere above them; a field outside both gets neither.
+	 */
+	@Test
+	public void childAndDescendantRulesFollowTheContainers() throws Exception {
+		File css = write("nested.css", "Report > TextField { Bold: true }\nReportBody > TextField { Italic: true }\n"
+				+ "Report TextField { Underline: true }\n");
+		ReportSetLogic logic = ObjectLogicFactory.getReportSetLogic();
+		JetRptReport rpt = logic.addReport(logic.createReportSet(null), logic.createReport());
+		JetRptTextField inBody = new JetRptTextField();
+		ObjectLogicFactory.getBasicComponentLogic().add(rpt.getRptBody(), inBody);
+		JetRptTextField loose = new JetRptTextField();
+		CSSHandler handler = new CSSHandler(css.getPath());
+		handler.applyCSS(inBody, false);
+		handler.applyCSS(loose, false);
+
+		assertEquals(Boolean.FALSE, inBody.getPropertyByName("Bold").getObject());
+		assertEquals(Boolean.TRUE, inBody.getPropertyByName("Italic").getObject());
+		assertEquals(Boolean.TRUE, inBody.getPropertyByName("Underline").getObject());
+		assertEquals(Boolean.FALSE, loose.getPropertyByName("Italic").getObject());
+		assertEquals(Boolean.FALSE, loose.getPropertyByName("Underline").getObject());
 	}
 }

@@ -1,6 +1,8 @@
 package jet.css;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.StringReader;
@@ -14,6 +16,7 @@ import org.w3c.css.sac.Selector;
 import org.w3c.dom.css.CSSRule;
 import org.w3c.dom.css.CSSStyleDeclaration;
 import org.w3c.dom.css.CSSStyleRule;
+import org.w3c.dom.css.CSSValue;
 
 import com.mirevo.dom.css.JCSSProperty;
 import com.mirevo.dom.css.JCSSStyleRule;
@@ -102,5 +105,19 @@ public class CssStyleSheetManagerTest {
 				.getCSSStyleSheet(new StringReader("* { no-such-property: 1 }")));
 		assertEquals(0, sheet.getCssRules().getLength());
 		assertEquals(1, reported.size());
+	}
+
+	/** the style manager hands the shared sheet manager, and a declared value is reused for any value of the same text */
+	@Test
+	public void declaredValuesAreSharedByTheirText() throws Exception {
+		CSSStyleManager manager = CSSStyleManager.getCSSStyleManager();
+		assertSame(CssStyleSheetManager.getCSSStyleSheetManager(), manager.getCSSStyleSheetManager());
+		CSSStyleDeclaration style = ((CSSStyleRule) manager.getCSSStyleSheetManager()
+				.getCSSStyleSheet(new StringReader("* { Alignment: 7; MaxWidth: 7; FontSize: 8 }")).getCssRules().item(0)).getStyle();
+		CSSValue seven = style.getPropertyCSSValue("Alignment");
+		assertNull(CSSStyleManager.findDeclareValue(seven));
+		CSSStyleManager.addDeclareValue(seven);
+		assertSame(seven, CSSStyleManager.findDeclareValue(style.getPropertyCSSValue("MaxWidth")));
+		assertNull(CSSStyleManager.findDeclareValue(style.getPropertyCSSValue("FontSize")));
 	}
 }

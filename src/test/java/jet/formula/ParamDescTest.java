@@ -2,11 +2,15 @@ package jet.formula;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.sql.Timestamp;
+import java.util.Arrays;
 import java.util.Locale;
+import java.util.Vector;
 
 import jet.connect.DbDate;
+import jet.exception.InvalidParameterException;
 import jet.parameter.UserInput;
 import jet.parameter.definition.valuelist.UnevaluatedValueListItem;
 import jet.parameter.runtime.valuelist.item.EvalueatedValueListItem;
@@ -24,5 +28,30 @@ public class ParamDescTest {
 		UserInput given = (UserInput) pd.getValue();
 		assertEquals("CurrentDate() + 7", given.getUserInput());
 		assertEquals("Next week", given.getExpressionName());
+	}
+
+	/**
+	 * A value outside the value list is refused under WARN and replaced by the default under
+	 * USE_DEFAULT; a multi-value parameter takes several values at once.
+	 */
+	@Test
+	public void valuesOutsideTheListFollowTheOutOfRangeRule() throws Exception {
+		Vector values = new Vector(Arrays.asList(new String[] {"1", "5", "9"}));
+		ParamDesc pd = new ParamDesc("pCount", ParamDesc.TYPE_INTEGER, "Count", null, values, "", 0, 1);
+		assertEquals("5", pd.getDefaultValue());
+		pd.setWhenOutOfRange(ParamDesc.WARN);
+		assertEquals("9", pd.setValue("9", Locale.US));
+		try {
+			pd.setValue("7", Locale.US);
+			fail("7 is not in the value list");
+		} catch (InvalidParameterException e) {
+		}
+		ParamDesc fresh = new ParamDesc("pCount", ParamDesc.TYPE_INTEGER, "Count", null, values, "", 0, 1);
+		fresh.setWhenOutOfRange(ParamDesc.USE_DEFAULT);
+		fresh.setValue("7", Locale.US);
+		assertEquals("5", fresh.getStrValue());
+
+		ParamDesc multi = new ParamDesc("pIds", ParamDesc.TYPE_INTEGER, "Ids", null, values, "", 0, 0, true);
+		assertEquals("[1, 9]", Arrays.asList(multi.setValue(new String[] {"1", "9"}, Locale.US)).toString());
 	}
 }

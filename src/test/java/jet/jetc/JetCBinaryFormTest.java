@@ -15,6 +15,7 @@ import jet.reportLogic.objectLogic.ReportSetLogic;
 import jet.reportset.JetRptReport;
 import jet.reportset.JetRptReportSet;
 import jet.rptservice.util.ReportTools;
+import jet.universe.JetUUniverse;
 
 import org.junit.Test;
 
@@ -46,7 +47,7 @@ public class JetCBinaryFormTest {
 		assertEquals("Total \u00e9", field.text.get());
 	}
 
-	/** A report set written in the binary form is read back by the reader and by both loaders; the cached loader hands the same tree again. */
+	/** A report set written in the binary form is read back by the reader and by both loaders; the cached loader hands the same tree (or catalog) again. */
 	@Test
 	public void reportSetIsReadBackFromTheBinaryForm() throws Exception {
 		JetRptReportSet set = reportSet();
@@ -66,6 +67,11 @@ public class JetCBinaryFormTest {
 			Object first = new ReportLoader(cls.getPath()).loadObject(false);
 			assertSameReport(set, first);
 			assertSame(first, new ReportLoader(cls.getPath()).loadObject(false));
+			// catalogs are kept apart from reports, and read through ReportTools as well
+			File cat = temp(".cat");
+			new JetCWriter().write(new JetUUniverse(), cat.getPath(), "Catalog");
+			JetUUniverse catalog = ReportTools.loadUniverse(cat.getPath());
+			assertSame(catalog, ReportTools.loadUniverse(cat.getPath()));
 		} finally {
 			saved.restore();
 		}

@@ -9,6 +9,7 @@ import guitools.FindArgumentProducer;
 import java.awt.Canvas;
 import java.awt.Color;
 import java.io.ByteArrayInputStream;
+import java.io.File;
 
 import jet.textobj.rtf.RTFParser;
 
@@ -149,5 +150,29 @@ public class TextobjHolderTest {
 		end.moveToNextChar();
 		assertEquals(null, end.getRightCharPointSafe());
 		assertEquals('\n', end.getPrevChar().getCurCharUnit());
+	}
+
+	@Test
+	public void aCutIsUndoneAndTheTextIsSavedAndOpenedAsRtf() throws Exception {
+		TextobjHolder h = holder("abc def\\par");
+		CharPoint from = h.firstCharPoint();
+		CharPoint to = new CharPoint(from);
+		for (int i = 0; i < 4; i++)
+			to.next();
+		h.selectBetween(from, to, false);
+		assertTrue(h.cutSelection(false));
+		assertEquals("def\n", text(h));
+		assertTrue(h.undo());
+		assertEquals("abc def\n", text(h));
+
+		File file = File.createTempFile("textobj", ".rtf");
+		try {
+			h.saveToRtf(file);
+			TextobjHolder opened = holder("");
+			opened.openRtfFile(file.getPath());
+			assertEquals("abc def\n", text(opened));
+		} finally {
+			file.delete();
+		}
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Hashtable;
 
 import jet.connect.DbBigInt;
 import jet.formula.JavaFormula;
@@ -37,6 +38,27 @@ public class JetUUniverseCatalogTest {
         JavaFormula jf = read.loadJavaFormula("Data");
         assertTrue(jf.hasFormula("Answer"));
         assertEquals(42, ((DbBigInt) jf.execFormula("Answer", 0)).get());
+    }
+
+    /**
+     * A catalog formula that uses a parameter reads the value the engine hands over, which keys
+     * the values by the parameter's upper-case name.
+     */
+    @Test
+    public void formulaReadsAParameterValue() throws Exception {
+        File dir = Files.createTempDirectory("catprm").toFile();
+        JetUUniverse catalog = new JetUUniverse();
+        JetUDatabase db = catalog.addDatabase("Data");
+        JetUParameter rate = new JetUParameter("Rate", "", "Rate", "Integer", "21");
+        db.addParameter(rate);
+        db.addFormula(new JetUFormula("Doubled", "", "@Rate * 2"));
+        catalog.SaveTo(new File(dir, "rates.cat"));
+
+        JavaFormula jf = catalog.loadJavaFormula("Data");
+        Hashtable params = new Hashtable();
+        params.put("RATE", rate.getParamDesc().getValue());
+        jf.setParameters(params);
+        assertEquals(42, ((DbBigInt) jf.execFormula("Doubled", 0)).get());
     }
 
     /** Only .cat and .cat.xml names are written; a catalog of a newer version or kind is not read. */

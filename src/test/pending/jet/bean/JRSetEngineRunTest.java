@@ -3,7 +3,10 @@ package jet.bean;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
+import java.util.Properties;
 import java.util.Vector;
 
 import jet.datastream.Communicator;
@@ -11,8 +14,11 @@ import jet.datastream.DSContainer;
 import jet.datastream.DSField;
 import jet.datastream.FindResult;
 import jet.exception.JREngineErrorException;
+import jet.export.ExportEngine;
+import jet.reportLogic.objectInfo.DisplayFieldInfo;
 import jet.reportset.JetRptReport;
 import jet.reportset.JetRptReportSet;
+import jet.rptservice.api.exception.JRScheduleException;
 import jet.universe.JetUUniverse;
 import jet.util.EngineErrorListener;
 
@@ -27,10 +33,16 @@ public class JRSetEngineRunTest {
 	/** Runs the fixture's report in the page mode on a table of n rows and waits for its result. */
 	private static Communicator run(String db, int rows, String pageMode) throws Exception {
 		JetUUniverse catalog = ReportFixture.catalog(db, rows);
-		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		return run(catalog, ReportFixture.reportSet(catalog), pageMode, null);
+	}
+
+	/** Runs the report set on the catalog with the parameter values (null for none). */
+	private static Communicator run(JetUUniverse catalog, JetRptReportSet rs, String pageMode, Properties params)
+			throws Exception {
 		rs.getReport(rs.getCurReportId()).getCurrentViewObject().setPageMode(pageMode);
 		JREngine bean = new JREngine();
 		bean.setUniverse(catalog);
+		bean.setParamProperties(params);
 		bean.setReportName("customers.cls");
 		bean.setSingleThread(true);
 		JRSetEngine engine = new JRSetEngine(bean);
@@ -70,13 +82,18 @@ public class JRSetEngineRunTest {
 		FindResult hit = c.findNext("Customer2", 1, false, false);
 		assertEquals(1, hit.page);
 		assertEquals(-1, c.findNext("Nobody", 1, false, false).page);
+		// the export part's text exporter writes the result out
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ExportEngine.exportToTextStream(new Communicator[] {c}, out, null, null);
+		String text = out.toString();
+		assertTrue(text, text.matches("(?s)Customer list\\s+Customer1 +Lima\\s+Customer2 +Oslo\\s+Customer3 +Lima\\s*"));
 	}
 
 	@Test
 	public void rowsBeyondAPageBreakOntoTheNextPages() throws Exception {
-		Communicator c = run("runpages", 300, JetRptReport.PHYSICAL_PAGE);
+		Communicator c = run("runpages", 100, JetRptReport.PHYSICAL_PAGE);
 		int pages = c.getPageNum();
-		assertTrue("pages: " + pages, pages > 1);
+		assertEquals(3, pages);
 		Vector all = new Vector();
 		for (int p = 1; p <= pages; p++) {
 			Vector t = texts(c, p);
@@ -85,12 +102,33 @@ public class JRSetEngineRunTest {
 		}
 		// the label heads the first page only, then each row once, in the table's order
 		assertEquals("Customer list", all.get(0));
-		assertEquals(1 + 2 * 300, all.size());
-		for (int i = 1; i <= 300; i++)
+		assertEquals(1 + 2 * 100, all.size());
+		for (int i = 1; i <= 100; i++)
 			assertEquals("Customer" + i, all.get(2 * i - 1));
-		assertTrue(texts(c, pages).contains("Customer300"));
-		assertEquals(-1, c.findNext("Customer301", 1, false, false).page);
-		assertEquals(pages, c.findNext("Customer300", 1, false, false).page);
+		assertTrue(texts(c, pages).contains("Customer100"));
+		assertEquals(-1, c.findNext("Customer101", 1, false, false).page);
+		assertEquals(pages, c.findNext("Customer100", 1, false, false).page);
+	}
+
+	@Test
+	public void aParameterFieldShowsTheValueOfTheRunOrTheCatalogDefault() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("runparam", 1);
+		DisplayFieldInfo[] city = {ReportFixture.field("P_City", 45, 18000)};
+		Properties params = new Properties();
+		params.setProperty("P_City", "Oslo");
+		Communicator c = run(catalog, ReportFixture.reportSet(catalog, city), JetRptReport.LOGIC_PAGE, params);
+		assertEquals("[Customer list, Oslo, Customer1, Lima]", texts(c, 1).toString());
+		c = run(catalog, ReportFixture.reportSet(catalog, city), JetRptReport.LOGIC_PAGE, null);
+		assertEquals("[Customer list, Lima, Customer1, Lima]", texts(c, 1).toString());
+		// a value that is no value of the parameter's type is refused before the run
+		DisplayFieldInfo[] count = {ReportFixture.field("P_Count", 45, 18000)};
+		params.setProperty("P_Count", "many");
+		try {
+			run(catalog, ReportFixture.reportSet(catalog, count), JetRptReport.LOGIC_PAGE, params);
+			fail();
+		} catch (JRScheduleException e) {
+			assertTrue(e.toString(), e.toString().contains("220034"));
+		}
 	}
 
 	@Test

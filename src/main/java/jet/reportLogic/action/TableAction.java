@@ -2669,8 +2669,9 @@ public class TableAction extends AtomicAction implements Creatable, Editable, Un
 
         children = temp.getChildren();
         int size1 = children.size();
+        // Each add takes the child out of the copy, so the next one is always first.
         for (int i = 0; i < size1; i++) {
-            logic.add(table, (JetObject) children.get(i));
+            logic.add(table, (JetObject) children.get(0));
         }
         children = null;
 

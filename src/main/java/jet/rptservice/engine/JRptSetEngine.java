@@ -1048,7 +1048,11 @@ public class JRptSetEngine {
 		prepareRunningEnv(null, rptNames, viewNames);
 	}
 
-	/** Fills the parameter buffer from the imported values, with extra parameters when given. */
+	/**
+	 * Fills the parameter buffer, with extra parameters when given, then sets the values given to
+	 * the engine (value text, parameter file or value descriptors) on the parameters; a value that
+	 * does not fit its parameter is refused.
+	 */
 	public void prepareRunningEnv(ParamDesc[] extParams, String[] rptNames, Vector[] viewNames) throws JRScheduleException {
 		ParameterManager pm = getParameterManager();
 		if (pm == null) {
@@ -1059,8 +1063,10 @@ public class JRptSetEngine {
 		} else {
 			pm.initParamBuff(rptNames, viewNames);
 		}
-		if (paramValues != null || paramFile != null) {
+		if (paramValues != null || paramFile != null || paramValueDescs != null) {
+			pm.genValidValues(paramValues, paramFile, paramValueDescs);
 			pm.importParamValues(rptNames, viewNames);
+			pm.setValidValues();
 		}
 	}
 

@@ -8,7 +8,10 @@ import jet.controls.JetObject;
 import jet.report.JetRptParameterField;
 import jet.report.table.JetRptNewTable;
 import jet.report.table.JetRptTableCell;
+import java.util.Vector;
+
 import jet.reportLogic.objectLogic.ObjectLogicFactory;
+import jet.reportLogic.objectLogic.TableLogic;
 import jet.reportLogic.objectLogic.ReportSetLogic;
 import jet.reportset.JetRptReport;
 import jet.reportset.JetRptReportSet;
@@ -64,5 +67,23 @@ public class TableActionTest {
 		unknown.prepareToInsertClmWithData(table, 1, 98, field, null, 80, 7);
 		unknown.doAtomicAction();
 		assertEquals(2, table.getColumNum());
+	}
+
+	@Test
+	public void mergedCellsSpanTheColumnsAndUndoGivesTheTableBack() {
+		JetRptNewTable table = create(3);
+		TableLogic logic = ObjectLogicFactory.getTableLogic();
+		Vector cells = new Vector();
+		cells.add(logic.getTableCell(table, 1, 0));
+		cells.add(logic.getTableCell(table, 1, 1));
+		TableAction merge = new TableAction();
+		merge.prepareToMergeCells(table, cells);
+		merge.doAtomicAction();
+		assertEquals(2, logic.getTableCell(table, 1, 0).getColNum());
+
+		merge.undo();
+		assertEquals(1, logic.getTableCell(table, 1, 0).getColNum());
+		assertEquals(1, logic.getTableCell(table, 1, 1).getColNum());
+		assertEquals(3, table.getColumNum());
 	}
 }

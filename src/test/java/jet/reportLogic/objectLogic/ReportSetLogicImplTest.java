@@ -1,10 +1,18 @@
 package jet.reportLogic.objectLogic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
+import jet.report.JetRptPicture;
 import jet.reportset.JetRptReport;
 import jet.reportset.JetRptReportSet;
 import jet.universe.JetUDatabase;
@@ -59,5 +67,26 @@ public class ReportSetLogicImplTest {
 			fail();
 		} catch (JCannotFoundDatasourceException e) {
 		}
+	}
+
+	@Test
+	public void picturesAreEmbeddedFromTheImageFolderPastOneNamedByAFormat() throws Exception {
+		File dir = Files.createTempDirectory("images").toFile();
+		ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "b.png"));
+		JetRptReportSet set = logic.createReportSet(null);
+		JetRptReport report = logic.addReport(set, logic.createReport());
+		JetRptPicture byFormat = new JetRptPicture();
+		byFormat.pictureName.set("b.png");
+		byFormat.pictureName.setChangeByFmtt("Fmt");
+		JetRptPicture plain = new JetRptPicture();
+		plain.pictureName.set("b.png");
+		ObjectLogicFactory.getBasicComponentLogic().add(report.getRptBody(), byFormat);
+		ObjectLogicFactory.getBasicComponentLogic().add(report.getRptBody(), plain);
+
+		logic.setImageEmbeded(set, dir.getPath());
+		assertFalse(byFormat.pictureName.isImageEmbed());
+		assertTrue(plain.pictureName.isImageEmbed());
+		new File(dir, "b.png").delete();
+		dir.delete();
 	}
 }

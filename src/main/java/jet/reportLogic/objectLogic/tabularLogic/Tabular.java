@@ -28,7 +28,8 @@ public class Tabular {
 	}
 
 	/**
-	 * A grid of the size with no cells yet and all sizes 0.
+	 * A grid of the size with one cell a place, row by row, and all sizes 0: the table whose grid
+	 * this is makes its cells from them.
 	 */
 	public Tabular(int rowNum, int columnNum) {
 		for (int i = 0; i < rowNum; i++) {
@@ -36,6 +37,11 @@ public class Tabular {
 		}
 		for (int i = 0; i < columnNum; i++) {
 			columns.add(new GridColumn(0));
+		}
+		for (int y = 0; y < rowNum; y++) {
+			for (int x = 0; x < columnNum; x++) {
+				newCell().addGridCell(new GridCell(x, y));
+			}
 		}
 	}
 

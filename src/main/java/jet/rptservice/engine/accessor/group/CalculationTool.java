@@ -11,6 +11,7 @@ import jet.dataengine.api.query.JIterativeQuery;
 import jet.dataengine.api.query.JRawDataQuery;
 import jet.dataengine8.query.IterativeQuery;
 import jet.formula.JavaFormulaContainer;
+import jet.universe.JetUFormula;
 import jet.universe.JetUUniverse;
 import jet.util.HashVector;
 
@@ -90,7 +91,9 @@ public class CalculationTool {
 			System.arraycopy(columns, 0, mappingNames, 0, n);
 		for (int i = 0; i < missing.size(); i++) {
 			String name = (String) missing.elementAt(i);
-			reportFormulas.put(name.toUpperCase(), formulas.get(name));
+			// the data engine reads a report formula of the catalog as the catalog's formula
+			Object formula = universe == null ? null : universe.getResourceByName(dataSourceName, null, name);
+			reportFormulas.put(name.toUpperCase(), formula instanceof JetUFormula ? formula : formulas.get(name));
 			mappingNames[n + i] = name;
 		}
 		query.setReportFormulas(reportFormulas);

@@ -24,8 +24,8 @@ import org.junit.Test;
 import toolkit.db.query.parser.QueryParser;
 
 /**
- * The joins of a catalog query read into join objects. Pending: a join parsed from SQL has no
- * condition (toolkit.db.PsqlJoin.getJoinCondition gives null), so parseJoins fails on it.
+ * The joins of a catalog query read into join objects; the catalog's connection has the support
+ * info that its tables were read with.
  */
 public class RawDataQueryToolsJoinsTest {
 	private static final String URL = "jdbc:hsqldb:mem:rawdataquerytoolsjoinstest";
