@@ -24,6 +24,12 @@ public class DSGroup extends DSContainer {
 
     protected transient DSDataStreamable dataStream;
 
+    /** A mark takes no room: its group panel has no size of its own. */
+    public DSGroup() {
+        setWidth(0);
+        setHeight(0);
+    }
+
     public void setName(String name) {
         this.name = name;
     }

@@ -141,6 +141,11 @@ public class JetRptFormula extends JetObject {
 		try {
 			FormulaInfo info = new FormulaParser(this, ftoj, container).parse();
 			formulainfo = info;
+			// a formula no catalog describes (as those of conditional formats) takes its column from its parsed type
+			if (colDesc == null) {
+				colDesc = DataType.toDbColDesc(info.formulatype.getDataType(), -1, -1);
+				colDesc.setColName(getName());
+			}
 			parsedOK = true;
 		} finally {
 			parsing = false;

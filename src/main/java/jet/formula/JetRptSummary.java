@@ -74,6 +74,11 @@ public class JetRptSummary extends JetRptFormula {
 		info.parseOK = true;
 		info.loopCount = formulainfo == null ? 0 : formulainfo.loopCount;
 		formulainfo = info;
+		// the column of the summary is of the type of its aggregate, as the engine asks of a measure
+		if (colDesc == null) {
+			colDesc = DataType.toDbColDesc(type, -1, -1);
+			colDesc.setColName(getName());
+		}
 		setParseStatus(true);
 		if (ftoj != null)
 			ftoj.setFormulaName(getName());

@@ -22,6 +22,9 @@ import jet.report.table.JetRptTableGroup;
 import jet.report.table.JetRptTableGroupHeader;
 import jet.rptengine.JRObjectResultCreater;
 import jet.rptengine.creator.AbstractCreator;
+import jet.rptengine.creator.CreatorFactory;
+import jet.rptengine.creator.ParagraphCreator;
+import jet.rptengine.layoutManager.BasicFlowLayoutManager;
 import jet.rptengine.layoutManager.LayoutManager;
 import jet.rptengine.layoutManager.SectionObjSpaceManager;
 import jet.rptservice.api.exception.JRScheduleException;
@@ -193,8 +196,15 @@ public class TableCreater {
 				Vector objects = cellTemplate.getChildren();
 				for (int j = 0; j < objects.size(); j++) {
 					if (objects.elementAt(j) instanceof JRObjectTemplate) {
-						JRObjectResult r = JRObjectResultCreater.createJRObjectResult(env.engine,
-								(JRObjectTemplate) objects.elementAt(j), record, cell, layoutManager);
+						JRObjectTemplate template = (JRObjectTemplate) objects.elementAt(j);
+						JRObjectResult r;
+						// a paragraph (the cell's text and fields) is laid out by its creator within
+						// the cell, on the row's record
+						if (template.getObjectType() == 262178)
+							r = layoutParagraph(cellTemplate, template, record);
+						else
+							r = JRObjectResultCreater.createJRObjectResult(env.engine, template, record, cell,
+									layoutManager);
 						if (r != null)
 							cell.add(r);
 					}
@@ -212,6 +222,20 @@ public class TableCreater {
 		if (info.rowObject instanceof JetRptTableGroupHeader)
 			updateSecurity(info, record);
 		tableObject.add(row);
+	}
+
+	/**
+	 * The paragraph of a cell laid out in the cell's width and height, null when it makes nothing.
+	 */
+	private JRObjectResult layoutParagraph(JetRptTableCell cellTemplate, JRObjectTemplate paragraph, JRecord record)
+			throws UserException, DSException, JRStopEngineException, JRScheduleException {
+		BasicFlowLayoutManager cellLayout = new BasicFlowLayoutManager();
+		cellLayout.init(cellTemplate, env);
+		cellLayout.setAvailableSpace(0, 0, cellTemplate.width.getUnit(), cellTemplate.height.getUnit());
+		cellLayout.setCurrentRecord(record);
+		ParagraphCreator creator = (ParagraphCreator) CreatorFactory.getCreator(paragraph, env);
+		creator.init(cellLayout);
+		return creator.doLayout(false);
 	}
 
 	/**

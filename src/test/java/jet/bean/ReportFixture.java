@@ -12,6 +12,7 @@ import jet.report.JetRptPageStart;
 import jet.report.JetRptSectionObject;
 import jet.reportLogic.objectInfo.DetailInfo;
 import jet.reportLogic.objectInfo.DisplayFieldInfo;
+import jet.reportLogic.objectInfo.GroupInfo;
 import jet.reportLogic.objectInfo.HeaderInfo;
 import jet.reportLogic.objectInfo.SectionObjectInfo;
 import jet.reportLogic.objectLogic.BasicComponentLogic;
@@ -21,6 +22,7 @@ import jet.reportset.JetRptDataSet;
 import jet.reportset.JetRptReport;
 import jet.reportset.JetRptReportSet;
 import jet.universe.JetUDatabase;
+import jet.universe.JetUFormula;
 import jet.universe.JetUFldQueryField;
 import jet.universe.JetUJDBCConnection;
 import jet.universe.JetUParameter;
@@ -63,6 +65,8 @@ class ReportFixture {
 		c.close();
 
 		JetUUniverse catalog = new JetUUniverse();
+		// named after the database, so each catalog gets a formula class of its own
+		catalog.setName(db);
 		JetUDatabase udb = new JetUDatabase("", "");
 		udb.setDefaultDB(true);
 		catalog.add(udb);
@@ -100,8 +104,33 @@ class ReportFixture {
 		return reportSet(catalog, new DisplayFieldInfo[0]);
 	}
 
+	/**
+	 * Adds a formula of the expression to the catalog, parsed as the catalog's formula editor
+	 * leaves it.
+	 */
+	static void formula(JetUUniverse catalog, String name, String expression) throws Exception {
+		JetUFormula f = new JetUFormula(name, "", expression);
+		catalog.getDatabase("").addFormula(f);
+		f.createRptFormula().parseFormula(null);
+		f.HandleRptFormula();
+	}
+
 	/** The report set with more fields beside the label. */
 	static JetRptReportSet reportSet(JetUUniverse catalog, DisplayFieldInfo[] more) {
+		return reportSet(catalog, more, new DisplayFieldInfo[0]);
+	}
+
+	/** The report set with more fields beside the label and after the row's name and city. */
+	static JetRptReportSet reportSet(JetUUniverse catalog, DisplayFieldInfo[] more, DisplayFieldInfo[] moreDetail) {
+		return reportSet(catalog, more, moreDetail, null);
+	}
+
+	/**
+	 * The report set; with a group column the rows are grouped by it, each group under a header
+	 * showing the column.
+	 */
+	static JetRptReportSet reportSet(JetUUniverse catalog, DisplayFieldInfo[] more, DisplayFieldInfo[] moreDetail,
+			String groupBy) {
 		ReportSetLogic rsl = ObjectLogicFactory.getReportSetLogic();
 		BasicComponentLogic bl = ObjectLogicFactory.getBasicComponentLogic();
 		JetRptReportSet rs = rsl.createReportSet(catalog);
@@ -123,7 +152,19 @@ class ReportFixture {
 		Vector detail = new Vector();
 		detail.add(field("NAME", 10, 0));
 		detail.add(field("CITY", 10, 18000));
-		soi.addChild(new DetailInfo(detail, 40000, 1440, false, false, false));
+		for (int i = 0; i < moreDetail.length; i++)
+			detail.add(moreDetail[i]);
+		DetailInfo rows = new DetailInfo(detail, 40000, 1440, false, false, false);
+		if (groupBy == null) {
+			soi.addChild(rows);
+		} else {
+			GroupInfo group = new GroupInfo(groupBy, groupBy, 0);
+			Vector gh = new Vector();
+			gh.add(field(groupBy, 10, 0));
+			group.addChild(new HeaderInfo(gh, 40000, 1440));
+			group.addChild(rows);
+			soi.addChild(group);
+		}
 		JetRptSectionObject so = ObjectLogicFactory.getSectionObjectLogic().createSectionObject(soi);
 
 		JetRptPagePanel pp = new JetRptPagePanel();

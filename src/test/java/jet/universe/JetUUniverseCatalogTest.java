@@ -40,6 +40,20 @@ public class JetUUniverseCatalogTest {
         assertEquals(42, ((DbBigInt) jf.execFormula("Answer", 0)).get());
     }
 
+    /** A formula edited after its class was loaded is computed by the class generated again. */
+    @Test
+    public void anEditedFormulaRunsInTheRegeneratedClass() throws Exception {
+        File dir = Files.createTempDirectory("catedit").toFile();
+        JetUUniverse catalog = new JetUUniverse();
+        JetUDatabase db = catalog.addDatabase("Data");
+        db.addFormula(new JetUFormula("Answer", "", "20 + 22"));
+        catalog.SaveTo(new File(dir, "edit.cat"));
+        assertEquals(42, ((DbBigInt) catalog.loadJavaFormula("Data").execFormula("Answer", 0)).get());
+
+        db.getFormulaByResourceName("Answer").setExpression("20 + 23");
+        assertEquals(43, ((DbBigInt) catalog.loadJavaFormula("Data").execFormula("Answer", 0)).get());
+    }
+
     /**
      * A catalog formula that uses a parameter reads the value the engine hands over, which keys
      * the values by the parameter's upper-case name.

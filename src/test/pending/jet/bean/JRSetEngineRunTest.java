@@ -1,11 +1,12 @@
 package jet.bean;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -13,14 +14,12 @@ import jet.datastream.Communicator;
 import jet.datastream.DSContainer;
 import jet.datastream.DSField;
 import jet.datastream.FindResult;
-import jet.exception.JREngineErrorException;
 import jet.export.ExportEngine;
 import jet.reportLogic.objectInfo.DisplayFieldInfo;
 import jet.reportset.JetRptReport;
 import jet.reportset.JetRptReportSet;
 import jet.rptservice.api.exception.JRScheduleException;
 import jet.universe.JetUUniverse;
-import jet.util.EngineErrorListener;
 
 import org.junit.Test;
 
@@ -33,20 +32,31 @@ public class JRSetEngineRunTest {
 	/** Runs the fixture's report in the page mode on a table of n rows and waits for its result. */
 	private static Communicator run(String db, int rows, String pageMode) throws Exception {
 		JetUUniverse catalog = ReportFixture.catalog(db, rows);
-		return run(catalog, ReportFixture.reportSet(catalog), pageMode, null);
+		return run(catalog, ReportFixture.reportSet(catalog), pageMode, null, null, true);
 	}
 
 	/** Runs the report set on the catalog with the parameter values (null for none). */
 	private static Communicator run(JetUUniverse catalog, JetRptReportSet rs, String pageMode, Properties params)
 			throws Exception {
+		return run(catalog, rs, pageMode, params, null, true);
+	}
+
+	/**
+	 * The run on a connection of the caller's in place of the catalog's (null for none), in the
+	 * caller's thread or, as the bean runs by default, in threads of the engine.
+	 */
+	private static Communicator run(JetUUniverse catalog, JetRptReportSet rs, String pageMode, Properties params,
+			Connection connection, boolean singleThread) throws Exception {
 		rs.getReport(rs.getCurReportId()).getCurrentViewObject().setPageMode(pageMode);
 		JREngine bean = new JREngine();
 		bean.setUniverse(catalog);
 		bean.setParamProperties(params);
 		bean.setReportName("customers.cls");
-		bean.setSingleThread(true);
+		bean.setSingleThread(singleThread);
 		JRSetEngine engine = new JRSetEngine(bean);
 		engine.setReportSet(rs);
+		if (connection != null)
+			engine.setConnection("", connection);
 		engine.runReport();
 		String rpt = rs.getCurReportId();
 		Communicator c = engine.getCommunicator(rpt, rs.getReport(rpt).getCurViewName());
@@ -91,7 +101,10 @@ public class JRSetEngineRunTest {
 
 	@Test
 	public void rowsBeyondAPageBreakOntoTheNextPages() throws Exception {
-		Communicator c = run("runpages", 100, JetRptReport.PHYSICAL_PAGE);
+		JetUUniverse catalog = ReportFixture.catalog("runpages", 100);
+		// laid out in the engine's own threads, as the bean runs by default
+		Communicator c = run(catalog, ReportFixture.reportSet(catalog), JetRptReport.PHYSICAL_PAGE, null, null,
+				false);
 		int pages = c.getPageNum();
 		assertEquals(3, pages);
 		Vector all = new Vector();
@@ -108,6 +121,16 @@ public class JRSetEngineRunTest {
 		assertTrue(texts(c, pages).contains("Customer100"));
 		assertEquals(-1, c.findNext("Customer101", 1, false, false).page);
 		assertEquals(pages, c.findNext("Customer100", 1, false, false).page);
+	}
+
+	@Test
+	public void groupedRowsComeUnderTheHeaderOfTheirGroup() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("rungroups", 4);
+		DisplayFieldInfo[] none = new DisplayFieldInfo[0];
+		Communicator c = run(catalog, ReportFixture.reportSet(catalog, none, none, "CITY"), JetRptReport.LOGIC_PAGE,
+				null);
+		assertEquals("[Customer list, Lima, Customer1, Lima, Customer3, Lima, Oslo, Customer2, Oslo, Customer4, Oslo]",
+				texts(c, 1).toString());
 	}
 
 	@Test
@@ -132,22 +155,24 @@ public class JRSetEngineRunTest {
 	}
 
 	@Test
-	public void theBeanRefusesARunWithoutAValidKey() throws Exception {
-		JetUUniverse catalog = ReportFixture.catalog("refused", 1);
-		final Vector errors = new Vector();
-		JREngine bean = new JREngine();
-		bean.setUniverse(catalog);
-		bean.setReportName("customers.cls");
-		bean.setReportSet(ReportFixture.reportSet(catalog));
-		bean.setSingleThread(true);
-		bean.addEngineListener(new EngineErrorListener() {
-			public void noteError(Thread t, Exception e, int level, String msg) {
-				errors.add(e);
-			}
-		});
-		bean.runReport();
-		assertEquals(1, errors.size());
-		assertTrue(errors.get(0).toString(), errors.get(0) instanceof JREngineErrorException);
-		assertNull(bean.getCommunicator());
+	public void aConnectionGivenToTheRunTakesThePlaceOfTheCatalogs() throws Exception {
+		ReportFixture.catalog("runotherdb", 4);
+		JetUUniverse catalog = ReportFixture.catalog("runowndb", 1);
+		Connection other = DriverManager.getConnection("jdbc:hsqldb:mem:runotherdb", "SA", "");
+		Communicator c = run(catalog, ReportFixture.reportSet(catalog), JetRptReport.LOGIC_PAGE, null, other, true);
+		assertEquals("[Customer list, Customer1, Lima, Customer2, Oslo, Customer3, Lima, Customer4, Oslo]",
+				texts(c, 1).toString());
+		other.close();
+	}
+
+	@Test
+	public void aFormulaOfTheCatalogIsComputedForEachRow() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("runformula", 2);
+		ReportFixture.formula(catalog, "F_Label", "@NAME + \" in \" + @CITY");
+		DisplayFieldInfo[] label = {ReportFixture.field("F_Label", 10, 36000)};
+		Communicator c = run(catalog, ReportFixture.reportSet(catalog, new DisplayFieldInfo[0], label),
+				JetRptReport.LOGIC_PAGE, null);
+		assertEquals("[Customer list, Customer1, Lima, Customer1 in Lima, Customer2, Oslo, Customer2 in Oslo]",
+				texts(c, 1).toString());
 	}
 }

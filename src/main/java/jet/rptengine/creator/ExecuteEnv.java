@@ -597,7 +597,9 @@ public class ExecuteEnv
 		TOCNode node = TOCNodeCreator.creatorTocNode(template);
 		if (node != null)
 		{
-			node.setPage(getGolbalPageNum());
+			// the body's node is made before the first page; the body gives it page 1 itself
+			if (engine.communicator.getCurPage() != null)
+				node.setPage(getGolbalPageNum());
 			if (parentNode != null)
 				parentNode.add(node);
 		}

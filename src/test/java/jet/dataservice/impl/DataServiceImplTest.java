@@ -12,6 +12,8 @@ import java.sql.Statement;
 import java.util.Locale;
 import java.util.Vector;
 
+import com.mirevo.api.crd.CRDManager;
+import com.mirevo.api.crd.CRDResult;
 import com.mirevo.api.crd.DataResult;
 import com.mirevo.api.crd.QueryInformation;
 import com.mirevo.api.datatypes.Types;
@@ -60,7 +62,10 @@ import jet.dataservice.api.DataServiceConfig;
 import jet.dataservice.api.DetailBVDataInfo;
 import jet.dataservice.api.GroupDetailInfo;
 import jet.dataservice.api.JGTReuseInfo;
+import jet.dataservice.api.JParameterCRD;
 import jet.dataservice.api.ParameterInfo;
+import jet.dataservice.api.ShareInfo;
+import jet.dataservice.api.autocachekey.JAutoCacheKey;
 import jet.formula.JavaFormulaContainer;
 import jet.datasource.JRUserDataSource;
 import jet.universe.JetUDatabase;
@@ -69,9 +74,15 @@ import jet.universe.JetUFldQueryField;
 import jet.universe.JetUJDBCConnection;
 import jet.universe.JetUParameter;
 import jet.universe.JetUQuery;
+import jet.universe.JetUResourceEntity;
 import jet.universe.JetUUDSField;
 import jet.universe.JetUUniverse;
 import jet.universe.JetUUserDataSource;
+import jet.universe.businesslogic.BLNode;
+import jet.universe.businesslogic.DimensionInfo;
+import jet.universe.businesslogic.FilterInfo;
+import jet.universe.businesslogic.JBusinessLogic;
+import jet.universe.businesslogic.JBusinessView;
 import jet.universe.psql.RptPsqlQuery;
 
 import toolkit.db.ColumnInfo;
@@ -238,15 +249,21 @@ public class DataServiceImplTest {
 
 	/** A catalog query Q1 of the ID and NAME of the rows with an ID above the value, sent to the service. */
 	private JDataSourceQuery sendCatalogQuery(CatalogKey key, int idAbove) throws Exception {
+		JDataSourceQuery query = catalogQuery(key, idAbove);
+		service.sendQuery(query);
+		return query;
+	}
+
+	private JDataSourceQuery catalogQuery(CatalogKey key, int idAbove) throws Exception {
 		JDataSourceQuery query = service.getQueryFactory().createDataSourceQuery(key);
 		query.setDataSourceName(dataSource);
 		query.setQueryName("Q1");
 		query.setMappingNames(new String[] { "ID", "NAME" });
 		query.setFilters(idMoreThan(idAbove));
+		query.setJavaFormula(new JavaFormulaContainer());
 		SpecialFields fields = new SpecialFields();
 		fields.setUserName(new DbChar(""));
 		query.setSpecialFields(fields);
-		service.sendQuery(query);
 		return query;
 	}
 
@@ -508,6 +525,122 @@ public class DataServiceImplTest {
 			fail();
 		} catch (DSException e) {
 			assertEquals(4178, e.getErrorKey());
+		}
+	}
+
+	/** A catalog query's rows kept in the auto cache serve the next query of the catalog query, filtered anew. */
+	@Test
+	public void theRowsOfACatalogQueryKeptInTheAutoCacheServeTheNextQuery() throws Exception {
+		service.clear();
+		final java.util.Map kept = new java.util.HashMap();
+		// the host's cache of query results
+		service = new DataServiceImpl(new DataServiceConfig(null, System.getProperty("java.io.tmpdir") + File.separator,
+				new CRDManager() {
+					public CRDResult getCRDResult(QueryInformation queryInfo) {
+						return null;
+					}
+
+					public CRDResult getAutoCacheResult(JAutoCacheKey key) {
+						final DataResult result = (DataResult) kept.get(key);
+						return result == null ? null : new CRDResult() {
+							public int getType() {
+								return 1;
+							}
+
+							public DataResult generateDataResult() {
+								return result;
+							}
+
+							public JParameterCRD getPrameterCRD() {
+								return null;
+							}
+
+							public void releaseDataResult() {
+							}
+						};
+					}
+
+					public void registerDataResult(JAutoCacheKey key, DataResult result) {
+						kept.put(key, result);
+					}
+				}));
+		service.setEnableAutoCache(true);
+		CatalogKey key = registerCatalog();
+		assertEquals("2:banana,3:cherry,4:banana", rows(service.getRelation(sendCatalogQuery(key, 1).getQueryId())));
+		assertEquals(1, kept.size());
+		// the table changes, the cached rows do not
+		connection.createStatement().execute("DELETE FROM T WHERE ID = 4");
+		assertEquals("3:cherry,4:banana", rows(service.getRelation(sendCatalogQuery(key, 2).getQueryId())));
+	}
+
+	/** The business view of the catalog query Q1: its columns ID and NAME. */
+	public static class View extends JetUResourceEntity implements JBusinessView {
+		public String[] getAllAvailableNodes() {
+			return new String[] { "ID", "NAME" };
+		}
+
+		public String getName() {
+			return "View";
+		}
+
+		public BLNode get(String name) {
+			return null;
+		}
+
+		public DimensionInfo[] getDimensions() {
+			return null;
+		}
+
+		public FilterInfo getBCFilterInfo() {
+			return null;
+		}
+
+		public FilterInfo[] getPrefilterInfo() {
+			return null;
+		}
+
+		public int getElementType() {
+			return BLNode.BUSINESS_VIEW;
+		}
+
+		public String getBLQualifyName() {
+			return "View";
+		}
+
+		public String getDisplayName() {
+			return "View";
+		}
+
+		public String getQualifyDisplayName() {
+			return "View";
+		}
+
+		public JBusinessLogic getBusinessLogic() {
+			return null;
+		}
+	}
+
+	/**
+	 * Raw data queries of one business view, report, session and user share one query of all the
+	 * view's columns, each reading its own rows from it with its own filter.
+	 */
+	@Test
+	public void rawDataQueriesOfOneShareInfoShareOneBaseQuery() throws Exception {
+		CatalogKey key = registerCatalog();
+		service.getCatalog(key).getDatabase(dataSource).GetQueryByResourceName("Q1").add(new View());
+		JDataSourceQuery first = catalogQuery(key, 1);
+		JDataSourceQuery second = catalogQuery(key, 2);
+		service.sendRawDataQuery(new ShareInfo("View", "r", "s", "u"), first);
+		service.sendRawDataQuery(new ShareInfo("View", "r", "s", "u"), second);
+		assertEquals("2:banana,3:cherry,4:banana", rows(service.getRelation(first.getQueryId())));
+		assertEquals("3:cherry,4:banana", rows(service.getRelation(second.getQueryId())));
+		assertEquals(((IterativeQuery) service.getQuery(first.getQueryId())).getBaseId(),
+				((IterativeQuery) service.getQuery(second.getQueryId())).getBaseId());
+		try {
+			service.sendRawDataQuery(null, catalogQuery(key, 1));
+			fail();
+		} catch (DSException e) {
+			assertEquals(4163, e.getErrorKey());
 		}
 	}
 }

@@ -50,7 +50,8 @@ public class HtmlPlsExporterTest {
 		Hashtable rects = new Hashtable();
 		rects.put(new Integer(0), new Rectangle(0, 0, 600, 800));
 		HtmlPlsParameter pages = new HtmlPlsParameter();
-		pages.setplsViewPageList(new int[] {2, 1});
+		// page 7 has no stored bytes and is left out
+		pages.setplsViewPageList(new int[] {2, 7, 1});
 
 		HtmlPlsExporter exporter = new HtmlPlsExporter(new File(dir, "report.html").getPath(), settings(false), rects, pages, offsets);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -27,10 +27,12 @@ import jet.datastream.Communicator;
 import jet.datastream.DSContainer;
 import jet.datastream.DSPicture;
 import jet.datastream.DSTOC;
+import jet.datastream.JRObjectResult;
 import jet.datastream.TOCNode;
 import jet.export.ExpException;
 import jet.export.ExportEngine;
 import jet.export.LaidOutReport;
+import jet.report.JRObjectTemplate;
 import jet.report.JetRptPicture;
 
 import org.junit.Test;
@@ -170,5 +172,22 @@ public class ExportToPDFTest {
 		PdfReader pdf = new PdfReader((String) files.get(0));
 		PdfDictionary images = pdf.getPageN(1).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT);
 		assertEquals(2, images.size());
+	}
+
+	/** a field's font face and style choose the PDF font it is written in */
+	@Test
+	public void theFieldsFontChoosesThePdfFont() throws Exception {
+		Communicator report = LaidOutReport.of(new String[] {"Orders"});
+		DSContainer section = (DSContainer) report.getPage(1).getObject(0);
+		JRObjectTemplate field = (JRObjectTemplate) ((JRObjectResult) section.getChildren().get(0)).getTemplate();
+		field.getPropertyByName("FontFace").set("Serif");
+		field.getPropertyByName("Bold").setObject(Boolean.TRUE);
+
+		List files = ExportEngine.exportToPDFFile(report, new File(dir(), "fonts.pdf").getPath(), new PDFParameter(), null);
+
+		PdfReader pdf = new PdfReader((String) files.get(0));
+		PdfDictionary fonts = pdf.getPageN(1).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.FONT);
+		PdfName key = (PdfName) fonts.getKeys().iterator().next();
+		assertEquals("/Times-Bold", fonts.getAsDict(key).getAsName(PdfName.BASEFONT).toString());
 	}
 }

@@ -3,6 +3,7 @@ package com.mirevo.util.loader;
 import java.io.File;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -18,6 +19,7 @@ public class DynamicClassManager {
 
 	private static class Loader extends ClassLoader {
 		private Hashtable defined = new Hashtable();
+		private Hashtable definedBytes = new Hashtable();
 
 		Loader(ClassLoader parent) {
 			super(parent);
@@ -25,9 +27,12 @@ public class DynamicClassManager {
 
 		synchronized Class define(String name, byte[] bytes) {
 			Class c = (Class) defined.get(name);
-			if (c == null) {
-				c = defineClass(name, bytes, 0, bytes.length);
+			// other bytes under a defined name (a formula class generated again, another catalog's
+			// class of the same name) are defined by a loader of their own: a loader defines a name once
+			if (c == null || !Arrays.equals(bytes, (byte[]) definedBytes.get(name))) {
+				c = new Loader(this).defineClass(name, bytes, 0, bytes.length);
 				defined.put(name, c);
+				definedBytes.put(name, bytes);
 			}
 			return c;
 		}
@@ -50,7 +55,7 @@ public class DynamicClassManager {
 		return instance;
 	}
 
-	/** defines the class from its bytes, or returns the one already defined under the name */
+	/** defines the class from its bytes, or returns the one already defined under the name from the same bytes */
 	public Class bytesToClass(String className, byte[] bytes) {
 		return loader.define(className, bytes);
 	}

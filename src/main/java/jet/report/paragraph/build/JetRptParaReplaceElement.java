@@ -1,22 +1,21 @@
 package jet.report.paragraph.build;
 
-import java.util.Vector;
-
-import jet.controls.JetContainable;
-import jet.controls.JetObject;
-import jet.report.JRObjectTemplate;
-import jet.report.JetRptObject;
-import jet.reportLogic.objectLogic.paragraphLogic.ReplaceElement;
+import jet.report.JetRptDataContainer;
 import jet.report.JetRptObject;
 import jet.reportLogic.objectLogic.paragraphLogic.ReplaceElement;
 
 /**
  * A place in a paragraph taken by a report object (a field) instead of text: the element
- * holds that object as its child.
+ * holds that object as its child and stands directly under the paragraph. The engine walks up
+ * from a field through the data containers (JFieldCreater.checkSaveAllowed,
+ * JSysFieldCreater), so the element is one; the editor tells it by its type 524293 (the field's
+ * property groups) and finds the paragraph as its parent (TableLogicImpl.removeField).
  */
-public class JetRptParaReplaceElement extends JRObjectTemplate implements JetContainable, ReplaceElement {
+public class JetRptParaReplaceElement extends JetRptDataContainer implements ReplaceElement {
 
-	Vector children = new Vector(1);
+	public JetRptParaReplaceElement() {
+		setObjectType(524293);
+	}
 
 	public String getInstancePrefix() {
 		return "ParaReplaceElement";
@@ -24,34 +23,6 @@ public class JetRptParaReplaceElement extends JRObjectTemplate implements JetCon
 
 	/** The object in the paragraph, null when the element holds none. */
 	public JetRptObject getObject() {
-		return children.isEmpty() ? null : (JetRptObject) children.firstElement();
-	}
-
-	public JetObject add(JetObject child) {
-		if (!children.contains(child)) {
-			JetContainable parent = child.getParent();
-			if (parent != null)
-				parent.remove(child);
-			children.addElement(child);
-			child.setParent(this);
-		}
-		return child;
-	}
-
-	public JetObject remove(JetObject child) {
-		if (children.contains(child)) {
-			child.beforeRemoved();
-			child.setParent(null);
-			children.removeElement(child);
-			return child;
-		}
-		return null;
-	}
-
-	public void broadcast(JetObject root, int type) {
-	}
-
-	public Vector getChildren() {
-		return children;
+		return getChildren().isEmpty() ? null : (JetRptObject) getChildren().firstElement();
 	}
 }

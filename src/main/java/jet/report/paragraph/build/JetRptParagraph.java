@@ -56,7 +56,7 @@ public class JetRptParagraph extends JetRptDataContainer implements ParaRootNode
 	public JetVector tabLeaders;
 
 	public JetRptParagraph() {
-		setObjectType(524290);
+		setObjectType(262178);
 		fontFace = new JetFont(this, "FontFace", "Arial");
 		fontSize = new JetUnitNumber(this, "FontSize", DEFAULT_FONTSIZE);
 		bold = new JetBoolean(this, "Bold", false);

@@ -7,12 +7,20 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 import jet.dataengine.api.DSException;
+import jet.dataengine.api.expression.ExpressionToolKit;
+import jet.dataengine.api.expression.IExpression;
+import jet.dataengine.api.query.ParameterValueList;
 import jet.dataengine8.query.DataSourceQuery;
+import jet.formula.ParamDesc;
 import jet.universe.JetUDatabase;
+import jet.universe.JetUFldQueryField;
 import jet.universe.JetUJDBCConnection;
+import jet.universe.JetUParameter;
 import jet.universe.JetUQuery;
 import jet.universe.JetUUniverse;
 import jet.universe.psql.RptPsqlQuery;
@@ -20,9 +28,11 @@ import jet.universe.psql.RptPsqlQuery;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import toolkit.db.PsqlSelColumn;
+
 import toolkit.db.query.parser.QueryParser;
 
-/** The checks a catalog query must pass to be run on an XML source. */
+/** The checks a catalog query must pass to be run on an XML source, and the conditions of its columns. */
 public class RawDataQueryToolsTest {
 	private static final String URL = "jdbc:hsqldb:mem:rawdataquerytoolstest";
 
@@ -68,5 +78,36 @@ public class RawDataQueryToolsTest {
 			keys.add(Integer.valueOf(((DSException) errors.get(i)).getErrorKey()));
 		assertTrue(keys.toString(), keys.contains(Integer.valueOf(11402)) && keys.contains(Integer.valueOf(11405)));
 		assertTrue(RawDataQueryTools.queryValidata(new jet.dataengine8.query.DynamicQuery(), null).isEmpty());
+	}
+
+	/**
+	 * The query-by-example conditions of a column, when the query leaves out the predicates of
+	 * null parameters: a condition on a parameter with a value is kept, one on a null parameter
+	 * left out with its column.
+	 */
+	@Test(timeout = 20000)
+	public void columnConditionsKeepThoseOfParametersWithAValue() throws Exception {
+		JetUUniverse catalog = catalog("SELECT ORDERS.ID, ORDERS.REGION FROM ORDERS");
+		JetUDatabase db = catalog.getDatabase("");
+		JetUQuery q1 = db.GetQueryByResourceName("Q1");
+		q1.getPsqlQuery().bIgnorePredicateIfParamIsNull = true;
+		Vector columns = q1.getPsqlQuery().getSelColsVector();
+		for (int i = 0; i < columns.size(); i++) {
+			PsqlSelColumn column = (PsqlSelColumn) columns.elementAt(i);
+			q1.add(new JetUFldQueryField(column.getMappingName(), "", column));
+			// ORDERS.ID > @MinId, ORDERS.REGION = @Area
+			column.getConditionsVector().addElement(i == 0 ? "> @MinId" : "= @Area");
+		}
+		db.addParameter(new JetUParameter("MinId", "", "MinId", "Integer", "2"));
+		db.addParameter(new JetUParameter("Area", "", "Area", "String", "East"));
+		ParamDesc area = ((JetUParameter) db.getResourceByName("Area")).getParamDesc();
+		area.getValue().setNull();
+		ParameterValueList values = new ParameterValueList();
+		values.addParameterValue(((JetUParameter) db.getResourceByName("MinId")).getParamDesc());
+		values.addParameterValue(area);
+
+		IExpression exp = RawDataQueryTools.getQBEConditionExpression(q1, "", "Q1", catalog, values);
+		assertEquals("[ORDERS_ID]", Arrays.asList(ExpressionToolKit.getDependentRefNames(exp)).toString());
+		assertEquals("[MinId]", Arrays.asList(ExpressionToolKit.getDependentParNames(exp)).toString());
 	}
 }

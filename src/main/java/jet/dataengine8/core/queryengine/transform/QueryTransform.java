@@ -3202,16 +3202,12 @@ public class QueryTransform {
 		int index = 0;
 		String referenceName;
 		while ((referenceName = ParseParametersForQuery.getReferenceName(s, index)) != null) {
-			if (list.contains(referenceName)) {
+			// the names of the list are upper case
+			if (list.contains(referenceName.toUpperCase())) {
 				return true;
 			}
-			index = StringTools.indexOf4IngnoreCase(s, referenceName, 0);
-			char nextChar = s.charAt(index + 1);
-			while (nextChar != ' ' || nextChar != '"' || nextChar != '\'') {
-				index = StringTools.indexOf4IngnoreCase(s, referenceName, index);
-				nextChar = s.charAt(index + 1);
-				index++;
-			}
+			// the search goes on after this reference
+			index = StringTools.indexOf4IngnoreCase(s, referenceName, index) + referenceName.length();
 		}
 		return false;
 	}

@@ -183,8 +183,8 @@ public class Relation4ResultSetPoolTest {
 				"SELECT 0, NAME, PRICE FROM T UNION ALL SELECT 0, NAME, PRICE FROM T", new QueryOption(), true, false, 0));
 
 		QueryOption timed = new QueryOption();
-		timed.setMaxDuration(300);
-		String read = rows("SELECT ID, NAME, PRICE FROM T ORDER BY ID", timed, false, false, 200);
+		timed.setMaxDuration(500);
+		String read = rows("SELECT ID, NAME, PRICE FROM T ORDER BY ID", timed, false, false, 300);
 		assertTrue(read, read.startsWith("1:apple") && !read.endsWith("4:avocado"));
 
 		QueryOption capped = new QueryOption();

@@ -14,20 +14,26 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
+import jet.connect.DbChar;
 import jet.dataengine.api.expression.IExpression;
 import jet.dataengine.api.query.DataDescription;
 import jet.dataengine.api.query.ParameterValueList;
+import jet.dataengine.api.query.SpecialFields;
 import jet.dataengine8.core.queryengine.FetchMessage;
 import jet.dataengine8.core.queryengine.RawDataQueryTools;
 import jet.dataengine8.core.queryengine.impl.ResultSetQueryEngineImpl;
+import jet.dataengine8.query.DataSourceQuery;
 import jet.dataengine8.query.DynamicQuery;
 import jet.formula.ParamDesc;
 import jet.universe.JetUDatabase;
 import jet.universe.JetUJDBCConnection;
 import jet.universe.JetUParameter;
 import jet.universe.JetUQuery;
+import jet.universe.JetUUDSField;
 import jet.universe.JetUUniverse;
+import jet.universe.JetUUserDataSource;
 import jet.universe.psql.RptPsqlQuery;
+import toolkit.db.ColumnInfo;
 import toolkit.db.query.parser.QueryParser;
 
 import org.junit.BeforeClass;
@@ -130,5 +136,40 @@ public class QueryTransformTest {
 	public void aNullParameterInParenthesesDropsOnlyItsPredicate() throws Exception {
 		assertEquals("[1]", run("SELECT ORDERS.ID, ORDERS.REGION, ORDERS.AMOUNT FROM ORDERS WHERE ORDERS.REGION = 'East' "
 				+ "AND (ORDERS.AMOUNT > @MinAmount OR ORDERS.ID = 1)", true).toString());
+	}
+
+	/** A user data source of the catalog gets the text of its parameter with the catalog's parameter values in it. */
+	@Test
+	public void aUserDataSourceGetsItsParameterTextWithTheValues() throws Exception {
+		JetUUniverse catalog = catalog(SQL);
+		JetUDatabase db = catalog.getDatabase("");
+		JetUUserDataSource uds = new JetUUserDataSource("Rows", "");
+		uds.className.set("example.Rows");
+		uds.parameter.set("min=@MinAmount");
+		uds.add(new JetUUDSField("ID", "", "", column(1, "ID", java.sql.Types.INTEGER)));
+		db.addDataSource(uds);
+		DataSourceQuery query = new DataSourceQuery();
+		query.setCatalog(catalog);
+		query.setDataSourceName("");
+		query.setQueryName("Rows");
+		query.setMappingNames(new String[] { "ID" });
+		ParameterValueList values = new ParameterValueList();
+		values.addParameterValue(((JetUParameter) db.getResourceByName("MinAmount")).getParamDesc());
+		query.setParameterValues(values);
+		SpecialFields fields = new SpecialFields();
+		fields.setUserName(new DbChar("ann"));
+		query.setSpecialFields(fields);
+		AQueryInfo info = new QueryTransform().getQueryInfo(query, null, null, new FetchMessage());
+		assertEquals("example.Rows", ((UserDefineDataSourceQueryInfo) info).getUDSClassName());
+		assertEquals("min=10", ((UserDefineDataSourceQueryInfo) info).getResolvedParameter());
+	}
+
+	private static ColumnInfo column(int index, String name, int type) {
+		ColumnInfo column = new ColumnInfo();
+		column.iIndex = index;
+		column.strName = name;
+		column.iSQLType = type;
+		column.iPrecision = 20;
+		return column;
 	}
 }

@@ -21,7 +21,9 @@ public class FullClassPathTest {
 		System.setProperty("env.class.path", first + File.pathSeparator + "/opt/extra.jar");
 		try {
 			String cp = FullClassPath.getFullClassPath();
-			assertTrue(cp.startsWith(own + File.pathSeparator + "/opt/extra.jar" + File.pathSeparator));
+			// surefire's class path ends with a separator; the code then adds none
+			String sep = own.endsWith(File.pathSeparator) ? "" : File.pathSeparator;
+			assertTrue(cp.startsWith(own + sep + "/opt/extra.jar" + File.pathSeparator));
 			assertEquals(cp.indexOf(first), cp.lastIndexOf(first + File.pathSeparator));
 			assertTrue(cp.endsWith(Env.libPath + "JREngine.zip" + File.pathSeparator));
 		} finally {

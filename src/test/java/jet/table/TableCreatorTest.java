@@ -1,6 +1,7 @@
 package jet.table;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
 import java.sql.Connection;
@@ -11,12 +12,20 @@ import java.util.Vector;
 import jet.bean.JREngine;
 import jet.bean.JRSetEngine;
 import jet.datastream.Communicator;
+import jet.datastream.DSBody;
 import jet.datastream.DSContainer;
 import jet.datastream.DSField;
+import jet.datastream.DSParagraphText;
+import jet.datastream.DSTableObject;
+import jet.datastream.DSTableRow;
+import jet.datastream.JRObjectResult;
 import jet.report.JetRptPageEnd;
 import jet.report.JetRptPagePanel;
 import jet.report.JetRptPageStart;
 import jet.report.table.JetRptNewTable;
+import jet.report.table.JetRptTableDetail;
+import jet.report.table.JetRptTableFooter;
+import jet.report.table.JetRptTableHeader;
 import jet.reportLogic.objectLogic.BasicComponentLogic;
 import jet.reportLogic.objectLogic.ObjectLogicFactory;
 import jet.reportLogic.objectLogic.ReportSetLogic;
@@ -73,14 +82,17 @@ public class TableCreatorTest {
 		return catalog;
 	}
 
-	private static void collect(Vector children, Vector out) {
-		for (int i = 0; children != null && i < children.size(); i++) {
-			Object o = children.get(i);
-			if (o instanceof DSField)
-				out.add(((DSField) o).getText());
-			else if (o instanceof DSContainer)
-				collect(((DSContainer) o).getChildren(), out);
-		}
+	/** The text of the fields and paragraph texts under a result, in order. */
+	private static String text(JRObjectResult r) {
+		if (r instanceof DSParagraphText)
+			return ((DSParagraphText) r).getText();
+		if (r instanceof DSField)
+			return ((DSField) r).getText();
+		String s = "";
+		Vector children = r instanceof DSContainer ? ((DSContainer) r).getChildren() : new Vector();
+		for (int i = 0; i < children.size(); i++)
+			s += text((JRObjectResult) children.get(i));
+		return s;
 	}
 
 	@Test
@@ -120,8 +132,20 @@ public class TableCreatorTest {
 		engine.runReport();
 		Communicator c = engine.getCommunicator(rs.getCurReportId(), rpt.getCurViewName());
 		c.waitFinished();
-		Vector texts = new Vector();
-		collect(c.getPage(1).getChildren(), texts);
-		assertEquals("[Name, Price, Item1, 10, Item2, 20, Item3, 30]", texts.toString());
+		DSTableObject result = (DSTableObject) ((DSBody) c.getPage(1).getChildren().get(0)).getChildren().get(0);
+		Vector rows = result.getChildren();
+		// the header once, a detail row for each of the three records, then the footer
+		assertEquals(5, rows.size());
+		assertTrue(((DSTableRow) rows.get(0)).getTemplate() instanceof JetRptTableHeader);
+		for (int i = 1; i <= 3; i++) {
+			DSTableRow row = (DSTableRow) rows.get(i);
+			assertTrue(row.getTemplate() instanceof JetRptTableDetail);
+			assertEquals(2, row.getChildren().size());
+			// each cell holds its paragraph with the field's text
+			assertEquals("Item" + i, text((JRObjectResult) row.getChildren().get(0)));
+			assertEquals(String.valueOf(10 * i), text((JRObjectResult) row.getChildren().get(1)));
+			assertTrue(row.getY() > ((DSTableRow) rows.get(i - 1)).getY());
+		}
+		assertTrue(((DSTableRow) rows.get(4)).getTemplate() instanceof JetRptTableFooter);
 	}
 }

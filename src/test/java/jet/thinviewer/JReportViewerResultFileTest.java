@@ -56,6 +56,7 @@ public class JReportViewerResultFileTest {
 	@Test
 	public void theViewerPagesThroughAResultFile() throws Exception {
 		JReportViewer viewer = new JReportViewer(resultFile(3));
+		viewer.setUsingThread(false);
 		Frame frame = new Frame();
 		frame.add(viewer);
 		frame.setSize(400, 300);

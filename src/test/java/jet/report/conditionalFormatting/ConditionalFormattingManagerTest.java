@@ -71,7 +71,10 @@ public class ConditionalFormattingManagerTest {
 		m.compileCfFormula();
 		assertFalse(String.valueOf(m.getCompileError()), m.hasErrorDuringCompile());
 		assertEquals(1, rpt.getConditionalFormatClassSet().getChildren().size());
-		assertEquals(1, rpt.getUFormulaSet(ds.getName()).getChildren().size());
+		Vector formulas = rpt.getUFormulaSet(ds.getName()).getChildren();
+		assertEquals(1, formulas.size());
+		// the formula of the color gives text, and its column says so
+		assertEquals(java.sql.Types.VARCHAR, ((JetRptUFormula) formulas.get(0)).getSqlType());
 		assertTrue(cell.foreground.isChagneByFmtt());
 
 		// a property outside the formats does not ask for a new class; one inside does
