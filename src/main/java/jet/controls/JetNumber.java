@@ -88,8 +88,9 @@ public class JetNumber extends JetProperty implements Integerable {
 		set(i);
 	}
 
+	/** 5, a plain number; 4 is the type of a length in units (JetUnitNumber) */
 	public int getPropType() {
-		return 4;
+		return 5;
 	}
 
 	public int[] getMatchingSqlType() {

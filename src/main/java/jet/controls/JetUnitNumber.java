@@ -37,6 +37,10 @@ public class JetUnitNumber extends JetNumber {
 		value = new Integer(Unit.convertPixelToUnit(pixel));
 	}
 
+	public int getPropType() {
+		return 4;
+	}
+
 	public int getUnit() {
 		return number().intValue();
 	}

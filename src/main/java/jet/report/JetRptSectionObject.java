@@ -93,12 +93,25 @@ public class JetRptSectionObject extends JetRptDataContainer {
         return false;
     }
 
-    /** All sections in layout order: headers, then details and nested groups, then footers. */
+    /**
+     * All sections in layout order: headers, then details and nested groups, then footers. The
+     * section headers and footers stand directly under the section object, around the sections
+     * of its page panel.
+     */
     public Vector getSections() {
         Vector vec = new Vector();
+        Vector v = getChildren();
+        for (int i = 0; i < v.size(); i++) {
+            if (v.elementAt(i) instanceof JetRptHeaderPanel)
+                vec.addElement(v.elementAt(i));
+        }
         JetRptPagePanel page = getPage();
         if (page != null)
             collectSections(page, vec);
+        for (int i = 0; i < v.size(); i++) {
+            if (v.elementAt(i) instanceof JetRptFooterPanel)
+                vec.addElement(v.elementAt(i));
+        }
         return vec;
     }
 

@@ -649,7 +649,9 @@ public class JetUDatabase extends JetUTreeNode {
         Vector v = node.getChildren();
         for (int i = 0; i < v.size(); i++) {
             Object o = v.elementAt(i);
-            if (o instanceof JetUResourceEntity
+            // a procedure's parameter bears the name of the catalog parameter it is called with,
+            // and is reached through its procedure only
+            if (o instanceof JetUResourceEntity && !(o instanceof JetUProcParameter)
                     && strName.equalsIgnoreCase(((JetUResourceEntity) o).getResourceName()))
                 return (JetUResourceEntity) o;
             if (o instanceof JetUTreeNode) {

@@ -180,4 +180,13 @@ class ReportFixture {
 		rs.createNamingSystem();
 		return rs;
 	}
+
+	/** The banded object of the report set's current report. */
+	static JetRptSectionObject sectionObject(JetRptReportSet rs) {
+		Vector v = rs.getReport(rs.getCurReportId()).getRptBody().getChildren();
+		for (int i = 0; i < v.size(); i++)
+			if (v.get(i) instanceof JetRptSectionObject)
+				return (JetRptSectionObject) v.get(i);
+		return null;
+	}
 }

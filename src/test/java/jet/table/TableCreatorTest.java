@@ -137,6 +137,7 @@ public class TableCreatorTest {
 		// the header once, a detail row for each of the three records, then the footer
 		assertEquals(5, rows.size());
 		assertTrue(((DSTableRow) rows.get(0)).getTemplate() instanceof JetRptTableHeader);
+		assertEquals("Name", text((JRObjectResult) ((DSTableRow) rows.get(0)).getChildren().get(0)));
 		for (int i = 1; i <= 3; i++) {
 			DSTableRow row = (DSTableRow) rows.get(i);
 			assertTrue(row.getTemplate() instanceof JetRptTableDetail);

@@ -351,6 +351,11 @@ public class DataBuffer implements Runnable, JCancelListener {
 			}
 			this.bufferCursor = this.bufferData.createCursor();
 			this.groupModel.setDataBuffer(this);
+			// The leaf levels read their records from this buffer, so they take its record model.
+			ArrayList leaves = this.groupModel.getAllLeafModel();
+			for (int i = 0; i < leaves.size(); i++)
+				if (((GroupModel) leaves.get(i)).getRecordModelInfo() == null)
+					((GroupModel) leaves.get(i)).setRecordModelInfo(origInfo);
 			boolean isRoot = false;
 
 			// updateFlags may set noRecord on top of the value just taken from the source, and it

@@ -1920,14 +1920,16 @@ public class TableAction extends AtomicAction implements Creatable, Editable, Un
         restoreCachedProperties((Hashtable) args.get(1));
         Vector pos = (Vector) args.get(2);
         // The fields are removed in reverse order of insertion. A field wrapped in a paragraph
-        // replace element has its wrapper removed as well.
+        // replace element has its wrapper removed as well, after the field: a named field can
+        // only leave a wrapper that is still in the report.
         for (int i = pos.size() - 1; i >= 0; i--) {
             int[] curPos = (int[]) pos.get(i);
             JetObject column = getObjAtPos(rootGroup, curPos);
-            if (column.getParent() instanceof JetRptParaReplaceElement) {
-                ObjectLogicFactory.getBasicComponentLogic().remove((JetObject) column.getParent());
-            }
+            JetObject wrapper = (JetObject) column.getParent();
             ObjectLogicFactory.getBasicComponentLogic().remove(column);
+            if (wrapper instanceof JetRptParaReplaceElement) {
+                ObjectLogicFactory.getBasicComponentLogic().remove(wrapper);
+            }
         }
 
         // The column is removed only after its fields and the cached properties have been dealt

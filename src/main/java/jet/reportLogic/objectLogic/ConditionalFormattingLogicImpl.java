@@ -4,9 +4,12 @@ import java.util.Vector;
 
 import jet.dataengine.api.expression.ConditionException;
 import jet.report.conditionalFormatting.ConditionalFormatable;
+import jet.report.conditionalFormatting.ConditionalFormattingManager;
 import jet.report.conditionalFormatting.JetRptConditionalFormat;
 import jet.report.conditionalFormatting.JetRptConditionalFormatList;
 import jet.reportLogic.objectInfo.ConditionalFormatInfo;
+import jet.reportset.JetRptDataSet;
+import jet.reportset.JetRptReport;
 
 /**
  * The conditional formats of an object as infos: each a condition and the format it gives.
@@ -32,15 +35,38 @@ class ConditionalFormattingLogicImpl implements ConditionalFormattingLogic {
 	}
 
 	public void removeConditionalFormatList(ConditionalFormatable formatable) {
+		if (formatable.getConditionalFormatList() != null)
+			register(formatable, formatable.getConditionalFormatList(), false);
 		formatable.setConditionalFormatList(null);
+	}
+
+	/**
+	 * Adds the list of the object to (or drops it from) the format lists of its report, which are
+	 * saved with it, and its manager, which compiles their formulas for a run. The manager is got
+	 * first, as on first use it is built from the lists the report holds.
+	 */
+	private void register(ConditionalFormatable formatable, JetRptConditionalFormatList list, boolean add) {
+		JetRptReport report = formatable.getRptReport();
+		if (report == null)
+			return;
+		ConditionalFormattingManager manager = report.getConditionalFormattingManager();
+		JetRptDataSet dataSet = formatable.getDataSet();
+		if (add) {
+			ObjectLogicFactory.getBasicComponentLogic().add(report.getConditionalFormatSet(), list);
+			if (dataSet != null)
+				manager.addCompileUnit(formatable, dataSet.getDataSourceName(), list);
+		} else {
+			ObjectLogicFactory.getBasicComponentLogic().remove(list);
+			if (dataSet != null)
+				manager.removeCompileUnit(dataSet.getDataSourceName(), list);
+		}
 	}
 
 	/** Replaces the conditional formats of the object by those of the infos, in order. */
 	public void setConditionalFormatting(ConditionalFormatable formatable, Vector formatting) throws ConditionException {
-		if (formatting == null || formatting.isEmpty()) {
-			removeConditionalFormatList(formatable);
+		removeConditionalFormatList(formatable);
+		if (formatting == null || formatting.isEmpty())
 			return;
-		}
 		JetRptConditionalFormatList list = new JetRptConditionalFormatList();
 		for (int i = 0; i < formatting.size(); i++) {
 			ConditionalFormatInfo info = (ConditionalFormatInfo) formatting.elementAt(i);
@@ -60,5 +86,6 @@ class ConditionalFormattingLogicImpl implements ConditionalFormattingLogic {
 			list.add(cf);
 		}
 		formatable.setConditionalFormatList(list);
+		register(formatable, list, true);
 	}
 }

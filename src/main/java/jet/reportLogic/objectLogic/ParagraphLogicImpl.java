@@ -16,11 +16,12 @@ import jet.report.paragraph.build.JetRptParagraph;
 import jet.reportLogic.objectLogic.paragraphLogic.StyleTypeDef;
 
 /**
- * The rich text paragraphs. A paragraph is a tree of style elements over text segments and
- * replace elements (each holding one report object); a position counts the characters of the
- * text and one place for each replace element, in text order. An edit reads the paragraph as a
- * row of such places, each with the styles set on it, changes the row and writes the tree again:
- * the places of one run of equal styles under one chain of style elements, each style set once.
+ * The rich text paragraphs. A paragraph is a tree of style elements over text segments, with
+ * replace elements (each holding one report object) directly under the paragraph; a position
+ * counts the characters of the text and one place for each replace element, in text order. An
+ * edit reads the paragraph as a row of such places, each with the styles set on it, changes the
+ * row and writes the tree again: the characters of one run of equal styles under one chain of
+ * style elements, each style set once, and each replace element under the paragraph itself.
  * Other children of the paragraph (as of any data container) are kept as they are.
  */
 class ParagraphLogicImpl extends DataContainerLogicImpl implements ParagraphLogic {
@@ -84,8 +85,16 @@ class ParagraphLogicImpl extends DataContainerLogicImpl implements ParagraphLogi
 		int i = 0;
 		while (i < places.size()) {
 			Place first = (Place) places.elementAt(i);
+			// a replace element stands directly under the paragraph, as the engine and the table
+			// logic find it (the parent of its field's parent is the paragraph)
+			if (first.object != null) {
+				paragraph.add(first.object);
+				i++;
+				continue;
+			}
 			int end = i + 1;
-			while (end < places.size() && ((Place) places.elementAt(end)).styles.equals(first.styles))
+			while (end < places.size() && ((Place) places.elementAt(end)).object == null
+					&& ((Place) places.elementAt(end)).styles.equals(first.styles))
 				end++;
 			JetObject holder = paragraph;
 			Vector types = new Vector(first.styles.keySet());
@@ -99,15 +108,8 @@ class ParagraphLogicImpl extends DataContainerLogicImpl implements ParagraphLogi
 				holder = style;
 			}
 			StringBuffer text = new StringBuffer();
-			for (int k = i; k < end; k++) {
-				Place p = (Place) places.elementAt(k);
-				if (p.object == null) {
-					text.append(p.ch);
-					continue;
-				}
-				addText((jet.controls.JetContainable) holder, text);
-				((jet.controls.JetContainable) holder).add(p.object);
-			}
+			for (int k = i; k < end; k++)
+				text.append(((Place) places.elementAt(k)).ch);
 			addText((jet.controls.JetContainable) holder, text);
 			i = end;
 		}

@@ -1816,6 +1816,7 @@ public class JDSSectionObjectCreator extends ContainerCreator {
             // create the TOC node when the section object is an anchor
             if (this.sectionObject.getTocAnchorProperty().booleanValue()) {
                 this.env.createTOCNode(this.parentFLM, this.sectionFLM, this.sectionObject);
+                this.env.setTOCNodeInfo(this.sectionFLM, dsSubReport, parentRecord);
             }
 
             sectionFLM.beforePageBreaking(subEngine, sortByServer, env);

@@ -98,6 +98,7 @@ public class TOCNodeCreator {
 					case 34:
 					case 36:
 					case 40:
+					case 45:
 					case 46:
 					case 47:
 					case 71:

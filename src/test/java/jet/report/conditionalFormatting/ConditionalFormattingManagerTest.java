@@ -11,6 +11,8 @@ import java.util.Vector;
 import jet.controls.JetColor;
 import jet.controls.JetObject;
 import jet.controls.JetProperty;
+import jet.reportLogic.objectInfo.ConditionalFormatInfo;
+import jet.reportLogic.objectLogic.ConditionalFormattingLogic;
 import jet.reportLogic.objectLogic.ObjectLogicFactory;
 import jet.reportLogic.objectLogic.ReportSetLogic;
 import jet.reportset.JetRptDataSet;
@@ -41,7 +43,14 @@ public class ConditionalFormattingManagerTest {
 		public boolean canDoConditionalFormatting() { return true; }
 		public boolean hasConditionalFormat() { return list != null; }
 		public JetRptConditionalFormatList getConditionalFormatList() { return list; }
-		public void setConditionalFormatList(JetRptConditionalFormatList l) { list = l; }
+		/** refers to the list, as the report objects do */
+		public void setConditionalFormatList(JetRptConditionalFormatList l) {
+			if (list != null)
+				list.removeReferencer(this);
+			list = l;
+			if (l != null)
+				l.addReferencer(this);
+		}
 		public void saveTemporaryConditionalFormatList(JetRptConditionalFormatList t) {}
 		public JetRptConditionalFormatList getSavedTemporaryConditionalFormatList() { return null; }
 		public void tempSaveConditionalFormatInfoVectorForCrosstab(Vector info) {}
@@ -80,5 +89,42 @@ public class ConditionalFormattingManagerTest {
 		// a property outside the formats does not ask for a new class; one inside does
 		assertFalse(m.notifyObjectPropertyChanged(cell, "Background"));
 		assertTrue(m.notifyObjectPropertyChanged(cell, "Foreground"));
+	}
+
+	/**
+	 * Formats set through the logic join the report's lists and its manager, which the report made
+	 * empty when it was added to its set, so they are compiled; set again they replace the old
+	 * list, and dropped they leave both.
+	 */
+	@Test
+	public void formatsSetThroughTheLogicAreCompiled() throws Exception {
+		ReportSetLogic logic = ObjectLogicFactory.getReportSetLogic();
+		JetRptReportSet set = logic.createReportSet(new JetUUniverse());
+		JetRptDataSet ds = logic.addDataSet(set, new JetRptQueryDataSet());
+		JetRptReport rpt = logic.addReport(set, logic.createReport());
+		Cell cell = new Cell();
+		cell.dataSet = ds;
+		cell.report = rpt;
+		JetRptConditionalFormat red = new JetRptConditionalFormat();
+		red.foreground.set(Color.red);
+		Vector infos = new Vector();
+		infos.add(new ConditionalFormatInfo(null, red.getTopBorder(), red.getBottomBorder(), red.getLeftBorder(),
+				red.getRightBorder(), red.getFontFace(), red.getFontSize(), false, false, false, red.getFontColor(),
+				red.getBgColor()));
+
+		ConditionalFormattingLogic cfLogic = ObjectLogicFactory.getConditionalFormattingLogic();
+		cfLogic.setConditionalFormatting(cell, infos);
+		cfLogic.setConditionalFormatting(cell, infos);
+		assertEquals(1, rpt.getConditionalFormatSet().size());
+		rpt.compileConditionalFormatFormula();
+		assertFalse(String.valueOf(rpt.getConditionalFormattingManager().getCompileError()),
+				rpt.getConditionalFormattingManager().hasErrorDuringCompile());
+		assertEquals(1, rpt.getConditionalFormatClassSet().getChildren().size());
+		assertEquals(1, rpt.getUFormulaSet(ds.getDataSourceName()).getChildren().size());
+		assertTrue(cell.foreground.isChagneByFmtt());
+
+		cfLogic.removeConditionalFormatList(cell);
+		assertEquals(0, rpt.getConditionalFormatSet().size());
+		assertFalse(cell.hasConditionalFormat());
 	}
 }

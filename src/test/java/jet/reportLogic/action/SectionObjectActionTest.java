@@ -24,8 +24,12 @@ public class SectionObjectActionTest {
 		Vector children = section.getChildren();
 		assertTrue(children.get(0) instanceof JetRptSectionHeader);
 		assertTrue(children.lastElement() instanceof JetRptSectionFooter);
+		// the sections in layout order take in the header and footer of the section itself
 		Vector panels = section.getSections();
-		assertTrue(panels.lastElement() instanceof JetRptDetailPanel);
+		assertEquals(3, panels.size());
+		assertTrue(panels.get(0) instanceof JetRptSectionHeader);
+		assertTrue(panels.get(1) instanceof JetRptDetailPanel);
+		assertTrue(panels.get(2) instanceof JetRptSectionFooter);
 		int widest = 0;
 		for (int i = 0; i < panels.size(); i++)
 			widest = Math.max(widest, ((JRObjectTemplate) panels.get(i)).width.getUnit());

@@ -20,9 +20,10 @@ import jet.reportLogic.objectLogic.paragraphLogic.Paragraph;
 import jet.reportLogic.objectLogic.paragraphLogic.ParagraphConstant;
 
 /**
- * A paragraph of rich text, the root (node type 4098) of a tree of style elements, text
- * segments and replace elements. Its font properties are the styles every text segment starts
- * from; its indentation, spacing and tab stops lay out the lines.
+ * A paragraph of rich text, the root (node type 4098) of a tree of style elements over text
+ * segments, with its replace elements directly under it. Its font properties are the styles every
+ * text segment starts from; its indentation, spacing and tab stops lay out the lines. The engine
+ * and the exports tell a paragraph by its object type 262178.
  */
 public class JetRptParagraph extends JetRptDataContainer implements ParaRootNode, Paragraph {
 

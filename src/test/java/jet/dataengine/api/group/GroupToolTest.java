@@ -86,9 +86,7 @@ public class GroupToolTest {
 		source.finish();
 		GroupModel top = new GroupModel(null, null, null, 0, -1, 0, -1, null, -1);
 		top.setRecordModelInfo(new RecordModelInfo(new DbColDesc[] { key, region, amount }));
-		LeafGroupModel leaf = new LeafGroupModel(region, null, top, 1, -1, GroupConstant.ASCENDING, -1, null, -1);
-		// the leaf reads its records with the record model the query builder gives it
-		leaf.setRecordModelInfo(top.getRecordModelInfo());
+		new LeafGroupModel(region, null, top, 1, -1, GroupConstant.ASCENDING, -1, null, -1);
 		GroupQuery query = new GroupQuery();
 		query.setGroupModel(top);
 		query.getOption().setSingleThread(true);

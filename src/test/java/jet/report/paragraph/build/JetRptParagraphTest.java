@@ -10,7 +10,11 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import jet.controls.JetBoolean;
+import jet.controls.JetObject;
 import jet.controls.JetProperty;
+import jet.report.JetRptTextField;
+import jet.reportLogic.objectLogic.ObjectLogicFactory;
+import jet.reportLogic.objectLogic.ParagraphLogic;
 import org.junit.Test;
 
 public class JetRptParagraphTest {
@@ -67,5 +71,30 @@ public class JetRptParagraphTest {
 		assertArrayEquals(new int[] {2, 3, 0}, p.getTABAlignments());
 		p.tabStopPositions.set("2880" + jet.controls.JetVector.DELIM + "5760");
 		assertArrayEquals(new int[] {2880, 5760}, p.getTABStopPositions());
+	}
+
+	/**
+	 * The engine and the table logic find a field's replace element directly under its paragraph;
+	 * styling text around the field keeps it there, and the text on both sides in order.
+	 */
+	@Test
+	public void aFieldStaysInAReplaceElementUnderTheParagraphWhenTheTextAroundItIsStyled() {
+		ParagraphLogic logic = ObjectLogicFactory.getParagraphLogic();
+		JetRptParagraph p = logic.createParagraphObject();
+		logic.insertText(p, 0, "ab");
+		JetRptTextField field = ObjectLogicFactory.getSimpleComponentLogic().createTextField("f");
+		logic.insertReplaceElement(p, 1, field);
+		logic.applyTextStyle(p, 0, 3, "Bold", "true");
+
+		JetObject element = (JetObject) field.getParent();
+		assertEquals(524293, ((JetRptParaReplaceElement) element).getObjectType());
+		assertSame(p, element.getParent());
+		Vector elements = p.getAllParagraphElements();
+		assertEquals(3, elements.size());
+		assertEquals("a", elements.get(0).toString());
+		assertSame(element, elements.get(1));
+		JetRptParaTextSegment b = (JetRptParaTextSegment) elements.get(2);
+		assertEquals("b", b.getText());
+		assertTrue(((JetBoolean) b.getStyles(true).get("Bold")).get());
 	}
 }

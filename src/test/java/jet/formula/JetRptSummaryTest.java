@@ -24,7 +24,10 @@ public class JetRptSummaryTest {
 		JetUUniverse catalog = new JetUUniverse();
 		JetUDatabase db = catalog.addDatabase("Data");
 		db.setDefaultDB(true);
-		db.addFormula(new JetUFormula("Price", "", "2.5"));
+		JetUFormula price = new JetUFormula("Price", "", "2.5");
+		db.addFormula(price);
+		price.createRptFormula().parseFormula(null);
+		price.HandleRptFormula();
 		RptFormulaContainer c = new RptFormulaContainer(catalog, "Data");
 
 		JetRptSummary count = ReportTools.buildRptFormula("Orders", new Measure("Orders", "Orders", "Price", "Count"), c);

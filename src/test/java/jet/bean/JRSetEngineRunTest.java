@@ -14,6 +14,7 @@ import jet.datastream.Communicator;
 import jet.datastream.DSContainer;
 import jet.datastream.DSField;
 import jet.datastream.FindResult;
+import jet.datastream.TOCNode;
 import jet.export.ExportEngine;
 import jet.reportLogic.objectInfo.DisplayFieldInfo;
 import jet.reportset.JetRptReport;
@@ -45,7 +46,7 @@ public class JRSetEngineRunTest {
 	 * The run on a connection of the caller's in place of the catalog's (null for none), in the
 	 * caller's thread or, as the bean runs by default, in threads of the engine.
 	 */
-	private static Communicator run(JetUUniverse catalog, JetRptReportSet rs, String pageMode, Properties params,
+	static Communicator run(JetUUniverse catalog, JetRptReportSet rs, String pageMode, Properties params,
 			Connection connection, boolean singleThread) throws Exception {
 		rs.getReport(rs.getCurReportId()).getCurrentViewObject().setPageMode(pageMode);
 		JREngine bean = new JREngine();
@@ -65,7 +66,7 @@ public class JRSetEngineRunTest {
 	}
 
 	/** The texts of the fields of a page, in layout order. */
-	private static Vector texts(Communicator c, int page) throws Exception {
+	static Vector texts(Communicator c, int page) throws Exception {
 		Vector out = new Vector();
 		collect(c.getPage(page).getChildren(), out);
 		return out;
@@ -127,10 +128,16 @@ public class JRSetEngineRunTest {
 	public void groupedRowsComeUnderTheHeaderOfTheirGroup() throws Exception {
 		JetUUniverse catalog = ReportFixture.catalog("rungroups", 4);
 		DisplayFieldInfo[] none = new DisplayFieldInfo[0];
-		Communicator c = run(catalog, ReportFixture.reportSet(catalog, none, none, "CITY"), JetRptReport.LOGIC_PAGE,
-				null);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog, none, none, "CITY");
+		// the body anchored in the table of contents is its root, named after the report, on the
+		// first page
+		rs.getReport(rs.getCurReportId()).getRptBody().getTocAnchorProperty().set(true);
+		Communicator c = run(catalog, rs, JetRptReport.LOGIC_PAGE, null);
 		assertEquals("[Customer list, Lima, Customer1, Lima, Customer3, Lima, Oslo, Customer2, Oslo, Customer4, Oslo]",
 				texts(c, 1).toString());
+		TOCNode root = c.getDSTOC().getTOCNode();
+		assertEquals(rs.getCurReportId(), root.getNodeDisplayValue());
+		assertEquals(1, root.getPage());
 	}
 
 	@Test

@@ -2,10 +2,12 @@ package jet.export.style;
 
 import static org.junit.Assert.assertEquals;
 
+import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
 
 import jet.ReportEnv;
+import jet.controls.JetColor;
 import jet.naming.ClassType;
 import jet.report.JetRptTextField;
 import jet.universe.JetUStyleGroup;
@@ -25,6 +27,7 @@ public class StyleLoaderTest {
 			JetUStyleGroup group = new JetUStyleGroup("Green", "green styles");
 			root.add(group);
 			JetRptTextField field = new JetRptTextField();
+			((JetColor) field.getPropertyByName("Foreground")).set(new Color(10, 20, 30));
 			String type = ClassType.getClassTagByClassName(JetRptTextField.class.getName());
 			group.add(new JetUStyleNode(field, "Heading", type, "heading style"));
 			String catalog = new File(dir, "Sample.cat").getPath();
@@ -35,7 +38,10 @@ public class StyleLoaderTest {
 
 			assertEquals(1, loaded.getChildren().size());
 			JetUStyleNode node = (JetUStyleNode) loaded.getChildren().get(0);
-			assertEquals("Heading", node.getInstName());
+			assertEquals("Heading", node.getName());
+			assertEquals(type, node.getType());
+			// the properties of the style come back with the values saved
+			assertEquals(new Color(10, 20, 30), node.getStyle().nameToProperty("Foreground").getObject());
 		} finally {
 			ReportEnv.stylePath = oldPath;
 		}
