@@ -337,13 +337,13 @@ public class JRVisiableResult extends JRObjectResult {
     }
     
     /**
-     * Returns -1 when the template property is changed by reference, so an override is never
-     * dropped as a default in that case.
+     * Returns -1 when the template property is changed by reference, or the template has none
+     * (a group's mark), so an override is never dropped as a default in that case.
      */
     private int templateX() {
         int res= - 1;
     	Propertiable px = template.getPropertyByName("X");
-        if (!isChangeByF(px)) //No change by reference.
+        if (px != null && !isChangeByF(px)) //No change by reference.
         	res = ((Integer)px.getObject()).intValue();
         return res;
     }
@@ -351,7 +351,7 @@ public class JRVisiableResult extends JRObjectResult {
     private int templateWidth() {
         int res= - 1;
         Propertiable pw = template.getPropertyByName("Width");
-        if (!isChangeByF(pw)) //No change by reference.
+        if (pw != null && !isChangeByF(pw)) //No change by reference.
         	res = ((Integer)pw.getObject()).intValue();
         return res;
     }
@@ -359,7 +359,7 @@ public class JRVisiableResult extends JRObjectResult {
     private int templateHeight() {
         int res= - 1;
         Propertiable ph = template.getPropertyByName("Height");
-        if (!isChangeByF(ph)) //No change by reference.
+        if (ph != null && !isChangeByF(ph)) //No change by reference.
         	res = ((Integer)ph.getObject()).intValue();
         return res;
     }
@@ -367,7 +367,7 @@ public class JRVisiableResult extends JRObjectResult {
     private int templateY() {
         int res= - 1;
     	Propertiable py = template.getPropertyByName("Y");
-        if (!isChangeByF(py)) //No change by reference.
+        if (py != null && !isChangeByF(py)) //No change by reference.
         	res = ((Integer)py.getObject()).intValue();
         return res;
     }

@@ -77,7 +77,7 @@ public class ContainerInfo {
 
     /** Column level security: denied fields, and whether everything is denied. */
     public boolean doCLS = false;
-    public Vector deniedFlds;
+    public Vector deniedFlds = new Vector();
     public boolean isDenyAll = false;
     public JRecordSecurityContainer rlsContainer;
 

@@ -1672,9 +1672,9 @@ public class JCommunicator implements Communicator
 	}
 
 	/**
-	 * Records page geometry and export settings of the report, and registers its templates. A
-	 * header and its template tables are added for each call, so headers stay indexed like
-	 * engines.
+	 * Records page geometry (and that the report has a page panel) and export settings of the
+	 * report, and registers its templates. A header and its template tables are added for each
+	 * call, so headers stay indexed like engines.
 	 */
 	private void initReportHeader(JetRptReport report)
 	{
@@ -1689,6 +1689,7 @@ public class JCommunicator implements Communicator
 		if (panels != null && panels.size() > 0)
 		{
 			JetRptPagePanel page = (JetRptPagePanel) panels.get(0);
+			setWithPage(true);
 			rhi.setPaperArea(page.getUnitBounds());
 			rhi.setPrintableArea(page.getUnitClientBounds());
 		}

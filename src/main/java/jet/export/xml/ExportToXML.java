@@ -45,8 +45,8 @@ public class ExportToXML extends OutputControl
 		while (pages.hasMoreElements())
 		{
 			Element page = xmlTags.createPageElement((DSPage) pages.nextElement(), index++);
-			if (page != null)
-				root.appendChild(page);
+			// attached through the tags, so the schema declares the pages in the report
+			xmlTags.attachElement(root, page, true);
 		}
 		File f = new File(outputDir, fileName + fileExt);
 		Writer w = new OutputStreamWriter(new FileOutputStream(f), encoding);

@@ -540,6 +540,10 @@ public class XSSerializer
 	{
 		w.writeStartElement(xs, "complexType");
 		w.writeAttribute(SchemaSymbols.ATT_NAME, ct.getName());
+		// a type named after a built-in value type (string, ...) holds its value as text beside
+		// its elements
+		if (Character.isLowerCase(ct.getName().charAt(0)))
+			w.writeAttribute("mixed", "true");
 		w.writeStartElement(xs, "sequence");
 		for (int i = 0; i < ct.simpleElements.size(); i++)
 		{

@@ -142,6 +142,11 @@ public class JRecordSecurityContainer {
 			return;
 		}
 		StringBuffer where = new StringBuffer();
+		// without the server's users, the user stands alone, as for the column permissions
+		if (secData == null) {
+			secData = new SecurityData();
+			secData.addUser(new BaseUser(userName));
+		}
 		try {
 			JAclImpl jacl = acl.createJAcl(secData);
 			for (Enumeration en = jacl.getPermissions(new BaseUser(userName)); en.hasMoreElements();) {

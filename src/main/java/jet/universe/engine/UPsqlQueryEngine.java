@@ -51,10 +51,20 @@ public class UPsqlQueryEngine extends UQueryEngine
         return ((JetUQuery) queriable).getPsqlQuery();
     }
 
+    /** The SQL of the query with the values of the engine's parameters in its conditions. */
     @Override
     public String getRawSqlStatement()
     {
+        getPsqlQuery().setReparse();
+        getPsqlQuery().prepareWhereClauseString(paramsBuff, false);
         return ((JetUQuery) queriable).getSQLString();
+    }
+
+    /** The statement as the query is written, its parameters as "@name". */
+    @Override
+    protected String getWrittenStatement()
+    {
+        return getPsqlQuery().getRawQueryString(false);
     }
 
     /**

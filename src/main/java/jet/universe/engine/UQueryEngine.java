@@ -288,10 +288,10 @@ public class UQueryEngine
         initQuery();
     }
 
-    /** Puts the "@name" parameters of the raw statement to the parameter cache. */
+    /** Puts the "@name" parameters of the statement as written to the parameter cache. */
     protected void initQuery() throws LoadUserDataSourceException
     {
-        String raw = getRawSqlStatement();
+        String raw = getWrittenStatement();
         if (raw == null)
             return;
         StringBuffer text = new StringBuffer(raw);
@@ -451,6 +451,12 @@ public class UQueryEngine
         if (hasA && hasB)
             return "(" + a + ") AND (" + b + ")";
         return hasA ? a : (hasB ? b : null);
+    }
+
+    /** The statement with its parameters written "@name"; the raw statement unless that holds their values. */
+    protected String getWrittenStatement()
+    {
+        return getRawSqlStatement();
     }
 
     /** The statement of the query as the catalog holds it; null for the base engine. */

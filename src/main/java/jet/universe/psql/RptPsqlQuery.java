@@ -773,8 +773,9 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
         // Forces getSimpleTableWhere to rebuild its map on its next call, because the nodes may be
         // re-resolved below.
         bGotSTW = false;
-        // Joins and formula conditions must be prepared before the join string and the per-clause
-        // nodes are read below.
+        // The where clauses, joins and formula conditions must be prepared before the join string
+        // and the per-clause nodes are read below.
+        prepareWhereClauseString(false);
         prepareJoinConditions();
         resolveFormulaWhere(formula);
         Object obj = null;

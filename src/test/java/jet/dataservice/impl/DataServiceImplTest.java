@@ -57,6 +57,16 @@ import jet.dataengine.api.schema.olap.query.querycoremodel.EdgeView;
 import jet.dataengine.groupengine.GroupConstant;
 import jet.dataengine.groupengine.GroupModel;
 import jet.dataengine.groupengine.LeafGroupModel;
+import jet.dataengine.groupengine.ParaGroupModel;
+import jet.dataengine.groupengine.ParaLeafGroupModel;
+import jet.dataengine.api.dbbuffer.ParallelRecordModel;
+import jet.dataengine.api.query.HDSBranchDescription;
+import jet.dataengine.api.query.JHDSQuery;
+import jet.formula.FormulaQueue;
+import jet.universe.JetUHDSField;
+import jet.universe.JetUHDSTable;
+import jet.universe.JetUHierDataSource;
+import java.util.Hashtable;
 import jet.dataengine8.query.IterativeQuery;
 import jet.dataservice.api.DataServiceConfig;
 import jet.dataservice.api.DetailBVDataInfo;
@@ -642,5 +652,66 @@ public class DataServiceImplTest {
 		} catch (DSException e) {
 			assertEquals(4163, e.getErrorKey());
 		}
+	}
+
+	/** A hierarchical query of a registered catalog reads its branch and groups its rows by the group model. */
+	@Test
+	public void aHierarchicalQueryGroupsTheRowsOfItsBranch() throws Exception {
+		File f = File.createTempFile("dsihds", ".xml");
+		f.deleteOnExit();
+		java.io.FileWriter w = new java.io.FileWriter(f);
+		w.write("<orders><order id='7'><customer>Ann</customer><line><qty>2</qty></line><line><qty>5</qty></line>"
+				+ "</order><order id='8'><customer>Bob</customer><line><qty>1</qty></line></order></orders>");
+		w.close();
+		JetUUniverse catalog = new JetUUniverse();
+		JetUDatabase db = catalog.addDatabase("Data");
+		JetUHierDataSource hds = new JetUHierDataSource("Shop", "");
+		hds.uri.set(f.getPath());
+		JetUHDSTable order = new JetUHDSTable("order", "");
+		order.add(new JetUHDSField("Customer", "", "customer", java.sql.Types.VARCHAR));
+		JetUHDSTable line = new JetUHDSTable("line", "");
+		line.add(new JetUHDSField("Qty", "", "qty", java.sql.Types.INTEGER));
+		order.add(line);
+		hds.add(order);
+		db.addHierDataSource(hds);
+		CatalogKey key = service.registCatalog(new CatalogKey("hds.cat", 1, 1), catalog);
+
+		DbColDesc customer = new DbColDesc("Customer", java.sql.Types.VARCHAR, 20, 0, 1);
+		DbColDesc[] cols = { new DbColDesc("GKEY", java.sql.Types.INTEGER, 10, 0, 1), customer,
+				new DbColDesc("Qty", java.sql.Types.INTEGER, 10, 0, 1) };
+		ParaGroupModel top = new ParaGroupModel(null, null, null, 0, -1, 0, -1, null, -1);
+		ParaLeafGroupModel byCustomer = new ParaLeafGroupModel(customer, null, top, 1, -1, GroupConstant.ASCENDING,
+				-1, null, -1);
+		Hashtable groupables = new Hashtable();
+		groupables.put("order.line", byCustomer.getList());
+		Hashtable counts = new Hashtable();
+		counts.put("order", Integer.valueOf(1));
+		counts.put("order.line", Integer.valueOf(1));
+		Hashtable starts = new Hashtable();
+		starts.put("order", Integer.valueOf(0));
+		starts.put("order.line", Integer.valueOf(1));
+		Vector leaves = new Vector();
+		leaves.add("order.line");
+		HDSBranchDescription branch = new HDSBranchDescription(0, "order.line", new String[] { "Customer", "Qty" },
+				new String[0], null, new Vector(), new DbColDesc[0], false, null);
+		JHDSQuery query = service.getQueryFactory().createHDSQuery(key);
+		query.setDataSourceName("Data");
+		query.setQueryName("Shop");
+		query.setBranchDescriptions(new HDSBranchDescription[] { branch });
+		query.setRecordModel(new ParallelRecordModel(cols, groupables, new int[] { 0, 1, 2 }, counts, starts, leaves,
+				new Hashtable(), "order.line", new Hashtable(), new Hashtable(), new HDSBranchDescription[] { branch }));
+		query.setGroupModel(top);
+		query.setFormulaQueue(new FormulaQueue());
+		query.setReportFormulas(new Hashtable());
+		query.setSpecialFields(new SpecialFields());
+		service.sendQuery(query);
+		Group root = service.getResult(query.getQueryId());
+		root.waitWholeReady();
+		StringBuffer sb = new StringBuffer();
+		Vector groups = root.getSubgroups();
+		for (int i = 0; i < groups.size(); i++)
+			sb.append(((Group) groups.elementAt(i)).getGroupValue()).append(((Group) groups.elementAt(i))
+					.getRecordIndexs());
+		assertEquals("Ann[1, 2]Bob[3]", sb.toString());
 	}
 }

@@ -125,9 +125,9 @@ public class ExportToPDFTest {
 		}
 	}
 
-	/** a page limit splits the document into parts named with their number and count */
+	/** a page or size limit splits the document into parts named with their number and count */
 	@Test
-	public void aPageLimitSplitsTheDocument() throws Exception {
+	public void pageAndSizeLimitsSplitTheDocument() throws Exception {
 		PDFParameter para = new PDFParameter();
 		para.setMaxPageOfOneFile(3);
 
@@ -139,6 +139,21 @@ public class ExportToPDFTest {
 		assertEquals(1, second.getNumberOfPages());
 		assertTrue(text(second, 1).indexOf("Notes") >= 0);
 		assertEquals(3, new PdfReader((String) files.get(0)).getNumberOfPages());
+
+		// a size limit (in thousands of bytes) keeps each part under it, or at one page
+		para = new PDFParameter();
+		para.setMaxSizeOfOneFile(2);
+		files = ExportEngine.exportToPDFFile(LaidOutReport.of(FOUR), new File(dir(), "sized.pdf").getPath(), para, null);
+		assertTrue(files.size() > 1);
+		int pages = 0;
+		for (int i = 0; i < files.size(); i++) {
+			File part = new File((String) files.get(i));
+			int n = new PdfReader(part.getPath()).getNumberOfPages();
+			assertTrue(part.length() <= 2000 || n == 1);
+			assertTrue(part.getName(), part.getName().equals("sized_" + (i + 1) + "of" + files.size() + ".pdf"));
+			pages += n;
+		}
+		assertEquals(4, pages);
 	}
 
 	private static DSPicture picture(int y) {

@@ -7,7 +7,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.stream.StreamSource;
+import javax.xml.validation.SchemaFactory;
 
 import org.w3c.dom.Document;
 
@@ -30,7 +33,9 @@ public class ExportToXMLTest {
 		assertTrue(xml, xml.indexOf(">Orders<") > 0 && xml.indexOf(">Orders<") < xml.indexOf(">Total<"));
 		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File((String) files.get(0)));
 		assertEquals(2, doc.getDocumentElement().getChildNodes().getLength());
-		// the schema written beside it is the result's own
+		// the schema written beside it is the result's own, and the document is valid by it
 		assertEquals("ResultToXML", XSSerializer.setExistXSFile((String) files.get(1), false).getNotation());
+		SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(new File((String) files.get(1)))
+				.newValidator().validate(new StreamSource(new File((String) files.get(0))));
 	}
 }

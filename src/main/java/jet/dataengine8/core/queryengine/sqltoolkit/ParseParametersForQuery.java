@@ -112,8 +112,9 @@ public class ParseParametersForQuery implements IParseParametersForQuery {
 			throws DSException {
 		if (!isSQLQuery())
 			return new String[0];
+		// the statement as written: the SQL holds the values of the parameters of its conditions
 		String sql = ((JetUQuery) queriable).getPsqlQuery() == null ? null : ((JetUQuery) queriable).getPsqlQuery()
-				.getSQL();
+				.getRawQueryString(false);
 		return parametersIn(new String[] { sql, wherePortion });
 	}
 

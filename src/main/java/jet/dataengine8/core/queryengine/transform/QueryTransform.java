@@ -798,17 +798,19 @@ public class QueryTransform {
             switch (type) {
                 // Each case code selects which fields of the description are copied; any other
                 // code throws, so a new description type has to be added here before it can reach
-                // a relational query.
-                case 4106:
+                // a relational query. Each kind is taken in both codes: the demand one and the
+                // one DataDescription.create gives it (with the catalog, data source, query, where,
+                // formula and policy bits set), which the report engine hands to a demand query.
+                case 4106: case 1840903:
                     dsConnection.setUserConnection(dataDescription.getConnection());
                     break;
-                case 122889:
+                case 122889: case 1959688:
                     dsConnection.setUrl(dataDescription.getURL());
                     dsConnection.setDriver(dataDescription.getDriver());
                     dsConnection.setUser(dataDescription.getUsername());
                     dsConnection.setPassword(dataDescription.getPassword());
                     break;
-                case 2097165:
+                case 2097165: case 3933963:
                     Properties jndiP = dataDescription.getJNDI();
                     // The catalog connection type is compared ignoring case; a JNDI property set
                     // without this key makes getProperty return null and the call throws a

@@ -2,14 +2,26 @@ package jet.dataengine8.core.queryengine.transform;
 
 import static org.junit.Assert.assertEquals;
 
+import com.mirevo.dataservice.relational.ARelation;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.sql.Types;
 
 import jet.connect.DbColDesc;
+import jet.dataengine.api.datasource.xml.ModelCreator;
+import jet.dataengine.api.datasource.xml.ModelCreatorFactory;
+import jet.dataengine.api.datasource.xml.SchemaURIInfo;
+import jet.dataengine.api.datasource.xml.XMLInstanceSource;
+import jet.dataengine.api.datasource.xml.XMLModelSource;
+import jet.dataengine.xml.MetadataContainerImpl;
 import jet.dataengine.api.query.ParameterValueList;
+import jet.dataengine.api.query.SpecialFields;
 import jet.dataengine8.core.queryengine.FetchMessage;
+import jet.dataengine8.core.queryengine.impl.XMLDataSourceQueryEngineImpl;
 import jet.dataengine8.query.DataSourceQuery;
 import jet.universe.JetUDatabase;
 import jet.universe.JetUJDBCConnection;
@@ -17,7 +29,14 @@ import jet.universe.JetUParameter;
 import jet.universe.JetUProcField;
 import jet.universe.JetUProcParameter;
 import jet.universe.JetUProcedure;
+import jet.universe.JetUQuery;
+import jet.universe.JetUTransformDataField;
+import jet.universe.JetUTransformRelationModel;
+import jet.universe.JetUTransformRelationSchema;
 import jet.universe.JetUUniverse;
+import jet.universe.JetUXMLConnection;
+import jet.universe.psql.RptPsqlQuery;
+import toolkit.db.query.parser.QueryParser;
 
 import org.junit.Test;
 
@@ -61,5 +80,73 @@ public class DataSourceQueryTransformTest {
 		assertEquals("EAST", info.getParameterMappings()[0].getDbValue().toString());
 		st.execute("DROP PROCEDURE BYREGION");
 		c.close();
+	}
+
+	/** A query of an XML source of the catalog becomes a relation expression that reads the XML file. */
+	@Test
+	public void anXmlQueryReadsTheRowsOfTheFile() throws Exception {
+		String xml = "<shop><customer><no>7</no><name>Ann</name></customer>"
+				+ "<customer><no>8</no><name>Bob</name></customer></shop>";
+		ModelCreator creator = ModelCreatorFactory.create(new XMLModelSource(new SchemaURIInfo(xml, SchemaURIInfo.XML,
+				true)));
+		creator.setRootDocs(creator.getNameList()[0]);
+		creator.process();
+		MetadataContainerImpl meta = (MetadataContainerImpl) creator.getMetadataContainer();
+		File file = File.createTempFile("shop", ".xml");
+		file.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(xml.getBytes("UTF-8"));
+		out.close();
+		meta.setInstanceSource(new XMLInstanceSource(file.getPath(), "GMT"));
+		JetUXMLConnection cnn = new JetUXMLConnection();
+		cnn.setXMLMetadata(meta);
+		JetUTransformRelationSchema schema = new JetUTransformRelationSchema("shop");
+		JetUTransformRelationModel customer = new JetUTransformRelationModel("customer");
+		customer.xpath.set("/shop/customer");
+		customer.absoluteXpath.set("/shop/customer");
+		customer.add(field("no", Types.INTEGER, "no", "/shop/customer/no"));
+		customer.add(field("name", Types.VARCHAR, "name", "/shop/customer/name"));
+		schema.add(customer);
+		cnn.setTransformRelationSchema(schema);
+
+		JetUUniverse catalog = new JetUUniverse();
+		JetUDatabase db = catalog.addDatabase("Shop");
+		db.addConnection(cnn);
+		cnn.addTableViews(null, "shop", "%", JetUUniverse.TYPE_TABLE);
+		RptPsqlQuery q = new RptPsqlQuery("Customers");
+		q.setUniverse(catalog, db.getResourceName());
+		q.setUConnection(cnn);
+		// a query of an XML source names its columns by their mapping names
+		q.bShowMappingName = true;
+		q.reloadFromQueryTree(QueryParser.parse("SELECT customer.no, customer.name FROM customer"));
+		db.addQuery(new JetUQuery("Customers", q));
+
+		DataSourceQuery query = new DataSourceQuery();
+		query.setCatalog(catalog);
+		query.setDataSourceName("Shop");
+		query.setQueryName("Customers");
+		// the mapping names the catalog gives the columns of the table view customer
+		query.setMappingNames(new String[] { "customer_no", "customer_name" });
+		query.setParameterValues(new ParameterValueList());
+		query.setSpecialFields(new SpecialFields());
+		XMLDataSourceQueryInfo info = (XMLDataSourceQueryInfo) new QueryTransform().getQueryInfo(query, null, null,
+				new FetchMessage());
+		XMLDataSourceQueryEngineImpl engine = new XMLDataSourceQueryEngineImpl(info);
+		engine.execute();
+		ARelation r = engine.getRelationData().createRelation();
+		assertEquals(2, r.size());
+		r.next();
+		assertEquals(7, r.getInt(1));
+		assertEquals("Ann", r.getString(2));
+		r.close();
+		engine.close();
+	}
+
+	private static JetUTransformDataField field(String name, int type, String xpath, String absolute) {
+		JetUTransformDataField f = new JetUTransformDataField(name);
+		f.dataType.set(type);
+		f.xpath.set(xpath);
+		f.absoluteXpath.set(absolute);
+		return f;
 	}
 }

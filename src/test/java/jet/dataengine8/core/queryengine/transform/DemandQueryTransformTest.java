@@ -13,11 +13,13 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
+import jet.dataengine.api.query.DataDescription;
 import jet.dataengine.api.query.ParameterValueList;
 import jet.dataengine8.core.queryengine.FetchMessage;
 import jet.dataengine8.core.queryengine.impl.DemandQueryEngineImpl;
 import jet.dataengine8.query.DemandQuery;
 import jet.formula.ParamDesc;
+import jet.rptservice.util.DataTools;
 import jet.universe.JetUDatabase;
 import jet.universe.JetUDemandQuery;
 import jet.universe.JetUJDBCConnection;
@@ -54,6 +56,9 @@ public class DemandQueryTransformTest {
 	}
 
 	private String sql;
+
+	// where the run's data comes from, as the engine hands it to a demand query; null for the catalog's
+	private DataDescription description;
 
 	/**
 	 * The rows of demand query D1 (orders of the East with an amount over MinAmount, and their
@@ -93,6 +98,7 @@ public class DemandQueryTransformTest {
 		query.setMappingNames(withName ? new String[] { "ID", "NAME" } : new String[] { "ID", "REGION", "AMOUNT" });
 		query.setParameterValues(values);
 		query.setJoinList(withName ? new String[] { "OrderCustomer" } : new String[0]);
+		query.setDataDescription(description);
 		AQueryInfo info = new QueryTransform().getQueryInfo(query, null, null, new FetchMessage());
 		assertTrue(info instanceof DemandQueryInfo);
 		sql = info.getSqlStatement();
@@ -127,5 +133,24 @@ public class DemandQueryTransformTest {
 	@Test
 	public void theNamedJoinJoinsTheTables() throws Exception {
 		assertEquals("[2 Bob]", run(false, true).toString());
+	}
+
+	/**
+	 * A connection, or a driver and URL, given to the run (as the report engine describes them for
+	 * a demand query) is read in place of the catalog's connection.
+	 */
+	@Test
+	public void aConnectionOrURLGivenToTheRunIsReadInsteadOfTheCatalogs() throws Exception {
+		String otherUrl = "jdbc:hsqldb:mem:demandquerytransformother";
+		Connection other = DriverManager.getConnection(otherUrl, "SA", "");
+		Statement st = other.createStatement();
+		st.execute("CREATE TABLE ORDERS (ID INT PRIMARY KEY, REGION VARCHAR(10), AMOUNT INT, CUST_ID INT)");
+		st.execute("INSERT INTO ORDERS VALUES (9, 'East', 60, 7)");
+		st.close();
+		description = DataTools.genDataDescription(other);
+		assertEquals("[9]", run(false, false).toString());
+		description = DataTools.genDataDescription(null, "", "org.hsqldb.jdbc.JDBCDriver", otherUrl, "SA", "");
+		assertEquals("[9]", run(false, false).toString());
+		other.close();
 	}
 }
