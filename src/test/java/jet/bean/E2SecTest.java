@@ -10,6 +10,7 @@ import jet.universe.*;
 import org.junit.Test;
 
 public class E2SecTest {
+	static void log(String s) { try { java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/e2/res.txt"), (s + "\n").getBytes(), java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND); } catch (Exception e) {} }
 	static Communicator run(JetUUniverse catalog, JetRptReportSet rs, String user) throws Exception {
 		rs.getReport(rs.getCurReportId()).getCurrentViewObject().setPageMode(JetRptReport.LOGIC_PAGE);
 		JREngine bean = new JREngine();
@@ -26,6 +27,12 @@ public class E2SecTest {
 		return c;
 	}
 	@Test
+	public void empty() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("e2empty", 0);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		try { log("E2 empty " + JRSetEngineRunTest.texts(run(catalog, rs, null), 1)); } catch (Throwable t) { log("E2 empty " + t); }
+	}
+	@Test
 	public void rls() throws Exception {
 		JetUUniverse catalog = ReportFixture.catalog("e2rls", 4);
 		JetRptReportSet rs = ReportFixture.reportSet(catalog);
@@ -36,8 +43,8 @@ public class E2SecTest {
 		ds.add(sec);
 		for (String u : new String[] {"amy", "bob", "carl"}) {
 			try {
-			System.out.println("E2 " + u + " " + JRSetEngineRunTest.texts(run(catalog, rs, u), 1));
-			} catch (Throwable t) { t.printStackTrace(); }
+			log("E2 " + u + " " + JRSetEngineRunTest.texts(run(catalog, rs, u), 1));
+			} catch (Throwable t) { log("E2 " + u + " " + t); }
 		}
 	}
 	@Test
@@ -53,8 +60,8 @@ public class E2SecTest {
 		ds.secuName.set("Sec1");
 		for (String u : new String[] {"amy", "admin", "carl"}) {
 			try {
-			System.out.println("E2 " + u + " " + JRSetEngineRunTest.texts(run(catalog, rs, u), 1));
-			} catch (Throwable t) { t.printStackTrace(); }
+			log("E2 " + u + " " + JRSetEngineRunTest.texts(run(catalog, rs, u), 1));
+			} catch (Throwable t) { log("E2 " + u + " " + t); }
 		}
 	}
 }

@@ -110,9 +110,13 @@ public class DbBufferCursor implements JDbBufferWriteAbleCursor {
 		}
 	}
 
-	/** The row ID of the position. */
+	/** The row ID of the position; a position beyond the rows (as 1 of no rows) is a DSException. */
 	public int I(int position) throws DSException {
-		return rowIDs.getRowID(position);
+		try {
+			return rowIDs.getRowID(position);
+		} catch (IndexOutOfBoundsException e) {
+			throw new DSException("no row at position " + position, e);
+		}
 	}
 
 	/** The position of the row ID, -1 when it is not there. */

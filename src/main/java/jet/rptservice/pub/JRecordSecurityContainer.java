@@ -91,9 +91,18 @@ public class JRecordSecurityContainer {
 			return;
 		}
 		JetAcl acl = ds.getAcl();
-		if (acl != null) {
+		if (acl != null && hasPolicy(acl)) {
 			initPolicy(acl, userName, secData, secContext);
 		}
+	}
+
+	/** Whether an entry of the access list is a row policy; one of columns only leaves the rows alone. */
+	private static boolean hasPolicy(JetAcl acl) {
+		for (int i = 0; i < acl.entries.size(); i++) {
+			if (String.valueOf(acl.entries.elementAt(i)).toUpperCase().indexOf("\tPOLICY\t") >= 0)
+				return true;
+		}
+		return false;
 	}
 
 	private void initRecordSecurity(JetUUniverse universe, JetRecordSecurity recSec, String userName) throws ParseException {
