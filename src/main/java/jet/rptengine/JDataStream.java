@@ -4,7 +4,6 @@ import com.mirevo.util.JRLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -19,6 +18,7 @@ import java.util.zip.InflaterInputStream;
 import jet.JRStopEngineException;
 import jet.datastream.DSPage;
 import jet.datastream.DataStream;
+import jet.datastream.VersionedDataInput;
 import jet.ie.io.PJFDataOutput;
 
 /**
@@ -129,7 +129,7 @@ public class JDataStream extends DataStream
 		page = new DSPage(this, pageNum);
 		try
 		{
-			page.read(new DataInputStream(in), this);
+			page.read(new VersionedDataInput(in, 0), this);
 		}
 		catch (JRStopEngineException e)
 		{

@@ -7,6 +7,7 @@ import java.util.Vector;
 import jet.connect.DbColDesc;
 import jet.controls.JetBoolean;
 import jet.controls.JetString;
+import jet.exception.FormulaSyntaxErrorException;
 import jet.exception.ParseFormulaFailedException;
 import jet.formula.FormulaCompiler;
 import jet.universe.exception.GenerateFormulasCodeException;
@@ -341,7 +342,11 @@ public class JetUDatabase extends JetUTreeNode {
         Vector all = childrenOf(JetUFormula.class);
         for (int i = 0; i < all.size(); i++) {
             JetUFormula f = (JetUFormula) all.elementAt(i);
-            f.createRptFormula();
+            try {
+                f.createRptFormula().parseFormula(null);
+            } catch (FormulaSyntaxErrorException e) {
+                // HandleRptFormula marks it as not parsed
+            }
             f.HandleRptFormula();
             if (!f.isParsedOK()) {
                 failed.addElement(f.getResourceName());

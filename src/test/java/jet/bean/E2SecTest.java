@@ -27,6 +27,24 @@ public class E2SecTest {
 		return c;
 	}
 	@Test
+	public void policy() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("e2pol", 4);
+		JetAcl acl = new JetAcl();
+		acl.columnSecurity.set(true);
+		acl.entries.addElement("USER\tdan\tGRANT\tCOLUMN\t*");
+		acl.entries.addElement("USER\tdan\tGRANT\tPOLICY\t@CITY = 'Oslo'");
+		acl.entries.addElement("USER\tamy\tGRANT\tCOLUMN\t*");
+		catalog.getDatabase("").addAcl(new JetUAcl("Sec1", "", acl));
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		JetRptDataSet ds = (JetRptDataSet) rs.getAllDataSet()[0];
+		ds.secuName.set("Sec1");
+		for (String u : new String[] {"dan", "amy"}) {
+			try {
+			log("E2 pol " + u + " " + JRSetEngineRunTest.texts(run(catalog, rs, u), 1));
+			} catch (Throwable t) { log("E2 " + u + " " + t); }
+		}
+	}
+	@Test
 	public void empty() throws Exception {
 		JetUUniverse catalog = ReportFixture.catalog("e2empty", 0);
 		JetRptReportSet rs = ReportFixture.reportSet(catalog);

@@ -1,14 +1,22 @@
 package jet.bean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
+import jet.acl.JetAcl;
 import jet.datastream.Communicator;
 import jet.datastream.TOCNode;
 import jet.report.JetRptGroupPanel;
 import jet.report.JetRptSectionObject;
+import jet.rcdsecurity.JetRecordSecurity;
+import jet.rcdsecurity.JetSecuFilterInfo;
 import jet.reportLogic.objectInfo.DisplayFieldInfo;
+import jet.reportset.JetRptDataSet;
 import jet.reportset.JetRptReport;
 import jet.reportset.JetRptReportSet;
+import jet.universe.JetUAcl;
 import jet.universe.JetUUniverse;
 
 import org.junit.Test;
@@ -18,6 +26,34 @@ import org.junit.Test;
  * of the data, and a run stopped on the way.
  */
 public class JRSetEngineResultTest {
+
+	/** The engine of a run of the report set for the user in the page mode, in the caller's thread or the engine's. */
+	private static JRSetEngine engine(JetUUniverse catalog, JetRptReportSet rs, String user, String pageMode,
+			boolean singleThread) {
+		rs.getReport(rs.getCurReportId()).getCurrentViewObject().setPageMode(pageMode);
+		JREngine bean = new JREngine();
+		bean.setUniverse(catalog);
+		bean.setReportName("customers.cls");
+		bean.setSingleThread(singleThread);
+		bean.setUserName(user);
+		JRSetEngine engine = new JRSetEngine(bean);
+		engine.setReportSet(rs);
+		return engine;
+	}
+
+	/** The texts of the first page of the run for the user. */
+	private static String texts(JetUUniverse catalog, JetRptReportSet rs, String user) throws Exception {
+		Communicator c = start(engine(catalog, rs, user, JetRptReport.LOGIC_PAGE, true), rs);
+		c.waitFinished();
+		return JRSetEngineRunTest.texts(c, 1).toString();
+	}
+
+	/** Starts the run; the result of the report set's current report. */
+	private static Communicator start(JRSetEngine engine, JetRptReportSet rs) throws Exception {
+		engine.runReport();
+		String rpt = rs.getCurReportId();
+		return engine.getCommunicator(rpt, rs.getReport(rpt).getCurViewName());
+	}
 
 	@Test
 	public void theGroupsOfABandedObjectAnchoredInTheContentsAreItsEntries() throws Exception {
@@ -42,5 +78,68 @@ public class JRSetEngineResultTest {
 		assertEquals(1, lima.getPage());
 		assertEquals("Oslo", oslo.getNodeDisplayValue());
 		assertEquals(2, oslo.getPage());
+	}
+
+	@Test
+	public void theRecordSecurityOfTheDataSetKeepsTheRowsOfTheUser() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("secrows", 4);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		JetRecordSecurity sec = new JetRecordSecurity();
+		sec.addUserSecu("amy", new JetSecuFilterInfo("CITY", "=", "Lima"));
+		sec.addUser("bob");
+		((JetRptDataSet) rs.getAllDataSet()[0]).add(sec);
+		assertEquals("[Customer list, Customer1, Lima, Customer3, Lima]", texts(catalog, rs, "amy"));
+		// a user without conditions sees every row, one not named none
+		assertEquals("[Customer list, Customer1, Lima, Customer2, Oslo, Customer3, Lima, Customer4, Oslo]",
+				texts(catalog, rs, "bob"));
+		String carl = texts(catalog, rs, "carl");
+		assertTrue(carl, carl.matches("\\[Customer list[, ]*\\]"));
+	}
+
+	@Test
+	public void theAccessListOfTheDataSetHidesColumnsAndRows() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("seccols", 4);
+		JetAcl acl = new JetAcl();
+		acl.columnSecurity.set(true);
+		acl.administrators.addElement("Admin");
+		acl.entries.addElement("USER\tamy\tGRANT\tCOLUMN\tNAME");
+		catalog.getDatabase("").addAcl(new JetUAcl("Sec1", "", acl));
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		((JetRptDataSet) rs.getAllDataSet()[0]).secuName.set("Sec1");
+		// the cities are denied to amy, everything to a user the list does not name, nothing to
+		// an administrator; a list of columns only leaves the rows alone
+		assertEquals("[Customer list, Customer1, Customer2, Customer3, Customer4]", texts(catalog, rs, "amy"));
+		assertEquals("[Customer list]", texts(catalog, rs, "carl"));
+		assertEquals("[Customer list, Customer1, Lima, Customer2, Oslo, Customer3, Lima, Customer4, Oslo]",
+				texts(catalog, rs, "admin"));
+		// a row policy of the list keeps the rows of its condition
+		acl.entries.addElement("USER\tdan\tGRANT\tCOLUMN\t*");
+		acl.entries.addElement("USER\tdan\tGRANT\tPOLICY\t@CITY = 'Oslo'");
+		assertEquals("[Customer list, Customer2, Oslo, Customer4, Oslo]", texts(catalog, rs, "dan"));
+	}
+
+	@Test
+	public void aLongRunKeepsItsPagesAndOneStoppedOnTheWayEndsWithThoseLaidOut() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("stopped", 3000);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		Communicator c = start(engine(catalog, rs, null, JetRptReport.PHYSICAL_PAGE, false), rs);
+		c.waitFinished();
+		int pages = c.getPageNum();
+		// the first page comes back whole from the result's page cache
+		Vector first = JRSetEngineRunTest.texts(c, 1);
+		assertEquals("Customer1", first.get(1));
+		assertEquals("Customer" + ((first.size() - 1) / 2 + 1), JRSetEngineRunTest.texts(c, 2).get(0));
+
+		JRSetEngine engine = engine(catalog, rs, null, JetRptReport.PHYSICAL_PAGE, false);
+		c = start(engine, rs);
+		long t0 = System.currentTimeMillis();
+		while (c.getPageNum() < 2 && System.currentTimeMillis() - t0 < 30000)
+			Thread.sleep(1);
+		engine.stopReportSet();
+		c.waitFinished();
+		assertTrue(c.isFinish());
+		assertTrue(c.isBeStopping());
+		assertTrue(c.getPageNum() + " of " + pages, c.getPageNum() >= 2 && c.getPageNum() < pages);
+		assertEquals(first, JRSetEngineRunTest.texts(c, 1));
 	}
 }

@@ -182,4 +182,13 @@ public class JRSetEngineRunTest {
 		assertEquals("[Customer list, Customer1, Lima, Customer1 in Lima, Customer2, Oslo, Customer2 in Oslo]",
 				texts(c, 1).toString());
 	}
+
+	@Test
+	public void theQuerysConditionOnAParameterTakesTheValueOfTheRun() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("runwhere", 4, " WHERE CUSTOMERS.CITY = @P_City");
+		Properties params = new Properties();
+		params.setProperty("P_City", "Oslo");
+		Communicator c = run(catalog, ReportFixture.reportSet(catalog), JetRptReport.LOGIC_PAGE, params);
+		assertEquals("[Customer list, Customer2, Oslo, Customer4, Oslo]", texts(c, 1).toString());
+	}
 }

@@ -105,14 +105,12 @@ class ReportFixture {
 	}
 
 	/**
-	 * Adds a formula of the expression to the catalog, parsed as the catalog's formula editor
-	 * leaves it.
+	 * Adds a formula of the expression to the catalog, parsed by the catalog's database.
 	 */
 	static void formula(JetUUniverse catalog, String name, String expression) throws Exception {
 		JetUFormula f = new JetUFormula(name, "", expression);
 		catalog.getDatabase("").addFormula(f);
-		f.createRptFormula().parseFormula(null);
-		f.HandleRptFormula();
+		catalog.getDatabase("").parseFormulas(true);
 	}
 
 	/** The report set with more fields beside the label. */
@@ -132,18 +130,31 @@ class ReportFixture {
 	static JetRptReportSet reportSet(JetUUniverse catalog, DisplayFieldInfo[] more, DisplayFieldInfo[] moreDetail,
 			String groupBy) {
 		ReportSetLogic rsl = ObjectLogicFactory.getReportSetLogic();
-		BasicComponentLogic bl = ObjectLogicFactory.getBasicComponentLogic();
 		JetRptReportSet rs = rsl.createReportSet(catalog);
-		JetRptDataSet ds = rsl.addDataSet(rs, rsl.createQueryDataSet(catalog.getFullFileName(), "", "Q1", null));
+		rsl.addDataSet(rs, rsl.createQueryDataSet(catalog.getFullFileName(), "", "Q1", null));
+		addReport(rs, "Customers", "Customer list", more, moreDetail, groupBy);
+		rs.createNamingSystem();
+		return rs;
+	}
+
+	/**
+	 * Adds a report of the display name on the set's data set to the set: the label above the
+	 * rows as in reportSet; the caller makes the set's naming system again.
+	 */
+	static JetRptReport addReport(JetRptReportSet rs, String name, String label, DisplayFieldInfo[] more,
+			DisplayFieldInfo[] moreDetail, String groupBy) {
+		ReportSetLogic rsl = ObjectLogicFactory.getReportSetLogic();
+		BasicComponentLogic bl = ObjectLogicFactory.getBasicComponentLogic();
+		JetRptDataSet ds = (JetRptDataSet) rs.getAllDataSet()[0];
 		JetRptReport rpt = rsl.addReport(rs, rsl.createReport());
-		rpt.setDisplayName("Customers");
+		rpt.setDisplayName(name);
 
 		SectionObjectInfo soi = new SectionObjectInfo();
 		soi.setDataSet(ds);
 		soi.setPageHeaderInfos(new Vector());
 		soi.setPageFooterInfos(new Vector());
 		Vector header = new Vector();
-		header.add(field("Customer list", 9, 0));
+		header.add(field(label, 9, 0));
 		for (int i = 0; i < more.length; i++)
 			header.add(more[i]);
 		Vector hs = new Vector();
@@ -177,8 +188,7 @@ class ReportFixture {
 		JetRptPageEnd pe = new JetRptPageEnd();
 		pe.setPagePanel(pp);
 		bl.add(rpt.getRptBody(), pe);
-		rs.createNamingSystem();
-		return rs;
+		return rpt;
 	}
 
 	/** The banded object of the report set's current report. */

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import jet.exception.ParseFormulaFailedException;
 
 import org.junit.Test;
 
@@ -22,5 +25,23 @@ public class JetUDatabaseTest {
         assertSame(db.getWherePortionByResourceName("bigones"), db.getResourceByName("BigOnes"));
         assertTrue(db.removeWherePortion("BIGONES"));
         assertEquals(0, db.getWherePortions().size());
+    }
+
+    /** The database parses its formulas; those that do not parse are named by the exception. */
+    @Test
+    public void formulasAreParsedAndTheBrokenOnesNamed() throws Exception {
+        JetUDatabase db = new JetUUniverse().addDatabase("Data");
+        JetUFormula answer = new JetUFormula("Answer", "", "20 + 22");
+        JetUFormula broken = new JetUFormula("Broken", "", "20 +");
+        db.addFormula(answer);
+        db.addFormula(broken);
+        try {
+            db.parseFormulas(false);
+            fail();
+        } catch (ParseFormulaFailedException e) {
+            assertEquals("Broken", e.getMessage());
+        }
+        assertTrue(answer.isParsedOK());
+        assertFalse(broken.isParsedOK());
     }
 }

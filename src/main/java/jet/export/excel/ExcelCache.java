@@ -186,16 +186,16 @@ public class ExcelCache extends ExportCache {
 	}
 
 	/**
-	 * The name of the sheet at the index, in double quotes: the given name for the first sheet
-	 * and the name with the sheet's number after it for the others, "Sheet" with the number
+	 * The name of the sheet of the number (1 for the first), in double quotes: the given name for
+	 * the first sheet and the name with the sheet's number after it for the others, "Sheet" with the number
 	 * without a name. Characters Excel refuses in sheet names become '_'; names are cut to 31.
 	 */
 	public String getSheetName(String sheetName, int index) {
 		String name;
 		if (sheetName == null || sheetName.length() == 0)
-			name = "Sheet" + (index + 1);
+			name = "Sheet" + index;
 		else {
-			String suffix = index == 0 ? "" : String.valueOf(index + 1);
+			String suffix = index == 1 ? "" : String.valueOf(index);
 			name = sheetName.replaceAll("[\\[\\]:*?/\\\\]", "_");
 			if (name.length() + suffix.length() > 31)
 				name = name.substring(0, 31 - suffix.length());

@@ -311,8 +311,17 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 		} 
 		finally 
 		{
-			if (writer != null && writer.document != null)
-				writer.dispose();
+			// The document is still open here only when the export failed: a page cut short leaves
+			// its saved graphic states open, and closing must not hide the failure on its way out.
+			try 
+			{
+				if (writer != null && writer.document != null)
+					writer.dispose();
+			} 
+			catch (RuntimeException e) 
+			{
+				if (JRLog.isError(2))  JRLog.error(2, e);
+			}
 			
 			if (JRLog.isTrace(4))  JRLog.trace(4, 4401012);
 			JRLog.deIndent("build PDF file.");
@@ -577,8 +586,17 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 		} 
 		finally 
 		{
-			if (writer != null&&writer.document!=null)
-				writer.dispose();
+			// The document is still open here only when the export failed: a page cut short leaves
+			// its saved graphic states open, and closing must not hide the failure on its way out.
+			try 
+			{
+				if (writer != null&&writer.document!=null)
+					writer.dispose();
+			} 
+			catch (RuntimeException e) 
+			{
+				if (JRLog.isError(2))  JRLog.error(2, e);
+			}
 			
 			if (JRLog.isTrace(4))  JRLog.trace(4, 4401012);
 			JRLog.deIndent("build PDF file.");			

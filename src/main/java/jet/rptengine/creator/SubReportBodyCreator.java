@@ -83,7 +83,9 @@ public class SubReportBodyCreator extends FlowContainerCreator
 	public void init(LayoutManager parentLayoutManager) throws JRScheduleException,
 			JRStopEngineException
 	{
-		Group group = ((JSubReportEngine) env.engine).fetch(body, body.cache.get(), true, false);
+		// a body that runs no query (one without data set) has no tree
+		Group group = !env.engine.canGetGroupQuery(body) ? null
+				: ((JSubReportEngine) env.engine).fetch(body, body.cache.get(), true, false);
 		if (group != null)
 		{
 			env.engine.setCurrentGroup(group);

@@ -46,10 +46,12 @@ import jet.rptservice.api.ScheduleListener;
 import jet.rptservice.api.exception.JRScheduleException;
 import jet.dataengine.api.DSException;
 import jet.bean.JREngine;
+import jet.rptengine.JSubReportEngine;
 import jet.rptservice.engine.infocenter.DataSetCenter;
 import jet.rptservice.engine.infocenter.ReportCenter;
 import jet.rptservice.engine.infocenter.ReportSetCenter;
 import jet.rptservice.engine.infocenter.ReportViewCenter;
+import jet.rptservice.engine.infocenter.SubReportInfo;
 import jet.rptservice.impl.EngineEnvImpl;
 import jet.rptservice.manager.ParameterManager;
 import jet.rptservice.pub.LinkInfo;
@@ -1112,13 +1114,63 @@ public class JRptSetEngine {
 			ve.preinitEngine(bQRY);
 			// the data set centers take the fields the view's containers map, found by the preinit
 			ve.getReportViewCenter().refreshDataSet();
+			initSubReports(ve, bQRY);
 		}
+	}
+
+	/**
+	 * Makes and preinitializes the engines of the sub reports the view's preinit found, once a
+	 * view, as the tree of the view's sub report infos. A sub report of no report set or of this
+	 * one runs a report of this set; another set is loaded from the view's report path, and a set
+	 * that cannot be loaded is recorded for the sub report's creator.
+	 */
+	void initSubReports(JReportEngine ve, boolean bQRY) throws EngingPreinitException {
+		ReportViewCenter rvc = ve.getReportViewCenter();
+		Vector subs = ve.getRptSubReports();
+		if (rvc.hasInitSubReport() || subs == null || subs.isEmpty()) {
+			return;
+		}
+		rvc.setInitSubReport();
+		SubReportInfo root = new SubReportInfo(null, reportSet, rptSetName, rptSetName, ve.getReport().getInstName(), 0, false);
+		rvc.setSubRptInfo(root);
+		for (int i = 0; i < subs.size(); i++) {
+			JetRptSubReport sub = (JetRptSubReport) subs.elementAt(i);
+			String setName = sub.reportSet.get();
+			JetRptReportSet set = reportSet;
+			String fullPath = rptSetName;
+			if (setName != null && setName.trim().length() > 0 && !setName.equals(rptSetName)) {
+				fullPath = ve.getRptPath() + setName;
+				try {
+					set = ReportTools.loadReportSet(fullPath, null, true, universe);
+				} catch (Exception e) {
+					rvc.getRptCenter().addMissedNoSharedSubReport(sub.getInstName(), e);
+					continue;
+				}
+			}
+			SubReportInfo sri = new SubReportInfo(sub, set, setName, fullPath, sub.report.get(), 0, false);
+			root.add(sri);
+			rvc.initSubReportEngine(this, sri, ve, false);
+			JSubReportEngine se = sri.getSubRptViewEngine();
+			if (se != null) {
+				se.preinitEngine(bQRY);
+				se.getReportViewCenter().refreshDataSet();
+			}
+		}
+		rvc.setUpSubRptInfoMap();
+		rvc.setUpSubRptShareMap();
 	}
 
 	public void initRunEngine(String[] rptNames, Vector[] viewNames, boolean bQRY) {
 		Vector engines = getReportViewEngines(rptNames, viewNames);
 		for (int i = 0; i < engines.size(); i++) {
 			((JReportEngine) engines.elementAt(i)).initRun();
+			// the engines of the view's sub reports run with it
+			JSubReportEngine[] subs = ((JReportEngine) engines.elementAt(i)).getReportViewCenter().getAllSubReportEngine();
+			for (int j = 0; j < subs.length; j++) {
+				if (subs[j] != null) {
+					subs[j].initRun();
+				}
+			}
 			preparedEngines.addElement(engines.elementAt(i));
 		}
 	}

@@ -773,9 +773,10 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
         // Forces getSimpleTableWhere to rebuild its map on its next call, because the nodes may be
         // re-resolved below.
         bGotSTW = false;
-        // The where clauses, joins and formula conditions must be prepared before the join string
-        // and the per-clause nodes are read below.
-        prepareWhereClauseString(false);
+        // The where clauses (unless a prepare has done so), joins and formula conditions must be
+        // prepared before the join string and the per-clause nodes are read below.
+        if (!makeAndLine)
+            prepareWhereClauseString(false);
         prepareJoinConditions();
         resolveFormulaWhere(formula);
         Object obj = null;

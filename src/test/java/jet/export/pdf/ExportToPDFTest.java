@@ -25,6 +25,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import jet.bean.PDFParameter;
 import jet.datastream.Communicator;
 import jet.datastream.DSContainer;
+import jet.datastream.DSField;
 import jet.datastream.DSPicture;
 import jet.datastream.DSTOC;
 import jet.datastream.JRObjectResult;
@@ -34,6 +35,7 @@ import jet.export.ExportEngine;
 import jet.export.LaidOutReport;
 import jet.report.JRObjectTemplate;
 import jet.report.JetRptPicture;
+import jet.report.JetRptTextField;
 
 import org.junit.Test;
 
@@ -204,5 +206,28 @@ public class ExportToPDFTest {
 		PdfDictionary fonts = pdf.getPageN(1).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.FONT);
 		PdfName key = (PdfName) fonts.getKeys().iterator().next();
 		assertEquals("/Times-Bold", fonts.getAsDict(key).getAsName(PdfName.BASEFONT).toString());
+	}
+
+	/** a page that fails while drawn ends the export with 401001, though its saved states are left open */
+	@Test
+	public void aFailingPageGivesTheCallerTheExportError() throws Exception {
+		Communicator report = LaidOutReport.of(FOUR);
+		DSField broken = new DSField() {
+			public String getText() {
+				throw new IllegalStateException("broken field");
+			}
+		};
+		broken.setTemplate(new JetRptTextField());
+		broken.setStartLine(0);
+		broken.setWidth(1440);
+		broken.setHeight(1440);
+		((DSContainer) report.getPage(2).getObject(0)).add(broken);
+		try {
+			ExportEngine.exportToPDFFile(report, new File(dir(), "broken.pdf").getPath(), new PDFParameter(), null);
+			throw new AssertionError("no error");
+		} catch (ExpException e) {
+			assertEquals(401001, e.getMsgId());
+			assertEquals("broken field", e.getCause().getMessage());
+		}
 	}
 }

@@ -8,10 +8,13 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Hashtable;
+import java.util.Locale;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import jet.formula.ParamDesc;
 import jet.universe.JetUDatabase;
 import jet.universe.JetUJDBCConnection;
 import jet.universe.JetUParameter;
@@ -110,5 +113,29 @@ public class RptPsqlQuerySQLTest {
         String alias = query(db, "A", "SELECT s.SALE_ID FROM SALES s WHERE s.CUST_ID = 2").getSQL();
         assertEquals("SELECT s.SALE_ID FROM SALES s WHERE (s.CUST_ID = 2)", alias);
         assertEquals("8", run(alias));
+    }
+
+    /**
+     * The condition of a query just loaded reaches its SQL with the parameter's default value, and
+     * with the value given once the query is prepared again with it.
+     */
+    @Test
+    public void conditionOnAParameterTakesTheValueGiven() throws Exception {
+        JetUDatabase db = catalog();
+        JetUParameter min = new JetUParameter("Min", "", "Min", "Integer", "10");
+        db.addParameter(min);
+        RptPsqlQuery q = new RptPsqlQuery("Big");
+        q.setUniverse(db.getUniverse(), db.getResourceName());
+        q.setUConnection(db.getConnection());
+        q.reloadFromQueryTree(QueryParser.parse("SELECT ORDERS.ORDER_ID FROM ORDERS WHERE ORDERS.AMOUNT > @Min"));
+        assertEquals("2", run(q.getSQL()));
+        Hashtable values = new Hashtable();
+        ParamDesc value = min.getParamDesc();
+        value.setValue("1", Locale.getDefault());
+        values.put("MIN", value);
+        q.setReparse();
+        q.prepareWhereClauseString(values, false);
+        assertEquals("SELECT ORDERS.ORDER_ID FROM ORDERS WHERE (ORDERS.AMOUNT > 1)", q.getSQL());
+        assertEquals("1 2", run(q.getSQL()));
     }
 }

@@ -381,7 +381,7 @@ abstract class ExportToXls1 extends AbstractExporter {
 			}
 			
 			ZipOutputStream zos = new ZipOutputStream(out);
-			ZipEntry zeflat = new ZipEntry(smlid);
+			ZipEntry zeflat = new ZipEntry(new File(smlid).getName());
 			try {
 				zos.putNextEntry(zeflat);//Start new zipped file
 			} catch (IOException ex) {

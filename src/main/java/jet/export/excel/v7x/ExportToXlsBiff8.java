@@ -173,7 +173,7 @@ public class ExportToXlsBiff8 extends AbstractExporter
     String str1 = this.outputPath.substring(0, this.outputPath.lastIndexOf(".zip"));
     String str2 = str1.endsWith(".xls") ? str1 : str1 + ".xls";
     ZipOutputStream localZipOutputStream = new ZipOutputStream(localFileOutputStream);
-    ZipEntry localZipEntry = new ZipEntry(str2);
+    ZipEntry localZipEntry = new ZipEntry(new java.io.File(str2).getName());
     try
     {
       localZipOutputStream.putNextEntry(localZipEntry);

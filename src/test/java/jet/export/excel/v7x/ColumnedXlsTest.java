@@ -5,19 +5,35 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.sql.Types;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.zip.ZipFile;
 
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+
 import jet.bean.ExcelParameter;
+import jet.connect.DbColDesc;
+import jet.connect.DbDouble;
 import jet.controls.JetNumber;
+import jet.controls.JetString;
 import jet.datastream.Communicator;
 import jet.datastream.DSContainer;
+import jet.datastream.DSDBField;
+import jet.datastream.DSSection;
+import jet.datastream.DSSubReport;
 import jet.datastream.DSPicture;
 import jet.datastream.JRObjectResult;
 import jet.report.JRObjectTemplate;
+import jet.report.JetRptDBField;
+import jet.report.JetRptDetailPanel;
 import jet.report.JetRptPicture;
+import jet.report.JetRptSubReport;
 import jet.export.ExportEngine;
 import jet.export.LaidOutReport;
 
@@ -33,6 +49,13 @@ public class ColumnedXlsTest {
 			place((JRObjectTemplate) ((JRObjectResult) section.getChildren().get(0)).getTemplate());
 		}
 		return report;
+	}
+
+	/** the report, whose communicator gives the link of condition 5 */
+	private static Communicator linked(final Communicator report, final String link) {
+		return (Communicator) java.lang.reflect.Proxy.newProxyInstance(Communicator.class.getClassLoader(),
+				new Class[] {Communicator.class}, (proxy, m, args) -> m.getName().equals("getLinkedInfo")
+						? (((Integer) args[0]).intValue() == 5 ? link : null) : m.invoke(report, args));
 	}
 
 	private static void place(JRObjectTemplate template) {
@@ -99,5 +122,118 @@ public class ColumnedXlsTest {
 			media |= ((java.util.zip.ZipEntry) e.nextElement()).getName().startsWith("xl/media/");
 		zip.close();
 		assertTrue(media);
+	}
+
+	/** a field with a link becomes a cell with that link */
+	@Test
+	public void aLinkedFieldBecomesALinkedCell() throws Exception {
+		File dir = Files.createTempDirectory("cxls").toFile();
+		Communicator report = columnedReport(new String[] {"Orders"});
+		DSContainer section = (DSContainer) report.getPage(1).getObject(0);
+		((JRObjectResult) section.getChildren().get(0)).setLink(0, 0, 5);
+		ExcelParameter para = new ExcelParameter();
+		para.setColumned(true);
+
+		List files = ExportEngine.exportToExcelFile(linked(report, "http://example.com/orders"),
+				new File(dir, "orders").getPath(), para, null);
+
+		FileInputStream in = new FileInputStream((String) files.get(0));
+		HSSFSheet sheet = new HSSFWorkbook(in).getSheetAt(0);
+		in.close();
+		String links = "";
+		for (int r = 0; r <= sheet.getLastRowNum(); r++)
+			for (short c = 0; sheet.getRow(r) != null && c < sheet.getRow(r).getLastCellNum(); c++) {
+				HSSFCell cell = sheet.getRow(r).getCell(c);
+				if (cell != null && cell.getHyperlink() != null)
+					links += cell.getRichStringCellValue().getString() + "=" + cell.getHyperlink().getAddress();
+			}
+		assertEquals("Orders=http://example.com/orders", links);
+	}
+	/** a number field of the amount column, shown by the template */
+	private static DSDBField amount(final String text, double value, JetRptDBField template) {
+		DSDBField f = new DSDBField() {
+			public String toString() {
+				return text;
+			}
+
+			public int getResolution() {
+				return 96;
+			}
+		};
+		f.setTemplate(template);
+		f.setValue(new DbDouble(new DbColDesc("amount", Types.DOUBLE, 10, 0, 1), value));
+		f.setStartLine(0);
+		f.setX(2880);
+		f.setY(0);
+		f.setWidth(17280);
+		f.setHeight(1440);
+		return f;
+	}
+
+	private static JetRptDBField amountColumn() {
+		JetRptDBField template = new JetRptDBField();
+		((JetString) template.getPropertyByName("ColumnName")).set("AMOUNT");
+		place(template);
+		return template;
+	}
+
+	/** a detail section of the subreport holding the field */
+	private static DSSection row(JetRptDetailPanel template, DSDBField field, short index, int y) {
+		DSSection row = new DSSection();
+		row.setTemplate(template);
+		row.setY(y);
+		row.setWidth(43200);
+		row.setHeight(1440);
+		field.setTemplateIndex(index);
+		row.add(field);
+		return row;
+	}
+
+	/** the sum of the amounts of a subreport becomes a formula over their cells */
+	@Test
+	public void aSubreportSumBecomesAFormula() throws Exception {
+		File dir = Files.createTempDirectory("cxls").toFile();
+		final Communicator base = columnedReport(new String[] {"Orders"});
+		DSContainer section = (DSContainer) base.getPage(1).getObject(0);
+		DSSubReport sub = new DSSubReport();
+		JetRptSubReport subTemplate = new JetRptSubReport();
+		place(subTemplate);
+		((JetNumber) subTemplate.getPropertyByName("RowIndex")).setInt(2);
+		sub.setTemplate(subTemplate);
+		sub.setX(2880);
+		sub.setY(4320);
+		sub.setWidth(43200);
+		sub.setHeight(4320);
+		JetRptDetailPanel rows = new JetRptDetailPanel();
+		place(rows);
+		JetRptDBField detail = amountColumn();
+		sub.add(row(rows, amount("5", 5, detail), (short) 1, 4320));
+		sub.add(row(rows, amount("7", 7, detail), (short) 1, 5760));
+		sub.add(row(rows, amount("12", 12, amountColumn()), (short) 2, 7200));
+		section.add(sub);
+		final Hashtable sum = new Hashtable();
+		sum.put(Integer.valueOf(0), "Amount");
+		sum.put(Integer.valueOf(1), "Sum");
+		sum.put(Integer.valueOf(2), "");
+		Communicator report = (Communicator) java.lang.reflect.Proxy.newProxyInstance(Communicator.class.getClassLoader(),
+				new Class[] {Communicator.class}, (proxy, m, args) -> m.getName().equals("getFldSummaryInfo")
+						? (((Number) args[1]).intValue() == 2 ? sum : null) : m.invoke(base, args));
+		ExcelParameter para = new ExcelParameter();
+		para.setColumned(true);
+
+		List files = ExportEngine.exportToExcelFile(report, new File(dir, "orders").getPath(), para, null);
+
+		FileInputStream in = new FileInputStream((String) files.get(0));
+		HSSFWorkbook book = new HSSFWorkbook(in);
+		HSSFSheet sheet = book.getSheetAt(0);
+		in.close();
+		String formulas = book.getSheetName(0) + ":";
+		for (int r = 0; r <= sheet.getLastRowNum(); r++)
+			for (short c = 0; sheet.getRow(r) != null && c < sheet.getRow(r).getLastCellNum(); c++) {
+				HSSFCell cell = sheet.getRow(r).getCell(c);
+				if (cell != null && cell.getCellType() == HSSFCell.CELL_TYPE_FORMULA)
+					formulas += cell.getCellFormula();
+			}
+		assertEquals("Sheet1:SUM(Sheet1!A2:A3)", formulas);
 	}
 }

@@ -1,9 +1,15 @@
 package jet.export.rtf;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
+
+import javax.swing.text.Document;
+import javax.swing.text.rtf.RTFEditorKit;
 
 import jet.Env;
 import jet.report.JetRptTextBox;
@@ -22,6 +28,8 @@ public class TextboxToRtfTest {
 		second.add(new JetRptParaTextSegment("by region"));
 		box.add(first);
 		box.add(second);
+		// bottom, as the engine reads VerticalAlignment
+		box.vAlignment.set(2);
 		File dir = Files.createTempDirectory("box").toFile();
 		File out = new File(dir, "box");
 		// the body is written to the temporary folder of the environment first
@@ -33,10 +41,16 @@ public class TextboxToRtfTest {
 			Env.temporaryPath = temp;
 		}
 
-		String rtf = new String(Files.readAllBytes(new File(out.getPath() + ".rtf").toPath()), "ISO-8859-1");
-		assertTrue(rtf, rtf.startsWith("{\\rtf1"));
-		int a = rtf.indexOf("Quarterly sales");
-		int par = rtf.indexOf("\\par", a);
-		assertTrue(rtf, a > 0 && par > a && rtf.indexOf("by region") > par);
+		File rtfFile = new File(out.getPath() + ".rtf");
+		String rtf = new String(Files.readAllBytes(rtfFile.toPath()), "ISO-8859-1");
+		assertTrue(rtf, rtf.startsWith("{\\rtf1") && rtf.contains("\\vertalb"));
+		// the characters are written as \\u escapes; an RTF reader gets the paragraphs back in order
+		RTFEditorKit kit = new RTFEditorKit();
+		Document doc = kit.createDefaultDocument();
+		try (InputStream in = new FileInputStream(rtfFile)) {
+			kit.read(in, doc, 0);
+		}
+		assertEquals("Quarterly sales\nby region\n", doc.getText(0, doc.getLength()));
+		assertEquals(1, dir.list().length);
 	}
 }
