@@ -13,7 +13,7 @@ public class EnumerationConstant {
 	public static final String BLANK_SEPARATOR = "-";
 
 	public static final String[] ALIGNMENT_HOR_STR_NAMES = {"Left", "Center", "Right", "Justify"};
-	public static final String[] ALIGNMENT_VER_STR_NAMES = {"Top", "Center", "Bottom"};
+	public static final String[] ALIGNMENT_VER_STR_NAMES = {"Center", "Top", "Bottom"};
 	public static final String[] ALIGNMENT_SIM_STR_NAMES = {"Left", "Center", "Right"};
 	public static final String[] AXISLABELPOSITION_STR_NAMES = {"Low", "High", "Next to Axis", "None"};
 	public static final String[] BORDERSTYLE_STR_NAMES = {"None", "Solid", "Dash", "Dot", "Dash Dot", "Dash Dot Dot", "Double", "Thick"};

@@ -32,7 +32,7 @@ public abstract class JetUResourceField extends JetUResourceEntity {
     /** The value of hAlignment for a right aligned value. */
     public static final int H_RIGHT = 2;
     /** The value of vAlignment for a value at the top. */
-    public static final int V_TOP = 0;
+    public static final int V_TOP = 1;
 
     public JetUResourceField() {
         super();

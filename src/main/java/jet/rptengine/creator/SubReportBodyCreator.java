@@ -14,7 +14,9 @@ import jet.report.JetRptDataContainer;
 import jet.report.JetRptObject;
 import jet.report.JetRptReportBody;
 import jet.rptengine.JSubReportEngine;
+import jet.rptengine.fakeObj.FakeDbBufferCursor;
 import jet.rptengine.fakeObj.FakeRecord;
+import jet.rptengine.fakeObj.FakeRecordModel;
 import jet.rptengine.layoutManager.ABSCompManager;
 import jet.rptengine.layoutManager.BasicFlowLayoutManager;
 import jet.rptengine.layoutManager.FlowPropertyProcessor;
@@ -83,9 +85,9 @@ public class SubReportBodyCreator extends FlowContainerCreator
 	public void init(LayoutManager parentLayoutManager) throws JRScheduleException,
 			JRStopEngineException
 	{
-		// a body that runs no query (one without data set) has no tree
-		Group group = !env.engine.canGetGroupQuery(body) ? null
-				: ((JSubReportEngine) env.engine).fetch(body, body.cache.get(), true, false);
+		// a body that runs no query (one without data set) has no tree, and no lack of records
+		boolean query = env.engine.canGetGroupQuery(body);
+		Group group = !query ? null : ((JSubReportEngine) env.engine).fetch(body, body.cache.get(), true, false);
 		if (group != null)
 		{
 			env.engine.setCurrentGroup(group);
@@ -102,8 +104,21 @@ public class SubReportBodyCreator extends FlowContainerCreator
 			layoutManager.setGroupTree(group);
 		}
 		else
-			record = new FakeRecord();
-		env.setNoRecord(group == null || group.isNoRecord());
+		{
+			// as for a report body: a fake buffer gives the engine its stream in the result
+			FakeRecordModel model = new FakeRecordModel();
+			FakeDbBufferCursor cursor = new FakeDbBufferCursor(model);
+			try
+			{
+				record = cursor.createRecord();
+			}
+			catch (DSException e)
+			{
+				record = new FakeRecord();
+			}
+			env.engine.communicator.initDataStream(model, cursor);
+		}
+		env.setNoRecord(query && (group == null || group.isNoRecord()));
 		layoutManager.setCurrentRecord(record);
 		env.calculatePLFormula(layoutManager, body, this);
 		env.initialFormulaValueStorage(this, layoutManager);

@@ -118,7 +118,6 @@ public class SubReportCreator extends ReportBodyCreator {
 
 		// When the sub layout does not lay out page header/footer, no body layout runs and nothing
 		// is returned, but the stateCode stays 3.
-		System.out.println("E2DBG HF=" + this.subLayout.isLayoutPageHF() + " missing=" + missing);
 		if (!this.subLayout.isLayoutPageHF()) {
 			return null;
 		}
@@ -131,7 +130,6 @@ public class SubReportCreator extends ReportBodyCreator {
 		bodyCreator.setIterateLastTime(this.isIterateLastTime());
 
 		DSSubBody resultSection = (DSSubBody) bodyCreator.doLayout(newPage);
-		System.out.println("E2DBG section=" + resultSection + " state=" + bodyCreator.stateCode + " node=" + layoutManager.currentNode);
 
 		if (resultSection != null) {
 			layoutManager.currentResult.add(resultSection);

@@ -1154,6 +1154,12 @@ public class JRptSetEngine {
 			if (se != null) {
 				se.preinitEngine(bQRY);
 				se.getReportViewCenter().refreshDataSet();
+				// the sub report's parameters, with their default values
+				try {
+					se.getRptSetEngine().prepareRunningEnv(new String[] { se.getReportViewCenter().getRptCenter().getRptName() }, null);
+				} catch (JRScheduleException e) {
+					throw new EngingPreinitException(e);
+				}
 			}
 		}
 		rvc.setUpSubRptInfoMap();
