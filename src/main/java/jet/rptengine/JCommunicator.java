@@ -6272,7 +6272,7 @@ public class JCommunicator implements Communicator
 			if(null != containers && 0 != containers.size())
 				return true;
 		}
-		List subReports = null;
+		List subReports = new ArrayList();
 		ObjectLogicFactory.getBasicComponentLogic()
 									.getAllPosterityComponentByClass(dataContainer,
 																	 JetRptSubReport.class,

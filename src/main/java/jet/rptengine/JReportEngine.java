@@ -1634,6 +1634,8 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
 			
 
 			//refresh the report engine related informantion 
+			// a run again on this engine waits for its own handover, not the last run's
+			initEngineFlag();
 			long millis = 0l;
 			currentRecord = null;
 			groupEngine = null;

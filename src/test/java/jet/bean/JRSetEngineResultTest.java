@@ -142,4 +142,18 @@ public class JRSetEngineResultTest {
 		assertTrue(c.getPageNum() + " of " + pages, c.getPageNum() >= 2 && c.getPageNum() < pages);
 		assertEquals(first, JRSetEngineRunTest.texts(c, 1));
 	}
+
+	@Test
+	public void aSubReportRunsAReportOfTheSetInsideTheMainOne() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("subreport", 2);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		String main = rs.getCurReportId();
+		DisplayFieldInfo[] none = new DisplayFieldInfo[0];
+		JetRptReport cities = ReportFixture.addReport(rs, "Cities", "City list", none, none, null);
+		rs.setCurReportId(main);
+		ReportFixture.subReport(rs, cities.getInstName());
+		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true);
+		assertEquals("[Customer list, Customer1, Lima, Customer2, Oslo, City list, Customer1, Lima, Customer2, Oslo]",
+				JRSetEngineRunTest.texts(c, 1).toString());
+	}
 }

@@ -9,7 +9,9 @@ import java.util.Vector;
 import jet.report.JetRptPageEnd;
 import jet.report.JetRptPagePanel;
 import jet.report.JetRptPageStart;
+import jet.report.JetRptReportBody;
 import jet.report.JetRptSectionObject;
+import jet.report.JetRptSubReport;
 import jet.reportLogic.objectInfo.DetailInfo;
 import jet.reportLogic.objectInfo.DisplayFieldInfo;
 import jet.reportLogic.objectInfo.GroupInfo;
@@ -198,5 +200,21 @@ class ReportFixture {
 			if (v.get(i) instanceof JetRptSectionObject)
 				return (JetRptSectionObject) v.get(i);
 		return null;
+	}
+
+	/**
+	 * Adds a sub report running the set's report of the name to the body of the set's current
+	 * report, after its banded object.
+	 */
+	static JetRptSubReport subReport(JetRptReportSet rs, String report) {
+		JetRptSubReport sub = ObjectLogicFactory.getSubReportLogic().createSubReport("", report, "", report, null,
+				null, null);
+		JetRptReportBody body = rs.getReport(rs.getCurReportId()).getRptBody();
+		ObjectLogicFactory.getBasicComponentLogic().add(body, sub);
+		// before the page end
+		body.getChildren().remove(sub);
+		body.getChildren().insertElementAt(sub, body.getChildren().size() - 1);
+		rs.createNamingSystem();
+		return sub;
 	}
 }

@@ -29,6 +29,9 @@ public class DbBufferCursor implements JDbBufferWriteAbleCursor {
 
 	private IRowID rowIDs;
 
+	/** 1 for a cursor that writes the report engine's padding rows, else 0. */
+	int type;
+
 	public DbBufferCursor(DbBufferDataImpl data) throws DSException {
 		this(data.getRecordModel(), data.getRd());
 		this.data = data;
@@ -146,7 +149,7 @@ public class DbBufferCursor implements JDbBufferWriteAbleCursor {
 	}
 
 	public int getType() {
-		return 0;
+		return type;
 	}
 
 	public void close() {

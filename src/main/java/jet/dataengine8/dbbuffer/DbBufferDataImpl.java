@@ -63,7 +63,9 @@ public class DbBufferDataImpl implements JDbBufferData {
 	}
 
 	public JDbBufferWriteAbleCursor createWriteAbleCursor() {
-		return newCursor();
+		DbBufferCursor cursor = newCursor();
+		cursor.type = 1;
+		return cursor;
 	}
 
 	private DbBufferCursor newCursor() {

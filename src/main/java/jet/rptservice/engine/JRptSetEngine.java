@@ -1156,7 +1156,8 @@ public class JRptSetEngine {
 				se.getReportViewCenter().refreshDataSet();
 				// the sub report's parameters, with their default values
 				try {
-					se.getRptSetEngine().prepareRunningEnv(new String[] { se.getReportViewCenter().getRptCenter().getRptName() }, null);
+					ReportViewCenter sc = se.getReportViewCenter();
+					se.getRptSetEngine().prepareRunningEnv(new String[] { sc.getRptName() }, new Vector[] { toVector(sc.getViewName()) });
 				} catch (JRScheduleException e) {
 					throw new EngingPreinitException(e);
 				}
@@ -1274,10 +1275,17 @@ public class JRptSetEngine {
 		return true;
 	}
 
-	/** Clears the run state of this engine; the engines stay and can run again. */
+	/**
+	 * Clears the run state of this engine and of its view engines (a stopped engine lets go of its
+	 * stop); the engines stay and can run again.
+	 */
 	public void clear() {
 		running = false;
 		stopping = false;
+		JReportEngine[] engines = getAllViewEngines();
+		for (int i = 0; i < engines.length; i++) {
+			engines[i].clear();
+		}
 	}
 
 	public void clearMem() {

@@ -1,0 +1,95 @@
+package jet.export.excel.v7x;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.poi.hssf.record.ChartRecord;
+import org.apache.poi.hssf.record.RecordFactory;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
+
+import chart.ChartDefinition;
+import jet.bean.ExcelParameter;
+import jet.controls.JetNumber;
+import jet.datastream.Communicator;
+import jet.datastream.DSChartPlatform;
+import jet.datastream.DSChartPlatformChild;
+import jet.datastream.DSSection;
+import jet.datastream.JRObjectResult;
+import jet.report.JRObjectTemplate;
+import jet.export.ExportEngine;
+import jet.export.LaidOutReport;
+import jet.report.chart.JetChartDefinition;
+import jet.report.chart.JetRptChartPaper;
+import jet.report.chart.JetRptChartPlatform;
+
+import org.junit.Test;
+
+/**
+ * Pending: V8ExcelChart reads the wall and floor fills of the chart paper as "WallFill..." and
+ * "FloorFill...", while the paper's JetChartWallProperties names them "WallBackgroundFill..." and
+ * "FloorBackgroundFill..." (jet.report.chart, another part), so the conversion ends in a
+ * NullPointerException (V8ExcelChart.createFillInfo, from createPlotArea). With the wall hidden
+ * (ShowWall false) the conversion ends, but the workbook still holds no chart record: a second
+ * fault, not found yet.
+ */
+public class ColumnedXlsChartTest {
+	private static void place(JRObjectTemplate template, int row, int column) {
+		((JetNumber) template.getPropertyByName("RowIndex")).setInt(row);
+		((JetNumber) template.getPropertyByName("ColumnIndex")).setInt(column);
+	}
+
+	/** a bar chart of the report goes into the workbook as an Excel chart */
+	@Test
+	public void aBarChartBecomesAnExcelChart() throws Exception {
+		File dir = Files.createTempDirectory("chart").toFile();
+		Communicator report = LaidOutReport.of(new String[] {"Orders"});
+		DSSection section = (DSSection) report.getPage(1).getObject(0);
+		section.setDataStream(report.getDataStream(0));
+		ChartDefinition definition = new ChartDefinition("Region", null);
+		definition.addType("2DBarSideBySide", false);
+		JetRptChartPlatform template = new JetRptChartPlatform();
+		template.definition = new JetChartDefinition(template, definition);
+		DSChartPlatform chart = new DSChartPlatform();
+		chart.setTemplate(template);
+		chart.setX(2880);
+		chart.setY(4320);
+		chart.setWidth(14400);
+		chart.setHeight(11520);
+		chart.setCategories(new ArrayList(Arrays.asList(new Object[] {"East", "West"})));
+		chart.setSerieses(new ArrayList(Arrays.asList(new Object[] {"Sales"})));
+		List cube = new ArrayList();
+		cube.add(Arrays.asList(new Object[] {Arrays.asList(new Object[] {Double.valueOf(1.5), Double.valueOf(2)})}));
+		chart.setDataCube(cube);
+		chart.setDataReady(true);
+		DSChartPlatformChild paper = new DSChartPlatformChild();
+		JetRptChartPaper paperTemplate = new JetRptChartPaper();
+		template.add(paperTemplate);
+		paper.setTemplate(paperTemplate);
+		paper.setWidth(10000);
+		paper.setHeight(8000);
+		chart.add(paper);
+		place((JRObjectTemplate) section.getTemplate(), 1, 1);
+		place((JRObjectTemplate) ((JRObjectResult) section.getChildren().get(0)).getTemplate(), 1, 1);
+		place(template, 2, 1);
+		((JetNumber) template.getPropertyByName("RowNumber")).setInt(1);
+		section.add(chart);
+		ExcelParameter para = new ExcelParameter();
+		para.setColumned(true);
+
+		List files = ExportEngine.exportToExcelFile(report, new File(dir, "orders").getPath(), para, null);
+
+		InputStream in = new POIFSFileSystem(new FileInputStream((String) files.get(0))).createDocumentInputStream("Workbook");
+		boolean charted = false;
+		for (Object record : RecordFactory.createRecords(in))
+			charted |= record instanceof ChartRecord;
+		in.close();
+		assertTrue(charted);
+	}
+}
