@@ -7,6 +7,7 @@ public class ExcelParameter {
 
 	private boolean xlsFormat = true;
 	private boolean columned = false;
+	private boolean excelLayout = false;
 	private boolean exportShape = true;
 	private int wordWrapType = 0;
 	private boolean shareLabel = false;
@@ -35,6 +36,18 @@ public class ExcelParameter {
 
 	public void setColumned(boolean columned) {
 		this.columned = columned;
+	}
+
+	/**
+	 * Whether the workbook is laid out as the pages stand, with the summaries as formulas over the
+	 * cells they sum (the export of the first type); it goes before the other choices.
+	 */
+	public boolean isExcelLayout() {
+		return excelLayout;
+	}
+
+	public void setExcelLayout(boolean excelLayout) {
+		this.excelLayout = excelLayout;
 	}
 
 	public boolean isExportShape() {

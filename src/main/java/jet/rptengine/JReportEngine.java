@@ -451,13 +451,14 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
     protected final Object commLock = new Object();
 
     /**
-     * Clears only the error and stream-handover flags. isStopping and endFlag keep their values.
+     * Clears the error, stream-handover and end flags for a new run. isStopping keeps its value.
      * notifyAll wakes waiters so they can re-test their loop conditions.
      */
     public void initEngineFlag() {
         synchronized (waitFinishLock) {
             errorFlag = false;
             toStreamFlag = false;
+            endFlag = false;
 
             if (JRLog.isTrace(5)) {
                 String enginename = this.name();
@@ -586,8 +587,8 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
                     JRLog.trace(5, enginename
                             + " begin to wait JReportEngine.endWork()finish In JReportEngine.waitFinished()!!!");
                 }
-                // endFlag is never reset in this class, so once set, later waitFinished calls pass
-                // straight through here.
+                // endFlag is cleared by initEngineFlag when a run starts, so a run again waits
+                // for its own endWork.
                 synchronized (waitFinishLock) {
                     while (!endFlag) {
                         waitFinishLock.wait();

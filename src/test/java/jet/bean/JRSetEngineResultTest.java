@@ -1,21 +1,34 @@
 package jet.bean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 import jet.acl.JetAcl;
 import jet.datastream.Communicator;
+import jet.datastream.DSContainer;
+import jet.datastream.DSPage;
+import jet.datastream.DSSection;
 import jet.datastream.TOCNode;
+import jet.report.JetLink;
+import jet.report.JetRptDBField;
+import jet.report.JetRptField;
 import jet.report.JetRptGroupPanel;
 import jet.report.JetRptSectionObject;
 import jet.rcdsecurity.JetRecordSecurity;
 import jet.rcdsecurity.JetSecuFilterInfo;
 import jet.reportLogic.objectInfo.DisplayFieldInfo;
+import jet.reportLogic.objectLogic.ObjectLogicFactory;
 import jet.reportset.JetRptDataSet;
 import jet.reportset.JetRptReport;
 import jet.reportset.JetRptReportSet;
+import jet.rptengine.JReportEngine;
+import jet.rptservice.manager.EngineManager;
+import jet.rptservice.pub.MasterDetailInfo;
 import jet.universe.JetUAcl;
 import jet.universe.JetUUniverse;
 
@@ -155,5 +168,77 @@ public class JRSetEngineResultTest {
 		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true);
 		assertEquals("[Customer list, Customer1, Lima, Customer2, Oslo, City list, Customer1, Lima, Customer2, Oslo]",
 				JRSetEngineRunTest.texts(c, 1).toString());
+	}
+
+	/** The group headers of the children, at every depth. */
+	private static void groupHeaders(Vector children, Vector out) {
+		for (int i = 0; children != null && i < children.size(); i++) {
+			Object o = children.get(i);
+			if (o instanceof DSSection && ((DSSection) o).getObjectType() == 515)
+				out.add(o);
+			if (o instanceof DSContainer)
+				groupHeaders(((DSContainer) o).getChildren(), out);
+		}
+	}
+
+	@Test
+	public void theDrillDownPageOfAGroupHoldsTheRowsOfTheGroup() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("drilldown", 4);
+		DisplayFieldInfo[] none = new DisplayFieldInfo[0];
+		JetRptReportSet rs = ReportFixture.reportSet(catalog, none, none, "CITY");
+		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true);
+		Vector headers = new Vector();
+		groupHeaders(c.getPage(1).getChildren(), headers);
+		assertEquals(2, headers.size());
+		// as the viewer asks for it when a group header is clicked
+		String[] rows = {"[Lima, Customer1, Lima, Customer3, Lima]", "[Oslo, Customer2, Oslo, Customer4, Oslo]"};
+		for (int i = 0; i < 2; i++) {
+			DSSection header = (DSSection) headers.get(i);
+			int branch = ((Integer) header.getTemplate().getPropertyByName("BranchIdx").getObject()).intValue();
+			DSPage page = c.getDrillDownPage(header.getDataStream().getSubIndex(), 1, header.getRecordIndex(),
+					header.getTemplateIndex(), branch, header);
+			Vector texts = new Vector();
+			JRSetEngineRunTest.collect(page.getChildren(), texts);
+			assertEquals(rows[i], texts.toString());
+		}
+	}
+
+	/** The linked and master-detail engines the engine manager makes for a field of a run. */
+	@Test
+	public void aFieldLinkedToAReportOrWithADetailReportGetsAnEngineRunningThatReport() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("linked", 2);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		String rpt = rs.getCurReportId();
+		JetRptReportSet target = ReportFixture.reportSet(catalog);
+		DisplayFieldInfo[] none = new DisplayFieldInfo[0];
+		String cities = ReportFixture.addReport(target, "Cities", "City list", none, none, null).getInstName();
+		target.createNamingSystem();
+		// the names of the rows link to the report Cities of the set cities.cls
+		List fields = new ArrayList();
+		ObjectLogicFactory.getBasicComponentLogic().getAllPosterityComponentByClass(rs.getReport(rpt), JetRptDBField.class,
+				fields);
+		JetRptDBField name = (JetRptDBField) fields.get(0);
+		assertEquals("NAME", name.getFldName());
+		((JetLink) name.getLinkProperty()).set("0:" + JetRptField.assembleRptName("cities.cls", cities, null) + ";");
+		JRSetEngine engine = engine(catalog, rs, null, JetRptReport.LOGIC_PAGE, true);
+		start(engine, rs).waitFinished();
+		JReportEngine main = engine.getSetEngine().getReportViewEngine(rpt, rs.getReport(rpt).getCurViewName());
+
+		JREngine linked = EngineManager.createLinkedReportEngine(target, main, name.getInstName(), null);
+		linked.getRptSetEngine().runReport(cities, null);
+		Communicator c = linked.getCommunicator(cities, target.getReport(cities).getCurViewName());
+		c.waitFinished();
+		assertEquals("[City list, Customer1, Lima, Customer2, Oslo]", JRSetEngineRunTest.texts(c, 1).toString());
+		// an object without a link has no linked report
+		assertNull(EngineManager.createLinkedReportEngine(target, main, ((JetRptDBField) fields.get(1)).getInstName(), null));
+
+		// the field as the master of the report Cities as its detail
+		name.detailRpt.set(JetRptField.assembleRptName("cities.cls", cities, null));
+		JREngine detail = EngineManager.createDetailReportEngine(target, main, name.getInstName(),
+				new MasterDetailInfo(name), new java.util.Hashtable());
+		detail.getRptSetEngine().runReport(cities, null);
+		c = detail.getCommunicator(cities, target.getReport(cities).getCurViewName());
+		c.waitFinished();
+		assertEquals("[City list, Customer1, Lima, Customer2, Oslo]", JRSetEngineRunTest.texts(c, 1).toString());
 	}
 }

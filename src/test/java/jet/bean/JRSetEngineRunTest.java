@@ -72,7 +72,7 @@ public class JRSetEngineRunTest {
 		return out;
 	}
 
-	private static void collect(Vector children, Vector out) {
+	static void collect(Vector children, Vector out) {
 		for (int i = 0; children != null && i < children.size(); i++) {
 			Object o = children.get(i);
 			if (o instanceof DSField)

@@ -330,9 +330,11 @@ class ColumnedXls extends ExportToXls1 {
             this.workBook.registerFinished();
             after = System.currentTimeMillis();
 
-            // reset for the 2nd.
+            // reset for the 2nd. The chart keys of the 2nd pass must match those of the 1st, and
+            // they hold the communicator index, so it counts again from the start.
             pageNumber = 1;
             lastIndex = -1;
+            this.commuIndex = -1;
             commuInfos = new Stack();
             for (int i = 0; i < _commuList.length; i++) {
                 excelCache.reset(i);

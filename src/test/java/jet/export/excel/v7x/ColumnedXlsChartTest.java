@@ -12,6 +12,7 @@ import java.util.List;
 
 import org.apache.poi.hssf.record.ChartRecord;
 import org.apache.poi.hssf.record.RecordFactory;
+import org.apache.poi.hssf.record.SeriesRecord;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 
 import chart.ChartDefinition;
@@ -32,12 +33,8 @@ import jet.report.chart.JetRptChartPlatform;
 import org.junit.Test;
 
 /**
- * Pending: V8ExcelChart reads the wall and floor fills of the chart paper as "WallFill..." and
- * "FloorFill...", while the paper's JetChartWallProperties names them "WallBackgroundFill..." and
- * "FloorBackgroundFill..." (jet.report.chart, another part), so the conversion ends in a
- * NullPointerException (V8ExcelChart.createFillInfo, from createPlotArea). With the wall hidden
- * (ShowWall false) the conversion ends, but the workbook still holds no chart record: a second
- * fault, not found yet.
+ * A chart of a columned export goes into the .xls workbook as an Excel chart (V8ExcelChart through
+ * the BIFF writer's chart factory), with its series.
  */
 public class ColumnedXlsChartTest {
 	private static void place(JRObjectTemplate template, int row, int column) {
@@ -53,7 +50,7 @@ public class ColumnedXlsChartTest {
 		DSSection section = (DSSection) report.getPage(1).getObject(0);
 		section.setDataStream(report.getDataStream(0));
 		ChartDefinition definition = new ChartDefinition("Region", null);
-		definition.addType("2DBarSideBySide", false);
+		definition.addType("2DBarSideBySide", Arrays.asList(new Object[] {new String[] {"0", "Amount", "Amount"}}), false);
 		JetRptChartPlatform template = new JetRptChartPlatform();
 		template.definition = new JetChartDefinition(template, definition);
 		DSChartPlatform chart = new DSChartPlatform();
@@ -78,7 +75,9 @@ public class ColumnedXlsChartTest {
 		place((JRObjectTemplate) section.getTemplate(), 1, 1);
 		place((JRObjectTemplate) ((JRObjectResult) section.getChildren().get(0)).getTemplate(), 1, 1);
 		place(template, 2, 1);
-		((JetNumber) template.getPropertyByName("RowNumber")).setInt(1);
+		// the chart box takes 10 rows and 4 columns of the sheet
+		((JetNumber) template.getPropertyByName("RowNumber")).setInt(10);
+		((JetNumber) template.getPropertyByName("ColumnNumber")).setInt(4);
 		section.add(chart);
 		ExcelParameter para = new ExcelParameter();
 		para.setColumned(true);
@@ -86,10 +85,13 @@ public class ColumnedXlsChartTest {
 		List files = ExportEngine.exportToExcelFile(report, new File(dir, "orders").getPath(), para, null);
 
 		InputStream in = new POIFSFileSystem(new FileInputStream((String) files.get(0))).createDocumentInputStream("Workbook");
-		boolean charted = false;
-		for (Object record : RecordFactory.createRecords(in))
+		boolean charted = false, series = false;
+		for (Object record : RecordFactory.createRecords(in)) {
 			charted |= record instanceof ChartRecord;
+			series |= record instanceof SeriesRecord;
+		}
 		in.close();
 		assertTrue(charted);
+		assertTrue(series);
 	}
 }

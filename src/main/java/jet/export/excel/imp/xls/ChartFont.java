@@ -11,6 +11,7 @@ import jet.export.excel.api.ExcelFont;
 public class ChartFont extends BFont implements ExcelFont
 {
 	private GlobalWorksheet worksheet;
+	private Color fontColor;
 
 	public ChartFont()
 	{
@@ -21,9 +22,19 @@ public class ChartFont extends BFont implements ExcelFont
 		this.worksheet = worksheet;
 	}
 
+	/**
+	 * The colour is registered with the palette now, while the export registers its colours, and
+	 * mapped to its index when the font is written, once the palette is settled.
+	 */
 	public void setFontColor(Color color)
 	{
-		this.color = worksheet == null ? (short)0x7FFF : worksheet.getColorIndex(color);
+		if (worksheet == null) {
+			this.color = (short)0x7FFF;
+			return;
+		}
+		fontColor = color;
+		if (color != null)
+			worksheet.addColor(color);
 	}
 
 	/** height in twentieths of a point */
@@ -40,6 +51,8 @@ public class ChartFont extends BFont implements ExcelFont
 	/** the palette index of the font colour */
 	public short getColor()
 	{
+		if (fontColor != null)
+			color = worksheet.getColorIndex(fontColor);
 		return color;
 	}
 
@@ -86,6 +99,7 @@ public class ChartFont extends BFont implements ExcelFont
 	/** fixes the record length once the font is set up, before it is registered */
 	public void readyWrite()
 	{
+		getColor();
 		setLength();
 	}
 }

@@ -44,11 +44,38 @@ public class AreaInfo implements ChartAreaInfo, ChartPlotAreaInfo, ChartWallInfo
 	public void setAreaInfo(FillInfo fill)
 	{
 		this.fill = fill;
+		addColors(worksheet, fill);
 	}
 
 	public void setBorderInfo(LineStyle border)
 	{
 		this.border = (LineStyleImp)border;
+		addColors(worksheet, border);
+	}
+
+	/**
+	 * Registers the colours of a fill or a line with the workbook's palette. The chart is made
+	 * while the export registers its colours, and the palette is settled before it is written, so
+	 * a colour the palette never saw has no index then.
+	 */
+	static void addColors(GlobalWorksheet worksheet, Object fillOrLine)
+	{
+		if (fillOrLine instanceof ColorFillImp) {
+			addColor(worksheet, ((ColorFillImp)fillOrLine).getColor());
+		} else if (fillOrLine instanceof PatternFillImp) {
+			addColor(worksheet, ((PatternFillImp)fillOrLine).getForeColor());
+			addColor(worksheet, ((PatternFillImp)fillOrLine).getBackColor());
+		} else if (fillOrLine instanceof GradientFillImp) {
+			addColor(worksheet, ((GradientFillImp)fillOrLine).getFirstColor());
+		} else if (fillOrLine instanceof LineStyleImp) {
+			addColor(worksheet, ((LineStyleImp)fillOrLine).getColor());
+		}
+	}
+
+	static void addColor(GlobalWorksheet worksheet, Color color)
+	{
+		if (color != null)
+			worksheet.addColor(color);
 	}
 
 	public void setIsShadow(boolean shadow)

@@ -32,6 +32,7 @@ public abstract class AxisInfoImp implements AxisInfo
 	public void setAxisStyle(LineStyle line)
 	{
 		axisStyle = (LineStyleImp)line;
+		AreaInfo.addColors(worksheet, line);
 	}
 
 	public void setMajorTickType(byte type)
@@ -63,6 +64,7 @@ public abstract class AxisInfoImp implements AxisInfo
 	public void setMajorGridLine(LineStyle line)
 	{
 		majorGridLine = (LineStyleImp)line;
+		AreaInfo.addColors(worksheet, line);
 	}
 
 	/** the font of the labels, null for the default */

@@ -29,11 +29,13 @@ public class MarkInfoImp implements MarkInfo
 	public void setForeColor(Color color)
 	{
 		foreColor = color;
+		AreaInfo.addColor(worksheet, color);
 	}
 
 	public void setBackColor(Color color)
 	{
 		backColor = color;
+		AreaInfo.addColor(worksheet, color);
 	}
 
 	public void setSize(int size)

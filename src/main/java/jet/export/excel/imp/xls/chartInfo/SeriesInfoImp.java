@@ -126,11 +126,13 @@ public class SeriesInfoImp implements Series1VInfo, Series3VInfo
 	public void setAreaInfo(int point, FillInfo fill)
 	{
 		put(fills, point, fill);
+		AreaInfo.addColors(worksheet, fill);
 	}
 
 	public void setBorderInfo(int point, LineStyle border)
 	{
 		put(borders, point, border);
+		AreaInfo.addColors(worksheet, border);
 	}
 
 	public void setDataLabelInfo(int point, LabelInfo label)
