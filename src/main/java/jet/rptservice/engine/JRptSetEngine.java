@@ -1263,11 +1263,18 @@ public class JRptSetEngine {
 		return stop((JReportEngine[]) v.toArray(new JReportEngine[v.size()]));
 	}
 
+	/**
+	 * Stops the engines and waits until their layout has left, so the caller may clear them
+	 * after.
+	 */
 	private boolean stop(JReportEngine[] engines) {
 		stopping = true;
 		try {
 			for (int i = 0; i < engines.length; i++) {
 				engines[i].stop();
+			}
+			for (int i = 0; i < engines.length; i++) {
+				engines[i].waitFinished();
 			}
 		} finally {
 			stopping = false;

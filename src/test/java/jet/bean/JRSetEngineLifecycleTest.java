@@ -1,6 +1,8 @@
 package jet.bean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import jet.datastream.Communicator;
 import jet.reportset.JetRptReport;
@@ -10,8 +12,8 @@ import jet.universe.JetUUniverse;
 import org.junit.Test;
 
 /**
- * The lifecycle of the set engine behind the bean's product check: runs again on the same
- * engine, the run's parameters, and a run stopped mid-way.
+ * The lifecycle of the set engine behind the bean's product check: the same engine runs the
+ * report set again, also after a run stopped mid-way.
  */
 public class JRSetEngineLifecycleTest {
 
@@ -36,29 +38,29 @@ public class JRSetEngineLifecycleTest {
 	}
 
 	@Test
-	public void aRunStoppedMidWayEndsWithThePagesLaidOutSoFar() throws Exception {
+	public void aSetEngineStoppedMidWayRunsTheReportAgainToItsEnd() throws Exception {
 		JetUUniverse catalog = ReportFixture.catalog("lcstop", 3000);
 		JetRptReportSet rs = ReportFixture.reportSet(catalog);
-		rs.getReport(rs.getCurReportId()).getCurrentViewObject().setPageMode(JetRptReport.PHYSICAL_PAGE);
+		String rpt = rs.getCurReportId();
+		rs.getReport(rpt).getCurrentViewObject().setPageMode(JetRptReport.PHYSICAL_PAGE);
 		JREngine bean = new JREngine();
 		bean.setUniverse(catalog);
 		bean.setReportName("customers.cls");
 		JRSetEngine engine = new JRSetEngine(bean);
 		engine.setReportSet(rs);
 		engine.runReport();
-		String rpt = rs.getCurReportId();
 		Communicator c = engine.getCommunicator(rpt, rs.getReport(rpt).getCurViewName());
-		long t0 = System.currentTimeMillis();
-		while (c.getPageNum() < 2 && System.currentTimeMillis() - t0 < 20000)
+		for (long t0 = System.currentTimeMillis(); c.getPageNum() < 2 && System.currentTimeMillis() - t0 < 20000;)
 			Thread.sleep(1);
-		System.err.println("STOP at " + c.getPageNum() + " after " + (System.currentTimeMillis() - t0));
 		engine.stopReportSet();
 		c.waitFinished();
-		System.err.println("STOP done " + c.getPageNum() + " after " + (System.currentTimeMillis() - t0) + " fin=" + c.isFinish() + " stopping=" + c.isBeStopping() + " success=" + ((jet.rptengine.JCommunicator) c).isSuccess());
-		System.err.println("STOP first " + JRSetEngineRunTest.texts(c, 1).subList(0, 3) + " last " + JRSetEngineRunTest.texts(c, c.getPageNum()));
+		assertTrue(c.isBeStopping() && c.getPageNum() < 72);
+		// the stop is over once stopReportSet returns: the engines let go of it and run again
 		engine.runReport();
-		Communicator c2 = engine.getCommunicator(rpt, rs.getReport(rpt).getCurViewName());
-		c2.waitFinished();
-		System.err.println("STOP rerun same=" + (c == c2) + " pages=" + c2.getPageNum() + " stopping=" + c2.isBeStopping());
+		c = engine.getCommunicator(rpt, rs.getReport(rpt).getCurViewName());
+		c.waitFinished();
+		assertFalse(c.isBeStopping());
+		assertEquals(72, c.getPageNum());
+		assertTrue(JRSetEngineRunTest.texts(c, 72).contains("Customer3000"));
 	}
 }
