@@ -6170,7 +6170,8 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
   	if (currentRealContainer != null) {
 		param = rptset.getReportSetCenter().getDataSetParamsWithCache(currentRealContainer);
 		if (param != null) 
-			v.addAll(Arrays.asList(param));
+			for (int i = 0; i < param.length; i++)
+				v.add(param[i].toUpperCase());
 	}
   	if (parentRealContainer != null && parentInstName != null ) {
   		param = rptset.getMainRptSetEngine().getReportSetCenter()

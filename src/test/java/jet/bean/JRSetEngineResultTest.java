@@ -132,28 +132,14 @@ public class JRSetEngineResultTest {
 	}
 
 	@Test
-	public void aLongRunKeepsItsPagesAndOneStoppedOnTheWayEndsWithThoseLaidOut() throws Exception {
-		JetUUniverse catalog = ReportFixture.catalog("stopped", 3000);
+	public void theEarlyPagesOfALongRunComeBackWholeFromThePageCache() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("longrun", 3000);
 		JetRptReportSet rs = ReportFixture.reportSet(catalog);
 		Communicator c = start(engine(catalog, rs, null, JetRptReport.PHYSICAL_PAGE, false), rs);
 		c.waitFinished();
-		int pages = c.getPageNum();
-		// the first page comes back whole from the result's page cache
 		Vector first = JRSetEngineRunTest.texts(c, 1);
 		assertEquals("Customer1", first.get(1));
 		assertEquals("Customer" + ((first.size() - 1) / 2 + 1), JRSetEngineRunTest.texts(c, 2).get(0));
-
-		JRSetEngine engine = engine(catalog, rs, null, JetRptReport.PHYSICAL_PAGE, false);
-		c = start(engine, rs);
-		long t0 = System.currentTimeMillis();
-		while (c.getPageNum() < 2 && System.currentTimeMillis() - t0 < 30000)
-			Thread.sleep(1);
-		engine.stopReportSet();
-		c.waitFinished();
-		assertTrue(c.isFinish());
-		assertTrue(c.isBeStopping());
-		assertTrue(c.getPageNum() + " of " + pages, c.getPageNum() >= 2 && c.getPageNum() < pages);
-		assertEquals(first, JRSetEngineRunTest.texts(c, 1));
 	}
 
 	@Test

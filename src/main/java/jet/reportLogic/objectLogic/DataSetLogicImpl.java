@@ -31,6 +31,7 @@ import jet.universe.businesslogic.BLNode;
 import jet.universe.businesslogic.DataElementInfo;
 import jet.universe.businesslogic.JBusinessLogic;
 import jet.universe.businesslogic.MeasureInfo;
+import jet.universe.psql.RptPsqlQuery;
 import jet.universe.tools.UniverseTools;
 import jet.util.TreeIterater;
 
@@ -164,7 +165,7 @@ class DataSetLogicImpl implements DataSetLogic {
 
 	/**
 	 * The parameters of the data set's data source, name to description: with all every one, else
-	 * those the query of the data set refers to (as @name in its SQL).
+	 * those the query of the data set refers to (as @name in its statement as written).
 	 */
 	public Hashtable getParametersInDataset(JetRptDataSet dataSet, boolean all) {
 		Hashtable ret = new Hashtable();
@@ -175,6 +176,7 @@ class DataSetLogicImpl implements DataSetLogic {
 		String sql = null;
 		if (!all) {
 			JetUQueriable q = db.getQueriableByResourceName(dataSet.getQueryName());
+			RptPsqlQuery pq = q instanceof JetUQuery ? ((JetUQuery) q).getPsqlQuery() : null;
 			sql = q instanceof JetUQuery ? ((JetUQuery) q).getSQLString() : null;
 			if (sql == null)
 				return ret;

@@ -334,6 +334,7 @@ public class ParameterManager {
                 String[] dsParamNames = reportSetCenter.getDataSetParamsWithCache(dsName);
                 if(dsParamNames != null && dsParamNames.length > 0) {
                     for(int i = 0; i < dsParamNames.length; i++) {
+                        dsParamNames[i] = dsParamNames[i].toUpperCase();
                         if(!distinctParamNames.contains(dsParamNames[i])) {
                             distinctParamNames.add(dsParamNames[i]);
                         }

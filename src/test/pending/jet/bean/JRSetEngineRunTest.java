@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayOutputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -17,6 +18,8 @@ import jet.datastream.FindResult;
 import jet.datastream.TOCNode;
 import jet.export.ExportEngine;
 import jet.reportLogic.objectInfo.DisplayFieldInfo;
+import jet.reportLogic.objectLogic.ObjectLogicFactory;
+import jet.reportset.JetRptDataSet;
 import jet.reportset.JetRptReport;
 import jet.reportset.JetRptReportSet;
 import jet.rptservice.api.exception.JRScheduleException;
@@ -190,5 +193,13 @@ public class JRSetEngineRunTest {
 		params.setProperty("P_City", "Oslo");
 		Communicator c = run(catalog, ReportFixture.reportSet(catalog), JetRptReport.LOGIC_PAGE, params);
 		assertEquals("[Customer list, Customer2, Oslo, Customer4, Oslo]", texts(c, 1).toString());
+	}
+
+	@Test
+	public void aDataSetAsksForTheParameterOfItsQuerysCondition() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("dsparam", 1, " WHERE CUSTOMERS.CITY = @P_City");
+		JetRptDataSet ds = (JetRptDataSet) ReportFixture.reportSet(catalog).getAllDataSet()[0];
+		Hashtable p = ObjectLogicFactory.getDataSetLogic().getParametersInDataset(ds, false);
+		assertEquals("[P_City]", p.keySet().toString());
 	}
 }
