@@ -177,7 +177,7 @@ class DataSetLogicImpl implements DataSetLogic {
 		if (!all) {
 			JetUQueriable q = db.getQueriableByResourceName(dataSet.getQueryName());
 			RptPsqlQuery pq = q instanceof JetUQuery ? ((JetUQuery) q).getPsqlQuery() : null;
-			sql = q instanceof JetUQuery ? ((JetUQuery) q).getSQLString() : null;
+			sql = pq == null ? null : pq.getRawQueryString(false);
 			if (sql == null)
 				return ret;
 			sql = sql.toUpperCase();
