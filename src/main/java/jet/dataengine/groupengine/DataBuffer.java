@@ -629,6 +629,8 @@ public class DataBuffer implements Runnable, JCancelListener {
 			this.stopped = true;
 			notifyAll();
 		}
+		if (this.rootGroup != null)
+			this.rootGroup.stopGrouping();
 		if (log.isDebugEnabled()) {
 			long currentTimeMillis = System.currentTimeMillis();
 			Timestamp tStamp = new Timestamp(currentTimeMillis);

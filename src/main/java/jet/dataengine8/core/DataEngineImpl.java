@@ -249,6 +249,9 @@ public class DataEngineImpl {
 			if (task == null)
 				continue;
 			putTask(query.getQueryId(), task);
+			// a stop of the query (its cancel) reaches the task that runs it
+			if (query instanceof AQuery)
+				((AQuery) query).addCancelListener(task);
 			task.execute();
 		}
 	}
