@@ -10,10 +10,8 @@ import jet.universe.JetUUniverse;
 import org.junit.Test;
 
 /**
- * Pending: a run stopped after its first pages. Most times the run ends with the pages laid out so
- * far, but now and then the layout thread waits for ever in LeafGroup.peek for records of a group
- * query the stop cancelled (the leaf is never told the grouping stopped), so waitFinished never
- * returns.
+ * A run stopped after its first pages ends with the pages laid out so far: the stop cancels the
+ * group query, and the groups its readers wait on are told the grouping stopped.
  */
 public class JRSetEngineStopTest {
 
