@@ -1,15 +1,16 @@
 package chart.properties;
 
 import chart.graphics.ChartBackground;
+import chart.graphics.ChartFillPattern;
 
 /**
- * The wall (or the floor) of a 3D chart: its background, and its thickness in pixels.
+ * The wall (or the floor) of a 3D chart: its background, and the fill of its bound (null for none).
  */
 public class ChartWallProperties
 {
 	private ChartBackground background = new ChartBackground();
 
-	private int thickness;
+	private ChartFillPattern boundFillPattern;
 
 	public ChartBackground getBackground()
 	{
@@ -21,13 +22,13 @@ public class ChartWallProperties
 		this.background = background;
 	}
 
-	public int getThickness()
+	public ChartFillPattern getBoundFillPattern()
 	{
-		return thickness;
+		return boundFillPattern;
 	}
 
-	public void setThickness(int thickness)
+	public void setBoundFillPattern(ChartFillPattern boundFillPattern)
 	{
-		this.thickness = thickness;
+		this.boundFillPattern = boundFillPattern;
 	}
 }

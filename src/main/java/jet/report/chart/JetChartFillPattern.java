@@ -47,6 +47,10 @@ public class JetChartFillPattern extends JetChartPropertyGroup {
 	private boolean withColor = true, withTexture = true, withGradient = true;
 
 	public JetChartFillPattern(JetObject owner, String prefix) {
+		this(owner, prefix, true);
+	}
+
+	private JetChartFillPattern(JetObject owner, String prefix, boolean withImage) {
 		super(owner, prefix);
 		String p = prefix + "Pattern";
 		type = (JetEnumeration) add(new JetEnumeration(owner, p + "Type", TYPES));
@@ -62,6 +66,8 @@ public class JetChartFillPattern extends JetChartPropertyGroup {
 		gradientStartY = (JetNumber) add(new JetNumber(owner, p + "GradientStartY", 100));
 		gradientEndX = (JetNumber) add(new JetNumber(owner, p + "GradientEndX", 100));
 		gradientEndY = (JetNumber) add(new JetNumber(owner, p + "GradientEndY", 0));
+		if (!withImage)
+			return;
 		imageFile = (JetImgProperty) add(new JetImgProperty(owner, p + "ImageFile"));
 		imageX = (JetNumber) add(new JetNumber(owner, p + "ImageX", 0));
 		imageY = (JetNumber) add(new JetNumber(owner, p + "ImageY", 100));
@@ -73,7 +79,7 @@ public class JetChartFillPattern extends JetChartPropertyGroup {
 	/** A fill offering only the kinds given, besides no fill, and no image. */
 	public JetChartFillPattern(JetObject owner, String prefix, boolean withColor, boolean withTexture,
 			boolean withGradient) {
-		this(owner, prefix);
+		this(owner, prefix, false);
 		this.withColor = withColor;
 		this.withTexture = withTexture;
 		this.withGradient = withGradient;
@@ -126,7 +132,7 @@ public class JetChartFillPattern extends JetChartPropertyGroup {
 				f = g;
 				break;
 			case IMAGE:
-				String file = imageFile.get();
+				String file = imageFile == null ? null : imageFile.get();
 				if (file == null || file.length() == 0)
 					return null;
 				if (file.indexOf(':') < 0 && !file.startsWith(File.separator) && imageFile.getPath() != null)
@@ -172,7 +178,7 @@ public class JetChartFillPattern extends JetChartPropertyGroup {
 			gradientStartY.set((int) Math.round((1 - g.getStartPoint().getY()) * 100));
 			gradientEndX.set((int) Math.round(g.getEndPoint().getX() * 100));
 			gradientEndY.set((int) Math.round((1 - g.getEndPoint().getY()) * 100));
-		} else if (f instanceof ChartCustomizedPattern) {
+		} else if (f instanceof ChartCustomizedPattern && imageFile != null) {
 			ChartCustomizedPattern c = (ChartCustomizedPattern) f;
 			type.set(IMAGE);
 			imageFile.set(new File(c.getFileName()).getName());

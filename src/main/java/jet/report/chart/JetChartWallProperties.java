@@ -3,20 +3,19 @@ package jet.report.chart;
 import chart.graphics.ChartBackground;
 import chart.properties.ChartWallProperties;
 
-import jet.controls.JetNumber;
 import jet.controls.JetObject;
 
 /**
  * The properties of the wall or the floor of a 3D chart paper ("<prefix>FillPattern...",
- * "<prefix>BorderPen...", "<prefix>Thickness"): its fill, the pen of its border and its thickness
- * in pixels. The fill and pen names are those the paper's property index and the Excel chart
- * export (V8ExcelChart) read.
+ * "<prefix>BorderPen...", "<prefix>BoundFillPattern..."): its fill, the pen of its border and the
+ * fill of its bound, which offers no image. The names are those of the paper's property index;
+ * the Excel chart export (V8ExcelChart) reads the fill.
  */
 public class JetChartWallProperties extends JetChartPropertyGroup {
 
 	public JetChartFillPattern fillPattern;
 	public JetChartPenStyle borderPen;
-	public JetNumber thickness;
+	public JetChartFillPattern boundFillPattern;
 
 	public JetChartWallProperties(JetObject owner, String prefix) {
 		super(owner, prefix);
@@ -24,7 +23,8 @@ public class JetChartWallProperties extends JetChartPropertyGroup {
 		add(fillPattern);
 		borderPen = new JetChartPenStyle(owner, prefix + "Border");
 		add(borderPen);
-		thickness = (JetNumber) add(new JetNumber(owner, prefix + "Thickness", 1));
+		boundFillPattern = new JetChartFillPattern(owner, prefix + "BoundFill", true, true, true);
+		add(boundFillPattern);
 	}
 
 	public ChartWallProperties getWallProperties() {
@@ -33,7 +33,7 @@ public class JetChartWallProperties extends JetChartPropertyGroup {
 		b.setFillPattern(fillPattern.getChartFillPattern());
 		b.setPen(borderPen.getChartPenStyle());
 		w.setBackground(b);
-		w.setThickness(thickness.intValue());
+		w.setBoundFillPattern(boundFillPattern.getChartFillPattern());
 		return w;
 	}
 
@@ -46,6 +46,6 @@ public class JetChartWallProperties extends JetChartPropertyGroup {
 			fillPattern.setChartFillPattern(b.getFillPattern());
 			borderPen.setChartPenStyle(b.getPen());
 		}
-		thickness.set(w.getThickness());
+		boundFillPattern.setChartFillPattern(w.getBoundFillPattern());
 	}
 }

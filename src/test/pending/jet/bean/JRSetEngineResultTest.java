@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -11,13 +12,16 @@ import java.util.Vector;
 import jet.acl.JetAcl;
 import jet.datastream.Communicator;
 import jet.datastream.DSContainer;
+import jet.datastream.DSField;
 import jet.datastream.DSPage;
 import jet.datastream.DSSection;
 import jet.datastream.TOCNode;
+import jet.jetc.JetCWriter;
 import jet.report.JetLink;
 import jet.report.JetRptDBField;
 import jet.report.JetRptField;
 import jet.report.JetRptGroupPanel;
+import jet.report.JetRptParamLink;
 import jet.report.JetRptSectionObject;
 import jet.rcdsecurity.JetRecordSecurity;
 import jet.rcdsecurity.JetSecuFilterInfo;
@@ -189,6 +193,19 @@ public class JRSetEngineResultTest {
 		}
 	}
 
+	/** The first field of the text among the children, at every depth. */
+	private static DSField field(Vector children, String text) {
+		for (int i = 0; children != null && i < children.size(); i++) {
+			Object o = children.get(i);
+			DSField f = o instanceof DSContainer ? field(((DSContainer) o).getChildren(), text) : null;
+			if (o instanceof DSField && text.equals(((DSField) o).getText()))
+				return (DSField) o;
+			if (f != null)
+				return f;
+		}
+		return null;
+	}
+
 	/** The linked and master-detail engines the engine manager makes for a field of a run. */
 	@Test
 	public void aFieldLinkedToAReportOrWithADetailReportGetsAnEngineRunningThatReport() throws Exception {
@@ -226,5 +243,33 @@ public class JRSetEngineResultTest {
 		c = detail.getCommunicator(cities, target.getReport(cities).getCurViewName());
 		c.waitFinished();
 		assertEquals("[City list, Customer1, Lima, Customer2, Oslo]", JRSetEngineRunTest.texts(c, 1).toString());
+	}
+
+	/** A linked report run for each row: its parameter takes the value of the row's linked field. */
+	@Test
+	public void theParameterLinkOfAFieldGivesTheLinkedReportTheValueOfTheRow() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("linkparam", 4, " WHERE CUSTOMERS.CITY <> @P_City");
+		JetRptReportSet target = ReportFixture.reportSet(catalog);
+		File dir = java.nio.file.Files.createTempDirectory("linkparam").toFile();
+		new JetCWriter().write(target, new File(dir, "cities.cls").getPath(), "Cities");
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		rs.setPath(dir.getPath() + File.separator);
+		List fields = new ArrayList();
+		ObjectLogicFactory.getBasicComponentLogic().getAllPosterityComponentByClass(rs.getReport(rs.getCurReportId()),
+				JetRptDBField.class, fields);
+		JetRptDBField city = (JetRptDBField) fields.get(1);
+		assertEquals("CITY", city.getFldName());
+		JetLink link = (JetLink) city.getLinkProperty();
+		link.set("0:" + JetRptField.assembleRptName("cities.cls", target.getCurReportId(), null) + ";");
+		link.getLink().links.add(new JetRptParamLink("CITY", "=", "P_City"));
+		// the rows of the cities other than Lima, the parameter's default; each city is linked to
+		// the rows of the cities other than its own
+		Communicator c = start(engine(catalog, rs, null, JetRptReport.LOGIC_PAGE, true), rs);
+		c.waitFinished();
+		assertEquals("[Customer list, Customer2, Oslo, Customer4, Oslo]", JRSetEngineRunTest.texts(c, 1).toString());
+		DSField oslo = field(c.getPage(1).getChildren(), "Oslo");
+		Communicator linked = c.getLinkedComm(oslo.getLinkComm());
+		linked.waitFinished();
+		assertEquals("[Customer list, Customer1, Lima, Customer3, Lima]", JRSetEngineRunTest.texts(linked, 1).toString());
 	}
 }
