@@ -332,6 +332,12 @@ public class ABSCompManager
 				_layoutManager.env.getRptListener().noteError(Thread.currentThread(), e, 0, e.getMessage());
 			return false;
 		}
+		// As in SectionABSCompManager: the sons are not empty after any creator, a banded object
+		// or table only when it has records (a linked report's view drops an empty body).
+		if (_layoutManager.isSonsEmpty()
+				&& (!(creator instanceof jet.rptengine.creator.JDSSectionObjectCreator || creator instanceof jet.table.TableCreator)
+						|| !creator.env.isNoRecord()))
+			_layoutManager.setSonsEmpty(false);
 		if (res != null)
 		{
 			if (offset != Integer.MIN_VALUE)

@@ -499,12 +499,13 @@ public class ExcelFomular {
 
                 }
             } else {
-                // Requires formulaInfos to hold this key, normally from getSumInfo or clearGroup.
-                // A missing entry throws NullPointerException on getAreas.
+                // The areas come from formulaInfos' entry for this key, normally from getSumInfo or
+                // clearGroup. Without an entry the cell gets no formula.
                 String formulaStr = name + '*' + summary + '*' + summaryValue;
-                FormulaInfo fi = new FormulaInfo(-1, -1, -1, 0, 15,summaryValue );
-                fi.setAreas(((FormulaInfo) formulaInfos.get(formulaStr)).getAreas());
-                if (fi != null) {
+                FormulaInfo known = (FormulaInfo) formulaInfos.get(formulaStr);
+                if (known != null) {
+                    FormulaInfo fi = new FormulaInfo(-1, -1, -1, 0, 15,summaryValue );
+                    fi.setAreas(known.getAreas());
                     Hashtable areasTable = (Hashtable) pendingAreas.get(currentSheetName);
                     if (areasTable == null) {
                         areasTable = new Hashtable();

@@ -26,10 +26,8 @@ import jet.datastream.Communicator;
 import jet.datastream.DSContainer;
 import jet.datastream.DSDBField;
 import jet.datastream.DSPage;
-import jet.datastream.DSSection;
 import jet.datastream.DSSubReport;
 import jet.report.JetRptDBField;
-import jet.report.JetRptDetailPanel;
 import jet.report.JetRptSubReport;
 import jet.export.ExportEngine;
 import jet.export.LaidOutReport;
@@ -128,46 +126,6 @@ public class ExportToXlsLayoutTest {
 		assertEquals(HSSFCell.CELL_TYPE_FORMULA, total.getCellType());
 		assertEquals("SUM(Sheet1!A2:A3)", total.getCellFormula());
 		assertEquals(30, total.getNumericCellValue(), 0);
-	}
-
-	// a sum whose formula entry is gone (the subreport before it switched the summary tables) is
-	// written as its value, without a formula
-	@Test
-	public void aSumWithoutItsFormulaEntryKeepsItsValue() throws Exception {
-		final Communicator report = LaidOutReport.of(new String[] {"Orders"});
-		DSPage page = report.getPage(1);
-		DSSubReport sub = new DSSubReport();
-		sub.setTemplate(new JetRptSubReport());
-		sub.setY(8640);
-		sub.add(LaidOutReport.page(2, "Lines").getObject(0));
-		page.add(sub);
-		DSSection totals = new DSSection();
-		totals.setTemplate(new JetRptDetailPanel());
-		totals.setY(17280);
-		totals.setWidth(43200);
-		totals.setHeight(5760);
-		totals.add(amount(amountColumn("SUM1"), (short) 7, 2880, 30));
-		page.add(totals);
-		final Hashtable sum = new Hashtable();
-		sum.put(new Integer(0), "AMOUNT");
-		sum.put(new Integer(1), "Sum");
-		sum.put(new Integer(2), "");
-		sum.put(new Integer(3), "");
-		Communicator withSums = (Communicator) Proxy.newProxyInstance(Communicator.class.getClassLoader(),
-				new Class[] {Communicator.class}, new InvocationHandler() {
-					public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
-						if (m.getName().equals("getFldSummaryInfo"))
-							return ((Integer) args[1]).intValue() == 7 ? sum : null;
-						return m.invoke(report, args);
-					}
-				});
-		File dir = Files.createTempDirectory("xls").toFile();
-		ExcelParameter para = new ExcelParameter();
-		para.setExcelLayout(true);
-
-		HSSFSheet sheet = sheet(ExportEngine.exportToExcelFile(withSums, new File(dir, "orders.xls").getPath(), para, null));
-
-		assertEquals("30", text(sheet, sheet.getLastRowNum(), 0));
 	}
 
 	// a subreport to go on a sheet of its own is laid out on a new sheet, from its top

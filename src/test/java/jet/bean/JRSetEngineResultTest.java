@@ -12,16 +12,18 @@ import java.util.Vector;
 import jet.acl.JetAcl;
 import jet.datastream.Communicator;
 import jet.datastream.DSContainer;
-import jet.datastream.DSField;
+import jet.datastream.JRObjectResult;
 import jet.datastream.DSPage;
 import jet.datastream.DSSection;
 import jet.datastream.TOCNode;
 import jet.jetc.JetCWriter;
 import jet.report.JetLink;
 import jet.report.JetRptDBField;
+import jet.report.JetRptDetailPanel;
 import jet.report.JetRptField;
 import jet.report.JetRptGroupPanel;
 import jet.report.JetRptParamLink;
+import jet.report.JetRptPicture;
 import jet.report.JetRptSectionObject;
 import jet.rcdsecurity.JetRecordSecurity;
 import jet.rcdsecurity.JetSecuFilterInfo;
@@ -193,13 +195,13 @@ public class JRSetEngineResultTest {
 		}
 	}
 
-	/** The first field of the text among the children, at every depth. */
-	private static DSField field(Vector children, String text) {
+	/** The first object linked to a report among the children, at every depth. */
+	private static JRObjectResult linkOf(Vector children) {
 		for (int i = 0; children != null && i < children.size(); i++) {
 			Object o = children.get(i);
-			DSField f = o instanceof DSContainer ? field(((DSContainer) o).getChildren(), text) : null;
-			if (o instanceof DSField && text.equals(((DSField) o).getText()))
-				return (DSField) o;
+			JRObjectResult f = o instanceof DSContainer ? linkOf(((DSContainer) o).getChildren()) : null;
+			if (o instanceof JRObjectResult && ((JRObjectResult) o).getLinkComm() > 0)
+				return (JRObjectResult) o;
 			if (f != null)
 				return f;
 		}
@@ -245,29 +247,36 @@ public class JRSetEngineResultTest {
 		assertEquals("[City list, Customer1, Lima, Customer2, Oslo]", JRSetEngineRunTest.texts(c, 1).toString());
 	}
 
-	/** A linked report run for each row: its parameter takes the value of the row's linked field. */
+	/** A linked report run for each row: its parameter takes the value of the row's column that the link names. */
 	@Test
-	public void theParameterLinkOfAFieldGivesTheLinkedReportTheValueOfTheRow() throws Exception {
+	public void theParameterLinkOfAnObjectInARowGivesTheLinkedReportTheValueOfTheRow() throws Exception {
 		JetUUniverse catalog = ReportFixture.catalog("linkparam", 4, " WHERE CUSTOMERS.CITY <> @P_City");
 		JetRptReportSet target = ReportFixture.reportSet(catalog);
+		// the render modes of the fields into the report's mode container, as the designer puts them,
+		// so the set written to disk refers to modes it holds
+		List templates = new ArrayList();
+		ObjectLogicFactory.getBasicComponentLogic().getAllPosterityComponentByClass(target, JetRptField.class, templates);
+		for (int i = 0; i < templates.size(); i++)
+			ObjectLogicFactory.getModeRendererLogic().addModeToContainer((JetRptField) templates.get(i));
 		File dir = java.nio.file.Files.createTempDirectory("linkparam").toFile();
 		new JetCWriter().write(target, new File(dir, "cities.cls").getPath(), "Cities");
 		JetRptReportSet rs = ReportFixture.reportSet(catalog);
 		rs.setPath(dir.getPath() + File.separator);
-		List fields = new ArrayList();
+		List rows = new ArrayList();
 		ObjectLogicFactory.getBasicComponentLogic().getAllPosterityComponentByClass(rs.getReport(rs.getCurReportId()),
-				JetRptDBField.class, fields);
-		JetRptDBField city = (JetRptDBField) fields.get(1);
-		assertEquals("CITY", city.getFldName());
-		JetLink link = (JetLink) city.getLinkProperty();
-		link.set("0:" + JetRptField.assembleRptName("cities.cls", target.getCurReportId(), null) + ";");
-		link.getLink().links.add(new JetRptParamLink("CITY", "=", "P_City"));
+				JetRptDetailPanel.class, rows);
+		// a picture in the row links to the set cities.cls, its P_City taking the row's CITY
+		JetRptPicture picture = new JetRptPicture();
+		ObjectLogicFactory.getBasicComponentLogic().add((JetRptDetailPanel) rows.get(0), picture);
+		rs.createNamingSystem();
+		picture.getLinkProperty().set("0:" + JetRptField.assembleRptName("cities.cls", target.getCurReportId(), null) + ";");
+		picture.getParameterLinks().add(new JetRptParamLink("CITY", "=", "P_City"));
 		// the rows of the cities other than Lima, the parameter's default; each city is linked to
 		// the rows of the cities other than its own
 		Communicator c = start(engine(catalog, rs, null, JetRptReport.LOGIC_PAGE, true), rs);
 		c.waitFinished();
 		assertEquals("[Customer list, Customer2, Oslo, Customer4, Oslo]", JRSetEngineRunTest.texts(c, 1).toString());
-		DSField oslo = field(c.getPage(1).getChildren(), "Oslo");
+		JRObjectResult oslo = linkOf(c.getPage(1).getChildren());
 		Communicator linked = c.getLinkedComm(oslo.getLinkComm());
 		linked.waitFinished();
 		assertEquals("[Customer list, Customer1, Lima, Customer3, Lima]", JRSetEngineRunTest.texts(linked, 1).toString());
