@@ -51,14 +51,19 @@ public class JetChartFillPattern extends JetChartPropertyGroup {
 	}
 
 	private JetChartFillPattern(JetObject owner, String prefix, boolean withImage) {
+		this(owner, prefix, prefix + "Pattern", true, withImage);
+	}
+
+	private JetChartFillPattern(JetObject owner, String prefix, String p, boolean withTexture, boolean withImage) {
 		super(owner, prefix);
-		String p = prefix + "Pattern";
 		type = (JetEnumeration) add(new JetEnumeration(owner, p + "Type", TYPES));
 		color = (JetColor) add(new JetColor(owner, p + "Color", Color.white));
 		transparency = (JetNumber) add(new JetNumber(owner, p + "Transparency", 0));
-		textureStyle = (JetEnumeration) add(new JetEnumeration(owner, p + "TextureStyle", 96));
-		textureForeColor = (JetColor) add(new JetColor(owner, p + "TextureForeColor", Color.black));
-		textureBackColor = (JetColor) add(new JetColor(owner, p + "TextureBackColor", Color.white));
+		if (withTexture) {
+			textureStyle = (JetEnumeration) add(new JetEnumeration(owner, p + "TextureStyle", 96));
+			textureForeColor = (JetColor) add(new JetColor(owner, p + "TextureForeColor", Color.black));
+			textureBackColor = (JetColor) add(new JetColor(owner, p + "TextureBackColor", Color.white));
+		}
 		gradientStyle = (JetEnumeration) add(new JetEnumeration(owner, p + "GradientStyle", 43));
 		gradientStartColor = (JetColor) add(new JetColor(owner, p + "GradientStartColor", Color.white));
 		gradientEndColor = (JetColor) add(new JetColor(owner, p + "GradientEndColor", Color.black));
@@ -82,6 +87,17 @@ public class JetChartFillPattern extends JetChartPropertyGroup {
 		this(owner, prefix, false);
 		this.withColor = withColor;
 		this.withTexture = withTexture;
+		this.withGradient = withGradient;
+	}
+
+	/**
+	 * A gauge fill ("<prefix>Type", "<prefix>Color", "<prefix>Gradient..." as the paper's index
+	 * names them) offering the kinds given, besides no fill, with no texture and no image.
+	 */
+	public JetChartFillPattern(JetObject owner, String prefix, boolean withColor, boolean withGradient) {
+		this(owner, prefix, prefix, false, false);
+		this.withColor = withColor;
+		this.withTexture = false;
 		this.withGradient = withGradient;
 	}
 
@@ -121,6 +137,8 @@ public class JetChartFillPattern extends JetChartPropertyGroup {
 				f = colorOf(color);
 				break;
 			case TEXTURE:
+				if (textureStyle == null)
+					return null;
 				f = new ChartTexturePattern(textureStyle.intValue(), colorOf(textureForeColor), colorOf(textureBackColor));
 				break;
 			case GRADIENT:
@@ -160,7 +178,7 @@ public class JetChartFillPattern extends JetChartPropertyGroup {
 			type.set(c.getNoFill() || c.getColor() == null ? NONE : COLOR);
 			if (c.getColor() != null)
 				color.set(c.getColor());
-		} else if (f instanceof ChartTexturePattern) {
+		} else if (f instanceof ChartTexturePattern && textureStyle != null) {
 			ChartTexturePattern t = (ChartTexturePattern) f;
 			type.set(TEXTURE);
 			textureStyle.set(t.getPattern());

@@ -411,9 +411,9 @@ public class JetRptChartPaper extends JetRptChartComponent {
 
         pieDoughnutPercent = new JetNumber(this, "PieDoughnutPercent", 50);
 
-        gaugeAlertColorFill = new JetChartFillPattern(this, "GaugeAlert", true, false, false);
-        gaugeNormalColorFill = new JetChartFillPattern(this, "GaugeNormal", true, false, false);
-        gaugeErrorColorFill = new JetChartFillPattern(this, "GaugeError", true, false, false);
+        gaugeAlertColorFill = new JetChartFillPattern(this, "GaugeAlert", true, false);
+        gaugeNormalColorFill = new JetChartFillPattern(this, "GaugeNormal", true, false);
+        gaugeErrorColorFill = new JetChartFillPattern(this, "GaugeError", true, false);
         gaugeNormalColorFill.color.set(Color.green);
         gaugeAlertColorFill.color.set(Color.orange);
         gaugeErrorColorFill.color.set(Color.red);

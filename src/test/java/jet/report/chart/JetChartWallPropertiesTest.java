@@ -51,4 +51,23 @@ public class JetChartWallPropertiesTest {
 		assertEquals(JetChartFillPattern.GRADIENT, back.wallProperties.boundFillPattern.type.intValue());
 		assertEquals(Color.red, back.floorProperties.borderPen.color.get());
 	}
+
+	/** The gauge fills create the Gauge names of the paper's index, each of which resolves. */
+	@Test
+	public void gaugeFillPropertiesAreIndexed() {
+		JetRptChartPaper paper = new JetRptChartPaper();
+		HashMap map = paper.getIndecialMap();
+		JetChartFillPattern[] fills = {paper.gaugeAlertColorFill, paper.gaugeNormalColorFill, paper.gaugeErrorColorFill};
+		for (int f = 0; f < fills.length; f++)
+			for (Iterator it = fills[f].properties.iterator(); it.hasNext();) {
+				String name = ((JetProperty) it.next()).getName();
+				assertTrue(name, map.containsKey(name));
+			}
+		for (Iterator it = map.keySet().iterator(); it.hasNext();) {
+			String name = (String) it.next();
+			if (name.startsWith("Gauge"))
+				assertNotNull(name, paper.nameToProperty(name));
+		}
+		assertEquals(Color.orange, ((jet.controls.JetColor) paper.nameToProperty("GaugeAlertColor")).get());
+	}
 }
