@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.Vector;
 
 import jet.acl.JetAcl;
+import jet.connect.DbChar;
+import jet.connect.DbValue;
 import jet.datastream.Communicator;
 import jet.datastream.DSContainer;
 import jet.datastream.JRObjectResult;
@@ -34,9 +36,11 @@ import jet.reportset.JetRptReport;
 import jet.reportset.JetRptReportSet;
 import jet.rptengine.JReportEngine;
 import jet.rptservice.manager.EngineManager;
+import jet.rptservice.pub.JDetailContainer;
 import jet.rptservice.pub.MasterDetailInfo;
 import jet.universe.JetUAcl;
 import jet.universe.JetUUniverse;
+import jet.util.DbValueComparer;
 
 import org.junit.Test;
 
@@ -245,6 +249,40 @@ public class JRSetEngineResultTest {
 		c = detail.getCommunicator(cities, target.getReport(cities).getCurViewName());
 		c.waitFinished();
 		assertEquals("[City list, Customer1, Lima, Customer2, Oslo]", JRSetEngineRunTest.texts(c, 1).toString());
+	}
+
+	/** A detail report opened for a master row: its banded object keeps the rows joined to the row. */
+	@Test
+	public void theDetailReportOfAMasterRowShowsOnlyTheRowsJoinedToIt() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("detailjoin", 4);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		String rpt = rs.getCurReportId();
+		JetRptReportSet target = ReportFixture.reportSet(catalog);
+		DisplayFieldInfo[] none = new DisplayFieldInfo[0];
+		String cities = ReportFixture.addReport(target, "Cities", "City list", none, none, null).getInstName();
+		target.createNamingSystem();
+		// the city of a row is the master of the banded object of the report Cities, joined by CITY
+		List fields = new ArrayList();
+		ObjectLogicFactory.getBasicComponentLogic().getAllPosterityComponentByClass(rs.getReport(rpt), JetRptDBField.class,
+				fields);
+		JetRptDBField city = (JetRptDBField) fields.get(1);
+		city.detailRpt.set(JetRptField.assembleRptName("cities.cls", cities, null));
+		city.detailJoin.set("CITY");
+		city.detailTargetCompInst.get().addElement(ReportFixture.sectionObject(target).getInstName());
+		JRSetEngine engine = engine(catalog, rs, null, JetRptReport.LOGIC_PAGE, true);
+		start(engine, rs).waitFinished();
+		JReportEngine main = engine.getSetEngine().getReportViewEngine(rpt, rs.getReport(rpt).getCurViewName());
+
+		JREngine detail = EngineManager.createDetailReportEngine(target, main, city.getInstName(),
+				new MasterDetailInfo(city), new java.util.Hashtable());
+		// as the viewer opens it for the row of Oslo
+		String view = target.getReport(cities).getCurViewName();
+		detail.getRptSetEngine().getReportViewEngine(cities, view).setDetailContainer(new JDetailContainer(
+				new DbValueComparer("CITY", new DbChar(DbValue.CHAR_DESC, "Oslo"), 0), null, null, null));
+		detail.getRptSetEngine().runReport(cities, null);
+		Communicator c = detail.getCommunicator(cities, view);
+		c.waitFinished();
+		assertEquals("[City list, Customer2, Oslo, Customer4, Oslo]", JRSetEngineRunTest.texts(c, 1).toString());
 	}
 
 	/** A linked report run for each row: its parameter takes the value of the row's column that the link names. */
