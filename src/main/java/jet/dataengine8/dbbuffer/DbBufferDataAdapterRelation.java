@@ -21,16 +21,19 @@ public class DbBufferDataAdapterRelation implements JDbBufferData {
 
 	private RecordModelInfo model;
 
+	private DbValue[] constantValues;
+
 	/**
 	 * @param fastPass whether the query streams its rows; the relation keeps them, so they can be
 	 *            read again either way
-	 * @param constantValues the values of the constant formulas of the query, which are not
-	 *            columns of the relation
+	 * @param constantValues the values of the constant formulas of the query, which the records
+	 *            start with in the columns of their names (a relation of no row has no value)
 	 */
 	public DbBufferDataAdapterRelation(IRelationData relation, boolean fastPass, DbValue[] constantValues)
 			throws DSException {
 		this.relation = relation;
 		this.model = new RecordModelInfo(MetaDataTool.getCols(relation.getMetaData()));
+		this.constantValues = constantValues;
 	}
 
 	public JRecordModel getRecordModel() {
@@ -39,7 +42,18 @@ public class DbBufferDataAdapterRelation implements JDbBufferData {
 
 	public JDbBufferCursor createCursor() {
 		try {
-			return new DbBufferCursor(model, relation);
+			return new DbBufferCursor(model, relation) {
+				// the records start with the constant values, which a relation of no row lacks
+				public JRecord createRecord() {
+					JRecord record = super.createRecord();
+					for (int i = 0; i < constantValues.length; i++) {
+						int c = model.indexOfCell(constantValues[i].getColDesc().getColName());
+						if (c >= 0)
+							record.getCell(c).setValue(constantValues[i]);
+					}
+					return record;
+				}
+			};
 		} catch (DSException e) {
 			throw new IllegalStateException(e.getMessage());
 		}

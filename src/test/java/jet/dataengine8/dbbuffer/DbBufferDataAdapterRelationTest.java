@@ -10,6 +10,7 @@ import com.mirevo.dataservice.relational.swap.RelationPool;
 import java.sql.Types;
 
 import jet.connect.DbChar;
+import jet.connect.DbColDesc;
 import jet.connect.DbValue;
 import jet.dataengine.api.dbbuffer.JDbBufferCursor;
 import jet.dataengine.api.dbbuffer.JRecord;
@@ -62,5 +63,22 @@ public class DbBufferDataAdapterRelationTest {
         }
         assertEquals("Oslo;-;Rome;", read.toString());
         assertEquals(3, cursor.size());
+    }
+
+    /** DataBuffer.start reads the constant formulas from record 1 of the source, also of no row. */
+    @Test
+    public void recordsGiveTheConstantValuesAlsoWithNoRow() throws Exception {
+        RelationPool pool = new RelationPool("T", new RelationMetaData(
+                new JAttribute[] { column("ID", Types.INTEGER), column("TITLE", Types.VARCHAR) }));
+        pool.appendFinished();
+        DbValue title = new DbChar(new DbColDesc("title", Types.VARCHAR, 10, 0, 1), "Sales");
+
+        JDbBufferCursor cursor = new DbBufferDataAdapterRelation(pool, false, new DbValue[] { title }).createCursor();
+        assertEquals(2, cursor.isNoRecord());
+        JRecord r = cursor.createRecord();
+        r.setPosition(1);
+        r.refresh();
+        assertEquals("Sales", ((DbChar) r.getCell("TITLE")).value);
+        assertTrue(r.getCell("ID").isNull());
     }
 }

@@ -145,8 +145,12 @@ public class RowDataPool {
 		}
 	}
 
-	/** The number of the row at the position. */
+	/** The number of the row at the position; a position with no row (yet) is an IndexOutOfBoundsException. */
 	public int getRowID(int position) {
+		synchronized (lock) {
+			if (position >= rows.size())
+				throw new IndexOutOfBoundsException("no row at position " + position);
+		}
 		return position + 1;
 	}
 
