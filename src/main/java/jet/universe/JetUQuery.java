@@ -74,6 +74,7 @@ public class JetUQuery extends JetUQueriable {
         RptPsqlQuery q = new RptPsqlQuery(getResourceName());
         q.setUniverse(universe, db.getResourceName());
         q.getFromJetObject(saved);
+        q.resolveAll();
         return q;
     }
 

@@ -6,9 +6,11 @@ import java.util.Vector;
 public class JStringToolKit {
 	/**
 	 * Splits s at every occurrence of delim; empty parts are kept.
-	 * @return the parts, one empty part for an empty string
+	 * @return the parts, one empty part for an empty string, none for null
 	 */
 	public static String[] splitString(String s, String delim) {
+		if (s == null)
+			return new String[0];
 		Vector v = new Vector();
 		if (delim == null || delim.length() == 0) {
 			v.addElement(s);

@@ -7,6 +7,7 @@ import jet.controls.JetObject;
 import jet.controls.JetRootable;
 import jet.ireport.IReport;
 import jet.report.JetRptField;
+import jet.report.JetRptObject;
 import jet.report.JetRptSection;
 
 /**
@@ -50,7 +51,21 @@ class BasicComponentLogicImpl implements BasicComponentLogic {
 		if (JetObject.getRoot(child) instanceof JetRootable) {
 			child.createNamingSystem();
 		}
+		addModes(child);
 		return child;
+	}
+
+	/** Puts the modes the object and what it holds refer to into the mode container of their report. */
+	private void addModes(JetObject object) {
+		if (object instanceof JetRptObject) {
+			ObjectLogicFactory.getModeRendererLogic().addModeToContainer((JetRptObject) object);
+		}
+		Vector children = object.getChildren();
+		for (int i = 0; children != null && i < children.size(); i++) {
+			if (children.elementAt(i) instanceof JetObject) {
+				addModes((JetObject) children.elementAt(i));
+			}
+		}
 	}
 
 	/**

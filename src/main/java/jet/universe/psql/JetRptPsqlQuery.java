@@ -8,6 +8,7 @@ import jet.controls.JetNumber;
 import jet.controls.JetObject;
 import jet.controls.JetString;
 import jet.controls.JetVector;
+import jet.universe.businesslogic.filter.UFilterExpression;
 
 import toolkit.db.PsqlJoin;
 import toolkit.db.PsqlSelColumn;
@@ -19,7 +20,8 @@ import toolkit.db.StmtSelCol;
  * The saved form of a query built over tables (RptPsqlQuery): its settings as properties and its
  * parts as children, in this order: the tables (JetPsqlTable), the columns of the select list
  * (JetPsqlSelColumn, or JetStmtSelCol for a column of a statement written by the user), the joins
- * (JetPsqlJoin), the AND conditions (JetPsqlAndCondition) and the unions (JetPsqlUnion). A query
+ * (JetPsqlJoin), the AND conditions (JetPsqlAndCondition), the search condition (UFilterExpression)
+ * and the unions (JetPsqlUnion). A query
  * of the older form may also hold search condition groups (JetSCGroup).
  *
  * The version tells how the columns name their tables: version 0 by the tables' names in the
@@ -57,7 +59,7 @@ public class JetRptPsqlQuery extends JetObject implements JetContainable {
 
 	/**
 	 * Takes the settings and the parts of the query; the mapping name and the connection are set
-	 * by the caller. The search condition itself is not taken.
+	 * by the caller.
 	 */
 	public void initFromPsqlQuery(RptPsqlQuery q) {
 		ver.set(CURRENT_VERSION);
@@ -116,6 +118,8 @@ public class JetRptPsqlQuery extends JetObject implements JetContainable {
 		for (int i = 0; and != null && i + 3 < and.size(); i += 4)
 			add(new JetPsqlAndCondition(str(and.elementAt(i)), str(and.elementAt(i + 1)),
 					str(and.elementAt(i + 2)), str(and.elementAt(i + 3))));
+		if (q.searchConditionExpression != null)
+			add(new UFilterExpression(q.searchConditionExpression.getStringValue(false)));
 		for (int i = 0; i < q.vUnion.size(); i++)
 			add(new JetPsqlUnion((PsqlUnion) q.vUnion.elementAt(i)));
 	}

@@ -247,6 +247,8 @@ public class UpgradeTool {
 			if (targetFile == null || targetFile.equals("*") || targetFile.trim().equals("")){
 				targetFile = sourceFile;
 			}
+			if (targetFileExt == null) targetFileExt = sourceFileExt;
+			new File(getTargetPath()).mkdirs();
 			upgradeFile(getSourcePath() + "/" + getSourceFile() + getSourceFileExt(),getTargetPath() + "/" + targetFile + getTargetFileExt(), sourcePath + "/" + getCatalogFile(new File(getSourcePath())));
 		}else{
 			upgradeDirectory(new File(sourcePath), new File(targetPath), sourceFileExt, targetFileExt, deepUpgrade);
