@@ -224,8 +224,8 @@ public class DSContainer extends JRVisiableResult implements DSContainable {
                 target.setHeight(height);
                 target.setAd(false);
             }
-            // Non-visual results and results with the Invisible property set are skipped.
-            if (!(result instanceof JRVisiableResult) || ((Boolean)((JRVisiableResult)result).getPropertyByName("Invisible").getObject()).booleanValue()) continue;
+            // Non-visual results, group marks and results with the Invisible property set are skipped.
+            if (!(result instanceof JRVisiableResult) || result instanceof DSGroup || ((Boolean)((JRVisiableResult)result).getPropertyByName("Invisible").getObject()).booleanValue()) continue;
             Rectangle bounds = ((JRVisiableResult)result).getBounds();
             // Each child paints into a graphics object translated and clipped to its bounds. It is
             // disposed in finally so a failing paint does not leak it.

@@ -24,8 +24,10 @@ public class DSGroup extends DSContainer {
 
     protected transient DSDataStreamable dataStream;
 
-    /** A mark takes no room: its group panel has no size of its own. */
+    /** A mark takes no room: its group panel has no place or size of its own. */
     public DSGroup() {
+        setX(0);
+        setY(0);
         setWidth(0);
         setHeight(0);
     }
