@@ -1503,8 +1503,8 @@ public class CommFinder
 	}
 
 	/**
-	 * Keeps the margins of page viewingPos and sets the printable height to the sum of the child
-	 * heights. The width is the widest child, but never less than the original printable width.
+	 * Keeps the margins of page viewingPos, lays copies of the children one after another and
+	 * sets the printable height to the sum of their heights. The width is the widest child, but never less than the original printable width.
 	 * For example, with page 600x800, printable 500x700 and children 100 and 150 high, the new
 	 * page is 600x350 and the printable area is 500x250.
 	 */
@@ -1528,7 +1528,10 @@ public class CommFinder
 		size = children.size();
 		for(i = 0; i < size; i++)
 		{
-			JRVisiableResult child = (JRVisiableResult) children.get(i);
+			// a copy laid below the ones before it; the source page keeps its own section
+			JRVisiableResult child = (JRVisiableResult) ((JRVisiableResult) children.get(i)).clone();
+			child.setY(h);
+			children.set(i, child);
 			h += child.getHeight();
 			w = Math.max(child.getWidth(), w);
 		}

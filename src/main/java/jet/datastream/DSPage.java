@@ -315,6 +315,9 @@ public class DSPage implements DSContainable, Printable {
         case 128: case 129:
             obj = new DSPicture();
             break;
+        case 44:
+            obj = new DSGroup();
+            break;
         case 46:
             obj = new DSTabular();
             break;

@@ -42,6 +42,7 @@ import jet.datastream.DirtyFieldInParagraphManager;
 import jet.datastream.FindResult;
 import jet.datastream.JRObjectResult;
 import jet.datastream.ReportHeaderInfo;
+import jet.datastream.VersionedDataInput;
 import jet.datastream.chartConditionFC.cache.ConditionalExportTimeInfo;
 import jet.ie.io.RAStreamInput;
 import jet.report.JRObjectTemplate;
@@ -257,7 +258,7 @@ public class PJFCommunicator implements Communicator {
 			return null;
 		DSPage page = new DSPage(dataStream, pageNum);
 		try {
-			page.read(new DataInputStream(new ByteArrayInputStream(b)), dataStream);
+			page.read(new VersionedDataInput(new ByteArrayInputStream(b), 0), dataStream);
 		} catch (JRStopEngineException e) {
 			throw new IOException("reading page " + pageNum + " stopped");
 		}

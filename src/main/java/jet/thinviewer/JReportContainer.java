@@ -3,9 +3,11 @@ package jet.thinviewer;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics;
+import java.awt.Rectangle;
 import java.util.Vector;
 
 import guitools.toolkit.TContainer;
+import guitools.toolkit.Unit;
 
 import jet.datastream.DSContainer;
 import jet.datastream.DSReference;
@@ -64,7 +66,10 @@ public class JReportContainer extends TContainer implements JRObjectLinkRender {
             if (view == null)
                 continue;
             view.setProperty(r);
-            ((Component) view).setBounds(((JRVisiableResult) r).getBounds());
+            // the objects of a container continued from an earlier page keep their running Y
+            Rectangle b = ((JRVisiableResult) r).getBounds();
+            b.y -= Unit.convertUnitToPixel(container.getStartYPos(), container.getResolution());
+            ((Component) view).setBounds(b);
             if (view instanceof JReportContainer && r instanceof DSContainer)
                 ((JReportContainer) view).createChildren((DSContainer) r);
             add((Component) view);
@@ -76,7 +81,7 @@ public class JReportContainer extends TContainer implements JRObjectLinkRender {
      */
     public boolean hasEraser() {
         Color bg = getBackground();
-        return bg != null && bg.getAlpha() != 0;
+        return isBackgroundSet() && bg.getAlpha() != 0;
     }
 
     public void paint(Graphics g) {
