@@ -253,6 +253,7 @@ class SimpleSDFText extends SDFTextBase implements Runnable
         int maxTableCol = -1;
         int tableRowNo = 0;
         int tableColNo = 0;
+        ExportUtil.layOutColumns(container);
         Vector rsltv = container.getChildren();
         Vector rsltList = new Vector();
         Vector containersList = new Vector(5);

@@ -12,6 +12,8 @@ import jet.datastream.Communicator;
 import jet.datastream.DSContainable;
 import jet.datastream.DSReference;
 import jet.datastream.JRObjectResult;
+import jet.report.JetRptReportBody;
+import jet.report.JetRptSection;
 
 /**
  * What the exporters of every format share: stopping when the engine is stopped, waiting for
@@ -44,6 +46,20 @@ public class ExportUtil {
 	public static List getContainerChildren(DSContainable container) {
 		Vector children = container.getChildren();
 		return children == null ? new Vector() : children;
+	}
+
+	/**
+	 * Gives the section or report body a container was made from the column layout (the row and
+	 * column of each object) the columned exports place its objects by, when it has objects and
+	 * none of them a place yet, as a report built without the designer's column layout has none.
+	 */
+	public static void layOutColumns(JRObjectResult container) {
+		Object template = container.getTemplate();
+		if (template instanceof JetRptSection && ((JetRptSection) template).getChildren().size() > 0
+				&& !((JetRptSection) template).isDefined())
+			((JetRptSection) template).updateCor();
+		else if (template instanceof JetRptReportBody)
+			((JetRptReportBody) template).updateCor();
 	}
 
 	/** Follows references (object type 8192) to the object they stand for. */

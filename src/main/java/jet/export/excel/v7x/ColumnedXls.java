@@ -635,6 +635,7 @@ class ColumnedXls extends ExportToXls1 {
 	 * @param  cont
 	 * @return  行列网格，没有位置信息时为 null */
 	private Object[][] buildGrid(DSContainer cont) throws JRStopEngineException, DocumentException {
+		ExportUtil.layOutColumns(cont);
 		int lastBSRowIndex = 0, lastBSCellIndex = 0, rowIndex = -1, colIndex = -1;
 		Vector v = new Vector();
 		List<JRObjectResult> l = cont.getChildren();
@@ -2206,7 +2207,7 @@ class ColumnedXls extends ExportToXls1 {
 
     private Object[][] exportRepeatSection(DSSection section, int sosIndex, boolean addSumRows, boolean keepBlankLine)
             throws JRStopEngineException, DocumentException {
-        return exportRepeatSection(section, sosIndex, addSumRows, keepBlankLine);
+        return collectContainerValues(section, sosIndex, addSumRows, keepBlankLine);
     }
 
 	/**
@@ -2224,6 +2225,7 @@ class ColumnedXls extends ExportToXls1 {
 	{
 		int maxRow = -1, maxCol = -1, row = -1, col = -1, type = 0;
 		int[] pt;
+		ExportUtil.layOutColumns(_container);
 		Vector allObjs = new Vector ();
 		List list = _container.getChildren();
 
@@ -3132,29 +3134,29 @@ class ColumnedXls extends ExportToXls1 {
   }
   
   /**
-   * True only when p has all of the bits 4, 8 and 32 set (44) and the group flag is 1; jronr must
-   * then be a DSGroup or the cast fails.
+   * True only when p has all of the bits 4, 8 and 32 set (44) and the group flag is -1, the mark
+   * of a group's beginning; jronr must then be a DSGroup or the cast fails.
    */
   private boolean isSubReportStart(int p, JRObjectResult jronr)
   {
     if ((p & 44) != 44)
       return false;
     DSGroup dtgroup = (DSGroup)jronr;
-    if (dtgroup.getFlag() == 1)
+    if (dtgroup.getFlag() == -1)
       return true;
     return false;
   }
 
   
   /**
-   * Same test as isSubReportStart, but for a group flag of -1.
+   * Same test as isSubReportStart, but for a group flag of 1, the mark of a group's end.
    */
   private boolean isSubReportEnd(int p, JRObjectResult jronr)
   {
     if ((p & 44) != 44)
       return false;
     DSGroup dtgroup = (DSGroup)jronr;
-    if (dtgroup.getFlag() == -1)
+    if (dtgroup.getFlag() == 1)
       return true;
     return false;
   }
@@ -4131,7 +4133,7 @@ class ColumnedXls extends ExportToXls1 {
 	 */
 	private void exportBody(DSBody container) throws IOException, JRStopEngineException, DocumentException{
 
-		Object[][] values = buildContainerGrid(container);
+		Object[][] values = buildGrid(container);
 		addRows(values);
 	}
 	

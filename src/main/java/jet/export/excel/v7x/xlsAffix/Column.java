@@ -15,6 +15,7 @@ import jet.datastream.DSPicture;
 import jet.datastream.JRObjectResult;
 import jet.datastream.JRVisiableResult;
 import jet.datastream.render.Render;
+import jet.datastream.render.RenderText;
 import jet.export.excel.ExcelCache;
 import jet.export.excel.api.ExcelCell;
 import jet.export.excel.api.ExcelFactory;
@@ -28,8 +29,8 @@ import jet.export.util.ImageInfo;
  * One column of a record: an object of the page placed at a column of the sheet, with the text
  * it shows and its colours (foreground, background, border). getField makes what the sheet gets
  * for it at a row: a label or number cell for a text, a PictureInfo for a picture, an ImageLink
- * for a field or render drawn as an image, and the chart or map itself, which the writer places
- * later.
+ * for a field or render drawn as an image (a text render gives its text cell), and the chart or
+ * map itself, which the writer places later.
  */
 public class Column {
 	/** the column of the sheet */
@@ -143,6 +144,8 @@ public class Column {
 			info.setLink(getLink((JRObjectResult) field, factory));
 			return info;
 		}
+		if (field instanceof RenderText)
+			return makeTextCell(row, factory, ((Render) field).getText(), null);
 		if (field instanceof Render)
 			return makeImageLink((Render) field, 0, 0, null);
 		if (field instanceof MergeFieldInfor) {

@@ -1,0 +1,63 @@
+package jet.bean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.zip.ZipFile;
+
+import jet.datastream.Communicator;
+import jet.export.ExportEngine;
+import jet.reportLogic.objectInfo.DisplayFieldInfo;
+import jet.reportset.JetRptReport;
+import jet.universe.JetUUniverse;
+
+import org.junit.Test;
+
+/**
+ * The columned exports of a report made through the report logic, which has no column layout of
+ * the designer: its rows grouped by city, the parameter beside the label.
+ */
+public class ColumnedExportTest {
+	private static Communicator grouped(String db) throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog(db, 4);
+		DisplayFieldInfo[] city = {ReportFixture.field("P_City", 45, 18000)};
+		return JRSetEngineRunTest.run(catalog, ReportFixture.reportSet(catalog, city, new DisplayFieldInfo[0], "CITY"),
+				JetRptReport.LOGIC_PAGE, null, null, true);
+	}
+
+	@Test
+	public void aReportWithoutColumnLayoutIsWrittenAsCsvLines() throws Exception {
+		TextParameter para = new TextParameter();
+		para.setNormalTextFile(false);
+		File dir = Files.createTempDirectory("csv").toFile();
+
+		List files = ExportEngine.exportToTextFile(grouped("csvgroups"), new File(dir, "c").getPath(), para, null);
+
+		assertEquals("Customer list,Lima\nLima\nCustomer1,Lima\nCustomer3,Lima\nOslo\nCustomer2,Oslo\nCustomer4,Oslo\n",
+				new String(Files.readAllBytes(new File((String) files.get(0)).toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void aReportWithoutColumnLayoutFillsTheCellsOfAnXlsxSheet() throws Exception {
+		ExcelParameter para = new ExcelParameter();
+		para.setXlsFormat(false);
+		File dir = Files.createTempDirectory("xlsx").toFile();
+
+		List files = ExportEngine.exportToExcelFile(grouped("xlsxgroups"), new File(dir, "c").getPath(), para, null);
+
+		ZipFile zip = new ZipFile((String) files.get(0));
+		InputStream in = zip.getInputStream(zip.getEntry("xl/sharedStrings.xml"));
+		String strings = new String(in.readAllBytes(), "UTF-8").replaceAll("(<[^>]*>)+", "|");
+		in = zip.getInputStream(zip.getEntry("xl/worksheets/sheet1.xml"));
+		String sheet = new String(in.readAllBytes(), "UTF-8");
+		zip.close();
+		assertEquals("|Customer list|Lima|Customer1|Customer3|Oslo|Customer2|Customer4|", strings);
+		// the label and the parameter on the first row, a group header and its rows on the next
+		assertTrue(sheet, sheet.contains("<row r=\"1\"><c r=\"A1\" t=\"s\"><v>0</v></c><c r=\"B1\" t=\"s\"><v>1</v></c></row>"
+				+ "<row r=\"2\"><c r=\"A2\" t=\"s\"><v>1</v></c></row><row r=\"3\"><c r=\"A3\" t=\"s\"><v>2</v></c><c r=\"B3\" t=\"s\"><v>1</v></c></row>"));
+	}
+}
