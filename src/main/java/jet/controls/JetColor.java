@@ -3,8 +3,9 @@ package jet.controls;
 import java.awt.Color;
 
 /**
- * A color property. Its text form is the RGB value as a decimal number; an empty text or
- * "null" is no color, which is allowed only when the property may be null.
+ * A color property. Its text form is the RGB value as a decimal number; it also reads "#RRGGBB",
+ * "0xRRGGBB" and eight hex digits, alpha first (the rich text's form). An empty text or "null"
+ * is no color, which is allowed only when the property may be null.
  */
 public class JetColor extends JetProperty implements Integerable {
 	private boolean nullable = false;
@@ -44,6 +45,10 @@ public class JetColor extends JetProperty implements Integerable {
 		s = s.trim();
 		if (s.startsWith("#"))
 			value = new Color(Integer.parseInt(s.substring(1), 16));
+		else if (s.startsWith("0x") || s.startsWith("0X"))
+			value = new Color(Integer.parseInt(s.substring(2), 16));
+		else if (s.length() == 8 && !s.matches("-?[0-9]+"))
+			value = new Color((int) Long.parseLong(s, 16), true);
 		else
 			value = new Color((int) Long.parseLong(s), true);
 	}

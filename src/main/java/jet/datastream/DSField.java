@@ -136,13 +136,16 @@ public class DSField extends JRVisiableResult {
 
     /**
      * the text of the field: a text set by setStringValue, or the "Text"
-     * property.
+     * property (its chars from startChar for a piece of a text object).
      */
     public String getText() {
         if (stringValue != null)
             return stringValue;
         Object o = getPropertyByName("Text").getObject();
-        return o == null ? "" : o.toString();
+        String s = o == null ? "" : o.toString();
+        if (textobjFieldable)
+            s = s.substring(Math.min(startChar, s.length()), Math.min(startChar + charLength, s.length()));
+        return s;
     }
 
     /**

@@ -1747,6 +1747,26 @@ public class JCommunicator implements Communicator
 					Short key = new Short(idx++);
 					map.put(key, object);
 					mapidx.put(object, key);
+					// a text object is laid out by its own creator, whose run templates are
+					// indexed after it
+					if (object instanceof JetRptTextObject)
+					{
+						JTextObjCreater creater = new JTextObjCreater();
+						creater.textObject = (JetRptTextObject) object;
+						Enumeration dyn = creater.getDynTemplates().Elements();
+						while (dyn.hasMoreElements())
+						{
+							Object tpl = dyn.nextElement();
+							if (tpl instanceof JRObjectTemplate && !mapidx.containsKey(tpl))
+							{
+								((JRObjectTemplate) tpl).setTemplateIndex(idx);
+								key = new Short(idx++);
+								map.put(key, tpl);
+								mapidx.put(tpl, key);
+							}
+						}
+						objectCreaters.put(object, creater);
+					}
 				}
 				else if (object instanceof JetRptGroupPanel)
 				{

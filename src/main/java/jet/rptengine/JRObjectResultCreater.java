@@ -197,7 +197,7 @@ public class JRObjectResultCreater {
             break;
         case 36:
             ObjectCreater oc = engine.communicator.getTextObjCreater((JetRptTextObject) jrot);
-            obj = oc.createJRObjectResult(engine, (JetRptTextObject) jrot, record, holder);
+            obj = oc.createJRObjectResult(engine, (JetRptTextObject) jrot, record, holder, mgr);
             break;
         case 128:
             obj = engine.getRecycler().recycleADSObject(type);

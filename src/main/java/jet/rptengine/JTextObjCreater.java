@@ -37,6 +37,7 @@ import jet.report.JetRptField;
 import jet.report.JetRptPicture;
 import jet.report.JetRptTextField;
 import jet.report.JetRptTextObject;
+import jet.rptengine.layoutManager.LayoutManager;
 import jet.rptservice.api.exception.JRScheduleException;
 import jet.textobj.CharsHolder;
 import jet.textobj.ChrObj;
@@ -78,6 +79,7 @@ class JTextObjCreater implements ObjectCreater {
     JReportEngine engine;
     JetRptTextObject textObject;
     JRecord record;
+    LayoutManager mgr;
     JDSTextObj result = null;
     private static JRLogger logger = JRLogger.getLogger(JTextObjCreater.class.getName());
     private static int resolution = Unit.getResolution();
@@ -89,9 +91,10 @@ class JTextObjCreater implements ObjectCreater {
      * grows its height to the measured text height when AutoFit is set; it never shrinks it.
      */
     public final JRObjectResult createJRObjectResult(JReportEngine engine,
-            JetRptTextObject textObject, JRecord dataRecord, DSContainable parent) {
+            JetRptTextObject textObject, JRecord dataRecord, DSContainable parent, LayoutManager mgr) {
 
         this.textObject = textObject;
+        this.mgr = mgr;
         this.engine = engine;
         this.record = dataRecord;
         this.result = (JDSTextObj) engine.getRecycler().recycleADSObject(textObject.getObjectType());
@@ -127,7 +130,7 @@ class JTextObjCreater implements ObjectCreater {
                 // with that scale.
                 rtf.setResolution(PDFUnit.getResolution());
                 mainHolder.setRtf(rtf);
-                int borderWidth = PDFUnit.convertUnitToPixel(((JetUnitNumber) textObject.getProperty("BorderWidth")).getUnit());
+                int borderWidth = PDFUnit.convertUnitToPixel(textObject.borderWidth.getUnit());
                 Rectangle bounds = unitBoundsInPixels(anchor);
                 Rectangle contentBound = insetBounds(borderWidth, bounds);
                 drawShadow(mainHolder, bounds, contentBound);
@@ -193,7 +196,7 @@ class JTextObjCreater implements ObjectCreater {
                 Obj chr = textHolder.chr;
                 if (chr instanceof ChrObj) {//only ChrObj will add
                     JRObjectTemplate temp = templateFor(chr);
-                    DSField jsField = (DSField) JRObjectResultCreater.createJRObjectResult(engine, temp, record, anchor);
+                    DSField jsField = (DSField) JRObjectResultCreater.createJRObjectResult(engine, temp, record, anchor, mgr);
                     if (jsField != null) {
                         // Places the field at the holder position plus the shift already added for
                         // this line.
@@ -263,11 +266,12 @@ class JTextObjCreater implements ObjectCreater {
                     }
                 } else if (Obj.isTab(textHolder.chr)) {
                     JRObjectTemplate temp = (JRObjectTemplate) templates.get(textHolder.chr);
-                    DSField jsField = (DSField) JRObjectResultCreater.createJRObjectResult(engine, temp, record, anchor);
+                    DSField jsField = (DSField) JRObjectResultCreater.createJRObjectResult(engine, temp, record, anchor, mgr);
                     if (jsField != null) {
                         jsField.setTemplate(temp);
                         ((JetRptTextField) templates.get(textHolder.chr)).text.set(((ChrTabHolder) textHolder).getLeaderString());
                         String prtText = ((ChrTabHolder) textHolder).getPrintText();
+                        jsField.setTextobjFieldable(true);
                         jsField.setStartChar((short) 0);
                         jsField.setCharLength((short) prtText.length());
 
@@ -329,7 +333,7 @@ class JTextObjCreater implements ObjectCreater {
                 }
             } else if (textHolder instanceof PictHolder) {
                 JRObjectTemplate temp = (JRObjectTemplate) templates.get(textHolder.chr);
-                JDSPicture picture = (JDSPicture) JRObjectResultCreater.createJRObjectResult(engine, temp, record, anchor);
+                JDSPicture picture = (JDSPicture) JRObjectResultCreater.createJRObjectResult(engine, temp, record, anchor, mgr);
                 picture.setTemplate(temp);
                 Rectangle bounds = textHolder.getBounds();
                 picture.setX(PDFUnit.convertPixelToUnit(bounds.x, resolution));
@@ -830,6 +834,7 @@ class JTextObjCreater implements ObjectCreater {
     private void applyHolder(TextHolder lastCharHolder, JRObjectTemplate temp, DSField jsField, int lineHT) {
 
         jsField.setTemplate(temp);
+        jsField.setTextobjFieldable(true);
         jsField.setStartChar((short) lastCharHolder.startPos);
         jsField.setCharLength((short) lastCharHolder.chrSize);
         jsField.setX(PDFUnit.convertPixelToUnit(lastCharHolder.getBounds().x + lineHT, resolution));
@@ -1199,6 +1204,7 @@ class JTextObjCreater implements ObjectCreater {
         this.engine = null;
         this.textObject = null;
         this.record = null;
+        this.mgr = null;
         this.result = null;
     }
 

@@ -4,13 +4,14 @@ import jet.dataengine.api.dbbuffer.JRecord;
 import jet.datastream.DSContainable;
 import jet.datastream.JRObjectResult;
 import jet.report.JetRptTextObject;
+import jet.rptengine.layoutManager.LayoutManager;
 
 /**
- * Makes the result of a text object for a record; the communicator keeps one for each text
- * object of the report.
+ * Makes the result of a text object for a record, its runs laid out by the layout manager of the
+ * text object; the communicator keeps one for each text object of the report.
  */
 public interface ObjectCreater
 {
 	JRObjectResult createJRObjectResult(JReportEngine engine, JetRptTextObject textObject,
-			JRecord record, DSContainable parent);
+			JRecord record, DSContainable parent, LayoutManager mgr);
 }
