@@ -24,6 +24,7 @@ import jet.datastream.render.RenderText;
 import jet.thinviewer.JReportField;
 import jet.util.JFieldValueNLSManager;
 import jet.util.NLSBundleInfo;
+import jet.util.Propertiable;
 import jet.util.VersionControlable;
 
 /**
@@ -141,7 +142,9 @@ public class DSField extends JRVisiableResult {
     public String getText() {
         if (stringValue != null)
             return stringValue;
-        Object o = getPropertyByName("Text").getObject();
+        // a field with no text of its own (an empty value) shows none
+        Propertiable p = getPropertyByName("Text");
+        Object o = p == null ? null : p.getObject();
         String s = o == null ? "" : o.toString();
         if (textobjFieldable)
             s = s.substring(Math.min(startChar, s.length()), Math.min(startChar + charLength, s.length()));

@@ -2225,12 +2225,9 @@ public class RunTimeTools
 		int DBF_SHADOW_GAP = 3; //space for the shadow
 		
    	    //getBorderHGap
-	    int leftLineType = ((JetEnumeration) f.getPropertyByName("LeftLine"))
-    			.intValue();
- 	    int rightLineType = ((JetEnumeration) f.getPropertyByName("RightLine"))
-			    .intValue();
- 	    int bordWidth = Unit.convertUnitToPixel(((JetUnitNumber) f
-			    .getPropertyByName("BorderWidth")).getUnit());
+	    int leftLineType = f.left.intValue();
+ 	    int rightLineType = f.right.intValue();
+ 	    int bordWidth = Unit.convertUnitToPixel(f.borderWidth.getUnit());
     	    
      	// Line type 0 means no border, and type 5 takes three times the border width; every other
      	// type takes one border width.
@@ -2243,8 +2240,7 @@ public class RunTimeTools
 		    		3 * bordWidth : bordWidth);
 		    			
 		_wgap = lWid;
-		boolean shadow = ((JetBoolean) f.getPropertyByName("Shadow"))
-			    .get();
+		boolean shadow = f.drawShadow.get();
 	    //keep enough space for shadow.
 	    if (shadow) 
 		    {
