@@ -24,6 +24,7 @@ import jet.datastream.render.RenderText;
 import jet.thinviewer.JReportField;
 import jet.util.JFieldValueNLSManager;
 import jet.util.NLSBundleInfo;
+import jet.util.Propertiable;
 import jet.util.VersionControlable;
 
 /**
@@ -136,13 +137,18 @@ public class DSField extends JRVisiableResult {
 
     /**
      * the text of the field: a text set by setStringValue, or the "Text"
-     * property.
+     * property (its chars from startChar for a piece of a text object).
      */
     public String getText() {
         if (stringValue != null)
             return stringValue;
-        Object o = getPropertyByName("Text").getObject();
-        return o == null ? "" : o.toString();
+        // a field with no text of its own (an empty value) shows none
+        Propertiable p = getPropertyByName("Text");
+        Object o = p == null ? null : p.getObject();
+        String s = o == null ? "" : o.toString();
+        if (textobjFieldable)
+            s = s.substring(Math.min(startChar, s.length()), Math.min(startChar + charLength, s.length()));
+        return s;
     }
 
     /**
