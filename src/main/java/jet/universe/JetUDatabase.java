@@ -558,15 +558,21 @@ public class JetUDatabase extends JetUTreeNode {
 
     /**
      * The resources a report on the named query (or other queriable) may use: the fields of the
-     * query, then the formulas, summaries and parameters of the database. Empty when there is no
-     * such query.
+     * query (of a hierarchical table, those of the tables below it too), then the formulas,
+     * summaries and parameters of the database. Empty when there is no such query.
      */
     public Vector getAvailableResourceEntitys(String strQueryName) {
         Vector v = new Vector();
         JetUQueriable queriable = getQueriableByResourceName(strQueryName);
         if (queriable == null)
             return v;
-        v.addAll(queriable.getFields());
+        Vector tables = new Vector();
+        tables.addElement(queriable);
+        for (int i = 0; i < tables.size(); i++) {
+            v.addAll(((JetUQueriable) tables.elementAt(i)).getFields());
+            if (tables.elementAt(i) instanceof JetUHDSTable)
+                tables.addAll(((JetUHDSTable) tables.elementAt(i)).getTables());
+        }
         v.addAll(getFormulas());
         v.addAll(getSummaries());
         v.addAll(getParameters());
