@@ -39,6 +39,9 @@ public abstract class JetRptDataSet extends JetRptObject implements DataSet, Jet
     /** Mapping list source: the fields of the catalog query. */
     public static final int MAPPING_SRC_QUERY = 1;
 
+    /** Mapping list source: the fields of a hierarchical data source. */
+    public static final int MAPPING_SRC_HDS = 3;
+
     /** Filter type of the data set filter, as the data containers use it. */
     public static final int FILTER = 17;
 

@@ -13,6 +13,7 @@ public class JetRptHDSDataSet extends JetRptQueryDataSet {
 
     public JetRptHDSDataSet() {
         super();
+        mappingListSrc.set(MAPPING_SRC_HDS);
     }
 
     public String getInstancePrefix() {

@@ -34,8 +34,8 @@ public class ContainerInfo {
 
     /** Data set type of a container whose data set is not known yet. */
     public static final int DATASET_UNKNOWN = -1;
-    /** Data set type of a container on a hierarchical data source. */
-    public static final int DATASET_HDS = 2;
+    /** Data set type (the mapping list source of its data set) of a container on a hierarchical data source. */
+    public static final int DATASET_HDS = 3;
 
     /** Key of the database fields in the table of a formula parse. */
     public static final String DB_NAMES = "DB_NAMES";
