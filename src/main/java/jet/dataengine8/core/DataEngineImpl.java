@@ -38,6 +38,7 @@ import jet.dataengine8.query.CubeQuery;
 import jet.dataengine8.query.DataSourceQuery;
 import jet.dataengine8.query.DynamicQuery;
 import jet.dataengine8.query.GroupQuery;
+import jet.dataengine8.query.HDSRawDataQuery;
 import jet.dataengine8.query.IterativeQuery;
 import jet.dataengine8.query.QueryManager;
 import jet.util.DataEngineInfo;
@@ -245,7 +246,8 @@ public class DataEngineImpl {
 			bindInfos.remove(key);
 			releaseHDSTree(key);
 			ATask task = createTask(query);
-			// a cube query has nothing to run: its views are made when they are asked for
+			// a cube query has nothing to run: its views are made when they are asked for; nor
+			// has the raw query of a hierarchical source: the HDS queries on it read the source
 			if (task == null)
 				continue;
 			putTask(query.getQueryId(), task);
@@ -258,6 +260,8 @@ public class DataEngineImpl {
 
 	/** The task that builds the result of the query, by the kind of query. */
 	private ATask createTask(JQuery query) throws DSException, JRStopEngineException {
+		if (query instanceof HDSRawDataQuery)
+			return null;
 		if (query instanceof IterativeQuery) {
 			IterativeQuery iterative = (IterativeQuery) query;
 			DynamicQuery run = onRowsOfBase(iterative, getRelation(iterative.getBaseId()));
