@@ -35,7 +35,7 @@ public class DataHandler extends DefaultHandler {
 	private UFakeHDSTable root;
 	private volatile boolean stopped = false;
 
-	private Vector topRows;
+	private Row top;             // the one row of the top table: the document
 	private Vector openRows;     // Row, innermost last
 	private Vector openDepths;   // Integer element depth of each open row
 	private int depth;
@@ -65,9 +65,12 @@ public class DataHandler extends DefaultHandler {
 		stopped = true;
 	}
 
-	/** Reads the XML and gives the rows of the tables right below the top table. */
+	/**
+	 * Reads the XML and gives the rows of the top table: one row, the document, with the rows
+	 * of the tables right below it.
+	 */
 	public JRHierarchicalDataset parse(InputStream in) throws JRUserDataSourceException {
-		topRows = new Vector();
+		top = new Row(root);
 		openRows = new Vector();
 		openDepths = new Vector();
 		depth = 0;
@@ -81,7 +84,9 @@ public class DataHandler extends DefaultHandler {
 		} catch (Exception e) {
 			throw new JRUserDataSourceException(e.getMessage());
 		}
-		return new HDSDataset(root, topRows);
+		Vector rows = new Vector();
+		rows.addElement(top);
+		return new HDSDataset(root, rows);
 	}
 
 	private UFakeHDSTable openTable() {
@@ -99,7 +104,7 @@ public class DataHandler extends DefaultHandler {
 			if (t.getName().equals(qName)) {
 				Row row = new Row(t);
 				if (openRows.isEmpty())
-					topRows.addElement(row);
+					top.addChild(t.getName(), row);
 				else
 					((Row) openRows.lastElement()).addChild(t.getName(), row);
 				openRows.addElement(row);

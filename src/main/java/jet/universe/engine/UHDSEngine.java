@@ -80,7 +80,10 @@ public class UHDSEngine extends UQueryEngine
                 putParamDesc((String) paramNames.elementAt(i));
     }
 
-    /** Maps the names asked for to the fields of the tables of the data source, at any level. */
+    /**
+     * Maps the names asked for to the fields of the tables of the data source, at any level;
+     * names are compared without case.
+     */
     @Override
     protected void initMappingFields()
     {
@@ -94,8 +97,9 @@ public class UHDSEngine extends UQueryEngine
         for (int i = 0; i < flds.size(); i++) {
             if (flds.elementAt(i) instanceof JetUHDSField) {
                 JetUHDSField f = (JetUHDSField) flds.elementAt(i);
-                if (dbFieldNames.contains(f.getResourceName()))
-                    htDbFields.put(f.getResourceName(), f);
+                for (int j = 0; j < dbFieldNames.size(); j++)
+                    if (f.getResourceName().equalsIgnoreCase((String) dbFieldNames.elementAt(j)))
+                        htDbFields.put(f.getResourceName(), f);
             }
         }
         Vector tabs = table.getTables();
@@ -145,7 +149,7 @@ public class UHDSEngine extends UQueryEngine
         return root;
     }
 
-    /** Reads the XML; the rows of the tables right below the top table. */
+    /** Reads the XML; the row of the top table, the document, with the rows of the tables below it. */
     public JRHierarchicalDataset getHierarchicalDataset() throws JRUserDataSourceException
     {
         InputStream in = null;

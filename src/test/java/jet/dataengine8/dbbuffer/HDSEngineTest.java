@@ -57,14 +57,14 @@ public class HDSEngineTest {
 				new DbColDesc("OrderId", Types.INTEGER, 10, 0, 1), new DbColDesc("Customer", Types.VARCHAR, 20, 0, 1),
 				new DbColDesc("Qty", Types.INTEGER, 10, 0, 1) };
 		Hashtable counts = new Hashtable();
-		counts.put("order", Integer.valueOf(2));
-		counts.put("order.line", Integer.valueOf(1));
+		counts.put("Shop.order", Integer.valueOf(2));
+		counts.put("Shop.order.line", Integer.valueOf(1));
 		Hashtable starts = new Hashtable();
-		starts.put("order", Integer.valueOf(0));
-		starts.put("order.line", Integer.valueOf(2));
+		starts.put("Shop.order", Integer.valueOf(0));
+		starts.put("Shop.order.line", Integer.valueOf(2));
 		Vector leaves = new Vector();
-		leaves.add("order.line");
-		HDSBranchDescription branch = new HDSBranchDescription(0, "order.line", new String[] { "OrderId", "Customer",
+		leaves.add("Shop.order.line");
+		HDSBranchDescription branch = new HDSBranchDescription(0, "Shop.order.line", new String[] { "OrderId", "Customer",
 				"Qty" }, new String[0], null, new Vector(), new DbColDesc[0], false, null);
 		HDSQuery query = new HDSQuery(null);
 		query.setCatalog(catalog);
@@ -72,7 +72,7 @@ public class HDSEngineTest {
 		query.setQueryName("Shop");
 		query.setBranchDescriptions(new HDSBranchDescription[] { branch });
 		query.setRecordModel(new ParallelRecordModel(cols, new Hashtable(), new int[] { 0, 1, 2, 3 }, counts, starts,
-				leaves, new Hashtable(), "order.line", new Hashtable(), new Hashtable(),
+				leaves, new Hashtable(), "Shop.order.line", new Hashtable(), new Hashtable(),
 				new HDSBranchDescription[] { branch }));
 		query.setGroupModel(new GroupModel(null, null, null, 0, -1, 0, -1, null, -1));
 		query.setFormulaQueue(new FormulaQueue());

@@ -683,23 +683,23 @@ public class DataServiceImplTest {
 		ParaLeafGroupModel byCustomer = new ParaLeafGroupModel(customer, null, top, 1, -1, GroupConstant.ASCENDING,
 				-1, null, -1);
 		Hashtable groupables = new Hashtable();
-		groupables.put("order.line", byCustomer.getList());
+		groupables.put("Shop.order.line", byCustomer.getList());
 		Hashtable counts = new Hashtable();
-		counts.put("order", Integer.valueOf(1));
-		counts.put("order.line", Integer.valueOf(1));
+		counts.put("Shop.order", Integer.valueOf(1));
+		counts.put("Shop.order.line", Integer.valueOf(1));
 		Hashtable starts = new Hashtable();
-		starts.put("order", Integer.valueOf(0));
-		starts.put("order.line", Integer.valueOf(1));
+		starts.put("Shop.order", Integer.valueOf(0));
+		starts.put("Shop.order.line", Integer.valueOf(1));
 		Vector leaves = new Vector();
-		leaves.add("order.line");
-		HDSBranchDescription branch = new HDSBranchDescription(0, "order.line", new String[] { "Customer", "Qty" },
+		leaves.add("Shop.order.line");
+		HDSBranchDescription branch = new HDSBranchDescription(0, "Shop.order.line", new String[] { "Customer", "Qty" },
 				new String[0], null, new Vector(), new DbColDesc[0], false, null);
 		JHDSQuery query = service.getQueryFactory().createHDSQuery(key);
 		query.setDataSourceName("Data");
 		query.setQueryName("Shop");
 		query.setBranchDescriptions(new HDSBranchDescription[] { branch });
 		query.setRecordModel(new ParallelRecordModel(cols, groupables, new int[] { 0, 1, 2 }, counts, starts, leaves,
-				new Hashtable(), "order.line", new Hashtable(), new Hashtable(), new HDSBranchDescription[] { branch }));
+				new Hashtable(), "Shop.order.line", new Hashtable(), new Hashtable(), new HDSBranchDescription[] { branch }));
 		query.setGroupModel(top);
 		query.setFormulaQueue(new FormulaQueue());
 		query.setReportFormulas(new Hashtable());

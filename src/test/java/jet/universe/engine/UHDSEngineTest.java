@@ -68,7 +68,10 @@ public class UHDSEngineTest {
         return UQueryEngine.createEngine(unvs, "Data", "Shop", fields, null, null, false);
     }
 
-    /** The XML of a hierarchical data source is read into its tables: attributes, texts and rows below a row. */
+    /**
+     * The XML of a hierarchical data source is read into its tables: the document is the one row
+     * of the top table, with attributes, texts and rows below a row.
+     */
     @Test
     public void readsRowsAndSubRows() throws Exception {
         UQueryEngine e = engine("<orders><order id='7'><customer>Ann</customer>"
@@ -78,7 +81,9 @@ public class UHDSEngineTest {
         UHDSEngine hds = (UHDSEngine) e;
         hds.initialize();
         hds.start();
-        JRHierarchicalDataset orders = hds.getHierarchicalDataset();
+        JRHierarchicalDataset document = hds.getHierarchicalDataset();
+        assertTrue(document.next());
+        JRHierarchicalDataset orders = document.getSubDataset("order");
         assertTrue(orders.next());
         assertEquals(Integer.valueOf(7), orders.getObject("OrderId"));
         assertEquals("Ann", orders.getObject("Customer"));
@@ -92,6 +97,7 @@ public class UHDSEngineTest {
         assertEquals("Bob", orders.getObject("Customer"));
         assertNull(orders.getSubDataset("line"));
         assertFalse(orders.next());
+        assertFalse(document.next());
     }
 
     /** A query the catalog does not hold is refused. */
