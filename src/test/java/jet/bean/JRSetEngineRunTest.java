@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.Types;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
@@ -19,10 +22,15 @@ import jet.datastream.TOCNode;
 import jet.export.ExportEngine;
 import jet.reportLogic.objectInfo.DisplayFieldInfo;
 import jet.reportLogic.objectLogic.ObjectLogicFactory;
+import jet.reportLogic.objectLogic.ReportSetLogic;
 import jet.reportset.JetRptDataSet;
 import jet.reportset.JetRptReport;
 import jet.reportset.JetRptReportSet;
 import jet.rptservice.api.exception.JRScheduleException;
+import jet.universe.JetUDatabase;
+import jet.universe.JetUHDSField;
+import jet.universe.JetUHDSTable;
+import jet.universe.JetUHierDataSource;
 import jet.universe.JetUUniverse;
 
 import org.junit.Test;
@@ -193,6 +201,46 @@ public class JRSetEngineRunTest {
 		params.setProperty("P_City", "Oslo");
 		Communicator c = run(catalog, ReportFixture.reportSet(catalog), JetRptReport.LOGIC_PAGE, params);
 		assertEquals("[Customer list, Customer2, Oslo, Customer4, Oslo]", texts(c, 1).toString());
+	}
+
+	/**
+	 * A report on a hierarchical data source (an XML file) shows each row of its leaf table with
+	 * the fields of the row above it; a row without rows below shows once, the leaf's fields empty.
+	 */
+	@Test
+	public void aReportOnAHierarchicalDataSourceShowsEachLineWithItsOrder() throws Exception {
+		File f = File.createTempFile("orders", ".xml");
+		f.deleteOnExit();
+		FileWriter w = new FileWriter(f);
+		w.write("<orders><order id='7'><customer>Ann</customer><line><qty>2</qty></line><line><qty>5</qty></line>"
+				+ "</order><order id='8'><customer>Bob</customer></order></orders>");
+		w.close();
+		JetUUniverse catalog = new JetUUniverse();
+		catalog.setName("hdsrun");
+		JetUDatabase db = new JetUDatabase("", "");
+		db.setDefaultDB(true);
+		catalog.add(db);
+		JetUHierDataSource hds = new JetUHierDataSource("Shop", "");
+		hds.uri.set(f.getPath());
+		JetUHDSTable order = new JetUHDSTable("order", "");
+		JetUHDSField id = new JetUHDSField("OrderId", "", "id", Types.INTEGER);
+		id.attribute.set(true);
+		order.add(id);
+		order.add(new JetUHDSField("Customer", "", "customer", Types.VARCHAR));
+		JetUHDSTable line = new JetUHDSTable("line", "");
+		line.add(new JetUHDSField("Qty", "", "qty", Types.INTEGER));
+		order.add(line);
+		hds.add(order);
+		db.addHierDataSource(hds);
+		ReportSetLogic rsl = ObjectLogicFactory.getReportSetLogic();
+		JetRptReportSet rs = rsl.createReportSet(catalog);
+		rsl.addDataSet(rs, rsl.createHDSDataSet(catalog.getFullFileName(), "", "Shop"));
+		ReportFixture.addRowsReport(rs, "Orders", "Order lines", new DisplayFieldInfo[0], new DisplayFieldInfo[] {
+				ReportFixture.field("OrderId", 10, 0), ReportFixture.field("Customer", 10, 12000),
+				ReportFixture.field("Qty", 10, 24000) }, null);
+		rs.createNamingSystem();
+		Communicator c = run(catalog, rs, JetRptReport.LOGIC_PAGE, null);
+		assertEquals("[Order lines, 7, Ann, 2, 7, Ann, 5, 8, Bob, ]", texts(c, 1).toString());
 	}
 
 	@Test

@@ -145,6 +145,16 @@ class ReportFixture {
 	 */
 	static JetRptReport addReport(JetRptReportSet rs, String name, String label, DisplayFieldInfo[] more,
 			DisplayFieldInfo[] moreDetail, String groupBy) {
+		DisplayFieldInfo[] detail = new DisplayFieldInfo[moreDetail.length + 2];
+		detail[0] = field("NAME", 10, 0);
+		detail[1] = field("CITY", 10, 18000);
+		System.arraycopy(moreDetail, 0, detail, 2, moreDetail.length);
+		return addRowsReport(rs, name, label, more, detail, groupBy);
+	}
+
+	/** Adds a report as addReport does, whose detail shows the fields given. */
+	static JetRptReport addRowsReport(JetRptReportSet rs, String name, String label, DisplayFieldInfo[] more,
+			DisplayFieldInfo[] detailFields, String groupBy) {
 		ReportSetLogic rsl = ObjectLogicFactory.getReportSetLogic();
 		BasicComponentLogic bl = ObjectLogicFactory.getBasicComponentLogic();
 		JetRptDataSet ds = (JetRptDataSet) rs.getAllDataSet()[0];
@@ -163,10 +173,8 @@ class ReportFixture {
 		hs.add(new HeaderInfo(header, 40000, 1440));
 		soi.setHeaderInfos(hs);
 		Vector detail = new Vector();
-		detail.add(field("NAME", 10, 0));
-		detail.add(field("CITY", 10, 18000));
-		for (int i = 0; i < moreDetail.length; i++)
-			detail.add(moreDetail[i]);
+		for (int i = 0; i < detailFields.length; i++)
+			detail.add(detailFields[i]);
 		DetailInfo rows = new DetailInfo(detail, 40000, 1440, false, false, false);
 		if (groupBy == null) {
 			soi.addChild(rows);
