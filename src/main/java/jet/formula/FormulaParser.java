@@ -908,7 +908,8 @@ class FormulaParser {
 			throw error(name + " needs a field");
 		String fieldName = tokText;
 		next();
-		String group = null, specFunc = null;
+		// without a group the aggregate is over the report, whose full group name is empty
+		String group = "", specFunc = null;
 		if (isOp(",")) {
 			next();
 			group = groupName();

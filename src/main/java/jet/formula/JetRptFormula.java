@@ -183,7 +183,7 @@ public class JetRptFormula extends JetObject {
 
 	/** computes the formula with the compiled classes and sets its value into their current record */
 	public void exec(JavaFormula jf) {
-		DbValue value = jf.execFormula(getName(), formulainfo.loopCount);
+		DbValue value = compute(jf);
 		Record record = jf.getRecord();
 		if (record == null)
 			return;
@@ -194,6 +194,11 @@ public class JetRptFormula extends JetObject {
 			cell.setNull();
 		else
 			cell.set(value);
+	}
+
+	/** @return the value of the formula, computed by the compiled classes */
+	protected DbValue compute(JavaFormula jf) {
+		return jf.execFormula(getName(), formulainfo.loopCount);
 	}
 
 	/** @return the value of a constant formula, computed with the compiled classes */

@@ -1,6 +1,7 @@
 package jet.formula;
 
 import jet.connect.DbColDesc;
+import jet.connect.DbValue;
 import jet.exception.FormulaSyntaxErrorException;
 
 /**
@@ -31,6 +32,11 @@ public class JetRptSummary extends JetRptFormula {
 		if (specFunc != null)
 			sb.append(", ").append(specFunc);
 		setExpression(sb.append(')').toString());
+	}
+
+	/** @return the aggregate over the group the compiled classes compute in; a summary has no code of its own */
+	protected DbValue compute(JavaFormula jf) {
+		return jf.agg.getAggValue(formulainfo.aggdesc);
 	}
 
 	/**

@@ -5,24 +5,38 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
 
+import jet.dataengine.api.expression.ExpressionFactoryCreator;
+import jet.dataengine.api.expression.IExpressionFactory;
+import jet.dataengine.api.expression.OperatorTypes;
 import jet.datastream.Communicator;
 import jet.datastream.DSContainer;
 import jet.datastream.DSField;
 import jet.datastream.FindResult;
 import jet.datastream.TOCNode;
 import jet.export.ExportEngine;
+import jet.formula.FormulaCompiler;
+import jet.formula.JetRptFormula;
+import jet.formula.VarsTable;
+import jet.report.conditionalFormatting.ConditionalFormattingFormulaContainer;
+import jet.report.conditionalFormatting.JetRptReportFormulaClass;
+import jet.report.conditionalFormatting.JetRptUFormula;
 import jet.reportLogic.objectInfo.DisplayFieldInfo;
+import jet.reportLogic.objectLogic.BasicComponentLogic;
 import jet.reportLogic.objectLogic.ObjectLogicFactory;
 import jet.reportset.JetRptDataSet;
 import jet.reportset.JetRptReport;
 import jet.reportset.JetRptReportSet;
 import jet.rptservice.api.exception.JRScheduleException;
+import jet.universe.JetUDatabase;
+import jet.universe.JetUSummary;
 import jet.universe.JetUUniverse;
 
 import org.junit.Test;
@@ -201,5 +215,55 @@ public class JRSetEngineRunTest {
 		JetRptDataSet ds = (JetRptDataSet) ReportFixture.reportSet(catalog).getAllDataSet()[0];
 		Hashtable p = ObjectLogicFactory.getDataSetLogic().getParametersInDataset(ds, false);
 		assertEquals("[P_City]", p.keySet().toString());
+	}
+
+	/**
+	 * A catalog summary (Sum of ID by CITY) and a formula counting the rows of the group show in
+	 * each row the totals of its group, a formula summing over the report those of all rows, for
+	 * each value of the parameter of the query's condition.
+	 */
+	@Test
+	public void summariesAreComputedOverTheRowsOfTheirGroup() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("runsums", 4, " WHERE CUSTOMERS.ID >= @P_Count");
+		catalog.getDatabase("").addSummary(new JetUSummary("S_Ids", "", "Sum", "ID", "CITY"));
+		ReportFixture.formula(catalog, "F_Rows", "Count(@ID, \"CITY\")");
+		ReportFixture.formula(catalog, "F_All", "Sum(@ID)");
+		DisplayFieldInfo[] all = {ReportFixture.field("F_All", 10, 18000)};
+		DisplayFieldInfo[] group = {ReportFixture.field("S_Ids", 10, 36000), ReportFixture.field("F_Rows", 10, 54000)};
+		Properties params = new Properties();
+		params.setProperty("P_Count", "1");
+		Communicator c = run(catalog, ReportFixture.reportSet(catalog, all, group, "CITY"), JetRptReport.LOGIC_PAGE, params);
+		assertEquals("[Customer list, 10.00, Lima, Customer1, Lima, 4.00, 2, Customer3, Lima, 4.00, 2, "
+				+ "Oslo, Customer2, Oslo, 6.00, 2, Customer4, Oslo, 6.00, 2]", texts(c, 1).toString());
+		params.setProperty("P_Count", "2");
+		c = run(catalog, ReportFixture.reportSet(catalog, all, group, "CITY"), JetRptReport.LOGIC_PAGE, params);
+		assertEquals("[Customer list, 9.00, Lima, Customer3, Lima, 3.00, 1, "
+				+ "Oslo, Customer2, Oslo, 6.00, 2, Customer4, Oslo, 6.00, 2]", texts(c, 1).toString());
+	}
+
+	/** A data set's filter on a formula of the report keeps the rows whose value of it passes. */
+	@Test
+	public void aDataSetFilterOnAReportFormulaKeepsItsRows() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("runrptformula", 4);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		JetRptReport rpt = rs.getReport(rs.getCurReportId());
+		JetRptDataSet ds = (JetRptDataSet) rs.getAllDataSet()[0];
+		// the report's formula and its compiled class, as the report keeps them for its data source
+		JetRptFormula twice = new JetRptFormula("R_Twice", "@ID * 2", new ConditionalFormattingFormulaContainer(null, ds));
+		Vector formulas = new Vector();
+		formulas.add(twice);
+		String file = new FormulaCompiler(null).compileFormulas(formulas, "RunRptFormula", new VarsTable());
+		BasicComponentLogic bl = ObjectLogicFactory.getBasicComponentLogic();
+		bl.add(rpt.getConditionalFormatClassSet(), new JetRptReportFormulaClass(JetUDatabase.FORMULA_PACKAGE
+				+ ".RunRptFormula", "", Files.readAllBytes(Paths.get(file))));
+		JetRptUFormula saved = new JetRptUFormula("R_Twice", "", "@ID * 2", "");
+		saved.formulainfo.setByteArray(twice.formulainfo.toByteArray());
+		saved.sqlType.set(twice.getColDesc().sqlType);
+		bl.add(rpt.getUFormulaSet(""), saved);
+		IExpressionFactory ef = ExpressionFactoryCreator.getIExpressionFactory();
+		ds.setIExpression(ef.createBinaryConditionExp(ExpressionFactoryCreator.getIOperatorFactory()
+				.createBinaryConditionOp(OperatorTypes.MORE_THAN), ef.createFormula("R_Twice"), ef.createConstant("4")));
+		Communicator c = run(catalog, rs, JetRptReport.LOGIC_PAGE, null);
+		assertEquals("[Customer list, Customer3, Lima, Customer4, Oslo]", texts(c, 1).toString());
 	}
 }

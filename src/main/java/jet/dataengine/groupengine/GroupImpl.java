@@ -14,6 +14,7 @@ import jet.dataengine.api.dbbuffer.JParallelDbBuffer;
 import jet.dataengine.api.dbbuffer.JRecord;
 import jet.util.IntVector;
 import jet.dataengine8.dbbuffer.DbBufferDataRefImpl;
+import jet.formula.JetRptFormula;
 
 /**
  * A group of the tree the engine builds (DataBuffer): a group of groups (MidGroup) or of records
@@ -479,15 +480,27 @@ public abstract class GroupImpl implements Group {
 		}
 	}
 
-	/** Puts the values of the level's own database fields into the cells of the record. */
+	/**
+	 * Puts the values of the level's own database fields into the cells of the record, and the
+	 * summaries the engine queues for the level, computed over the records of the group.
+	 */
 	void putValues(JRecord record) {
 		DbColDesc[] fields = model.getDBFields();
-		if (fields == null || dbValues == null)
-			return;
-		for (int i = 0; i < fields.length; i++) {
+		for (int i = 0; fields != null && dbValues != null && i < fields.length; i++) {
 			int index = record.indexOfCell(fields[i].getColName());
 			if (index >= 0 && dbValues[i] != null)
 				record.getCell(index).set(dbValues[i]);
+		}
+		DataBuffer engine = model.dataBuffer;
+		if (engine == null || engine.formulaQueue == null || engine.javaFormula == null)
+			return;
+		Vector sums = engine.formulaQueue.getSumFmlQueue(1, model.getGroupIndex());
+		synchronized (engine.javaFormula) {
+			for (int i = 0; i < sums.size(); i++) {
+				engine.javaFormula.setRecord(record);
+				engine.javaFormula.setAggObject(this);
+				((JetRptFormula) sums.elementAt(i)).exec(engine.javaFormula);
+			}
 		}
 	}
 

@@ -31,6 +31,7 @@ import jet.report.onTheFlyFormula.JetRptFlyFormula;
 import jet.report.onTheFlyFormula.Scope;
 import jet.reportLogic.objectLogic.ObjectLogicFactory;
 import jet.reportset.JetRptReport;
+import jet.universe.JetUDatabase;
 import jet.universe.exception.GenerateFormulasCodeException;
 
 /**
@@ -223,7 +224,8 @@ public final class ConditionalFormattingManager implements
 					// classFullPath is set whenever this branch runs, because a failed
 					// compileFormulas sets compileFailed.
 					byte[] classByteCode = readFileBytes(classFullPath);
-					JetRptReportFormulaClass rfC = new JetRptReportFormulaClass(className, dsName, classByteCode);
+					// the class is compiled in the package of the formula classes, under which it loads
+					JetRptReportFormulaClass rfC = new JetRptReportFormulaClass(JetUDatabase.FORMULA_PACKAGE + "." + className, dsName, classByteCode);
 					JetRptReportUFormulaSet fds = null;
 					fds = report.getUFormulaSet(dsName);
 					// Formulas of this data set are replaced as a whole, in the same order as

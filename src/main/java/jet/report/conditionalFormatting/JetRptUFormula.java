@@ -1,6 +1,7 @@
 package jet.report.conditionalFormatting;
 
 import jet.controls.JetString;
+import jet.universe.JetUDatabase;
 import jet.universe.JetUFormula;
 
 /**
@@ -24,5 +25,10 @@ public class JetRptUFormula extends JetUFormula {
 
     public String getDataSourceName() {
         return dataSourceName.get();
+    }
+
+    /** None: the formula is kept in its report, not in a database of the catalog. */
+    public JetUDatabase getDatabase() {
+        return null;
     }
 }

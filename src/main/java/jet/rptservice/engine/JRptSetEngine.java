@@ -1470,10 +1470,22 @@ public class JRptSetEngine {
 	}
 
 	/**
-	 * Report sets carry no Java formula class of their own in this tree, so there is nothing
-	 * local to add beyond the data source's formula the query builder takes itself.
+	 * Adds the Java formula classes the reports of this set compiled for the data source of the
+	 * data set (their report formulas), so the data set's query computes them.
 	 */
 	public void collectLocalJavaFormulas(ArrayList list, String dataSetName) {
+		JetRptDataSet ds = reportSet.getDataSet(dataSetName);
+		String[] rptNames = reportSet.getAllReportsName();
+		for (int i = 0; ds != null && rptNames != null && i < rptNames.length; i++) {
+			try {
+				Class c = ReportTools.loadRptFormulaClass(ds.getDataSourceName(), reportSet.getReport(rptNames[i]));
+				if (c != null) {
+					list.add(c.newInstance());
+				}
+			} catch (Exception e) {
+				JRLog.error(2, e);
+			}
+		}
 	}
 
 	// ---------------------------------------------------------------- sub report sets

@@ -2,6 +2,7 @@ package jet.report.conditionalFormatting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -19,6 +20,7 @@ import jet.reportset.JetRptDataSet;
 import jet.reportset.JetRptQueryDataSet;
 import jet.reportset.JetRptReport;
 import jet.reportset.JetRptReportSet;
+import jet.rptservice.util.ReportTools;
 import jet.universe.JetUUniverse;
 
 import org.junit.Test;
@@ -80,6 +82,8 @@ public class ConditionalFormattingManagerTest {
 		m.compileCfFormula();
 		assertFalse(String.valueOf(m.getCompileError()), m.hasErrorDuringCompile());
 		assertEquals(1, rpt.getConditionalFormatClassSet().getChildren().size());
+		// the class loads for its data source, as a run takes it
+		assertNotNull(ReportTools.loadRptFormulaClass(ds.getName(), rpt));
 		Vector formulas = rpt.getUFormulaSet(ds.getName()).getChildren();
 		assertEquals(1, formulas.size());
 		// the formula of the color gives text, and its column says so
