@@ -477,7 +477,7 @@ public class DataEngineImpl {
 		JQuery query = getQuery(queryId);
 		if (!(query instanceof CubeQuery))
 			throw new DSException("query " + queryId + " is not a cube query");
-		return new CubeViewImpl((CubeQuery) query);
+		return new CubeViewImpl((CubeQuery) query, getRelation(((CubeQuery) query).getBaseId()));
 	}
 
 	/** Whether the group tree of the group query is kept for reuse when the query is closed. */

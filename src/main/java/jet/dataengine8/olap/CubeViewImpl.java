@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import com.mirevo.dataservice.relational.IRelationData;
+
 import jet.dataengine.api.DSException;
 import jet.dataengine.api.query.Dimension;
 import jet.dataengine.api.schema.olap.cursor.CubeCursor;
@@ -23,7 +25,7 @@ import jet.dataengine8.query.CubeQuery;
  * A view of the cube of a cube query: its ordinate edges are laid out with views of the query's
  * dimensions (a dimension the query does not have is refused) and of its measures, and a dimension
  * can be limited to a list of members. A cursor reads the view as its edges stand when the cursor
- * is made. The cube query names no rows of its own, so the cursor has no record.
+ * is made; the cube is made of the rows of the query's base, and a cursor over none has no record.
  */
 public class CubeViewImpl implements CubeView {
 
@@ -31,8 +33,12 @@ public class CubeViewImpl implements CubeView {
 
 	private final List edges = new ArrayList();
 
-	public CubeViewImpl(CubeQuery query) {
+	/** the rows of the base query of the cube query */
+	private final IRelationData rows;
+
+	public CubeViewImpl(CubeQuery query, IRelationData rows) {
 		this.query = query;
+		this.rows = rows;
 	}
 
 	public EdgeView createOrdinateEdge() throws DSException {
@@ -54,7 +60,7 @@ public class CubeViewImpl implements CubeView {
 				dimensions.add(new DimensionCursorImpl());
 			edgeCursors.add(new EdgeCursorImpl(dimensions));
 		}
-		return new CubeCursorImpl(edgeCursors);
+		return new CubeCursorImpl(edgeCursors, rows.isEmpty());
 	}
 
 	private class EdgeViewImpl implements EdgeView {
@@ -129,8 +135,11 @@ public class CubeViewImpl implements CubeView {
 
 		private List edges;
 
-		CubeCursorImpl(List edges) {
+		private final boolean noRecord;
+
+		CubeCursorImpl(List edges, boolean noRecord) {
 			this.edges = edges;
+			this.noRecord = noRecord;
 		}
 
 		public List getOrdinateEdge() throws DSException {
@@ -140,7 +149,7 @@ public class CubeViewImpl implements CubeView {
 		}
 
 		public boolean isNoRecord() {
-			return true;
+			return noRecord;
 		}
 
 		public void close() throws DSException {
@@ -161,7 +170,7 @@ public class CubeViewImpl implements CubeView {
 		}
 	}
 
-	/** A cursor over the members of a dimension view; with no record there is no member to read. */
+	/** A cursor over the members of a dimension view; the cursor API reads no member, so it keeps no place to move back. */
 	private static class DimensionCursorImpl implements DimensionCursor {
 
 		public void beforeFirst() throws DSException {

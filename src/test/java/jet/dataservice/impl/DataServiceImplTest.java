@@ -1,7 +1,9 @@
 package jet.dataservice.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -430,10 +432,14 @@ public class DataServiceImplTest {
 		assertEquals("banana", firstName(root.peek(new int[][] { { -1 }, { 1 } })));
 	}
 
-	/** A view of a cube query is laid out with the query's dimensions and measures; another dimension is refused. */
+	/**
+	 * A view of a cube query is laid out with the query's dimensions and measures; another
+	 * dimension is refused. Its cursor has records when the base query has rows.
+	 */
 	@Test
 	public void aCubeViewIsLaidOutWithTheDimensionsOfItsQuery() throws Exception {
 		JCubeQuery cube = service.getQueryFactory().createCubeQuery();
+		cube.setBaseId(sendTable().getQueryId());
 		cube.setDimensions(new Dimension[] { new Dimension("Name", new NormalKey("NAME"), null) });
 		cube.setMeasureMembers(new MeasureMember[] { new MeasureMember("Count", "ID", AggregationType.COUNT) });
 		service.sendQuery(cube);
@@ -449,7 +455,11 @@ public class DataServiceImplTest {
 		CubeCursor cursor = view.createCursor();
 		assertEquals(1, cursor.getOrdinateEdge().size());
 		assertEquals(2, ((EdgeCursor) cursor.getOrdinateEdge().get(0)).getDimensionCursor().size());
+		assertFalse(cursor.isNoRecord());
 		cursor.close();
+		cube.setBaseId(sendCatalogQuery(registerCatalog(), 4).getQueryId());
+		service.sendQuery(cube);
+		assertTrue(service.createCubeView(cube.getQueryId()).createCursor().isNoRecord());
 	}
 
 	/** The detail rows of a group are those of its records in the base query, with the base query's columns. */
