@@ -277,11 +277,21 @@ public abstract class JavaFormula implements Cloneable {
 		}
 
 		/**
-		 * @return the aggregate of the description over the records of the group; a null value of
-		 *         the aggregate's kind when there is no group
+		 * @return the aggregate of the description over the records of its group: the group, or
+		 *         the group above it whose level the description names (the report for no name); a
+		 *         null value of the aggregate's kind when there is no group
 		 */
 		public DbValue getAggValue(AggDesc desc) {
 			Vector values = new Vector();
+			Group group = this.group;
+			for (Group g = group; g != null; g = g.getParent()) {
+				String own = g.getGroupByName() == null ? "" : g.getGroupByName().toUpperCase();
+				String name = desc.groupname.toUpperCase();
+				if (name.equals(own) || name.endsWith(AggDesc.delim + own)) {
+					group = g;
+					break;
+				}
+			}
 			if (group != null && group.getDbBuffer() != null) {
 				JDbBufferCursor cursor = group.getDbBuffer();
 				JRecord record;

@@ -219,8 +219,9 @@ public class JRSetEngineRunTest {
 
 	/**
 	 * A catalog summary (Sum of ID by CITY) and a formula counting the rows of the group show in
-	 * each row the totals of its group, a formula summing over the report those of all rows, for
-	 * each value of the parameter of the query's condition.
+	 * each row the totals of its group, a formula summing over the report those of all rows, and
+	 * a formula of both the group's share of all, for each value of the parameter of the query's
+	 * condition.
 	 */
 	@Test
 	public void summariesAreComputedOverTheRowsOfTheirGroup() throws Exception {
@@ -228,17 +229,19 @@ public class JRSetEngineRunTest {
 		catalog.getDatabase("").addSummary(new JetUSummary("S_Ids", "", "Sum", "ID", "CITY"));
 		ReportFixture.formula(catalog, "F_Rows", "Count(@ID, \"CITY\")");
 		ReportFixture.formula(catalog, "F_All", "Sum(@ID)");
+		ReportFixture.formula(catalog, "F_Share", "Sum(@ID, \"CITY\") * 100 / Sum(@ID)");
 		DisplayFieldInfo[] all = {ReportFixture.field("F_All", 10, 18000)};
-		DisplayFieldInfo[] group = {ReportFixture.field("S_Ids", 10, 36000), ReportFixture.field("F_Rows", 10, 54000)};
+		DisplayFieldInfo[] group = {ReportFixture.field("S_Ids", 10, 36000), ReportFixture.field("F_Rows", 10, 54000),
+				ReportFixture.field("F_Share", 10, 72000)};
 		Properties params = new Properties();
 		params.setProperty("P_Count", "1");
 		Communicator c = run(catalog, ReportFixture.reportSet(catalog, all, group, "CITY"), JetRptReport.LOGIC_PAGE, params);
-		assertEquals("[Customer list, 10.00, Lima, Customer1, Lima, 4.00, 2, Customer3, Lima, 4.00, 2, "
-				+ "Oslo, Customer2, Oslo, 6.00, 2, Customer4, Oslo, 6.00, 2]", texts(c, 1).toString());
+		assertEquals("[Customer list, 10.00, Lima, Customer1, Lima, 4.00, 2, 40.00, Customer3, Lima, 4.00, 2, 40.00, "
+				+ "Oslo, Customer2, Oslo, 6.00, 2, 60.00, Customer4, Oslo, 6.00, 2, 60.00]", texts(c, 1).toString());
 		params.setProperty("P_Count", "2");
 		c = run(catalog, ReportFixture.reportSet(catalog, all, group, "CITY"), JetRptReport.LOGIC_PAGE, params);
-		assertEquals("[Customer list, 9.00, Lima, Customer3, Lima, 3.00, 1, "
-				+ "Oslo, Customer2, Oslo, 6.00, 2, Customer4, Oslo, 6.00, 2]", texts(c, 1).toString());
+		assertEquals("[Customer list, 9.00, Lima, Customer3, Lima, 3.00, 1, 33.33, "
+				+ "Oslo, Customer2, Oslo, 6.00, 2, 66.67, Customer4, Oslo, 6.00, 2, 66.67]", texts(c, 1).toString());
 	}
 
 	/** A data set's filter on a formula of the report keeps the rows whose value of it passes. */
