@@ -34,7 +34,10 @@ public class JetRptSummary extends JetRptFormula {
 		setExpression(sb.append(')').toString());
 	}
 
-	/** @return the aggregate over the group the compiled classes compute in; a summary has no code of its own */
+	/**
+	 * @return the aggregate over the group the compiled classes compute in; a summary has no code
+	 *         of its own
+	 */
 	protected DbValue compute(JavaFormula jf) {
 		return jf.agg.getAggValue(formulainfo.aggdesc);
 	}

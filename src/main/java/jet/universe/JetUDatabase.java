@@ -421,7 +421,8 @@ public class JetUDatabase extends JetUTreeNode {
         String classFile = new FormulaCompiler(null).compileFormulas(formulas, getCurFormulasClassName(), null);
         // the formulas run by the number the class computes them under
         for (int i = 0; i < all.size(); i++)
-            ((JetUFormula) all.elementAt(i)).formulainfo.loopCount = ((JetRptFormula) formulas.elementAt(i)).formulainfo.loopCount;
+            ((JetUFormula) all.elementAt(i)).formulainfo.loopCount =
+                ((JetRptFormula) formulas.elementAt(i)).formulainfo.loopCount;
         curFormulasFullFileName = classFile.substring(0, classFile.length() - ".class".length()) + ".java";
         formulaModified = false;
     }

@@ -235,7 +235,8 @@ public class JRSetEngineRunTest {
 				ReportFixture.field("F_Share", 10, 72000)};
 		Properties params = new Properties();
 		params.setProperty("P_Count", "1");
-		Communicator c = run(catalog, ReportFixture.reportSet(catalog, all, group, "CITY"), JetRptReport.LOGIC_PAGE, params);
+		Communicator c = run(catalog, ReportFixture.reportSet(catalog, all, group, "CITY"), JetRptReport.LOGIC_PAGE,
+				params);
 		assertEquals("[Customer list, 10.00, Lima, Customer1, Lima, 4.00, 2, 40.00, Customer3, Lima, 4.00, 2, 40.00, "
 				+ "Oslo, Customer2, Oslo, 6.00, 2, 60.00, Customer4, Oslo, 6.00, 2, 60.00]", texts(c, 1).toString());
 		params.setProperty("P_Count", "2");

@@ -170,7 +170,10 @@ public class CubeViewImpl implements CubeView {
 		}
 	}
 
-	/** A cursor over the members of a dimension view; the cursor API reads no member, so it keeps no place to move back. */
+	/**
+	 * A cursor over the members of a dimension view; the cursor API reads no member, so it keeps
+	 * no place to move back.
+	 */
 	private static class DimensionCursorImpl implements DimensionCursor {
 
 		public void beforeFirst() throws DSException {

@@ -225,7 +225,8 @@ public final class ConditionalFormattingManager implements
 					// compileFormulas sets compileFailed.
 					byte[] classByteCode = readFileBytes(classFullPath);
 					// the class is compiled in the package of the formula classes, under which it loads
-					JetRptReportFormulaClass rfC = new JetRptReportFormulaClass(JetUDatabase.FORMULA_PACKAGE + "." + className, dsName, classByteCode);
+					JetRptReportFormulaClass rfC = new JetRptReportFormulaClass(
+							JetUDatabase.FORMULA_PACKAGE + "." + className, dsName, classByteCode);
 					JetRptReportUFormulaSet fds = null;
 					fds = report.getUFormulaSet(dsName);
 					// Formulas of this data set are replaced as a whole, in the same order as
