@@ -10,6 +10,7 @@ import jet.controls.JetString;
 import jet.exception.FormulaSyntaxErrorException;
 import jet.exception.ParseFormulaFailedException;
 import jet.formula.FormulaCompiler;
+import jet.formula.JetRptFormula;
 import jet.universe.exception.GenerateFormulasCodeException;
 import jet.universe.exception.CannotFindQuery;
 import jet.universe.exception.InvalidEntityException;
@@ -418,6 +419,9 @@ public class JetUDatabase extends JetUTreeNode {
         for (int i = 0; i < all.size(); i++)
             formulas.addElement(((JetUFormula) all.elementAt(i)).createRptFormula());
         String classFile = new FormulaCompiler(null).compileFormulas(formulas, getCurFormulasClassName(), null);
+        // each formula keeps the number the class computes it by
+        for (int i = 0; i < all.size(); i++)
+            ((JetUFormula) all.elementAt(i)).formulainfo.loopCount = ((JetRptFormula) formulas.elementAt(i)).formulainfo.loopCount;
         curFormulasFullFileName = classFile.substring(0, classFile.length() - ".class".length()) + ".java";
         formulaModified = false;
     }

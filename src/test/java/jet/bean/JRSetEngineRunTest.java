@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.Hashtable;
@@ -17,6 +19,7 @@ import jet.datastream.DSField;
 import jet.datastream.FindResult;
 import jet.datastream.TOCNode;
 import jet.export.ExportEngine;
+import jet.jetc.LoaderNoCache;
 import jet.reportLogic.objectInfo.DisplayFieldInfo;
 import jet.reportLogic.objectLogic.ObjectLogicFactory;
 import jet.reportset.JetRptDataSet;
@@ -193,6 +196,41 @@ public class JRSetEngineRunTest {
 		params.setProperty("P_City", "Oslo");
 		Communicator c = run(catalog, ReportFixture.reportSet(catalog), JetRptReport.LOGIC_PAGE, params);
 		assertEquals("[Customer list, Customer2, Oslo, Customer4, Oslo]", texts(c, 1).toString());
+	}
+
+	/**
+	 * A catalog and a report set saved to their files are loaded by the set engine from the report
+	 * home: the query's condition takes the value of each run, each formula of the catalog computes its own value.
+	 */
+	@Test
+	public void aReportSetSavedWithItsCatalogRunsFromTheFiles() throws Exception {
+		File dir = Files.createTempDirectory("runsaved").toFile();
+		JetUUniverse catalog = ReportFixture.catalog("runsaved", 4, " WHERE CUSTOMERS.CITY = @P_City");
+		ReportFixture.formula(catalog, "F_Id", "@ID * 10");
+		ReportFixture.formula(catalog, "F_Label", "@NAME + \" in \" + @CITY");
+		catalog.SaveTo(new File(dir, "shop.cat"));
+		DisplayFieldInfo[] fmls = {ReportFixture.field("F_Id", 10, 36000), ReportFixture.field("F_Label", 10, 54000)};
+		JetRptReportSet rs = ReportFixture.reportSet(catalog, new DisplayFieldInfo[0], fmls);
+		LoaderNoCache.save(rs, rs.getInstName(), new File(dir, "customers.cls").getPath());
+		String[] want = {"Oslo", "[Customer list, Customer2, Oslo, 20, Customer2 in Oslo, Customer4, Oslo, 40, Customer4 in Oslo]",
+				"Lima", "[Customer list, Customer1, Lima, 10, Customer1 in Lima, Customer3, Lima, 30, Customer3 in Lima]"};
+		for (int i = 0; i < want.length; i += 2) {
+			JREngine bean = new JREngine();
+			bean.setReportHome(dir.getPath());
+			bean.setCatalog("shop.cat");
+			bean.setReportName("customers.cls");
+			bean.setSingleThread(true);
+			Properties params = new Properties();
+			params.setProperty("P_City", want[i]);
+			bean.setParamProperties(params);
+			JRSetEngine engine = new JRSetEngine(bean);
+			engine.runReport();
+			JetRptReportSet loaded = engine.getReportSet();
+			Communicator c = engine.getCommunicator(loaded.getCurReportId(),
+					loaded.getReport(loaded.getCurReportId()).getCurViewName());
+			c.waitFinished();
+			assertEquals(want[i + 1], texts(c, 1).toString());
+		}
 	}
 
 	@Test

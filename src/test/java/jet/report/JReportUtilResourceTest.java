@@ -32,6 +32,8 @@ public class JReportUtilResourceTest {
 		JetRptSubReport sub = ObjectLogicFactory.getSubReportLogic().createSubReport("detail.cls",
 				detail.getInstName(), "", "Detail", new Vector(), new Vector(), new Vector());
 		ObjectLogicFactory.getBasicComponentLogic().add(main.getRptBody(), sub);
+		// a field whose link names no report
+		ObjectLogicFactory.getBasicComponentLogic().add(main.getRptBody(), new JetRptDBField());
 		File mainFile = new File(dir, "main.cls");
 		LoaderNoCache.save(set, "Main", mainFile.getPath());
 

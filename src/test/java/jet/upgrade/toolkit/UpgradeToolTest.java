@@ -72,8 +72,8 @@ public class UpgradeToolTest {
 
 	/**
 	 * -sourcepath DIR -d out -deepupgrade *.cls: every report of a folder with a catalog is written
-	 * to the (new) target folder; a folder whose catalog can't be read is skipped, and a relative
-	 * source path is refused.
+	 * to the (new) target folder; a folder whose catalog can't be read is skipped, a report named
+	 * alone is written too, and a relative source path is refused.
 	 */
 	@Test
 	public void mainUpgradesTheReportsOfEachFolderWithItsCatalog() throws Exception {
@@ -93,6 +93,9 @@ public class UpgradeToolTest {
 		JetRptReportSet set = (JetRptReportSet) new LoaderNoCache(upgraded.getPath()).load();
 		assertEquals("Customers", ((JetRptReport) set.getReports().getChildren().get(0)).getDisplayName());
 		assertFalse(log, new File(dir, "out/old/Old.cls").exists());
+		// a report named alone keeps its name and extension in a target folder made for it
+		log = runMain(dir, new String[] {"-sourcepath", dir.getAbsolutePath(), "-d", "single", "Sales.cls"});
+		assertTrue(log, new File(dir, "single/Sales.cls").isFile());
 
 		assertTrue(runMain(dir, new String[] {"-sourcepath", "relative", "*.cls"}).indexOf("PATH ERROR") >= 0);
 	}
