@@ -21,8 +21,8 @@ import toolkit.db.StmtSelCol;
  * parts as children, in this order: the tables (JetPsqlTable), the columns of the select list
  * (JetPsqlSelColumn, or JetStmtSelCol for a column of a statement written by the user), the joins
  * (JetPsqlJoin), the AND conditions (JetPsqlAndCondition), the search condition (UFilterExpression)
- * and the unions (JetPsqlUnion). A query
- * of the older form may also hold search condition groups (JetSCGroup).
+ * and the unions (JetPsqlUnion). A query of the older form may also hold search condition groups
+ * (JetSCGroup).
  *
  * The version tells how the columns name their tables: version 0 by the tables' names in the
  * database, version 1 by their mapping names. A saved form without a version is of version 0;
