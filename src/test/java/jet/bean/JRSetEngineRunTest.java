@@ -255,6 +255,9 @@ public class JRSetEngineRunTest {
 		rs.createNamingSystem();
 		Communicator c = run(catalog, rs, JetRptReport.LOGIC_PAGE, null);
 		assertEquals("[Order lines, 7, Ann, 2, 7, Ann, 5, 8, Bob, ]", texts(c, 1).toString());
+	}
+
+	/**
 	 * A catalog and a report set saved to their files are loaded by the set engine from the report
 	 * home: the query's condition takes the value of each run, each formula of the catalog computes its own value.
 	 */
