@@ -12,8 +12,8 @@ import jet.dataengine.api.DSException;
  * The relation of an engine that reads its data source locally (XML, web service): it exists with
  * its metadata when the engine is built, and the rows are those of the real data the engine sets
  * once it has evaluated its query. At most maxRecords rows are given (none when the limit is -1).
- * Until real data is set, or when it is null, the relation has no rows. Closing it closes the real
- * data.
+ * Readers of the rows wait until the real data is set (or the relation is closed); when it is null,
+ * the relation has no rows. Closing it closes the real data.
  */
 public class LocalConvertRelationData extends ARelationData {
 
@@ -26,6 +26,8 @@ public class LocalConvertRelationData extends ARelationData {
 	private int encodingPattern;
 
 	private IRelationData realData;
+
+	private boolean dataSet = false;
 
 	/**
 	 * @param timeZone the time zone of the data source's date and time values
@@ -40,8 +42,21 @@ public class LocalConvertRelationData extends ARelationData {
 		this.encodingPattern = encodingPattern;
 	}
 
-	public void setRealData(IRelationData realData) {
+	public synchronized void setRealData(IRelationData realData) {
 		this.realData = realData;
+		dataSet = true;
+		notifyAll();
+	}
+
+	/** Waits until the engine has set the real data or the relation is closed. */
+	private synchronized void waitForData() throws DSException {
+		try {
+			while (!dataSet)
+				wait();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new DSException("interrupted while waiting for the data", e);
+		}
 	}
 
 	public IRelationData getRealData() {
@@ -57,6 +72,7 @@ public class LocalConvertRelationData extends ARelationData {
 	}
 
 	public int getType() throws DSException {
+		waitForData();
 		return realData == null ? 0 : realData.getType();
 	}
 
@@ -65,10 +81,12 @@ public class LocalConvertRelationData extends ARelationData {
 	}
 
 	public boolean isEmpty() throws DSException {
+		waitForData();
 		return realData == null || maxRecords == 0 || realData.isEmpty();
 	}
 
 	public IRowID createRowID() throws DSException {
+		waitForData();
 		if (realData == null)
 			return new IntListRowID(new SwapIntList());
 		IRowID rowID = realData.createRowID();
@@ -85,6 +103,7 @@ public class LocalConvertRelationData extends ARelationData {
 	}
 
 	protected ITuple createTupleReal() throws DSException {
+		waitForData();
 		if (realData == null)
 			throw new DSException(2911, new Object[] { "the relation has no data" });
 		return realData.createTuple();
@@ -96,6 +115,10 @@ public class LocalConvertRelationData extends ARelationData {
 	}
 
 	protected void onClose() throws DSException {
+		synchronized (this) {
+			dataSet = true;
+			notifyAll();
+		}
 		if (realData != null)
 			realData.close();
 	}

@@ -15,7 +15,10 @@ import org.junit.Test;
 
 public class LocalConvertRelationDataTest {
 
-	/** Until its data is set the relation has no rows; then it gives at most the max records, and closing it closes the data. */
+	/**
+	 * A reader of the rows waits until the engine has set the data; then the relation gives at most
+	 * the max records, and closing it closes the data.
+	 */
 	@Test
 	public void givesTheFirstMaxRecordsOfItsData() throws Exception {
 		DSDataField field = new DSDataField("N");
@@ -30,10 +33,22 @@ public class LocalConvertRelationDataTest {
 		}
 		data.appendFinished();
 
-		LocalConvertRelationData shell = new LocalConvertRelationData(TimeZone.getTimeZone("GMT"), md, 2, 0);
-		assertTrue(shell.isEmpty());
-		assertEquals(0, shell.createRowID().size());
+		final LocalConvertRelationData shell = new LocalConvertRelationData(TimeZone.getTimeZone("GMT"), md, 2, 0);
+		final int[] seen = { -1 };
+		Thread reader = new Thread() {
+			public void run() {
+				try {
+					seen[0] = shell.createRowID().size();
+				} catch (Exception e) {
+				}
+			}
+		};
+		reader.start();
+		while (reader.isAlive() && reader.getState() != Thread.State.WAITING)
+			Thread.yield();
 		shell.setRealData(data);
+		reader.join();
+		assertEquals(2, seen[0]);
 		ARelation r = shell.createRelation();
 		assertEquals(2, r.size());
 		r.next();

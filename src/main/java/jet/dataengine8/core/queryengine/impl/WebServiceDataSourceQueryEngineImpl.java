@@ -160,6 +160,7 @@ public final class WebServiceDataSourceQueryEngineImpl extends AQueryEngine impl
         }
 
         if (initError != null) {
+        	((LocalConvertRelationData) relationData).setRealData(null);
         	throw initError;
         }
         

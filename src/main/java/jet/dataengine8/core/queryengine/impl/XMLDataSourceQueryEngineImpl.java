@@ -56,7 +56,8 @@ import jet.dataengine8.core.queryengine.transform.XMLDataSourceQueryInfo;
 /**
  * Query engine over an XML data source. The constructor installs a LocalConvertRelationData shell
  * whose real data is attached by execute(); every exit from execute() leaves that shell with
- * either the evaluated relation or an empty pool built on the same metadata.
+ * either the evaluated relation or an empty pool built on the same metadata (no data when the
+ * constructor failed).
  */
 public final class XMLDataSourceQueryEngineImpl extends AQueryEngine implements XMLDataSourceQueryEngine {
     private final DSLog logger = DSLog.getDSLog(getClass().getName());
@@ -134,6 +135,7 @@ public final class XMLDataSourceQueryEngineImpl extends AQueryEngine implements 
 	public void execute() throws DSException {
         if (logger.isDebugEnabled()) logger.debug(this.name() + " execute() begin...");
         if (this.initError != null) {
+            ((LocalConvertRelationData) this.relationData).setRealData(null);
             throw this.initError;
         }
         this.updateFetchTimes();

@@ -2,7 +2,7 @@ package jet.dataengine8.core.queryengine.transform;
 
 import static org.junit.Assert.assertEquals;
 
-import com.mirevo.dataservice.relational.ARelation;
+import com.mirevo.api.objectmanager.CatalogKey;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -10,20 +10,32 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.sql.Types;
+import java.util.Vector;
 
+import jet.connect.DbChar;
 import jet.connect.DbColDesc;
+import jet.dataengine.api.Group;
+import jet.dataengine.api.dbbuffer.JRecord;
+import jet.dataengine.api.dbbuffer.RecordModelInfo;
 import jet.dataengine.api.datasource.xml.ModelCreator;
 import jet.dataengine.api.datasource.xml.ModelCreatorFactory;
 import jet.dataengine.api.datasource.xml.SchemaURIInfo;
 import jet.dataengine.api.datasource.xml.XMLInstanceSource;
 import jet.dataengine.api.datasource.xml.XMLModelSource;
 import jet.dataengine.xml.MetadataContainerImpl;
+import jet.dataengine.api.query.JDataSourceQuery;
+import jet.dataengine.api.query.JGroupQuery;
 import jet.dataengine.api.query.ParameterValueList;
 import jet.dataengine.api.query.SpecialFields;
+import jet.dataengine.groupengine.GroupModel;
 import jet.dataengine8.core.queryengine.FetchMessage;
-import jet.dataengine8.core.queryengine.impl.XMLDataSourceQueryEngineImpl;
 import jet.dataengine8.query.DataSourceQuery;
+import jet.dataservice.api.DataServiceConfig;
+import jet.dataservice.api.DataServiceFactory;
+import jet.dataservice.api.JDataService;
+import jet.formula.JavaFormulaContainer;
 import jet.universe.JetUDatabase;
+import jet.universe.JetUFldQueryField;
 import jet.universe.JetUJDBCConnection;
 import jet.universe.JetUParameter;
 import jet.universe.JetUProcField;
@@ -36,6 +48,7 @@ import jet.universe.JetUTransformRelationSchema;
 import jet.universe.JetUUniverse;
 import jet.universe.JetUXMLConnection;
 import jet.universe.psql.RptPsqlQuery;
+import toolkit.db.PsqlSelColumn;
 import toolkit.db.query.parser.QueryParser;
 
 import org.junit.Test;
@@ -82,7 +95,10 @@ public class DataSourceQueryTransformTest {
 		c.close();
 	}
 
-	/** A query of an XML source of the catalog becomes a relation expression that reads the XML file. */
+	/**
+	 * A query of an XML source of the catalog becomes a relation expression that reads the XML file;
+	 * its rows are there when the data service's group query reads them.
+	 */
 	@Test
 	public void anXmlQueryReadsTheRowsOfTheFile() throws Exception {
 		String xml = "<shop><customer><no>7</no><name>Ann</name></customer>"
@@ -119,27 +135,63 @@ public class DataSourceQueryTransformTest {
 		// a query of an XML source names its columns by their mapping names
 		q.bShowMappingName = true;
 		q.reloadFromQueryTree(QueryParser.parse("SELECT customer.no, customer.name FROM customer"));
-		db.addQuery(new JetUQuery("Customers", q));
+		JetUQuery uq = new JetUQuery("Customers", q);
+		Vector columns = q.getSelColsVector();
+		for (int i = 0; i < columns.size(); i++)
+			uq.add(new JetUFldQueryField(((PsqlSelColumn) columns.get(i)).getMappingName(), "",
+					(PsqlSelColumn) columns.get(i)));
+		db.addQuery(uq);
 
-		DataSourceQuery query = new DataSourceQuery();
-		query.setCatalog(catalog);
-		query.setDataSourceName("Shop");
-		query.setQueryName("Customers");
 		// the mapping names the catalog gives the columns of the table view customer
-		query.setMappingNames(new String[] { "customer_no", "customer_name" });
-		query.setParameterValues(new ParameterValueList());
-		query.setSpecialFields(new SpecialFields());
-		XMLDataSourceQueryInfo info = (XMLDataSourceQueryInfo) new QueryTransform().getQueryInfo(query, null, null,
-				new FetchMessage());
-		XMLDataSourceQueryEngineImpl engine = new XMLDataSourceQueryEngineImpl(info);
-		engine.execute();
-		ARelation r = engine.getRelationData().createRelation();
-		assertEquals(2, r.size());
-		r.next();
-		assertEquals(7, r.getInt(1));
-		assertEquals("Ann", r.getString(2));
-		r.close();
-		engine.close();
+		assertEquals("7/Ann 8/Bob", rowsThroughService(catalog, "Shop", "Customers",
+				new String[] { "customer_no", "customer_name" }));
+	}
+
+	/**
+	 * The rows of the catalog query run by a data service as its config makes it (each query in a
+	 * thread of its own) and read through a group query: the columns of a row joined by '/', the
+	 * rows by ' '.
+	 */
+	public static String rowsThroughService(JetUUniverse catalog, String dataSource, String queryName,
+			String[] names) throws Exception {
+		JDataService service = DataServiceFactory.createDataSerivce(new DataServiceConfig(null,
+				System.getProperty("java.io.tmpdir") + File.separator, null));
+		try {
+			CatalogKey key = service.registCatalog(new CatalogKey(queryName + System.nanoTime() + ".cat", 1, 1),
+					catalog);
+			JDataSourceQuery query = service.getQueryFactory().createDataSourceQuery(key);
+			query.setDataSourceName(dataSource);
+			query.setQueryName(queryName);
+			query.setMappingNames(names);
+			query.setJavaFormula(new JavaFormulaContainer());
+			SpecialFields fields = new SpecialFields();
+			fields.setUserName(new DbChar(""));
+			query.setSpecialFields(fields);
+			service.sendQuery(query);
+			GroupModel flat = new GroupModel(null, null, null, 0, -1, 0, -1, null, -1);
+			DbColDesc[] descs = new DbColDesc[names.length];
+			for (int i = 0; i < names.length; i++)
+				descs[i] = new DbColDesc(names[i], Types.VARCHAR, 20, 0, 1);
+			flat.setRecordModelInfo(new RecordModelInfo(descs));
+			JGroupQuery group = service.getQueryFactory().createGroupQuery();
+			group.setBaseId(query.getQueryId());
+			group.setGroupModel(flat);
+			service.sendQuery(group);
+			Group root = service.getResult(group.getQueryId());
+			root.waitWholeReady();
+			JRecord record = root.getDbBuffer().createRecord();
+			StringBuffer rows = new StringBuffer();
+			int[] positions = root.allRecords();
+			for (int p = 0; p < positions.length; p++) {
+				record.setPosition(positions[p]);
+				record.refresh();
+				for (int i = 0; i < names.length; i++)
+					rows.append(i > 0 ? "/" : p > 0 ? " " : "").append(record.getValue(names[i]));
+			}
+			return rows.toString();
+		} finally {
+			service.clear();
+		}
 	}
 
 	private static JetUTransformDataField field(String name, int type, String xpath, String absolute) {
