@@ -179,14 +179,15 @@ public abstract class JetUConnection extends JetUDBTreeNode {
 
     /**
      * The table views of the types given whose table name is the name given and, when given, whose
-     * owner is the schema and whose qualifier is the catalog; names are compared without case.
+     * owner is the schema and whose qualifier is the catalog; names are compared without case. The
+     * table views of the child connections (a web service's operations) are looked at too.
      */
     public Vector getTableViewsBy3PartName(String catalog, String schema, String tableName, int tableTypes) {
-        Vector all = getTableViews(tableTypes);
+        Vector all = childrenOf(JetUTableView.class);
         Vector v = new Vector();
         for (int i = 0; i < all.size(); i++) {
             JetUTableView tv = (JetUTableView) all.elementAt(i);
-            if (!tv.getTableName().equalsIgnoreCase(tableName))
+            if ((tv.getTableType() & tableTypes) == 0 || !tv.getTableName().equalsIgnoreCase(tableName))
                 continue;
             if (schema != null && !schema.equalsIgnoreCase(tv.getOwner()))
                 continue;
@@ -194,6 +195,9 @@ public abstract class JetUConnection extends JetUDBTreeNode {
                 continue;
             v.addElement(tv);
         }
+        Vector connections = childrenOf(JetUConnection.class);
+        for (int i = 0; i < connections.size(); i++)
+            v.addAll(((JetUConnection) connections.elementAt(i)).getTableViewsBy3PartName(catalog, schema, tableName, tableTypes));
         return v;
     }
 

@@ -9,6 +9,7 @@ import com.mirevo.dataservice.api.schema.relational.datasource.JTransformRelatio
 import com.mirevo.dataservice.relational.ARelation;
 import com.mirevo.dataservice.schema.relational.TransformRelationModel;
 import com.mirevo.dataservice.schema.relational.TransformRelationSchema;
+import com.mirevo.dataservice.schema.relational.datasource.webservice.WSDLParserTest;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -38,8 +39,17 @@ import jet.dataengine8.core.queryengine.atapter.QueryOption;
 import jet.dataengine8.core.queryengine.transform.AttributeContainer;
 import jet.dataengine8.core.queryengine.transform.PrepareInfoTools;
 import jet.dataengine8.core.queryengine.transform.WebServiceDataSourceQueryInfo;
+import jet.dataengine8.core.queryengine.transform.DataSourceQueryTransformTest;
+import jet.universe.JetUDatabase;
+import jet.universe.JetUFldQueryField;
+import jet.universe.JetUQuery;
 import jet.universe.JetUUniverse;
+import jet.universe.JetUWSOperationConnection;
 import jet.universe.JetUWebServiceConnection;
+import jet.universe.psql.RptPsqlQuery;
+import jet.universe.webservice.JetUWSElement;
+import toolkit.db.PsqlSelColumn;
+import toolkit.db.query.parser.QueryParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -158,5 +168,58 @@ public class WebServiceDataSourceQueryEngineImplTest {
 		}
 		assertEquals(0, engine.getRelationData().createRelation().size());
 		engine.close();
+	}
+
+	/**
+	 * A catalog query names the table of an operation of its web service connection, and the data
+	 * service gives the rows of the service's answer.
+	 */
+	@Test
+	public void aCatalogQueryOfAnOperationsTableGivesTheRowsOfTheAnswer() throws Exception {
+		response = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+				+ "<GetOrdersResponse xmlns=\"urn:shop\"><sale oid=\"11\"><item>ink</item><amount>25</amount></sale>"
+				+ "<sale oid=\"12\"><item>book</item><amount>40</amount></sale></GetOrdersResponse></soap:Body></soap:Envelope>";
+		String wsdl = "<definitions xmlns='http://schemas.xmlsoap.org/wsdl/' xmlns:soap='http://schemas.xmlsoap.org/wsdl/soap/'"
+				+ " xmlns:xs='http://www.w3.org/2001/XMLSchema' xmlns:tns='urn:shop' targetNamespace='urn:shop'>"
+				+ "<types><xs:schema targetNamespace='urn:shop' elementFormDefault='qualified'>"
+				+ "<xs:element name='GetOrders'><xs:complexType><xs:sequence><xs:element name='min' type='xs:int'/>"
+				+ "</xs:sequence></xs:complexType></xs:element>"
+				+ "<xs:element name='GetOrdersResponse'><xs:complexType><xs:sequence>"
+				+ "<xs:element name='sale' maxOccurs='unbounded'><xs:complexType><xs:sequence>"
+				+ "<xs:element name='item' type='xs:string'/><xs:element name='amount' type='xs:int'/></xs:sequence>"
+				+ "<xs:attribute name='oid' type='xs:int'/></xs:complexType></xs:element>"
+				+ "</xs:sequence></xs:complexType></xs:element></xs:schema></types>"
+				+ "<message name='In'><part name='body' element='tns:GetOrders'/></message>"
+				+ "<message name='Out'><part name='body' element='tns:GetOrdersResponse'/></message>"
+				+ "<portType name='ShopPT'><operation name='GetOrders'><input message='tns:In'/><output message='tns:Out'/></operation></portType>"
+				+ "<binding name='ShopB' type='tns:ShopPT'><soap:binding style='document' transport='http://schemas.xmlsoap.org/soap/http'/>"
+				+ "<operation name='GetOrders'><soap:operation soapAction='urn:shop/GetOrders'/>"
+				+ "<input><soap:body use='literal'/></input><output><soap:body use='literal'/></output></operation></binding>"
+				+ "<service name='ShopService'><port name='ShopPort' binding='tns:ShopB'>"
+				+ "<soap:address location='http://127.0.0.1:" + server.getAddress().getPort() + "/shop'/></port></service></definitions>";
+		JetUUniverse catalog = new JetUUniverse();
+		JetUDatabase db = catalog.addDatabase("Shop");
+		JetUWebServiceConnection ws = new JetUWebServiceConnection(WSDLParserTest.write(wsdl),
+				JetUWebServiceConnection.type_LocalFile, "", "", 0);
+		db.addConnection(ws);
+		JetUWSOperationConnection op = ws.createOperationConnection(new QName("urn:shop", "ShopService"),
+				new QName("urn:shop", "ShopPT"), new QName("urn:shop", "GetOrders"));
+		op.getWSElements()[0].getElementChildren()[0].setValue("20", JetUWSElement.valueType_constant);
+		ws.addOperationConnection(op);
+		RptPsqlQuery q = new RptPsqlQuery("Sales");
+		q.setUniverse(catalog, "Shop");
+		q.setUConnection(ws);
+		q.bShowMappingName = true;
+		q.reloadFromQueryTree(QueryParser.parse("SELECT sale.oid, sale.item, sale.amount FROM sale"));
+		JetUQuery uq = new JetUQuery("Sales", q);
+		Vector columns = q.getSelColsVector();
+		for (int i = 0; i < columns.size(); i++)
+			uq.add(new JetUFldQueryField(((PsqlSelColumn) columns.get(i)).getMappingName(), "",
+					(PsqlSelColumn) columns.get(i)));
+		db.addQuery(uq);
+
+		assertEquals("11/ink/25 12/book/40", DataSourceQueryTransformTest.rowsThroughService(catalog, "Shop", "Sales",
+				new String[] { "sale_oid", "sale_item", "sale_amount" }));
+		assertTrue(request, request.contains("<min>20</min>") || request.contains(":min>20<"));
 	}
 }
