@@ -286,6 +286,19 @@ public class DataServiceImplTest {
 				.toString());
 	}
 
+	/** A query of a catalog query the catalog lacks is refused, naming it. */
+	@Test
+	public void aQueryOfAnUnknownCatalogQueryIsRefused() throws Exception {
+		JDataSourceQuery query = catalogQuery(registerCatalog(), 1);
+		query.setQueryName("Q9");
+		try {
+			service.sendQuery(query);
+			fail("the unknown query Q9 was sent");
+		} catch (DSException e) {
+			assertEquals("[DS-4164] , Q9", e.getMessage());
+		}
+	}
+
 	/** An on-demand query of the catalog runs the SQL the query transform writes for the fields asked for. */
 	@Test
 	public void anOnDemandQueryRunsTheStatementOfTheFieldsItAsksFor() throws Exception {

@@ -169,6 +169,9 @@ public class ProductQueryEngineImpl extends AQueryEngine implements ProductQuery
         queryEngineID = query.getQueryId();
         specialFields = query.getSpecialFields();
         this.dataSourceQuery = query;
+        // a query the catalog does not have is refused as the data service refuses it
+        if (RawDataQueryTools.getJetUQueriable(query.getCatalog(), query.getDataSourceName(), query.getQueryName()) == null)
+            throw new DSException(4164, new Object[]{query.getDataSourceName(), query.getQueryName()});
 
         attributeContainer = createAttributeContainer(query);
         javaFormula = query.getJavaFormula();
