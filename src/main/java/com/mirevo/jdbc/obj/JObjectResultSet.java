@@ -657,7 +657,7 @@ public class JObjectResultSet implements JResultSetable {
 			throw new SQLException(ex.getMessage());
 		} catch (java.lang.reflect.InvocationTargetException ex) {
 			ex.printStackTrace();
-			throw new SQLException(ex.getMessage());
+			throw new SQLException(ex.getTargetException().getMessage());
 		} catch (java.lang.IllegalAccessException ex) {
 			ex.printStackTrace();
 			throw new SQLException(ex.getMessage());
@@ -1086,7 +1086,7 @@ public class JObjectResultSet implements JResultSetable {
 	 * Moves to the next row combination like an odometer. The first table that moves forward
 	 * without wrapping stops the loop; tables that reach their end wrap and let the next table
 	 * advance. Returns true only when every table matches and the where formula, if set, is true.
-	 * Any error is logged and treated as no row.
+	 * Any error is logged and ends the read as an SQLException.
 	 */
 	protected boolean fillNext() throws java.sql.SQLException {
 		try {
@@ -1161,6 +1161,7 @@ public class JObjectResultSet implements JResultSetable {
 								assoc = true;
 								if (hasRows(nParent)) {
 									cellAt(i, currentRowPos[i], true);
+									tableMatch = (compareRow(nParent) == 0);
 									currentRowPos[i] = nextRowIndex(i);
 								} else {
 									int pos = recPos;
@@ -1261,7 +1262,7 @@ public class JObjectResultSet implements JResultSetable {
 			if (LOG.isErrorEnabled()) {
 				LOG.error("", thr);
 			}
-			return false;
+			throw thr instanceof SQLException ? (SQLException) thr : new SQLException(thr.toString(), thr);
 		}
 	}
 

@@ -2,6 +2,8 @@ package com.mirevo.jdbc.obj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.mirevo.jdbc.ColumnDesc;
 import com.mirevo.jdbc.model.Column;
@@ -10,6 +12,7 @@ import com.mirevo.jdbc.txt.TableWizard;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -87,10 +90,10 @@ public class JObjectResultSetTest {
 		assertEquals(true, rows.contains("2 Tech 9 Cy"));
 	}
 
-	/** A join on a column keeps only the rows whose values are equal. */
+	/** A join on a column keeps only the rows whose values are equal, also after the last row of the other table. */
 	@Test
 	public void joinKeepsMatchingRows() throws Exception {
-		List descs = columns("dept", "did,dname\n1,Sales\n2,Tech\n");
+		List descs = columns("dept", "did,dname\n1,Sales\n2,Tech\n3,Ops\n");
 		descs.addAll(columns("emp", "eid,edept,ename\n7,1,Ann\n8,1,Bob\n9,2,Cy\n"));
 		JObjectResultSet rs = new JObjectResultSet();
 		Vector joins = new Vector();
@@ -102,6 +105,21 @@ public class JObjectResultSetTest {
 		assertEquals(true, rows.contains("1 Sales 7 1 Ann"));
 		assertEquals(true, rows.contains("1 Sales 8 1 Bob"));
 		assertEquals(true, rows.contains("2 Tech 9 2 Cy"));
+	}
+
+	/** A value that does not parse as its column's type ends the read with the error. */
+	@Test
+	public void aMistypedValueEndsTheRead() throws Exception {
+		JObjectResultSet rs = new JObjectResultSet();
+		rs.init((ColumnDesc[]) columns("amounts", "no,amount\n100,250\n101,99.5\n102,10\n").toArray(new ColumnDesc[0]));
+		DbValue[] values = new DbValue[2];
+		assertTrue(rs.nextRecord(values));
+		try {
+			rs.nextRecord(values);
+			fail("the mistyped value was read");
+		} catch (SQLException e) {
+			assertEquals("For input string: \"99.5\"", e.getMessage());
+		}
 	}
 
 	/** A table with no rows empties the whole result. */
