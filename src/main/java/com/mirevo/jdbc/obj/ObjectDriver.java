@@ -3,6 +3,7 @@ package com.mirevo.jdbc.obj;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.Driver;
+import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
@@ -21,6 +22,14 @@ public class ObjectDriver implements Driver {
 
     /** The catalog folder of each object URL, shared by all driver instances. */
     private static Hashtable catalogFolders = new Hashtable();
+
+    static {
+        try {
+            DriverManager.registerDriver(new ObjectDriver());
+        } catch (SQLException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
 
     public boolean acceptsURL(String url) {
         return url != null && url.startsWith(URL_PREFIX);
@@ -62,14 +71,18 @@ public class ObjectDriver implements Driver {
     }
 
     /**
-     * Object connections need the object runtime, which this build does not have: an object URL
-     * is refused with an SQLException; any other URL gets null, as JDBC asks of a driver.
+     * The connection to the model file of the object URL; any other URL gets null, as JDBC asks of
+     * a driver.
      */
     public Connection connect(String url, Properties info) throws SQLException {
         if (!acceptsURL(url)) {
             return null;
         }
-        throw new SQLException("No object connection can be made for " + url);
+        String path = parseUrl(url);
+        if (path == null) {
+            throw new SQLException("No object model file is named by " + url);
+        }
+        return new JObjectConnection(path);
     }
 
     public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) {
