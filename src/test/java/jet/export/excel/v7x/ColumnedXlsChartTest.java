@@ -9,6 +9,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import org.apache.poi.hssf.record.ChartRecord;
 import org.apache.poi.hssf.record.RecordFactory;
@@ -33,8 +35,8 @@ import jet.report.chart.JetRptChartPlatform;
 import org.junit.Test;
 
 /**
- * A chart of a columned export goes into the .xls workbook as an Excel chart (V8ExcelChart through
- * the BIFF writer's chart factory), with its series.
+ * A chart of a columned export goes into the .xls or .xlsx workbook as an Excel chart (V8ExcelChart
+ * through the workbook's chart factory), with its series.
  */
 public class ColumnedXlsChartTest {
 	private static void place(JRObjectTemplate template, int row, int column) {
@@ -42,10 +44,8 @@ public class ColumnedXlsChartTest {
 		((JetNumber) template.getPropertyByName("ColumnIndex")).setInt(column);
 	}
 
-	/** a bar chart of the report goes into the workbook as an Excel chart */
-	@Test
-	public void aBarChartBecomesAnExcelChart() throws Exception {
-		File dir = Files.createTempDirectory("chart").toFile();
+	/** a report holding a bar chart of the sales of two regions */
+	private static Communicator barChart() throws Exception {
 		Communicator report = LaidOutReport.of(new String[] {"Orders"});
 		DSSection section = (DSSection) report.getPage(1).getObject(0);
 		section.setDataStream(report.getDataStream(0));
@@ -79,6 +79,14 @@ public class ColumnedXlsChartTest {
 		((JetNumber) template.getPropertyByName("RowNumber")).setInt(10);
 		((JetNumber) template.getPropertyByName("ColumnNumber")).setInt(4);
 		section.add(chart);
+		return report;
+	}
+
+	/** a bar chart of the report goes into the workbook as an Excel chart */
+	@Test
+	public void aBarChartBecomesAnExcelChart() throws Exception {
+		File dir = Files.createTempDirectory("chart").toFile();
+		Communicator report = barChart();
 		ExcelParameter para = new ExcelParameter();
 		para.setColumned(true);
 
@@ -93,5 +101,22 @@ public class ColumnedXlsChartTest {
 		in.close();
 		assertTrue(charted);
 		assertTrue(series);
+	}
+
+	/** in an .xlsx workbook the bar chart is a chart part of the sheet's drawing, with its series */
+	@Test
+	public void aBarChartBecomesAnXlsxChartPart() throws Exception {
+		File dir = Files.createTempDirectory("chart").toFile();
+		ExcelParameter para = new ExcelParameter();
+		para.setXlsFormat(false);
+
+		List files = ExportEngine.exportToExcelFile(barChart(), new File(dir, "orders").getPath(), para, null);
+
+		ZipFile zip = new ZipFile((String) files.get(0));
+		ZipEntry part = zip.getEntry("xl/charts/chart1_1.xml");
+		String chart = part == null ? "no chart part" : new String(zip.getInputStream(part).readAllBytes(), "UTF-8");
+		zip.close();
+		assertTrue(chart, chart.replaceAll("<[^>]*>", "|").replaceAll("\\|+", "|").contains("|Sales|East|West|1.5|2.0|"));
+		assertTrue(chart, chart.contains("<c:barChart><c:barDir val=\"col\"/><c:grouping val=\"clustered\"/>"));
 	}
 }

@@ -7,5 +7,9 @@ public interface BarColumnType extends Series1VType
 {
 	void setSubType(byte subType);
 
+	byte getSubType();
+
+	boolean isHorizontal();
+
 	void addSeries(Series1VInfo series);
 }

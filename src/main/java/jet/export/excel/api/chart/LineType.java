@@ -7,5 +7,7 @@ public interface LineType extends Series1VType
 {
 	void setSubType(byte subType);
 
+	byte getSubType();
+
 	void addSeries(Series1VInfo series);
 }

@@ -53,13 +53,14 @@ public class XlsxFactoryTest {
 		assertTrue(entry(out.toByteArray(), "xl/workbook.xml").contains("name=\"Sales\""));
 	}
 
-	// charts of an xlsx workbook are built but not made: the exporter then puts their picture
+	// an xlsx chart is made of bars, lines, areas or a pie alone; a chart of another type goes on
+	// the sheet as its picture
 	@Test
-	public void chartFactoryMakesPartsButNoChart() {
+	public void chartFactoryMakesChartsOfTheTypesItWrites() {
 		ChartFactory charts = ExcelFactory.createXlsxFactory(null, null).getChartFactory();
-		assertNotNull(charts.createBarColumnType(false));
-		assertNull(charts.createSingleChart(charts.createLineType()));
-		assertNull(charts.createComboChart(charts.createLineType(), true));
+		assertNotNull(charts.createSingleChart(charts.createLineType()));
+		assertNull(charts.createSingleChart(charts.createRadarType()));
+		assertNull(charts.createComboChart(charts.createPie3DType(), true));
 		assertEquals(255, charts.getMaxSeriesNum());
 	}
 }

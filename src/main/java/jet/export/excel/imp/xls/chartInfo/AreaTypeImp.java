@@ -35,6 +35,11 @@ class AreaTypeImp extends BaseChartType implements AreaType
 		this.subType = subType;
 	}
 
+	public byte getSubType()
+	{
+		return subType;
+	}
+
 	public Series1VInfo getSeries(int index)
 	{
 		return getSeriesImp(index);

@@ -34,6 +34,16 @@ class BarColumnTypeImp extends BaseChartType implements BarColumnType
 		this.subType = subType;
 	}
 
+	public byte getSubType()
+	{
+		return subType;
+	}
+
+	public boolean isHorizontal()
+	{
+		return horizontal;
+	}
+
 	public Series1VInfo getSeries(int index)
 	{
 		return getSeriesImp(index);

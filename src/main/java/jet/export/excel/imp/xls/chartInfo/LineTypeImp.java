@@ -35,6 +35,11 @@ class LineTypeImp extends BaseChartType implements LineType
 		this.subType = subType;
 	}
 
+	public byte getSubType()
+	{
+		return subType;
+	}
+
 	public Series1VInfo getSeries(int index)
 	{
 		return getSeriesImp(index);

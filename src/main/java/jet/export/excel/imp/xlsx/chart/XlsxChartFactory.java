@@ -8,8 +8,9 @@ import jet.export.excel.imp.xls.chartInfo.XlsChartFactory;
 
 /**
  * The chart factory of an xlsx workbook. The parts of a chart (types, series, axes, titles,
- * fills) are kept in the chart model of the BIFF writer, over a global sheet of their own; the
- * xlsx format makes no chart of them, so a chart is put on the sheet as its picture.
+ * fills) are kept in the chart model of the BIFF writer, over a global sheet of their own; a chart
+ * of bars, lines, areas or a pie is written as an xlsx chart of them (XlsxChart), a chart of
+ * another type goes on the sheet as its picture.
  */
 public class XlsxChartFactory extends XlsChartFactory
 {
@@ -18,15 +19,15 @@ public class XlsxChartFactory extends XlsChartFactory
 		super(new GlobalWorksheet());
 	}
 
-	/** none: the chart goes on the sheet as its picture */
+	/** null for a type the xlsx chart does not write: the chart goes on the sheet as its picture */
 	public ChartInfo createSingleChart(TypeInfo type)
 	{
-		return null;
+		return XlsxChart.writes(type, true) ? new XlsxChart(type, true) : null;
 	}
 
-	/** none: the chart goes on the sheet as its picture */
+	/** null for a type the xlsx chart does not write: the chart goes on the sheet as its picture */
 	public ComboChartInfo createComboChart(TypeInfo type, boolean primary)
 	{
-		return null;
+		return XlsxChart.writes(type, false) ? new XlsxChart(type, primary) : null;
 	}
 }
