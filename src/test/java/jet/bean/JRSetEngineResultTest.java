@@ -190,12 +190,21 @@ public class JRSetEngineResultTest {
 		String[] rows = {"[Lima, Customer1, Lima, Customer3, Lima]", "[Oslo, Customer2, Oslo, Customer4, Oslo]"};
 		for (int i = 0; i < 2; i++) {
 			DSSection header = (DSSection) headers.get(i);
+			int headerY = header.getY();
 			int branch = ((Integer) header.getTemplate().getPropertyByName("BranchIdx").getObject()).intValue();
 			DSPage page = c.getDrillDownPage(header.getDataStream().getSubIndex(), 1, header.getRecordIndex(),
 					header.getTemplateIndex(), branch, header);
 			Vector texts = new Vector();
 			JRSetEngineRunTest.collect(page.getChildren(), texts);
 			assertEquals(rows[i], texts.toString());
+			// its sections lie one after another from its top; the result's own stay where they are
+			int y = 0;
+			for (Object o : page.getChildren()) {
+				assertEquals(y, ((DSSection) o).getY());
+				y += ((DSSection) o).getHeight();
+			}
+			assertEquals(y, page.getPrintableArea().height);
+			assertEquals(headerY, header.getY());
 		}
 	}
 

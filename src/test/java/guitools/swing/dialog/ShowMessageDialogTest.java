@@ -21,8 +21,8 @@ import com.mirevo.designer.util.JDesgResource;
 /** messages go to a plain option pane or, when long, to a scrolled text area; the chosen button comes back */
 public class ShowMessageDialogTest {
 	/**
-	 * A user who waits for the dialog of the title, notes the texts it shows (labels and text
-	 * areas) in seen and clicks the button with the text.
+	 * A user who waits for the dialog of the title, notes the texts it shows (labels, buttons and
+	 * text areas) in seen and clicks the button with the text.
 	 */
 	private static Thread answer(final String title, final String button, final List seen) {
 		Thread t = new Thread() {
@@ -63,6 +63,8 @@ public class ShowMessageDialogTest {
 		for (int i = 0; i < cs.length; i++) {
 			if (cs[i] instanceof JLabel && ((JLabel) cs[i]).getText() != null && ((JLabel) cs[i]).getText().length() > 1)
 				seen.add(((JLabel) cs[i]).getText());
+			if (cs[i] instanceof AbstractButton && ((AbstractButton) cs[i]).getText().length() > 0)
+				seen.add("button:" + ((AbstractButton) cs[i]).getText());
 			if (cs[i] instanceof JTextArea)
 				seen.add("area:" + ((JTextArea) cs[i]).getText());
 			if (cs[i] instanceof Container)
@@ -77,7 +79,7 @@ public class ShowMessageDialogTest {
 		int r = ShowMessageDialog.showConfirmDialog(null, "Delete the report?", "Delete", ShowMessageDialog.YES_NO_OPTION);
 		user.join();
 		assertEquals(ShowMessageDialog.NO_OPTION, r);
-		assertEquals("[Delete the report?]", seen.toString());
+		assertEquals("[Delete the report?, button:Yes, button:No]", seen.toString());
 	}
 
 	/**
@@ -94,7 +96,7 @@ public class ShowMessageDialogTest {
 		Thread user = answer("Wrap", JDesgResource.getMessage("BUTTON_OK"), seen);
 		ShowMessageDialog.showMessageDialog(null, wrapped, "Wrap");
 		user.join();
-		assertEquals("[" + words + "xx, , rest]", seen.toString());
+		assertEquals("[" + words + "xx, , rest, button:OK]", seen.toString());
 
 		String log = words.toString() + words + words + words;
 		seen.clear();
@@ -102,12 +104,12 @@ public class ShowMessageDialogTest {
 		int r = ShowMessageDialog.showConfirmDialog(null, log, "Log", ShowMessageDialog.YES_NO_CANCEL_OPTION);
 		user.join();
 		assertEquals(ShowMessageDialog.CANCEL_OPTION, r);
-		assertEquals("[area:" + log + "]", seen.toString());
+		assertEquals("[area:" + log + ", button:Yes, button:No, button:Cancel]", seen.toString());
 
 		seen.clear();
 		user = answer("Check", JDesgResource.getMessage("BUTTON_OK"), seen);
 		ScrollOptionPane.showMessage(null, "F1) a is unknown\nF1) b is unknown\n", "Check", ScrollOptionPane.ERROR_MESSAGE, ScrollOptionPane.CHECKFORMULA);
 		user.join();
-		assertEquals("[area:F1) a is unknown b is unknown\n]", seen.toString());
+		assertEquals("[area:F1) a is unknown b is unknown\n, button:OK]", seen.toString());
 	}
 }

@@ -1,0 +1,131 @@
+package jet.bean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import javax.swing.SwingUtilities;
+
+import org.apache.poi.hssf.extractor.ExcelExtractor;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+
+import jet.datastream.Communicator;
+import jet.export.ExportEngine;
+import jet.ie.PJFCommunicator;
+import jet.ie.RSTExporter;
+import jet.reportLogic.objectInfo.DisplayFieldInfo;
+import jet.reportset.JetRptReport;
+import jet.reportset.JetRptReportSet;
+import jet.thinviewer.JReportContainer;
+import jet.thinviewer.JReportField;
+import jet.thinviewer.JReportViewer;
+import jet.universe.JetUUniverse;
+
+import org.junit.Test;
+
+/**
+ * A report of 60 rows grouped by city over two pages, as the viewer shows it, a result file keeps
+ * it and the page exports write it.
+ */
+public class GroupedResultTest {
+	private static JetRptReportSet set;
+
+	private static Communicator grouped(String db) throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog(db, 60);
+		DisplayFieldInfo[] none = new DisplayFieldInfo[0];
+		set = ReportFixture.reportSet(catalog, none, none, "CITY");
+		return JRSetEngineRunTest.run(catalog, set, JetRptReport.PHYSICAL_PAGE, null, null, true);
+	}
+
+	/** The fields shown in the page area; fails on a field outside it or a container that erases with a colour not its own. */
+	private static int shownFields(Container c, Container page) {
+		int n = 0;
+		for (Component k : c.getComponents()) {
+			if (k instanceof JReportField) {
+				int y = SwingUtilities.convertPoint(c, k.getLocation(), page).y;
+				assertTrue("a field at y " + y, y >= 0 && y < page.getHeight());
+				n++;
+			}
+			if (k instanceof JReportContainer)
+				assertFalse(((JReportContainer) k).hasEraser());
+			if (k instanceof Container)
+				n += shownFields((Container) k, page);
+		}
+		return n;
+	}
+
+	/** the group marks, the rows continued on page 2 and the page's own white */
+	@Test
+	public void theViewerShowsTheRowsOfEachPageInsideThePage() throws Exception {
+		Communicator c = grouped("groupview");
+		assertEquals(2, c.getPageNum());
+		JReportViewer viewer = new JReportViewer(c);
+		viewer.setUsingThread(false);
+		Frame frame = new Frame();
+		frame.add(viewer);
+		frame.setSize(600, 400);
+		frame.setVisible(true);
+		try {
+			viewer.firstPage();
+			Container page = (Container) viewer.getComponent(0);
+			assertEquals(JRSetEngineRunTest.texts(c, 1).size(), shownFields(page, page));
+			viewer.nextPage();
+			assertEquals(JRSetEngineRunTest.texts(c, 2).size(), shownFields(page, page));
+			assertEquals(JReportViewer.STATUS_OK, viewer.getStatus());
+		} finally {
+			frame.dispose();
+		}
+	}
+
+	@Test
+	public void aResultFileGivesBackThePagesOfTheGroups() throws Exception {
+		Communicator c = grouped("groupfile");
+		File f = File.createTempFile("grouped", ".rst");
+		f.deleteOnExit();
+		RSTExporter exporter = new RSTExporter();
+		exporter.setCommunicators("groupfile.cat", "customers.cls", c);
+		exporter.setFileName(f.getPath());
+		exporter.saveRSTFile();
+		PJFCommunicator file = new PJFCommunicator(f.getPath());
+		file.setReport(set.getReport(set.getCurReportId()));
+		assertEquals(2, file.getPageNum());
+		for (int p = 1; p <= 2; p++)
+			assertEquals(JRSetEngineRunTest.texts(c, p), JRSetEngineRunTest.texts(file, p));
+	}
+
+	/** the text as a PostScript hex string */
+	private static String hex(String s) {
+		StringBuffer b = new StringBuffer("<");
+		for (int i = 0; i < s.length(); i++)
+			b.append(String.format("%02x", (int) s.charAt(i)));
+		return b.append('>').toString();
+	}
+
+	@Test
+	public void thePageExportsWriteTheGroupsAndTheirRows() throws Exception {
+		Communicator c = grouped("groupexport");
+		File dir = Files.createTempDirectory("grouped").toFile();
+		String xls = (String) ExportEngine.exportToExcelFile(c, new File(dir, "g.xls").getPath(), null, null).get(0);
+		FileInputStream in = new FileInputStream(xls);
+		String text = new ExcelExtractor(new HSSFWorkbook(in)).getText();
+		in.close();
+		assertTrue(text, text.contains("Lima") && text.contains("Customer59"));
+		String[] files = {(String) ExportEngine.exportToRtfFile(c, new File(dir, "g.rtf").getPath(), null, null).get(0),
+				(String) ExportEngine.exportToHtmlFile(c, new File(dir, "g.html").getPath(), null, null).get(0)};
+		for (String s : files) {
+			text = new String(Files.readAllBytes(new File(s).toPath()), "ISO-8859-1");
+			assertTrue(s, text.contains("Lima") && text.contains("Customer59"));
+		}
+		String ps = (String) ExportEngine.exportToPsFile(c, new File(dir, "g.ps").getPath(), null, null).get(0);
+		text = new String(Files.readAllBytes(new File(ps).toPath()), "ISO-8859-1");
+		assertTrue(text.contains(hex("Lima")) && text.contains(hex("Customer59")));
+	}
+}
