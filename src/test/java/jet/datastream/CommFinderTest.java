@@ -169,6 +169,14 @@ public class CommFinderTest {
 	 * on this and the next pages and its footer, up to the header of the next group, sized to the
 	 * sections it holds; a header that is not on the page gives an empty page.
 	 */
+	/** the templates of the sections: a drill-down page holds copies of the result's sections */
+	public static java.util.List templates(java.util.List sections) {
+		java.util.List out = new java.util.ArrayList();
+		for (int i = 0; i < sections.size(); i++)
+			out.add(((DSSection) sections.get(i)).getTemplate());
+		return out;
+	}
+
 	@Test
 	public void drillDownPageHoldsOneGroupAcrossPages() throws Exception {
 		DSSection east = section(515, 1, 100, "East", 1);
@@ -178,7 +186,8 @@ public class CommFinderTest {
 		Communicator c = sections(new DSSection[][] { { section(513, 0, 60, null, 0), east, d1 },
 				{ d2, footer, section(515, 1, 100, "West", 3), section(519, 1, 20, null, 3) } });
 		DSPage page = new CommFinder().getDrillDownPage(c, 0, 1, 1, (short) 515, 0, east);
-		assertEquals(java.util.Arrays.asList(new Object[] { east, d1, d2, footer }), page.getChildren());
+		assertEquals(templates(java.util.Arrays.asList(new Object[] { east, d1, d2, footer })),
+				templates(page.getChildren()));
 		assertEquals(new java.awt.Rectangle(50, 50, 700, 170), page.getPrintableArea());
 		assertEquals(new java.awt.Rectangle(0, 0, 800, 270), page.getPageArea());
 

@@ -18,6 +18,7 @@ import java.lang.reflect.Proxy;
 import java.util.Hashtable;
 
 import jet.datastream.CommFinder;
+import jet.datastream.CommFinderTest;
 import jet.datastream.Communicator;
 import jet.datastream.DSLabel;
 import jet.datastream.DSMultiValueContainer;
@@ -274,8 +275,8 @@ public class JReportViewerTest {
 			assertEquals("East", label[0]);
 			for (int i = 0; i < 50 && drill[0].getStatus() != JReportViewer.STATUS_OK; i++)
 				Thread.sleep(100);
-			assertEquals(java.util.Arrays.asList(new Object[] { east, detail, footer }),
-					drill[0].getCurrentPage().getChildren());
+			assertEquals(CommFinderTest.templates(java.util.Arrays.asList(new Object[] { east, detail, footer })),
+					CommFinderTest.templates(drill[0].getCurrentPage().getChildren()));
 			assertEquals(3, drill[0].viewerClient.getComponentCount());
 			assertEquals(1, drill[0].getTotalPageNumber());
 		} finally {
