@@ -9,11 +9,6 @@ import java.io.IOException;
  */
 public abstract class DataStream extends DSSubStream {
 
-    /**
-     * 0: pages kept in memory, 1: pages kept in a cache file.
-     */
-    protected int mode;
-
     protected Rectangle pageArea;
     protected Rectangle printableArea;
 
@@ -26,12 +21,12 @@ public abstract class DataStream extends DSSubStream {
      */
     public abstract DSPage getPage(int pageNum) throws IOException;
 
+    /**
+     * 1 when the result was made by an evaluation copy (the PDF export then marks
+     * its pages), as ie() tells.
+     */
     public int getMode() {
-        return mode;
-    }
-
-    public void setMode(int mode) {
-        this.mode = mode;
+        return ie();
     }
 
     /**
