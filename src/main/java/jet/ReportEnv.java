@@ -659,10 +659,10 @@ public class ReportEnv extends Env {
                 return false;
             }
             if (productid == 1) {
-                // Without a data file or without its uid and password the pair can not match.
-                if (pn == 0x10 && dataTable != null && "jbuilder".equals(dataTable.get(KEY_UID)) &&
+                // The pair is the one being checked (check records it), with or without a data file.
+                if (pn == 0x10 && "jbuilder".equals(user) &&
                     "D17AF639762A6D482D4A821271BF0FCEB537D9F2C9DF37E2".equals
-                    (dataTable.get(KEY_PASSWORD))) {
+                    (password)) {
                     return false; /* reject this jbuilder uid/password pair */
                 }
                 if (pn == 0x10 || pn == 0x11 || pn == 0x40) {

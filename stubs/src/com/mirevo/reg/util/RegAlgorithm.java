@@ -14,10 +14,11 @@ public class RegAlgorithm {
 	}
 
 	/**
-	 * The machine number a code was issued for; -1 matches no machine.
+	 * The machine number a code was issued for; none, as machines are numbered 0 to 10000 and
+	 * -1 stands for an unknown one.
 	 */
 	public static int getMacNum(String regCode) {
-		return -1;
+		return Integer.MIN_VALUE;
 	}
 
 	/**
