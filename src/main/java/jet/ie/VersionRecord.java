@@ -44,6 +44,7 @@ public class VersionRecord extends Record {
   public VersionRecord(JRelationMetaData relationMetaData) throws DSException {
     // Header: 4 bytes per column holding the value's offset.
     // A negative offset (sign bit set) marks a null value.
+    this.metaData = relationMetaData;
     this.columnCount = relationMetaData.getColumnCount();
     // Each column gets a 4-byte header slot, so the first value starts right after the header. For
     // example, 3 columns give a 12-byte header and the first value at offset 12.

@@ -61,9 +61,9 @@ public abstract class Record implements ITuple {
 
     public abstract Array getArray(int column) throws DSException;
 
-    /** The relation held by the column; a record that keeps no relations cannot give one. */
+    /** The relation held by the column; a record that keeps no relations holds none. */
     public IRelationData getRelationData(int column) throws DSException {
-        throw new UnsupportedOperationException();
+        return null;
     }
 
     /** The value of the column as an object of its type. */

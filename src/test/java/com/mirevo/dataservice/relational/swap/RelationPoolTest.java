@@ -101,6 +101,22 @@ public class RelationPoolTest {
         assertEquals(new BigDecimal("2.50"), t.getBigDecimal(3));
         assertEquals(2.5, t.getDouble(3), 0);
         pool.close();
+
+        // a column of relations (hierarchical sources) is copied with the relation it holds, none here
+        RelationMetaData nested = new RelationMetaData("N",
+                new JAttribute[] { column("ID", 4), column("ITEMS", Integer.MAX_VALUE) });
+        source = new VersionRecord(nested);
+        source.putInt(8);
+        source.putNull(Integer.MAX_VALUE);
+        source.setDataLength(source.getRecordSize());
+        pool = new RelationPool("N", nested);
+        pool.appendRecord(source);
+        pool.appendFinished();
+        t = (PooledRecord) pool.createTuple();
+        t.init(1);
+        assertEquals(8, t.getInt(1));
+        assertNull(t.getRelationData(2));
+        pool.close();
     }
 
     @Test
