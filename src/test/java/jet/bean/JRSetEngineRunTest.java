@@ -7,10 +7,17 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayOutputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
 
+import jet.connect.RecordingDriver;
+import jet.dataengine.api.expression.ExpressionFactoryCreator;
+import jet.dataengine.api.expression.IExpressionFactory;
+import jet.dataengine.api.expression.OperatorTypes;
+import jet.dataengine.api.expression.variable.IConstant;
+import jet.dataengine.api.expression.variable.IVariableExpression;
 import jet.datastream.Communicator;
 import jet.datastream.DataStream;
 import jet.datastream.DSContainer;
@@ -24,6 +31,7 @@ import jet.reportset.JetRptDataSet;
 import jet.reportset.JetRptReport;
 import jet.reportset.JetRptReportSet;
 import jet.rptservice.api.exception.JRScheduleException;
+import jet.universe.JetUJDBCConnection;
 import jet.universe.JetUUniverse;
 
 import org.junit.Test;
@@ -203,6 +211,35 @@ public class JRSetEngineRunTest {
 		params.setProperty("P_City", "Oslo");
 		Communicator c = run(catalog, ReportFixture.reportSet(catalog), JetRptReport.LOGIC_PAGE, params);
 		assertEquals("[Customer list, Customer2, Oslo, Customer4, Oslo]", texts(c, 1).toString());
+	}
+
+	/**
+	 * The data set's filter goes to the database with its value bound to a marker of the
+	 * statement, so a name holding a quote and a backslash finds its row.
+	 */
+	@Test
+	public void theFiltersValueIsBoundToTheStatement() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("runfilter", 2);
+		Connection db = DriverManager.getConnection("jdbc:hsqldb:mem:runfilter", "SA", "");
+		PreparedStatement ins = db.prepareStatement("INSERT INTO CUSTOMERS VALUES (3, ?, 'Oslo')");
+		ins.setString(1, "O'Neil\\x");
+		ins.execute();
+		db.close();
+		JetUJDBCConnection con = (JetUJDBCConnection) catalog.getDatabase("").getConnection();
+		con.drv.set(RecordingDriver.class.getName());
+		con.url.set("jdbc:recording:mem:runfilter");
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		IExpressionFactory f = ExpressionFactoryCreator.getIExpressionFactory();
+		IConstant name = f.createConstant("O'Neil\\x");
+		name.setDataType(java.sql.Types.VARCHAR);
+		((JetRptDataSet) rs.getAllDataSet()[0]).setIExpression(f.createBinaryConditionExp(ExpressionFactoryCreator
+				.getIOperatorFactory().createBinaryConditionOp(OperatorTypes.EQUALS), (IVariableExpression) f
+				.createReference("NAME"), name));
+		RecordingDriver.prepared.clear();
+		Communicator c = run(catalog, rs, JetRptReport.LOGIC_PAGE, null);
+		assertEquals("[Customer list, O'Neil\\x, Oslo]", texts(c, 1).toString());
+		String sql = RecordingDriver.prepared.toString();
+		assertTrue(sql, sql.matches(".*NAME = \\?.*") && sql.indexOf("Neil") < 0);
 	}
 
 	@Test

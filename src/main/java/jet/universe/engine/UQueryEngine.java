@@ -87,13 +87,18 @@ public class UQueryEngine
     protected Hashtable paramsBuff = new Hashtable();
     /** Names (upper case) of the parameters found in the query itself. */
     protected HashSet I = new HashSet();
-    /** Parameter names in the order of the '?' markers of sqlStatement. */
+    /**
+     * Parameter names in the order of the '?' markers of sqlStatement; a value of the additional
+     * where as an array of it.
+     */
     protected Vector paramOrder = new Vector();
 
     protected String sqlStatement = null;
     protected String rawSqlStatement = null;
     protected String wherePortion = null;
     protected String addtionWhere = null;
+    /** The values of the '?' markers of addtionWhere, in their order. */
+    protected Vector addtionWhereValues = new Vector();
     protected Vector orderByFields = null;
     protected Vector orderBySequence = null;
 
@@ -390,6 +395,10 @@ public class UQueryEngine
             }
         }
         sql.append(split);
+        // the markers of the additional where come after those of the statement and of the where
+        // portion, wherever the conditions go
+        for (int i = 0; addtionWhere != null && i < addtionWhereValues.size(); i++)
+            paramOrder.addElement(new Object[] {addtionWhereValues.elementAt(i)});
         // A link to a parameter is a condition on the query's result column, bound to the value.
         String linkWhere = null;
         for (int i = 0; i < paramLinks.size(); i++) {
@@ -494,6 +503,12 @@ public class UQueryEngine
         addtionWhere = where;
     }
 
+    /** The values of the '?' markers of the additional where, in their order. */
+    public void setAddtionWhereValues(Vector values)
+    {
+        addtionWhereValues = values;
+    }
+
     public boolean supportOrderBy()
     {
         return true;
@@ -557,7 +572,8 @@ public class UQueryEngine
     {
         int index = 1;
         for (int i = 0; i < paramOrder.size(); i++) {
-            Object[] values = parameterObjects((String) paramOrder.elementAt(i));
+            Object o = paramOrder.elementAt(i);
+            Object[] values = o instanceof Object[] ? (Object[]) o : parameterObjects((String) o);
             for (int j = 0; j < values.length; j++)
                 query.setParameter(index++, values[j]);
         }
@@ -583,6 +599,12 @@ public class UQueryEngine
         ParamDesc desc = (ParamDesc) paramsBuff.get(name);
         if (desc == null)
             return new Object[] {rptUserName};
+        return parameterObjects(desc);
+    }
+
+    /** The values the parameter binds, as parameterObjects(String) tells. */
+    public static Object[] parameterObjects(ParamDesc desc)
+    {
         DbValue v = desc.getValue();
         if (v instanceof fArray) {
             fArray a = (fArray) v;

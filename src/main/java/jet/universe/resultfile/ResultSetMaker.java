@@ -1,14 +1,17 @@
 package jet.universe.resultfile;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import jet.dataengine.api.DSException;
 import jet.formula.ParamDesc;
+import jet.formula.fArray;
 import jet.universe.JetUConnection;
 import jet.universe.JetUDatabase;
 import jet.universe.JetUFileQuery;
@@ -16,15 +19,18 @@ import jet.universe.JetUJDBCConnection;
 import jet.universe.JetUQueriable;
 import jet.universe.JetUQuery;
 import jet.universe.JetUUniverse;
+import jet.universe.engine.UQueryEngine;
 import jet.universe.psql.FileQuery;
 
 import toolkit.db.ConnectionToolkit;
+import toolkit.db.DbTools;
 
 /**
  * Runs a query of a catalog on its JDBC connection to have its result kept (as a cached query
  * result, see CachedQueryResultTool). The statement is the given SQL text, or else the statement
  * of the query (a query built over tables, or an SQL file query); the @ references to the
- * parameters given are replaced by their values. Close the maker when the result set is read.
+ * parameters given become '?' markers bound to their values (a list of markers for a multiple
+ * value), the other references are resolved. Close the maker when the result set is read.
  */
 public class ResultSetMaker {
     private Connection connection;
@@ -74,13 +80,38 @@ public class ResultSetMaker {
         for (int i = 0; params != null && i < params.length; i++)
             if (params[i] != null && params[i].getName() != null)
                 values.put(params[i].getName().toUpperCase(), params[i]);
-        stmt = FileQuery.getResolvedStatement(stmt, values, universe, db.getResourceName(), con,
+        Vector bound = new Vector();
+        StringBuffer text = new StringBuffer(stmt);
+        StringBuffer split = new StringBuffer();
+        StringBuffer marked = new StringBuffer();
+        String name;
+        while ((name = DbTools.getFirstParameterNameInString(text, split)) != null) {
+            marked.append(split);
+            ParamDesc desc = (ParamDesc) values.get(name.toUpperCase());
+            if (desc == null) {
+                marked.append('@').append(name);
+                continue;
+            }
+            Object[] objects = UQueryEngine.parameterObjects(desc);
+            boolean list = desc.getValue() instanceof fArray;
+            for (int i = 0; i < objects.length; i++) {
+                marked.append(i == 0 ? (list ? "(?" : "?") : ", ?");
+                bound.addElement(objects[i]);
+            }
+            if (list)
+                marked.append(')');
+        }
+        marked.append(split);
+        stmt = FileQuery.getResolvedStatement(marked.toString(), values, universe, db.getResourceName(), con,
                 con.getSupportInfo(), null, null);
 
         try {
             connection = ConnectionToolkit.getConnection((JetUJDBCConnection) con);
-            statement = connection.createStatement();
-            resultSet = statement.executeQuery(stmt);
+            PreparedStatement ps = connection.prepareStatement(stmt);
+            statement = ps;
+            for (int i = 0; i < bound.size(); i++)
+                ps.setObject(i + 1, bound.elementAt(i));
+            resultSet = ps.executeQuery();
             return resultSet;
         } catch (ClassNotFoundException e) {
             close();

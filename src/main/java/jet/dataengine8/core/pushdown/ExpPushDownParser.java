@@ -34,7 +34,8 @@ import jet.universe.JetUSupportInfo;
  * in SQL: comparisons, like, in, between and null checks of fields of the data source and
  * constants, and AND, OR and NOT of such parts. Formulas (except constant formulas, whose values
  * are known) and anything else keep the part local. Fields are written as references (@"name"),
- * which the query resolves to their columns with the rest of its SQL.
+ * which the query resolves to their columns with the rest of its SQL; constants as '?' markers,
+ * whose values the query binds in their order.
  * <p>
  * A sort goes to SQL whole, when it sorts only by fields ascending or descending; else it stays
  * local whole.
@@ -46,6 +47,8 @@ public class ExpPushDownParser {
 	private DbValue[] constantFormulaValues;
 
 	private String sqlCondition;
+
+	private List values = new ArrayList();
 
 	private IExpression localCondition;
 
@@ -83,6 +86,11 @@ public class ExpPushDownParser {
 		return sqlCondition;
 	}
 
+	/** The values of the '?' markers of the SQL condition, in their order. */
+	public List getSQLConditionValues() {
+		return values;
+	}
+
 	/** The part of the filter done on the rows once read; null when none. */
 	public IExpression getLocalConditionExpression() {
 		return localCondition;
@@ -105,8 +113,10 @@ public class ExpPushDownParser {
 		List local = new ArrayList();
 		for (int i = 0; i < parts.size(); i++) {
 			IExpression part = (IExpression) parts.get(i);
+			int bound = values.size();
 			String s = toSQL(part);
 			if (s == null) {
+				values.subList(bound, values.size()).clear();
 				local.add(part);
 			} else {
 				if (sql.length() > 0)
@@ -250,7 +260,7 @@ public class ExpPushDownParser {
 
 	/**
 	 * An operand as SQL: a field of the data source as its reference, a constant (or a constant
-	 * formula) as a literal; null for anything else.
+	 * formula) as a marker of its value; null for anything else.
 	 */
 	private String toSQLValue(IExpression exp) throws DSException {
 		int type = exp.expressionType();
@@ -260,7 +270,7 @@ public class ExpPushDownParser {
 				return null;
 			if (c.isNull() || c.getValue() == null)
 				return "NULL";
-			return literal(c.getValue(), c.getDataType());
+			return marker(c.getValue(), c.getDataType());
 		}
 		if (!ExpressionToolKit.isReference(type) && !ExpressionToolKit.isFormula(type))
 			return null;
@@ -274,7 +284,7 @@ public class ExpPushDownParser {
 		if (constant != null) {
 			if (constant.isNull())
 				return "NULL";
-			return literal(constant.toString(), constant.getColDesc().getSqlType());
+			return marker(constant.toString(), constant.getColDesc().getSqlType());
 		}
 		if (ExpressionToolKit.isReference(type) && resourceContainer != null
 				&& resourceContainer.containsIgnoreCase(name) && resourceContainer.wasField())
@@ -293,51 +303,41 @@ public class ExpPushDownParser {
 		return null;
 	}
 
-	/** A value as an SQL literal of its type: numbers as they are, dates and times in JDBC escapes. */
-	private static String literal(String value, int dataType) {
-		switch (dataType) {
-		case Types.BIT:
-		case Types.TINYINT:
-		case Types.SMALLINT:
-		case Types.INTEGER:
-		case Types.BIGINT:
-		case Types.FLOAT:
-		case Types.REAL:
-		case Types.DOUBLE:
-		case Types.NUMERIC:
-		case Types.DECIMAL:
-			if (isNumber(value))
-				return value.trim();
-			return quote(value);
-		case Types.DATE:
-			return "{d " + quote(value.trim()) + "}";
-		case Types.TIME:
-			return "{t " + quote(value.trim()) + "}";
-		case Types.TIMESTAMP:
-			return "{ts " + quote(value.trim()) + "}";
-		default:
-			return quote(value);
-		}
-	}
-
-	private static boolean isNumber(String value) {
+	/**
+	 * A '?' marker of the value, kept as an object of its type: numbers as decimals, dates and
+	 * times as read in their JDBC escape forms; else, and when not of that form, as the text.
+	 */
+	private String marker(String value, int dataType) {
+		Object v = value;
 		try {
-			new java.math.BigDecimal(value.trim());
-			return true;
-		} catch (NumberFormatException e) {
-			return false;
+			switch (dataType) {
+			case Types.BIT:
+			case Types.TINYINT:
+			case Types.SMALLINT:
+			case Types.INTEGER:
+			case Types.BIGINT:
+			case Types.FLOAT:
+			case Types.REAL:
+			case Types.DOUBLE:
+			case Types.NUMERIC:
+			case Types.DECIMAL:
+				v = new java.math.BigDecimal(value.trim());
+				break;
+			case Types.DATE:
+				v = java.sql.Date.valueOf(value.trim());
+				break;
+			case Types.TIME:
+				v = new java.sql.Time(java.sql.Timestamp.valueOf("1970-01-01 " + value.trim()).getTime());
+				break;
+			case Types.TIMESTAMP:
+				v = java.sql.Timestamp.valueOf(value.trim());
+				break;
+			}
+		} catch (IllegalArgumentException e) {
+			// not of the type's form: the text, as the database reads it
 		}
-	}
-
-	private static String quote(String value) {
-		StringBuffer sb = new StringBuffer("'");
-		for (int i = 0; i < value.length(); i++) {
-			char c = value.charAt(i);
-			if (c == '\'')
-				sb.append('\'');
-			sb.append(c);
-		}
-		return sb.append('\'').toString();
+		values.add(v);
+		return "?";
 	}
 
 	private void parseSort(ISortExpression exp) {

@@ -66,7 +66,9 @@ public class ExpPushDownParserTest {
 
         ExpPushDownParser parser = ExpPushDownParser.getInstance(all, new ResourceContainer(catalog, "Data", null), null, null);
 
-        assertEquals("@\"CUSTOMER\" = 'O''Brien' AND @\"ORDER_ID\" > 10", parser.getSQLConditionString());
+        // the constants are bound to the markers, in their order, the formula's left out
+        assertEquals("@\"CUSTOMER\" = ? AND @\"ORDER_ID\" > ?", parser.getSQLConditionString());
+        assertEquals("[O'Brien, 10]", parser.getSQLConditionValues().toString());
         assertSame(byFormula, parser.getLocalConditionExpression());
     }
 
@@ -81,6 +83,7 @@ public class ExpPushDownParserTest {
         ExpPushDownParser parser = ExpPushDownParser.getInstance(or, new ResourceContainer(catalog, "Data", null), null, null);
 
         assertNull(parser.getSQLConditionString());
+        assertEquals(0, parser.getSQLConditionValues().size());
         assertSame(or, parser.getLocalConditionExpression());
     }
 }

@@ -9,6 +9,7 @@ import com.mirevo.dataservice.relational.RelationOption;
 import com.mirevo.dataservice.relational.swap.Relation4ResultSetPool;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -25,11 +26,12 @@ import toolkit.db.gui.ConnectionsBroker;
 
 /**
  * Runs an on-demand query: the SQL statement the query transform built from the fields asked for
- * is run on the relational connection of the query info, and the rows are read into a pool, the
- * local condition applied as they are read. With a local sort every row is read when the engine
- * is made and the sorted rows are the relation; otherwise execute reads them. A connection the
- * user gave is used as it is and left open; one made from the driver and URL, or from the JNDI
- * name, is given back once the rows are read.
+ * is run, its '?' markers bound to the values of the query info, on the relational connection of
+ * the query info, and the rows are read into a pool, the local condition applied as they are read.
+ * With a local sort every row is read when the engine is made and the sorted rows are the
+ * relation; otherwise execute reads them. A connection the user gave is used as it is and left
+ * open; one made from the driver and URL, or from the JNDI name, is given back once the rows are
+ * read.
  */
 public class DemandQueryEngineImpl extends AQueryEngine {
 
@@ -83,10 +85,13 @@ public class DemandQueryEngineImpl extends AQueryEngine {
 		fetchMessage.setFetchStartTime(System.currentTimeMillis());
 		try {
 			connection = connect(info.getConnection());
-			statement = connection.createStatement();
+			PreparedStatement ps = connection.prepareStatement(info.getSqlStatement());
+			statement = ps;
+			for (int i = 0; i < info.getSqlValues().size(); i++)
+				ps.setObject(i + 1, info.getSqlValues().get(i));
 			if (info.getOptions().getMaxRows() > 0)
 				statement.setMaxRows(info.getOptions().getMaxRows());
-			ResultSet rs = statement.executeQuery(info.getSqlStatement());
+			ResultSet rs = ps.executeQuery();
 			fetchMessage.setFetchTime(System.currentTimeMillis());
 			pool.fetchData(rs);
 		} catch (SQLException e) {

@@ -133,6 +133,7 @@ public class ProductQueryEngineImpl extends AQueryEngine implements ProductQuery
     //Sort expression that is evaluated locally (not pushed down)
     private ISetExpression sortExpression;
     private String whereString;                 //Sql filter
+    private Vector whereValues = new Vector();  //Values of the '?' markers of whereString
     private Vector[] sortColumns;               //Sql sort columns
     private JavaFormula javaFormula;
 
@@ -589,6 +590,7 @@ public class ProductQueryEngineImpl extends AQueryEngine implements ProductQuery
                 // The pushed-down SQL for the extra condition becomes the first part of the WHERE
                 // text; later parts are wrapped and ANDed onto it.
                 pushDownConditionString = explorer.getSQLConditionString(); //Push Down SQL
+                whereValues.addAll(explorer.getSQLConditionValues());
             }
 
             if (filterOnRawDataQuery != null) {
@@ -623,6 +625,7 @@ public class ProductQueryEngineImpl extends AQueryEngine implements ProductQuery
                 }
 
                 String rawDataQueryString = explorer.getSQLConditionString(); //Push Down SQL
+                whereValues.addAll(explorer.getSQLConditionValues());
                 if (!StringTools.isEmptyStringWithTrim(rawDataQueryString)) {
                     if (!StringTools.isEmptyStringWithTrim(pushDownConditionString)) {
                         // Each part is put in parentheses before ANDing, so OR inside one part
@@ -651,6 +654,7 @@ public class ProductQueryEngineImpl extends AQueryEngine implements ProductQuery
                         ExpPushDownParser explorer =
                                 ExpPushDownParser.getInstance(whereExp, curResourceContainer, connection, jetUJDBCConnection.getSupportInfo());
                         String policyPushDownStr = explorer.getSQLConditionString();
+                        whereValues.addAll(explorer.getSQLConditionValues());
 
                         if (log.isDebugEnabled()) {
                             log.debug(name() + "\tgetPushDownWhereString...  ###EscapeReplaceCharacters###  after do, *** pushdownPolicyString =" + policyPushDownStr);
@@ -1043,6 +1047,7 @@ public class ProductQueryEngineImpl extends AQueryEngine implements ProductQuery
         // the statement.
         if (!StringTools.isEmptyStringWithTrim(whereString)) {
             engine.setAddtionWhereString(whereString);
+            engine.setAddtionWhereValues(whereValues);
         }
 
         try {

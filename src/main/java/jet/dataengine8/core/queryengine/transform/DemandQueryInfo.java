@@ -1,6 +1,8 @@
 package jet.dataengine8.core.queryengine.transform;
 
+import java.util.List;
 import java.util.TimeZone;
+import java.util.Vector;
 
 import com.mirevo.dataservice.api.schema.relational.datasource.relational.JRdbConnection;
 
@@ -22,6 +24,8 @@ public class DemandQueryInfo extends AQueryInfo {
 
 	private JRdbConnection connection;
 
+	private List sqlValues = new Vector();
+
 	public DemandQueryInfo(int rawDataId, JRdbConnection connection, JavaFormula javaFormula,
 			SpecialFields specialFields, AttributeContainer attributeContainer, IExpression localConditionExp,
 			IExpression localSortExp, QueryOption options, DbValue[] constantFormulaValues, boolean batchRun,
@@ -40,5 +44,14 @@ public class DemandQueryInfo extends AQueryInfo {
 
 	public JRdbConnection getConnection() {
 		return connection;
+	}
+
+	/** The values of the '?' markers of the statement, in their order. */
+	public List getSqlValues() {
+		return sqlValues;
+	}
+
+	public void setSqlValues(List values) {
+		sqlValues = values;
 	}
 }

@@ -177,6 +177,8 @@ public class QueryTransform {
 	private int rawDataId;
 	private RelationModel[] usedRelationModels;
 	private String sqlStatement;
+	// the values of the '?' markers of the pushed-down conditions in sqlStatement, in their order
+	private Vector sqlValues = new Vector();
 	private String wherePortion;
 	private ParameterMapping[] parameterMappings;
 	private String queryName;
@@ -1255,7 +1257,8 @@ public class QueryTransform {
 
         PrepareInfoTools.setSpecialFieldsValue(this.localConditionExp, this.rawQuery.getSpecialFields());
 
-        AQueryInfo info = new DemandQueryInfo(this.rawDataId, (JRdbConnection) this.connection, this.javaFormula, this.specialFields, this.attributeContainer, this.localConditionExp, this.localSortExp, this.queryOption, this.constantFormulaValues, this.batchRun, this.sqlStatement, getTimeZone(this.joinPathConnection), this.fetchMessage);
+        DemandQueryInfo info = new DemandQueryInfo(this.rawDataId, (JRdbConnection) this.connection, this.javaFormula, this.specialFields, this.attributeContainer, this.localConditionExp, this.localSortExp, this.queryOption, this.constantFormulaValues, this.batchRun, this.sqlStatement, getTimeZone(this.joinPathConnection), this.fetchMessage);
+        info.setSqlValues(sqlValues);
 
         if (this.connection != null) {
             info.setDataSourceTimeZone(this.connection.getDataSourceTimeZone());
@@ -2570,6 +2573,7 @@ public class QueryTransform {
           }
 
           String whereStr = parser.getSQLConditionString();
+          sqlValues.addAll(parser.getSQLConditionValues());
           if (!StringTools.isEmptyStringWithTrim(whereStr)) {
             if (!StringTools.isEmptyStringWithTrim(strWhere)) {
               strWhere = "(" + strWhere + ") AND (" + whereStr + ")";
@@ -2616,6 +2620,7 @@ public class QueryTransform {
             }
 
             String whereStr = parser.getSQLConditionString();
+            sqlValues.addAll(parser.getSQLConditionValues());
 
             if (!StringTools.isEmptyStringWithTrim(whereStr)) {
               if (!StringTools.isEmptyStringWithTrim(strWhere)) {
@@ -2688,6 +2693,7 @@ public class QueryTransform {
             ExpPushDownParser parser = ExpPushDownParser.getInstance(pushDownExp,
                 resourceContainer, connection, joinPathConnection.getSupportInfo());
             String s = parser.getSQLConditionString();
+            sqlValues.addAll(parser.getSQLConditionValues());
 
             if (!StringTools.isEmptyStringWithTrim(s)) {
               if (!StringTools.isEmptyStringWithTrim(strWhere)) {
