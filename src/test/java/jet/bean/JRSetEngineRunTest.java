@@ -19,7 +19,6 @@ import jet.dataengine.api.expression.OperatorTypes;
 import jet.dataengine.api.expression.variable.IConstant;
 import jet.dataengine.api.expression.variable.IVariableExpression;
 import jet.datastream.Communicator;
-import jet.datastream.DataStream;
 import jet.datastream.DSContainer;
 import jet.datastream.DSField;
 import jet.datastream.FindResult;
@@ -35,9 +34,6 @@ import jet.universe.JetUJDBCConnection;
 import jet.universe.JetUUniverse;
 
 import org.junit.Test;
-
-import com.lowagie.text.pdf.PdfReader;
-import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 /**
  * Report sets run behind the engine bean's product check: the set engine the bean makes runs
@@ -113,12 +109,6 @@ public class JRSetEngineRunTest {
 		ExportEngine.exportToTextStream(new Communicator[] {c}, out, null, null);
 		String text = out.toString();
 		assertTrue(text, text.matches("(?s)Customer list\\s+Customer1 +Lima\\s+Customer2 +Oslo\\s+Customer3 +Lima\\s*"));
-		// without a licence the result is an evaluation copy's, which the viewer marks, and so does the PDF
-		assertEquals(1, ((DataStream) c.getDataStream(0)).ie());
-		out.reset();
-		ExportEngine.exportToPDFStream(new Communicator[] {c}, out, new PDFParameter(), null);
-		PdfReader pdf = new PdfReader(out.toByteArray());
-		assertTrue(new PdfTextExtractor(pdf).getTextFromPage(1).contains("Evaluation Copy"));
 	}
 
 	@Test

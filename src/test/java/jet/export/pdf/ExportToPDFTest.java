@@ -28,6 +28,7 @@ import jet.datastream.DSContainer;
 import jet.datastream.DSField;
 import jet.datastream.DSPicture;
 import jet.datastream.DSTOC;
+import jet.datastream.DataStream;
 import jet.datastream.JRObjectResult;
 import jet.datastream.TOCNode;
 import jet.export.ExpException;
@@ -59,6 +60,18 @@ public class ExportToPDFTest {
 		assertEquals(2, pdf.getNumberOfPages());
 		assertTrue(text(pdf, 1).indexOf("Orders") >= 0);
 		assertTrue(text(pdf, 2).indexOf("Total") >= 0);
+	}
+
+	/** the pages of a result an evaluation copy made carry the evaluation mark, as in the viewer and the RTF export */
+	@Test
+	public void anEvaluationCopysResultIsMarked() throws Exception {
+		Communicator report = LaidOutReport.of(new String[] {"Orders"});
+		report.getHeaderInfo(0).setEvaluationFlag(1);
+		assertEquals(1, ((DataStream) report.getDataStream(0)).ie());
+
+		List files = ExportEngine.exportToPDFFile(report, new File(dir(), "evaluation.pdf").getPath(), new PDFParameter(), null);
+
+		assertTrue(text(new PdfReader((String) files.get(0)), 1).indexOf("Evaluation Copy") >= 0);
 	}
 
 	/** the pages listed and those in the ranges (both ends in) are written, encrypted, with the outline of the report */
