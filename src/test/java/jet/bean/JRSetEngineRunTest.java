@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Types;
+import java.sql.PreparedStatement;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
@@ -19,6 +20,9 @@ import java.util.Vector;
 import jet.dataengine.api.expression.ExpressionFactoryCreator;
 import jet.dataengine.api.expression.IExpressionFactory;
 import jet.dataengine.api.expression.OperatorTypes;
+import jet.connect.RecordingDriver;
+import jet.dataengine.api.expression.variable.IConstant;
+import jet.dataengine.api.expression.variable.IVariableExpression;
 import jet.datastream.Communicator;
 import jet.datastream.DSContainer;
 import jet.datastream.DSField;
@@ -45,6 +49,7 @@ import jet.universe.JetUHDSField;
 import jet.universe.JetUHDSTable;
 import jet.universe.JetUHierDataSource;
 import jet.universe.JetUSummary;
+import jet.universe.JetUJDBCConnection;
 import jet.universe.JetUUniverse;
 
 import org.junit.Test;
@@ -290,6 +295,35 @@ public class JRSetEngineRunTest {
 			c.waitFinished();
 			assertEquals(want[i + 1], texts(c, 1).toString());
 		}
+	}
+
+	/**
+	 * The data set's filter goes to the database with its value bound to a marker of the
+	 * statement, so a name holding a quote and a backslash finds its row.
+	 */
+	@Test
+	public void theFiltersValueIsBoundToTheStatement() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("runfilter", 2);
+		Connection db = DriverManager.getConnection("jdbc:hsqldb:mem:runfilter", "SA", "");
+		PreparedStatement ins = db.prepareStatement("INSERT INTO CUSTOMERS VALUES (3, ?, 'Oslo')");
+		ins.setString(1, "O'Neil\\x");
+		ins.execute();
+		db.close();
+		JetUJDBCConnection con = (JetUJDBCConnection) catalog.getDatabase("").getConnection();
+		con.drv.set(RecordingDriver.class.getName());
+		con.url.set("jdbc:recording:mem:runfilter");
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		IExpressionFactory f = ExpressionFactoryCreator.getIExpressionFactory();
+		IConstant name = f.createConstant("O'Neil\\x");
+		name.setDataType(java.sql.Types.VARCHAR);
+		((JetRptDataSet) rs.getAllDataSet()[0]).setIExpression(f.createBinaryConditionExp(ExpressionFactoryCreator
+				.getIOperatorFactory().createBinaryConditionOp(OperatorTypes.EQUALS), (IVariableExpression) f
+				.createReference("NAME"), name));
+		RecordingDriver.prepared.clear();
+		Communicator c = run(catalog, rs, JetRptReport.LOGIC_PAGE, null);
+		assertEquals("[Customer list, O'Neil\\x, Oslo]", texts(c, 1).toString());
+		String sql = RecordingDriver.prepared.toString();
+		assertTrue(sql, sql.matches(".*NAME = \\?.*") && sql.indexOf("Neil") < 0);
 	}
 
 	@Test
