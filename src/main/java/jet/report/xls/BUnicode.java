@@ -5,6 +5,8 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.util.Vector;
 
+import jet.export.excel.imp.xls.*;
+
 import util.RandomAccessStream;
 
 /**

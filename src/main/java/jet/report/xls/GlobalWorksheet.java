@@ -8,6 +8,8 @@ import java.util.List;
 
 import jet.util.MessageDigestMaker;
 
+import jet.export.excel.imp.xls.*;
+
 import util.RandomAccessStream;
 
 /**
@@ -317,7 +319,7 @@ public class GlobalWorksheet
 		BoundSheet boundsheet;
 		boundsheet=new BoundSheet();
 		boundsheet.position=0;
-		boundsheet.setName("new sheet");
+		boundsheet.setSheetname("new sheet");
 		boundsheets.add(boundsheet);
 		// the list itself stands in for all BOUNDSHEET records
 		records.add(boundsheets);
@@ -390,7 +392,7 @@ public class GlobalWorksheet
 			sheetname = "Sheet"+(i+1);
 		}
 
-		bs.setName(sheetname);
+		bs.setSheetname(sheetname);
 	}
 
 	private void resetTabIndex(){
@@ -501,11 +503,11 @@ public class GlobalWorksheet
 	}
 
 	public void setUsername(String userName){
-	    writeAccess.userName=new BUnicode(userName);
+	    writeAccess.userName=new jet.export.excel.imp.xls.BUnicode(userName);
 	}
 
 	public String getUsername(){
-		return new String((writeAccess.userName).chars);
+		return writeAccess.userName.toString();
 	}
 
 	public void setDsf(short dsfNumber){
@@ -513,7 +515,7 @@ public class GlobalWorksheet
 	}
 	
 	public void setFNGroupCount(short fngroupNumber){
-	    fngroupCount.count=fngroupNumber;
+	    fngroupCount.value=fngroupNumber;
 	}
 
 	short getDate(){

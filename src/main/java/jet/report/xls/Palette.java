@@ -7,6 +7,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import jet.export.excel.imp.xls.*;
+
 import util.RandomAccessStream;
 
 /**
@@ -316,7 +318,7 @@ class Palette extends Biff implements ColorConstants
 					{
 						Object colorKey = checkColors.get(i);
 						ColorIndex colorIndex = (ColorIndex) notUsedColorsTable.remove(colorKey);
-						Integer refKey = new Integer(colorIndex.getNearestColor());
+						Integer refKey = new Integer(colorIndex.getClosestRgb());
 						PaletteColorIndex refColor;
 						if (this.colorIndexes.containsKey(refKey) == true)
 						{
@@ -326,7 +328,7 @@ class Palette extends Biff implements ColorConstants
 						else
 						{
 							if (unusedColorsTable.containsKey(refKey) != true)
-								System.out.println("(" + colorIndex.getColor() + ")rf(" + colorIndex.getNearestColor() + ")");
+								System.out.println("(" + colorIndex.getRgb() + ")rf(" + colorIndex.getClosestRgb() + ")");
 							refColor = (PaletteColorIndex) unusedColorsTable.get(refKey);
 							this.colorIndexes.put(colorKey, new PaletteColorIndex(refColor.paletteIndex));
 							int slot = refColor.paletteIndex - 8;
@@ -382,13 +384,13 @@ class Palette extends Biff implements ColorConstants
 		m *= m;
 		float n = ca.getSaturation() - cb.getSaturation();
 		n *= n;
-		float o = ca.getBrightness() - cb.getBrightness();
+		float o = ca.getLightness() - cb.getLightness();
 		o *= o;
 		float distance = (float) Math.sqrt(m + n + o);
 		// As a side effect, ca remembers cb as its nearest colour when cb is closer than any seen
 		// before.
 		if (ca.getMinDistance() > distance)
-			ca.setNearest(distance, cb.getColor());
+			ca.setMinDistance(distance, cb.getRgb());
 		return distance;
 	}
 }

@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Vector;
 
+import jet.export.excel.imp.xls.*;
+
 import util.RandomAccessStream;
 
 /**

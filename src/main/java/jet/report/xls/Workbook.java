@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
+import jet.export.excel.imp.xls.*;
+
 import util.RandomAccessStream;
 
 /**
@@ -48,9 +50,11 @@ public class Workbook implements DataConstants {
       theSize = 1;
     }
     this.globalWorksheet.flushExternSheets();
-    // check receives the header, so it must run before the header is written.
-    int fileLength = this.footer.check(this.sheetInfos, this.globalWorksheet,
-        this.header, this.name);
+    // The layout fills the header, so it must run before the header is written.
+    int fileLength = this.globalWorksheet.updateBoundSheets(this.sheetInfos, this.name);
+    int[] fields = this.footer.layout(fileLength);
+    for (int i = 0; i < fields.length; i += 2)
+      this.header.writeValue(fields[i], fields[i + 1], 4);
     this.header.writeTo(out);
     this.globalWorksheet.writeTo(out, this.tempStream);
     for (int i = 0; i < theSize; i++) {

@@ -3,6 +3,8 @@ package jet.report.xls;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import jet.export.excel.imp.xls.DataConstants;
+
 /**
  * A fixed 512-byte file header, built once. All fields are little-endian.
  */

@@ -4,8 +4,8 @@ import com.mirevo.util.JRLog;
 
 import java.io.IOException;
 
-import jet.report.xls.Biff;
-import jet.report.xls.ChartRefParse;
+import jet.export.excel.imp.xls.Biff;
+import jet.export.excel.imp.xls.ChartRefParse;
 
 import util.RandomAccessStream;
 

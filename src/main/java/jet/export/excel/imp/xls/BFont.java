@@ -20,7 +20,7 @@ public class BFont extends Biff
 	byte charset;
 	String name = "Arial";
 	/** a unique font is never shared with an equal one while the font table has room */
-	boolean unique;
+	public boolean unique;
 
 	public BFont()
 	{

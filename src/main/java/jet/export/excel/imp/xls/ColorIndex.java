@@ -6,7 +6,7 @@ import java.awt.Color;
  * A registered colour with its palette index, its hue, saturation and lightness, and the
  * nearest colour found so far when the palette is merged.
  */
-class ColorIndex extends PaletteColorIndex
+public class ColorIndex extends PaletteColorIndex
 {
 	private int color;
 	private float hue;
@@ -15,7 +15,7 @@ class ColorIndex extends PaletteColorIndex
 	private float minDistance = Float.MAX_VALUE;
 	private int nearestColor;
 
-	ColorIndex(int paletteIndex, int color)
+	public ColorIndex(int paletteIndex, int color)
 	{
 		super(paletteIndex);
 		this.color = color;
@@ -26,37 +26,37 @@ class ColorIndex extends PaletteColorIndex
 		nearestColor = color;
 	}
 
-	int getRgb()
+	public int getRgb()
 	{
 		return color;
 	}
 
-	float getHue()
+	public float getHue()
 	{
 		return hue;
 	}
 
-	float getSaturation()
+	public float getSaturation()
 	{
 		return saturation;
 	}
 
-	float getLightness()
+	public float getLightness()
 	{
 		return lightness;
 	}
 
-	float getMinDistance()
+	public float getMinDistance()
 	{
 		return minDistance;
 	}
 
-	int getClosestRgb()
+	public int getClosestRgb()
 	{
 		return nearestColor;
 	}
 
-	void setMinDistance(float distance, int color)
+	public void setMinDistance(float distance, int color)
 	{
 		minDistance = distance;
 		nearestColor = color;

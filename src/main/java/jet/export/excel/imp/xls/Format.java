@@ -22,6 +22,12 @@ public class Format extends Biff
 		length = 2 + this.format.getLength();
 	}
 
+	/** locale names the format the workbook was made with; the string is written the same */
+	public Format(short index, String format, String locale)
+	{
+		this(index, format);
+	}
+
 	public int opcode()
 	{
 		return 0x41E;

@@ -28,6 +28,31 @@ public class MsoDrawingGroup extends Biff implements DataConstants
 		build();
 	}
 
+	/** a drawing group of the given Escher data */
+	public MsoDrawingGroup(byte[] data)
+	{
+		setData(data);
+	}
+
+	/** head and tail are little-endian words around the picture data */
+	public MsoDrawingGroup(short[] head, byte[] picture, short[] tail)
+	{
+		this(new byte[0]);
+		addDrawing(head, picture);
+		addDrawing(tail, new byte[0]);
+	}
+
+	/** appends one more picture with its header words */
+	public void addDrawing(short[] head, byte[] picture)
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		bytes.write(data, 0, data.length);
+		for (int i = 0; i < head.length; i++)
+			putShort(bytes, head[i]);
+		bytes.write(picture, 0, picture.length);
+		setData(bytes.toByteArray());
+	}
+
 	/** adds a PNG picture with its 16-byte id */
 	public void addImage(byte[] png, byte[] key)
 	{
@@ -115,7 +140,13 @@ public class MsoDrawingGroup extends Biff implements DataConstants
 		ByteArrayOutputStream all = new ByteArrayOutputStream();
 		header(all, 0xF, 0, 0xF000, inner.length);
 		all.write(inner, 0, inner.length);
-		data = all.toByteArray();
+		setData(all.toByteArray());
+	}
+
+	private void setData(byte[] data)
+	{
+		this.data = data;
+		// length counts the body and the 4-byte header of every CONTINUE record
 		int continues = data.length <= MAXRECORDDATA ? 0 : (data.length - 1) / MAXRECORDDATA;
 		length = data.length + continues * 4;
 	}

@@ -3,11 +3,11 @@ package jet.export.excel.imp.xls;
 /**
  * A palette index (8 to 63) that a colour is written with.
  */
-class PaletteColorIndex
+public class PaletteColorIndex
 {
-	int paletteIndex;
+	public int paletteIndex;
 
-	PaletteColorIndex(int paletteIndex)
+	public PaletteColorIndex(int paletteIndex)
 	{
 		this.paletteIndex = paletteIndex;
 	}

@@ -30,6 +30,12 @@ public class Window2 extends Biff implements WindowsOptions
 		length = 18;
 	}
 
+	public Window2(boolean selected)
+	{
+		this();
+		setSelected(selected);
+	}
+
 	public void setSelected(boolean selected)
 	{
 		if (selected)

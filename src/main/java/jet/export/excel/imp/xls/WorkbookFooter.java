@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * directory with the root entry and the Workbook stream. check lays them out after the workbook
  * stream's sectors and fills in the header; writeTo writes them.
  */
-class WorkbookFooter implements DataConstants
+public class WorkbookFooter implements DataConstants
 {
 	private static final int ENTRIESPERSECTOR = SECTORSIZE / 4;
 	private static final int DIRENTRYSIZE = 128;
@@ -29,6 +29,18 @@ class WorkbookFooter implements DataConstants
 	int check(ArrayList sheetInfos, GlobalWorksheet global, WorkbookHeader header)
 	{
 		int length = global.assignSheetPositions(sheetInfos);
+		int[] fields = layout(length);
+		for (int i = 0; i < fields.length; i += 2)
+			header.putValue(fields[i], fields[i + 1], 4);
+		return length;
+	}
+
+	/**
+	 * Lays out the file after a workbook stream of length bytes. Returns the header fields that
+	 * place the BAT, the XBAT and the directory, as pairs of offset and value.
+	 */
+	public int[] layout(int length)
+	{
 		streamSize = Math.max(length, MINSTREAMSIZE);
 		dataSectors = (streamSize + SECTORSIZE - 1) / SECTORSIZE;
 		batSectors = 0;
@@ -47,18 +59,25 @@ class WorkbookFooter implements DataConstants
 			xbatSectors = xbats;
 		}
 		dirSector = dataSectors + batSectors + xbatSectors;
-		header.putValue(WorkbookHeader.BATCOUNTOFFSET, batSectors, 4);
-		header.putValue(WorkbookHeader.PROPERTYSTARTOFFSET, dirSector, 4);
-		header.putValue(WorkbookHeader.XBATSTARTOFFSET,
-				xbatSectors == 0 ? ENDOFCHAIN : dataSectors + batSectors, 4);
-		header.putValue(WorkbookHeader.XBATCOUNTOFFSET, xbatSectors, 4);
 		int inHeader = Math.min(batSectors, WorkbookHeader.MAXBATSINHEADER);
+		int[] fields = new int[8 + inHeader * 2];
+		fields[0] = WorkbookHeader.BATCOUNTOFFSET;
+		fields[1] = batSectors;
+		fields[2] = WorkbookHeader.PROPERTYSTARTOFFSET;
+		fields[3] = dirSector;
+		fields[4] = WorkbookHeader.XBATSTARTOFFSET;
+		fields[5] = xbatSectors == 0 ? ENDOFCHAIN : dataSectors + batSectors;
+		fields[6] = WorkbookHeader.XBATCOUNTOFFSET;
+		fields[7] = xbatSectors;
 		for (int i = 0; i < inHeader; i++)
-			header.putValue(WorkbookHeader.BATARRAYOFFSET + i * 4, dataSectors + i, 4);
-		return length;
+		{
+			fields[8 + i * 2] = WorkbookHeader.BATARRAYOFFSET + i * 4;
+			fields[9 + i * 2] = dataSectors + i;
+		}
+		return fields;
 	}
 
-	void writeTo(OutputStream out) throws IOException
+	public void writeTo(OutputStream out) throws IOException
 	{
 		byte[] sector = new byte[SECTORSIZE];
 		int entry = 0;
