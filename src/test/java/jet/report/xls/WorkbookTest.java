@@ -36,6 +36,24 @@ public class WorkbookTest {
 	}
 
 	@Test
+	public void aWorkbookWithFormatsColoursAndPicturesReadsBack() throws Exception {
+		Workbook book = new Workbook("Styled", System.getProperty("java.io.tmpdir"));
+		GlobalWorksheet global = book.getGlobalWorksheet();
+		short format = global.getFormatIndex("0.000%", "en");
+		global.addColor(0x123456);
+		global.makePalette();
+		global.getDrawingGroupIndex(new byte[] {1, 2, 3});
+		global.getDrawingGroupIndex(new byte[] {4, 5});
+		book.add(sheet("Only"));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		book.output(out);
+
+		HSSFWorkbook read = new HSSFWorkbook(new ByteArrayInputStream(out.toByteArray()));
+		assertEquals("0.000%", read.createDataFormat().getFormat(format));
+		assertEquals(0x12, read.getCustomPalette().getColor((short)global.getColorIndex(0x123456)).getTriplet()[0]);
+	}
+
+	@Test
 	public void anEmptyWorkbookIsWrittenWithOneSheet() throws Exception {
 		Workbook book = new Workbook("Empty", System.getProperty("java.io.tmpdir"));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
