@@ -23,24 +23,8 @@ import chart.properties.ChartGraphProperties;
  */
 public abstract class Graph2DLine extends Graph2D
 {
-	protected ChartDataSet dataset;
-
-	protected Chart2DPaper paper;
-
-	protected Chart2DLayer layer;
-
 	/** Which value of each item the graph draws (0 for one-value series). */
 	protected int dimension;
-
-	/** The number of series and of categories of the data set. */
-	protected int row;
-
-	protected int col;
-
-	/** The first category shown and the number shown (the scroll window, else all). */
-	protected int itemStart;
-
-	protected int itemCount;
 
 	/**
 	 * The values shown, [series][item]; a missing value is 0. For a stacked type each is the sum
@@ -86,8 +70,6 @@ public abstract class Graph2DLine extends Graph2D
 
 	protected Shape[] seriesAreaShapes;
 
-	protected Shape[][] itemShapes;
-
 	protected Line2D[][] depthlines;
 
 	Graph2DLine(ChartDataSet dataset, Chart2DPaper paper, Chart2DLayer layer)
@@ -97,21 +79,8 @@ public abstract class Graph2DLine extends Graph2D
 
 	Graph2DLine(ChartDataSet dataset, Chart2DPaper paper, Chart2DLayer layer, int dimension)
 	{
-		this.dataset = dataset;
-		this.paper = paper;
-		this.layer = layer;
+		super(dataset, paper, layer);
 		this.dimension = dimension;
-	}
-
-	/** The number of items shown. */
-	public int getItemCount()
-	{
-		return itemCount;
-	}
-
-	public ChartDataSet getDataSet()
-	{
-		return dataset;
 	}
 
 	/**
@@ -121,21 +90,10 @@ public abstract class Graph2DLine extends Graph2D
 	 */
 	public void init()
 	{
-		row = dataset.getSeriesSize();
-		col = dataset.getCategorySize();
-		if (paper.isScrollChart())
-		{
-			itemStart = paper.scrollBar.showScrollLabelStart();
-			itemCount = Math.max(0, Math.min(paper.scrollBar.showScrollLabelCount(), col - itemStart));
-		}
-		else
-		{
-			itemStart = 0;
-			itemCount = col;
-		}
+		super.init();
 		value = new float[row][itemCount];
 		// a stacked type plots each series on top of those before it
-		boolean stacked = ChartTypeInfo.getSubType(dataset.getDataSetInfo().getChartType()) == ChartTypeInfo.SUB_256;
+		boolean stacked = subType() == ChartTypeInfo.SUB_256;
 		for (int i = 0; i < row; i++)
 			for (int j = 0; j < itemCount; j++)
 			{
@@ -268,23 +226,15 @@ public abstract class Graph2DLine extends Graph2D
 		g2d.setPaint(oldPaint);
 	}
 
-	public boolean contains(int x, int y)
-	{
-		return search(x, y) != null;
-	}
-
 	/**
 	 * The series and category at the point: an item marker gives both, a line gives its series
 	 * and -1.
 	 */
 	public int[] search(int x, int y)
 	{
-		if (seriesShapes == null)
-			return null;
-		for (int i = row - 1; i >= 0; i--)
-			for (int j = 0; j < itemCount; j++)
-				if (itemShapes[i][j].contains(x, y))
-					return new int[] { i, itemStart + j };
+		int[] found = super.search(x, y);
+		if (found != null || seriesShapes == null)
+			return found;
 		Stroke hit = new BasicStroke(Math.max(gap, 2f));
 		for (int i = row - 1; i >= 0; i--)
 		{
@@ -295,17 +245,8 @@ public abstract class Graph2DLine extends Graph2D
 		return null;
 	}
 
-	public Shape getShapeBySeries(int nSeriesIdx)
+	protected Shape seriesShape(int series)
 	{
-		return seriesShapes == null || nSeriesIdx < 0 || nSeriesIdx >= row ? null : seriesShapes[nSeriesIdx];
-	}
-
-	/** The marker of the series at the category (an index into the whole data set). */
-	public Shape getShapeByItem(int nSeriesIdx, int nItemIdx)
-	{
-		int j = nItemIdx - itemStart;
-		if (itemShapes == null || nSeriesIdx < 0 || nSeriesIdx >= row || j < 0 || j >= itemCount)
-			return null;
-		return itemShapes[nSeriesIdx][j];
+		return seriesShapes[series];
 	}
 }

@@ -1,7 +1,5 @@
 package chart.chart2d;
 
-import java.awt.Graphics2D;
-import java.awt.Paint;
 import java.awt.Shape;
 import java.awt.geom.Arc2D;
 import java.awt.geom.Area;
@@ -11,7 +9,6 @@ import java.awt.geom.Rectangle2D;
 import chart.data.Chart1DDataSet;
 import chart.data.ChartDataSet;
 import chart.data.ChartTypeInfo;
-import chart.graphics.ChartFillPattern;
 
 /**
  * A pie graph of a 2D paper: each series is a pie, the pies side by side across the plot area,
@@ -28,54 +25,24 @@ public class Graph2DPie extends Graph2D
 	/** The radius of the hole of a donut, as a part of the pie's radius. */
 	private static final double HOLE = 0.5;
 
-	private ChartDataSet dataset;
-
-	private Chart2DPaper paper;
-
-	private Chart2DLayer layer;
-
-	private int row;
-
-	private int itemStart;
-
-	private int itemCount;
-
 	/** The start and extent (degrees) of each slice, [series][item][2]; null for no slice. */
 	private double[][][] angles;
-
-	private Shape[][] itemShapes;
 
 	private Ellipse2D[] pies;
 
 	Graph2DPie(ChartDataSet dataset, Chart2DPaper paper, Chart2DLayer layer)
 	{
-		this.dataset = dataset;
-		this.paper = paper;
-		this.layer = layer;
-	}
-
-	public ChartDataSet getDataSet()
-	{
-		return dataset;
-	}
-
-	public int getItemCount()
-	{
-		return itemCount;
+		super(dataset, paper, layer);
 	}
 
 	private boolean isDonut()
 	{
-		return ChartTypeInfo.getSubType(dataset.getDataSetInfo().getChartType()) == ChartTypeInfo.SUB_256;
+		return subType() == ChartTypeInfo.SUB_256;
 	}
 
 	public void init()
 	{
-		row = dataset.getSeriesSize();
-		int col = dataset.getCategorySize();
-		itemStart = paper.isScrollChart() ? paper.scrollBar.showScrollLabelStart() : 0;
-		itemCount = paper.isScrollChart()
-				? Math.max(0, Math.min(paper.scrollBar.showScrollLabelCount(), col - itemStart)) : col;
+		super.init();
 		angles = new double[row][itemCount][];
 		Chart1DDataSet set = (Chart1DDataSet) dataset;
 		for (int i = 0; i < row; i++)
@@ -137,57 +104,15 @@ public class Graph2DPie extends Graph2D
 		}
 	}
 
-	public void paint(Graphics2D g2d)
+	/** A slice takes its category's pattern, the same in every pie. */
+	protected int patternIndex(int seriesOffset, int series, int item)
 	{
-		if (itemShapes == null)
-			return;
-		Paint old = g2d.getPaint();
-		for (int i = 0; i < row; i++)
-			for (int j = 0; j < itemCount; j++)
-			{
-				if (itemShapes[i][j] == null)
-					continue;
-				ChartFillPattern fill = dataset.getItemFill(i, itemStart + j);
-				if (fill == null)
-					fill = paper.getPlatform().getPattern(itemStart + j);
-				Paint p = fill.getPaint(itemShapes[i][j].getBounds2D());
-				if (p == null)
-					continue;
-				g2d.setPaint(p);
-				g2d.fill(itemShapes[i][j]);
-			}
-		g2d.setPaint(old);
-	}
-
-	public boolean contains(int x, int y)
-	{
-		return search(x, y) != null;
-	}
-
-	public int[] search(int x, int y)
-	{
-		if (itemShapes == null)
-			return null;
-		for (int i = 0; i < row; i++)
-			for (int j = 0; j < itemCount; j++)
-				if (itemShapes[i][j] != null && itemShapes[i][j].contains(x, y))
-					return new int[] { i, itemStart + j };
-		return null;
+		return itemStart + item;
 	}
 
 	/** The pie of the series. */
-	public Shape getShapeBySeries(int nSeriesIdx)
+	protected Shape seriesShape(int series)
 	{
-		if (pies == null || nSeriesIdx < 0 || nSeriesIdx >= row)
-			return null;
-		return pies[nSeriesIdx];
-	}
-
-	public Shape getShapeByItem(int nSeriesIdx, int nItemIdx)
-	{
-		int j = nItemIdx - itemStart;
-		if (itemShapes == null || nSeriesIdx < 0 || nSeriesIdx >= row || j < 0 || j >= itemCount)
-			return null;
-		return itemShapes[nSeriesIdx][j];
+		return pies[series];
 	}
 }

@@ -34,18 +34,6 @@ public class Graph2DRadar extends Graph2D
 	/** The part of the plot area left free around the outer ring. */
 	private static final float GAP = 0.1f;
 
-	private ChartDataSet dataset;
-
-	private Chart2DPaper paper;
-
-	private Chart2DLayer layer;
-
-	private int row;
-
-	private int itemStart;
-
-	private int itemCount;
-
 	/** The values as parts (0 to 1) of the layer's range, [series][item]. */
 	private float[][] ratio;
 
@@ -57,32 +45,14 @@ public class Graph2DRadar extends Graph2D
 
 	private Line2D[] spokes;
 
-	private Rectangle2D[][] itemShapes;
-
 	Graph2DRadar(ChartDataSet dataset, Chart2DPaper paper, Chart2DLayer layer)
 	{
-		this.dataset = dataset;
-		this.paper = paper;
-		this.layer = layer;
-	}
-
-	public ChartDataSet getDataSet()
-	{
-		return dataset;
-	}
-
-	public int getItemCount()
-	{
-		return itemCount;
+		super(dataset, paper, layer);
 	}
 
 	public void init()
 	{
-		row = dataset.getSeriesSize();
-		int col = dataset.getCategorySize();
-		itemStart = paper.isScrollChart() ? paper.scrollBar.showScrollLabelStart() : 0;
-		itemCount = paper.isScrollChart()
-				? Math.max(0, Math.min(paper.scrollBar.showScrollLabelCount(), col - itemStart)) : col;
+		super.init();
 		ratio = new float[row][itemCount];
 		Chart1DDataSet set = (Chart1DDataSet) dataset;
 		for (int i = 0; i < row; i++)
@@ -187,35 +157,9 @@ public class Graph2DRadar extends Graph2D
 		g2d.setPaint(old);
 	}
 
-	public boolean contains(int x, int y)
-	{
-		return search(x, y) != null;
-	}
-
-	public int[] search(int x, int y)
-	{
-		if (itemShapes == null)
-			return null;
-		for (int i = row - 1; i >= 0; i--)
-			for (int j = 0; j < itemCount; j++)
-				if (itemShapes[i][j] != null && itemShapes[i][j].contains(x, y))
-					return new int[] { i, itemStart + j };
-		return null;
-	}
-
 	/** The polygon of the series. */
-	public Shape getShapeBySeries(int nSeriesIdx)
+	protected Shape seriesShape(int series)
 	{
-		if (polygons == null || nSeriesIdx < 0 || nSeriesIdx >= row)
-			return null;
-		return polygons[nSeriesIdx];
-	}
-
-	public Shape getShapeByItem(int nSeriesIdx, int nItemIdx)
-	{
-		int j = nItemIdx - itemStart;
-		if (itemShapes == null || nSeriesIdx < 0 || nSeriesIdx >= row || j < 0 || j >= itemCount)
-			return null;
-		return itemShapes[nSeriesIdx][j];
+		return polygons[series];
 	}
 }

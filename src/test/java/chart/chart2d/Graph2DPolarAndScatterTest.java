@@ -42,14 +42,19 @@ public class Graph2DPolarAndScatterTest {
 		return paper;
 	}
 
-	/** The number of pixels of the picture of the paper that are not white. */
-	private static int painted(Chart2DPaper p) {
+	private static BufferedImage picture(Chart2DPaper p) {
 		BufferedImage img = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
 		g.setColor(Color.white);
 		g.fillRect(0, 0, 400, 300);
 		p.paint(g);
 		g.dispose();
+		return img;
+	}
+
+	/** The number of pixels of the picture of the paper that are not white. */
+	private static int painted(Chart2DPaper p) {
+		BufferedImage img = picture(p);
 		int n = 0;
 		for (int x = 0; x < 400; x++)
 			for (int y = 0; y < 300; y++)
@@ -80,6 +85,13 @@ public class Graph2DPolarAndScatterTest {
 		assertNull(p.getShapeByItem(1, 1));
 		assertArrayEquals(new int[] { 0, 2 }, p.search((int) (pie0.getMinX() + 5), (int) pie0.getCenterY()));
 		assertTrue(painted(p) > 1000);
+		// a slice has its category's colour in every pie: A in both, C another
+		BufferedImage img = picture(p);
+		Rectangle2D pie1 = p.getShapeBySeries(1).getBounds2D();
+		int r = (int) (pie0.getWidth() / 4);
+		int a0 = img.getRGB((int) pie0.getCenterX() + r, (int) pie0.getCenterY() - r);
+		assertEquals(a0, img.getRGB((int) pie1.getCenterX() + r, (int) pie1.getCenterY()));
+		assertTrue(a0 != img.getRGB((int) pie0.getCenterX() - r, (int) pie0.getCenterY()));
 	}
 
 	/** A donut leaves the middle of its pie empty. */
