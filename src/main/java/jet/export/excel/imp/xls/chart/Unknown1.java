@@ -1,23 +1,13 @@
 package jet.export.excel.imp.xls.chart;
 
-import java.io.IOException;
-
-import jet.export.excel.imp.xls.Biff;
-
-import util.RandomAccessStream;
-
 /**
- * Record 0x105F, a short option value of the chart. Its body is kept as the bytes given, which start with the future
- * record header (the record type and flags) where the record has one.
+ * Record 0x105F, a short option value of the chart.
  */
-public class Unknown1 extends Biff
+public class Unknown1 extends RawRecord
 {
-	byte[] data;
-
 	public Unknown1()
 	{
-		data = new byte[0];
-		length = 0;
+		super(0x105F);
 	}
 
 	public Unknown1(short value)
@@ -27,24 +17,6 @@ public class Unknown1 extends Biff
 
 	public Unknown1(byte[] data)
 	{
-		this.data = data;
-		length = data.length;
-	}
-
-	public int opcode()
-	{
-		return 0x105F;
-	}
-
-	public int output(RandomAccessStream out) throws IOException
-	{
-		super.output(out);
-		out.writeByteArray(data);
-		return length + 4;
-	}
-
-	public void input(RandomAccessStream in) throws IOException
-	{
-		data = in.readByteArray(length);
+		super(0x105F, data);
 	}
 }

@@ -1,45 +1,17 @@
 package jet.export.excel.imp.xls.chart;
 
-import java.io.IOException;
-
-import jet.export.excel.imp.xls.Biff;
-
-import util.RandomAccessStream;
-
 /**
- * Record 0x0856, CATLAB: category axis label options. Its body is kept as the bytes given, which start with the future
- * record header (the record type and flags) where the record has one.
+ * Record 0x0856, CATLAB: category axis label options.
  */
-public class Unknown5 extends Biff
+public class Unknown5 extends RawRecord
 {
-	byte[] data;
-
 	public Unknown5()
 	{
-		data = new byte[0];
-		length = 0;
+		super(0x0856);
 	}
 
 	public Unknown5(byte[] data)
 	{
-		this.data = data;
-		length = data.length;
-	}
-
-	public int opcode()
-	{
-		return 0x0856;
-	}
-
-	public int output(RandomAccessStream out) throws IOException
-	{
-		super.output(out);
-		out.writeByteArray(data);
-		return length + 4;
-	}
-
-	public void input(RandomAccessStream in) throws IOException
-	{
-		data = in.readByteArray(length);
+		super(0x0856, data);
 	}
 }

@@ -11,44 +11,37 @@ import util.RandomAccessStream;
  * block around it. The body is the future record header (type and flags) and then the wrapped
  * record with its own header. A record read back keeps its body as bytes.
  */
-public class Unknown6 extends Biff
+public class Unknown6 extends RawRecord
 {
 	private Biff wrapped;
-	private byte[] data;
 
 	public Unknown6()
 	{
-		length = 0;
+		super(0x0851);
 	}
 
 	public Unknown6(Biff wrapped)
 	{
+		this();
 		this.wrapped = wrapped;
 		length = 4 + wrapped.getLength();
 	}
 
-	public int opcode()
+	protected void writeBody(RandomAccessStream out) throws IOException
 	{
-		return 0x0851;
-	}
-
-	public int output(RandomAccessStream out) throws IOException
-	{
-		super.output(out);
-		if (wrapped != null)
+		if (wrapped == null)
 		{
-			writeShort(out, (short)opcode());
-			writeShort(out, (short)0);
-			wrapped.output(out);
+			super.writeBody(out);
+			return;
 		}
-		else
-			out.writeByteArray(data);
-		return length + 4;
+		writeShort(out, (short)opcode());
+		writeShort(out, (short)0);
+		wrapped.output(out);
 	}
 
 	public void input(RandomAccessStream in) throws IOException
 	{
 		wrapped = null;
-		data = in.readByteArray(length);
+		super.input(in);
 	}
 }
