@@ -1,21 +1,15 @@
 package jet.table;
 
-import java.util.Vector;
-
-import jet.connect.DbValue;
-import jet.dataengine.api.Group;
-import jet.dataengine.api.dbbuffer.JDbBufferCursor;
-import jet.dataengine.api.dbbuffer.JParallelDbBuffer;
 import jet.dataengine.api.dbbuffer.JRecord;
-import jet.dataengine.groupengine.GroupModel;
+import jet.dataengine.groupengine.GroupEnd;
 import jet.report.table.JetRptNewTable;
-import jet.util.IntVector;
 
 /**
  * The group tree of a table that has no data: one leaf group without record, whose header and
- * footer rows are shown all the same.
+ * footer rows are shown all the same. It is empty as the end mark is, but counts as one
+ * available group.
  */
-public class TableFakeGroupTree implements Group {
+public class TableFakeGroupTree extends GroupEnd {
 	// the table the tree stands in for
 	private JetRptNewTable table;
 
@@ -23,65 +17,9 @@ public class TableFakeGroupTree implements Group {
 		this.table = table;
 	}
 
-	public GroupModel getGroupModel() {
-		return null;
-	}
-
-	public String getGroupByName() {
-		return null;
-	}
-
-	public DbValue getGroupName() {
-		return null;
-	}
-
-	public DbValue getGroupValue() {
-		return null;
-	}
-
-	public DbValue getGroupLevelValue(String groupByName) {
-		return null;
-	}
-
-	public String getGroupPath(boolean withValues) {
-		return "";
-	}
-
 	/** 1, a leaf group. */
 	public int getGroupType() {
 		return 1;
-	}
-
-	public Group getParent() {
-		return null;
-	}
-
-	public Vector getSubgroups() {
-		return new Vector();
-	}
-
-	public Vector getAvailSubgroups() {
-		return new Vector();
-	}
-
-	public Vector getSiblings() {
-		return new Vector();
-	}
-
-	public Vector getAvailSiblings() {
-		return new Vector();
-	}
-
-	public Group get(int branchIdx) {
-		return null;
-	}
-
-	public int getBranchIdx() {
-		return -1;
-	}
-
-	public Vector getBranchIdxes() {
-		return new Vector();
 	}
 
 	public int groupNumber() {
@@ -96,77 +34,8 @@ public class TableFakeGroupTree implements Group {
 		return 1;
 	}
 
-	public int size() {
-		return 0;
-	}
-
-	public int sizeOfRecords() {
-		return 0;
-	}
-
-	public int sizeOfRecords(int branchIdx) {
-		return 0;
-	}
-
-	public int[] allRecords() {
-		return new int[0];
-	}
-
-	public int[] allRecords(int branchIdx) {
-		return new int[0];
-	}
-
-	public IntVector getRecordIndexs() {
-		return new IntVector();
-	}
-
 	public boolean isAvail() {
 		return true;
-	}
-
-	public boolean isNoRecord() {
-		return true;
-	}
-
-	/** The tree is complete from the start. */
-	public boolean isBreak() {
-		return true;
-	}
-
-	public boolean hasGlobalF() {
-		return false;
-	}
-
-	public JDbBufferCursor getDbBuffer() {
-		return null;
-	}
-
-	public JParallelDbBuffer getParaDbBuffer() {
-		return null;
-	}
-
-	public Object peek(int index) {
-		return null;
-	}
-
-	public Object peek(int index, int branchIdx) {
-		return null;
-	}
-
-	public Group peek(int[][] path) {
-		return null;
-	}
-
-	public Object peekOut(int index) {
-		return null;
-	}
-
-	public Object peekOut(int index, int branchIdx) {
-		return null;
-	}
-
-	public JRecord peekFirstRecord(int branchIdx) {
-		return null;
 	}
 
 	public boolean peekFirstRecord(JRecord record) {
@@ -178,44 +47,8 @@ public class TableFakeGroupTree implements Group {
 		return true;
 	}
 
-	public JRecord peekLastRecord(int branchIdx) {
-		return null;
-	}
-
 	/** True: the footer rows are shown, on the record as it is. */
 	public boolean peekLastRecord(JRecord record) {
 		return true;
-	}
-
-	public JRecord peekFakeRecord(int branchIdx) {
-		return null;
-	}
-
-	public Group fetchGroup() {
-		return null;
-	}
-
-	public JRecord fetchRecord() {
-		return null;
-	}
-
-	public Group fetchSibling(int branchIdx) {
-		return null;
-	}
-
-	public void setCursor(int position) {
-	}
-
-	public int getCursor() {
-		return 0;
-	}
-
-	public void resetCursor() {
-	}
-
-	public void waitWholeReady() {
-	}
-
-	public void clearMem() {
 	}
 }

@@ -21,7 +21,8 @@ import jet.dataengine.api.dbbuffer.JRecord;
 
 /**
  * Reads the current values of a data buffer record as a tuple: column n of the tuple is cell
- * n - 1 of the record. init moves the record to a row ID and reloads it.
+ * n - 1 of the record. init moves the record to a row ID and reloads it. The typed getters read
+ * the cells that cell gives.
  */
 public class TupleAdapterRecord implements ITuple {
 
@@ -50,12 +51,17 @@ public class TupleAdapterRecord implements ITuple {
 		return wasNull;
 	}
 
+	/** The cell of the column, from 1. */
+	protected DbValue cell(int column) {
+		return record.getCell(column - 1);
+	}
+
 	public boolean isNull(int column) {
-		return record.getCell(column - 1).bNull;
+		return cell(column).bNull;
 	}
 
 	private Object get(int column) {
-		DbValue cell = record.getCell(column - 1);
+		DbValue cell = cell(column);
 		wasNull = cell.bNull;
 		return wasNull ? null : cell.getObject();
 	}

@@ -1,21 +1,10 @@
 package com.mirevo.dataservice.relational;
 
-import com.mirevo.api.datatypes.Blob;
-import com.mirevo.api.datatypes.Clob;
-import com.mirevo.api.datatypes.Date;
-import com.mirevo.api.datatypes.Time;
-import com.mirevo.api.datatypes.Timestamp;
 import com.mirevo.dataservice.api.schema.relational.JAttribute;
 import com.mirevo.dataservice.api.schema.relational.JRelationMetaData;
 import com.mirevo.dataservice.relational.datasource.FormulaMapping;
 import com.mirevo.dataservice.relational.datasource.ParameterMapping;
-import com.mirevo.datatypes.MirevoBlobBaseBytes;
-import com.mirevo.datatypes.MirevoClobBaseString;
-import com.mirevo.datatypes.MirevoDate;
-import com.mirevo.datatypes.MirevoTime;
-import com.mirevo.datatypes.MirevoTimeStamp;
 
-import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
@@ -24,15 +13,17 @@ import jet.connect.DbValue;
 import jet.connect.Record;
 import jet.dataengine.api.DSException;
 import jet.dataengine8.dbbuffer.MetaDataTool;
+import jet.dataengine8.dbbuffer.TupleAdapterRecord;
 
 /**
  * The row of a query's result being read: one DbValue cell per column of the relation. Data
  * fields are read from the current row of the result set; parameters hold their values and
  * constant formulas the values computed once for the query (in the order of the constant
  * formulas); the other formulas are set into their cells by the formula executors, which see the
- * tuple as a record (cells numbered from 0, or by column name).
+ * tuple as a record (cells numbered from 0, or by column name). The tuple's typed getters read
+ * the cells as those of a data buffer record are read.
  */
-public class TupleDbValue4ResultSet implements ITuple, Record {
+public class TupleDbValue4ResultSet extends TupleAdapterRecord implements Record {
 
 	private JRelationMetaData metaData;
 
@@ -40,8 +31,6 @@ public class TupleDbValue4ResultSet implements ITuple, Record {
 
 	// column of the result set for each cell, 0 when not read from it
 	private int[] rsColumns;
-
-	private boolean wasNull = false;
 
 	private int recordIndex = -1;
 
@@ -64,6 +53,7 @@ public class TupleDbValue4ResultSet implements ITuple, Record {
 	 */
 	public TupleDbValue4ResultSet(JRelationMetaData metaData, RelationMetaData rsMetaData, DbValue[] values,
 			boolean allColumns) throws DSException {
+		super(null);
 		this.metaData = metaData;
 		DbColDesc[] cols = MetaDataTool.getCols(rsMetaData);
 		JAttribute[] attributes = rsMetaData.getAttributes();
@@ -152,105 +142,7 @@ public class TupleDbValue4ResultSet implements ITuple, Record {
 		return metaData;
 	}
 
-	public boolean wasNull() {
-		return wasNull;
-	}
-
-	public boolean isNull(int column) {
-		return cells[column - 1].isNull();
-	}
-
-	private Object get(int column) {
-		DbValue cell = cells[column - 1];
-		wasNull = cell.isNull();
-		return wasNull ? null : cell.getObject();
-	}
-
-	private Number number(int column) {
-		Object v = get(column);
-		if (v == null)
-			return new Integer(0);
-		if (v instanceof Number)
-			return (Number) v;
-		if (v instanceof Boolean)
-			return new Integer(((Boolean) v).booleanValue() ? 1 : 0);
-		return new BigDecimal(v.toString().trim());
-	}
-
-	public boolean getBoolean(int column) {
-		Object v = get(column);
-		if (v instanceof Boolean)
-			return ((Boolean) v).booleanValue();
-		if (v instanceof Number)
-			return ((Number) v).intValue() != 0;
-		return v != null && Boolean.valueOf(v.toString().trim()).booleanValue();
-	}
-
-	public byte getByte(int column) {
-		return number(column).byteValue();
-	}
-
-	public short getShort(int column) {
-		return number(column).shortValue();
-	}
-
-	public int getInt(int column) {
-		return number(column).intValue();
-	}
-
-	public long getLong(int column) {
-		return number(column).longValue();
-	}
-
-	public float getFloat(int column) {
-		return number(column).floatValue();
-	}
-
-	public double getDouble(int column) {
-		return number(column).doubleValue();
-	}
-
-	public BigDecimal getBigDecimal(int column) {
-		Object v = get(column);
-		if (v == null || v instanceof BigDecimal)
-			return (BigDecimal) v;
-		return new BigDecimal(v.toString().trim());
-	}
-
-	public String getString(int column) {
-		Object v = get(column);
-		if (v instanceof byte[])
-			return new String((byte[]) v);
-		return v == null ? null : v.toString();
-	}
-
-	public Date getDate(int column) {
-		Object v = get(column);
-		return v == null ? null : new MirevoDate(((java.util.Date) v).getTime());
-	}
-
-	public Time getTime(int column) {
-		Object v = get(column);
-		return v == null ? null : new MirevoTime(((java.util.Date) v).getTime());
-	}
-
-	public Timestamp getTimeStamp(int column) {
-		Object v = get(column);
-		if (v == null)
-			return null;
-		MirevoTimeStamp t = new MirevoTimeStamp(((java.util.Date) v).getTime());
-		if (v instanceof java.sql.Timestamp)
-			t.setNanos(((java.sql.Timestamp) v).getNanos());
-		return t;
-	}
-
-	public Blob getBlob(int column) {
-		Object v = get(column);
-		return v == null ? null : new MirevoBlobBaseBytes((byte[]) v);
-	}
-
-	public Clob getClob(int column) {
-		Object v = get(column);
-		return v == null ? null : new MirevoClobBaseString(v.toString());
+	protected DbValue cell(int column) {
+		return cells[column - 1];
 	}
 }
