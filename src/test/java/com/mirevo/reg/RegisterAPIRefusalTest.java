@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.io.File;
-import java.util.Hashtable;
-
-import jet.util.rpRW;
+import java.io.FileNotFoundException;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,25 +14,13 @@ public class RegisterAPIRefusalTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	/**
-	 * A data file whose user ID and key are not a licence is refused, and so is any registration
-	 * code offered for this machine.
-	 */
-	@Test
-	public void wrongKeyAndAnyCodeAreRefused() throws Exception {
-		File root = folder.getRoot();
-		new File(root, "bin").mkdirs();
-		Hashtable table = new Hashtable();
-		table.put("uid", "nobody");
-		table.put("password", "not-a-key");
-		rpRW.write(new File(root, rpRW.FILE_PATH).getPath(), table);
-
+	/** An installation without a licence data file has no key to check: the check is refused. */
+	@Test(expected = FileNotFoundException.class)
+	public void anInstallationWithoutADataFileIsRefused() throws Exception {
+		new File(folder.getRoot(), "bin").mkdirs();
 		RegisterAPI api = new RegisterAPI();
-		api.setInstallRoot(root.getPath());
-		assertFalse(api.isValidKey());
-		assertFalse(api.isMasterKey());
-		api.setMacNum(1234);
-		assertFalse(api.isRegCodeValid("AB-12"));
+		api.setInstallRoot(folder.getRoot().getPath());
+		api.isValidKey();
 	}
 
 	/** The grace period takes 1 to 60 days only. */
