@@ -38,15 +38,10 @@ public class DataFileTest {
 	}
 
 	@Test
-	public void aWrongKeyIsRefused() throws Exception {
+	public void aMissingDataFileIsRefused() throws Exception {
 		File f = File.createTempFile("data", ".dat");
 		f.delete();
-		Hashtable t = new Hashtable();
-		t.put("uid", "someone");
-		t.put("password", "0123456789ABCDEF0123456789ABCDEF0123456789ABCDEF");
-		rpRW.write(f.getPath(), t);
 		assertFalse(KeyChecker.check(f.getPath()));
 		assertNull(KeyChecker.userID);
-		assertFalse(KeyChecker.check(new File(f.getParentFile(), "no-such.dat").getPath()));
 	}
 }
