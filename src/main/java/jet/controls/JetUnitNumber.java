@@ -3,8 +3,8 @@ package jet.controls;
 import guitools.toolkit.Unit;
 
 /**
- * A length property kept in units (5760 an inch). get/set work in pixels of the current
- * resolution, getUnit/setUnitValue and the text form in units.
+ * A length property kept in units (5760 an inch). get/set and intValue work in pixels of the
+ * current resolution, getUnit/setUnitValue and the text form in units.
  */
 public class JetUnitNumber extends JetNumber {
 	public JetUnitNumber() {
@@ -22,6 +22,11 @@ public class JetUnitNumber extends JetNumber {
 	/** @return the length in pixels */
 	public int get() {
 		return Unit.convertUnitToPixel(getUnit());
+	}
+
+	/** @return the length in pixels, as get */
+	public int intValue() {
+		return get();
 	}
 
 	/** @param pixel the length in pixels */

@@ -13,8 +13,8 @@ import jet.connect.DbValue;
 
 /**
  * The display format of a column by its SQL type and a pattern: java.text decimal patterns for
- * numbers, date patterns for dates and times; text is shown as it is ("@"). A boolean pattern
- * is "true text/false text".
+ * numbers, date patterns for dates and times; text is shown as it is ("XX", which CharBinaryFormat
+ * copies unchanged). A boolean pattern is "true text/false text".
  */
 public class ReportFormat implements DbValueFormat {
 	private static final String[] NUMBER_FORMATS = {"#,##0.00", "#,##0", "0.00", "0", "\u00a4#,##0.00", "0.00%", "0.00E00"};
@@ -22,7 +22,7 @@ public class ReportFormat implements DbValueFormat {
 	private static final String[] TIME_FORMATS = {"HH:mm:ss", "hh:mm:ss a", "HH:mm"};
 	private static final String[] TIMESTAMP_FORMATS = {"yyyy-MM-dd HH:mm:ss", "MM/dd/yyyy hh:mm:ss a", "yyyy-MM-dd"};
 	private static final String[] BOOLEAN_FORMATS = {"true/false", "yes/no", "1/0"};
-	private static final String[] TEXT_FORMATS = {"@"};
+	private static final String[] TEXT_FORMATS = {"XX"};
 
 	private int sqlType;
 	private String pattern;

@@ -31,6 +31,11 @@ public class JetChartDefinition extends JetProperty {
 		return (ChartDefinition) value;
 	}
 
+	/** the definition's text form, as the report file keeps it */
+	public Object getObject() {
+		return toUnitString();
+	}
+
 	public void set(String s) {
 		value = s;
 	}

@@ -643,7 +643,7 @@ public class ChartCreator extends ContainerCreator {
 					categoryCol = Category;
 					// When the chart's own group is the category, there is exactly one category,
 					// the group's name.
-					if (chartGroup.getGroupByName().equals(categoryCol)) {
+					if (categoryCol.equals(chartGroup.getGroupByName())) {
 						List categoryList = new ArrayList();
 						dataCubeCacheList.add(categoryList);
 						categoryValues.add(chartGroup.getGroupName());

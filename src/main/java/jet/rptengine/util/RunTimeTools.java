@@ -657,7 +657,7 @@ public class RunTimeTools
 				
 				// When the group is itself grouped by the category column, the whole group forms
 				// one category named after the group and uses its first record.
-				if (group.getGroupByName().equals(cateName)) // Summary
+				if (cateName.equals(group.getGroupByName())) // Summary
 				{
 					List series = new ArrayList();
 					cachedChartData.add(series);
