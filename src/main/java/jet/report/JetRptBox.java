@@ -9,6 +9,7 @@ import java.util.Vector;
 
 import jet.controls.JetBoolean;
 import jet.controls.JetColor;
+import jet.controls.JetProperty;
 import jet.controls.JetUnitNumber;
 import jet.naming.PropertyNameConstant;
 import jet.util.HashVector;
@@ -191,4 +192,20 @@ public abstract class JetRptBox extends JRObjectTemplate implements PainterConst
 			changedByType |= 4;
 		return changedByType;
 		}
+
+	/**
+	 * The four border lines a conditional format names are this box's own lines; the other
+	 * names are looked up by the base class.
+	 */
+	public JetProperty getPropertyByCFControlName(String controlName){
+		if("TopLine".equals(controlName))
+			return top;
+		if("BottomLine".equals(controlName))
+			return bottom;
+		if("LeftLine".equals(controlName))
+			return left;
+		if("RightLine".equals(controlName))
+			return right;
+		return super.getPropertyByCFControlName(controlName);
+	}
 }

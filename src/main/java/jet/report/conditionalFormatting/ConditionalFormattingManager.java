@@ -325,7 +325,7 @@ public final class ConditionalFormattingManager implements
 					formulaName = newFormulaName();
 					setChangeByFmtt = true;
 				}
-				String expression = buildConditionExpression(fmList, obj, pro);
+				String expression = buildConditionExpression(fmList, obj, pro, indecial);
 				JRLog.trace(6, "[ConditionalFormatting] The expression of formula "+formulaName+" : "+expression);
 				JetRptFormula formula = new JetRptFormula(formulaName, expression, container);
 				formulaList.add(formula);
@@ -349,10 +349,12 @@ public final class ConditionalFormattingManager implements
 	 * 
 	 * @param fmtList
 	 *            fmtList list condition list
+	 * @param controlName
+	 *            the name of the property in each conditional format
 	 * @return expression of the result formula
 	 */
 	private String buildConditionExpression(JetRptConditionalFormatList fmtList,
-			ConditionalFormatable object, JetProperty pro) {
+			ConditionalFormatable object, JetProperty pro, String controlName) {
 		StringBuffer strBuffer = new StringBuffer();
 		Vector list = fmtList.getChildren();
 		boolean needPgNum = false;
@@ -381,7 +383,7 @@ public final class ConditionalFormattingManager implements
 
 			strBuffer.append(" return ");
 			strBuffer.append(formatValue((JetProperty) format
-					.getPropertyByName(pro.getName())));
+					.getPropertyByName(controlName)));
 
 		}
 		// The final else returns the value the property would have had without conditional

@@ -11,6 +11,7 @@ import jet.controls.JetObject;
 import jet.controls.JetProperty;
 import jet.controls.JetUnitNumber;
 import jet.dataengine.api.expression.ConditionException;
+import jet.dataengine.api.expression.ExpressionToolKit;
 import jet.dataengine.api.expression.IExpression;
 import jet.report.JetRptBorderStyle;
 import jet.report.JetRptObject;
@@ -99,7 +100,7 @@ public class JetRptConditionalFormat extends JetRptObject implements JetContaina
     public String getConditionExpression(ConditionalFormatable object) {
         try {
             IExpression ie = getIExpression(true);
-            return ie == null ? "true" : ie.toExpString();
+            return ie == null ? "true" : ExpressionToolKit.Expression2String(ie);
         } catch (ConditionException e) {
             return "false";
         }
