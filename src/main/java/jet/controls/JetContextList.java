@@ -19,4 +19,12 @@ public class JetContextList extends JetStringList {
 			owner.fillContextList(this);
 		return super.getList();
 	}
+
+	/** a list given as the object is the choices (as a style sheet hands them), else the value */
+	public void setObject(Object value) {
+		if (value instanceof Vector)
+			setList((Vector) value);
+		else
+			super.setObject(value);
+	}
 }

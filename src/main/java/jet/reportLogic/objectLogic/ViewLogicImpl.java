@@ -1548,7 +1548,7 @@ class ViewLogicImpl extends ContainerLogicImpl implements ViewLogic {
 			String propName = prop.getName();
 			// Only the two object-valued property names with a non-String value bypass the string
 			// path and are set as raw objects. Any other value is cast to String.
-			if (!(this.isObjectValueProperty(propName) && !(data.get(prop) instanceof String))) {
+			if (!(this.isObjectValueProperty(prop) && !(data.get(prop) instanceof String))) {
 				String value_temp = (String) data.get(prop);
 
 				if (prop instanceof JetVector && value_temp.length() > 1) {
@@ -1651,10 +1651,15 @@ class ViewLogicImpl extends ContainerLogicImpl implements ViewLogic {
 		}
 	}
 
-	private boolean isObjectValueProperty(String key) {
+	private boolean isObjectValueProperty(JetProperty prop) {
+		String key = prop.getName();
 		if (key.equals(PropertyNameConstant.getNameByID(1923)) || key.equals(PropertyNameConstant.getNameByID(1888)))
 			return true;
-		return false;
+		// the id and class of a template, which the style sheet manager hands with the lists of
+		// the ids and classes its sheet uses
+		JetObject owner = prop.getParent();
+		return owner instanceof JRObjectTemplate
+				&& (prop == ((JRObjectTemplate) owner).id || prop == ((JRObjectTemplate) owner).Class);
 	}
 
 	private void setObjectValue(JetProperty prop, Object o) {
