@@ -1,0 +1,225 @@
+package jet.bean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+import chart.ChartDefinition;
+
+import com.mirevo.util.loader.DynamicClassManager;
+
+import jet.controls.JetObject;
+import jet.dataengine.api.expression.OperatorTypes;
+import jet.datastream.Communicator;
+import jet.datastream.DSCTField;
+import jet.datastream.DSChartPlatform;
+import jet.datastream.DSContainer;
+import jet.datastream.DSField;
+import jet.datastream.DSTextObj;
+import jet.report.JetRptCTCrossTab;
+import jet.report.JetRptDBField;
+import jet.report.JetRptTextObject;
+import jet.report.chart.JetRptChartPlatform;
+import jet.report.conditionalFormatting.ConditionalFormatable;
+import jet.report.conditionalFormatting.ConditionalFormattingManager;
+import jet.report.conditionalFormatting.JetRptConditionalFormat;
+import jet.report.conditionalFormatting.JetRptReportFormulaClass;
+import jet.reportLogic.objectInfo.CTHdFldInfo;
+import jet.reportLogic.objectInfo.CTSumFldInfo;
+import jet.reportLogic.objectInfo.ConditionalFormatInfo;
+import jet.reportLogic.objectInfo.CrosstableInfo;
+import jet.reportLogic.objectInfo.DisplayFieldInfo;
+import jet.reportLogic.objectLogic.JetFilterExpressionFactory;
+import jet.reportLogic.objectLogic.JetFilterExpressionToolKit;
+import jet.reportLogic.objectLogic.ObjectLogicFactory;
+import jet.reportset.JetRptDataSet;
+import jet.reportset.JetRptReport;
+import jet.reportset.JetRptReportSet;
+import jet.universe.JetUUniverse;
+
+import org.junit.Test;
+
+/**
+ * The objects of a report beside its banded rows in a run behind the product check: a rich text,
+ * a crosstab and a chart on the rows of the fixture's table, and the conditional formats of a
+ * field as the run compiles them.
+ */
+public class JRSetEngineObjectsTest {
+
+	/** Adds the object to the body of the set's current report, before its page end. */
+	private static void addToBody(JetRptReportSet rs, JetObject o) {
+		Vector kids = rs.getReport(rs.getCurReportId()).getRptBody().getChildren();
+		ObjectLogicFactory.getBasicComponentLogic().add(rs.getReport(rs.getCurReportId()).getRptBody(), o,
+				kids.size() - 1);
+		rs.createNamingSystem();
+	}
+
+	/** Runs the set on the catalog; the results of the class on its first page. */
+	private static Vector run(JetUUniverse catalog, JetRptReportSet rs, Class type) throws Exception {
+		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true);
+		Vector out = new Vector();
+		find(c.getPage(1).getChildren(), type, out);
+		return out;
+	}
+
+	private static void find(Vector children, Class type, Vector out) {
+		for (int i = 0; children != null && i < children.size(); i++) {
+			if (type.isInstance(children.get(i)))
+				out.add(children.get(i));
+			if (children.get(i) instanceof DSContainer)
+				find(((DSContainer) children.get(i)).getChildren(), type, out);
+		}
+	}
+
+	/**
+	 * A text object's runs are laid out into pieces of the result, each showing its own chars of
+	 * the run (a run broken at the line end shows each part once) in the run's colour.
+	 */
+	@Test
+	public void richTextIsLaidOutInItsRuns() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objtext", 2);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		JetRptTextObject text = new JetRptTextObject();
+		text.setEditable();
+		text.rtfProp.set("{\\rtf1\\ansi{\\fonttbl{\\f0 Dialog;}}{\\colortbl;\\red255\\green0\\blue0;}\\f0\\fs24 "
+				+ "Plain start {\\b bold words} and {\\i\\cf1 red italic} then {\\fs40 big serif}\\par Second line\\par}");
+		addToBody(rs, text);
+
+		Vector objects = run(catalog, rs, DSTextObj.class);
+		assertEquals(1, objects.size());
+		String all = "";
+		Color red = null;
+		Vector pieces = ((DSTextObj) objects.get(0)).getChildren();
+		for (int i = 0; i < pieces.size(); i++) {
+			DSField piece = (DSField) pieces.get(i);
+			all += piece.getText();
+			if (piece.getText().equals("red italic"))
+				red = (Color) piece.getPropertyByName("Foreground").getObject();
+		}
+		assertEquals("Plain start bold words and red italic then big serifSecond line", all);
+		assertEquals(Color.red, red);
+	}
+
+	/** A crosstab of the rows by city and name holds the sum of the ids in its cells and totals. */
+	@Test
+	public void crosstabCellsHoldTheSums() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objcrosstab", 4);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		Vector rows = new Vector();
+		rows.add(new CTHdFldInfo("CITY", false));
+		Vector cols = new Vector();
+		cols.add(new CTHdFldInfo("NAME", true));
+		Vector aggs = new Vector();
+		aggs.add(new CTSumFldInfo("Sum", "ID", "Ids"));
+		JetRptCTCrossTab ct = ObjectLogicFactory.getCrosstabLogic().createCrossTable(
+				new CrosstableInfo((JetRptDataSet) rs.getAllDataSet()[0], null, rows, cols, aggs));
+		addToBody(rs, ct);
+
+		Vector cells = run(catalog, rs, DSCTField.class);
+		// the cells by their row's and column's titles: the titles in the top row and at x 0
+		Map colAt = new HashMap(), rowAt = new HashMap(), sums = new HashMap();
+		for (int i = 0; i < cells.size(); i++) {
+			Rectangle b = ((DSCTField) cells.get(i)).getUnitBounds();
+			if (b.y == 0)
+				colAt.put(b.x, ((DSCTField) cells.get(i)).getText());
+			else if (b.x == 0)
+				rowAt.put(b.y, ((DSCTField) cells.get(i)).getText());
+		}
+		for (int i = 0; i < cells.size(); i++) {
+			Rectangle b = ((DSCTField) cells.get(i)).getUnitBounds();
+			if (colAt.containsKey(b.x) && rowAt.containsKey(b.y))
+				sums.put(rowAt.get(b.y) + "/" + colAt.get(b.x), ((DSCTField) cells.get(i)).getText());
+		}
+		assertEquals("3.0", sums.get("Lima/Customer3"));
+		assertEquals("", sums.get("Lima/Customer2"));
+		assertEquals("4.0", sums.get("Lima/Total"));
+		assertEquals("6.0", sums.get("Oslo/Total"));
+		assertEquals("10.0", sums.get("Total/Total"));
+	}
+
+	/** A bar chart of the ids by city is in the result with the cities as categories and draws its bars. */
+	@Test
+	public void chartIsDrawnByCategory() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objchart", 4);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		ChartDefinition def = new ChartDefinition("CITY", null);
+		List values = new ArrayList();
+		values.add(new String[] { "0", "ID", "ID" });
+		def.addType("2DBarSideBySide", values, false);
+		JetRptChartPlatform chart = new JetRptChartPlatform(def);
+		chart.setEditable();
+		chart.createChildren();
+		chart.dataInherit.set(false);
+		chart.dataSet.setObject(rs.getAllDataSet()[0]);
+		addToBody(rs, chart);
+
+		Vector charts = run(catalog, rs, DSChartPlatform.class);
+		assertEquals(1, charts.size());
+		DSChartPlatform result = (DSChartPlatform) charts.get(0);
+		assertEquals("[Lima, Oslo]", String.valueOf(result.getCategories()));
+		Rectangle b = result.getBounds();
+		BufferedImage img = new BufferedImage(b.width, b.height, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(Color.white);
+		g.fillRect(0, 0, b.width, b.height);
+		result.paint(g);
+		g.dispose();
+		int coloured = 0;
+		for (int x = 0; x < b.width; x++)
+			for (int y = 0; y < b.height; y++) {
+				Color c = new Color(img.getRGB(x, y));
+				if (Math.max(c.getRed(), Math.max(c.getGreen(), c.getBlue()))
+						- Math.min(c.getRed(), Math.min(c.getGreen(), c.getBlue())) > 40)
+					coloured++;
+			}
+		assertTrue(coloured + " coloured pixels", coloured > 1000);
+	}
+
+	/**
+	 * A conditional format on a field of the rows (ID > 2 red) compiles into a class of the report
+	 * that loads under its name, as the run compiles it before it runs.
+	 */
+	@Test
+	public void conditionalFormatOfAFieldCompiles() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objformat", 4);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog, new DisplayFieldInfo[0],
+				new DisplayFieldInfo[] { ReportFixture.field("ID", 10, 36000) });
+		JetRptReport rpt = rs.getReport(rs.getCurReportId());
+		List fields = new ArrayList();
+		ObjectLogicFactory.getBasicComponentLogic().getAllPosterityComponentByClass(rpt, JetRptDBField.class, fields);
+		JetRptDBField id = null;
+		for (int i = 0; i < fields.size(); i++)
+			if (((JetRptDBField) fields.get(i)).getFldName().equals("ID"))
+				id = (JetRptDBField) fields.get(i);
+		JetRptConditionalFormat red = new JetRptConditionalFormat();
+		red.foreground.set(Color.red);
+		Vector infos = new Vector();
+		infos.add(new ConditionalFormatInfo(JetFilterExpressionToolKit.convertToIExpression(
+				JetFilterExpressionFactory.createBinaryConditionExpression(OperatorTypes.MORE_THAN,
+						JetFilterExpressionFactory.createReferenceExpression("ID", "ID"),
+						JetFilterExpressionFactory.createConstantExpression("2", "2"))), red.getTopBorder(),
+				red.getBottomBorder(), red.getLeftBorder(), red.getRightBorder(), red.getFontFace(), red.getFontSize(),
+				false, false, false, red.getFontColor(), red.getBgColor()));
+		ObjectLogicFactory.getConditionalFormattingLogic().setConditionalFormatting((ConditionalFormatable) id, infos);
+
+		ConditionalFormattingManager manager = rpt.getConditionalFormattingManager();
+		manager.compileCfFormula();
+		assertFalse(String.valueOf(manager.getCompileError()), manager.hasErrorDuringCompile());
+		Vector classes = rpt.getConditionalFormatClassSet().getChildren();
+		assertEquals(1, classes.size());
+		JetRptReportFormulaClass c = (JetRptReportFormulaClass) classes.get(0);
+		assertEquals(c.getClassName(), DynamicClassManager.getInstance().bytesToClass(c.getClassName(),
+				c.getClassBytes()).getName());
+		assertTrue(id.getPropertyByCFControlName("Foreground").isChagneByFmtt());
+	}
+}
