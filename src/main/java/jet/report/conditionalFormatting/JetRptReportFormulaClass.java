@@ -3,7 +3,6 @@ package jet.report.conditionalFormatting;
 import jet.controls.JetBytes;
 import jet.controls.JetString;
 import jet.report.JetRptObject;
-import jet.universe.JetUDatabase;
 
 /**
  * A formula class compiled from the conditional formats on the data of one data source: its
@@ -21,10 +20,9 @@ public class JetRptReportFormulaClass extends JetRptObject {
         classBytes = new JetBytes(this, "ClassBytes");
     }
 
-    /** @param className the simple name of the class, compiled in the package of the formula classes */
     public JetRptReportFormulaClass(String className, String dataSourceName, byte[] bytes) {
         this();
-        this.className.set(JetUDatabase.FORMULA_PACKAGE + "." + className);
+        this.className.set(className);
         this.dataSourceName.set(dataSourceName);
         this.classBytes.setByteArray(bytes);
     }
