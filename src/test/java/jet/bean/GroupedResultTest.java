@@ -10,7 +10,6 @@ import java.awt.Frame;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
-import java.util.Vector;
 
 import javax.swing.SwingUtilities;
 

@@ -6,12 +6,10 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.Types;
 import java.sql.PreparedStatement;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -45,12 +43,10 @@ import jet.reportset.JetRptReport;
 import jet.reportset.JetRptReportSet;
 import jet.rptservice.api.exception.JRScheduleException;
 import jet.universe.JetUDatabase;
-import jet.universe.JetUHDSField;
-import jet.universe.JetUHDSTable;
-import jet.universe.JetUHierDataSource;
 import jet.universe.JetUSummary;
 import jet.universe.JetUJDBCConnection;
 import jet.universe.JetUUniverse;
+import jet.universe.engine.UHDSEngineTest;
 
 import org.junit.Test;
 
@@ -228,29 +224,13 @@ public class JRSetEngineRunTest {
 	 */
 	@Test
 	public void aReportOnAHierarchicalDataSourceShowsEachLineWithItsOrder() throws Exception {
-		File f = File.createTempFile("orders", ".xml");
-		f.deleteOnExit();
-		FileWriter w = new FileWriter(f);
-		w.write("<orders><order id='7'><customer>Ann</customer><line><qty>2</qty></line><line><qty>5</qty></line>"
-				+ "</order><order id='8'><customer>Bob</customer></order></orders>");
-		w.close();
 		JetUUniverse catalog = new JetUUniverse();
 		catalog.setName("hdsrun");
 		JetUDatabase db = new JetUDatabase("", "");
 		db.setDefaultDB(true);
 		catalog.add(db);
-		JetUHierDataSource hds = new JetUHierDataSource("Shop", "");
-		hds.uri.set(f.getPath());
-		JetUHDSTable order = new JetUHDSTable("order", "");
-		JetUHDSField id = new JetUHDSField("OrderId", "", "id", Types.INTEGER);
-		id.attribute.set(true);
-		order.add(id);
-		order.add(new JetUHDSField("Customer", "", "customer", Types.VARCHAR));
-		JetUHDSTable line = new JetUHDSTable("line", "");
-		line.add(new JetUHDSField("Qty", "", "qty", Types.INTEGER));
-		order.add(line);
-		hds.add(order);
-		db.addHierDataSource(hds);
+		UHDSEngineTest.addShop(db, "<orders><order id='7'><customer>Ann</customer><line><qty>2</qty></line>"
+				+ "<line><qty>5</qty></line></order><order id='8'><customer>Bob</customer></order></orders>");
 		ReportSetLogic rsl = ObjectLogicFactory.getReportSetLogic();
 		JetRptReportSet rs = rsl.createReportSet(catalog);
 		rsl.addDataSet(rs, rsl.createHDSDataSet(catalog.getFullFileName(), "", "Shop"));

@@ -164,11 +164,6 @@ public class CommFinderTest {
 				});
 	}
 
-	/**
-	 * Drilling down on a group header builds a page of that group alone: its header, its details
-	 * on this and the next pages and its footer, up to the header of the next group, sized to the
-	 * sections it holds; a header that is not on the page gives an empty page.
-	 */
 	/** the templates of the sections: a drill-down page holds copies of the result's sections */
 	public static java.util.List templates(java.util.List sections) {
 		java.util.List out = new java.util.ArrayList();
@@ -177,6 +172,11 @@ public class CommFinderTest {
 		return out;
 	}
 
+	/**
+	 * Drilling down on a group header builds a page of that group alone: its header, its details
+	 * on this and the next pages and its footer, up to the header of the next group, sized to the
+	 * sections it holds; a header that is not on the page gives an empty page.
+	 */
 	@Test
 	public void drillDownPageHoldsOneGroupAcrossPages() throws Exception {
 		DSSection east = section(515, 1, 100, "East", 1);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.sql.Types;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -20,11 +18,8 @@ import jet.dataengine.api.query.SpecialFields;
 import jet.dataengine.groupengine.GroupModel;
 import jet.dataengine8.query.HDSQuery;
 import jet.formula.FormulaQueue;
-import jet.universe.JetUDatabase;
-import jet.universe.JetUHDSField;
-import jet.universe.JetUHDSTable;
-import jet.universe.JetUHierDataSource;
 import jet.universe.JetUUniverse;
+import jet.universe.engine.UHDSEngineTest;
 
 import org.junit.Test;
 
@@ -33,25 +28,8 @@ public class HDSEngineTest {
 
 	/** The query of the orders of an XML file, each with its lines, on the catalog data source Shop. */
 	private static HDSQuery query(String xml) throws Exception {
-		File f = File.createTempFile("hdsengine", ".xml");
-		f.deleteOnExit();
-		FileWriter w = new FileWriter(f);
-		w.write(xml);
-		w.close();
 		JetUUniverse catalog = new JetUUniverse();
-		JetUDatabase db = catalog.addDatabase("Data");
-		JetUHierDataSource hds = new JetUHierDataSource("Shop", "");
-		hds.uri.set(f.getPath());
-		JetUHDSTable order = new JetUHDSTable("order", "");
-		JetUHDSField id = new JetUHDSField("OrderId", "", "id", Types.INTEGER);
-		id.attribute.set(true);
-		order.add(id);
-		order.add(new JetUHDSField("Customer", "", "customer", Types.VARCHAR));
-		JetUHDSTable line = new JetUHDSTable("line", "");
-		line.add(new JetUHDSField("Qty", "", "qty", Types.INTEGER));
-		order.add(line);
-		hds.add(order);
-		db.addHierDataSource(hds);
+		UHDSEngineTest.addShop(catalog.addDatabase("Data"), xml);
 
 		DbColDesc[] cols = { new DbColDesc("GKEY", Types.INTEGER, 10, 0, 1),
 				new DbColDesc("OrderId", Types.INTEGER, 10, 0, 1), new DbColDesc("Customer", Types.VARCHAR, 20, 0, 1),

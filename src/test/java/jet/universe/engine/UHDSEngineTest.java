@@ -41,14 +41,16 @@ import org.junit.Test;
 
 public class UHDSEngineTest {
 
-    private static UQueryEngine engine(String xml) throws Exception {
+    /**
+     * Adds to the database the data source Shop on a file of the XML: the table order (attribute
+     * OrderId, Customer) and below it the table line (Qty).
+     */
+    public static void addShop(JetUDatabase db, String xml) throws Exception {
         File f = File.createTempFile("hds", ".xml");
         f.deleteOnExit();
         FileWriter w = new FileWriter(f);
         w.write(xml);
         w.close();
-        JetUUniverse unvs = new JetUUniverse();
-        JetUDatabase db = unvs.addDatabase("Data");
         JetUHierDataSource hds = new JetUHierDataSource("Shop", "");
         hds.uri.set(f.getPath());
         JetUHDSTable order = new JetUHDSTable("order", "");
@@ -61,6 +63,11 @@ public class UHDSEngineTest {
         order.add(line);
         hds.add(order);
         db.addHierDataSource(hds);
+    }
+
+    private static UQueryEngine engine(String xml) throws Exception {
+        JetUUniverse unvs = new JetUUniverse();
+        addShop(unvs.addDatabase("Data"), xml);
         Vector fields = new Vector();
         fields.add("OrderId");
         fields.add("Customer");
