@@ -18,13 +18,13 @@ public class DataFileTest {
 		File f = File.createTempFile("data", ".dat");
 		f.delete();
 		Hashtable t = new Hashtable();
-		t.put("uid", "someone");
+		t.put("note", "someone");
 		rpRW.write(f.getPath(), t);
 		t = new Hashtable();
 		t.put("firstTry", "12");
 		rpRW.write(f.getPath(), t);
 		Hashtable all = rpRW.read(new FileInputStream(f));
-		assertEquals("someone", all.get("uid"));
+		assertEquals("someone", all.get("note"));
 		assertEquals("12", all.get("firstTry"));
 	}
 
