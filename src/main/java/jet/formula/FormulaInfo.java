@@ -188,7 +188,7 @@ public class FormulaInfo extends JetCustomerProperty {
 					refFormula, refDBfield, refParameter, refAggregation, refMeasure, refEnFormula, refEnDbField, refEnParameter,
 					refUDFClass, refSysVars, refBuildInFunctions, refFormulaByUDF, importInfo, UDFPrototypes, globalVars,
 					new Integer(callee), root, aggdesc, new Byte(state), new Boolean(usePageVar), new Boolean(useSysVar),
-					new Boolean(nextPrev), new Boolean(noRecordCalled)};
+					new Boolean(nextPrev), new Boolean(noRecordCalled), new Integer(loopCount)};
 			out.writeObject(fields);
 			out.close();
 			return bytes.toByteArray();
@@ -238,6 +238,7 @@ public class FormulaInfo extends JetCustomerProperty {
 		useSysVar = ((Boolean) f[i++]).booleanValue();
 		nextPrev = ((Boolean) f[i++]).booleanValue();
 		noRecordCalled = ((Boolean) f[i++]).booleanValue();
+		loopCount = ((Integer) f[i++]).intValue();
 	}
 
 	/** a copy whose type, aggregate and reference lists can be changed apart from this one's */

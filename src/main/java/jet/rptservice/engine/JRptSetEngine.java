@@ -1431,9 +1431,9 @@ public class JRptSetEngine {
 	public Hashtable getReportFormulas(DataSetCenter dsCenter) {
 		Hashtable formulas = new Hashtable();
 		String dsName = dsCenter == null || dsCenter.getDataSet() == null ? null : dsCenter.getDataSet().getDataSourceName();
-		String[] rptNames = reportSet.getAllReportsName();
-		for (int i = 0; rptNames != null && i < rptNames.length; i++) {
-			JetRptReport rpt = reportSet.getReport(rptNames[i]);
+		Vector reports = getRunReports();
+		for (int i = 0; i < reports.size(); i++) {
+			JetRptReport rpt = (JetRptReport) reports.elementAt(i);
 			Vector children = rpt == null ? null : rpt.getChildren();
 			for (int j = 0; children != null && j < children.size(); j++) {
 				if (!(children.elementAt(j) instanceof JetRptReportUFormulaSet)) {
@@ -1452,6 +1452,27 @@ public class JRptSetEngine {
 			}
 		}
 		return formulas;
+	}
+
+	/**
+	 * The reports the view engines run (each a copy of its report in the set, where the run
+	 * compiles the report's conditional formats), and the set's own report where no view engine
+	 * was made yet.
+	 */
+	private Vector getRunReports() {
+		Vector reports = new Vector();
+		String[] rptNames = reportSet.getAllReportsName();
+		for (int i = 0; rptNames != null && i < rptNames.length; i++) {
+			JRSReportEngine re = (JRSReportEngine) reportEngines.get(rptNames[i]);
+			Vector views = re == null ? new Vector() : re.getCreatedViewEngines();
+			for (int j = 0; j < views.size(); j++) {
+				reports.addElement(((JReportEngine) views.elementAt(j)).getReport());
+			}
+			if (views.isEmpty()) {
+				reports.addElement(reportSet.getReport(rptNames[i]));
+			}
+		}
+		return reports;
 	}
 
 	/** Adds the catalog's own Java formula (the one not bound to a data source). */
@@ -1475,10 +1496,10 @@ public class JRptSetEngine {
 	 */
 	public void collectLocalJavaFormulas(ArrayList list, String dataSetName) {
 		JetRptDataSet ds = reportSet.getDataSet(dataSetName);
-		String[] rptNames = reportSet.getAllReportsName();
-		for (int i = 0; ds != null && rptNames != null && i < rptNames.length; i++) {
+		Vector reports = getRunReports();
+		for (int i = 0; ds != null && i < reports.size(); i++) {
 			try {
-				Class c = ReportTools.loadRptFormulaClass(ds.getDataSourceName(), reportSet.getReport(rptNames[i]));
+				Class c = ReportTools.loadRptFormulaClass(ds.getDataSourceName(), (JetRptReport) reports.elementAt(i));
 				if (c != null) {
 					list.add(c.newInstance());
 				}
