@@ -1,7 +1,6 @@
 package jet.bean;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -16,13 +15,12 @@ import java.util.Vector;
 
 import chart.ChartDefinition;
 
-import com.mirevo.util.loader.DynamicClassManager;
-
 import jet.controls.JetObject;
 import jet.dataengine.api.expression.OperatorTypes;
 import jet.datastream.Communicator;
 import jet.datastream.DSCTField;
 import jet.datastream.DSChartPlatform;
+import jet.datastream.DSDBField;
 import jet.datastream.DSContainer;
 import jet.datastream.DSField;
 import jet.datastream.DSTextObj;
@@ -31,9 +29,7 @@ import jet.report.JetRptDBField;
 import jet.report.JetRptTextObject;
 import jet.report.chart.JetRptChartPlatform;
 import jet.report.conditionalFormatting.ConditionalFormatable;
-import jet.report.conditionalFormatting.ConditionalFormattingManager;
 import jet.report.conditionalFormatting.JetRptConditionalFormat;
-import jet.report.conditionalFormatting.JetRptReportFormulaClass;
 import jet.reportLogic.objectInfo.CTHdFldInfo;
 import jet.reportLogic.objectInfo.CTSumFldInfo;
 import jet.reportLogic.objectInfo.ConditionalFormatInfo;
@@ -186,11 +182,12 @@ public class JRSetEngineObjectsTest {
 	}
 
 	/**
-	 * A conditional format on a field of the rows (ID > 2 red) compiles into a class of the report
-	 * that loads under its name, as the run compiles it before it runs.
+	 * A conditional format on a field of the rows (ID > 2 red) colours that field in the rows it
+	 * matches in a run: the run compiles it into its copy of the report, whose formulas and class
+	 * the data set's query computes.
 	 */
 	@Test
-	public void conditionalFormatOfAFieldCompiles() throws Exception {
+	public void conditionalFormatOfAFieldColoursTheRowsItMatches() throws Exception {
 		JetUUniverse catalog = ReportFixture.catalog("objformat", 4);
 		JetRptReportSet rs = ReportFixture.reportSet(catalog, new DisplayFieldInfo[0],
 				new DisplayFieldInfo[] { ReportFixture.field("ID", 10, 36000) });
@@ -212,14 +209,14 @@ public class JRSetEngineObjectsTest {
 				false, false, false, red.getFontColor(), red.getBgColor()));
 		ObjectLogicFactory.getConditionalFormattingLogic().setConditionalFormatting((ConditionalFormatable) id, infos);
 
-		ConditionalFormattingManager manager = rpt.getConditionalFormattingManager();
-		manager.compileCfFormula();
-		assertFalse(String.valueOf(manager.getCompileError()), manager.hasErrorDuringCompile());
-		Vector classes = rpt.getConditionalFormatClassSet().getChildren();
-		assertEquals(1, classes.size());
-		JetRptReportFormulaClass c = (JetRptReportFormulaClass) classes.get(0);
-		assertEquals(c.getClassName(), DynamicClassManager.getInstance().bytesToClass(c.getClassName(),
-				c.getClassBytes()).getName());
-		assertTrue(id.getPropertyByCFControlName("Foreground").isChagneByFmtt());
+		Vector results = run(catalog, rs, DSDBField.class);
+		List shown = new ArrayList();
+		for (int i = 0; i < results.size(); i++) {
+			DSDBField f = (DSDBField) results.get(i);
+			// the run's copy of the field keeps its name
+			if (f.getJetObjInstName().equals(id.getInstName()))
+				shown.add(f.getText() + (Color.red.equals(f.getPropertyByName("Foreground").getObject()) ? " red" : ""));
+		}
+		assertEquals("[1, 2, 3 red, 4 red]", shown.toString());
 	}
 }
