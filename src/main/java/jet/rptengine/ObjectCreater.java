@@ -7,8 +7,9 @@ import jet.report.JetRptTextObject;
 import jet.rptengine.layoutManager.LayoutManager;
 
 /**
- * Makes the result of a text object for a record, its runs laid out by the layout manager of the
- * text object; the communicator keeps one for each text object of the report.
+ * Makes the result of a text object for a record, the results of its runs made under the layout
+ * manager that places the text object; the communicator keeps one for each text object of the
+ * report.
  */
 public interface ObjectCreater
 {

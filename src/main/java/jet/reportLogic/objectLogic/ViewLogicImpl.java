@@ -1546,8 +1546,8 @@ class ViewLogicImpl extends ContainerLogicImpl implements ViewLogic {
 		for (Enumeration e = data.keys(); e.hasMoreElements();) {
 			prop = (JetProperty) e.nextElement();
 			String propName = prop.getName();
-			// Only the two object-valued property names with a non-String value bypass the string
-			// path and are set as raw objects. Any other value is cast to String.
+			// Only an object-valued property (isObjectValueProperty) with a non-String value
+			// bypasses the string path and is set as a raw object. Any other value is cast to String.
 			if (!(this.isObjectValueProperty(prop) && !(data.get(prop) instanceof String))) {
 				String value_temp = (String) data.get(prop);
 
