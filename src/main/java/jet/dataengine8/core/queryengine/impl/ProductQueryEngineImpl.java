@@ -170,8 +170,9 @@ public class ProductQueryEngineImpl extends AQueryEngine implements ProductQuery
         queryEngineID = query.getQueryId();
         specialFields = query.getSpecialFields();
         this.dataSourceQuery = query;
+        queriable = RawDataQueryTools.getJetUQueriable(query.getCatalog(), query.getDataSourceName(), query.getQueryName());
         // a query the catalog does not have is refused as the data service refuses it
-        if (RawDataQueryTools.getJetUQueriable(query.getCatalog(), query.getDataSourceName(), query.getQueryName()) == null)
+        if (queriable == null)
             throw new DSException(4164, new Object[]{query.getDataSourceName(), query.getQueryName()});
 
         attributeContainer = createAttributeContainer(query);
@@ -181,7 +182,6 @@ public class ProductQueryEngineImpl extends AQueryEngine implements ProductQuery
         String dataSourceName = query.getDataSourceName();
         resourceContainer = new ResourceContainer(catalog, dataSourceName,
                 query.getParameterValues(), RawDataQueryTools.getReportDefineJetUFormulas(query));
-        queriable = RawDataQueryTools.getJetUQueriable(query.getCatalog(), query.getDataSourceName(), query.getQueryName());
         JetUConnection jetUConnection = QueryTransform.getJetUConnection(queriable);
 
         // Push-down is only considered for JDBC connections; any other connection keeps every
