@@ -183,11 +183,11 @@ public abstract class JetUConnection extends JetUDBTreeNode {
      * table views of the child connections (a web service's operations) are looked at too.
      */
     public Vector getTableViewsBy3PartName(String catalog, String schema, String tableName, int tableTypes) {
-        Vector all = getTableViews(tableTypes);
+        Vector all = childrenOf(JetUTableView.class);
         Vector v = new Vector();
         for (int i = 0; i < all.size(); i++) {
             JetUTableView tv = (JetUTableView) all.elementAt(i);
-            if (!tv.getTableName().equalsIgnoreCase(tableName))
+            if ((tv.getTableType() & tableTypes) == 0 || !tv.getTableName().equalsIgnoreCase(tableName))
                 continue;
             if (schema != null && !schema.equalsIgnoreCase(tv.getOwner()))
                 continue;
