@@ -183,6 +183,7 @@ public abstract class JetUConnection extends JetUDBTreeNode {
      * table views of the child connections (a web service's operations) are looked at too.
      */
     public Vector getTableViewsBy3PartName(String catalog, String schema, String tableName, int tableTypes) {
+        // its own children, not getTableViews: a subclass may widen that with its child connections'
         Vector all = childrenOf(JetUTableView.class);
         Vector v = new Vector();
         for (int i = 0; i < all.size(); i++) {
