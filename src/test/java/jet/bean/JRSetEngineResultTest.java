@@ -299,12 +299,6 @@ public class JRSetEngineResultTest {
 	public void theParameterLinkOfAnObjectInARowGivesTheLinkedReportTheValueOfTheRow() throws Exception {
 		JetUUniverse catalog = ReportFixture.catalog("linkparam", 4, " WHERE CUSTOMERS.CITY <> @P_City");
 		JetRptReportSet target = ReportFixture.reportSet(catalog);
-		// the render modes of the fields into the report's mode container, as the designer puts them,
-		// so the set written to disk refers to modes it holds
-		List templates = new ArrayList();
-		ObjectLogicFactory.getBasicComponentLogic().getAllPosterityComponentByClass(target, JetRptField.class, templates);
-		for (int i = 0; i < templates.size(); i++)
-			ObjectLogicFactory.getModeRendererLogic().addModeToContainer((JetRptField) templates.get(i));
 		File dir = java.nio.file.Files.createTempDirectory("linkparam").toFile();
 		new JetCWriter().write(target, new File(dir, "cities.cls").getPath(), "Cities");
 		JetRptReportSet rs = ReportFixture.reportSet(catalog);
