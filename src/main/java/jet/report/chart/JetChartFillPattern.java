@@ -47,11 +47,7 @@ public class JetChartFillPattern extends JetChartPropertyGroup {
 	private boolean withColor = true, withTexture = true, withGradient = true;
 
 	public JetChartFillPattern(JetObject owner, String prefix) {
-		this(owner, prefix, true);
-	}
-
-	private JetChartFillPattern(JetObject owner, String prefix, boolean withImage) {
-		this(owner, prefix, prefix + "Pattern", true, withImage);
+		this(owner, prefix, prefix + "Pattern", true, true);
 	}
 
 	private JetChartFillPattern(JetObject owner, String prefix, String p, boolean withTexture, boolean withImage) {
@@ -84,7 +80,7 @@ public class JetChartFillPattern extends JetChartPropertyGroup {
 	/** A fill offering only the kinds given, besides no fill, and no image. */
 	public JetChartFillPattern(JetObject owner, String prefix, boolean withColor, boolean withTexture,
 			boolean withGradient) {
-		this(owner, prefix, false);
+		this(owner, prefix, prefix + "Pattern", true, false);
 		this.withColor = withColor;
 		this.withTexture = withTexture;
 		this.withGradient = withGradient;
@@ -97,7 +93,6 @@ public class JetChartFillPattern extends JetChartPropertyGroup {
 	public JetChartFillPattern(JetObject owner, String prefix, boolean withColor, boolean withGradient) {
 		this(owner, prefix, prefix, false, false);
 		this.withColor = withColor;
-		this.withTexture = false;
 		this.withGradient = withGradient;
 	}
 
