@@ -17,8 +17,10 @@ import jet.reportLogic.objectLogic.paragraphLogic.Paragraph;
 import jet.rptengine.creator.AbstractCreator;
 import jet.rptengine.creator.ContainerCreator;
 import jet.rptengine.creator.CreatorFactory;
+import jet.rptengine.creator.JDSSectionObjectCreator;
 import jet.rptengine.creator.SubReportCreator;
 import jet.rptservice.api.exception.JRScheduleException;
+import jet.table.TableCreator;
 import jet.util.JRInterruptedException;
 
 /**
@@ -299,6 +301,18 @@ public class ABSCompManager
 	}
 
 	/**
+	 * Sons are marked non-empty by any container laid out; section and table creators count only
+	 * when there are records (a linked report's view drops an empty body).
+	 */
+	protected void noteSonLaidOut(AbstractCreator creator)
+	{
+		if (_layoutManager.isSonsEmpty()
+				&& (!(creator instanceof JDSSectionObjectCreator || creator instanceof TableCreator)
+						|| !creator.env.isNoRecord()))
+			_layoutManager.setSonsEmpty(false);
+	}
+
+	/**
 	 * Lays out one creator and places its result, moved by offset (MIN_VALUE: invisible, placed but
 	 * taking no space). Returns true when the creator goes on in the next page.
 	 */
@@ -332,12 +346,7 @@ public class ABSCompManager
 				_layoutManager.env.getRptListener().noteError(Thread.currentThread(), e, 0, e.getMessage());
 			return false;
 		}
-		// As in SectionABSCompManager: the sons are not empty after any creator, a banded object
-		// or table only when it has records (a linked report's view drops an empty body).
-		if (_layoutManager.isSonsEmpty()
-				&& (!(creator instanceof jet.rptengine.creator.JDSSectionObjectCreator || creator instanceof jet.table.TableCreator)
-						|| !creator.env.isNoRecord()))
-			_layoutManager.setSonsEmpty(false);
+		noteSonLaidOut(creator);
 		if (res != null)
 		{
 			if (offset != Integer.MIN_VALUE)

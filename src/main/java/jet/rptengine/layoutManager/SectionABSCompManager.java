@@ -13,7 +13,6 @@ import jet.report.JRObjectTemplate;
 import jet.rptengine.creator.AbstractCreator;
 import jet.rptengine.creator.ContainerCreator;
 import jet.rptengine.creator.CreatorFactory;
-import jet.rptengine.creator.JDSSectionObjectCreator;
 import jet.rptengine.creator.SubReportCreator;
 import jet.rptservice.api.exception.JRScheduleException;
 import jet.table.TableCreator;
@@ -109,23 +108,7 @@ public class SectionABSCompManager extends ABSCompManager
               _layoutManager.env.getRptListener().noteError(Thread.currentThread(), e, 0, e.getMessage());
             continue;
           }
-          // Sons are marked non-empty by any container. Section and table creators count only when
-          // there are records.
-          if (_layoutManager.isSonsEmpty())
-          {
-            if (creator instanceof JDSSectionObjectCreator
-              || (creator instanceof jet.table.TableCreator))
-            {
-              if (!creator.env.isNoRecord())
-              {
-                _layoutManager.setSonsEmpty(false);
-              }
-            }
-            else
-            {
-              _layoutManager.setSonsEmpty(false);
-            }
-          }
+          noteSonLaidOut(creator);
           //calculate available space
           if (res != null && !bInvisibleFlag)
           {
