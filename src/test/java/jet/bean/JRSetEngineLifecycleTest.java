@@ -37,7 +37,12 @@ public class JRSetEngineLifecycleTest {
 		}
 	}
 
-	@Test
+	/**
+	 * A run stopped after its first pages ends with the pages laid out so far (the stop cancels the
+	 * group query, and the groups its readers wait on are told the grouping stopped); the same
+	 * engine then runs the report again to its end.
+	 */
+	@Test(timeout = 60000)
 	public void aSetEngineStoppedMidWayRunsTheReportAgainToItsEnd() throws Exception {
 		JetUUniverse catalog = ReportFixture.catalog("lcstop", 3000);
 		JetRptReportSet rs = ReportFixture.reportSet(catalog);
@@ -54,7 +59,9 @@ public class JRSetEngineLifecycleTest {
 			Thread.sleep(1);
 		engine.stopReportSet();
 		c.waitFinished();
-		assertTrue(c.isBeStopping() && c.getPageNum() < 72);
+		assertTrue(c.isFinish() && c.isBeStopping());
+		assertTrue(String.valueOf(c.getPageNum()), c.getPageNum() >= 2 && c.getPageNum() < 60);
+		assertTrue(JRSetEngineRunTest.texts(c, 1).contains("Customer1"));
 		// the stop is over once stopReportSet returns: the engines let go of it and run again
 		engine.runReport();
 		c = engine.getCommunicator(rpt, rs.getReport(rpt).getCurViewName());
