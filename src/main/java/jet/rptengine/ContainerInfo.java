@@ -15,6 +15,7 @@ import jet.dataengine.groupengine.LeafGroupList;
 import jet.formula.FormulaQueue;
 import jet.formula.JavaFormulaContainer;
 import jet.report.JetRptDataContainer;
+import jet.reportset.JetRptDataSet;
 import jet.rptservice.engine.infocenter.CubeViewInfo;
 import jet.rptservice.pub.JRecordSecurityContainer;
 import jet.rptservice.util.GroupStructionInfo;
@@ -35,7 +36,7 @@ public class ContainerInfo {
     /** Data set type of a container whose data set is not known yet. */
     public static final int DATASET_UNKNOWN = -1;
     /** Data set type (the mapping list source of its data set) of a container on a hierarchical data source. */
-    public static final int DATASET_HDS = 3;
+    public static final int DATASET_HDS = JetRptDataSet.MAPPING_SRC_HDS;
 
     /** Key of the database fields in the table of a formula parse. */
     public static final String DB_NAMES = "DB_NAMES";
