@@ -6,12 +6,14 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import jet.cs.jacl.BaseUser;
+import jet.cs.jacl.JAclEntry;
 import jet.cs.jacl.JAclImpl;
 import jet.cs.jacl.JPermission;
 import jet.cs.jacl.JPermissionLinkException;
 import jet.cs.jacl.JPolicyLinkException;
 import jet.cs.jacl.SecurityData;
 import jet.reportset.JSecurityEntryException;
+import jet.rptengine.JEngineInitializer;
 import jet.server.api.SecurityContext;
 import jet.universe.JetUAcl;
 import jet.universe.JetUDatabase;
@@ -26,6 +28,8 @@ public class PermissionManager {
 	private String userName;
 	/** upper-case names of the columns the user may see; ALL_COLUMNS for all */
 	private Hashtable allowed = new Hashtable();
+	/** upper-case names of the columns the user's own entries deny, which a grant of all columns leaves denied */
+	private Hashtable ownDenials = new Hashtable();
 	private JetPolicy policy;
 
 	public PermissionManager(JetAcl acl, String userName) throws ACLException, JSecurityEntryException, NotOwnerException,
@@ -70,6 +74,8 @@ public class PermissionManager {
 	private void init(JetAcl acl, String user, SecurityData data) throws ACLException, NotOwnerException,
 			JPermissionLinkException, JPolicyLinkException {
 		userName = user;
+		if (data == null)
+			data = JEngineInitializer.getSecurityData();
 		if (data == null) {
 			data = new SecurityData();
 			data.addUser(new BaseUser(user));
@@ -82,6 +88,13 @@ public class PermissionManager {
 			if (p.getType() == JetAcl.COLUMN_PERMISSION)
 				allowed.put(p.getName(), p);
 		}
+		JAclEntry own = jacl.getJAclEntry(principal, false);
+		perms = own == null ? null : own.permissions();
+		while (perms != null && perms.hasMoreElements()) {
+			JPermission p = (JPermission) perms.nextElement();
+			if (p.getType() == JetAcl.COLUMN_PERMISSION)
+				ownDenials.put(p.getName(), p);
+		}
 		JPermission rls = jacl.getPolicyPermission(principal, JetAcl.POLICY_NAME, JetAcl.POLICY_PERMISSION);
 		if (rls != null && rls.getPolicy() instanceof JetPolicy)
 			policy = (JetPolicy) rls.getPolicy();
@@ -92,7 +105,7 @@ public class PermissionManager {
 	}
 
 	public boolean isAllowAllColumns() {
-		return allowed.containsKey(JetAcl.ALL_COLUMNS);
+		return allowed.containsKey(JetAcl.ALL_COLUMNS) && ownDenials.isEmpty();
 	}
 
 	/** @return whether the user may see no column */
@@ -107,7 +120,8 @@ public class PermissionManager {
 			return denied;
 		for (int i = 0; i < columns.size(); i++) {
 			String c = (String) columns.elementAt(i);
-			if (c != null && !allowed.containsKey(c.toUpperCase()))
+			if (c != null && (ownDenials.containsKey(c.toUpperCase())
+					|| !allowed.containsKey(c.toUpperCase()) && !allowed.containsKey(JetAcl.ALL_COLUMNS)))
 				denied.addElement(c);
 		}
 		return denied;

@@ -843,6 +843,11 @@ public void setSecurityData(SecurityData d){
 	// securityData is static, so this call changes it for every engine instance.
 	securityData = d;
 }
+
+/** @return the realm (users, groups and roles) the engines are given, null when none is */
+public static SecurityData getSecurityData(){
+	return securityData;
+}
  
 public void setSecurityContext(SecurityContext secCxt){
 	this.secCxt = secCxt;

@@ -11,6 +11,9 @@ import java.util.Vector;
 
 import jet.acl.JetAcl;
 import jet.connect.DbChar;
+import jet.cs.jacl.BaseGroup;
+import jet.cs.jacl.BaseUser;
+import jet.cs.jacl.SecurityData;
 import jet.connect.DbValue;
 import jet.datastream.Communicator;
 import jet.datastream.DSContainer;
@@ -135,6 +138,24 @@ public class JRSetEngineResultTest {
 		assertEquals("[Customer list]", texts(catalog, rs, "carl"));
 		assertEquals("[Customer list, Customer1, Lima, Customer2, Oslo, Customer3, Lima, Customer4, Oslo]",
 				texts(catalog, rs, "admin"));
+		// with the engine's realm, a user of a group is given the group's columns, and a user's own
+		// denial holds against its grant of every column
+		SecurityData realm = new SecurityData();
+		BaseUser eve = new BaseUser("eve");
+		eve.getGroupNames().add("staff");
+		realm.addUser(eve);
+		realm.addUser(new BaseUser("bob"));
+		realm.addGroup(new BaseGroup("staff"));
+		acl.entries.addElement("GROUP\tstaff\tGRANT\tCOLUMN\tNAME");
+		acl.entries.addElement("USER\tbob\tGRANT\tCOLUMN\t*");
+		acl.entries.addElement("USER\tbob\tDENY\tCOLUMN\tCITY");
+		new JReportEngine().setSecurityData(realm);
+		try {
+			assertEquals("[Customer list, Customer1, Customer2, Customer3, Customer4]", texts(catalog, rs, "eve"));
+			assertEquals("[Customer list, Customer1, Customer2, Customer3, Customer4]", texts(catalog, rs, "bob"));
+		} finally {
+			new JReportEngine().setSecurityData(null);
+		}
 		// a row policy of the list keeps the rows of its condition
 		acl.entries.addElement("USER\tdan\tGRANT\tCOLUMN\t*");
 		acl.entries.addElement("USER\tdan\tGRANT\tPOLICY\t@CITY = 'Oslo'");
