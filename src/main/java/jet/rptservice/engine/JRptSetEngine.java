@@ -821,8 +821,13 @@ public class JRptSetEngine {
 		if (viewName == null) {
 			viewName = re.getReport().getCurViewName();
 		}
+		boolean made = re.hasViewEngine(viewName);
 		if (re.getViewEngine(viewName) == null) {
 			throw new JRScheduleException(2230044, new String[] { rptName + "." + viewName }, null);
+		}
+		// a new view takes the style group and the NLS parameter the engine was given before
+		if (!made) {
+			applyStyleNls(rptName, viewName);
 		}
 	}
 
@@ -897,11 +902,15 @@ public class JRptSetEngine {
 		return ve.getFieldNLSManager();
 	}
 
-	/** Gives the view engine the NLS manager of the engine's locale. */
+	/**
+	 * Applies the style group and the NLS parameter to the view and gives the view engine the NLS
+	 * manager of the engine's locale.
+	 */
 	public void applyStyleNls(String rptName, String viewName) {
 		JReportEngine ve = getReportViewEngine(rptName, viewName);
 		if (ve != null) {
 			ve.setFieldNLSManager(new JFieldValueNLSManager(reportSet.getPath(), getLocale()));
+			ve.getReportViewCenter().applyNLSorDynamicStyle();
 		}
 	}
 
