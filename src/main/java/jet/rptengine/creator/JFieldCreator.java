@@ -28,6 +28,8 @@ public class JFieldCreator extends AbstractCreator
 		this.field = field;
 		this.env = env;
 		this.creater = new JFieldCreater(field);
+		// the data mapping files are read by the manager of the engine's communicator
+		this.creater.setNlsManager(env.engine.communicator.getFieldNLSManager());
 	}
 
 	/**
