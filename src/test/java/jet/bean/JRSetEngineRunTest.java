@@ -12,6 +12,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -34,6 +35,7 @@ import jet.report.conditionalFormatting.ConditionalFormattingFormulaContainer;
 import jet.report.conditionalFormatting.JetRptReportFormulaClass;
 import jet.report.conditionalFormatting.JetRptUFormula;
 import jet.jetc.LoaderNoCache;
+import jet.report.JetRptDBField;
 import jet.reportLogic.objectInfo.DisplayFieldInfo;
 import jet.reportLogic.objectLogic.BasicComponentLogic;
 import jet.reportLogic.objectLogic.ObjectLogicFactory;
@@ -47,6 +49,10 @@ import jet.universe.JetUSummary;
 import jet.universe.JetUJDBCConnection;
 import jet.universe.JetUUniverse;
 import jet.universe.engine.UHDSEngineTest;
+import jet.util.NLSResourceBundle;
+import jet.util.NLSResourceBundleManager;
+import jet.util.TreeIterater;
+import jet.util.nls.NLSApplyParam;
 
 import org.junit.Test;
 
@@ -87,6 +93,28 @@ public class JRSetEngineRunTest {
 		engine.runReport();
 		String rpt = rs.getCurReportId();
 		Communicator c = engine.getCommunicator(rpt, rs.getReport(rpt).getCurViewName());
+		c.waitFinished();
+		return c;
+	}
+
+	/**
+	 * Runs the report set as the report customers.cls of the folder, with the locale de_DE and the
+	 * NLS parameter of it.
+	 */
+	private static Communicator runLocalised(JetUUniverse catalog, JetRptReportSet rs, File dir) throws Exception {
+		rs.setPath(dir.getPath());
+		JREngine bean = new JREngine();
+		bean.setUniverse(catalog);
+		bean.setReportName(new File(dir, "customers.cls").getPath());
+		bean.setSingleThread(true);
+		bean.setLocale(Locale.GERMANY);
+		NLSApplyParam nls = new NLSApplyParam();
+		nls.setLocale(Locale.GERMANY);
+		bean.setNLSApplyParamInfo(nls);
+		JRSetEngine engine = new JRSetEngine(bean);
+		engine.setReportSet(rs);
+		engine.runReport();
+		Communicator c = engine.getCommunicator(rs.getCurReportId(), rs.getCurReport().getCurViewName());
 		c.waitFinished();
 		return c;
 	}
@@ -366,5 +394,32 @@ public class JRSetEngineRunTest {
 				.createBinaryConditionOp(OperatorTypes.MORE_THAN), ef.createFormula("R_Twice"), ef.createConstant("4")));
 		Communicator c = run(catalog, rs, JetRptReport.LOGIC_PAGE, null);
 		assertEquals("[Customer list, Customer3, Lima, Customer4, Oslo]", texts(c, 1).toString());
+	}
+
+	/** The report's translation bundle of the run's locale, beside the report, is applied to the run. */
+	@Test
+	public void aRunInTheLocaleOfTheReportsBundleShowsItsTranslations() throws Exception {
+		File dir = Files.createTempDirectory("runnls").toFile();
+		NLSResourceBundle de = NLSResourceBundleManager.newNLSBundleInstance(Locale.GERMAN);
+		de.setText(0, "Customer list", "Kundenliste");
+		NLSResourceBundleManager.saveReportNLSBundle(de, new File(dir, "customers.cls").getPath(), Locale.GERMAN, true, true);
+		JetUUniverse catalog = ReportFixture.catalog("runnls", 1);
+		Communicator c = runLocalised(catalog, ReportFixture.reportSet(catalog), dir);
+		assertEquals("[Kundenliste, Customer1, Lima]", texts(c, 1).toString());
+	}
+
+	/** A field with a data mapping file shows each value as the file of the run's locale maps it. */
+	@Test
+	public void aFieldWithADataMappingFileShowsTheMappedValues() throws Exception {
+		File dir = Files.createTempDirectory("runmapping").toFile();
+		Files.write(new File(dir, "City_de.properties").toPath(), "Lima=Lima (PE)\nOslo=Oslo (NO)\n".getBytes("8859_1"));
+		JetUUniverse catalog = ReportFixture.catalog("runmapping", 2);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		TreeIterater it = new TreeIterater(rs.getCurReport(), false);
+		for (Object o = it.next(); o != null; o = it.next())
+			if (o instanceof JetRptDBField && ((JetRptDBField) o).getInstName().contains("CITY"))
+				((JetRptDBField) o).dataMappingFile.set("City");
+		Communicator c = runLocalised(catalog, rs, dir);
+		assertEquals("[Customer list, Customer1, Lima (PE), Customer2, Oslo (NO)]", texts(c, 1).toString());
 	}
 }
