@@ -821,12 +821,12 @@ public class JRptSetEngine {
 		if (viewName == null) {
 			viewName = re.getReport().getCurViewName();
 		}
-		boolean made = re.hasViewEngine(viewName);
+		boolean existed = re.hasViewEngine(viewName);
 		if (re.getViewEngine(viewName) == null) {
 			throw new JRScheduleException(2230044, new String[] { rptName + "." + viewName }, null);
 		}
 		// a new view takes the style group and the NLS parameter the engine was given before
-		if (!made) {
+		if (!existed) {
 			applyStyleNls(rptName, viewName);
 		}
 	}
