@@ -10,8 +10,9 @@ import jet.datastream.DSGMap;
 
 /**
  * Stand-in for the web map image of a map result: the map tiles come from an
- * outside map service, which is not available here. The image is the map
- * result painted by itself (its background and its markers) at its size.
+ * outside map service, which is not available here. The image is a plain
+ * white rectangle at the map's size: the map result paints only its markers,
+ * and a marker draws nothing.
  */
 public class JReportGoogleMap {
 

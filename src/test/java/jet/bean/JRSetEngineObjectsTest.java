@@ -7,11 +7,15 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.zip.ZipFile;
 
 import chart.ChartDefinition;
 
@@ -23,11 +27,15 @@ import jet.datastream.DSChartPlatform;
 import jet.datastream.DSDBField;
 import jet.datastream.DSContainer;
 import jet.datastream.DSField;
+import jet.datastream.DSMarker;
 import jet.datastream.DSTextObj;
+import jet.export.ExportEngine;
 import jet.report.JetRptCTCrossTab;
 import jet.report.JetRptDBField;
 import jet.report.JetRptTextObject;
 import jet.report.chart.JetRptChartPlatform;
+import jet.report.gmap.JetRptGMap;
+import jet.report.gmap.JetRptGMarker;
 import jet.report.conditionalFormatting.ConditionalFormatable;
 import jet.report.conditionalFormatting.JetRptConditionalFormat;
 import jet.reportLogic.objectInfo.CTHdFldInfo;
@@ -47,8 +55,8 @@ import org.junit.Test;
 
 /**
  * The objects of a report beside its banded rows in a run behind the product check: a rich text,
- * a crosstab and a chart on the rows of the fixture's table, and the conditional formats of a
- * field as the run compiles them.
+ * a crosstab, a chart and a web map on the rows of the fixture's table, and the conditional formats
+ * of a field as the run compiles them.
  */
 public class JRSetEngineObjectsTest {
 
@@ -179,6 +187,49 @@ public class JRSetEngineObjectsTest {
 					coloured++;
 			}
 		assertTrue(coloured + " coloured pixels", coloured > 1000);
+	}
+
+	/**
+	 * A web map of the rows with a marker grouped by city: a marker for each city, placed by the
+	 * map's geographic file, and the map's picture in an xlsx export.
+	 */
+	@Test
+	public void webMapMarksTheCitiesOfItsFileAndIsExportedAsAPicture() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objmap", 2);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		File dir = Files.createTempDirectory("map").toFile();
+		File places = new File(dir, "places.xml");
+		Files.write(places.toPath(), ("<places><place name=\"Lima\" lat=\"-12.05\" lng=\"-77.04\"/><country name=\"Norway\">"
+				+ "<place name=\"Oslo\" lat=\"59.91\" lng=\"10.75\"/></country></places>").getBytes("UTF-8"));
+		JetRptGMap map = new JetRptGMap();
+		map.setEditable();
+		map.dataInherit.set(false);
+		map.dataSet.setObject(rs.getAllDataSet()[0]);
+		map.geographicData.set(places.getPath());
+		map.width.setUnitValue(7200);
+		map.height.setUnitValue(4320);
+		JetRptGMarker marker = new JetRptGMarker();
+		marker.setEditable();
+		marker.groupBy.set("CITY");
+		ObjectLogicFactory.getBasicComponentLogic().add(map, marker);
+		addToBody(rs, map);
+
+		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true);
+		Vector markers = new Vector();
+		find(c.getPage(1).getChildren(), DSMarker.class, markers);
+		List placed = new ArrayList();
+		for (int i = 0; i < markers.size(); i++) {
+			DSMarker m = (DSMarker) markers.get(i);
+			placed.add(m.getGeoname() + " " + m.getLat() + "/" + m.getLng());
+		}
+		Collections.sort(placed);
+		assertEquals("[LIMA -12.05/-77.04, OSLO 59.91/10.75]", placed.toString());
+		ExcelParameter para = new ExcelParameter();
+		para.setXlsFormat(false);
+		List files = ExportEngine.exportToExcelFile(c, new File(dir, "m").getPath(), para, null);
+		ZipFile zip = new ZipFile((String) files.get(0));
+		assertTrue(zip.stream().anyMatch(e -> e.getName().startsWith("xl/media/")));
+		zip.close();
 	}
 
 	/**

@@ -17,6 +17,7 @@ public class JetRptGMap extends JetRptDataContainer {
 
 	public JetRptGMap() {
 		geographicData = new JetString(this, "GeographicData", "");
+		setObjectType(33554465);
 	}
 
 	public String getInstancePrefix() {

@@ -1,6 +1,8 @@
 package jet.report.gmap;
 
+import jet.controls.JetBoolean;
 import jet.controls.JetString;
+import jet.controls.JetUnitNumber;
 import jet.report.JetRptGroupPanel;
 
 /**
@@ -13,9 +15,16 @@ public class JetRptGMarker extends JetRptGroupPanel {
 	public static final int MARKER_TYPE = 33554466;
 
 	public JetString location;
+	public JetUnitNumber x, y, width, height;
+	public JetBoolean invisible;
 
 	public JetRptGMarker() {
 		location = new JetString(this, "Location", "");
+		x = new JetUnitNumber(this, "X");
+		y = new JetUnitNumber(this, "Y");
+		width = new JetUnitNumber(this, "Width");
+		height = new JetUnitNumber(this, "Height");
+		invisible = new JetBoolean(this, "Invisible", false);
 	}
 
 	public int getObjectType() {
