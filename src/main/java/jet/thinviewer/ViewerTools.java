@@ -1,6 +1,7 @@
 package jet.thinviewer;
 
 import com.mirevo.util.JRLog;
+import com.mirevo.util.loader.DynamicClassManager;
 
 import guitools.swing.dialog.ShowMessageDialog;
 import guitools.toolkit.Unit;
@@ -53,7 +54,15 @@ public class ViewerTools {
 			type = JReportField.class;
 		else if (r instanceof DSContainer)
 			type = JReportNewContainer.class;
-		else
+		else if ((r.getObjectType() & 4096) != 0) {
+			// a user-defined object is shown by its own render class
+			try {
+				type = DynamicClassManager.getInstance().getClass((String) r.getPropertyByName("UDORenderName").getObject());
+			} catch (ClassNotFoundException e) {
+				JRLog.error(2, "Cannot make the viewer component of " + r, e);
+				return null;
+			}
+		} else
 			return null;
 		if (!forceNew) {
 			Component c = ViewerRecycler.getObject(type);

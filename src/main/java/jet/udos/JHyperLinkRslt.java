@@ -3,17 +3,31 @@ package jet.udos;
 import guitools.Painter;
 import guitools.toolkit.Unit;
 import java.awt.Font;
+import java.awt.Graphics;
 import java.awt.Toolkit;
 import java.util.List;
 import java.util.Vector;
 import jet.datastream.JRVisiableResult;
+import jet.udo.HtmlGeneratable;
 import jet.util.FontSets;
 
 /**
  * The result of a hyperlink: its properties for the record, and the lines its display value is
  * shown in.
  */
-public class JHyperLinkRslt extends JRVisiableResult {
+public class JHyperLinkRslt extends JRVisiableResult implements HtmlGeneratable {
+
+	public String[] getHyperLinks() {
+		return new String[] { (String) getPropertyByName("URL").getObject() };
+	}
+
+	/** Paints the hyperlink as its render draws it, at the size of its bounds. */
+	public void paint(Graphics g) {
+		JHyperLinkRndr render = new JHyperLinkRndr();
+		render.setProperty(this);
+		render.setBounds(getBounds());
+		render.paint(g);
+	}
 
 	/**
 	 * The lines of the display value, one under the other from the top: wrapped at the width of

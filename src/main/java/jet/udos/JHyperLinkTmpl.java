@@ -42,9 +42,9 @@ public class JHyperLinkTmpl extends JRObjectTemplate {
 		alt = new JetString(this, "alt");
 		enabled = new JetBoolean(this, "enabled");
 		foreground = new JetColor(this, "foreground");
-		background = new JetColor(this, "background");
+		background = new JetColor(this, "background", null, true);
 		fontFace = new JetFont(this, "fontFace");
-		fontSize = new JetUnitNumber(this, "fontSize");
+		fontSize = new JetUnitNumber(this, "fontSize", DEFAULT_FONTSIZE);
 		fontBold = new JetBoolean(this, "fontBold");
 		fontItalic = new JetBoolean(this, "fontItalic");
 		name = new JetString(this, "name");

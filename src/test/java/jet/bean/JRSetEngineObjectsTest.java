@@ -7,6 +7,9 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -24,6 +27,7 @@ import jet.datastream.DSDBField;
 import jet.datastream.DSContainer;
 import jet.datastream.DSField;
 import jet.datastream.DSTextObj;
+import jet.export.ExportEngine;
 import jet.report.JetRptCTCrossTab;
 import jet.report.JetRptDBField;
 import jet.report.JetRptTextObject;
@@ -41,6 +45,10 @@ import jet.reportLogic.objectLogic.ObjectLogicFactory;
 import jet.reportset.JetRptDataSet;
 import jet.reportset.JetRptReport;
 import jet.reportset.JetRptReportSet;
+import jet.thinviewer.ViewerTools;
+import jet.udos.JHyperLinkRndr;
+import jet.udos.JHyperLinkRslt;
+import jet.udos.JHyperLinkTmpl;
 import jet.universe.JetUUniverse;
 
 import org.junit.Test;
@@ -218,5 +226,58 @@ public class JRSetEngineObjectsTest {
 				shown.add(f.getText() + (Color.red.equals(f.getPropertyByName("Foreground").getObject()) ? " red" : ""));
 		}
 		assertEquals("[1, 2, 3 red, 4 red]", shown.toString());
+	}
+
+	/**
+	 * A hyperlink, a user-defined object of the udo.ini in the lib folder, at its template's
+	 * default font: the PDF export holds its link, the HTML and text exports its text, the printed
+	 * page its ink where it stands, and the viewer shows it by its render.
+	 */
+	@Test
+	public void hyperlinkIsExportedPrintedAndViewed() throws Exception {
+		File dir = Files.createTempDirectory("udo").toFile();
+		Files.write(new File(dir, "udo.ini").toPath(), ("[JHyperLink]\nTemplate=jet.udos.JHyperLinkTmpl\n"
+				+ "Creator=jet.udos.JHyperLinkCrtr\nResult=jet.udos.JHyperLinkRslt\nRender=jet.udos.JHyperLinkRndr\n").getBytes());
+		String lib = jet.Env.libPath;
+		jet.Env.libPath = dir.getPath() + File.separator;
+		JetUUniverse catalog = ReportFixture.catalog("objlink", 1);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		JHyperLinkTmpl link = new JHyperLinkTmpl();
+		link.setUDOName("JHyperLink");
+		link.displayValue.set("Go to example");
+		link.url.set("http://example.com/sales");
+		// beside the label, as wide
+		link.x.setUnitValue(18000);
+		link.width.setUnitValue(17280);
+		addToBody(rs, link);
+		Communicator c;
+		try {
+			c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true);
+		} finally {
+			jet.Env.libPath = lib;
+		}
+		Vector links = new Vector();
+		find(c.getPage(1).getChildren(), JHyperLinkRslt.class, links);
+		JHyperLinkRslt r = (JHyperLinkRslt) links.get(0);
+		String pdf = (String) ExportEngine.exportToPDFFile(c, new File(dir, "l.pdf").getPath(), null, null).get(0);
+		assertTrue(new String(Files.readAllBytes(new File(pdf).toPath()), "ISO-8859-1").contains("/URI(http://example.com/sales)"));
+		String html = (String) ExportEngine.exportToHtmlFile(c, new File(dir, "l.html").getPath(), null, null).get(0);
+		assertTrue(new String(Files.readAllBytes(new File(html).toPath()), "UTF-8").contains("Go to example"));
+		String txt = (String) ExportEngine.exportToTextFile(c, new File(dir, "l.txt").getPath(), null, null).get(0);
+		assertTrue(new String(Files.readAllBytes(new File(txt).toPath()), "ISO-8859-1").contains("Go to example"));
+		// the link's blue, the only blue of the page
+		BufferedImage img = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.fillRect(0, 0, 612, 792);
+		c.getPage(1).print(g, new PageFormat(), 0);
+		int blue = 0;
+		for (int x = 0; x < 612; x++)
+			for (int y = 0; y < 792; y++)
+				if (img.getRGB(x, y) == Color.blue.getRGB())
+					blue++;
+		assertTrue(blue + " blue pixels", blue > 20);
+		// no background behind the link's right end (3.125 to 6.125 inches from the left)
+		assertEquals(Color.white.getRGB(), img.getRGB(425, 5));
+		assertTrue(ViewerTools.createViewObject(r, true) instanceof JHyperLinkRndr);
 	}
 }

@@ -23,6 +23,7 @@ import jet.datastream.JRVisiableResult;
 import jet.export.AbstractExporter;
 import jet.export.ExpException;
 import jet.export.util.ExportUtil;
+import jet.udos.JHyperLinkRslt;
 
 /**
  * Exports the result pages as one HTML file of tables: each page is a table whose rows are the
@@ -154,7 +155,7 @@ public class HtmlTableExporter extends AbstractExporter
 		return b.toString();
 	}
 
-	/** Gathers the text fields under the object with their page positions. */
+	/** Gathers the text fields and hyperlinks under the object with their page positions. */
 	private void collect(JRObjectResult obj, int x, int y, Vector fields)
 	{
 		if (!(obj instanceof JRVisiableResult))
@@ -162,9 +163,10 @@ public class HtmlTableExporter extends AbstractExporter
 		Rectangle r = ((JRVisiableResult) obj).getBounds();
 		int ox = x + (r == null ? 0 : r.x);
 		int oy = y + (r == null ? 0 : r.y);
-		if (obj instanceof DSField)
+		if (obj instanceof DSField || obj instanceof JHyperLinkRslt)
 		{
-			String text = ((DSField) obj).toString();
+			String text = obj instanceof DSField ? ((DSField) obj).toString()
+					: (String) obj.getPropertyByName("displayValue").getObject();
 			if (text != null && text.trim().length() > 0)
 				fields.add(new Object[] {new int[] {ox, oy}, text});
 		}
