@@ -13,6 +13,7 @@ import java.awt.Rectangle;
 
 import jet.JResource;
 import jet.datastream.DSBody;
+import jet.datastream.DSChartPlatform;
 import jet.datastream.DSColumn;
 import jet.datastream.DSContainer;
 import jet.datastream.DSField;
@@ -51,6 +52,8 @@ public class ViewerTools {
 			type = r.getObjectType() == LINE_TYPE ? JReportLine.class : JReportGTBox.class;
 		else if (r instanceof DSField)
 			type = JReportField.class;
+		else if (r instanceof DSChartPlatform)
+			type = JReportChart.class;
 		else if (r instanceof DSContainer)
 			type = JReportNewContainer.class;
 		else
