@@ -126,11 +126,10 @@ class JTextObjCreater implements ObjectCreater {
                 buildFieldMap(backMap);
 
                 PageHolder mainHolder = new PageHolder();
-                // Layout runs at the PDF resolution, so every pixel value below is converted back
-                // with that scale.
-                rtf.setResolution(PDFUnit.getResolution());
+                // Layout runs at the resolution every pixel value below is converted back with.
+                rtf.setResolution(resolution);
                 mainHolder.setRtf(rtf);
-                int borderWidth = PDFUnit.convertUnitToPixel(textObject.borderWidth.getUnit());
+                int borderWidth = PDFUnit.convertUnitToPixel(textObject.borderWidth.getUnit(), resolution);
                 Rectangle bounds = unitBoundsInPixels(anchor);
                 Rectangle contentBound = insetBounds(borderWidth, bounds);
                 drawShadow(mainHolder, bounds, contentBound);

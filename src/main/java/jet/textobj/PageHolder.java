@@ -377,7 +377,7 @@ public class PageHolder extends Holder {
 	private Piece measure(Piece p, Font font, String text) {
 		p.font = font;
 		p.text = text;
-		p.width = text.length() == 0 ? 0 : TextBreaker.charsWidth(text, font, false);
+		p.width = text.length() == 0 ? 0 : TextBreaker.charsWidth(text, font, resolution);
 		LineMetrics lm = font.getLineMetrics(text.length() == 0 ? "X" : text, FRC);
 		p.ascent = (int) Math.ceil(lm.getAscent());
 		p.descent = (int) Math.ceil(lm.getDescent());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
@@ -41,6 +42,8 @@ import jet.reportLogic.objectLogic.ObjectLogicFactory;
 import jet.reportset.JetRptDataSet;
 import jet.reportset.JetRptReport;
 import jet.reportset.JetRptReportSet;
+import jet.thinviewer.ViewerTools;
+import jet.udo.JRObjectRender;
 import jet.universe.JetUUniverse;
 
 import org.junit.Test;
@@ -79,7 +82,8 @@ public class JRSetEngineObjectsTest {
 
 	/**
 	 * A text object's runs are laid out into pieces of the result, each showing its own chars of
-	 * the run (a run broken at the line end shows each part once) in the run's colour.
+	 * the run (a run broken at the line end shows each part once) in the run's colour; the pieces
+	 * of a line follow one another.
 	 */
 	@Test
 	public void richTextIsLaidOutInItsRuns() throws Exception {
@@ -99,7 +103,10 @@ public class JRSetEngineObjectsTest {
 		for (int i = 0; i < pieces.size(); i++) {
 			DSField piece = (DSField) pieces.get(i);
 			all += piece.getText();
-			if (piece.getText().equals("red italic"))
+			DSField before = i > 0 ? (DSField) pieces.get(i - 1) : null;
+			if (before != null && before.getY() == piece.getY())
+				assertTrue(piece.getText() + " at " + piece.getX(), piece.getX() >= before.getX() + before.getWidth());
+			if (piece.getText().equals("italic"))
 				red = (Color) piece.getPropertyByName("Foreground").getObject();
 		}
 		assertEquals("Plain start bold words and red italic then big serifSecond line", all);
@@ -143,7 +150,10 @@ public class JRSetEngineObjectsTest {
 		assertEquals("10.0", sums.get("Total/Total"));
 	}
 
-	/** A bar chart of the ids by city is in the result with the cities as categories and draws its bars. */
+	/**
+	 * A bar chart of the ids by city is in the result with the cities as categories, and the
+	 * viewer's component for it draws its bars.
+	 */
 	@Test
 	public void chartIsDrawnByCategory() throws Exception {
 		JetUUniverse catalog = ReportFixture.catalog("objchart", 4);
@@ -168,7 +178,9 @@ public class JRSetEngineObjectsTest {
 		Graphics2D g = img.createGraphics();
 		g.setColor(Color.white);
 		g.fillRect(0, 0, b.width, b.height);
-		result.paint(g);
+		JRObjectRender view = ViewerTools.createViewObject(result, true);
+		view.setProperty(result);
+		((Component) view).paint(g);
 		g.dispose();
 		int coloured = 0;
 		for (int x = 0; x < b.width; x++)
