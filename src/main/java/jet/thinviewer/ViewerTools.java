@@ -14,6 +14,7 @@ import java.awt.Rectangle;
 
 import jet.JResource;
 import jet.datastream.DSBody;
+import jet.datastream.DSChartPlatform;
 import jet.datastream.DSColumn;
 import jet.datastream.DSContainer;
 import jet.datastream.DSField;
@@ -52,6 +53,8 @@ public class ViewerTools {
 			type = r.getObjectType() == LINE_TYPE ? JReportLine.class : JReportGTBox.class;
 		else if (r instanceof DSField)
 			type = JReportField.class;
+		else if (r instanceof DSChartPlatform)
+			type = JReportChart.class;
 		else if (r instanceof DSContainer)
 			type = JReportNewContainer.class;
 		else if ((r.getObjectType() & 4096) != 0) {
