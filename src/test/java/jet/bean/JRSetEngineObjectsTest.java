@@ -52,10 +52,10 @@ import jet.reportset.JetRptDataSet;
 import jet.reportset.JetRptReport;
 import jet.reportset.JetRptReportSet;
 import jet.thinviewer.ViewerTools;
+import jet.udo.JRObjectRender;
 import jet.udos.JHyperLinkRndr;
 import jet.udos.JHyperLinkRslt;
 import jet.udos.JHyperLinkTmpl;
-import jet.udo.JRObjectRender;
 import jet.universe.JetUUniverse;
 
 import org.junit.Test;
