@@ -1,6 +1,8 @@
 package guitools.toolkit;
 
+import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
 
@@ -43,5 +45,20 @@ public class TContainer extends Container implements TransparentPeer {
 
 	public boolean hasEraser() {
 		return false;
+	}
+
+	/** paints the visible children, the last first, also while this container is not shown (as an image or print) */
+	public void paint(Graphics g) {
+		for (int i = getComponentCount() - 1; i >= 0; i--) {
+			Component c = getComponent(i);
+			if (c.isVisible()) {
+				Graphics cg = g.create(c.getX(), c.getY(), c.getWidth(), c.getHeight());
+				try {
+					c.paint(cg);
+				} finally {
+					cg.dispose();
+				}
+			}
+		}
 	}
 }
