@@ -226,14 +226,16 @@ public class DSPage implements DSContainable, Printable {
     }
 
     /**
-     * Prints the page: its visible objects, each at its bounds, scaled from
-     * the resolution of the result to the 72 dpi of the printer graphics.
+     * Prints the page: its visible objects, each at its bounds in the
+     * imageable area, scaled from the resolution of the result to the 72 dpi
+     * of the printer graphics.
      */
     public int print(Graphics g, PageFormat pf, int pageIndex) {
         int resolution = owner != null && owner.getCommunicator() != null
                 ? owner.getCommunicator().getResolution() : guitools.toolkit.Unit.getResolution();
         Graphics2D g2 = (Graphics2D) g.create();
         try {
+            g2.translate(pf.getImageableX(), pf.getImageableY());
             if (resolution > 0)
                 g2.scale(72.0 / resolution, 72.0 / resolution);
             for (int i = 0; i < children.size(); i++) {

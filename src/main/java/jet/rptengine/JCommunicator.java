@@ -4828,13 +4828,14 @@ public class JCommunicator implements Communicator
 			Rectangle pageArea = dataStream.getPageArea();
 			Rectangle printableArea = dataStream.getPrintableArea();
 			int orientation = PageFormat.PORTRAIT;
-			paper.setSize(Unit.convertUnitToPixel(pageArea.width, resolution),
-					Unit.convertUnitToPixel(pageArea.height, resolution));
+			// a paper is measured in 1/72 inch, whatever the resolution of the pages
+			paper.setSize(Unit.convertUnitToPixel(pageArea.width, 72),
+					Unit.convertUnitToPixel(pageArea.height, 72));
 			paper.setImageableArea(Unit.convertUnitToPixel(
-					printableArea.x, resolution), Unit.convertUnitToPixel(
-					printableArea.y, resolution), Unit.convertUnitToPixel(
-					printableArea.width, resolution), Unit.convertUnitToPixel(
-					printableArea.height, resolution));
+					printableArea.x, 72), Unit.convertUnitToPixel(
+					printableArea.y, 72), Unit.convertUnitToPixel(
+					printableArea.width, 72), Unit.convertUnitToPixel(
+					printableArea.height, 72));
 			if (pageArea.width > pageArea.height)
 			{
 				String osName = System.getProperty("os.name");

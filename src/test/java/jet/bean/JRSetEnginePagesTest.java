@@ -1,0 +1,70 @@
+package jet.bean;
+
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+
+import jet.datastream.Communicator;
+import jet.report.fax.ExportToImage;
+import jet.reportset.JetRptReport;
+import jet.universe.JetUUniverse;
+
+import org.junit.Test;
+
+/**
+ * The pages of a run on paper pages as the fax job renders them to images and as a printer
+ * prints them (a Pageable's page format and printable).
+ */
+public class JRSetEnginePagesTest {
+
+	private static Communicator run(String db, int rows) throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog(db, rows);
+		return JRSetEngineRunTest.run(catalog, ReportFixture.reportSet(catalog), JetRptReport.PHYSICAL_PAGE, null,
+				null, true);
+	}
+
+	/** {dark pixels, left, top, right, bottom} of the ink of the image */
+	private static int[] ink(BufferedImage img) {
+		int[] r = { 0, Integer.MAX_VALUE, Integer.MAX_VALUE, -1, -1 };
+		for (int y = 0; y < img.getHeight(); y++)
+			for (int x = 0; x < img.getWidth(); x++) {
+				Color c = new Color(img.getRGB(x, y));
+				if (c.getRed() + c.getGreen() + c.getBlue() < 300) {
+					r[0]++;
+					r[1] = Math.min(r[1], x);
+					r[2] = Math.min(r[2], y);
+					r[3] = Math.max(r[3], x);
+					r[4] = Math.max(r[4], y);
+				}
+			}
+		return r;
+	}
+
+	@Test
+	public void thePageImageOfTheFaxJobShowsTheRows() throws Exception {
+		Communicator c = run("pagesimage", 3);
+		int[] k = ink((BufferedImage) new ExportToImage(c).getImage(0));
+		assertTrue(k[0] + " dark pixels", k[0] > 200);
+	}
+
+	@Test
+	public void aPrintedPageFillsItsImageableArea() throws Exception {
+		Communicator c = run("pagesprint", 50);
+		PageFormat pf = c.getPageFormat(0);
+		BufferedImage img = new BufferedImage((int) pf.getWidth(), (int) pf.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(Color.white);
+		g.fillRect(0, 0, img.getWidth(), img.getHeight());
+		c.getPrintable(0).print(g, pf, 0);
+		g.dispose();
+		int[] k = ink(img);
+		double x = pf.getImageableX(), y = pf.getImageableY(), h = pf.getImageableHeight();
+		String got = "ink " + k[1] + "," + k[2] + " to " + k[3] + "," + k[4] + " in " + x + "," + y + " " + pf.getImageableWidth() + "x" + h;
+		// inside the imageable area, and a full page down to its last fifth
+		assertTrue(got, k[1] >= x && k[2] >= y && k[3] <= x + pf.getImageableWidth() && k[4] <= y + h);
+		assertTrue(got, k[4] > y + 0.8 * h);
+	}
+}
