@@ -188,8 +188,13 @@ public class TableCreater {
 				DSTableCell cell = new DSTableCell();
 				cell.setTemplate(cellTemplate);
 				cell.setGridX(cellTemplate.getXIndex());
-				cell.setX(cellTemplate.x.getUnit());
-				cell.setY(cellTemplate.y.getUnit());
+				// the cell starts after the columns before it: across in a table, down in a
+				// horizontal one
+				int start = 0;
+				for (int k = 0; k < cellTemplate.getXIndex(); k++)
+					start += table.getColumWidth(k).getUnit();
+				cell.setX(horizontal ? cellTemplate.x.getUnit() : start);
+				cell.setY(horizontal ? start : cellTemplate.y.getUnit());
 				cell.setWidth(cellTemplate.width.getUnit());
 				cell.setHeight(cellTemplate.height.getUnit());
 				cell.setRowSpan(Math.max(cellTemplate.getRowNum(), 1));
