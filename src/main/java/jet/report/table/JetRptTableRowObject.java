@@ -15,7 +15,7 @@ import jet.report.JetRptSection;
 public class JetRptTableRowObject extends JetRptSection {
 
     public JetRptTableRowObject() {
-        super(true);
+        super();
     }
 
     /** Sets up what every row has: no page flow of its own. */
