@@ -417,6 +417,9 @@ public class DSPage implements DSContainable, Printable {
         case 262182:
             obj = new DSSubBody();
             break;
+        case 262179:
+            obj = new DSTableObject();
+            break;
         case 262180:
             obj = new DSTableCell();
             break;
