@@ -23,18 +23,23 @@ import jet.datastream.DSChartPlatform;
 import jet.datastream.DSDBField;
 import jet.datastream.DSContainer;
 import jet.datastream.DSField;
+import jet.datastream.DSTableCell;
+import jet.datastream.DSTableRow;
 import jet.datastream.DSTextObj;
 import jet.report.JetRptCTCrossTab;
 import jet.report.JetRptDBField;
 import jet.report.JetRptTextObject;
 import jet.report.chart.JetRptChartPlatform;
+import jet.report.table.JetRptNewTable;
 import jet.report.conditionalFormatting.ConditionalFormatable;
 import jet.report.conditionalFormatting.JetRptConditionalFormat;
 import jet.reportLogic.objectInfo.CTHdFldInfo;
 import jet.reportLogic.objectInfo.CTSumFldInfo;
 import jet.reportLogic.objectInfo.ConditionalFormatInfo;
 import jet.reportLogic.objectInfo.CrosstableInfo;
+import jet.reportLogic.objectInfo.DetailInfo;
 import jet.reportLogic.objectInfo.DisplayFieldInfo;
+import jet.reportLogic.objectInfo.TableInfo;
 import jet.reportLogic.objectLogic.JetFilterExpressionFactory;
 import jet.reportLogic.objectLogic.JetFilterExpressionToolKit;
 import jet.reportLogic.objectLogic.ObjectLogicFactory;
@@ -218,5 +223,84 @@ public class JRSetEngineObjectsTest {
 				shown.add(f.getText() + (Color.red.equals(f.getPropertyByName("Foreground").getObject()) ? " red" : ""));
 		}
 		assertEquals("[1, 2, 3 red, 4 red]", shown.toString());
+	}
+
+	/** A table object whose detail row shows ID, NAME and CITY of each row, in its body. */
+	private static JetRptNewTable table(JetRptReportSet rs) {
+		Vector detail = new Vector();
+		String[] columns = { "ID", "NAME", "CITY" };
+		for (int i = 0; i < columns.length; i++) {
+			DisplayFieldInfo f = new DisplayFieldInfo(null, columns[i], columns[i], null, 4320, 1440, 0, 0);
+			f.setFieldType(10);
+			f.setShowSummaryColumn(1);
+			f.setRefClmIndex(i);
+			detail.add(f);
+		}
+		Vector kids = new Vector();
+		kids.add(new DetailInfo(detail, 12960, 1440, false, false, false));
+		JetRptNewTable table = ObjectLogicFactory.getTableLogic()
+				.createTable(new TableInfo((JetRptDataSet) rs.getAllDataSet()[0], null, kids, false));
+		addToBody(rs, table);
+		return table;
+	}
+
+	/** The rows of the table on the pages of the run, each as the texts of its cells. */
+	private static List tableRows(Communicator c) throws Exception {
+		List rows = new ArrayList();
+		for (int p = 1; p <= c.getNumberOfPages(); p++) {
+			Vector found = new Vector();
+			find(c.getPage(p).getChildren(), DSTableRow.class, found);
+			for (int i = 0; i < found.size(); i++) {
+				Vector texts = new Vector();
+				JRSetEngineRunTest.collect(((DSTableRow) found.get(i)).getChildren(), texts);
+				rows.add(texts.toString());
+			}
+		}
+		return rows;
+	}
+
+	/** The cells of a table's row stand side by side, each where the column before it ends. */
+	@Test
+	public void tableCellsStandInTheirColumns() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objtable", 2);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		table(rs);
+
+		Vector rows = run(catalog, rs, DSTableRow.class);
+		Vector cells = ((DSTableRow) rows.get(0)).getChildren();
+		assertEquals(3, cells.size());
+		for (int i = 1; i < cells.size(); i++) {
+			Rectangle before = ((DSTableCell) cells.get(i - 1)).getUnitBounds();
+			assertEquals(before.x + before.width, ((DSTableCell) cells.get(i)).getUnitBounds().x);
+		}
+	}
+
+	/** A table grouped by city shows each city's rows together. */
+	@Test
+	public void groupedTableShowsEachGroupsRows() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objtablegroup", 4);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		ObjectLogicFactory.getTableLogic().addGroup(table(rs), "CITY", "CITY", false);
+
+		List rows = tableRows(JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true));
+		List shown = new ArrayList();
+		for (int i = 0; i < rows.size(); i++)
+			if (((String) rows.get(i)).indexOf("Customer") >= 0)
+				shown.add(rows.get(i));
+		assertEquals("[[1, Customer1, Lima], [3, Customer3, Lima], [2, Customer2, Oslo], [4, Customer4, Oslo]]",
+				shown.toString());
+	}
+
+	/** A table longer than a paper page shows each of its rows once over the pages. */
+	@Test
+	public void longTableShowsAllItsRowsOverThePages() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objtablelong", 200);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		table(rs);
+
+		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.PHYSICAL_PAGE, null, null, true);
+		List rows = tableRows(c);
+		assertEquals(200, rows.size());
+		assertEquals("[1, Customer1, Lima]", rows.get(0));
 	}
 }
