@@ -929,7 +929,7 @@ public class SectionPanelCreator extends FlowContainerCreator
 
 	private int borderWidth()
 	{
-		return ((Integer) template.getPropertyByName("BorderWidth").getObject()).intValue();
+		return ((Integer) section.borderWidth.getObject()).intValue();
 	}
 
 	/**
@@ -952,7 +952,7 @@ public class SectionPanelCreator extends FlowContainerCreator
 	 */
 	private int topBorder()
 	{
-		int style = ((Integer) template.getPropertyByName("TopLine").getObject()).intValue();
+		int style = ((Integer) section.top.getObject()).intValue();
 		if (style != 0)
 		{
 			return scaledBorder(style);
@@ -964,7 +964,7 @@ public class SectionPanelCreator extends FlowContainerCreator
 
 	private int leftBorder()
 	{
-		int style = ((Integer) template.getPropertyByName("LeftLine").getObject()).intValue();
+		int style = ((Integer) section.left.getObject()).intValue();
 		if (style != 0)
 		{
 			return scaledBorder(style);
@@ -974,7 +974,7 @@ public class SectionPanelCreator extends FlowContainerCreator
 
 	private int rightBorder()
 	{
-		int style = ((Integer) template.getPropertyByName("RightLine").getObject()).intValue();
+		int style = ((Integer) section.right.getObject()).intValue();
 		if (style != 0)
 		{
 			return scaledBorder(style);
@@ -984,7 +984,7 @@ public class SectionPanelCreator extends FlowContainerCreator
 
 	private int bottomBorder()
 	{
-		int style = ((Integer) template.getPropertyByName("BottomLine").getObject()).intValue();
+		int style = ((Integer) section.bottom.getObject()).intValue();
 		if (style != 0)
 		{
 			return scaledBorder(style);

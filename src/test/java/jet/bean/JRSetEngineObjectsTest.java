@@ -26,6 +26,7 @@ import jet.datastream.DSField;
 import jet.datastream.DSTextObj;
 import jet.report.JetRptCTCrossTab;
 import jet.report.JetRptDBField;
+import jet.report.JetRptSectionHeader;
 import jet.report.JetRptTextObject;
 import jet.report.chart.JetRptChartPlatform;
 import jet.report.conditionalFormatting.ConditionalFormatable;
@@ -106,20 +107,24 @@ public class JRSetEngineObjectsTest {
 		assertEquals(Color.red, red);
 	}
 
-	/** A crosstab of the rows by city and name holds the sum of the ids in its cells and totals. */
-	@Test
-	public void crosstabCellsHoldTheSums() throws Exception {
-		JetUUniverse catalog = ReportFixture.catalog("objcrosstab", 4);
-		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+	/** A crosstab of the set's rows by city and name, summing the ids. */
+	private static JetRptCTCrossTab crosstab(JetRptReportSet rs) {
 		Vector rows = new Vector();
 		rows.add(new CTHdFldInfo("CITY", false));
 		Vector cols = new Vector();
 		cols.add(new CTHdFldInfo("NAME", true));
 		Vector aggs = new Vector();
 		aggs.add(new CTSumFldInfo("Sum", "ID", "Ids"));
-		JetRptCTCrossTab ct = ObjectLogicFactory.getCrosstabLogic().createCrossTable(
+		return ObjectLogicFactory.getCrosstabLogic().createCrossTable(
 				new CrosstableInfo((JetRptDataSet) rs.getAllDataSet()[0], null, rows, cols, aggs));
-		addToBody(rs, ct);
+	}
+
+	/** A crosstab of the rows by city and name holds the sum of the ids in its cells and totals. */
+	@Test
+	public void crosstabCellsHoldTheSums() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objcrosstab", 4);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		addToBody(rs, crosstab(rs));
 
 		Vector cells = run(catalog, rs, DSCTField.class);
 		// the cells by their row's and column's titles: the titles in the top row and at x 0
@@ -141,6 +146,24 @@ public class JRSetEngineObjectsTest {
 		assertEquals("4.0", sums.get("Lima/Total"));
 		assertEquals("6.0", sums.get("Oslo/Total"));
 		assertEquals("10.0", sums.get("Total/Total"));
+	}
+
+	/** A crosstab in the header section of the banded object shows its sums above the rows. */
+	@Test
+	public void crosstabInASectionShowsItsSums() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objsection", 4);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		List headers = new ArrayList();
+		ObjectLogicFactory.getBasicComponentLogic().getAllPosterityComponentByClass(ReportFixture.sectionObject(rs),
+				JetRptSectionHeader.class, headers);
+		ObjectLogicFactory.getBasicComponentLogic().add((JetRptSectionHeader) headers.get(0), crosstab(rs));
+		rs.createNamingSystem();
+
+		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true);
+		String texts = JRSetEngineRunTest.texts(c, 1).toString();
+		// the crosstab's totals row, then the rows
+		assertTrue(texts, texts.endsWith("Total, Ids, 1.0, 2.0, 3.0, 4.0, 10.0, Customer1, Lima, Customer2, Oslo, "
+				+ "Customer3, Lima, Customer4, Oslo]"));
 	}
 
 	/** A bar chart of the ids by city is in the result with the cities as categories and draws its bars. */
