@@ -256,7 +256,7 @@ public class JFieldCreater {
             mask = 1;
             if (wordWrapFlag == 1) {
                 // init borderWidth
-                prop = field.getPropertyByName("BorderWidth");
+                prop = field.borderWidth;
                 mask &= (prop.isChangeByOther() ? 0 : 1);
                 if (!prop.isChangeByOther()) {
                     borderWidth = ((Integer) prop.getObject()).intValue();
@@ -264,34 +264,34 @@ public class JFieldCreater {
                 }
 
                 // init topline
-                prop = field.getPropertyByName("TopLine");
+                prop = field.top;
                 mask &= (prop.isChangeByOther() ? 0 : 1);
                 if (!prop.isChangeByOther()) {
                     topLine = ((Integer) prop.getObject()).intValue();
                 }
 
                 // init bottomline
-                prop = field.getPropertyByName("BottomLine");
+                prop = field.bottom;
                 mask &= (prop.isChangeByOther() ? 0 : 1);
                 if (!prop.isChangeByOther()) {
                     bottomLine = ((Integer) prop.getObject()).intValue();
                 }
 
                 // init leftline
-                prop = field.getPropertyByName("LeftLine");
+                prop = field.left;
                 mask &= (prop.isChangeByOther() ? 0 : 1);
                 if (!prop.isChangeByOther()) {
                     leftLine = ((Integer) prop.getObject()).intValue();
                 }
                 // init rightline
-                prop = field.getPropertyByName("RightLine");
+                prop = field.right;
                 mask &= (prop.isChangeByOther() ? 0 : 1);
                 if (!prop.isChangeByOther()) {
                     rightLine = ((Integer) prop.getObject()).intValue();
                 }
 
                 // init shadow
-                prop = field.getPropertyByName("Shadow");
+                prop = field.drawShadow;
                 mask &= (prop.isChangeByOther() ? 0 : 1);
                 if (!prop.isChangeByOther()) {
                     shadow = (((JetBoolean) prop).get() ? (byte) 1 : (byte) 0);
@@ -909,9 +909,9 @@ public class JFieldCreater {
             font = font.deriveFont((float) Unit.convertInchToPixel(PDFUnit.convertPixelToInch(fontSizePx)));
         }
 
-        int halign = ((JetEnumeration) result.getPropertyByName("HorizontalAlignment", record)).intValue();
+        int halign = ((JetEnumeration) result.getPropertyByName(reportField.HAlignment.getName(), record)).intValue();
 
-        int valign = ((JetEnumeration) result.getPropertyByName("VerticalAlignment", record)).intValue();
+        int valign = ((JetEnumeration) result.getPropertyByName(reportField.VAlignment.getName(), record)).intValue();
 
         int align = RenderUtil.parseAlignment(halign, valign);
 
@@ -973,15 +973,15 @@ public class JFieldCreater {
         int padding1 = 0; // left
         int padding2 = 0; // right
         int shadowOffset = 3;
-        int leftLine1 = (leftLine != -1 ? leftLine : ((JetEnumeration) result.getPropertyByName("LeftLine")).intValue());
-        int rightLine1 = (rightLine != -1 ? rightLine : ((JetEnumeration) result.getPropertyByName("RightLine")).intValue());
+        int leftLine1 = (leftLine != -1 ? leftLine : ((JetEnumeration) result.getPropertyByName(reportField.left.getName())).intValue());
+        int rightLine1 = (rightLine != -1 ? rightLine : ((JetEnumeration) result.getPropertyByName(reportField.right.getName())).intValue());
         if (leftLine1 != 0) {
             padding1 += (leftLine1 == 5) ? 3 * borderWidth : borderWidth;
         }
         if (rightLine1 != 0) {
             padding2 += (rightLine1 == 5) ? 3 * borderWidth : borderWidth;
         }
-        if ((shadow == 1) || ((shadow == 16) && (((JetBoolean) result.getPropertyByName("Shadow")).get()))) {
+        if ((shadow == 1) || ((shadow == 16) && (((JetBoolean) result.getPropertyByName(reportField.drawShadow.getName())).get()))) {
             padding2 += shadowOffset;
         }
 
@@ -1006,15 +1006,15 @@ public class JFieldCreater {
             tPadding = topPadding;
             bPadding = bottomPadding;
         } else {
-            int topLine1 = (topLine != -1 ? topLine : ((JetEnumeration) result.getPropertyByName("TopLine")).intValue());
-            int bottomLine1 = (bottomLine != -1 ? bottomLine : ((JetEnumeration) result.getPropertyByName("BottomLine")).intValue());
+            int topLine1 = (topLine != -1 ? topLine : ((JetEnumeration) result.getPropertyByName(reportField.top.getName())).intValue());
+            int bottomLine1 = (bottomLine != -1 ? bottomLine : ((JetEnumeration) result.getPropertyByName(reportField.bottom.getName())).intValue());
             if (topLine1 != 0) {
                 tPadding += (topLine1 == 5) ? 3 * borderWidth : borderWidth;
             }
             if (bottomLine1 != 0) {
                 bPadding += (bottomLine1 == 5) ? 3 * borderWidth : borderWidth;
             }
-            if ((shadow == 1) || ((shadow == 16) && (((JetBoolean) result.getPropertyByName("Shadow")).get()))) {
+            if ((shadow == 1) || ((shadow == 16) && (((JetBoolean) result.getPropertyByName(reportField.drawShadow.getName())).get()))) {
                 bPadding += shadowOffset;
             }
         }
@@ -1048,7 +1048,7 @@ public class JFieldCreater {
         if (borderWidth != -1) {
             return borderWidth;
         } else {
-            return Unit.convertUnitToPixel(((JetUnitNumber) result.getPropertyByName("BorderWidth")).getUnit());
+            return Unit.convertUnitToPixel(((JetUnitNumber) result.getPropertyByName(reportField.borderWidth.getName())).getUnit());
         }
     }
 

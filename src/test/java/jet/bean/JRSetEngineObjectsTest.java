@@ -26,6 +26,7 @@ import jet.datastream.DSField;
 import jet.datastream.DSTextObj;
 import jet.report.JetRptCTCrossTab;
 import jet.report.JetRptDBField;
+import jet.report.JetRptField;
 import jet.report.JetRptSectionHeader;
 import jet.report.JetRptTextObject;
 import jet.report.chart.JetRptChartPlatform;
@@ -164,6 +165,36 @@ public class JRSetEngineObjectsTest {
 		// the crosstab's totals row, then the rows
 		assertTrue(texts, texts.endsWith("Total, Ids, 1.0, 2.0, 3.0, 4.0, 10.0, Customer1, Lima, Customer2, Oslo, "
 				+ "Customer3, Lima, Customer4, Oslo]"));
+	}
+
+	/**
+	 * A label narrower than its text that wraps it is laid out on more than one line, and the
+	 * fields of the rows that fit their text show each row.
+	 */
+	@Test
+	public void wrappedLabelTakesMoreThanOneLine() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objwrap", 2);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		List fields = new ArrayList();
+		ObjectLogicFactory.getBasicComponentLogic().getAllPosterityComponentByClass(ReportFixture.sectionObject(rs),
+				JetRptField.class, fields);
+		for (int i = 0; i < fields.size(); i++) {
+			JetRptField f = (JetRptField) fields.get(i);
+			if (f instanceof JetRptDBField) {
+				f.autoFit.set(true);
+			} else {
+				f.width.set(1440);
+				f.wordWrap.set(true);
+			}
+		}
+
+		Vector results = run(catalog, rs, DSField.class);
+		String texts = "";
+		for (int i = 0; i < results.size(); i++)
+			texts += ((DSField) results.get(i)).getText() + ",";
+		assertEquals("Customer list,Customer1,Lima,Customer2,Oslo,", texts);
+		Rectangle label = ((DSField) results.get(0)).getUnitBounds();
+		assertTrue(label.toString(), label.height > 1440);
 	}
 
 	/** A bar chart of the ids by city is in the result with the cities as categories and draws its bars. */
