@@ -22,6 +22,7 @@ import jet.datastream.DSParameterField;
 import jet.datastream.DSSystemField;
 import jet.datastream.render.RenderUtil;
 import jet.report.JRObjectTemplate;
+import jet.report.JetRptField;
 import jet.util.FontSets;
 import jet.util.TextBreaker;
 
@@ -95,11 +96,12 @@ class JDSFieldSplitter implements PainterConstants
         int fontSizeUnit = ((JetUnitNumber) field.getPropertyByName("FontSize")).getUnit();
         Font font = FontSets.getFont((String) field.getPropertyByName("FontFace").getObject(),
                 style, Unit.convertUnitToPixel(fontSizeUnit));
-        int borderPixels = Unit.convertUnitToPixel(((JetUnitNumber) field.getPropertyByName("BorderWidth")).getUnit());
-        int itop = ((JetEnumeration) field.getPropertyByName("TopLine")).intValue();
-        int ibottom = ((JetEnumeration) field.getPropertyByName("BottomLine")).intValue();
-        int ileft = ((JetEnumeration) field.getPropertyByName("LeftLine")).intValue();
-        int iright = ((JetEnumeration) field.getPropertyByName("RightLine")).intValue();
+        JetRptField template = (JetRptField) field.getTemplate();
+        int borderPixels = Unit.convertUnitToPixel(((JetUnitNumber) field.getPropertyByName(template.borderWidth.getName())).getUnit());
+        int itop = ((JetEnumeration) field.getPropertyByName(template.top.getName())).intValue();
+        int ibottom = ((JetEnumeration) field.getPropertyByName(template.bottom.getName())).intValue();
+        int ileft = ((JetEnumeration) field.getPropertyByName(template.left.getName())).intValue();
+        int iright = ((JetEnumeration) field.getPropertyByName(template.right.getName())).intValue();
         final int shadowWidth = 3;
         int topSpace = 0, bottomSpace = 0, lrSpace = 0;
         // 线型0表示无边线，5表示粗线(三倍宽)
@@ -108,7 +110,7 @@ class JDSFieldSplitter implements PainterConstants
         if (itop != 0) topSpace += (itop == 5 ? 3 : 1) * borderPixels;
         if (ibottom != 0) bottomSpace += (ibottom == 5 ? 3 : 1) * borderPixels;
         // The shadow widens only the horizontal and bottom space, never the top.
-        if (((JetBoolean) field.getPropertyByName("Shadow")).get())
+        if (((JetBoolean) field.getPropertyByName(template.drawShadow.getName())).get())
         {
             lrSpace += shadowWidth;
             bottomSpace += shadowWidth;
@@ -138,8 +140,8 @@ class JDSFieldSplitter implements PainterConstants
             Painter.layoutText(lines, field.getText(), width - lrSpace, font);
         }
 
-        int alignmebt = RenderUtil.parseAlignment(((JetEnumeration) field.getPropertyByName("HorizontalAlignment")).intValue(),
-                ((JetEnumeration) field.getPropertyByName("VerticalAlignment")).intValue());
+        int alignmebt = RenderUtil.parseAlignment(((JetEnumeration) field.getPropertyByName(template.HAlignment.getName())).intValue(),
+                ((JetEnumeration) field.getPropertyByName(template.VAlignment.getName())).intValue());
 
         return new JDSFieldSplitter(field, lines, font, alignmebt, topSpace, bottomSpace);
     }

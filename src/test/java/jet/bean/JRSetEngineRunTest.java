@@ -11,7 +11,9 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -34,6 +36,7 @@ import jet.report.conditionalFormatting.ConditionalFormattingFormulaContainer;
 import jet.report.conditionalFormatting.JetRptReportFormulaClass;
 import jet.report.conditionalFormatting.JetRptUFormula;
 import jet.jetc.LoaderNoCache;
+import jet.report.JetRptField;
 import jet.reportLogic.objectInfo.DisplayFieldInfo;
 import jet.reportLogic.objectLogic.BasicComponentLogic;
 import jet.reportLogic.objectLogic.ObjectLogicFactory;
@@ -148,6 +151,22 @@ public class JRSetEngineRunTest {
 		assertTrue(texts(c, pages).contains("Customer100"));
 		assertEquals(-1, c.findNext("Customer101", 1, false, false).page);
 		assertEquals(pages, c.findNext("Customer100", 1, false, false).page);
+	}
+
+	/** A label taller than a page is cut across the pages, and the rows follow it. */
+	@Test
+	public void aLabelTallerThanAPageGoesOnToTheNextPage() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("runtall", 2);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		List fields = new ArrayList();
+		ObjectLogicFactory.getBasicComponentLogic().getAllPosterityComponentByClass(ReportFixture.sectionObject(rs),
+				JetRptField.class, fields);
+		// the label heads the fields
+		((JetRptField) fields.get(0)).height.setUnitValue(100000);
+		Communicator c = run(catalog, rs, JetRptReport.PHYSICAL_PAGE, null);
+		assertEquals(2, c.getPageNum());
+		// the label's second piece, then the rows
+		assertEquals("[Customer list, Customer1, Lima, Customer2, Oslo]", texts(c, 2).toString());
 	}
 
 	@Test
