@@ -13,6 +13,7 @@ import java.util.Vector;
 
 import jet.JRStopEngineException;
 import jet.connect.DbValue;
+import jet.report.JetRptBox;
 import jet.util.Propertiable;
 import jet.util.VersionControlable;
 
@@ -292,7 +293,7 @@ public class DSCrossTab extends DSContainer {
         Color color = null;
         Propertiable propertiable = this.getPropertyByName("Background");
         color = propertiable == null ? null : (Color)propertiable.getObject();
-        Color borderColor = (Color)this.getPropertyByName("BorderColor").getObject();
+        Color borderColor = (Color)this.getPropertyByName(((JetRptBox) this.getTemplate()).borderColor.getName()).getObject();
         // A border is drawn only if a border color exists and Hasborder is true.
         boolean hasBorder = borderColor != null && ((Boolean)this.getPropertyByName("Hasborder").getObject()).booleanValue();
         int width = this.getBounds().width;
@@ -302,12 +303,16 @@ public class DSCrossTab extends DSContainer {
             graphics.fillRect((int)0, (int)0, (int)(width - 1), (int)(height - 1));
         }
         if (this.gridInfos != null) {
-            int size = this.gridInfos.size();
+            // gridInfos holds a row of cells per grid row; the cells are painted in row order.
+            Vector cells = new Vector();
+            for (int i = 0; i < this.gridInfos.size(); ++i) {
+                cells.addAll((Vector)this.gridInfos.elementAt(i));
+            }
+            int size = cells.size();
             int resolution = this.getResolution();
             int startY = Unit.convertUnitToPixel((int)this.getStartYPos(), (int)resolution);
             for (int i = 0; i < size; ++i) {
-                // Each element of gridInfos is cast directly to CTGridInfo.
-                CTGridInfo gridInfo = (CTGridInfo)this.gridInfos.elementAt(i);
+                CTGridInfo gridInfo = (CTGridInfo)cells.elementAt(i);
                 Rectangle rectangle = new Rectangle();
                 rectangle.x = Unit.convertUnitToPixel((int)gridInfo.bgRect.x, (int)resolution);
                 rectangle.y = Unit.convertUnitToPixel((int)gridInfo.bgRect.y, (int)resolution);

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 import jet.JRStopEngineException;
+import jet.report.JetRptBox;
 import jet.util.HashVector;
 import jet.util.Propertiable;
 import jet.util.VersionControlable;
@@ -159,48 +160,49 @@ public class DSTextObj extends DSContainer {
 		// only for the finishing piece. This lets a text object split across pieces look like one
 		// box.
 		boolean isEmptyObject = getStartYPos() == 0;
+		JetRptBox box = (JetRptBox) getTemplate();
 
 		Propertiable p = (Propertiable) this.getPropertyByName("Background");
 		Color bg = (p == null) ? null : (Color) p.getObject();
 
 		Color frameColor =
-			(Color) ((Propertiable) this.getPropertyByName("BorderColor"))
+			(Color) ((Propertiable) this.getPropertyByName(box.borderColor.getName()))
 				.getObject();
 		int borderW =
 			((Integer) ((Propertiable) this
-				.getPropertyByName("BorderWidth"))
+				.getPropertyByName(box.borderWidth.getName()))
 				.getObject())
 				.intValue();
 		int left =
-			((Integer) ((Propertiable) this.getPropertyByName("LeftLine"))
+			((Integer) ((Propertiable) this.getPropertyByName(box.left.getName()))
 				.getObject())
 				.intValue();
 				
 		int top =
 			isEmptyObject
 				? ((Integer) ((Propertiable) this
-					.getPropertyByName("TopLine"))
+					.getPropertyByName(box.top.getName()))
 					.getObject())
 					.intValue()
 				: 0;
 		int bottom =
 			finish
 				? ((Integer) ((Propertiable) this
-					.getPropertyByName("BottomLine"))
+					.getPropertyByName(box.bottom.getName()))
 					.getObject())
 					.intValue()
 				: 0;
 		int right =
-			((Integer) ((Propertiable) this.getPropertyByName("RightLine"))
+			((Integer) ((Propertiable) this.getPropertyByName(box.right.getName()))
 				.getObject())
 				.intValue();
 
 		boolean drawShadow =
-			((Boolean) ((Propertiable) this.getPropertyByName("Shadow")).getObject())
+			((Boolean) ((Propertiable) this.getPropertyByName(box.drawShadow.getName())).getObject())
 				.booleanValue();
 		Color sc =
 			(Color) ((Propertiable) this
-				.getPropertyByName("ShadowColor"))
+				.getPropertyByName(box.shadowColor.getName()))
 				.getObject();
 
 		int borderSize = Unit.convertUnitToPixel(borderW, getResolution());

@@ -2772,12 +2772,12 @@ public class JDSCrossTab extends DSCrossTab implements SplittableDSComponent {
 			int vGap = 0;
 
 			// get border width
-			int borderWidth = ((JetNumber) cell.getPropertyByName("BorderWidth", rc)).intValue();
-			int topLine = ((JetEnumeration) cell.getPropertyByName("TopLine", rc)).intValue();
-			int bottomLine = ((JetEnumeration) cell.getPropertyByName("BottomLine", rc)).intValue();
-			int leftLine = ((JetEnumeration) cell.getPropertyByName("LeftLine", rc)).intValue();
-			int rightLine = ((JetEnumeration) cell.getPropertyByName("RightLine", rc)).intValue();
-			boolean shadow = ((JetBoolean) cell.getPropertyByName("Shadow", rc)).booleanValue();
+			int borderWidth = ((JetNumber) cell.getPropertyByName(templateField.borderWidth.getName(), rc)).intValue();
+			int topLine = ((JetEnumeration) cell.getPropertyByName(templateField.top.getName(), rc)).intValue();
+			int bottomLine = ((JetEnumeration) cell.getPropertyByName(templateField.bottom.getName(), rc)).intValue();
+			int leftLine = ((JetEnumeration) cell.getPropertyByName(templateField.left.getName(), rc)).intValue();
+			int rightLine = ((JetEnumeration) cell.getPropertyByName(templateField.right.getName(), rc)).intValue();
+			boolean shadow = ((JetBoolean) cell.getPropertyByName(templateField.drawShadow.getName(), rc)).booleanValue();
 			if (topLine != 0) {
 				hGap += (topLine == 5 ? 3 : 1) * borderWidth;
 			}

@@ -101,7 +101,7 @@ public class GroupedResultTest {
 	}
 
 	/** the text as a PostScript hex string */
-	private static String hex(String s) {
+	static String hex(String s) {
 		StringBuffer b = new StringBuffer("<");
 		for (int i = 0; i < s.length(); i++)
 			b.append(String.format("%02x", (int) s.charAt(i)));

@@ -7,6 +7,8 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -24,6 +26,7 @@ import jet.datastream.DSDBField;
 import jet.datastream.DSContainer;
 import jet.datastream.DSField;
 import jet.datastream.DSTextObj;
+import jet.export.ExportEngine;
 import jet.report.JetRptCTCrossTab;
 import jet.report.JetRptDBField;
 import jet.report.JetRptField;
@@ -195,6 +198,32 @@ public class JRSetEngineObjectsTest {
 		assertEquals("Customer list,Customer1,Lima,Customer2,Oslo,", texts);
 		Rectangle label = ((DSField) results.get(0)).getUnitBounds();
 		assertTrue(label.toString(), label.height > 1440);
+	}
+
+	/**
+	 * A page holding a rich text and a crosstab whose cells wrap their text is printed into
+	 * PostScript, which shows the text and the crosstab's cells.
+	 */
+	@Test
+	public void pageWithTextAndCrosstabIsPrintedToPostScript() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objprint", 4);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		JetRptTextObject text = new JetRptTextObject();
+		text.setEditable();
+		text.rtfProp.set("{\\rtf1\\ansi{\\fonttbl{\\f0 Dialog;}}{\\colortbl;\\red0\\green0\\blue0;}\\f0\\fs24 Printed words\\par}");
+		addToBody(rs, text);
+		JetRptCTCrossTab ct = crosstab(rs);
+		List cells = new ArrayList();
+		ObjectLogicFactory.getBasicComponentLogic().getAllPosterityComponentByClass(ct, JetRptField.class, cells);
+		for (int i = 0; i < cells.size(); i++)
+			((JetRptField) cells.get(i)).wordWrap.set(true);
+		addToBody(rs, ct);
+
+		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true);
+		File ps = File.createTempFile("objprint", ".ps");
+		ExportEngine.exportToPsFile(c, ps.getPath(), null, null);
+		String out = new String(Files.readAllBytes(ps.toPath()), "ISO-8859-1");
+		assertTrue(out.contains(GroupedResultTest.hex("Printed words")) && out.contains(GroupedResultTest.hex("Ids")));
 	}
 
 	/** A bar chart of the ids by city is in the result with the cities as categories and draws its bars. */
