@@ -36,6 +36,8 @@ import jet.datastream.DSTextObj;
 import jet.export.ExportEngine;
 import jet.report.JetRptCTCrossTab;
 import jet.report.JetRptDBField;
+import jet.report.JetRptField;
+import jet.report.JetRptSectionHeader;
 import jet.report.JetRptTextObject;
 import jet.report.chart.JetRptChartPlatform;
 import jet.report.gmap.JetRptGMap;
@@ -130,20 +132,24 @@ public class JRSetEngineObjectsTest {
 		assertEquals(Color.red, red);
 	}
 
-	/** A crosstab of the rows by city and name holds the sum of the ids in its cells and totals. */
-	@Test
-	public void crosstabCellsHoldTheSums() throws Exception {
-		JetUUniverse catalog = ReportFixture.catalog("objcrosstab", 4);
-		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+	/** A crosstab of the set's rows by city and name, summing the ids. */
+	private static JetRptCTCrossTab crosstab(JetRptReportSet rs) {
 		Vector rows = new Vector();
 		rows.add(new CTHdFldInfo("CITY", false));
 		Vector cols = new Vector();
 		cols.add(new CTHdFldInfo("NAME", true));
 		Vector aggs = new Vector();
 		aggs.add(new CTSumFldInfo("Sum", "ID", "Ids"));
-		JetRptCTCrossTab ct = ObjectLogicFactory.getCrosstabLogic().createCrossTable(
+		return ObjectLogicFactory.getCrosstabLogic().createCrossTable(
 				new CrosstableInfo((JetRptDataSet) rs.getAllDataSet()[0], null, rows, cols, aggs));
-		addToBody(rs, ct);
+	}
+
+	/** A crosstab of the rows by city and name holds the sum of the ids in its cells and totals. */
+	@Test
+	public void crosstabCellsHoldTheSums() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objcrosstab", 4);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		addToBody(rs, crosstab(rs));
 
 		Vector cells = run(catalog, rs, DSCTField.class);
 		// the cells by their row's and column's titles: the titles in the top row and at x 0
@@ -165,6 +171,80 @@ public class JRSetEngineObjectsTest {
 		assertEquals("4.0", sums.get("Lima/Total"));
 		assertEquals("6.0", sums.get("Oslo/Total"));
 		assertEquals("10.0", sums.get("Total/Total"));
+	}
+
+	/** A crosstab in the header section of the banded object shows its sums above the rows. */
+	@Test
+	public void crosstabInASectionShowsItsSums() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objsection", 4);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		List headers = new ArrayList();
+		ObjectLogicFactory.getBasicComponentLogic().getAllPosterityComponentByClass(ReportFixture.sectionObject(rs),
+				JetRptSectionHeader.class, headers);
+		ObjectLogicFactory.getBasicComponentLogic().add((JetRptSectionHeader) headers.get(0), crosstab(rs));
+		rs.createNamingSystem();
+
+		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true);
+		String texts = JRSetEngineRunTest.texts(c, 1).toString();
+		// the crosstab's totals row, then the rows
+		assertTrue(texts, texts.endsWith("Total, Ids, 1.0, 2.0, 3.0, 4.0, 10.0, Customer1, Lima, Customer2, Oslo, "
+				+ "Customer3, Lima, Customer4, Oslo]"));
+	}
+
+	/**
+	 * A label narrower than its text that wraps it is laid out on more than one line, and the
+	 * fields of the rows that fit their text show each row.
+	 */
+	@Test
+	public void wrappedLabelTakesMoreThanOneLine() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objwrap", 2);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		List fields = new ArrayList();
+		ObjectLogicFactory.getBasicComponentLogic().getAllPosterityComponentByClass(ReportFixture.sectionObject(rs),
+				JetRptField.class, fields);
+		for (int i = 0; i < fields.size(); i++) {
+			JetRptField f = (JetRptField) fields.get(i);
+			if (f instanceof JetRptDBField) {
+				f.autoFit.set(true);
+			} else {
+				f.width.set(1440);
+				f.wordWrap.set(true);
+			}
+		}
+
+		Vector results = run(catalog, rs, DSField.class);
+		String texts = "";
+		for (int i = 0; i < results.size(); i++)
+			texts += ((DSField) results.get(i)).getText() + ",";
+		assertEquals("Customer list,Customer1,Lima,Customer2,Oslo,", texts);
+		Rectangle label = ((DSField) results.get(0)).getUnitBounds();
+		assertTrue(label.toString(), label.height > 1440);
+	}
+
+	/**
+	 * A page holding a rich text and a crosstab whose cells wrap their text is printed into
+	 * PostScript, which shows the text and the crosstab's cells.
+	 */
+	@Test
+	public void pageWithTextAndCrosstabIsPrintedToPostScript() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objprint", 4);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		JetRptTextObject text = new JetRptTextObject();
+		text.setEditable();
+		text.rtfProp.set("{\\rtf1\\ansi{\\fonttbl{\\f0 Dialog;}}{\\colortbl;\\red0\\green0\\blue0;}\\f0\\fs24 Printed words\\par}");
+		addToBody(rs, text);
+		JetRptCTCrossTab ct = crosstab(rs);
+		List cells = new ArrayList();
+		ObjectLogicFactory.getBasicComponentLogic().getAllPosterityComponentByClass(ct, JetRptField.class, cells);
+		for (int i = 0; i < cells.size(); i++)
+			((JetRptField) cells.get(i)).wordWrap.set(true);
+		addToBody(rs, ct);
+
+		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true);
+		File ps = File.createTempFile("objprint", ".ps");
+		ExportEngine.exportToPsFile(c, ps.getPath(), null, null);
+		String out = new String(Files.readAllBytes(ps.toPath()), "ISO-8859-1");
+		assertTrue(out.contains(GroupedResultTest.hex("Printed words")) && out.contains(GroupedResultTest.hex("Ids")));
 	}
 
 	/**
