@@ -178,9 +178,7 @@ public class JRSetEngineObjectsTest {
 	public void crosstabInASectionShowsItsSums() throws Exception {
 		JetUUniverse catalog = ReportFixture.catalog("objsection", 4);
 		JetRptReportSet rs = ReportFixture.reportSet(catalog);
-		List headers = new ArrayList();
-		ObjectLogicFactory.getBasicComponentLogic().getAllPosterityComponentByClass(ReportFixture.sectionObject(rs),
-				JetRptSectionHeader.class, headers);
+		List headers = ReportFixture.components(ReportFixture.sectionObject(rs), JetRptSectionHeader.class);
 		ObjectLogicFactory.getBasicComponentLogic().add((JetRptSectionHeader) headers.get(0), crosstab(rs));
 		rs.createNamingSystem();
 
@@ -199,9 +197,7 @@ public class JRSetEngineObjectsTest {
 	public void wrappedLabelTakesMoreThanOneLine() throws Exception {
 		JetUUniverse catalog = ReportFixture.catalog("objwrap", 2);
 		JetRptReportSet rs = ReportFixture.reportSet(catalog);
-		List fields = new ArrayList();
-		ObjectLogicFactory.getBasicComponentLogic().getAllPosterityComponentByClass(ReportFixture.sectionObject(rs),
-				JetRptField.class, fields);
+		List fields = ReportFixture.components(ReportFixture.sectionObject(rs), JetRptField.class);
 		for (int i = 0; i < fields.size(); i++) {
 			JetRptField f = (JetRptField) fields.get(i);
 			if (f instanceof JetRptDBField) {
@@ -234,8 +230,7 @@ public class JRSetEngineObjectsTest {
 		text.rtfProp.set("{\\rtf1\\ansi{\\fonttbl{\\f0 Dialog;}}{\\colortbl;\\red0\\green0\\blue0;}\\f0\\fs24 Printed words\\par}");
 		addToBody(rs, text);
 		JetRptCTCrossTab ct = crosstab(rs);
-		List cells = new ArrayList();
-		ObjectLogicFactory.getBasicComponentLogic().getAllPosterityComponentByClass(ct, JetRptField.class, cells);
+		List cells = ReportFixture.components(ct, JetRptField.class);
 		for (int i = 0; i < cells.size(); i++)
 			((JetRptField) cells.get(i)).wordWrap.set(true);
 		addToBody(rs, ct);
@@ -344,8 +339,7 @@ public class JRSetEngineObjectsTest {
 		JetRptReportSet rs = ReportFixture.reportSet(catalog, new DisplayFieldInfo[0],
 				new DisplayFieldInfo[] { ReportFixture.field("ID", 10, 36000) });
 		JetRptReport rpt = rs.getReport(rs.getCurReportId());
-		List fields = new ArrayList();
-		ObjectLogicFactory.getBasicComponentLogic().getAllPosterityComponentByClass(rpt, JetRptDBField.class, fields);
+		List fields = ReportFixture.components(rpt, JetRptDBField.class);
 		JetRptDBField id = null;
 		for (int i = 0; i < fields.size(); i++)
 			if (((JetRptDBField) fields.get(i)).getFldName().equals("ID"))

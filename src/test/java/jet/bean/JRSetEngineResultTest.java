@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
@@ -253,9 +252,7 @@ public class JRSetEngineResultTest {
 		String cities = ReportFixture.addReport(target, "Cities", "City list", none, none, null).getInstName();
 		target.createNamingSystem();
 		// the names of the rows link to the report Cities of the set cities.cls
-		List fields = new ArrayList();
-		ObjectLogicFactory.getBasicComponentLogic().getAllPosterityComponentByClass(rs.getReport(rpt), JetRptDBField.class,
-				fields);
+		List fields = ReportFixture.components(rs.getReport(rpt), JetRptDBField.class);
 		JetRptDBField name = (JetRptDBField) fields.get(0);
 		assertEquals("NAME", name.getFldName());
 		((JetLink) name.getLinkProperty()).set("0:" + JetRptField.assembleRptName("cities.cls", cities, null) + ";");
@@ -292,9 +289,7 @@ public class JRSetEngineResultTest {
 		String cities = ReportFixture.addReport(target, "Cities", "City list", none, none, null).getInstName();
 		target.createNamingSystem();
 		// the city of a row is the master of the banded object of the report Cities, joined by CITY
-		List fields = new ArrayList();
-		ObjectLogicFactory.getBasicComponentLogic().getAllPosterityComponentByClass(rs.getReport(rpt), JetRptDBField.class,
-				fields);
+		List fields = ReportFixture.components(rs.getReport(rpt), JetRptDBField.class);
 		JetRptDBField city = (JetRptDBField) fields.get(1);
 		city.detailRpt.set(JetRptField.assembleRptName("cities.cls", cities, null));
 		city.detailJoin.set("CITY");
@@ -324,9 +319,7 @@ public class JRSetEngineResultTest {
 		new JetCWriter().write(target, new File(dir, "cities.cls").getPath(), "Cities");
 		JetRptReportSet rs = ReportFixture.reportSet(catalog);
 		rs.setPath(dir.getPath() + File.separator);
-		List rows = new ArrayList();
-		ObjectLogicFactory.getBasicComponentLogic().getAllPosterityComponentByClass(rs.getReport(rs.getCurReportId()),
-				JetRptDetailPanel.class, rows);
+		List rows = ReportFixture.components(rs.getReport(rs.getCurReportId()), JetRptDetailPanel.class);
 		// a picture in the row links to the set cities.cls, its P_City taking the row's CITY
 		JetRptPicture picture = new JetRptPicture();
 		ObjectLogicFactory.getBasicComponentLogic().add((JetRptDetailPanel) rows.get(0), picture);

@@ -11,7 +11,6 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
-import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.List;
@@ -186,9 +185,7 @@ public class JRSetEngineRunTest {
 	public void aLabelTallerThanAPageGoesOnToTheNextPage() throws Exception {
 		JetUUniverse catalog = ReportFixture.catalog("runtall", 2);
 		JetRptReportSet rs = ReportFixture.reportSet(catalog);
-		List fields = new ArrayList();
-		ObjectLogicFactory.getBasicComponentLogic().getAllPosterityComponentByClass(ReportFixture.sectionObject(rs),
-				JetRptField.class, fields);
+		List fields = ReportFixture.components(ReportFixture.sectionObject(rs), JetRptField.class);
 		// the label heads the fields
 		((JetRptField) fields.get(0)).height.setUnitValue(100000);
 		Communicator c = run(catalog, rs, JetRptReport.PHYSICAL_PAGE, null);

@@ -210,6 +210,13 @@ class ReportFixture {
 		return null;
 	}
 
+	/** The objects of the class under the root, at any depth. */
+	static java.util.List components(jet.controls.JetObject root, Class type) {
+		java.util.List found = new java.util.ArrayList();
+		ObjectLogicFactory.getBasicComponentLogic().getAllPosterityComponentByClass(root, type, found);
+		return found;
+	}
+
 	/**
 	 * Adds a sub report running the set's report of the name to the body of the set's current
 	 * report, after its banded object.
