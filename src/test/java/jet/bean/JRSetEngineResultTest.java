@@ -20,19 +20,17 @@ import jet.datastream.JRObjectResult;
 import jet.datastream.DSPage;
 import jet.datastream.DSSection;
 import jet.datastream.TOCNode;
+import jet.export.ExportEngine;
 import jet.jetc.JetCWriter;
 import jet.report.JetLink;
 import jet.report.JetRptDBField;
-import jet.report.JetRptDetailPanel;
 import jet.report.JetRptField;
 import jet.report.JetRptGroupPanel;
 import jet.report.JetRptParamLink;
-import jet.report.JetRptPicture;
 import jet.report.JetRptSectionObject;
 import jet.rcdsecurity.JetRecordSecurity;
 import jet.rcdsecurity.JetSecuFilterInfo;
 import jet.reportLogic.objectInfo.DisplayFieldInfo;
-import jet.reportLogic.objectLogic.ObjectLogicFactory;
 import jet.reportset.JetRptDataSet;
 import jet.reportset.JetRptReport;
 import jet.reportset.JetRptReportSet;
@@ -310,27 +308,35 @@ public class JRSetEngineResultTest {
 		assertEquals("[City list, Customer2, Oslo, Customer4, Oslo]", JRSetEngineRunTest.texts(c, 1).toString());
 	}
 
-	/** A linked report run for each row: its parameter takes the value of the row's column that the link names. */
+	/**
+	 * The fields of a row link to a URL and to a linked report run for each row: the URL takes the
+	 * value of the row's column that the link names, and so does the linked report's parameter.
+	 */
 	@Test
-	public void theParameterLinkOfAnObjectInARowGivesTheLinkedReportTheValueOfTheRow() throws Exception {
+	public void theLinksOfAFieldInARowGiveTheURLInThePDFAndTheLinkedReportTheValueOfTheRow() throws Exception {
 		JetUUniverse catalog = ReportFixture.catalog("linkparam", 4, " WHERE CUSTOMERS.CITY <> @P_City");
 		JetRptReportSet target = ReportFixture.reportSet(catalog);
 		File dir = java.nio.file.Files.createTempDirectory("linkparam").toFile();
 		new JetCWriter().write(target, new File(dir, "cities.cls").getPath(), "Cities");
 		JetRptReportSet rs = ReportFixture.reportSet(catalog);
 		rs.setPath(dir.getPath() + File.separator);
-		List rows = ReportFixture.components(rs.getReport(rs.getCurReportId()), JetRptDetailPanel.class);
-		// a picture in the row links to the set cities.cls, its P_City taking the row's CITY
-		JetRptPicture picture = new JetRptPicture();
-		ObjectLogicFactory.getBasicComponentLogic().add((JetRptDetailPanel) rows.get(0), picture);
-		rs.createNamingSystem();
-		picture.getLinkProperty().set("0:" + JetRptField.assembleRptName("cities.cls", target.getCurReportId(), null) + ";");
-		picture.getParameterLinks().add(new JetRptParamLink("CITY", "=", "P_City"));
+		List fields = ReportFixture.components(rs.getReport(rs.getCurReportId()), JetRptDBField.class);
+		// the name of the row links to the set cities.cls, its P_City taking the row's CITY
+		JetRptDBField name = (JetRptDBField) fields.get(0);
+		name.getLinkProperty().set("0:" + JetRptField.assembleRptName("cities.cls", target.getCurReportId(), null) + ";");
+		name.getParameterLinks().add(new JetRptParamLink("CITY", "=", "P_City"));
+		// the city of the row links to a page of the city
+		JetLink url = ((JetRptDBField) fields.get(1)).getLinkProperty();
+		url.setLinkType(JetLink.LINK_TYPE_URL);
+		url.setURLValue("http://example.com/city?name=", "CITY", "", "");
 		// the rows of the cities other than Lima, the parameter's default; each city is linked to
 		// the rows of the cities other than its own
 		Communicator c = start(engine(catalog, rs, null, JetRptReport.LOGIC_PAGE, true), rs);
 		c.waitFinished();
 		assertEquals("[Customer list, Customer2, Oslo, Customer4, Oslo]", JRSetEngineRunTest.texts(c, 1).toString());
+		String pdf = (String) ExportEngine.exportToPDFFile(c, new File(dir, "links.pdf").getPath(), null, null).get(0);
+		assertTrue(new String(java.nio.file.Files.readAllBytes(new File(pdf).toPath()), "ISO-8859-1")
+				.contains("/URI(http://example.com/city?name=Oslo)"));
 		JRObjectResult oslo = linkOf(c.getPage(1).getChildren());
 		Communicator linked = c.getLinkedComm(oslo.getLinkComm());
 		linked.waitFinished();

@@ -39,16 +39,20 @@ public class JFieldCreator extends AbstractCreator
 	public JRObjectResult createJRObjectResult(JReportEngine engine, JRecord record, int index)
 			throws JRStopEngineException
 	{
-		return creater.createJRObjectResult(engine, env, record, index, -1);
+		return createJRObjectResult(engine, record, index, -1);
 	}
 
 	/**
-	 * The same within a cell of the given width.
+	 * The same within a cell of the given width. The result carries the field's link (a URL or a
+	 * linked report), as an area's or a picture's does.
 	 */
 	public JRObjectResult createJRObjectResult(JReportEngine engine, JRecord record, int index,
 			int virtualWidth) throws JRStopEngineException
 	{
-		return creater.createJRObjectResult(engine, env, record, index, virtualWidth);
+		JRObjectResult result = creater.createJRObjectResult(engine, env, record, index, virtualWidth);
+		if (result != null)
+			MapCreator.setLink(engine, field, result, record, env);
+		return result;
 	}
 
 	public JRObjectResult createMapAreaLabel(JReportEngine engine, JRecord record, int index,

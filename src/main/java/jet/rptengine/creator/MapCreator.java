@@ -618,7 +618,7 @@ public class MapCreator extends ContainerCreator
             group1 = group1.getParent();
         }
         dsarea.setAnchor(s);
-        setLink(reportengine, jetrptarea, dsarea, jrecord, layoutmanager);
+        setLink(reportengine, jetrptarea, dsarea, jrecord, layoutmanager.getEnv());
         addSubLinkValues(reportengine, jetrptarea, dsarea, jrecord);
         FormulaQueue formulaqueue = null;
         // A group path index is kept only for group-tree queries.
@@ -636,7 +636,7 @@ public class MapCreator extends ContainerCreator
         return dsarea;
     }
 
-    private void setLink(JReportEngine reportengine, JRObjectTemplate jrobjecttemplate, JRObjectResult jrobjectresult, JRecord jrecord, LayoutManager layoutmanager)
+    static void setLink(JReportEngine reportengine, JRObjectTemplate jrobjecttemplate, JRObjectResult jrobjectresult, JRecord jrecord, ExecuteEnv env)
         throws JRStopEngineException
     {
         // Links are skipped for pipe output. Links to other reports are also skipped in DHTML or
@@ -687,8 +687,8 @@ public class MapCreator extends ContainerCreator
             if(s != null && !((JCommunicator)reportengine.getCommunicator()).getErrSubReport().contains(s))
             {
                 ((JCommunicator)reportengine.getCommunicator()).getErrSubReport().add(s);
-                if(layoutmanager.getEnv().getRptListener() != null)
-                    layoutmanager.getEnv().getRptListener().noteError(Thread.currentThread(), exception, 0, exception.getMessage());
+                if(env.getRptListener() != null)
+                    env.getRptListener().noteError(Thread.currentThread(), exception, 0, exception.getMessage());
             }
         }
     }
