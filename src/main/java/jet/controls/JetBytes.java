@@ -25,8 +25,9 @@ public class JetBytes extends JetProperty implements BytedProperty {
 		}
 	}
 
+	/** The bytes, none when unset: a report file stores every byted property as an array. */
 	public byte[] toByteArray() {
-		return (byte[]) value;
+		return value == null ? new byte[0] : (byte[]) value;
 	}
 
 	public void setByteArray(byte[] b) {

@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.Vector;
 
+import jet.report.JetRptPicture;
 import jet.report.JetRptTextField;
 import jet.reportLogic.objectLogic.ObjectLogicFactory;
 import jet.reportLogic.objectLogic.ReportSetLogic;
@@ -32,6 +33,9 @@ public class JetCBinaryFormTest {
 		JetRptReportSet set = logic.createReportSet(null);
 		JetRptReport rpt = logic.addReport(set, logic.createReport());
 		rpt.setDisplayName("Customers");
+		JetRptPicture picture = new JetRptPicture();
+		picture.pictureName.set("logo.png");
+		ObjectLogicFactory.getBasicComponentLogic().add(rpt.getRptBody(), picture);
 		JetRptTextField field = new JetRptTextField();
 		field.text.set("Total \u00e9");
 		ObjectLogicFactory.getBasicComponentLogic().add(rpt.getRptBody(), field);
@@ -45,9 +49,10 @@ public class JetCBinaryFormTest {
 		Vector body = got.getRptBody().getChildren();
 		JetRptTextField field = (JetRptTextField) body.get(body.size() - 1);
 		assertEquals("Total \u00e9", field.text.get());
+		assertEquals("logo.png", ((JetRptPicture) body.get(body.size() - 2)).pictureName.get());
 	}
 
-	/** A report set written in the binary form is read back by the reader and by both loaders; the cached loader hands the same tree (or catalog) again. */
+	/** A report set holding a picture, written in the binary form, is read back by the reader and by both loaders; the cached loader hands the same tree (or catalog) again. */
 	@Test
 	public void reportSetIsReadBackFromTheBinaryForm() throws Exception {
 		JetRptReportSet set = reportSet();
