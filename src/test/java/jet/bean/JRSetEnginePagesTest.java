@@ -8,15 +8,18 @@ import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 
 import jet.datastream.Communicator;
+import jet.report.JetRptSectionPageHeader;
 import jet.report.fax.ExportToImage;
+import jet.reportLogic.objectLogic.ObjectLogicFactory;
 import jet.reportset.JetRptReport;
+import jet.reportset.JetRptReportSet;
 import jet.universe.JetUUniverse;
 
 import org.junit.Test;
 
 /**
  * The pages of a run on paper pages as the fax job renders them to images and as a printer
- * prints them (a Pageable's page format and printable).
+ * prints them (a Pageable's page format and printable), and the page header they show.
  */
 public class JRSetEnginePagesTest {
 
@@ -66,5 +69,25 @@ public class JRSetEnginePagesTest {
 		// inside the imageable area, and a full page down to its last fifth
 		assertTrue(got, k[1] >= x && k[2] >= y && k[3] <= x + pf.getImageableWidth() && k[4] <= y + h);
 		assertTrue(got, k[4] > y + 0.8 * h);
+	}
+
+	/** The page header of the banded object shows each paper page's number and the total. */
+	@Test
+	public void pageHeaderOfABandedObjectShowsPageNOfM() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("pagesheader", 60);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		JetRptSectionPageHeader header = new JetRptSectionPageHeader();
+		header.setEditable();
+		header.height.setUnitValue(1440);
+		header.add(ObjectLogicFactory.getSimpleComponentLogic().createSimpleField("Page N of M", 37));
+		ObjectLogicFactory.getSectionObjectLogic().addSectionPageHeader(ReportFixture.sectionObject(rs), header, 0);
+		rs.createNamingSystem();
+
+		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.PHYSICAL_PAGE, null, null, true);
+		int n = c.getPageNum();
+		assertTrue(n + " pages", n > 1);
+		for (int p = 1; p <= n; p++)
+			assertTrue(JRSetEngineRunTest.texts(c, p).toString(),
+					JRSetEngineRunTest.texts(c, p).contains("Page " + p + " of " + n));
 	}
 }

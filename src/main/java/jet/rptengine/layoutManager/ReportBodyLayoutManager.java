@@ -76,6 +76,14 @@ public class ReportBodyLayoutManager extends BasicFlowLayoutManager
    */
   public void setCreator(AbstractCreator creator) {
       this.creator = creator;
+  }
+
+  /**
+   * A banded object in the report body lays out its own page headers and footers.
+   */
+  public boolean isEmbeded()
+  {
+    return true;
   }/**
      * set the report containers formulas.
      * @param sectionQueue - Hashtable
