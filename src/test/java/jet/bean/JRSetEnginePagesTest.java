@@ -1,13 +1,19 @@
 package jet.bean;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 
 import jet.datastream.Communicator;
+import jet.datastream.DSPage;
+import jet.datastream.JRVisiableResult;
+import jet.report.JetRptPageStart;
 import jet.report.JetRptSectionPageHeader;
 import jet.report.fax.ExportToImage;
 import jet.reportLogic.objectLogic.ObjectLogicFactory;
@@ -19,7 +25,8 @@ import org.junit.Test;
 
 /**
  * The pages of a run on paper pages as the fax job renders them to images and as a printer
- * prints them (a Pageable's page format and printable), and the page header they show.
+ * prints them (a Pageable's page format and printable), and the page header they show; the size
+ * of a logic page.
  */
 public class JRSetEnginePagesTest {
 
@@ -89,5 +96,20 @@ public class JRSetEnginePagesTest {
 		for (int p = 1; p <= n; p++)
 			assertTrue(JRSetEngineRunTest.texts(c, p).toString(),
 					JRSetEngineRunTest.texts(c, p).contains("Page " + p + " of " + n));
+	}
+
+	/** A logic page's printable area is what it holds, its page area the page panel grown by it. */
+	@Test
+	public void aLogicPageIsTheSizeOfWhatItHolds() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("pageslogic", 3);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		JetRptPageStart start = (JetRptPageStart) rs.getReport(rs.getCurReportId()).getRptBody().getChildren().get(0);
+		Rectangle panel = start.getPagePanel().getUnitBounds(), client = start.getPagePanel().getUnitClientBounds();
+
+		DSPage page = JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true).getPage(1);
+		Rectangle body = ((JRVisiableResult) page.getChildren().get(0)).getUnitBounds();
+		assertEquals(body.getSize(), page.getPrintableArea().getSize());
+		assertEquals(new Dimension(body.width + panel.width - client.width, body.height + panel.height - client.height),
+				page.getPageArea().getSize());
 	}
 }

@@ -280,14 +280,12 @@ public class ExecuteEnv
 	}
 
 	/**
-	 * Leaves the page context of the top page panel; the one under it is current again.
+	 * Leaves the page context of the top page panel.
 	 */
 	public void popPagePanel()
 	{
 		if (!pageState.pagePanels.isEmpty())
 			pageState.pagePanels.pop();
-		if (rootCreator != null && rootCreator.layoutManager != null)
-			rootCreator.layoutManager.setCuurentPagePanel(getTopPagePanel());
 	}
 
 	public JetRptPagePanel getTopPagePanel()
