@@ -1,6 +1,10 @@
 package jet.universe;
 
+import java.util.Vector;
+
+import jet.connect.DbColDesc;
 import jet.universe.psql.FileQuery;
+import toolkit.db.StmtSelCol;
 
 /**
  * A query of a connection read from an SQL file; its SQL model is a
@@ -16,6 +20,20 @@ public class JetUFileQuery extends JetUQueriable {
     public JetUFileQuery(String resourceName, FileQuery fileQuery) {
         super(resourceName, "");
         this.fileQuery = fileQuery;
+    }
+
+    /**
+     * Builds one field per column of the statement, named by the column, as a table view does
+     * for its table.
+     */
+    public void InitAfterCreate() {
+        super.InitAfterCreate();
+        Vector cols = fileQuery == null ? null : fileQuery.getColumns();
+        for (int i = 0; cols != null && i < cols.size(); i++) {
+            StmtSelCol col = (StmtSelCol) cols.elementAt(i);
+            add(new JetUFileQueryField(col.getName(), "", i + 1, col.getTableName(), new DbColDesc(col.getName(),
+                    col.getType(), col.getPrecision(), col.getScale(), col.getNullable(), col.getArray())));
+        }
     }
 
     /** The connection the query belongs to. */

@@ -47,6 +47,7 @@ import jet.reportset.JetRptReport;
 import jet.reportset.JetRptReportSet;
 import jet.rptservice.api.exception.JRScheduleException;
 import jet.universe.JetUDatabase;
+import jet.universe.JetUFileQuery;
 import jet.universe.JetUSummary;
 import jet.universe.JetUJDBCConnection;
 import jet.universe.JetUUniverse;
@@ -437,5 +438,27 @@ public class JRSetEngineRunTest {
 				((JetRptDBField) o).dataMappingFile.set("City");
 		Communicator c = runLocalised(catalog, rs, dir);
 		assertEquals("[Customer list, Customer1, Lima (PE), Customer2, Oslo (NO)]", texts(c, 1).toString());
+	}
+
+	/**
+	 * A query imported into the catalog from an SQL file has a field for each column of its
+	 * statement, and its condition takes the value the run gives the parameter.
+	 */
+	@Test
+	public void aQueryImportedFromAnSqlFileHasItsColumnsAndTakesTheRunsParameter() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("runsqlfile", 4);
+		File sql = File.createTempFile("customers", ".sql");
+		Files.write(sql.toPath(), "SELECT ID, NAME, CITY FROM CUSTOMERS WHERE CITY = @P_City".getBytes());
+		StringBuffer msg = new StringBuffer();
+		assertTrue(msg.toString(), catalog.addFileQuery("Imported", "", sql, msg));
+		sql.delete();
+		JetUFileQuery fq = catalog.getDatabase("").getConnection().GetFileQueryByResourceName("Imported");
+		assertEquals(3, fq.getFields().size());
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		((JetRptDataSet) rs.getAllDataSet()[0]).setQueryName("Imported");
+		Properties params = new Properties();
+		params.setProperty("P_City", "Oslo");
+		Communicator c = run(catalog, rs, JetRptReport.LOGIC_PAGE, params);
+		assertEquals("[Customer list, Customer2, Oslo, Customer4, Oslo]", texts(c, 1).toString());
 	}
 }

@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import jet.dataengine.api.DSException;
 import jet.dataengine.util.IParseParametersForQuery;
+import jet.universe.JetUFileQuery;
 import jet.universe.JetUFormula;
 import jet.universe.JetUHDSTable;
 import jet.universe.JetUParameter;
@@ -59,7 +60,7 @@ public class ParseParametersForQuery implements IParseParametersForQuery {
 	}
 
 	public boolean isSQLQuery() {
-		return queriable instanceof JetUQuery;
+		return queriable instanceof JetUQuery || queriable instanceof JetUFileQuery;
 	}
 
 	public boolean isProcedureQuery() {
@@ -113,8 +114,13 @@ public class ParseParametersForQuery implements IParseParametersForQuery {
 		if (!isSQLQuery())
 			return new String[0];
 		// the statement as written: the SQL holds the values of the parameters of its conditions
-		String sql = ((JetUQuery) queriable).getPsqlQuery() == null ? null : ((JetUQuery) queriable).getPsqlQuery()
-				.getRawQueryString(false);
+		String sql;
+		if (queriable instanceof JetUFileQuery)
+			sql = ((JetUFileQuery) queriable).getFileQuery() == null ? null : ((JetUFileQuery) queriable).getFileQuery()
+					.getStatement();
+		else
+			sql = ((JetUQuery) queriable).getPsqlQuery() == null ? null : ((JetUQuery) queriable).getPsqlQuery()
+					.getRawQueryString(false);
 		return parametersIn(new String[] { sql, wherePortion });
 	}
 
