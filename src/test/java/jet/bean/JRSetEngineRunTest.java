@@ -11,6 +11,7 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.util.Date;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.List;
@@ -31,6 +32,7 @@ import jet.datastream.TOCNode;
 import jet.export.ExportEngine;
 import jet.formula.FormulaCompiler;
 import jet.formula.JetRptFormula;
+import jet.formula.ParamDesc;
 import jet.formula.VarsTable;
 import jet.report.conditionalFormatting.ConditionalFormattingFormulaContainer;
 import jet.report.conditionalFormatting.JetRptReportFormulaClass;
@@ -52,6 +54,7 @@ import jet.universe.JetUSummary;
 import jet.universe.JetUJDBCConnection;
 import jet.universe.JetUUniverse;
 import jet.universe.engine.UHDSEngineTest;
+import jet.universe.resultfile.CachedQueryResultTool;
 import jet.util.NLSResourceBundle;
 import jet.util.NLSResourceBundleManager;
 import jet.util.TreeIterater;
@@ -459,6 +462,25 @@ public class JRSetEngineRunTest {
 		Properties params = new Properties();
 		params.setProperty("P_City", "Oslo");
 		Communicator c = run(catalog, rs, JetRptReport.LOGIC_PAGE, params);
+		assertEquals("[Customer list, Customer2, Oslo, Customer4, Oslo]", texts(c, 1).toString());
+	}
+
+	/**
+	 * The rows of a query are kept in a file with the value given to the parameter of its
+	 * condition, and a data set whose data driver names the file shows the kept rows.
+	 */
+	@Test
+	public void aQueryKeptWithTheValueGivenShowsTheKeptRows() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("runkept", 4, " WHERE CUSTOMERS.CITY = @P_City");
+		ParamDesc city = catalog.getDatabase("").getParameterByResourceName("P_City").getParamDesc();
+		city.setValue("Oslo", Locale.getDefault());
+		File kept = File.createTempFile("customers", ".res");
+		assertTrue(CachedQueryResultTool.saveCachedQueryResult(catalog, "", "Q1", new Date(), new ParamDesc[] {city},
+				kept.getPath()));
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		((JetRptDataSet) rs.getAllDataSet()[0]).dataDriver.set("cached:" + kept.getPath());
+		Communicator c = run(catalog, rs, JetRptReport.LOGIC_PAGE, null);
+		kept.delete();
 		assertEquals("[Customer list, Customer2, Oslo, Customer4, Oslo]", texts(c, 1).toString());
 	}
 }

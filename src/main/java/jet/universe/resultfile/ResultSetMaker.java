@@ -65,7 +65,7 @@ public class ResultSetMaker {
         if (stmt == null || stmt.trim().length() == 0) {
             JetUQueriable q = db.getQueriableByResourceName(queryName);
             if (q instanceof JetUQuery && ((JetUQuery) q).getPsqlQuery() != null)
-                stmt = ((JetUQuery) q).getPsqlQuery().getSQL();
+                stmt = ((JetUQuery) q).getPsqlQuery().getRawQueryString(false);
             else if (q instanceof JetUFileQuery && ((JetUFileQuery) q).getFileQuery() != null)
                 stmt = ((JetUFileQuery) q).getFileQuery().getStatement();
             else if (q == null)
