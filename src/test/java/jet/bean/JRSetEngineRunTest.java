@@ -483,4 +483,14 @@ public class JRSetEngineRunTest {
 		kept.delete();
 		assertEquals("[Customer list, Customer2, Oslo, Customer4, Oslo]", texts(c, 1).toString());
 	}
+
+	/** A data set that maps only the fields its report uses gets the rows of those fields. */
+	@Test
+	public void aDataSetOfTheFieldsItsReportUsesGetsTheirRows() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("runusedfields", 2);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		((JetRptDataSet) rs.getAllDataSet()[0]).setMappingListType(1);
+		Communicator c = run(catalog, rs, JetRptReport.LOGIC_PAGE, null);
+		assertEquals("[Customer list, Customer1, Lima, Customer2, Oslo]", texts(c, 1).toString());
+	}
 }

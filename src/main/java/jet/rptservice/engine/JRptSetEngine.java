@@ -1180,11 +1180,14 @@ public class JRptSetEngine {
 		Vector engines = getReportViewEngines(rptNames, viewNames);
 		for (int i = 0; i < engines.size(); i++) {
 			((JReportEngine) engines.elementAt(i)).initRun();
+			// the data set centers take the fields initRun found in the view's containers
+			((JReportEngine) engines.elementAt(i)).getReportViewCenter().refreshDataSet();
 			// the engines of the view's sub reports run with it
 			JSubReportEngine[] subs = ((JReportEngine) engines.elementAt(i)).getReportViewCenter().getAllSubReportEngine();
 			for (int j = 0; j < subs.length; j++) {
 				if (subs[j] != null) {
 					subs[j].initRun();
+					subs[j].getReportViewCenter().refreshDataSet();
 				}
 			}
 			preparedEngines.addElement(engines.elementAt(i));

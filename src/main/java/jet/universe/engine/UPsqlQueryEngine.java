@@ -105,6 +105,21 @@ public class UPsqlQueryEngine extends UQueryEngine
         return names;
     }
 
+    /**
+     * The mapped fields, when they are some of the query's fields only: the result set gives the
+     * selected fields alone (see getSelectColNames).
+     */
+    protected String getSelectedColumns()
+    {
+        String[] names = getSelectColNames();
+        if (names.length == 0 || names.length == getTotalCols().size())
+            return null;
+        StringBuffer sb = new StringBuffer(names[0]);
+        for (int i = 1; i < names.length; i++)
+            sb.append(", ").append(names[i]);
+        return sb.toString();
+    }
+
     /** Formula conditions that can be given to the database as SQL (formula to SQL text); none here. */
     public Hashtable getCanbeSqlFormulaWhere()
     {

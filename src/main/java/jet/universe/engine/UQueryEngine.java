@@ -416,8 +416,10 @@ public class UQueryEngine
         String where = joinConditions(conditions, linkWhere);
         boolean order = supportOrderBy() && orderByFields != null && orderByFields.size() > 0;
         String result = sql.toString();
-        if (where != null || order)
-            result = "SELECT * FROM (" + result + ") T_" + (where != null ? " WHERE " + where : "");
+        String columns = getSelectedColumns();
+        if (where != null || order || columns != null)
+            result = "SELECT " + (columns == null ? "*" : columns) + " FROM (" + result + ") T_"
+                + (where != null ? " WHERE " + where : "");
         if (order) {
             StringBuffer ob = new StringBuffer(result).append(" ORDER BY ");
             for (int i = 0; i < orderByFields.size(); i++) {
@@ -433,6 +435,12 @@ public class UQueryEngine
         sqlStatement = result;
         dbQuery = newDbQuery(userDbConnection, sqlStatement);
         bindParameters(dbQuery);
+    }
+
+    /** The columns the result set gives when not all of the statement's: null for all of them. */
+    protected String getSelectedColumns()
+    {
+        return null;
     }
 
     /**
