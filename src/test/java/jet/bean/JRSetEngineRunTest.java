@@ -55,6 +55,7 @@ import jet.universe.JetUJDBCConnection;
 import jet.universe.JetUUniverse;
 import jet.universe.engine.UHDSEngineTest;
 import jet.universe.resultfile.CachedQueryResultTool;
+import jet.util.EngineErrorListener;
 import jet.util.NLSResourceBundle;
 import jet.util.NLSResourceBundleManager;
 import jet.util.TreeIterater;
@@ -492,5 +493,29 @@ public class JRSetEngineRunTest {
 		((JetRptDataSet) rs.getAllDataSet()[0]).setMappingListType(1);
 		Communicator c = run(catalog, rs, JetRptReport.LOGIC_PAGE, null);
 		assertEquals("[Customer list, Customer1, Lima, Customer2, Oslo]", texts(c, 1).toString());
+	}
+
+	/** An error of the data query, a data driver URL without a scheme, is told to the engine's listener. */
+	@Test
+	public void anErrorOfTheDataQueryIsToldToTheEnginesListener() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("runqueryerror", 2);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		((JetRptDataSet) rs.getAllDataSet()[0]).dataDriver.set("customers.res");
+		final Vector errors = new Vector();
+		JREngine bean = new JREngine();
+		bean.setUniverse(catalog);
+		bean.setReportName("customers.cls");
+		bean.setSingleThread(true);
+		bean.addEngineListener(new EngineErrorListener() {
+			public void noteError(Thread t, Exception e, int level, String msg) {
+				errors.add(e);
+			}
+		});
+		JRSetEngine engine = new JRSetEngine(bean);
+		engine.setReportSet(rs);
+		engine.runReport();
+		engine.getCommunicator(rs.getCurReportId(), rs.getCurReport().getCurViewName()).waitFinished();
+		assertTrue(errors.toString(), errors.toString().contains("220053"));
+		assertEquals(-1, engine.getEngineErrorCode());
 	}
 }

@@ -1341,18 +1341,13 @@ public class JRptSetEngine {
 	 * The raw data query a data set's containers share; it is built for the data set center when
 	 * the center has none yet (runDataSet sends it to the data service).
 	 */
-	public JRawDataQuery getRawDataQuery(String dataSetName, JetRptSubReport subReport) {
+	public JRawDataQuery getRawDataQuery(String dataSetName, JetRptSubReport subReport) throws JRScheduleException {
 		if (reportSetCenter == null) {
 			return null;
 		}
 		DataSetCenter dsc = reportSetCenter.getDataSetCenter(dataSetName);
 		if (dsc != null && dsc.getRawDataQuery() == null && dataService != null) {
-			try {
-				buildRawDataQuery(dsc, dataSetName);
-			} catch (JRScheduleException e) {
-				JRLog.error(2, e);
-				return null;
-			}
+			buildRawDataQuery(dsc, dataSetName);
 		}
 		Integer id = reportSetCenter.getRawDataId(dataSetName, subReport);
 		return id == null ? null : reportSetCenter.getRawDataQuery(id.intValue(), subReport);
