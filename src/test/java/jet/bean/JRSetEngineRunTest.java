@@ -11,6 +11,7 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.util.Date;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.List;
@@ -31,6 +32,7 @@ import jet.datastream.TOCNode;
 import jet.export.ExportEngine;
 import jet.formula.FormulaCompiler;
 import jet.formula.JetRptFormula;
+import jet.formula.ParamDesc;
 import jet.formula.VarsTable;
 import jet.report.conditionalFormatting.ConditionalFormattingFormulaContainer;
 import jet.report.conditionalFormatting.JetRptReportFormulaClass;
@@ -47,10 +49,13 @@ import jet.reportset.JetRptReport;
 import jet.reportset.JetRptReportSet;
 import jet.rptservice.api.exception.JRScheduleException;
 import jet.universe.JetUDatabase;
+import jet.universe.JetUFileQuery;
 import jet.universe.JetUSummary;
 import jet.universe.JetUJDBCConnection;
 import jet.universe.JetUUniverse;
 import jet.universe.engine.UHDSEngineTest;
+import jet.universe.resultfile.CachedQueryResultTool;
+import jet.util.EngineErrorListener;
 import jet.util.NLSResourceBundle;
 import jet.util.NLSResourceBundleManager;
 import jet.util.TreeIterater;
@@ -437,5 +442,80 @@ public class JRSetEngineRunTest {
 				((JetRptDBField) o).dataMappingFile.set("City");
 		Communicator c = runLocalised(catalog, rs, dir);
 		assertEquals("[Customer list, Customer1, Lima (PE), Customer2, Oslo (NO)]", texts(c, 1).toString());
+	}
+
+	/**
+	 * A query imported into the catalog from an SQL file has a field for each column of its
+	 * statement, and its condition takes the value the run gives the parameter.
+	 */
+	@Test
+	public void aQueryImportedFromAnSqlFileHasItsColumnsAndTakesTheRunsParameter() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("runsqlfile", 4);
+		File sql = File.createTempFile("customers", ".sql");
+		Files.write(sql.toPath(), "SELECT ID, NAME, CITY FROM CUSTOMERS WHERE CITY = @P_City".getBytes());
+		StringBuffer msg = new StringBuffer();
+		assertTrue(msg.toString(), catalog.addFileQuery("Imported", "", sql, msg));
+		sql.delete();
+		JetUFileQuery fq = catalog.getDatabase("").getConnection().GetFileQueryByResourceName("Imported");
+		assertEquals(3, fq.getFields().size());
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		((JetRptDataSet) rs.getAllDataSet()[0]).setQueryName("Imported");
+		Properties params = new Properties();
+		params.setProperty("P_City", "Oslo");
+		Communicator c = run(catalog, rs, JetRptReport.LOGIC_PAGE, params);
+		assertEquals("[Customer list, Customer2, Oslo, Customer4, Oslo]", texts(c, 1).toString());
+	}
+
+	/**
+	 * The rows of a query are kept in a file with the value given to the parameter of its
+	 * condition, and a data set whose data driver names the file shows the kept rows.
+	 */
+	@Test
+	public void aQueryKeptWithTheValueGivenShowsTheKeptRows() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("runkept", 4, " WHERE CUSTOMERS.CITY = @P_City");
+		ParamDesc city = catalog.getDatabase("").getParameterByResourceName("P_City").getParamDesc();
+		city.setValue("Oslo", Locale.getDefault());
+		File kept = File.createTempFile("customers", ".res");
+		assertTrue(CachedQueryResultTool.saveCachedQueryResult(catalog, "", "Q1", new Date(), new ParamDesc[] {city},
+				kept.getPath()));
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		((JetRptDataSet) rs.getAllDataSet()[0]).dataDriver.set("cached:" + kept.getPath());
+		Communicator c = run(catalog, rs, JetRptReport.LOGIC_PAGE, null);
+		kept.delete();
+		assertEquals("[Customer list, Customer2, Oslo, Customer4, Oslo]", texts(c, 1).toString());
+	}
+
+	/** A data set that maps only the fields its report uses gets the rows of those fields. */
+	@Test
+	public void aDataSetOfTheFieldsItsReportUsesGetsTheirRows() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("runusedfields", 2);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		((JetRptDataSet) rs.getAllDataSet()[0]).setMappingListType(1);
+		Communicator c = run(catalog, rs, JetRptReport.LOGIC_PAGE, null);
+		assertEquals("[Customer list, Customer1, Lima, Customer2, Oslo]", texts(c, 1).toString());
+	}
+
+	/** An error of the data query, a data driver URL without a scheme, is told to the engine's listener. */
+	@Test
+	public void anErrorOfTheDataQueryIsToldToTheEnginesListener() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("runqueryerror", 2);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		((JetRptDataSet) rs.getAllDataSet()[0]).dataDriver.set("customers.res");
+		final Vector errors = new Vector();
+		JREngine bean = new JREngine();
+		bean.setUniverse(catalog);
+		bean.setReportName("customers.cls");
+		bean.setSingleThread(true);
+		bean.addEngineListener(new EngineErrorListener() {
+			public void noteError(Thread t, Exception e, int level, String msg) {
+				errors.add(e);
+			}
+		});
+		JRSetEngine engine = new JRSetEngine(bean);
+		engine.setReportSet(rs);
+		engine.runReport();
+		engine.getCommunicator(rs.getCurReportId(), rs.getCurReport().getCurViewName()).waitFinished();
+		assertTrue(errors.toString(), errors.toString().contains("220053"));
+		assertEquals(-1, engine.getEngineErrorCode());
 	}
 }

@@ -1180,11 +1180,14 @@ public class JRptSetEngine {
 		Vector engines = getReportViewEngines(rptNames, viewNames);
 		for (int i = 0; i < engines.size(); i++) {
 			((JReportEngine) engines.elementAt(i)).initRun();
+			// the data set centers take the fields initRun found in the view's containers
+			((JReportEngine) engines.elementAt(i)).getReportViewCenter().refreshDataSet();
 			// the engines of the view's sub reports run with it
 			JSubReportEngine[] subs = ((JReportEngine) engines.elementAt(i)).getReportViewCenter().getAllSubReportEngine();
 			for (int j = 0; j < subs.length; j++) {
 				if (subs[j] != null) {
 					subs[j].initRun();
+					subs[j].getReportViewCenter().refreshDataSet();
 				}
 			}
 			preparedEngines.addElement(engines.elementAt(i));
@@ -1338,18 +1341,13 @@ public class JRptSetEngine {
 	 * The raw data query a data set's containers share; it is built for the data set center when
 	 * the center has none yet (runDataSet sends it to the data service).
 	 */
-	public JRawDataQuery getRawDataQuery(String dataSetName, JetRptSubReport subReport) {
+	public JRawDataQuery getRawDataQuery(String dataSetName, JetRptSubReport subReport) throws JRScheduleException {
 		if (reportSetCenter == null) {
 			return null;
 		}
 		DataSetCenter dsc = reportSetCenter.getDataSetCenter(dataSetName);
 		if (dsc != null && dsc.getRawDataQuery() == null && dataService != null) {
-			try {
-				buildRawDataQuery(dsc, dataSetName);
-			} catch (JRScheduleException e) {
-				JRLog.error(2, e);
-				return null;
-			}
+			buildRawDataQuery(dsc, dataSetName);
 		}
 		Integer id = reportSetCenter.getRawDataId(dataSetName, subReport);
 		return id == null ? null : reportSetCenter.getRawDataQuery(id.intValue(), subReport);
