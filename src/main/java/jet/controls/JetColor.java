@@ -4,8 +4,8 @@ import java.awt.Color;
 
 /**
  * A color property. Its text form is the RGB value as a decimal number; it also reads "#RRGGBB",
- * "0xRRGGBB" and eight hex digits, alpha first (the rich text's form). An empty text or "null"
- * is no color, which is allowed only when the property may be null.
+ * "0xRRGGBB" and eight hex digits, alpha first (the rich text's form). An empty text, "null" or
+ * "Transparent" is no color, which is allowed only when the property may be null.
  */
 public class JetColor extends JetProperty implements Integerable {
 	private boolean nullable = false;
@@ -38,7 +38,8 @@ public class JetColor extends JetProperty implements Integerable {
 	}
 
 	public void set(String s) {
-		if (s == null || s.trim().length() == 0 || s.trim().equalsIgnoreCase("null")) {
+		if (s == null || s.trim().length() == 0 || s.trim().equalsIgnoreCase("null")
+				|| s.trim().equalsIgnoreCase("Transparent")) {
 			set((Color) null);
 			return;
 		}

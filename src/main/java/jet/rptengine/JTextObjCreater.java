@@ -1228,8 +1228,7 @@ class JTextObjCreater implements ObjectCreater {
     }
 
     /**
-     * Uses the first text of the paragraph for the default font. A missing face becomes 0, but a
-     * missing size stays null.
+     * Uses the first text of the paragraph for the default font. A missing face becomes 0.
      */
     private void putDefaults(HashVector parFormat, ParObj par) {
         Obj text = (Obj) par.getTexts().objAt(0);

@@ -209,11 +209,13 @@ public class ObjTmpl {
 		define("fontinfo", OBJ).value("f").flag("fontfamily", FONT_FAMILY).value("fcharset")
 				.chars("fontname");
 		define("fonttbl", VECT).subObjName = "fontinfo";
-		define("chrfmt", OBJ).value("f", Prop.FONT, 1, null, null).value("fs", 0, 2, null, null)
-				.value("cf", Prop.COLOR, 1, null, null).value("cb", Prop.COLOR, 1, null, null)
+		// as in RTF, a text is of 12 points (fs 24) and has no background (-1, transparent) unless it
+		// says otherwise
+		Integer none = new Integer(0), noColor = new Integer(-1);
+		define("chrfmt", OBJ).value("f", Prop.FONT, 1, null, null).value("fs", 0, 2, null, new Integer(24))
+				.value("cf", Prop.COLOR, 1, null, null).value("cb", Prop.COLOR, 1, null, noColor)
 				.toggle("b").toggle("i").toggle("ul").toggle("strike").toggle("caps");
 		// a paragraph is left aligned, with no indents or spacing, unless it says otherwise (as in RTF)
-		Integer none = new Integer(0);
 		define("parfmt", OBJ).flag("paraalign", PARA_ALIGN, none).value("li", 0, 1, null, none)
 				.value("ri", 0, 1, null, none).value("fi", 0, 1, null, none).value("sb", 0, 1, null, none)
 				.value("sa", 0, 1, null, none).value("sl", Prop.LINESPACING, 1, LINE_SPACING, null)
@@ -221,7 +223,7 @@ public class ObjTmpl {
 		// the page margins default to those of RTF: 1.25 inch left and right, 1 inch top and bottom
 		define("docfmt", OBJ).value("margl", 0, 1, null, new Integer(1800)).value("margr", 0, 1, null, new Integer(1800))
 				.value("margt", 0, 1, null, new Integer(1440)).value("margb", 0, 1, null, new Integer(1440))
-				.value("docbk", Prop.COLOR, 1, null, null);
+				.value("docbk", Prop.COLOR, 1, null, noColor);
 		define("chars", CHARS).chars("chars");
 		define("chr", CHR).obj("chrfmt");
 		define("kwd", KWD).obj("chrfmt").chars("img");

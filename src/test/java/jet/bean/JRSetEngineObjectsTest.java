@@ -101,8 +101,9 @@ public class JRSetEngineObjectsTest {
 
 	/**
 	 * A text object's runs are laid out into pieces of the result, each showing its own chars of
-	 * the run (a run broken at the line end shows each part once) in the run's colour; the pieces
-	 * of a line follow one another.
+	 * the run (a run broken at the line end shows each part once) in the run's colour, on no
+	 * background (the text gives none, and the colour table starts with the auto colour); the
+	 * pieces of a line follow one another.
 	 */
 	@Test
 	public void richTextIsLaidOutInItsRuns() throws Exception {
@@ -122,6 +123,7 @@ public class JRSetEngineObjectsTest {
 		for (int i = 0; i < pieces.size(); i++) {
 			DSField piece = (DSField) pieces.get(i);
 			all += piece.getText();
+			assertEquals(piece.getText(), null, piece.getPropertyByName("Background").getObject());
 			DSField before = i > 0 ? (DSField) pieces.get(i - 1) : null;
 			if (before != null && before.getY() == piece.getY())
 				assertTrue(piece.getText() + " at " + piece.getX(), piece.getX() >= before.getX() + before.getWidth());
@@ -218,8 +220,9 @@ public class JRSetEngineObjectsTest {
 	}
 
 	/**
-	 * A page holding a rich text and a crosstab whose cells wrap their text is printed into
-	 * PostScript, which shows the text and the crosstab's cells.
+	 * A page holding a rich text (with none of the font table, colour table or size, as RTF
+	 * allows) and a crosstab whose cells wrap their text is printed into PostScript, which shows
+	 * the text and the crosstab's cells.
 	 */
 	@Test
 	public void pageWithTextAndCrosstabIsPrintedToPostScript() throws Exception {
@@ -227,7 +230,7 @@ public class JRSetEngineObjectsTest {
 		JetRptReportSet rs = ReportFixture.reportSet(catalog);
 		JetRptTextObject text = new JetRptTextObject();
 		text.setEditable();
-		text.rtfProp.set("{\\rtf1\\ansi{\\fonttbl{\\f0 Dialog;}}{\\colortbl;\\red0\\green0\\blue0;}\\f0\\fs24 Printed words\\par}");
+		text.rtfProp.set("{\\rtf1\\ansi Printed words\\par}");
 		addToBody(rs, text);
 		JetRptCTCrossTab ct = crosstab(rs);
 		List cells = ReportFixture.components(ct, JetRptField.class);
