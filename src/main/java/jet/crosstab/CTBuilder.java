@@ -362,7 +362,7 @@ public class CTBuilder {
 					JetRptCTAggSpecialField fld = fields[k];
 					if (fld == null)
 						continue;
-					int refer = fld.refer.get();
+					int refer = fld.referIndex.get();
 					CTGroup base;
 					switch (fld.type.get()) {
 					case JetRptCTAggSpecialField.ROW:

@@ -34,6 +34,7 @@ import jet.datastream.DSTableCell;
 import jet.datastream.DSTableRow;
 import jet.datastream.DSTextObj;
 import jet.export.ExportEngine;
+import jet.report.JetRptCTAggSpecialField;
 import jet.report.JetRptCTCrossTab;
 import jet.report.JetRptDBField;
 import jet.report.JetRptField;
@@ -46,6 +47,7 @@ import jet.report.table.JetRptNewTable;
 import jet.report.conditionalFormatting.ConditionalFormatable;
 import jet.report.conditionalFormatting.JetRptConditionalFormat;
 import jet.reportLogic.objectInfo.CTHdFldInfo;
+import jet.reportLogic.objectInfo.CTSpecialFldInfo;
 import jet.reportLogic.objectInfo.CTSumFldInfo;
 import jet.reportLogic.objectInfo.ConditionalFormatInfo;
 import jet.reportLogic.objectInfo.CrosstableInfo;
@@ -173,6 +175,30 @@ public class JRSetEngineObjectsTest {
 		assertEquals("4.0", sums.get("Lima/Total"));
 		assertEquals("6.0", sums.get("Oslo/Total"));
 		assertEquals("10.0", sums.get("Total/Total"));
+	}
+
+	/**
+	 * A percent of the grand total that names the second summary (the Sum of the ids, after their
+	 * Count) takes that summary: Lima's ids are 40 percent of all, where its records are 50.
+	 */
+	@Test
+	public void crosstabPercentTakesTheSummaryItNames() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objpercent", 4);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		Vector rows = new Vector(), cols = new Vector(), aggs = new Vector();
+		rows.add(new CTHdFldInfo("CITY", false));
+		cols.add(new CTHdFldInfo("NAME", true));
+		aggs.add(new CTSumFldInfo("Count", "ID", "Records"));
+		aggs.add(new CTSumFldInfo("Sum", "ID", "Ids"));
+		aggs.add(new CTSpecialFldInfo("Sum", "ID", "Share", JetRptCTAggSpecialField.AGG, 0, 0,
+				JetRptCTAggSpecialField.PERCENTAGE, false, 1));
+		addToBody(rs, ObjectLogicFactory.getCrosstabLogic().createCrossTable(
+				new CrosstableInfo((JetRptDataSet) rs.getAllDataSet()[0], null, rows, cols, aggs)));
+
+		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true);
+		String texts = JRSetEngineRunTest.texts(c, 1).toString();
+		// Lima's row: the Count, Sum and percent of Customer1, Customer3 and the total
+		assertTrue(texts, texts.contains("Lima, Records, Ids, Share, 1, 1.0, 10.0, , , , 1, 3.0, 30.0, , , , 2, 4.0, 40.0, Oslo"));
 	}
 
 	/** A crosstab in the header section of the banded object shows its sums above the rows. */
