@@ -34,6 +34,7 @@ import jet.datastream.DSTableCell;
 import jet.datastream.DSTableRow;
 import jet.datastream.DSTextObj;
 import jet.export.ExportEngine;
+import jet.report.JetRptCTAggSpecialField;
 import jet.report.JetRptCTCrossTab;
 import jet.report.JetRptDBField;
 import jet.report.JetRptField;
@@ -46,6 +47,7 @@ import jet.report.table.JetRptNewTable;
 import jet.report.conditionalFormatting.ConditionalFormatable;
 import jet.report.conditionalFormatting.JetRptConditionalFormat;
 import jet.reportLogic.objectInfo.CTHdFldInfo;
+import jet.reportLogic.objectInfo.CTSpecialFldInfo;
 import jet.reportLogic.objectInfo.CTSumFldInfo;
 import jet.reportLogic.objectInfo.ConditionalFormatInfo;
 import jet.reportLogic.objectInfo.CrosstableInfo;
@@ -101,8 +103,9 @@ public class JRSetEngineObjectsTest {
 
 	/**
 	 * A text object's runs are laid out into pieces of the result, each showing its own chars of
-	 * the run (a run broken at the line end shows each part once) in the run's colour; the pieces
-	 * of a line follow one another.
+	 * the run (a run broken at the line end shows each part once) in the run's colour, on no
+	 * background (the text gives none, and the colour table starts with the auto colour); the
+	 * pieces of a line follow one another.
 	 */
 	@Test
 	public void richTextIsLaidOutInItsRuns() throws Exception {
@@ -122,6 +125,7 @@ public class JRSetEngineObjectsTest {
 		for (int i = 0; i < pieces.size(); i++) {
 			DSField piece = (DSField) pieces.get(i);
 			all += piece.getText();
+			assertEquals(piece.getText(), null, piece.getPropertyByName("Background").getObject());
 			DSField before = i > 0 ? (DSField) pieces.get(i - 1) : null;
 			if (before != null && before.getY() == piece.getY())
 				assertTrue(piece.getText() + " at " + piece.getX(), piece.getX() >= before.getX() + before.getWidth());
@@ -173,6 +177,30 @@ public class JRSetEngineObjectsTest {
 		assertEquals("10.0", sums.get("Total/Total"));
 	}
 
+	/**
+	 * A percent of the grand total that names the second summary (the Sum of the ids, after their
+	 * Count) takes that summary: Lima's ids are 40 percent of all, where its records are 50.
+	 */
+	@Test
+	public void crosstabPercentTakesTheSummaryItNames() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objpercent", 4);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		Vector rows = new Vector(), cols = new Vector(), aggs = new Vector();
+		rows.add(new CTHdFldInfo("CITY", false));
+		cols.add(new CTHdFldInfo("NAME", true));
+		aggs.add(new CTSumFldInfo("Count", "ID", "Records"));
+		aggs.add(new CTSumFldInfo("Sum", "ID", "Ids"));
+		aggs.add(new CTSpecialFldInfo("Sum", "ID", "Share", JetRptCTAggSpecialField.AGG, 0, 0,
+				JetRptCTAggSpecialField.PERCENTAGE, false, 1));
+		addToBody(rs, ObjectLogicFactory.getCrosstabLogic().createCrossTable(
+				new CrosstableInfo((JetRptDataSet) rs.getAllDataSet()[0], null, rows, cols, aggs)));
+
+		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true);
+		String texts = JRSetEngineRunTest.texts(c, 1).toString();
+		// Lima's row: the Count, Sum and percent of Customer1, Customer3 and the total
+		assertTrue(texts, texts.contains("Lima, Records, Ids, Share, 1, 1.0, 10.0, , , , 1, 3.0, 30.0, , , , 2, 4.0, 40.0, Oslo"));
+	}
+
 	/** A crosstab in the header section of the banded object shows its sums above the rows. */
 	@Test
 	public void crosstabInASectionShowsItsSums() throws Exception {
@@ -218,8 +246,9 @@ public class JRSetEngineObjectsTest {
 	}
 
 	/**
-	 * A page holding a rich text and a crosstab whose cells wrap their text is printed into
-	 * PostScript, which shows the text and the crosstab's cells.
+	 * A page holding a rich text (with none of the font table, colour table or size, as RTF
+	 * allows) and a crosstab whose cells wrap their text is printed into PostScript, which shows
+	 * the text and the crosstab's cells.
 	 */
 	@Test
 	public void pageWithTextAndCrosstabIsPrintedToPostScript() throws Exception {
@@ -227,7 +256,7 @@ public class JRSetEngineObjectsTest {
 		JetRptReportSet rs = ReportFixture.reportSet(catalog);
 		JetRptTextObject text = new JetRptTextObject();
 		text.setEditable();
-		text.rtfProp.set("{\\rtf1\\ansi{\\fonttbl{\\f0 Dialog;}}{\\colortbl;\\red0\\green0\\blue0;}\\f0\\fs24 Printed words\\par}");
+		text.rtfProp.set("{\\rtf1\\ansi Printed words\\par}");
 		addToBody(rs, text);
 		JetRptCTCrossTab ct = crosstab(rs);
 		List cells = ReportFixture.components(ct, JetRptField.class);
