@@ -39,12 +39,25 @@ public class Chart2DPaper extends ChartCoordinatePaper
 	/** The number of steps of a value axis. */
 	private static final int VALUE_STEPS = 5;
 
-	/** The primary types of pie, radar and scatter charts (see ChartTypeInfo). */
+	/**
+	 * The primary types of bench, pie, radar, gauge, surface, scatter, bubble and stock charts
+	 * (see ChartTypeInfo).
+	 */
+	private static final int BENCH = 1;
+
 	private static final int PIE = 4;
 
 	private static final int RADAR = 5;
 
+	private static final int GAUGE = 6;
+
+	private static final int SURFACE = 7;
+
 	private static final int SCATTER = 8;
+
+	private static final int BUBBLE = 9;
+
+	private static final int STOCK = 10;
 
 	ChartScrollBar scrollBar;
 
@@ -70,15 +83,18 @@ public class Chart2DPaper extends ChartCoordinatePaper
 	/** Whether only a window of the categories is shown (see setScrollBar). */
 	/**
 	 * Whether the categories sit on the tick marks (only lines are drawn) rather than in the
-	 * middle of their units (bars are drawn too).
+	 * middle of their units (bars, benches or stock bars are drawn too).
 	 */
 	public boolean isLineUnit()
 	{
 		ChartDataSetModel model = platform.getDataSetModel();
 		List sets = model == null ? null : model.getChartDataSets();
 		for (int i = 0; sets != null && i < sets.size(); i++)
-			if (ChartTypeInfo.getPrimType(((ChartDataSet) sets.get(i)).getDataSetInfo().getChartType()) == 0)
+		{
+			int prim = ChartTypeInfo.getPrimType(((ChartDataSet) sets.get(i)).getDataSetInfo().getChartType());
+			if (prim == 0 || prim == BENCH || prim == STOCK)
 				return false;
+		}
 		return true;
 	}
 
@@ -140,16 +156,20 @@ public class Chart2DPaper extends ChartCoordinatePaper
 		boolean depth = isDepth();
 
 		boolean hasSecond = false;
-		// pies and radars have no axes of their own: the axes are shown only beside other graphs
+		// pies, radars and gauges have no axes of their own: the axes are shown only beside other
+		// graphs; bench graphs turn them, the categories up the left and the values along the bottom
 		boolean axes = sets.isEmpty();
+		boolean bench = false;
 		for (int i = 0; i < sets.size(); i++)
 		{
 			ChartDataSet set = (ChartDataSet) sets.get(i);
 			if (set.getDataSetInfo().getAxisInfo() == 1)
 				hasSecond = true;
 			int prim = ChartTypeInfo.getPrimType(set.getDataSetInfo().getChartType());
-			if (prim != PIE && prim != RADAR)
+			if (prim != PIE && prim != RADAR && prim != GAUGE)
 				axes = true;
+			if (prim == BENCH)
+				bench = true;
 		}
 
 		area = new Rectangle2D.Float(bounds.x + properties.getLeftMargin() + VALUE_LABEL_ROOM,
@@ -192,30 +212,35 @@ public class Chart2DPaper extends ChartCoordinatePaper
 		boolean lineUnit = isLineUnit();
 		axisX1.setLineUnit(lineUnit);
 		axisX1.setLabels(names);
+		float length = bench ? area.height : area.width;
 		float[][] ticks = new float[count][2];
 		for (int i = 0; i < count; i++)
 		{
+			float at;
 			if (!lineUnit)
-				ticks[i][0] = area.x + (i + 0.5f) * area.width / count;
+				at = (i + 0.5f) * length / count;
 			else
-				ticks[i][0] = count > 1 ? area.x + i * area.width / (count - 1) : area.x + area.width / 2;
-			ticks[i][1] = area.y + area.height;
+				at = count > 1 ? i * length / (count - 1) : length / 2;
+			ticks[i] = bench ? new float[] { area.x, area.y + area.height - at }
+					: new float[] { area.x + at, area.y + area.height };
 		}
-		placeAxis(axisX1, axes && properties.isShowAxisX(), ChartAxis.POSITION_BOTTOM,
-				new float[][] { { area.x, area.y + area.height }, { area.x + area.width, area.y + area.height } },
-				ticks, !lineUnit && count > 0 ? (int) (area.width / count)
-						: (count > 1 ? (int) (area.width / (count - 1)) : (int) area.width));
+		float[] end = bench ? new float[] { area.x, area.y } : new float[] { area.x + area.width, area.y + area.height };
+		placeAxis(axisX1, axes && properties.isShowAxisX(), bench ? ChartAxis.POSITION_LEFT : ChartAxis.POSITION_BOTTOM,
+				new float[][] { { area.x, area.y + area.height }, end }, ticks, !lineUnit && count > 0 ? (int) (length / count)
+						: (count > 1 ? (int) (length / (count - 1)) : (int) length));
 
-		axisY1 = createValueAxis(properties.getAxisYProperties(), primLayer, area.x,
-				axes && properties.isShowAxisY(), ChartAxis.POSITION_LEFT);
+		axisY1 = createValueAxis(properties.getAxisYProperties(), primLayer, bench ? area.y + area.height : area.x,
+				bench, axes && properties.isShowAxisY(), bench ? ChartAxis.POSITION_BOTTOM : ChartAxis.POSITION_LEFT);
 		axisY2 = secLayer == null ? null : createValueAxis(properties.getAxisY2Properties(), secLayer,
-				area.x + area.width, axes && properties.isShowAxisY2(), ChartAxis.POSITION_RIGHT);
+				bench ? area.y : area.x + area.width, bench, axes && properties.isShowAxisY2(),
+				bench ? ChartAxis.POSITION_TOP : ChartAxis.POSITION_RIGHT);
 	}
 
 	/**
 	 * The layer of a value axis: the axis' own minimum and maximum where set, else a range
 	 * around 0 and the values of the data sets on it (their sums for stacked types), in
-	 * round steps. Percent types run to 1 (and from -1 where a value is negative).
+	 * round steps. Percent types of bars, benches, lines and areas run to 1 (and from -1 where a
+	 * value is negative).
 	 */
 	private Chart2DLayer createLayer(List sets, int axis, ChartNumericAxisProperties axisProps, boolean depth)
 	{
@@ -227,15 +252,15 @@ public class Chart2DPaper extends ChartCoordinatePaper
 			ChartDataSet set = (ChartDataSet) sets.get(i);
 			if (set.getDataSetInfo().getAxisInfo() != axis)
 				continue;
-			if (ChartTypeInfo.getSubType(set.getDataSetInfo().getChartType()) == ChartTypeInfo.SUB_512
-					&& ChartTypeInfo.getPrimType(set.getDataSetInfo().getChartType()) != SCATTER)
+			int prim = ChartTypeInfo.getPrimType(set.getDataSetInfo().getChartType());
+			if (ChartTypeInfo.getSubType(set.getDataSetInfo().getChartType()) == ChartTypeInfo.SUB_512 && prim <= 3)
 			{
 				percent = true;
 				min = Math.min(min, set.getMinValue() < 0 ? -1 : 0);
 				max = 1;
 			}
 			else if (ChartTypeInfo.getSubType(set.getDataSetInfo().getChartType()) == ChartTypeInfo.SUB_256
-					&& set instanceof Chart1DDataSet)
+					&& (prim <= 3 || prim == SCATTER) && set instanceof Chart1DDataSet)
 			{
 				// stacked: from the sum of a category's negative values to that of its positive
 				// ones, which hold every running sum
@@ -290,33 +315,40 @@ public class Chart2DPaper extends ChartCoordinatePaper
 	}
 
 	/**
-	 * Bar types give bar graphs; line and area types give line graphs (which fill their areas
-	 * for area types): percent lines for the percent sub type, else lines of the values (stacked
-	 * for the stack sub type, see Graph2DLine.value). Pie, radar and scatter types give their
-	 * graphs. Other types are not drawn.
+	 * Bar and bench types give bar graphs (laid along the other axis for benches); line, area and
+	 * surface types give line graphs (which fill their areas for area and surface types): percent
+	 * lines for the percent sub type, else lines of the values (stacked for the stack sub type,
+	 * see Graph2DLine.value). Pie, radar, gauge and stock types give their graphs, scatter and
+	 * bubble types scatter graphs. Other types are not drawn.
 	 */
 	private Graph2D createGraph(ChartDataSet set, Chart2DLayer layer)
 	{
 		int type = set.getDataSetInfo().getChartType();
+		int prim = ChartTypeInfo.getPrimType(type);
 		if (!(set instanceof Chart1DDataSet))
 			return null;
-		if (ChartTypeInfo.getPrimType(type) == 0)
+		if (prim == 0 || prim == BENCH)
 			return new Graph2DBar(set, this, layer);
-		if (ChartTypeInfo.getPrimType(type) == PIE)
+		if (prim == PIE)
 			return new Graph2DPie(set, this, layer);
-		if (ChartTypeInfo.getPrimType(type) == RADAR)
+		if (prim == RADAR)
 			return new Graph2DRadar(set, this, layer);
-		if (ChartTypeInfo.getPrimType(type) == SCATTER)
+		if (prim == GAUGE)
+			return new Graph2DGauge(set, this, layer);
+		if (prim == SCATTER || prim == BUBBLE)
 			return new Graph2DScatter(set, this, layer);
-		if (ChartTypeInfo.getPrimType(type) != 2 && ChartTypeInfo.getPrimType(type) != 3)
+		if (prim == STOCK)
+			return new Graph2DStock(set, this, layer);
+		if (prim != 2 && prim != 3 && prim != SURFACE)
 			return null;
 		if (ChartTypeInfo.getSubType(type) == ChartTypeInfo.SUB_512)
 			return new Graph2DLineP(set, this, layer);
 		return new Graph2DLineSt(set, this, layer);
 	}
 
-	private ChartNumericAxis createValueAxis(ChartNumericAxisProperties props, Chart2DLayer layer, float x,
-			boolean show, int position)
+	/** A value axis up the plot area at x = at, or across it at y = at for bench graphs. */
+	private ChartNumericAxis createValueAxis(ChartNumericAxisProperties props, Chart2DLayer layer, float at,
+			boolean bench, boolean show, int position)
 	{
 		ChartNumericAxis axis = new ChartNumericAxis(props);
 		// the round step where it divides the range, else VALUE_STEPS even steps
@@ -328,18 +360,19 @@ public class Chart2DPaper extends ChartCoordinatePaper
 			steps = VALUE_STEPS;
 			step = range / VALUE_STEPS;
 		}
+		float length = bench ? area.width : area.height;
 		String[] labels = new String[steps + 1];
 		float[][] ticks = new float[steps + 1][2];
 		for (int i = 0; i <= steps; i++)
 		{
 			double v = layer.getMinValue() + i * step;
 			labels[i] = v == Math.rint(v) ? String.valueOf((long) v) : String.valueOf((float) v);
-			ticks[i][0] = x;
-			ticks[i][1] = area.y + area.height - i * area.height / steps;
+			ticks[i] = bench ? new float[] { area.x + i * length / steps, at }
+					: new float[] { at, area.y + area.height - i * length / steps };
 		}
 		axis.setLabels(labels);
-		placeAxis(axis, show, position, new float[][] { { x, area.y + area.height }, { x, area.y } }, ticks,
-				(int) (area.height / steps));
+		placeAxis(axis, show, position, bench ? new float[][] { { area.x, at }, { area.x + area.width, at } }
+				: new float[][] { { at, area.y + area.height }, { at, area.y } }, ticks, (int) (length / steps));
 		return axis;
 	}
 

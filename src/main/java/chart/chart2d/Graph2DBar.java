@@ -10,7 +10,8 @@ import chart.data.ChartTypeInfo;
  * A bar graph of a 2D paper: each category takes one unit of the category axis, and its series
  * are bars side by side in it (sub type 0), one on another (stack, 256), or one on another as
  * shares of the category's absolute sum (percent, 512). A bar rises from 0 (or the bottom of the
- * range) to its value; a missing value has no bar.
+ * range) to its value; a missing value has no bar. A bench graph lays its bars along the other
+ * axis: the categories up from the bottom of the plot area, the bars from its left to the right.
  */
 public class Graph2DBar extends Graph2D
 {
@@ -67,8 +68,9 @@ public class Graph2DBar extends Graph2D
 		Rectangle2D area = layer.getArea();
 		if (itemCount == 0)
 			return;
-		float unitX = (float) (area.getWidth() / itemCount);
-		float unitY = (float) (area.getHeight() / layer.getRange());
+		boolean bench = ChartTypeInfo.getPrimType(dataset.getDataSetInfo().getChartType()) == 1;
+		float unitX = (float) ((bench ? area.getHeight() : area.getWidth()) / itemCount);
+		float unitY = (float) ((bench ? area.getWidth() : area.getHeight()) / layer.getRange());
 		boolean sideBySide = subType() == ChartTypeInfo.SUB_0;
 		float barWidth = unitX * (1 - GAP) / (sideBySide ? Math.max(row, 1) : 1);
 		for (int i = 0; i < row; i++)
@@ -77,12 +79,14 @@ public class Graph2DBar extends Graph2D
 				if (spans[i][j] == null)
 					continue;
 				float x = unitX * (j + GAP / 2) + (sideBySide ? i * barWidth : 0);
-				float[][] ends = { { x, unitY * layer.availableValue(spans[i][j][0]) },
-						{ x + barWidth, unitY * layer.availableValue(spans[i][j][1]) } };
+				float y0 = unitY * layer.availableValue(spans[i][j][0]);
+				float y1 = unitY * layer.availableValue(spans[i][j][1]);
+				float[][] ends = bench ? new float[][] { { y0, x }, { y1, x + barWidth } }
+						: new float[][] { { x, y0 }, { x + barWidth, y1 } };
 				float[][] t = new float[2][2];
 				layer.transform(ends, t);
-				itemShapes[i][j] = new Rectangle2D.Float(t[0][0], Math.min(t[0][1], t[1][1]), t[1][0] - t[0][0],
-						Math.abs(t[1][1] - t[0][1]));
+				itemShapes[i][j] = new Rectangle2D.Float(Math.min(t[0][0], t[1][0]), Math.min(t[0][1], t[1][1]),
+						Math.abs(t[1][0] - t[0][0]), Math.abs(t[1][1] - t[0][1]));
 			}
 	}
 }

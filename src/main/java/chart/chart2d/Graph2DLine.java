@@ -164,7 +164,7 @@ public abstract class Graph2DLine extends Graph2D
 
 	/**
 	 * Draws each series' line (a filled band with depth) and its item markers in its pattern; for
-	 * an area type, the series' areas instead.
+	 * an area or surface type, the series' areas instead (a surface as seen from the front).
 	 */
 	public void paint(Graphics2D g2d)
 	{
@@ -176,7 +176,7 @@ public abstract class Graph2DLine extends Graph2D
 		Stroke lineStroke = new BasicStroke(thickness > 0 ? thickness : 1);
 		int offset = paper.getPlatform().getSeriesOffset(dataset);
 		int type = dataset.getDataSetInfo().getChartType();
-		if (ChartTypeInfo.getPrimType(type) == 3)
+		if (ChartTypeInfo.getPrimType(type) == 3 || ChartTypeInfo.getPrimType(type) == 7)
 		{
 			// an area type fills each series' area down to the baseline, stacked ones from the
 			// top series down so that the lower ones stay in sight

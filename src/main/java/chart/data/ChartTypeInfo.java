@@ -33,8 +33,9 @@ public class ChartTypeInfo
 		{ 2, 2 | SUB_256, 2 | SUB_512, 2 | EFFECT_3D },
 		// 2DAreaArray, 2DAreaStack, 2DAreaPercent, 3DAreaArray, 3DAreaStack, 3DAreaPercent
 		{ 3, 3 | SUB_256, 3 | SUB_512, 3 | EFFECT_3D, 3 | SUB_256 | EFFECT_3D, 3 | SUB_512 | EFFECT_3D },
-		// 2DPieSideBySide, 3DPieSideBySide, 2DPieDonut (a pie with a hole)
-		{ 4, 4 | EFFECT_3D, 4 | SUB_256 },
+		// 2DPieSideBySide, 3DPieSideBySide, 2DPieDonut (a pie with a hole); the 3D pie is told by
+		// its sub type, as a chart definition takes the 3D effect only for types on value axes
+		{ 4, 4 | SUB_512, 4 | SUB_256 },
 		// 2DRadar
 		{ 5 },
 		// 2DGaugeDial, 2DGaugeBar, 2DGaugeBall

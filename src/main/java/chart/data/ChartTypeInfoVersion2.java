@@ -45,7 +45,7 @@ public class ChartTypeInfoVersion2 extends ChartTypeInfo
 		ChartTypeInfo.BUILTINTYPES[2],
 		ChartTypeInfo.BUILTINTYPES[3],
 		// 2DPieSideBySide, 3DPieSideBySide
-		{ 4, 4 | EFFECT_3D },
+		{ 4, 4 | SUB_512 },
 		// 2DBar SideBySide/Stack/Percent with 2DLineArray, then with 2DLineStack, on Y2
 		{ combine(0, 2), combine(0 | SUB_256, 2), combine(0 | SUB_512, 2),
 			combine(0, 2 | SUB_256), combine(0 | SUB_256, 2 | SUB_256), combine(0 | SUB_512, 2 | SUB_256) },

@@ -7,6 +7,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.io.File;
@@ -63,6 +64,7 @@ import jet.udo.JRObjectRender;
 import jet.udos.JHyperLinkRndr;
 import jet.udos.JHyperLinkRslt;
 import jet.udos.JHyperLinkTmpl;
+import jet.universe.JetUSummary;
 import jet.universe.JetUUniverse;
 
 import org.junit.Test;
@@ -249,22 +251,101 @@ public class JRSetEngineObjectsTest {
 	@Test
 	public void chartIsDrawnByCategory() throws Exception {
 		JetUUniverse catalog = ReportFixture.catalog("objchart", 4);
+		DSChartPlatform result = chart(catalog, "2DBarSideBySide", "ID");
+		assertEquals("[Lima, Oslo]", String.valueOf(result.getCategories()));
+		BufferedImage img = paint(result);
+		int coloured = coloured(img, 0, 0, img.getWidth(), img.getHeight());
+		assertTrue(coloured + " coloured pixels", coloured > 1000);
+	}
+
+	/**
+	 * A chart of each further family, of the sum, largest and smallest id by city (Lima 1 and 3,
+	 * Oslo 2 and 4), is drawn by the viewer's component in the proportions of its values: the
+	 * bench's bars across the rows of the cities, the dial gauges' swept parts, the surface's
+	 * heights, the bubbles' places and areas (the largest ids as sizes), the stock lines' high
+	 * and low ends, and the 3D pie's slices.
+	 */
+	@Test
+	public void chartFamiliesDrawTheirValues() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objfamilies", 4);
+		catalog.getDatabase("").addSummary(new JetUSummary("S_Sum", "", "Sum", "ID", "CITY"));
+		catalog.getDatabase("").addSummary(new JetUSummary("S_Max", "", "Max", "ID", "CITY"));
+		catalog.getDatabase("").addSummary(new JetUSummary("S_Min", "", "Min", "ID", "CITY"));
+		catalog.getDatabase("").parseFormulas(true);
+
+		DSChartPlatform bench = chart(catalog, "2DBenchSideBySide", "S_Sum");
+		BufferedImage img = paint(bench);
+		Rectangle2D a = area(bench);
+		assertRatio(4.0 / 6, coloured(img, a.getX(), a.getCenterY(), a.getWidth(), a.getHeight() / 2),
+				coloured(img, a.getX(), a.getY(), a.getWidth(), a.getHeight() / 2));
+
+		DSChartPlatform gauge = chart(catalog, "2DGaugeDial", "S_Sum");
+		img = paint(gauge);
+		a = area(gauge);
+		assertRatio(4.0 / 6, coloured(img, a.getX(), a.getY(), a.getWidth() / 2, a.getHeight()),
+				coloured(img, a.getCenterX(), a.getY(), a.getWidth() / 2, a.getHeight()));
+
+		DSChartPlatform surface = chart(catalog, "3DSurface", "S_Sum");
+		img = paint(surface);
+		a = area(surface);
+		assertRatio(4.0 / 6, run(img, a, a.getX() + 2)[0], run(img, a, a.getMaxX() - 2)[0]);
+
+		// the bubbles sit on the left and right edges of the plot area at 1 and 2 of 0 to 4, their
+		// areas as 3 to 4
+		DSChartPlatform bubble = chart(catalog, "2DBubble", "S_Min", "S_Max");
+		img = paint(bubble);
+		a = area(bubble);
+		double[] lima = run(img, a, a.getX() + 3);
+		double[] oslo = run(img, a, a.getMaxX() - 3);
+		assertEquals(1.0 / 4, (lima[0] + lima[1]) / 2, 0.02);
+		assertEquals(2.0 / 4, (oslo[0] + oslo[1]) / 2, 0.02);
+		assertRatio(Math.sqrt(3.0 / 4), lima[0] - lima[1], oslo[0] - oslo[1]);
+
+		// high 3 and 4, low 1 and 2 on a range of 0 to 4
+		DSChartPlatform stock = chart(catalog, "2DHigh_LowStock", "S_Max", "S_Min");
+		img = paint(stock);
+		a = area(stock);
+		lima = run(img, a, a.getX() + a.getWidth() / 4);
+		oslo = run(img, a, a.getX() + a.getWidth() * 3 / 4);
+		assertEquals(3.0 / 4, lima[0], 0.02);
+		assertEquals(1.0 / 4, lima[1], 0.02);
+		assertEquals(4.0 / 4, oslo[0], 0.02);
+		assertEquals(2.0 / 4, oslo[1], 0.02);
+
+		DSChartPlatform pie = chart(catalog, "3DPieSideBySide", "S_Sum");
+		img = paint(pie);
+		a = area(pie);
+		Map<Integer, Integer> slices = new HashMap<Integer, Integer>();
+		for (int x = (int) a.getX(); x < a.getMaxX(); x++)
+			for (int y = (int) a.getY(); y < a.getMaxY(); y++)
+				if (coloured(img.getRGB(x, y)))
+					slices.merge(img.getRGB(x, y), 1, Integer::sum);
+		List<Integer> sizes = new ArrayList<Integer>(slices.values());
+		Collections.sort(sizes);
+		assertRatio(4.0 / 6, sizes.get(sizes.size() - 2), sizes.get(sizes.size() - 1));
+	}
+
+	/** Runs a report with a chart of the values by city; the chart result of page 1. */
+	private static DSChartPlatform chart(JetUUniverse catalog, String type, String... values) throws Exception {
 		JetRptReportSet rs = ReportFixture.reportSet(catalog);
 		ChartDefinition def = new ChartDefinition("CITY", null);
-		List values = new ArrayList();
-		values.add(new String[] { "0", "ID", "ID" });
-		def.addType("2DBarSideBySide", values, false);
+		List v = new ArrayList();
+		for (String value : values)
+			v.add(new String[] { "0", value, value });
+		def.addType(type, v, false);
 		JetRptChartPlatform chart = new JetRptChartPlatform(def);
 		chart.setEditable();
 		chart.createChildren();
 		chart.dataInherit.set(false);
 		chart.dataSet.setObject(rs.getAllDataSet()[0]);
 		addToBody(rs, chart);
-
 		Vector charts = run(catalog, rs, DSChartPlatform.class);
 		assertEquals(1, charts.size());
-		DSChartPlatform result = (DSChartPlatform) charts.get(0);
-		assertEquals("[Lima, Oslo]", String.valueOf(result.getCategories()));
+		return (DSChartPlatform) charts.get(0);
+	}
+
+	/** The chart result painted on white by the viewer's component for it. */
+	private static BufferedImage paint(DSChartPlatform result) {
 		Rectangle b = result.getBounds();
 		BufferedImage img = new BufferedImage(b.width, b.height, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
@@ -274,15 +355,45 @@ public class JRSetEngineObjectsTest {
 		view.setProperty(result);
 		((Component) view).paint(g);
 		g.dispose();
-		int coloured = 0;
-		for (int x = 0; x < b.width; x++)
-			for (int y = 0; y < b.height; y++) {
-				Color c = new Color(img.getRGB(x, y));
-				if (Math.max(c.getRed(), Math.max(c.getGreen(), c.getBlue()))
-						- Math.min(c.getRed(), Math.min(c.getGreen(), c.getBlue())) > 40)
-					coloured++;
+		return img;
+	}
+
+	/** The plot area of the chart as its platform lays it out; painting loads its properties first. */
+	private static Rectangle2D area(DSChartPlatform result) {
+		return result.createChartPlatform().getSimplePaper().getPrimaryLayer().getArea();
+	}
+
+	private static boolean coloured(int rgb) {
+		Color c = new Color(rgb);
+		return Math.max(c.getRed(), Math.max(c.getGreen(), c.getBlue()))
+				- Math.min(c.getRed(), Math.min(c.getGreen(), c.getBlue())) > 40;
+	}
+
+	private static int coloured(BufferedImage img, double left, double top, double width, double height) {
+		int n = 0;
+		for (int x = (int) left; x < left + width; x++)
+			for (int y = (int) top; y < top + height; y++)
+				n += coloured(img.getRGB(x, y)) ? 1 : 0;
+		return n;
+	}
+
+	/**
+	 * The top and bottom of the coloured pixels of column x, as parts of the area's height up from
+	 * its bottom.
+	 */
+	private static double[] run(BufferedImage img, Rectangle2D a, double x) {
+		int top = -1, bottom = -1;
+		for (int y = (int) a.getY() - 2; y <= a.getMaxY() + 2; y++)
+			if (coloured(img.getRGB((int) x, y))) {
+				top = top < 0 ? y : top;
+				bottom = y;
 			}
-		assertTrue(coloured + " coloured pixels", coloured > 1000);
+		assertTrue("coloured pixels at x " + x, top >= 0);
+		return new double[] { (a.getMaxY() - top) / a.getHeight(), (a.getMaxY() - bottom) / a.getHeight() };
+	}
+
+	private static void assertRatio(double want, double got, double of) {
+		assertEquals(got + " of " + of, want, got / of, 0.03);
 	}
 
 	/**
