@@ -11,12 +11,19 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
 
+import com.mirevo.jdbc.obj.ObjectDriver;
+import com.mirevo.jdbc.txt.TableWizard;
+
+import jet.connect.DbColDesc;
 import jet.dataengine.api.expression.ExpressionFactoryCreator;
 import jet.dataengine.api.expression.IExpressionFactory;
 import jet.dataengine.api.expression.OperatorTypes;
@@ -55,6 +62,7 @@ import jet.util.NLSResourceBundle;
 import jet.util.NLSResourceBundleManager;
 import jet.util.TreeIterater;
 import jet.util.nls.NLSApplyParam;
+import toolkit.db.TableInfo;
 
 import org.junit.Test;
 
@@ -260,6 +268,40 @@ public class JRSetEngineRunTest {
 		params.setProperty("P_City", "Oslo");
 		Communicator c = run(catalog, ReportFixture.reportSet(catalog), JetRptReport.LOGIC_PAGE, params);
 		assertEquals("[Customer list, Customer2, Oslo, Customer4, Oslo]", texts(c, 1).toString());
+	}
+
+	/**
+	 * A catalog query on the text driver (the model TableWizard writes for a folder of CSV files)
+	 * shows the rows that meet its condition of two comparisons, one on a parameter: the catalog
+	 * sends the condition in parentheses, the parameter's value written in.
+	 */
+	@Test
+	public void aConditionOfACatalogQueryOnTheTextDriverKeepsItsRows() throws Exception {
+		File dir = Files.createTempDirectory("runtext").toFile();
+		File csv = new File(dir, "csv");
+		csv.mkdir();
+		Files.write(new File(csv, "CUSTOMERS.csv").toPath(),
+				"ID,NAME,CITY\n1,Customer1,Lima\n2,Customer2,Oslo\n3,Customer3,Lima\n4,Customer4,Oslo\n".getBytes("UTF-8"));
+		File model = new File(dir, "model.xml");
+		TableWizard.main(new String[] { csv.getPath(), model.getPath() });
+		JetUJDBCConnection con = new JetUJDBCConnection("Conn", ObjectDriver.class.getName(),
+				"jdbc:mirevo:object:" + model.getPath(), "", "");
+		JetUUniverse catalog = ReportFixture.catalog("runtext", con);
+		try {
+			con.fetchSupportInfo();
+		} catch (SQLException e) {
+			// the driver has no database metadata: the support info stays empty, the table view is made here
+		}
+		TableInfo table = new TableInfo(null, null, "CUSTOMERS", JetUUniverse.TYPE_TABLE);
+		Vector cols = new Vector();
+		cols.add(new DbColDesc("ID", Types.INTEGER, 10, 0, ResultSetMetaData.columnNullable));
+		cols.add(new DbColDesc("NAME", Types.VARCHAR, 20, 0, ResultSetMetaData.columnNullable));
+		cols.add(new DbColDesc("CITY", Types.VARCHAR, 20, 0, ResultSetMetaData.columnNullable));
+		table.setColumns(cols);
+		con.addTableView("CUSTOMERS", table);
+		ReportFixture.addQuery(catalog, con, " WHERE CUSTOMERS.ID > 1 AND CUSTOMERS.CITY = @P_City");
+		Communicator c = run(catalog, ReportFixture.reportSet(catalog), JetRptReport.LOGIC_PAGE, null);
+		assertEquals("[Customer list, Customer3, Lima]", texts(c, 1).toString());
 	}
 
 	/**

@@ -66,18 +66,31 @@ class ReportFixture {
 		}
 		c.close();
 
+		JetUJDBCConnection con = new JetUJDBCConnection("Conn", "org.hsqldb.jdbc.JDBCDriver", url, "SA", "");
+		JetUUniverse catalog = catalog(db, con);
+		con.fetchSupportInfo();
+		con.addTableViews(null, "PUBLIC", "%", JetUUniverse.TYPE_TABLE);
+		addQuery(catalog, con, where);
+		return catalog;
+	}
+
+	/** A catalog of the name with the connection and the parameters P_City and P_Count. */
+	static JetUUniverse catalog(String name, JetUJDBCConnection con) {
 		JetUUniverse catalog = new JetUUniverse();
 		// named after the database, so each catalog gets a formula class of its own
-		catalog.setName(db);
+		catalog.setName(name);
 		JetUDatabase udb = new JetUDatabase("", "");
 		udb.setDefaultDB(true);
 		catalog.add(udb);
-		JetUJDBCConnection con = new JetUJDBCConnection("Conn", "org.hsqldb.jdbc.JDBCDriver", url, "SA", "");
 		udb.addConnection(con);
-		con.fetchSupportInfo();
-		con.addTableViews(null, "PUBLIC", "%", JetUUniverse.TYPE_TABLE);
 		udb.addParameter(new JetUParameter("P_City", "", "P_City", "String", "Lima"));
 		udb.addParameter(new JetUParameter("P_Count", "", "P_Count", "Integer", "1"));
+		return catalog;
+	}
+
+	/** Adds the query Q1 on the connection's table CUSTOMERS, the condition after its FROM clause. */
+	static void addQuery(JetUUniverse catalog, JetUJDBCConnection con, String where) throws Exception {
+		JetUDatabase udb = catalog.getDatabase("");
 		RptPsqlQuery q = new RptPsqlQuery("Q1");
 		q.setUniverse(catalog, udb.getResourceName());
 		q.setUConnection(con);
@@ -91,7 +104,6 @@ class ReportFixture {
 			PsqlSelColumn col = (PsqlSelColumn) cols.get(i);
 			uq.add(new JetUFldQueryField(col.getMappingName(), "", col));
 		}
-		return catalog;
 	}
 
 	/** A field of the type (9 label, 10 column, 45 parameter) at x. */

@@ -48,6 +48,7 @@ import toolkit.db.query.parser.ASTJoinPredicate;
 import toolkit.db.query.parser.ASTPredicate;
 import toolkit.db.query.parser.ASTQualifiedJoinClause;
 import toolkit.db.query.parser.ASTQueryStatement;
+import toolkit.db.query.parser.ASTSearchCondition;
 import toolkit.db.query.parser.ASTSelectList;
 import toolkit.db.query.parser.ASTTableReference;
 import toolkit.db.query.parser.ASTWhereClause;
@@ -307,7 +308,10 @@ public class JObjectConnection implements ObjectConnection {
 		return rows;
 	}
 
-	/** Adds the comparisons of the search condition, which may only join comparisons with AND. */
+	/**
+	 * Adds the comparisons of the search condition, which may only join comparisons with AND, in
+	 * parentheses or not (a catalog sends its condition in parentheses).
+	 */
 	private static void addComparisons(Node condition, Vector comparisons) throws SQLException {
 		if (condition.jjtGetNumChildren() != 1) {
 			throw new UnsupportedException("The object driver does not run OR in " + condition);
@@ -315,6 +319,11 @@ public class JObjectConnection implements ObjectConnection {
 		Node term = condition.jjtGetChild(0);
 		for (int i = 0; i < term.jjtGetNumChildren(); i++) {
 			ASTBooleanFactor factor = (ASTBooleanFactor) term.jjtGetChild(i);
+			if (factor.getPrefix() == null && factor.getPostfix() == null
+					&& factor.jjtGetChild(0) instanceof ASTSearchCondition) {
+				addComparisons(factor.jjtGetChild(0), comparisons);
+				continue;
+			}
 			if (factor.getPrefix() != null || factor.getPostfix() != null || !(factor.jjtGetChild(0) instanceof ASTPredicate)
 					|| ((ASTPredicate) factor.jjtGetChild(0)).getType() != ASTPredicate.COMPARISON) {
 				throw new UnsupportedException("The object driver runs comparisons only, not " + factor);
