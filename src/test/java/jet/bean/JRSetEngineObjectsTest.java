@@ -242,14 +242,8 @@ public class JRSetEngineObjectsTest {
 		assertTrue(out.contains(GroupedResultTest.hex("Printed words")) && out.contains(GroupedResultTest.hex("Ids")));
 	}
 
-	/**
-	 * A bar chart of the ids by city is in the result with the cities as categories, and the
-	 * viewer's component for it draws its bars.
-	 */
-	@Test
-	public void chartIsDrawnByCategory() throws Exception {
-		JetUUniverse catalog = ReportFixture.catalog("objchart", 4);
-		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+	/** A bar chart of the ids by city on the set's rows, in the body of the set's report. */
+	private static JetRptChartPlatform chart(JetRptReportSet rs) {
 		ChartDefinition def = new ChartDefinition("CITY", null);
 		List values = new ArrayList();
 		values.add(new String[] { "0", "ID", "ID" });
@@ -260,6 +254,18 @@ public class JRSetEngineObjectsTest {
 		chart.dataInherit.set(false);
 		chart.dataSet.setObject(rs.getAllDataSet()[0]);
 		addToBody(rs, chart);
+		return chart;
+	}
+
+	/**
+	 * A bar chart of the ids by city is in the result with the cities as categories, and the
+	 * viewer's component for it draws its bars.
+	 */
+	@Test
+	public void chartIsDrawnByCategory() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objchart", 4);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		chart(rs);
 
 		Vector charts = run(catalog, rs, DSChartPlatform.class);
 		assertEquals(1, charts.size());
@@ -283,6 +289,27 @@ public class JRSetEngineObjectsTest {
 					coloured++;
 			}
 		assertTrue(coloured + " coloured pixels", coloured > 1000);
+	}
+
+	/**
+	 * The RTF export of a page with a chart writes the fields at their sizes in half points (the
+	 * label of 9 points \fs18) and the chart as a picture of its size.
+	 */
+	@Test
+	public void rtfWritesTheTextsAtTheirSizesAndTheChart() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objrtf", 4);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		chart(rs);
+
+		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true);
+		Vector charts = new Vector();
+		find(c.getPage(1).getChildren(), DSChartPlatform.class, charts);
+		Rectangle b = ((DSChartPlatform) charts.get(0)).getBounds();
+		File rtf = File.createTempFile("objrtf", ".rtf");
+		ExportEngine.exportToRtfFile(c, rtf.getPath(), null, null);
+		String out = new String(Files.readAllBytes(rtf.toPath()), "ISO-8859-1");
+		assertTrue(out, out.matches("(?s).*\\\\fs18[^ ]* Customer list\\\\par.*"));
+		assertTrue(out, out.contains("\\picw" + b.width + "\\pich" + b.height));
 	}
 
 	/**

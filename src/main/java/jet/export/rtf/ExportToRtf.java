@@ -1,9 +1,13 @@
 package jet.export.rtf;
 
 import guitools.toolkit.Offset;
+import guitools.toolkit.Unit;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -20,6 +24,7 @@ import jet.JRStopEngineException;
 import jet.ReportEnv;
 import jet.bean.RtfParameter;
 import jet.datastream.Communicator;
+import jet.datastream.DSChartPlatform;
 import jet.datastream.DSContainer;
 import jet.datastream.DSField;
 import jet.datastream.DSPage;
@@ -38,7 +43,7 @@ import jet.export.util.ImageInfo;
 /**
  * The export of reports to RTF: every page becomes a section of the document on paper of the
  * page's size, its containers their fills and borders, its fields and paragraph texts text boxes
- * at their places, its pictures pictures.
+ * at their places, its pictures pictures and its charts pictures of them.
  */
 public class ExportToRtf extends BaseRtfExport {
 	public static final String EXP = ".rtf";
@@ -121,6 +126,22 @@ public class ExportToRtf extends BaseRtfExport {
 
 	private void writeObject(JRVisiableResult obj, int startYPos) throws IOException {
 		Offset offset = (Offset) offsets.peek();
+		int left = unitToTwip(obj.getX() + offset.dx);
+		int top = unitToTwip(obj.getY() - startYPos + offset.dy);
+		int width = unitToTwip(obj.getWidth());
+		int height = unitToTwip(obj.getHeight());
+		if (obj instanceof DSChartPlatform) {
+			// the chart painted on white into an image of its size, as the PDF export paints it
+			Rectangle bound = obj.getBounds();
+			BufferedImage img = new BufferedImage(bound.width, bound.height, BufferedImage.TYPE_INT_RGB);
+			Graphics g = img.getGraphics();
+			g.setColor(Color.white);
+			g.fillRect(0, 0, bound.width, bound.height);
+			obj.paint(g);
+			g.dispose();
+			docPage.writeImage(left, top, left + width, top + height, new jet.export.rtf.api.ImageInfo(img, width, height));
+			return;
+		}
 		if (obj instanceof DSContainer) {
 			DSContainer c = (DSContainer) obj;
 			int[] box = drawBackGround(c, 0, startYPos);
@@ -137,10 +158,6 @@ public class ExportToRtf extends BaseRtfExport {
 				drawBorder(c, box[0], box[1], box[2], box[3]);
 			return;
 		}
-		int left = unitToTwip(obj.getX() + offset.dx);
-		int top = unitToTwip(obj.getY() - startYPos + offset.dy);
-		int width = unitToTwip(obj.getWidth());
-		int height = unitToTwip(obj.getHeight());
 		if (obj instanceof DSPicture) {
 			ImageInfo ii = imageEngine.getImage(true, true, (DSPicture) obj);
 			if (ii != null && ii.getImage() != null) {
@@ -175,10 +192,10 @@ public class ExportToRtf extends BaseRtfExport {
 		}
 	}
 
-	/** the font of the object in points, from "FontFace", "FontSize", "Bold" and "Italic" */
+	/** the font of the object in points, from "FontFace", "FontSize" (report units), "Bold" and "Italic" */
 	private Font fontOf(JRVisiableResult obj) {
 		String face = CCUtil.getStringPropertyByName(obj, "FontFace");
-		int size = CCUtil.getIntPropertyByName(obj, "FontSize");
+		int size = Unit.convertUnitToPixel(CCUtil.getIntPropertyByName(obj, "FontSize"), 72);
 		int style = (CCUtil.getBooleanPropertyByName(obj, "Bold") ? Font.BOLD : 0)
 				| (CCUtil.getBooleanPropertyByName(obj, "Italic") ? Font.ITALIC : 0);
 		return new Font(face == null || face.equals("default") ? "Dialog" : face, style, size > 0 ? size : 10);
