@@ -3,7 +3,9 @@ package jet.bean;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
@@ -11,15 +13,21 @@ import java.util.zip.ZipFile;
 
 import jet.datastream.Communicator;
 import jet.export.ExportEngine;
+import jet.report.JetRptTextField;
 import jet.reportLogic.objectInfo.DisplayFieldInfo;
 import jet.reportset.JetRptReport;
+import jet.reportset.JetRptReportSet;
 import jet.universe.JetUUniverse;
 
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
 
 /**
  * The columned exports of a report made through the report logic, which has no column layout of
- * the designer: its rows grouped by city, the parameter beside the label.
+ * the designer: its rows grouped by city, the parameter beside the label; the colours of its
+ * fields.
  */
 public class ColumnedExportTest {
 	private static Communicator grouped(String db) throws Exception {
@@ -57,7 +65,52 @@ public class ColumnedExportTest {
 		zip.close();
 		assertEquals("|Customer list|Lima|Customer1|Customer3|Oslo|Customer2|Customer4|", strings);
 		// the label and the parameter on the first row, a group header and its rows on the next
+		sheet = sheet.replaceAll(" s=\"\\d+\"", "");
 		assertTrue(sheet, sheet.contains("<row r=\"1\"><c r=\"A1\" t=\"s\"><v>0</v></c><c r=\"B1\" t=\"s\"><v>1</v></c></row>"
 				+ "<row r=\"2\"><c r=\"A2\" t=\"s\"><v>1</v></c></row><row r=\"3\"><c r=\"A3\" t=\"s\"><v>2</v></c><c r=\"B3\" t=\"s\"><v>1</v></c></row>"));
+	}
+
+	/**
+	 * The cells of the columned xls and of the xlsx keep the colours of their fields: the label red
+	 * on yellow, the rows' names black.
+	 */
+	@Test
+	public void theCellsKeepTheColoursOfTheirFields() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("xlscolours", 2);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		JetRptTextField label = (JetRptTextField) ReportFixture.components(ReportFixture.sectionObject(rs),
+				JetRptTextField.class).get(0);
+		label.fontColor.set(Color.red);
+		label.backColor.set(Color.yellow);
+		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true);
+		File dir = Files.createTempDirectory("colours").toFile();
+		ExcelParameter para = new ExcelParameter();
+		para.setColumned(true);
+
+		List files = ExportEngine.exportToExcelFile(c, new File(dir, "c").getPath(), para, null);
+
+		FileInputStream in = new FileInputStream((String) files.get(0));
+		HSSFWorkbook book = new HSSFWorkbook(in);
+		in.close();
+		HSSFSheet sheet = book.getSheetAt(0);
+		HSSFCellStyle title = sheet.getRow(0).getCell((short) 0).getCellStyle();
+		HSSFCellStyle name = sheet.getRow(1).getCell((short) 0).getCellStyle();
+		assertEquals("Customer list", sheet.getRow(0).getCell((short) 0).getRichStringCellValue().getString());
+		assertEquals("255,0,0", colour(book, book.getFontAt(title.getFontIndex()).getColor()));
+		assertEquals("255,255,0", colour(book, title.getFillForegroundColor()));
+		assertEquals("0,0,0", colour(book, book.getFontAt(name.getFontIndex()).getColor()));
+
+		para = new ExcelParameter();
+		para.setXlsFormat(false);
+		files = ExportEngine.exportToExcelFile(c, new File(dir, "c").getPath(), para, null);
+		ZipFile zip = new ZipFile((String) files.get(0));
+		String styles = new String(zip.getInputStream(zip.getEntry("xl/styles.xml")).readAllBytes(), "UTF-8");
+		zip.close();
+		assertTrue(styles, styles.contains("<color rgb=\"FFFF0000\"/>") && styles.contains("<fgColor rgb=\"FFFFFF00\"/>"));
+	}
+
+	private static String colour(HSSFWorkbook book, short index) {
+		short[] t = book.getCustomPalette().getColor(index).getTriplet();
+		return t[0] + "," + t[1] + "," + t[2];
 	}
 }

@@ -1,5 +1,7 @@
 package jet.export.excel.api;
 
+import java.awt.Color;
+
 /**
  * The look of a cell (font, format, alignment, borders, fill) as the workbook of the sheet
  * registers it. Cells sharing one style share one format record.
@@ -8,4 +10,10 @@ public interface CellStyle
 {
 	/** the number or date format of the cell, in Excel's format codes */
 	void setFormat(String format);
+
+	/** the colour of the text, null for the workbook's default */
+	Color getForeground();
+
+	/** the fill of the cell, null for none */
+	Color getBackground();
 }

@@ -24,6 +24,7 @@ import jet.datastream.JRObjectResult;
 import jet.export.ExpException;
 import jet.export.excel.ExcelCache;
 import jet.export.excel.ExcelToolkit;
+import jet.export.excel.api.BasicCellStyle;
 import jet.export.excel.api.CellStyle;
 import jet.export.excel.api.DocumentException;
 import jet.export.excel.api.ExcelFactory;
@@ -317,28 +318,7 @@ public class ExportToXlsLayout extends ExportToXlsType1
 
 		public CellStyle createCellStyle(DSDBField field)
 		{
-			return new Style();
-		}
-	}
-
-	/** a cell style of its number format; equal styles are written once */
-	static class Style implements CellStyle
-	{
-		String format;
-
-		public void setFormat(String format)
-		{
-			this.format = format;
-		}
-
-		public boolean equals(Object o)
-		{
-			return o instanceof Style && (format == null ? ((Style) o).format == null : format.equals(((Style) o).format));
-		}
-
-		public int hashCode()
-		{
-			return format == null ? 0 : format.hashCode();
+			return new BasicCellStyle(null, null);
 		}
 	}
 }

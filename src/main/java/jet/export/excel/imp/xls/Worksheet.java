@@ -10,6 +10,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
 
+import jet.export.excel.api.CellStyle;
 import jet.export.excel.api.DocumentException;
 import jet.export.excel.api.ExcelCell;
 import jet.export.excel.api.ExcelImageInfo;
@@ -230,6 +231,8 @@ class Worksheet implements ExcelWorkSheet {
 	public void addCell(ExcelCell cell) {
 		BlankCellObj cellObj = (BlankCellObj) cell;
 		short xfIdx = cellObj.getXfIdx();
+		if (xfIdx == 0 && cellObj.getCellStyle() != null)
+			xfIdx = xfIndexOf(cellObj.getCellStyle());
 
 		switch (cellObj.getCellType()) {
 			case 2:
@@ -805,6 +808,27 @@ class Worksheet implements ExcelWorkSheet {
 				throw new DocumentException(e);
 			}
 		}
+	}
+
+	/**
+	 * The XF of a style: a font of its foreground, a solid fill of its background, each marked as
+	 * used in the XF; equal XFs are shared.
+	 */
+	private short xfIndexOf(CellStyle style) {
+		Xf xf = new Xf();
+		if (style.getForeground() != null) {
+			BFont font = new BFont();
+			font.color = globalSheet.getColorIndex(style.getForeground());
+			xf.font = (short) globalSheet.getFontIndex(font);
+			xf.indentAttributes |= 0x0800;
+		}
+		if (style.getBackground() != null) {
+			// fill pattern 1 (solid) in bits 26-31, the pattern colour beside the system background
+			xf.borderDiagonal = 0x04000000;
+			xf.pattern = (short) (globalSheet.getColorIndex(style.getBackground()) | 0x41 << 7);
+			xf.indentAttributes |= 0x4000;
+		}
+		return (short) globalSheet.getXfIndex(xf);
 	}
 
 	private int addFontRecord(BFont defaultFont, GlobalWorksheet globalSheet, short fontStartPosition) {

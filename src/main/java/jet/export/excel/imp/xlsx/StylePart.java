@@ -1,5 +1,6 @@
 package jet.export.excel.imp.xlsx;
 
+import java.awt.Color;
 import java.util.Vector;
 
 import javax.xml.stream.XMLStreamException;
@@ -9,9 +10,9 @@ import jet.export.excel.api.CellStyle;
 
 /**
  * The styles of the workbook (xl/styles.xml): the default format at index 0 and a cell format
- * for each distinct style the cells were given, from index 1. A style carries nothing the
- * format is built from (CellStyle has no members), so each gets the default font, fill and
- * border.
+ * for each distinct style the cells were given, from index 1, each with a font of its
+ * foreground (the default font without one) and a solid fill of its background (none without
+ * one), after the default font and fills.
  */
 class StylePart extends NoneRelsPart {
 	private static final String NS = "http://schemas.openxmlformats.org/spreadsheetml/2006/main";
@@ -41,18 +42,19 @@ class StylePart extends NoneRelsPart {
 				w.writeStartElement("styleSheet");
 				w.writeDefaultNamespace(NS);
 				w.writeStartElement("fonts");
-				w.writeAttribute("count", "1");
-				w.writeStartElement("font");
-				w.writeEmptyElement("sz");
-				w.writeAttribute("val", "10");
-				w.writeEmptyElement("name");
-				w.writeAttribute("val", "Arial");
-				w.writeEndElement();
+				w.writeAttribute("count", String.valueOf(styles.size() + 1));
+				writeFont(w, null);
+				for (int i = 0; i < styles.size(); i++)
+					writeFont(w, ((CellStyle) styles.get(i)).getForeground());
 				w.writeEndElement();
 				w.writeStartElement("fills");
-				w.writeAttribute("count", "2");
-				writeFill(w, "none");
-				writeFill(w, "gray125");
+				w.writeAttribute("count", String.valueOf(styles.size() + 2));
+				writeFill(w, "none", null);
+				writeFill(w, "gray125", null);
+				for (int i = 0; i < styles.size(); i++) {
+					Color back = ((CellStyle) styles.get(i)).getBackground();
+					writeFill(w, back == null ? "none" : "solid", back);
+				}
 				w.writeEndElement();
 				w.writeStartElement("borders");
 				w.writeAttribute("count", "1");
@@ -66,12 +68,13 @@ class StylePart extends NoneRelsPart {
 				w.writeEndElement();
 				w.writeStartElement("cellStyleXfs");
 				w.writeAttribute("count", "1");
-				writeXf(w, false);
+				writeXf(w, 0, 0, false);
 				w.writeEndElement();
 				w.writeStartElement("cellXfs");
 				w.writeAttribute("count", String.valueOf(styles.size() + 1));
-				for (int i = 0; i <= styles.size(); i++)
-					writeXf(w, true);
+				writeXf(w, 0, 0, true);
+				for (int i = 1; i <= styles.size(); i++)
+					writeXf(w, i, i + 1, true);
 				w.writeEndElement();
 				w.writeEndElement();
 				w.writeEndDocument();
@@ -83,21 +86,48 @@ class StylePart extends NoneRelsPart {
 		}
 	}
 
-	private void writeFill(XMLStreamWriter w, String pattern) throws XMLStreamException {
-		w.writeStartElement("fill");
-		w.writeEmptyElement("patternFill");
-		w.writeAttribute("patternType", pattern);
+	/** the default font, in the colour given when there is one */
+	private void writeFont(XMLStreamWriter w, Color color) throws XMLStreamException {
+		w.writeStartElement("font");
+		w.writeEmptyElement("sz");
+		w.writeAttribute("val", "10");
+		if (color != null) {
+			w.writeEmptyElement("color");
+			w.writeAttribute("rgb", rgb(color));
+		}
+		w.writeEmptyElement("name");
+		w.writeAttribute("val", "Arial");
 		w.writeEndElement();
 	}
 
-	private void writeXf(XMLStreamWriter w, boolean cell) throws XMLStreamException {
+	private void writeFill(XMLStreamWriter w, String pattern, Color color) throws XMLStreamException {
+		w.writeStartElement("fill");
+		w.writeStartElement("patternFill");
+		w.writeAttribute("patternType", pattern);
+		if (color != null) {
+			w.writeEmptyElement("fgColor");
+			w.writeAttribute("rgb", rgb(color));
+		}
+		w.writeEndElement();
+		w.writeEndElement();
+	}
+
+	private static String rgb(Color color) {
+		return "FF" + Integer.toHexString(0x1000000 | (color.getRGB() & 0xffffff)).substring(1).toUpperCase();
+	}
+
+	private void writeXf(XMLStreamWriter w, int font, int fill, boolean cell) throws XMLStreamException {
 		w.writeEmptyElement("xf");
 		w.writeAttribute("numFmtId", "0");
-		w.writeAttribute("fontId", "0");
-		w.writeAttribute("fillId", "0");
+		w.writeAttribute("fontId", String.valueOf(font));
+		w.writeAttribute("fillId", String.valueOf(fill));
 		w.writeAttribute("borderId", "0");
 		if (cell)
 			w.writeAttribute("xfId", "0");
+		if (font > 0) {
+			w.writeAttribute("applyFont", "1");
+			w.writeAttribute("applyFill", "1");
+		}
 	}
 
 	void release() {

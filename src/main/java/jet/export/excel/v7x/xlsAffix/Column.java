@@ -17,6 +17,8 @@ import jet.datastream.JRVisiableResult;
 import jet.datastream.render.Render;
 import jet.datastream.render.RenderText;
 import jet.export.excel.ExcelCache;
+import jet.export.excel.api.BasicCellStyle;
+import jet.export.excel.api.CellStyle;
 import jet.export.excel.api.ExcelCell;
 import jet.export.excel.api.ExcelFactory;
 import jet.export.excel.api.HyperLink;
@@ -28,9 +30,9 @@ import jet.export.util.ImageInfo;
 /**
  * One column of a record: an object of the page placed at a column of the sheet, with the text
  * it shows and its colours (foreground, background, border). getField makes what the sheet gets
- * for it at a row: a label or number cell for a text, a PictureInfo for a picture, an ImageLink
- * for a field or render drawn as an image (a text render gives its text cell), and the chart or
- * map itself, which the writer places later.
+ * for it at a row: a label or number cell in the foreground and background for a text, a
+ * PictureInfo for a picture, an ImageLink for a field or render drawn as an image (a text render
+ * gives its text cell), and the chart or map itself, which the writer places later.
  */
 public class Column {
 	/** the column of the sheet */
@@ -167,6 +169,7 @@ public class Column {
 			if (v instanceof Number && isNumberText(value)) {
 				NumberCell cell = factory.createNumberCell(row, index);
 				cell.setValue(((Number) v).doubleValue());
+				cell.setCellStyle(getStyle());
 				if (link != null)
 					cell.setHyperLink(link);
 				return cell;
@@ -193,10 +196,16 @@ public class Column {
 		}
 	}
 
+	/** the style of the cell: the foreground and background of the column, null without colours */
+	private CellStyle getStyle() {
+		return colors == null ? null : new BasicCellStyle(colors[0], colors[1]);
+	}
+
 	private ExcelCell makeTextCell(int row, ExcelFactory factory, String text, HyperLink link) {
 		long s = System.currentTimeMillis();
 		LabelCell cell = factory.createLabelCell(row, index);
 		cell.setValue(text);
+		cell.setCellStyle(getStyle());
 		if (link != null)
 			cell.setHyperLink(link);
 		makeFormat += System.currentTimeMillis() - s;
