@@ -10,6 +10,8 @@ import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,6 +20,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 import java.util.zip.ZipFile;
+
+import javax.imageio.ImageIO;
+
+import org.apache.poi.hssf.record.ChartRecord;
+import org.apache.poi.hssf.record.RecordFactory;
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 
 import chart.ChartDefinition;
 
@@ -37,7 +47,9 @@ import jet.export.ExportEngine;
 import jet.report.JetRptCTCrossTab;
 import jet.report.JetRptDBField;
 import jet.report.JetRptField;
+import jet.report.JetRptPicture;
 import jet.report.JetRptSectionHeader;
+import jet.report.JetRptTextField;
 import jet.report.JetRptTextObject;
 import jet.report.chart.JetRptChartPlatform;
 import jet.report.gmap.JetRptGMap;
@@ -310,6 +322,44 @@ public class JRSetEngineObjectsTest {
 		String out = new String(Files.readAllBytes(rtf.toPath()), "ISO-8859-1");
 		assertTrue(out, out.matches("(?s).*\\\\fs18[^ ]* Customer list\\\\par.*"));
 		assertTrue(out, out.contains("\\picw" + b.width + "\\pich" + b.height));
+	}
+
+	/**
+	 * The layout xls of a page with a chart, a picture and a red label holds the chart as the
+	 * workbook's chart, the picture and the label's colour.
+	 */
+	@Test
+	public void layoutXlsHoldsTheChartThePictureAndTheColours() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objlayout", 4);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		chart(rs);
+		File dir = Files.createTempDirectory("layout").toFile();
+		File png = new File(dir, "p.png");
+		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+		JetRptPicture picture = new JetRptPicture();
+		picture.setEditable();
+		picture.pictureName.set(png.getPath());
+		picture.y.setUnitValue(1440);
+		addToBody(rs, picture);
+		((JetRptField) ReportFixture.components(ReportFixture.sectionObject(rs), JetRptTextField.class).get(0)).fontColor
+				.set(Color.red);
+
+		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true);
+		ExcelParameter para = new ExcelParameter();
+		para.setExcelLayout(true);
+		String xls = (String) ExportEngine.exportToExcelFile(c, new File(dir, "l").getPath(), para, null).get(0);
+		InputStream in = new POIFSFileSystem(new FileInputStream(xls)).createDocumentInputStream("Workbook");
+		boolean charted = false;
+		for (Object record : RecordFactory.createRecords(in))
+			charted |= record instanceof ChartRecord;
+		in.close();
+		assertTrue(charted);
+		HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(xls));
+		assertEquals(1, book.getAllPictures().size());
+		HSSFCell label = book.getSheetAt(0).getRow(0).getCell((short) 0);
+		assertEquals("Customer list", label.getRichStringCellValue().getString());
+		short[] red = book.getCustomPalette().getColor(book.getFontAt(label.getCellStyle().getFontIndex()).getColor()).getTriplet();
+		assertEquals("255,0,0", red[0] + "," + red[1] + "," + red[2]);
 	}
 
 	/**

@@ -11,10 +11,10 @@ import jet.export.util.LongKeyHashtable;
 /**
  * Lays the edges of the objects of a sheet out on one axis as the lines between slots (columns or
  * rows), as the layout managers of jet.export.util do, and places the pictures of the axis over
- * the slots with an offset into their first and last slot. Each object adds its start and span
- * with its nesting level; calculate merges edges closer than the largest gap, the deepest level
- * first, and gives the sizes of the slots and, for each start and span added, the first slot and
- * the number of slots after it.
+ * the slots, their edges added once the objects' edges are merged. Each object adds its start and
+ * span with its nesting level; calculate merges edges closer than the largest gap, the deepest
+ * level first, and gives the sizes of the slots and, for each start and span added, the first
+ * slot and the number of slots after it.
  */
 public abstract class ExcelLayoutManager
 {
@@ -52,7 +52,7 @@ public abstract class ExcelLayoutManager
 			D = level;
 	}
 
-	/** adds a picture from start over span; it makes no edges of its own */
+	/** adds a picture from start over span; its edges are not merged with the others */
 	public void addImage(int start, int span)
 	{
 		C.addElement(new int[] {start, span});

@@ -6,10 +6,10 @@ import jet.export.util.IntArrayList;
 import jet.export.util.IntHashtable;
 
 /**
- * Places the pictures of an axis over the slots a layout manager made. A picture makes no slot
- * edge of its own: its start and end are moved as the edges around them were moved, and each is
- * given as the slot it falls in and the offset into that slot. A picture reaching before the
- * first edge or past the last one adds an edge there, so it has a slot.
+ * Places the pictures of an axis over the slots a layout manager made. The start and end of a
+ * picture are moved as the edges around them were moved and become edges of their own, so the
+ * picture covers the slots between them; each is given as the slot it starts (the edge after the
+ * last slot for an end there) and the offset into that slot.
  */
 public class ImageLocMaker
 {
@@ -43,12 +43,9 @@ public class ImageLocMaker
 			int[] image = (int[]) images.elementAt(i);
 			places[i][0] = locate(image[0]);
 			places[i][1] = locate(image[0] + image[1]);
-			listXY.sort();
-			if (listXY.size() == 0 || places[i][0] < listXY.get(0))
-				listXY.add(places[i][0]);
-			listXY.sort();
-			if (places[i][1] > listXY.get(listXY.size() - 1))
-				listXY.add(places[i][1]);
+			for (int j = 0; j < 2; j++)
+				if (listXY.indexOf(places[i][j]) < 0)
+					listXY.add(places[i][j]);
 		}
 		listXY.sort();
 		imageInfo = new Vector(count);
@@ -89,12 +86,11 @@ public class ImageLocMaker
 	private void setSlot(int place, int[] info, int at)
 	{
 		int slot = 0;
-		for (int i = 0; i < listXY.size() - 1; i++)
+		for (int i = 0; i < listXY.size(); i++)
 		{
 			if (listXY.get(i) <= place)
 				slot = i;
 		}
-		// the last edge ends the last slot
 		info[at] = slot;
 		info[at + 1] = place - listXY.get(slot);
 	}
