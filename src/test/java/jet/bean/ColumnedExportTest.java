@@ -9,10 +9,12 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Locale;
 import java.util.zip.ZipFile;
 
 import jet.datastream.Communicator;
 import jet.export.ExportEngine;
+import jet.report.JetRptDBField;
 import jet.report.JetRptTextField;
 import jet.reportLogic.objectInfo.DisplayFieldInfo;
 import jet.reportset.JetRptReport;
@@ -107,6 +109,31 @@ public class ColumnedExportTest {
 		String styles = new String(zip.getInputStream(zip.getEntry("xl/styles.xml")).readAllBytes(), "UTF-8");
 		zip.close();
 		assertTrue(styles, styles.contains("<color rgb=\"FFFF0000\"/>") && styles.contains("<fgColor rgb=\"FFFFFF00\"/>"));
+	}
+
+	/**
+	 * A German-formatted amount in the columned xls: the one its text rounds stays the text, the
+	 * one its text shows is a number cell of it.
+	 */
+	@Test
+	public void anAmountIsANumberCellOnlyWhenItsTextShowsIt() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("xlsamounts", 2);
+		ReportFixture.formula(catalog, "F_Amount", "@ID * 1234.125");
+		JetRptReportSet rs = ReportFixture.reportSet(catalog, new DisplayFieldInfo[0],
+				new DisplayFieldInfo[] {ReportFixture.field("F_Amount", 10, 36000)});
+		List fields = ReportFixture.components(ReportFixture.sectionObject(rs), JetRptDBField.class);
+		((JetRptDBField) fields.get(fields.size() - 1)).format.set("#,##0.00");
+		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true, Locale.GERMANY);
+		ExcelParameter para = new ExcelParameter();
+		para.setColumned(true);
+
+		List files = ExportEngine.exportToExcelFile(c, Files.createTempDirectory("amounts").resolve("a").toString(), para, null);
+
+		FileInputStream in = new FileInputStream((String) files.get(0));
+		HSSFSheet sheet = new HSSFWorkbook(in).getSheetAt(0);
+		in.close();
+		assertEquals("1.234,12", sheet.getRow(1).getCell((short) 2).getRichStringCellValue().getString());
+		assertEquals(2468.25, sheet.getRow(2).getCell((short) 2).getNumericCellValue(), 0);
 	}
 
 	private static String colour(HSSFWorkbook book, short index) {

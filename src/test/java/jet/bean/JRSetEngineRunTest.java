@@ -82,8 +82,15 @@ public class JRSetEngineRunTest {
 	 */
 	static Communicator run(JetUUniverse catalog, JetRptReportSet rs, String pageMode, Properties params,
 			Connection connection, boolean singleThread) throws Exception {
+		return run(catalog, rs, pageMode, params, connection, singleThread, Locale.getDefault());
+	}
+
+	/** The run in the locale given to the engine. */
+	static Communicator run(JetUUniverse catalog, JetRptReportSet rs, String pageMode, Properties params,
+			Connection connection, boolean singleThread, Locale locale) throws Exception {
 		rs.getReport(rs.getCurReportId()).getCurrentViewObject().setPageMode(pageMode);
 		JREngine bean = new JREngine();
+		bean.setLocale(locale);
 		bean.setUniverse(catalog);
 		bean.setParamProperties(params);
 		bean.setReportName("customers.cls");

@@ -2,6 +2,8 @@ package jet.export.excel.v7x.xlsAffix;
 
 import java.awt.Color;
 import java.awt.Image;
+import java.text.NumberFormat;
+import java.text.ParsePosition;
 import java.util.Locale;
 
 import jet.connect.DbValue;
@@ -166,7 +168,7 @@ public class Column {
 			DbValue dv = ((DSDBField) field).getValue();
 			Object v = dv == null || dv.isNull() ? null : dv.getObject();
 			getDbValue += System.currentTimeMillis() - s;
-			if (v instanceof Number && isNumberText(value)) {
+			if (v instanceof Number && isNumberText(value, (Number) v, ((DSDBField) field).getLocale())) {
 				NumberCell cell = factory.createNumberCell(row, index);
 				cell.setValue(((Number) v).doubleValue());
 				cell.setCellStyle(getStyle());
@@ -181,19 +183,17 @@ public class Column {
 		return makeTextCell(row, factory, text, link);
 	}
 
-	/** whether the text shows the number itself, with no more than grouping or a sign on it */
-	private static boolean isNumberText(String text) {
+	/**
+	 * whether the text shows the number itself, read in the locale the field was formatted in,
+	 * with no more than grouping or a sign on it
+	 */
+	private static boolean isNumberText(String text, Number number, Locale locale) {
 		if (text == null)
 			return false;
-		String s = text.trim().replace(",", "");
-		if (s.length() == 0)
-			return false;
-		try {
-			Double.parseDouble(s);
-			return true;
-		} catch (NumberFormatException e) {
-			return false;
-		}
+		String s = text.trim();
+		ParsePosition at = new ParsePosition(0);
+		Number n = NumberFormat.getNumberInstance(locale).parse(s, at);
+		return n != null && at.getIndex() == s.length() && n.doubleValue() == number.doubleValue();
 	}
 
 	/** the style of the cell: the foreground and background of the column, null without colours */
