@@ -11,6 +11,8 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,6 +21,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 import java.util.zip.ZipFile;
+
+import javax.imageio.ImageIO;
+
+import org.apache.poi.hssf.record.ChartRecord;
+import org.apache.poi.hssf.record.RecordFactory;
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 
 import chart.ChartDefinition;
 
@@ -39,7 +49,9 @@ import jet.report.JetRptCTAggSpecialField;
 import jet.report.JetRptCTCrossTab;
 import jet.report.JetRptDBField;
 import jet.report.JetRptField;
+import jet.report.JetRptPicture;
 import jet.report.JetRptSectionHeader;
+import jet.report.JetRptTextField;
 import jet.report.JetRptTextObject;
 import jet.report.chart.JetRptChartPlatform;
 import jet.report.gmap.JetRptGMap;
@@ -357,6 +369,14 @@ public class JRSetEngineObjectsTest {
 	/** Runs a report with a chart of the values by city; the chart result of page 1. */
 	private static DSChartPlatform chart(JetUUniverse catalog, String type, String... values) throws Exception {
 		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		chart(rs, type, values);
+		Vector charts = run(catalog, rs, DSChartPlatform.class);
+		assertEquals(1, charts.size());
+		return (DSChartPlatform) charts.get(0);
+	}
+
+	/** A chart of the values by city on the set's rows, in the body of the set's report. */
+	private static JetRptChartPlatform chart(JetRptReportSet rs, String type, String... values) {
 		ChartDefinition def = new ChartDefinition("CITY", null);
 		List v = new ArrayList();
 		for (String value : values)
@@ -368,9 +388,7 @@ public class JRSetEngineObjectsTest {
 		chart.dataInherit.set(false);
 		chart.dataSet.setObject(rs.getAllDataSet()[0]);
 		addToBody(rs, chart);
-		Vector charts = run(catalog, rs, DSChartPlatform.class);
-		assertEquals(1, charts.size());
-		return (DSChartPlatform) charts.get(0);
+		return chart;
 	}
 
 	/** The chart result painted on white by the viewer's component for it. */
@@ -423,6 +441,65 @@ public class JRSetEngineObjectsTest {
 
 	private static void assertRatio(double want, double got, double of) {
 		assertEquals(got + " of " + of, want, got / of, 0.03);
+	}
+
+	/**
+	 * The RTF export of a page with a chart writes the fields at their sizes in half points (the
+	 * label of 9 points \fs18) and the chart as a picture of its size.
+	 */
+	@Test
+	public void rtfWritesTheTextsAtTheirSizesAndTheChart() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objrtf", 4);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		chart(rs, "2DBarSideBySide", "ID");
+
+		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true);
+		Vector charts = new Vector();
+		find(c.getPage(1).getChildren(), DSChartPlatform.class, charts);
+		Rectangle b = ((DSChartPlatform) charts.get(0)).getBounds();
+		File rtf = File.createTempFile("objrtf", ".rtf");
+		ExportEngine.exportToRtfFile(c, rtf.getPath(), null, null);
+		String out = new String(Files.readAllBytes(rtf.toPath()), "ISO-8859-1");
+		assertTrue(out, out.matches("(?s).*\\\\fs18[^ ]* Customer list\\\\par.*"));
+		assertTrue(out, out.contains("\\picw" + b.width + "\\pich" + b.height));
+	}
+
+	/**
+	 * The layout xls of a page with a chart, a picture and a red label holds the chart as the
+	 * workbook's chart, the picture and the label's colour.
+	 */
+	@Test
+	public void layoutXlsHoldsTheChartThePictureAndTheColours() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objlayout", 4);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		chart(rs, "2DBarSideBySide", "ID");
+		File dir = Files.createTempDirectory("layout").toFile();
+		File png = new File(dir, "p.png");
+		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+		JetRptPicture picture = new JetRptPicture();
+		picture.setEditable();
+		picture.pictureName.set(png.getPath());
+		picture.y.setUnitValue(1440);
+		addToBody(rs, picture);
+		((JetRptField) ReportFixture.components(ReportFixture.sectionObject(rs), JetRptTextField.class).get(0)).fontColor
+				.set(Color.red);
+
+		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true);
+		ExcelParameter para = new ExcelParameter();
+		para.setExcelLayout(true);
+		String xls = (String) ExportEngine.exportToExcelFile(c, new File(dir, "l").getPath(), para, null).get(0);
+		InputStream in = new POIFSFileSystem(new FileInputStream(xls)).createDocumentInputStream("Workbook");
+		boolean charted = false;
+		for (Object record : RecordFactory.createRecords(in))
+			charted |= record instanceof ChartRecord;
+		in.close();
+		assertTrue(charted);
+		HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(xls));
+		assertEquals(1, book.getAllPictures().size());
+		HSSFCell label = book.getSheetAt(0).getRow(0).getCell((short) 0);
+		assertEquals("Customer list", label.getRichStringCellValue().getString());
+		short[] red = book.getCustomPalette().getColor(book.getFontAt(label.getCellStyle().getFontIndex()).getColor()).getTriplet();
+		assertEquals("255,0,0", red[0] + "," + red[1] + "," + red[2]);
 	}
 
 	/**

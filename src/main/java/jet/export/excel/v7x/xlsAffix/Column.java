@@ -2,6 +2,8 @@ package jet.export.excel.v7x.xlsAffix;
 
 import java.awt.Color;
 import java.awt.Image;
+import java.text.NumberFormat;
+import java.text.ParsePosition;
 import java.util.Locale;
 
 import jet.connect.DbValue;
@@ -17,6 +19,8 @@ import jet.datastream.JRVisiableResult;
 import jet.datastream.render.Render;
 import jet.datastream.render.RenderText;
 import jet.export.excel.ExcelCache;
+import jet.export.excel.api.BasicCellStyle;
+import jet.export.excel.api.CellStyle;
 import jet.export.excel.api.ExcelCell;
 import jet.export.excel.api.ExcelFactory;
 import jet.export.excel.api.HyperLink;
@@ -28,9 +32,9 @@ import jet.export.util.ImageInfo;
 /**
  * One column of a record: an object of the page placed at a column of the sheet, with the text
  * it shows and its colours (foreground, background, border). getField makes what the sheet gets
- * for it at a row: a label or number cell for a text, a PictureInfo for a picture, an ImageLink
- * for a field or render drawn as an image (a text render gives its text cell), and the chart or
- * map itself, which the writer places later.
+ * for it at a row: a label or number cell in the foreground and background for a text, a
+ * PictureInfo for a picture, an ImageLink for a field or render drawn as an image (a text render
+ * gives its text cell), and the chart or map itself, which the writer places later.
  */
 public class Column {
 	/** the column of the sheet */
@@ -164,9 +168,10 @@ public class Column {
 			DbValue dv = ((DSDBField) field).getValue();
 			Object v = dv == null || dv.isNull() ? null : dv.getObject();
 			getDbValue += System.currentTimeMillis() - s;
-			if (v instanceof Number && isNumberText(value)) {
+			if (v instanceof Number && isNumberText(value, (Number) v, ((DSDBField) field).getLocale())) {
 				NumberCell cell = factory.createNumberCell(row, index);
 				cell.setValue(((Number) v).doubleValue());
+				cell.setCellStyle(getStyle());
 				if (link != null)
 					cell.setHyperLink(link);
 				return cell;
@@ -178,25 +183,29 @@ public class Column {
 		return makeTextCell(row, factory, text, link);
 	}
 
-	/** whether the text shows the number itself, with no more than grouping or a sign on it */
-	private static boolean isNumberText(String text) {
+	/**
+	 * whether the text shows the number itself, read in the locale the field was formatted in,
+	 * with no more than grouping or a sign on it
+	 */
+	private static boolean isNumberText(String text, Number number, Locale locale) {
 		if (text == null)
 			return false;
-		String s = text.trim().replace(",", "");
-		if (s.length() == 0)
-			return false;
-		try {
-			Double.parseDouble(s);
-			return true;
-		} catch (NumberFormatException e) {
-			return false;
-		}
+		String s = text.trim();
+		ParsePosition at = new ParsePosition(0);
+		Number n = NumberFormat.getNumberInstance(locale).parse(s, at);
+		return n != null && at.getIndex() == s.length() && n.doubleValue() == number.doubleValue();
+	}
+
+	/** the style of the cell: the foreground and background of the column, null without colours */
+	private CellStyle getStyle() {
+		return colors == null ? null : new BasicCellStyle(colors[0], colors[1]);
 	}
 
 	private ExcelCell makeTextCell(int row, ExcelFactory factory, String text, HyperLink link) {
 		long s = System.currentTimeMillis();
 		LabelCell cell = factory.createLabelCell(row, index);
 		cell.setValue(text);
+		cell.setCellStyle(getStyle());
 		if (link != null)
 			cell.setHyperLink(link);
 		makeFormat += System.currentTimeMillis() - s;
