@@ -4,7 +4,10 @@ import java.awt.Graphics;
 import java.awt.Image;
 import java.io.DataInput;
 import java.io.DataOutput;
+import java.io.File;
 import java.io.IOException;
+
+import javax.imageio.ImageIO;
 
 import jet.JRStopEngineException;
 
@@ -34,13 +37,17 @@ public class DSPicture extends JRVisiableResult {
     }
 
     /**
-     * the image of the "Image" property, or null.
+     * the image of the "PictureName" property: the embedded image, or the image file it names;
+     * null when there is neither.
      */
     public Image getImage() {
+        jet.util.Propertiable p = getPropertyByName("PictureName");
+        Object o = p == null ? null : p.getObject();
+        if (o instanceof Image)
+            return (Image) o;
         try {
-            Object o = getPropertyByName("Image").getObject();
-            return o instanceof Image ? (Image) o : null;
-        } catch (RuntimeException e) {
+            return o instanceof String && new File((String) o).isFile() ? ImageIO.read(new File((String) o)) : null;
+        } catch (IOException e) {
             return null;
         }
     }

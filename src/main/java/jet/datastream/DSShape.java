@@ -1,8 +1,20 @@
 package jet.datastream;
 
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.Shape;
+import java.awt.geom.Arc2D;
+import java.awt.geom.Ellipse2D;
+import java.awt.geom.Line2D;
+import java.awt.geom.RoundRectangle2D;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
+
+import guitools.toolkit.Unit;
 import jet.JRStopEngineException;
 
 /**
@@ -28,6 +40,52 @@ public class DSShape extends JRVisiableResult {
 
     public int getBottomAttachIndex() {
         return bottomAttachIndex;
+    }
+
+    /**
+     * Draws the shape in its bounds: a line (type 22) from corner to corner in its "LineColor"; a
+     * box filled with its "Background" and, unless its "BorderStyle" is 0, outlined in its
+     * "BorderColor": an arc (18, from "StartAngle" over "ArcAngle"), an oval (19), a rounded
+     * rectangle (20, its corner "CornerFactor") or a rectangle.
+     */
+    @Override
+    public void paint(Graphics g) {
+        Rectangle r = getBounds();
+        int w = r.width - 1;
+        int h = r.height - 1;
+        int type = getObjectType();
+        Shape s;
+        if (type == 22)
+            s = new Line2D.Double(0, 0, w, h);
+        else if (type == 18)
+            s = new Arc2D.Double(0, 0, w, h, number("StartAngle"), number("ArcAngle"), Arc2D.OPEN);
+        else if (type == 19)
+            s = new Ellipse2D.Double(0, 0, w, h);
+        else if (type == 20)
+            s = new RoundRectangle2D.Double(0, 0, w, h, pixels("CornerFactor"), pixels("CornerFactor"));
+        else
+            s = new Rectangle(0, 0, w, h);
+        Graphics2D g2 = (Graphics2D) g;
+        Object bg = type == 22 ? null : getPropertyByName("Background").getObject();
+        if (bg instanceof Color) {
+            g2.setColor((Color) bg);
+            g2.fill(s);
+        }
+        Object line = type == 22 ? getPropertyByName("LineColor").getObject()
+                : number("BorderStyle") == 0 ? null : getPropertyByName("BorderColor").getObject();
+        if (line instanceof Color) {
+            g2.setColor((Color) line);
+            g2.setStroke(new BasicStroke(Math.max(1, pixels(type == 22 ? "LineWidth" : "BorderWidth"))));
+            g2.draw(s);
+        }
+    }
+
+    private int number(String name) {
+        return ((Number) getPropertyByName(name).getObject()).intValue();
+    }
+
+    private int pixels(String name) {
+        return Unit.convertUnitToPixel(number(name), getResolution());
     }
 
     @Override

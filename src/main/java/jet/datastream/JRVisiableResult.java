@@ -170,7 +170,7 @@ public class JRVisiableResult extends JRObjectResult {
             r.width = Unit.convertUnitToPixel(r.x+r.width, getResolution()) - tx;
             r.height = Unit.convertUnitToPixel(r.y+r.height, getResolution()) - ty;
             
-			// An object of type 22 whose attach positions share a unit is made one pixel taller.
+			// A level line (type 22 whose ends share a Y) is made one pixel taller, so it shows.
 			if (getObjectType() == 22 && sameUnitAttachPos())
 				r.height++;
             
@@ -184,8 +184,8 @@ public class JRVisiableResult extends JRObjectResult {
     private boolean sameUnitAttachPos() {
     	boolean res = false;
         JetUnitNumber ptY = (JetUnitNumber)getPropertyByName("BottomAttachPosY");
-        JetUnitNumber ptx = (JetUnitNumber)getPropertyByName("TopAttachPosX");               
-        if (ptY.getUnit() == ptx.getUnit())
+        JetUnitNumber pty = (JetUnitNumber)getPropertyByName("TopAttachPosY");
+        if (ptY.getUnit() == pty.getUnit())
         	res = true;
         return res;
     }

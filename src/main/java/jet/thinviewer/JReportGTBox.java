@@ -26,7 +26,7 @@ public class JReportGTBox extends JReportBox implements FigurePeer {
         super.setProperty(ps);
         if (ps instanceof JRObjectResult) {
             JRObjectResult r = (JRObjectResult) ps;
-            Color c = getColorPropertyByName(r, "Foreground");
+            Color c = getColorPropertyByName(r, "BorderColor");
             if (c != null)
                 lineColor = c;
             shapeType = r.getObjectType();

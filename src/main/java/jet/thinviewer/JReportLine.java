@@ -21,7 +21,7 @@ public class JReportLine extends JReportBox implements FigurePeer {
     public void setProperty(PropertySetable ps) {
         super.setProperty(ps);
         if (ps instanceof JRObjectResult) {
-            Color c = getColorPropertyByName((JRObjectResult) ps, "Foreground");
+            Color c = getColorPropertyByName((JRObjectResult) ps, "LineColor");
             if (c != null)
                 lineColor = c;
             lineWidth = Math.max(1, getIntPropertyByName((JRObjectResult) ps, "LineWidth"));

@@ -19,6 +19,7 @@ import jet.datastream.DSColumn;
 import jet.datastream.DSContainer;
 import jet.datastream.DSField;
 import jet.datastream.DSMultiValueContainer;
+import jet.datastream.DSPicture;
 import jet.datastream.DSSection;
 import jet.datastream.DSShape;
 import jet.datastream.DSTable;
@@ -53,6 +54,8 @@ public class ViewerTools {
 			type = r.getObjectType() == LINE_TYPE ? JReportLine.class : JReportGTBox.class;
 		else if (r instanceof DSField)
 			type = JReportField.class;
+		else if (r instanceof DSPicture)
+			type = JReportPicture.class;
 		else if (r instanceof DSChartPlatform)
 			type = JReportChart.class;
 		else if (r instanceof DSContainer)

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
@@ -19,7 +21,11 @@ import java.util.Map;
 import java.util.Vector;
 import java.util.zip.ZipFile;
 
+import javax.imageio.ImageIO;
+
 import chart.ChartDefinition;
+
+import com.lowagie.text.pdf.PdfReader;
 
 import jet.controls.JetObject;
 import jet.dataengine.api.expression.OperatorTypes;
@@ -30,13 +36,19 @@ import jet.datastream.DSDBField;
 import jet.datastream.DSContainer;
 import jet.datastream.DSField;
 import jet.datastream.DSMarker;
+import jet.datastream.DSShape;
 import jet.datastream.DSTableCell;
 import jet.datastream.DSTableRow;
 import jet.datastream.DSTextObj;
 import jet.export.ExportEngine;
+import jet.report.JetRpt2DGeometryObject;
 import jet.report.JetRptCTCrossTab;
 import jet.report.JetRptDBField;
+import jet.report.JetRptDetailPanel;
 import jet.report.JetRptField;
+import jet.report.JetRptLine;
+import jet.report.JetRptPicture;
+import jet.report.JetRptSection;
 import jet.report.JetRptSectionHeader;
 import jet.report.JetRptTextObject;
 import jet.report.chart.JetRptChartPlatform;
@@ -51,6 +63,7 @@ import jet.reportLogic.objectInfo.ConditionalFormatInfo;
 import jet.reportLogic.objectInfo.CrosstableInfo;
 import jet.reportLogic.objectInfo.DetailInfo;
 import jet.reportLogic.objectInfo.DisplayFieldInfo;
+import jet.reportLogic.objectInfo.GeometryObjInfo;
 import jet.reportLogic.objectInfo.TableInfo;
 import jet.reportLogic.objectLogic.JetFilterExpressionFactory;
 import jet.reportLogic.objectLogic.JetFilterExpressionToolKit;
@@ -58,6 +71,7 @@ import jet.reportLogic.objectLogic.ObjectLogicFactory;
 import jet.reportset.JetRptDataSet;
 import jet.reportset.JetRptReport;
 import jet.reportset.JetRptReportSet;
+import jet.thinviewer.JReportViewer;
 import jet.thinviewer.ViewerTools;
 import jet.udo.JRObjectRender;
 import jet.udos.JHyperLinkRndr;
@@ -69,8 +83,8 @@ import org.junit.Test;
 
 /**
  * The objects of a report beside its banded rows in a run behind the product check: a rich text,
- * a crosstab, a chart and a web map on the rows of the fixture's table, and the conditional formats
- * of a field as the run compiles them.
+ * a crosstab, a chart and a web map on the rows of the fixture's table, the conditional formats
+ * of a field as the run compiles them, and the pictures, lines and boxes of a banded object.
  */
 public class JRSetEngineObjectsTest {
 
@@ -408,15 +422,122 @@ public class JRSetEngineObjectsTest {
 		Graphics2D g = img.createGraphics();
 		g.fillRect(0, 0, 612, 792);
 		c.getPage(1).print(g, new PageFormat(), 0);
-		int blue = 0;
-		for (int x = 0; x < 612; x++)
-			for (int y = 0; y < 792; y++)
-				if (img.getRGB(x, y) == Color.blue.getRGB())
-					blue++;
-		assertTrue(blue + " blue pixels", blue > 20);
+		assertTrue(pixels(img, Color.blue) + " blue pixels", pixels(img, Color.blue) > 20);
 		// no background behind the link's right end (3.125 to 6.125 inches from the left)
 		assertEquals(Color.white.getRGB(), img.getRGB(425, 5));
 		assertTrue(ViewerTools.createViewObject(r, true) instanceof JHyperLinkRndr);
+	}
+
+	/** The first panel of the class in the set's banded object. */
+	private static JetRptSection panel(JetRptReportSet rs, Class type) {
+		return (JetRptSection) ReportFixture.components(ReportFixture.sectionObject(rs), type).get(0);
+	}
+
+	/** Page 1 of the result printed at 72 dpi, and as the viewer shows it in a window. */
+	private static BufferedImage[] printedAndViewed(Communicator c) throws Exception {
+		BufferedImage printed = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = printed.createGraphics();
+		g.fillRect(0, 0, 612, 792);
+		c.getPage(1).print(g, new PageFormat(), 0);
+		Frame frame = new Frame();
+		try {
+			JReportViewer viewer = new JReportViewer(c);
+			viewer.setUsingThread(false);
+			frame.add(viewer);
+			frame.setSize(800, 600);
+			frame.setVisible(true);
+			viewer.firstPage();
+			BufferedImage viewed = new BufferedImage(viewer.getWidth(), viewer.getHeight(), BufferedImage.TYPE_INT_RGB);
+			Graphics v = viewed.getGraphics();
+			v.setClip(0, 0, viewed.getWidth(), viewed.getHeight());
+			viewer.paint(v);
+			return new BufferedImage[] { printed, viewed };
+		} finally {
+			frame.dispose();
+		}
+	}
+
+	private static int pixels(BufferedImage img, Color color) {
+		int n = 0;
+		for (int x = 0; x < img.getWidth(); x++)
+			for (int y = 0; y < img.getHeight(); y++)
+				if (img.getRGB(x, y) == color.getRGB())
+					n++;
+		return n;
+	}
+
+	/**
+	 * A blue line across the foot of the detail and a box around the label in the header, made by
+	 * the design logic on their panels (in pixels), stand where they are attached on the pages: the
+	 * PDF strokes them, on page 2 as well as page 1, and the printed page and the viewer draw the
+	 * lines in their colour.
+	 */
+	@Test
+	public void lineAndBoxOfABandedObjectArePlacedAndDrawn() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objshapes", 50);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		JetRptSection[] panels = { panel(rs, JetRptDetailPanel.class), panel(rs, JetRptSectionHeader.class) };
+		int[][] ends = { { 0, 20, 500, 20 }, { 0, 0, 150, 23 } };
+		for (int i = 0; i < 2; i++) {
+			GeometryObjInfo info = new GeometryObjInfo(i == 0 ? 5 : 4);
+			info.appendAttachPos(panels[i], ends[i][0], ends[i][1]);
+			info.appendAttachPos(panels[i], ends[i][2], ends[i][3]);
+			JetRpt2DGeometryObject shape = ObjectLogicFactory.getSimpleComponentLogic().createGeometryObject(info);
+			if (shape instanceof JetRptLine)
+				((JetRptLine) shape).lineColor.set(Color.blue);
+			ObjectLogicFactory.getBasicComponentLogic().add(ReportFixture.sectionObject(rs), shape);
+		}
+		rs.createNamingSystem();
+
+		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.PHYSICAL_PAGE, null, null, true);
+		Vector shapes = new Vector();
+		find(c.getPage(1).getChildren(), DSShape.class, shapes);
+		// the first row's line under the header, the box
+		assertEquals("[java.awt.Rectangle[x=0,y=44,width=500,height=1], java.awt.Rectangle[x=0,y=0,width=150,height=23]]",
+				"[" + ((DSShape) shapes.get(0)).getBounds() + ", " + ((DSShape) shapes.lastElement()).getBounds() + "]");
+		String pdf = (String) ExportEngine.exportToPDFFile(c, File.createTempFile("objshapes", ".pdf").getPath(), null, null).get(0);
+		PdfReader reader = new PdfReader(pdf);
+		String page = new String(reader.getPageContent(1), "ISO-8859-1");
+		assertTrue(page.contains(" re\nS") && page.contains(" l\nS"));
+		// each line of page 2 in the page, from the left margin (PDF's Y goes up from the bottom)
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\n36 ([\\d.]+) m\n411 \\1 l\nS")
+				.matcher(new String(reader.getPageContent(2), "ISO-8859-1"));
+		int lines = 0;
+		for (; m.find(); lines++)
+			assertTrue(m.group(), Float.parseFloat(m.group(1)) > 36 && Float.parseFloat(m.group(1)) < 806);
+		assertTrue(lines + " lines on page 2", lines > 0);
+		BufferedImage[] images = printedAndViewed(c);
+		assertTrue(pixels(images[0], Color.blue) + " blue pixels printed", pixels(images[0], Color.blue) >= 3750);
+		assertTrue(pixels(images[1], Color.blue) + " blue pixels viewed", pixels(images[1], Color.blue) >= 5000);
+	}
+
+	/**
+	 * A picture beside the label, linked by the path of a red image file, is drawn on the printed
+	 * page and in the viewer.
+	 */
+	@Test
+	public void pictureIsPrintedAndViewed() throws Exception {
+		File png = File.createTempFile("objpicture", ".png");
+		BufferedImage red = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = red.createGraphics();
+		g.setColor(Color.red);
+		g.fillRect(0, 0, 40, 20);
+		ImageIO.write(red, "png", png);
+		JetUUniverse catalog = ReportFixture.catalog("objpicture", 2);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		JetRptPicture picture = new JetRptPicture();
+		picture.setEditable();
+		picture.pictureName.set(png.getPath());
+		picture.x.setUnitValue(20000);
+		picture.width.setUnitValue(2400);
+		picture.height.setUnitValue(1200);
+		ObjectLogicFactory.getBasicComponentLogic().add(panel(rs, JetRptSectionHeader.class), picture);
+		rs.createNamingSystem();
+
+		BufferedImage[] images = printedAndViewed(JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true));
+		// 40 by 20 pixels, 30 by 15 at 72 dpi
+		assertTrue(pixels(images[0], Color.red) + " red pixels printed", pixels(images[0], Color.red) >= 400);
+		assertTrue(pixels(images[1], Color.red) + " red pixels viewed", pixels(images[1], Color.red) >= 700);
 	}
 
 	/** A table object whose detail row shows ID, NAME and CITY of each row, in its body. */

@@ -146,17 +146,19 @@ class PDFWriter {
 		return pageHeight - y;
 	}
 
+	/** a width of 0 is the thinnest line; its dashes are those of a one point line */
 	private void setStroke(float width, int type, Color color) {
 		cb.setLineWidth(width);
+		float dash = width > 0 ? width : 1;
 		switch (type) {
 			case 2:
-				cb.setLineDash(3 * width, 2 * width, 0);
+				cb.setLineDash(3 * dash, 2 * dash, 0);
 				break;
 			case 3:
-				cb.setLineDash(width, width, 0);
+				cb.setLineDash(dash, dash, 0);
 				break;
 			case 4:
-				cb.setLineDash(new float[] {3 * width, width, width, width}, 0);
+				cb.setLineDash(new float[] {3 * dash, dash, dash, dash}, 0);
 				break;
 			default:
 				cb.setLineDash(0);
@@ -198,7 +200,7 @@ class PDFWriter {
 	}
 
 	void drawLine(float x1, float y1, float x2, float y2, float width, int type, Color color) {
-		if (type == 0 || width <= 0)
+		if (type == 0 || width < 0)
 			return;
 		cb.saveState();
 		setStroke(width, type, color);
@@ -219,7 +221,7 @@ class PDFWriter {
 	}
 
 	void drawRect(float x, float y, float width, float height, float lineWidth, int type, Color color) {
-		if (type == 0 || lineWidth <= 0)
+		if (type == 0 || lineWidth < 0)
 			return;
 		cb.saveState();
 		setStroke(lineWidth, type, color);
@@ -240,7 +242,7 @@ class PDFWriter {
 
 	void drawRoundRect(float x, float y, float width, float height, float arcWidth, float arcHeight, float lineWidth,
 			int type, Color color) {
-		if (type == 0 || lineWidth <= 0)
+		if (type == 0 || lineWidth < 0)
 			return;
 		cb.saveState();
 		setStroke(lineWidth, type, color);
@@ -260,7 +262,7 @@ class PDFWriter {
 	}
 
 	void drawOval(float x, float y, float width, float height, float lineWidth, int type, Color color) {
-		if (type == 0 || lineWidth <= 0)
+		if (type == 0 || lineWidth < 0)
 			return;
 		cb.saveState();
 		setStroke(lineWidth, type, color);
@@ -284,7 +286,7 @@ class PDFWriter {
 
 	void drawArc(float x, float y, float width, float height, float start, float extent, float lineWidth, int type,
 			Color color) {
-		if (type == 0 || lineWidth <= 0)
+		if (type == 0 || lineWidth < 0)
 			return;
 		cb.saveState();
 		setStroke(lineWidth, type, color);

@@ -3,6 +3,8 @@ package jet.export.util;
 import java.awt.Rectangle;
 
 import jet.datastream.DSShape;
+import jet.datastream.JRVisiableResult;
+import jet.util.Containable;
 
 /**
  * The region a shape of a page covers, in report units from the page's top left corner. A line
@@ -15,6 +17,12 @@ public class DSShapeRegion {
 	public DSShapeRegion(DSShape shape, boolean normalized) {
 		int x = shape.getX();
 		int y = shape.getY();
+		// placed in each container up to the page; a container's objects keep the running Y of
+		// its parts, so its start on this page is taken off
+		for (Containable c = shape.getParent(); c instanceof JRVisiableResult; c = ((JRVisiableResult) c).getParent()) {
+			x += ((JRVisiableResult) c).getX();
+			y += ((JRVisiableResult) c).getY() - ((JRVisiableResult) c).getStartYPos();
+		}
 		int w = shape.getWidth();
 		int h = shape.getHeight();
 		if (normalized) {

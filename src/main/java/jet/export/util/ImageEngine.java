@@ -13,9 +13,9 @@ import jet.datastream.DSPicture;
 import jet.datastream.render.Render;
 
 /**
- * Makes the images of pictures and renders for the exports. A picture's image comes from its
- * "Image" property, the image or image file of its "PictureName" property or, for a picture of a
- * column (type 129), from the bytes of its record; it is
+ * Makes the images of pictures and renders for the exports. A picture's image is its own (the
+ * image or image file of its "PictureName" property) or, for a picture of a column (type 129),
+ * the one of the bytes of its record; it is
  * sized by its "ScalingMode" and "MaxScalingRatio" and placed by its alignments in its box. A
  * render is drawn into an image of its size at the resolution. Decoded images are drawn into a
  * pixel image, so they are fully loaded and no longer tied to their source.
@@ -30,20 +30,6 @@ public class ImageEngine {
 
 	public int getResolution() {
 		return resolution;
-	}
-
-	/**
-	 * @return the image of the "PictureName" property: the embedded image, or the image file it
-	 *         names; null when there is neither
-	 */
-	private static Image pictureImage(DSPicture picture) {
-		jet.util.Propertiable p = picture.getPropertyByName("PictureName");
-		Object o = p == null ? null : p.getObject();
-		if (o instanceof Image)
-			return (Image) o;
-		if (o instanceof String && new java.io.File((String) o).isFile())
-			return Toolkit.getDefaultToolkit().createImage((String) o);
-		return null;
 	}
 
 	/**
@@ -69,8 +55,6 @@ public class ImageEngine {
 		}
 		if (img == null)
 			img = picture.getImage();
-		if (img == null)
-			img = pictureImage(picture);
 		if (img == null)
 			return null;
 		ExportUtil.waitImage(img);

@@ -2817,8 +2817,43 @@ public class JSectionObjectFLM extends LayoutManager {
 				tmpTempGeoObjsNoUse.add(tmpLineObjTemp);
 			}
 		}
+		// Each shape takes its place from its attach points, as the table takes its own.
+		int top = p == null ? 0 : p.getStartYPos();
+		int bottom = top;
+		for (int j=0; j<count; j++)
+			if (secs.elementAt(j) instanceof DSSection)
+				bottom = ((DSSection)secs.elementAt(j)).getY() + ((DSSection)secs.elementAt(j)).getHeight();
+		placeGeoObjects(linesRes, secs, top, bottom);
+		placeGeoObjects(tmpTempGeoObjsNoUse, secs, top, bottom);
 		// Both shape lists are merged by template index, so shapes keep their design z-order.
 		loadGeoObjsSequese(linesRes , tmpTempGeoObjsNoUse);
+	}
+
+	/**
+	 * Places each shape from its top to its bottom attach point, in the Y of the page's sections:
+	 * a point is its template's attach position in the section at its attach index, less what
+	 * earlier pages showed of that section; a point with no section on this page (index -1) lies
+	 * at the page's top or at its last section's bottom. A line keeps its direction in its width
+	 * and height.
+	 */
+	private static void placeGeoObjects(ArrayList shapes, Vector secs, int top, int bottom) {
+		for (int i=0; i<shapes.size(); i++) {
+			DSShape shape = (DSShape)shapes.get(i);
+			JetRptGeometryObject obj = (JetRptGeometryObject)shape.getTemplate();
+			int[] from = attachPoint(secs, shape.getTopAttachIndex(), obj.topAttachPosX.getUnit(), obj.topAttachPosY.getUnit(), top);
+			int[] to = attachPoint(secs, shape.getBottomAttachIndex(), obj.bottomAttachPosX.getUnit(), obj.bottomAttachPosY.getUnit(), bottom);
+			shape.setX(from[0]);
+			shape.setY(from[1]);
+			shape.setWidth(to[0] - from[0]);
+			shape.setHeight(to[1] - from[1]);
+		}
+	}
+
+	private static int[] attachPoint(Vector secs, int index, int x, int y, int none) {
+		if (index == -1)
+			return new int[] { x, none };
+		DSSection sec = (DSSection)secs.elementAt(index);
+		return new int[] { sec.getX() + x, sec.getY() - sec.getStartYPos() + y };
 	}
 	
 	
