@@ -31,6 +31,8 @@ import jet.report.JetRptSectionObject;
 import jet.rcdsecurity.JetRecordSecurity;
 import jet.rcdsecurity.JetSecuFilterInfo;
 import jet.reportLogic.objectInfo.DisplayFieldInfo;
+import jet.reportLogic.objectLogic.ObjectLogicFactory;
+import jet.reportLogic.objectLogic.ReportSetLogic;
 import jet.reportset.JetRptDataSet;
 import jet.reportset.JetRptReport;
 import jet.reportset.JetRptReportSet;
@@ -181,6 +183,37 @@ public class JRSetEngineResultTest {
 		ReportFixture.subReport(rs, cities.getInstName());
 		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true);
 		assertEquals("[Customer list, Customer1, Lima, Customer2, Oslo, City list, Customer1, Lima, Customer2, Oslo]",
+				JRSetEngineRunTest.texts(c, 1).toString());
+	}
+
+	/**
+	 * The report set of the customers, each row with a sub report Cities of the customers of its
+	 * city: the row's CITY is passed to P_City (named in mixed case, as catalogs name them) of the
+	 * condition of Cities' query.
+	 */
+	private static JetRptReportSet citySubReports(JetUUniverse catalog) throws Exception {
+		ReportFixture.query(catalog, "Q2",
+				"SELECT CUSTOMERS.ID, CUSTOMERS.NAME, CUSTOMERS.CITY FROM CUSTOMERS WHERE CUSTOMERS.CITY = @P_City");
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		String main = rs.getCurReportId();
+		ReportSetLogic rsl = ObjectLogicFactory.getReportSetLogic();
+		rsl.addDataSet(rs, rsl.createQueryDataSet(catalog.getFullFileName(), "", "Q2", null));
+		DisplayFieldInfo[] none = new DisplayFieldInfo[0];
+		JetRptReport cities = ReportFixture.addReport(rs, "Cities", "City list", none, none, null);
+		rs.setCurReportId(main);
+		Vector links = new Vector();
+		links.add(new JetRptParamLink("CITY", DbValueComparer.strOper[0], "P_City"));
+		ReportFixture.detailSubReport(rs, cities.getInstName(), links);
+		return rs;
+	}
+
+	/** The sub report is cached, as by default: its query runs again for a row of another city. */
+	@Test
+	public void aSubReportLinkedToAParameterListsTheRowsOfEachMainRow() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("subparam", 2);
+		Communicator c = JRSetEngineRunTest.run(catalog, citySubReports(catalog), JetRptReport.LOGIC_PAGE, null, null,
+				true);
+		assertEquals("[Customer list, Customer1, Lima, City list, Customer1, Lima, Customer2, Oslo, City list, Customer2, Oslo]",
 				JRSetEngineRunTest.texts(c, 1).toString());
 	}
 

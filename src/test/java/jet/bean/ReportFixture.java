@@ -6,6 +6,7 @@ import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.Vector;
 
+import jet.report.JetRptDetailPanel;
 import jet.report.JetRptPageEnd;
 import jet.report.JetRptPagePanel;
 import jet.report.JetRptPageStart;
@@ -78,12 +79,18 @@ class ReportFixture {
 		con.addTableViews(null, "PUBLIC", "%", JetUUniverse.TYPE_TABLE);
 		udb.addParameter(new JetUParameter("P_City", "", "P_City", "String", "Lima"));
 		udb.addParameter(new JetUParameter("P_Count", "", "P_Count", "Integer", "1"));
-		RptPsqlQuery q = new RptPsqlQuery("Q1");
+		query(catalog, "Q1", "SELECT CUSTOMERS.ID, CUSTOMERS.NAME, CUSTOMERS.CITY FROM CUSTOMERS" + where);
+		return catalog;
+	}
+
+	/** Adds the query of the statement on the catalog's connection to the catalog. */
+	static void query(JetUUniverse catalog, String name, String sql) throws Exception {
+		JetUDatabase udb = catalog.getDatabase("");
+		RptPsqlQuery q = new RptPsqlQuery(name);
 		q.setUniverse(catalog, udb.getResourceName());
-		q.setUConnection(con);
-		q.reloadFromQueryTree(QueryParser.parse(
-				"SELECT CUSTOMERS.ID, CUSTOMERS.NAME, CUSTOMERS.CITY FROM CUSTOMERS" + where));
-		JetUQuery uq = new JetUQuery("Q1", q);
+		q.setUConnection(udb.getConnection());
+		q.reloadFromQueryTree(QueryParser.parse(sql));
+		JetUQuery uq = new JetUQuery(name, q);
 		udb.addQuery(uq);
 		// the fields of the query, as the catalog's query editor gives a saved query
 		Vector cols = q.getSelColsVector();
@@ -91,7 +98,6 @@ class ReportFixture {
 			PsqlSelColumn col = (PsqlSelColumn) cols.get(i);
 			uq.add(new JetUFldQueryField(col.getMappingName(), "", col));
 		}
-		return catalog;
 	}
 
 	/** A field of the type (9 label, 10 column, 45 parameter) at x. */
@@ -140,7 +146,7 @@ class ReportFixture {
 	}
 
 	/**
-	 * Adds a report of the display name on the set's data set to the set: the label above the
+	 * Adds a report of the display name on the set's last data set to the set: the label above the
 	 * rows as in reportSet; the caller makes the set's naming system again.
 	 */
 	static JetRptReport addReport(JetRptReportSet rs, String name, String label, DisplayFieldInfo[] more,
@@ -157,7 +163,7 @@ class ReportFixture {
 			DisplayFieldInfo[] detailFields, String groupBy) {
 		ReportSetLogic rsl = ObjectLogicFactory.getReportSetLogic();
 		BasicComponentLogic bl = ObjectLogicFactory.getBasicComponentLogic();
-		JetRptDataSet ds = (JetRptDataSet) rs.getAllDataSet()[0];
+		JetRptDataSet ds = (JetRptDataSet) rs.getAllDataSet()[rs.getAllDataSet().length - 1];
 		JetRptReport rpt = rsl.addReport(rs, rsl.createReport());
 		rpt.setDisplayName(name);
 
@@ -229,6 +235,24 @@ class ReportFixture {
 		// before the page end
 		body.getChildren().remove(sub);
 		body.getChildren().insertElementAt(sub, body.getChildren().size() - 1);
+		rs.createNamingSystem();
+		return sub;
+	}
+
+	/**
+	 * Adds a sub report running the set's report of the name to the detail band of the set's
+	 * current report, under the row's fields; the links pass the row's columns to its parameters.
+	 */
+	static JetRptSubReport detailSubReport(JetRptReportSet rs, String report, Vector links) {
+		JetRptSubReport sub = ObjectLogicFactory.getSubReportLogic().createSubReport("", report, "", report, null,
+				links, null);
+		JetRptDetailPanel detail = (JetRptDetailPanel) components(rs.getReport(rs.getCurReportId()),
+				JetRptDetailPanel.class).get(0);
+		ObjectLogicFactory.getBasicComponentLogic().add(detail, sub);
+		detail.height.setUnitValue(2880);
+		sub.y.setUnitValue(1440);
+		sub.width.setUnitValue(40000);
+		sub.height.setUnitValue(1440);
 		rs.createNamingSystem();
 		return sub;
 	}

@@ -987,6 +987,7 @@ public class JRptSetEngine {
 	/**
 	 * The parameters of the run as the queries take them: the buffered parameters of the engine,
 	 * where a local parameter (a sub report's) of the same name takes the place of the buffered one.
+	 * Each is a copy, so that a query keeps the values it was sent with.
 	 */
 	public ParameterValueList getParameterValues(String dataSetName, Hashtable localValues) {
 		ParameterValueList list = new ParameterValueList();
@@ -999,7 +1000,7 @@ public class JRptSetEngine {
 					pd = buff.get(name);
 				}
 				if (pd instanceof ParamDesc) {
-					list.addParameterValue((ParamDesc) pd);
+					list.addParameterValue((ParamDesc) ((ParamDesc) pd).clone());
 				}
 			}
 		}
@@ -1008,7 +1009,7 @@ public class JRptSetEngine {
 				Object name = en.nextElement();
 				Object pd = localValues.get(name);
 				if ((buff == null || !buff.containsKey(name)) && pd instanceof ParamDesc) {
-					list.addParameterValue((ParamDesc) pd);
+					list.addParameterValue((ParamDesc) ((ParamDesc) pd).clone());
 				}
 			}
 		}

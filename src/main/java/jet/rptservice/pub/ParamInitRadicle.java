@@ -101,15 +101,16 @@ public class ParamInitRadicle {
 
 	/**
 	 * Completes the radicle once all radicles of a run are made: the name is matched to the key
-	 * the adapter's buffer uses, and the radicles whose parameters bind to or import this one
-	 * are noted.
+	 * the adapter's buffer uses (upper case, as the adapters key their parameters, when the
+	 * buffer does not hold it yet, as a sub report's adapter's before its first import), and the
+	 * radicles whose parameters bind to or import this one are noted.
 	 * @param radicles all radicles of the run
 	 * @param paramBuff parameter name -> ParamDesc
 	 */
 	public void afterInit(ParamInitRadicle[] radicles, Hashtable paramBuff) {
 		if (paramBuff == null)
 			return;
-		if (!paramBuff.containsKey(paramName) && paramBuff.containsKey(paramName.toUpperCase()))
+		if (!paramBuff.containsKey(paramName))
 			paramName = paramName.toUpperCase();
 		referers.clear();
 		for (int i = 0; radicles != null && i < radicles.length; i++) {
