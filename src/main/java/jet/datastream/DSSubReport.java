@@ -241,7 +241,11 @@ public class DSSubReport extends DSContainer {
         totalPageNumber = in.readInt();
         begRecord = in.readInt();
         endRecord = in.readInt();
-        super.readProperties(in, dss);
+        // the contents are the subreport's: their templates are those of its own stream, where
+        // the communicator has one (a result file keeps the report's templates only)
+        Communicator comm = dss.getCommunicator();
+        DSDataStreamable own = subIdx == -1 || comm == null ? null : comm.getDataStream(subIdx);
+        super.readProperties(in, own == null ? dss : own);
     }
 
     @Override

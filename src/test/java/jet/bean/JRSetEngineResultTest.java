@@ -46,6 +46,8 @@ import jet.util.DbValueComparer;
 
 import org.junit.Test;
 
+import com.lowagie.text.pdf.PdfReader;
+
 /**
  * What a run hands back beyond its pages: the table of contents, security on the rows and columns
  * of the data, and a run stopped on the way.
@@ -215,6 +217,22 @@ public class JRSetEngineResultTest {
 				true);
 		assertEquals("[Customer list, Customer1, Lima, City list, Customer1, Lima, Customer2, Oslo, City list, Customer2, Oslo]",
 				JRSetEngineRunTest.texts(c, 1).toString());
+	}
+
+	/** With one page kept in memory, the page before it is read back from the page cache. */
+	@Test
+	public void thePagesOfSubReportsReadBackFromThePageCacheAndExport() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("subcache", 10);
+		JetRptReportSet rs = citySubReports(catalog);
+		rs.getReport(rs.getCurReportId()).resultBufferSize.set(1);
+		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.PHYSICAL_PAGE, null, null, true);
+		assertEquals(2, c.getPageNum());
+		assertEquals("[Customer list, Customer1, Lima, City list, Customer1, Lima, Customer3, Lima]",
+				JRSetEngineRunTest.texts(c, 1).subList(0, 8).toString());
+		assertEquals("[Customer6, Oslo, City list, Customer2, Oslo]", JRSetEngineRunTest.texts(c, 2).subList(0, 5).toString());
+		File dir = java.nio.file.Files.createTempDirectory("subcache").toFile();
+		String pdf = (String) ExportEngine.exportToPDFFile(c, new File(dir, "subcache.pdf").getPath(), null, null).get(0);
+		assertEquals(c.getPageNum(), new PdfReader(pdf).getNumberOfPages());
 	}
 
 	/** The group headers of the children, at every depth. */
