@@ -44,10 +44,15 @@ public class JetUJDBCConnection extends JetUConnection {
      */
     public transient int conFlag = -1;
 
+    /** The formats parameter values are written in SQL with, as the other connections set theirs. */
     public JetUJDBCConnection() {
+        dateFormat.set("yyyy-MM-dd");
+        timeFormat.set("HH:mm:ss");
+        timestampFormat.set("yyyy-MM-dd HH:mm:ss");
     }
 
     public JetUJDBCConnection(String name, String driver, String url, String user, String password) {
+        this();
         this.name.set(name);
         drv.set(driver);
         this.url.set(url);

@@ -267,6 +267,16 @@ public class JRSetEngineRunTest {
 		assertEquals("[Customer list, Customer2, Oslo, Customer4, Oslo]", texts(c, 1).toString());
 	}
 
+	/** The date of the run is written in the condition in the format of the catalog's JDBC connection. */
+	@Test
+	public void theQuerysConditionOnADateParameterTakesTheDateOfTheRun() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("rundate", 4, " WHERE CUSTOMERS.JOINED >= @P_From");
+		Properties params = new Properties();
+		params.setProperty("P_From", "2021-01-03");
+		Communicator c = run(catalog, ReportFixture.reportSet(catalog), JetRptReport.LOGIC_PAGE, params);
+		assertEquals("[Customer list, Customer3, Lima, Customer4, Oslo]", texts(c, 1).toString());
+	}
+
 	/**
 	 * A report on a hierarchical data source (an XML file) shows each row of its leaf table with
 	 * the fields of the row above it; a row without rows below shows once, the leaf's fields empty.
@@ -334,7 +344,7 @@ public class JRSetEngineRunTest {
 	public void theFiltersValueIsBoundToTheStatement() throws Exception {
 		JetUUniverse catalog = ReportFixture.catalog("runfilter", 2);
 		Connection db = DriverManager.getConnection("jdbc:hsqldb:mem:runfilter", "SA", "");
-		PreparedStatement ins = db.prepareStatement("INSERT INTO CUSTOMERS VALUES (3, ?, 'Oslo')");
+		PreparedStatement ins = db.prepareStatement("INSERT INTO CUSTOMERS (ID, NAME, CITY) VALUES (3, ?, 'Oslo')");
 		ins.setString(1, "O'Neil\\x");
 		ins.execute();
 		db.close();

@@ -6,6 +6,7 @@ import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.Vector;
 
+import jet.parameter.definition.valuelist.UnevaluatedValueListItem;
 import jet.report.JetRptDetailPanel;
 import jet.report.JetRptPageEnd;
 import jet.report.JetRptPagePanel;
@@ -36,10 +37,11 @@ import toolkit.db.PsqlSelColumn;
 import toolkit.db.query.parser.QueryParser;
 
 /**
- * The catalog and the report of the run tests: a table CUSTOMERS of n rows in an HSQLDB database
- * in memory, a catalog with a JDBC connection to it, the parameters P_City (a string) and P_Count (an integer) and the query Q1 on the
- * table, and a report set whose
- * report shows the name and city of each customer in the detail of a banded object under a label.
+ * The catalog and the report of the run tests: a table CUSTOMERS of n rows (customer i of Lima or
+ * Oslo, joined on day i of 2021) in an HSQLDB database in memory, a catalog with a JDBC connection
+ * to it, the parameters P_City (a string), P_Count (an integer) and P_From (a date, yyyy-MM-dd) and
+ * the query Q1 on the table, and a report set whose report shows the name and city of each
+ * customer in the detail of a banded object under a label.
  */
 class ReportFixture {
 
@@ -57,12 +59,13 @@ class ReportFixture {
 		Connection c = DriverManager.getConnection(url, "SA", "");
 		Statement st = c.createStatement();
 		st.execute("DROP TABLE CUSTOMERS IF EXISTS");
-		st.execute("CREATE TABLE CUSTOMERS (ID INT PRIMARY KEY, NAME VARCHAR(20), CITY VARCHAR(20))");
-		PreparedStatement ins = c.prepareStatement("INSERT INTO CUSTOMERS VALUES (?, ?, ?)");
+		st.execute("CREATE TABLE CUSTOMERS (ID INT PRIMARY KEY, NAME VARCHAR(20), CITY VARCHAR(20), JOINED DATE)");
+		PreparedStatement ins = c.prepareStatement("INSERT INTO CUSTOMERS VALUES (?, ?, ?, ?)");
 		for (int i = 1; i <= rows; i++) {
 			ins.setInt(1, i);
 			ins.setString(2, "Customer" + i);
 			ins.setString(3, i % 2 == 0 ? "Oslo" : "Lima");
+			ins.setDate(4, java.sql.Date.valueOf(java.time.LocalDate.of(2021, 1, 1).plusDays(i - 1)));
 			ins.execute();
 		}
 		c.close();
@@ -79,6 +82,9 @@ class ReportFixture {
 		con.addTableViews(null, "PUBLIC", "%", JetUUniverse.TYPE_TABLE);
 		udb.addParameter(new JetUParameter("P_City", "", "P_City", "String", "Lima"));
 		udb.addParameter(new JetUParameter("P_Count", "", "P_Count", "Integer", "1"));
+		Vector from = new Vector();
+		from.add(new UnevaluatedValueListItem("2021-01-01"));
+		udb.addParameter(new JetUParameter("P_From", "", "Date", "P_From", new Vector(), from, "yyyy-MM-dd", -1, -1));
 		query(catalog, "Q1", "SELECT CUSTOMERS.ID, CUSTOMERS.NAME, CUSTOMERS.CITY FROM CUSTOMERS" + where);
 		return catalog;
 	}
