@@ -31,6 +31,8 @@ import jet.report.JetRptSectionObject;
 import jet.rcdsecurity.JetRecordSecurity;
 import jet.rcdsecurity.JetSecuFilterInfo;
 import jet.reportLogic.objectInfo.DisplayFieldInfo;
+import jet.reportLogic.objectLogic.ObjectLogicFactory;
+import jet.reportLogic.objectLogic.ReportSetLogic;
 import jet.reportset.JetRptDataSet;
 import jet.reportset.JetRptReport;
 import jet.reportset.JetRptReportSet;
@@ -43,6 +45,8 @@ import jet.universe.JetUUniverse;
 import jet.util.DbValueComparer;
 
 import org.junit.Test;
+
+import com.lowagie.text.pdf.PdfReader;
 
 /**
  * What a run hands back beyond its pages: the table of contents, security on the rows and columns
@@ -182,6 +186,53 @@ public class JRSetEngineResultTest {
 		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true);
 		assertEquals("[Customer list, Customer1, Lima, Customer2, Oslo, City list, Customer1, Lima, Customer2, Oslo]",
 				JRSetEngineRunTest.texts(c, 1).toString());
+	}
+
+	/**
+	 * The report set of the customers, each row with a sub report Cities of the customers of its
+	 * city: the row's CITY is passed to P_City (named in mixed case, as catalogs name them) of the
+	 * condition of Cities' query.
+	 */
+	private static JetRptReportSet citySubReports(JetUUniverse catalog) throws Exception {
+		ReportFixture.query(catalog, "Q2",
+				"SELECT CUSTOMERS.ID, CUSTOMERS.NAME, CUSTOMERS.CITY FROM CUSTOMERS WHERE CUSTOMERS.CITY = @P_City");
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		String main = rs.getCurReportId();
+		ReportSetLogic rsl = ObjectLogicFactory.getReportSetLogic();
+		rsl.addDataSet(rs, rsl.createQueryDataSet(catalog.getFullFileName(), "", "Q2", null));
+		DisplayFieldInfo[] none = new DisplayFieldInfo[0];
+		JetRptReport cities = ReportFixture.addReport(rs, "Cities", "City list", none, none, null);
+		rs.setCurReportId(main);
+		Vector links = new Vector();
+		links.add(new JetRptParamLink("CITY", DbValueComparer.strOper[0], "P_City"));
+		ReportFixture.detailSubReport(rs, cities.getInstName(), links);
+		return rs;
+	}
+
+	/** The sub report is cached, as by default: its query runs again for a row of another city. */
+	@Test
+	public void aSubReportLinkedToAParameterListsTheRowsOfEachMainRow() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("subparam", 2);
+		Communicator c = JRSetEngineRunTest.run(catalog, citySubReports(catalog), JetRptReport.LOGIC_PAGE, null, null,
+				true);
+		assertEquals("[Customer list, Customer1, Lima, City list, Customer1, Lima, Customer2, Oslo, City list, Customer2, Oslo]",
+				JRSetEngineRunTest.texts(c, 1).toString());
+	}
+
+	/** With one page kept in memory, the page before it is read back from the page cache. */
+	@Test
+	public void thePagesOfSubReportsReadBackFromThePageCacheAndExport() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("subcache", 10);
+		JetRptReportSet rs = citySubReports(catalog);
+		rs.getReport(rs.getCurReportId()).resultBufferSize.set(1);
+		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.PHYSICAL_PAGE, null, null, true);
+		assertEquals(2, c.getPageNum());
+		assertEquals("[Customer list, Customer1, Lima, City list, Customer1, Lima, Customer3, Lima]",
+				JRSetEngineRunTest.texts(c, 1).subList(0, 8).toString());
+		assertEquals("[Customer6, Oslo, City list, Customer2, Oslo]", JRSetEngineRunTest.texts(c, 2).subList(0, 5).toString());
+		File dir = java.nio.file.Files.createTempDirectory("subcache").toFile();
+		String pdf = (String) ExportEngine.exportToPDFFile(c, new File(dir, "subcache.pdf").getPath(), null, null).get(0);
+		assertEquals(c.getPageNum(), new PdfReader(pdf).getNumberOfPages());
 	}
 
 	/** The group headers of the children, at every depth. */

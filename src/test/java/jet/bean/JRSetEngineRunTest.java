@@ -282,6 +282,16 @@ public class JRSetEngineRunTest {
 		assertEquals("[Customer list, Customer2, Oslo, Customer4, Oslo]", texts(c, 1).toString());
 	}
 
+	/** The date of the run is written in the condition in the format of the catalog's JDBC connection. */
+	@Test
+	public void theQuerysConditionOnADateParameterTakesTheDateOfTheRun() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("rundate", 4, " WHERE CUSTOMERS.JOINED >= @P_From");
+		Properties params = new Properties();
+		params.setProperty("P_From", "2021-01-03");
+		Communicator c = run(catalog, ReportFixture.reportSet(catalog), JetRptReport.LOGIC_PAGE, params);
+		assertEquals("[Customer list, Customer3, Lima, Customer4, Oslo]", texts(c, 1).toString());
+	}
+
 	/**
 	 * A catalog query on the text driver (the model TableWizard writes for a folder of CSV files)
 	 * shows the rows that meet its condition of two comparisons, one on a parameter: the catalog
@@ -311,7 +321,8 @@ public class JRSetEngineRunTest {
 		cols.add(new DbColDesc("CITY", Types.VARCHAR, 20, 0, ResultSetMetaData.columnNullable));
 		table.setColumns(cols);
 		con.addTableView("CUSTOMERS", table);
-		ReportFixture.addQuery(catalog, con, " WHERE CUSTOMERS.ID > 1 AND CUSTOMERS.CITY = @P_City");
+		ReportFixture.query(catalog, "Q1",
+				"SELECT CUSTOMERS.ID, CUSTOMERS.NAME, CUSTOMERS.CITY FROM CUSTOMERS WHERE CUSTOMERS.ID > 1 AND CUSTOMERS.CITY = @P_City");
 		Communicator c = run(catalog, ReportFixture.reportSet(catalog), JetRptReport.LOGIC_PAGE, null);
 		assertEquals("[Customer list, Customer3, Lima]", texts(c, 1).toString());
 	}
@@ -383,7 +394,7 @@ public class JRSetEngineRunTest {
 	public void theFiltersValueIsBoundToTheStatement() throws Exception {
 		JetUUniverse catalog = ReportFixture.catalog("runfilter", 2);
 		Connection db = DriverManager.getConnection("jdbc:hsqldb:mem:runfilter", "SA", "");
-		PreparedStatement ins = db.prepareStatement("INSERT INTO CUSTOMERS VALUES (3, ?, 'Oslo')");
+		PreparedStatement ins = db.prepareStatement("INSERT INTO CUSTOMERS (ID, NAME, CITY) VALUES (3, ?, 'Oslo')");
 		ins.setString(1, "O'Neil\\x");
 		ins.execute();
 		db.close();

@@ -6,6 +6,8 @@ import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.Vector;
 
+import jet.parameter.definition.valuelist.UnevaluatedValueListItem;
+import jet.report.JetRptDetailPanel;
 import jet.report.JetRptPageEnd;
 import jet.report.JetRptPagePanel;
 import jet.report.JetRptPageStart;
@@ -35,10 +37,11 @@ import toolkit.db.PsqlSelColumn;
 import toolkit.db.query.parser.QueryParser;
 
 /**
- * The catalog and the report of the run tests: a table CUSTOMERS of n rows in an HSQLDB database
- * in memory, a catalog with a JDBC connection to it, the parameters P_City (a string) and P_Count (an integer) and the query Q1 on the
- * table, and a report set whose
- * report shows the name and city of each customer in the detail of a banded object under a label.
+ * The catalog and the report of the run tests: a table CUSTOMERS of n rows (customer i of Lima or
+ * Oslo, joined on day i of 2021) in an HSQLDB database in memory, a catalog with a JDBC connection
+ * to it, the parameters P_City (a string), P_Count (an integer) and P_From (a date, yyyy-MM-dd) and
+ * the query Q1 on the table, and a report set whose report shows the name and city of each
+ * customer in the detail of a banded object under a label.
  */
 class ReportFixture {
 
@@ -56,12 +59,13 @@ class ReportFixture {
 		Connection c = DriverManager.getConnection(url, "SA", "");
 		Statement st = c.createStatement();
 		st.execute("DROP TABLE CUSTOMERS IF EXISTS");
-		st.execute("CREATE TABLE CUSTOMERS (ID INT PRIMARY KEY, NAME VARCHAR(20), CITY VARCHAR(20))");
-		PreparedStatement ins = c.prepareStatement("INSERT INTO CUSTOMERS VALUES (?, ?, ?)");
+		st.execute("CREATE TABLE CUSTOMERS (ID INT PRIMARY KEY, NAME VARCHAR(20), CITY VARCHAR(20), JOINED DATE)");
+		PreparedStatement ins = c.prepareStatement("INSERT INTO CUSTOMERS VALUES (?, ?, ?, ?)");
 		for (int i = 1; i <= rows; i++) {
 			ins.setInt(1, i);
 			ins.setString(2, "Customer" + i);
 			ins.setString(3, i % 2 == 0 ? "Oslo" : "Lima");
+			ins.setDate(4, java.sql.Date.valueOf(java.time.LocalDate.of(2021, 1, 1).plusDays(i - 1)));
 			ins.execute();
 		}
 		c.close();
@@ -70,11 +74,11 @@ class ReportFixture {
 		JetUUniverse catalog = catalog(db, con);
 		con.fetchSupportInfo();
 		con.addTableViews(null, "PUBLIC", "%", JetUUniverse.TYPE_TABLE);
-		addQuery(catalog, con, where);
+		query(catalog, "Q1", "SELECT CUSTOMERS.ID, CUSTOMERS.NAME, CUSTOMERS.CITY FROM CUSTOMERS" + where);
 		return catalog;
 	}
 
-	/** A catalog of the name with the connection and the parameters P_City and P_Count. */
+	/** A catalog of the name with the connection and the parameters P_City, P_Count and P_From. */
 	static JetUUniverse catalog(String name, JetUJDBCConnection con) {
 		JetUUniverse catalog = new JetUUniverse();
 		// named after the database, so each catalog gets a formula class of its own
@@ -85,18 +89,20 @@ class ReportFixture {
 		udb.addConnection(con);
 		udb.addParameter(new JetUParameter("P_City", "", "P_City", "String", "Lima"));
 		udb.addParameter(new JetUParameter("P_Count", "", "P_Count", "Integer", "1"));
+		Vector from = new Vector();
+		from.add(new UnevaluatedValueListItem("2021-01-01"));
+		udb.addParameter(new JetUParameter("P_From", "", "Date", "P_From", new Vector(), from, "yyyy-MM-dd", -1, -1));
 		return catalog;
 	}
 
-	/** Adds the query Q1 on the connection's table CUSTOMERS, the condition after its FROM clause. */
-	static void addQuery(JetUUniverse catalog, JetUJDBCConnection con, String where) throws Exception {
+	/** Adds the query of the statement on the catalog's connection to the catalog. */
+	static void query(JetUUniverse catalog, String name, String sql) throws Exception {
 		JetUDatabase udb = catalog.getDatabase("");
-		RptPsqlQuery q = new RptPsqlQuery("Q1");
+		RptPsqlQuery q = new RptPsqlQuery(name);
 		q.setUniverse(catalog, udb.getResourceName());
-		q.setUConnection(con);
-		q.reloadFromQueryTree(QueryParser.parse(
-				"SELECT CUSTOMERS.ID, CUSTOMERS.NAME, CUSTOMERS.CITY FROM CUSTOMERS" + where));
-		JetUQuery uq = new JetUQuery("Q1", q);
+		q.setUConnection(udb.getConnection());
+		q.reloadFromQueryTree(QueryParser.parse(sql));
+		JetUQuery uq = new JetUQuery(name, q);
 		udb.addQuery(uq);
 		// the fields of the query, as the catalog's query editor gives a saved query
 		Vector cols = q.getSelColsVector();
@@ -152,7 +158,7 @@ class ReportFixture {
 	}
 
 	/**
-	 * Adds a report of the display name on the set's data set to the set: the label above the
+	 * Adds a report of the display name on the set's last data set to the set: the label above the
 	 * rows as in reportSet; the caller makes the set's naming system again.
 	 */
 	static JetRptReport addReport(JetRptReportSet rs, String name, String label, DisplayFieldInfo[] more,
@@ -169,7 +175,7 @@ class ReportFixture {
 			DisplayFieldInfo[] detailFields, String groupBy) {
 		ReportSetLogic rsl = ObjectLogicFactory.getReportSetLogic();
 		BasicComponentLogic bl = ObjectLogicFactory.getBasicComponentLogic();
-		JetRptDataSet ds = (JetRptDataSet) rs.getAllDataSet()[0];
+		JetRptDataSet ds = (JetRptDataSet) rs.getAllDataSet()[rs.getAllDataSet().length - 1];
 		JetRptReport rpt = rsl.addReport(rs, rsl.createReport());
 		rpt.setDisplayName(name);
 
@@ -241,6 +247,24 @@ class ReportFixture {
 		// before the page end
 		body.getChildren().remove(sub);
 		body.getChildren().insertElementAt(sub, body.getChildren().size() - 1);
+		rs.createNamingSystem();
+		return sub;
+	}
+
+	/**
+	 * Adds a sub report running the set's report of the name to the detail band of the set's
+	 * current report, under the row's fields; the links pass the row's columns to its parameters.
+	 */
+	static JetRptSubReport detailSubReport(JetRptReportSet rs, String report, Vector links) {
+		JetRptSubReport sub = ObjectLogicFactory.getSubReportLogic().createSubReport("", report, "", report, null,
+				links, null);
+		JetRptDetailPanel detail = (JetRptDetailPanel) components(rs.getReport(rs.getCurReportId()),
+				JetRptDetailPanel.class).get(0);
+		ObjectLogicFactory.getBasicComponentLogic().add(detail, sub);
+		detail.height.setUnitValue(2880);
+		sub.y.setUnitValue(1440);
+		sub.width.setUnitValue(40000);
+		sub.height.setUnitValue(1440);
 		rs.createNamingSystem();
 		return sub;
 	}
