@@ -368,6 +368,34 @@ public class JRSetEngineRunTest {
 		}
 	}
 
+	/** A set of two reports on the catalog: Customers, then Cities; the name of Cities. */
+	private static String twoReports(JetRptReportSet rs) {
+		DisplayFieldInfo[] none = new DisplayFieldInfo[0];
+		String cities = ReportFixture.addReport(rs, "Cities", "City list", none, none, null).getInstName();
+		rs.createNamingSystem();
+		return cities;
+	}
+
+	/** One report of a set of two runs on its own when it is named. */
+	@Test
+	public void aReportOfASetRunsByItsName() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("runbyname", 2);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		String cities = twoReports(rs);
+		JREngine bean = new JREngine();
+		bean.setUniverse(catalog);
+		bean.setReportName("customers.cls");
+		bean.setSingleThread(true);
+		JRSetEngine engine = new JRSetEngine(bean);
+		engine.setReportSet(rs);
+		Vector names = new Vector();
+		names.add(cities);
+		engine.runReport(names);
+		Communicator c = engine.getCommunicator(cities, rs.getReport(cities).getCurViewName());
+		c.waitFinished();
+		assertEquals("[City list, Customer1, Lima, Customer2, Oslo]", texts(c, 1).toString());
+	}
+
 	/**
 	 * The data set's filter goes to the database with its value bound to a marker of the
 	 * statement, so a name holding a quote and a backslash finds its row.

@@ -956,8 +956,10 @@ public class JRptSetEngine {
 		return v == null ? new String[0] : (String[]) v.toArray(new String[v.size()]);
 	}
 
+	/** The data sets the views of the reports prepared use (only those reports have a report center). */
 	public Vector getUsedDataSetNames() {
-		return reportSetCenter == null ? new Vector() : reportSetCenter.getUsedDataSet(ReportSetCenter.ALL);
+		String[] names = reportSetCenter == null ? null : reportSetCenter.getReportNames();
+		return names == null ? new Vector() : reportSetCenter.getUsedDataSet(names, getViewNames(names));
 	}
 
 	// ---------------------------------------------------------------- parameters
