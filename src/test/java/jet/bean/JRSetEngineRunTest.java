@@ -397,6 +397,31 @@ public class JRSetEngineRunTest {
 	}
 
 	/**
+	 * The objects each report of a set is made with keep names of their own in the set, so the set
+	 * saved and loaded runs its second report in the view that is current in it.
+	 */
+	@Test
+	public void theSecondReportOfASavedSetRunsInItsCurrentView() throws Exception {
+		File dir = Files.createTempDirectory("runtwosaved").toFile();
+		JetUUniverse catalog = ReportFixture.catalog("runtwosaved", 2);
+		catalog.SaveTo(new File(dir, "shop.cat"));
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		String cities = twoReports(rs);
+		LoaderNoCache.save(rs, rs.getInstName(), new File(dir, "customers.cls").getPath());
+		JREngine bean = new JREngine();
+		bean.setReportHome(dir.getPath());
+		bean.setCatalog("shop.cat");
+		bean.setReportName("customers.cls");
+		bean.setSingleThread(true);
+		JRSetEngine engine = new JRSetEngine(bean);
+		engine.runReport();
+		Communicator c = engine.getCommunicator(cities, engine.getReportSet().getReport(cities).getCurViewName());
+		assertTrue(c != null);
+		c.waitFinished();
+		assertEquals("[City list, Customer1, Lima, Customer2, Oslo]", texts(c, 1).toString());
+	}
+
+	/**
 	 * The data set's filter goes to the database with its value bound to a marker of the
 	 * statement, so a name holding a quote and a backslash finds its row.
 	 */

@@ -47,9 +47,10 @@ class BasicComponentLogicImpl implements BasicComponentLogic {
 			children.insertElementAt(child, index);
 		}
 		// in a report set the child and what it holds are named in its naming table, where they are
-		// found by name (references, undo positions, report names)
+		// found by name (references, undo positions, report names); a report, named in its own table
+		// while it stood alone, takes new names for those the set holds already
 		if (JetObject.getRoot(child) instanceof JetRootable) {
-			child.createNamingSystem();
+			child.createNamingSystem(child instanceof JetRootable);
 		}
 		addModes(child);
 		return child;
