@@ -485,6 +485,25 @@ public class JRSetEngineObjectsTest {
 				shown.toString());
 	}
 
+	/** A banded object and a table sorted on ID descending show their rows in that order. */
+	@Test
+	public void sortedRowsComeInTheOrderOfTheSort() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objsorted", 3);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		ReportFixture.sectionObject(rs).sortBy.add("ID");
+		ReportFixture.sectionObject(rs).sortOrder.add("DESCENDING");
+		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true);
+		assertEquals("[Customer list, Customer3, Lima, Customer2, Oslo, Customer1, Lima]",
+				JRSetEngineRunTest.texts(c, 1).toString());
+
+		rs = ReportFixture.reportSet(catalog);
+		JetRptNewTable table = table(rs);
+		table.sortBy.add("ID");
+		table.sortOrder.add("DESCENDING");
+		assertEquals("[[3, Customer3, Lima], [2, Customer2, Oslo], [1, Customer1, Lima]]",
+				tableRows(JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true)).toString());
+	}
+
 	/** A table longer than a paper page shows each of its rows once over the pages. */
 	@Test
 	public void longTableShowsAllItsRowsOverThePages() throws Exception {

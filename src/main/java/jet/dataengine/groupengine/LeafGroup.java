@@ -1,6 +1,8 @@
 package jet.dataengine.groupengine;
 
 import jet.dataengine.api.DSException;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Vector;
 
 import jet.connect.DbValue;
@@ -83,13 +85,13 @@ public class LeafGroup extends GroupImpl {
 	}
 
 	/**
-	 * The record at the index, read from the buffer once it is there; the end mark (GroupEnd) past
-	 * the last one.
+	 * The record at the index, read from the buffer once it is there (once the group is complete
+	 * when its records are sorted); the end mark (GroupEnd) past the last one.
 	 */
 	public Object peek(int index) {
 		int position;
 		synchronized (this) {
-			while (index >= records.size() && !broken && !stopped) {
+			while ((index >= records.size() || sortModel() != null) && !broken && !stopped) {
 				try {
 					wait(200);
 				} catch (InterruptedException e) {
@@ -134,9 +136,63 @@ public class LeafGroup extends GroupImpl {
 
 	void finish() {
 		synchronized (this) {
+			sortRecords();
 			grouped = (IntVector) records.clone();
 		}
 		super.finish();
+	}
+
+	/** The sort of the records of the leaf level, null when they keep their order. */
+	private GroupModel sortModel() {
+		return model instanceof LeafGroupModel ? ((LeafGroupModel) model).getSortGroupInLeaf()
+				: (model instanceof ParaLeafGroupModel ? ((ParaLeafGroupModel) model).getSortGroupInLeaf() : null);
+	}
+
+	/**
+	 * Orders the records by the sort of the leaf level (its sort group in leaf): one level a sort
+	 * column, the first one first, each in its order; records of equal keys keep their order.
+	 */
+	private void sortRecords() {
+		GroupModel sort = sortModel();
+		JDbBufferCursor cursor = getDbBuffer();
+		if (sort == null || cursor == null || records.size() < 2)
+			return;
+		final Vector levels = new Vector();
+		for (GroupModel m = sort; m != null; m = m.nextGroupModel())
+			if (m.getPreprocess() != null && m.getOrderBeforeGrouping() != GroupConstant.ORIGINAL)
+				levels.addElement(m);
+		JRecord record;
+		try {
+			record = cursor.createRecord();
+		} catch (DSException e) {
+			return;
+		}
+		Integer[] order = new Integer[records.size()];
+		final DbValue[][] keys = new DbValue[order.length][levels.size()];
+		for (int i = 0; i < order.length; i++) {
+			order[i] = new Integer(i);
+			record.setPosition(records.elementAt(i));
+			record.refresh();
+			for (int l = 0; l < levels.size(); l++) {
+				int index = record.indexOfCell(((GroupModel) levels.elementAt(l)).getPreprocess().getColName());
+				keys[i][l] = index < 0 ? null : (DbValue) record.getCell(index).clone();
+			}
+		}
+		Arrays.sort(order, new Comparator() {
+			public int compare(Object a, Object b) {
+				DbValue[] x = keys[((Integer) a).intValue()], y = keys[((Integer) b).intValue()];
+				for (int l = 0; l < x.length; l++) {
+					int c = MidGroup.compareValues(x[l], y[l]);
+					if (c != 0)
+						return ((GroupModel) levels.elementAt(l)).getOrderBeforeGrouping() == GroupConstant.DESCENDING ? -c : c;
+				}
+				return 0;
+			}
+		});
+		IntVector sorted = new IntVector(order.length);
+		for (int i = 0; i < order.length; i++)
+			sorted.addElement(records.elementAt(order[i].intValue()));
+		records = sorted;
 	}
 
 	public void clear() {
