@@ -24,6 +24,8 @@ import jet.rptengine.JRObjectResultCreater;
 import jet.rptengine.creator.AbstractCreator;
 import jet.rptengine.creator.CreatorFactory;
 import jet.rptengine.creator.ParagraphCreator;
+import jet.reportLogic.objectLogic.paragraphLogic.Paragraph;
+import jet.rptengine.layoutManager.ABSCompManager;
 import jet.rptengine.layoutManager.BasicFlowLayoutManager;
 import jet.rptengine.layoutManager.LayoutManager;
 import jet.rptengine.layoutManager.SectionObjSpaceManager;
@@ -162,6 +164,9 @@ public class TableCreater {
 	 */
 	private void addRow(DSTableObject tableObject, RowInfo info, int pos, boolean horizontal)
 			throws UserException, DSException, JRStopEngineException, JRScheduleException {
+		// the row's group is the current group of the table's engine, as its group name shows
+		if (organizeData.getSubIdx() >= 0)
+			env.engine.setCurrentGroup(info.groupInfo.group);
 		JRecord record = rowRecord(info);
 		DSTableRow row = new DSTableRow();
 		row.setTemplate(info.rowObject);
@@ -205,9 +210,18 @@ public class TableCreater {
 						JRObjectResult r;
 						// a paragraph (the cell's text and fields) is laid out by its creator within
 						// the cell, on the row's record
-						if (template.getObjectType() == 262178)
+						if (template.getObjectType() == 262178) {
 							r = layoutParagraph(cellTemplate, template, record);
-						else
+							// the paragraph's absolutely placed objects (a group name field) stand
+							// at their own place in the cell, as a tabular cell lays them out
+							ArrayList abs = new ABSCompManager().getABSPosterity((Paragraph) template);
+							for (int k = 0; k < abs.size(); k++) {
+								JRObjectResult a = JRObjectResultCreater.createJRObjectResult(env.engine,
+										(JRObjectTemplate) abs.get(k), record, cell, layoutManager);
+								if (a != null)
+									cell.add(a);
+							}
+						} else
 							r = JRObjectResultCreater.createJRObjectResult(env.engine, template, record, cell,
 									layoutManager);
 						if (r != null)

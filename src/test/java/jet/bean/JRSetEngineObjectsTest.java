@@ -469,20 +469,17 @@ public class JRSetEngineObjectsTest {
 		}
 	}
 
-	/** A table grouped by city shows each city's rows together. */
+	/** A table grouped by city shows each city's rows together, under a group header showing the city. */
 	@Test
 	public void groupedTableShowsEachGroupsRows() throws Exception {
 		JetUUniverse catalog = ReportFixture.catalog("objtablegroup", 4);
 		JetRptReportSet rs = ReportFixture.reportSet(catalog);
 		ObjectLogicFactory.getTableLogic().addGroup(table(rs), "CITY", "CITY", false);
 
-		List rows = tableRows(JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true));
-		List shown = new ArrayList();
-		for (int i = 0; i < rows.size(); i++)
-			if (((String) rows.get(i)).indexOf("Customer") >= 0)
-				shown.add(rows.get(i));
-		assertEquals("[[1, Customer1, Lima], [3, Customer3, Lima], [2, Customer2, Oslo], [4, Customer4, Oslo]]",
-				shown.toString());
+		// each group's header, its rows and its (empty) footer
+		assertEquals("[[Lima], [1, Customer1, Lima], [3, Customer3, Lima], [], "
+				+ "[Oslo], [2, Customer2, Oslo], [4, Customer4, Oslo], []]",
+				tableRows(JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true)).toString());
 	}
 
 	/** A banded object and a table sorted on ID descending show their rows in that order. */
