@@ -51,6 +51,7 @@ import jet.reportLogic.objectInfo.ConditionalFormatInfo;
 import jet.reportLogic.objectInfo.CrosstableInfo;
 import jet.reportLogic.objectInfo.DetailInfo;
 import jet.reportLogic.objectInfo.DisplayFieldInfo;
+import jet.reportLogic.objectInfo.GroupInfo;
 import jet.reportLogic.objectInfo.TableInfo;
 import jet.reportLogic.objectLogic.JetFilterExpressionFactory;
 import jet.reportLogic.objectLogic.JetFilterExpressionToolKit;
@@ -421,17 +422,27 @@ public class JRSetEngineObjectsTest {
 
 	/** A table object whose detail row shows ID, NAME and CITY of each row, in its body. */
 	private static JetRptNewTable table(JetRptReportSet rs) {
+		Vector kids = new Vector();
+		kids.add(rows(0));
+		return table(rs, kids);
+	}
+
+	/** A detail row showing ID, NAME and CITY in the columns from first on. */
+	private static DetailInfo rows(int first) {
 		Vector detail = new Vector();
 		String[] columns = { "ID", "NAME", "CITY" };
 		for (int i = 0; i < columns.length; i++) {
 			DisplayFieldInfo f = new DisplayFieldInfo(null, columns[i], columns[i], null, 4320, 1440, 0, 0);
 			f.setFieldType(10);
 			f.setShowSummaryColumn(1);
-			f.setRefClmIndex(i);
+			f.setRefClmIndex(first + i);
 			detail.add(f);
 		}
-		Vector kids = new Vector();
-		kids.add(new DetailInfo(detail, 12960, 1440, false, false, false));
+		return new DetailInfo(detail, 12960, 1440, false, false, false);
+	}
+
+	/** A table object of the rows and groups, in the body. */
+	private static JetRptNewTable table(JetRptReportSet rs, Vector kids) {
 		JetRptNewTable table = ObjectLogicFactory.getTableLogic()
 				.createTable(new TableInfo((JetRptDataSet) rs.getAllDataSet()[0], null, kids, false));
 		addToBody(rs, table);
@@ -479,6 +490,26 @@ public class JRSetEngineObjectsTest {
 		// each group's header, its rows and its (empty) footer
 		assertEquals("[[Lima], [1, Customer1, Lima], [3, Customer3, Lima], [], "
 				+ "[Oslo], [2, Customer2, Oslo], [4, Customer4, Oslo], []]",
+				tableRows(JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true)).toString());
+	}
+
+	/** A table group given its group name field and no header gets a header showing the name. */
+	@Test
+	public void tableGroupWithoutAHeaderGetsOneShowingItsName() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objtablegroupname", 4);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		GroupInfo group = new GroupInfo("CITY", "CITY", 0);
+		DisplayFieldInfo name = new DisplayFieldInfo(null, "CITY", "CITY", null, 4320, 1440, 0, 0);
+		name.setFieldType(37);
+		name.setShowSummaryColumn(1);
+		name.setRefClmIndex(0);
+		group.setGroupFieldInfo(name);
+		group.addChild(rows(1));
+		Vector kids = new Vector();
+		kids.add(group);
+		table(rs, kids);
+
+		assertEquals("[[Lima], [1, Customer1, Lima], [3, Customer3, Lima], [Oslo], [2, Customer2, Oslo], [4, Customer4, Oslo]]",
 				tableRows(JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true)).toString());
 	}
 

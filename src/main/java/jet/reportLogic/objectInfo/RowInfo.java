@@ -25,10 +25,11 @@ public abstract class RowInfo extends ObjectInfo {
 	}
 
 	/**
-	 * The fields of the vector become this band's fields; a null vector leaves it empty.
+	 * The fields of the vector become this band's fields, in a vector of the band's own; a null
+	 * vector leaves it empty.
 	 */
 	public void setDisplayInfos(Vector displayInfos) {
-		this.displayInfos = displayInfos == null ? new Vector() : displayInfos;
+		this.displayInfos = displayInfos == null ? new Vector() : new Vector(displayInfos);
 		for (int i = 0; i < this.displayInfos.size(); i++) {
 			Object o = this.displayInfos.elementAt(i);
 			if (o instanceof ObjectInfo) {
