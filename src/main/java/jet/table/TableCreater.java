@@ -89,10 +89,15 @@ public class TableCreater {
 
 	/**
 	 * The next piece of the table, as many rows as the space left holds. A piece holds one row at
-	 * least when the piece before it was empty, so a row taller than a page still goes out.
+	 * least when the piece before it was empty, so a row taller than a page still goes out. None
+	 * for a table with no records whose SuppressEmpty is set.
 	 */
 	public DSTableObject createDSTable(boolean spacePreView) throws UserException, DSException,
 			JRStopEngineException, JRScheduleException {
+		if (organizeData.isSuppressEmpty()) {
+			stateCode = AbstractCreator.FINISHED;
+			return null;
+		}
 		DSTableObject tableObject = new DSTableObject();
 		tableObject.setTemplate(table);
 		boolean horizontal = table.horizontal.get();

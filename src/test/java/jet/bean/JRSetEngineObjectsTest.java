@@ -513,6 +513,17 @@ public class JRSetEngineObjectsTest {
 				tableRows(JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true)).toString());
 	}
 
+	/** A table with no rows whose SuppressEmpty is set shows nothing, not even its empty row. */
+	@Test
+	public void emptyTableWithSuppressEmptyShowsNoRow() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objtableempty", 2, " WHERE CUSTOMERS.ID > 100");
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		table(rs).suppressEmpty.set(true);
+
+		assertEquals("[]", tableRows(JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true))
+				.toString());
+	}
+
 	/** A banded object and a table sorted on ID descending show their rows in that order. */
 	@Test
 	public void sortedRowsComeInTheOrderOfTheSort() throws Exception {
