@@ -76,6 +76,7 @@ import jet.reportLogic.objectInfo.CrosstableInfo;
 import jet.reportLogic.objectInfo.DetailInfo;
 import jet.reportLogic.objectInfo.DisplayFieldInfo;
 import jet.reportLogic.objectInfo.GeometryObjInfo;
+import jet.reportLogic.objectInfo.GroupInfo;
 import jet.reportLogic.objectInfo.TableInfo;
 import jet.reportLogic.objectLogic.JetFilterExpressionFactory;
 import jet.reportLogic.objectLogic.JetFilterExpressionToolKit;
@@ -756,17 +757,27 @@ public class JRSetEngineObjectsTest {
 
 	/** A table object whose detail row shows ID, NAME and CITY of each row, in its body. */
 	private static JetRptNewTable table(JetRptReportSet rs) {
+		Vector kids = new Vector();
+		kids.add(rows(0));
+		return table(rs, kids);
+	}
+
+	/** A detail row showing ID, NAME and CITY in the columns from first on. */
+	private static DetailInfo rows(int first) {
 		Vector detail = new Vector();
 		String[] columns = { "ID", "NAME", "CITY" };
 		for (int i = 0; i < columns.length; i++) {
 			DisplayFieldInfo f = new DisplayFieldInfo(null, columns[i], columns[i], null, 4320, 1440, 0, 0);
 			f.setFieldType(10);
 			f.setShowSummaryColumn(1);
-			f.setRefClmIndex(i);
+			f.setRefClmIndex(first + i);
 			detail.add(f);
 		}
-		Vector kids = new Vector();
-		kids.add(new DetailInfo(detail, 12960, 1440, false, false, false));
+		return new DetailInfo(detail, 12960, 1440, false, false, false);
+	}
+
+	/** A table object of the rows and groups, in the body. */
+	private static JetRptNewTable table(JetRptReportSet rs, Vector kids) {
 		JetRptNewTable table = ObjectLogicFactory.getTableLogic()
 				.createTable(new TableInfo((JetRptDataSet) rs.getAllDataSet()[0], null, kids, false));
 		addToBody(rs, table);
@@ -804,20 +815,67 @@ public class JRSetEngineObjectsTest {
 		}
 	}
 
-	/** A table grouped by city shows each city's rows together. */
+	/** A table grouped by city shows each city's rows together, under a group header showing the city. */
 	@Test
 	public void groupedTableShowsEachGroupsRows() throws Exception {
 		JetUUniverse catalog = ReportFixture.catalog("objtablegroup", 4);
 		JetRptReportSet rs = ReportFixture.reportSet(catalog);
 		ObjectLogicFactory.getTableLogic().addGroup(table(rs), "CITY", "CITY", false);
 
-		List rows = tableRows(JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true));
-		List shown = new ArrayList();
-		for (int i = 0; i < rows.size(); i++)
-			if (((String) rows.get(i)).indexOf("Customer") >= 0)
-				shown.add(rows.get(i));
-		assertEquals("[[1, Customer1, Lima], [3, Customer3, Lima], [2, Customer2, Oslo], [4, Customer4, Oslo]]",
-				shown.toString());
+		// each group's header, its rows and its (empty) footer
+		assertEquals("[[Lima], [1, Customer1, Lima], [3, Customer3, Lima], [], "
+				+ "[Oslo], [2, Customer2, Oslo], [4, Customer4, Oslo], []]",
+				tableRows(JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true)).toString());
+	}
+
+	/** A table group given its group name field and no header gets a header showing the name. */
+	@Test
+	public void tableGroupWithoutAHeaderGetsOneShowingItsName() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objtablegroupname", 4);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		GroupInfo group = new GroupInfo("CITY", "CITY", 0);
+		DisplayFieldInfo name = new DisplayFieldInfo(null, "CITY", "CITY", null, 4320, 1440, 0, 0);
+		name.setFieldType(37);
+		name.setShowSummaryColumn(1);
+		name.setRefClmIndex(0);
+		group.setGroupFieldInfo(name);
+		group.addChild(rows(1));
+		Vector kids = new Vector();
+		kids.add(group);
+		table(rs, kids);
+
+		assertEquals("[[Lima], [1, Customer1, Lima], [3, Customer3, Lima], [Oslo], [2, Customer2, Oslo], [4, Customer4, Oslo]]",
+				tableRows(JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true)).toString());
+	}
+
+	/** A table with no rows whose SuppressEmpty is set shows nothing, not even its empty row. */
+	@Test
+	public void emptyTableWithSuppressEmptyShowsNoRow() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objtableempty", 2, " WHERE CUSTOMERS.ID > 100");
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		table(rs).suppressEmpty.set(true);
+
+		assertEquals("[]", tableRows(JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true))
+				.toString());
+	}
+
+	/** A banded object and a table sorted on ID descending show their rows in that order. */
+	@Test
+	public void sortedRowsComeInTheOrderOfTheSort() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objsorted", 3);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		ReportFixture.sectionObject(rs).sortBy.add("ID");
+		ReportFixture.sectionObject(rs).sortOrder.add("DESCENDING");
+		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true);
+		assertEquals("[Customer list, Customer3, Lima, Customer2, Oslo, Customer1, Lima]",
+				JRSetEngineRunTest.texts(c, 1).toString());
+
+		rs = ReportFixture.reportSet(catalog);
+		JetRptNewTable table = table(rs);
+		table.sortBy.add("ID");
+		table.sortOrder.add("DESCENDING");
+		assertEquals("[[3, Customer3, Lima], [2, Customer2, Oslo], [1, Customer1, Lima]]",
+				tableRows(JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true)).toString());
 	}
 
 	/** A table longer than a paper page shows each of its rows once over the pages. */
