@@ -818,8 +818,9 @@ public final class Mailing {
                     // group. Example: threshold 100 KB (102400 bytes), default overhead 5120
                     // bytes, files of 40000, 40000 and 30000 bytes. After the third file the total
                     // is 110000, which is over the 97280-byte budget, so the first two files form
-                    // one group and the third starts a new one.
-                    if (sumLength > (threshold - mailOverhead)) {
+                    // one group and the third starts a new one. A first file over the budget
+                    // alone has no files before it and goes in a group of its own.
+                    if (sumLength > (threshold - mailOverhead) && startIndex < endIndex) {
                         Vector zipFiles = new Vector();
                         for (int k = startIndex; k < endIndex; k++) {
                             zipFiles.add(fileNames[k]);

@@ -132,6 +132,16 @@ public class MailingTest {
 		}
 		Collections.sort(entries);
 		assertEquals(Arrays.asList(new String[] {"part0.txt", "part1.txt", "part2.txt"}), entries);
+
+		// a file under the threshold but over the room the text leaves goes alone, in a mail of its own
+		attachments.clear();
+		attachments.add(file(dir, "big0.txt", 17000));
+		attachments.add(file(dir, "big1.txt", 17000));
+		mailing.send(files(attachments));
+		received = server.getReceivedMessages();
+		assertEquals(8, received.length);
+		for (int m = 6; m < 8; m++)
+			assertEquals(2, ((MimeMultipart) received[m].getContent()).getCount());
 	}
 
 	@Test
