@@ -343,7 +343,7 @@ class MailFiles implements MailFile
 			break;
 		}
 		case 5:
-			fileGenerated = exportText(getFileName(1), 1);
+			fileGenerated = exportText(filename, 5);
 			break;
 		case 6:
 			fileGenerated = exportPs(filename);

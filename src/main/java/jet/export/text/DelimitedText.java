@@ -18,7 +18,7 @@ public class DelimitedText {
 	}
 
 	/**
-	 * Exports to the file, adding ".csv" when the name has no extension of its own.
+	 * Exports to the file, adding ".txt" when the name has no extension of its own.
 	 * @return the path written
 	 */
 	public static List exportToFile(Communicator[] commus, TextParameter para, String filePath,

@@ -196,13 +196,14 @@ abstract class SDFTextBase extends AbstractExporter {
 	}
 
 	/**
-	 * Publishes to the file, adding ".csv" when the name has no extension of its own.
+	 * Publishes to the file, adding ".txt" when the name has no extension of its own, as a text
+	 * file of either form is named.
 	 * @return the path written
 	 */
 	List publishToFile(String filePath) throws ExpException, JRStopEngineException {
 		checkFilePathExist(filePath);
 		if (new java.io.File(filePath).getName().indexOf('.') < 0)
-			filePath += ".csv";
+			filePath += ExportToText.EXP;
 		java.io.OutputStream out = null;
 		try {
 			out = new java.io.FileOutputStream(filePath);

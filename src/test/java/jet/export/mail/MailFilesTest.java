@@ -21,7 +21,7 @@ import java.util.Vector;
 
 import jet.bean.MailInformation;
 import jet.datastream.Communicator;
-import jet.export.LaidOutReport;
+import jet.export.text.DelimitedTextTest;
 import jet.ie.VersionException;
 import jet.ie.io.RAStreamInput;
 
@@ -96,13 +96,16 @@ public class MailFilesTest {
 	public void theChosenFormatsAreExportedAsAttachments() throws Exception {
 		File dir = Files.createTempDirectory("mailfmt").toFile();
 		MailInformation mail = new MailInformation();
+		mail.setMailFormat(1, true);
 		mail.setMailFormat(3, true);
+		mail.setMailFormat(5, true);
 		mail.setMailFormat(7, true);
 		mail.setMailFormat(9, true);
+		mail.setFileName(5, "orders-delimited");
 		Hashtable params = new Hashtable();
 		params.put("fileName", "orders");
 		params.put("tempPath", dir.getPath());
-		params.put("communicator", LaidOutReport.of(new String[] {"Orders", "Total"}));
+		params.put("communicator", DelimitedTextTest.columnedReport(new String[] {"Orders", "Total"}));
 
 		Vector files = new MailFiles(mail, params).getAttachFile();
 
@@ -112,6 +115,9 @@ public class MailFilesTest {
 			assertTrue(f.getPath(), f.length() > 0);
 			names.add(f.getName());
 		}
-		assertEquals(Arrays.asList(new String[] {"orders.pdf", "orders.xls", "orders.xml", "orders.xsd"}), names);
+		assertEquals(Arrays.asList(new String[] {"orders.txt", "orders.pdf", "orders-delimited.txt", "orders.xls",
+				"orders.xml", "orders.xsd"}), names);
+		// format 5 is the delimited text
+		assertEquals("Orders\nTotal\n", new String(Files.readAllBytes(new File((String) files.get(2)).toPath()), "UTF-8"));
 	}
 }

@@ -20,7 +20,7 @@ import org.junit.Test;
 
 public class DelimitedTextTest {
 	/** a report whose sections and fields stand in the first row and column, as a columned report's do */
-	static Communicator columnedReport(String[] texts) throws Exception {
+	public static Communicator columnedReport(String[] texts) throws Exception {
 		Communicator report = LaidOutReport.of(texts);
 		for (int p = 1; p <= texts.length; p++) {
 			DSContainer section = (DSContainer) report.getPage(p).getObject(0);
