@@ -177,19 +177,25 @@ public class DSContainer extends JRVisiableResult implements DSContainable {
         while (--index >= 0) {
             JRVisiableResult target;
             JRObjectResult result = (JRObjectResult)this.children.elementAt(index);
+            // Non-visual results, group marks and results with the Invisible property set are skipped.
+            if (!(result instanceof JRVisiableResult) || result instanceof DSGroup || ((Boolean)((JRVisiableResult)result).getPropertyByName("Invisible").getObject()).booleanValue()) continue;
             int offset = 0;
             int height = 0;
             boolean direct = true;
             if (result instanceof DSReference) {
                 // A reference is positioned through the object it refers to, but painting and the
-                // visibility check below still use the reference itself.
+                // visibility check above still use the reference itself.
                 target = (JRVisiableResult)((DSReference)result).getRefData();
                 direct = false;
             } else {
                 target = (JRVisiableResult)result;
             }
             int y = target.getY();
-            // Place results that still need adjustment relative to this container
+            // The place is the painting's own: the result keeps its laid out place for the outputs
+            // that read the page after this paint.
+            int laidY = target.y;
+            int laidHeight = target.changedHeight;
+            // Place results relative to this container
             if (target.isNeedAd()) {
                 if (target.getStartYPos() != 0) {
                     int embeddedOffset = 0;
@@ -222,10 +228,7 @@ public class DSContainer extends JRVisiableResult implements DSContainable {
                 }
                 target.setY(y);
                 target.setHeight(height);
-                target.setAd(false);
             }
-            // Non-visual results, group marks and results with the Invisible property set are skipped.
-            if (!(result instanceof JRVisiableResult) || result instanceof DSGroup || ((Boolean)((JRVisiableResult)result).getPropertyByName("Invisible").getObject()).booleanValue()) continue;
             Rectangle bounds = ((JRVisiableResult)result).getBounds();
             // Each child paints into a graphics object translated and clipped to its bounds. It is
             // disposed in finally so a failing paint does not leak it.
@@ -235,6 +238,8 @@ public class DSContainer extends JRVisiableResult implements DSContainable {
             }
             finally {
                 childGraphics.dispose();
+                target.y = laidY;
+                target.changedHeight = laidHeight;
             }
         }
     }

@@ -9,10 +9,14 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 
 import jet.datastream.Communicator;
 import jet.datastream.DSPage;
 import jet.datastream.JRVisiableResult;
+import jet.export.ExportEngine;
 import jet.report.JetRptPageStart;
 import jet.report.JetRptSectionPageHeader;
 import jet.report.fax.ExportToImage;
@@ -76,6 +80,19 @@ public class JRSetEnginePagesTest {
 		// inside the imageable area, and a full page down to its last fifth
 		assertTrue(got, k[1] >= x && k[2] >= y && k[3] <= x + pf.getImageableWidth() && k[4] <= y + h);
 		assertTrue(got, k[4] > y + 0.8 * h);
+	}
+
+	/** A page printed (as a PostScript export prints it) stays as laid out for the outputs after it. */
+	@Test
+	public void aTextExportAfterAPostScriptOneHoldsEveryRow() throws Exception {
+		Communicator c = run("pagesps", 60);
+		File dir = Files.createTempDirectory("pagesps").toFile();
+		ExportEngine.exportToPsFile(c, new File(dir, "p").getPath(), null, null);
+		List files = ExportEngine.exportToTextFile(c, new File(dir, "p").getPath(), null, null);
+
+		String text = new String(Files.readAllBytes(new File((String) files.get(0)).toPath()), "UTF-8");
+		for (int i = 1; i <= 60; i++)
+			assertTrue("Customer" + i, text.matches("(?s).*\\bCustomer" + i + "\\b.*"));
 	}
 
 	/** The page header of the banded object shows each paper page's number and the total. */
