@@ -15,10 +15,11 @@ public class TComponent extends Component implements TransparentPeer {
 		return new Rectangle(mapToBoard(0, 0), getSize());
 	}
 
-	/** @return the rectangle of the board in the coordinates of this component */
+	/** moves the rectangle r of the board into the coordinates of this component; @return r */
 	public Rectangle mapToComp(Rectangle r) {
 		Point o = mapToBoard(0, 0);
-		return new Rectangle(r.x - o.x, r.y - o.y, r.width, r.height);
+		r.translate(-o.x, -o.y);
+		return r;
 	}
 
 	public boolean hasEraser() {

@@ -17,6 +17,9 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Hashtable;
 
+import javax.swing.SwingUtilities;
+
+import guitools.toolkit.TPaintBoard;
 import jet.datastream.CommFinder;
 import jet.datastream.CommFinderTest;
 import jet.datastream.Communicator;
@@ -176,20 +179,37 @@ public class JReportViewerTest {
 	}
 
 	/**
-	 * Fields dragged over and copied with Ctrl+C reach the clipboard as their shown texts, a tab
-	 * between the fields of a row (in the order of their places) and a line a row.
+	 * Fields dragged over in a viewer placed off its board's corner are marked where they stand;
+	 * copied with Ctrl+C they reach the clipboard as their shown texts, a tab between the fields
+	 * of a row (in the order of their places) and a line a row.
 	 */
 	@Test
-	public void ctrlCCopiesTheDraggedFieldsAsRows() throws Exception {
+	public void aDragMarksTheFieldsWhereTheyStandAndCtrlCCopiesThemAsRows() throws Exception {
 		Frame frame = new Frame();
 		try {
-			JReportViewer viewer = show(frame, result(new DSLabel[][] { { label("b", 40, 0), label("a", 0, 0),
+			TPaintBoard board = new TPaintBoard();
+			JReportViewer viewer = new JReportViewer(result(new DSLabel[][] { { label("b", 40, 0), label("a", 0, 0),
 					label("c", 0, 15) } }, 0, null));
+			viewer.setUsingThread(false);
+			viewer.setLocation(5, 5);
+			board.add(viewer);
+			frame.add(board);
+			frame.setSize(500, 400);
+			frame.setVisible(true);
+			viewer.firstPage();
 			assertEquals(JReportViewer.STATUS_OK, viewer.getStatus());
 			viewer.processMouseEvent(new MouseEvent(viewer, MouseEvent.MOUSE_PRESSED, 0,
 					InputEvent.BUTTON1_MASK, 0, 0, 1, false));
 			viewer.processMouseMotionEvent(new MouseEvent(viewer, MouseEvent.MOUSE_DRAGGED, 0,
 					InputEvent.BUTTON1_MASK, 300, 300, 0, false));
+			assertEquals(3, viewer.selectedFields.size());
+			Rectangle fields = null;
+			for (int i = 0; i < 3; i++) {
+				java.awt.Component field = (java.awt.Component) viewer.selectedFields.elementAt(i);
+				Rectangle r = SwingUtilities.convertRectangle(field.getParent(), field.getBounds(), viewer);
+				fields = fields == null ? r : fields.union(r);
+			}
+			assertEquals(fields, viewer.selectionRect);
 			viewer.processKeyEvent(new KeyEvent(viewer, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_MASK,
 					KeyEvent.VK_C, 'c'));
 			assertEquals("a\tb\nc\n", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
