@@ -40,9 +40,9 @@ import toolkit.db.query.parser.QueryParser;
  * table, and a report set whose
  * report shows the name and city of each customer in the detail of a banded object under a label.
  */
-class ReportFixture {
+public class ReportFixture {
 
-	static JetUUniverse catalog(String db, int rows) throws Exception {
+	public static JetUUniverse catalog(String db, int rows) throws Exception {
 		return catalog(db, rows, "");
 	}
 
@@ -102,7 +102,7 @@ class ReportFixture {
 	}
 
 	/** A report set on the catalog: report Customers with the label "Customer list" and the detail NAME, CITY. */
-	static JetRptReportSet reportSet(JetUUniverse catalog) {
+	public static JetRptReportSet reportSet(JetUUniverse catalog) {
 		return reportSet(catalog, new DisplayFieldInfo[0]);
 	}
 
@@ -129,7 +129,7 @@ class ReportFixture {
 	 * The report set; with a group column the rows are grouped by it, each group under a header
 	 * showing the column.
 	 */
-	static JetRptReportSet reportSet(JetUUniverse catalog, DisplayFieldInfo[] more, DisplayFieldInfo[] moreDetail,
+	public static JetRptReportSet reportSet(JetUUniverse catalog, DisplayFieldInfo[] more, DisplayFieldInfo[] moreDetail,
 			String groupBy) {
 		ReportSetLogic rsl = ObjectLogicFactory.getReportSetLogic();
 		JetRptReportSet rs = rsl.createReportSet(catalog);
@@ -202,7 +202,7 @@ class ReportFixture {
 	}
 
 	/** The banded object of the report set's current report. */
-	static JetRptSectionObject sectionObject(JetRptReportSet rs) {
+	public static JetRptSectionObject sectionObject(JetRptReportSet rs) {
 		Vector v = rs.getReport(rs.getCurReportId()).getRptBody().getChildren();
 		for (int i = 0; i < v.size(); i++)
 			if (v.get(i) instanceof JetRptSectionObject)

@@ -31,7 +31,6 @@ public class DisplayFieldInfo extends ObjectInfo {
 	private String sumOnFieldName;
 	private boolean formula;
 	private boolean specialLayout;
-	private boolean dataMatch;
 	private boolean isTitle;
 	private DisplayFieldInfo title;
 	private Object titleAttachingPlace;
@@ -243,10 +242,11 @@ public class DisplayFieldInfo extends ObjectInfo {
 	}
 
 	/**
-	 * True when the field still matches the data set it is bound to.
+	 * True when the field still matches the data set it is bound to: the data set of the object
+	 * the field is part of offers what it shows, or it shows no data (a text or a system value).
 	 */
 	public boolean isDataMatch() {
-		return dataMatch;
+		return isInDataSet(fieldName, blName);
 	}
 
 	/**

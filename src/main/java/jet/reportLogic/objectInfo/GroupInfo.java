@@ -31,7 +31,6 @@ public class GroupInfo extends ObjectInfo {
 	private JetRptTableRowObject firstVisibleRow;
 	private int indentSize;
 	private boolean indentGroupName;
-	private boolean dataMatch;
 
 	public GroupInfo(String blName, String groupFieldName, int sortType) {
 		this.blName = blName;
@@ -281,8 +280,11 @@ public class GroupInfo extends ObjectInfo {
 		return indentGroupName;
 	}
 
+	/**
+	 * True when the data set of the object the group is part of offers the field it breaks on.
+	 */
 	public boolean isDataMatch() {
-		return dataMatch;
+		return isInDataSet(groupFieldName, blName);
 	}
 
 	/**

@@ -2,6 +2,10 @@ package jet.reportLogic.objectInfo;
 
 import java.util.Hashtable;
 
+import jet.reportLogic.objectLogic.DataSetLogic;
+import jet.reportLogic.objectLogic.ObjectLogicFactory;
+import jet.reportset.JetRptDataSet;
+
 /**
  * What the infos of report objects share: the object's properties by name, the marks and flags
  * kept for some of them, the instance name, the size, and the info that holds this one.
@@ -102,5 +106,22 @@ public abstract class ObjectInfo {
 
 	public void setParent(Object parent) {
 		this.parent = parent;
+	}
+
+	/**
+	 * True when the data set of the banded object or table this info is part of offers the name:
+	 * a field of its query or a resource of its data source, or for a data set on a business logic
+	 * or view the element of the business name. No name is bound to no data and matches.
+	 */
+	boolean isInDataSet(String name, String blName) {
+		Object info = this;
+		while (info instanceof ObjectInfo && !(info instanceof SectionObjectInfo) && !(info instanceof TableInfo))
+			info = ((ObjectInfo) info).getParent();
+		JetRptDataSet ds = info instanceof SectionObjectInfo ? ((SectionObjectInfo) info).getDataSet()
+				: info instanceof TableInfo ? ((TableInfo) info).getDataSet() : null;
+		DataSetLogic logic = ObjectLogicFactory.getDataSetLogic();
+		if (ds != null && ds.getDataResourceType() != 0)
+			return blName == null || logic.getRefDataElement(ds, blName) != null;
+		return name == null || logic.getResourceByName(ds, name) != null;
 	}
 }

@@ -160,23 +160,33 @@ public class SectionObjectInfo extends ObjectInfo {
 		}
 	}
 
+	/**
+	 * The group infos in sequence, following the nesting of the groups, as the banded object
+	 * lists its group panels (JetRptSectionObject.getGroupPanels).
+	 */
 	public Vector getGroupInfos() {
 		Vector result = new Vector();
-		for (int i = 0; i < children.size(); i++) {
-			if (children.elementAt(i) instanceof GroupInfo) {
-				result.addElement(children.elementAt(i));
+		Vector infos = children;
+		for (int i = 0; i < infos.size(); i++) {
+			if (infos.elementAt(i) instanceof GroupInfo) {
+				result.addElement(infos.elementAt(i));
+				infos = ((GroupInfo) infos.elementAt(i)).getChildren();
+				i = -1;
 			}
 		}
 		return result;
 	}
 
 	/**
-	 * Every header, detail and footer info in row order: the object's headers, each child with
-	 * the rows of its groups, then the object's footers.
+	 * Every header, detail and footer info in row order, as the banded object lists its sections
+	 * (JetRptSectionObject.getSections): the object's headers, the page headers, each child with
+	 * the rows of its groups, the page footers, then the object's footers.
 	 */
 	public Vector getRowInfo() {
 		Vector rows = new Vector(headerInfos);
+		rows.addAll(pageHeaderInfos);
 		addRows(children, rows);
+		rows.addAll(pageFooterInfos);
 		rows.addAll(footerInfos);
 		return rows;
 	}

@@ -30,15 +30,7 @@ class BasicComponentLogicImpl implements BasicComponentLogic {
 		if (parent == null || child == null) {
 			return null;
 		}
-		JetContainable oldParent = child.getParent();
-		if (oldParent != null) {
-			if (JetObject.getRoot(child) instanceof JetRootable) {
-				oldParent.remove(child);
-			} else {
-				oldParent.getChildren().removeElement(child);
-				child.setParentDirectly(null);
-			}
-		}
+		remove(child);
 		parent.add(child);
 		Vector children = parent.getChildren();
 		// The container appends; the child is then moved to the index asked for.
@@ -78,14 +70,21 @@ class BasicComponentLogicImpl implements BasicComponentLogic {
 	}
 
 	/**
-	 * Takes child out of its parent. Returns it, or null when it had no parent.
+	 * Takes child out of its parent. Returns it, or null when it had no parent. One in a tree
+	 * outside any report set (a panel being built, a copy kept for undo) keeps its name and tells
+	 * no report panel.
 	 */
 	@Override
 	public JetObject remove(JetObject child) {
 		if (child == null || child.getParent() == null) {
 			return null;
 		}
-		return child.getParent().remove(child);
+		if (JetObject.getRoot(child) instanceof JetRootable) {
+			return child.getParent().remove(child);
+		}
+		child.getParent().getChildren().removeElement(child);
+		child.setParentDirectly(null);
+		return child;
 	}
 
 	/**

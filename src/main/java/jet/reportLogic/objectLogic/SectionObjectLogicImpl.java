@@ -105,10 +105,12 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 		JetRptSectionObject jro = new JetRptSectionObject();
 		jro.setEditable();
 
-		// with Page Panel
+		// with Page Panel, which always holds the page header and the page footer
 		JetRptSectionPagePanel jsf = new JetRptSectionPagePanel();
 		jsf.setEditable();
 		basicComponentLogic.add(jro, jsf);
+		basicComponentLogic.add(jsf, createPageHeader(new HeaderInfo(new Vector())));
+		basicComponentLogic.add(jsf, createPageFooter(new FooterInfo(new Vector())));
 
 		return jro;
 	}
@@ -186,11 +188,14 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 
 		Vector vPageHeader = soi.getPageHeaderInfos();
 		int nPageHeader = vPageHeader.size();
+		// the page headers and footers of the info take the place of the page's own
+		if (nPageHeader > 0)
+			basicComponentLogic.remove((JetObject)jro.getPage().getChildren().firstElement());
 		for (int ii1 = 0; ii1 < nPageHeader; ii1++)
 		{
 			HeaderInfo phi = (HeaderInfo)vPageHeader.get(ii1);
 			JetRptSectionPageHeader jsph = createPageHeader(phi);
-			basicComponentLogic.add(jro.getPage(), jsph);
+			addSectionPageHeader(jro, jsph, ii1);
 		}
 
 		Vector vChild = soi.getChildren();
@@ -214,6 +219,8 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 
 		Vector vPageFooter = soi.getPageFooterInfos();
 		int nPageFooter = vPageFooter.size();
+		if (nPageFooter > 0)
+			basicComponentLogic.remove((JetObject)jro.getPage().getChildren().lastElement());
 		for (int ii1 = 0; ii1 < nPageFooter; ii1++)
 		{
 			FooterInfo pfi = (FooterInfo)vPageFooter.get(ii1);

@@ -3,13 +3,26 @@ package jet.reportLogic.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Vector;
 
+import jet.bean.ReportFixture;
 import jet.report.JRObjectTemplate;
+import jet.report.JetRptDBField;
 import jet.report.JetRptDetailPanel;
+import jet.report.JetRptGroupPanel;
 import jet.report.JetRptSectionFooter;
 import jet.report.JetRptSectionHeader;
 import jet.report.JetRptSectionObject;
+import jet.report.JetRptSectionPageFooter;
+import jet.report.JetRptSectionPageHeader;
+import jet.reportLogic.objectInfo.DetailInfo;
+import jet.reportLogic.objectInfo.DisplayFieldInfo;
+import jet.reportLogic.objectInfo.GroupInfo;
+import jet.reportLogic.objectInfo.SectionObjectInfo;
+import jet.reportLogic.objectInfo.SortInfo;
+import jet.reportLogic.objectLogic.ObjectLogicFactory;
+import jet.reportset.JetRptReportSet;
 import org.junit.Test;
 
 public class SectionObjectActionTest {
@@ -24,15 +37,80 @@ public class SectionObjectActionTest {
 		Vector children = section.getChildren();
 		assertTrue(children.get(0) instanceof JetRptSectionHeader);
 		assertTrue(children.lastElement() instanceof JetRptSectionFooter);
-		// the sections in layout order take in the header and footer of the section itself
+		// the sections in layout order take in the header and footer of the section itself, and
+		// the page header and footer its page always holds
 		Vector panels = section.getSections();
-		assertEquals(3, panels.size());
+		assertEquals(5, panels.size());
 		assertTrue(panels.get(0) instanceof JetRptSectionHeader);
-		assertTrue(panels.get(1) instanceof JetRptDetailPanel);
-		assertTrue(panels.get(2) instanceof JetRptSectionFooter);
+		assertTrue(panels.get(1) instanceof JetRptSectionPageHeader);
+		assertTrue(panels.get(2) instanceof JetRptDetailPanel);
+		assertTrue(panels.get(3) instanceof JetRptSectionPageFooter);
+		assertTrue(panels.get(4) instanceof JetRptSectionFooter);
 		int widest = 0;
 		for (int i = 0; i < panels.size(); i++)
 			widest = Math.max(widest, ((JRObjectTemplate) panels.get(i)).width.getUnit());
 		assertEquals(widest, section.width.getUnit());
+	}
+
+	private static Vector fields(JetRptSectionObject section) {
+		Vector fields = new Vector();
+		ObjectLogicFactory.getBasicComponentLogic().getAllPosterityComponentByClass(section, JetRptDBField.class, fields);
+		return fields;
+	}
+
+	/** The group wizard's format of the banded object with its own info, the sort by ID descending set. */
+	private static SectionObjectAction format(JetRptSectionObject section, SectionObjectInfo info) {
+		info.setSortInfos(new Vector(Arrays.asList(new SortInfo("ID", 1))));
+		SectionObjectAction format = new SectionObjectAction();
+		format.prepareToFormatGroup(section, info);
+		format.doAtomicAction();
+		return format;
+	}
+
+	/**
+	 * A format keeps the group and the fields of the data set, puts a group added to the info
+	 * inside it around the detail, and sets the sort.
+	 */
+	@Test
+	public void aFormatKeepsTheGroupAddsOneAndSorts() throws Exception {
+		DisplayFieldInfo[] none = new DisplayFieldInfo[0];
+		JetRptReportSet set = ReportFixture.reportSet(ReportFixture.catalog("format", 2), none, none, "CITY");
+		JetRptSectionObject section = ReportFixture.sectionObject(set);
+		SectionObjectInfo info = SectionObjectInfo.getSectionObjectInfo(section);
+		GroupInfo city = (GroupInfo) info.getGroupInfos().get(0);
+		Object rows = city.getChildren().lastElement();
+		assertTrue(rows instanceof DetailInfo);
+		GroupInfo name = new GroupInfo("NAME", "NAME", 0);
+		name.setActionStatus(1);
+		city.getChildren().remove(rows);
+		name.addChild(rows);
+		city.addChild(name);
+		format(section, info);
+
+		Vector groups = section.getGroupPanels();
+		assertEquals(2, groups.size());
+		assertEquals("CITY", ((JetRptGroupPanel) groups.get(0)).groupBy.get());
+		assertEquals("NAME", ((JetRptGroupPanel) groups.get(1)).groupBy.get());
+		// the header's CITY and the detail's NAME and CITY
+		assertEquals(3, fields(section).size());
+		assertEquals("ID", section.sortBy.toUnitString());
+		assertEquals("DESCENDING", section.sortOrder.toUnitString());
+	}
+
+	/** Undoing a format of a banded object that is not grouped gives back its page and its sort. */
+	@Test(timeout = 20000)
+	public void undoOfAFormatGivesTheBandedObjectBack() throws Exception {
+		JetRptReportSet set = ReportFixture.reportSet(ReportFixture.catalog("formatundo", 2));
+		JetRptSectionObject section = ReportFixture.sectionObject(set);
+		Vector page = new Vector(section.getPage().getChildren());
+		Vector fields = fields(section);
+		String sort = section.sortBy.toUnitString();
+		SectionObjectAction format = format(section, SectionObjectInfo.getSectionObjectInfo(section));
+		assertEquals("ID", section.sortBy.toUnitString());
+
+		format.undo();
+		assertEquals(page, section.getPage().getChildren());
+		assertEquals(fields, fields(section));
+		assertEquals(sort, section.sortBy.toUnitString());
 	}
 }
