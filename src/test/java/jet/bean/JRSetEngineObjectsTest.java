@@ -465,6 +465,39 @@ public class JRSetEngineObjectsTest {
 	}
 
 	/**
+	 * A picture of noise in the PDF with an image compress ratio of 30 is stored as a JPEG, and the
+	 * PDF is smaller than the one of its pixels without compression.
+	 */
+	@Test
+	public void pdfImageCompressionStoresThePictureAsASmallerJpeg() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objcompress", 1);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		File dir = Files.createTempDirectory("compress").toFile();
+		BufferedImage noise = new BufferedImage(160, 80, BufferedImage.TYPE_INT_RGB);
+		java.util.Random random = new java.util.Random(1);
+		for (int x = 0; x < 160; x++)
+			for (int y = 0; y < 80; y++)
+				noise.setRGB(x, y, random.nextInt(0xffffff));
+		File jpg = new File(dir, "p.jpg");
+		ImageIO.write(noise, "jpg", jpg);
+		JetRptPicture picture = new JetRptPicture();
+		picture.setEditable();
+		picture.pictureName.set(jpg.getPath());
+		picture.y.setUnitValue(1440);
+		addToBody(rs, picture);
+
+		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true);
+		PDFParameter para = new PDFParameter();
+		String off = new String(Files.readAllBytes(new File((String) ExportEngine.exportToPDFFile(c, new File(dir, "off").getPath(),
+				para, null).get(0)).toPath()), "ISO-8859-1");
+		para.setImageCompressRatio(30);
+		String on = new String(Files.readAllBytes(new File((String) ExportEngine.exportToPDFFile(c, new File(dir, "on").getPath(),
+				para, null).get(0)).toPath()), "ISO-8859-1");
+		assertTrue(!off.contains("/DCTDecode") && on.contains("/DCTDecode"));
+		assertTrue(on.length() + " against " + off.length(), on.length() < off.length());
+	}
+
+	/**
 	 * The layout xls of a page with a chart, a picture and a red label holds the chart as the
 	 * workbook's chart, the picture and the label's colour.
 	 */

@@ -8,6 +8,7 @@ import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -16,6 +17,12 @@ import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.util.Enumeration;
 import java.util.Hashtable;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
@@ -344,8 +351,9 @@ class PDFWriter {
 	}
 
 	/**
-	 * draws the image in the box; an image with an id is embedded once for the document. An image
-	 * whose pixels can't be read is left out of the page.
+	 * draws the image in the box; an image with an id is embedded once for the document. With an
+	 * image compress ratio (0 to 100, -1 for none) the image is stored as a JPEG of as much less
+	 * quality, on white. An image whose pixels can't be read is left out of the page.
 	 */
 	void drawImage(Image image, float x, float y, float width, float height, String imageId) {
 		if (image == null || width <= 0 || height <= 0)
@@ -353,7 +361,25 @@ class PDFWriter {
 		try {
 			com.lowagie.text.Image img = imageId == null ? null : (com.lowagie.text.Image) images.get(imageId);
 			if (img == null) {
-				img = com.lowagie.text.Image.getInstance(image, null);
+				if (parameter.getImageCompressRatio() == -1)
+					img = com.lowagie.text.Image.getInstance(image, null);
+				else {
+					BufferedImage rgb = new BufferedImage(image.getWidth(null), image.getHeight(null), BufferedImage.TYPE_INT_RGB);
+					Graphics2D g = rgb.createGraphics();
+					g.drawImage(image, 0, 0, Color.white, null);
+					g.dispose();
+					ImageWriter jpeg = (ImageWriter) ImageIO.getImageWritersByFormatName("jpeg").next();
+					ImageWriteParam quality = jpeg.getDefaultWriteParam();
+					quality.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+					quality.setCompressionQuality(1 - parameter.getImageCompressRatio() / 100f);
+					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+					ImageOutputStream to = ImageIO.createImageOutputStream(bytes);
+					jpeg.setOutput(to);
+					jpeg.write(null, new IIOImage(rgb, null, null), quality);
+					to.close();
+					jpeg.dispose();
+					img = com.lowagie.text.Image.getInstance(bytes.toByteArray());
+				}
 				if (imageId != null)
 					images.put(imageId, img);
 			}
