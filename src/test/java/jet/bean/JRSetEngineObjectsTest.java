@@ -464,6 +464,23 @@ public class JRSetEngineObjectsTest {
 		assertTrue(out, out.contains("\\picw" + b.width + "\\pich" + b.height));
 	}
 
+	/** The RTF export asked for no margin sets every margin of its pages 0, in place of the printable area's. */
+	@Test
+	public void rtfWithoutMarginHasPagesOfNoMargin() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objrtfmargin", 2);
+		Communicator c = JRSetEngineRunTest.run(catalog, ReportFixture.reportSet(catalog), JetRptReport.LOGIC_PAGE, null, null, true);
+		File dir = Files.createTempDirectory("rtfmargin").toFile();
+		RtfParameter para = new RtfParameter();
+		String with = new String(Files.readAllBytes(new File((String) ExportEngine.exportToRtfFile(c, new File(dir, "with").getPath(), para,
+				null).get(0)).toPath()), "ISO-8859-1");
+		para.setNoMargin(true);
+		String without = new String(Files.readAllBytes(new File((String) ExportEngine.exportToRtfFile(c, new File(dir, "without").getPath(),
+				para, null).get(0)).toPath()), "ISO-8859-1");
+		assertTrue(with, with.contains("\\margl720\\margr720") && with.contains("Customer2"));
+		assertTrue(without, without.contains("\\margl0\\margr0\\margt0\\margb0") && without.contains("\\marglsxn0\\margrsxn0\\margtsxn0\\margbsxn0")
+				&& without.contains("Customer2"));
+	}
+
 	/**
 	 * A picture of noise in the PDF with an image compress ratio of 30 is stored as a JPEG, and the
 	 * PDF is smaller than the one of its pixels without compression.

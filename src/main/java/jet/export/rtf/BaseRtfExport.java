@@ -173,11 +173,11 @@ abstract class BaseRtfExport extends BaseTool
 		
 	private boolean convertPixelToUnit;
 	
-	BaseRtfExport(final Communicator[] communicators, final boolean noUnitConversion)
+	BaseRtfExport(final Communicator[] communicators, final boolean noMargin)
 	{
 		this.communicators = communicators;
 
-		convertPixelToUnit = !noUnitConversion;
+		convertPixelToUnit = !noMargin;
 			
 		//default resolution 96
 		imageEngine = new ImageEngine();
@@ -295,7 +295,7 @@ abstract class BaseRtfExport extends BaseTool
 						Rectangle pageRect = dsPage.getPageArea();					
 						Rectangle area = dsPage.getPrintableArea();
 						
-						//margins stay 0 unless unit conversion is on
+						//margins stay 0 when no margin is asked
 						if(convertPixelToUnit)
 						{
 						

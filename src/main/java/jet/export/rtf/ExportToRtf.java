@@ -51,7 +51,7 @@ public class ExportToRtf extends BaseRtfExport {
 	private RtfParameter parameter;
 
 	public ExportToRtf(Communicator[] communicators, RtfParameter parameter) {
-		super(communicators, false);
+		super(communicators, parameter != null && parameter.isNoMargin());
 		this.parameter = parameter == null ? new RtfParameter() : parameter;
 	}
 
