@@ -21,6 +21,7 @@ import jet.reportset.JetRptReport;
 import jet.reportset.JetRptReportSet;
 import jet.universe.JetUUniverse;
 
+import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -109,6 +110,42 @@ public class ColumnedExportTest {
 		String styles = new String(zip.getInputStream(zip.getEntry("xl/styles.xml")).readAllBytes(), "UTF-8");
 		zip.close();
 		assertTrue(styles, styles.contains("<color rgb=\"FFFF0000\"/>") && styles.contains("<fgColor rgb=\"FFFFFF00\"/>"));
+	}
+
+	/**
+	 * Word wrap "wrap all" wraps the rows' names in the columned xls, the layout xls and the xlsx;
+	 * the layout xls, as the columned, prints with the grid lines, header and footer asked.
+	 */
+	@Test
+	public void theColumnedAndLayoutExportsWrapEveryFieldAndPrintAsAsked() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("xlswrap", 2);
+		Communicator c = JRSetEngineRunTest.run(catalog, ReportFixture.reportSet(catalog), JetRptReport.LOGIC_PAGE, null, null, true);
+		File dir = Files.createTempDirectory("wrap").toFile();
+		ExcelParameter para = new ExcelParameter();
+		para.setWordWrapType(2);
+		para.setPrintGridlines(true);
+		para.setPrintPageHeader("&CCustomers");
+		para.setPrintPageFooter("&RPage &P");
+		for (int layout = 0; layout < 2; layout++) {
+			para.setColumned(layout == 0);
+			para.setExcelLayout(layout == 1);
+			FileInputStream in = new FileInputStream((String) ExportEngine.exportToExcelFile(c, new File(dir, "w" + layout).getPath(), para,
+					null).get(0));
+			HSSFSheet sheet = new HSSFWorkbook(in).getSheetAt(0);
+			in.close();
+			HSSFCell name = sheet.getRow(1).getCell((short) 0);
+			assertEquals("Customer1", name.getRichStringCellValue().getString());
+			assertTrue(name.getCellStyle().getWrapText());
+			assertTrue(sheet.isPrintGridlines());
+			assertEquals("Customers", sheet.getHeader().getCenter());
+			assertEquals("Page &P", sheet.getFooter().getRight());
+		}
+		para.setExcelLayout(false);
+		para.setXlsFormat(false);
+		ZipFile zip = new ZipFile((String) ExportEngine.exportToExcelFile(c, new File(dir, "w").getPath(), para, null).get(0));
+		String styles = new String(zip.getInputStream(zip.getEntry("xl/styles.xml")).readAllBytes(), "UTF-8");
+		zip.close();
+		assertTrue(styles, styles.contains("<alignment wrapText=\"1\"/>"));
 	}
 
 	/**

@@ -3,7 +3,7 @@ package jet.export.excel.api;
 import java.awt.Color;
 
 /**
- * The look of a cell (font, format, alignment, borders, fill) as the workbook of the sheet
+ * The look of a cell (font, format, alignment and wrap, borders, fill) as the workbook of the sheet
  * registers it. Cells sharing one style share one format record.
  */
 public interface CellStyle
@@ -16,4 +16,7 @@ public interface CellStyle
 
 	/** the fill of the cell, null for none */
 	Color getBackground();
+
+	/** whether the text of the cell wraps */
+	boolean isWrap();
 }

@@ -37,6 +37,7 @@ import jet.export.excel.api.ExcelWorkBook;
 import jet.export.excel.api.ExcelWorkSheet;
 import jet.export.excel.api.LabelCell;
 import jet.export.excel.api.LocInfo;
+import jet.export.excel.api.PageInfoSetup;
 import jet.export.excel.api.PerformanceConfig;
 import jet.export.excel.api.chart.ChartInfo;
 import jet.export.excel.v7x.xlsAffix.V8ExcelChart;
@@ -119,6 +120,7 @@ public class ExportToXlsLayout extends ExportToXlsType1
 	{
 		checkOutputStream(out);
 		cache = new ExcelCache(para.isExportShape(), null, null, _commuList.length);
+		cache.setWordWrap(para.getWordWrapType());
 		if (para.isXlsFormat())
 			factory = ExcelFactory.createXlsFactory(cache.getTemporaryPath(), _commuList[0].getHeaderInfo(0).getExcelBufSize());
 		else
@@ -193,9 +195,15 @@ public class ExportToXlsLayout extends ExportToXlsType1
 		}
 	}
 
+	/** a new sheet of the report, printed with the grid lines, header and footer of the parameter */
 	private ExcelWorkSheet newSheet()
 	{
 		ExcelWorkSheet s = factory.createSheet(cache.getSheetName(_commu.getHeaderInfo(0).getExcelSheetName(), ++sheetNo));
+		PageInfoSetup setup = factory.creatPageInfoSetup();
+		setup.setIsPrintGridlines(para.isPrintGridlines());
+		setup.setPrinterHeader(para.getPrintPageHeader());
+		setup.setPrinterFooter(para.getPrintPageFooter());
+		s.setPageInfo(setup);
 		sheets.addElement(s);
 		return s;
 	}
@@ -390,11 +398,11 @@ public class ExportToXlsLayout extends ExportToXlsType1
 		place(null, fields, images, splitSheet, 0);
 	}
 
-	/** the style of the cell of a field: the field's foreground and background */
+	/** the style of the cell of a field: the field's foreground and background, and its wrap */
 	private CellStyle styleOf(DSField field)
 	{
 		Color[] colors = cache.getFieldColor(field);
-		return new BasicCellStyle(colors[0], colors[1]);
+		return new BasicCellStyle(colors[0], colors[1], cache.getWordWrap(field));
 	}
 
 	/**

@@ -811,8 +811,8 @@ class Worksheet implements ExcelWorkSheet {
 	}
 
 	/**
-	 * The XF of a style: a font of its foreground, a solid fill of its background, each marked as
-	 * used in the XF; equal XFs are shared.
+	 * The XF of a style: a font of its foreground, a solid fill of its background, its text wrapped,
+	 * each marked as used in the XF; equal XFs are shared.
 	 */
 	private short xfIndexOf(CellStyle style) {
 		Xf xf = new Xf();
@@ -827,6 +827,10 @@ class Worksheet implements ExcelWorkSheet {
 			xf.borderDiagonal = 0x04000000;
 			xf.pattern = (short) (globalSheet.getColorIndex(style.getBackground()) | 0x41 << 7);
 			xf.indentAttributes |= 0x4000;
+		}
+		if (style.isWrap()) {
+			xf.alignment |= 0x0008;
+			xf.indentAttributes |= 0x1000;
 		}
 		return (short) globalSheet.getXfIndex(xf);
 	}

@@ -11,8 +11,8 @@ import jet.export.excel.api.CellStyle;
 /**
  * The styles of the workbook (xl/styles.xml): the default format at index 0 and a cell format
  * for each distinct style the cells were given, from index 1, each with a font of its
- * foreground (the default font without one) and a solid fill of its background (none without
- * one), after the default font and fills.
+ * foreground (the default font without one), a solid fill of its background (none without
+ * one) and its wrap, after the default font and fills.
  */
 class StylePart extends NoneRelsPart {
 	private static final String NS = "http://schemas.openxmlformats.org/spreadsheetml/2006/main";
@@ -68,13 +68,13 @@ class StylePart extends NoneRelsPart {
 				w.writeEndElement();
 				w.writeStartElement("cellStyleXfs");
 				w.writeAttribute("count", "1");
-				writeXf(w, 0, 0, false);
+				writeXf(w, 0, 0, false, false);
 				w.writeEndElement();
 				w.writeStartElement("cellXfs");
 				w.writeAttribute("count", String.valueOf(styles.size() + 1));
-				writeXf(w, 0, 0, true);
+				writeXf(w, 0, 0, true, false);
 				for (int i = 1; i <= styles.size(); i++)
-					writeXf(w, i, i + 1, true);
+					writeXf(w, i, i + 1, true, ((CellStyle) styles.get(i - 1)).isWrap());
 				w.writeEndElement();
 				w.writeEndElement();
 				w.writeEndDocument();
@@ -116,8 +116,11 @@ class StylePart extends NoneRelsPart {
 		return "FF" + Integer.toHexString(0x1000000 | (color.getRGB() & 0xffffff)).substring(1).toUpperCase();
 	}
 
-	private void writeXf(XMLStreamWriter w, int font, int fill, boolean cell) throws XMLStreamException {
-		w.writeEmptyElement("xf");
+	private void writeXf(XMLStreamWriter w, int font, int fill, boolean cell, boolean wrap) throws XMLStreamException {
+		if (wrap)
+			w.writeStartElement("xf");
+		else
+			w.writeEmptyElement("xf");
 		w.writeAttribute("numFmtId", "0");
 		w.writeAttribute("fontId", String.valueOf(font));
 		w.writeAttribute("fillId", String.valueOf(fill));
@@ -127,6 +130,12 @@ class StylePart extends NoneRelsPart {
 		if (font > 0) {
 			w.writeAttribute("applyFont", "1");
 			w.writeAttribute("applyFill", "1");
+		}
+		if (wrap) {
+			w.writeAttribute("applyAlignment", "1");
+			w.writeEmptyElement("alignment");
+			w.writeAttribute("wrapText", "1");
+			w.writeEndElement();
 		}
 	}
 

@@ -196,9 +196,13 @@ public class Column {
 		return n != null && at.getIndex() == s.length() && n.doubleValue() == number.doubleValue();
 	}
 
-	/** the style of the cell: the foreground and background of the column, null without colours */
+	/**
+	 * the style of the cell: the foreground and background of the column and the wrap the export
+	 * gives its field, null without colours
+	 */
 	private CellStyle getStyle() {
-		return colors == null ? null : new BasicCellStyle(colors[0], colors[1]);
+		return colors == null ? null : new BasicCellStyle(colors[0], colors[1],
+				field instanceof DSField && cache != null && cache.getWordWrap((DSField) field));
 	}
 
 	private ExcelCell makeTextCell(int row, ExcelFactory factory, String text, HyperLink link) {
