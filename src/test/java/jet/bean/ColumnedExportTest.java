@@ -15,12 +15,16 @@ import java.util.zip.ZipFile;
 import jet.datastream.Communicator;
 import jet.export.ExportEngine;
 import jet.report.JetRptDBField;
+import jet.report.JetRptDetailPanel;
+import jet.report.JetRptPicture;
 import jet.report.JetRptTextField;
 import jet.reportLogic.objectInfo.DisplayFieldInfo;
+import jet.reportLogic.objectLogic.ObjectLogicFactory;
 import jet.reportset.JetRptReport;
 import jet.reportset.JetRptReportSet;
 import jet.universe.JetUUniverse;
 
+import org.apache.poi.hssf.extractor.ExcelExtractor;
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -146,6 +150,29 @@ public class ColumnedExportTest {
 		String styles = new String(zip.getInputStream(zip.getEntry("xl/styles.xml")).readAllBytes(), "UTF-8");
 		zip.close();
 		assertTrue(styles, styles.contains("<alignment wrapText=\"1\"/>"));
+	}
+
+	/** A picture in each row whose file is not there leaves the rows of the columned xls as they are. */
+	@Test
+	public void aPictureWithoutItsImageInTheRowsLeavesTheirCells() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("xlsnoimage", 2);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		JetRptPicture picture = new JetRptPicture();
+		ObjectLogicFactory.getBasicComponentLogic().add(
+				(JetRptDetailPanel) ReportFixture.components(ReportFixture.sectionObject(rs), JetRptDetailPanel.class).get(0), picture);
+		picture.pictureName.set(new File(Files.createTempDirectory("noimage").toFile(), "gone.png").getPath());
+		picture.x.setUnitValue(36000);
+		rs.createNamingSystem();
+		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true);
+		ExcelParameter para = new ExcelParameter();
+		para.setColumned(true);
+
+		List files = ExportEngine.exportToExcelFile(c, Files.createTempDirectory("noimage").resolve("n").toString(), para, null);
+
+		FileInputStream in = new FileInputStream((String) files.get(0));
+		String text = new ExcelExtractor(new HSSFWorkbook(in)).getText();
+		in.close();
+		assertTrue(text, text.contains("Customer1\tLima") && text.contains("Customer2\tOslo"));
 	}
 
 	/**

@@ -1145,7 +1145,8 @@ abstract class ExportToXls1 extends AbstractExporter {
 	}
 
 	protected void writePicture(DSPicture picture, LocInfo loc, HyperLink hyperlink) throws IOException, DocumentException {
-	    Image img = imageEngine.getImage(true, false, picture).getImage();
+	    ImageInfo image = imageEngine.getImage(true, false, picture);
+	    Image img = image == null ? null : image.getImage();
 
 		if (img == null) 
 			return ;
@@ -1155,7 +1156,8 @@ abstract class ExportToXls1 extends AbstractExporter {
 	}
 
 	protected void writePicture(DSPicture picture, LocInfo loc) throws IOException, DocumentException {
-	    Image img = imageEngine.getImage(true, false, picture).getImage();
+	    ImageInfo image = imageEngine.getImage(true, false, picture);
+	    Image img = image == null ? null : image.getImage();
 	    
 		if (img == null) 
 			return ;
