@@ -10,6 +10,7 @@ import java.awt.Frame;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.util.List;
 
 import javax.swing.SwingUtilities;
 
@@ -20,6 +21,8 @@ import jet.datastream.Communicator;
 import jet.export.ExportEngine;
 import jet.ie.PJFCommunicator;
 import jet.ie.RSTExporter;
+import jet.report.JetLink;
+import jet.report.JetRptDBField;
 import jet.reportLogic.objectInfo.DisplayFieldInfo;
 import jet.reportset.JetRptReport;
 import jet.reportset.JetRptReportSet;
@@ -106,6 +109,43 @@ public class GroupedResultTest {
 		for (int i = 0; i < s.length(); i++)
 			b.append(String.format("%02x", (int) s.charAt(i)));
 		return b.append('>').toString();
+	}
+
+	/**
+	 * The HTML export asked for a file per page writes each page into a file of its own, the second
+	 * beside the first; with hyperlinks on, the name of each row is a link to the URL of its row,
+	 * with them off a text.
+	 */
+	@Test
+	public void theHtmlExportWritesAFilePerPageAndLinksTheRows() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("grouphtml", 60);
+		DisplayFieldInfo[] none = new DisplayFieldInfo[0];
+		JetRptReportSet rs = ReportFixture.reportSet(catalog, none, none, "CITY");
+		for (Object o : ReportFixture.components(rs.getReport(rs.getCurReportId()), JetRptDBField.class))
+			if ("NAME".equals(((JetRptDBField) o).columnName.get())) {
+				JetLink link = ((JetRptDBField) o).getLinkProperty();
+				link.setLinkType(JetLink.LINK_TYPE_URL);
+				link.setURLValue("http://example.com/c?name=", "NAME", "", "");
+			}
+		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.PHYSICAL_PAGE, null, null, true);
+		File dir = Files.createTempDirectory("grouphtml").toFile();
+		HtmlParameter para = new HtmlParameter();
+		para.setIsExportToMultiFiles(true);
+
+		List files = ExportEngine.exportToHtmlFile(c, new File(dir, "g.html").getPath(), para, null);
+
+		assertEquals("[" + new File(dir, "g.html") + ", " + new File(dir, "g_2.html") + "]", files.toString());
+		String first = new String(Files.readAllBytes(new File(dir, "g.html").toPath()), "UTF-8");
+		String second = new String(Files.readAllBytes(new File(dir, "g_2.html").toPath()), "UTF-8");
+		assertTrue(first, first.contains("<td><a href=\"http://example.com/c?name=Customer1\">Customer1</a></td>")
+				&& !first.contains(">Customer60<"));
+		assertTrue(second, second.contains("<td><a href=\"http://example.com/c?name=Customer60\">Customer60</a></td>")
+				&& !second.contains(">Customer1<"));
+		para = new HtmlParameter();
+		para.setHasHyperlink(false);
+		String plain = new String(Files.readAllBytes(new File((String) ExportEngine.exportToHtmlFile(c, new File(dir, "p.html").getPath(),
+				para, null).get(0)).toPath()), "UTF-8");
+		assertTrue(plain, plain.contains("<td>Customer1</td>") && plain.contains("<td>Customer60</td>") && !plain.contains("<a "));
 	}
 
 	@Test
