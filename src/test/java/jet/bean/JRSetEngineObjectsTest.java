@@ -476,6 +476,56 @@ public class JRSetEngineObjectsTest {
 		assertTrue(out, out.contains("\\picw" + b.width + "\\pich" + b.height));
 	}
 
+	/** The RTF export asked for no margin sets every margin of its pages 0, in place of the printable area's. */
+	@Test
+	public void rtfWithoutMarginHasPagesOfNoMargin() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objrtfmargin", 2);
+		Communicator c = JRSetEngineRunTest.run(catalog, ReportFixture.reportSet(catalog), JetRptReport.LOGIC_PAGE, null, null, true);
+		File dir = Files.createTempDirectory("rtfmargin").toFile();
+		RtfParameter para = new RtfParameter();
+		String with = new String(Files.readAllBytes(new File((String) ExportEngine.exportToRtfFile(c, new File(dir, "with").getPath(), para,
+				null).get(0)).toPath()), "ISO-8859-1");
+		para.setNoMargin(true);
+		String without = new String(Files.readAllBytes(new File((String) ExportEngine.exportToRtfFile(c, new File(dir, "without").getPath(),
+				para, null).get(0)).toPath()), "ISO-8859-1");
+		assertTrue(with, with.contains("\\margl720\\margr720") && with.contains("Customer2"));
+		assertTrue(without, without.contains("\\margl0\\margr0\\margt0\\margb0") && without.contains("\\marglsxn0\\margrsxn0\\margtsxn0\\margbsxn0")
+				&& without.contains("Customer2"));
+	}
+
+	/**
+	 * A picture of noise in the PDF with an image compress ratio of 30 is stored as a JPEG, and the
+	 * PDF is smaller than the one of its pixels without compression.
+	 */
+	@Test
+	public void pdfImageCompressionStoresThePictureAsASmallerJpeg() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objcompress", 1);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		File dir = Files.createTempDirectory("compress").toFile();
+		BufferedImage noise = new BufferedImage(160, 80, BufferedImage.TYPE_INT_RGB);
+		java.util.Random random = new java.util.Random(1);
+		for (int x = 0; x < 160; x++)
+			for (int y = 0; y < 80; y++)
+				noise.setRGB(x, y, random.nextInt(0xffffff));
+		File jpg = new File(dir, "p.jpg");
+		ImageIO.write(noise, "jpg", jpg);
+		JetRptPicture picture = new JetRptPicture();
+		picture.setEditable();
+		picture.pictureName.set(jpg.getPath());
+		picture.y.setUnitValue(1440);
+		addToBody(rs, picture);
+
+		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true);
+		PDFParameter para = new PDFParameter();
+		String off = new String(Files.readAllBytes(new File((String) ExportEngine.exportToPDFFile(c, new File(dir, "off").getPath(),
+				para, null).get(0)).toPath()), "ISO-8859-1");
+		para.setImageCompressRatio(30);
+		String on = new String(Files.readAllBytes(new File((String) ExportEngine.exportToPDFFile(c, new File(dir, "on").getPath(),
+				para, null).get(0)).toPath()), "ISO-8859-1");
+		assertTrue(!off.contains("/DCTDecode") && on.contains("/DCTDecode"));
+		assertTrue(on.length() + " against " + off.length(), on.length() < off.length());
+	}
+
 	/**
 	 * The layout xls of a page with a chart, a picture and a red label holds the chart as the
 	 * workbook's chart, the picture and the label's colour.
