@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
@@ -50,6 +52,7 @@ import jet.datastream.DSTableCell;
 import jet.datastream.DSTableRow;
 import jet.datastream.DSTextObj;
 import jet.export.ExportEngine;
+import jet.report.JetLink;
 import jet.report.JetRptCTAggSpecialField;
 import jet.report.JetRpt2DGeometryObject;
 import jet.report.JetRptCTCrossTab;
@@ -83,6 +86,7 @@ import jet.reportLogic.objectLogic.ObjectLogicFactory;
 import jet.reportset.JetRptDataSet;
 import jet.reportset.JetRptReport;
 import jet.reportset.JetRptReportSet;
+import jet.thinviewer.JReportPicture;
 import jet.thinviewer.JReportViewer;
 import jet.thinviewer.ViewerTools;
 import jet.udo.JRObjectRender;
@@ -752,6 +756,64 @@ public class JRSetEngineObjectsTest {
 		// 40 by 20 pixels, 30 by 15 at 72 dpi
 		assertTrue(pixels(images[0], Color.red) + " red pixels printed", pixels(images[0], Color.red) >= 400);
 		assertTrue(pixels(images[1], Color.red) + " red pixels viewed", pixels(images[1], Color.red) >= 700);
+	}
+
+	/** The viewer's components of the class under the container, at any depth. */
+	private static void views(Container c, Class type, List out) {
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k))
+				out.add(k);
+			if (k instanceof Container)
+				views((Container) k, type, out);
+		}
+	}
+
+	/** The viewer of the result's page 1 in a shown window. */
+	private static JReportViewer shown(Frame frame, Communicator c) throws Exception {
+		JReportViewer viewer = new JReportViewer(c);
+		viewer.setUsingThread(false);
+		frame.add(viewer);
+		frame.setSize(800, 600);
+		frame.setVisible(true);
+		viewer.firstPage();
+		return viewer;
+	}
+
+	/**
+	 * A click on the picture of a row, linked to a URL of the row's name, has the viewer's browser
+	 * open that URL.
+	 */
+	@Test
+	public void aClickOnAPictureFollowsItsLink() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objpiclink", 2);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		JetRptPicture picture = new JetRptPicture();
+		picture.x.setUnitValue(36000);
+		picture.width.setUnitValue(1440);
+		picture.height.setUnitValue(1440);
+		ObjectLogicFactory.getBasicComponentLogic().add(panel(rs, JetRptDetailPanel.class), picture);
+		rs.createNamingSystem();
+		picture.getLinkProperty().setLinkType(JetLink.LINK_TYPE_URL);
+		picture.getLinkProperty().setURLValue("http://example.com/pic?name=", "NAME", "", "");
+		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true);
+		File dir = Files.createTempDirectory("objpiclink").toFile();
+		File browser = new File(dir, "browser.sh");
+		File asked = new File(dir, "asked.txt");
+		Files.write(browser.toPath(), ("#!/bin/sh\necho \"$1\" > " + asked.getPath() + "\n").getBytes());
+		browser.setExecutable(true);
+		Frame frame = new Frame();
+		try {
+			JReportViewer viewer = shown(frame, c);
+			viewer.setBrowserPath(browser.getPath());
+			List pictures = new ArrayList();
+			views(viewer, JReportPicture.class, pictures);
+			Component first = (Component) pictures.get(0);
+			first.dispatchEvent(new MouseEvent(first, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+			assertEquals("http://example.com/pic?name=Customer1",
+					asked.exists() ? new String(Files.readAllBytes(asked.toPath())).trim() : "");
+		} finally {
+			frame.dispose();
+		}
 	}
 
 	/** A table object whose detail row shows ID, NAME and CITY of each row, in its body. */
