@@ -183,7 +183,8 @@ public class DSSubReport extends DSContainer {
     /**
      * sorts the sections of the subreport made from the same template as
      * the given section by the value they show in the column of the given
-     * value (ascending or descending); the other children keep their places.
+     * value (ascending or descending), each sorted section taking the place
+     * (y) of the one it replaces; the other children keep their places.
      */
     public void sort(DSSection section, DSSubReport subReport, DbValue value, boolean ascending)
             throws JRStopEngineException {
@@ -194,10 +195,12 @@ public class DSSubReport extends DSContainer {
         Vector slots = new Vector();
         Vector sections = new Vector();
         Vector keys = new Vector();
+        Vector ys = new Vector();
         for (int i = 0; i < kids.size(); i++) {
             Object o = kids.elementAt(i);
             if (o instanceof DSSection && ((DSSection) o).getTemplateIndex() == section.getTemplateIndex()) {
                 slots.addElement(new Integer(i));
+                ys.addElement(new Integer(((DSSection) o).getY()));
                 sections.addElement(o);
                 jet.connect.Record rec = ((DSSection) o).getRecord();
                 keys.addElement(rec == null ? null : rec.getCell(column));
@@ -216,8 +219,10 @@ public class DSSubReport extends DSContainer {
             sections.setElementAt(s, j + 1);
             keys.setElementAt(k, j + 1);
         }
-        for (int i = 0; i < slots.size(); i++)
+        for (int i = 0; i < slots.size(); i++) {
+            ((DSSection) sections.elementAt(i)).setY(((Integer) ys.elementAt(i)).intValue());
             kids.setElementAt(sections.elementAt(i), ((Integer) slots.elementAt(i)).intValue());
+        }
     }
 
     /*

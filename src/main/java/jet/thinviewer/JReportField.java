@@ -392,8 +392,9 @@ public class JReportField extends JReportBox implements ActionListener  {
 	
 	@Override
 	protected void processMouseEvent(MouseEvent event) {
-		if (event.getID() == MouseEvent.MOUSE_RELEASED) {
-			// The sort menu is offered only for a type-258 field whose type-519 section sits
+		if (event.getID() == MouseEvent.MOUSE_PRESSED || event.getID() == MouseEvent.MOUSE_RELEASED) {
+			// The sort menu opens on the press or the release, whichever the platform makes its
+			// popup trigger. It is offered only for a type-258 field whose type-519 section sits
 			// directly in a subreport, with a text or rank render.
 			if(event.isPopupTrigger())
 			{

@@ -10,6 +10,9 @@ import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
@@ -47,6 +50,7 @@ import jet.datastream.DSDBField;
 import jet.datastream.DSContainer;
 import jet.datastream.DSField;
 import jet.datastream.DSMarker;
+import jet.datastream.DSSection;
 import jet.datastream.DSShape;
 import jet.datastream.DSTableCell;
 import jet.datastream.DSTableRow;
@@ -87,6 +91,7 @@ import jet.reportset.JetRptDataSet;
 import jet.reportset.JetRptReport;
 import jet.reportset.JetRptReportSet;
 import jet.thinviewer.JReportPicture;
+import jet.thinviewer.JReportSection;
 import jet.thinviewer.JReportViewer;
 import jet.thinviewer.ViewerTools;
 import jet.udo.JRObjectRender;
@@ -811,6 +816,61 @@ public class JRSetEngineObjectsTest {
 			first.dispatchEvent(new MouseEvent(first, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
 			assertEquals("http://example.com/pic?name=Customer1",
 					asked.exists() ? new String(Files.readAllBytes(asked.toPath())).trim() : "");
+		} finally {
+			frame.dispose();
+		}
+	}
+
+	/** The viewer's rows of the banded object (detail sections), from the top down. */
+	private static List rowViews(JReportViewer viewer) {
+		List sections = new ArrayList();
+		views(viewer, JReportSection.class, sections);
+		List<Component> rows = new ArrayList<Component>();
+		for (int i = 0; i < sections.size(); i++)
+			if (((DSSection) ((JReportSection) sections.get(i)).getProperties()).getObjectType() == 519)
+				rows.add((Component) sections.get(i));
+		rows.sort((a, b) -> a.getY() - b.getY());
+		return rows;
+	}
+
+	/** The names the rows of the banded object show, from the top of the viewer down. */
+	private static String shownRows(JReportViewer viewer) {
+		List rows = rowViews(viewer);
+		List names = new ArrayList();
+		for (int i = 0; i < rows.size(); i++)
+			names.add(((DSField) ((DSSection) ((JReportSection) rows.get(i)).getProperties()).getChildren().get(0)).getText());
+		return names.toString();
+	}
+
+	/**
+	 * A right press on a name in the banded object, where this platform gives its popup trigger,
+	 * opens the column's sort menu; sorting descending from it shows the rows from the last name
+	 * to the first.
+	 */
+	@Test
+	public void theSortMenuOfABandedColumnShowsTheRowsInTheirNewOrder() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objsort", 5);
+		Communicator c = JRSetEngineRunTest.run(catalog, ReportFixture.reportSet(catalog), JetRptReport.LOGIC_PAGE,
+				null, null, true);
+		Frame frame = new Frame();
+		try {
+			JReportViewer viewer = shown(frame, c);
+			assertEquals("[Customer1, Customer2, Customer3, Customer4, Customer5]", shownRows(viewer));
+			Component name = ((Container) rowViews(viewer).get(0)).getComponent(0);
+			name.dispatchEvent(new MouseEvent(name, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1,
+					true, MouseEvent.BUTTON3));
+			// the menu's second item, descending
+			Robot robot = new Robot();
+			int[] keys = { KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_ENTER };
+			for (int i = 0; i < keys.length; i++) {
+				robot.keyPress(keys[i]);
+				robot.keyRelease(keys[i]);
+				robot.waitForIdle();
+			}
+			String want = "[Customer5, Customer4, Customer3, Customer2, Customer1]";
+			for (int i = 0; i < 50 && !shownRows(viewer).equals(want); i++)
+				Thread.sleep(100);
+			assertEquals(want, shownRows(viewer));
 		} finally {
 			frame.dispose();
 		}
