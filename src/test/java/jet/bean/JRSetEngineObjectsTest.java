@@ -5,10 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
@@ -45,11 +50,13 @@ import jet.datastream.DSDBField;
 import jet.datastream.DSContainer;
 import jet.datastream.DSField;
 import jet.datastream.DSMarker;
+import jet.datastream.DSSection;
 import jet.datastream.DSShape;
 import jet.datastream.DSTableCell;
 import jet.datastream.DSTableRow;
 import jet.datastream.DSTextObj;
 import jet.export.ExportEngine;
+import jet.report.JetLink;
 import jet.report.JetRptCTAggSpecialField;
 import jet.report.JetRpt2DGeometryObject;
 import jet.report.JetRptCTCrossTab;
@@ -84,6 +91,8 @@ import jet.reportLogic.objectLogic.ObjectLogicFactory;
 import jet.reportset.JetRptDataSet;
 import jet.reportset.JetRptReport;
 import jet.reportset.JetRptReportSet;
+import jet.thinviewer.JReportPicture;
+import jet.thinviewer.JReportSection;
 import jet.thinviewer.JReportViewer;
 import jet.thinviewer.ViewerTools;
 import jet.udo.JRObjectRender;
@@ -803,6 +812,119 @@ public class JRSetEngineObjectsTest {
 		// 40 by 20 pixels, 30 by 15 at 72 dpi
 		assertTrue(pixels(images[0], Color.red) + " red pixels printed", pixels(images[0], Color.red) >= 400);
 		assertTrue(pixels(images[1], Color.red) + " red pixels viewed", pixels(images[1], Color.red) >= 700);
+	}
+
+	/** The viewer's components of the class under the container, at any depth. */
+	private static void views(Container c, Class type, List out) {
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k))
+				out.add(k);
+			if (k instanceof Container)
+				views((Container) k, type, out);
+		}
+	}
+
+	/** The viewer of the result's page 1 in a shown window. */
+	private static JReportViewer shown(Frame frame, Communicator c) throws Exception {
+		JReportViewer viewer = new JReportViewer(c);
+		viewer.setUsingThread(false);
+		frame.add(viewer);
+		frame.setSize(800, 600);
+		frame.setVisible(true);
+		viewer.firstPage();
+		return viewer;
+	}
+
+	/**
+	 * A click on the picture of a row, linked to a URL of the row's name, has the viewer's browser
+	 * open that URL.
+	 */
+	@Test
+	public void aClickOnAPictureFollowsItsLink() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objpiclink", 2);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		JetRptPicture picture = new JetRptPicture();
+		picture.x.setUnitValue(36000);
+		picture.width.setUnitValue(1440);
+		picture.height.setUnitValue(1440);
+		ObjectLogicFactory.getBasicComponentLogic().add(panel(rs, JetRptDetailPanel.class), picture);
+		rs.createNamingSystem();
+		picture.getLinkProperty().setLinkType(JetLink.LINK_TYPE_URL);
+		picture.getLinkProperty().setURLValue("http://example.com/pic?name=", "NAME", "", "");
+		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true);
+		File dir = Files.createTempDirectory("objpiclink").toFile();
+		File browser = new File(dir, "browser.sh");
+		File asked = new File(dir, "asked.txt");
+		Files.write(browser.toPath(), ("#!/bin/sh\necho \"$1\" > " + asked.getPath() + "\n").getBytes());
+		browser.setExecutable(true);
+		Frame frame = new Frame();
+		try {
+			JReportViewer viewer = shown(frame, c);
+			viewer.setBrowserPath(browser.getPath());
+			List pictures = new ArrayList();
+			views(viewer, JReportPicture.class, pictures);
+			Component first = (Component) pictures.get(0);
+			first.dispatchEvent(new MouseEvent(first, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+			assertEquals("http://example.com/pic?name=Customer1",
+					asked.exists() ? new String(Files.readAllBytes(asked.toPath())).trim() : "");
+		} finally {
+			frame.dispose();
+		}
+	}
+
+	/** The viewer's rows of the banded object (detail sections), from the top down. */
+	private static List rowViews(JReportViewer viewer) {
+		List sections = new ArrayList();
+		views(viewer, JReportSection.class, sections);
+		List<Component> rows = new ArrayList<Component>();
+		for (int i = 0; i < sections.size(); i++)
+			if (((DSSection) ((JReportSection) sections.get(i)).getProperties()).getObjectType() == 519)
+				rows.add((Component) sections.get(i));
+		rows.sort((a, b) -> a.getY() - b.getY());
+		return rows;
+	}
+
+	/** The names the rows of the banded object show, from the top of the viewer down. */
+	private static String shownRows(JReportViewer viewer) {
+		List rows = rowViews(viewer);
+		List names = new ArrayList();
+		for (int i = 0; i < rows.size(); i++)
+			names.add(((DSField) ((DSSection) ((JReportSection) rows.get(i)).getProperties()).getChildren().get(0)).getText());
+		return names.toString();
+	}
+
+	/**
+	 * A right press on a name in the banded object, where this platform gives its popup trigger,
+	 * opens the column's sort menu; sorting descending from it shows the rows from the last name
+	 * to the first.
+	 */
+	@Test
+	public void theSortMenuOfABandedColumnShowsTheRowsInTheirNewOrder() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objsort", 5);
+		Communicator c = JRSetEngineRunTest.run(catalog, ReportFixture.reportSet(catalog), JetRptReport.LOGIC_PAGE,
+				null, null, true);
+		Frame frame = new Frame();
+		try {
+			JReportViewer viewer = shown(frame, c);
+			assertEquals("[Customer1, Customer2, Customer3, Customer4, Customer5]", shownRows(viewer));
+			Component name = ((Container) rowViews(viewer).get(0)).getComponent(0);
+			name.dispatchEvent(new MouseEvent(name, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1,
+					true, MouseEvent.BUTTON3));
+			// the menu's second item, descending
+			Robot robot = new Robot();
+			int[] keys = { KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_ENTER };
+			for (int i = 0; i < keys.length; i++) {
+				robot.keyPress(keys[i]);
+				robot.keyRelease(keys[i]);
+				robot.waitForIdle();
+			}
+			String want = "[Customer5, Customer4, Customer3, Customer2, Customer1]";
+			for (int i = 0; i < 50 && !shownRows(viewer).equals(want); i++)
+				Thread.sleep(100);
+			assertEquals(want, shownRows(viewer));
+		} finally {
+			frame.dispose();
+		}
 	}
 
 	/** A table object whose detail row shows ID, NAME and CITY of each row, in its body. */
