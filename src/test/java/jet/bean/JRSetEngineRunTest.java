@@ -251,6 +251,22 @@ public class JRSetEngineRunTest {
 		}
 	}
 
+	/** The caller reads the parameters of a report, with their defaults, before it runs it. */
+	@Test
+	public void theParametersOfAReportAreReadBeforeItRuns() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("paramsbefore", 2, " WHERE CUSTOMERS.CITY = @P_City");
+		JREngine bean = new JREngine();
+		bean.setUniverse(catalog);
+		bean.setReportName("customers.cls");
+		bean.setSingleThread(true);
+		JRSetEngine engine = new JRSetEngine(bean);
+		engine.setReportSet(ReportFixture.reportSet(catalog));
+		Vector params = engine.getParameters();
+		assertEquals(1, params.size());
+		assertEquals("P_City", ((ParamDesc) params.get(0)).getName());
+		assertEquals("Lima", ((ParamDesc) params.get(0)).getDefaultValue());
+	}
+
 	@Test
 	public void aConnectionGivenToTheRunTakesThePlaceOfTheCatalogs() throws Exception {
 		ReportFixture.catalog("runotherdb", 4);

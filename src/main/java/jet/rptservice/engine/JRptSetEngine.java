@@ -1037,6 +1037,10 @@ public class JRptSetEngine {
 		if (pm == null) {
 			return false;
 		}
+		if (pm.getParamAdapter() == null) {
+			// the parameters read before a run: the buffer a run fills, with the parameters' defaults
+			pm.initParamBuff(rptNames, viewNames);
+		}
 		if (paramValues != null || paramFile != null || paramValueDescs != null) {
 			pm.genValidValues(paramValues, paramFile, paramValueDescs);
 		}
