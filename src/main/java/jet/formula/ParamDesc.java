@@ -2640,6 +2640,10 @@ public class ParamDesc implements Serializable {
    */
   public void setColumn(String name) {
     column = name;
+    if (isBindColumn()) {
+      // the list of a parameter bound to a column is fetched, not the values it was made with
+      needLoadValueList = true;
+    }
   }
 
   /**

@@ -59,6 +59,7 @@ import jet.universe.JetUDatabase;
 import jet.universe.JetUFileQuery;
 import jet.universe.JetUSummary;
 import jet.universe.JetUJDBCConnection;
+import jet.universe.JetUParameter;
 import jet.universe.JetUUniverse;
 import jet.universe.engine.UHDSEngineTest;
 import jet.universe.resultfile.CachedQueryResultTool;
@@ -265,6 +266,51 @@ public class JRSetEngineRunTest {
 		assertEquals(1, params.size());
 		assertEquals("P_City", ((ParamDesc) params.get(0)).getName());
 		assertEquals("Lima", ((ParamDesc) params.get(0)).getDefaultValue());
+	}
+
+	/**
+	 * The value list of a parameter is fetched from its column, alone (P_City, which the catalog
+	 * holds the value Lima for) or of the query it names (P_Name, whose query takes P_City): a value
+	 * given to the run is checked against the list fetched, and P_Name's list follows P_City's value.
+	 */
+	@Test
+	public void aParametersValueListIsFetchedFromItsColumn() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("paramlists", 4,
+				" WHERE CUSTOMERS.CITY = @P_City AND CUSTOMERS.NAME = @P_Name");
+		ReportFixture.query(catalog, "QNAME", "SELECT CUSTOMERS.NAME FROM CUSTOMERS WHERE CUSTOMERS.CITY = @P_City");
+		JetUDatabase db = catalog.getDatabase("");
+		JetUParameter city = db.getParameterByResourceName("P_City");
+		city.column.set("CITY");
+		city.whenOutOfRange.set(ParamDesc.WARN);
+		JetUParameter name = new JetUParameter("P_Name", "", "String", "P_Name", new Vector(), new Vector(), "", -1, -1);
+		name.queryName.set("QNAME");
+		name.column.set("NAME");
+		db.addParameter(name);
+		JREngine bean = new JREngine();
+		bean.setUniverse(catalog);
+		bean.setReportName("customers.cls");
+		bean.setSingleThread(true);
+		Properties params = new Properties();
+		params.setProperty("P_City", "Oslo");
+		params.setProperty("P_Name", "Customer4");
+		bean.setParamProperties(params);
+		JRSetEngine engine = new JRSetEngine(bean);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		engine.setReportSet(rs);
+		engine.runReport();
+		Communicator c = engine.getCommunicator(rs.getCurReportId(), rs.getCurReport().getCurViewName());
+		c.waitFinished();
+		assertEquals("[Customer list, Customer4, Oslo]", texts(c, 1).toString());
+		Vector read = engine.getParameters();
+		ParamDesc cityRead = (ParamDesc) read.get(0), nameRead = (ParamDesc) read.get(1);
+		if (cityRead.getName().equals("P_Name")) {
+			nameRead = cityRead;
+			cityRead = (ParamDesc) read.get(1);
+		}
+		assertEquals("[Lima, Oslo]", cityRead.getValues().toString());
+		assertEquals("[Customer2, Customer4]", nameRead.getValues().toString());
+		cityRead.setValue("Lima", null);
+		assertEquals("[Customer1, Customer3]", nameRead.getValues().toString());
 	}
 
 	@Test

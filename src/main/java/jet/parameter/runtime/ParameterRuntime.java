@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import com.mirevo.api.objectmanager.CatalogKey;
 
+import jet.connect.DbChar;
 import jet.connect.DbValue;
 import jet.dataengine.api.dbbuffer.JDbBufferCursor;
 import jet.dataengine.api.dbbuffer.JDbBufferData;
@@ -13,9 +14,11 @@ import jet.dataengine.api.dbbuffer.JRecord;
 import jet.dataengine.api.query.JDataSourceQuery;
 import jet.dataengine.api.query.ParameterValueList;
 import jet.dataengine.api.query.RawDataQueryOption;
+import jet.dataengine.api.query.SpecialFields;
 import jet.dataservice.api.JDataService;
 import jet.formula.ParamDesc;
 import jet.parameter.definition.BindColumn;
+import jet.universe.JetUParameter;
 import jet.util.ValueListFetcherContextImpl;
 
 /**
@@ -96,6 +99,14 @@ public class ParameterRuntime {
 	 */
 	public boolean loadValueList() throws Exception {
 		BindColumn bind = param.getDefinition().getBindColumn();
+		if (bind == null && dataService != null && context != null && context.getUniverse() != null) {
+			// a list from a column alone: the catalog's parameter builds the query of the column and binds it
+			JetUParameter p = context.getUniverse().getDatabase(param.getDataSource()).getParameterByResourceName(param.getName());
+			if (p != null) {
+				p.bindQueryToParameter(param, context.getConnection());
+				bind = param.getDefinition().getBindColumn();
+			}
+		}
 		if (dataService == null || bind == null || bind.getQueryName() == null || bind.getQueryName().length() == 0)
 			return false;
 
@@ -114,6 +125,10 @@ public class ParameterRuntime {
 		if (context != null && context.getMaxItemCount() > 0)
 			option.setMaxRecords(context.getMaxItemCount());
 		query.setOption(option);
+		// the data engine reads the user name of every query
+		SpecialFields fields = new SpecialFields();
+		fields.setUserName(new DbChar(context == null ? null : context.getUserName()));
+		query.setSpecialFields(fields);
 		Vector used = context == null ? null : context.getParamUsedByQuery();
 		if (used != null && used.size() > 0) {
 			ParameterValueList values = new ParameterValueList();
@@ -138,11 +153,13 @@ public class ParameterRuntime {
 			cursor.beforeFirst();
 			while (cursor.next()) {
 				record.setPosition(cursor.getPosition());
+				record.refresh();
 				DbValue v = (DbValue) record.getValue(0);
 				String text = param.getDisplayValue(v, locale);
 				String show = text;
 				if (showCursor != null && showCursor.next()) {
 					showRecord.setPosition(showCursor.getPosition());
+					showRecord.refresh();
 					show = String.valueOf(showRecord.getValue(0));
 				}
 				// the rows of value and shown text are distinct as pairs; a value is listed once

@@ -3591,6 +3591,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
                         null,
                         field.getArray());
         psqlColumn.table = psqlTable;
+        psqlColumn.setMappingName(mappingName);
         // The field's resource name is kept as the super mapping name.
         psqlColumn.setSuperMappingName(field.getResourceName());
         vSelCols.addElement(psqlColumn);
