@@ -649,7 +649,7 @@ class FormulaParser {
 	private SymbolInfo unary() throws Exception {
 		if (isOp("-")) {
 			next();
-			return ftoj.negate2(operand(unary()), -1);
+			return ftoj.negate2(operand(unary()), 0);
 		}
 		if (isOp("+")) {
 			next();

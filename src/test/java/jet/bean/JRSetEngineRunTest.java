@@ -253,6 +253,18 @@ public class JRSetEngineRunTest {
 				texts(c, 1).toString());
 	}
 
+	/** A unary minus negates a field or a constant in a formula. */
+	@Test
+	public void aUnaryMinusNegatesItsValue() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("rununary", 2);
+		ReportFixture.formula(catalog, "F_Neg", "-@ID * 3");
+		ReportFixture.formula(catalog, "F_Times", "@ID * -1");
+		DisplayFieldInfo[] fmls = {ReportFixture.field("F_Neg", 10, 36000), ReportFixture.field("F_Times", 10, 54000)};
+		Communicator c = run(catalog, ReportFixture.reportSet(catalog, new DisplayFieldInfo[0], fmls),
+				JetRptReport.LOGIC_PAGE, null);
+		assertEquals("[Customer list, Customer1, Lima, -3, -1, Customer2, Oslo, -6, -2]", texts(c, 1).toString());
+	}
+
 	@Test
 	public void theQuerysConditionOnAParameterTakesTheValueOfTheRun() throws Exception {
 		JetUUniverse catalog = ReportFixture.catalog("runwhere", 4, " WHERE CUSTOMERS.CITY = @P_City");
