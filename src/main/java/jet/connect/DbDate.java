@@ -26,6 +26,11 @@ public class DbDate extends DbDateTime {
 		return new java.sql.Date(value);
 	}
 
+	/** compiled formulas assign dates so */
+	public void setDate(java.sql.Date date) {
+		set(date);
+	}
+
 	public void set(ResultSet rs, int col) throws SQLException {
 		java.sql.Date d = rs.getDate(col);
 		bNull = rs.wasNull() || d == null;

@@ -26,6 +26,11 @@ public class DbTime extends DbDateTime {
 		return new java.sql.Time(value);
 	}
 
+	/** compiled formulas assign times so */
+	public void setTime(java.sql.Time time) {
+		set(time);
+	}
+
 	public void set(ResultSet rs, int col) throws SQLException {
 		java.sql.Time t = rs.getTime(col);
 		bNull = rs.wasNull() || t == null;

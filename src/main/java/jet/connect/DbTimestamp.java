@@ -74,6 +74,11 @@ public class DbTimestamp extends DbDateTime {
 		return (Timestamp) toUtilDate();
 	}
 
+	/** compiled formulas assign timestamps so */
+	public void setTimestamp(Timestamp ts) {
+		set(ts);
+	}
+
 	public java.util.Date toUtilDate() {
 		Timestamp ts = new Timestamp(value);
 		ts.setNanos(nanos);
