@@ -43,6 +43,9 @@ public class FormulaCompiler {
 		try {
 			PrintStream out = new PrintStream(new FileOutputStream(source), true, "UTF-8");
 			FormulatoJava ftoj = new FormulatoJava(className, out);
+			if (vars == null)
+				vars = new VarsTable();
+			ftoj.globalVars = vars;
 			ftoj.FormulaClass();
 			for (int i = 0; i < formulas.size(); i++) {
 				JetRptFormula f = (JetRptFormula) formulas.elementAt(i);
@@ -54,7 +57,7 @@ public class FormulaCompiler {
 			}
 			ftoj.declareAggDesc();
 			ftoj.declareField();
-			ftoj.declareTempVar(vars == null ? new VarsTable() : vars);
+			ftoj.declareTempVar(vars);
 			ftoj.schedule(formulas);
 			ftoj.CodeEnd();
 		} catch (IOException e) {

@@ -240,7 +240,7 @@ class FormulaParser {
 			throw error("a variable name expected");
 		next();
 		String key = name.toUpperCase();
-		Hashtable table = container == null ? null : container.getGVarTable();
+		Hashtable table = container == null ? ftoj.globalVars : container.getGVarTable();
 		SymbolInfo var = table == null ? null : (SymbolInfo) table.get(key);
 		if (var == null) {
 			var = new GSymbolInfo(key, type, 0, formula.getName());
@@ -269,8 +269,9 @@ class FormulaParser {
 	private SymbolInfo variable(String name) {
 		String key = name.toUpperCase();
 		SymbolInfo var = (SymbolInfo) varTable.variables.get(key);
-		if (var == null && container != null && container.getGVarTable() != null) {
-			var = (SymbolInfo) container.getGVarTable().get(key);
+		Hashtable table = container == null ? ftoj.globalVars : container.getGVarTable();
+		if (var == null && table != null) {
+			var = (SymbolInfo) table.get(key);
 			if (var != null) {
 				var = (SymbolInfo) var.clone();
 				var.setInitiated(true);

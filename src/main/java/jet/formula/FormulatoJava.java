@@ -49,6 +49,12 @@ public class FormulatoJava
 
 	public Hashtable DbField = new Hashtable( 100 );
 
+	/**
+	 * The global variables of the class's formulas that have no container of their own, by
+	 * upper-case name, so the formulas share them; null when such formulas keep their own.
+	 */
+	public Hashtable globalVars = null;
+
 	private StringBuffer dbFieldRegistrations = new StringBuffer();
 
 	private static JRLogger LOG = JRLogger.getLogger( FormulatoJava.class.getName( ) );
