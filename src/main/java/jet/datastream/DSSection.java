@@ -123,9 +123,13 @@ public class DSSection extends DSContainer {
         return newRecord();
     }
 
+    /**
+     * a record of its own for the page-level formulas, so that the record the viewer reads
+     * is made after they wrote their values to the buffer.
+     */
     @Override
     public JRecord getCalculateRecord() {
-        return getRecord();
+        return newRecord();
     }
 
     /**

@@ -19,8 +19,9 @@ import jet.naming.EnumerationConstant;
  * catalog need not parse its formulas again when it is loaded.
  */
 public class FormulaInfo extends JetCustomerProperty {
-	/** the names of the system variables that change from page to page */
-	private static final String[] PAGE_VARS = {EnumerationConstant.SYSTEM_FIELD_TYPE[12].toUpperCase(),
+	/** the names of the system variables the pages set as they are made: page numbers, totals and the record number */
+	private static final String[] PAGE_VARS = {EnumerationConstant.SYSTEM_FIELD_TYPE[8].toUpperCase(),
+			EnumerationConstant.SYSTEM_FIELD_TYPE[12].toUpperCase(),
 			EnumerationConstant.SYSTEM_FIELD_TYPE[13].toUpperCase(), EnumerationConstant.SYSTEM_FIELD_TYPE[16].toUpperCase(),
 			EnumerationConstant.SYSTEM_FIELD_TYPE[19].toUpperCase(), EnumerationConstant.SYSTEM_FIELD_TYPE[20].toUpperCase(),
 			EnumerationConstant.SYSTEM_FIELD_TYPE[21].toUpperCase()};
@@ -121,7 +122,7 @@ public class FormulaInfo extends JetCustomerProperty {
 		useSysVar = b;
 	}
 
-	/** @return whether the formula, or one it uses, uses a page number or page count, so it is computed when pages are made */
+	/** @return whether the formula, or one it uses, uses a page number, page count or the record number, so it is computed when pages are made */
 	public boolean isUsePageVar() {
 		if (usePageVar)
 			return true;

@@ -19,7 +19,6 @@ import jet.connect.DbTime;
 import jet.connect.DbTimestamp;
 import jet.connect.DbValue;
 import jet.connect.Record;
-import jet.dataengine.api.DSException;
 import jet.dataengine.api.dbbuffer.JDbBufferCursor;
 import jet.dataengine.api.dbbuffer.JRecord;
 
@@ -432,16 +431,15 @@ public class formulafunctions {
 		return result;
 	}
 
-	/** @return whether the cursor of the record has the row of the position (from 1) */
+	/**
+	 * @return whether the cursor of the record has the row of the position (from 1) now: the pages
+	 *         fill the cursor as they go, so a row to come is not there yet
+	 */
 	private static boolean inCursor(JRecord r, int position) {
 		if (position < 1)
 			return false;
 		JDbBufferCursor cursor = r.getDependCursor();
-		try {
-			return cursor == null || position <= cursor.size();
-		} catch (DSException e) {
-			return false;
-		}
+		return cursor == null || position <= cursor.getCurrentEnd();
 	}
 
 	// ----------------------------------------------------------------

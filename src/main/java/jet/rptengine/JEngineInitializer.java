@@ -5151,7 +5151,8 @@ public void setBurst(boolean isBurst){
     private final void addFormulaSection(String fmlName, JetRptSection sec, ContainerInfo info) {
         // A value here is either a single section or, after the second add, a Vector of all
         // sections added for that name. Duplicates are not removed, so readers must handle both
-        // shapes.
+        // shapes. The formula container names its formulas in upper case, and so asks.
+        fmlName = fmlName.toUpperCase();
         Object obj = info.formulaToSection.get(fmlName);
         if (obj == null) {
             info.formulaToSection.put(fmlName, sec);

@@ -292,6 +292,25 @@ public class JRSetEngineRunTest {
 				texts(c, 1).toString());
 	}
 
+	/**
+	 * Formulas computed as the pages are made show in each row its record number, its page number
+	 * and the values of the rows before and after it.
+	 */
+	@Test
+	public void formulasOfThePagesShowTheRecordAndPageNumbersAndTheNeighbouringRows() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("runpagefml", 3);
+		ReportFixture.formula(catalog, "F_RecNo", "RecordNumber");
+		ReportFixture.formula(catalog, "F_PageNo", "PageNumber");
+		ReportFixture.formula(catalog, "F_Prev", "Prev(@ID)");
+		ReportFixture.formula(catalog, "F_Next", "Next(@ID)");
+		DisplayFieldInfo[] fmls = {ReportFixture.field("F_RecNo", 10, 36000), ReportFixture.field("F_PageNo", 10, 54000),
+				ReportFixture.field("F_Prev", 10, 72000), ReportFixture.field("F_Next", 10, 90000)};
+		Communicator c = run(catalog, ReportFixture.reportSet(catalog, new DisplayFieldInfo[0], fmls),
+				JetRptReport.LOGIC_PAGE, null);
+		assertEquals("[Customer list, Customer1, Lima, 1, 1, , 2, Customer2, Oslo, 2, 1, 1, 3, "
+				+ "Customer3, Lima, 3, 1, 2, ]", texts(c, 1).toString());
+	}
+
 	@Test
 	public void theQuerysConditionOnAParameterTakesTheValueOfTheRun() throws Exception {
 		JetUUniverse catalog = ReportFixture.catalog("runwhere", 4, " WHERE CUSTOMERS.CITY = @P_City");
