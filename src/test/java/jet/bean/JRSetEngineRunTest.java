@@ -37,6 +37,7 @@ import jet.report.conditionalFormatting.JetRptReportFormulaClass;
 import jet.report.conditionalFormatting.JetRptUFormula;
 import jet.jetc.LoaderNoCache;
 import jet.report.JetRptDBField;
+import jet.report.JetRptGroupPanel;
 import jet.report.JetRptField;
 import jet.reportLogic.objectInfo.DisplayFieldInfo;
 import jet.reportLogic.objectLogic.BasicComponentLogic;
@@ -442,6 +443,34 @@ public class JRSetEngineRunTest {
 		c = run(catalog, ReportFixture.reportSet(catalog, all, group, "CITY"), JetRptReport.LOGIC_PAGE, params);
 		assertEquals("[Customer list, 9.00, Lima, Customer3, Lima, 3.00, 1, 33.33, "
 				+ "Oslo, Customer2, Oslo, 6.00, 2, 66.67, Customer4, Oslo, 6.00, 2, 66.67]", texts(c, 1).toString());
+	}
+
+	/**
+	 * Groups ordered by the sum of each (group type 1, sorted by a summary, largest first), and
+	 * only the first of them (top 1).
+	 */
+	@Test
+	public void groupsComeInTheOrderOfTheirSumsAndTopNKeepsTheFirstOnes() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("rungroupsums", 4);
+		catalog.getDatabase("").addSummary(new JetUSummary("S_Ids", "", "Sum", "ID", "CITY"));
+		catalog.getDatabase("").parseFormulas(true);
+		DisplayFieldInfo[] sum = {ReportFixture.field("S_Ids", 10, 36000)};
+		JetRptReportSet rs = ReportFixture.reportSet(catalog, new DisplayFieldInfo[0], sum, "CITY");
+		JetRptGroupPanel city = null;
+		List panels = ReportFixture.components(ReportFixture.sectionObject(rs), JetRptGroupPanel.class);
+		for (int i = 0; i < panels.size(); i++)
+			if ("CITY".equals(((JetRptGroupPanel) panels.get(i)).groupBy.get()))
+				city = (JetRptGroupPanel) panels.get(i);
+		city.groupType.set(1);
+		city.sortBy.addElement("S_Ids");
+		city.sortOrder.addElement("DESCENDING");
+		Communicator c = run(catalog, rs, JetRptReport.LOGIC_PAGE, null);
+		assertEquals("[Customer list, Oslo, Customer2, Oslo, 6.00, Customer4, Oslo, 6.00, "
+				+ "Lima, Customer1, Lima, 4.00, Customer3, Lima, 4.00]", texts(c, 1).toString());
+		city.selectType.set(1);
+		city.selectN.set(1);
+		c = run(catalog, rs, JetRptReport.LOGIC_PAGE, null);
+		assertEquals("[Customer list, Oslo, Customer2, Oslo, 6.00, Customer4, Oslo, 6.00]", texts(c, 1).toString());
 	}
 
 	/** A data set's filter on a formula of the report keeps the rows whose value of it passes. */

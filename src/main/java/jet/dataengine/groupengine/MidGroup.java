@@ -208,9 +208,10 @@ public class MidGroup extends GroupImpl {
 	}
 
 	/**
-	 * Completes the subgroups, then orders and cuts them as the level's model says: by value (a
-	 * stable sort, so groups that came in order keep it), by range for a level of named ranges,
-	 * by the sort column, and top or bottom N after skipping the first ones.
+	 * Completes the subgroups, then orders and cuts them: by value (a stable sort, so groups that
+	 * came in order keep it) or by range for a level of named ranges, as the level below says;
+	 * by the sort column, and top or bottom N after skipping the first ones, as this group's own
+	 * model says, which holds them for the groups below it.
 	 */
 	void finish() {
 		Vector all = getSubgroups();
@@ -299,8 +300,8 @@ public class MidGroup extends GroupImpl {
 				}
 			});
 		}
-		DbColDesc sortColumn = childModel.getReprocess();
-		if (sortColumn != null && childModel.getReOrder() != GroupConstant.ORIGINAL) {
+		DbColDesc sortColumn = model.getReprocess();
+		if (sortColumn != null && model.getReOrder() != GroupConstant.ORIGINAL) {
 			JDbBufferCursor cursor = childModel.getCursor();
 			if (cursor == null)
 				return;
@@ -315,10 +316,12 @@ public class MidGroup extends GroupImpl {
 				GroupImpl g = (GroupImpl) subgroups.elementAt(i);
 				if (g.peekFirstRecord(record)) {
 					record.refresh();
+					// the group's summaries, the sort column may be one of them
+					g.putValues(record);
 					keys.put(g, record.getCell(sortColumn.getColName()).clone());
 				}
 			}
-			final int direction = childModel.getReOrder() == GroupConstant.DESCENDING ? -1 : 1;
+			final int direction = model.getReOrder() == GroupConstant.DESCENDING ? -1 : 1;
 			Collections.sort(subgroups, new Comparator() {
 				public int compare(Object a, Object b) {
 					return direction * compareValues((DbValue) keys.get(a), (DbValue) keys.get(b));
@@ -329,18 +332,19 @@ public class MidGroup extends GroupImpl {
 
 	/**
 	 * Marks the groups outside the window available: the first skip ones are skipped, then top N
-	 * keeps the first and bottom N the last of the rest. When the level names a group for the
-	 * others, the groups top or bottom N leave out are gathered in it, after the kept ones.
+	 * keeps the first and bottom N the last of the rest, as this group's model says. When it names
+	 * a group for the others, the groups top or bottom N leave out are gathered in it, after the
+	 * kept ones.
 	 */
 	private void cut(GroupModel childModel) {
-		int skip = Math.max(0, childModel.getSkip());
+		int skip = Math.max(0, model.getSkip());
 		int count = subgroups.size();
 		int from = Math.min(skip, count);
 		int to = count;
-		if (childModel.getTopN() >= 0)
-			to = Math.min(count, from + childModel.getTopN());
-		if (childModel.getBottomN() >= 0)
-			from = Math.max(from, to - childModel.getBottomN());
+		if (model.getTopN() >= 0)
+			to = Math.min(count, from + model.getTopN());
+		if (model.getBottomN() >= 0)
+			from = Math.max(from, to - model.getBottomN());
 		Vector left = new Vector();
 		for (int i = 0; i < count; i++) {
 			GroupImpl g = (GroupImpl) subgroups.elementAt(i);
@@ -348,9 +352,10 @@ public class MidGroup extends GroupImpl {
 			if (i >= skip && !g.isAvail())
 				left.addElement(g);
 		}
-		if (childModel.getOtherName() != null && left.size() > 0) {
-			others = childModel.createGroupImpl(this, null, false);
-			others.name = new DbChar(childModel.getOtherName());
+		if (model.getOtherName() != null && left.size() > 0) {
+			// its value is its name, as the pages anchor each group at its value
+			others = childModel.createGroupImpl(this, new DbChar(model.getOtherName()), false);
+			others.name = new DbChar(model.getOtherName());
 			others.branchIndex = branchIndex;
 			for (int i = 0; i < left.size(); i++)
 				others.gather((GroupImpl) left.elementAt(i));

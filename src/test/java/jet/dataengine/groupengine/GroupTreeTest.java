@@ -75,9 +75,10 @@ public class GroupTreeTest {
 
 	@Test
 	public void topNAfterSkipLeavesTheOtherGroupsOutOfTheAvailableOnes() throws Exception {
-		GroupModel top = new GroupModel(null, null, null, 0, -1, 0, -1, null, -1);
-		LeafGroupModel city = new LeafGroupModel(CITY, null, top, 1, 2, GroupConstant.ASCENDING, -1, null, -1);
-		city.setSkip(1);
+		// a level's top N and skip are for the groups below it
+		GroupModel top = new GroupModel(null, null, null, 0, 2, 0, -1, null, -1);
+		top.setSkip(1);
+		new LeafGroupModel(CITY, null, top, 1, -1, GroupConstant.ASCENDING, -1, null, -1);
 		GroupImpl root = group(top, ROWS);
 
 		assertEquals("ALB,BOS,LA,NY,SF", values(root.getSubgroups()));
@@ -91,8 +92,8 @@ public class GroupTreeTest {
 
 	@Test
 	public void theGroupsTopNLeavesOutAreGatheredUnderTheOthersName() throws Exception {
-		GroupModel top = new GroupModel(null, null, null, 0, -1, 0, -1, null, -1);
-		new LeafGroupModel(CITY, null, top, 1, 2, GroupConstant.DESCENDING, -1, "Rest", -1);
+		GroupModel top = new GroupModel(null, null, null, 0, 2, 0, -1, "Rest", -1);
+		new LeafGroupModel(CITY, null, top, 1, -1, GroupConstant.DESCENDING, -1, null, -1);
 		GroupImpl root = group(top, ROWS);
 		root.breaking();
 
