@@ -38,6 +38,12 @@ public class DSSection extends DSContainer {
 
     protected transient DSDataStreamable dataStream;
 
+    /*
+     * a section read back: the index of the stream it was made in (the page it is read with
+     * gives the stream of the page); -1 for a section made here
+     */
+    private int streamIndex = -1;
+
     private transient JRecord record;
 
     private boolean splitFinishStatus = true;
@@ -94,8 +100,16 @@ public class DSSection extends DSContainer {
     }
 
     private JRecord newRecord() {
-        if (dataStream instanceof DSSubStream)
-            return ((DSSubStream) dataStream).createRecord(recordIndex);
+        DSDataStreamable ds = dataStream;
+        if (ds != null && streamIndex >= 0 && ds.getSubIndex() != streamIndex && ds.getCommunicator() != null) {
+            try {
+                ds = ds.getCommunicator().getDataStream(streamIndex);
+            } catch (JRStopEngineException e) {
+                return null;
+            }
+        }
+        if (ds instanceof DSSubStream)
+            return ((DSSubStream) ds).createRecord(recordIndex);
         return null;
     }
 
@@ -158,6 +172,7 @@ public class DSSection extends DSContainer {
     @Override
     protected void readProperties(DataInput in, DSDataStreamable dss) throws IOException, JRStopEngineException {
         dataStream = dss;
+        streamIndex = in.readInt();
         recordIndex = in.readInt();
         groupLevel = in.readInt();
         if (in.readBoolean())
@@ -167,6 +182,7 @@ public class DSSection extends DSContainer {
 
     @Override
     protected void writeProperties(DataOutput out) throws IOException {
+        out.writeInt(streamIndex >= 0 || dataStream == null ? Math.max(streamIndex, 0) : dataStream.getSubIndex());
         out.writeInt(recordIndex);
         out.writeInt(groupLevel);
         out.writeBoolean(groupValue != null);
@@ -177,7 +193,7 @@ public class DSSection extends DSContainer {
 
     @Override
     protected int propLength() {
-        int len = super.propLength() + 9;
+        int len = super.propLength() + 13;
         if (groupValue != null)
             len += DSOtherField.getDbValueLength(groupValue);
         return len;
@@ -195,6 +211,7 @@ public class DSSection extends DSContainer {
         s.groupLevel = groupLevel;
         s.fullGroupValue = fullGroupValue;
         s.dataStream = dataStream;
+        s.streamIndex = streamIndex;
         s.splitFinishStatus = splitFinishStatus;
         return s;
     }

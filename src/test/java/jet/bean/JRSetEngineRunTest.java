@@ -473,6 +473,23 @@ public class JRSetEngineRunTest {
 		assertEquals("[Customer list, Oslo, Customer2, Oslo, 6.00, Customer4, Oslo, 6.00]", texts(c, 1).toString());
 	}
 
+	/**
+	 * The sums on the first pages of a report of more pages than are kept in memory are read back
+	 * with their pages from the cache file.
+	 */
+	@Test
+	public void theSumsOfPagesReadBackFromTheCacheFileShow() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("runcachedsums", 200);
+		catalog.getDatabase("").addSummary(new JetUSummary("S_Ids", "", "Sum", "ID", "CITY"));
+		catalog.getDatabase("").parseFormulas(true);
+		DisplayFieldInfo[] sum = {ReportFixture.field("S_Ids", 10, 36000)};
+		Communicator c = run(catalog, ReportFixture.reportSet(catalog, new DisplayFieldInfo[0], sum, "CITY"),
+				JetRptReport.PHYSICAL_PAGE, null);
+		assertTrue(c.getPageNum() > 4);
+		// the odd ids of 1 to 199
+		assertEquals("[Customer list, Lima, Customer1, Lima, 10,000.00]", texts(c, 1).subList(0, 5).toString());
+	}
+
 	/** A data set's filter on a formula of the report keeps the rows whose value of it passes. */
 	@Test
 	public void aDataSetFilterOnAReportFormulaKeepsItsRows() throws Exception {
