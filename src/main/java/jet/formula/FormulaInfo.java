@@ -122,9 +122,12 @@ public class FormulaInfo extends JetCustomerProperty {
 		useSysVar = b;
 	}
 
-	/** @return whether the formula, or one it uses, uses a page number, page count or the record number, so it is computed when pages are made */
+	/**
+	 * @return whether the formula, or one it uses, uses a page number, page count or the record number, or keeps a global
+	 *         variable (a running value goes down the rows as the pages show them), so it is computed when pages are made
+	 */
 	public boolean isUsePageVar() {
-		if (usePageVar)
+		if (usePageVar || isGlobal)
 			return true;
 		for (int i = 0; i < PAGE_VARS.length; i++)
 			if (isSysVarReferred(PAGE_VARS[i]))

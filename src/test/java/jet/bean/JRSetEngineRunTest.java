@@ -37,6 +37,7 @@ import jet.report.conditionalFormatting.JetRptReportFormulaClass;
 import jet.report.conditionalFormatting.JetRptUFormula;
 import jet.jetc.LoaderNoCache;
 import jet.report.JetRptDBField;
+import jet.report.JetRptGroupHeaderPanel;
 import jet.report.JetRptGroupPanel;
 import jet.report.JetRptField;
 import jet.reportLogic.objectInfo.DisplayFieldInfo;
@@ -488,6 +489,28 @@ public class JRSetEngineRunTest {
 		assertTrue(c.getPageNum() > 4);
 		// the odd ids of 1 to 199
 		assertEquals("[Customer list, Lima, Customer1, Lima, 10,000.00]", texts(c, 1).subList(0, 5).toString());
+	}
+
+	/**
+	 * Running totals: a global variable of a formula runs on over the rows as the pages show them,
+	 * and one that a formula in the group header sets to 0 starts again in each group.
+	 */
+	@Test
+	public void aGlobalVariableRunsOnDownThePagesOrFromEachGroupHeader() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("runrunning", 4);
+		ReportFixture.formula(catalog, "F_Run", "global integer run = 0; run = run + @ID; run");
+		ReportFixture.formula(catalog, "F_GRun", "global integer grun = 0; grun = grun + @ID; grun");
+		ReportFixture.formula(catalog, "F_GReset", "global integer grun = 0; grun = 0; grun");
+		DisplayFieldInfo[] fmls = {ReportFixture.field("F_Run", 10, 36000), ReportFixture.field("F_GRun", 10, 54000)};
+		JetRptReportSet rs = ReportFixture.reportSet(catalog, new DisplayFieldInfo[0], fmls, "CITY");
+		JetRptGroupHeaderPanel header = (JetRptGroupHeaderPanel) ReportFixture.components(ReportFixture.sectionObject(rs),
+				JetRptGroupHeaderPanel.class).get(0);
+		ObjectLogicFactory.getBasicComponentLogic().add(header,
+				ObjectLogicFactory.getSectionObjectLogic().createField(ReportFixture.field("F_GReset", 10, 18000)));
+		rs.createNamingSystem();
+		Communicator c = run(catalog, rs, JetRptReport.LOGIC_PAGE, null);
+		assertEquals("[Customer list, Lima, 0, Customer1, Lima, 1, 1, Customer3, Lima, 4, 4, "
+				+ "Oslo, 0, Customer2, Oslo, 6, 2, Customer4, Oslo, 10, 6]", texts(c, 1).toString());
 	}
 
 	/** A data set's filter on a formula of the report keeps the rows whose value of it passes. */
