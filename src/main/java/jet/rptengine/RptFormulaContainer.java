@@ -1905,7 +1905,9 @@ public class RptFormulaContainer implements FormulaContainer {
 				int ix2;
 				for(int g=0;g<size;g++){
 					tmp1 = (String)groupOrder.elementAt(g);
-					if(tmp1.startsWith(fullGroupName+AggDesc.delim) || fullGroupName.startsWith(tmp1+AggDesc.delim)){
+					// a summary by the group-by field of a nested level is that level's, named by its full path
+					if(tmp1.startsWith(fullGroupName+AggDesc.delim) || fullGroupName.startsWith(tmp1+AggDesc.delim)
+							|| tmp1.endsWith(AggDesc.delim+fullGroupName)){
 						groupIdx = g;
 						break;
 					}

@@ -513,6 +513,19 @@ public class JRSetEngineRunTest {
 				+ "Oslo, 0, Customer2, Oslo, 6, 2, Customer4, Oslo, 10, 6]", texts(c, 1).toString());
 	}
 
+	/** A sum by the group-by field of a group inside another is computed over that inner group. */
+	@Test
+	public void aSumByTheFieldOfANestedGroupIsThatGroups() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("runnestedsum", 3);
+		catalog.getDatabase("").addSummary(new JetUSummary("S_ByName", "", "Sum", "ID", "NAME"));
+		catalog.getDatabase("").parseFormulas(true);
+		DisplayFieldInfo[] sum = {ReportFixture.field("S_ByName", 10, 36000)};
+		Communicator c = run(catalog, ReportFixture.reportSet(catalog, new DisplayFieldInfo[0], sum, "CITY&NAME"),
+				JetRptReport.LOGIC_PAGE, null);
+		assertEquals("[Customer list, Lima, Customer1, Customer1, Lima, 1.00, Customer3, Customer3, Lima, 3.00, "
+				+ "Oslo, Customer2, Customer2, Oslo, 2.00]", texts(c, 1).toString());
+	}
+
 	/** A data set's filter on a formula of the report keeps the rows whose value of it passes. */
 	@Test
 	public void aDataSetFilterOnAReportFormulaKeepsItsRows() throws Exception {

@@ -127,7 +127,7 @@ class ReportFixture {
 
 	/**
 	 * The report set; with a group column the rows are grouped by it, each group under a header
-	 * showing the column.
+	 * showing the column (columns joined by "&": a group in a group).
 	 */
 	static JetRptReportSet reportSet(JetUUniverse catalog, DisplayFieldInfo[] more, DisplayFieldInfo[] moreDetail,
 			String groupBy) {
@@ -179,12 +179,18 @@ class ReportFixture {
 		if (groupBy == null) {
 			soi.addChild(rows);
 		} else {
-			GroupInfo group = new GroupInfo(groupBy, groupBy, 0);
-			Vector gh = new Vector();
-			gh.add(field(groupBy, 10, 0));
-			group.addChild(new HeaderInfo(gh, 40000, 1440));
-			group.addChild(rows);
-			soi.addChild(group);
+			// nested levels named as the engine names them, outermost first, joined by "&"
+			String[] levels = groupBy.split("&");
+			Object body = rows;
+			for (int i = levels.length - 1; i >= 0; i--) {
+				GroupInfo group = new GroupInfo(levels[i], levels[i], 0);
+				Vector gh = new Vector();
+				gh.add(field(levels[i], 10, 0));
+				group.addChild(new HeaderInfo(gh, 40000, 1440));
+				group.addChild(body);
+				body = group;
+			}
+			soi.addChild(body);
 		}
 		JetRptSectionObject so = ObjectLogicFactory.getSectionObjectLogic().createSectionObject(soi);
 
