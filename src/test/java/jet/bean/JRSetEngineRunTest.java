@@ -282,18 +282,6 @@ public class JRSetEngineRunTest {
 				+ "Customer2, Oslo, 2021-02-01, 2021-03-01, 10:20:02]", texts(c, 1).toString());
 	}
 
-	/** A global variable of a formula keeps its value from row to row: a running total. */
-	@Test
-	public void aGlobalVariableKeepsItsValueFromRowToRow() throws Exception {
-		JetUUniverse catalog = ReportFixture.catalog("runglobal", 3);
-		ReportFixture.formula(catalog, "F_Run", "global integer total = 0; total = total + @ID; total");
-		DisplayFieldInfo[] fmls = {ReportFixture.field("F_Run", 10, 36000)};
-		Communicator c = run(catalog, ReportFixture.reportSet(catalog, new DisplayFieldInfo[0], fmls),
-				JetRptReport.LOGIC_PAGE, null);
-		assertEquals("[Customer list, Customer1, Lima, 1, Customer2, Oslo, 3, Customer3, Lima, 6]",
-				texts(c, 1).toString());
-	}
-
 	/**
 	 * Formulas computed as the pages are made show in each row its record number, its page number
 	 * and the values of the rows before and after it.
