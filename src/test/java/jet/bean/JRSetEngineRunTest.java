@@ -46,6 +46,8 @@ import jet.report.conditionalFormatting.JetRptReportFormulaClass;
 import jet.report.conditionalFormatting.JetRptUFormula;
 import jet.jetc.LoaderNoCache;
 import jet.report.JetRptDBField;
+import jet.report.JetRptGroupHeaderPanel;
+import jet.report.JetRptGroupPanel;
 import jet.report.JetRptField;
 import jet.reportLogic.objectInfo.DisplayFieldInfo;
 import jet.reportLogic.objectLogic.BasicComponentLogic;
@@ -335,6 +337,52 @@ public class JRSetEngineRunTest {
 				texts(c, 1).toString());
 	}
 
+	/** A unary minus negates a field or a constant in a formula. */
+	@Test
+	public void aUnaryMinusNegatesItsValue() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("rununary", 2);
+		ReportFixture.formula(catalog, "F_Neg", "-@ID * 3");
+		ReportFixture.formula(catalog, "F_Times", "@ID * -1");
+		DisplayFieldInfo[] fmls = {ReportFixture.field("F_Neg", 10, 36000), ReportFixture.field("F_Times", 10, 54000)};
+		Communicator c = run(catalog, ReportFixture.reportSet(catalog, new DisplayFieldInfo[0], fmls),
+				JetRptReport.LOGIC_PAGE, null);
+		assertEquals("[Customer list, Customer1, Lima, -3, -1, Customer2, Oslo, -6, -2]", texts(c, 1).toString());
+	}
+
+	/** Formulas give dates and times as their values, and keep them in local variables. */
+	@Test
+	public void aFormulaGivesADateOrATime() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("rundates", 2);
+		ReportFixture.formula(catalog, "F_Later", "Date(2021, 1, @ID) + 30");
+		ReportFixture.formula(catalog, "F_Before", "date d = Date(2021, 3, @ID); d - 1");
+		ReportFixture.formula(catalog, "F_Time", "time t = Time(10, 20, @ID); t");
+		DisplayFieldInfo[] fmls = {ReportFixture.field("F_Later", 10, 36000), ReportFixture.field("F_Before", 10, 54000),
+				ReportFixture.field("F_Time", 10, 72000)};
+		Communicator c = run(catalog, ReportFixture.reportSet(catalog, new DisplayFieldInfo[0], fmls),
+				JetRptReport.LOGIC_PAGE, null);
+		assertEquals("[Customer list, Customer1, Lima, 2021-01-31, 2021-02-28, 10:20:01, "
+				+ "Customer2, Oslo, 2021-02-01, 2021-03-01, 10:20:02]", texts(c, 1).toString());
+	}
+
+	/**
+	 * Formulas computed as the pages are made show in each row its record number, its page number
+	 * and the values of the rows before and after it.
+	 */
+	@Test
+	public void formulasOfThePagesShowTheRecordAndPageNumbersAndTheNeighbouringRows() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("runpagefml", 3);
+		ReportFixture.formula(catalog, "F_RecNo", "RecordNumber");
+		ReportFixture.formula(catalog, "F_PageNo", "PageNumber");
+		ReportFixture.formula(catalog, "F_Prev", "Prev(@ID)");
+		ReportFixture.formula(catalog, "F_Next", "Next(@ID)");
+		DisplayFieldInfo[] fmls = {ReportFixture.field("F_RecNo", 10, 36000), ReportFixture.field("F_PageNo", 10, 54000),
+				ReportFixture.field("F_Prev", 10, 72000), ReportFixture.field("F_Next", 10, 90000)};
+		Communicator c = run(catalog, ReportFixture.reportSet(catalog, new DisplayFieldInfo[0], fmls),
+				JetRptReport.LOGIC_PAGE, null);
+		assertEquals("[Customer list, Customer1, Lima, 1, 1, , 2, Customer2, Oslo, 2, 1, 1, 3, "
+				+ "Customer3, Lima, 3, 1, 2, ]", texts(c, 1).toString());
+	}
+
 	@Test
 	public void theQuerysConditionOnAParameterTakesTheValueOfTheRun() throws Exception {
 		JetUUniverse catalog = ReportFixture.catalog("runwhere", 4, " WHERE CUSTOMERS.CITY = @P_City");
@@ -564,6 +612,86 @@ public class JRSetEngineRunTest {
 		c = run(catalog, ReportFixture.reportSet(catalog, all, group, "CITY"), JetRptReport.LOGIC_PAGE, params);
 		assertEquals("[Customer list, 9.00, Lima, Customer3, Lima, 3.00, 1, 33.33, "
 				+ "Oslo, Customer2, Oslo, 6.00, 2, 66.67, Customer4, Oslo, 6.00, 2, 66.67]", texts(c, 1).toString());
+	}
+
+	/**
+	 * Groups ordered by the sum of each (group type 1, sorted by a summary, largest first), and
+	 * only the first of them (top 1).
+	 */
+	@Test
+	public void groupsComeInTheOrderOfTheirSumsAndTopNKeepsTheFirstOnes() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("rungroupsums", 4);
+		catalog.getDatabase("").addSummary(new JetUSummary("S_Ids", "", "Sum", "ID", "CITY"));
+		catalog.getDatabase("").parseFormulas(true);
+		DisplayFieldInfo[] sum = {ReportFixture.field("S_Ids", 10, 36000)};
+		JetRptReportSet rs = ReportFixture.reportSet(catalog, new DisplayFieldInfo[0], sum, "CITY");
+		JetRptGroupPanel city = null;
+		List panels = ReportFixture.components(ReportFixture.sectionObject(rs), JetRptGroupPanel.class);
+		for (int i = 0; i < panels.size(); i++)
+			if ("CITY".equals(((JetRptGroupPanel) panels.get(i)).groupBy.get()))
+				city = (JetRptGroupPanel) panels.get(i);
+		city.groupType.set(1);
+		city.sortBy.addElement("S_Ids");
+		city.sortOrder.addElement("DESCENDING");
+		Communicator c = run(catalog, rs, JetRptReport.LOGIC_PAGE, null);
+		assertEquals("[Customer list, Oslo, Customer2, Oslo, 6.00, Customer4, Oslo, 6.00, "
+				+ "Lima, Customer1, Lima, 4.00, Customer3, Lima, 4.00]", texts(c, 1).toString());
+		city.selectType.set(1);
+		city.selectN.set(1);
+		c = run(catalog, rs, JetRptReport.LOGIC_PAGE, null);
+		assertEquals("[Customer list, Oslo, Customer2, Oslo, 6.00, Customer4, Oslo, 6.00]", texts(c, 1).toString());
+	}
+
+	/**
+	 * The sums on the first pages of a report of more pages than are kept in memory are read back
+	 * with their pages from the cache file.
+	 */
+	@Test
+	public void theSumsOfPagesReadBackFromTheCacheFileShow() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("runcachedsums", 200);
+		catalog.getDatabase("").addSummary(new JetUSummary("S_Ids", "", "Sum", "ID", "CITY"));
+		catalog.getDatabase("").parseFormulas(true);
+		DisplayFieldInfo[] sum = {ReportFixture.field("S_Ids", 10, 36000)};
+		Communicator c = run(catalog, ReportFixture.reportSet(catalog, new DisplayFieldInfo[0], sum, "CITY"),
+				JetRptReport.PHYSICAL_PAGE, null);
+		assertTrue(c.getPageNum() > 4);
+		// the odd ids of 1 to 199
+		assertEquals("[Customer list, Lima, Customer1, Lima, 10,000.00]", texts(c, 1).subList(0, 5).toString());
+	}
+
+	/**
+	 * Running totals: a global variable of a formula runs on over the rows as the pages show them,
+	 * and one that a formula in the group header sets to 0 starts again in each group.
+	 */
+	@Test
+	public void aGlobalVariableRunsOnDownThePagesOrFromEachGroupHeader() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("runrunning", 4);
+		ReportFixture.formula(catalog, "F_Run", "global integer run = 0; run = run + @ID; run");
+		ReportFixture.formula(catalog, "F_GRun", "global integer grun = 0; grun = grun + @ID; grun");
+		ReportFixture.formula(catalog, "F_GReset", "global integer grun = 0; grun = 0; grun");
+		DisplayFieldInfo[] fmls = {ReportFixture.field("F_Run", 10, 36000), ReportFixture.field("F_GRun", 10, 54000)};
+		JetRptReportSet rs = ReportFixture.reportSet(catalog, new DisplayFieldInfo[0], fmls, "CITY");
+		JetRptGroupHeaderPanel header = (JetRptGroupHeaderPanel) ReportFixture.components(ReportFixture.sectionObject(rs),
+				JetRptGroupHeaderPanel.class).get(0);
+		ObjectLogicFactory.getBasicComponentLogic().add(header,
+				ObjectLogicFactory.getSectionObjectLogic().createField(ReportFixture.field("F_GReset", 10, 18000)));
+		rs.createNamingSystem();
+		Communicator c = run(catalog, rs, JetRptReport.LOGIC_PAGE, null);
+		assertEquals("[Customer list, Lima, 0, Customer1, Lima, 1, 1, Customer3, Lima, 4, 4, "
+				+ "Oslo, 0, Customer2, Oslo, 6, 2, Customer4, Oslo, 10, 6]", texts(c, 1).toString());
+	}
+
+	/** A sum by the group-by field of a group inside another is computed over that inner group. */
+	@Test
+	public void aSumByTheFieldOfANestedGroupIsThatGroups() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("runnestedsum", 3);
+		catalog.getDatabase("").addSummary(new JetUSummary("S_ByName", "", "Sum", "ID", "NAME"));
+		catalog.getDatabase("").parseFormulas(true);
+		DisplayFieldInfo[] sum = {ReportFixture.field("S_ByName", 10, 36000)};
+		Communicator c = run(catalog, ReportFixture.reportSet(catalog, new DisplayFieldInfo[0], sum, "CITY&NAME"),
+				JetRptReport.LOGIC_PAGE, null);
+		assertEquals("[Customer list, Lima, Customer1, Customer1, Lima, 1.00, Customer3, Customer3, Lima, 3.00, "
+				+ "Oslo, Customer2, Customer2, Oslo, 2.00]", texts(c, 1).toString());
 	}
 
 	/** A data set's filter on a formula of the report keeps the rows whose value of it passes. */
