@@ -8,7 +8,6 @@ import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.io.BufferedOutputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -17,12 +16,6 @@ import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.util.Enumeration;
 import java.util.Hashtable;
-
-import javax.imageio.IIOImage;
-import javax.imageio.ImageIO;
-import javax.imageio.ImageWriteParam;
-import javax.imageio.ImageWriter;
-import javax.imageio.stream.ImageOutputStream;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
@@ -38,6 +31,7 @@ import com.lowagie.text.pdf.PdfWriter;
 
 import jet.bean.PDFParameter;
 import jet.datastream.TOCNode;
+import jet.export.util.ImageEncoder;
 
 /**
  * Draws the pages of a PDF document through iText. Places are given in points from the top left
@@ -365,23 +359,9 @@ class PDFWriter {
 			if (img == null) {
 				if (parameter.getImageCompressRatio() == -1)
 					img = com.lowagie.text.Image.getInstance(image, null);
-				else {
-					BufferedImage rgb = new BufferedImage(image.getWidth(null), image.getHeight(null), BufferedImage.TYPE_INT_RGB);
-					Graphics2D g = rgb.createGraphics();
-					g.drawImage(image, 0, 0, Color.white, null);
-					g.dispose();
-					ImageWriter jpeg = (ImageWriter) ImageIO.getImageWritersByFormatName("jpeg").next();
-					ImageWriteParam quality = jpeg.getDefaultWriteParam();
-					quality.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-					quality.setCompressionQuality(1 - parameter.getImageCompressRatio() / 100f);
-					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-					ImageOutputStream to = ImageIO.createImageOutputStream(bytes);
-					jpeg.setOutput(to);
-					jpeg.write(null, new IIOImage(rgb, null, null), quality);
-					to.close();
-					jpeg.dispose();
-					img = com.lowagie.text.Image.getInstance(bytes.toByteArray());
-				}
+				else
+					img = com.lowagie.text.Image.getInstance(new ImageEncoder().renderImageToJpeg(image,
+							1 - parameter.getImageCompressRatio() / 100f));
 				if (imageId != null)
 					images.put(imageId, img);
 			}

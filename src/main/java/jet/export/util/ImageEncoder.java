@@ -6,7 +6,11 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 import javax.swing.ImageIcon;
 
 import com.mirevo.image.encoder.gif.GifEncoder;
@@ -32,6 +36,22 @@ public class ImageEncoder
 	public byte[] renderImageToJpeg(Image image) throws IOException
 	{
 		return encode(toBuffered(image, BufferedImage.TYPE_INT_RGB), "jpeg");
+	}
+
+	/** a JPEG of the quality (0 to 1), transparent parts white */
+	public byte[] renderImageToJpeg(Image image, float quality) throws IOException
+	{
+		ImageWriter writer = (ImageWriter)ImageIO.getImageWritersByFormatName("jpeg").next();
+		ImageWriteParam param = writer.getDefaultWriteParam();
+		param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+		param.setCompressionQuality(quality);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageOutputStream to = ImageIO.createImageOutputStream(out);
+		writer.setOutput(to);
+		writer.write(null, new IIOImage(toBuffered(image, BufferedImage.TYPE_INT_RGB), null, null), param);
+		to.close();
+		writer.dispose();
+		return out.toByteArray();
 	}
 
 	private BufferedImage toBuffered(Image image, int type) throws IOException
