@@ -16,7 +16,6 @@ import jet.util.PropertySetable;
  */
 public class JReportGTBox extends JReportBox implements FigurePeer {
 
-    private Color lineColor = Color.black;
     private int shapeType;
     private int startAngle;
     private int arcAngle;
@@ -26,9 +25,6 @@ public class JReportGTBox extends JReportBox implements FigurePeer {
         super.setProperty(ps);
         if (ps instanceof JRObjectResult) {
             JRObjectResult r = (JRObjectResult) ps;
-            Color c = getColorPropertyByName(r, "BorderColor");
-            if (c != null)
-                lineColor = c;
             shapeType = r.getObjectType();
             startAngle = getIntPropertyByName(r, "StartAngle");
             arcAngle = getIntPropertyByName(r, "ArcAngle");
@@ -58,7 +54,7 @@ public class JReportGTBox extends JReportBox implements FigurePeer {
 
     public void paintShape(Graphics g) {
         Dimension d = getSize();
-        g.setColor(lineColor);
+        g.setColor(borderColor);
         if (shapeType == 18)
             g.drawArc(0, 0, d.width - 1, d.height - 1, startAngle, arcAngle);
         else if (shapeType == 19)
