@@ -54,32 +54,17 @@ import com.lowagie.text.pdf.PdfReader;
  */
 public class JRSetEngineResultTest {
 
-	/** The engine of a run of the report set for the user in the page mode, in the caller's thread or the engine's. */
-	private static JRSetEngine engine(JetUUniverse catalog, JetRptReportSet rs, String user, String pageMode,
-			boolean singleThread) {
-		rs.getReport(rs.getCurReportId()).getCurrentViewObject().setPageMode(pageMode);
-		JREngine bean = new JREngine();
-		bean.setUniverse(catalog);
-		bean.setReportName("customers.cls");
-		bean.setSingleThread(singleThread);
+	/** The engine of a run of the report set for the user on a logic page, in the caller's thread. */
+	private static JRSetEngine engine(JetUUniverse catalog, JetRptReportSet rs, String user) {
+		rs.getReport(rs.getCurReportId()).getCurrentViewObject().setPageMode(JetRptReport.LOGIC_PAGE);
+		JREngine bean = JRSetEngineRunTest.bean(catalog);
 		bean.setUserName(user);
-		JRSetEngine engine = new JRSetEngine(bean);
-		engine.setReportSet(rs);
-		return engine;
+		return JRSetEngineRunTest.engine(bean, rs);
 	}
 
 	/** The texts of the first page of the run for the user. */
 	private static String texts(JetUUniverse catalog, JetRptReportSet rs, String user) throws Exception {
-		Communicator c = start(engine(catalog, rs, user, JetRptReport.LOGIC_PAGE, true), rs);
-		c.waitFinished();
-		return JRSetEngineRunTest.texts(c, 1).toString();
-	}
-
-	/** Starts the run; the result of the report set's current report. */
-	private static Communicator start(JRSetEngine engine, JetRptReportSet rs) throws Exception {
-		engine.runReport();
-		String rpt = rs.getCurReportId();
-		return engine.getCommunicator(rpt, rs.getReport(rpt).getCurViewName());
+		return JRSetEngineRunTest.texts(JRSetEngineRunTest.run(engine(catalog, rs, user)), 1).toString();
 	}
 
 	@Test
@@ -167,8 +152,7 @@ public class JRSetEngineResultTest {
 	public void theEarlyPagesOfALongRunComeBackWholeFromThePageCache() throws Exception {
 		JetUUniverse catalog = ReportFixture.catalog("longrun", 3000);
 		JetRptReportSet rs = ReportFixture.reportSet(catalog);
-		Communicator c = start(engine(catalog, rs, null, JetRptReport.PHYSICAL_PAGE, false), rs);
-		c.waitFinished();
+		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.PHYSICAL_PAGE, null, null, false);
 		Vector first = JRSetEngineRunTest.texts(c, 1);
 		assertEquals("Customer1", first.get(1));
 		assertEquals("Customer" + ((first.size() - 1) / 2 + 1), JRSetEngineRunTest.texts(c, 2).get(0));
@@ -178,11 +162,9 @@ public class JRSetEngineResultTest {
 	public void aSubReportRunsAReportOfTheSetInsideTheMainOne() throws Exception {
 		JetUUniverse catalog = ReportFixture.catalog("subreport", 2);
 		JetRptReportSet rs = ReportFixture.reportSet(catalog);
-		String main = rs.getCurReportId();
-		DisplayFieldInfo[] none = new DisplayFieldInfo[0];
-		JetRptReport cities = ReportFixture.addReport(rs, "Cities", "City list", none, none, null);
+		String main = rs.getCurReportId(), cities = ReportFixture.cities(rs);
 		rs.setCurReportId(main);
-		ReportFixture.subReport(rs, cities.getInstName());
+		ReportFixture.subReport(rs, cities);
 		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true);
 		assertEquals("[Customer list, Customer1, Lima, Customer2, Oslo, City list, Customer1, Lima, Customer2, Oslo]",
 				JRSetEngineRunTest.texts(c, 1).toString());
@@ -200,12 +182,11 @@ public class JRSetEngineResultTest {
 		String main = rs.getCurReportId();
 		ReportSetLogic rsl = ObjectLogicFactory.getReportSetLogic();
 		rsl.addDataSet(rs, rsl.createQueryDataSet(catalog.getFullFileName(), "", "Q2", null));
-		DisplayFieldInfo[] none = new DisplayFieldInfo[0];
-		JetRptReport cities = ReportFixture.addReport(rs, "Cities", "City list", none, none, null);
+		String cities = ReportFixture.cities(rs);
 		rs.setCurReportId(main);
 		Vector links = new Vector();
 		links.add(new JetRptParamLink("CITY", DbValueComparer.strOper[0], "P_City"));
-		ReportFixture.detailSubReport(rs, cities.getInstName(), links);
+		ReportFixture.detailSubReport(rs, cities, links);
 		return rs;
 	}
 
@@ -297,16 +278,14 @@ public class JRSetEngineResultTest {
 		JetRptReportSet rs = ReportFixture.reportSet(catalog);
 		String rpt = rs.getCurReportId();
 		JetRptReportSet target = ReportFixture.reportSet(catalog);
-		DisplayFieldInfo[] none = new DisplayFieldInfo[0];
-		String cities = ReportFixture.addReport(target, "Cities", "City list", none, none, null).getInstName();
-		target.createNamingSystem();
+		String cities = ReportFixture.cities(target);
 		// the names of the rows link to the report Cities of the set cities.cls
 		List fields = ReportFixture.components(rs.getReport(rpt), JetRptDBField.class);
 		JetRptDBField name = (JetRptDBField) fields.get(0);
 		assertEquals("NAME", name.getFldName());
 		((JetLink) name.getLinkProperty()).set("0:" + JetRptField.assembleRptName("cities.cls", cities, null) + ";");
-		JRSetEngine engine = engine(catalog, rs, null, JetRptReport.LOGIC_PAGE, true);
-		start(engine, rs).waitFinished();
+		JRSetEngine engine = engine(catalog, rs, null);
+		JRSetEngineRunTest.run(engine);
 		JReportEngine main = engine.getSetEngine().getReportViewEngine(rpt, rs.getReport(rpt).getCurViewName());
 
 		JREngine linked = EngineManager.createLinkedReportEngine(target, main, name.getInstName(), null);
@@ -334,17 +313,15 @@ public class JRSetEngineResultTest {
 		JetRptReportSet rs = ReportFixture.reportSet(catalog);
 		String rpt = rs.getCurReportId();
 		JetRptReportSet target = ReportFixture.reportSet(catalog);
-		DisplayFieldInfo[] none = new DisplayFieldInfo[0];
-		String cities = ReportFixture.addReport(target, "Cities", "City list", none, none, null).getInstName();
-		target.createNamingSystem();
+		String cities = ReportFixture.cities(target);
 		// the city of a row is the master of the banded object of the report Cities, joined by CITY
 		List fields = ReportFixture.components(rs.getReport(rpt), JetRptDBField.class);
 		JetRptDBField city = (JetRptDBField) fields.get(1);
 		city.detailRpt.set(JetRptField.assembleRptName("cities.cls", cities, null));
 		city.detailJoin.set("CITY");
 		city.detailTargetCompInst.get().addElement(ReportFixture.sectionObject(target).getInstName());
-		JRSetEngine engine = engine(catalog, rs, null, JetRptReport.LOGIC_PAGE, true);
-		start(engine, rs).waitFinished();
+		JRSetEngine engine = engine(catalog, rs, null);
+		JRSetEngineRunTest.run(engine);
 		JReportEngine main = engine.getSetEngine().getReportViewEngine(rpt, rs.getReport(rpt).getCurViewName());
 
 		JREngine detail = EngineManager.createDetailReportEngine(target, main, city.getInstName(),
@@ -382,8 +359,7 @@ public class JRSetEngineResultTest {
 		url.setURLValue("http://example.com/city?name=", "CITY", "", "");
 		// the rows of the cities other than Lima, the parameter's default; each city is linked to
 		// the rows of the cities other than its own
-		Communicator c = start(engine(catalog, rs, null, JetRptReport.LOGIC_PAGE, true), rs);
-		c.waitFinished();
+		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true);
 		assertEquals("[Customer list, Customer2, Oslo, Customer4, Oslo]", JRSetEngineRunTest.texts(c, 1).toString());
 		String pdf = (String) ExportEngine.exportToPDFFile(c, new File(dir, "links.pdf").getPath(), null, null).get(0);
 		assertTrue(new String(java.nio.file.Files.readAllBytes(new File(pdf).toPath()), "ISO-8859-1")

@@ -81,7 +81,7 @@ import org.junit.Test;
 public class JRSetEngineRunTest {
 
 	/** Runs the fixture's report in the page mode on a table of n rows and waits for its result. */
-	private static Communicator run(String db, int rows, String pageMode) throws Exception {
+	static Communicator run(String db, int rows, String pageMode) throws Exception {
 		JetUUniverse catalog = ReportFixture.catalog(db, rows);
 		return run(catalog, ReportFixture.reportSet(catalog), pageMode, null, null, true);
 	}
@@ -105,19 +105,41 @@ public class JRSetEngineRunTest {
 	static Communicator run(JetUUniverse catalog, JetRptReportSet rs, String pageMode, Properties params,
 			Connection connection, boolean singleThread, Locale locale) throws Exception {
 		rs.getReport(rs.getCurReportId()).getCurrentViewObject().setPageMode(pageMode);
-		JREngine bean = new JREngine();
+		JREngine bean = bean(catalog);
 		bean.setLocale(locale);
-		bean.setUniverse(catalog);
 		bean.setParamProperties(params);
-		bean.setReportName("customers.cls");
 		bean.setSingleThread(singleThread);
-		JRSetEngine engine = new JRSetEngine(bean);
-		engine.setReportSet(rs);
+		JRSetEngine engine = engine(bean, rs);
 		if (connection != null)
 			engine.setConnection("", connection);
+		return run(engine);
+	}
+
+	/** The engine bean of a run of the report customers.cls on the catalog, in the caller's thread. */
+	static JREngine bean(JetUUniverse catalog) {
+		JREngine bean = new JREngine();
+		bean.setUniverse(catalog);
+		bean.setReportName("customers.cls");
+		bean.setSingleThread(true);
+		return bean;
+	}
+
+	/** The set engine of the bean for the report set. */
+	static JRSetEngine engine(JREngine bean, JetRptReportSet rs) {
+		JRSetEngine engine = new JRSetEngine(bean);
+		engine.setReportSet(rs);
+		return engine;
+	}
+
+	/** Runs the engine's report set; the finished result of its current report. */
+	static Communicator run(JRSetEngine engine) throws Exception {
 		engine.runReport();
-		String rpt = rs.getCurReportId();
-		Communicator c = engine.getCommunicator(rpt, rs.getReport(rpt).getCurViewName());
+		return result(engine, engine.getReportSet().getCurReportId());
+	}
+
+	/** The finished result of the report of the name the engine ran, in its current view. */
+	static Communicator result(JRSetEngine engine, String rpt) throws Exception {
+		Communicator c = engine.getCommunicator(rpt, engine.getReportSet().getReport(rpt).getCurViewName());
 		c.waitFinished();
 		return c;
 	}
@@ -128,20 +150,13 @@ public class JRSetEngineRunTest {
 	 */
 	private static Communicator runLocalised(JetUUniverse catalog, JetRptReportSet rs, File dir) throws Exception {
 		rs.setPath(dir.getPath());
-		JREngine bean = new JREngine();
-		bean.setUniverse(catalog);
+		JREngine bean = bean(catalog);
 		bean.setReportName(new File(dir, "customers.cls").getPath());
-		bean.setSingleThread(true);
 		bean.setLocale(Locale.GERMANY);
 		NLSApplyParam nls = new NLSApplyParam();
 		nls.setLocale(Locale.GERMANY);
 		bean.setNLSApplyParamInfo(nls);
-		JRSetEngine engine = new JRSetEngine(bean);
-		engine.setReportSet(rs);
-		engine.runReport();
-		Communicator c = engine.getCommunicator(rs.getCurReportId(), rs.getCurReport().getCurViewName());
-		c.waitFinished();
-		return c;
+		return run(engine(bean, rs));
 	}
 
 	/** The texts of the fields of a page, in layout order. */
@@ -258,13 +273,7 @@ public class JRSetEngineRunTest {
 	@Test
 	public void theParametersOfAReportAreReadBeforeItRuns() throws Exception {
 		JetUUniverse catalog = ReportFixture.catalog("paramsbefore", 2, " WHERE CUSTOMERS.CITY = @P_City");
-		JREngine bean = new JREngine();
-		bean.setUniverse(catalog);
-		bean.setReportName("customers.cls");
-		bean.setSingleThread(true);
-		JRSetEngine engine = new JRSetEngine(bean);
-		engine.setReportSet(ReportFixture.reportSet(catalog));
-		Vector params = engine.getParameters();
+		Vector params = engine(bean(catalog), ReportFixture.reportSet(catalog)).getParameters();
 		assertEquals(1, params.size());
 		assertEquals("P_City", ((ParamDesc) params.get(0)).getName());
 		assertEquals("Lima", ((ParamDesc) params.get(0)).getDefaultValue());
@@ -288,21 +297,13 @@ public class JRSetEngineRunTest {
 		name.queryName.set("QNAME");
 		name.column.set("NAME");
 		db.addParameter(name);
-		JREngine bean = new JREngine();
-		bean.setUniverse(catalog);
-		bean.setReportName("customers.cls");
-		bean.setSingleThread(true);
+		JREngine bean = bean(catalog);
 		Properties params = new Properties();
 		params.setProperty("P_City", "Oslo");
 		params.setProperty("P_Name", "Customer4");
 		bean.setParamProperties(params);
-		JRSetEngine engine = new JRSetEngine(bean);
-		JetRptReportSet rs = ReportFixture.reportSet(catalog);
-		engine.setReportSet(rs);
-		engine.runReport();
-		Communicator c = engine.getCommunicator(rs.getCurReportId(), rs.getCurReport().getCurViewName());
-		c.waitFinished();
-		assertEquals("[Customer list, Customer4, Oslo]", texts(c, 1).toString());
+		JRSetEngine engine = engine(bean, ReportFixture.reportSet(catalog));
+		assertEquals("[Customer list, Customer4, Oslo]", texts(run(engine), 1).toString());
 		Vector read = engine.getParameters();
 		ParamDesc cityRead = (ParamDesc) read.get(0), nameRead = (ParamDesc) read.get(1);
 		if (cityRead.getName().equals("P_Name")) {
@@ -478,30 +479,14 @@ public class JRSetEngineRunTest {
 		String[] want = {"Oslo", "[Customer list, Customer2, Oslo, 20, Customer2 in Oslo, Customer4, Oslo, 40, Customer4 in Oslo]",
 				"Lima", "[Customer list, Customer1, Lima, 10, Customer1 in Lima, Customer3, Lima, 30, Customer3 in Lima]"};
 		for (int i = 0; i < want.length; i += 2) {
-			JREngine bean = new JREngine();
+			JREngine bean = bean(null);
 			bean.setReportHome(dir.getPath());
 			bean.setCatalog("shop.cat");
-			bean.setReportName("customers.cls");
-			bean.setSingleThread(true);
 			Properties params = new Properties();
 			params.setProperty("P_City", want[i]);
 			bean.setParamProperties(params);
-			JRSetEngine engine = new JRSetEngine(bean);
-			engine.runReport();
-			JetRptReportSet loaded = engine.getReportSet();
-			Communicator c = engine.getCommunicator(loaded.getCurReportId(),
-					loaded.getReport(loaded.getCurReportId()).getCurViewName());
-			c.waitFinished();
-			assertEquals(want[i + 1], texts(c, 1).toString());
+			assertEquals(want[i + 1], texts(run(new JRSetEngine(bean)), 1).toString());
 		}
-	}
-
-	/** A set of two reports on the catalog: Customers, then Cities; the name of Cities. */
-	private static String twoReports(JetRptReportSet rs) {
-		DisplayFieldInfo[] none = new DisplayFieldInfo[0];
-		String cities = ReportFixture.addReport(rs, "Cities", "City list", none, none, null).getInstName();
-		rs.createNamingSystem();
-		return cities;
 	}
 
 	/** One report of a set of two runs on its own when it is named. */
@@ -509,19 +494,12 @@ public class JRSetEngineRunTest {
 	public void aReportOfASetRunsByItsName() throws Exception {
 		JetUUniverse catalog = ReportFixture.catalog("runbyname", 2);
 		JetRptReportSet rs = ReportFixture.reportSet(catalog);
-		String cities = twoReports(rs);
-		JREngine bean = new JREngine();
-		bean.setUniverse(catalog);
-		bean.setReportName("customers.cls");
-		bean.setSingleThread(true);
-		JRSetEngine engine = new JRSetEngine(bean);
-		engine.setReportSet(rs);
+		String cities = ReportFixture.cities(rs);
+		JRSetEngine engine = engine(bean(catalog), rs);
 		Vector names = new Vector();
 		names.add(cities);
 		engine.runReport(names);
-		Communicator c = engine.getCommunicator(cities, rs.getReport(cities).getCurViewName());
-		c.waitFinished();
-		assertEquals("[City list, Customer1, Lima, Customer2, Oslo]", texts(c, 1).toString());
+		assertEquals("[City list, Customer1, Lima, Customer2, Oslo]", texts(result(engine, cities), 1).toString());
 	}
 
 	/**
@@ -534,19 +512,14 @@ public class JRSetEngineRunTest {
 		JetUUniverse catalog = ReportFixture.catalog("runtwosaved", 2);
 		catalog.SaveTo(new File(dir, "shop.cat"));
 		JetRptReportSet rs = ReportFixture.reportSet(catalog);
-		String cities = twoReports(rs);
+		String cities = ReportFixture.cities(rs);
 		LoaderNoCache.save(rs, rs.getInstName(), new File(dir, "customers.cls").getPath());
-		JREngine bean = new JREngine();
+		JREngine bean = bean(null);
 		bean.setReportHome(dir.getPath());
 		bean.setCatalog("shop.cat");
-		bean.setReportName("customers.cls");
-		bean.setSingleThread(true);
 		JRSetEngine engine = new JRSetEngine(bean);
 		engine.runReport();
-		Communicator c = engine.getCommunicator(cities, engine.getReportSet().getReport(cities).getCurViewName());
-		assertTrue(c != null);
-		c.waitFinished();
-		assertEquals("[City list, Customer1, Lima, Customer2, Oslo]", texts(c, 1).toString());
+		assertEquals("[City list, Customer1, Lima, Customer2, Oslo]", texts(result(engine, cities), 1).toString());
 	}
 
 	/**
@@ -805,19 +778,14 @@ public class JRSetEngineRunTest {
 		JetRptReportSet rs = ReportFixture.reportSet(catalog);
 		((JetRptDataSet) rs.getAllDataSet()[0]).dataDriver.set("customers.res");
 		final Vector errors = new Vector();
-		JREngine bean = new JREngine();
-		bean.setUniverse(catalog);
-		bean.setReportName("customers.cls");
-		bean.setSingleThread(true);
+		JREngine bean = bean(catalog);
 		bean.addEngineListener(new EngineErrorListener() {
 			public void noteError(Thread t, Exception e, int level, String msg) {
 				errors.add(e);
 			}
 		});
-		JRSetEngine engine = new JRSetEngine(bean);
-		engine.setReportSet(rs);
-		engine.runReport();
-		engine.getCommunicator(rs.getCurReportId(), rs.getCurReport().getCurViewName()).waitFinished();
+		JRSetEngine engine = engine(bean, rs);
+		run(engine);
 		assertTrue(errors.toString(), errors.toString().contains("220053"));
 		assertEquals(-1, engine.getEngineErrorCode());
 	}

@@ -170,6 +170,17 @@ public class ReportFixture {
 		return addRowsReport(rs, name, label, more, detail, groupBy);
 	}
 
+	/**
+	 * Adds the report Cities, the label "City list" over the rows as in reportSet, to the set, which
+	 * makes it the set's current report, and makes the set's naming system again; its name.
+	 */
+	static String cities(JetRptReportSet rs) {
+		DisplayFieldInfo[] none = new DisplayFieldInfo[0];
+		String cities = addReport(rs, "Cities", "City list", none, none, null).getInstName();
+		rs.createNamingSystem();
+		return cities;
+	}
+
 	/** Adds a report as addReport does, whose detail shows the fields given. */
 	static JetRptReport addRowsReport(JetRptReportSet rs, String name, String label, DisplayFieldInfo[] more,
 			DisplayFieldInfo[] detailFields, String groupBy) {
