@@ -464,7 +464,8 @@ public class JRSetEngineRunTest {
 
 	/**
 	 * A catalog and a report set saved to their files are loaded by the set engine from the report
-	 * home: the query's condition takes the value of each run, each formula of the catalog computes its own value.
+	 * home: the query's condition takes the value of each run, each formula of the catalog computes its own value,
+	 * and the set's second report, whose objects keep names of their own in the set, runs in its current view.
 	 */
 	@Test
 	public void aReportSetSavedWithItsCatalogRunsFromTheFiles() throws Exception {
@@ -475,17 +476,23 @@ public class JRSetEngineRunTest {
 		catalog.SaveTo(new File(dir, "shop.cat"));
 		DisplayFieldInfo[] fmls = {ReportFixture.field("F_Id", 10, 36000), ReportFixture.field("F_Label", 10, 54000)};
 		JetRptReportSet rs = ReportFixture.reportSet(catalog, new DisplayFieldInfo[0], fmls);
+		String main = rs.getCurReportId(), cities = ReportFixture.cities(rs);
+		rs.setCurReportId(main);
 		LoaderNoCache.save(rs, rs.getInstName(), new File(dir, "customers.cls").getPath());
 		String[] want = {"Oslo", "[Customer list, Customer2, Oslo, 20, Customer2 in Oslo, Customer4, Oslo, 40, Customer4 in Oslo]",
-				"Lima", "[Customer list, Customer1, Lima, 10, Customer1 in Lima, Customer3, Lima, 30, Customer3 in Lima]"};
-		for (int i = 0; i < want.length; i += 2) {
+				"[City list, Customer2, Oslo, Customer4, Oslo]", "Lima",
+				"[Customer list, Customer1, Lima, 10, Customer1 in Lima, Customer3, Lima, 30, Customer3 in Lima]",
+				"[City list, Customer1, Lima, Customer3, Lima]"};
+		for (int i = 0; i < want.length; i += 3) {
 			JREngine bean = bean(null);
 			bean.setReportHome(dir.getPath());
 			bean.setCatalog("shop.cat");
 			Properties params = new Properties();
 			params.setProperty("P_City", want[i]);
 			bean.setParamProperties(params);
-			assertEquals(want[i + 1], texts(run(new JRSetEngine(bean)), 1).toString());
+			JRSetEngine engine = new JRSetEngine(bean);
+			assertEquals(want[i + 1], texts(run(engine), 1).toString());
+			assertEquals(want[i + 2], texts(result(engine, cities), 1).toString());
 		}
 	}
 
@@ -499,26 +506,6 @@ public class JRSetEngineRunTest {
 		Vector names = new Vector();
 		names.add(cities);
 		engine.runReport(names);
-		assertEquals("[City list, Customer1, Lima, Customer2, Oslo]", texts(result(engine, cities), 1).toString());
-	}
-
-	/**
-	 * The objects each report of a set is made with keep names of their own in the set, so the set
-	 * saved and loaded runs its second report in the view that is current in it.
-	 */
-	@Test
-	public void theSecondReportOfASavedSetRunsInItsCurrentView() throws Exception {
-		File dir = Files.createTempDirectory("runtwosaved").toFile();
-		JetUUniverse catalog = ReportFixture.catalog("runtwosaved", 2);
-		catalog.SaveTo(new File(dir, "shop.cat"));
-		JetRptReportSet rs = ReportFixture.reportSet(catalog);
-		String cities = ReportFixture.cities(rs);
-		LoaderNoCache.save(rs, rs.getInstName(), new File(dir, "customers.cls").getPath());
-		JREngine bean = bean(null);
-		bean.setReportHome(dir.getPath());
-		bean.setCatalog("shop.cat");
-		JRSetEngine engine = new JRSetEngine(bean);
-		engine.runReport();
 		assertEquals("[City list, Customer1, Lima, Customer2, Oslo]", texts(result(engine, cities), 1).toString());
 	}
 
