@@ -190,19 +190,13 @@ public class JRSetEngineResultTest {
 		return rs;
 	}
 
-	/** The sub report is cached, as by default: its query runs again for a row of another city. */
+	/**
+	 * Each row's sub report lists the customers of the row's city (cached, as by default, its query
+	 * runs again for a row of another city); with one page kept in memory, the page before it is
+	 * read back from the page cache.
+	 */
 	@Test
-	public void aSubReportLinkedToAParameterListsTheRowsOfEachMainRow() throws Exception {
-		JetUUniverse catalog = ReportFixture.catalog("subparam", 2);
-		Communicator c = JRSetEngineRunTest.run(catalog, citySubReports(catalog), JetRptReport.LOGIC_PAGE, null, null,
-				true);
-		assertEquals("[Customer list, Customer1, Lima, City list, Customer1, Lima, Customer2, Oslo, City list, Customer2, Oslo]",
-				JRSetEngineRunTest.texts(c, 1).toString());
-	}
-
-	/** With one page kept in memory, the page before it is read back from the page cache. */
-	@Test
-	public void thePagesOfSubReportsReadBackFromThePageCacheAndExport() throws Exception {
+	public void theSubReportsOfTheRowsListTheirCitysRowsAndReadBackFromThePageCache() throws Exception {
 		JetUUniverse catalog = ReportFixture.catalog("subcache", 10);
 		JetRptReportSet rs = citySubReports(catalog);
 		rs.getReport(rs.getCurReportId()).resultBufferSize.set(1);
