@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
@@ -44,6 +43,32 @@ public class ColumnedExportTest {
 				JetRptReport.LOGIC_PAGE, null, null, true);
 	}
 
+	/** The first of the files an export wrote, read as an xls workbook. */
+	static HSSFWorkbook xls(List files) throws Exception {
+		FileInputStream in = new FileInputStream((String) files.get(0));
+		try {
+			return new HSSFWorkbook(in);
+		} finally {
+			in.close();
+		}
+	}
+
+	/** The entry of the name in the first of the files an export wrote, an xlsx. */
+	private static String entry(List files, String name) throws Exception {
+		ZipFile zip = new ZipFile((String) files.get(0));
+		try {
+			return new String(zip.getInputStream(zip.getEntry(name)).readAllBytes(), "UTF-8");
+		} finally {
+			zip.close();
+		}
+	}
+
+	/** The red, green and blue of the colour of the index in the workbook's palette. */
+	static String colour(HSSFWorkbook book, short index) {
+		short[] t = book.getCustomPalette().getColor(index).getTriplet();
+		return t[0] + "," + t[1] + "," + t[2];
+	}
+
 	@Test
 	public void aReportWithoutColumnLayoutIsWrittenAsCsvLines() throws Exception {
 		TextParameter para = new TextParameter();
@@ -64,15 +89,10 @@ public class ColumnedExportTest {
 
 		List files = ExportEngine.exportToExcelFile(grouped("xlsxgroups"), new File(dir, "c").getPath(), para, null);
 
-		ZipFile zip = new ZipFile((String) files.get(0));
-		InputStream in = zip.getInputStream(zip.getEntry("xl/sharedStrings.xml"));
-		String strings = new String(in.readAllBytes(), "UTF-8").replaceAll("(<[^>]*>)+", "|");
-		in = zip.getInputStream(zip.getEntry("xl/worksheets/sheet1.xml"));
-		String sheet = new String(in.readAllBytes(), "UTF-8");
-		zip.close();
+		String strings = entry(files, "xl/sharedStrings.xml").replaceAll("(<[^>]*>)+", "|");
 		assertEquals("|Customer list|Lima|Customer1|Customer3|Oslo|Customer2|Customer4|", strings);
 		// the label and the parameter on the first row, a group header and its rows on the next
-		sheet = sheet.replaceAll(" s=\"\\d+\"", "");
+		String sheet = entry(files, "xl/worksheets/sheet1.xml").replaceAll(" s=\"\\d+\"", "");
 		assertTrue(sheet, sheet.contains("<row r=\"1\"><c r=\"A1\" t=\"s\"><v>0</v></c><c r=\"B1\" t=\"s\"><v>1</v></c></row>"
 				+ "<row r=\"2\"><c r=\"A2\" t=\"s\"><v>1</v></c></row><row r=\"3\"><c r=\"A3\" t=\"s\"><v>2</v></c><c r=\"B3\" t=\"s\"><v>1</v></c></row>"));
 	}
@@ -94,11 +114,7 @@ public class ColumnedExportTest {
 		ExcelParameter para = new ExcelParameter();
 		para.setColumned(true);
 
-		List files = ExportEngine.exportToExcelFile(c, new File(dir, "c").getPath(), para, null);
-
-		FileInputStream in = new FileInputStream((String) files.get(0));
-		HSSFWorkbook book = new HSSFWorkbook(in);
-		in.close();
+		HSSFWorkbook book = xls(ExportEngine.exportToExcelFile(c, new File(dir, "c").getPath(), para, null));
 		HSSFSheet sheet = book.getSheetAt(0);
 		HSSFCellStyle title = sheet.getRow(0).getCell((short) 0).getCellStyle();
 		HSSFCellStyle name = sheet.getRow(1).getCell((short) 0).getCellStyle();
@@ -109,10 +125,7 @@ public class ColumnedExportTest {
 
 		para = new ExcelParameter();
 		para.setXlsFormat(false);
-		files = ExportEngine.exportToExcelFile(c, new File(dir, "c").getPath(), para, null);
-		ZipFile zip = new ZipFile((String) files.get(0));
-		String styles = new String(zip.getInputStream(zip.getEntry("xl/styles.xml")).readAllBytes(), "UTF-8");
-		zip.close();
+		String styles = entry(ExportEngine.exportToExcelFile(c, new File(dir, "c").getPath(), para, null), "xl/styles.xml");
 		assertTrue(styles, styles.contains("<color rgb=\"FFFF0000\"/>") && styles.contains("<fgColor rgb=\"FFFFFF00\"/>"));
 	}
 
@@ -122,8 +135,7 @@ public class ColumnedExportTest {
 	 */
 	@Test
 	public void theColumnedAndLayoutExportsWrapEveryFieldAndPrintAsAsked() throws Exception {
-		JetUUniverse catalog = ReportFixture.catalog("xlswrap", 2);
-		Communicator c = JRSetEngineRunTest.run(catalog, ReportFixture.reportSet(catalog), JetRptReport.LOGIC_PAGE, null, null, true);
+		Communicator c = JRSetEngineRunTest.run("xlswrap", 2, JetRptReport.LOGIC_PAGE);
 		File dir = Files.createTempDirectory("wrap").toFile();
 		ExcelParameter para = new ExcelParameter();
 		para.setWordWrapType(2);
@@ -133,10 +145,7 @@ public class ColumnedExportTest {
 		for (int layout = 0; layout < 2; layout++) {
 			para.setColumned(layout == 0);
 			para.setExcelLayout(layout == 1);
-			FileInputStream in = new FileInputStream((String) ExportEngine.exportToExcelFile(c, new File(dir, "w" + layout).getPath(), para,
-					null).get(0));
-			HSSFSheet sheet = new HSSFWorkbook(in).getSheetAt(0);
-			in.close();
+			HSSFSheet sheet = xls(ExportEngine.exportToExcelFile(c, new File(dir, "w" + layout).getPath(), para, null)).getSheetAt(0);
 			HSSFCell name = sheet.getRow(1).getCell((short) 0);
 			assertEquals("Customer1", name.getRichStringCellValue().getString());
 			assertTrue(name.getCellStyle().getWrapText());
@@ -146,9 +155,7 @@ public class ColumnedExportTest {
 		}
 		para.setExcelLayout(false);
 		para.setXlsFormat(false);
-		ZipFile zip = new ZipFile((String) ExportEngine.exportToExcelFile(c, new File(dir, "w").getPath(), para, null).get(0));
-		String styles = new String(zip.getInputStream(zip.getEntry("xl/styles.xml")).readAllBytes(), "UTF-8");
-		zip.close();
+		String styles = entry(ExportEngine.exportToExcelFile(c, new File(dir, "w").getPath(), para, null), "xl/styles.xml");
 		assertTrue(styles, styles.contains("<alignment wrapText=\"1\"/>"));
 	}
 
@@ -169,9 +176,7 @@ public class ColumnedExportTest {
 
 		List files = ExportEngine.exportToExcelFile(c, Files.createTempDirectory("noimage").resolve("n").toString(), para, null);
 
-		FileInputStream in = new FileInputStream((String) files.get(0));
-		String text = new ExcelExtractor(new HSSFWorkbook(in)).getText();
-		in.close();
+		String text = new ExcelExtractor(xls(files)).getText();
 		assertTrue(text, text.contains("Customer1\tLima") && text.contains("Customer2\tOslo"));
 	}
 
@@ -193,15 +198,8 @@ public class ColumnedExportTest {
 
 		List files = ExportEngine.exportToExcelFile(c, Files.createTempDirectory("amounts").resolve("a").toString(), para, null);
 
-		FileInputStream in = new FileInputStream((String) files.get(0));
-		HSSFSheet sheet = new HSSFWorkbook(in).getSheetAt(0);
-		in.close();
+		HSSFSheet sheet = xls(files).getSheetAt(0);
 		assertEquals("1.234,12", sheet.getRow(1).getCell((short) 2).getRichStringCellValue().getString());
 		assertEquals(2468.25, sheet.getRow(2).getCell((short) 2).getNumericCellValue(), 0);
-	}
-
-	private static String colour(HSSFWorkbook book, short index) {
-		short[] t = book.getCustomPalette().getColor(index).getTriplet();
-		return t[0] + "," + t[1] + "," + t[2];
 	}
 }

@@ -143,8 +143,7 @@ public class GroupedResultTest {
 				&& !second.contains(">Customer1<"));
 		para = new HtmlParameter();
 		para.setHasHyperlink(false);
-		String plain = new String(Files.readAllBytes(new File((String) ExportEngine.exportToHtmlFile(c, new File(dir, "p.html").getPath(),
-				para, null).get(0)).toPath()), "UTF-8");
+		String plain = JRSetEngineRunTest.written(ExportEngine.exportToHtmlFile(c, new File(dir, "p.html").getPath(), para, null));
 		assertTrue(plain, plain.contains("<td>Customer1</td>") && plain.contains("<td>Customer60</td>") && !plain.contains("<a "));
 	}
 

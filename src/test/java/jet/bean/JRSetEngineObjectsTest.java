@@ -488,15 +488,12 @@ public class JRSetEngineObjectsTest {
 	/** The RTF export asked for no margin sets every margin of its pages 0, in place of the printable area's. */
 	@Test
 	public void rtfWithoutMarginHasPagesOfNoMargin() throws Exception {
-		JetUUniverse catalog = ReportFixture.catalog("objrtfmargin", 2);
-		Communicator c = JRSetEngineRunTest.run(catalog, ReportFixture.reportSet(catalog), JetRptReport.LOGIC_PAGE, null, null, true);
+		Communicator c = JRSetEngineRunTest.run("objrtfmargin", 2, JetRptReport.LOGIC_PAGE);
 		File dir = Files.createTempDirectory("rtfmargin").toFile();
 		RtfParameter para = new RtfParameter();
-		String with = new String(Files.readAllBytes(new File((String) ExportEngine.exportToRtfFile(c, new File(dir, "with").getPath(), para,
-				null).get(0)).toPath()), "ISO-8859-1");
+		String with = JRSetEngineRunTest.written(ExportEngine.exportToRtfFile(c, new File(dir, "with").getPath(), para, null));
 		para.setNoMargin(true);
-		String without = new String(Files.readAllBytes(new File((String) ExportEngine.exportToRtfFile(c, new File(dir, "without").getPath(),
-				para, null).get(0)).toPath()), "ISO-8859-1");
+		String without = JRSetEngineRunTest.written(ExportEngine.exportToRtfFile(c, new File(dir, "without").getPath(), para, null));
 		assertTrue(with, with.contains("\\margl720\\margr720") && with.contains("Customer2"));
 		assertTrue(without, without.contains("\\margl0\\margr0\\margt0\\margb0") && without.contains("\\marglsxn0\\margrsxn0\\margtsxn0\\margbsxn0")
 				&& without.contains("Customer2"));
@@ -526,11 +523,9 @@ public class JRSetEngineObjectsTest {
 
 		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true);
 		PDFParameter para = new PDFParameter();
-		String off = new String(Files.readAllBytes(new File((String) ExportEngine.exportToPDFFile(c, new File(dir, "off").getPath(),
-				para, null).get(0)).toPath()), "ISO-8859-1");
+		String off = JRSetEngineRunTest.written(ExportEngine.exportToPDFFile(c, new File(dir, "off").getPath(), para, null));
 		para.setImageCompressRatio(30);
-		String on = new String(Files.readAllBytes(new File((String) ExportEngine.exportToPDFFile(c, new File(dir, "on").getPath(),
-				para, null).get(0)).toPath()), "ISO-8859-1");
+		String on = JRSetEngineRunTest.written(ExportEngine.exportToPDFFile(c, new File(dir, "on").getPath(), para, null));
 		assertTrue(!off.contains("/DCTDecode") && on.contains("/DCTDecode"));
 		assertTrue(on.length() + " against " + off.length(), on.length() < off.length());
 	}
@@ -558,19 +553,18 @@ public class JRSetEngineObjectsTest {
 		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true);
 		ExcelParameter para = new ExcelParameter();
 		para.setExcelLayout(true);
-		String xls = (String) ExportEngine.exportToExcelFile(c, new File(dir, "l").getPath(), para, null).get(0);
-		InputStream in = new POIFSFileSystem(new FileInputStream(xls)).createDocumentInputStream("Workbook");
+		List files = ExportEngine.exportToExcelFile(c, new File(dir, "l").getPath(), para, null);
+		InputStream in = new POIFSFileSystem(new FileInputStream((String) files.get(0))).createDocumentInputStream("Workbook");
 		boolean charted = false;
 		for (Object record : RecordFactory.createRecords(in))
 			charted |= record instanceof ChartRecord;
 		in.close();
 		assertTrue(charted);
-		HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(xls));
+		HSSFWorkbook book = ColumnedExportTest.xls(files);
 		assertEquals(1, book.getAllPictures().size());
 		HSSFCell label = book.getSheetAt(0).getRow(0).getCell((short) 0);
 		assertEquals("Customer list", label.getRichStringCellValue().getString());
-		short[] red = book.getCustomPalette().getColor(book.getFontAt(label.getCellStyle().getFontIndex()).getColor()).getTriplet();
-		assertEquals("255,0,0", red[0] + "," + red[1] + "," + red[2]);
+		assertEquals("255,0,0", ColumnedExportTest.colour(book, book.getFontAt(label.getCellStyle().getFontIndex()).getColor()));
 	}
 
 	/**
@@ -685,12 +679,12 @@ public class JRSetEngineObjectsTest {
 		Vector links = new Vector();
 		find(c.getPage(1).getChildren(), JHyperLinkRslt.class, links);
 		JHyperLinkRslt r = (JHyperLinkRslt) links.get(0);
-		String pdf = (String) ExportEngine.exportToPDFFile(c, new File(dir, "l.pdf").getPath(), null, null).get(0);
-		assertTrue(new String(Files.readAllBytes(new File(pdf).toPath()), "ISO-8859-1").contains("/URI(http://example.com/sales)"));
-		String html = (String) ExportEngine.exportToHtmlFile(c, new File(dir, "l.html").getPath(), null, null).get(0);
-		assertTrue(new String(Files.readAllBytes(new File(html).toPath()), "UTF-8").contains("Go to example"));
-		String txt = (String) ExportEngine.exportToTextFile(c, new File(dir, "l.txt").getPath(), null, null).get(0);
-		assertTrue(new String(Files.readAllBytes(new File(txt).toPath()), "ISO-8859-1").contains("Go to example"));
+		assertTrue(JRSetEngineRunTest.written(ExportEngine.exportToPDFFile(c, new File(dir, "l.pdf").getPath(), null, null))
+				.contains("/URI(http://example.com/sales)"));
+		assertTrue(JRSetEngineRunTest.written(ExportEngine.exportToHtmlFile(c, new File(dir, "l.html").getPath(), null, null))
+				.contains("Go to example"));
+		assertTrue(JRSetEngineRunTest.written(ExportEngine.exportToTextFile(c, new File(dir, "l.txt").getPath(), null, null))
+				.contains("Go to example"));
 		// the link's blue, the only blue of the page
 		BufferedImage img = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();

@@ -11,7 +11,6 @@ import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 
 import jet.datastream.Communicator;
 import jet.datastream.DSPage;
@@ -34,12 +33,6 @@ import org.junit.Test;
  */
 public class JRSetEnginePagesTest {
 
-	private static Communicator run(String db, int rows) throws Exception {
-		JetUUniverse catalog = ReportFixture.catalog(db, rows);
-		return JRSetEngineRunTest.run(catalog, ReportFixture.reportSet(catalog), JetRptReport.PHYSICAL_PAGE, null,
-				null, true);
-	}
-
 	/** {dark pixels, left, top, right, bottom} of the ink of the image */
 	private static int[] ink(BufferedImage img) {
 		int[] r = { 0, Integer.MAX_VALUE, Integer.MAX_VALUE, -1, -1 };
@@ -59,14 +52,14 @@ public class JRSetEnginePagesTest {
 
 	@Test
 	public void thePageImageOfTheFaxJobShowsTheRows() throws Exception {
-		Communicator c = run("pagesimage", 3);
+		Communicator c = JRSetEngineRunTest.run("pagesimage", 3, JetRptReport.PHYSICAL_PAGE);
 		int[] k = ink((BufferedImage) new ExportToImage(c).getImage(0));
 		assertTrue(k[0] + " dark pixels", k[0] > 200);
 	}
 
 	@Test
 	public void aPrintedPageFillsItsImageableArea() throws Exception {
-		Communicator c = run("pagesprint", 50);
+		Communicator c = JRSetEngineRunTest.run("pagesprint", 50, JetRptReport.PHYSICAL_PAGE);
 		PageFormat pf = c.getPageFormat(0);
 		BufferedImage img = new BufferedImage((int) pf.getWidth(), (int) pf.getHeight(), BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
@@ -85,12 +78,10 @@ public class JRSetEnginePagesTest {
 	/** A page printed (as a PostScript export prints it) stays as laid out for the outputs after it. */
 	@Test
 	public void aTextExportAfterAPostScriptOneHoldsEveryRow() throws Exception {
-		Communicator c = run("pagesps", 60);
+		Communicator c = JRSetEngineRunTest.run("pagesps", 60, JetRptReport.PHYSICAL_PAGE);
 		File dir = Files.createTempDirectory("pagesps").toFile();
 		ExportEngine.exportToPsFile(c, new File(dir, "p").getPath(), null, null);
-		List files = ExportEngine.exportToTextFile(c, new File(dir, "p").getPath(), null, null);
-
-		String text = new String(Files.readAllBytes(new File((String) files.get(0)).toPath()), "UTF-8");
+		String text = JRSetEngineRunTest.written(ExportEngine.exportToTextFile(c, new File(dir, "p").getPath(), null, null));
 		for (int i = 1; i <= 60; i++)
 			assertTrue("Customer" + i, text.matches("(?s).*\\bCustomer" + i + "\\b.*"));
 	}

@@ -355,8 +355,7 @@ public class JRSetEngineResultTest {
 		// the rows of the cities other than its own
 		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true);
 		assertEquals("[Customer list, Customer2, Oslo, Customer4, Oslo]", JRSetEngineRunTest.texts(c, 1).toString());
-		String pdf = (String) ExportEngine.exportToPDFFile(c, new File(dir, "links.pdf").getPath(), null, null).get(0);
-		assertTrue(new String(java.nio.file.Files.readAllBytes(new File(pdf).toPath()), "ISO-8859-1")
+		assertTrue(JRSetEngineRunTest.written(ExportEngine.exportToPDFFile(c, new File(dir, "links.pdf").getPath(), null, null))
 				.contains("/URI(http://example.com/city?name=Oslo)"));
 		JRObjectResult oslo = linkOf(c.getPage(1).getChildren());
 		Communicator linked = c.getLinkedComm(oslo.getLinkComm());

@@ -166,6 +166,11 @@ public class JRSetEngineRunTest {
 		return out;
 	}
 
+	/** The first of the files an export wrote, as text (read as ISO-8859-1). */
+	static String written(List files) throws Exception {
+		return new String(Files.readAllBytes(Paths.get((String) files.get(0))), "ISO-8859-1");
+	}
+
 	static void collect(Vector children, Vector out) {
 		for (int i = 0; children != null && i < children.size(); i++) {
 			Object o = children.get(i);
