@@ -99,10 +99,12 @@ public class ColumnedExportTest {
 
 	/**
 	 * The cells of the columned xls and of the xlsx keep the colours of their fields: the label red
-	 * on yellow, the rows' names black.
+	 * on yellow, the rows' names black. Word wrap "wrap all" wraps the rows' names in the columned
+	 * xls, the layout xls and the xlsx; the layout xls, as the columned, prints with the grid lines,
+	 * header and footer asked.
 	 */
 	@Test
-	public void theCellsKeepTheColoursOfTheirFields() throws Exception {
+	public void theCellsKeepTheColoursOfTheirFieldsAndWrapAndPrintAsAsked() throws Exception {
 		JetUUniverse catalog = ReportFixture.catalog("xlscolours", 2);
 		JetRptReportSet rs = ReportFixture.reportSet(catalog);
 		JetRptTextField label = (JetRptTextField) ReportFixture.components(ReportFixture.sectionObject(rs),
@@ -112,32 +114,6 @@ public class ColumnedExportTest {
 		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true);
 		File dir = Files.createTempDirectory("colours").toFile();
 		ExcelParameter para = new ExcelParameter();
-		para.setColumned(true);
-
-		HSSFWorkbook book = xls(ExportEngine.exportToExcelFile(c, new File(dir, "c").getPath(), para, null));
-		HSSFSheet sheet = book.getSheetAt(0);
-		HSSFCellStyle title = sheet.getRow(0).getCell((short) 0).getCellStyle();
-		HSSFCellStyle name = sheet.getRow(1).getCell((short) 0).getCellStyle();
-		assertEquals("Customer list", sheet.getRow(0).getCell((short) 0).getRichStringCellValue().getString());
-		assertEquals("255,0,0", colour(book, book.getFontAt(title.getFontIndex()).getColor()));
-		assertEquals("255,255,0", colour(book, title.getFillForegroundColor()));
-		assertEquals("0,0,0", colour(book, book.getFontAt(name.getFontIndex()).getColor()));
-
-		para = new ExcelParameter();
-		para.setXlsFormat(false);
-		String styles = entry(ExportEngine.exportToExcelFile(c, new File(dir, "c").getPath(), para, null), "xl/styles.xml");
-		assertTrue(styles, styles.contains("<color rgb=\"FFFF0000\"/>") && styles.contains("<fgColor rgb=\"FFFFFF00\"/>"));
-	}
-
-	/**
-	 * Word wrap "wrap all" wraps the rows' names in the columned xls, the layout xls and the xlsx;
-	 * the layout xls, as the columned, prints with the grid lines, header and footer asked.
-	 */
-	@Test
-	public void theColumnedAndLayoutExportsWrapEveryFieldAndPrintAsAsked() throws Exception {
-		Communicator c = JRSetEngineRunTest.run("xlswrap", 2, JetRptReport.LOGIC_PAGE);
-		File dir = Files.createTempDirectory("wrap").toFile();
-		ExcelParameter para = new ExcelParameter();
 		para.setWordWrapType(2);
 		para.setPrintGridlines(true);
 		para.setPrintPageHeader("&CCustomers");
@@ -145,8 +121,16 @@ public class ColumnedExportTest {
 		for (int layout = 0; layout < 2; layout++) {
 			para.setColumned(layout == 0);
 			para.setExcelLayout(layout == 1);
-			HSSFSheet sheet = xls(ExportEngine.exportToExcelFile(c, new File(dir, "w" + layout).getPath(), para, null)).getSheetAt(0);
+			HSSFWorkbook book = xls(ExportEngine.exportToExcelFile(c, new File(dir, "c" + layout).getPath(), para, null));
+			HSSFSheet sheet = book.getSheetAt(0);
 			HSSFCell name = sheet.getRow(1).getCell((short) 0);
+			if (layout == 0) {
+				HSSFCellStyle title = sheet.getRow(0).getCell((short) 0).getCellStyle();
+				assertEquals("Customer list", sheet.getRow(0).getCell((short) 0).getRichStringCellValue().getString());
+				assertEquals("255,0,0", colour(book, book.getFontAt(title.getFontIndex()).getColor()));
+				assertEquals("255,255,0", colour(book, title.getFillForegroundColor()));
+				assertEquals("0,0,0", colour(book, book.getFontAt(name.getCellStyle().getFontIndex()).getColor()));
+			}
 			assertEquals("Customer1", name.getRichStringCellValue().getString());
 			assertTrue(name.getCellStyle().getWrapText());
 			assertTrue(sheet.isPrintGridlines());
@@ -155,8 +139,9 @@ public class ColumnedExportTest {
 		}
 		para.setExcelLayout(false);
 		para.setXlsFormat(false);
-		String styles = entry(ExportEngine.exportToExcelFile(c, new File(dir, "w").getPath(), para, null), "xl/styles.xml");
-		assertTrue(styles, styles.contains("<alignment wrapText=\"1\"/>"));
+		String styles = entry(ExportEngine.exportToExcelFile(c, new File(dir, "c").getPath(), para, null), "xl/styles.xml");
+		assertTrue(styles, styles.contains("<color rgb=\"FFFF0000\"/>") && styles.contains("<fgColor rgb=\"FFFFFF00\"/>")
+				&& styles.contains("<alignment wrapText=\"1\"/>"));
 	}
 
 	/** A picture in each row whose file is not there leaves the rows of the columned xls as they are. */
