@@ -466,10 +466,11 @@ public class JRSetEngineObjectsTest {
 
 	/**
 	 * The RTF export of a page with a chart writes the fields at their sizes in half points (the
-	 * label of 9 points \fs18) and the chart as a picture of its size.
+	 * label of 9 points \fs18), the chart as a picture of its size and the pages in the printable
+	 * area's margins; asked for no margin, it sets every margin of its pages 0.
 	 */
 	@Test
-	public void rtfWritesTheTextsAtTheirSizesAndTheChart() throws Exception {
+	public void rtfWritesTheTextsAtTheirSizesTheChartAndTheMarginsAsked() throws Exception {
 		JetUUniverse catalog = ReportFixture.catalog("objrtf", 4);
 		JetRptReportSet rs = ReportFixture.reportSet(catalog);
 		chart(rs, "2DBarSideBySide", "ID");
@@ -478,25 +479,16 @@ public class JRSetEngineObjectsTest {
 		Vector charts = new Vector();
 		find(c.getPage(1).getChildren(), DSChartPlatform.class, charts);
 		Rectangle b = ((DSChartPlatform) charts.get(0)).getBounds();
-		File rtf = File.createTempFile("objrtf", ".rtf");
-		ExportEngine.exportToRtfFile(c, rtf.getPath(), null, null);
-		String out = new String(Files.readAllBytes(rtf.toPath()), "ISO-8859-1");
-		assertTrue(out, out.matches("(?s).*\\\\fs18[^ ]* Customer list\\\\par.*"));
-		assertTrue(out, out.contains("\\picw" + b.width + "\\pich" + b.height));
-	}
-
-	/** The RTF export asked for no margin sets every margin of its pages 0, in place of the printable area's. */
-	@Test
-	public void rtfWithoutMarginHasPagesOfNoMargin() throws Exception {
-		Communicator c = JRSetEngineRunTest.run("objrtfmargin", 2, JetRptReport.LOGIC_PAGE);
-		File dir = Files.createTempDirectory("rtfmargin").toFile();
+		File dir = Files.createTempDirectory("objrtf").toFile();
 		RtfParameter para = new RtfParameter();
-		String with = JRSetEngineRunTest.written(ExportEngine.exportToRtfFile(c, new File(dir, "with").getPath(), para, null));
+		String out = JRSetEngineRunTest.written(ExportEngine.exportToRtfFile(c, new File(dir, "with").getPath(), para, null));
+		assertTrue(out, out.matches("(?s).*\\\\fs18[^ ]* Customer list\\\\par.*"));
+		assertTrue(out, out.contains("\\picw" + b.width + "\\pich" + b.height) && out.contains("\\margl720\\margr720")
+				&& out.contains("Customer2"));
 		para.setNoMargin(true);
-		String without = JRSetEngineRunTest.written(ExportEngine.exportToRtfFile(c, new File(dir, "without").getPath(), para, null));
-		assertTrue(with, with.contains("\\margl720\\margr720") && with.contains("Customer2"));
-		assertTrue(without, without.contains("\\margl0\\margr0\\margt0\\margb0") && without.contains("\\marglsxn0\\margrsxn0\\margtsxn0\\margbsxn0")
-				&& without.contains("Customer2"));
+		out = JRSetEngineRunTest.written(ExportEngine.exportToRtfFile(c, new File(dir, "without").getPath(), para, null));
+		assertTrue(out, out.contains("\\margl0\\margr0\\margt0\\margb0") && out.contains("\\marglsxn0\\margrsxn0\\margtsxn0\\margbsxn0")
+				&& out.contains("Customer2"));
 	}
 
 	/**
