@@ -343,31 +343,25 @@ public class JRSetEngineRunTest {
 				texts(c, 1).toString());
 	}
 
-	/** A unary minus negates a field or a constant in a formula. */
+	/**
+	 * Formulas negate a field or a constant with a unary minus, give dates and times as their values
+	 * and keep them in local variables.
+	 */
 	@Test
-	public void aUnaryMinusNegatesItsValue() throws Exception {
-		JetUUniverse catalog = ReportFixture.catalog("rununary", 2);
+	public void formulasNegateAndGiveDatesAndTimes() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("runnegdates", 2);
 		ReportFixture.formula(catalog, "F_Neg", "-@ID * 3");
 		ReportFixture.formula(catalog, "F_Times", "@ID * -1");
-		DisplayFieldInfo[] fmls = {ReportFixture.field("F_Neg", 10, 36000), ReportFixture.field("F_Times", 10, 54000)};
-		Communicator c = run(catalog, ReportFixture.reportSet(catalog, new DisplayFieldInfo[0], fmls),
-				JetRptReport.LOGIC_PAGE, null);
-		assertEquals("[Customer list, Customer1, Lima, -3, -1, Customer2, Oslo, -6, -2]", texts(c, 1).toString());
-	}
-
-	/** Formulas give dates and times as their values, and keep them in local variables. */
-	@Test
-	public void aFormulaGivesADateOrATime() throws Exception {
-		JetUUniverse catalog = ReportFixture.catalog("rundates", 2);
 		ReportFixture.formula(catalog, "F_Later", "Date(2021, 1, @ID) + 30");
 		ReportFixture.formula(catalog, "F_Before", "date d = Date(2021, 3, @ID); d - 1");
 		ReportFixture.formula(catalog, "F_Time", "time t = Time(10, 20, @ID); t");
-		DisplayFieldInfo[] fmls = {ReportFixture.field("F_Later", 10, 36000), ReportFixture.field("F_Before", 10, 54000),
-				ReportFixture.field("F_Time", 10, 72000)};
+		DisplayFieldInfo[] fmls = {ReportFixture.field("F_Neg", 10, 36000), ReportFixture.field("F_Times", 10, 54000),
+				ReportFixture.field("F_Later", 10, 72000), ReportFixture.field("F_Before", 10, 90000),
+				ReportFixture.field("F_Time", 10, 108000)};
 		Communicator c = run(catalog, ReportFixture.reportSet(catalog, new DisplayFieldInfo[0], fmls),
 				JetRptReport.LOGIC_PAGE, null);
-		assertEquals("[Customer list, Customer1, Lima, 2021-01-31, 2021-02-28, 10:20:01, "
-				+ "Customer2, Oslo, 2021-02-01, 2021-03-01, 10:20:02]", texts(c, 1).toString());
+		assertEquals("[Customer list, Customer1, Lima, -3, -1, 2021-01-31, 2021-02-28, 10:20:01, "
+				+ "Customer2, Oslo, -6, -2, 2021-02-01, 2021-03-01, 10:20:02]", texts(c, 1).toString());
 	}
 
 	/**
