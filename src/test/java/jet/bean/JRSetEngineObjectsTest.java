@@ -22,6 +22,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -173,14 +174,17 @@ public class JRSetEngineObjectsTest {
 
 	/** A crosstab of the set's rows by city and name, summing the ids. */
 	private static JetRptCTCrossTab crosstab(JetRptReportSet rs) {
+		return crosstab(rs, new CTSumFldInfo("Sum", "ID", "Ids"));
+	}
+
+	/** A crosstab of the set's rows by city and name, of the summaries. */
+	private static JetRptCTCrossTab crosstab(JetRptReportSet rs, CTSumFldInfo... sums) {
 		Vector rows = new Vector();
 		rows.add(new CTHdFldInfo("CITY", false));
 		Vector cols = new Vector();
 		cols.add(new CTHdFldInfo("NAME", true));
-		Vector aggs = new Vector();
-		aggs.add(new CTSumFldInfo("Sum", "ID", "Ids"));
 		return ObjectLogicFactory.getCrosstabLogic().createCrossTable(
-				new CrosstableInfo((JetRptDataSet) rs.getAllDataSet()[0], null, rows, cols, aggs));
+				new CrosstableInfo((JetRptDataSet) rs.getAllDataSet()[0], null, rows, cols, new Vector(Arrays.asList(sums))));
 	}
 
 	/** A crosstab of the rows by city and name holds the sum of the ids in its cells and totals. */
@@ -220,15 +224,9 @@ public class JRSetEngineObjectsTest {
 	public void crosstabPercentTakesTheSummaryItNames() throws Exception {
 		JetUUniverse catalog = ReportFixture.catalog("objpercent", 4);
 		JetRptReportSet rs = ReportFixture.reportSet(catalog);
-		Vector rows = new Vector(), cols = new Vector(), aggs = new Vector();
-		rows.add(new CTHdFldInfo("CITY", false));
-		cols.add(new CTHdFldInfo("NAME", true));
-		aggs.add(new CTSumFldInfo("Count", "ID", "Records"));
-		aggs.add(new CTSumFldInfo("Sum", "ID", "Ids"));
-		aggs.add(new CTSpecialFldInfo("Sum", "ID", "Share", JetRptCTAggSpecialField.AGG, 0, 0,
-				JetRptCTAggSpecialField.PERCENTAGE, false, 1));
-		addToBody(rs, ObjectLogicFactory.getCrosstabLogic().createCrossTable(
-				new CrosstableInfo((JetRptDataSet) rs.getAllDataSet()[0], null, rows, cols, aggs)));
+		addToBody(rs, crosstab(rs, new CTSumFldInfo("Count", "ID", "Records"), new CTSumFldInfo("Sum", "ID", "Ids"),
+				new CTSpecialFldInfo("Sum", "ID", "Share", JetRptCTAggSpecialField.AGG, 0, 0, JetRptCTAggSpecialField.PERCENTAGE,
+						false, 1)));
 
 		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true);
 		String texts = JRSetEngineRunTest.texts(c, 1).toString();
@@ -924,14 +922,18 @@ public class JRSetEngineObjectsTest {
 	private static DetailInfo rows(int first) {
 		Vector detail = new Vector();
 		String[] columns = { "ID", "NAME", "CITY" };
-		for (int i = 0; i < columns.length; i++) {
-			DisplayFieldInfo f = new DisplayFieldInfo(null, columns[i], columns[i], null, 4320, 1440, 0, 0);
-			f.setFieldType(10);
-			f.setShowSummaryColumn(1);
-			f.setRefClmIndex(first + i);
-			detail.add(f);
-		}
+		for (int i = 0; i < columns.length; i++)
+			detail.add(cell(columns[i], 10, first + i));
 		return new DetailInfo(detail, 12960, 1440, false, false, false);
+	}
+
+	/** A table cell's field of the type (10 column, 37 group name) in the column of the index. */
+	private static DisplayFieldInfo cell(String column, int type, int index) {
+		DisplayFieldInfo f = new DisplayFieldInfo(null, column, column, null, 4320, 1440, 0, 0);
+		f.setFieldType(type);
+		f.setShowSummaryColumn(1);
+		f.setRefClmIndex(index);
+		return f;
 	}
 
 	/** A table object of the rows and groups, in the body. */
@@ -992,11 +994,7 @@ public class JRSetEngineObjectsTest {
 		JetUUniverse catalog = ReportFixture.catalog("objtablegroupname", 4);
 		JetRptReportSet rs = ReportFixture.reportSet(catalog);
 		GroupInfo group = new GroupInfo("CITY", "CITY", 0);
-		DisplayFieldInfo name = new DisplayFieldInfo(null, "CITY", "CITY", null, 4320, 1440, 0, 0);
-		name.setFieldType(37);
-		name.setShowSummaryColumn(1);
-		name.setRefClmIndex(0);
-		group.setGroupFieldInfo(name);
+		group.setGroupFieldInfo(cell("CITY", 37, 0));
 		group.addChild(rows(1));
 		Vector kids = new Vector();
 		kids.add(group);
