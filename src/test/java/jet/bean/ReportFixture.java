@@ -246,7 +246,7 @@ public class ReportFixture {
 	}
 
 	/** The objects of the class under the root, at any depth. */
-	static java.util.List components(jet.controls.JetObject root, Class type) {
+	public static java.util.List components(jet.controls.JetObject root, Class type) {
 		java.util.List found = new java.util.ArrayList();
 		ObjectLogicFactory.getBasicComponentLogic().getAllPosterityComponentByClass(root, type, found);
 		return found;

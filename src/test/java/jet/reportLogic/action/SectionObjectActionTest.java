@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
 
 import jet.bean.ReportFixture;
@@ -21,7 +22,6 @@ import jet.reportLogic.objectInfo.DisplayFieldInfo;
 import jet.reportLogic.objectInfo.GroupInfo;
 import jet.reportLogic.objectInfo.SectionObjectInfo;
 import jet.reportLogic.objectInfo.SortInfo;
-import jet.reportLogic.objectLogic.ObjectLogicFactory;
 import jet.reportset.JetRptReportSet;
 import org.junit.Test;
 
@@ -50,12 +50,6 @@ public class SectionObjectActionTest {
 		for (int i = 0; i < panels.size(); i++)
 			widest = Math.max(widest, ((JRObjectTemplate) panels.get(i)).width.getUnit());
 		assertEquals(widest, section.width.getUnit());
-	}
-
-	private static Vector fields(JetRptSectionObject section) {
-		Vector fields = new Vector();
-		ObjectLogicFactory.getBasicComponentLogic().getAllPosterityComponentByClass(section, JetRptDBField.class, fields);
-		return fields;
 	}
 
 	/** The group wizard's format of the banded object with its own info, the sort by ID descending set. */
@@ -92,7 +86,7 @@ public class SectionObjectActionTest {
 		assertEquals("CITY", ((JetRptGroupPanel) groups.get(0)).groupBy.get());
 		assertEquals("NAME", ((JetRptGroupPanel) groups.get(1)).groupBy.get());
 		// the header's CITY and the detail's NAME and CITY
-		assertEquals(3, fields(section).size());
+		assertEquals(3, ReportFixture.components(section, JetRptDBField.class).size());
 		assertEquals("ID", section.sortBy.toUnitString());
 		assertEquals("DESCENDING", section.sortOrder.toUnitString());
 	}
@@ -103,14 +97,14 @@ public class SectionObjectActionTest {
 		JetRptReportSet set = ReportFixture.reportSet(ReportFixture.catalog("formatundo", 2));
 		JetRptSectionObject section = ReportFixture.sectionObject(set);
 		Vector page = new Vector(section.getPage().getChildren());
-		Vector fields = fields(section);
+		List fields = ReportFixture.components(section, JetRptDBField.class);
 		String sort = section.sortBy.toUnitString();
 		SectionObjectAction format = format(section, SectionObjectInfo.getSectionObjectInfo(section));
 		assertEquals("ID", section.sortBy.toUnitString());
 
 		format.undo();
 		assertEquals(page, section.getPage().getChildren());
-		assertEquals(fields, fields(section));
+		assertEquals(fields, ReportFixture.components(section, JetRptDBField.class));
 		assertEquals(sort, section.sortBy.toUnitString());
 	}
 }
