@@ -22,6 +22,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -173,14 +174,17 @@ public class JRSetEngineObjectsTest {
 
 	/** A crosstab of the set's rows by city and name, summing the ids. */
 	private static JetRptCTCrossTab crosstab(JetRptReportSet rs) {
+		return crosstab(rs, new CTSumFldInfo("Sum", "ID", "Ids"));
+	}
+
+	/** A crosstab of the set's rows by city and name, of the summaries. */
+	private static JetRptCTCrossTab crosstab(JetRptReportSet rs, CTSumFldInfo... sums) {
 		Vector rows = new Vector();
 		rows.add(new CTHdFldInfo("CITY", false));
 		Vector cols = new Vector();
 		cols.add(new CTHdFldInfo("NAME", true));
-		Vector aggs = new Vector();
-		aggs.add(new CTSumFldInfo("Sum", "ID", "Ids"));
 		return ObjectLogicFactory.getCrosstabLogic().createCrossTable(
-				new CrosstableInfo((JetRptDataSet) rs.getAllDataSet()[0], null, rows, cols, aggs));
+				new CrosstableInfo((JetRptDataSet) rs.getAllDataSet()[0], null, rows, cols, new Vector(Arrays.asList(sums))));
 	}
 
 	/** A crosstab of the rows by city and name holds the sum of the ids in its cells and totals. */
@@ -220,15 +224,9 @@ public class JRSetEngineObjectsTest {
 	public void crosstabPercentTakesTheSummaryItNames() throws Exception {
 		JetUUniverse catalog = ReportFixture.catalog("objpercent", 4);
 		JetRptReportSet rs = ReportFixture.reportSet(catalog);
-		Vector rows = new Vector(), cols = new Vector(), aggs = new Vector();
-		rows.add(new CTHdFldInfo("CITY", false));
-		cols.add(new CTHdFldInfo("NAME", true));
-		aggs.add(new CTSumFldInfo("Count", "ID", "Records"));
-		aggs.add(new CTSumFldInfo("Sum", "ID", "Ids"));
-		aggs.add(new CTSpecialFldInfo("Sum", "ID", "Share", JetRptCTAggSpecialField.AGG, 0, 0,
-				JetRptCTAggSpecialField.PERCENTAGE, false, 1));
-		addToBody(rs, ObjectLogicFactory.getCrosstabLogic().createCrossTable(
-				new CrosstableInfo((JetRptDataSet) rs.getAllDataSet()[0], null, rows, cols, aggs)));
+		addToBody(rs, crosstab(rs, new CTSumFldInfo("Count", "ID", "Records"), new CTSumFldInfo("Sum", "ID", "Ids"),
+				new CTSpecialFldInfo("Sum", "ID", "Share", JetRptCTAggSpecialField.AGG, 0, 0, JetRptCTAggSpecialField.PERCENTAGE,
+						false, 1)));
 
 		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true);
 		String texts = JRSetEngineRunTest.texts(c, 1).toString();
@@ -466,10 +464,11 @@ public class JRSetEngineObjectsTest {
 
 	/**
 	 * The RTF export of a page with a chart writes the fields at their sizes in half points (the
-	 * label of 9 points \fs18) and the chart as a picture of its size.
+	 * label of 9 points \fs18), the chart as a picture of its size and the pages in the printable
+	 * area's margins; asked for no margin, it sets every margin of its pages 0.
 	 */
 	@Test
-	public void rtfWritesTheTextsAtTheirSizesAndTheChart() throws Exception {
+	public void rtfWritesTheTextsAtTheirSizesTheChartAndTheMarginsAsked() throws Exception {
 		JetUUniverse catalog = ReportFixture.catalog("objrtf", 4);
 		JetRptReportSet rs = ReportFixture.reportSet(catalog);
 		chart(rs, "2DBarSideBySide", "ID");
@@ -478,28 +477,16 @@ public class JRSetEngineObjectsTest {
 		Vector charts = new Vector();
 		find(c.getPage(1).getChildren(), DSChartPlatform.class, charts);
 		Rectangle b = ((DSChartPlatform) charts.get(0)).getBounds();
-		File rtf = File.createTempFile("objrtf", ".rtf");
-		ExportEngine.exportToRtfFile(c, rtf.getPath(), null, null);
-		String out = new String(Files.readAllBytes(rtf.toPath()), "ISO-8859-1");
-		assertTrue(out, out.matches("(?s).*\\\\fs18[^ ]* Customer list\\\\par.*"));
-		assertTrue(out, out.contains("\\picw" + b.width + "\\pich" + b.height));
-	}
-
-	/** The RTF export asked for no margin sets every margin of its pages 0, in place of the printable area's. */
-	@Test
-	public void rtfWithoutMarginHasPagesOfNoMargin() throws Exception {
-		JetUUniverse catalog = ReportFixture.catalog("objrtfmargin", 2);
-		Communicator c = JRSetEngineRunTest.run(catalog, ReportFixture.reportSet(catalog), JetRptReport.LOGIC_PAGE, null, null, true);
-		File dir = Files.createTempDirectory("rtfmargin").toFile();
+		File dir = Files.createTempDirectory("objrtf").toFile();
 		RtfParameter para = new RtfParameter();
-		String with = new String(Files.readAllBytes(new File((String) ExportEngine.exportToRtfFile(c, new File(dir, "with").getPath(), para,
-				null).get(0)).toPath()), "ISO-8859-1");
+		String out = JRSetEngineRunTest.written(ExportEngine.exportToRtfFile(c, new File(dir, "with").getPath(), para, null));
+		assertTrue(out, out.matches("(?s).*\\\\fs18[^ ]* Customer list\\\\par.*"));
+		assertTrue(out, out.contains("\\picw" + b.width + "\\pich" + b.height) && out.contains("\\margl720\\margr720")
+				&& out.contains("Customer2"));
 		para.setNoMargin(true);
-		String without = new String(Files.readAllBytes(new File((String) ExportEngine.exportToRtfFile(c, new File(dir, "without").getPath(),
-				para, null).get(0)).toPath()), "ISO-8859-1");
-		assertTrue(with, with.contains("\\margl720\\margr720") && with.contains("Customer2"));
-		assertTrue(without, without.contains("\\margl0\\margr0\\margt0\\margb0") && without.contains("\\marglsxn0\\margrsxn0\\margtsxn0\\margbsxn0")
-				&& without.contains("Customer2"));
+		out = JRSetEngineRunTest.written(ExportEngine.exportToRtfFile(c, new File(dir, "without").getPath(), para, null));
+		assertTrue(out, out.contains("\\margl0\\margr0\\margt0\\margb0") && out.contains("\\marglsxn0\\margrsxn0\\margtsxn0\\margbsxn0")
+				&& out.contains("Customer2"));
 	}
 
 	/**
@@ -526,11 +513,9 @@ public class JRSetEngineObjectsTest {
 
 		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true);
 		PDFParameter para = new PDFParameter();
-		String off = new String(Files.readAllBytes(new File((String) ExportEngine.exportToPDFFile(c, new File(dir, "off").getPath(),
-				para, null).get(0)).toPath()), "ISO-8859-1");
+		String off = JRSetEngineRunTest.written(ExportEngine.exportToPDFFile(c, new File(dir, "off").getPath(), para, null));
 		para.setImageCompressRatio(30);
-		String on = new String(Files.readAllBytes(new File((String) ExportEngine.exportToPDFFile(c, new File(dir, "on").getPath(),
-				para, null).get(0)).toPath()), "ISO-8859-1");
+		String on = JRSetEngineRunTest.written(ExportEngine.exportToPDFFile(c, new File(dir, "on").getPath(), para, null));
 		assertTrue(!off.contains("/DCTDecode") && on.contains("/DCTDecode"));
 		assertTrue(on.length() + " against " + off.length(), on.length() < off.length());
 	}
@@ -558,19 +543,18 @@ public class JRSetEngineObjectsTest {
 		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true);
 		ExcelParameter para = new ExcelParameter();
 		para.setExcelLayout(true);
-		String xls = (String) ExportEngine.exportToExcelFile(c, new File(dir, "l").getPath(), para, null).get(0);
-		InputStream in = new POIFSFileSystem(new FileInputStream(xls)).createDocumentInputStream("Workbook");
+		List files = ExportEngine.exportToExcelFile(c, new File(dir, "l").getPath(), para, null);
+		InputStream in = new POIFSFileSystem(new FileInputStream((String) files.get(0))).createDocumentInputStream("Workbook");
 		boolean charted = false;
 		for (Object record : RecordFactory.createRecords(in))
 			charted |= record instanceof ChartRecord;
 		in.close();
 		assertTrue(charted);
-		HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(xls));
+		HSSFWorkbook book = ColumnedExportTest.xls(files);
 		assertEquals(1, book.getAllPictures().size());
 		HSSFCell label = book.getSheetAt(0).getRow(0).getCell((short) 0);
 		assertEquals("Customer list", label.getRichStringCellValue().getString());
-		short[] red = book.getCustomPalette().getColor(book.getFontAt(label.getCellStyle().getFontIndex()).getColor()).getTriplet();
-		assertEquals("255,0,0", red[0] + "," + red[1] + "," + red[2]);
+		assertEquals("255,0,0", ColumnedExportTest.colour(book, book.getFontAt(label.getCellStyle().getFontIndex()).getColor()));
 	}
 
 	/**
@@ -685,12 +669,12 @@ public class JRSetEngineObjectsTest {
 		Vector links = new Vector();
 		find(c.getPage(1).getChildren(), JHyperLinkRslt.class, links);
 		JHyperLinkRslt r = (JHyperLinkRslt) links.get(0);
-		String pdf = (String) ExportEngine.exportToPDFFile(c, new File(dir, "l.pdf").getPath(), null, null).get(0);
-		assertTrue(new String(Files.readAllBytes(new File(pdf).toPath()), "ISO-8859-1").contains("/URI(http://example.com/sales)"));
-		String html = (String) ExportEngine.exportToHtmlFile(c, new File(dir, "l.html").getPath(), null, null).get(0);
-		assertTrue(new String(Files.readAllBytes(new File(html).toPath()), "UTF-8").contains("Go to example"));
-		String txt = (String) ExportEngine.exportToTextFile(c, new File(dir, "l.txt").getPath(), null, null).get(0);
-		assertTrue(new String(Files.readAllBytes(new File(txt).toPath()), "ISO-8859-1").contains("Go to example"));
+		assertTrue(JRSetEngineRunTest.written(ExportEngine.exportToPDFFile(c, new File(dir, "l.pdf").getPath(), null, null))
+				.contains("/URI(http://example.com/sales)"));
+		assertTrue(JRSetEngineRunTest.written(ExportEngine.exportToHtmlFile(c, new File(dir, "l.html").getPath(), null, null))
+				.contains("Go to example"));
+		assertTrue(JRSetEngineRunTest.written(ExportEngine.exportToTextFile(c, new File(dir, "l.txt").getPath(), null, null))
+				.contains("Go to example"));
 		// the link's blue, the only blue of the page
 		BufferedImage img = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
@@ -938,14 +922,18 @@ public class JRSetEngineObjectsTest {
 	private static DetailInfo rows(int first) {
 		Vector detail = new Vector();
 		String[] columns = { "ID", "NAME", "CITY" };
-		for (int i = 0; i < columns.length; i++) {
-			DisplayFieldInfo f = new DisplayFieldInfo(null, columns[i], columns[i], null, 4320, 1440, 0, 0);
-			f.setFieldType(10);
-			f.setShowSummaryColumn(1);
-			f.setRefClmIndex(first + i);
-			detail.add(f);
-		}
+		for (int i = 0; i < columns.length; i++)
+			detail.add(cell(columns[i], 10, first + i));
 		return new DetailInfo(detail, 12960, 1440, false, false, false);
+	}
+
+	/** A table cell's field of the type (10 column, 37 group name) in the column of the index. */
+	private static DisplayFieldInfo cell(String column, int type, int index) {
+		DisplayFieldInfo f = new DisplayFieldInfo(null, column, column, null, 4320, 1440, 0, 0);
+		f.setFieldType(type);
+		f.setShowSummaryColumn(1);
+		f.setRefClmIndex(index);
+		return f;
 	}
 
 	/** A table object of the rows and groups, in the body. */
@@ -1006,11 +994,7 @@ public class JRSetEngineObjectsTest {
 		JetUUniverse catalog = ReportFixture.catalog("objtablegroupname", 4);
 		JetRptReportSet rs = ReportFixture.reportSet(catalog);
 		GroupInfo group = new GroupInfo("CITY", "CITY", 0);
-		DisplayFieldInfo name = new DisplayFieldInfo(null, "CITY", "CITY", null, 4320, 1440, 0, 0);
-		name.setFieldType(37);
-		name.setShowSummaryColumn(1);
-		name.setRefClmIndex(0);
-		group.setGroupFieldInfo(name);
+		group.setGroupFieldInfo(cell("CITY", 37, 0));
 		group.addChild(rows(1));
 		Vector kids = new Vector();
 		kids.add(group);

@@ -81,7 +81,7 @@ import org.junit.Test;
 public class JRSetEngineRunTest {
 
 	/** Runs the fixture's report in the page mode on a table of n rows and waits for its result. */
-	private static Communicator run(String db, int rows, String pageMode) throws Exception {
+	static Communicator run(String db, int rows, String pageMode) throws Exception {
 		JetUUniverse catalog = ReportFixture.catalog(db, rows);
 		return run(catalog, ReportFixture.reportSet(catalog), pageMode, null, null, true);
 	}
@@ -105,19 +105,41 @@ public class JRSetEngineRunTest {
 	static Communicator run(JetUUniverse catalog, JetRptReportSet rs, String pageMode, Properties params,
 			Connection connection, boolean singleThread, Locale locale) throws Exception {
 		rs.getReport(rs.getCurReportId()).getCurrentViewObject().setPageMode(pageMode);
-		JREngine bean = new JREngine();
+		JREngine bean = bean(catalog);
 		bean.setLocale(locale);
-		bean.setUniverse(catalog);
 		bean.setParamProperties(params);
-		bean.setReportName("customers.cls");
 		bean.setSingleThread(singleThread);
-		JRSetEngine engine = new JRSetEngine(bean);
-		engine.setReportSet(rs);
+		JRSetEngine engine = engine(bean, rs);
 		if (connection != null)
 			engine.setConnection("", connection);
+		return run(engine);
+	}
+
+	/** The engine bean of a run of the report customers.cls on the catalog, in the caller's thread. */
+	static JREngine bean(JetUUniverse catalog) {
+		JREngine bean = new JREngine();
+		bean.setUniverse(catalog);
+		bean.setReportName("customers.cls");
+		bean.setSingleThread(true);
+		return bean;
+	}
+
+	/** The set engine of the bean for the report set. */
+	static JRSetEngine engine(JREngine bean, JetRptReportSet rs) {
+		JRSetEngine engine = new JRSetEngine(bean);
+		engine.setReportSet(rs);
+		return engine;
+	}
+
+	/** Runs the engine's report set; the finished result of its current report. */
+	static Communicator run(JRSetEngine engine) throws Exception {
 		engine.runReport();
-		String rpt = rs.getCurReportId();
-		Communicator c = engine.getCommunicator(rpt, rs.getReport(rpt).getCurViewName());
+		return result(engine, engine.getReportSet().getCurReportId());
+	}
+
+	/** The finished result of the report of the name the engine ran, in its current view. */
+	static Communicator result(JRSetEngine engine, String rpt) throws Exception {
+		Communicator c = engine.getCommunicator(rpt, engine.getReportSet().getReport(rpt).getCurViewName());
 		c.waitFinished();
 		return c;
 	}
@@ -128,20 +150,13 @@ public class JRSetEngineRunTest {
 	 */
 	private static Communicator runLocalised(JetUUniverse catalog, JetRptReportSet rs, File dir) throws Exception {
 		rs.setPath(dir.getPath());
-		JREngine bean = new JREngine();
-		bean.setUniverse(catalog);
+		JREngine bean = bean(catalog);
 		bean.setReportName(new File(dir, "customers.cls").getPath());
-		bean.setSingleThread(true);
 		bean.setLocale(Locale.GERMANY);
 		NLSApplyParam nls = new NLSApplyParam();
 		nls.setLocale(Locale.GERMANY);
 		bean.setNLSApplyParamInfo(nls);
-		JRSetEngine engine = new JRSetEngine(bean);
-		engine.setReportSet(rs);
-		engine.runReport();
-		Communicator c = engine.getCommunicator(rs.getCurReportId(), rs.getCurReport().getCurViewName());
-		c.waitFinished();
-		return c;
+		return run(engine(bean, rs));
 	}
 
 	/** The texts of the fields of a page, in layout order. */
@@ -149,6 +164,11 @@ public class JRSetEngineRunTest {
 		Vector out = new Vector();
 		collect(c.getPage(page).getChildren(), out);
 		return out;
+	}
+
+	/** The first of the files an export wrote, as text (read as ISO-8859-1). */
+	static String written(List files) throws Exception {
+		return new String(Files.readAllBytes(Paths.get((String) files.get(0))), "ISO-8859-1");
 	}
 
 	static void collect(Vector children, Vector out) {
@@ -258,13 +278,7 @@ public class JRSetEngineRunTest {
 	@Test
 	public void theParametersOfAReportAreReadBeforeItRuns() throws Exception {
 		JetUUniverse catalog = ReportFixture.catalog("paramsbefore", 2, " WHERE CUSTOMERS.CITY = @P_City");
-		JREngine bean = new JREngine();
-		bean.setUniverse(catalog);
-		bean.setReportName("customers.cls");
-		bean.setSingleThread(true);
-		JRSetEngine engine = new JRSetEngine(bean);
-		engine.setReportSet(ReportFixture.reportSet(catalog));
-		Vector params = engine.getParameters();
+		Vector params = engine(bean(catalog), ReportFixture.reportSet(catalog)).getParameters();
 		assertEquals(1, params.size());
 		assertEquals("P_City", ((ParamDesc) params.get(0)).getName());
 		assertEquals("Lima", ((ParamDesc) params.get(0)).getDefaultValue());
@@ -288,21 +302,13 @@ public class JRSetEngineRunTest {
 		name.queryName.set("QNAME");
 		name.column.set("NAME");
 		db.addParameter(name);
-		JREngine bean = new JREngine();
-		bean.setUniverse(catalog);
-		bean.setReportName("customers.cls");
-		bean.setSingleThread(true);
+		JREngine bean = bean(catalog);
 		Properties params = new Properties();
 		params.setProperty("P_City", "Oslo");
 		params.setProperty("P_Name", "Customer4");
 		bean.setParamProperties(params);
-		JRSetEngine engine = new JRSetEngine(bean);
-		JetRptReportSet rs = ReportFixture.reportSet(catalog);
-		engine.setReportSet(rs);
-		engine.runReport();
-		Communicator c = engine.getCommunicator(rs.getCurReportId(), rs.getCurReport().getCurViewName());
-		c.waitFinished();
-		assertEquals("[Customer list, Customer4, Oslo]", texts(c, 1).toString());
+		JRSetEngine engine = engine(bean, ReportFixture.reportSet(catalog));
+		assertEquals("[Customer list, Customer4, Oslo]", texts(run(engine), 1).toString());
 		Vector read = engine.getParameters();
 		ParamDesc cityRead = (ParamDesc) read.get(0), nameRead = (ParamDesc) read.get(1);
 		if (cityRead.getName().equals("P_Name")) {
@@ -337,31 +343,25 @@ public class JRSetEngineRunTest {
 				texts(c, 1).toString());
 	}
 
-	/** A unary minus negates a field or a constant in a formula. */
+	/**
+	 * Formulas negate a field or a constant with a unary minus, give dates and times as their values
+	 * and keep them in local variables.
+	 */
 	@Test
-	public void aUnaryMinusNegatesItsValue() throws Exception {
-		JetUUniverse catalog = ReportFixture.catalog("rununary", 2);
+	public void formulasNegateAndGiveDatesAndTimes() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("runnegdates", 2);
 		ReportFixture.formula(catalog, "F_Neg", "-@ID * 3");
 		ReportFixture.formula(catalog, "F_Times", "@ID * -1");
-		DisplayFieldInfo[] fmls = {ReportFixture.field("F_Neg", 10, 36000), ReportFixture.field("F_Times", 10, 54000)};
-		Communicator c = run(catalog, ReportFixture.reportSet(catalog, new DisplayFieldInfo[0], fmls),
-				JetRptReport.LOGIC_PAGE, null);
-		assertEquals("[Customer list, Customer1, Lima, -3, -1, Customer2, Oslo, -6, -2]", texts(c, 1).toString());
-	}
-
-	/** Formulas give dates and times as their values, and keep them in local variables. */
-	@Test
-	public void aFormulaGivesADateOrATime() throws Exception {
-		JetUUniverse catalog = ReportFixture.catalog("rundates", 2);
 		ReportFixture.formula(catalog, "F_Later", "Date(2021, 1, @ID) + 30");
 		ReportFixture.formula(catalog, "F_Before", "date d = Date(2021, 3, @ID); d - 1");
 		ReportFixture.formula(catalog, "F_Time", "time t = Time(10, 20, @ID); t");
-		DisplayFieldInfo[] fmls = {ReportFixture.field("F_Later", 10, 36000), ReportFixture.field("F_Before", 10, 54000),
-				ReportFixture.field("F_Time", 10, 72000)};
+		DisplayFieldInfo[] fmls = {ReportFixture.field("F_Neg", 10, 36000), ReportFixture.field("F_Times", 10, 54000),
+				ReportFixture.field("F_Later", 10, 72000), ReportFixture.field("F_Before", 10, 90000),
+				ReportFixture.field("F_Time", 10, 108000)};
 		Communicator c = run(catalog, ReportFixture.reportSet(catalog, new DisplayFieldInfo[0], fmls),
 				JetRptReport.LOGIC_PAGE, null);
-		assertEquals("[Customer list, Customer1, Lima, 2021-01-31, 2021-02-28, 10:20:01, "
-				+ "Customer2, Oslo, 2021-02-01, 2021-03-01, 10:20:02]", texts(c, 1).toString());
+		assertEquals("[Customer list, Customer1, Lima, -3, -1, 2021-01-31, 2021-02-28, 10:20:01, "
+				+ "Customer2, Oslo, -6, -2, 2021-02-01, 2021-03-01, 10:20:02]", texts(c, 1).toString());
 	}
 
 	/**
@@ -463,7 +463,8 @@ public class JRSetEngineRunTest {
 
 	/**
 	 * A catalog and a report set saved to their files are loaded by the set engine from the report
-	 * home: the query's condition takes the value of each run, each formula of the catalog computes its own value.
+	 * home: the query's condition takes the value of each run, each formula of the catalog computes its own value,
+	 * and the set's second report, whose objects keep names of their own in the set, runs in its current view.
 	 */
 	@Test
 	public void aReportSetSavedWithItsCatalogRunsFromTheFiles() throws Exception {
@@ -474,34 +475,24 @@ public class JRSetEngineRunTest {
 		catalog.SaveTo(new File(dir, "shop.cat"));
 		DisplayFieldInfo[] fmls = {ReportFixture.field("F_Id", 10, 36000), ReportFixture.field("F_Label", 10, 54000)};
 		JetRptReportSet rs = ReportFixture.reportSet(catalog, new DisplayFieldInfo[0], fmls);
+		String main = rs.getCurReportId(), cities = ReportFixture.cities(rs);
+		rs.setCurReportId(main);
 		LoaderNoCache.save(rs, rs.getInstName(), new File(dir, "customers.cls").getPath());
 		String[] want = {"Oslo", "[Customer list, Customer2, Oslo, 20, Customer2 in Oslo, Customer4, Oslo, 40, Customer4 in Oslo]",
-				"Lima", "[Customer list, Customer1, Lima, 10, Customer1 in Lima, Customer3, Lima, 30, Customer3 in Lima]"};
-		for (int i = 0; i < want.length; i += 2) {
-			JREngine bean = new JREngine();
+				"[City list, Customer2, Oslo, Customer4, Oslo]", "Lima",
+				"[Customer list, Customer1, Lima, 10, Customer1 in Lima, Customer3, Lima, 30, Customer3 in Lima]",
+				"[City list, Customer1, Lima, Customer3, Lima]"};
+		for (int i = 0; i < want.length; i += 3) {
+			JREngine bean = bean(null);
 			bean.setReportHome(dir.getPath());
 			bean.setCatalog("shop.cat");
-			bean.setReportName("customers.cls");
-			bean.setSingleThread(true);
 			Properties params = new Properties();
 			params.setProperty("P_City", want[i]);
 			bean.setParamProperties(params);
 			JRSetEngine engine = new JRSetEngine(bean);
-			engine.runReport();
-			JetRptReportSet loaded = engine.getReportSet();
-			Communicator c = engine.getCommunicator(loaded.getCurReportId(),
-					loaded.getReport(loaded.getCurReportId()).getCurViewName());
-			c.waitFinished();
-			assertEquals(want[i + 1], texts(c, 1).toString());
+			assertEquals(want[i + 1], texts(run(engine), 1).toString());
+			assertEquals(want[i + 2], texts(result(engine, cities), 1).toString());
 		}
-	}
-
-	/** A set of two reports on the catalog: Customers, then Cities; the name of Cities. */
-	private static String twoReports(JetRptReportSet rs) {
-		DisplayFieldInfo[] none = new DisplayFieldInfo[0];
-		String cities = ReportFixture.addReport(rs, "Cities", "City list", none, none, null).getInstName();
-		rs.createNamingSystem();
-		return cities;
 	}
 
 	/** One report of a set of two runs on its own when it is named. */
@@ -509,44 +500,12 @@ public class JRSetEngineRunTest {
 	public void aReportOfASetRunsByItsName() throws Exception {
 		JetUUniverse catalog = ReportFixture.catalog("runbyname", 2);
 		JetRptReportSet rs = ReportFixture.reportSet(catalog);
-		String cities = twoReports(rs);
-		JREngine bean = new JREngine();
-		bean.setUniverse(catalog);
-		bean.setReportName("customers.cls");
-		bean.setSingleThread(true);
-		JRSetEngine engine = new JRSetEngine(bean);
-		engine.setReportSet(rs);
+		String cities = ReportFixture.cities(rs);
+		JRSetEngine engine = engine(bean(catalog), rs);
 		Vector names = new Vector();
 		names.add(cities);
 		engine.runReport(names);
-		Communicator c = engine.getCommunicator(cities, rs.getReport(cities).getCurViewName());
-		c.waitFinished();
-		assertEquals("[City list, Customer1, Lima, Customer2, Oslo]", texts(c, 1).toString());
-	}
-
-	/**
-	 * The objects each report of a set is made with keep names of their own in the set, so the set
-	 * saved and loaded runs its second report in the view that is current in it.
-	 */
-	@Test
-	public void theSecondReportOfASavedSetRunsInItsCurrentView() throws Exception {
-		File dir = Files.createTempDirectory("runtwosaved").toFile();
-		JetUUniverse catalog = ReportFixture.catalog("runtwosaved", 2);
-		catalog.SaveTo(new File(dir, "shop.cat"));
-		JetRptReportSet rs = ReportFixture.reportSet(catalog);
-		String cities = twoReports(rs);
-		LoaderNoCache.save(rs, rs.getInstName(), new File(dir, "customers.cls").getPath());
-		JREngine bean = new JREngine();
-		bean.setReportHome(dir.getPath());
-		bean.setCatalog("shop.cat");
-		bean.setReportName("customers.cls");
-		bean.setSingleThread(true);
-		JRSetEngine engine = new JRSetEngine(bean);
-		engine.runReport();
-		Communicator c = engine.getCommunicator(cities, engine.getReportSet().getReport(cities).getCurViewName());
-		assertTrue(c != null);
-		c.waitFinished();
-		assertEquals("[City list, Customer1, Lima, Customer2, Oslo]", texts(c, 1).toString());
+		assertEquals("[City list, Customer1, Lima, Customer2, Oslo]", texts(result(engine, cities), 1).toString());
 	}
 
 	/**
@@ -805,19 +764,14 @@ public class JRSetEngineRunTest {
 		JetRptReportSet rs = ReportFixture.reportSet(catalog);
 		((JetRptDataSet) rs.getAllDataSet()[0]).dataDriver.set("customers.res");
 		final Vector errors = new Vector();
-		JREngine bean = new JREngine();
-		bean.setUniverse(catalog);
-		bean.setReportName("customers.cls");
-		bean.setSingleThread(true);
+		JREngine bean = bean(catalog);
 		bean.addEngineListener(new EngineErrorListener() {
 			public void noteError(Thread t, Exception e, int level, String msg) {
 				errors.add(e);
 			}
 		});
-		JRSetEngine engine = new JRSetEngine(bean);
-		engine.setReportSet(rs);
-		engine.runReport();
-		engine.getCommunicator(rs.getCurReportId(), rs.getCurReport().getCurViewName()).waitFinished();
+		JRSetEngine engine = engine(bean, rs);
+		run(engine);
 		assertTrue(errors.toString(), errors.toString().contains("220053"));
 		assertEquals(-1, engine.getEngineErrorCode());
 	}
