@@ -616,7 +616,7 @@ public class JRSetEngineRunTest {
 
 	/**
 	 * Groups ordered by the sum of each (group type 1, sorted by a summary, largest first), and
-	 * only the first of them (top 1).
+	 * only the first of them (top 1), then with the rest kept under "Others" with their sum.
 	 */
 	@Test
 	public void groupsComeInTheOrderOfTheirSumsAndTopNKeepsTheFirstOnes() throws Exception {
@@ -640,6 +640,10 @@ public class JRSetEngineRunTest {
 		city.selectN.set(1);
 		c = run(catalog, rs, JetRptReport.LOGIC_PAGE, null);
 		assertEquals("[Customer list, Oslo, Customer2, Oslo, 6.00, Customer4, Oslo, 6.00]", texts(c, 1).toString());
+		city.keepOthers.set(true);
+		c = run(catalog, rs, JetRptReport.LOGIC_PAGE, null);
+		assertEquals("[Customer list, Oslo, Customer2, Oslo, 6.00, Customer4, Oslo, 6.00, "
+				+ "Others, Customer1, Others, 4.00, Customer3, Others, 4.00]", texts(c, 1).toString());
 	}
 
 	/**

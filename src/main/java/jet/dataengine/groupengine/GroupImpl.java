@@ -454,8 +454,8 @@ public abstract class GroupImpl implements Group {
 			leaf.addRecord(record.getPosition());
 	}
 
-	/** Sets the key cell of a record about to be added to the buffer: the row is not there yet. */
-	private static void setKey(JRecord record, LeafGroup leaf) {
+	/** Sets the key cell of a record to the place of its leaf group, for the buffer to keep. */
+	static void setKey(JRecord record, LeafGroup leaf) {
 		DbValue key = record.getCell(0);
 		if (key instanceof DbInteger)
 			((DbInteger) key).set(leaf.key);

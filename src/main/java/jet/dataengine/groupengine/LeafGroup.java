@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Vector;
 
+import jet.connect.DbColDesc;
 import jet.connect.DbValue;
 import jet.dataengine.api.Group;
 import jet.dataengine.api.dbbuffer.JDbBufferCursor;
@@ -70,9 +71,22 @@ public class LeafGroup extends GroupImpl {
 		notifyAll();
 	}
 
-	/** Takes the records of the group into this one. */
+	/** Takes the records of the group into this one; their key cells name this group now. */
 	synchronized void gather(GroupImpl group) {
-		records.addAll(((LeafGroup) group).getRecordIndexs());
+		IntVector taken = ((LeafGroup) group).getRecordIndexs();
+		records.addAll(taken);
+		JDbBufferCursor cursor = getDbBuffer();
+		JRecord record;
+		try {
+			record = cursor == null ? null : cursor.createRecord();
+		} catch (DSException e) {
+			return;
+		}
+		for (int i = 0; record != null && i < taken.size(); i++) {
+			record.setPosition(taken.elementAt(i));
+			setKey(record, this);
+			record.update(0);
+		}
 	}
 
 	synchronized void collectRecords(IntVector into, boolean availOnly) {
@@ -86,7 +100,8 @@ public class LeafGroup extends GroupImpl {
 
 	/**
 	 * The record at the index, read from the buffer once it is there (once the group is complete
-	 * when its records are sorted); the end mark (GroupEnd) past the last one.
+	 * when its records are sorted), with the group's value; the end mark (GroupEnd) past the last
+	 * one.
 	 */
 	public Object peek(int index) {
 		int position;
@@ -113,6 +128,14 @@ public class LeafGroup extends GroupImpl {
 		}
 		record.setPosition(position);
 		record.refresh();
+		// the group's value in the column its level groups by, where the column holds values of
+		// its kind: the records of the group of the others hold those of the groups it gathered
+		// (a level of named ranges leaves each record its own)
+		DbColDesc by = model.getSpecFunc() != null ? model.getSpecFunc() : model.getPreprocess();
+		DbValue cell = by == null || value == null || model.isSpecifiedOrder() ? null
+				: record.getCell(by.getColName());
+		if (cell != null && cell.getClass() == value.getClass())
+			cell.set(value);
 		return record;
 	}
 
