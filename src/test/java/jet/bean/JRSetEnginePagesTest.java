@@ -91,12 +91,7 @@ public class JRSetEnginePagesTest {
 	public void pageHeaderOfABandedObjectShowsPageNOfM() throws Exception {
 		JetUUniverse catalog = ReportFixture.catalog("pagesheader", 60);
 		JetRptReportSet rs = ReportFixture.reportSet(catalog);
-		JetRptSectionPageHeader header = new JetRptSectionPageHeader();
-		header.setEditable();
-		header.height.setUnitValue(1440);
-		header.add(ObjectLogicFactory.getSimpleComponentLogic().createSimpleField("Page N of M", 37));
-		ObjectLogicFactory.getSectionObjectLogic().addSectionPageHeader(ReportFixture.sectionObject(rs), header, 0);
-		rs.createNamingSystem();
+		pageNOfMHeader(rs);
 
 		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.PHYSICAL_PAGE, null, null, true);
 		int n = c.getPageNum();
@@ -104,6 +99,37 @@ public class JRSetEnginePagesTest {
 		for (int p = 1; p <= n; p++)
 			assertTrue(JRSetEngineRunTest.texts(c, p).toString(),
 					JRSetEngineRunTest.texts(c, p).contains("Page " + p + " of " + n));
+	}
+
+	/**
+	 * The page header of a banded object in the body of a sub report marked embedded shows on the
+	 * pages the sub report runs on.
+	 */
+	@Test
+	public void pageHeaderOfABandedObjectInAnEmbeddedSubReportShowsPageNOfM() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("pagessubheader", 60);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		String main = rs.getCurReportId(), cities = ReportFixture.cities(rs);
+		pageNOfMHeader(rs);
+		rs.setCurReportId(main);
+		ReportFixture.subReport(rs, cities).embedded.set(true);
+
+		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.PHYSICAL_PAGE, null, null, true);
+		int n = c.getPageNum();
+		assertTrue(n + " pages", n > 1);
+		for (int p = 1; p <= n; p++)
+			assertTrue(JRSetEngineRunTest.texts(c, p).toString(),
+					JRSetEngineRunTest.texts(c, p).contains("Page " + p + " of " + n));
+	}
+
+	/** Adds a page header showing "Page N of M" to the banded object of the set's current report. */
+	private static void pageNOfMHeader(JetRptReportSet rs) {
+		JetRptSectionPageHeader header = new JetRptSectionPageHeader();
+		header.setEditable();
+		header.height.setUnitValue(1440);
+		header.add(ObjectLogicFactory.getSimpleComponentLogic().createSimpleField("Page N of M", 37));
+		ObjectLogicFactory.getSectionObjectLogic().addSectionPageHeader(ReportFixture.sectionObject(rs), header, 0);
+		rs.createNamingSystem();
 	}
 
 	/** A logic page's printable area is what it holds, its page area the page panel grown by it. */

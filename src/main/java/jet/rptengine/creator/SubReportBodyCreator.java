@@ -35,7 +35,6 @@ public class SubReportBodyCreator extends FlowContainerCreator
 	public JRecord record;
 	private Vector pageStarts;
 	private int subIdx;
-	private boolean embeded;
 	private boolean suppressEmpty;
 	/** The data containers of the body left out (suppressed or denied); their values are null. */
 	private Vector vDataContainer = new Vector();
@@ -62,7 +61,7 @@ public class SubReportBodyCreator extends FlowContainerCreator
 
 	public void setEmbeded(boolean embeded)
 	{
-		this.embeded = embeded;
+		((SubReportBodyLayoutManager) layoutManager).setEmbeded(embeded);
 	}
 
 	public void setSuppressEmpty(boolean suppressEmpty)
