@@ -575,7 +575,8 @@ public class JRSetEngineRunTest {
 
 	/**
 	 * Groups ordered by the sum of each (group type 1, sorted by a summary, largest first), and
-	 * only the first of them (top 1), then with the rest kept under "Others" with their sum.
+	 * only the first of them (top 1), then with the rest kept under "Others" with their sum, each
+	 * row in it showing its own city.
 	 */
 	@Test
 	public void groupsComeInTheOrderOfTheirSumsAndTopNKeepsTheFirstOnes() throws Exception {
@@ -602,7 +603,7 @@ public class JRSetEngineRunTest {
 		city.keepOthers.set(true);
 		c = run(catalog, rs, JetRptReport.LOGIC_PAGE, null);
 		assertEquals("[Customer list, Oslo, Customer2, Oslo, 6.00, Customer4, Oslo, 6.00, "
-				+ "Others, Customer1, Others, 4.00, Customer3, Others, 4.00]", texts(c, 1).toString());
+				+ "Others, Customer1, Lima, 4.00, Customer3, Lima, 4.00]", texts(c, 1).toString());
 	}
 
 	/**

@@ -5,7 +5,6 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Vector;
 
-import jet.connect.DbColDesc;
 import jet.connect.DbValue;
 import jet.dataengine.api.Group;
 import jet.dataengine.api.dbbuffer.JDbBufferCursor;
@@ -100,8 +99,7 @@ public class LeafGroup extends GroupImpl {
 
 	/**
 	 * The record at the index, read from the buffer once it is there (once the group is complete
-	 * when its records are sorted), with the group's value; the end mark (GroupEnd) past the last
-	 * one.
+	 * when its records are sorted); the end mark (GroupEnd) past the last one.
 	 */
 	public Object peek(int index) {
 		int position;
@@ -128,14 +126,6 @@ public class LeafGroup extends GroupImpl {
 		}
 		record.setPosition(position);
 		record.refresh();
-		// the group's value in the column its level groups by, where the column holds values of
-		// its kind: the records of the group of the others hold those of the groups it gathered
-		// (a level of named ranges leaves each record its own)
-		DbColDesc by = model.getSpecFunc() != null ? model.getSpecFunc() : model.getPreprocess();
-		DbValue cell = by == null || value == null || model.isSpecifiedOrder() ? null
-				: record.getCell(by.getColName());
-		if (cell != null && cell.getClass() == value.getClass())
-			cell.set(value);
 		return record;
 	}
 

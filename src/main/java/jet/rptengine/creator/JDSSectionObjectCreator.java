@@ -16,6 +16,7 @@ import java.util.Vector;
 
 import jet.JRStopEngineException;
 import jet.connect.DbBit;
+import jet.connect.DbColDesc;
 import jet.connect.DbInteger;
 import jet.connect.DbNumber;
 import jet.connect.DbValue;
@@ -30,6 +31,7 @@ import jet.dataengine.api.dbbuffer.JDbBufferWriteAbleCursor;
 import jet.dataengine.api.dbbuffer.JParallelDbBuffer;
 import jet.dataengine.api.dbbuffer.JRecord;
 import jet.dataengine.api.dbbuffer.RecordConvertor;
+import jet.dataengine.groupengine.GroupModel;
 import jet.dataengine.groupengine.LeafGroupList;
 import jet.datastream.DSSubReport;
 import jet.datastream.JRVisiableResult;
@@ -980,6 +982,20 @@ public class JDSSectionObjectCreator extends ContainerCreator {
                     if (viewTemp instanceof JetRptGroupPanel) {
                         sectionFLM.addGroup(viewTemp, g, aRec);
                     }
+                    // The headers of a group of records show its value in the column its level
+                    // groups by, where the column holds values of its kind: the group of the
+                    // others shows its name, not that of the first group it gathered (a level of
+                    // named ranges leaves the record its own). The first detail row reads the
+                    // record again.
+                    if (viewTemp instanceof JetRptGroupPanel && g.getGroupType() == 1) {
+                        GroupModel model = g.getGroupModel();
+                        DbColDesc by = model.getSpecFunc() != null ? model.getSpecFunc() : model.getPreprocess();
+                        DbValue value = g.getGroupValue();
+                        int at = by == null || value == null || model.isSpecifiedOrder() ? -1 : aRec.indexOfCell(by.getColName());
+                        if (at >= 0 && aRec.getCell(at).getClass() == value.getClass()) {
+                            aRec.getCell(at).set(value);
+                        }
+                    }
                     sectionFLM.setCurSecIterateLastTime(isIterateLastTime() && lastGroups.contains(g));
                     layoutHeaders(viewTemp, aRec);
                     sectionFLM.setCurSecIterateLastTime(false);
@@ -1260,6 +1276,8 @@ public class JDSSectionObjectCreator extends ContainerCreator {
                                 }
                                 if ((drecord != null) && isGood) {
                                     this.groupCache.remove(g);
+                                    // the record the headers showed the group's value in
+                                    drecord.refresh();
                                     cont = true;
                                 } else {
                                     drecord = g.fetchRecord();
