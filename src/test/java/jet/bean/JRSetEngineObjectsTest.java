@@ -68,6 +68,7 @@ import jet.report.JetRptPicture;
 import jet.report.JetRptLine;
 import jet.report.JetRptSection;
 import jet.report.JetRptSectionHeader;
+import jet.report.JetRptSectionObject;
 import jet.report.JetRptTextField;
 import jet.report.JetRptTextObject;
 import jet.report.chart.JetRptChartPlatform;
@@ -734,18 +735,7 @@ public class JRSetEngineObjectsTest {
 	public void lineAndBoxOfABandedObjectArePlacedAndDrawn() throws Exception {
 		JetUUniverse catalog = ReportFixture.catalog("objshapes", 50);
 		JetRptReportSet rs = ReportFixture.reportSet(catalog);
-		JetRptSection[] panels = { panel(rs, JetRptDetailPanel.class), panel(rs, JetRptSectionHeader.class) };
-		int[][] ends = { { 0, 20, 500, 20 }, { 0, 0, 150, 23 } };
-		for (int i = 0; i < 2; i++) {
-			GeometryObjInfo info = new GeometryObjInfo(i == 0 ? 5 : 4);
-			info.appendAttachPos(panels[i], ends[i][0], ends[i][1]);
-			info.appendAttachPos(panels[i], ends[i][2], ends[i][3]);
-			JetRpt2DGeometryObject shape = ObjectLogicFactory.getSimpleComponentLogic().createGeometryObject(info);
-			if (shape instanceof JetRptLine)
-				((JetRptLine) shape).lineColor.set(Color.blue);
-			ObjectLogicFactory.getBasicComponentLogic().add(ReportFixture.sectionObject(rs), shape);
-		}
-		rs.createNamingSystem();
+		lineAndBox(rs, 500);
 
 		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.PHYSICAL_PAGE, null, null, true);
 		Vector shapes = new Vector();
@@ -767,6 +757,57 @@ public class JRSetEngineObjectsTest {
 		BufferedImage[] images = printedAndViewed(c);
 		assertTrue(pixels(images[0], Color.blue) + " blue pixels printed", pixels(images[0], Color.blue) >= 3750);
 		assertTrue(pixels(images[1], Color.blue) + " blue pixels viewed", pixels(images[1], Color.blue) >= 5000);
+	}
+
+	/**
+	 * Adds to the set's banded object a blue line of the length (in pixels) across the foot of the
+	 * detail and a box around the label in the header, made by the design logic on their panels.
+	 */
+	private static void lineAndBox(JetRptReportSet rs, int length) {
+		JetRptSection[] panels = { panel(rs, JetRptDetailPanel.class), panel(rs, JetRptSectionHeader.class) };
+		int[][] ends = { { 0, 20, length, 20 }, { 0, 0, 150, 23 } };
+		for (int i = 0; i < 2; i++) {
+			GeometryObjInfo info = new GeometryObjInfo(i == 0 ? 5 : 4);
+			info.appendAttachPos(panels[i], ends[i][0], ends[i][1]);
+			info.appendAttachPos(panels[i], ends[i][2], ends[i][3]);
+			JetRpt2DGeometryObject shape = ObjectLogicFactory.getSimpleComponentLogic().createGeometryObject(info);
+			if (shape instanceof JetRptLine)
+				((JetRptLine) shape).lineColor.set(Color.blue);
+			ObjectLogicFactory.getBasicComponentLogic().add(ReportFixture.sectionObject(rs), shape);
+		}
+		rs.createNamingSystem();
+	}
+
+	/**
+	 * The line and box of a banded object laid out across the page (the header and the row side by
+	 * side) stand where they are attached, and the PDF strokes each of them once.
+	 */
+	@Test
+	public void lineAndBoxOfAHorizontalBandedObjectArePlacedAndStrokedOnce() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objhshapes", 1);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		JetRptSectionObject so = ReportFixture.sectionObject(rs);
+		so.horizontal.set(true);
+		so.width.setUnitValue(40000);
+		so.height.setUnitValue(20000);
+		for (Object o : ReportFixture.components(so, JetRptSection.class))
+			((JetRptSection) o).width.setUnitValue(o instanceof JetRptDetailPanel || o instanceof JetRptSectionHeader ? 10000 : 0);
+		for (Object o : ReportFixture.components(so, JetRptField.class)) {
+			((JetRptField) o).x.setUnitValue(((JetRptField) o).x.getUnit() / 3);
+			((JetRptField) o).width.setUnitValue(4000);
+		}
+		lineAndBox(rs, 100);
+
+		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.PHYSICAL_PAGE, null, null, true);
+		Vector shapes = new Vector();
+		find(c.getPage(1).getChildren(), DSShape.class, shapes);
+		// the line in the row, right of the header (10000 wide, 167 pixels), the box in the header
+		assertEquals("[java.awt.Rectangle[x=167,y=20,width=100,height=1], java.awt.Rectangle[x=0,y=0,width=150,height=23]]",
+				"[" + ((DSShape) shapes.get(0)).getBounds() + ", " + ((DSShape) shapes.lastElement()).getBounds() + "]");
+		String pdf = (String) ExportEngine.exportToPDFFile(c, File.createTempFile("objhshapes", ".pdf").getPath(), null, null).get(0);
+		String page = new String(new PdfReader(pdf).getPageContent(1), "ISO-8859-1");
+		assertEquals(1, page.split(" re\nS").length - 1);
+		assertEquals(1, page.split(" l\nS").length - 1);
 	}
 
 	/**

@@ -1108,6 +1108,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
     private void drawChildren(List dsChildren, int X, int Y) throws IOException, DocumentException, JRStopEngineException {
         List sectionList = new ArrayList();
         List shapeList = new ArrayList();
+        int cached = cacheVector.size();
         // 各段落对应的导出矩形
         HashMap skipRectangles = new HashMap();
         DSTable table = null;
@@ -1182,12 +1183,12 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
             }
 
         }
-        // cacheVector is not cleared in this method. It holds every entry collected since exportPage reset
-        // it for the page, not only those added during this call.
-        Enumeration em = cacheVector.elements();
-        while (em.hasMoreElements()) {
-            drawGeometry((GeoBdrInfo) em.nextElement());
+        // Only the entries added during this call are drawn, and then dropped, so an outer call
+        // does not draw a sub report's entries again.
+        for (int i = cached; i < cacheVector.size(); i++) {
+            drawGeometry((GeoBdrInfo) cacheVector.get(i));
         }
+        cacheVector.setSize(cached);
 
         // 清除缓存
         cacheRenderScale = -1;

@@ -2836,7 +2836,7 @@ public class JSectionObjectFLM extends LayoutManager {
 	 * at the page's top or at its last section's bottom. A line keeps its direction in its width
 	 * and height.
 	 */
-	private static void placeGeoObjects(ArrayList shapes, Vector secs, int top, int bottom) {
+	protected void placeGeoObjects(ArrayList shapes, Vector secs, int top, int bottom) {
 		for (int i=0; i<shapes.size(); i++) {
 			DSShape shape = (DSShape)shapes.get(i);
 			JetRptGeometryObject obj = (JetRptGeometryObject)shape.getTemplate();
@@ -2849,7 +2849,7 @@ public class JSectionObjectFLM extends LayoutManager {
 		}
 	}
 
-	private static int[] attachPoint(Vector secs, int index, int x, int y, int none) {
+	protected int[] attachPoint(Vector secs, int index, int x, int y, int none) {
 		if (index == -1)
 			return new int[] { x, none };
 		DSSection sec = (DSSection)secs.elementAt(index);

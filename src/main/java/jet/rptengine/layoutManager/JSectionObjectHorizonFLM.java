@@ -2079,10 +2079,31 @@ public class JSectionObjectHorizonFLM extends JSectionObjectFLM
 			}
 		}
 		
+		// Each shape takes its place from its attach points, as in the vertical layout.
+		int left = page == null ? 0 : page.getStartXPos();
+		int right = left;
+		for(int j=0;j<size;j++)
+			if(elements.elementAt(j) instanceof DSSection)
+				right = ((DSSection)elements.elementAt(j)).getX() + ((DSSection)elements.elementAt(j)).getWidth();
+		placeGeoObjects(secUsedGeometry, elements, left, right);
+		placeGeoObjects(otherGeometry, elements, left, right);
 		loadGeoObjsSequese(secUsedGeometry,otherGeometry);
 		
 		secUsedGeometry =null;
 	}	
+
+	/**
+	 * The sections lie side by side: a point is its attach position in the section at its attach
+	 * index, less what earlier pages showed of that section; with no section on this page it lies
+	 * at the page's left or at its last section's right.
+	 */
+	protected int[] attachPoint(Vector secs, int index, int x, int y, int none)
+	{
+		if(index == -1)
+			return new int[] { none, y };
+		DSSection sec = (DSSection)secs.elementAt(index);
+		return new int[] { sec.getX() - sec.getStartXPos() + x, sec.getY() + y };
+	}
 		
 	/**
 	 * Appends the section's slice for this page and records it as the last section on the page.
