@@ -607,6 +607,43 @@ public class JRSetEngineRunTest {
 	}
 
 	/**
+	 * Top 1 of the cities by their sums with the rest under "Others", each city's rows grouped by
+	 * name inside it: the group of the others is headed "Others" with its sum, and holds one group
+	 * of each name of the cities it gathered.
+	 */
+	@Test
+	public void theOthersOfAnOuterLevelHoldOneGroupOfEachValueOfTheLevelBelow() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("runothersnested", 4);
+		Connection db = DriverManager.getConnection("jdbc:hsqldb:mem:runothersnested", "SA", "");
+		PreparedStatement ins = db.prepareStatement("INSERT INTO CUSTOMERS (ID, NAME, CITY) VALUES (5, ?, ?)");
+		ins.setString(1, "Customer1");
+		ins.setString(2, "Rome");
+		ins.execute();
+		db.close();
+		catalog.getDatabase("").addSummary(new JetUSummary("S_Ids", "", "Sum", "ID", "CITY"));
+		catalog.getDatabase("").parseFormulas(true);
+		DisplayFieldInfo[] none = new DisplayFieldInfo[0];
+		JetRptReportSet rs = ReportFixture.reportSet(catalog, none, none, "CITY&NAME");
+		JetRptGroupPanel city = (JetRptGroupPanel) ReportFixture.components(ReportFixture.sectionObject(rs),
+				JetRptGroupPanel.class).get(0);
+		JetRptGroupHeaderPanel header = (JetRptGroupHeaderPanel) ReportFixture.components(city,
+				JetRptGroupHeaderPanel.class).get(0);
+		ObjectLogicFactory.getBasicComponentLogic().add(header,
+				ObjectLogicFactory.getSectionObjectLogic().createField(ReportFixture.field("S_Ids", 10, 18000)));
+		rs.createNamingSystem();
+		city.groupType.set(1);
+		city.sortBy.addElement("S_Ids");
+		city.sortOrder.addElement("DESCENDING");
+		city.selectType.set(1);
+		city.selectN.set(1);
+		city.keepOthers.set(true);
+		Communicator c = run(catalog, rs, JetRptReport.LOGIC_PAGE, null);
+		assertEquals("[Customer list, Oslo, 6.00, Customer2, Customer2, Oslo, Customer4, Customer4, Oslo, "
+				+ "Others, 9.00, Customer1, Customer1, Rome, Customer1, Lima, Customer3, Customer3, Lima]",
+				texts(c, 1).toString());
+	}
+
+	/**
 	 * The sums on the first pages of a report of more pages than are kept in memory are read back
 	 * with their pages from the cache file.
 	 */

@@ -364,9 +364,32 @@ public class MidGroup extends GroupImpl {
 		}
 	}
 
-	/** Takes the subgroups of the group into this one. */
+	/**
+	 * Takes the subgroups of the group into this one: each into the subgroup of its value (or
+	 * range), made when this one has none.
+	 */
 	synchronized void gather(GroupImpl group) {
-		subgroups.addAll(group.getSubgroups());
+		Vector taken = group.getSubgroups();
+		for (int i = 0; i < taken.size(); i++) {
+			GroupImpl g = (GroupImpl) taken.elementAt(i);
+			Object key = g.rank >= 0 ? (Object) new Integer(g.rank) : g.value == null ? (Object) "" : (Object) g.value;
+			Hashtable groups = (Hashtable) byKey.get(g.model);
+			if (groups == null) {
+				groups = new Hashtable();
+				byKey.put(g.model, groups);
+			}
+			GroupImpl own = (GroupImpl) groups.get(key);
+			if (own == null) {
+				own = g.model.createGroupImpl(this, g.value, false);
+				own.name = g.name;
+				own.rank = g.rank;
+				own.branchIndex = g.branchIndex;
+				own.dbValues = g.dbValues;
+				groups.put(key, own);
+				subgroups.addElement(own);
+			}
+			own.gather(g);
+		}
 	}
 
 	public void clear() {

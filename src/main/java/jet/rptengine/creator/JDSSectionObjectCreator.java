@@ -982,12 +982,11 @@ public class JDSSectionObjectCreator extends ContainerCreator {
                     if (viewTemp instanceof JetRptGroupPanel) {
                         sectionFLM.addGroup(viewTemp, g, aRec);
                     }
-                    // The headers of a group of records show its value in the column its level
-                    // groups by, where the column holds values of its kind: the group of the
-                    // others shows its name, not that of the first group it gathered (a level of
-                    // named ranges leaves the record its own). The first detail row reads the
-                    // record again.
-                    if (viewTemp instanceof JetRptGroupPanel && g.getGroupType() == 1) {
+                    // The headers of a group show its value in the column its level groups by,
+                    // where the column holds values of its kind: the group of the others shows
+                    // its name, not that of the first group it gathered (a level of named ranges
+                    // leaves the record its own). The first detail row reads the record again.
+                    if (viewTemp instanceof JetRptGroupPanel) {
                         GroupModel model = g.getGroupModel();
                         DbColDesc by = model.getSpecFunc() != null ? model.getSpecFunc() : model.getPreprocess();
                         DbValue value = g.getGroupValue();
