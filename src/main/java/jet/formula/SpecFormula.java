@@ -11,7 +11,6 @@ import jet.connect.DbDateTime;
 import jet.connect.DbNumber;
 import jet.connect.DbValue;
 import jet.connect.Record;
-import jet.dataengine.api.dbbuffer.JRecord;
 
 /**
  * The formula of a special group (group by range): it computes the key of the range the value of
@@ -64,8 +63,6 @@ public class SpecFormula extends JetRptFormula {
 	}
 
 	protected static DbValue cell(Record record, DbColDesc desc) {
-		if (record instanceof JRecord)
-			return ((JRecord) record).getCell(desc);
 		return record.getCell(desc.getColName());
 	}
 

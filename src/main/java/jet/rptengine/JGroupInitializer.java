@@ -1512,7 +1512,7 @@ public class JGroupInitializer {
 		specFormula.setTarget(target);		
 		// The key column keeps the target's precision, scale and nullability so that it sorts and
 		// compares like the source value.
-		DbColDesc specKey = new DbColDesc("", keyType, target.getPrecision(), target.getScale(), target.getNullable());
+		DbColDesc specKey = new DbColDesc(target.getColName() + "_" + SumrySpecKeyTool.getSpecKey(fInfo), keyType, target.getPrecision(), target.getScale(), target.getNullable());
 		specFormula.setColDesc(specKey);
 		
 		pairValue[0] = specFormula;
@@ -1537,7 +1537,7 @@ public class JGroupInitializer {
 			length = 254;
 			scale = 0;
 		}
-		desc = new DbColDesc("", sqlType,length,  scale, desc.getNullable());
+		desc = new DbColDesc(specKey.getColName() + "_NAME", sqlType,length,  scale, desc.getNullable());
 		
 		plusGName.setColDesc(desc);
 		pairValue[1] = plusGName;

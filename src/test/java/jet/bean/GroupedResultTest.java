@@ -23,7 +23,11 @@ import jet.ie.PJFCommunicator;
 import jet.ie.RSTExporter;
 import jet.report.JetLink;
 import jet.report.JetRptDBField;
+import jet.report.JetRptGroupPanel;
+import jet.report.JetRptSystemField;
+import jet.report.specialFunc.grpByRange.NumbericIntervalGrpBy;
 import jet.reportLogic.objectInfo.DisplayFieldInfo;
+import jet.reportLogic.objectLogic.ObjectLogicFactory;
 import jet.reportset.JetRptReport;
 import jet.reportset.JetRptReportSet;
 import jet.thinviewer.JReportContainer;
@@ -101,6 +105,24 @@ public class GroupedResultTest {
 		assertEquals(2, file.getPageNum());
 		for (int p = 1; p <= 2; p++)
 			assertEquals(JRSetEngineRunTest.texts(c, p), JRSetEngineRunTest.texts(file, p));
+	}
+
+	/** IDs grouped in intervals of 5: each interval's rows under a header whose group name field names it. */
+	@Test
+	public void aNumberGroupedInIntervalsShowsEachIntervalUnderItsName() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("groupinterval", 7);
+		DisplayFieldInfo[] none = new DisplayFieldInfo[0];
+		JetRptReportSet rs = ReportFixture.reportSet(catalog, none, none, "ID");
+		JetRptGroupPanel group = (JetRptGroupPanel) ReportFixture.components(rs.getReport(rs.getCurReportId()),
+				JetRptGroupPanel.class).get(0);
+		NumbericIntervalGrpBy every5 = new NumbericIntervalGrpBy();
+		every5.interval.set(5);
+		group.setSpecialFunction(every5);
+		ObjectLogicFactory.getBasicComponentLogic().add(group.getHeader(), ObjectLogicFactory.getSimpleComponentLogic()
+				.createSimpleField(JetRptSystemField.getPresentationName(9), 37));
+		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true);
+		assertEquals("[Customer list, 1, 0 - 5, Customer1, Lima, Customer2, Oslo, Customer3, Lima, Customer4, Oslo, "
+				+ "5, 5 - 10, Customer5, Lima, Customer6, Oslo, Customer7, Lima]", JRSetEngineRunTest.texts(c, 1).toString());
 	}
 
 	/** the text as a PostScript hex string */

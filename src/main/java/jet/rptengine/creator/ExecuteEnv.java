@@ -526,12 +526,12 @@ public class ExecuteEnv
 	}
 
 	/**
-	 * The value of the current group, for a group name field.
+	 * The name of the current group, for a group name field.
 	 */
 	public DbValue getGroupName(JetRptSystemField systemField)
 	{
 		Group group = engine.getCurrentGroup();
-		return group == null ? null : group.getGroupValue();
+		return group == null ? null : group.getGroupName();
 	}
 
 	public void addPicName(String name)
