@@ -644,6 +644,27 @@ public class JRSetEngineRunTest {
 	}
 
 	/**
+	 * The cities ordered by their sums, each city's rows grouped by name inside it, with the sum
+	 * of the city shown in the rows as well: the cities come in the order of their sums.
+	 */
+	@Test
+	public void outerGroupsComeInTheOrderOfTheirSumsShownInTheRows() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("runnestedgroupsums", 4);
+		catalog.getDatabase("").addSummary(new JetUSummary("S_Ids", "", "Sum", "ID", "CITY"));
+		catalog.getDatabase("").parseFormulas(true);
+		DisplayFieldInfo[] sum = {ReportFixture.field("S_Ids", 10, 36000)};
+		JetRptReportSet rs = ReportFixture.reportSet(catalog, new DisplayFieldInfo[0], sum, "CITY&NAME");
+		JetRptGroupPanel city = (JetRptGroupPanel) ReportFixture.components(ReportFixture.sectionObject(rs),
+				JetRptGroupPanel.class).get(0);
+		city.groupType.set(1);
+		city.sortBy.addElement("S_Ids");
+		city.sortOrder.addElement("DESCENDING");
+		Communicator c = run(catalog, rs, JetRptReport.LOGIC_PAGE, null);
+		assertEquals("[Customer list, Oslo, Customer2, Customer2, Oslo, 6.00, Customer4, Customer4, Oslo, 6.00, "
+				+ "Lima, Customer1, Customer1, Lima, 4.00, Customer3, Customer3, Lima, 4.00]", texts(c, 1).toString());
+	}
+
+	/**
 	 * The sums on the first pages of a report of more pages than are kept in memory are read back
 	 * with their pages from the cache file.
 	 */

@@ -316,8 +316,12 @@ public class MidGroup extends GroupImpl {
 				GroupImpl g = (GroupImpl) subgroups.elementAt(i);
 				if (g.peekFirstRecord(record)) {
 					record.refresh();
-					// the group's summaries, the sort column may be one of them
-					g.putValues(record);
+					// the summaries of the group and of its first group of each level below, the sort
+					// column may be one of them: a summary also shown in the rows below is computed
+					// at their level
+					for (GroupImpl s = g; s != null; s = s.getSubgroups().size() > 0
+							? (GroupImpl) s.getSubgroups().elementAt(0) : null)
+						s.putValues(record);
 					keys.put(g, record.getCell(sortColumn.getColName()).clone());
 				}
 			}
