@@ -12,7 +12,8 @@ import jet.util.PropertySetable;
 
 /**
  * The viewer component of a box shape (rectangle, rounded rectangle, oval or
- * arc): its inside is filled, then its outline drawn.
+ * arc): its inside is filled, then its outline drawn unless its border style
+ * is 0 (none).
  */
 public class JReportGTBox extends JReportBox implements FigurePeer {
 
@@ -20,6 +21,7 @@ public class JReportGTBox extends JReportBox implements FigurePeer {
     private int startAngle;
     private int arcAngle;
     private int corner;
+    private int borderStyle;
 
     public void setProperty(PropertySetable ps) {
         super.setProperty(ps);
@@ -29,6 +31,7 @@ public class JReportGTBox extends JReportBox implements FigurePeer {
             startAngle = getIntPropertyByName(r, "StartAngle");
             arcAngle = getIntPropertyByName(r, "ArcAngle");
             corner = Unit.convertUnitToPixel(getIntPropertyByName(r, "CornerFactor"), resolution);
+            borderStyle = getIntPropertyByName(r, "BorderStyle");
         }
     }
 
@@ -53,6 +56,8 @@ public class JReportGTBox extends JReportBox implements FigurePeer {
     }
 
     public void paintShape(Graphics g) {
+        if (borderStyle == 0)
+            return;
         Dimension d = getSize();
         g.setColor(borderColor);
         if (shapeType == 18)

@@ -64,6 +64,7 @@ import jet.report.JetRptCTCrossTab;
 import jet.report.JetRptDBField;
 import jet.report.JetRptDetailPanel;
 import jet.report.JetRptField;
+import jet.report.JetRptGTBox;
 import jet.report.JetRptPicture;
 import jet.report.JetRptLine;
 import jet.report.JetRptSection;
@@ -757,6 +758,24 @@ public class JRSetEngineObjectsTest {
 		BufferedImage[] images = printedAndViewed(c);
 		assertTrue(pixels(images[0], Color.blue) + " blue pixels printed", pixels(images[0], Color.blue) >= 3750);
 		assertTrue(pixels(images[1], Color.blue) + " blue pixels viewed", pixels(images[1], Color.blue) >= 5000);
+	}
+
+	/**
+	 * A box whose border style is 0 (none), in a red border colour, is drawn with no outline in the
+	 * viewer, as on the printed page.
+	 */
+	@Test
+	public void boxWithoutABorderIsViewedWithoutAnOutline() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objnoborder", 1);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		lineAndBox(rs, 500);
+		JetRptGTBox box = (JetRptGTBox) ReportFixture.components(ReportFixture.sectionObject(rs), JetRptGTBox.class).get(0);
+		box.borderStyle.set(new Integer(0));
+		box.borderColor.set(Color.red);
+
+		BufferedImage[] images = printedAndViewed(JRSetEngineRunTest.run(catalog, rs, JetRptReport.PHYSICAL_PAGE, null, null, true));
+		assertEquals(0, pixels(images[0], Color.red));
+		assertEquals(0, pixels(images[1], Color.red));
 	}
 
 	/**
