@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -75,6 +76,7 @@ import jet.report.chart.JetRptChartPlatform;
 import jet.report.gmap.JetRptGMap;
 import jet.report.gmap.JetRptGMarker;
 import jet.report.table.JetRptNewTable;
+import jet.report.table.JetRptTableGroup;
 import jet.report.conditionalFormatting.ConditionalFormatable;
 import jet.report.conditionalFormatting.JetRptConditionalFormat;
 import jet.reportLogic.objectInfo.CTHdFldInfo;
@@ -90,6 +92,7 @@ import jet.reportLogic.objectInfo.TableInfo;
 import jet.reportLogic.objectLogic.JetFilterExpressionFactory;
 import jet.reportLogic.objectLogic.JetFilterExpressionToolKit;
 import jet.reportLogic.objectLogic.ObjectLogicFactory;
+import jet.reportLogic.objectLogic.TableLogic;
 import jet.reportset.JetRptDataSet;
 import jet.reportset.JetRptReport;
 import jet.reportset.JetRptReportSet;
@@ -1043,6 +1046,32 @@ public class JRSetEngineObjectsTest {
 
 		assertEquals("[[Lima], [1, Customer1, Lima], [3, Customer3, Lima], [Oslo], [2, Customer2, Oslo], [4, Customer4, Oslo]]",
 				tableRows(JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true)).toString());
+	}
+
+	/**
+	 * A table grouped by city, then by name, formatted with the info read back from it, as its
+	 * format action does: the name group is indented past the city group's name.
+	 */
+	@Test
+	public void nestedTableGroupFormattedWithItsInfoIsIndented() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objtablenested", 2);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		GroupInfo city = new GroupInfo("CITY", "CITY", 0);
+		city.setGroupFieldInfo(cell("CITY", 37, 0));
+		GroupInfo name = new GroupInfo("NAME", "NAME", 0);
+		name.setGroupFieldInfo(cell("NAME", 37, 1));
+		name.addChild(rows(2));
+		city.addChild(name);
+		Vector kids = new Vector();
+		kids.add(city);
+		JetRptNewTable table = table(rs, kids);
+
+		TableLogic logic = ObjectLogicFactory.getTableLogic();
+		TableInfo info = logic.getTableInfo(table);
+		logic.format(table, info);
+		Hashtable props = logic.getIndentSize(table, info);
+		JetRptTableGroup inner = (JetRptTableGroup) table.getGroupPanels().get(1);
+		assertEquals("6000", props.get(inner.nameToProperty("IndentX")));
 	}
 
 	/** A table with no rows whose SuppressEmpty is set shows nothing, not even its empty row. */

@@ -71,14 +71,23 @@ public class TableInfo extends ObjectInfo {
 		}
 	}
 
+	/**
+	 * The group infos depth first, each followed by the groups nested in it, as the table lists
+	 * its group panels (JetRptNewTable.getGroupPanels).
+	 */
 	public Vector getGroupInfos() {
 		Vector result = new Vector();
-		for (int i = 0; i < children.size(); i++) {
-			if (children.elementAt(i) instanceof GroupInfo) {
-				result.addElement(children.elementAt(i));
+		addGroups(children, result);
+		return result;
+	}
+
+	private static void addGroups(Vector infos, Vector groups) {
+		for (int i = 0; i < infos.size(); i++) {
+			if (infos.elementAt(i) instanceof GroupInfo) {
+				groups.addElement(infos.elementAt(i));
+				addGroups(((GroupInfo) infos.elementAt(i)).getChildren(), groups);
 			}
 		}
-		return result;
 	}
 
 	public Vector getHeaderInfos() {
