@@ -1093,6 +1093,32 @@ public class JRSetEngineObjectsTest {
 		assertEquals("6000", props.get(inner.nameToProperty("IndentX")));
 	}
 
+	/**
+	 * A table grouped by city, then by name, its group columns hidden, formatted with the info read
+	 * back from it: it keeps both groups, each showing its name in its header.
+	 */
+	@Test
+	public void nestedTableGroupWithoutGroupColumnsFormatsWithItsInfo() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objtablenestedhidden", 2);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		GroupInfo city = new GroupInfo("CITY", "CITY", 0);
+		city.setGroupFieldInfo(cell("CITY", 37, 0));
+		city.setCreateGroupColumn(false);
+		GroupInfo name = new GroupInfo("NAME", "NAME", 0);
+		name.setGroupFieldInfo(cell("NAME", 37, 1));
+		name.setCreateGroupColumn(false);
+		name.addChild(rows(2));
+		city.addChild(name);
+		Vector kids = new Vector();
+		kids.add(city);
+		JetRptNewTable table = table(rs, kids);
+
+		TableLogic logic = ObjectLogicFactory.getTableLogic();
+		logic.format(table, logic.getTableInfo(table));
+		assertEquals("[[Lima], [Customer1], [1, Customer1, Lima], [Oslo], [Customer2], [2, Customer2, Oslo]]",
+				tableRows(JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true)).toString());
+	}
+
 	/** A table with no rows whose SuppressEmpty is set shows nothing, not even its empty row. */
 	@Test
 	public void emptyTableWithSuppressEmptyShowsNoRow() throws Exception {

@@ -14007,9 +14007,10 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
 	private void collectGroup(GroupInfo groupInfo, TableContents contents) {
 		if (!groupInfo.isCreateGroupColumn()) {
-			// For a group without a group column, action status 1 sets the group field's
-			// evaluation setting to the second enumerated name.
-			if (groupInfo.getActionStatus() == 1) {
+			// For a group without a group column, the group field's evaluation setting is set to
+			// the second enumerated name, so the field is read back as the name of the group of
+			// its header row.
+			if (groupInfo.doseCreateWithGroupName()) {
 				groupInfo
 						.getGroupFieldInfo()
 						.setProperty(
