@@ -76,6 +76,8 @@ import jet.report.JetRptTextObject;
 import jet.report.chart.JetRptChartPlatform;
 import jet.report.gmap.JetRptGMap;
 import jet.report.gmap.JetRptGMarker;
+import jet.report.paragraph.build.JetRptParaReplaceElement;
+import jet.report.paragraph.build.JetRptParagraph;
 import jet.report.table.JetRptNewTable;
 import jet.report.table.JetRptTableGroup;
 import jet.report.conditionalFormatting.ConditionalFormatable;
@@ -89,6 +91,7 @@ import jet.reportLogic.objectInfo.DetailInfo;
 import jet.reportLogic.objectInfo.DisplayFieldInfo;
 import jet.reportLogic.objectInfo.GeometryObjInfo;
 import jet.reportLogic.objectInfo.GroupInfo;
+import jet.reportLogic.objectInfo.HeaderInfo;
 import jet.reportLogic.objectInfo.TableInfo;
 import jet.reportLogic.objectLogic.JetFilterExpressionFactory;
 import jet.reportLogic.objectLogic.JetFilterExpressionToolKit;
@@ -1116,6 +1119,35 @@ public class JRSetEngineObjectsTest {
 		TableLogic logic = ObjectLogicFactory.getTableLogic();
 		logic.format(table, logic.getTableInfo(table));
 		assertEquals("[[Lima], [Customer1], [1, Customer1, Lima], [Oslo], [Customer2], [2, Customer2, Oslo]]",
+				tableRows(JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true)).toString());
+	}
+
+	/**
+	 * A table grouped by city, under a header, whose group name field was deleted, formatted with
+	 * the info read back from it: it keeps the group, its rows still grouped by city.
+	 */
+	@Test
+	public void tableGroupWithoutItsNameFieldFormatsWithItsInfo() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objtablenoname", 4);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		GroupInfo group = new GroupInfo("CITY", "CITY", 0);
+		group.setGroupFieldInfo(cell("CITY", 37, 0));
+		group.addChild(rows(1));
+		Vector kids = new Vector();
+		kids.add(group);
+		TableInfo created = new TableInfo((JetRptDataSet) rs.getAllDataSet()[0], null, kids, false);
+		Vector labels = new Vector();
+		labels.add(cell("ID", 9, 1));
+		created.addHeaderInfo(new HeaderInfo(labels, 12960, 1440));
+		TableLogic logic = ObjectLogicFactory.getTableLogic();
+		JetRptNewTable table = logic.createTable(created);
+		addToBody(rs, table);
+		JetRptParaReplaceElement name = (JetRptParaReplaceElement) logic
+				.getGroupName((JetRptTableGroup) table.getGroupPanels().get(0)).getParent();
+		ObjectLogicFactory.getParagraphLogic().deleteParagraphReplaceElement((JetRptParagraph) name.getParent(), name);
+
+		logic.format(table, logic.getTableInfo(table));
+		assertEquals("[[CITY, ID], [], [1, Customer1, Lima], [3, Customer3, Lima], [], [2, Customer2, Oslo], [4, Customer4, Oslo]]",
 				tableRows(JRSetEngineRunTest.run(catalog, rs, JetRptReport.LOGIC_PAGE, null, null, true)).toString());
 	}
 

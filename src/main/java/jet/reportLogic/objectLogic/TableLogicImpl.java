@@ -12802,6 +12802,13 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             {
                 DisplayFieldInfo info = ((GroupInfo)objectInfo).getGroupFieldInfo();
                 
+                // A group without a name field takes no room: its children start where it does.
+                if( !((GroupInfo)objectInfo).doseCreateWithGroupName() )
+                {
+                    layoutChildren(sumryTbl,((GroupInfo)objectInfo).getChildren(),resizeAfterPos,curX,curY);
+                    continue;
+                }
+                
                 //生成表格时将对应分组字段的元信息的属性（字体、字号、前/背景色等）
                 //对应赋给分组Field
                 if( dataSet != null )
@@ -13574,11 +13581,14 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	private Vector createTitleInfos(TableInfo tableInfo, Vector groupInfoList) {
 		Vector titleInfos = new Vector();
 		HeaderInfo hi = tableInfo.getHeaderInfo();
-		// Titles are created only when the table has a header. There is one per group, and its
-		// column index equals the group's position.
+		// Titles are created only when the table has a header. There is one per group with a name
+		// field, and its column index equals the group's position.
 		if (hi != null) {
 			for (int i = 0; i < groupInfoList.size(); i++) {
 				GroupInfo groupInfo = (GroupInfo) groupInfoList.elementAt(i);
+				if (!groupInfo.doseCreateWithGroupName()) {
+					continue;
+				}
 				DisplayFieldInfo groupField = groupInfo.getGroupFieldInfo();
 				String name = groupField.getDisplayName();
 
@@ -13792,7 +13802,9 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				g2Count++;
 			}
 			// set the column index of the group name
-			grp.getGroupFieldInfo().setRefClmIndex(i);
+			if (grp.doseCreateWithGroupName()) {
+				grp.getGroupFieldInfo().setRefClmIndex(i);
+			}
 			// as long as no group summary is found, look for one in the
 			// headers and footers of the group
 			if (noGroupSummary) {
