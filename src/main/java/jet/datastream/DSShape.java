@@ -5,6 +5,7 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.awt.RenderingHints;
 import java.awt.Shape;
 import java.awt.geom.Arc2D;
 import java.awt.geom.Ellipse2D;
@@ -45,8 +46,8 @@ public class DSShape extends JRVisiableResult {
     /**
      * Draws the shape in its bounds: a line (type 22) from corner to corner in its "LineColor"; a
      * box filled with its "Background" and, unless its "BorderStyle" is 0, outlined in its
-     * "BorderColor": an arc (18, from "StartAngle" over "ArcAngle"), an oval (19), a rounded
-     * rectangle (20, its corner "CornerFactor") or a rectangle.
+     * "BorderColor": an arc (18, from "StartAngle" over "ArcAngle", filled as a pie), an oval (19),
+     * a rounded rectangle (20, its corner "CornerFactor") or a rectangle.
      */
     @Override
     public void paint(Graphics g) {
@@ -58,7 +59,7 @@ public class DSShape extends JRVisiableResult {
         if (type == 22)
             s = new Line2D.Double(0, 0, w, h);
         else if (type == 18)
-            s = new Arc2D.Double(0, 0, w, h, number("StartAngle"), number("ArcAngle"), Arc2D.OPEN);
+            s = new Arc2D.Double(0, 0, w, h, number("StartAngle"), number("ArcAngle"), Arc2D.PIE);
         else if (type == 19)
             s = new Ellipse2D.Double(0, 0, w, h);
         else if (type == 20)
@@ -66,11 +67,14 @@ public class DSShape extends JRVisiableResult {
         else
             s = new Rectangle(0, 0, w, h);
         Graphics2D g2 = (Graphics2D) g;
+        g2.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_PURE);
         Object bg = type == 22 ? null : getPropertyByName("Background").getObject();
         if (bg instanceof Color) {
             g2.setColor((Color) bg);
             g2.fill(s);
         }
+        if (type == 18)
+            ((Arc2D) s).setArcType(Arc2D.OPEN);
         Object line = type == 22 ? getPropertyByName("LineColor").getObject()
                 : number("BorderStyle") == 0 ? null : getPropertyByName("BorderColor").getObject();
         if (line instanceof Color) {

@@ -61,6 +61,7 @@ import jet.export.ExportEngine;
 import jet.report.JetLink;
 import jet.report.JetRptCTAggSpecialField;
 import jet.report.JetRpt2DGeometryObject;
+import jet.report.JetRptArcShape;
 import jet.report.JetRptCTCrossTab;
 import jet.report.JetRptDBField;
 import jet.report.JetRptDetailPanel;
@@ -779,6 +780,36 @@ public class JRSetEngineObjectsTest {
 		BufferedImage[] images = printedAndViewed(JRSetEngineRunTest.run(catalog, rs, JetRptReport.PHYSICAL_PAGE, null, null, true));
 		assertEquals(0, pixels(images[0], Color.red));
 		assertEquals(0, pixels(images[1], Color.red));
+	}
+
+	/**
+	 * A box and a quarter arc from the header into the detail, 46 pixels high (34.5 at 72 dpi),
+	 * are printed as the viewer shows them: the box's red outline on its four sides, three quarters
+	 * of the viewer's length, and the arc's green pie wedge, nine sixteenths of the viewer's area.
+	 */
+	@Test
+	public void boxAndArcArePrintedAsViewed() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objprinted", 1);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		for (int x = 0; x <= 300; x += 300) {
+			GeometryObjInfo info = new GeometryObjInfo(x == 0 ? 4 : 3);
+			info.appendAttachPos(panel(rs, JetRptSectionHeader.class), x, 0);
+			info.appendAttachPos(panel(rs, JetRptDetailPanel.class), x + 150, 22);
+			JetRptGTBox shape = (JetRptGTBox) ObjectLogicFactory.getSimpleComponentLogic().createGeometryObject(info);
+			if (shape instanceof JetRptArcShape) {
+				shape.backColor.set(Color.green);
+				((JetRptArcShape) shape).arcAngle.set(90);
+			} else
+				shape.borderColor.set(Color.red);
+			ObjectLogicFactory.getBasicComponentLogic().add(ReportFixture.sectionObject(rs), shape);
+		}
+		rs.createNamingSystem();
+
+		BufferedImage[] images = printedAndViewed(JRSetEngineRunTest.run(catalog, rs, JetRptReport.PHYSICAL_PAGE, null, null, true));
+		int[] red = { pixels(images[0], Color.red), pixels(images[1], Color.red) };
+		int[] green = { pixels(images[0], Color.green), pixels(images[1], Color.green) };
+		assertTrue(Arrays.toString(red) + " red pixels printed and viewed", red[0] * 4 > red[1] * 3 * 0.9);
+		assertTrue(Arrays.toString(green) + " green pixels printed and viewed", green[0] * 16 > green[1] * 9 * 0.8);
 	}
 
 	/**
