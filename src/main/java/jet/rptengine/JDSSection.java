@@ -743,7 +743,7 @@ public class JDSSection
       this.remainChildren = ((Vector)getChildren().clone());
       first = true;
     }
-    section.setStartYPos(ch_x);
+    section.setStartXPos(ch_x);
     int max_x = ch_x + width;
     int new_Width = getWidth();
     boolean now = false;

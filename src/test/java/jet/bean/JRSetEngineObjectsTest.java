@@ -867,6 +867,37 @@ public class JRSetEngineObjectsTest {
 	}
 
 	/**
+	 * The row of a banded object laid out across the page, wider than the object, is split
+	 * sideways: the piece on the next page is as wide as what is left of the row and has no
+	 * vertical offset, so its fields stay on the row's line when painted.
+	 */
+	@Test
+	public void rowOfAHorizontalBandedObjectGoesOnWithWhatIsLeftOfIt() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objhsplit", 1);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		JetRptSectionObject so = ReportFixture.sectionObject(rs);
+		so.horizontal.set(true);
+		so.width.setUnitValue(40000);
+		so.height.setUnitValue(20000);
+		for (Object o : ReportFixture.components(so, JetRptSection.class))
+			((JetRptSection) o).width.setUnitValue(o instanceof JetRptDetailPanel ? 60000 : o instanceof JetRptSectionHeader ? 10000 : 0);
+		for (Object o : ReportFixture.components(so, JetRptField.class))
+			((JetRptField) o).width.setUnitValue(4000);
+
+		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.PHYSICAL_PAGE, null, null, true);
+		// the header on page 1; the row's first 40000 on page 2, the 20000 left on page 3
+		String pieces = "";
+		for (int p = 2; p <= 3; p++) {
+			Vector sections = new Vector();
+			find(c.getPage(p).getChildren(), DSSection.class, sections);
+			for (Object s : sections)
+				if (((DSSection) s).getTemplate() instanceof JetRptDetailPanel)
+					pieces += ((DSSection) s).getUnitBounds().width + " " + ((DSSection) s).getStartYPos() + "; ";
+		}
+		assertEquals("40000 0; 20000 0; ", pieces);
+	}
+
+	/**
 	 * A picture beside the label, linked by the path of a red image file, is drawn on the printed
 	 * page and in the viewer.
 	 */
