@@ -46,6 +46,7 @@ import jet.report.conditionalFormatting.JetRptReportFormulaClass;
 import jet.report.conditionalFormatting.JetRptUFormula;
 import jet.jetc.LoaderNoCache;
 import jet.report.JetRptDBField;
+import jet.report.JetRptGroupFooterPanel;
 import jet.report.JetRptGroupHeaderPanel;
 import jet.report.JetRptGroupPanel;
 import jet.report.JetRptField;
@@ -576,7 +577,7 @@ public class JRSetEngineRunTest {
 	/**
 	 * Groups ordered by the sum of each (group type 1, sorted by a summary, largest first), and
 	 * only the first of them (top 1), then with the rest kept under "Others" with their sum, each
-	 * row in it showing its own city.
+	 * row in it showing its own city and a city field in its footer showing "Others".
 	 */
 	@Test
 	public void groupsComeInTheOrderOfTheirSumsAndTopNKeepsTheFirstOnes() throws Exception {
@@ -601,9 +602,15 @@ public class JRSetEngineRunTest {
 		c = run(catalog, rs, JetRptReport.LOGIC_PAGE, null);
 		assertEquals("[Customer list, Oslo, Customer2, Oslo, 6.00, Customer4, Oslo, 6.00]", texts(c, 1).toString());
 		city.keepOthers.set(true);
+		JetRptGroupFooterPanel footer = new JetRptGroupFooterPanel();
+		footer.setEditable();
+		ObjectLogicFactory.getBasicComponentLogic().add(footer,
+				ObjectLogicFactory.getSectionObjectLogic().createField(ReportFixture.field("CITY", 10, 0)));
+		ObjectLogicFactory.getSectionObjectLogic().addGroupFooter(city, footer, -1);
+		rs.createNamingSystem();
 		c = run(catalog, rs, JetRptReport.LOGIC_PAGE, null);
-		assertEquals("[Customer list, Oslo, Customer2, Oslo, 6.00, Customer4, Oslo, 6.00, "
-				+ "Others, Customer1, Lima, 4.00, Customer3, Lima, 4.00]", texts(c, 1).toString());
+		assertEquals("[Customer list, Oslo, Customer2, Oslo, 6.00, Customer4, Oslo, 6.00, Oslo, "
+				+ "Others, Customer1, Lima, 4.00, Customer3, Lima, 4.00, Others]", texts(c, 1).toString());
 	}
 
 	/**

@@ -676,6 +676,21 @@ public class JDSSectionObjectCreator extends ContainerCreator {
     }
 
     /**
+     * The headers and footers of a group show its value in the column its level groups by, where
+     * the column holds values of its kind: the group of the others shows its name, not that of a
+     * group it gathered (a level of named ranges leaves the record its own).
+     */
+    private void setGroupValue(Group g, JRecord record) {
+        GroupModel model = g.getGroupModel();
+        DbColDesc by = model.getSpecFunc() != null ? model.getSpecFunc() : model.getPreprocess();
+        DbValue value = g.getGroupValue();
+        int at = by == null || value == null || model.isSpecifiedOrder() ? -1 : record.indexOfCell(by.getColName());
+        if (at >= 0 && record.getCell(at).getClass() == value.getClass()) {
+            record.getCell(at).set(value);
+        }
+    }
+
+    /**
      * Lays out the footers of the given group.
      */
     public final void addGroupFooters(Group group, JetRptGroupPanel groupPanel) throws UserException, DSException, JRStopEngineException, JRScheduleException {
@@ -718,6 +733,9 @@ public class JDSSectionObjectCreator extends ContainerCreator {
             } else {
                 record.refresh(false);
             }
+        }
+        if (groupPanel != null) {
+            setGroupValue(group, subEngine.getCurrentRecord());
         }
         addFooterSections(groupPanel, subEngine.getCurrentRecord());
     }
@@ -982,18 +1000,9 @@ public class JDSSectionObjectCreator extends ContainerCreator {
                     if (viewTemp instanceof JetRptGroupPanel) {
                         sectionFLM.addGroup(viewTemp, g, aRec);
                     }
-                    // The headers of a group show its value in the column its level groups by,
-                    // where the column holds values of its kind: the group of the others shows
-                    // its name, not that of the first group it gathered (a level of named ranges
-                    // leaves the record its own). The first detail row reads the record again.
+                    // The first detail row reads the record again.
                     if (viewTemp instanceof JetRptGroupPanel) {
-                        GroupModel model = g.getGroupModel();
-                        DbColDesc by = model.getSpecFunc() != null ? model.getSpecFunc() : model.getPreprocess();
-                        DbValue value = g.getGroupValue();
-                        int at = by == null || value == null || model.isSpecifiedOrder() ? -1 : aRec.indexOfCell(by.getColName());
-                        if (at >= 0 && aRec.getCell(at).getClass() == value.getClass()) {
-                            aRec.getCell(at).set(value);
-                        }
+                        setGroupValue(g, aRec);
                     }
                     sectionFLM.setCurSecIterateLastTime(isIterateLastTime() && lastGroups.contains(g));
                     layoutHeaders(viewTemp, aRec);
