@@ -7,6 +7,7 @@ import guitools.toolkit.TComponent;
 
 import jet.datastream.JRObjectResult;
 import jet.export.util.CCUtil;
+import jet.report.JetRptBox;
 import jet.udo.JRObjectLinkRender;
 import jet.util.PropertySetable;
 
@@ -39,16 +40,20 @@ public class JReportBox extends TComponent implements JRObjectLinkRender {
             return;
         JRObjectResult r = (JRObjectResult) ps;
         resolution = r.getResolution();
-        topStyle = getIntPropertyByName(r, "TopLine");
-        bottomStyle = getIntPropertyByName(r, "BottomLine");
-        leftStyle = getIntPropertyByName(r, "LeftLine");
-        rightStyle = getIntPropertyByName(r, "RightLine");
-        int w = getIntPropertyByName(r, "BorderWidth");
+        // a box's border and shadow are read through its template's fields
+        JetRptBox box = r.getTemplate() instanceof JetRptBox ? (JetRptBox) r.getTemplate() : null;
+        if (box != null) {
+            topStyle = getIntPropertyByName(r, box.top.getName());
+            bottomStyle = getIntPropertyByName(r, box.bottom.getName());
+            leftStyle = getIntPropertyByName(r, box.left.getName());
+            rightStyle = getIntPropertyByName(r, box.right.getName());
+        }
+        int w = getIntPropertyByName(r, box == null ? "BorderWidth" : box.borderWidth.getName());
         borderWidth = w > 0 ? w : 1;
-        Color c = getColorPropertyByName(r, "BorderColor");
+        Color c = getColorPropertyByName(r, box == null ? "BorderColor" : box.borderColor.getName());
         if (c != null)
             borderColor = c;
-        drawShadow = getBooleanPropertyByName(r, "Shadow");
+        drawShadow = box != null && getBooleanPropertyByName(r, box.drawShadow.getName());
         shadowWidth = drawShadow ? Math.max(1, getIntPropertyByName(r, "ShadowWidth")) : 0;
         setBackground(getColorPropertyByName(r, "Background"));
     }

@@ -785,6 +785,23 @@ public class JRSetEngineObjectsTest {
 		assertEquals(0, pixels(images[1], Color.red));
 	}
 
+	/** A label with red borders on its four sides shows them printed and in the viewer. */
+	@Test
+	public void labelBordersArePrintedAndViewed() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objborders", 1);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		JetRptField label = (JetRptField) ReportFixture.components(ReportFixture.sectionObject(rs), JetRptTextField.class).get(0);
+		label.top.set(new Integer(1));
+		label.bottom.set(new Integer(1));
+		label.left.set(new Integer(1));
+		label.right.set(new Integer(1));
+		label.borderColor.set(Color.red);
+
+		BufferedImage[] images = printedAndViewed(JRSetEngineRunTest.run(catalog, rs, JetRptReport.PHYSICAL_PAGE, null, null, true));
+		assertTrue(pixels(images[0], Color.red) + " red pixels printed", pixels(images[0], Color.red) > 0);
+		assertTrue(pixels(images[1], Color.red) + " red pixels viewed", pixels(images[1], Color.red) > 0);
+	}
+
 	/**
 	 * A box and a quarter arc from the header into the detail, 46 pixels high (34.5 at 72 dpi),
 	 * are printed as the viewer shows them: the box's red outline on its four sides, three quarters

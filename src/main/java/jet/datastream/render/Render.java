@@ -9,6 +9,7 @@ import java.awt.Graphics2D;
 
 import jet.datastream.DSField;
 import jet.datastream.JRVisiableResult;
+import jet.report.JetRptBox;
 import jet.util.FontSets;
 
 /**
@@ -173,21 +174,22 @@ public class Render {
     }
 
     /**
-     * draws the sides whose line style ("TopLine" ...) is not 0, in the
-     * "BorderColor".
+     * draws the sides whose line style is not 0, in the border colour, read
+     * through the fields of the template's box.
      */
     public void paintFieldBorder(Graphics g) {
-        Object bc = property("BorderColor");
+        JetRptBox box = parent.getTemplate() instanceof JetRptBox ? (JetRptBox) parent.getTemplate() : null;
+        Object bc = property(box == null ? "BorderColor" : box.borderColor.getName());
         g.setColor(bc instanceof Color ? (Color) bc : Color.black);
         int w = pixel(getWidth()) - 1;
         int h = pixel(getHeight()) - 1;
-        if (intProperty("TopLine", 0) != 0)
+        if (box != null && intProperty(box.top.getName(), 0) != 0)
             g.drawLine(0, 0, w, 0);
-        if (intProperty("BottomLine", 0) != 0)
+        if (box != null && intProperty(box.bottom.getName(), 0) != 0)
             g.drawLine(0, h, w, h);
-        if (intProperty("LeftLine", 0) != 0)
+        if (box != null && intProperty(box.left.getName(), 0) != 0)
             g.drawLine(0, 0, 0, h);
-        if (intProperty("RightLine", 0) != 0)
+        if (box != null && intProperty(box.right.getName(), 0) != 0)
             g.drawLine(w, 0, w, h);
     }
 
