@@ -160,11 +160,7 @@ public class MidGroup extends GroupImpl {
 		}
 		GroupImpl group;
 		synchronized (this) {
-			Hashtable groups = (Hashtable) byKey.get(childModel);
-			if (groups == null) {
-				groups = new Hashtable();
-				byKey.put(childModel, groups);
-			}
+			Hashtable groups = groupsOf(childModel);
 			group = (GroupImpl) groups.get(key);
 			if (group == null) {
 				Vector list = childModel == model.childModel ? subgroups : branchGroups;
@@ -183,6 +179,16 @@ public class MidGroup extends GroupImpl {
 			}
 		}
 		return group.locate(record, leafIndex, branchIdx);
+	}
+
+	/** The groups of a level below by their key, made when there are none yet. */
+	private Hashtable groupsOf(GroupModel childModel) {
+		Hashtable groups = (Hashtable) byKey.get(childModel);
+		if (groups == null) {
+			groups = new Hashtable();
+			byKey.put(childModel, groups);
+		}
+		return groups;
 	}
 
 	/** The model of the level below that leads to the leaf level of the index (-1: the first one). */
@@ -377,11 +383,7 @@ public class MidGroup extends GroupImpl {
 		for (int i = 0; i < taken.size(); i++) {
 			GroupImpl g = (GroupImpl) taken.elementAt(i);
 			Object key = g.rank >= 0 ? (Object) new Integer(g.rank) : g.value == null ? (Object) "" : (Object) g.value;
-			Hashtable groups = (Hashtable) byKey.get(g.model);
-			if (groups == null) {
-				groups = new Hashtable();
-				byKey.put(g.model, groups);
-			}
+			Hashtable groups = groupsOf(g.model);
 			GroupImpl own = (GroupImpl) groups.get(key);
 			if (own == null) {
 				own = g.model.createGroupImpl(this, g.value, false);
