@@ -147,7 +147,7 @@ public class ChartDefinition
 		}
 		// The coordinate is reserved before the type is stored, so an incompatible type throws
 		// without changing the maps or the sequence.
-		prepareType(newType, toY2);
+		applyCoordinate(newTypeId, toY2);
 		if (toPos == -1)
 			this.datasetSequence.add(newType);
 		else
@@ -184,7 +184,8 @@ public class ChartDefinition
 		{
 			if (this.y2Datasets.containsKey(newType))
 			{
-				((List) this.y2Datasets.get(newType)).addAll(values);
+				List existing = (List) this.y2Datasets.get(newType);
+				if (existing == null) this.y2Datasets.put(newType, values); else existing.addAll(values);
 				return;
 			}
 		}
@@ -192,7 +193,8 @@ public class ChartDefinition
 		{
 			if (this.y1Datasets.containsKey(newType))
 			{
-				((List) this.y1Datasets.get(newType)).addAll(values);
+				List existing = (List) this.y1Datasets.get(newType);
+				if (existing == null) this.y1Datasets.put(newType, values); else existing.addAll(values);
 				return;
 			}
 		}
@@ -1634,9 +1636,9 @@ public class ChartDefinition
 			}
 			else
 			{
-				// One "^" is written for each secondary type, not just once, so a single secondary
-				// type gives the two-layer form the loader expects.
-				str=str+gotoLayerSep;
+				// One "^" is written before the first secondary type only, giving the two-layer
+				// form the loader expects.
+				if (i == primaryCount) str=str+gotoLayerSep;
 				
 				List datasets = (List) this.y2Datasets.get(aType);
 				if (datasets != null)
@@ -1911,7 +1913,7 @@ public class ChartDefinition
 				// This walks datasetSequence in step with the key counts, relying on all primary
 				// types coming first in the sequence.
 				Object searType = datasetSequence.get(sumIndex);
-				List vals = (List)y1Datasets.get(searType);
+				List vals = (y1Datasets.get(searType) == null) ? new ArrayList() : (List)y1Datasets.get(searType);
 				int type = ChartPropertyValues.mapTypeFromStrToInt((String) searType);
 				int axis = 0;
 				for (int j = 0; j < vals.size(); j++) 
@@ -1933,7 +1935,7 @@ public class ChartDefinition
 			for (int i = 0; i < count; i++)
 			{
 				Object searType = datasetSequence.get(sumIndex);
-				List vals = (List)y2Datasets.get(searType);
+				List vals = (y2Datasets.get(searType) == null) ? new ArrayList() : (List)y2Datasets.get(searType);
 				int type = ChartPropertyValues.mapTypeFromStrToInt((String) searType);
 				int axis = 1;
 				for (int j = 0; j < vals.size(); j++) 
