@@ -78,6 +78,7 @@ public class Graph2DLineP extends Graph2DLine {
 			depthPath.reset();
 			for (int j = 0; j < datalist - 1; j++) {
 				noDepthPath.reset();
+				depthPath.reset();
 				// With depth, each segment becomes a parallelogram: the segment shifted by
 				// startOffset, then pushed back by offset.
 				if (layer.isDepth()) {
@@ -185,8 +186,8 @@ public class Graph2DLineP extends Graph2DLine {
 		}
 		for (int i = 0; i < datalist; i++) {
 			point[i][0] = startX + i * unitX;
-			// Uses the raw value of the series, not the category share used for lines.
-			point[i][1] = unitY * layer.availableValue(value[seriesCount][i]);
+			// Uses the same category share as the line points.
+			point[i][1] = lines[datalist * seriesCount + i][1];
 		}
 		layer.transform(point, tpoint);
 		for (int i = 0; i < datalist; i++) {

@@ -52,6 +52,7 @@ public class Graph2DLineSt extends Graph2DLine {
 			depthPath.reset();
 			for (int j = 0; j < datalist - 1; j++) {
 				noDepthPath.reset();
+				depthPath.reset();
 				// With depth, each segment is drawn as a parallelogram: the line shifted by
 				// startOffset, then its copy moved back by offset.
 				if (layer.isDepth()) {
