@@ -2269,8 +2269,8 @@ public class DataServiceImpl implements JDataService {
 				queryInfo.setPwd(realPwd);
 				queryInfo.setJdbcUrl(realUrl);
 			} else if (jndi != null) {
-				if (jndi.getProperty("jrs.catalog_connection_type")
-						.equalsIgnoreCase("JDBC")) {
+				if ("JDBC".equalsIgnoreCase(jndi
+						.getProperty("jrs.catalog_connection_type"))) {
 					String realUserJNDI = jndi
 							.getProperty("jrs.ds_user");
 					String realPwdJNDI = jndi
@@ -2287,8 +2287,8 @@ public class DataServiceImpl implements JDataService {
 					if (realUrlJNDI != null && realUrlJNDI.trim().length() > 0) {
 						diff = diff ? diff : !realUrlJNDI.equalsIgnoreCase(dbUrl);
 					}
-				} else if (jndi.getProperty("jrs.catalog_connection_type")
-						.equalsIgnoreCase("JNDI")) {
+				} else if ("JNDI".equalsIgnoreCase(jndi
+						.getProperty("jrs.catalog_connection_type"))) {
 					diff = true;
 				}
 

@@ -2090,15 +2090,15 @@ public class ParameterManager {
         }
 
         try {
-            if (connInfo.getProperty("jrs.catalog_connection_type").
-                equalsIgnoreCase("JDBC")) {
+            if ("JDBC".equalsIgnoreCase(
+                connInfo.getProperty("jrs.catalog_connection_type"))) {
                 sqlConnection = ConnectionsBroker.getConnection( (String)
                     connInfo.get("jrs.jdbc_url"),
                     (String)connInfo.get("jrs.ds_user"),
                     (String)connInfo.get("jrs.ds_pswd"),
                     (String)connInfo.get("jrs.jdbc_driver"));
-            } else if (connInfo.getProperty("jrs.catalog_connection_type").
-                       equalsIgnoreCase("JNDI")) {
+            } else if ("JNDI".equalsIgnoreCase(
+                       connInfo.getProperty("jrs.catalog_connection_type"))) {
                 sqlConnection = ConnectionsBroker.getJNDIConnection( (String)
                     connInfo.get("jrs.jndi_datasource"),
                     (String)connInfo.get("jrs.ds_user"),

@@ -108,10 +108,10 @@ public class QueryInformation implements Serializable {
 		if(jndiName == null)
 			jndiName = "";
 		
-		// configs.getProperty returns null when jrs.catalog_connection_type is absent, and calling
-		// equalsIgnoreCase on that null throws NullPointerException.
+		// configs.getProperty returns null when jrs.catalog_connection_type is absent, and that
+		// null counts as no match.
 		if (jndiName.equals("")  && this.configs != null && 
-				this.configs.getProperty("jrs.catalog_connection_type").equalsIgnoreCase("JNDI")) {
+				"JNDI".equalsIgnoreCase(this.configs.getProperty("jrs.catalog_connection_type"))) {
 			// The explicit JNDI name wins, and a value from configs is used only when that name is
 			// empty or null. The result can still be null when jrs.jndi_datasource is unset.
 			jndiName = (String)this.configs.get("jrs.jndi_datasource");		
@@ -133,10 +133,10 @@ public class QueryInformation implements Serializable {
 		if (jdbcUrl == null)
 			jdbcUrl = "";
 
-		// This has the same fallback rule as getRuntimeJndiName, and it throws in the same way
-		// when the connection type property is missing.
+		// This has the same fallback rule as getRuntimeJndiName, and it treats a missing
+		// connection type property in the same way.
 		if (jdbcUrl.equals("") && this.configs != null 
-				&& this.configs.getProperty("jrs.catalog_connection_type").equalsIgnoreCase("JDBC")) {
+				&& "JDBC".equalsIgnoreCase(this.configs.getProperty("jrs.catalog_connection_type"))) {
 			jdbcUrl = (String) this.configs.get("jrs.jdbc_url");
 		}
 		return jdbcUrl;

@@ -985,15 +985,14 @@ public class ProductQueryEngineImpl extends AQueryEngine implements ProductQuery
                 Properties prop = dataDescription.getJNDI();
                 Connection connection = null;
                 try {
-                    // If connection_type is missing, getProperty returns null and equalsIgnoreCase
-                    // throws NullPointerException; lookup errors are only traced, leaving
-                    // connection null.
-                    if (prop.getProperty("jrs.catalog_connection_type").equalsIgnoreCase("JDBC"))
+                    // If connection_type is missing, no connection is looked up; lookup errors are
+                    // only traced, leaving connection null.
+                    if ("JDBC".equalsIgnoreCase(prop.getProperty("jrs.catalog_connection_type")))
                         connection = ConnectionsBroker.getConnection((String) prop.get("jrs.jdbc_url"),
                                 (String) prop.get("jrs.ds_user"),
                                 (String) prop.get("jrs.ds_pswd"),
                                 (String) prop.get("jrs.jdbc_driver"));
-                    else if (prop.getProperty("jrs.catalog_connection_type").equalsIgnoreCase("JNDI"))
+                    else if ("JNDI".equalsIgnoreCase(prop.getProperty("jrs.catalog_connection_type")))
                         connection = ConnectionsBroker.getJNDIConnection((String) prop.get("jrs.jndi_datasource"),
                                 (String) prop.get("jrs.ds_user"),
                                 (String) prop.get("jrs.ds_pswd"));

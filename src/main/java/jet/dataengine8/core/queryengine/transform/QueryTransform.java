@@ -815,15 +815,14 @@ public class QueryTransform {
                 case 2097165: case 3933963:
                     Properties jndiP = dataDescription.getJNDI();
                     // The catalog connection type is compared ignoring case; a JNDI property set
-                    // without this key makes getProperty return null and the call throws a
-                    // NullPointerException, and a value other than JDBC or JNDI leaves the
-                    // connection unchanged.
-                    if (jndiP.getProperty("jrs.catalog_connection_type").equalsIgnoreCase("JDBC")) {
+                    // without this key, or a value other than JDBC or JNDI, leaves the connection
+                    // unchanged.
+                    if ("JDBC".equalsIgnoreCase(jndiP.getProperty("jrs.catalog_connection_type"))) {
                         dsConnection.setUrl((String) jndiP.get("jrs.jdbc_url"));
                         dsConnection.setDriver((String) jndiP.get("jrs.jdbc_driver"));
                         dsConnection.setUser((String) jndiP.get("jrs.ds_user"));
                         dsConnection.setPassword((String) jndiP.get("jrs.ds_pswd"));
-                    } else if (jndiP.getProperty("jrs.catalog_connection_type").equalsIgnoreCase("JNDI")) {
+                    } else if ("JNDI".equalsIgnoreCase(jndiP.getProperty("jrs.catalog_connection_type"))) {
                         dsConnection.setJNDIName((String) jndiP.get("jrs.jndi_datasource"));
                         dsConnection.setUser((String) jndiP.get("jrs.ds_user"));
                         dsConnection.setPassword((String) jndiP.get("jrs.ds_pswd"));
