@@ -663,6 +663,7 @@ label0:      do
             }
 
         }
+        npoints = 0;
         double leftCross[] = crossings[0];
         double rightCross[] = crossings[crossingCount - 1];
         int leftToLeftOutsideSeg = (int) Math.round(leftCross[8]) + 1;
@@ -1506,7 +1507,7 @@ label0:      do
 
     public double[] adjust() 
     {
-        Rect2D rect = getOutlineRect();
+        Rect2D rect = getOutlineRect().dup();
         adjust(rect.x, rect.y);
         return new double[] { rect.x, rect.y };
     }
