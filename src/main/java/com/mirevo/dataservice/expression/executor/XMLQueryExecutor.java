@@ -150,6 +150,10 @@ public class XMLQueryExecutor {
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setNamespaceAware(true);
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			factory.setXIncludeAware(false);
 			return factory.newDocumentBuilder().parse(in);
 		} catch (Exception e) {
 			throw new DSException(4101, new Object[] { e.getMessage() }, e);
