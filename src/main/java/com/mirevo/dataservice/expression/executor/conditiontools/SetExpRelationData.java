@@ -147,7 +147,9 @@ public final class SetExpRelationData extends ARelationData implements JCancelLi
     }
     catch (ConditionException e)
     {
-      log.debug(e);
+      if (log != null) {
+        log.debug(e);
+      }
       rowIdList = null;
     }
   }
@@ -366,7 +368,7 @@ public final class SetExpRelationData extends ARelationData implements JCancelLi
   /**
    * Builds one ascending entry (sort type 1) per key column. Metadata attributes are indexed from
    * 1, hence i + 1. Named columns are looked up with findColumn. The third argument is passed
-   * whatever isCaseSensitive returns.
+   * the negation of what isCaseSensitive returns.
    */
   private ISortInformation[] sortInformations(RelationMetaData metaData, String[] columnNames) throws ConditionException, DSException
   {
@@ -388,13 +390,13 @@ public final class SetExpRelationData extends ARelationData implements JCancelLi
       boolean ignoreCase = false;
       if (all)
       {
-        ignoreCase = metaData.getAttribute(i + 1).isCaseSensitive();
+        ignoreCase = !metaData.getAttribute(i + 1).isCaseSensitive();
         sortInfo[i] = new SortInformationImpl(new ReferenceImpl(metaData.getAttribute(i + 1).getAliasName()), 1, ignoreCase);
       }
       else
       {
         int pos = metaData.findColumn(columnNames[i]);
-        ignoreCase = metaData.getAttribute(pos).isCaseSensitive();
+        ignoreCase = !metaData.getAttribute(pos).isCaseSensitive();
         sortInfo[i] = new SortInformationImpl(new ReferenceImpl(metaData.getAttribute(pos).getAliasName()), 1, ignoreCase);
       }
     }
@@ -589,9 +591,8 @@ public final class SetExpRelationData extends ARelationData implements JCancelLi
 
     /**
      * Sort type 0 skips a key, type 1 is ascending, and any other value is descending. When only
-     * one side is null on a key, that sets the provisional result, and the loop goes on. A later
-     * key that differs overrides it and ends the loop. When both sides are null, the key is
-     * skipped.
+     * one side is null on a key, that decides the result and ends the loop. When both sides are
+     * null, the key is skipped.
      */
     public int compare(Object first, Object second)
     {
@@ -620,7 +621,7 @@ public final class SetExpRelationData extends ARelationData implements JCancelLi
               nullChecksEnabled = false;
             }
           }
-          // a null only sets the result; a later key that differs still decides
+          // a null on only one side decides the result
           if (nullChecksEnabled) {
             if ((firstNull) && (secondNull))
             {
@@ -635,7 +636,7 @@ public final class SetExpRelationData extends ARelationData implements JCancelLi
                 columnResult = 1;
               }
               result = columnResult;
-              continue;
+              break;
             }
             if (secondNull) {
               if (sortKeys[i][2] == 1)
@@ -644,7 +645,7 @@ public final class SetExpRelationData extends ARelationData implements JCancelLi
                 columnResult = -1;
               }
               result = columnResult;
-              continue;
+              break;
             }
           }
 
