@@ -119,7 +119,7 @@ public class DetailTupleFilter {
 			}
 			Object left = value(b.getExpression1(), tuple, null);
 			Object right = value(b.getExpression2(), tuple, left);
-			if (left == null && isConstant(b.getExpression1()))
+			if (isConstant(b.getExpression1()))
 				left = value(b.getExpression1(), tuple, right);
 			if (left == null || right == null)
 				return false;
@@ -224,8 +224,10 @@ public class DetailTupleFilter {
 			break;
 		case 6:
 		case 7:
+			v = new BigDecimal(Float.toString(tuple.getFloat(column)));
+			break;
 		case 8:
-			v = new BigDecimal(tuple.getDouble(column));
+			v = BigDecimal.valueOf(tuple.getDouble(column));
 			break;
 		case 2:
 		case 3:
