@@ -29,6 +29,8 @@ public class LocalConvertRelationData extends ARelationData {
 
 	private boolean dataSet = false;
 
+	private boolean closed = false;
+
 	/**
 	 * @param timeZone the time zone of the data source's date and time values
 	 * @param encodingPattern the encoding pattern of the connection (0 converts nothing)
@@ -46,6 +48,13 @@ public class LocalConvertRelationData extends ARelationData {
 		this.realData = realData;
 		dataSet = true;
 		notifyAll();
+		if (closed && realData != null) {
+			try {
+				realData.close();
+			} catch (Exception e) {
+				// the relation is already closed, nothing reads this data
+			}
+		}
 	}
 
 	/** Waits until the engine has set the real data or the relation is closed. */
@@ -115,11 +124,14 @@ public class LocalConvertRelationData extends ARelationData {
 	}
 
 	protected void onClose() throws DSException {
+		IRelationData data;
 		synchronized (this) {
+			closed = true;
+			data = realData;
 			dataSet = true;
 			notifyAll();
 		}
-		if (realData != null)
-			realData.close();
+		if (data != null)
+			data.close();
 	}
 }
