@@ -270,6 +270,7 @@ public class ResultSetStreamRelationData extends ARelationData implements JClose
 			if (timer != null)
 				timer.cancel();
 		}
+		notifyCloseListeners();
 	}
 
 	/** Moves forward only, one row after the other; row IDs are 1, 2, 3 ... */
