@@ -7,7 +7,9 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import javax.xml.datatype.DatatypeConfigurationException;
+import javax.xml.datatype.DatatypeConstants;
 import javax.xml.datatype.DatatypeFactory;
+import javax.xml.datatype.XMLGregorianCalendar;
 
 /**
  * Reads the dates, times and timestamps of an XML column. With a pattern the value is read by
@@ -56,7 +58,9 @@ public class DateTimeFormatter {
             return pos.getIndex() == s.length() ? d : null;
         }
         try {
-            return getDatatypeFactory().newXMLGregorianCalendar(s).toGregorianCalendar(timeZone, locale, null).getTime();
+            XMLGregorianCalendar cal = getDatatypeFactory().newXMLGregorianCalendar(s);
+            TimeZone zone = cal.getTimezone() == DatatypeConstants.FIELD_UNDEFINED ? timeZone : null;
+            return cal.toGregorianCalendar(zone, locale, null).getTime();
         } catch (IllegalArgumentException e) {
             return null;
         } catch (DatatypeConfigurationException e) {
