@@ -181,6 +181,13 @@ public abstract class ARelationPool extends ARelationData {
 	/** Tells the readers that no more rows come. */
 	public void appendFinished() {
 		rowDataPool.appendFinished();
+		synchronized (listeners) {
+			if (hasNotifyListeners)
+				return;
+			hasNotifyListeners = true;
+			for (int i = 0; i < listeners.size(); i++)
+				((RowDataPoolListener) listeners.get(i)).fetchDataCompleted();
+		}
 	}
 
 	int keepRelation(IRelationData relation) {
