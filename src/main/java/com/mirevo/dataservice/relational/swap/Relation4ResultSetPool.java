@@ -735,10 +735,9 @@ public class Relation4ResultSetPool extends ARelationPool implements
 							partial = 1;
 						}
 
-						// A null in one side sets the result but keeps scanning, so a later
-						// non-null difference can override it.
+						// A null in one side sets the result and ends the scan.
 						result = partial;
-						continue;
+						break;
 					}
 
 					if (rightNull) {
@@ -748,7 +747,7 @@ public class Relation4ResultSetPool extends ARelationPool implements
 							partial = -1;
 						}
 						result = partial;
-						continue;
+						break;
 					}
 				}
 				partial = compareColumn(t1, t2, columns[j],
