@@ -249,7 +249,7 @@ public class IExpressionConvertFormula {
 					result = "(" + lValue + ")" + op + "(" + rValue + ")";
 				} else if (left.length() < 6) {
 					if (left.equals("true") ? true : false) {
-						result = right;
+						result = negateFormula(right);
 					} else {
 						result = "false";
 					}
@@ -277,7 +277,7 @@ public class IExpressionConvertFormula {
 					if (left.equals("true") ? true : false) {
 						result = "true";
 					} else {
-						result = right;
+						result = negateFormula(right);
 					}
 				} else if (right.length() < 6) {
 					if (right.equals("true") ? true : false) {
@@ -397,10 +397,20 @@ public class IExpressionConvertFormula {
 			return 3;
 	}
 
+	// Returns the formula text for the negation of value.
+	private static String negateFormula(String value) {
+		if (classify(value) == 1)
+			return "false";
+		else if (classify(value) == 2)
+			return "true";
+		else
+			return "(!(" + value + "))";
+	}
+
 	/**
 	 * Folds the translated operands left to right. At each step, literal "true" or "false" values
 	 * are short-circuited, and only non-literal pairs are joined as "(a)op(b)". An empty operand
-	 * array fails at values[0]. With a single operand the loop never runs and null is returned.
+	 * array fails at values[0]. With a single operand the loop never runs and that operand is returned.
 	 */
 	@SuppressWarnings("rawtypes")
 	private static String createBinaryCalculateOp(
@@ -416,6 +426,7 @@ public class IExpressionConvertFormula {
 			for (int i = 0; i < iExpression.getExpressions().length; i++) {
 				values[i] = (String) IExpressionToFormula(exps[i], areaName, emptyValues);
 			}
+			result = values[0];
 
 			String current = values[0];
 
@@ -459,7 +470,7 @@ public class IExpressionConvertFormula {
 
 				for (int i = 1; i < values.length; i++) {
 					if (classify(current) == 1) {
-						result = values[i];
+						result = negateFormula(values[i]);
 					} else if (classify(current) == 2) {
 						result = current;
 					} else if (classify(values[i]) == 1) {
@@ -474,13 +485,13 @@ public class IExpressionConvertFormula {
 				}
 			} else if (op.equals("||!")) {
 
-				// For ||!, a false current or a false next operand makes the whole step "true".
-				// This matches a || !b.
+				// For ||!, a false next operand makes the whole step "true", and a false current
+				// yields the negated next operand. This matches a || !b.
 				for (int i = 1; i < values.length; i++) {
 					if (classify(current) == 1) {
 						result = current;
 					} else if (classify(current) == 2) {
-						result = "true";
+						result = negateFormula(values[i]);
 					} else if (classify(values[i]) == 1) {
 						result = current;
 					} else if (classify(values[i]) == 2) {
@@ -515,6 +526,7 @@ public class IExpressionConvertFormula {
 			for (int i = 0; i < iExpression.getExpressions().length; i++) {
 				values[i] = IExpressionToFormula(exps[i],areaName,emptyValues);
 			}
+			result = values[0];
 			
 			String current = values[0];
 		
@@ -556,7 +568,7 @@ public class IExpressionConvertFormula {
 		
 					for (int i = 1; i < values.length; i++) {
 							if (classify(current) == 1) {
-							result = values[i];
+							result = negateFormula(values[i]);
 						} else if(classify(current) == 2) {
 							result = current;
 						} else if(classify(values[i]) == 1) {
@@ -575,7 +587,7 @@ public class IExpressionConvertFormula {
 							if (classify(current) == 1) {
 							result = current;
 						} else if(classify(current) == 2) {
-							result = "true";
+							result = negateFormula(values[i]);
 						} else if(classify(values[i]) == 1) {
 							result = current;
 						} else if(classify(values[i]) == 2) {
@@ -689,7 +701,7 @@ public class IExpressionConvertFormula {
 					result = "(" + lValue + ")" + op + "(" + rValue + ")";
 				} else if (left.length() < 6) {
 					if (left.equals("true") ? true : false) {
-						result = right;
+						result = negateFormula(right);
 					} else {
 						result = "false";
 					}
@@ -716,7 +728,7 @@ public class IExpressionConvertFormula {
 					if (left.equals("true") ? true : false) {
 						result = "true";
 					} else {
-						result = right;
+						result = negateFormula(right);
 					}
 				} else if (right.length() < 6) {
 					if (right.equals("true") ? true : false) {
@@ -901,9 +913,9 @@ public class IExpressionConvertFormula {
 			if (inLength == patternLen) {
 				resulatOp = "=";
 			} else if (inLength > patternLen) {
-				resulatOp = ">";
-			} else if (inLength < patternLen) {
 				resulatOp = "<";
+			} else if (inLength < patternLen) {
+				resulatOp = ">";
 			}
 		}
 
