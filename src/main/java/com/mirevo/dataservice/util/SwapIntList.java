@@ -169,12 +169,18 @@ public class SwapIntList implements IntList {
             return false;
 
         IntList other = (IntList) o;
+        int[] otherValues;
+        try {
+            otherValues = other.getIntArray();
+        } catch (Exception ex) {
+            return false;
+        }
         synchronized (lock) {
-            if (other.size() != size())
+            if (otherValues.length != size)
                 return false;
             try {
                 for (int index = 0; index < size; index++)
-                    if (this.get(index) != other.get(index))
+                    if (this.get(index) != otherValues[index])
                         return false;
             } catch (Exception ex) {
                 return false;
