@@ -232,17 +232,18 @@ public class CSSValueImpl implements CSSPrimitiveValue, CSSValueList {
             throw new DOMException(DOMException.INVALID_ACCESS_ERR, "not a counter");
         }
         final Vector params = parameters();
+        final boolean counters = unit.getLexicalUnitType() == LexicalUnit.SAC_COUNTERS_FUNCTION;
         return new Counter() {
             public String getIdentifier() {
                 return params.size() > 0 ? ((CSSPrimitiveValue) params.elementAt(0)).getStringValue() : null;
             }
 
             public String getListStyle() {
-                return params.size() > 1 ? ((CSSPrimitiveValue) params.lastElement()).getStringValue() : null;
+                return params.size() > (counters ? 2 : 1) ? ((CSSPrimitiveValue) params.lastElement()).getStringValue() : null;
             }
 
             public String getSeparator() {
-                return params.size() > 2 ? ((CSSPrimitiveValue) params.elementAt(1)).getStringValue() : null;
+                return counters && params.size() > 1 ? ((CSSPrimitiveValue) params.elementAt(1)).getStringValue() : null;
             }
         };
     }
