@@ -38,12 +38,12 @@ public class GifEncoder
                 continue;
             }
             Integer rgb = new Integer(argb[i] & 0xFFFFFF);
-            if (!colors.containsKey(rgb))
+            if (exact && !colors.containsKey(rgb))
             {
                 if (colors.size() >= (transparent ? 255 : 256))
                 {
                     exact = false;
-                    break;
+                    continue;
                 }
                 colors.put(rgb, null);
             }
