@@ -97,8 +97,8 @@ extends Result {
     }
 
     /**
-     * A column that fails is logged and skipped, leaving that DbValue holding whatever the
-     * previous row put there.
+     * A column that fails is logged and the failure is raised as an unchecked exception, so no
+     * DbValue from the previous row is used as the current one.
      */
     private void fillValues() {
         int n = 0;
@@ -110,6 +110,7 @@ extends Result {
                 if (logger.isErrorEnabled()) {
                     logger.error("", sqlException);
                 }
+                throw new RuntimeException(sqlException);
             }
             ++n;
         }
@@ -138,6 +139,7 @@ extends Result {
                 if (logger.isErrorEnabled()) {
                     logger.error("", sqlException);
                 }
+                throw new RuntimeException(sqlException);
             }
         } else {
             dbValue = super.getValue(n);
