@@ -115,6 +115,7 @@ implements ModelObject {
 
     public void setParameterTypes(Class[] parameterTypes) {
         this.parameterTypes = parameterTypes;
+        this.cachedMethod = null;
     }
 
     public Class[] getParameterTypes() {
