@@ -952,10 +952,10 @@ public class JObjectResultSet implements JResultSetable {
 				// compareTo() is tested against -1 and 1 exactly, so the ordering of DbValue must
 				// return only -1, 0 or 1.
 				if (compared == -1) {
-					item = iterator.next();
 					rPos++;
-					fillValue(item, cd, iValue, col);
 					if (rPos != tableRowCounts[idx]) {
+						item = iterator.next();
+						fillValue(item, cd, iValue, col);
 						continue;
 					}
 				}
