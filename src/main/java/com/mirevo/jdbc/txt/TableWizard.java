@@ -89,7 +89,7 @@ public class TableWizard {
 				column = new Column[token.length];
 				for (int t = 0; t < token.length; t++) {
 					column[t] = new Column();
-					column[t].setColName((String) token[t]);
+					column[t].setColName(firstLineIsColumnName ? (String) token[t] : null);
 					// Empty or missing names fall back to "col" plus the zero-based index, such as
 					// "col0" and "col1".
 					if (column[t].getColName() == null || column[t].getColName().length() == 0)
@@ -122,6 +122,10 @@ public class TableWizard {
 		// This throws NullPointerException when the file is empty or its first line is blank,
 		// because column was never set.
 		boolean[] done = new boolean[column.length];
+		if (!firstLineIsColumnName) {
+			reader.close();
+			reader = new BufferedReader(new FileReader(fileName));
+		}
 		while ((line = reader.readLine()) != null) {
 			if (line.trim().length() == 0)
 				continue;
@@ -140,13 +144,13 @@ public class TableWizard {
 
 	/**
 	 * Types each column from its first non-blank value and never revises it later. Returns true
-	 * only when every column has been typed. A row with fewer tokens than columns throws
-	 * ArrayIndexOutOfBoundsException.
+	 * only when every column has been typed. Columns missing from a short row count as blank
+	 * values.
 	 */
 	private static boolean detectTypes(TextReader textReader, Column[] column, Object token[], boolean[] check) {
 		boolean ok = true;
 		for (int t = 0; t < column.length; t++) {
-			if ((token[t] == null) || (((String) token[t]).trim().length() == 0)) {
+			if ((t >= token.length) || (token[t] == null) || (((String) token[t]).trim().length() == 0)) {
 				if (!check[t])
 					ok = false;
 				continue;
