@@ -93,14 +93,16 @@ public class TextReader {
 		// can be detected.
 		StringTokenizer fields = new StringTokenizer(line, delimiter, true);
 		Vector tokens = new Vector();
-		String lookAhead = "", prev = "", token; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		String lookAhead = "", prev = delimiter, token; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		Object lastToken = null;
 		int index = 0;
 		while (fields.hasMoreTokens()) {
-			token = fields.nextToken().trim();
+			token = fields.nextToken();
+			if (!token.equals(delimiter))
+				token = token.trim();
 			if (token.equals(delimiter)) {
-				// A leading delimiter yields no null, because prev starts empty; ",a" gives just
-				// [a].
+				// A leading delimiter yields a null, because prev starts as the delimiter; ",a"
+				// gives [null, a].
 				if (prev.equals(delimiter))
 					tokens.add(null);
 				if (!fields.hasMoreTokens())
@@ -109,7 +111,7 @@ public class TextReader {
 				String field = token;
 				if (field.startsWith(quote)) {
 					// a quoted field may have been split at delimiters
-					while (!field.endsWith(quote)) {
+					while (field.length() < 2 * quote.length() || !field.endsWith(quote)) {
 						// The reassembled delimiter pieces are not trimmed, so text inside the
 						// quotes keeps its spacing. A field with no closing quote throws
 						// NoSuchElementException at end of line.
