@@ -149,7 +149,7 @@ class Column extends Rule {
 			break;
 		case Types.NUMERIC:
 		case Types.DECIMAL:
-			((BigDecimal[]) values)[i] = (format == null) ? new BigDecimal(data) : new BigDecimal(((Number) format.parseObject(data)).doubleValue());
+			((BigDecimal[]) values)[i] = (format == null) ? new BigDecimal(data) : new BigDecimal(((Number) format.parseObject(data)).toString());
 			break;
 		case Types.CHAR:
 		case Types.VARCHAR:
