@@ -205,8 +205,8 @@ public class ScrollOptionPane {
      * Splits the message at each newline. The key is the text up to and including the first ")",
      * and a line without ")" gets the empty key. Lines with the same key are joined onto one line.
      * Example: "A) x\nA) y\nB) z\n" gives "A) x y\n" and "B) z\n". Hashtable enumeration order is
-     * unspecified, so output lines may not follow input order. Text after the last newline is not
-     * carried into the result.
+     * unspecified, so output lines may not follow input order. Text after the last newline is
+     * treated as a final line ending in a newline.
      */
     private static String mergeDuplicateLines(String message) {
         Hashtable msgTable = new Hashtable();
@@ -214,6 +214,8 @@ public class ScrollOptionPane {
         // Without any newline there is nothing to merge.
         if (message.indexOf("\n") < 0)
             return message;
+        if (!message.endsWith("\n"))
+            message += "\n";
         while (message.indexOf("\n") > -1) {
             int index = message.indexOf("\n");
             String str = message.substring(0,index+1);
