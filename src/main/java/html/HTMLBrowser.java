@@ -377,7 +377,7 @@ public class HTMLBrowser extends ScrollPanel implements Hyperlinkable, Find
 	{
 		if (homeUrl != null) {
 			try {
-				load(homeUrl, null, true, 0, 0);
+				setLocation(homeUrl);
 			} catch (IOException ex) {
 			}
 		}
