@@ -184,9 +184,14 @@ public class Resource {
 			// Only a non-default locale reads its own encoding entry; the default locale reuses
 			// ENCONDING, which is resolved once when the class loads.
 			if (!locale.equals(Locale.getDefault())) {
-				p = resolveString(baseName, tag,
-						findBundle(encodingBaseName, locale).getString("encoding"),
-						locale, silence, displayhelpmsg);
+				String enc;
+				try {
+					enc = findBundle(encodingBaseName, locale).getString("encoding");
+				}
+				catch (MissingResourceException me) {
+					enc = Encoding.getEncoding();
+				}
+				p = resolveString(baseName, tag, enc, locale, silence, displayhelpmsg);
 			}
 			else {
 				p = resolveString(baseName, tag, ENCONDING, locale, silence, displayhelpmsg);
