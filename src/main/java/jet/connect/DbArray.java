@@ -61,7 +61,48 @@ public class DbArray extends DbValue {
 			return;
 		}
 		Object o = a.getArray();
-		setValue(o, Array.getLength(o));
+		int n = Array.getLength(o);
+		setValue(toElements(o, n), n);
+	}
+
+	/** Copies a driver's object array into the array kind of the element type. */
+	private Object toElements(Object o, int n) {
+		Object arr = newArray(n);
+		nanos = null;
+		if (!(o instanceof Object[]) || arr.getClass() == o.getClass())
+			return o;
+		Class c = arr.getClass().getComponentType();
+		int[] ns = null;
+		for (int i = 0; i < n; i++) {
+			Object e = Array.get(o, i);
+			if (e instanceof java.sql.Timestamp) {
+				if (ns == null)
+					ns = new int[n];
+				ns[i] = ((java.sql.Timestamp) e).getNanos();
+			}
+			if (e instanceof java.util.Date)
+				e = new Long(((java.util.Date) e).getTime());
+			if (e instanceof Number && c.isPrimitive()) {
+				Number x = (Number) e;
+				if (c == byte.class)
+					e = new Byte(x.byteValue());
+				else if (c == short.class)
+					e = new Short(x.shortValue());
+				else if (c == int.class)
+					e = new Integer(x.intValue());
+				else if (c == long.class)
+					e = new Long(x.longValue());
+				else if (c == float.class)
+					e = new Float(x.floatValue());
+				else if (c == double.class)
+					e = new Double(x.doubleValue());
+			} else if (c == String.class && e != null)
+				e = e.toString();
+			if (e != null)
+				Array.set(arr, i, e);
+		}
+		nanos = ns;
+		return arr;
 	}
 
 	/** Text of elements separated by commas, parsed as the element type. */
