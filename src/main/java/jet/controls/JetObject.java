@@ -211,7 +211,13 @@ public abstract class JetObject implements NodeInfo {
         // The property is taken out of its previous owner's storage first, so the same instance is
         // never held by two objects at once.
         if (prop.owner != null && prop.owner != this) {
+            // A reference keeps what it refers to, now recorded with this object as referencer.
+            Object ref = prop instanceof JetReferences ? prop.toUnitString() : prop.value;
             prop.owner.removeFromPropManager(prop.key);
+            prop.owner = this;
+            if (prop instanceof JetReference || prop instanceof JetReferences) {
+                prop.setObject(ref);
+            }
         }
         prop.owner = this;
         return appendToPropManager(prop.key, prop);
@@ -874,13 +880,15 @@ public abstract class JetObject implements NodeInfo {
         }
         Hashtable destProps = dupObj.getProperties();
 
-        // This iterates the duplicate's keys, and each key is assumed to exist in the source too.
-        // A missing key makes prop null, which throws.
+        // This iterates the duplicate's keys. Keys missing in the source are skipped.
         Enumeration enu = destProps.keys();
         while (enu.hasMoreElements()) {
             Object key = enu.nextElement();
             JetProperty prop = (JetProperty) srcProps.get(key);
             JetProperty desProp = (JetProperty) destProps.get(key);
+            if (prop == null) {
+                continue;
+            }
 
             desProp.value = prop.value;
             if (desProp instanceof JetReference) // its object is diff
