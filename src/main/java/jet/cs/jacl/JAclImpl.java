@@ -610,6 +610,10 @@ public class JAclImpl implements JAcl {
             denialsHash = groupDenials;
         }
 
+        if (grantsHash == null) {
+            return;
+        }
+
         Enumeration iterator;
         //now collect the future grants and denials
         JAclEntry tmpEntry = (JAclEntry)grantsHash.get(name);
