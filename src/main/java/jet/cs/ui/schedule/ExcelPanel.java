@@ -118,8 +118,8 @@ public class ExcelPanel extends JPanel implements ActionListener {
         });
         radioExcel2000.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                // chkExcelLayout is left unchanged here, so it keeps whatever value the earlier
-                // format choice set.
+                // Selecting Excel 2000 clears the report format flag.
+                chkExcelLayout.setSelected(false);
                 chkExcel2000.setSelected(radioExcel2000.isSelected());
                 setEnabled(true);
             }
