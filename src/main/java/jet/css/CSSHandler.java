@@ -653,7 +653,10 @@ public class CSSHandler {
          JCSSProperty property = (JCSSProperty)decls.get(name);
          if (!target.containsKey(name) || this.compareSpecificity(rule.getPrioty(), priority) >= 0) {
             if (property.getValue().getCssText().equals("inherit")) {
-               target.put(name, (JetProperty)inherited.get(name));
+               JetProperty inheritedProperty = (JetProperty)inherited.get(name);
+               if (inheritedProperty != null) {
+                  target.put(name, inheritedProperty);
+               }
             } else {
                target.put(name, property);
             }
@@ -731,7 +734,7 @@ public class CSSHandler {
             JetRptMode rptMode = ((JRObjectTemplate)object).getJetRptMode();
             if (rptMode != null) {
                RptRenderer renderer = rptMode.getCurrentRender();
-               JetProperty renderProperty = renderer.getRenderPropertyByName(name);
+               JetProperty renderProperty = renderer == null ? null : renderer.getRenderPropertyByName(name);
                if (renderer != null && renderProperty != null) {
                   if (cssProperty != null) {
                      this.applyCssValue(renderProperty, cssProperty.getValue());
