@@ -848,7 +848,7 @@ public class CSSStyleSheetValidator extends Validator {
                     strval = JStringToolKit.replaceAll(strval,
                             "'", String.valueOf((char) 0x07));
                     ret = new CSSValueImpl(JRLexicalUnitImpl.
-                            createIdent(null, SupportColor.toRGBHex(strval)));
+                            createIdent(null, strval));
                 } else {
                     ret = new CSSValueImpl(
                             JRLexicalUnitImpl.createIdent(null, strval));
