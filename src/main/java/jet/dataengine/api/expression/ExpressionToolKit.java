@@ -22,6 +22,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import jet.connect.DbDate;
 import jet.connect.DbDateTime;
 import jet.connect.DbTime;
@@ -981,7 +983,7 @@ public class ExpressionToolKit {
 					try {
 						timeVal = fmt.parse(cst.getValue());
 					} catch (ParseException ex1) {
-						new IllegalArgumentException(
+						throw new IllegalArgumentException(
 								"constant value illigal for parsing: "
 										+ cst.getValue());
 					}
@@ -996,7 +998,7 @@ public class ExpressionToolKit {
 					try {
 						timeVal = fmt.parse(cst.getValue());
 					} catch (ParseException ex1) {
-						new IllegalArgumentException(
+						throw new IllegalArgumentException(
 								"constant value illigal for parsing: "
 										+ cst.getValue());
 					}
@@ -1017,7 +1019,7 @@ public class ExpressionToolKit {
 					try {
 						timeVal = fmt.parse(cst.getValue());
 					} catch (ParseException ex1) {
-						new IllegalArgumentException(
+						throw new IllegalArgumentException(
 								"constant value illigal for parsing: "
 										+ cst.getValue());
 					}
@@ -1404,13 +1406,13 @@ public class ExpressionToolKit {
 						if (incidentChild == -1) {
 							return expressionFactory.getBooleanTrue();
 						}
-						expressionFactory.getBooleanTrue();
+						setChildExpression(parent, expressionFactory.getBooleanTrue(), incidentChild);
 						break;
 					case 556793858:
 						if (incidentChild == -1) {
 							return expressionFactory.getBooleanFalse();
 						}
-						expressionFactory.getBooleanFalse();
+						setChildExpression(parent, expressionFactory.getBooleanFalse(), incidentChild);
 						break;
 					default:
 						break;
@@ -1520,6 +1522,27 @@ public class ExpressionToolKit {
 			}
 		}
 		return false;
+	}
+
+	private static void setChildExpression(IExpression parent,
+			IExpression child, int incidentChild) throws ConditionException {
+		if (isSetExp(parent.expressionType())) {
+			((ISetExpression) parent).setExpression(child);
+		} else if (isSingleExp(parent.expressionType())) {
+			((ISingle) parent).setExpression(child);
+		} else if (isBinaryExp(parent.expressionType())) {
+			if (incidentChild == 1)
+				((IBinary) parent).setExpression1(child);
+			else if (incidentChild == 2)
+				((IBinary) parent).setExpression2(child);
+		} else if (isTripleExp(parent.expressionType())) {
+			if (incidentChild == 1)
+				((ITriple) parent).setExpression1(child);
+			else if (incidentChild == 2)
+				((ITriple) parent).setExpression2(child);
+			else if (incidentChild == 3)
+				((ITriple) parent).setExpression3(child);
+		}
 	}
 
 
@@ -5798,11 +5821,11 @@ public class ExpressionToolKit {
       {
         IUnCheckedVariableExpression temp1 = var[i];
         String tempValue = temp1.getValue();
-        // This is a plain substring replace on every occurrence of both the "@name" and ":name"
-        // forms. For example, with oldName "A" and newName "B", "@A" becomes "@B" and "x:A"
-        // becomes "x:B".
-        tempValue = tempValue.replace("@"+oldName,"@"+newName);
-        tempValue = tempValue.replace(":"+oldName,":"+newName);
+        // Every occurrence of both the "@name" and ":name" forms that is not followed by a further
+        // name character is replaced. For example, with oldName "A" and newName "B", "@A" becomes
+        // "@B" and "x:A" becomes "x:B".
+        tempValue = tempValue.replaceAll("@"+Pattern.quote(oldName)+"(?![\\p{L}\\p{N}_])",Matcher.quoteReplacement("@"+newName));
+        tempValue = tempValue.replaceAll(":"+Pattern.quote(oldName)+"(?![\\p{L}\\p{N}_])",Matcher.quoteReplacement(":"+newName));
         temp1.setValue(tempValue);
       }
     }
@@ -5810,7 +5833,7 @@ public class ExpressionToolKit {
   
   /**
    * Get the names of the references and formulas of the specified expression.
-   * A non-null expression yields null.
+   * A null expression yields null.
    * 
    * @param expression
    *          IExpression
@@ -5819,7 +5842,7 @@ public class ExpressionToolKit {
    */
   public static String[] getMNames(IExpression expression) throws DSException
   {
-    if (expression != null)
+    if (expression == null)
     {
       return null;
     }
