@@ -959,7 +959,7 @@ public class DataBuffer implements Runnable, JCancelListener {
 		int count = 0;
 		boolean isEmpty = false;
 		try {
-			while (this.parallelBuffer.next()) {
+			while (!this.stopped && this.parallelBuffer.next()) {
 				JRecord currentRecord = this.parallelBuffer.getCurrentRecord();
 				isEmpty = ((ParallelDbBuffer)this.parallelBuffer).isEmpty();
 				if(isEmpty){
@@ -1126,6 +1126,9 @@ public class DataBuffer implements Runnable, JCancelListener {
 			}
 
 		} catch (Throwable e) {
+			if (e instanceof JRStopEngineException) {
+				return;
+			}
 			// A 4005 error is raised again as a new exception without its cause. Any other error
 			// is only logged and reported, and grouping goes on.
 			if (((e instanceof DSException))
@@ -1203,6 +1206,9 @@ public class DataBuffer implements Runnable, JCancelListener {
 				throw new JRStopEngineException();
 			}
 		} catch (Throwable e) {
+			if (e instanceof JRStopEngineException) {
+				return;
+			}
 			// A 4007 error is raised again, while other errors are only logged and reported.
 			if (((e instanceof DSException))
 					&& (((DSException) e)).getPartMessKey() == 4007) {
@@ -1342,7 +1348,7 @@ public class DataBuffer implements Runnable, JCancelListener {
 			synchronized (this) {
 				try {
 					while(! this.noRecord && branchCount == 0 
-							&& ((this.parallelModel != null && this.parallelModel.isParallel()) || this.emptyCursor.getCurrentEnd() == 0)){
+							&& (this.parallelModel != null || this.emptyCursor.getCurrentEnd() == 0)){
 							this.wait(200);
 					}
 				} catch (InterruptedException e) {
@@ -1380,12 +1386,12 @@ public class DataBuffer implements Runnable, JCancelListener {
 	}
 	
 	/**
-	 * Blocks until grouping has finished. It returns fetched records at TR_IDX and counted records
+	 * Blocks until grouping has finished, failed or stopped. It returns fetched records at TR_IDX and counted records
 	 * at TFR_IDX.
 	 */
 	public int[] getSpecFldCount(){
 		synchronized (this) {
-			while (!this.executed) {
+			while (!this.executed && !this.failed && !this.stopped) {
 				try {
 					this.wait(200);
 				} catch (InterruptedException e) {
