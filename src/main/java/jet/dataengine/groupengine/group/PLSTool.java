@@ -347,7 +347,7 @@ public class PLSTool {
                 }
             }
 
-            if (!this.cascaded)
+            if (!this.cascaded && !this.nameMatched)
             {
                 this.resultGroups.add(group);
             }
@@ -547,12 +547,13 @@ public class PLSTool {
 
 		PLSValue plsValue = null;
 		// Pops entries at the same or deeper levels left by earlier branches, so the top is the
-		// nearest ancestor. If everything is popped, plsValue still holds the last popped entry.
+		// nearest ancestor. If everything is popped, plsValue is null.
 		while (!stack.isEmpty()) {
 			plsValue = (PLSValue)stack.peek();
 			if (plsValue==null) break;
 			if(plsValue.getLevel()>=index) {
 				stack.pop();
+				plsValue = null;
 			}
 			else {
 				break;
@@ -761,6 +762,7 @@ public class PLSTool {
 			if (plsValue==null) break;
 			if(plsValue.getLevel()>=index) {
 				stack.pop();
+				plsValue = null;
 			}
 			else {
 				break;
