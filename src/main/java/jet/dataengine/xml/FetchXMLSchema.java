@@ -41,6 +41,11 @@ public class FetchXMLSchema
 		{
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setNamespaceAware(true);
+			factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);//$NON-NLS-1$
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);//$NON-NLS-1$
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);//$NON-NLS-1$
+			factory.setXIncludeAware(false);
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document doc = builder.parse(source);
 			Element root = doc.getDocumentElement();
