@@ -21,6 +21,8 @@ import jet.universe.xml.XMLLocalElement;
 
 import org.apache.ws.commons.schema.XmlSchema;
 import org.apache.ws.commons.schema.XmlSchemaAttribute;
+import org.apache.ws.commons.schema.XmlSchemaAttributeGroup;
+import org.apache.ws.commons.schema.XmlSchemaAttributeGroupRef;
 import org.apache.ws.commons.schema.XmlSchemaComplexContentExtension;
 import org.apache.ws.commons.schema.XmlSchemaComplexContentRestriction;
 import org.apache.ws.commons.schema.XmlSchemaComplexType;
@@ -300,10 +302,11 @@ abstract public class ModelCreatorImpl implements ModelCreator
 							if( isDeep )
 							{
 								// Deep nodes get only the direct simple elements of cType, not the
-								// base type's content.
+								// base type's content; a group particle adds them further below.
 								List <XmlSchemaElement>simples =
 										getSimpleElements( cType );
-								if( !simples.isEmpty() )
+								if( !simples.isEmpty() && internalGroupParticle == null
+										&& !( x.getParticle() instanceof XmlSchemaGroupBase ) )
 								{
 									for( XmlSchemaElement e : simples )
 									{
@@ -524,7 +527,22 @@ abstract public class ModelCreatorImpl implements ModelCreator
 		Iterator it = attrColl.getIterator();
 		while(it.hasNext())
 		{
-			XmlSchemaAttribute attribute = (XmlSchemaAttribute)it.next();
+			Object item = it.next();
+			if( item instanceof XmlSchemaAttributeGroupRef )
+			{
+				QName refName = ((XmlSchemaAttributeGroupRef)item).getRefName();
+				for( XmlSchema schema : schemas )
+				{
+					XmlSchemaObject group = schema.getAttributeGroups().getItem( refName );
+					if( group instanceof XmlSchemaAttributeGroup )
+					{
+						processAttributes( currentNode, ((XmlSchemaAttributeGroup)group).getAttributes() );
+						break;
+					}
+				}
+				continue;
+			}
+			XmlSchemaAttribute attribute = (XmlSchemaAttribute)item;
 	        // Assumes every attribute has a use value, since getUse() is dereferenced without a
 	        // null check.
 	        if( attribute.getUse().getValue().equals("prohibited") ) 

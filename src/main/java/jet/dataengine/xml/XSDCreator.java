@@ -71,7 +71,7 @@ public class XSDCreator extends ModelCreatorImpl
 		// globalElements is rebuilt on each read and keyed by QName; if two schemas in the
 		// collection declare the same QName, the one read later replaces the earlier.
 		globalElements = new HashMap<QName,XmlSchemaElement>();
-		XmlSchema[] schemas = schemaCollection.getXmlSchemas();
+		schemas = schemaCollection.getXmlSchemas();
 		for (XmlSchema schema : schemas)
 		{
 			Iterator iterator = schema.getElements().getValues();
