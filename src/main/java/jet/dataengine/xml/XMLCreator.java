@@ -100,9 +100,9 @@ public class XMLCreator extends ModelCreatorImpl
 			throws DSException
 	{
 		fetchRoot = loadRoot();
-		// Compares QName references, not equals(), so only the very instance returned by
-		// getNameList() is accepted; an equal but separately built QName throws 4103.
-		if (rootElementName != null && fetchRoot.getQName() == rootElementName)
+		// Compares QNames with equals(), so an equal but separately built QName is accepted;
+		// any other name throws 4103.
+		if (rootElementName != null && rootElementName.equals(fetchRoot.getQName()))
 			container.rootName.set(rootElementName.getLocalPart());
 		else
 			throw new DSException(4103, new Object[]{rootElementName});
