@@ -225,6 +225,9 @@ public abstract class ATask implements JListenerContainer, JCancelListener {
 	 */
 	private final void error(QueryEvent queryEvent) {
 		synchronized (lock) {
+			if (isClosed() || isCanceled()) {// already closed or canceled, keep that state.
+				return;
+			}
 			onError(queryEvent.getError());
 			state.setValue(5);
 			lock.notifyAll();
