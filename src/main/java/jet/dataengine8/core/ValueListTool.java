@@ -246,13 +246,15 @@ public class ValueListTool {
         return dbbData;
     }
     /**
-     * The SQL type comes from the first column seen. Precision and scale are the largest across
-     * all columns, for example precisions 5 and 8 with scales 2 and 0 give 8 and 2.
+     * The SQL type comes from the first column seen. Scale is the largest across all columns and
+     * precision holds the largest integer part plus that scale, for example precisions 5 and 8
+     * with scales 2 and 0 give 10 and 2.
      */
     private static DbValue makeMergedColumnValue(JFilterCtrlObj[] ctrlObjs, String optimizedColumnName) throws DSException{
     	int minSQLType = -1;
     	int maxPrecesion = -1;
     	int maxScale = -1;
+    	int maxIntDigits = -1;
     	JRelationMetaData metaData = null;
     	for(JFilterCtrlObj ctrlObj:ctrlObjs){
     		IRelationData[] rRelationData = ctrlObj.getRelationData();
@@ -278,8 +280,14 @@ public class ValueListTool {
 	                if(tmpScale > maxScale){
                     maxScale = tmpScale;
 	                }
+	                if(tmpPrec - tmpScale > maxIntDigits){
+	                	maxIntDigits = tmpPrec - tmpScale;
+	                }
                 }
     		}
+    	}
+    	if(maxIntDigits + maxScale > maxPrecesion){
+    		maxPrecesion = maxIntDigits + maxScale;
     	}
     	if(JRLog.isTrace(5)){
     		JRLog.trace(5, "Slider merge final type :"+minSQLType+" precesion: "+maxPrecesion + " scale: "+maxScale);
