@@ -178,6 +178,7 @@ public class RawDataQueryTools {
 			jetEntity = (JetUQuery) jetQryEntity;
 		} else {
 			result.add(new DSException(11403));
+			return result;
 		}
 		JetUUniverse universe = null;
 		String dsName = null;
@@ -399,9 +400,8 @@ public class RawDataQueryTools {
 			} else {
 				model = transformRelationSchema.getRelationModel(matchRelModelName);
 				
-				// A model missing from the schema returns null only when a table is given; with no
-				// table it reaches getDataField on null.
-				if (modelHashtable != null) {
+				// A model missing from the schema returns null.
+				if (modelHashtable != null || model == null) {
 					if (model == null) {
 						return null;
 					} else if (modelHashtable != null) {
@@ -459,6 +459,9 @@ public class RawDataQueryTools {
 						break;
 					}
 				}
+				if (model == null) {
+					return null;
+				}
 
 				field = model.getDataField(matchFldName);
 			} else {
@@ -487,10 +490,13 @@ public class RawDataQueryTools {
 			dsName = fldQryField.getCorrName();
 			String relationName2 = fldQryField.getTableName();
 			String aliasMappingName = fldQryField.getResourceName();
-			// Each schema is expected to hold relationName2; the loop stops at the first one
+			// A schema not holding relationName2 is skipped; the loop stops at the first one
 			// giving the field.
 			for (int i = 0; i < transformRelationSchemas.length; i++) {
 				JRelationModel dispModle = transformRelationSchemas[i].getRelationModel(relationName2);
+				if (dispModle == null) {
+					continue;
+				}
 				aliasField = (ADataField) dispModle.getDataField(aliasName);
 				if (aliasField != null) {
 					break;
