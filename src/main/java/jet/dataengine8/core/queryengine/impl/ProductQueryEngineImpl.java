@@ -548,7 +548,7 @@ public class ProductQueryEngineImpl extends AQueryEngine implements ProductQuery
                             }
                             // Names are rewritten against the JDBC connection's database, so this
                             // path needs a non-null connection; a null one throws here and is
-                            // swallowed by the catch below.
+                            // reported by the catch below.
                             conditionExpression = (ITupleExpression) ExpressionToolKit.replaceAllName(jetUJDBCConnection.getDatabase(), conditionExpression);
 
                             conditionExpression = (ITupleExpression) ExpressionToolKit.changeParam2Constant(conditionExpression, dataSourceQuery.getParameterValues().getParameterDescriptions());
@@ -557,6 +557,7 @@ public class ProductQueryEngineImpl extends AQueryEngine implements ProductQuery
                 } catch (Exception e) {
                     if (log.isDebugEnabled())
                         log.debug("Parser where portion string error! : " + policyString);
+                    throw new DSException(0, new String[]{e.getMessage()}, e);
                 }
             }
         } else {
@@ -1186,10 +1187,9 @@ public class ProductQueryEngineImpl extends AQueryEngine implements ProductQuery
                         throw new DSException(2136, new Object[]{dse.getMessage()}, dse);
                     } finally {
                         streamRelationData.addCloseResourceListener(this);
-                        // This assigns the field relationData, not the local inputRelationData;
-                        // the cast holds because, for a stream, the input relation is expected to
-                        // be the same object.
-                        activeRelation = (ResultSetStreamRelationData) relationData;
+                        // The stream relation itself is the cancel target, even when the field
+                        // relationData holds a wrapper around it.
+                        activeRelation = streamRelationData;
                     }
                 }
             } catch (DSException e) {
