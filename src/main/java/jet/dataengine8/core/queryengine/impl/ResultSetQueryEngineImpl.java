@@ -353,9 +353,13 @@ public class ResultSetQueryEngineImpl extends ADynamicQueryEngine implements Res
 						this.specialFields);
 
 				if (this.queryInfo.getOptions().isFastPass()) {
-					this.relationData = new ResultSetStreamRelationData(this.filterExpression, info.getJavaFormula(),
-							this.attributeContainer, this.queryInfo.getConstantFormulaValues(), relationOption, false,
-							this.fetchMessage);
+					this.resultSet = openResultSet(this.engine);
+					ResultSetStreamRelationData streamRelationData = new ResultSetStreamRelationData(
+							this.filterExpression, info.getJavaFormula(), this.attributeContainer,
+							this.queryInfo.getConstantFormulaValues(), relationOption, false, this.fetchMessage);
+					streamRelationData.setResultset(this.resultSet);
+					streamRelationData.addCloseResourceListener(this);
+					this.relationData = streamRelationData;
 				}
 
 				else if (this.sortExpression != null) {
