@@ -195,6 +195,16 @@ public final class WebServiceDataSourceQueryEngineImpl extends AQueryEngine impl
             //evaluate the expression and get the final results
             IRelationData rawRelationData = executeExpression(resultSets, queryInfo.getRelationExpression());
 
+            if (cancelled) {
+                handleCancelled();
+                return;
+            }
+
+            if (isDurationExceeded()) {
+                timeOutHandle();
+                return;
+            }
+
             IExpression expression = queryInfo.getRelationExpression();
             int expressionType = expression.expressionType();
             // An extend operator at the root is copied into a Relation4ResultSetPool. The raw data
