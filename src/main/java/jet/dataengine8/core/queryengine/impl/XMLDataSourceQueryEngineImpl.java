@@ -161,6 +161,14 @@ public final class XMLDataSourceQueryEngineImpl extends AQueryEngine implements 
 			}
 		    
             IRelationData relation = evaluateExpression(resultSets, queryInfo.getRelationExpression());      
+			if (cancelled) {
+				useEmptyData();
+				return;
+			}
+			if (isTimedOut()) {
+				timeOutHandle();
+				return;
+			}
             IExpression tempExp = queryInfo.getRelationExpression();
 		    // An extend operator at the top of the tree has its result copied into a
 		    // Relation4ResultSetPool keyed by the relation's own attributes. The source relation
