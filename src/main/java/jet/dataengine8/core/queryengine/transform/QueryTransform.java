@@ -1077,13 +1077,13 @@ public class QueryTransform {
                     }
                 }
 
-                if (((JDataSourceQuery) this.rawQuery).hasInputStreamFactory()) {
-                    instanceSources[i].setStreamInfo(new InstanceStreamInfo(((JDataSourceQuery) this.rawQuery).getInputStremFactory()));
+                if (((JDemandQuery) this.rawQuery).hasInputStreamFactory()) {
+                    instanceSources[i].setStreamInfo(new InstanceStreamInfo(((JDemandQuery) this.rawQuery).getInputStremFactory()));
                 }
             }
 
             PrepareInfoTools.collectionFmlsInSecurityPolicy(wsConn, inFormulas);
-            this.attributeContainer = parseContainer(this.universe, tranSchemas, (JDataSourceQuery) this.rawQuery, inFormulas);
+            this.attributeContainer = parseContainer(this.universe, tranSchemas, this.rawQuery, inFormulas);
 
             try {
                 oldSize = this.mappingNames.length;
@@ -1231,9 +1231,9 @@ public class QueryTransform {
         // add the tables of parsed relation models that are not yet in the table list
         int csLength = copyUsedRelationModels.length;
         for (int m = 0; m < csLength; m++) {
-            // The check is a case-insensitive substring search, so a model whose name appears
-            // inside another table name is taken as present and is not appended.
-            if (StringTools.indexOf4IngnoreCase(tmpTables, copyUsedRelationModels[m].getName()) == -1) {
+            // The check is a case-insensitive search for the whole name, so a model whose name
+            // appears only inside another table name is still appended.
+            if (!containsTableName(tmpTables, copyUsedRelationModels[m].getName())) {
                 if (!StringTools.isEmptyStringWithTrim(tmpTables)) {
                     tmpTables = tmpTables + "," + NamingTools.getDSName((RdbConnection) this.connection, copyUsedRelationModels[m]);
                 } else {
@@ -1265,6 +1265,25 @@ public class QueryTransform {
         return info;
     }
 
+
+    private static boolean containsTableName(String tables, String name) {
+        String text = tables.toUpperCase();
+        String target = name.toUpperCase();
+        if (target.length() == 0) {
+            return true;
+        }
+        int index = text.indexOf(target);
+        while (index != -1) {
+            int end = index + target.length();
+            boolean before = index == 0 || !(Character.isLetterOrDigit(text.charAt(index - 1)) || text.charAt(index - 1) == '_');
+            boolean after = end == text.length() || !(Character.isLetterOrDigit(text.charAt(end)) || text.charAt(end) == '_');
+            if (before && after) {
+                return true;
+            }
+            index = text.indexOf(target, index + 1);
+        }
+        return false;
+    }
 
     /**
      * Returns the first PsqlTable in tables whose mapping name equals relationModelName ignoring
@@ -3194,7 +3213,7 @@ public class QueryTransform {
 				// referenceIndex - 1. The name is quoted the same way the parser would have
 				// written it.
 				result = StringTools.replace(result, "@" + ParseParametersForQuery.quatoWhenNeeded(referenceName),
-						StringTools.getSQLString(value), referenceIndex - 1);
+						value, referenceIndex - 1);
 			}
 			buffer.setLength(0);
 			// Searching resumes after the current name. The buffer must be cleared first, since
