@@ -129,6 +129,10 @@ public class DbBufferCursorFakeImpl implements JDbBufferCursor {
 	public int I(int position) throws DSException {
 		if (refCursor instanceof DbBufferCursor)
 			return ((DbBufferCursor) refCursor).I(position);
+		if (refCursor instanceof DbBufferCursorRefImpl)
+			return ((DbBufferCursorRefImpl) refCursor).positionToRowID(position);
+		if (refCursor instanceof DbBufferCursorFakeImpl)
+			return ((DbBufferCursorFakeImpl) refCursor).I(position);
 		return position;
 	}
 
@@ -136,6 +140,10 @@ public class DbBufferCursorFakeImpl implements JDbBufferCursor {
 	public int getPosition(int rowID) {
 		if (refCursor instanceof DbBufferCursor)
 			return ((DbBufferCursor) refCursor).getPosition(rowID);
+		if (refCursor instanceof DbBufferCursorRefImpl)
+			return ((DbBufferCursorRefImpl) refCursor).getPosition(rowID);
+		if (refCursor instanceof DbBufferCursorFakeImpl)
+			return ((DbBufferCursorFakeImpl) refCursor).getPosition(rowID);
 		return rowID;
 	}
 
