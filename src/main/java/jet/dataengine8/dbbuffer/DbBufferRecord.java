@@ -50,7 +50,7 @@ public class DbBufferRecord implements JRecord {
 			sqlTypes[i] = ds[i].sqlType;
 		}
 		// 4 is the SQL INTEGER type
-		if (ds[0].sqlType == 4 && !ds[0].isArray()) {
+		if (ds.length > 0 && ds[0].sqlType == 4 && !ds[0].isArray()) {
 			firstColumnIsInteger = true;
 		}
 	}
