@@ -225,7 +225,8 @@ public class DbBufferRecordFake implements JRecord
 		}
 		catch (DSException e)
 		{
-			// write failures are ignored
+			// write failures are passed on to the caller
+			throw new RuntimeException(e);
 		}
 	}
 
