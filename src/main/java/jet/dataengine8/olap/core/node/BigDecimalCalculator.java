@@ -148,6 +148,6 @@ public class BigDecimalCalculator extends ACalculator {
 		BigDecimal squareSum = vs[3];
 		// Squared deviation sum via the shortcut Σx² − (Σx/n)·Σx; the quotient keeps 5 decimal
 		// places. Example: values 1,2,3 give 14 − 2·6 = 2.
-		return squareSum.subtract((sum.divide(BigDecimal.valueOf(getCount(node)), 5)).multiply(sum));
+		return squareSum.subtract((sum.divide(BigDecimal.valueOf(getCount(node)), 5, BigDecimal.ROUND_HALF_UP)).multiply(sum));
 	}
 }
