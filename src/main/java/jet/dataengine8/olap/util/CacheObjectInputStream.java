@@ -239,7 +239,7 @@ public class CacheObjectInputStream
 		// The stored length counts bytes, at two per char, so 10 bytes yield 5 chars.
 		int len = readRawInt( );
 		
-		if ( ( len % 2 ) != 0 && position + len > limit )
+		if ( ( len % 2 ) != 0 || position + len > limit )
 		{
 			throw new DSException( 3006 );
 		}
