@@ -154,12 +154,17 @@ public class SwapIntList implements IntList {
 	}
 
 	/**
-	 * Only the counters and the id-to-key list are reset; the data cache is not touched.
+	 * The counters, the cached sections and the id-to-key list are reset; the data cache is not touched.
 	 */
 	public void clear() {
 		synchronized(lock){
 			intList.clear();
 			this.current.reset();
+			this.current.id = 0;
+			this.head = null;
+			this.tail = null;
+			if(!this.useMap)
+				this.sectionMap.clear();
 			this.sectionCount = 0;
 			this.size = 0;
 		}
@@ -181,13 +186,17 @@ public class SwapIntList implements IntList {
 			return false;
 
 		IntList another = (IntList) obj;
+		int anotherSize = another.size();
+		int[] anotherValues = new int[anotherSize];
+		for (int i=0; i<anotherSize; i++)
+			anotherValues[i] = another.get(i);
 
 		synchronized(lock){
-			if (another.size() != size())
+			if (anotherSize != size())
 				return false;
 
 			for (int i=0; i<this.size; i++)
-				if (this.get(i) != another.get(i))
+				if (this.get(i) != anotherValues[i])
 					return false;
 
 			return true;
