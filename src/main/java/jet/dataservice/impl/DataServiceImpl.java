@@ -1596,7 +1596,8 @@ public class DataServiceImpl implements JDataService {
 						&& (dd.getType() & 0x40000) == 262144) {
 					wherePortion = dd.getWherePortionString();
 				}
-				if ((dd.getType() & 0x100000) == 1048576) {
+				if (dd != null
+						&& (dd.getType() & 0x100000) == 1048576) {
 					policyString = dd.getPolicyString();
 				}
 			}
