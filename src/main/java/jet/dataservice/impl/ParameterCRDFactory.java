@@ -225,13 +225,15 @@ public class ParameterCRDFactory {
 
 	/**
 	 * Returns the stream position before writing, i.e. where this block starts. SQLException from
-	 * the write is swallowed.
+	 * the write is rethrown as IOException.
 	 */
 	private static int writeGroup(DbBufferDataImpl levelDbb, DataOutputStream dos) throws DSException, IOException {
 		int offset = dos.size();
 		try {
 			ResultSetTool.writeResultSet(dos, new ResultSetAdapterRelationData(levelDbb.getRd()));
-		} catch (SQLException se) {}
+		} catch (SQLException se) {
+			throw new IOException(se.getMessage(), se);
+		}
 		return offset;
 	}
 }
