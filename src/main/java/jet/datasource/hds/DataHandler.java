@@ -78,11 +78,17 @@ public class DataHandler extends DefaultHandler {
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			factory.setNamespaceAware(false);
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			factory.newSAXParser().parse(new InputSource(in), this);
 		} catch (SAXException e) {
 			throw new JRUserDataSourceException(stopped ? CANCELLED : e.getMessage());
 		} catch (Exception e) {
 			throw new JRUserDataSourceException(e.getMessage());
+		} finally {
+			// a stop ends this read only; a stop asked before the read starts still ends it
+			stopped = false;
 		}
 		Vector rows = new Vector();
 		rows.addElement(top);
