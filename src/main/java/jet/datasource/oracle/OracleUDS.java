@@ -46,10 +46,11 @@ public class OracleUDS extends AbstractUds {
     public ResultSet getResultSet(Properties properties) throws JRUserDataSourceException {
         try {
             this.properties = properties;            
-            // Both lists are cleared first because loadParameters and add append to them. Without
+            // The lists are cleared first because loadParameters and add append to them. Without
             // this, a second call would keep the values and slots of the first.
             paramValues.removeAllElements();
             procParams.removeAllElements();                        
+            outParamIndexes.removeAllElements();
             
             // read properties
             loadParameters(properties);
