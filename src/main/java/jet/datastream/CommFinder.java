@@ -565,7 +565,7 @@ public class CommFinder
 		}
 		try
 		{
-			fitPageArea(comm, pageNum, masterPage);
+			fitPageArea(comm, pageNum == -1 ? findEnclosingPage(source).getPageNum() : pageNum, masterPage);
 		}catch(JRStopEngineException jrsee)
 		{
 			if(JRLog.isError(2))
@@ -979,12 +979,15 @@ public class CommFinder
 		Vector vChildren = masterPage.getChildren();
 		DSPage currentPage = null;
 		Communicator c = ds.getCommunicator();
-		currentPage = c.getPage(currPage);
+		if(currPage == -1)
+			currentPage = findEnclosingPage(source);
+		else
+			currentPage = c.getPage(currPage);
 		// traverse from currIndx in page to reach the end
 		if(!collectForward(currIndx, currentPage, vChildren,
 			currentGroupLogic, branchIdx, source, prePageNum == currPage, prePageNum < currPage))
 		{
-			for(int i = currPage + 1; i <= totalPage; i++)
+			for(int i = currPage + 1; currPage != -1 && i <= totalPage; i++)
 			{
 				if(collectForward(0, c.getPage(i), vChildren,
 					currentGroupLogic, branchIdx, source, false, true))
@@ -994,9 +997,9 @@ public class CommFinder
 
 		//traverse from currIndx backwards
 		Switcher i = new Switcher(false);
-		// The backward scan starts just before the section. With currIndx 0 it starts at -1, which
-		// scanUp takes to mean the whole page.
-		if(!scanUp(currIndx - 1, cv, currentGroupLogic,
+		// The backward scan starts just before the section. With currIndx 0 nothing lies before it
+		// on this page, so only earlier pages are scanned.
+		if(currIndx == 0 || !scanUp(currIndx - 1, cv, currentGroupLogic,
 			currentPage, vChildren, i, branchIdx, source, prePageNum == currPage, prePageNum < currPage)
 			|| i.isOn())
 		{
@@ -1036,7 +1039,7 @@ public class CommFinder
 
 		//traverse from currIndx backwards
 		Switcher i = new Switcher(false);
-		if(!scanDown(startIndx - 1, cv, currentGroupLogic,
+		if(startIndx == 0 || !scanDown(startIndx - 1, cv, currentGroupLogic,
 			currentPage, vChildren, i, branchIdx) || i.isOn())
 		{
 			for(int j = startPage - 1; j > 0; j--)
@@ -1396,8 +1399,8 @@ public class CommFinder
 		Vector result = null;
 		Communicator c;
 		DSPage curPage;
-		Containable parent = source.getParent();
-		if(parent instanceof DSPage)
+		Containable parent = source == null ? null : source.getParent();
+		if(source == null || parent instanceof DSPage)
 		{
 			curPage = page;
 			if(curPage == null)
