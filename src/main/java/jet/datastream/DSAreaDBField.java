@@ -121,8 +121,8 @@ public class DSAreaDBField extends DSOtherField implements DSContainable {
             }
             render.paintFieldBackground( g2d );
             render.paintFieldBorder( g2d ); 
-            ((Graphics2D)g).scale( zoomX, zoomY );
-            render.paint( (Graphics2D)g );            
+            g2d.scale( zoomX, zoomY );
+            render.paint( g2d );            
             if(bufimg != null) g.drawImage(bufimg, 0, 0, null);
         } else {
             render.paintFieldBackground( g );
@@ -387,9 +387,9 @@ public class DSAreaDBField extends DSOtherField implements DSContainable {
         	if(fmt != null && !fmt.equals( "" )&& !fmt.equalsIgnoreCase("null")) {
                 DbValueFormat dvf = null ;
 
-                // The time zone field is replaced with the JVM default every time text is built,
-                // whatever setTimeZone was given.
-                timeZone = TimeZone.getTimeZone(TimeZone.getDefault().getID());
+                // The time zone field falls back to the JVM default when setTimeZone was not
+                // given one.
+                if (timeZone == null) timeZone = TimeZone.getTimeZone(TimeZone.getDefault().getID());
                 try {
                     dvf = ReportFormat.getOneFormat( value.getSqlType(), fmt, getLocale(),timeZone);
                 }catch(JRInterruptedException e) {

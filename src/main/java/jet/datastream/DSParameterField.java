@@ -181,9 +181,8 @@ public Render getRender()
             sFormat = DataTypeUtils.getDefaultFormat(value.getSqlType());
           if (sFormat != null && !sFormat.equals("") && !sFormat.equalsIgnoreCase("null"))
             {
-              // The time zone is reset to the JVM default on every call, replacing any value set
-              // elsewhere.
-              timezone = TimeZone.getTimeZone(TimeZone.getDefault().getID());
+              // The time zone falls back to the JVM default when none was set.
+              if (timezone == null) timezone = TimeZone.getTimeZone(TimeZone.getDefault().getID());
               DbValueFormat format = null;
               try
               {

@@ -879,9 +879,8 @@ public class DSSystemField extends DSOtherField implements SystemVariableConstan
 			rVal = value.toString();
 		else
 		{
-			// The time zone is refreshed from the default on every call, so formatting follows the
-			// current default zone.
-			timezone = TimeZone.getTimeZone( TimeZone.getDefault().getID() );
+			// The time zone falls back to the JVM default when none was set.
+			if( timezone == null ) timezone = TimeZone.getTimeZone( TimeZone.getDefault().getID() );
 
 			DbValueFormat fmt = null;
 			try
