@@ -317,6 +317,7 @@ extends DSOtherField implements ActionWithValueInfo {
             // leftEdge ends as the xCoord of the first cell when it is a data row.
             for(int i=size1-1;i>=0;i--){
                 CTGridInfo info = (CTGridInfo)rowInfo.get(i);
+                if(info.getChildren().size()==0) continue;
                 aField1 = (DSCTField)info.getChildren().get(0);
                 if(info.type==2){//datarow
                     if(aField1.xCoord<this.xCoord){
@@ -328,7 +329,7 @@ extends DSOtherField implements ActionWithValueInfo {
                     }
                 }
             }
-            if(size1 != 0 && ((DSCTField)((CTGridInfo)rowInfo.get(0)).getChildren().get(0)).xCoord!=0){
+            if(size1 != 0 && ((CTGridInfo)rowInfo.get(0)).getChildren().size()>0 && ((DSCTField)((CTGridInfo)rowInfo.get(0)).getChildren().get(0)).xCoord!=0){
                 if(topEdge >0){
                     // When the row does not start at column 0, rows above are searched for outer
                     // groups; each match goes to the front so outer groups precede inner ones,
