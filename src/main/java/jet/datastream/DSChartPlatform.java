@@ -500,7 +500,7 @@ public class DSChartPlatform extends DSContainer {
 			i += 1;
 		}
 		
-		i += UTFLength(this.chartID);
+		i += 2 + UTFLength(this.chartID);
 		
 		return i;
 	}
@@ -764,7 +764,10 @@ public class DSChartPlatform extends DSContainer {
 			dataLoader.loadModel();
 		}
 		if(dsChartConditional == null || !dsChartConditional.loaded ) {
-			dsChartConditional = getCommunicator().getExportTimeInfo().getDSChartConditionalInfo(this.chartID);
+			ConditionalExportTimeInfo ces = getCommunicator().getExportTimeInfo();
+			if (ces != null) {
+				dsChartConditional = ces.getDSChartConditionalInfo(this.chartID);
+			}
 			if(!initialized){
 				init();
 			}
@@ -796,7 +799,7 @@ public class DSChartPlatform extends DSContainer {
 			map.put(ChartRenderTools.CategoryKey, getCategories());
 			map.put(ChartRenderTools.SeriesKey, getSerieses());
 			map.put(ChartRenderTools.ValueKey, getDataCube());
-			if(getCommunicator().getLayoutRunTimeInfo().getChartScrollInfo(chartID) != null){
+			if(getCommunicator().getLayoutRunTimeInfo() != null && getCommunicator().getLayoutRunTimeInfo().getChartScrollInfo(chartID) != null){
 				float[] scrollInfo = getCommunicator().getLayoutRunTimeInfo().getChartScrollInfo(chartID);
 				map.put("ScrollInfoStart", "" + scrollInfo[0]);
 				map.put("ScrollInfoEnd", "" + scrollInfo[1]);
@@ -1050,7 +1053,7 @@ public class DSChartPlatform extends DSContainer {
 		if (!dataReady)
 			return i;
 		int categoryLength = categories.size();
-		int seriesLength = serieses==null ? -1 : serieses.size();
+		int seriesLength = (serieses != null && serieses.size() != 0) ? serieses.size() : -1;
 		int cubeLength = dataCube.size();
 		i += 12;
 		for (int l = 0; l < categoryLength; l ++)
