@@ -123,6 +123,8 @@ public class DSColumn extends jet.datastream.JRVisiableResult
 		Containable parent = getParent();
 		if(parent instanceof DSTable){
 			Vector fields = ((DSTable)parent).getFields();
+			if(reference == null)
+				reference = getPropertyByName("Reference").toString();
 			StringTokenizer st = new StringTokenizer(reference, DELIM);
 			try{
 				// Stops when the tokenizer throws after the last name; that ending is also logged.
