@@ -381,7 +381,7 @@ public class DSAreaDBField extends DSOtherField implements DSContainable {
             String fmt = ((String)this.getPropertyByName( "Format" ).getObject() ) ;
             // An empty Format falls back to the default for the value's SQL type. The text "null"
             // means no format.
-            if( fmt.equals( "" ) ) {
+            if( fmt != null && fmt.equals( "" ) ) {
                 fmt = DataTypeUtils.getDefaultFormat( value.getSqlType() ) ;
             }
         	if(fmt != null && !fmt.equals( "" )&& !fmt.equalsIgnoreCase("null")) {

@@ -318,9 +318,9 @@ public class DSDBField extends DSField implements ActionWithValueInfo
 
    protected void beforeWrite(){
     super.beforeWrite();
-    // Flags are only OR-ed in, so a bit set by an earlier write stays set even after its source is
-    // cleared; writeProperties and propLength themselves test stringValue and canBeSaveDbValue,
-    // not these bits.
+    // Bits 1, 2 and 4 are recomputed on every write from their current sources; writeProperties
+    // and propLength themselves test stringValue and canBeSaveDbValue, not these bits.
+    flagDsDb = (byte) (flagDsDb & ~7);
     flagDsDb |= (stringValue != null ? 1 : 0);
     flagDsDb |= (canBeSaveDbValue ? 2 : 0);
     flagDsDb |= (paragraphSplit ? 4 : 0);
@@ -341,7 +341,7 @@ public class DSDBField extends DSField implements ActionWithValueInfo
       String format = (String) field.getPropertyByName("Format") .getObject();
       // An empty format falls back to the SQL type's default; a missing or "null" format prints
       // the value's own toString.
-      if( format.equals("") )
+      if( format != null && format.equals("") )
         format = DataTypeUtils.getDefaultFormat( dv.getSqlType() );
 
       if (format == null || format.equals("") || format.equalsIgnoreCase("null"))
@@ -417,7 +417,7 @@ public class DSDBField extends DSField implements ActionWithValueInfo
     field.canBeSaveDbValue = canBeSaveDbValue;
     // The value is copied only when it is marked for saving; otherwise the clone keeps a null
     // value and looks it up again.
-    if(canBeSaveDbValue){
+    if(canBeSaveDbValue && value != null){
       field.value = (DbValue)value.clone();
     }
     return field;

@@ -177,7 +177,7 @@ public Render getRender()
           // An empty Format falls back to the SQL type's default; a format literally "null"
           // disables formatting and uses toString.
           String sFormat = (String) getPropertyByName("Format").getObject();
-          if (sFormat.equals(""))
+          if (sFormat != null && sFormat.equals(""))
             sFormat = DataTypeUtils.getDefaultFormat(value.getSqlType());
           if (sFormat != null && !sFormat.equals("") && !sFormat.equalsIgnoreCase("null"))
             {
@@ -371,7 +371,7 @@ public Render getRender()
         		return "DbBinary";
         	}
           String sFormat = (String) getPropertyByName("Format", record).getObject();
-          if (sFormat.equals(""))
+          if (sFormat != null && sFormat.equals(""))
             sFormat = DataTypeUtils.getDefaultFormat(value.getSqlType());
           if (sFormat != null && !sFormat.equals("") && !sFormat.equalsIgnoreCase("null"))
             {

@@ -873,7 +873,7 @@ public class DSSystemField extends DSOtherField implements SystemVariableConstan
 		format = (String)oProp.getObject();
 		// An empty format falls back to the SQL type's default. A format that is null, starts with
 		// "X" or reads "null" prints the raw value.
-		if( format.equals( "" ) )
+		if( format != null && format.equals( "" ) )
 			format = DataTypeUtils.getDefaultFormat( value.getSqlType() );
 		if( format == null || format.startsWith( "X" ) || format.equalsIgnoreCase( "null" ) )
 			rVal = value.toString();
