@@ -536,6 +536,7 @@ public class DSField extends JRVisiableResult {
         f.strikelineWidth = strikelineWidth;
         f.underlineWidth = underlineWidth;
         f.stretchHeight = stretchHeight;
+        f.formIndex = formIndex;
         return f;
     }
 
