@@ -809,7 +809,7 @@ len += 2 + DSOtherField.UTFLength(userFormat);
   /**
    * The vectors are shared with the copy rather than duplicated, so adding to one field's values
    * or texts shows up in the other. The parameter flags such as pType and allowMultipleValues are
-   * not copied here.
+   * copied as well.
    */
   public DSParameterField dup(DSParameterField p)
   {
@@ -821,6 +821,14 @@ len += 2 + DSOtherField.UTFLength(userFormat);
     p.showAll = showAll;
     p.convertString = convertString;
     p.selectedValues = selectedValues;
+    p.allowMultipleValues = allowMultipleValues;
+    p.allowTypeIn = allowTypeIn;
+    p.referedBy = referedBy;
+    p.bindColumn = bindColumn;
+    p.valid = valid;
+    p.nextLevel = nextLevel;
+    p.pType = pType;
+    p.userFormat = userFormat;
     return p;
   }
   public void setShowAll(boolean show)
