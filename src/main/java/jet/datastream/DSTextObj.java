@@ -71,6 +71,10 @@ public class DSTextObj extends DSContainer {
 			}
 			else {
 				V = (Vector) lines.elementAt(no);
+				if (V == null) {
+					V = new Vector();
+					lines.setElementAt(V, no);
+				}
 			}
 			V.addElement(s);
 		}
