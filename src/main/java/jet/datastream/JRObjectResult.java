@@ -600,7 +600,8 @@ public class JRObjectResult
 
                     for (int i=0;i<v.size();i++){
                         JRObjectResult jret = (JRObjectResult) v.elementAt(i);
-                        if (jret.getObjectType() == 514) {
+                        if (jret.getObjectType() == 514 ||
+                            jret.getObjectType() == 2563) {
                             section = (DSSection) v.elementAt(i);
                             break;
                         }
