@@ -612,9 +612,9 @@ extends DSOtherField implements ActionWithValueInfo {
                 return obj;           
             if(dbv!=null){
                 obj=initialProperty(name,key,temp,dbv);
-                // Table-level position and size values are in inches and stored as pixels.
+                // Table-level position and size values are in inches and stored in units.
                 if(name.equals("X")||name.equals("Y")||name.equals("Width")||name.equals("Height")){  
-                     obj.set(Integer.toString(Unit.convertInchToPixel(
+                     obj.set(Integer.toString(Unit.convertInchToUnit(
                              new Double(dbv.toString()).doubleValue())));
                 }
             }      
@@ -645,7 +645,7 @@ extends DSOtherField implements ActionWithValueInfo {
             if(dbv!=null){
                 obj=initialProperty(name,key,temp,dbv);
                 if(name.equals("X")||name.equals("Y")||name.equals("Width")||name.equals("Height")){  
-                     obj.set(Integer.toString(Unit.convertInchToPixel(
+                     obj.set(Integer.toString(Unit.convertInchToUnit(
                              new Double(dbv.toString()).doubleValue())));
                 }
             }      

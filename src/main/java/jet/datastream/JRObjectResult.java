@@ -257,7 +257,7 @@ public class JRObjectResult
                                        name.equals("Height")) {
                                 obj.
                                         set(Integer.toString(Unit.
-                                        convertInchToPixel(Double.valueOf(dbval.
+                                        convertInchToUnit(Double.valueOf(dbval.
                                         toString()).doubleValue())));
                             } else if (isChgByFmtt && name.equalsIgnoreCase("FontSize")) {
                                 if (isPropValue) {

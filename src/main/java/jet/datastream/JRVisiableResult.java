@@ -560,9 +560,9 @@ public class JRVisiableResult extends JRObjectResult {
         	
         		res.setObject(img);
         } else if (s.equals("X") || s.equals("Y") || s.equals("Width") || s.equals("Height")) {
-            // X, Y, Width and Height values are taken as inches and stored in pixels.
+            // X, Y, Width and Height values are taken as inches and stored in units.
             double value1 = Double.valueOf(value.toString()).doubleValue();
-			res.set(Integer.toString(Unit.convertInchToPixel(value1)));	
+			res.set(Integer.toString(Unit.convertInchToUnit(value1)));	
         } else if (value instanceof DbChar) {
 			res.set(get((DbChar) value));
 		} else if (s.equals("TopLine") ||
