@@ -424,7 +424,7 @@ public class TOCNode extends StreamObject {
 
 		for (int j = 0; j < count; j++) {
 			TOCNode curNode = (TOCNode) getNode(j);
-			if (curNode.getNodeDisplayValue() == null || curNode.getNodeDisplayValue() == "") {
+			if (curNode.getNodeDisplayValue() == null || curNode.getNodeDisplayValue().length() == 0) {
 				firstEmptyIndex = j;
 				hasEmptyNodes = true;
 				break;
@@ -436,7 +436,7 @@ public class TOCNode extends StreamObject {
 
 			for (int k = firstEmptyIndex; k < count; k++) {
 				TOCNode curNode = (TOCNode) getNode(k);
-				if (curNode.getNodeDisplayValue() == null || curNode.getNodeDisplayValue() == "") {
+				if (curNode.getNodeDisplayValue() == null || curNode.getNodeDisplayValue().length() == 0) {
 					removeCount++;
 					removeV.add(new Integer(k));
 				}
