@@ -2023,6 +2023,9 @@ public class ExcelFormularImp implements jet.export.excel.ExcelFormular {
         for (int i = 0; i < size; i++) {
           int[] index = info.getCoordinate()[i];
           int idx = index[2];
+          if (index[0] == -1 || index[1] == -1) { // 预置的占位坐标，不输出
+            continue;
+          }
           if (formula == null) {
             NumberCell ele = factory.createNumberCell(index[0], index[1]);
             ele.setCellStyle(info.getCellStyle2());
