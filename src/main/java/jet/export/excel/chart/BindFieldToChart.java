@@ -87,11 +87,11 @@ final public class BindFieldToChart
          return chartInfo;
       }
       
-      // A, B and C all carry the category encoding. collectSeries uses them for the series key,
-      // the category value and the cell value respectively.
+      // A and B carry the category encoding and C the series value encoding. collectSeries uses
+      // them for the series key, the category value and the cell value respectively.
       String catEncodeA = chartData.getCatEncode();
       String catEncodeB = chartData.getCatEncode();
-      String catEncodeC = chartData.getCatEncode();
+      String catEncodeC = chartData.getSerValueEncode();
       
       List groupList = new ArrayList();
       
@@ -865,13 +865,13 @@ final public class BindFieldToChart
                      break;
                   }
                }
-               // The series is claimed, but the inner loop goes on, so one row can claim several
-               // series and ji[i] keeps the last of them. The check below only confirms that every
-               // series was claimed.
+               // The first matching series is claimed and the search stops, so each row claims
+               // one series. The check below only confirms that every series was claimed.
                if(m==serNames.size())
                {
                   ju[j] = true;
                   ji[i]=j;
+                  break;
                }
             }
          }
@@ -998,7 +998,7 @@ final public class BindFieldToChart
                for(int j=0;j<serie.size();j++)
                {
                    FieldInfo info = (FieldInfo)serie.get(j);
-                   buffer.append("(").append(info.I.toString()).append(")");
+                   buffer.append("(").append(info.I!=null?info.I.toString():info.getValue()).append(")");
                    
                }
            }
