@@ -230,7 +230,7 @@ public class BUnicode implements DataConstants {
         int index = 0;
         short numChars;
         if (lengthIsByte) {
-            numChars = data.readByte();
+            numChars = (short) (data.readByte() & 0xff);
         } else {
             numChars = biff.readShort(data);
         }
