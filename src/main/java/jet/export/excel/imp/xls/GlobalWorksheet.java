@@ -112,6 +112,7 @@ public final class GlobalWorksheet
 		records.add(window1);
 		backup = new Backup();
 		records.add(backup);
+		backupPos = records.size() - 1;
 		hideObj = new HideOBJ();
 		records.add(hideObj);
 		date1904 = new Date1904();
@@ -1063,7 +1064,9 @@ public final class GlobalWorksheet
 
 		byte unencoded[] = { 0x1, 0x4 };
 		// The SupBook goes first, and externPos advances so the ExternSheet lands right after it.
+		externPos = records.indexOf(country) + 1;
 		records.add(externPos++, new SupBook((short) 3, unencoded));
+		chartpos++;
 		Xti[] xtis = new Xti[numExternSheets];
 		int x = 0;
 		// Hashtable enumeration order is unspecified, so the Xti entries need not follow sheet
@@ -1075,6 +1078,7 @@ public final class GlobalWorksheet
 					.intValue());
 		}
 		records.add(externPos++, new ExternSheet((short) numExternSheets, xtis));
+		chartpos++;
 	}
 
 	private int externPos = -1;
@@ -1472,7 +1476,7 @@ public final class GlobalWorksheet
 		while (tokens.next())
 		{
 			// Commas come back from next() as one-character tokens and are emitted as commas.
-			if (tokens.getCurLenght() == 1)
+			if (tokens.getCurLenght() == 1 && tokens.currentToken()[0] == ',')
 			{
 				formulStr.append(",");
 			}
@@ -1485,7 +1489,7 @@ public final class GlobalWorksheet
 				for (int x = 0; x < chars.length; x++)
 				{
 					ch = chars[x];
-					// Spaces are dropped, since copyToStr stays false throughout this method.
+					// Spaces are dropped unless copyToStr shows they lie inside a quoted sheet name.
 					if (ch == ' ')
 					{
 						if (copyToStr)
@@ -1527,6 +1531,8 @@ public final class GlobalWorksheet
 						}
 						else
 						{
+							if (ch == '\'')
+								copyToStr = !copyToStr;
 							copy.append(ch);
 						}
 					}
