@@ -298,6 +298,8 @@ class Palette extends Biff implements ColorConstants {
                                         .get(rgb)).paletteIndex;
                                 colorIndexes.put(md2, new PaletteColorIndex(
                                         value));
+                                colorIndexes.put(rgb, new PaletteColorIndex(
+                                        value));
                                 int index2 = value - 8;
                                 count--;
                                 if (count < 0)
