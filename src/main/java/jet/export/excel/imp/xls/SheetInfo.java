@@ -32,7 +32,7 @@ class SheetInfo  {
      * @return the hidden flag
      */
     boolean isHidden() {
-        return hidden;
+        return (sheet == null) ? hidden : sheet.isPointerSet();
     }
 
     void markDirty() {
