@@ -521,7 +521,7 @@ class Worksheet implements ExcelWorkSheet {
 			return 0;
 		} else if (searchValue <= ((Blank) list.get(0)).getCol()) {
 			return 0;
-		} else if (searchValue >= ((Blank) list.get(len - 1)).getCol()) {
+		} else if (searchValue > ((Blank) list.get(len - 1)).getCol()) {
 			return len;
 		}
 		int low = 1;
@@ -1465,6 +1465,7 @@ class Worksheet implements ExcelWorkSheet {
 		sstLabels.clear();
 		labelIndexes.clear();
 		colInfos.clear();
+		recreateHeadRecords();
 		sheetName = null;
 		rightName = null;
 		if (outRaf.readBoolean()) {
@@ -2148,6 +2149,43 @@ class Worksheet implements ExcelWorkSheet {
 		dimensions = null;
 		mergeCells = null;
 		index = null;
+	}
+
+	private void recreateHeadRecords() {
+		if (index == null)
+			index = new Index();
+		if (calcMode == null)
+			calcMode = new CalcMode();
+		if (calcCount == null)
+			calcCount = new CalcCount();
+		if (refMode == null)
+			refMode = new RefMode();
+		if (iteration == null)
+			iteration = new Iteration();
+		if (delta == null)
+			delta = new Delta();
+		if (saveRecalc == null)
+			saveRecalc = new SaveRecalc();
+		if (printHeaders == null)
+			printHeaders = new PrintHeaders();
+		if (printGridlines == null)
+			printGridlines = new PrintGridlines();
+		if (gridSet == null)
+			gridSet = new GridSet();
+		if (defRowHeight == null)
+			defRowHeight = new DefRowHeight();
+		if (wsBool == null)
+			wsBool = new WsBool();
+		if (header == null)
+			header = new Header("");
+		if (footer == null)
+			footer = new Footer("");
+		if (hcenter == null)
+			hcenter = new Hcenter();
+		if (vcenter == null)
+			vcenter = new Vcenter();
+		if (defColWidth == null)
+			defColWidth = new DefColWidth();
 	}
 
 	void setErrorIndex(int errorIndex) {
