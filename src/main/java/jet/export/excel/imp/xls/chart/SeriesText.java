@@ -52,5 +52,6 @@ public class SeriesText extends Biff
 		for (int i = 0; i < count; i++)
 			chars[i] = wide ? (char)readShort(in) : (char)(in.readByte() & 0xFF);
 		text = new String(chars);
+		length = 4 + text.length() * 2;
 	}
 }
