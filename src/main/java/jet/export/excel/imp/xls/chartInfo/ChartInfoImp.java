@@ -223,8 +223,8 @@ public class ChartInfoImp implements ComboChartInfo
         }
         if(minorGridLine != null)
         {
-            // The minor grid line is tagged with identifier 1, the same as the major grid line.
-            records.add(new AxisLineFormat((short)1));
+            // The minor grid line is tagged with identifier 2.
+            records.add(new AxisLineFormat((short)2));
             records.add(minorGridLine.getFormat());
         }
     }
