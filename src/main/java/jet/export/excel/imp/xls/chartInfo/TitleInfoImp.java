@@ -75,7 +75,7 @@ public class TitleInfoImp extends AreaInfo implements TitleInfo
 			width = (int)(position[2] * 4000);
 			height = (int)(position[3] * 4000);
 			// the place is given, no longer automatic
-			options &= ~0x0040;
+			options &= ~0x0080;
 		}
 		Text text = new Text((byte)2, (byte)2, (short)1, 0, x, y, width, height, options, (short)0x4D, (short)0, rotation);
 		if (font != null) {
