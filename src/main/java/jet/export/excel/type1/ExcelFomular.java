@@ -678,7 +678,7 @@ public class ExcelFomular {
                 if (!groupNames.isEmpty()) {
                     groupName = (String) groupNames.peek();
                 }
-                if (groupName != null) {
+                if (groupName != null && groupName.length() > 0) {
                     keyStr = keyStr + '_' + groupName;
                 }
                 if (sumsByKey.get(keyStr) != null) {
