@@ -574,7 +574,7 @@ class ColumnedXls extends ExportToXls1 {
         int type1;
         Object obj;
         // Walks the items in top-to-bottom, left-to-right order.
-        for (int i = 0; i < objCount; i++) {
+        for (int i = 0; i < items.size(); i++) {
             obj = items.get(i);
             curObj = (JRObjectResult) obj;
             type1 = curObj.getObjectType();
@@ -1534,21 +1534,24 @@ class ColumnedXls extends ExportToXls1 {
     		Object[][] objectValue = textValue;
 			num = objectList.size();
 			if(num!=0) {
-				// row becomes the largest last row index, row+rowSpan-1, and is at least 1. For
-				// example, row 2 with span 3 gives 4. colSpan does not affect the size.
+				// row becomes one more than the largest last row index, row+rowSpan-1, and is at
+				// least 1. For example, row 2 with span 3 gives 5. column covers the text values
+				// and every object column; colSpan does not affect the size.
 				int row = 1;
-				int column = 1;
+				int column = textValue != null ? textValue[0].length : 1;
 				PargarphValuePositionOb objectValue1;
 				for(int i=0;i<num;i++) {
 					objectValue1 = (PargarphValuePositionOb)objectList.get(i);
 					if(objectValue1.row>-1) {
 						if(objectValue1.rowSpan>0) {
-							if(objectValue1.row+objectValue1.rowSpan-1>row)
-								row = objectValue1.row+objectValue1.rowSpan-1;
+							if(objectValue1.row+objectValue1.rowSpan>row)
+								row = objectValue1.row+objectValue1.rowSpan;
 						} else
-						if(objectValue1.row>row)
-							row = objectValue1.row;
+						if(objectValue1.row+1>row)
+							row = objectValue1.row+1;
 					}
+					if(objectValue1.column+1>column)
+						column = objectValue1.column+1;
 				}
 				if(textValue!=null) {
 				objectValue = new Object[row][column];
@@ -2104,6 +2107,7 @@ class ColumnedXls extends ExportToXls1 {
             addShapes((Vector) index2RepeatShapeMap.get(key), row2colMap, parseIndex);
         }
 
+        subReportVectors.pop();
         return values;
     }
 
@@ -3419,7 +3423,7 @@ class ColumnedXls extends ExportToXls1 {
                j += col_add;
                if (col_add != 0)
                {
-                  for (int k = j + 1 + col_add; k < oo[i].length; ++k)
+                  for (int k = j + 1; k < oo[i].length; ++k)
                   {
                      if (oo[i][k] != null)
                      {
@@ -3454,8 +3458,8 @@ class ColumnedXls extends ExportToXls1 {
     }
     Object[][] result = (Object[][])null;
     Object[][] oo1 = new Object[oo.length][oo[0].length];
-    int col_len = row_size;
-    int col_cur = col_sise;
+    int col_len = oo.length;
+    int col_cur = oo[0].length;
     row_size = 0;
     col_sise = 0;
     int row_off = 0;
@@ -4185,10 +4189,10 @@ class ColumnedXls extends ExportToXls1 {
 		int index1 = result.getTopAttachIndex();
 		int index2 = result.getBottomAttachIndex();
 		Vector info = null;
-		if (subReportVectors == null || subReportVectors.empty())
+		if (objectVectors == null || objectVectors.empty())
 			info = null;
 		else
-			info = (Vector) subReportVectors.peek();
+			info = (Vector) objectVectors.peek();
 
 		// inside a sub-report, the attach cells are offset by the position of the attached elements.
 		if (info != null && !info.isEmpty()) {
@@ -4509,10 +4513,10 @@ class ColumnedXls extends ExportToXls1 {
 				if(isExport(result)){
 
 					if ((elementType & 0x80) == 128) {
-						rowNum+=rowCount;
+						int pRow = rowNum + rowCount;
 						int fRow = colNum + getColumnSpan(elements);
-						int sRow = rowNum + getRowSpan(elements);
-						LocInfo info = factory.createLocInfo(colNum, rowNum, fRow, sRow);
+						int sRow = pRow + getRowSpan(elements);
+						LocInfo info = factory.createLocInfo(colNum, pRow, fRow, sRow);
 						if(deferred == null)deferred = new Stack();
 						DSPicture cell = (DSPicture)elements;
 						deferred.push(new ImageCell(info,cell));
@@ -4854,7 +4858,7 @@ class ColumnedXls extends ExportToXls1 {
 				if(deferred == null)deferred = new Stack();
 				deferred.push(cell);
 			}else if(p.obj instanceof DSField){
-				addField((DSField) p.obj, rowNum, colNum);
+				addField((DSField) p.obj, rowNum + rowCount, colNum);
 			}else if(p.obj instanceof DSChartPlatform){
 
 				DSChartPlatform pf = (DSChartPlatform) p.obj;
@@ -5369,10 +5373,10 @@ class ColumnedXls extends ExportToXls1 {
 			column = new Column(col, null, null, rt, _locale, 
 					imageEngine, isColumned, excelCache);
 			
-			// Only this path adds the add offset to the row.
-			Object result = column.getField(row + rowCount, factory);
+			// The row already holds the offset; addCellOrLink adds it itself, so it gets the section row.
+			Object result = column.getField(row, factory);
 			
-			addCellOrLink(result, jf, row, col);
+			addCellOrLink(result, jf, row - rowCount, col);
 			return;
 		}
 		else {
