@@ -720,7 +720,7 @@ abstract class ExportToXls1 extends AbstractExporter {
 
 			currentLoc.setRight(right == left ? (short) (right + 1)
 					: (short) right);
-			currentLoc.setRightOffset(right == left ? 0 : (short) toPixels(l));
+			currentLoc.setRightOffset(right == left ? 0 : (short) l);
 			sheet.addChart(chartInfo, currentLoc);
 		}
 
@@ -892,7 +892,7 @@ abstract class ExportToXls1 extends AbstractExporter {
 				} else {
 					tsheet2 = workBook.getSheet(sheetNumber2 - 1);
 				}
-				writeImageToSheet(pi.getImage(),pi.getLoc(), hlink);
+				writeImageToSheet(tsheet2, pi.getImage(),pi.getLoc(), hlink);
 			}
 			imageLinks.clear();
 		}
@@ -921,7 +921,7 @@ abstract class ExportToXls1 extends AbstractExporter {
 				} else {
 					ImageLink imgLink = (ImageLink) obj;
 					LocInfo loc = imgLink.getLoc();
-					writeImageToSheet(imgLink.img, loc, imgLink.getLink());
+					writeImageToSheet(tsheet, imgLink.img, loc, imgLink.getLink());
 				}
 			}
 		}
@@ -1176,11 +1176,15 @@ abstract class ExportToXls1 extends AbstractExporter {
 	}
 	
 	protected void writeImageToSheet(Image img, LocInfo loc, HyperLink link) throws DocumentException {
+		writeImageToSheet(sheet, img, loc, link);
+	}
+
+	private void writeImageToSheet(ExcelWorkSheet target, Image img, LocInfo loc, HyperLink link) throws DocumentException {
 		if (img != null) {
 			addCell(img);
 			ExcelImageInfo ii = factory.createImageInfo(img);
 			ii.setLink(link);
-			sheet.addImage(ii, loc);
+			target.addImage(ii, loc);
 		}
 	}
 
