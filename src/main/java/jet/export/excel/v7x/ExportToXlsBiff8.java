@@ -1008,7 +1008,10 @@ public class ExportToXlsBiff8 extends AbstractExporter
             if ((str != null) && (str.length() > 0))
             {
               Offset localOffset = (Offset)this.offsetStack.peek();
-              addTextBlock(localDSParagraphText.getX() + localOffset.dx, getRelativeY(localDSParagraphText, k) + localOffset.dy, localDSParagraphText.getWidth(), localDSParagraphText.getHeight(), str, localDSParagraphText);
+              if (this.measuring)
+                this.widthTable.put(localDSParagraphText.getX() + localOffset.dx, localDSParagraphText.getWidth());
+              else
+                addTextBlock(localDSParagraphText.getX() + localOffset.dx, getRelativeY(localDSParagraphText, k) + localOffset.dy, localDSParagraphText.getWidth(), localDSParagraphText.getHeight(), str, localDSParagraphText);
             }
           }
           else
