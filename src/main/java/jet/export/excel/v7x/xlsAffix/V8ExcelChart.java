@@ -1524,8 +1524,10 @@ public class V8ExcelChart implements ExcelChart {
 					axis.setUnit((byte) -1, false);
 					applyAxisSettings(axis, coordinatePaper,
 							"Y", null, 2);
-				} else if (filter != null) {
-					applyUnit(filter, axis);
+				} else {
+					if (filter != null) {
+						applyUnit(filter, axis);
+					}
 					applyAxisSettings(axis, coordinatePaper, "Y", filter, 2);
 				}
 
@@ -1549,8 +1551,10 @@ public class V8ExcelChart implements ExcelChart {
 						axis2.setUnit((byte) -1, false);
 						applyAxisSettings(axis2, coordinatePaper,
 								"Y2", null, 4);
-					} else if (filter != null) {
-						applyUnit(filter, axis2);
+					} else {
+						if (filter != null) {
+							applyUnit(filter, axis2);
+						}
 						applyAxisSettings(axis2, coordinatePaper,
 								"Y2", filter, 4);
 					}
