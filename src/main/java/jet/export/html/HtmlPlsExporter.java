@@ -27,8 +27,8 @@ public class HtmlPlsExporter
 
 	private final static String NL = "\n";
 
-	private static boolean multiFile, section508;
-	private static String encoding;
+	private boolean multiFile, section508;
+	private String encoding;
 	private OutputStream output;
 
 	private int indentLevel = 0;
@@ -77,7 +77,7 @@ public class HtmlPlsExporter
 
 		checkParentDirectory(fileName);
 		File file = new File(fileName);
-		this.outputDirectory = file.getParent();
+		this.outputDirectory = file.getAbsoluteFile().getParent();
 		if (JRLog.isTrace(6))
 			JRLog.trace(6, 4400180, this.outputDirectory);
 		this.fileNameHeader = HtmlUtil.getHtmlFileNameHeader(file); //get file name head
@@ -96,7 +96,7 @@ public class HtmlPlsExporter
 	protected void checkParentDirectory(String fileName) throws ExpException
 	{
 		File exportFile = new File(fileName);
-		File outputDirectory = exportFile.getParentFile();
+		File outputDirectory = exportFile.getAbsoluteFile().getParentFile();
 		// Export stops unless the target file's parent directory already exists.
 		if (outputDirectory.exists() && outputDirectory.isDirectory())
 			return;
@@ -228,11 +228,16 @@ public class HtmlPlsExporter
 			this.writeHtmlFileFooter(output);
 		}
 		this.output.close();
+		if (dataFile != null)
+		{
+			dataFile.close();
+			dataFile = null;
+		}
 		JRLog.indent("end export to pls html page ");
 	} //end export single page
 
 
-	private static StringBuffer createStyles()
+	private StringBuffer createStyles()
 	{
 		StringBuffer styleBuffer = new StringBuffer(5 * 1024);
 
@@ -283,6 +288,8 @@ public class HtmlPlsExporter
 		//create a pls data file
 		if (dataFile == null || !currentDataFileName.equalsIgnoreCase(dataFileName))
 		{
+			if (dataFile != null)
+				dataFile.close();
 			dataFile = new RandomAccessFile(this.outputDirectory + File.separator + currentDataFileName + tempExtension, "rw");
 			dataFileName = currentDataFileName;
 		}
@@ -291,9 +298,9 @@ public class HtmlPlsExporter
 		if (pageOffEnd == 0) {
 			pageOffEnd = dataFile.length();
 		}
-		// The slice runs from pageOffBegin to pageOffEnd inclusive, so it holds end - begin + 1
-		// bytes; offsets 100 and 199 give a 100-byte array.
-		byte[] pageBytes = new byte[(int) (pageOffEnd - pageOffBegin + 1)];
+		// The slice runs from pageOffBegin up to but not including pageOffEnd, so it holds
+		// end - begin bytes; offsets 100 and 200 give a 100-byte array.
+		byte[] pageBytes = new byte[(int) (pageOffEnd - pageOffBegin)];
 
 		dataFile.seek(pageOffBegin);
 		dataFile.read(pageBytes);
