@@ -238,10 +238,11 @@ public final class Mailing {
 
     /**
      * Any exception from splitting or sending is logged and appended to errorMessage. Because
-     * errorMessage is not reset before the throw, a failed run's text carries over into the next
-     * send on this instance.
+     * errorMessage is reset at the start of each run, a failed run's text does not carry over into
+     * the next send on this instance.
      */
     private void sendMessages() throws MessagingException, MailException {
+        errorMessage = "";
         openTransport();
         String newline = System.getProperty("line.separator");
         try {
@@ -495,6 +496,7 @@ public final class Mailing {
                 // work with.
                 filesTotal = outFile.length();
             } catch (Exception e) {
+                outFile.delete();
                 for (int n = 0; n < fileCount; n++) {
                     String path = (String) attachments.get(n);
                     file = new File(path);
@@ -703,16 +705,17 @@ public final class Mailing {
                 if (compressSize > (threshold - mailOverhead - bytestoread)) {
                     dirFile.delete();
                     zipFiles = null;
-                    // Before failing, the files before this one are still zipped into one archive
-                    // and queued as a group, so the earlier part of the batch can still be sent.
-                    for (int k = 0; k < endIndex; k++) {
+                    // Before failing, the files of the open group before this one are still zipped
+                    // into one archive and queued as a group, so the earlier part of the batch can
+                    // still be sent.
+                    for (int k = startIndex; k < n; k++) {
                         if (zipFiles == null) {
                             zipFiles = new Vector();
                         }
                         zipFiles.add(fileNames[k]);
                     }
                     if (zipFiles != null) {
-                        dirFile = new File(dirPath, "attachedFile" + endIndex + ".zip");
+                        dirFile = new File(dirPath, "attachedFile" + attachmentGroups.size() + ".zip");
                         zipFiles(zipFiles, dirFile);
                         zipFiles.clear();
                         zipFiles.add(dirFile.getPath());
@@ -737,7 +740,7 @@ public final class Mailing {
                     for (int k = startIndex; k < endIndex; k++) {
                         zipFiles.add(fileNames[k]);
                     }
-                    dirFile = new File(dirPath, "html" + endIndex + ".zip");
+                    dirFile = new File(dirPath, "html" + attachmentGroups.size() + ".zip");
                     zipFiles(zipFiles, dirFile);
                     zipFiles.clear();
                     zipFiles.add(dirFile.getPath());
@@ -758,7 +761,7 @@ public final class Mailing {
                 zipFiles.add(fileNames[n]);
             }
             if (zipFiles != null) {
-                dirFile = new File(dirPath, "attachedFile" + endIndex + ".zip");
+                dirFile = new File(dirPath, "attachedFile" + attachmentGroups.size() + ".zip");
                 zipFiles(zipFiles, dirFile);
                 zipFiles.clear();
                 zipFiles.add(dirFile.getPath());
