@@ -705,6 +705,8 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 		pendingElement = true;
 		imagePrefix = "";
 		hasBottomBorder = checkBottomBorder();
+		if (hasBottomBorder)
+			prepareBottomBorder();
 		
 		// Embedded font lists from linked communicators are appended with a "; " separator after
 		// the main communicator's list.
@@ -1479,9 +1481,9 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
      */
     private void drawSection(DSSection dssection, ExportRectangle exportrectangle, int i)
             throws IOException, DocumentException, JRStopEngineException {
-        if (pdfParameter.hasDrill()) {
+        if (pdfParameter.hasDrill() && filePath != null) {
             // The last four characters of filePath are dropped, e.g. "rep.pdf" gives "rep". This
-            // needs a non-null filePath of length 4 or more whenever drill is on.
+            // needs a filePath of length 4 or more whenever drill is on and a file is written.
             buildGroupKey(dssection, filePath.substring(0,
                     filePath.length() - 4));
         }
@@ -3243,10 +3245,11 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 	private void finishDocument() throws NumberFormatException
 	{
 	    // The outline is only added for a single report that is not split by size. The version
-	    // test reads the first three characters of java.version, so a version string that does not
+	    // test reads at most the first three characters of java.version, so a version string that does not
 	    // start with a number like "1.8" throws NumberFormatException.
 	    if(pdfParameter.hasToc() && _commuList.length == 1 && maxSizeofPDF == -1){
-	    	float javaversion = Float.valueOf(System.getProperty("java.version").substring(0, 3)).floatValue();
+	    	String javaVersionText = System.getProperty("java.version");
+	    	float javaversion = Float.valueOf(javaVersionText.substring(0, Math.min(3, javaVersionText.length()))).floatValue();
 	    	if(javaversion > 1.29F){
 	        	DSTOC toc = _commu.getDSTOC();
 	        	if(toc != null){
@@ -3353,7 +3356,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 	private String addDrillDownLink(DSField fieldNode)
 			throws JRStopEngineException {
 		String key = null;
-		if (pdfParameter.hasDrill() && pendingElement) {
+		if (pdfParameter.hasDrill() && pendingElement && filePath != null) {
 			DSSection sectionNode = fieldNode.getSection();
 			int type;
 			if (sectionNode != null
