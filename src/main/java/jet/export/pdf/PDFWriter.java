@@ -278,8 +278,8 @@ class PDFWriter {
 			return;
 		cb.saveState();
 		cb.setColorFill(color);
-		cb.moveTo(x + width / 2, py(y + height / 2));
 		cb.arc(x, py(y + height), x + width, py(y), start, extent);
+		cb.lineTo(x + width / 2, py(y + height / 2));
 		cb.closePath();
 		cb.fill();
 		cb.restoreState();
