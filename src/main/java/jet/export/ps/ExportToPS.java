@@ -111,10 +111,10 @@ public class ExportToPS extends AbstractExporter
     {
         File file = new File(path);
 
-        // getParentFile returns null for a bare file name, which makes the next check throw.
+        // getParentFile returns null for a bare file name, which is written to the working directory.
         File dir = file.getParentFile();
         //上级目录不存在或不是目录时报错
-        if(!dir.exists() || dir.isFile())
+        if(dir != null && (!dir.exists() || dir.isFile()))
         {
             if(JRLog.isError(2))
                 JRLog.error(2, 4406004, path);
