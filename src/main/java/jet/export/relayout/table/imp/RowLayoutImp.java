@@ -267,7 +267,7 @@ class RowLayoutImp extends RowContainerImp implements RowLayout {
 						width -= expObj.getRightOffset();
 					}
 
-					realX = visiableObj.getX();
+					realX = (expObj.getLeftOffset() > 0) ? topLeft : visiableObj.getX();
 					realY = visiableObj.getY();
 
 					if (realY >= hy) {
@@ -280,7 +280,7 @@ class RowLayoutImp extends RowContainerImp implements RowLayout {
 					} else {
 						height = visiableObj.getHeight();
 					}
-					ContentCellImp cc = new ContentCellImp(realX, realY, 0, // xInCell
+					ContentCellImp cc = new ContentCellImp(realX, realY, visiableObj.getX() - realX, // xInCell
 							0, // yInCell
 							width, height, visiableObj);
 					currentCell.addContentCell(cc);
@@ -377,7 +377,8 @@ class RowLayoutImp extends RowContainerImp implements RowLayout {
 										// with me, so that we can not
 										// overlapping.
 										if ((probeTop >= objectTop && probeTop <= objectBottom) || // their top edge is in my Y range
-										(probeBottom >= objectTop && probeBottom <= objectBottom) // their bottom edge is in my Y range
+										(probeBottom >= objectTop && probeBottom <= objectBottom) || // their bottom edge is in my Y range
+										(probeTop <= objectTop && probeBottom >= objectBottom) // they cover my Y range
 										) {
 											foundY = true;
 											overflow = expObj.getX() - probeObj.getRightEdge();
@@ -476,7 +477,8 @@ class RowLayoutImp extends RowContainerImp implements RowLayout {
 										// with me, so that we can not
 										// overlapping.
 										if ((probeTop >= objectTop && probeTop <= objectBottom) || // their top edge is in my Y range
-										(probeBottom >= objectTop && probeBottom <= objectBottom) // their bottom edge is in my Y range
+										(probeBottom >= objectTop && probeBottom <= objectBottom) || // their bottom edge is in my Y range
+										(probeTop <= objectTop && probeBottom >= objectBottom) // they cover my Y range
 										) {
 											foundY = true;
 											overflow = probeObj.getX() - expObj.getRightEdge();
