@@ -738,7 +738,7 @@ public class TextboxToRtf
         }
         attrs[4] = toHalfPoints(fontSize);
 
-        writeText(text, attrs, 1, fontName, colors, foreground, background);
+        writeText(text, attrs, SCRIPT_NONE, fontName, colors, foreground, background);
     }
 
     /**
