@@ -1,6 +1,7 @@
 package jet.export.rtf.reLayout;
 
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.Hashtable;
 
 import jet.datastream.DSTableCell;
@@ -109,7 +110,11 @@ class BaseLayout extends BaseTool  {
 
 		// Row keys should run 0..n-1. A missing key, or a row whose layout fails, sets blankRow; a
 		// failed row is also removed from the map.
-		for(int i=0;i<rowMap.size();i++) {
+		int rowCount = 0;
+		for(Enumeration e = rowMap.keys(); e.hasMoreElements();) {
+			rowCount = Math.max(rowCount, ((Integer) e.nextElement()).intValue() + 1);
+		}
+		for(int i=0;i<rowCount;i++) {
 			Integer key = new Integer(i);
 			RowLayout layout = (RowLayout) rowMap.get(key);
 			if(layout== null)  {
