@@ -242,7 +242,7 @@ public class StyleLoader extends OutputControl {
 						{
 							logger.warn("Loading Style: error property name \"" + propName+"\"");
 						}
-						return;
+						continue;
 					}
 
 					if(pValue!= null && pValue.length()> 0)
@@ -406,6 +406,7 @@ public class StyleLoader extends OutputControl {
 						if(logger.isErrorEnabled()){
 							logger.error("",e);
 						}
+						gp1= new JetUStyleGroup(gpName, "");
 					}
 
 				}
