@@ -1022,7 +1022,6 @@ public class ExportToText extends AbstractExporter {
 						addBlock(x, y, w, fontHeight, tempLine,
 								chsWidth, chsHeight, posN);
 						text = text.substring(index);
-						y += fontHeight;
 					}
 					if (text.length() > 0) {
 						if (firstEnter == false) {
