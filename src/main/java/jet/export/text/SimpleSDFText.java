@@ -459,7 +459,7 @@ class SimpleSDFText extends SDFTextBase implements Runnable
 
                 // The remainder of the marked row is shifted right by mX, and containerPos follows
                 // each moved container.
-                for(int k = rc[1] + 1; k < result[rc[0]].length - rc[1]; k++)
+                for(int k = rc[1] + 1; k < result[rc[0]].length; k++)
                 {
                     result2[rc[0]][k + mX] = result[rc[0]][k];
                     if(isContainerType(result[rc[0]][k]))
@@ -653,7 +653,7 @@ class SimpleSDFText extends SDFTextBase implements Runnable
                                 int endCopyIndex = result[tableRowNo + k].length - tableColNo - 1;
                                 if(endCopyIndex > 0)
                                     System.arraycopy(result[tableRowNo], tableColNo + 1, nRslt[tableRowNo], tableColNo + crslt[0].length, endCopyIndex);
-                                for(int j3 = tableColNo + 1; j3 < endCopyIndex; j3++)
+                                for(int j3 = tableColNo + 1; j3 < result[tableRowNo].length; j3++)
                                 {
                                     if(result[tableRowNo][j3] != null && containerPos.containsKey(result[tableRowNo][j3]))
                                     {
@@ -1456,14 +1456,14 @@ class SimpleSDFText extends SDFTextBase implements Runnable
                         if(len > lines)
                             lines = len;
                         for(int i = 0; i < len; i++)
-                            if(rslts[j][k] instanceof TextValue)
+                            if(((Vector)rslts[j][k]).get(i) instanceof TextValue)
                             {
-                                cells[index + i][k] = ((TextValue)rslts[j][k]).value;
+                                cells[index + i][k] = ((TextValue)((Vector)rslts[j][k]).get(i)).value;
                                 shows[index + i] = true;
                             } else
-                            if(rslts[j][k] instanceof DSParagraph)
+                            if(((Vector)rslts[j][k]).get(i) instanceof DSParagraph)
                             {
-                                cells[index + i][k] = getParagraphValue((DSParagraph)rslts[j][k]);
+                                cells[index + i][k] = getParagraphValue((DSParagraph)((Vector)rslts[j][k]).get(i));
                                 shows[index + i] = true;
                             } else
                             {
