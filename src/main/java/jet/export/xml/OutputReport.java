@@ -913,6 +913,8 @@ private String saveImage(Image img, String picNameStr, int type)
 
 		String tempPath = (outsideFolder) ? outputPath : Env.temporaryPath;
 		
+		if(imageNameCache.containsValue(baseName + gifExtension) || imageNameCache.containsValue(baseName + jpgExtension))
+			baseName = baseName + pictureCounter;
 		fullName = baseName;
 		
 		File output = new File(tempPath, fullName);
