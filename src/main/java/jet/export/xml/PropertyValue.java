@@ -2360,6 +2360,11 @@ public class PropertyValue {
                         value = new Integer(0x08);
                         break;
                 }
+            } else if (typeName.equals("valuelabelposition") && category > 0
+                    && (category & 0x48) == 0x48) {
+                // Inverse of the valuelabelposition switch in getEnumerationValue.
+                int[] codes = {0, -1, 16, 17, 18, 19, 32, 33, 34, 35, 36, 37, 48, 49, 50};
+                value = new Integer(codes[findIndex]);
             } else if (findIndex > -1 && findIndex < values.length) {
                 value = new Integer(findIndex);
             }
