@@ -99,7 +99,7 @@ public abstract class XMLTags
 			vTag.addElement(name);
         }
 
-        if(value == null){
+        if(value == null || value.length()==0){
             value = CharTools.isValidName(name)?name:CharTools.getValidName(name);
         }
         if(value!=null) {
