@@ -579,7 +579,7 @@ public class XMLToObject extends OutputControl {
             pp.set(value);
             return;
         case 14:
-            if (OutputReport.isSeparator(value.charAt(0))) {
+            if (value.length() > 0 && OutputReport.isSeparator(value.charAt(0))) {
                 char r = value.charAt(0);
                 int start = value.indexOf(r, 1);
                 if (start > -1) {
