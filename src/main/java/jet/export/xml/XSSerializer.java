@@ -353,13 +353,18 @@ public class XSSerializer
 
 	private XSComplexType typeOf(String tag)
 	{
+		return getComplexType(typeNameOf(tag));
+	}
+
+	private String typeNameOf(String tag)
+	{
 		String type = (String) elementTypes.get(tag);
 		if (type == null)
 		{
 			XSElement element = getElement(tag);
 			type = element == null ? tag : element.getType();
 		}
-		return getComplexType(type);
+		return type;
 	}
 
 	/** the attribute the schema declares for the element, null when none */
@@ -380,7 +385,7 @@ public class XSSerializer
 		XSComplexType ct = typeOf(tag);
 		if (ct == null)
 		{
-			ct = new XSComplexType((String) (elementTypes.get(tag) != null ? elementTypes.get(tag) : tag));
+			ct = new XSComplexType(typeNameOf(tag));
 			putComplexType(ct);
 		}
 		XSAttribute known = ct.getAttribute(att.getName());
