@@ -103,14 +103,18 @@ public class Aggregation implements Cloneable, java.io.Serializable {
 		int n = v.size();
 		if (n == 0)
 			return result;
-		double sum = 0, sq = 0;
+		double sum = 0;
 		for (int i = 0; i < n; i++) {
 			double x = ((DbNumber) v.elementAt(i)).doubleValue();
 			sum += x;
-			sq += x * x;
 		}
 		double mean = sum / n;
-		double popVar = sq / n - mean * mean;
+		double dev = 0;
+		for (int i = 0; i < n; i++) {
+			double d = ((DbNumber) v.elementAt(i)).doubleValue() - mean;
+			dev += d * d;
+		}
+		double popVar = dev / n;
 		switch (code) {
 		case SUM:
 			result.set(sum);

@@ -132,7 +132,7 @@ public class DoubleCalculator extends ACalculator {
 		double sum = vs[2];
 		double squareSum = vs[3];
 		// Computes Σx² − (Σx/n)·Σx; floating rounding can make this slightly negative for
-		// near-equal values, and sqrt then yields NaN.
-		return squareSum - (sum / getCount(node)) * sum;
+		// near-equal values, so it is kept at zero or above, and sqrt gives no NaN.
+		return Math.max(0, squareSum - (sum / getCount(node)) * sum);
 	}
 }
