@@ -1205,7 +1205,7 @@ public class FormulatoJava
 					// The method name built here must match the one FormulaHeader emits for the
 					// same formula.
 					strbuf.append( indent( ) ).append( "return " )                      
-					  .append( regulateName( obj.getName( ).toUpperCase( ) ).toUpperCase( ) ).append( "();\n" ); //$NON-NLS-1$
+					  .append( regulateName( obj.getName( ) ).toUpperCase( ) ).append( "();\n" ); //$NON-NLS-1$
 					tab--;
 				}
 			}
@@ -3080,7 +3080,7 @@ public class FormulatoJava
 						case 3 :
 							{
 								if( gencode )
-									lExpr.setValue( "Math.pow(" + valueOf( lExpr )  + "." + valueOf( rExpr ) //$NON-NLS-1$ //$NON-NLS-2$
+									lExpr.setValue( "Math.pow(" + valueOf( lExpr )  + "," + valueOf( rExpr ) //$NON-NLS-1$ //$NON-NLS-2$
 											+ ".doubleValue())" ); //$NON-NLS-1$
 								break;
 							}
