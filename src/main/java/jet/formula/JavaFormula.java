@@ -262,6 +262,19 @@ public abstract class JavaFormula implements Cloneable {
 		try {
 			JavaFormula copy = (JavaFormula) super.clone();
 			copy.formulafunctions = new formulafunctions(copy);
+			copy.scopes = (IGlobalVariableScope[]) scopes.clone();
+			copy.userName = (DbChar) userName.clone();
+			copy.printDate = (DbDate) printDate.clone();
+			copy.printTime = (DbTime) printTime.clone();
+			copy.fetchDate = (DbDate) fetchDate.clone();
+			copy.fetchTime = (DbTime) fetchTime.clone();
+			copy.modifiedDate = (DbDate) modifiedDate.clone();
+			copy.modifiedTime = (DbTime) modifiedTime.clone();
+			copy.pageNumber = (DbBigInt) pageNumber.clone();
+			copy.globalPageNumber = (DbBigInt) globalPageNumber.clone();
+			copy.recordNumber = (DbBigInt) recordNumber.clone();
+			copy.totalRecords = (DbBigInt) totalRecords.clone();
+			copy.totalFetchedRecords = (DbBigInt) totalFetchedRecords.clone();
 			return copy;
 		} catch (CloneNotSupportedException e) {
 			throw new InternalError(e.toString());

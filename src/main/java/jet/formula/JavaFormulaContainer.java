@@ -37,6 +37,15 @@ public class JavaFormulaContainer extends JavaFormula {
 		return (JavaFormula) formulas.elementAt(i);
 	}
 
+	/** a copy holding copies of the classes, so what is set on it leaves this one as it is */
+	public Object clone() {
+		JavaFormulaContainer copy = (JavaFormulaContainer) super.clone();
+		copy.formulas = new Vector();
+		for (int i = 0; i < formulas.size(); i++)
+			copy.formulas.addElement(at(i).clone());
+		return copy;
+	}
+
 	public boolean hasFormula(String name) {
 		for (int i = 0; i < formulas.size(); i++)
 			if (at(i).hasFormula(mappedName(name)))
