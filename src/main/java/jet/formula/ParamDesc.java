@@ -2,6 +2,8 @@ package jet.formula;
 
 import com.mirevo.util.JRLog;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
@@ -1931,6 +1933,13 @@ public class ParamDesc implements Serializable {
     this.userFormat = (format.length() > 0) ? format : "";
   }
 
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    in.defaultReadObject();
+    if ("".equals(userFormat)) {
+      userFormat = "";
+    }
+  }
+
   /**
    * Sets the prompt attribute of the ParamDesc object
    *
@@ -2268,11 +2277,14 @@ public class ParamDesc implements Serializable {
       if (result) {
         Vector myValue = desc.getValues();
         Vector thisValue = getValues();
-        // Differing value counts leave the result true.
+        // Differing value counts make the result false.
         if (myValue.size() == thisValue.size()) {
           for (int i = 0; result && i < myValue.size(); i++) {
             result = thisValue.contains(myValue.elementAt(i));
           }
+        }
+        else {
+          result = false;
         }
       }
     }
@@ -3046,6 +3058,10 @@ public class ParamDesc implements Serializable {
         vsortparams.insertElementAt(item, index);
       }
 
+      if (curParam == null) {
+        continue;
+      }
+
       if (ordparams.get( itName )== null) {
         ordparams.put(itName, curParam);
       }
@@ -3394,6 +3410,7 @@ public class ParamDesc implements Serializable {
           dynamicTemplate = s;
           return true;
         }
+        break;
       case 7:
         if(s.matches("((H|\\d{1,2}):(m{2}|\\d{1,2}):(s{2}|\\d{1,2}))")
            //avoid digital value are all specified.
@@ -3401,6 +3418,7 @@ public class ParamDesc implements Serializable {
           dynamicTemplate = s;
           return true;
         }
+        break;
       case 8:
         if(s.matches("((y{4}|\\d{2,4})-(M{2}|\\d{1,2})-(d{2}|\\d{1,2}))-((H|\\d{1,2}):(m{2}|\\d{1,2}):(s{2}|\\d{1,2}))")
            //avoid digital value are all specified.
