@@ -640,6 +640,9 @@ public class RecordDataTool {
 		case java.sql.Types.DECIMAL:
 			object = getBigDecimal(columnIndex);
 			break;
+		case java.sql.Types.ARRAY:
+			object = getArray(columnIndex);
+			break;
 		default:
 			throw new DSException(5859,
 					new String[] { " Unkonw dataType in getObject(). ColumnIndex: " + columnIndex + "; data type: "
@@ -1018,6 +1021,7 @@ public class RecordDataTool {
 			}
 			break;
 		case java.sql.Types.VARBINARY: {
+			dis.readShort(); // 数据长度
 			byte[] value = new byte[dbValue.getPrecision()];
 			dis.readFully(value);
 			((DbBinary) dbValue).set(value);
