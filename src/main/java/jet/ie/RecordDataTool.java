@@ -322,7 +322,8 @@ public class RecordDataTool {
 	}
 
 	public Date getDate(int columnIndex) {
-		return new MirevoDate(getLong(java.sql.Types.DATE, columnIndex));
+		long time = getLong(java.sql.Types.DATE, columnIndex);
+		return lastWasNull ? null : new MirevoDate(time);
 	}
 
 	public void putTimeStamp(Timestamp val) {
@@ -334,7 +335,8 @@ public class RecordDataTool {
 	}
 
 	public Timestamp getTimeStamp(int columnIndex) {
-		return new MirevoTimeStamp(getLong(java.sql.Types.TIMESTAMP, columnIndex));
+		long time = getLong(java.sql.Types.TIMESTAMP, columnIndex);
+		return lastWasNull ? null : new MirevoTimeStamp(time);
 	}
 
 	public void putTime(Time val) {
@@ -346,7 +348,8 @@ public class RecordDataTool {
 	}
 
 	public Time getTime(int columnIndex) {
-		return new MirevoTime(getLong(java.sql.Types.TIME, columnIndex));
+		long time = getLong(java.sql.Types.TIME, columnIndex);
+		return lastWasNull ? null : new MirevoTime(time);
 	}
 
 	/**

@@ -403,7 +403,8 @@ public class VersionRecord extends Record {
 
   @Override
   public Date getDate(final int pColPos) {
-    return new MirevoDate(readLong(java.sql.Types.DATE, pColPos));
+    final long v = readLong(java.sql.Types.DATE, pColPos);
+    return nullFlag ? null : new MirevoDate(v);
   }
 
   @Override
@@ -421,7 +422,8 @@ public class VersionRecord extends Record {
 
   @Override
   public Timestamp getTimeStamp(final int pColPos) {
-    return new MirevoTimeStamp(readLong(java.sql.Types.TIMESTAMP, pColPos));
+    final long v = readLong(java.sql.Types.TIMESTAMP, pColPos);
+    return nullFlag ? null : new MirevoTimeStamp(v);
   }
 
   @Override
@@ -439,7 +441,8 @@ public class VersionRecord extends Record {
 
   @Override
   public Time getTime(final int pColPos) {
-    return new MirevoTime(readLong(java.sql.Types.TIME, pColPos));
+    final long v = readLong(java.sql.Types.TIME, pColPos);
+    return nullFlag ? null : new MirevoTime(v);
   }
 
   @Override
