@@ -152,7 +152,7 @@ public class RAHTTPInput implements RandomInputable, java.lang.Runnable, Connect
 		if (position<bufferStart || position>=bufferStart+bufferLength) {
 			fillBuffer(position);
 		}
-		if (bufferLength==0) {
+		if (position>=totalLength) {
 			return -1;
 		}
 		while (true) {
@@ -313,7 +313,7 @@ public class RAHTTPInput implements RandomInputable, java.lang.Runnable, Connect
 			return;
 		}
 		bufferStart=offset;
-		if (totalLength==0) {
+		if (bufferStart>=totalLength) {
 			bufferLength=0;
 			return;
 		}
@@ -548,7 +548,9 @@ public class RAHTTPInput implements RandomInputable, java.lang.Runnable, Connect
 			if (s==202) {
 				disconnect(conn);
 				try {
-					wait(retryDelay); // retry every a period of time
+					synchronized (this) {
+						wait(retryDelay); // retry every a period of time
+					}
 					continue;
 				} catch (InterruptedException ie) {
 				}
