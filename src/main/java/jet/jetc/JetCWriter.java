@@ -113,6 +113,8 @@ public class JetCWriter {
       stringBlockPos = 0;
       stringBlockCount = 1;
       stringBytesTotal = 0;
+      stringCount = 0;
+      catalogName = null;
       String fName = fileName == null ? "" : fileName;
       try { 
         // Registered before the tree, so the encoding name comes ahead of every property string in
