@@ -271,8 +271,9 @@ public class LoaderNoCache {
         JetObject newObject = null;
         JetCReader r = null;
 
-        // This overload has no ".csd" branch, so such files are read as binary here.
         if (path != null && (
+                            (path.toLowerCase().endsWith(".csd"))     // .csd
+                            ||
                             (path.toLowerCase().endsWith(".cls.xml"))    // xml
                             ||
                             (path.toLowerCase().endsWith(".cat.xml"))    // xml
@@ -281,7 +282,10 @@ public class LoaderNoCache {
                             )) {
 
             try {
-                newObject = jet.export.xml.XMLToObject.toObject(path);
+                if (path.toLowerCase().endsWith(".csd"))
+                    newObject = jet.export.xml.XSDToObject.toObject(path);
+                else
+                    newObject = jet.export.xml.XMLToObject.toObject(path);
             }
             catch (jet.export.xml.LoadXSDException ex) {
                 throw new ReadFailureException( 200022, new String[] {ex.getMessage()}, ex);
@@ -700,10 +704,11 @@ public class LoaderNoCache {
     }
 
     public String getFilePath() {
-        // getParent returns null for a bare file name, and then endsWith throws a
-        // NullPointerException.
+        // getParent returns null for a bare file name, which gives an empty directory.
         String tmp = new File(this.path).getParent();
-        // The result always ends with a separator, so a file name can be added directly.
+        if (tmp == null)
+            return "";
+        // A non-empty result always ends with a separator, so a file name can be added directly.
         if (!tmp.endsWith(File.separator))
             tmp = tmp + File.separator;
         return tmp;
