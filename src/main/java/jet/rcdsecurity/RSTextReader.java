@@ -172,11 +172,12 @@ public class RSTextReader {
             String token = tokenizer.nextToken();
             if (token != null)
                 if (token.startsWith(quote)) {
-                    // Keeps appending tokens until one ends with a closing quote, putting the
-                    // delimiter back between the joined parts.
-                    while (token.length() < 2 * quote.length() || !token.endsWith(quote))
+                    // Keeps appending tokens until one ends with a closing quote or the tokens run
+                    // out, putting the delimiter back between the joined parts.
+                    while ((token.length() < 2 * quote.length() || !token.endsWith(quote)) && tokenizer.hasMoreTokens())
                         token = token + delimiter + tokenizer.nextToken();
-                    token = token.substring(quote.length(), token.length() - quote.length());
+                    if (token.length() >= 2 * quote.length() && token.endsWith(quote))
+                        token = token.substring(quote.length(), token.length() - quote.length());
                 } else
                     token = token.trim();
             tokens.addElement(token);
