@@ -165,9 +165,10 @@ public class RcdSecuStore extends JetObject implements JetContainable {
             String token = tokenizer.nextToken();
             if (token != null)
                 if (token.startsWith(quoteChar)) {
-                    while (token.length() < 2 * quoteChar.length() || !token.endsWith(quoteChar))
+                    while (tokenizer.hasMoreTokens() && (token.length() < 2 * quoteChar.length() || !token.endsWith(quoteChar)))
                         token = token + listSeparator + tokenizer.nextToken();
-                    token = token.substring(quoteChar.length(), token.length() - quoteChar.length());
+                    if (token.length() >= 2 * quoteChar.length() && token.endsWith(quoteChar))
+                        token = token.substring(quoteChar.length(), token.length() - quoteChar.length());
                 } else
                     token = token.trim();
             values.addElement(token);
