@@ -862,7 +862,7 @@ public class JReportNLSSupport {
 				JetObject obj = (JetObject) children.elementAt(i);
 				if (obj instanceof JetRptObject) {
 					JetRptObject rpt = (JetRptObject) obj;
-					doProcessNLS(rpt, bundle, map);
+					applyNLSBundle(rpt, bundle, fontMap, map);
 				} // else ignore
 			}
 		} // else return
@@ -957,6 +957,8 @@ public class JReportNLSSupport {
 			isChangedIndex_fontName = 0;
 			isChangedIndex_fontSize = 0;
 		} else {
+			isChangedIndex_fontName = 1;
+			isChangedIndex_fontSize = 1;
 			orgFontName = orgs[0];
 			orgFontSize = orgs[1];
 		}
