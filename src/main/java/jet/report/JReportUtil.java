@@ -388,7 +388,7 @@ public class JReportUtil {
                         // The base folder gets a trailing separator here because each list entry
                         // is joined to it by concatenation.
                         String defaultDir = (useEnv ? ReportEnv.stylePath : rptFolder);
-                        if (!defaultDir.endsWith(File.separator)) {
+                        if (defaultDir != null && !defaultDir.endsWith(File.separator)) {
                             defaultDir = defaultDir.concat(File.separator);
                         }
                         for (int n = 0; n < styleList.size(); n++) {
@@ -1679,7 +1679,7 @@ public class JReportUtil {
                                     key = key.toUpperCase();
                                     tmpV = (String) additionalNameTable.get(key);
                                     if (tmpV != null) {
-                                        curPic.set(tmpV);
+                                        valueVec.setElementAt(tmpV, i);
                                     }
                                 }
                             }
