@@ -90,8 +90,8 @@ public class JetLink extends JetCustomerProperty implements JetColumnable {
 	private static String buildUrlValue(SubReportLinks sublinks){
 		String prefix = sublinks.urlPrefix == null?"":sublinks.urlPrefix.trim();
 		String postfix = sublinks.urlPostfix == null?"":sublinks.urlPostfix.trim();
-		String column = sublinks.urlColumnName;
-		String blColumn = sublinks.urlBLColumnName;
+		String column = sublinks.urlColumnName == null?"":sublinks.urlColumnName;
+		String blColumn = sublinks.urlBLColumnName == null?"":sublinks.urlBLColumnName;
 		int pos = -1;
 		// The prefix length is recorded only when a column exists, and -1 otherwise.
 		if (column != null && column.length() > 0){
@@ -309,7 +309,8 @@ public class JetLink extends JetCustomerProperty implements JetColumnable {
 			if (name.charAt(0) == ';'){
 				// Reads the first three characters of java.version as a number; the leading ';' is
 				// stripped only when that number is at least 1.3.
-				float ver = Float.parseFloat(System.getProperty("java.version").substring(0,3));
+				String javaVer = System.getProperty("java.version");
+				float ver = Float.parseFloat(javaVer.substring(0,Math.min(3,javaVer.length())));
 				if (ver >= 1.3f)
 					name = name.substring(1);
 			}
