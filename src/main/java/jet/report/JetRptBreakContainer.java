@@ -110,8 +110,11 @@ public class JetRptBreakContainer extends JetRptObject implements JetContainable
         if (this instanceof JetRptReportPanel) {
             // A report panel reads the children of its first nested break container instead of its
             // own; nextBreakContainer returns null when a detail panel comes first or no container
-            // exists.
-            children = nextBreakContainer().getChildren();
+            // exists, and then its own children are read.
+            JetRptBreakContainer next = nextBreakContainer();
+            if (next != null) {
+                children = next.getChildren();
+            }
         }
         for (int i = 0, sz = children.size(); i < sz; i++) {
             Object obj = children.elementAt(i);
