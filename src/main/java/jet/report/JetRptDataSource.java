@@ -311,7 +311,7 @@ public class JetRptDataSource extends JetRptObject implements JetContainable
 				((UHDSEngine)engine).setFormulaWhere(this.getFormulaWheres());
 			engine.initialize();
 			
-			Hashtable paramsBuff=engine.getParamsBuff();
+			paramsBuff=engine.getParamsBuff();
 			if(paramsBuff!=null)
 			{
 				Enumeration e=paramsBuff.keys();
@@ -561,6 +561,7 @@ public class JetRptDataSource extends JetRptObject implements JetContainable
 					database = curUniverse.getDatabase(subSourceName);
 
 				JetPolicy policy = null;
+				pm = null;
 				try
 				{
 					if( secCxt == null)
@@ -593,6 +594,7 @@ public class JetRptDataSource extends JetRptObject implements JetContainable
 		}
 		JetPolicy policy = null;
 		
+		pm = null;
 		JetUDatabase database = curUniverse.getDatabase(sourceName.get());
 		try
 		{
