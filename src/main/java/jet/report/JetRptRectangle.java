@@ -137,14 +137,14 @@ public abstract class JetRptRectangle extends JetRptBox implements JetContainabl
 	/**
 	 * After add, the new child is the last element. With 3 children and index 1, it moves from
 	 * position 3 to 1. A negative index, or one equal to the size, leaves it at the end. For an
-	 * attachable the child list does not change, so the last child is the one that moves.
+	 * attachable the child list does not change, so no child moves.
 	 */
 	public JetObject add(JetObject obj, int index) {
 		JetObject rObj = add(obj);
 
 		int last = children.size();
 
-		if (index < 0 || index == last)
+		if (index < 0 || index == last || obj instanceof JetAttachable)
 			return rObj;
 
 		children.removeElementAt(last - 1);
