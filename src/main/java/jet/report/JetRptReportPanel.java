@@ -1061,7 +1061,13 @@ public class JetRptReportPanel extends JetRptGroupPanel
 				}
 				// Runs afterNewTree on the loaded tree before it is scanned.
 				afterNewTree(subReportPanel);
-				fontNames = subReportPanel.getFontNames();
+				Stack subFontNames = subReportPanel.getFontNames();
+				for (int j = 0; j < subFontNames.size(); j++) {
+					Object subFontName = subFontNames.elementAt(j);
+					if (fontNames.search(subFontName) == -1) {
+						fontNames.push(subFontName);
+					}
+				}
 			} catch (ReadFailureException e) {
 				throw e;
 			}
@@ -1510,11 +1516,14 @@ public class JetRptReportPanel extends JetRptGroupPanel
 			} else if (po instanceof JetRptSubReport) {
 				vecSubReports.addElement(po);
 			} else if (po instanceof JetRptQueryComponent) {
-				collectQueryDBFields(vecFields, (JetRptQueryComponent) po);
+				vecSubReports.addAll(collectQueryDBFields(vecFields,
+						(JetRptQueryComponent) po));
 			} else if (po instanceof JetRptSection) {
-				collectQueryDBFields(vecFields, (JetRptSection) po);
+				vecSubReports.addAll(collectQueryDBFields(vecFields,
+						(JetRptSection) po));
 			} else if (po instanceof JetRptGroupPanel) {
-				collectQueryDBFields(vecFields, (JetRptGroupPanel) po);
+				vecSubReports.addAll(collectQueryDBFields(vecFields,
+						(JetRptGroupPanel) po));
 			}
 		}
 
