@@ -929,12 +929,14 @@ public class JetRptSection extends JetRptDataContainer implements VisualBox {
             n = (JetNumber)shape.nameToProperty("TopAttachCol");
             n.set(shapePos[1]+1);
           }
-          // The bottom slots are written whenever the shape has an entry, with 1 added to each
-          // value.
-          n = (JetNumber)shape.nameToProperty("BottomAttachRow");
-          n.set(shapePos[2]+1);
-          n = (JetNumber)shape.nameToProperty("BottomAttachCol");
-          n.set(shapePos[3]+1);
+          // The bottom slots are written only when the shape's bottom attaches to this section,
+          // with 1 added to each value.
+          if (((JetQualifyReference)shape.nameToProperty("BottomAttach")).getObject() == this) {
+            n = (JetNumber)shape.nameToProperty("BottomAttachRow");
+            n.set(shapePos[2]+1);
+            n = (JetNumber)shape.nameToProperty("BottomAttachCol");
+            n.set(shapePos[3]+1);
+          }
         }
       }
     }
