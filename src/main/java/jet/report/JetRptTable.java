@@ -146,14 +146,9 @@ public class JetRptTable extends JetRptDataContainer {
 	public void setParent(JetContainable p) {
 
 		// Body objects are only moved when the table already had a parent and both attach sections
-		// are set: moving to a new parent detaches them from their sections, clearing the parent
-		// reattaches them.
-		if (getParent() != null && bottomAttach.getObject() != null && topAttach.getObject() != null) {
-			if(p != null)
-				detachBodyObjects();
-			else 
-				attachBodyObjects();
-		}
+		// are set: moving to a new parent or clearing the parent detaches them from their sections.
+		if (getParent() != null && bottomAttach.getObject() != null && topAttach.getObject() != null)
+			detachBodyObjects();
 		super.setParent(p);
 
 	}
