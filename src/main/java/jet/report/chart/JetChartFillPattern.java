@@ -194,7 +194,9 @@ public class JetChartFillPattern extends JetChartPropertyGroup {
 		} else if (f instanceof ChartCustomizedPattern && imageFile != null) {
 			ChartCustomizedPattern c = (ChartCustomizedPattern) f;
 			type.set(IMAGE);
-			imageFile.set(new File(c.getFileName()).getName());
+			File img = new File(c.getFileName());
+			String dir = img.getParent();
+			imageFile.set(dir == null || dir.equals(imageFile.getPath()) ? img.getName() : c.getFileName());
 			Rectangle2D r = c.getRect();
 			if (r != null) {
 				imageX.set((int) Math.round(r.getX() * 100));
