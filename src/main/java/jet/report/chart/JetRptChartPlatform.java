@@ -1865,12 +1865,13 @@ public class JetRptChartPlatform extends JetRptChartComponent {
 			Iterator keySet = map.keySet().iterator();
 			ChartLineStyle[] styles = new ChartLineStyle[map.size()];
 			bindedLineValues.clear();
+			bindedLineStyles.clear();
 			int i = 0;
 			while (keySet.hasNext()) {
 				String key = (String) keySet.next();
 				bindedLineValues.add(key);
 				styles[i] = (ChartLineStyle) map.get(key);
-				bindedLineStyles.set(styles[i].getCureType() + ","
+				bindedLineStyles.add(styles[i].getCureType() + ","
 						+ styles[i].getPenStyleType() + ","
 						+ (int)ValueToUnit.convertPixelToUnit(styles[i].getPenWidth()));
 				i++;
