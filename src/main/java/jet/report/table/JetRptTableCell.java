@@ -139,9 +139,9 @@ public class JetRptTableCell extends JetRptDataContainer {
 	 * @return boolean
 	 */
 	public boolean isTableCellKeyProp(String name) {
-		if (!(name == "tableCellId"
-				|| name == "xIndex" || name == "yIndex"
-				|| name == "colNum" || name == "rowNum")) {
+		if (!("tableCellId".equals(name)
+				|| "xIndex".equals(name) || "yIndex".equals(name)
+				|| "colNum".equals(name) || "rowNum".equals(name))) {
 			return false;
 		}
 		return true;
