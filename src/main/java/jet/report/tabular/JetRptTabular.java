@@ -288,7 +288,7 @@ public class JetRptTabular extends JetRptDataContainer
      for(i=0;i<v.size();i++)
      	if((v.elementAt(i) instanceof JetRptTabularCell)&&(((tmpCell=(JetRptTabularCell)v.elementAt(i)).getInstName()).equals(instName)))
      		break;
-     return tmpCell;
+     return i < v.size() ? tmpCell : null;
    }
    
    
@@ -302,7 +302,7 @@ public class JetRptTabular extends JetRptDataContainer
      for(i=0;i<v.size();i++)
      	if((v.elementAt(i) instanceof JetRptTabularCell)&&((tmpCell=(JetRptTabularCell)v.elementAt(i)).cellId.get()==cellId))
      		break;
-     return tmpCell;
+     return i < v.size() ? tmpCell : null;
    }
    
    public int getAmountOfTabularCells()
