@@ -324,7 +324,7 @@ public class BUnicode implements DataConstants
 		
 		if(singleByteLength)
 		{
-			length = inputFile.readByte();
+			length = (short)(inputFile.readByte() & 0xff);
 		}
 		else
 		{
@@ -367,7 +367,7 @@ public class BUnicode implements DataConstants
 											
 				bytesRead += readChars(inputFile,
                                        ((optionFlags & 0x01) == 0x01 ? bytesRead / 2 : bytesRead),					 	           
-					 	               bytesAvailable);
+					 	               Math.min(bytesAvailable, bytesToGo - bytesRead));
 			}
         }  		
 		else
