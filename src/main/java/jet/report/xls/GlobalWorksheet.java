@@ -330,9 +330,10 @@ public class GlobalWorksheet
 		// sit at chartpos-3, chartpos-2 and chartpos-1, and addExternSheets and
 		// getDrawingGroupIndex rely on that layout when they replace them.
 		chartpos=records.size();
-		sst=new Sst();
-		records.add(sst);
+		if(!sharedSst)
 		{
+			sst=new Sst();
+			records.add(sst);
 
 			extsst=new Extsst((short)8);
 			records.add(extsst);
