@@ -332,7 +332,8 @@ class Palette extends Biff implements ColorConstants
 							refColor = (PaletteColorIndex) unusedColorsTable.get(refKey);
 							this.colorIndexes.put(colorKey, new PaletteColorIndex(refColor.paletteIndex));
 							int slot = refColor.paletteIndex - 8;
-							slotsLeft--;
+							if (!this.usedSlots[slot])
+								slotsLeft--;
 							if (slotsLeft < 0)
 								slotsLeft = 0;
 							this.usedSlots[slot] = true;
