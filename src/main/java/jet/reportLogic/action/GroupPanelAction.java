@@ -320,12 +320,19 @@ public class GroupPanelAction extends AtomicAction implements Creatable,
                     }
                     continue;
                 }
+                Hashtable resolved = new Hashtable(0);
                 Enumeration enumeration1 = props.keys();
                 while(enumeration1.hasMoreElements()) {
-                    objAtPos.nameToProperty(((JetProperty)enumeration1.nextElement()).getName());
+                    JetProperty saved = (JetProperty) enumeration1.nextElement();
+                    JetProperty property = (JetProperty) objAtPos.nameToProperty(saved.getName());
+                    if(property != null) {
+                        resolved.put(property, props.get(saved));
+                    }
                 }
+                ObjectLogicFactory.getViewLogic().setProperties(objAtPos, resolved, true);
+            } else {
+                ObjectLogicFactory.getViewLogic().setProperties(parent, props, true);
             }
-            ObjectLogicFactory.getViewLogic().setProperties(parent, props, true);
         }
     }
     
