@@ -102,7 +102,7 @@ public class MultiObjsPropertyAction extends AtomicAction
 			String proValue, int valueType, int editFlag){
 		initialize(root);
 		propertyValues.put(proName, proValue);
-		if(valueType > 0)
+		if(valueType >= 0)
 			changeTypes.put(proName, new Integer(valueType));
 		if(editFlag > 0)
 			editFlags.put(proName, new Integer(editFlag));
