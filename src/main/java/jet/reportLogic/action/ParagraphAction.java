@@ -303,7 +303,7 @@ public class ParagraphAction extends AtomicAction implements Creatable, Editable
 
         // The default result is recorded only when the sub-action did not record its own. The
         // replace-element paths call addResultInfo themselves.
-        if (rstInfo.size() == 0) addResultInfo(actionType);
+        if (rstInfo.size() == 0) addResultInfo(subAction);
     }
 
     @Override
@@ -348,7 +348,7 @@ public class ParagraphAction extends AtomicAction implements Creatable, Editable
 
         // Undo marks the action redoable and no longer undoable, and redo does the reverse, so
         // each call toggles the pair.
-        if (rstInfo.size() == 0) addResultInfo(actionType);
+        if (rstInfo.size() == 0) addResultInfo(subAction);
         undoable = false;
         redoable = true;
         return paragraph;
@@ -394,7 +394,7 @@ public class ParagraphAction extends AtomicAction implements Creatable, Editable
                 break;
         }
 
-        if (rstInfo.size() == 0) addResultInfo(actionType);
+        if (rstInfo.size() == 0) addResultInfo(subAction);
         undoable = true;
         redoable = false;
         return paragraph;
