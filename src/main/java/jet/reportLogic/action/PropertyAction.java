@@ -26,6 +26,8 @@ public class PropertyAction extends AtomicAction implements Editable, UndoRedoab
 	private boolean oldChangeBy;
 	private String oldValue;
 	private boolean undoable, redoable;
+	// the value is a full change-by text to load, as saved before the edit
+	private boolean fullChangeBy;
 
 	public PropertyAction() {
 		super(EDIT_PROPERTY);
@@ -44,6 +46,7 @@ public class PropertyAction extends AtomicAction implements Editable, UndoRedoab
 		record(view, obj, propName);
 		this.value = value;
 		this.byObject = byObject;
+		this.fullChangeBy = false;
 	}
 
 	/** Sets the edit flag of the property. */
@@ -72,6 +75,8 @@ public class PropertyAction extends AtomicAction implements Editable, UndoRedoab
 		oldValue = oldChangeBy ? prop.saveFullChangeBy() : prop.toUnitString();
 		if (actionType == SET_FLAG) {
 			prop.setEditFlag(flag);
+		} else if (fullChangeBy) {
+			prop.loadFullChangeBy((String) value);
 		} else if (byObject) {
 			prop.setChangeByObject(value);
 		} else {
@@ -116,8 +121,10 @@ public class PropertyAction extends AtomicAction implements Editable, UndoRedoab
 		JetObject obj = getObjAtPos(root, pos);
 		if (actionType == SET_FLAG)
 			back.prepareToSetPropertyFlag(view, obj, propName, oldFlag);
-		else
+		else {
 			back.prepareToEditProperty(view, obj, propName, oldValue, false);
+			back.fullChangeBy = oldChangeBy;
+		}
 		return back;
 	}
 
