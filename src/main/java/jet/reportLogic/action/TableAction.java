@@ -1304,6 +1304,9 @@ public class TableAction extends AtomicAction implements Creatable, Editable, Un
 
         // New column index: before reference 3, it is 3; after reference 3, it is 4.
         int editedIndex = before ? refColumnIndex : refColumnIndex + 1;
+        if (refColumnIndex == -1) {
+            editedIndex = table.getColumNum() - 1;
+        }
         JetRptTableColumn column = table.getTableColumn(editedIndex);
 
         Vector cells = table.getTableCells(column);
@@ -1659,7 +1662,7 @@ public class TableAction extends AtomicAction implements Creatable, Editable, Un
                     }
 
                     parentTo = ((JetRptObject) parent).getChildren();
-                    i = 0;
+                    i = -1;
 
                     firstDC = dupDC;
                 }
