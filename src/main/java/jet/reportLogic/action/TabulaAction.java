@@ -261,6 +261,7 @@ public class TabulaAction extends AtomicAction implements Creatable, Editable,
 		args.add(new Integer(cellIndex));
 		args.add(new Integer(columns));
 		args.add(new Integer(rows));
+		splitByRatio = 0;
 	}
 
 	public void prepareToSplit(Object tabular, int cellIndex,
