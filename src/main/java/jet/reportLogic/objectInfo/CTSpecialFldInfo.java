@@ -395,6 +395,8 @@ public class CTSpecialFldInfo extends CTSumFldInfo
         si.relativeField = relativeField;
         si.titleFieldProperties = new Hashtable();
         si.titleFieldProperties.putAll(titleFieldProperties);
+        si.conditionalFormatInfos = new Hashtable();
+        si.conditionalFormatInfos.putAll(conditionalFormatInfos);
 
         si.type = type;
 	    si.breakBy = breakBy;
