@@ -152,7 +152,7 @@ public abstract class NavigatorInfo
         if(m == null)
         {
             m = new HashMap();
-            extraMaps.add(index,m);
+            extraMaps.set(index,m);
         }
         String ctrlName = (String)filterCtrlNames.get(index);
         Iterator it = extra.keySet().iterator();
@@ -167,7 +167,7 @@ public abstract class NavigatorInfo
                     m.put(key,extra.get(key));
                 }
                 else
-                	prevValues.add(index, extra.get(key));
+                	prevValues.set(index, extra.get(key));
             }
         }
     }
@@ -295,7 +295,7 @@ public abstract class NavigatorInfo
         	{
         		if(currentIndex >= i)
                 {
-                    Map extras = getExtras(currentIndex);
+                    Map extras = getExtras(i);
                     if(extras != null)
                     {
                         Iterator it = extras.keySet().iterator();
