@@ -63,4 +63,14 @@ public class ChartDefinitionValuesTest {
 		assertEquals(fields, def.getCopyInstance().getShowValueGotoDetailFields("2DBarSideBySide", "Sales", false));
 		assertEquals(null, read.getShowValueGotoDetailFields("2DBarSideBySide", "Cost", false));
 	}
+
+	/** A type added without values has none, and takes the values added to it later. */
+	@Test
+	public void typeAddedWithoutValuesTakesLaterValues() {
+		ChartDefinition def = new ChartDefinition("Region", null);
+		def.addType("2DBarSideBySide", false);
+		assertEquals(0, def.getShowValueInfoList().size());
+		def.addType("2DBarSideBySide", values("Sales"), false);
+		assertArrayEquals(new String[] { "Sales" }, def.getFakeDataValueNames());
+	}
 }

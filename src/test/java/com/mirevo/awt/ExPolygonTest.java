@@ -1,5 +1,6 @@
 package com.mirevo.awt;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -59,5 +60,13 @@ public class ExPolygonTest {
         assertEquals(new Rect2D(0, 0, 6, 7), a.union(b));
         // apart rectangles have no positive common area
         assertEquals(true, a.intersection(new Rect2D(9, 9, 1, 1)).width <= 0);
+    }
+
+    @Test
+    public void adjustMovesASingleChildToTheOriginAndGivesItsOffset() {
+        ExPolygon root = new ExPolygon();
+        root.add(square(5, 7, 10));
+        assertArrayEquals(new double[] { 5, 7 }, root.adjust(), 0);
+        assertEquals(new Rect2D(0, 0, 10, 10), root.getOutlineRect());
     }
 }

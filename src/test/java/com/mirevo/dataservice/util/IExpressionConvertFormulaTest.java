@@ -32,5 +32,8 @@ public class IExpressionConvertFormulaTest {
 				"Area"));
 		assertEquals("(!((@\"Sales\")>(100)))", IExpressionConvertFormula.IExpressionToFormula(ef.createSingleLogicExp(
 				of.createNotOp(), (IBooleanExpression) sales), "Area"));
+		// a list of one condition is that condition
+		assertEquals("(@\"Sales\")>(100)", IExpressionConvertFormula.IExpressionToFormula(
+				ef.createMultiLogicExp(of.createMultiLogicOp(OperatorTypes.AND), new IExpression[] { sales }), "Area"));
 	}
 }

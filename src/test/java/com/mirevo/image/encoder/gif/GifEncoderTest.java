@@ -53,4 +53,15 @@ public class GifEncoderTest {
                 assertEquals(true, Math.abs((a & 0xFF) - (b & 0xFF)) <= 85);
             }
     }
+
+    @Test
+    public void transparencyAfterManyColoursIsKept() throws Exception {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < 64; y++)
+            for (int x = 0; x < 64; x++)
+                image.setRGB(x, y, y < 60 ? 0xFF000000 | (x * 4) << 16 | (y * 4) << 8 : 0);
+        BufferedImage read = encodeAndRead(image);
+        assertEquals(0, read.getRGB(10, 62) >>> 24);
+        assertEquals(0xFF, read.getRGB(10, 10) >>> 24);
+    }
 }
