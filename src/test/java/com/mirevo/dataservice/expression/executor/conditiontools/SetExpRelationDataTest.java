@@ -25,7 +25,11 @@ public class SetExpRelationDataTest {
 
     private static final DSLog LOG = DSLog.getDSLog(SetExpRelationDataTest.class);
 
-    private static JAttribute column(final String name, final int type) {
+    private static JAttribute column(String name, int type) {
+        return column(name, type, false);
+    }
+
+    private static JAttribute column(final String name, final int type, final boolean caseSensitive) {
         return new JAttribute() {
             public String getAliasName() { return name; }
             public int getDataType() { return type; }
@@ -34,7 +38,7 @@ public class SetExpRelationDataTest {
             public int getScale() { return 0; }
             public boolean isNullable() { return true; }
             public boolean isCurrency() { return false; }
-            public boolean isCaseSensitive() { return false; }
+            public boolean isCaseSensitive() { return caseSensitive; }
             public boolean isReadOnly() { return false; }
         };
     }
@@ -91,5 +95,19 @@ public class SetExpRelationDataTest {
     @Test
     public void distinctKeepsTheFirstOfEqualRows() throws DSException {
         assertEquals(java.util.Arrays.asList(1, 2, 3), rowIDs(new SetExpRelationData("D", source(), false, true)));
+    }
+
+    @Test
+    public void distinctKeepsNamesDifferingInCaseOnACaseSensitiveColumn() throws DSException {
+        RelationPool pool = new RelationPool("T", new RelationMetaData(new JAttribute[] { column("NAME", 12, true) }));
+        PooledRecord r = new PooledRecord(pool);
+        String[] names = { "a", "A", "a" };
+        for (int i = 0; i < names.length; i++) {
+            r.reset();
+            r.putString(names[i]);
+            pool.appendRecord(r);
+        }
+        pool.appendFinished();
+        assertEquals(java.util.Arrays.asList(1, 2), rowIDs(new SetExpRelationData("D", pool, false, true)));
     }
 }
