@@ -54,6 +54,30 @@ public class ExpressionToolKitTest {
 		assertTrue(((IBinary) exp).getExpression2() instanceof IParameter);
 	}
 
+	/** An in condition on a parameter with all values selected becomes true, also inside a not. */
+	@Test
+	public void anInOnAllValuesBecomesTrueInsideANot() throws Exception {
+		jet.dataengine.api.expression.variable.IVariableList list = EF.createVariableList("list");
+		list.addParameter(EF.createParameter("Region", false));
+		IExpression in = EF.createBinaryConditionExp(OF.createBinaryConditionOp(OperatorTypes.IN),
+				EF.createReference("REGION"), list);
+		ParamDesc region = new ParamDesc("Region", "String", "Region", new Vector(), new Vector(), "", -1, 0);
+		region.setIsMultipleValue(true);
+		region.setAllowAll(true);
+		region.setAllSelected(true);
+
+		IExpression changed = ExpressionToolKit.changeParam2Constant(ExpressionToolKit.buildNotExpression(in),
+				new ParamDesc[] { region });
+
+		assertTrue(((ISingle) changed).getExpression() == EF.getBooleanTrue());
+	}
+
+	/** The names of an expression are those of its references and formulas. */
+	@Test
+	public void theNamesOfAConditionAreItsReferences() throws Exception {
+		assertEquals("[REGION]", Arrays.asList(ExpressionToolKit.getMNames(equals("REGION", EF.createConstant("EAST")))).toString());
+	}
+
 	/** Conditions are joined by and and or into one condition of them all, and negated by not. */
 	@Test
 	public void conditionsJoinAndNegate() throws Exception {
