@@ -104,4 +104,21 @@ public class ATaskTest {
 		} catch (JRStopEngineException e) {
 		}
 	}
+
+	@Test
+	public void aTaskClosedWhileItRunsStaysClosedWhenItsWorkThenFails() throws Exception {
+		Work task = new Work(new IllegalStateException("stopped")) {
+			protected void doTask() {
+				try {
+					close();
+				} catch (DSException e) {
+					throw new RuntimeException(e);
+				}
+				super.doTask();
+			}
+		};
+		task.execute();
+		assertTrue(task.isClosed());
+		assertTrue(task.errorSeen == null);
+	}
 }
