@@ -115,6 +115,39 @@ public class ModelCreatorTest {
 	}
 
 	@Test
+	public void instanceRootNamedAnewIsTaken() throws Exception {
+		ModelCreator creator = ModelCreatorFactory.create(
+				new XMLModelSource(new SchemaURIInfo("<root/>", SchemaURIInfo.XML, true)));
+		creator.setRootDocs(new QName("root"));
+		assertEquals("root", ((MetadataContainerImpl) creator.getMetadataContainer()).getRootName());
+	}
+
+	/** Job: the attributes of a type include those of the attribute groups it refers to. */
+	@Test
+	public void attributeGroupOfATypeGivesItsAttributes() throws Exception {
+		XmlSchema schema = new XmlSchemaCollection().read(new InputSource(new StringReader(
+				"<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema'><xs:attributeGroup name='ids'>"
+				+ "<xs:attribute name='id' type='xs:int'/></xs:attributeGroup><xs:element name='order'><xs:complexType>"
+				+ "<xs:sequence><xs:element name='n' type='xs:string'/></xs:sequence><xs:attributeGroup ref='ids'/>"
+				+ "</xs:complexType></xs:element></xs:schema>")), new ValidationEventHandler());
+		SchemaSOAPInfo info = new SchemaSOAPInfo();
+		info.setXmlSchemas(new XmlSchema[] { schema });
+		info.setStyle("rpc");
+		info.setOperationQName(new QName("get"));
+		Message msg = WSDLFactory.newInstance().newDefinition().createMessage();
+		msg.setQName(new QName("getResponse"));
+		Part p = WSDLFactory.newInstance().newDefinition().createPart();
+		p.setName("order");
+		p.setElementName(new QName("order"));
+		msg.addPart(p);
+		ModelCreator creator = ModelCreatorFactory.create(new XMLModelSource(info));
+		creator.setMessage(new JetUMessage(msg));
+		creator.process();
+		XMLElement op = ((MetadataContainerImpl) creator.getMetadataContainer()).getEltNodeByName(new QName("get"));
+		assertEquals("int", op.getSubEltByName(new QName("order")).getAttrByName(new QName("id")).getType());
+	}
+
+	@Test
 	public void unreadableInstanceIsRefused() throws Exception {
 		ModelCreator creator = ModelCreatorFactory.create(
 				new XMLModelSource(new SchemaURIInfo("<root>", SchemaURIInfo.XML, true)));
