@@ -80,6 +80,17 @@ public class RawDataQueryToolsTest {
 		assertTrue(RawDataQueryTools.queryValidata(new jet.dataengine8.query.DynamicQuery(), null).isEmpty());
 	}
 
+	/** A query name the catalog does not hold is told as no query, with the rules found before it. */
+	@Test
+	public void aQueryNotInTheCatalogIsToldAsNoQuery() throws Exception {
+		DataSourceQuery query = new DataSourceQuery();
+		query.setCatalog(catalog("SELECT ORDERS.ID FROM ORDERS"));
+		query.setDataSourceName("");
+		query.setQueryName("Q9");
+		List errors = RawDataQueryTools.queryValidata(query, null);
+		assertEquals(11403, ((DSException) errors.get(errors.size() - 1)).getErrorKey());
+	}
+
 	/**
 	 * The query-by-example conditions of a column, when the query leaves out the predicates of
 	 * null parameters: a condition on a parameter with a value is kept, one on a null parameter
