@@ -22,6 +22,20 @@ public class SwapIntListTest {
         list.close();
     }
 
+    @Test
+    public void aClearedListReadsTheValuesAddedAfter() {
+        SwapIntList list = new SwapIntList(4, 2);
+        for (int i = 0; i < 10; i++)
+            list.add(i);
+        list.clear();
+        for (int i = 0; i < 10; i++)
+            list.add(100 + i);
+        assertEquals(100, list.get(0));
+        assertEquals(105, list.get(5));
+        assertEquals(109, list.get(9));
+        list.close();
+    }
+
     @Test(expected = IndexOutOfBoundsException.class)
     public void readingPastTheEndFails() {
         SwapIntList list = new SwapIntList(4, 2);
