@@ -63,6 +63,14 @@ public class CalculatorTest {
     }
 
     @Test
+    public void bigDecimalVarianceOfIntegersWithAFractionalMean() throws DSException {
+        // the values 1 and 2: their mean 1.5 is not cut to an integer
+        Node node = new Node(new BigDecimal[] { new BigDecimal(2), new BigDecimal(1), new BigDecimal(3), new BigDecimal(5) }, 2);
+        BigDecimalCalculator c = new BigDecimalCalculator(node, 0, 3);
+        assertEquals(0, new BigDecimal("0.5").compareTo((BigDecimal) c.variance(node, new DataValue()).getValue()));
+    }
+
+    @Test
     public void textCanBeComparedButNotSummed() throws DSException {
         Node node = new Node(new Comparable[] { "pear", "apple" }, 2);
         ComparableCalculator c = new ComparableCalculator(node, 0, 12);
