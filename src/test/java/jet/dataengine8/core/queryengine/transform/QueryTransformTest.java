@@ -164,6 +164,21 @@ public class QueryTransformTest {
 		assertEquals("min=10", ((UserDefineDataSourceQueryInfo) info).getResolvedParameter());
 	}
 
+	/** The user name goes into the SQL of the query as one string literal. */
+	@Test
+	public void theUserNameGoesIntoTheSQLAsOneLiteral() throws Exception {
+		DataSourceQuery query = new DataSourceQuery();
+		query.setCatalog(catalog(SQL));
+		query.setDataSourceName("");
+		query.setQueryName("Q1");
+		query.setParameterValues(new ParameterValueList());
+		SpecialFields fields = new SpecialFields();
+		fields.setUserName(new DbChar("ann"));
+		query.setSpecialFields(fields);
+		assertEquals("SELECT ID FROM ORDERS WHERE REGION = 'ann'", QueryTransform.solveSQL(query,
+				new AttributeContainer(), "SELECT ID FROM ORDERS WHERE REGION = @USERNAME"));
+	}
+
 	private static ColumnInfo column(int index, String name, int type) {
 		ColumnInfo column = new ColumnInfo();
 		column.iIndex = index;
