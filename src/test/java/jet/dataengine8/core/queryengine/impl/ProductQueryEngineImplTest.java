@@ -24,6 +24,7 @@ import jet.dataengine.api.expression.set.ISortExpression;
 import jet.dataengine.api.expression.tuple.ITupleExpression;
 import jet.dataengine.api.expression.variable.IConstant;
 import jet.dataengine.api.expression.variable.IVariableExpression;
+import jet.dataengine.api.query.RawDataQueryOption;
 import jet.dataengine.api.query.SpecialFields;
 import jet.dataengine8.core.queryengine.FetchMessage;
 import jet.dataengine8.query.DataSourceQuery;
@@ -129,6 +130,20 @@ public class ProductQueryEngineImplTest {
 		assertEquals("4:banana 3:cherry 2:banana", run(query("SELECT T.ID, T.NAME FROM T"), message));
 		String sql = message.getSqlStatement();
 		assertTrue(sql, sql.indexOf("WHERE T.ID > 1") > 0 && sql.indexOf("ORDER BY") > 0);
+	}
+
+	/** Rows streamed by fast pass get the fetch time as their last column. */
+	@Test
+	public void aStreamedQueryGetsTheFetchTimeColumn() throws Exception {
+		DataSourceQuery query = query("SELECT T.ID, T.NAME FROM T");
+		RawDataQueryOption option = new RawDataQueryOption();
+		option.setFastPass(true);
+		query.setOption(option);
+		query.setNeedSystemRefreshTime(true);
+		ProductQueryEngineImpl engine = new ProductQueryEngineImpl(query, null, null, new FetchMessage());
+		engine.execute();
+		assertEquals(3, engine.getRelationData().getMetaData().getColumnCount());
+		engine.close();
 	}
 
 	/** The rows of the table T, as a user data source of the catalog gives them. */
