@@ -193,4 +193,17 @@ public class CommFinderTest {
 
 		assertEquals(0, new CommFinder().getDrillDownPage(c, 0, 1, 9, (short) 515, 0, east).size());
 	}
+
+	/** Drilling down on a group footer that opens its page collects its group from the page before. */
+	@Test
+	public void drillDownOnAFooterFirstOnItsPageTakesItsGroupFromThePageBefore() throws Exception {
+		DSSection east = section(515, 1, 100, "East", 1);
+		DSSection d1 = section(519, 1, 20, null, 1);
+		DSSection footer = section(518, 1, 30, "East", 1);
+		Communicator c = sections(new DSSection[][] { { east, d1 },
+				{ footer, section(515, 1, 100, "West", 2), section(519, 1, 20, null, 2) } });
+		DSPage page = new CommFinder().getDrillDownPage(c, 0, 2, 1, (short) 518, 0, footer);
+		assertEquals(templates(java.util.Arrays.asList(new Object[] { east, d1, footer })),
+				templates(page.getChildren()));
+	}
 }

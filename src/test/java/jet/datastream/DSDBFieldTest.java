@@ -112,4 +112,19 @@ public class DSDBFieldTest {
 		binary.set(new byte[] { 1, 2 });
 		assertEquals("", DSDBField.formatValueToString(f, binary));
 	}
+
+	/** A text cleared after a write is not announced by the next write, which reads back whole. */
+	@Test
+	public void aTextClearedAfterAWriteIsLeftOutOfTheNextWrite() throws Exception {
+		DSDBField f = new DSDBField();
+		f.setTemplate(template());
+		f.setStringValue("see note");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		f.write(new DataOutputStream(bytes));
+		f.setStringValue(null);
+		bytes.reset();
+		f.write(new DataOutputStream(bytes));
+		assertEquals(bytes.size(), f.length());
+		read(bytes.toByteArray(), 0);
+	}
 }

@@ -48,4 +48,14 @@ public class TOCNodeTest {
 		assertEquals(4, in.readInt());
 		assertEquals("East", new String(in.readNBytes(4), "UTF-8"));
 	}
+
+	/** An entry whose display text is built empty at run time is dropped as well. */
+	@Test
+	public void anEntryWithARuntimeEmptyTextIsDropped() {
+		TOCNode root = node("Orders", 1);
+		root.add(node("East", 1));
+		root.add(node(new String(""), 1));
+		root.refreshCurrentPageNode(1);
+		assertEquals(1, root.getNodeCount());
+	}
 }
