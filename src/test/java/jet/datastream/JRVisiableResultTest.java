@@ -145,4 +145,22 @@ public class JRVisiableResultTest {
 		assertEquals(77, current.getY());
 		assertNull(current.getAnchor());
 	}
+
+	/** A place given at run time in inches is kept in units, as the template's own place is. */
+	@Test
+	public void aPlaceGivenAtRunTimeInInchesIsKeptInUnits() {
+		final jet.controls.JetUnitNumber x = new jet.controls.JetUnitNumber();
+		x.setRuntimeChangeBy("left");
+		DSLabel l = new DSLabel();
+		l.setTemplate((DSTemplatible) Proxy.newProxyInstance(DSTemplatible.class.getClassLoader(),
+				new Class[] { DSTemplatible.class }, new InvocationHandler() {
+					public Object invoke(Object p, Method m, Object[] args) {
+						if (m.getName().equals("getPropertyByName"))
+							return x;
+						return m.getReturnType() == int.class ? (Object) Integer.valueOf(0x100) : null;
+					}
+				}));
+		l.addCompLevelValue("LEFT", new jet.connect.DbDouble(new jet.connect.DbColDesc("", java.sql.Types.DOUBLE, 15, 2, 0), 1.5));
+		assertEquals(8640, l.getX());
+	}
 }
