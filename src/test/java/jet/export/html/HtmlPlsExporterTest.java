@@ -66,6 +66,28 @@ public class HtmlPlsExporterTest {
 	}
 
 	@Test
+	public void aPageIsCopiedWithoutAByteMore() throws Exception {
+		File dir = Files.createTempDirectory("pls").toFile();
+		Files.write(new File(dir, "interimResult_1.tmp").toPath(), "<p>only page</p>".getBytes("UTF-8"));
+		Hashtable offsets = new Hashtable();
+		offsets.put("total", new Long(16));
+		offsets.put("idx_0", new Integer(1));
+		offsets.put("pg_1", new Long(0));
+		offsets.put("pg_2", new Long(0));
+		Hashtable rects = new Hashtable();
+		rects.put(new Integer(0), new Rectangle(0, 0, 600, 800));
+		HtmlPlsParameter pages = new HtmlPlsParameter();
+		pages.setplsViewPageList(new int[] {1});
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new HtmlPlsExporter(new File(dir, "report.html").getPath(), settings(false), rects, pages, offsets).exportToPlsHtml(out, 1);
+
+		String html = out.toString("UTF-8");
+		assertTrue(html.contains("<p>only page</p>"));
+		assertEquals(-1, html.indexOf('\0'));
+	}
+
+	@Test
 	public void aMissingFolderIsRefused() throws Exception {
 		try {
 			new HtmlPlsExporter("/no/such/folder/report.html", settings(true), new Hashtable(), new HtmlPlsParameter(), new Hashtable());

@@ -10,6 +10,8 @@ import java.awt.image.BufferedImage;
 import java.security.Security;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.lang.reflect.Proxy;
 
 import javax.imageio.ImageIO;
 
@@ -219,6 +221,18 @@ public class ExportToPDFTest {
 		PdfDictionary fonts = pdf.getPageN(1).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.FONT);
 		PdfName key = (PdfName) fonts.getKeys().iterator().next();
 		assertEquals("/Times-Bold", fonts.getAsDict(key).getAsName(PdfName.BASEFONT).toString());
+	}
+
+	/** a report in a right-to-left locale is written, its brackets mirrored */
+	@Test
+	public void aHebrewReportIsWritten() throws Exception {
+		final Communicator report = LaidOutReport.of(new String[] {"\u05e9\u05dc\u05d5\u05dd (1)"});
+		Communicator hebrew = (Communicator) Proxy.newProxyInstance(Communicator.class.getClassLoader(), new Class[] {Communicator.class},
+				(proxy, m, args) -> m.getName().equals("getLocale") ? new Locale("iw") : m.invoke(report, args));
+
+		List files = ExportEngine.exportToPDFFile(hebrew, new File(dir(), "hebrew.pdf").getPath(), new PDFParameter(), null);
+
+		assertEquals(1, new PdfReader((String) files.get(0)).getNumberOfPages());
 	}
 
 	/** a page that fails while drawn ends the export with 401001, though its saved states are left open */

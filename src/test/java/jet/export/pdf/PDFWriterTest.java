@@ -62,6 +62,20 @@ public class PDFWriterTest {
 		assertTrue(content, content.matches("(?s).*1 0 0 1 10 1[78]\\d(\\.\\d+)? Tm.*"));
 	}
 
+	/** a filled arc is a pie wedge: its path runs back to the centre of the oval */
+	@Test
+	public void aFilledArcReachesTheCentre() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PDFWriter w = new PDFWriter(new PdfExt(), out, new PDFParameter());
+		w.open(new Dimension(300, 200), Color.white);
+		w.beginPage();
+		w.fillArc(100, 50, 100, 100, 0, 90, Color.red);
+		w.endPage();
+		w.dispose();
+		String content = new String(new PdfReader(out.toByteArray()).getPageContent(1), "ISO-8859-1");
+		assertTrue(content, content.contains("150 100 l"));
+	}
+
 	@Test
 	public void signsAndEncryptsWithAStoreMadeHere() throws Exception {
 		Security.addProvider(new BouncyCastleProvider());
