@@ -13,6 +13,7 @@ import javax.swing.text.rtf.RTFEditorKit;
 
 import jet.Env;
 import jet.report.JetRptTextBox;
+import jet.report.JetRptTextField;
 import jet.report.paragraph.build.JetRptParaTextSegment;
 import jet.report.paragraph.build.JetRptParagraph;
 
@@ -52,5 +53,27 @@ public class TextboxToRtfTest {
 		}
 		assertEquals("Quarterly sales\nby region\n", doc.getText(0, doc.getLength()));
 		assertEquals(1, dir.list().length);
+	}
+
+	/** a field of a text box is written on the line, not raised as superscript */
+	@Test
+	public void aFieldIsWrittenOnTheLine() throws Exception {
+		JetRptTextBox box = new JetRptTextBox();
+		JetRptParagraph paragraph = new JetRptParagraph();
+		JetRptTextField field = new JetRptTextField();
+		field.text.set("Total");
+		paragraph.add(field);
+		box.add(paragraph);
+		File dir = Files.createTempDirectory("box").toFile();
+		String temp = Env.temporaryPath;
+		Env.temporaryPath = dir.getPath();
+		try {
+			new TextboxToRtf(new File(dir, "field").getPath(), "UTF-8", box).publish();
+		} finally {
+			Env.temporaryPath = temp;
+		}
+
+		String rtf = new String(Files.readAllBytes(new File(dir, "field.rtf").toPath()), "ISO-8859-1");
+		assertTrue(rtf, rtf.contains("\\u84") && !rtf.contains("\\super"));
 	}
 }
