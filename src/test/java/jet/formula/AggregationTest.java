@@ -43,6 +43,14 @@ public class AggregationTest {
 	}
 
 	@Test
+	public void equalLargeValuesHaveNoDeviation() {
+		Vector v = new Vector();
+		for (int i = 0; i < 3; i++)
+			v.addElement(new DbDouble(1000000000.3));
+		assertEquals(0.0, ((DbDouble) agg("StdDev", v)).value, 1e-6);
+	}
+
+	@Test
 	public void noValueGivesNullButCountsZero() {
 		Vector none = ints(new int[0]);
 		assertEquals(0, ((DbBigInt) agg("Count", none)).value);

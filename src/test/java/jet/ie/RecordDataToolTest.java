@@ -9,6 +9,7 @@ import java.io.DataOutputStream;
 import java.math.BigDecimal;
 import java.sql.Types;
 
+import jet.connect.DbBinary;
 import jet.connect.DbColDesc;
 import jet.connect.DbValue;
 
@@ -55,6 +56,15 @@ public class RecordDataToolTest {
 		assertEquals("42", read[3].toString());
 		assertTrue(read[4].isNull());
 		assertEquals(0, new BigDecimal("12.50").compareTo(new BigDecimal(read[5].toString())));
+	}
+
+	@Test
+	public void aBinaryValueIsReadBackWithTheValueAfterIt() throws Exception {
+		DbValue bytes = DbValue.makeDbValue(new DbColDesc("B", Types.VARBINARY, 4, 0, 1));
+		((DbBinary) bytes).set(new byte[] { 1, 2 });
+		DbValue[] read = roundTrip(new DbValue[] { bytes, value(new DbColDesc("ID", Types.INTEGER, 10, 0, 1), "42") });
+		assertEquals(1, ((DbBinary) read[0]).get()[0]);
+		assertEquals("42", read[1].toString());
 	}
 
 	@Test

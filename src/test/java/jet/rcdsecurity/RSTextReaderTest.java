@@ -32,4 +32,10 @@ public class RSTextReaderTest {
 	public void quotedCellsKeepDelimiters() {
 		assertArrayEquals(new String[] {"a", "b|c ", null, "d"}, RSTextReader.parse(" a |'b|c '||d", "|", "'"));
 	}
+
+	/** A quote that is never closed keeps the rest of the line in its cell. */
+	@Test
+	public void anUnclosedQuoteTakesTheRestOfTheLine() {
+		assertArrayEquals(new String[] {"a", "'b|c"}, RSTextReader.parse("a|'b|c", "|", "'"));
+	}
 }

@@ -84,6 +84,7 @@ public class RAHTTPInputTest {
 			in.seek(99);
 			assertEquals(data[99] & 0xff, in.read());
 			assertEquals(-1, in.read());
+			assertEquals(-1, in.read(b));
 
 			File copy = new File(temp, "copy" + t);
 			in.saveTo(copy.getPath());

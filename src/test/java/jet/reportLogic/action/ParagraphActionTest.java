@@ -42,6 +42,7 @@ public class ParagraphActionTest {
 		insert.prepareToInsertText(p, 0, "Hello world");
 		insert.doAtomicAction();
 		assertEquals("Hello world", text(p));
+		assertEquals("the update of the paragraph", 1, insert.getActionResultInfo().size());
 
 		ParagraphAction bold = new ParagraphAction();
 		bold.prepareToApplyTextStyle(p, 0, 5, "Bold", "true");
