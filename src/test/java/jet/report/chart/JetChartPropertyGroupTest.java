@@ -6,13 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.io.File;
+import java.util.Hashtable;
+import java.util.Map;
 
 import org.junit.Test;
 
 import chart.graphics.ChartColorPattern;
+import chart.graphics.ChartCustomizedPattern;
 import chart.graphics.ChartGradientPattern;
+import chart.graphics.ChartLineStyle;
 import chart.graphics.ChartPenStyle;
 import chart.graphics.ChartTextStyle;
+import chart.properties.ChartPlatformProperties;
 
 public class JetChartPropertyGroupTest {
 
@@ -54,5 +60,30 @@ public class JetChartPropertyGroupTest {
 		assertNotNull(g);
 		assertEquals(0.0, g.getStartPoint().getY(), 1e-6);
 		assertTrue(label.nameToProperty("IconFillPatternGradientStartY") == label.iconFillPattern.gradientStartY);
+	}
+
+	/** An image fill from a folder of its own is read back from that folder. */
+	@Test
+	public void imageFillKeepsItsFolder() {
+		JetRptChartLabel label = new JetRptChartLabel();
+		String file = new File("pictures", "fill.png").getAbsolutePath();
+		label.iconFillPattern.setChartFillPattern(new ChartCustomizedPattern(file, null, 0, 1f));
+		assertEquals(file, ((ChartCustomizedPattern) label.iconFillPattern.getChartFillPattern()).getFileName());
+	}
+
+	/** Each bound line keeps its own style through the chart's properties. */
+	@Test
+	public void boundLineStylesAreKeptPerLine() {
+		JetRptChartPlatform chart = new JetRptChartPlatform();
+		ChartPlatformProperties properties = chart.getChartPlatformProperties();
+		Map styles = new Hashtable();
+		styles.put("East", new ChartLineStyle(1, 2, 3));
+		styles.put("West", new ChartLineStyle(2, 4, 3));
+		properties.setBindedLineStyles(styles);
+		chart.setChartPlatformProperties(properties);
+		Map read = chart.getChartPlatformProperties().getBindedLineStyles();
+		assertEquals(2, read.size());
+		assertEquals(4, ((ChartLineStyle) read.get("West")).getPenStyleType());
+		assertEquals(1, ((ChartLineStyle) read.get("East")).getCureType());
 	}
 }
