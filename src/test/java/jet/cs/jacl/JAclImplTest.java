@@ -121,6 +121,14 @@ public class JAclImplTest {
 		assertNull(acl.getJAclEntry(ann, true));
 	}
 
+	/** in role-based mode a user's permissions come from its roles only */
+	@Test
+	public void roleBasedModeChecksAUserThroughItsRoles() throws Exception {
+		add(new BaseRole("reader"), false, JPermissionImpl.WRITE);
+		acl.setRoleBased(true);
+		assertTrue(acl.checkPermission(ann, JPermissionImpl.WRITE));
+	}
+
 	@Test
 	public void onlyAnOwnerChangesAnOwnedAcl() throws Exception {
 		BaseUser boss = new BaseUser("boss");
