@@ -66,6 +66,12 @@ public class ResourceTest {
 		assertEquals("Hello {0}, you have {1} reports", Messages.text("greeting", Locale.ENGLISH));
 	}
 
+	/** a locale with no encoding entry of its own reads its text in the default encoding */
+	@Test
+	public void aLocaleWithoutAnEncodingEntryStillReadsItsText() {
+		assertEquals("Hello {0}, you have {1} reports", Messages.text("greeting", Locale.FRENCH));
+	}
+
 	@Test
 	public void errorsAreLookedUpByTheirNumberPaddedToSevenDigits() {
 		assertEquals("Disk C is full", Messages.error(42, new Object[] {"C"}));
