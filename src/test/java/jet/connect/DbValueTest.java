@@ -61,6 +61,25 @@ public class DbValueTest {
 		}
 	}
 
+	/** an array column the driver gives as Integer[] is kept as the int[] of its element type */
+	@Test
+	public void anArrayColumnIsReadIntoTheArrayOfItsElementType() throws Exception {
+		Connection c = DriverManager.getConnection("jdbc:hsqldb:mem:dbarray", "SA", "");
+		try {
+			Statement st = c.createStatement();
+			st.execute("CREATE TABLE A (V INTEGER ARRAY)");
+			st.execute("INSERT INTO A VALUES (ARRAY[3, 1, 2])");
+			ResultSet rs = st.executeQuery("SELECT V FROM A");
+			assertTrue(rs.next());
+			DbArray a = (DbArray) DbValue.makeDbValue(new DbColDesc("V", Types.INTEGER, 0, 0, 1, true));
+			a.set(rs, 1);
+			assertEquals(1, ((int[]) a.getValue())[1]);
+			assertEquals("3,1,2", a.toString());
+		} finally {
+			c.close();
+		}
+	}
+
 	@Test
 	public void nullOrdersFirstAndNumbersCompareAcrossKinds() {
 		DbInteger one = new DbInteger(DbValue.INTEGER_DESC, 1);
