@@ -85,6 +85,25 @@ public class TableWizardTest {
 	}
 
 	@Test
+	public void tokenizeSplitsOnTabsAndKeepsLeadingEmptyFields() {
+		TextReader reader = new TextReader("x", "yyyy", "\t", "'", false);
+		Object[] tokens = reader.tokenize("\ta\t'\tb'");
+		assertEquals(3, tokens.length);
+		assertNull(tokens[0]);
+		assertEquals("a", tokens[1]);
+		assertEquals("\tb", tokens[2]);
+	}
+
+	@Test
+	public void withoutAHeaderTheFirstLineIsData() throws Exception {
+		File file = write("plain.csv", "7,Ann\n");
+		Table table = TableWizard.guess(file.getPath(), "yyyy-MM-dd", ",", "\"", false, 10);
+		Column first = (Column) table.getColumns().elementAt(0);
+		assertEquals("col0", first.getColName());
+		assertEquals(Types.INTEGER, first.getSqlType());
+	}
+
+	@Test
 	public void dateColumnsReadWithTheDateFormat() throws Exception {
 		File file = write("days.csv", "day\n2021-03-04\n");
 		Table table = TableWizard.guess(file.getPath(), "yyyy-MM-dd", ",", "\"", true, 10);
