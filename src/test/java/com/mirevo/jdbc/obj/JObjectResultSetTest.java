@@ -107,6 +107,19 @@ public class JObjectResultSetTest {
 		assertEquals(true, rows.contains("2 Tech 9 2 Cy"));
 	}
 
+	/** A join where every row of the larger table is lower than the other's gives no rows. */
+	@Test
+	public void joinWithAllRowsLowerGivesNoRows() throws Exception {
+		List descs = columns("dept", "did,dname\n5,Sales\n6,Tech\n");
+		descs.addAll(columns("emp", "eid,edept,ename\n7,0,Ann\n8,1,Bob\n9,2,Cy\n"));
+		JObjectResultSet rs = new JObjectResultSet();
+		Vector joins = new Vector();
+		joins.add(join("dept", "did", "emp", "edept"));
+		rs.setJoinInfo(joins, null, null);
+		rs.init((ColumnDesc[]) descs.toArray(new ColumnDesc[0]));
+		assertEquals(0, rows(rs, 5).size());
+	}
+
 	/** A value that does not parse as its column's type ends the read with the error. */
 	@Test
 	public void aMistypedValueEndsTheRead() throws Exception {
