@@ -124,6 +124,22 @@ public class ColumnedXlsTest {
 		assertTrue(media);
 	}
 
+	/** an object of the page that is not laid out, such as a form's result, is passed over */
+	@Test
+	public void aPageWithAFormIsExported() throws Exception {
+		File dir = Files.createTempDirectory("cxls").toFile();
+		Communicator report = columnedReport(new String[] {"Orders"});
+		JRObjectResult form = new JRObjectResult();
+		form.setTemplate(new jet.report.JetRptForm());
+		report.getPage(1).add(form);
+		ExcelParameter para = new ExcelParameter();
+		para.setColumned(true);
+
+		List files = ExportEngine.exportToExcelFile(report, new File(dir, "orders").getPath(), para, null);
+
+		assertEquals("Orders|", ExportToXlsBiff8Test.cells((String) files.get(0)));
+	}
+
 	/** a field with a link becomes a cell with that link */
 	@Test
 	public void aLinkedFieldBecomesALinkedCell() throws Exception {
