@@ -20,6 +20,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import jet.bean.ExcelParameter;
 import jet.connect.DbColDesc;
 import jet.connect.DbDouble;
+import jet.controls.JetEnumeration;
 import jet.controls.JetNumber;
 import jet.controls.JetString;
 import jet.datastream.Communicator;
@@ -28,12 +29,16 @@ import jet.datastream.DSDBField;
 import jet.datastream.DSSection;
 import jet.datastream.DSSubReport;
 import jet.datastream.DSPicture;
+import jet.datastream.DSParagraph;
+import jet.datastream.DSParagraphText;
 import jet.datastream.JRObjectResult;
 import jet.report.JRObjectTemplate;
 import jet.report.JetRptDBField;
 import jet.report.JetRptDetailPanel;
 import jet.report.JetRptPicture;
 import jet.report.JetRptSubReport;
+import jet.report.paragraph.build.JetRptParaTextSegment;
+import jet.report.paragraph.build.JetRptParagraph;
 import jet.export.ExportEngine;
 import jet.export.LaidOutReport;
 
@@ -138,6 +143,44 @@ public class ColumnedXlsTest {
 		List files = ExportEngine.exportToExcelFile(report, new File(dir, "orders").getPath(), para, null);
 
 		assertEquals("Orders|", ExportToXlsBiff8Test.cells((String) files.get(0)));
+	}
+
+	/** a paragraph whose two texts are split by a field placed in its third column gets a cell for each text */
+	@Test
+	public void aParagraphWithAPlacedFieldIsLaidOut() throws Exception {
+		File dir = Files.createTempDirectory("cxls").toFile();
+		Communicator report = columnedReport(new String[] {"Orders"});
+		DSContainer section = (DSContainer) report.getPage(1).getObject(0);
+		DSParagraph paragraph = new DSParagraph();
+		JetRptParagraph template = new JetRptParagraph();
+		place(template);
+		((JetNumber) template.getPropertyByName("RowIndex")).setInt(2);
+		paragraph.setTemplate(template);
+		paragraph.setY(2880);
+		paragraph.setWidth(43200);
+		paragraph.setHeight(1440);
+		JetRptDBField placed = amountColumn();
+		((JetEnumeration) placed.getPropertyByName("position")).setInt(2);
+		((JetNumber) placed.getPropertyByName("ColumnIndex")).setInt(3);
+		String[] texts = {"North", "South"};
+		for (int i = 0; i < texts.length; i++) {
+			DSParagraphText text = new DSParagraphText();
+			text.setTemplate(new JetRptParaTextSegment(texts[i]));
+			text.setText(texts[i]);
+			text.setX(i * 20000);
+			text.setWidth(2880);
+			text.setHeight(1440);
+			paragraph.add(text);
+			if (i == 0)
+				paragraph.add(amount("9", 9, placed));
+		}
+		section.add(paragraph);
+		ExcelParameter para = new ExcelParameter();
+		para.setColumned(true);
+
+		List files = ExportEngine.exportToExcelFile(report, new File(dir, "orders").getPath(), para, null);
+
+		assertEquals("Orders|North|South|", ExportToXlsBiff8Test.cells((String) files.get(0)));
 	}
 
 	/** a field with a link becomes a cell with that link */
