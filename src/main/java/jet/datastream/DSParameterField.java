@@ -177,13 +177,12 @@ public Render getRender()
           // An empty Format falls back to the SQL type's default; a format literally "null"
           // disables formatting and uses toString.
           String sFormat = (String) getPropertyByName("Format").getObject();
-          if (sFormat.equals(""))
+          if (sFormat != null && sFormat.equals(""))
             sFormat = DataTypeUtils.getDefaultFormat(value.getSqlType());
           if (sFormat != null && !sFormat.equals("") && !sFormat.equalsIgnoreCase("null"))
             {
-              // The time zone is reset to the JVM default on every call, replacing any value set
-              // elsewhere.
-              timezone = TimeZone.getTimeZone(TimeZone.getDefault().getID());
+              // The time zone falls back to the JVM default when none was set.
+              if (timezone == null) timezone = TimeZone.getTimeZone(TimeZone.getDefault().getID());
               DbValueFormat format = null;
               try
               {
@@ -372,7 +371,7 @@ public Render getRender()
         		return "DbBinary";
         	}
           String sFormat = (String) getPropertyByName("Format", record).getObject();
-          if (sFormat.equals(""))
+          if (sFormat != null && sFormat.equals(""))
             sFormat = DataTypeUtils.getDefaultFormat(value.getSqlType());
           if (sFormat != null && !sFormat.equals("") && !sFormat.equalsIgnoreCase("null"))
             {
@@ -810,7 +809,7 @@ len += 2 + DSOtherField.UTFLength(userFormat);
   /**
    * The vectors are shared with the copy rather than duplicated, so adding to one field's values
    * or texts shows up in the other. The parameter flags such as pType and allowMultipleValues are
-   * not copied here.
+   * copied as well.
    */
   public DSParameterField dup(DSParameterField p)
   {
@@ -822,6 +821,14 @@ len += 2 + DSOtherField.UTFLength(userFormat);
     p.showAll = showAll;
     p.convertString = convertString;
     p.selectedValues = selectedValues;
+    p.allowMultipleValues = allowMultipleValues;
+    p.allowTypeIn = allowTypeIn;
+    p.referedBy = referedBy;
+    p.bindColumn = bindColumn;
+    p.valid = valid;
+    p.nextLevel = nextLevel;
+    p.pType = pType;
+    p.userFormat = userFormat;
     return p;
   }
   public void setShowAll(boolean show)

@@ -873,15 +873,14 @@ public class DSSystemField extends DSOtherField implements SystemVariableConstan
 		format = (String)oProp.getObject();
 		// An empty format falls back to the SQL type's default. A format that is null, starts with
 		// "X" or reads "null" prints the raw value.
-		if( format.equals( "" ) )
+		if( format != null && format.equals( "" ) )
 			format = DataTypeUtils.getDefaultFormat( value.getSqlType() );
 		if( format == null || format.startsWith( "X" ) || format.equalsIgnoreCase( "null" ) )
 			rVal = value.toString();
 		else
 		{
-			// The time zone is refreshed from the default on every call, so formatting follows the
-			// current default zone.
-			timezone = TimeZone.getTimeZone( TimeZone.getDefault().getID() );
+			// The time zone falls back to the JVM default when none was set.
+			if( timezone == null ) timezone = TimeZone.getTimeZone( TimeZone.getDefault().getID() );
 
 			DbValueFormat fmt = null;
 			try

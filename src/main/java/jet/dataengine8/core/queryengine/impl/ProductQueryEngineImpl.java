@@ -548,7 +548,7 @@ public class ProductQueryEngineImpl extends AQueryEngine implements ProductQuery
                             }
                             // Names are rewritten against the JDBC connection's database, so this
                             // path needs a non-null connection; a null one throws here and is
-                            // swallowed by the catch below.
+                            // reported by the catch below.
                             conditionExpression = (ITupleExpression) ExpressionToolKit.replaceAllName(jetUJDBCConnection.getDatabase(), conditionExpression);
 
                             conditionExpression = (ITupleExpression) ExpressionToolKit.changeParam2Constant(conditionExpression, dataSourceQuery.getParameterValues().getParameterDescriptions());
@@ -557,6 +557,7 @@ public class ProductQueryEngineImpl extends AQueryEngine implements ProductQuery
                 } catch (Exception e) {
                     if (log.isDebugEnabled())
                         log.debug("Parser where portion string error! : " + policyString);
+                    throw new DSException(0, new String[]{e.getMessage()}, e);
                 }
             }
         } else {
@@ -985,15 +986,14 @@ public class ProductQueryEngineImpl extends AQueryEngine implements ProductQuery
                 Properties prop = dataDescription.getJNDI();
                 Connection connection = null;
                 try {
-                    // If connection_type is missing, getProperty returns null and equalsIgnoreCase
-                    // throws NullPointerException; lookup errors are only traced, leaving
-                    // connection null.
-                    if (prop.getProperty("jrs.catalog_connection_type").equalsIgnoreCase("JDBC"))
+                    // If connection_type is missing, no connection is looked up; lookup errors are
+                    // only traced, leaving connection null.
+                    if ("JDBC".equalsIgnoreCase(prop.getProperty("jrs.catalog_connection_type")))
                         connection = ConnectionsBroker.getConnection((String) prop.get("jrs.jdbc_url"),
                                 (String) prop.get("jrs.ds_user"),
                                 (String) prop.get("jrs.ds_pswd"),
                                 (String) prop.get("jrs.jdbc_driver"));
-                    else if (prop.getProperty("jrs.catalog_connection_type").equalsIgnoreCase("JNDI"))
+                    else if ("JNDI".equalsIgnoreCase(prop.getProperty("jrs.catalog_connection_type")))
                         connection = ConnectionsBroker.getJNDIConnection((String) prop.get("jrs.jndi_datasource"),
                                 (String) prop.get("jrs.ds_user"),
                                 (String) prop.get("jrs.ds_pswd"));
@@ -1187,10 +1187,9 @@ public class ProductQueryEngineImpl extends AQueryEngine implements ProductQuery
                         throw new DSException(2136, new Object[]{dse.getMessage()}, dse);
                     } finally {
                         streamRelationData.addCloseResourceListener(this);
-                        // This assigns the field relationData, not the local inputRelationData;
-                        // the cast holds because, for a stream, the input relation is expected to
-                        // be the same object.
-                        activeRelation = (ResultSetStreamRelationData) relationData;
+                        // The stream relation itself is the cancel target, even when the field
+                        // relationData holds a wrapper around it.
+                        activeRelation = streamRelationData;
                     }
                 }
             } catch (DSException e) {

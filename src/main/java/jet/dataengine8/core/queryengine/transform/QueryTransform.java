@@ -815,15 +815,14 @@ public class QueryTransform {
                 case 2097165: case 3933963:
                     Properties jndiP = dataDescription.getJNDI();
                     // The catalog connection type is compared ignoring case; a JNDI property set
-                    // without this key makes getProperty return null and the call throws a
-                    // NullPointerException, and a value other than JDBC or JNDI leaves the
-                    // connection unchanged.
-                    if (jndiP.getProperty("jrs.catalog_connection_type").equalsIgnoreCase("JDBC")) {
+                    // without this key, or a value other than JDBC or JNDI, leaves the connection
+                    // unchanged.
+                    if ("JDBC".equalsIgnoreCase(jndiP.getProperty("jrs.catalog_connection_type"))) {
                         dsConnection.setUrl((String) jndiP.get("jrs.jdbc_url"));
                         dsConnection.setDriver((String) jndiP.get("jrs.jdbc_driver"));
                         dsConnection.setUser((String) jndiP.get("jrs.ds_user"));
                         dsConnection.setPassword((String) jndiP.get("jrs.ds_pswd"));
-                    } else if (jndiP.getProperty("jrs.catalog_connection_type").equalsIgnoreCase("JNDI")) {
+                    } else if ("JNDI".equalsIgnoreCase(jndiP.getProperty("jrs.catalog_connection_type"))) {
                         dsConnection.setJNDIName((String) jndiP.get("jrs.jndi_datasource"));
                         dsConnection.setUser((String) jndiP.get("jrs.ds_user"));
                         dsConnection.setPassword((String) jndiP.get("jrs.ds_pswd"));
@@ -1078,13 +1077,13 @@ public class QueryTransform {
                     }
                 }
 
-                if (((JDataSourceQuery) this.rawQuery).hasInputStreamFactory()) {
-                    instanceSources[i].setStreamInfo(new InstanceStreamInfo(((JDataSourceQuery) this.rawQuery).getInputStremFactory()));
+                if (((JDemandQuery) this.rawQuery).hasInputStreamFactory()) {
+                    instanceSources[i].setStreamInfo(new InstanceStreamInfo(((JDemandQuery) this.rawQuery).getInputStremFactory()));
                 }
             }
 
             PrepareInfoTools.collectionFmlsInSecurityPolicy(wsConn, inFormulas);
-            this.attributeContainer = parseContainer(this.universe, tranSchemas, (JDataSourceQuery) this.rawQuery, inFormulas);
+            this.attributeContainer = parseContainer(this.universe, tranSchemas, this.rawQuery, inFormulas);
 
             try {
                 oldSize = this.mappingNames.length;
@@ -1232,9 +1231,9 @@ public class QueryTransform {
         // add the tables of parsed relation models that are not yet in the table list
         int csLength = copyUsedRelationModels.length;
         for (int m = 0; m < csLength; m++) {
-            // The check is a case-insensitive substring search, so a model whose name appears
-            // inside another table name is taken as present and is not appended.
-            if (StringTools.indexOf4IngnoreCase(tmpTables, copyUsedRelationModels[m].getName()) == -1) {
+            // The check is a case-insensitive search for the whole name, so a model whose name
+            // appears only inside another table name is still appended.
+            if (!containsTableName(tmpTables, copyUsedRelationModels[m].getName())) {
                 if (!StringTools.isEmptyStringWithTrim(tmpTables)) {
                     tmpTables = tmpTables + "," + NamingTools.getDSName((RdbConnection) this.connection, copyUsedRelationModels[m]);
                 } else {
@@ -1266,6 +1265,25 @@ public class QueryTransform {
         return info;
     }
 
+
+    private static boolean containsTableName(String tables, String name) {
+        String text = tables.toUpperCase();
+        String target = name.toUpperCase();
+        if (target.length() == 0) {
+            return true;
+        }
+        int index = text.indexOf(target);
+        while (index != -1) {
+            int end = index + target.length();
+            boolean before = index == 0 || !(Character.isLetterOrDigit(text.charAt(index - 1)) || text.charAt(index - 1) == '_');
+            boolean after = end == text.length() || !(Character.isLetterOrDigit(text.charAt(end)) || text.charAt(end) == '_');
+            if (before && after) {
+                return true;
+            }
+            index = text.indexOf(target, index + 1);
+        }
+        return false;
+    }
 
     /**
      * Returns the first PsqlTable in tables whose mapping name equals relationModelName ignoring
@@ -3195,7 +3213,7 @@ public class QueryTransform {
 				// referenceIndex - 1. The name is quoted the same way the parser would have
 				// written it.
 				result = StringTools.replace(result, "@" + ParseParametersForQuery.quatoWhenNeeded(referenceName),
-						StringTools.getSQLString(value), referenceIndex - 1);
+						value, referenceIndex - 1);
 			}
 			buffer.setLength(0);
 			// Searching resumes after the current name. The buffer must be cleared first, since
