@@ -735,7 +735,7 @@ public class CSSHandler {
             if (rptMode != null) {
                RptRenderer renderer = rptMode.getCurrentRender();
                JetProperty renderProperty = renderer == null ? null : renderer.getRenderPropertyByName(name);
-               if (renderer != null && renderProperty != null) {
+               if (renderProperty != null) {
                   if (cssProperty != null) {
                      this.applyCssValue(renderProperty, cssProperty.getValue());
                   } else {

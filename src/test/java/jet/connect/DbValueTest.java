@@ -32,23 +32,28 @@ public class DbValueTest {
 		Connection c = DriverManager.getConnection("jdbc:hsqldb:mem:dbvalue", "SA", "");
 		try {
 			Statement st = c.createStatement();
-			st.execute("CREATE TABLE T (I INTEGER, D DECIMAL(10,2), S VARCHAR(20), TS TIMESTAMP(9))");
-			st.execute("INSERT INTO T VALUES (7, 12.50, 'abc', TIMESTAMP '2020-01-02 03:04:05.123456789')");
-			st.execute("INSERT INTO T VALUES (NULL, NULL, NULL, NULL)");
-			ResultSet rs = st.executeQuery("SELECT I, D, S, TS FROM T ORDER BY I NULLS LAST");
+			st.execute("CREATE TABLE T (I INTEGER, D DECIMAL(10,2), S VARCHAR(20), TS TIMESTAMP(9), V INTEGER ARRAY)");
+			st.execute("INSERT INTO T VALUES (7, 12.50, 'abc', TIMESTAMP '2020-01-02 03:04:05.123456789', ARRAY[3, 1, 2])");
+			st.execute("INSERT INTO T VALUES (NULL, NULL, NULL, NULL, NULL)");
+			ResultSet rs = st.executeQuery("SELECT I, D, S, TS, V FROM T ORDER BY I NULLS LAST");
 			DbValue i = DbValue.makeDbValue(new DbColDesc("I", Types.INTEGER, 10, 0, 1));
 			DbValue d = DbValue.makeDbValue(new DbColDesc("D", Types.DECIMAL, 10, 2, 1));
 			DbValue s = DbValue.makeDbValue(new DbColDesc("S", Types.VARCHAR, 20, 0, 1));
 			DbValue ts = DbValue.makeDbValue(new DbColDesc("TS", Types.TIMESTAMP, 0, 0, 1));
+			// an array column the driver gives as Integer[] is kept as the int[] of its element type
+			DbArray v = (DbArray) DbValue.makeDbValue(new DbColDesc("V", Types.INTEGER, 0, 0, 1, true));
 			assertTrue(rs.next());
 			i.set(rs, 1);
 			d.set(rs, 2);
 			s.set(rs, 3);
 			ts.set(rs, 4);
+			v.set(rs, 5);
 			assertEquals(7, ((DbInteger) i).get());
 			assertEquals(new BigDecimal("12.50"), ((DbDecimal) d).get());
 			assertEquals("abc", ((DbChar) s).get());
 			assertEquals(123456789, ((DbTimestamp) ts).getNanos());
+			assertEquals(1, ((int[]) v.getValue())[1]);
+			assertEquals("3,1,2", v.toString());
 			assertTrue(rs.next());
 			i.set(rs, 1);
 			s.set(rs, 3);
@@ -56,25 +61,6 @@ public class DbValueTest {
 			assertTrue(i.isNull());
 			assertTrue(s.isNull());
 			assertTrue(ts.isNull());
-		} finally {
-			c.close();
-		}
-	}
-
-	/** an array column the driver gives as Integer[] is kept as the int[] of its element type */
-	@Test
-	public void anArrayColumnIsReadIntoTheArrayOfItsElementType() throws Exception {
-		Connection c = DriverManager.getConnection("jdbc:hsqldb:mem:dbarray", "SA", "");
-		try {
-			Statement st = c.createStatement();
-			st.execute("CREATE TABLE A (V INTEGER ARRAY)");
-			st.execute("INSERT INTO A VALUES (ARRAY[3, 1, 2])");
-			ResultSet rs = st.executeQuery("SELECT V FROM A");
-			assertTrue(rs.next());
-			DbArray a = (DbArray) DbValue.makeDbValue(new DbColDesc("V", Types.INTEGER, 0, 0, 1, true));
-			a.set(rs, 1);
-			assertEquals(1, ((int[]) a.getValue())[1]);
-			assertEquals("3,1,2", a.toString());
 		} finally {
 			c.close();
 		}

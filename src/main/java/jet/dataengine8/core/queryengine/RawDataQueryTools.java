@@ -401,12 +401,10 @@ public class RawDataQueryTools {
 				model = transformRelationSchema.getRelationModel(matchRelModelName);
 				
 				// A model missing from the schema returns null.
-				if (modelHashtable != null || model == null) {
-					if (model == null) {
-						return null;
-					} else if (modelHashtable != null) {
-						modelHashtable.put(matchRelModelName, model);
-					}
+				if (model == null) {
+					return null;
+				} else if (modelHashtable != null) {
+					modelHashtable.put(matchRelModelName, model);
 				}
 
 				field = model.getDataField(matchFldName);

@@ -93,14 +93,7 @@ public class JObjectResultSetTest {
 	/** A join on a column keeps only the rows whose values are equal, also after the last row of the other table. */
 	@Test
 	public void joinKeepsMatchingRows() throws Exception {
-		List descs = columns("dept", "did,dname\n1,Sales\n2,Tech\n3,Ops\n");
-		descs.addAll(columns("emp", "eid,edept,ename\n7,1,Ann\n8,1,Bob\n9,2,Cy\n"));
-		JObjectResultSet rs = new JObjectResultSet();
-		Vector joins = new Vector();
-		joins.add(join("dept", "did", "emp", "edept"));
-		rs.setJoinInfo(joins, null, null);
-		rs.init((ColumnDesc[]) descs.toArray(new ColumnDesc[0]));
-		List rows = rows(rs, 5);
+		List rows = rows(joined("did,dname\n1,Sales\n2,Tech\n3,Ops\n", "eid,edept,ename\n7,1,Ann\n8,1,Bob\n9,2,Cy\n"), 5);
 		assertEquals(3, rows.size());
 		assertEquals(true, rows.contains("1 Sales 7 1 Ann"));
 		assertEquals(true, rows.contains("1 Sales 8 1 Bob"));
@@ -110,14 +103,19 @@ public class JObjectResultSetTest {
 	/** A join where every row of the larger table is lower than the other's gives no rows. */
 	@Test
 	public void joinWithAllRowsLowerGivesNoRows() throws Exception {
-		List descs = columns("dept", "did,dname\n5,Sales\n6,Tech\n");
-		descs.addAll(columns("emp", "eid,edept,ename\n7,0,Ann\n8,1,Bob\n9,2,Cy\n"));
+		assertEquals(0, rows(joined("did,dname\n5,Sales\n6,Tech\n", "eid,edept,ename\n7,0,Ann\n8,1,Bob\n9,2,Cy\n"), 5).size());
+	}
+
+	/** the dept and emp tables of the texts, joined on dept.did = emp.edept */
+	private JObjectResultSet joined(String depts, String emps) throws Exception {
+		List descs = columns("dept", depts);
+		descs.addAll(columns("emp", emps));
 		JObjectResultSet rs = new JObjectResultSet();
 		Vector joins = new Vector();
 		joins.add(join("dept", "did", "emp", "edept"));
 		rs.setJoinInfo(joins, null, null);
 		rs.init((ColumnDesc[]) descs.toArray(new ColumnDesc[0]));
-		assertEquals(0, rows(rs, 5).size());
+		return rs;
 	}
 
 	/** A value that does not parse as its column's type ends the read with the error. */

@@ -65,7 +65,10 @@ public class RawDataQueryToolsTest {
 		return catalog;
 	}
 
-	/** A query checked for an XML source: each rule it breaks is told (here a JDBC connection and DISTINCT). */
+	/**
+	 * A query checked for an XML source: each rule it breaks is told (here a JDBC connection and
+	 * DISTINCT), and a query the catalog does not hold as no query.
+	 */
 	@Test
 	public void eachRuleAQueryBreaksIsTold() throws Exception {
 		DataSourceQuery query = new DataSourceQuery();
@@ -78,16 +81,9 @@ public class RawDataQueryToolsTest {
 			keys.add(Integer.valueOf(((DSException) errors.get(i)).getErrorKey()));
 		assertTrue(keys.toString(), keys.contains(Integer.valueOf(11402)) && keys.contains(Integer.valueOf(11405)));
 		assertTrue(RawDataQueryTools.queryValidata(new jet.dataengine8.query.DynamicQuery(), null).isEmpty());
-	}
-
-	/** A query name the catalog does not hold is told as no query, with the rules found before it. */
-	@Test
-	public void aQueryNotInTheCatalogIsToldAsNoQuery() throws Exception {
-		DataSourceQuery query = new DataSourceQuery();
-		query.setCatalog(catalog("SELECT ORDERS.ID FROM ORDERS"));
-		query.setDataSourceName("");
+		// a query name the catalog does not hold is told as no query, after the rules found before it
 		query.setQueryName("Q9");
-		List errors = RawDataQueryTools.queryValidata(query, null);
+		errors = RawDataQueryTools.queryValidata(query, null);
 		assertEquals(11403, ((DSException) errors.get(errors.size() - 1)).getErrorKey());
 	}
 

@@ -68,6 +68,14 @@ public class ColumnedXlsTest {
 		((JetNumber) template.getPropertyByName("ColumnIndex")).setInt(1);
 	}
 
+	/** the file the columned xls export writes for the report */
+	private static String exportColumned(Communicator report) throws Exception {
+		File dir = Files.createTempDirectory("cxls").toFile();
+		ExcelParameter para = new ExcelParameter();
+		para.setColumned(true);
+		return (String) ExportEngine.exportToExcelFile(report, new File(dir, "orders").getPath(), para, null).get(0);
+	}
+
 	@Test
 	public void theColumnedExportWritesTheFieldsToXls() throws Exception {
 		File dir = Files.createTempDirectory("cxls").toFile();
@@ -132,23 +140,16 @@ public class ColumnedXlsTest {
 	/** an object of the page that is not laid out, such as a form's result, is passed over */
 	@Test
 	public void aPageWithAFormIsExported() throws Exception {
-		File dir = Files.createTempDirectory("cxls").toFile();
 		Communicator report = columnedReport(new String[] {"Orders"});
 		JRObjectResult form = new JRObjectResult();
 		form.setTemplate(new jet.report.JetRptForm());
 		report.getPage(1).add(form);
-		ExcelParameter para = new ExcelParameter();
-		para.setColumned(true);
-
-		List files = ExportEngine.exportToExcelFile(report, new File(dir, "orders").getPath(), para, null);
-
-		assertEquals("Orders|", ExportToXlsBiff8Test.cells((String) files.get(0)));
+		assertEquals("Orders|", ExportToXlsBiff8Test.cells(exportColumned(report)));
 	}
 
 	/** a paragraph whose two texts are split by a field placed in its third column gets a cell for each text */
 	@Test
 	public void aParagraphWithAPlacedFieldIsLaidOut() throws Exception {
-		File dir = Files.createTempDirectory("cxls").toFile();
 		Communicator report = columnedReport(new String[] {"Orders"});
 		DSContainer section = (DSContainer) report.getPage(1).getObject(0);
 		DSParagraph paragraph = new DSParagraph();
@@ -175,28 +176,16 @@ public class ColumnedXlsTest {
 				paragraph.add(amount("9", 9, placed));
 		}
 		section.add(paragraph);
-		ExcelParameter para = new ExcelParameter();
-		para.setColumned(true);
-
-		List files = ExportEngine.exportToExcelFile(report, new File(dir, "orders").getPath(), para, null);
-
-		assertEquals("Orders|North|South|", ExportToXlsBiff8Test.cells((String) files.get(0)));
+		assertEquals("Orders|North|South|", ExportToXlsBiff8Test.cells(exportColumned(report)));
 	}
 
 	/** a field with a link becomes a cell with that link */
 	@Test
 	public void aLinkedFieldBecomesALinkedCell() throws Exception {
-		File dir = Files.createTempDirectory("cxls").toFile();
 		Communicator report = columnedReport(new String[] {"Orders"});
 		DSContainer section = (DSContainer) report.getPage(1).getObject(0);
 		((JRObjectResult) section.getChildren().get(0)).setLink(0, 0, 5);
-		ExcelParameter para = new ExcelParameter();
-		para.setColumned(true);
-
-		List files = ExportEngine.exportToExcelFile(linked(report, "http://example.com/orders"),
-				new File(dir, "orders").getPath(), para, null);
-
-		FileInputStream in = new FileInputStream((String) files.get(0));
+		FileInputStream in = new FileInputStream(exportColumned(linked(report, "http://example.com/orders")));
 		HSSFSheet sheet = new HSSFWorkbook(in).getSheetAt(0);
 		in.close();
 		String links = "";
@@ -251,7 +240,6 @@ public class ColumnedXlsTest {
 	/** the sum of the amounts of a subreport becomes a formula over their cells */
 	@Test
 	public void aSubreportSumBecomesAFormula() throws Exception {
-		File dir = Files.createTempDirectory("cxls").toFile();
 		final Communicator base = columnedReport(new String[] {"Orders"});
 		DSContainer section = (DSContainer) base.getPage(1).getObject(0);
 		DSSubReport sub = new DSSubReport();
@@ -277,12 +265,7 @@ public class ColumnedXlsTest {
 		Communicator report = (Communicator) java.lang.reflect.Proxy.newProxyInstance(Communicator.class.getClassLoader(),
 				new Class[] {Communicator.class}, (proxy, m, args) -> m.getName().equals("getFldSummaryInfo")
 						? (((Number) args[1]).intValue() == 2 ? sum : null) : m.invoke(base, args));
-		ExcelParameter para = new ExcelParameter();
-		para.setColumned(true);
-
-		List files = ExportEngine.exportToExcelFile(report, new File(dir, "orders").getPath(), para, null);
-
-		FileInputStream in = new FileInputStream((String) files.get(0));
+		FileInputStream in = new FileInputStream(exportColumned(report));
 		HSSFWorkbook book = new HSSFWorkbook(in);
 		HSSFSheet sheet = book.getSheetAt(0);
 		in.close();

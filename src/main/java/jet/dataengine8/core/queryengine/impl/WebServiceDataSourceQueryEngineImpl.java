@@ -182,28 +182,14 @@ public final class WebServiceDataSourceQueryEngineImpl extends AQueryEngine impl
             //fetch result sets that act as the data source
             resultSets = fetchAllResultSets();
 
-            if (cancelled) {
-                handleCancelled();
+            if (isStopped())
                 return;
-            }
-
-            if (isDurationExceeded()) {
-                timeOutHandle();
-                return;
-            }
 
             //evaluate the expression and get the final results
             IRelationData rawRelationData = executeExpression(resultSets, queryInfo.getRelationExpression());
 
-            if (cancelled) {
-                handleCancelled();
+            if (isStopped())
                 return;
-            }
-
-            if (isDurationExceeded()) {
-                timeOutHandle();
-                return;
-            }
 
             IExpression expression = queryInfo.getRelationExpression();
             int expressionType = expression.expressionType();
@@ -230,15 +216,8 @@ public final class WebServiceDataSourceQueryEngineImpl extends AQueryEngine impl
                 rawRelationData = pool;
             }
 
-            if (cancelled) {
-                handleCancelled();
+            if (isStopped())
                 return;
-            }
-
-            if (isDurationExceeded()) {
-                timeOutHandle();
-                return;
-            }
 
             // The fetch start time becomes an extra column. Its metadata came from relationData,
             // which the constructor widened with the same column.
@@ -287,6 +266,19 @@ public final class WebServiceDataSourceQueryEngineImpl extends AQueryEngine impl
         if (logger.isDebugEnabled()) {
             logger.debug(name() + " execute() end.");
         }
+    }
+
+    /** Gives the empty result and true when the query was cancelled or ran past its time. */
+    private boolean isStopped() {
+        if (cancelled) {
+            handleCancelled();
+            return true;
+        }
+        if (isDurationExceeded()) {
+            timeOutHandle();
+            return true;
+        }
+        return false;
     }
 
     private boolean isDurationExceeded() {

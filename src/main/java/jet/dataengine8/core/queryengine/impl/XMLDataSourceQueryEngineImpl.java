@@ -151,24 +151,12 @@ public final class XMLDataSourceQueryEngineImpl extends AQueryEngine implements 
         boolean isFinished = false;
 		try {
 			resultSets = fetchAllResultSets();
-			if (cancelled) {
-				useEmptyData();
+			if (isStopped())
 				return;
-			}
-			if (isTimedOut()) {
-				timeOutHandle();
-				return;
-			}
 		    
             IRelationData relation = evaluateExpression(resultSets, queryInfo.getRelationExpression());      
-			if (cancelled) {
-				useEmptyData();
+			if (isStopped())
 				return;
-			}
-			if (isTimedOut()) {
-				timeOutHandle();
-				return;
-			}
             IExpression tempExp = queryInfo.getRelationExpression();
 		    // An extend operator at the top of the tree has its result copied into a
 		    // Relation4ResultSetPool keyed by the relation's own attributes. The source relation
@@ -187,14 +175,8 @@ public final class XMLDataSourceQueryEngineImpl extends AQueryEngine implements 
 					relation.close();
 					relation = rsPool;
 		    }
-			if (cancelled) {
-				useEmptyData();
+			if (isStopped())
 				return;
-			}
-			if (isTimedOut()) {
-				timeOutHandle();
-				return;
-			}
 			if(queryInfo.getNeedSystemRefreshTime()){
 				// The fetch-time value comes from the start time recorded above, so every row gets
 				// the same value for that run.
@@ -241,6 +223,19 @@ public final class XMLDataSourceQueryEngineImpl extends AQueryEngine implements 
 	        }
         }
         if (logger.isDebugEnabled()) logger.debug(this.name() + " execute() end.");
+	}
+
+	/** Gives the empty result and true when the query was cancelled or ran past its time. */
+	private boolean isStopped() {
+		if (cancelled) {
+			useEmptyData();
+			return true;
+		}
+		if (isTimedOut()) {
+			timeOutHandle();
+			return true;
+		}
+		return false;
 	}
 
 	/**
