@@ -231,4 +231,8 @@ public class SectionObjectInfo extends ObjectInfo {
 	public boolean isAlignSummaryVertically() {
 		return alignSummaryVertically;
 	}
+
+	public void setAlignSummaryVertically(boolean alignSummaryVertically) {
+		this.alignSummaryVertically = alignSummaryVertically;
+	}
 }

@@ -204,6 +204,10 @@ public class TableInfo extends ObjectInfo {
 		return alignSummaryVertically;
 	}
 
+	public void setAlignSummaryVertically(boolean alignSummaryVertically) {
+		this.alignSummaryVertically = alignSummaryVertically;
+	}
+
 	public Object getCountedTableContents() {
 		return countedTableContents;
 	}
