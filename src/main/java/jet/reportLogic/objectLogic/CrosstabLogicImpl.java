@@ -1033,20 +1033,30 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 				if (object instanceof IReference) {
 					IReference referenceName = (IReference)allChildren.get(i);
 					String strRefName = referenceName.getName().trim();
-					for (int j = 0; j < columnName.size()
-							&& !((String)columnName.get(j)).trim().equalsIgnoreCase(strRefName); ++j) {
-						// rename the reference to the name resolved by dataSet
-						rename = true;
-						ExpressionToolKit.rename(referenceName, dataSet(strRefName, columnName));
+					boolean found = false;
+					for (int j = 0; j < columnName.size() && !found; ++j)
+						found = ((String)columnName.get(j)).trim().equalsIgnoreCase(strRefName);
+					if (!found) {
+						// rename the reference to the closest available name, if any
+						String newName = addResourceAttrsBack(strRefName, columnName, false);
+						if (newName != null) {
+							rename = true;
+							ExpressionToolKit.rename(referenceName, newName);
+						}
 					}
 				} else if (object instanceof IFormula) {
 					IFormula referenceName = (IFormula) allChildren.get(i);
 					String strRefName = referenceName.getName().trim();
-					for (int j = 0; j < columnName.size()
-							&& !((String)columnName.get(j)).trim().equalsIgnoreCase(strRefName); ++j) {
-						// rename the formula to the name resolved by dataSet
-						rename = true;
-						ExpressionToolKit.rename(referenceName, dataSet(strRefName, columnName));
+					boolean found = false;
+					for (int j = 0; j < columnName.size() && !found; ++j)
+						found = ((String)columnName.get(j)).trim().equalsIgnoreCase(strRefName);
+					if (!found) {
+						// rename the formula to the closest available name, if any
+						String newName = addResourceAttrsBack(strRefName, columnName, false);
+						if (newName != null) {
+							rename = true;
+							ExpressionToolKit.rename(referenceName, newName);
+						}
 					}
 
 				}
@@ -4168,7 +4178,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 		// opposite axis (!isColumn).
 		fldInfo.set_isXheader(!fldInfo.get_isXheader());
 		Vector oldValues = null;
-		// A failure here is logged at level 2, and oldValues stays null.
+		// A failure here is logged at level 2, and null is returned.
 		try
 		{
 			oldValues = equalsIgnoreCase(crosstab, isColumn, header);
@@ -4177,6 +4187,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 		{
 			if (JRLog.isError(2))
 				JRLog.error(2, e);
+			return null;
 		}
 		Vector affected = field(crosstab, !isColumn, fldInfo, destHeader);
 		format(affected, oldValues, isColumn);

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import jet.dataengine.api.expression.OperatorTypes;
+import jet.report.JetRptCTAggField;
 import jet.report.JetRptCTCrossTab;
+import jet.report.conditionalFormatting.JetRptConditionalFormat;
+import jet.reportLogic.objectInfo.ConditionalFormatInfo;
 import jet.reportLogic.objectInfo.CTHdFldInfo;
 import jet.reportLogic.objectInfo.CTSumFldInfo;
 import jet.reportLogic.objectInfo.CrosstableInfo;
@@ -77,5 +81,26 @@ public class CrosstabLogicImplTest {
 		assertEquals("Count", ((CTSumFldInfo) sums.get(0)).get_label());
 		assertEquals("Max", ((CTSumFldInfo) sums.get(1)).get_label());
 		assertEquals("Total", ((CTSumFldInfo) sums.get(2)).get_label());
+	}
+
+	@Test
+	public void aConditionOnANameNoCellHasStaysWhenARowIsInserted() throws Exception {
+		JetRptCTCrossTab ct = create();
+		JetRptCTAggField agg = null;
+		for (int i = 0; i < ct.getChildren().size(); i++)
+			if (ct.getChildren().get(i) instanceof JetRptCTAggField)
+				agg = (JetRptCTAggField) ct.getChildren().get(i);
+		JetRptConditionalFormat red = new JetRptConditionalFormat();
+		Vector infos = new Vector();
+		infos.add(new ConditionalFormatInfo(JetFilterExpressionToolKit.convertToIExpression(
+				JetFilterExpressionFactory.createBinaryConditionExpression(OperatorTypes.MORE_THAN,
+						JetFilterExpressionFactory.createReferenceExpression("Amount", "Amount"),
+						JetFilterExpressionFactory.createConstantExpression("2", "2"))), red.getTopBorder(),
+				red.getBottomBorder(), red.getLeftBorder(), red.getRightBorder(), red.getFontFace(), red.getFontSize(),
+				false, false, false, red.getFontColor(), red.getBgColor()));
+		ObjectLogicFactory.getConditionalFormattingLogic().setConditionalFormatting(agg, infos);
+
+		logic.insertRow2(ct, new CTHdFldInfo("Country", false), 1);
+		assertEquals(1, ObjectLogicFactory.getConditionalFormattingLogic().getConditionalFormatting(agg).size());
 	}
 }
