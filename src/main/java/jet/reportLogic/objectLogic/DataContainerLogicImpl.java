@@ -1169,8 +1169,8 @@ class DataContainerLogicImpl extends ContainerLogicImpl implements
 			TreeIterater iterater = new TreeIterater(dc, false);
 			JetObject jObject = null;
 			while ((jObject = (JetObject) (iterater.next())) != null) {
-				if (jObject instanceof JetRptSectionObject
-						|| jObject instanceof JetRptNewTable) {
+				if (jObject != dc && (jObject instanceof JetRptSectionObject
+						|| jObject instanceof JetRptNewTable)) {
 					iterater.skipBranch();
 				}
 				if (jObject instanceof JetRptParallelDetailPanel
@@ -1514,7 +1514,8 @@ class DataContainerLogicImpl extends ContainerLogicImpl implements
 		// unwrapped once more when its own based type is 1.
 		if (dataSet.isExtends()) {
 			dataSet = ((JetRptExtendsDataSet) dataSet).getBasedDataSet();
-			if (((JetRptExtendsDataSet) dataSet).getBasedType() == 1) {
+			if (dataSet.isExtends()
+					&& ((JetRptExtendsDataSet) dataSet).getBasedType() == 1) {
 				dataSet = ((JetRptExtendsDataSet) dataSet).getBasedDataSet();
 			}
 		}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import jet.report.JetRptSectionObject;
 import jet.report.tabular.JetRptTabular;
 import jet.report.tabular.JetRptTabularCell;
 import jet.reportset.JetRptDataSet;
@@ -37,5 +38,13 @@ public class DataContainerLogicImplTest {
 		assertEquals("DS", logic.getUsedDatasourceName(cell));
 		assertEquals("Sales", logic.getUsedQueryName(cell));
 		assertSame(tabular, logic.getDataContainer(cell, true));
+	}
+
+	@Test
+	public void aBandedObjectWithAParallelDetailIsParallel() {
+		SectionObjectLogic soLogic = ObjectLogicFactory.getSectionObjectLogic();
+		JetRptSectionObject section = soLogic.createSectionObject();
+		soLogic.addDetailPanel(section, soLogic.createDetailPanel(true), 0);
+		assertTrue(ObjectLogicFactory.getDataContainerLogic().isParallel(section));
 	}
 }
