@@ -1195,7 +1195,7 @@ public class MapLogicImpl extends DataContainerLogicImpl implements MapLogic
     {
         Hashtable allAreaTexts=new Hashtable();
         //-----------------------old objs------------------------------
-        Iterator iter=area.getChildren().listIterator();
+        Iterator iter=new Vector(area.getChildren()).listIterator();
         while(iter.hasNext())
         {
             JetObject obj=(JetObject)iter.next();
@@ -1281,7 +1281,7 @@ public class MapLogicImpl extends DataContainerLogicImpl implements MapLogic
     {
         //---------------------collect all geometrys-----------------
         Hashtable allGeometrys=new Hashtable();
-        Iterator iter=container.getChildren().listIterator();
+        Iterator iter=new Vector(container.getChildren()).listIterator();
         while(iter.hasNext())
         {
             JetObject obj=(JetObject)iter.next();
