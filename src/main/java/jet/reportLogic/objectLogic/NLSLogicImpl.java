@@ -361,6 +361,20 @@ class NLSLogicImpl implements NLSLogic {
                         "Report.RootLabel", oldVal, newVal});
                 }
             }
+        } else if (object instanceof JetRptColAttr) {
+            if (!((JetRptColAttr) object).displayName.isChangeByOther()) {
+                oldVal = ((JetRptColAttr) object).displayName.get();
+                newVal = getNLSText(bundInfo, nlsBundle, fontmap, dictionary, locale,
+                    1, oldVal, oldVal);
+                if (newVal != null && !newVal.equals(oldVal)) {
+                    ((JetRptColAttr) object).displayName.set(newVal);
+                    changed = true;
+                    if (JRLog.isTrace(6)) {
+                        JRLog.trace(6, 6205027, new String[]{
+                            "ColAttr.DisplayName", oldVal, newVal});
+                    }
+                }
+            }
         } else if (object instanceof JetRptTitleBar) {
             oldVal = ((JetRptTitleBar) object).getTitleText();
             newVal = getNLSText(bundInfo, nlsBundle, fontmap, dictionary, locale,
