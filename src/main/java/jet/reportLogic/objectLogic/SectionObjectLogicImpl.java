@@ -1257,6 +1257,8 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 	 */
 	private int getAvailabelBodyPos(int[] portion, int pos)
 	{
+		if (pos < 0)
+			return portion[1];
 		return Math.max(portion[0], Math.min(pos, portion[1]));
 	}
 
@@ -1266,6 +1268,8 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 	private void addHeader(JetContainable container, JetRptHeaderPanel header, int pos)
 	{
 		int[] portion = getHeaderFooterPostion(container);
+		if (pos < 0)
+			pos = portion[0];
 		basicComponentLogic.add(container, header, Math.max(0, Math.min(pos, portion[0])));
 	}
 
@@ -1276,6 +1280,8 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 	{
 		int[] portion = getHeaderFooterPostion(container);
 		int count = container.getChildren().size() - portion[1];
+		if (pos < 0)
+			pos = count;
 		basicComponentLogic.add(container, footer, portion[1] + Math.max(0, Math.min(pos, count)));
 	}
 
@@ -3533,7 +3539,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 			vSet.clear();
 			DisplayFieldInfo layouto = null;
 			// A band of type 0 puts all ungrouped fields into one row at once.
-			if(bShowGroupName)
+			if(bShowGroupName && possTotalLevel.size()>0)
 			{
 				vSet.addAll(possTotalLevel);
 				possTotalLevel.clear();
