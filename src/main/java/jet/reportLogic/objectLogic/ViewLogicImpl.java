@@ -1692,9 +1692,10 @@ class ViewLogicImpl extends ContainerLogicImpl implements ViewLogic {
 				break;
 			if (!(o instanceof JetRptObject))
 				continue;
-			// Objects that do not inherit style are still collected, but their descendants are
-			// skipped.
-			if (!isStyleInherit((JetRptObject) o)) {
+			// Objects below the starting one that do not inherit style are still collected, but
+			// their descendants are skipped, unless the walk started from a report, as applyStyle
+			// styles them then too.
+			if (o != rptObj && !(rptObj instanceof JetRptReport) && !isStyleInherit((JetRptObject) o)) {
 				iterate.skipBranch();
 			}
 			v.add((JetRptObject) o);
