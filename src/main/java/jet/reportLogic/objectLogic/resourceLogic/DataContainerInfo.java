@@ -301,7 +301,7 @@ public class DataContainerInfo {
 			Object name = names.elementAt(i);
 			Object desc = all == null ? null : all.get(name);
 			// the data set keeps its parameters under their own names, the mapped names are upper-cased
-			for (Enumeration e = all == null ? null : all.keys(); desc == null && e.hasMoreElements();) {
+			for (Enumeration e = all == null ? null : all.keys(); desc == null && e != null && e.hasMoreElements();) {
 				Object key = e.nextElement();
 				if (key.toString().equalsIgnoreCase(name.toString()))
 					desc = all.get(key);

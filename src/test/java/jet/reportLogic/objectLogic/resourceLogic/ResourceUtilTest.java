@@ -1,12 +1,16 @@
 package jet.reportLogic.objectLogic.resourceLogic;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import jet.report.JetRptDBField;
+import jet.report.JetRptGroupPanel;
+import jet.report.JetRptSectionObject;
 import jet.report.JetRptParameterField;
 import jet.report.tabular.JetRptTabular;
 import jet.reportLogic.objectLogic.ObjectLogicFactory;
 import jet.reportLogic.objectLogic.ReportSetLogic;
+import jet.reportLogic.objectLogic.SectionObjectLogic;
 import jet.reportset.JetRptDataSet;
 import jet.reportset.JetRptReport;
 import jet.reportset.JetRptReportSet;
@@ -46,5 +50,16 @@ public class ResourceUtilTest {
 				false, true, false);
 		assertTrue(String.valueOf(info.getMappingNames(false)), info.getMappingNames(false).contains("AMOUNT"));
 		assertTrue(String.valueOf(info.getParameters(false, false)), info.getParameters(false, false).containsKey("MINAMOUNT"));
+	}
+
+	@Test
+	public void aGroupedBandedObjectWithoutADataSetHasNoParameters() {
+		SectionObjectLogic logic = ObjectLogicFactory.getSectionObjectLogic();
+		JetRptSectionObject section = logic.createSectionObject();
+		JetRptGroupPanel group = logic.createGroupPanel();
+		group.groupBy.set("Region");
+		logic.addGroupPanel(section, group, 0);
+		DataContainerInfo info = DataContainerInfoFactory.newInstance().createDataContainerInfo(section, true, true);
+		assertEquals(0, info.getParameters(true, true).size());
 	}
 }
