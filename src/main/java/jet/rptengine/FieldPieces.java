@@ -28,20 +28,23 @@ class FieldPieces
 		int startY = endYOfLastPage;
 		if (startY == -1)
 		{
-			firstSplitPage = page;
+			if (!peek)
+				firstSplitPage = page;
 			startY = 0;
 			pieces = new Vector();
 		}
 		DSField piece = splitter.split(startY, height, peek);
 		int endY = startY + piece.getHeight();
 		if (!peek)
+		{
 			endYOfLastPage = endY;
-		// Cutting the same page again replaces its piece.
-		int index = page - firstSplitPage;
-		if (index < pieces.size())
-			pieces.setElementAt(piece, index);
-		else
-			pieces.addElement(piece);
+			// Cutting the same page again replaces its piece.
+			int index = page - firstSplitPage;
+			if (index < pieces.size())
+				pieces.setElementAt(piece, index);
+			else
+				pieces.addElement(piece);
+		}
 		return endY;
 	}
 

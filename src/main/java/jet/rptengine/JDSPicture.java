@@ -77,7 +77,8 @@ class JDSPicture extends DSPicture implements SplittableDSComponent {
 
 		// -1 means no split yet, so this page becomes the first.
 		if (startY == -1) { //按第一种处理
-			firstSplitPage = pageNo;
+			if (!peek)
+				firstSplitPage = pageNo;
 			startY = 0;
 			splitPictures = new Vector();
 		}
@@ -89,7 +90,9 @@ class JDSPicture extends DSPicture implements SplittableDSComponent {
 		newDSPic.setHeight( (int) Math.min(getHeight() - startY, leftedHeight));
 		int endY = startY + newDSPic.getHeight();
 
-		if(!peek) this.endYOfLastPage = endY;
+		// A peek only measures, so it keeps no piece.
+		if(peek) return endY;
+		this.endYOfLastPage = endY;
 		// Splitting the same page again replaces its piece instead of appending.
 		if (splitPictures.size() == pageNo - firstSplitPage + 1) {
 			splitPictures.setElementAt(newDSPic, pageNo - firstSplitPage);
