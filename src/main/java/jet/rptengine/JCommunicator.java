@@ -2556,7 +2556,7 @@ public class JCommunicator implements Communicator
 											zGroup.sizeOfRecords());
 								}
 							}
-							Group lastGroup = (Group) zGroups.lastElement();
+							Group lastGroup = zGroups == null ? child : (Group) zGroups.lastElement();
 							if (bid != -1)
 							{
 								lastGroup = lastGroup.get(bid);
@@ -2820,7 +2820,7 @@ public class JCommunicator implements Communicator
 					.getExternalQueryRunner());
 			subNameIndex.put(subReportName, new Integer(subCount++));
 			registerTemplates(subReport);
-			preDealFilterControl(subEng, subCount);
+			preDealFilterControl(subEng, subCount - 1);
 		}
 	}
 
@@ -4135,7 +4135,7 @@ public class JCommunicator implements Communicator
 	            compare.columnName = targetComSubLink.blSubColumn.get().toUpperCase() ;
 	            String blMainField = targetComSubLink.blMainColumn.get().toUpperCase();
 	            Hashtable maps = (Hashtable)getLinkMainColNameMap().get( sampleInstName );
-		          compare.value = clearValue( (String)maps.get( blMainField ), tmpRcd,sampleEng );
+		          compare.value = maps == null ? null : clearValue( (String)maps.get( blMainField ), tmpRcd,sampleEng );
 	            compare.operator = DbValueComparer.getOperatorForName(
 	                                targetComSubLink.operator.toString());          	          		
           	}
@@ -4908,7 +4908,7 @@ public class JCommunicator implements Communicator
 				}
 			}
 		}
-		page.setLastPage((pageIndex + 1) > this.getPhysicalTotalPageNum());
+		page.setLastPage((pageIndex + 1) >= this.getPhysicalTotalPageNum());
 		return page;
 	}
 
@@ -5529,7 +5529,7 @@ public class JCommunicator implements Communicator
 
 	public void putTPageNumber(int index, int iTotalP)
 	{
-		// The page count is stored one less than given.
+		// index is the total page count, iTotalP the registration number; its slot is one less.
 		totalPageNumbers.setElementAt(index, iTotalP - 1);
 	}
 
