@@ -144,6 +144,8 @@ public class JCrossTabCreater implements CTCrossTabDef, JRGroupListener {
 		// because no record model is available on this path.
 		builder.getXRoot().setColBindValues(null, cbindRMIndex[0], cdefValues[0]);
 		builder.getYRoot().setRowBindValues(null, rbindRMIndex[0], rdefValues[0]);
+		if(!specialAggs().isEmpty())
+			needCalcSpecial=true;
 		builder.setNeedCalSpFuc(needCalcSpecial);
 	}
 	
@@ -161,9 +163,11 @@ public class JCrossTabCreater implements CTCrossTabDef, JRGroupListener {
 		builder.setVerticalLayout(vertical);
 		builder.init();
         needCalcSpecial=false;
-		// bindRecord has to run after init() and after needCalcSpecial is reset. It fills the
-		// aggregate grids, which can set needCalcSpecial, and that flag is read on the next line.
+		// bindRecord has to run after init(). The aggregate grids are cached, so needCalcSpecial
+		// is set from the special fields rather than from filling the grids.
 		bindRecord(rm);
+		if(!specialAggs().isEmpty())
+			needCalcSpecial=true;
 		builder.setNeedCalSpFuc(needCalcSpecial);
 		builder.setLayout(((JetBoolean)report.getPropertyByName("RowTotalOnTop")).get(),((JetBoolean)report.getPropertyByName("ColumnTotalOnLeft")).get());
 	}
