@@ -818,12 +818,13 @@ public class JDSCrossTab extends DSCrossTab implements SplittableDSComponent {
 							// leaf sets the width outright; an upper level adds the extra width
 							// instead.
 							autoFitExtra[j] = Math.max(autoFitExtra[j], length - width);
+							int before = colWidths[j];
 							if (i == colDepth - 1) {
 								colWidths[j] = length;
 							} else {
 								colWidths[j] += autoFitExtra[j];
 							}
-							aggColWidths[j][0] = colWidths[j];
+							aggColWidths[j][0] += colWidths[j] - before;
 						}
 					}
 				}
@@ -1441,6 +1442,7 @@ public class JDSCrossTab extends DSCrossTab implements SplittableDSComponent {
 							for (int k = startCol - 1; k >= 0; k--) {
 								if (xHeaderCells[i][k] != null) {
 									iCell = xHeaderCells[i][k];
+									break;
 								}
 							}
 						}
