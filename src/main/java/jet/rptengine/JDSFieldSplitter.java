@@ -237,10 +237,10 @@ class JDSFieldSplitter implements PainterConstants
 				{
 					//空间不足一行时本段不输出文字
 					lineBreak = emptyLineBreak;
-					carryLine = 2;
+					if(!peek) carryLine = 2;
 				}
 	        }
-			else if(carryLine == 2)
+			else if(prevLine == 2)
 	        {
 	        	carryLine = -1;
 	        }
