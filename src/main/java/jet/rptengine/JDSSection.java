@@ -283,7 +283,7 @@ public class JDSSection
   
   public JRVisiableResult getSplittedComponentInPage_C(int currentPage)
   {
-    if ((startPage != -1) && ((pageSections == null) || (currentPage - startPage < pageSections.size()) || (endYOfLastPage != -1))) {
+    if ((startPage != -1) && (pageSections != null) && (currentPage - startPage < pageSections.size())) {
       return (JRVisiableResult)pageSections.elementAt(currentPage - startPage);
     }
     return this;
@@ -841,7 +841,7 @@ public class JDSSection
                 {
                   DSReference reference = new DSReference();
                   reference.setRefData(child);
-                  toAdd.add(child);
+                  toAdd.add(reference);
                 }
               }
               continue;
