@@ -46,6 +46,8 @@ public class JDSSubReport extends DSSubReport implements SplittableDSComponent
     public JDSSubReport()
     {
         clonedShapes = new Vector();
+        createdShapes = new Vector();
+        dupShapes = new Vector();
         communicatorItems = new Vector();
         elementList = new Vector();
         valueTable = new Hashtable();
@@ -234,7 +236,7 @@ public class JDSSubReport extends DSSubReport implements SplittableDSComponent
             if(dsshape3 != null)
             {
                 dssubreport.add(dsshape3);
-                if(dsshape3.getBottomAttachIndex() == -1)
+                if(dsshape3.getBottomAttachIndex() == -1 && !dupShapes.contains(dsshape2))
                 {
                     dupShapes.addElement(dsshape2);
                     createdShapes.removeElement(dsshape2);
@@ -1034,10 +1036,10 @@ public class JDSSubReport extends DSSubReport implements SplittableDSComponent
                     if(horizontal)
                     {
                         if(j > 0)
-                            ((DSSection)jrobjectresult).setX(j + ((DSSection)jrobjectresult).getX());
+                            ((DSSection)jrobjectresult).setX(((DSSection)jrobjectresult).getX() - j);
                     } else
                     if(i > 0)
-                        ((DSSection)jrobjectresult).setY(i + ((DSSection)jrobjectresult).getY());
+                        ((DSSection)jrobjectresult).setY(((DSSection)jrobjectresult).getY() - i);
                 }
             }
             k++;
@@ -1293,7 +1295,7 @@ public class JDSSubReport extends DSSubReport implements SplittableDSComponent
         // error.
         if(pageCache.getPageNum() - i < j)
             throw new UserException(300016);
-        j = (j + i) - 1;
+        j = pageCache.getPageNum() - i;
         DSPage dspage;
         if(j == engine.communicator.getCurPage().getPageNum())
             dspage = engine.communicator.getCurPage();
