@@ -2077,7 +2077,7 @@ public void setBurst(boolean isBurst){
 			// as the real data container.
 			while (subDC != null && rptViewCenter.containDataContainer(subDC.getInstName())) {
 				realDataContainer = subDC;
-				subDC = getfitDataContainerNode(subDC, false);
+				subDC = getfitDataContainerNode((JetRptDataContainer) ObjectLogicFactory.getDataContainerLogic().getDataContainer(subDC, true), false);
 			}
 		}
 
