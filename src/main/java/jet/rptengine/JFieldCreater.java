@@ -620,7 +620,7 @@ public class JFieldCreater {
                 if (fieldType == 258) {
                     if (saveDbValue || engine.getCommunicator().isFastPass() || noBuffer) {
                         ((DSDBField) result).setCanBeSaveDbValue(true);
-                        ((DSDBField) result).setValue((DbValue) dbValue.clone());
+                        ((DSDBField) result).setValue(dbValue == null ? null : (DbValue) dbValue.clone());
                     }
                 } else if (fieldType == 261) {
                     // Parameter fields inside that parent and grandparent type pair are not filled
@@ -685,13 +685,16 @@ public class JFieldCreater {
     }
 
     /**
-     * Parameter values bypass the Format string and are only mapped and re-encoded, so dbValue
-     * must be non-null for them. Empty text leaves the result at its template size.
+     * Parameter values bypass the Format string and are only mapped and re-encoded. A null
+     * parameter value, like empty text, leaves the result at its template size.
      */
     private void layoutFieldWithValue(DSField result, JRecord record, DbValue dbValue, boolean autofit, boolean wordwrap, int virtualWidth) {
         String value = null;
 
         if (result instanceof DSParameterField) {
+            if (dbValue == null) {
+                return;
+            }
             value = dbValue.toString();
             
             String value1 = null;
@@ -1433,7 +1436,7 @@ public class JFieldCreater {
                         if (valueList != null) {
                             valueFrom = valueList[ccountV];
                         }
-                        ccountV = valueFrom.size();
+                        ccountV = (valueFrom == null) ? 0 : valueFrom.size();
                         for (int j = 0; j < vt.size(); j++) {
                             String str = (String) vt.get(j);
                             ((DSParameterField) result).addValue(str);
@@ -1457,7 +1460,7 @@ public class JFieldCreater {
                         if (valueList != null) {
                             valueFrom = valueList[ccountV];
                         }
-                        ccountV = valueFrom.size();
+                        ccountV = (valueFrom == null) ? 0 : valueFrom.size();
 
                         // user inputs given as expressions, by index
                         Hashtable hexps = new Hashtable();
