@@ -91,8 +91,8 @@ public class JGroupInitializer {
 	}
 
 	/**
-	 * Only section objects and new tables carry their own selectN. Any other container type leads
-	 * to a NullPointerException at the get below.
+	 * Only section objects and new tables carry their own selectN. Any other container type keeps
+	 * -1.
 	 */
 	private static int resolveContainerSelectN(JetRptDataContainer container, JReportEngine engine){
 		int selectN = -1;
@@ -102,6 +102,9 @@ public class JGroupInitializer {
 			selectN_DT = ((JetRptSectionObject)container).selectN;
 		}else if(container instanceof JetRptNewTable){
 			selectN_DT = ((JetRptNewTable)container).selectN;		
+		}
+		if(selectN_DT == null){
+			return selectN;
 		}
 
 		selectN = selectN_DT.get();
@@ -285,7 +288,7 @@ public class JGroupInitializer {
 					}							
 				}else{
 					Vector PropertyResult = null;
-					JetProperty property = ReportTools.getBLPropertyUseColumnName(panel,"SortBy");
+					JetProperty property = ReportTools.getBLPropertyUseColumnName(sortObject,"SortBy");
 					if(property != null){
 						PropertyResult = ((JetVector)property).get();
 
