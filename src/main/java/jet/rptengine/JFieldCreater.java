@@ -645,10 +645,11 @@ public class JFieldCreater {
                         Object isURL = result.getPropertyByName("FromURL").getObject();
                         if (((Boolean)isURL).booleanValue() && result.getTemplate().getPropertyByName("Src").isChangeByOther()) {
                             String picName = result.getTemplate().getPropertyByName("Src").getObject().toString().toUpperCase();
-                            int templateType = result.getTemplate().getObjectType();
+                            int templateType = reportField.getParent() instanceof JRObjectTemplate
+                                    ? ((JRObjectTemplate) reportField.getParent()).getObjectType() : 0;
                             // Each test checks that every bit of its mask is set: 0x207 is 519,
                             // 0x203 is 515, 0x206 is 518, 0xa01 is 2561, 0xa02 is 2562 and 0xa04
-                            // is 2564. For these template types Src names a formula. Otherwise the
+                            // is 2564. In these section types Src names a formula. Otherwise the
                             // upper-cased Src names a record column, so record must be non-null
                             // here.
                             if ((templateType & 0x207) == 519 || 

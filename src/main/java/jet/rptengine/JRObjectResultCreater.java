@@ -174,7 +174,7 @@ public class JRObjectResultCreater {
         // Objects whose type has the 0x200 bit set are never dropped here for "suppressed if no
         // records". Those sections are passed the checkSuppressedIfNoRecords flag and handle it
         // themselves.
-        if (mgr.getEnv().isNoRecord() && jrot.suppressedIfNoRecords.get() && (type & 0x200) != 512) {
+        if (mgr != null && mgr.getEnv().isNoRecord() && jrot.suppressedIfNoRecords.get() && (type & 0x200) != 512) {
             return null;
         }
         //		check for property suppressed
@@ -204,7 +204,8 @@ public class JRObjectResultCreater {
             addText(obj, jrot);
             if (jrot.getPropertyByName("PictureName").isChangeByOther()) {
                 String value = jrot.getPropertyByName("PictureName").getObject().toString().toUpperCase();
-                int type1 = obj.getTemplate().getObjectType();
+                int type1 = jrot.getParent() instanceof JRObjectTemplate
+                        ? ((JRObjectTemplate) jrot.getParent()).getObjectType() : 0;
                 // These masks test whether the picture sits in one of the section types listed in
                 // the 513–2564 case group. If it does, the PictureName binding is recorded as a
                 // formula name. Otherwise it is treated as a column and its current cell value is
@@ -302,7 +303,7 @@ public class JRObjectResultCreater {
                     if (rptName != null
                             && !((JCommunicator) engine.getCommunicator()).getErrSubReport().contains(rptName)) {
                         ((JCommunicator) engine.getCommunicator()).getErrSubReport().add(rptName);
-                        if (mgr.getEnv().getRptListener() != null)
+                        if (mgr != null && mgr.getEnv().getRptListener() != null)
                             mgr.getEnv().getRptListener().noteError(Thread.currentThread(), e, 0, e.getMessage());
                     }
                 }
@@ -1052,7 +1053,7 @@ public class JRObjectResultCreater {
                 }
                 // The listener is notified only for schedule, user and data-source errors. Other
                 // failures are logged and leave obj as it is, possibly null.
-                if (mgr.getEnv().getRptListener() != null
+                if (mgr != null && mgr.getEnv().getRptListener() != null
                         && (e instanceof JRScheduleException || e instanceof UserException || e instanceof DSException)) {
                     mgr.getEnv().getRptListener().noteError(Thread.currentThread(), e, 0, e.getMessage());
                 }
@@ -1068,7 +1069,7 @@ public class JRObjectResultCreater {
             // linked.
             if (tocNode != null) {
                 TOCNodeCreator.setTOCNodeProperties(obj, engine.communicator.getCurPageNum(), tocNode, record);
-                if (mgr.currentNode != null)
+                if (mgr != null && mgr.currentNode != null)
                     mgr.currentNode.add(tocNode);
 
             }
@@ -1078,7 +1079,7 @@ public class JRObjectResultCreater {
             if ((type & 0x200) == 0
                     && type != 16386
                     && (((JetBoolean) obj.getPropertyByName("Suppressed", record)).get()
-                    || (mgr.getEnv().isNoRecord() && ((JetBoolean) obj.getPropertyByName("SuppressedIfNoRecords",
+                    || (mgr != null && mgr.getEnv().isNoRecord() && ((JetBoolean) obj.getPropertyByName("SuppressedIfNoRecords",
                             record)).get()))) {
                 return null;
             }
