@@ -4515,6 +4515,9 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
                 driver = jdconn.getJdbcDriver();
             }
         }
+        if (jdconn == null) {
+            return conn;
+        }
         try {
         	conn = ConnectionsBroker.getConnection(url, user, pwd, driver, jdconn.getTransactionIsolation(), jdconn.getReadOnly());
         } catch (SQLException e) {
