@@ -972,7 +972,7 @@ public class JSubReportEngine extends JReportEngine {
         }
         reportEngine = ((JSubReportEngine)reportEngine).getMainEngine();
       }
-      if(!(reportEngine instanceof JSubReportEngine)){
+      if((reportEngine != null) && !(reportEngine instanceof JSubReportEngine)){
         reportEngine.freeGroupResource(container, grp);
       }
       
