@@ -75,6 +75,8 @@ class JTextObjCreater implements ObjectCreater {
     RtfDest rtf;         //RTF file
     Vector fieldDestList; //to store the info about field substitute
     HashVector templates = new HashVector();
+    // Text each merge head had before any run was appended to it.
+    private Hashtable baseTexts = new Hashtable();
 
     JReportEngine engine;
     JetRptTextObject textObject;
@@ -261,6 +263,7 @@ class JTextObjCreater implements ObjectCreater {
                         // Skips the holders merged into this field so they are not emitted twice.
                         if (endCharHolder != null) {
                             textHolder = endCharHolder;
+                            tabHolder = tabHolderOf(tabHolder, endCharHolder);
                         }
                     }
                 } else if (Obj.isTab(textHolder.chr)) {
@@ -725,6 +728,12 @@ class JTextObjCreater implements ObjectCreater {
         } else {
             nextHolder = (TextHolder) lastCharHolder.getNext();
             JetRptTextField rtfield = (JetRptTextField) temp;
+            String base = (String) baseTexts.get(rtfield);
+            if (base == null) {
+                baseTexts.put(rtfield, (String) rtfield.text.get());
+            } else {
+                rtfield.text.set(base);
+            }
             // The loop condition requires a CharsHolder, so the ChrSpaceHolder branch below cannot
             // be taken here.
             while (nextHolder != null && nextHolder instanceof CharsHolder) {
@@ -766,6 +775,17 @@ class JTextObjCreater implements ObjectCreater {
         return endCharHolder;
     }
 
+    private TabHolder tabHolderOf(TabHolder tabHolder, TextHolder holder) {
+        for (TabHolder th = tabHolder; th != null; th = (TabHolder) th.getNext()) {
+            for (TextHolder t = (TextHolder) th.getHead(); t != null; t = (TextHolder) t.getNext()) {
+                if (t == holder) {
+                    return th;
+                }
+            }
+        }
+        return tabHolder;
+    }
+
     private void mergeBounds(TextHolder lastCharHolder, TextHolder nextHolder) {
         Rectangle bds = lastCharHolder.getBounds();
         bds.width += nextHolder.getBounds().width;
@@ -776,7 +796,8 @@ class JTextObjCreater implements ObjectCreater {
         // Skips a run that shares this template, such as a later part of the same field, so its
         // text is not added twice.
         if (rtfield != tempSec) {
-            rtfield.text.set(rtfield.text.get() + ((JetRptTextField) tempSec).text.get());
+            String secBase = (String) baseTexts.get(tempSec);
+            rtfield.text.set(rtfield.text.get() + (secBase != null ? secBase : ((JetRptTextField) tempSec).text.get()));
         }
     }
 
@@ -1098,7 +1119,7 @@ class JTextObjCreater implements ObjectCreater {
                 // reserves the widest likely width.
                 if (fldType == 260) {
                     String format = (String) field.getPropertyByName("Format").getObject();
-                    int maxLength = Math.max(dataString.length(), format.length());
+                    int maxLength = Math.max(dataString.length(), format == null ? 0 : format.length());
                     dataString = "";
                     for (int i = 0; i < maxLength; i++) {
                         dataString += "M";
