@@ -137,7 +137,6 @@ public class RptFormulaContainer implements FormulaContainer {
 	 */
 	private Vector referencedFormulas(JetRptFormula formula) {
 		Vector ret = formula.formulainfo.refFormula;
-		ret.addAll(formula.formulainfo.refMeasure);
 		if (this.refDymSumFormulas != null) {
 			String jetFmlName = formula.name.get().toUpperCase();
 			if (refDymSumFormulas.containsKey(jetFmlName)) {
@@ -456,8 +455,9 @@ public class RptFormulaContainer implements FormulaContainer {
 			for (int j = 0; j < len; j++) {
 				String fldn = ((String)refDbFld.elementAt(j)).toUpperCase();
 				JetUResourceEntity field = findResource(containerQueue, guiInfo, fldn);
-				if (field != null && !ht.contains(fldn) && field instanceof JetUDBField) {
-					ht.addElement(fldn);
+				if (field != null && field instanceof JetUDBField) {
+					if (!ht.contains(fldn))
+						ht.addElement(fldn);
 				} else{
 					throw new CannotFindFrmlRefFld(formula.name.get(), fldn);
 				}
@@ -814,6 +814,9 @@ public class RptFormulaContainer implements FormulaContainer {
 				ret.addElement(tmp.elementAt(i));
 			}
 			if (tmp.size() == 0 && f.size() != 0) {
+				for (int i = 0; i < ret.size(); i++) {
+					f.addElement(ret.elementAt(i));
+				}
 				return; //ring exists!
 			} else if(f.size() == 0) {
 				break; //ring does not exist!
@@ -932,7 +935,7 @@ public class RptFormulaContainer implements FormulaContainer {
 					}else
 						formula.expectGroup = "REPORT";
 				}
-			}else
+			}else if (formula.expectGroup == null)
 				formula.expectGroup = "REPORT";
 		}
 	}
@@ -1646,6 +1649,7 @@ public class RptFormulaContainer implements FormulaContainer {
 								formulaQueue.addGlobalDSumQueue(formula);
 							}
 						}else
+							// the group engines read the sums of pass 1 only (GroupImpl.putValues)
 							formulaQueue.addSumFormula(formula, pass < 1 ? 1 : 1 , ret, gsize);
 					} else {
 						if(canUpdate)

@@ -1,5 +1,6 @@
 package jet.rptengine;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import jet.formula.JetRptFormula;
+import jet.report.JetRptGroupPanel;
 import jet.universe.JetUUniverse;
 import jet.util.HashVector;
 
@@ -47,5 +49,17 @@ public class RptFormulaContainerTest {
 		assertNull(c.getFormula("A").formulainfo.formulatype);
 		assertNull(c.getFormula("B").formulainfo.formulatype);
 		assertNotNull(c.getFormula("C").formulainfo.formulatype);
+	}
+
+	/** A formula placed in a group's break container is expected at that group, not at the report. */
+	@Test
+	public void aFormulaOfAGroupsBreakContainerIsExpectedAtThatGroup() throws Exception {
+		RptFormulaContainer c = container(new String[][] { { "N", "1" } });
+		c.parseFormulas(false);
+		Hashtable breaks = new Hashtable();
+		breaks.put("N", new JetRptGroupPanel());
+		c.setFormulaToBreakContainer(breaks);
+		c.checkDAG(null, new Hashtable(), new Vector(), new Hashtable());
+		assertEquals(((JetRptGroupPanel) breaks.get("N")).getInstName(), c.getFormula("N").expectGroup);
 	}
 }
