@@ -45,7 +45,7 @@ public class BreakStateProcessor
 			case 2:
 				if (layoutManager instanceof BasicFlowLayoutManager)
 					((BasicFlowLayoutManager) layoutManager).rollbackAllSpace();
-				return false;
+				return true;
 			default:
 				return false;
 		}
