@@ -423,6 +423,7 @@ public class CrosstabCreator extends ContainerCreator {
 	@Override
 	public void init(LayoutManager layoutManager0) throws JRScheduleException, JRStopEngineException {
 		groupValues = new ArrayList();
+		skipLayout = false;
 		env.createTOCNode(layoutManager0, layoutManager, crosstab);
 		
 		// Skipped when the parent container has no records and the crosstab is set to hide in that
@@ -577,7 +578,10 @@ public class CrosstabCreator extends ContainerCreator {
 							if(pos == 1){
 								crossTabCreater.prepareFetchRecords(jRecord);
 								crossTabCreater.fetchNewRecord(jRecord);
-								this.firstRecord = jRecord;
+								JRecord firstJRecord = dbBuffer.createRecord();
+								firstJRecord.setRecordIndex(pos);
+								firstJRecord.refresh();
+								this.firstRecord = firstJRecord;
 								crosstabLayout.setCurrentRecord((JRecord) (this.firstRecord));
 							}else
 								crossTabCreater.fetchNewRecord(jRecord);
