@@ -900,8 +900,8 @@ public class ChartCreator extends ContainerCreator {
 	 * formulas, the current record is returned unchanged.
 	 */
 	private JRecord buildPageRecord() throws DSException {
-		Vector vt = env.engine.getFormulaQueue(chartPlatform)
-				.getPageLevelFormular();
+		FormulaQueue queue = env.engine.getFormulaQueue(chartPlatform);
+		Vector vt = queue == null ? null : queue.getPageLevelFormular();
 
 		JRecord pr;
 		Hashtable colhash = new Hashtable();

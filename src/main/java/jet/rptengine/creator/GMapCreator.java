@@ -177,7 +177,7 @@ public class GMapCreator extends ContainerCreator
 		}
 		// A new GeoProxyImpl is built on every layout and destroyed at the end. If construction
 		// throws, the error is only logged and geoProxy stays null, so the later marker lookups
-		// and the destroy call depend on it having succeeded.
+		// resolve no location and the destroy call is skipped.
 		File dir = new File(geoFilePath);
 		geoProxy = null;
 		try {
@@ -267,7 +267,8 @@ public class GMapCreator extends ContainerCreator
 		}
 		// Always reached after a successful layout, so the proxy built above is released before
 		// returning.
-		geoProxy.destroy();
+		if (geoProxy != null)
+			geoProxy.destroy();
 		retObj.getBounds();
 		return retObj;
 	}
@@ -548,7 +549,7 @@ public class GMapCreator extends ContainerCreator
 	private JRecord addCompLevelValue() throws DSException
 	{
 		FormulaQueue fq = env.engine.getFormulaQueue(template);
-		Vector pageFormuals = fq.getPageLevelFormular();
+		Vector pageFormuals = fq == null ? null : fq.getPageLevelFormular();
 		Hashtable colNameSet = new Hashtable();
 		Enumeration temps = null;
 
@@ -687,7 +688,7 @@ public class GMapCreator extends ContainerCreator
 		// An empty location falls back to the group name.
 		if(location == null || location.trim().length() == 0)
 			location = name;
-		LatLng l = geoProxy.getLocation(location);
+		LatLng l = geoProxy == null ? null : geoProxy.getLocation(location);
 		gmarker.setGeoname(name);
 		gmarker.setLocation(location);
 		// A name that cannot be resolved gets a latitude and longitude of 0, 0, and the failure is

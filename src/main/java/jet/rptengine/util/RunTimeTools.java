@@ -927,7 +927,8 @@ public class RunTimeTools
 			JetRptDataContainer section
 			) throws DSException
 	{
-		Vector fmls = (Vector)engine.getFormulaQueue(section).getPageLevelFormular();
+		FormulaQueue q = engine.getFormulaQueue(section);
+		Vector fmls = q == null ? null : q.getPageLevelFormular();
         
         Hashtable conf = new Hashtable();
         Object key = null;
