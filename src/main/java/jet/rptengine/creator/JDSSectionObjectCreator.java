@@ -501,14 +501,14 @@ public class JDSSectionObjectCreator extends ContainerCreator {
         // Only the first call starts the layout through run(); later calls resume a suspended or
         // logic-page layout.
         if (firstLayout) {
-            if (existUpdateObject) {
+            if (existUpdateObject && sectionFLM != null) {
                 sectionFLM.setExistUpdateArea(existUpdateObject);
             }
 
             // the section object was suppressed in init
             if (dsSubReport == null) {
-                // The null result is still passed to registerPageNumber so a suppressed object
-                // takes part in the total page numbering.
+                // The null result is still passed to registerPageNumber, which registers nothing
+                // for a suppressed object.
                 registerPageNumber(dsSubReport);
                 return dsSubReport;
             }
@@ -3069,8 +3069,8 @@ public class JDSSectionObjectCreator extends ContainerCreator {
     private int tpageIndex = 0;
 
     private void registerPageNumber(DSSubReport sub) {
-        // a finished section object with only one page needs no total page number
-        if (stateCode == 0 && sub.getTotalPageNum() == 1) {
+        // a finished section object with no result or only one page needs no total page number
+        if (stateCode == 0 && (sub == null || sub.getTotalPageNum() == 1)) {
             return;
         }
         // The index is registered once and reused for every page of this object.
