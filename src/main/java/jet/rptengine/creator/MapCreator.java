@@ -156,7 +156,7 @@ public class MapCreator extends ContainerCreator
                 if(obj instanceof JetRptSubLink)
                 {
                     subLinks = new JSubLinkContainer(mapTemplate);
-                    subLinks.initialSubLinks(executeEnv.engine, (JetRptSubLink)obj, currentRecord);
+                    subLinks.initialSubLinks(executeEnv.engine, (JetRptSubLink)obj, parentManager.getCurrentRecord());
                     break;
                 }
             }
@@ -362,9 +362,9 @@ public class MapCreator extends ContainerCreator
                         for(int idx1 = 0; idx1 < i; idx1++)
                         {
                             String s = (String)list.get(idx1);
-                            DbValue dbvalue = (DbValue)record.getCell(s).clone();
+                            DbValue dbvalue = record.getCell(s);
                             if(dbvalue != null)
-                                dsmaptextfield.addCompLevelValue(s, dbvalue);
+                                dsmaptextfield.addCompLevelValue(s, (DbValue)dbvalue.clone());
                         }
                     }
                 }
@@ -1184,7 +1184,8 @@ public class MapCreator extends ContainerCreator
     {
         // Formulas with the same name are added only once. Each one's column descriptor is renamed
         // to the formula name, and column order follows the hashtable's key order.
-        Vector vector = executeEnv.engine.getFormulaQueue(mapTemplate).getPageLevelFormular();
+        FormulaQueue formulaqueue = executeEnv.engine.getFormulaQueue(mapTemplate);
+        Vector vector = formulaqueue == null ? null : formulaqueue.getPageLevelFormular();
         Hashtable hashtable = new Hashtable();
         Object obj = null;
         if(vector != null)
