@@ -943,6 +943,31 @@ public class JRSetEngineObjectsTest {
 		assertTrue(pixels(images[1], Color.red) + " red pixels viewed", pixels(images[1], Color.red) >= 700);
 	}
 
+	/** A label of a paragraph in the flow that goes on in the next page is shown there, once. */
+	@Test(timeout = 60000)
+	public void labelOfAParagraphGoingOnInTheNextPageIsShownOnce() throws Exception {
+		JetUUniverse catalog = ReportFixture.catalog("objparalabel", 2);
+		JetRptReportSet rs = ReportFixture.reportSet(catalog);
+		JetRptParagraph p = ObjectLogicFactory.getParagraphLogic().createParagraphObject();
+		ObjectLogicFactory.getParagraphLogic().insertText(p, 0, "Top");
+		p.width.setUnitValue(40000);
+		p.position.set(new Integer(0));
+		JetRptTextField label = new JetRptTextField();
+		label.setEditable();
+		label.text.set("Tall");
+		label.width.setUnitValue(4000);
+		label.height.setUnitValue(63000);
+		label.position.set(new Integer(0));
+		ObjectLogicFactory.getBasicComponentLogic().add(p, label);
+		addToBody(rs, p);
+
+		Communicator c = JRSetEngineRunTest.run(catalog, rs, JetRptReport.PHYSICAL_PAGE, null, null, true);
+		Vector all = new Vector();
+		for (int i = 1; i <= c.getPageNum(); i++)
+			all.addAll(JRSetEngineRunTest.texts(c, i));
+		assertEquals(all.toString(), 1, Collections.frequency(all, "Tall"));
+	}
+
 	/** The viewer's components of the class under the container, at any depth. */
 	private static void views(Container c, Class type, List out) {
 		for (Component k : c.getComponents()) {

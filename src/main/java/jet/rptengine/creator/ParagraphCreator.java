@@ -462,6 +462,9 @@ public class ParagraphCreator extends ContainerCreator {
 							setUpLayout(paragraph, env);
 							this.collectChildren();
 							return null;
+						} else {
+							finishResult();
+							unProcessedChildren.remove(0);
 						}
 
 						clearChildren();
@@ -479,6 +482,9 @@ public class ParagraphCreator extends ContainerCreator {
 							setUpLayout(paragraph, env);
 							this.collectChildren();
 							return null;
+						} else {
+							finishResult();
+							unProcessedChildren.remove(0);
 						}
 
 						clearChildren();
