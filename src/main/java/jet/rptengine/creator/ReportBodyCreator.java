@@ -815,6 +815,7 @@ public class ReportBodyCreator extends ContainerCreator {
 			int diffWidth = bounds.width - srcWidth;
 			int diffHeight = bounds.height - srcHeight;
 
+			bounds = new Rectangle();
 			if (layoutManager.currentPagePanel != null)
 				bounds = layoutManager.currentPagePanel.getUnitBounds();
 			bounds.width = bounds.width + diffWidth;
