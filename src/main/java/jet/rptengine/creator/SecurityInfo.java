@@ -31,9 +31,14 @@ class SecurityInfo {
 			this.pages = new int[this.count];
 			System.arraycopy(si.pages, 0, this.pages, 0, this.count);
 		}
-        // Hashtable.clone is shallow, so the group Vectors stay shared with si.
+        // Hashtable.clone is shallow, so each group Vector is copied as well.
         if(si.groups != null) {
             this.groups = (Hashtable)si.groups.clone();  
+            Enumeration e = si.groups.keys();
+            while(e.hasMoreElements()) {
+                Object group = e.nextElement();
+                this.groups.put(group, ((Vector)si.groups.get(group)).clone());
+            }
         }
 	}
 	
