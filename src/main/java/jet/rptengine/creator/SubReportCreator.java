@@ -105,7 +105,7 @@ public class SubReportCreator extends ReportBodyCreator {
 			return null;
 		}
 
-		if (subReport.suppressed.get()) {
+		if (subReport.suppressed.get() || bodyCreator == null) {
 			this.stateCode = 0;
 			return null;
 		}
@@ -224,6 +224,7 @@ public class SubReportCreator extends ReportBodyCreator {
 		// A sub report suppressed for this record keeps subResult null and starts no engine.
 		if (((JetBoolean)layoutManager.currentResult.getPropertyByName("Suppressed", this.record)).get()) {
 			this.subResult = null;
+			this.bodyCreator = null;
 			return;
 		}
 		try {
@@ -266,6 +267,7 @@ public class SubReportCreator extends ReportBodyCreator {
 		} catch (Exception e) {
 			if (JRLog.isError(2))
 				JRLog.error(2, 2300001, e);
+			missing = true;
 		}
 	}
 	
