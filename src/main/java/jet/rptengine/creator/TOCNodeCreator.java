@@ -48,7 +48,7 @@ public class TOCNodeCreator {
 	 */
 	public static void setTOCNodeProperties(Object ds , int objId , TOCNode node , JRecord rec) {
 		String aName = "";
-		DSTemplatible oDx = ((JRVisiableResult) ds).getTemplate( );
+		DSTemplatible oDx = ds instanceof JRVisiableResult ? ((JRVisiableResult) ds).getTemplate( ) : null;
 		Hashtable stackContainer = new Hashtable( );
 
 		// An objId of -1 keeps the node's current page. Any other value replaces it.
@@ -87,7 +87,7 @@ public class TOCNodeCreator {
 	
 					node.setPage( tmpPage );
 					node.setAnchor(node.getAnchor( )+ aName );
-					dsv.setAnchor( node.getAnchor( )+ aName );
+					dsv.setAnchor( node.getAnchor( ) );
 					// The object's offset is added to the node's current position, so the
 					// coordinates build up rather than being replaced.
 					node.setXY(node.getX()+dsv.getX() , node.getY() + dsv.getY());
@@ -256,7 +256,7 @@ public class TOCNodeCreator {
 						if(firstNode == parentNode){
 							node.setPage( tmpPage );
 							node.setAnchor(node.getAnchor( )+txtValue);
-							dsv.setAnchor(node.getAnchor()+txtValue);
+							dsv.setAnchor(node.getAnchor());
 							node.setXY(node.getX()+dsv.getX() , node.getY() + dsv.getY());
 						}
 						break;
