@@ -419,6 +419,7 @@ public class TabularCellCreator extends ContainerCreator
 								JRLog.error(3, 3300003, currentChild.getInstName(), e);
 								//current child creator is in error
 								creator = null;
+								tryCount = 0;
 								continue;
 							}
 
@@ -427,6 +428,7 @@ public class TabularCellCreator extends ContainerCreator
 							{
 								unProcessedChildren.remove(0);
 								layoutManager.addChildLM(creator);
+								restoreGroup();
 								return null;
 							}
 							tryCount = 0;
@@ -486,6 +488,8 @@ public class TabularCellCreator extends ContainerCreator
 								}
 						}
 					}
+					else
+						unProcessedChildren.remove(0);
 				}// end while
 			}//end if PageBreak or AfterCreator
 			else
