@@ -242,11 +242,11 @@ public class CrosstabLayoutManager extends BasicFlowLayoutManager
 				Breaked = false;
 			}
 			// if position = expCol, this block is the last colblock
-			if (layoutMachine.getColPositionOfBlock() == expCol)
+			if (layoutMachine != null && layoutMachine.getColPositionOfBlock() == expCol)
 				lastColBlock = true;
 			// The rows are done but column blocks remain, so the next column block may wrap below
 			// this one in the same space.
-			if (layoutMachine.getYHeaderAndBodyPosition() == layoutMachine.getExpRow() && !lastColBlock)
+			if (layoutMachine != null && layoutMachine.getYHeaderAndBodyPosition() == layoutMachine.getExpRow() && !lastColBlock)
 				widthBreaked  = true;
 			// if can wrap and greater maxY, make Breaked true.
 			if (widthBreaked && (crossTab.getY() + crossTab.getHeight() * 2 + crossTab.getBlockGap() > maxY + startY))
@@ -498,12 +498,12 @@ public class CrosstabLayoutManager extends BasicFlowLayoutManager
 		if(itemsPerColBlock > expCol)
 			itemsPerColBlock = expCol;
 
-		// A size that is set but zero or negative becomes 1, so the divisions below have a
+		// A size that is zero or negative becomes 1, so the divisions below have a
 		// positive divisor.
-		if(!rowDefaultRows && (itemsPerRowBlock <= 0 || exprowNum == 0))
+		if(itemsPerRowBlock <= 0 || exprowNum == 0)
 			itemsPerRowBlock = 1;
 
-		if(!colDefaultCols && (itemsPerColBlock <= 0 || expCol == 0))
+		if(itemsPerColBlock <= 0 || expCol == 0)
 			itemsPerColBlock = 1;
 
 		// Ceiling division: a partial last block counts as a block.
