@@ -2625,7 +2625,7 @@ public class JSectionObjectFLM extends LayoutManager {
 			int bottomIndex = -1;	
 			int _height = 0;
 			DSSection topSection = null;
-			int sz = vec.size();
+			int sz = vec == null ? 0 : vec.size();
 			while(--sz >= 0){
 				Object obj = vec.elementAt(sz);
 				if(obj instanceof DSSection){
@@ -2645,7 +2645,7 @@ public class JSectionObjectFLM extends LayoutManager {
 				}
 			}
 			DSTable tbl = (DSTable)JRObjectResultCreater.createJRObjectResult(rptEngine, sectionColumnInfo, record, curJRObjectResult,this);
-			if(tbl !=null){
+			if(tbl !=null && topSection != null){
 				tbl.setTopAttachIndex(topIndex);
 				tbl.setBottomAttachIndex(bottomIndex);
 				Rectangle rect = topSection.getUnitBounds();
@@ -2803,6 +2803,8 @@ public class JSectionObjectFLM extends LayoutManager {
 			
 			if(findPCT && (tmpTopPCT.getObjectType() != 514 || tmpBottomPCT.getObjectType() == 2562)){
 				tmpLineObjTemp = (DSShape)JRObjectResultCreater.createJRObjectResult(rptEngine, obj, record, curJRObjectResult,this);
+				if (tmpLineObjTemp == null)
+					continue;
 				tmpLineObjTemp.setTopAttachIndex(linesIndex);
 				if(tmpTopPCT.getObjectType() == 517 && tmpBottomPCT.getObjectType() == 517
 						|| tmpTopPCT.getObjectType() == 2564 && tmpBottomPCT.getObjectType() == 2564)
