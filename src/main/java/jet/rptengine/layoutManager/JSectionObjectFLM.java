@@ -2116,7 +2116,7 @@ public class JSectionObjectFLM extends LayoutManager {
 
 		if (!bCP)
 			return 0;
-		else if (brachToRM == null 
+		else if (brachToRM == null && record != null
 				&& Integer.valueOf(record.getPosition()).equals(Integer.valueOf(prePosition)) 
 				&& (Integer.valueOf(communicator.getCurPageNum()).equals(Integer.valueOf(prePageNum)))
 			)
@@ -2154,7 +2154,7 @@ public class JSectionObjectFLM extends LayoutManager {
 			}
 		}
 
-		if (brachToRM == null) {
+		if (brachToRM == null && record != null) {
 			prePosition = record.getPosition();
 			prePageNum = communicator.getCurPageNum();
 			prePageHeight = h;

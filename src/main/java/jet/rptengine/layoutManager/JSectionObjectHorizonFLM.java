@@ -1346,7 +1346,7 @@ public class JSectionObjectHorizonFLM extends JSectionObjectFLM
 			return 0;
 
 		// Without branch record models, the result is cached by record position and page number.
-		if(this.brachToRM == null && record.getPosition() == prePosition && realPageNum == prePageNum)
+		if(this.brachToRM == null && record != null && record.getPosition() == prePosition && realPageNum == prePageNum)
 			return prePageHeight;
 
 		for(int i=0;i<size;i++)
@@ -1378,7 +1378,7 @@ public class JSectionObjectHorizonFLM extends JSectionObjectFLM
 			}
 		}
 		
-		if(this.brachToRM == null)
+		if(this.brachToRM == null && record != null)
 		{
 			prePosition = record.getPosition();
 			prePageNum = realPageNum;
