@@ -148,6 +148,10 @@ public class SectionABSCompManager extends ABSCompManager
               {
                 _layoutManager.currentResult.add(res);
               }
+              else
+              {
+                break;
+              }
               pos = getComponentPosition(template);
               pos[1] = res.getY() + res.getHeight();
               pos[3] = _availableHeight - (res.getHeight() + res.getY());
