@@ -259,12 +259,14 @@ public class SubReportLayoutManager extends ReportBodyLayoutManager{
         }else{
             JetRptDataContainer container = findContainer(containerId);
             // If the container belongs to this manager's own data containers, the main parameter's
-            // value is cloned, nulled and assigned, and null is returned. mainValue must be
-            // non-null on this path.
+            // value, if there is a main parameter, is cloned, nulled and assigned, and null is
+            // returned.
             if(getVDataContainer().contains(container)){
-            	DbValue dbValue = (DbValue) mainValue.getValue().clone();
-            	dbValue.setNull();
-            	mainValue.set(dbValue);
+            	if (mainValue != null) {
+            		DbValue dbValue = (DbValue) mainValue.getValue().clone();
+            		dbValue.setNull();
+            		mainValue.set(dbValue);
+            	}
             }else{
 	            // The report body stands for the subreport itself when looking up its engine
 	            // index.
