@@ -536,6 +536,18 @@ public class RunTimeTools
 			{
 				allCategs.add("Report");
 
+				if (pbuff != null) //Just want the first buffer, that have the fields
+				{
+					try{
+						record = pbuff.createRecord(pbuff.getIndexByField(idxDisplayNames[0]));
+					}
+					catch(DSException e)
+					{
+						if ( JRLog.isError( 2 ) )
+							JRLog.error( 2, e);
+					}
+				}
+
 				// The summary chart (no series, no category) peeks only the first available
 				// record, so each value column contributes exactly one cell under the single
 				// "Report" category.
@@ -663,6 +675,17 @@ public class RunTimeTools
 					cachedChartData.add(series);
 					
 					allCategs.add(group.getGroupName());
+					if(pbuff!= null)
+					{
+						try{
+							record = pbuff.createRecord(pbuff.getIndexByField(cateName));
+						}
+						catch(DSException e)
+						{
+							if ( JRLog.isError( 2 ) )
+								JRLog.error( 2, e);
+						}
+					}
 					group.peekFirstAvailRecord(record);
 					record.refresh(false);
 
