@@ -623,8 +623,8 @@ public class GetValueTools
 	}
 	
 	/**
-	 * A formula already collected is visited again if referenced twice; a reference cycle among
-	 * global formulas recurses without end.
+	 * A formula already collected is skipped, so shared references and reference cycles among
+	 * global formulas are walked only once.
 	 */
 	private static void collectGlobalFormulas(JetUDatabase database, HashVector allFormulas, String[] allFmlName)
 	{
@@ -634,6 +634,8 @@ public class GetValueTools
 				continue;
 			JetRptFormula formula = ((JetUFormula)resource).getRptFormula();
 			if (!formula.isGlobal())
+				continue;
+			if (allFormulas.get(allFmlName[k]) != null)
 				continue;
 
 			allFormulas.put(allFmlName[k], formula);
