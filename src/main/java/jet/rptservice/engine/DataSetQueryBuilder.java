@@ -11,6 +11,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.Vector;
+import java.util.WeakHashMap;
 
 import jet.dataengine.api.DSException;
 import jet.dataengine.api.DataBlock;
@@ -75,6 +76,7 @@ import jet.universe.resultfile.CachedQueryResult;
 public class DataSetQueryBuilder implements IQueryBuilder {
 	private static final String CATALOG_QUERY = "CatalogQuery";
 	private JRptSetEngine engine;
+	private WeakHashMap baseFilters = new WeakHashMap();
 	
 	/**
 	 * Constructor.
@@ -605,10 +607,9 @@ public class DataSetQueryBuilder implements IQueryBuilder {
 					}
 				} else {
 				url = centerSet.getDataDriver(dataSetName);
-					// An empty driver or "CatalogQuery" from the center also falls back to the
-					// data set property. buildRawQuery falls back only when the center returns
-					// null.
-					if (url == null || url.length() == 0 || url.equals("CatalogQuery")) {
+					// As in buildRawQuery, the data set property is used only when the center
+					// returns null.
+					if (url == null) {
 						Tools.logTrace(6, "get data driver from center is null.");
 						url = dataSet.dataDriver.get();
 					}
@@ -678,8 +679,12 @@ public class DataSetQueryBuilder implements IQueryBuilder {
 			RawDataQueryOption option = buildRawDataOption(dataSetName, isFastPass);
 			rawQuery.setOption(option);
 		}
-			// The new post filter is ANDed onto the query's current filters, so filters from
-			// repeated resets accumulate.
+			// The new post filter is ANDed onto the filters the query had before its first
+			// reset, so filters from earlier resets do not accumulate.
+			if (baseFilters.containsKey(rawQuery))
+				rawQuery.setFilters((IExpression) baseFilters.get(rawQuery));
+			else
+				baseFilters.put(rawQuery, rawQuery.getFilters());
 			rawQuery.setFilters(ReportTools.getAndExpression(rawQuery.getFilters(), postFilter));
 		} catch (VersionException err) {
             throw new JRScheduleException(220024, err);
@@ -891,9 +896,9 @@ public class DataSetQueryBuilder implements IQueryBuilder {
 		if(refFormuFld != null && !refFormuFld.isEmpty()){
 			for(int i=0; i<refFormuFld.size(); i++){
 				JetUFormula actualFormula = findFormula(((String)refFormuFld.get(i)).toUpperCase(), dsName, reportFormulas);
-				// findFormula can return null for a reference that resolves to nothing. The
-				// recursive call then dereferences null.
-				if(refersToBursting(actualFormula, dsName, reportFormulas)){
+				// findFormula can return null for a reference that resolves to nothing; such a
+				// reference is skipped.
+				if(actualFormula != null && refersToBursting(actualFormula, dsName, reportFormulas)){
 					return true;
 				}
 			}
