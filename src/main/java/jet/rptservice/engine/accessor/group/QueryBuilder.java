@@ -226,9 +226,13 @@ public class QueryBuilder {
 					// ContainerInfo (group model, formula queue, record model) that the later
 					// steps read.
 					JGroupQuery gQuery = createGroupQuery(cinfo, fParams, params);
+					if (gQuery == null)
+						throw new JRScheduleException(225012, new String[]{instName}, null);
 					int gid = gQuery.getQueryId();
 					if (compId == -1) {
 						cQuery = createComponentQuery(cinfo, params);
+						if (cQuery == null)
+							throw new JRScheduleException(225012, new String[]{instName}, null);
 						compId = cQuery.getQueryId();
 						compQuery = cQuery;
 						if (JRLog.isTrace(5))
@@ -3334,8 +3338,12 @@ public class QueryBuilder {
 				JComponentFilterQuery cQuery = null;
 				JRptSetEngine rptSetEngine = reportEngine.getRptSetEngine();
 				JGroupQuery gQuery = createGroupQuery(cinfo, null, rptSetEngine.getParamsBuffer());
+				if (gQuery == null)
+					throw new JRScheduleException(225012, new String[]{instName}, null);
 				if (compId == -1) {
 					cQuery = createComponentQuery(cinfo, rptSetEngine.getParamsBuffer());
+					if (cQuery == null)
+						throw new JRScheduleException(225012, new String[]{instName}, null);
 					compId = cQuery.getQueryId();
 					compQuery = cQuery;
 				}
