@@ -124,6 +124,7 @@ public class DataContainerNode {
 	}
 
 	public void removeChildren(DataContainerNode dcNode) {
+		int pos = children.indexOf(dcNode);
 		children.remove(dcNode);
 		DataContainerNode rootNode = getRootNode();
 		rootNode.indexTable.remove(dcNode.getContainerName());
@@ -132,6 +133,28 @@ public class DataContainerNode {
 		for (int i = 0; i < descendants.size(); i++) {
 			DataContainerNode child = (DataContainerNode) descendants.get(i);
 			rootNode.indexTable.remove(child.getContainerName());
+		}
+		if (pos >= 0) {
+			NodeIndex parentIndex = (NodeIndex) rootNode.indexTable
+					.get(containerName);
+			int depth = parentIndex == null ? 0
+					: parentIndex.toIntArray().length;
+			for (int k = pos; k < children.size(); k++) {
+				Vector moved = new Vector();
+				((DataContainerNode) children.get(k)).getDescendant(moved);
+				for (int j = 0; j < moved.size(); j++) {
+					String name = ((DataContainerNode) moved.get(j))
+							.getContainerName();
+					NodeIndex ni = (NodeIndex) rootNode.indexTable.get(name);
+					if (ni != null) {
+						int[] idx = ni.toIntArray();
+						if (idx.length > depth) {
+							idx[depth] = k;
+							rootNode.indexTable.put(name, new NodeIndex(idx));
+						}
+					}
+				}
+			}
 		}
 	}
 

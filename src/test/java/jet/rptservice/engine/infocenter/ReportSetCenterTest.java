@@ -41,4 +41,16 @@ public class ReportSetCenterTest {
 		assertEquals("Own", center.getDataDriver("DataSet1"));
 		assertEquals("Default", center.getDataDriver("DataSet2"));
 	}
+
+	/** Removing a container keeps its later siblings findable by name. */
+	@Test
+	public void removedContainerKeepsSiblingsFindable() {
+		DataContainerNode root = new DataContainerNode("Root");
+		root.createIndexTable();
+		DataContainerNode a = new DataContainerNode("A"), b = new DataContainerNode("B");
+		root.addChildren(a);
+		root.addChildren(b);
+		root.removeChildren(a);
+		assertSame(b, root.findNodeByName("B"));
+	}
 }
