@@ -1561,8 +1561,9 @@ public class DataSetCenter implements IDataSetCenter {
 			this.mappingNames = new String[this.fieldTypes.length][];
 			for(int i = 0; i < this.mappingNames.length; i++){
 				this.mappingNames[i] = dsc.getMappingNames(fieldTypes[i]);
-				// Arrays.sort is handed whatever getMappingNames returns for types 0 to 4. Type 0
-				// can return null when the mapping list src is 1 and the type is not 0, 1 or 2.
+				// Type 0 can return null when the mapping list src is 1 and the type is not 0, 1
+				// or 2, and that is kept as an empty array before sorting.
+				if(this.mappingNames[i] == null) this.mappingNames[i] = new String[0];
 				Arrays.sort(this.mappingNames[i]);
 			}
 			this.cubeModel = dsc.getCubeModel();
@@ -1597,6 +1598,7 @@ public class DataSetCenter implements IDataSetCenter {
 			String[][] mappingNames = new String[this.fieldTypes.length][];
 			for(int i = 0; i < mappingNames.length; i++){
 				mappingNames[i] = dsc.getMappingNames(fieldTypes[i]);
+				if(mappingNames[i] == null) mappingNames[i] = new String[0];
 				Arrays.sort(mappingNames[i]);
 				if(!isSameNames(mappingNames[i], this.mappingNames[i])) {
 					Tools.logTrace(6,"End of DataSetCenter.equalsForRawData(), names don't equals, return false!");
