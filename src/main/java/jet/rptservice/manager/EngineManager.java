@@ -57,8 +57,8 @@ public class EngineManager {
 		List assistLinkInfos = mainViewEngine.getAssistLinkInfos(containerName, rptSet);
 		boolean transferStyle = linkInfo.isTransferStyle();
 		
-		// the linked engine is prepared with an empty option table
-		addEngineListener(linkedEngine, rptSetEngine, new Hashtable());
+		// the linked engine is prepared with the caller's option table, or an empty one if none is given
+		addEngineListener(linkedEngine, rptSetEngine, passwordConnections != null ? passwordConnections : new Hashtable());
 		
 		linkedEngine.setReportName(mainViewEngine.getRptPath() + linkInfo.getRptSetName());
 		
@@ -79,6 +79,8 @@ public class EngineManager {
 		
 		if(!linkedEngine.createLinkedReportEngine(linkInfo, assistLinkInfos, mainViewEngine))
 		{			
+			linkedEngine.exit();
+			universe.free();
 			if(JRLog.isTrace(6))
 				JRLog.trace(6, "End of EngineManager.asyncronizedCreateLinkedReportEngine(), can't create linked report engine, return null.");			
 			return null;
@@ -161,11 +163,12 @@ public class EngineManager {
 			linkedEngine.setRuntimeInfo(masterDetailInfo.getDetailRptName(), runtimeInfo);
 		}
 		
-		// On failure the half-built engine is exited and null is returned; nothing is registered
-		// with the main view.
+		// On failure the half-built engine is exited, its universe reference released and null
+		// is returned; nothing is registered with the main view.
 		if(!linkedEngine.createDetailReportEngine(masterDetailInfo, mainViewEngine))
 		{
 			linkedEngine.exit();
+			universe.free();
 			return null;
 		}
 		
