@@ -1406,7 +1406,9 @@ public class ParameterManager {
                     } else {
                         newPD = generateParamDesc(dataServices[k], rptEngine.getUniverse());
                     }
-                    htParamDesc.put(dataServices[k], newPD);
+                    if(newPD != null) {
+                        htParamDesc.put(dataServices[k], newPD);
+                    }
                 }
             }
             ReportViewCenter reportViewCenter = reportSetCenter.getReportViewCenter(viewNames[j].getRptName(), viewNames[j].getViewName());
@@ -1983,7 +1985,6 @@ public class ParameterManager {
         JetUUniverse universe = reportSetCenter.getRptSetEngine().getUniverse();
         for(int i = 0; i < beColumns.length; i++) {
             if(!paramBuff.containsKey(beColumns[i])) {
-                existParams.add(beColumns[i]);
                 ParamDesc newPD = null;
                 if(htParamDataSourceName.containsKey(beColumns[i])) {
                     String dataSourceName = (String)htParamDataSourceName.get(beColumns[i]);
@@ -1991,7 +1992,10 @@ public class ParameterManager {
                 } else {
                     newPD = generateParamDesc(beColumns[i], universe);
                 }
-                oriBuff.put(beColumns[i], newPD);
+                if(newPD != null) {
+                    existParams.add(beColumns[i]);
+                    oriBuff.put(beColumns[i], newPD);
+                }
             }
             
         }
@@ -2141,6 +2145,9 @@ public class ParameterManager {
             String firstValue = value.firstValueText();
             if(pd.isAllowAll() && PARAM_ALL_VALUE.equals(firstValue)) {
                 pd.setAllSelected(true);
+            } else if(value.valueDesc == null) {
+                pd.set(value.dbValue);
+                pd.setAllSelected(false);
             } else {
                 pd.setValue(value.valueDesc.getUserInputValue(), value.valueDesc.getTimeBaseline(), getLocale());
                 pd.setAllSelected(false);
