@@ -101,8 +101,9 @@ public class JColumnSecurityContainer{
 		JetAcl acl = ds.getAcl();
 		PermissionManager manager = null;
 		// A permission manager is built only for a non-blank user who is not an admin; when a
-		// security context is given, its user name must also be non-blank. With no manager the
-		// defaults remain, so doCls and denyAll stay true.
+		// security context is given, its user name must also be non-blank. An admin user has no
+		// column restrictions; otherwise, with no manager the defaults remain, so doCls and denyAll
+		// stay true.
 		if(acl == null || !acl.isValidCLS())
 			clsEnabled = false;
 		else if(!StringTools.nullOrAllSpaces(userName) && (secCxt == null || !StringTools.nullOrAllSpaces(secCxt.getUserName())))
@@ -115,6 +116,12 @@ public class JColumnSecurityContainer{
 			else
 			if(!acl.isAdmin(secCxt))
 				manager = new PermissionManager(acl, secCxt);
+			if(manager == null)
+			{
+				doCls = false;
+				denyAll = false;
+				allowAll = true;
+			}
 		}
 		if(manager != null)
 		{
