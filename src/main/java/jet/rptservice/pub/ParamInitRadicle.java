@@ -116,9 +116,12 @@ public class ParamInitRadicle {
 		for (int i = 0; radicles != null && i < radicles.length; i++) {
 			if (radicles[i] == this || radicles[i] == null)
 				continue;
-			ParamDesc other = (ParamDesc) paramBuff.get(radicles[i].paramName);
+			String otherName = radicles[i].paramName;
+			if (!paramBuff.containsKey(otherName))
+				otherName = otherName.toUpperCase();
+			ParamDesc other = (ParamDesc) paramBuff.get(otherName);
 			if (other != null && refersTo(other, paramName))
-				referers.add(radicles[i].paramName);
+				referers.add(otherName);
 		}
 	}
 
