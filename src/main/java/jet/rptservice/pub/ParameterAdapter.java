@@ -1778,8 +1778,11 @@ public class ParameterAdapter {
 		// while its enumeration runs would be unsafe; existing entries under the same upper-case
 		// name are kept.
 		for (int i = 0; i < newVt.size(); i++) {
-			if (target.get(((String) newVt.get(i)).toUpperCase()) == null) {
-				target.put(((String) newVt.get(i)).toUpperCase(), newVt.get(i));
+			Object found = newVt.get(i);
+			ParamDesc newPd = (found instanceof ParamDesc) ? (ParamDesc) found
+					: (ParamDesc) allParams.get(((String) found).toUpperCase());
+			if (newPd != null && target.get(newPd.getName().toUpperCase()) == null) {
+				target.put(newPd.getName().toUpperCase(), newPd);
 			}
 		}
 	}

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.text.ParseException;
+import java.util.Hashtable;
 
+import jet.formula.ParamDesc;
 import jet.rcdsecurity.JetRecordSecurity;
 import jet.rcdsecurity.JetSecuFilterInfo;
 import jet.reportset.JetRptDataSet;
@@ -48,5 +50,16 @@ public class JRecordSecurityContainerTest {
 		JRecordSecurityContainer none = new JRecordSecurityContainer(null, new JetRptQueryDataSet(), "amy", null, null);
 		assertEquals(0, none.getCategory());
 		assertNull(none.getWhereStringForAcl());
+	}
+
+	/** A parameter importing one the buffer lacks leaves only descriptions in the buffer. */
+	@Test
+	public void cascadingKeepsOnlyDescriptionsInTheBuffer() {
+		ParamDesc city = new ParamDesc("City", ParamDesc.TYPE_STRING, "City", null, null, "", 0, 0);
+		city.getImportParams().add("Region");
+		Hashtable buff = new Hashtable();
+		buff.put("CITY", city);
+		new ParameterAdapter(new KeyReportView[0]).buildRuntimeReference(buff);
+		assertNull(buff.get("REGION"));
 	}
 }
