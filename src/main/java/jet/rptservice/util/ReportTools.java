@@ -4841,11 +4841,11 @@ public static final String getStyleGroup(RuntimeInfo info,
   	  	  }
   	  	  
   	  	  JBusinessLogic bl = null;
-  	  	  if(ds.getDataResourceType() != 1)
+  	  	  if(ds.getDataResourceType() == 1)
   	  	  {
   	  	  	  bl = UniverseTools.getBusinessLogic(universe, ds.getDataSourceName(), ds.getQueryName());
   	  	  }
-  	  	  else if(ds.getDataResourceType() != 2)
+  	  	  else if(ds.getDataResourceType() == 2)
   	  	  {
   	  	      bl = UniverseTools.getBusinessView(universe, ds.getDataSourceName(), ds.getQueryName());
   	  	  }
