@@ -82,6 +82,10 @@ public class DrillDownView extends JFrame implements viewerSizeChangedListener {
 	
 	public void initViewer(DSPage viewPage, String _groupBy, DataStream stream){		
 		
+		if (drillDownViewer != null) {
+			drillDownViewer.killThread();
+			paintBoard.remove(drillDownViewer);
+		}
 		drillDownViewer = new JReportDrillDownViewer(stream, _groupBy){
 
 			public Insets getInsets(){
@@ -112,10 +116,14 @@ public class DrillDownView extends JFrame implements viewerSizeChangedListener {
 			
 		paintBoard.add(drillDownViewer);
 		paintBoard.setBackground(Color.gray);
-		scroller = new Scroller();
-        horizontalScrollBar.addAdjustmentListener(scroller);
-        verticalScrollBar.addAdjustmentListener(scroller);
+		if (scroller == null) {
+			scroller = new Scroller();
+	        horizontalScrollBar.addAdjustmentListener(scroller);
+	        verticalScrollBar.addAdjustmentListener(scroller);
+		}
 		
+		if (contentPanel != null)
+			getContentPane().remove(contentPanel);
 		contentPanel = new JPanel();
 		contentPanel.add( paintBoard,  BorderLayout.CENTER  );
 		contentPanel.add( verticalScrollBar,  BorderLayout.EAST  );
@@ -212,6 +220,8 @@ public class DrillDownView extends JFrame implements viewerSizeChangedListener {
 	 * viewer, reloads it, then stops and clears itself so the body runs only once.
 	 */
 	private synchronized void startRefreshTimer() {	
+		if (refreshTimer != null)
+			refreshTimer.stop();
 		refreshTimer = new Timer(1000, new ActionListener() {
 			public void actionPerformed(ActionEvent ev) {
 		    		engineFinished = communicator.isEngineFinished();
