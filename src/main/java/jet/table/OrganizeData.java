@@ -429,15 +429,15 @@ public class OrganizeData {
 			// A non-positive items-per-block means the whole group is one block. If the group has
 			// no records, blockSize stays 0 and blockNumber is set to 0 to avoid dividing by zero.
 			blockSize = blockSize <= 0 ? counter : blockSize;
-			// Integer division drops a partial last block: 25 records with a block size of 10 give
+			// blockNumber is the index of the last block: 25 records with a block size of 10 give
 			// blockNumber 2, so valid block indexes are 0 to 2 and the third block holds the 5
-			// remaining records.
-			blockNumber = blockSize == 0 ? 0 : counter / blockSize;
+			// remaining records; 20 records give blockNumber 1.
+			blockNumber = counter == 0 ? 0 : (counter - 1) / blockSize;
 
 			currentBlock = resolveNumber(((JetRptTableDetail) object).currentBlockIndex, tableRecord);
 
 			if (groupInfo.parent == null && currentBlock >= 0) {
-				// The total is one based: blockNumber counts full blocks from zero, so 25 records
+				// The total is one based: blockNumber counts blocks from zero, so 25 records
 				// in blocks of 10 report 3 blocks. It is only set for the root group and only when
 				// a non-negative block index was requested; otherwise it stays -1.
 				totalBlockNum = blockNumber + 1;
@@ -449,7 +449,7 @@ public class OrganizeData {
 			blockStart = currentBlock * blockSize;
 			// The last block may be short: with 25 records, blocks of 10 and block 2, blockStart
 			// is 20 and blockEnd is 5. When counter is an exact multiple of blockSize, the last
-			// index yields blockEnd 0 and no detail rows.
+			// block is a full one.
 			blockEnd = (counter - blockStart) > blockSize ? blockSize : counter - blockStart;
 
 			//add the detail to current block
@@ -496,7 +496,7 @@ public class OrganizeData {
 			// a non-positive value puts all sub groups into one block.
 			itemsPerBlock = itemsPerBlock <= 0 ? subGroups.size() : itemsPerBlock;
 			currentBlock = resolveNumber(tableGroup.currentBlockIndex, tableRecord);
-			blockNumber = itemsPerBlock == 0 ? 0 : subGroups.size() / itemsPerBlock;
+			blockNumber = subGroups.isEmpty() ? 0 : (subGroups.size() - 1) / itemsPerBlock;
 			if (groupInfo.parent == null && currentBlock >= 0) {
 				totalBlockNum = blockNumber + 1;       //+1 change Block Number From zero base to one base
 			}
@@ -512,7 +512,9 @@ public class OrganizeData {
 				subGroup = (Group) subGroups.get(i);
 				groupNode = createNode(subGroup);
 				current.add(groupNode);
-				buildGroupBlock(new TableGroupInfo(subGroup, (JetRptObject) ctrls.get(0)), groupNode);
+				TableGroupInfo childInfo = new TableGroupInfo(subGroup, (JetRptObject) ctrls.get(0));
+				groupInfo.add(childInfo);
+				buildGroupBlock(childInfo, groupNode);
 			}
 			groupDepth--;
 		} else {

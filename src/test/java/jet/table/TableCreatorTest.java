@@ -95,16 +95,19 @@ public class TableCreatorTest {
 		return s;
 	}
 
-	@Test
-	public void aTableShowsItsHeaderAndADetailRowForEachRecord() throws Exception {
-		JetUUniverse catalog = catalog("tablerun");
+	private static JetRptNewTable table() {
+		return ObjectLogicFactory.getTableLogic().createTable(new String[] { "Name", "Price" },
+				new String[] { "NAME", "PRICE" });
+	}
+
+	/** The rows of the table laid out in a logic page on the records of ITEMS. */
+	private static Vector rows(String db, JetRptNewTable table) throws Exception {
+		JetUUniverse catalog = catalog(db);
 		ReportSetLogic rsl = ObjectLogicFactory.getReportSetLogic();
 		BasicComponentLogic bl = ObjectLogicFactory.getBasicComponentLogic();
 		JetRptReportSet rs = rsl.createReportSet(catalog);
 		JetRptDataSet ds = rsl.addDataSet(rs, rsl.createQueryDataSet(catalog.getFullFileName(), "", "Q1", null));
 		JetRptReport rpt = rsl.addReport(rs, rsl.createReport());
-		JetRptNewTable table = ObjectLogicFactory.getTableLogic().createTable(new String[] { "Name", "Price" },
-				new String[] { "NAME", "PRICE" });
 		table.dataInherit.set(false);
 		table.dataSet.setObject(ds);
 		JetRptPagePanel pp = new JetRptPagePanel();
@@ -133,7 +136,12 @@ public class TableCreatorTest {
 		Communicator c = engine.getCommunicator(rs.getCurReportId(), rpt.getCurViewName());
 		c.waitFinished();
 		DSTableObject result = (DSTableObject) ((DSBody) c.getPage(1).getChildren().get(0)).getChildren().get(0);
-		Vector rows = result.getChildren();
+		return result.getChildren();
+	}
+
+	@Test
+	public void aTableShowsItsHeaderAndADetailRowForEachRecord() throws Exception {
+		Vector rows = rows("tablerun", table());
 		// the header once, a detail row for each of the three records, then the footer
 		assertEquals(5, rows.size());
 		assertTrue(((DSTableRow) rows.get(0)).getTemplate() instanceof JetRptTableHeader);
@@ -148,5 +156,17 @@ public class TableCreatorTest {
 			assertTrue(row.getY() > ((DSTableRow) rows.get(i - 1)).getY());
 		}
 		assertTrue(((DSTableRow) rows.get(4)).getTemplate() instanceof JetRptTableFooter);
+	}
+
+	@Test
+	public void aBlockIndexPastTheLastFullBlockShowsTheLastBlock() throws Exception {
+		JetRptNewTable table = table();
+		for (Object o : table.getChildren())
+			if (o instanceof JetRptTableDetail) {
+				((JetRptTableDetail) o).itemsPerBlock.set(3);
+				((JetRptTableDetail) o).currentBlockIndex.set(1);
+			}
+		// three records in blocks of three make one block, which block 1 is clamped to
+		assertEquals(5, rows("tableblock", table).size());
 	}
 }
