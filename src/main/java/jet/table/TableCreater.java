@@ -241,7 +241,7 @@ public class TableCreater {
 					row.add(r);
 			}
 		}
-		if (info.tocNode != null)
+		if (info.tocNode != null && !repeatRows.contains(info))
 			info.tocNode.setPage(env.engine.communicator.getCurPageNum());
 		if (info.rowObject instanceof JetRptTableGroupHeader)
 			updateSecurity(info, record);
