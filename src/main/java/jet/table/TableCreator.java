@@ -90,9 +90,9 @@ public class TableCreator extends ContainerCreator {
             if (((JetBoolean)table.getPropertyByName("TOCAnchor")).booleanValue()) layoutManager.currentNode.add(tocNode);
         }
        
-		// Only replaces a formula container that is already set; while it stays null this has no
-		// effect.
-		if(this.javaFormula != null)
+		// Keeps the formula container from the first init so later init calls reuse it; a
+		// suppressed or data-less table has no data operator.
+		if(this.javaFormula == null && this.organizeData.getDataOperator() != null)
 			this.javaFormula = this.organizeData.getDataOperator().getJavaFormula();
     }
     
