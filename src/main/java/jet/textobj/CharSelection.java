@@ -97,8 +97,9 @@ public class CharSelection {
 	 * leaf and ends before the head of one.
 	 */
 	public void splitOnEdge() {
-		start = edge(start);
+		// the end first: splitting a run keeps its head, so the start's place in it stays right
 		end = edge(end);
+		start = edge(start);
 	}
 
 	private Crack edge(Crack c) {

@@ -136,6 +136,19 @@ public class TextobjHolderTest {
 	}
 
 	@Test
+	public void deletingInsideOneRunRemovesTheMarkedText() throws Exception {
+		TextobjHolder h = holder("hello world\\par");
+		CharPoint from = h.firstCharPoint();
+		from.next();
+		from.next();
+		CharPoint to = new CharPoint(from);
+		to.next();
+		to.next();
+		assertTrue(h.selectBetween(from, to, false).delete());
+		assertEquals("heo world\n", text(h));
+	}
+
+	@Test
 	public void cracksStepOverLeavesAndStopAtTheEnds() throws Exception {
 		TextobjHolder h = holder("ab\\par c\\par");
 		CharPoint cp = h.firstCharPoint();
