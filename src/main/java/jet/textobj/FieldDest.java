@@ -64,6 +64,8 @@ public class FieldDest extends DLLBuf {
 			return;
 		if (shown.getOwner() == this)
 			remove(shown);
+		else if (shown.getOwner() instanceof ParObj)
+			((ParObj) shown.getOwner()).remove(shown);
 		par.insert(shown, par.objAt(index));
 		shown.setFldOwner(this);
 		inText = shown;
@@ -77,7 +79,20 @@ public class FieldDest extends DLLBuf {
 	 * Called by the field when it changed: the result run shown is made again.
 	 */
 	public void fieldUpdated(boolean textChanged) {
+		ChrObj old = inText;
+		inText = null;
 		showRslt();
+		if (old != null && old.getOwner() instanceof ParObj) {
+			ParObj par = (ParObj) old.getOwner();
+			ChrObj shown = (ChrObj) getHead();
+			if (shown != null) {
+				remove(shown);
+				par.insert(shown, old);
+				shown.setFldOwner(this);
+				inText = shown;
+			}
+			par.remove(old);
+		}
 		field.ownerUpdated();
 	}
 

@@ -32,4 +32,16 @@ public class ObjTest {
 		ParObj back = (ParObj) ((SecObj) ((DocObj) again.getHead()).getHead()).getHead();
 		assertEquals("a{b}\\c \u03b1\n", back.getText().toString());
 	}
+
+	@Test
+	public void anUpdatedFieldShowsItsNewResultInTheText() throws Exception {
+		RtfDest rtf = RtfDest.buildNullRtf();
+		ParObj par = (ParObj) ((SecObj) ((DocObj) rtf.getHead()).getHead()).getHead();
+		ChrObj rslt = ChrObj.newChrObj(null, new CharBuf("old"));
+		NormalField field = new NormalField(ChrObj.newChrObj(null, new CharBuf("F")), rslt, rtf);
+		FieldDest.newFieldDest(field, rtf).insertTextToRtf(par, 0);
+		((Obj) rslt.getHead()).setCharsValue("chars", new CharBuf("new"));
+		field.refreshField();
+		assertEquals("new\n", par.getText().toString());
+	}
 }
