@@ -500,7 +500,7 @@ public class Obj implements DblLinkable
 		Prop prop = from.getProp(propName);
 		if (!from.isModified(propName))
 		{
-			from.resetToDef(propName);
+			resetToDef(propName);
 			return;
 		}
 		switch (prop.dataType)
@@ -550,7 +550,7 @@ public class Obj implements DblLinkable
 			while (Character.isDigit(c))
 			{
 				if (id == -1) id = 0;
-				id += Character.digit(c, 10) * token.length() - 1 - j;
+				id += Character.digit(c, 10) * (int) Math.pow(10, token.length() - 1 - j);
 				j--;
 				c = token.charAt(j);
 			}
@@ -1224,11 +1224,10 @@ public class Obj implements DblLinkable
 
 		case 1:
 			out.write('\\');
-			if (getBoolean(prop))
-			{
-				String name = ((ToggleProp) prop).getName();
-				out.writeBytes(name);
-			}
+			String name = ((ToggleProp) prop).getName();
+			out.writeBytes(name);
+			if (!getBoolean(prop))
+				out.writeBytes("0");
 			out.write(' ');
 			break;
 

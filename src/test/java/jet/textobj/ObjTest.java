@@ -44,4 +44,15 @@ public class ObjTest {
 		field.refreshField();
 		assertEquals("new\n", par.getText().toString());
 	}
+
+	@Test
+	public void aToggleSetOffIsWrittenWithZero() throws Exception {
+		RtfDest rtf = new RTFParser(new ByteArrayInputStream("{\\rtf1\\ansi{\\b0 x}\\par}".getBytes("ISO-8859-1")), null).rtf();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		rtf.toRTF(out);
+		out.flush();
+		String written = bytes.toString("ISO-8859-1");
+		assertTrue(written, written.contains("\\b0 x"));
+	}
 }
