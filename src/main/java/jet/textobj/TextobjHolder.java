@@ -508,6 +508,9 @@ public class TextobjHolder extends Holder implements TextProducer, ClipboardOwne
     } catch (JRInterruptedException e) {
       throw e;
     } catch (Exception e) {
+      if (logger.isErrorEnabled()) {
+        logger.error("", e);
+      }
     }
   }
 
@@ -1475,8 +1478,8 @@ public class TextobjHolder extends Holder implements TextProducer, ClipboardOwne
 
     // The vertical shift is chosen so the caret becomes visible. dx always stays 0, so horizontal
     // scroll is never changed here.
-    if (height > bottom) {
-      dy = height - bottom;
+    if (y + height > bottom) {
+      dy = y + height - bottom;
     } else if (y < rect.y) {
       dy = y - rect.y;
     }
@@ -2287,7 +2290,9 @@ public class TextobjHolder extends Holder implements TextProducer, ClipboardOwne
     while (curCp != null) {
       fieldDest = curCp.getObj().getFldOwner();
       if (fieldDest == null || fieldDest.getField() != field) {
-        curCp.next();
+        if (!curCp.next()) {
+          break;
+        }
         continue;
       }
       caret.moveTo(curCp);
@@ -3554,7 +3559,7 @@ public class TextobjHolder extends Holder implements TextProducer, ClipboardOwne
     // is type 1.
     if (key < 32) {
       return 0;
-    } else if (key >= 32 && key != 255) {
+    } else if (key >= 32 && key != 255 && key != 127 && key != KeyEvent.CHAR_UNDEFINED) {
       return 1;
     } else {
       return 2;
@@ -3596,6 +3601,9 @@ public class TextobjHolder extends Holder implements TextProducer, ClipboardOwne
       return false;
     }
     if (!editing) {
+      return false;
+    }
+    if (readOnly) {
       return false;
     }
     // Ctrl and Alt combinations are left to dispatchKey's mapping table, not typed as characters.
@@ -3644,7 +3652,9 @@ public class TextobjHolder extends Holder implements TextProducer, ClipboardOwne
     boolean productEvent = true;
     int simpleKeyCode = _event.getKeyCode();
     int keyValArr = analyzeKey(_event, simpleKeyCode);
-    int actionId = keyFuncMappingTable[keyValArr];
+    // the table has 256 codes a modifier state; a larger code has no mapping
+    int actionId = simpleKeyCode < 256 ?
+        keyFuncMappingTable[keyValArr] : defaultKeyProcess;
 
     if (actionId != defaultKeyProcess) {
       stopCaret();
@@ -3937,10 +3947,13 @@ public class TextobjHolder extends Holder implements TextProducer, ClipboardOwne
     }
     synchronized (inputGuard) {
       // The input guard stays off until mouseReleased, or mouseExited on old runtimes. An early
-      // return below leaves it off.
+      // return below restores it.
       inputGuard = new Boolean(false);
     }
     if (!caret.isAvailable()) {
+      synchronized (inputGuard) {
+        inputGuard = new Boolean(true);
+      }
       return;
     }
 
@@ -3951,6 +3964,9 @@ public class TextobjHolder extends Holder implements TextProducer, ClipboardOwne
     //叠加容器偏移值
     pageHolder.moveCaretToPoint(x + offsetX, y + offsetY, caret);
     if (caret.getLine() == null) {
+      synchronized (inputGuard) {
+        inputGuard = new Boolean(true);
+      }
       return;
     }
     if (!caret.getLine().isVisible()) {

@@ -8,6 +8,7 @@ import guitools.FindArgumentProducer;
 
 import java.awt.Canvas;
 import java.awt.Color;
+import java.awt.event.KeyEvent;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 
@@ -146,6 +147,22 @@ public class TextobjHolderTest {
 		to.next();
 		assertTrue(h.selectBetween(from, to, false).delete());
 		assertEquals("heo world\n", text(h));
+	}
+
+	@Test(timeout = 10000)
+	public void removingAFieldThatIsNotInTheTextEnds() throws Exception {
+		TextobjHolder h = holder("abc\\par");
+		h.removeField(new NormalField(null, null, null));
+		assertEquals("abc\n", text(h));
+	}
+
+	@Test
+	public void aReadOnlyTextTakesNoTypedCharacter() throws Exception {
+		TextobjHolder h = holder("abc\\par");
+		h.setEditing(true);
+		h.setReadOnlyMode();
+		h.keyTyped(new KeyEvent(new Canvas(), KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'x'));
+		assertEquals("abc\n", text(h));
 	}
 
 	@Test
