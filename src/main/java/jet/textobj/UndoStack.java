@@ -86,8 +86,10 @@ public class UndoStack {
 
 	private void finish() {
 		pending = false;
-		if (current == null)
+		if (current == null) {
+			current = state();
 			return;
+		}
 		undos.push(current);
 		redos.removeAllElements();
 		current = state();
