@@ -41,6 +41,8 @@ public class RTFParser {
 
 	private PushbackInputStream in;
 	private String encoding;
+	// whether the stream was opened here and is closed after reading
+	private boolean ownsStream;
 
 	private RtfDest rtf;
 	private DocObj doc;
@@ -68,6 +70,7 @@ public class RTFParser {
 
 	public RTFParser(String fileName, String encoding) throws FileNotFoundException {
 		this(new FileInputStream(fileName), encoding);
+		this.ownsStream = true;
 	}
 
 	/**
@@ -76,6 +79,15 @@ public class RTFParser {
 	 * @throws IOException when the stream is not an RTF document or cannot be read
 	 */
 	public RtfDest rtf() throws IOException {
+		try {
+			return readRtf();
+		} finally {
+			if (ownsStream)
+				in.close();
+		}
+	}
+
+	private RtfDest readRtf() throws IOException {
 		int c = skipSpace();
 		if (c != '{')
 			throw new IOException("not an RTF document");
