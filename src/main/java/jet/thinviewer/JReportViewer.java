@@ -830,9 +830,9 @@ public class JReportViewer extends TContainer implements Runnable, ChartDrillDow
 							}
                             restoreCursor();
 							
-                            // A jump is made only for a positive communicator index and a positive
+                            // A jump is made only for a linked communicator index and a positive
                             // page found in it.
-                            if (comm > 0 && newRepIdx>0){
+                            if (comm != -1 && newRepIdx>0){
     							try {
 									setPage(newRepIdx, curComm.getLinkedComm(comm));
 		                        	refresh();
@@ -898,9 +898,14 @@ public class JReportViewer extends TContainer implements Runnable, ChartDrillDow
                         Component targetDsp=findLinkComponent(this,me.getPoint());
                         if (targetDsp!=null)
                         {
-                            savedCursor=targetDsp.getCursor();
-                            targetDsp.setCursor(new Cursor(Cursor.HAND_CURSOR));
-                            cursorTarget=targetDsp;
+                            if (targetDsp!=cursorTarget)
+                            {
+                                if (cursorTarget!=null)
+                                    restoreCursor();
+                                savedCursor=targetDsp.getCursor();
+                                targetDsp.setCursor(new Cursor(Cursor.HAND_CURSOR));
+                                cursorTarget=targetDsp;
+                            }
                             super.processMouseMotionEvent(me);
                             return;
                         }

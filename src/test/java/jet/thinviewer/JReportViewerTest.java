@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
@@ -26,6 +27,7 @@ import jet.datastream.Communicator;
 import jet.datastream.DSLabel;
 import jet.datastream.DSMultiValueContainer;
 import jet.datastream.DSPage;
+import jet.datastream.DSPicture;
 import jet.datastream.DSSection;
 import jet.datastream.DSTemplatible;
 import jet.datastream.DataStream;
@@ -238,6 +240,35 @@ public class JReportViewerTest {
 
 			JReportViewer evaluation = show(frame, result(new DSLabel[][] { {} }, 1, null));
 			assertEquals(true, cyan(evaluation) > 0);
+		} finally {
+			frame.dispose();
+		}
+	}
+
+	/**
+	 * Moving over a linked picture shows the hand cursor there and moving off it gives its cursor
+	 * back; a release on it follows its link, to the first linked report too.
+	 */
+	@Test
+	public void aLinkShowsTheHandWhilePointedAtAndAReleaseFollowsIt() throws Exception {
+		Frame frame = new Frame();
+		try {
+			Communicator linked = result(new DSLabel[][] { { label("x", 0, 0) }, { label("y", 0, 0) } }, 0, null);
+			DSPicture link = new DSPicture();
+			link.setTemplate(template(0, null, 0, 0, 1200, 300));
+			link.setLink(0, 1, 7);
+			DSSection s = section(519, 1, 0, 5760 * 3);
+			s.add(link);
+			JReportViewer viewer = show(frame, result(new DSSection[][] { { s } }, 0, linked));
+			java.awt.Component picture = ((java.awt.Container) viewer.viewerClient.getComponent(0)).getComponent(0);
+			for (int i = 0; i < 2; i++)
+				viewer.processMouseMotionEvent(new MouseEvent(viewer, MouseEvent.MOUSE_MOVED, 0, 0, 2, 2, 0, false));
+			assertEquals(Cursor.HAND_CURSOR, picture.getCursor().getType());
+			viewer.processMouseMotionEvent(new MouseEvent(viewer, MouseEvent.MOUSE_MOVED, 0, 0, 300, 200, 0, false));
+			assertEquals(Cursor.DEFAULT_CURSOR, picture.getCursor().getType());
+			viewer.processMouseMotionEvent(new MouseEvent(viewer, MouseEvent.MOUSE_MOVED, 0, 0, 2, 2, 0, false));
+			viewer.processMouseEvent(new MouseEvent(viewer, MouseEvent.MOUSE_RELEASED, 0, 0, 2, 2, 1, false));
+			assertSame(linked, viewer.getCommunicator());
 		} finally {
 			frame.dispose();
 		}
