@@ -19,6 +19,11 @@ public class ViewerRecycler {
 	public static synchronized void recycleObject(Component c) {
 		if (c == null)
 			return;
+		if (c instanceof Container) {
+			Container box = (Container) c;
+			for (int i = box.getComponentCount() - 1; i >= 0; i--)
+				recycleObject(box.getComponent(i));
+		}
 		Container parent = c.getParent();
 		if (parent != null)
 			parent.remove(c);

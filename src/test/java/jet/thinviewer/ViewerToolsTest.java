@@ -43,4 +43,14 @@ public class ViewerToolsTest {
 		assertSame(child, ViewerRecycler.getObject(Panel.class));
 		assertNull(ViewerRecycler.getObject(Panel.class));
 	}
+
+	@Test
+	public void aRecycledContainerGivesUpItsChildren() {
+		Panel parent = new Panel();
+		parent.add(new Panel());
+		ViewerRecycler.recycleObject(parent);
+		int left = parent.getComponentCount();
+		ViewerRecycler.clear();
+		assertEquals(0, left);
+	}
 }
