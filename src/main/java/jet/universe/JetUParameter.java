@@ -13,6 +13,8 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import jet.JRProductConstants;
 import jet.ReportEnv;
@@ -539,8 +541,8 @@ public class JetUParameter extends JetUResourceField implements PropertyChangeLi
 							break;
 						}
 					}
-					newImportSql = newImportSql.replaceFirst("@\"" + (String)tempOldNames.elementAt(k) + "\"", 
-		    		  		                                 "@\"" + (String)tempNewNames.elementAt(k) + "\"");
+					newImportSql = newImportSql.replaceFirst(Pattern.quote("@\"" + (String)tempOldNames.elementAt(k) + "\""), 
+		    		  		                                 Matcher.quoteReplacement("@\"" + (String)tempNewNames.elementAt(k) + "\""));
 				}
 				
 				nextPD.setImportParams(pSqlSetiNouse);
@@ -633,7 +635,7 @@ public class JetUParameter extends JetUResourceField implements PropertyChangeLi
 			{
 				JetUParameter p = (JetUParameter)database.getResourceByName(next);
 				// Only the first reference in each import SQL is replaced.
-				String newIS = p.importSql.get().replaceFirst("@\""+thePN+"\"", "@\""+name+"\"");
+				String newIS = p.importSql.get().replaceFirst(Pattern.quote("@\""+thePN+"\""), Matcher.quoteReplacement("@\""+name+"\""));
 				p.importSql.set(newIS);
 				
 				Vector rfs =  p.referParams.get();
@@ -981,7 +983,7 @@ public class JetUParameter extends JetUResourceField implements PropertyChangeLi
 	 * defaultNo.
 	 */
 	public void setDefaultValue(UserInput ui){
-		int i=value.get().indexOf(ui);
+		int i=value.get().indexOf(ui.getUserInput());
 		if (i>-1){
 			defaultNo.set(i);
 		}else{
@@ -1192,7 +1194,7 @@ public class JetUParameter extends JetUResourceField implements PropertyChangeLi
 		JetUParameter p = null;
 		Vector tempList = new Vector();
 		String nextLevel = jp.nextLevel.get();
-	    while( nextLevel != "" )
+	    while( nextLevel != null && !"".equals(nextLevel) )
 	    {
 		    p = getDatabase().getParameterByResourceName(nextLevel);
 		    nextLevel = p.nextLevel.get();
@@ -1446,9 +1448,9 @@ public class JetUParameter extends JetUResourceField implements PropertyChangeLi
         int tempI = tempSql.indexOf("FROM");
         if (tempI != -1)
            tempSql = tempSql.substring(0, tempI); 
-	    // The match is case-sensitive, so the splice point is the first upper-case "FROM" in the
-	    // SQL.
-	    tempI = sql.indexOf("FROM");
+	    // The match ignores case, so the splice point is the first "FROM" in the SQL, in any
+	    // case.
+	    tempI = sql.toUpperCase(Locale.ENGLISH).indexOf("FROM");
 	    newSql.append(sql.substring(0, tempI-1));
 	    newSql.append(","+tempSql);
 	    newSql.append(sql.substring(tempI));
