@@ -570,8 +570,8 @@ public class JetUUniverse extends JetUTree implements JetRootable
 
     /**
      * Regenerates formula files for the named databases only. A failed generation is logged and
-     * the loop goes on. A database whose flag in defaultDbByName is set gets its class copied to
-     * the catalog-named .fml file, and then the flag is cleared.
+     * the loop goes on. A database generated here whose flag in defaultDbByName is set gets its
+     * class copied to the catalog-named .fml file, and then the flag is cleared.
      */
     void prepareFormulaFiles(Vector v) throws FMLFileException
     {
@@ -586,8 +586,7 @@ public class JetUUniverse extends JetUTree implements JetRootable
             boolean connected = false;
             try
             {
-                generateFormulaFile(s);
-                connected = true;
+                connected = generateFormulaFile(s);
             }
             catch (GenerateFormulasCodeException ex)
             {
@@ -595,9 +594,9 @@ public class JetUUniverse extends JetUTree implements JetRootable
                     LOG.error("",ex);
             }
             final Boolean bValue = (Boolean) defaultDbByName.get(s);
-            // The names must have been registered by InitAfterLoad or a Save variant. A missing
-            // flag here would end in a NullPointerException.
-            if(bValue.booleanValue())
+            // The copy is made only after a successful generation, which always registers the flag
+            // and the cached file for this name.
+            if(connected && bValue.booleanValue())
             {
                 File newFile=(File)formulaFileByDb.get(s);
                 File oldFile=getFMLFile(s);
@@ -658,7 +657,8 @@ public class JetUUniverse extends JetUTree implements JetRootable
                         !fmlFile.exists() ||
                         curDatabase.isNeedGenerateJava()) {
                     try {
-                        generateFormulaFile(s);
+                        if (!generateFormulaFile(s))
+                            throw new FMLFileException(getFMLFile(s).getPath());
                     } catch (GenerateFormulasCodeException ex) {
                         if(LOG.isErrorEnabled())
                             LOG.error("GenerateFormulasCodeException:", ex);
@@ -3193,7 +3193,7 @@ public class JetUUniverse extends JetUTree implements JetRootable
         Vector vChildren = this.getChildren();
         int iSize = vChildren.size();
         JetObject child = null;
-        for(int i=0;i<iSize;i++) {
+        for(int i=iSize-1;i>=0;i--) {
             child = (JetObject)vChildren.elementAt(i);
             if(!(child instanceof JetUDatabase))
                 this.remove(child);
