@@ -1001,6 +1001,10 @@ public class JetUWebServiceConnection extends JetUConnection {
 	if(desc != null){
 		wscon.setDescription((JetUDescription)desc.deepDup());
 	}
+	JetUDefinitions def = this.getDefinition();
+	if(def != null){
+		wscon.add((JetUDefinitions)def.deepDup());
+	}
 	JetUPolicyMap policy = this.getJetUPolicyMap();
 	if(policy != null){
 		wscon.add((JetUPolicyMap)policy.deepDup());
