@@ -567,7 +567,7 @@ public class FileQuery{
 
 	}
 	public static String getResolvedStatement(String statement, Hashtable parameterValuePairs, Hashtable parameterObjectPairs, Hashtable formulaValuePairs, Vector points, JetUUniverse universe, String dbname, JetUConnection connection, JetUSupportInfo supportInfo, SQLMapInfo mapInfoProvider){
-		return FileQuery.getResolvedStatement(statement, parameterValuePairs, parameterObjectPairs,formulaValuePairs,  null, points, universe, dbname,   connection,supportInfo,mapInfoProvider,null);
+		return FileQuery.getResolvedStatement(statement, parameterValuePairs, parameterObjectPairs,formulaValuePairs,  new Hashtable(), points, universe, dbname,   connection,supportInfo,mapInfoProvider,null);
 	}
 	
 	/**
@@ -1103,6 +1103,7 @@ public FileQuery getCopy(){
 	returnObj.parameterValuePairs = (Hashtable)parameterValuePairs.clone();
 	returnObj.formulaValuePairs = (Hashtable)formulaValuePairs.clone();
 	returnObj.parameterObjectPairs =(Hashtable)parameterObjectPairs.clone();
+	returnObj.literalValues = (Hashtable)literalValues.clone();
 	returnObj.points = (Vector)points.clone();
 	int size = columns.size();
 	StmtSelCol oldCol = null;
@@ -1120,8 +1121,8 @@ public static String removeString(String s, String sub){
 	int p = s.indexOf(sub);
 	int l = s.length();
 	while(p != -1) {
-		String head = s.substring(0, p-1);
-		String tail = s.substring(p + 1, l);
+		String head = s.substring(0, p);
+		String tail = s.substring(p + sub.length(), l);
 		s = head + tail;
 		p = s.indexOf(sub);
 		l = s.length();
@@ -1130,7 +1131,7 @@ public static String removeString(String s, String sub){
 }
 
 /**
- * Drops the text from the last "--" on each line to the end of that line, then joins all tokens
+ * Drops the text from the first "--" on each line to the end of that line, then joins all tokens
  * with single spaces. For example "select a -- x\nfrom t" becomes "select a from t ", with a
  * trailing space.
  */
@@ -1142,7 +1143,7 @@ public static String removeString(String s) {
     	while(tokens.hasMoreTokens()) {
                 
               	String str = tokens.nextToken();
-            	int n = str.lastIndexOf("--");
+            	int n = str.indexOf("--");
             	if(n > -1){
                     if(n==0)
                         str = "";
@@ -1228,7 +1229,7 @@ public void update(String oldname, String newname){
 				
 			}
 	}
-	hashKeys = parameterObjectPairs.elements();
+	hashKeys = parameterObjectPairs.keys();
 	modified = false;
 	while (hashKeys.hasMoreElements()) {
 		Object pointExObj  = hashKeys.nextElement();

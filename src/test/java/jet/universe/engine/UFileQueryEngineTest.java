@@ -154,6 +154,12 @@ public class UFileQueryEngineTest {
         c.close();
     }
 
+    /** A comment runs from the first "--" of a line to its end; the next line stays in the statement. */
+    @Test
+    public void commentEndsWithItsLine() {
+        assertEquals("SELECT ID FROM ORDERS ", FileQuery.removeString("SELECT ID -- key -- id\nFROM ORDERS"));
+    }
+
     private static fArray values(String a, String b, String c) {
         fArray v = new fArray(new DbColDesc("V", Types.VARCHAR, 10, 0, 1));
         v.set(new DbValue[] {new DbChar(a), new DbChar(b), new DbChar(c)});
