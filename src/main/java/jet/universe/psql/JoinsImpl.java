@@ -123,7 +123,9 @@ public class JoinsImpl {
 		while (left.size() > 0) {
 			PsqlJoin first = (PsqlJoin) left.elementAt(0);
 			Vector placed = new Vector();
+			Vector onEnds = new Vector();
 			placed.addElement(first.getTableFrom());
+			onEnds.addElement(new Integer(-1));
 			if (sb.length() > 0)
 				sb.append(",");
 			sb.append(tableText(first.getTableFrom()));
@@ -148,14 +150,20 @@ public class JoinsImpl {
 						}
 					}
 					if (hasFrom && hasTo) {
-						// both tables are already there: the join only narrows the last ON
-						int at = sb.lastIndexOf(")");
-						if (at >= 0)
-							sb.insert(at, " AND " + on);
+						// both tables are already there: the join only narrows the ON of the later of the two
+						int k = Math.max(placed.indexOf(join.getTableFrom()), placed.indexOf(join.getTableTo()));
+						int at = ((Integer) onEnds.elementAt(k)).intValue();
+						if (at >= 0) {
+							String more = " AND " + on;
+							sb.insert(at, more);
+							for (int m = k; m < onEnds.size(); m++)
+								onEnds.setElementAt(new Integer(((Integer) onEnds.elementAt(m)).intValue() + more.length()), m);
+						}
 					} else {
 						sb.append(" ").append(keyword(join, hasFrom)).append(" ").append(tableText(table));
 						sb.append(" ON (").append(on).append(")");
 						placed.addElement(table);
+						onEnds.addElement(new Integer(sb.length() - 1));
 					}
 					added = true;
 				}

@@ -55,4 +55,18 @@ public class JoinsImplTest {
 				joins.getJoinedTables());
 		assertEquals("", joins.getNon_JoinedTables());
 	}
+
+	@Test
+	public void aJoinOfTwoPlacedTablesNarrowsTheOnOfTheLaterOne() {
+		PsqlQuery q = new PsqlQuery();
+		PsqlTable a = table(q, "A"), b = table(q, "B"), c = table(q, "C"), d = table(q, "D");
+		JoinsImpl joins = new JoinsImpl(null, null, "Q");
+		joins.setDbQuery(q);
+		joins.addPsqlJoin(join(q, a, b, PsqlJoin.LEFT_OUTER_JOIN, true));
+		joins.addPsqlJoin(join(q, a, c, PsqlJoin.LEFT_OUTER_JOIN, true));
+		joins.addPsqlJoin(join(q, a, d, PsqlJoin.LEFT_OUTER_JOIN, true));
+		joins.addPsqlJoin(join(q, b, c, PsqlJoin.LEFT_OUTER_JOIN, true));
+		assertEquals("A LEFT OUTER JOIN B ON (A.ID = B.ID) LEFT OUTER JOIN C ON (A.ID = C.ID AND B.ID = C.ID)"
+				+ " LEFT OUTER JOIN D ON (A.ID = D.ID)", joins.getJoinedTables());
+	}
 }
