@@ -617,7 +617,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 					andExpressionColumns = (Vector) clauses.elementAt(V_POS);
 				}
 			}
-			expressionString = getStringOfSearchConditionGroups(searchGroups);
+			expressionString = getStringOfSearchConditionGroups(previousNames);
 			if (!StringTools.nullOrAllSpaces(expressionString)) {
 				Vector searchConditionClause = parseWhereClause(expressionString, getFieldObjects);
 				expressionNode = (CritNode) searchConditionClause.elementAt(NODE);
@@ -1443,7 +1443,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
         // tables and columns are reported but kept.
         if (resolved && !checkId) return;
         if (universe == null) return;
-        universe = universe;
+        this.universe = universe;
         // With no connection name, the query's own connection is used and its resource name is
         // adopted. Otherwise the name is looked up in the data source named by dataSourceName.
         if (StringTools.nullOrAllSpaces(connectionName)){
@@ -1724,8 +1724,8 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
     }
 
     public void getFromJetObject(JetObject jo) {
-        // Nothing is loaded until a connection is known.
-        if (jo == null || uConnection == null) return;
+        // Nothing is loaded from a null object.
+        if (jo == null) return;
         if (jo instanceof JetRptPsqlQuery) {
             resolved = false;
             JetRptPsqlQuery query = (JetRptPsqlQuery)jo;
@@ -3504,7 +3504,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
                 }
             }
             for (int k = 0; k < size2; k++) {
-                vAndExpression.addElement(test.elementAt(k));
+                vAndExpression.addElement(k == 0 && firstAndExpression != null ? firstAndExpression : test.elementAt(k));
             }
 
             // The merged query's uConnection is taken only when this query has no uConnection name
@@ -3840,7 +3840,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 			replaced = UniverseUtil.replaceName(temp, strName, strNewName);
 			if (replaced != null)
 			{
-				vAndExpression.removeElement(temp);
+				vAndExpression.removeElementAt(iLoop);
 				replacedParam = UniverseUtil.replaceParamName(replaced, strName, strNewName);
 				if (replacedParam != null)
 					vAndExpression.insertElementAt(replacedParam, iLoop);
@@ -3854,7 +3854,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 				replacedParam = UniverseUtil.replaceParamName(temp, strName, strNewName);
 				if (replacedParam != null)
 				{
-					vAndExpression.removeElement(temp);
+					vAndExpression.removeElementAt(iLoop);
 					vAndExpression.insertElementAt(replacedParam, iLoop);
 
 					bFound = true;
@@ -3885,7 +3885,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 			replaced = UniverseUtil.replaceName(temp, strName, strNewName);
 			if (replaced != null)
 			{
-				vHavingExpression.removeElement(temp);
+				vHavingExpression.removeElementAt(iLoop);
 				replacedParam = UniverseUtil.replaceParamName(replaced, strName, strNewName);
 				if (replacedParam != null)
 					vHavingExpression.insertElementAt(replacedParam, iLoop);
@@ -3899,7 +3899,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 				replacedParam = UniverseUtil.replaceParamName(temp, strName, strNewName);
 				if (replacedParam != null)
 				{
-					vHavingExpression.removeElement(temp);
+					vHavingExpression.removeElementAt(iLoop);
 					vHavingExpression.insertElementAt(replacedParam, iLoop);
 
 					bFound = true;
@@ -3914,7 +3914,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 					.elementAt(intIndex);
 			if (c.getSuperMappingName() == null)
 			{
-				if (c instanceof RptPsqlFormulaColumn)
+				if (c instanceof RptPsqlFormulaColumn && strName.equalsIgnoreCase(c.getName()))
 				{
 					((RptPsqlFormulaColumn) c)
 							.setUFormulaEntity((JetUFormula) uConnection
@@ -3922,7 +3922,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 					c.setSuperMappingName(strNewName);
 					c.setName(strNewName);
 				}
-				else if (c.isCompCol() && c.getMappingName().equalsIgnoreCase(strName))
+				else if (!(c instanceof RptPsqlFormulaColumn) && c.isCompCol() && c.getMappingName().equalsIgnoreCase(strName))
 				{
 					c.mappingName = strNewName;
 				}
@@ -5543,7 +5543,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
         String sRet;
 
         // a user-defined statement replaces the generated one
-        if (userDefinedQueryStmt != "") {
+        if (userDefinedQueryStmt != null && userDefinedQueryStmt.length() > 0) {
             return userDefinedQueryStmt;
          }
 
@@ -5895,11 +5895,11 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 				sbQuery.append(sWherePart);
 			}
 
+			Statement stmt = null;
+			ResultSet rs = null;
 			try {
 				con = ConnectionToolkit.getConnection(objConn);
 				DatabaseMetaData dbmd = con.getMetaData();
-				Statement stmt = null;
-				ResultSet rs = null;
 				stmt = con.createStatement();
 				// The query runs only so its result metadata can be read. No rows are fetched.
 				rs = stmt.executeQuery(sbQuery.toString());
@@ -5999,13 +5999,20 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 	}   // for (i=0; i< totalCols; ++i)
 				
 				rs.close();
+				rs = null;
 				stmt.close();
+				stmt = null;
 				ConnectionToolkit.freeConnection(con);
+				con = null;
 			} // try
 			catch (Exception e) {
 				// Any failure while probing ends the whole loop. Its message becomes the return
 				// value, and columns not reached stay untyped.
 				sRet = e.getMessage();
+			} finally {
+				try { if (rs != null) rs.close(); } catch (Exception ex) { }
+				try { if (stmt != null) stmt.close(); } catch (Exception ex) { }
+				try { if (con != null) ConnectionToolkit.freeConnection(con); } catch (Exception ex) { }
 			}
 		}
 		return sRet;
@@ -6258,12 +6265,12 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 		// an empty part are left out. A table without links looks its parameters up by
 		// "tableName.paramName" in that map; a linked table uses its own bound parameter. The cast
 		// of dbConn requires the connection to be an ObjectConnection. Any Throwable is logged,
-		// and the connection is then not freed.
+		// and the connection is still freed.
 		JetUJDBCConnection conn = (JetUJDBCConnection) getUConnection();			
 		if (conn != null) {
+			Connection dbConn = null;
+			Connection sysConn = null;
 			try {
-				Connection dbConn = null;
-				Connection sysConn = null;
                 dbConn = ConnectionToolkit.getConnection(conn);
 				sysConn = dbConn;
 				
@@ -6329,11 +6336,14 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 				
 				if (sysConn != null) {
 					ConnectionToolkit.freeConnection(sysConn);
+					sysConn = null;
 				}				
 			} catch (Throwable th) {
 				if (LOG.isErrorEnabled()) {
 					LOG.error("", th);
 				}
+			} finally {
+				try { if (sysConn != null) ConnectionToolkit.freeConnection(sysConn); } catch (Exception ex) { }
 			}
 		}
 	}
@@ -6468,8 +6478,8 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 		int nn1 = 0;
 		
 		pos_infos = SQLTraveler.find(statement);
-		for (Enumeration e = pos_infos.elements(); e.hasMoreElements();) {
-			pos = (SQLTraveler.Position) e.nextElement();
+		for (int k = pos_infos.size() - 1; k >= 0; k--) {
+			pos = (SQLTraveler.Position) pos_infos.elementAt(k);
 			queryName = statement.substring(pos.start, pos.end);
 			JetUQueriable objUQueriable = universe.getQueriableByResourceName(dataSourceName, queryName);
 			if (objUQueriable != null && objUQueriable instanceof JetUQuery) {
@@ -6516,9 +6526,9 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
         for( Enumeration e = vSelCols.elements(); e.hasMoreElements(); )
         {
             Object sel = (Object)e.nextElement();
-            // Only PsqlSelColumn entries of vSelCols contribute column names; other entries are
-            // skipped.
-            if( sel instanceof PsqlSelColumn )
+            // Only PsqlSelColumn entries of vSelCols with a mapping name contribute column names;
+            // other entries are skipped.
+            if( sel instanceof PsqlSelColumn && ((PsqlColumn)sel).getMappingName() != null )
                 table.put( ((PsqlColumn)sel).getMappingName().toUpperCase(), "" );
         }
         // Both end columns of every join go into the column map, even when they are not selected.

@@ -138,4 +138,12 @@ public class RptPsqlQuerySQLTest {
         assertEquals("SELECT ORDERS.ORDER_ID FROM ORDERS WHERE (ORDERS.AMOUNT > 1)", q.getSQL());
         assertEquals("1 2", run(q.getSQL()));
     }
+
+    /** An empty statement of the user, as read back from a catalog, leaves the generated one in place. */
+    @Test
+    public void emptyUserStatementKeepsTheGeneratedOne() throws Exception {
+        RptPsqlQuery q = query(catalog(), "Q", "SELECT ORDERS.ORDER_ID FROM ORDERS");
+        q.setUserDefinedQueryStmt(new String(""));
+        assertEquals("SELECT ORDERS.ORDER_ID FROM ORDERS", q.getRawQueryString(false));
+    }
 }
