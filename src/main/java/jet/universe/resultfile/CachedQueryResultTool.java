@@ -144,7 +144,7 @@ public class CachedQueryResultTool
 			if (binding != null && !binding.equals(""))
 			{
 				String bindingName = binding.toUpperCase();
-				if (!hasAdded.contains(bindingName))
+				if (!hasAdded.contains(bindingName) && !containsParam(paramDescs, bindingName))
 				{
 					ParamDesc param = UniverseTools.getParamDesc(bindingName, _jetUniverse, scenarioName);
 					if (param != null)
@@ -161,7 +161,7 @@ public class CachedQueryResultTool
 				{
 					String refParamName = (String) importedParams.elementAt(t);
 					refParamName = refParamName.toUpperCase();
-					if (!hasAdded.contains(refParamName))
+					if (!hasAdded.contains(refParamName) && !containsParam(paramDescs, refParamName))
 					{
 						ParamDesc _param = UniverseTools.getParamDesc(refParamName, _jetUniverse, scenarioName);
 						if (_param != null)
@@ -172,6 +172,18 @@ public class CachedQueryResultTool
 				}
 			}
 		}
+	}
+
+	private static boolean containsParam(Vector paramDescs, String upperName)
+	{
+		for (int i = 0; i < paramDescs.size(); i++)
+		{
+			if (((ParamDesc) paramDescs.elementAt(i)).getName().toUpperCase().equals(upperName))
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private void sortParams(Vector paramDescs)
