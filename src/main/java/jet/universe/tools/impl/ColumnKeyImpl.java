@@ -237,33 +237,30 @@ public final class ColumnKeyImpl implements IColumnKey{
 			} else if (!getTableKey().equals(other.getTableKey())) {
 					return false;
 			}
+			return true;
 		}
-		return true;
+		return false;
 
 	}
 
 	@Override
 	public int hashCode() {
-		// Mixes every field with the usual multiplier of 31. Booleans contribute 1231 or 1237, as
-		// Boolean.hashCode does.
+		// Mixes the fields that equals compares with the usual multiplier of 31, names upper-cased
+		// as equals ignores their case. Booleans contribute 1231 or 1237, as Boolean.hashCode does.
 		final int prime = 31;
 		int result = 1;
 		result = prime * result
 				+ ((nullableType == null) ? 0 : nullableType.hashCode());
-		result = prime * result
-				+ ((mappingName == null) ? 0 : mappingName.hashCode());
 		result = prime * result + length;
 		result = prime * result
-				+ ((columnName == null) ? 0 : columnName.hashCode());
+				+ ((columnName == null) ? 0 : columnName.toUpperCase().hashCode());
 		result = prime * result + precision;
-		result = prime * result + sqlType;
 		result = prime * result + scale;
 		result = prime * result + (arrayFlag ? 1231 : 1237);
 		result = prime * result + (currencyFlag ? 1231 : 1237);
-		result = prime * result + baseSQLType;
-		result = prime * result + columnIndex;
+		result = prime * result + (arrayFlag ? baseSQLType : 0);
 		result = prime * result
-				+ ((expression == null) ? 0 : expression.hashCode());
+				+ ((expression == null) ? 0 : expression.toUpperCase().hashCode());
 		result = prime * result
 				+ ((tableKey == null) ? 0 : tableKey.hashCode());
 		return result;

@@ -2,6 +2,9 @@ package jet.universe.tools.impl;
 
 import static org.junit.Assert.*;
 
+import java.util.Collections;
+import java.util.HashSet;
+
 import org.junit.Test;
 
 import jet.universe.tools.IConnectionKey.ConnectionType;
@@ -69,5 +72,18 @@ public class ConnectionKeyImplTest {
 		b.setTableKey(null);
 		assertEquals(CompareResult.NotEquals, a.CompareTo(b));
 		assertEquals(new MappingNameImpl("orders_id"), a.getMappingName());
+	}
+
+	/** Query keys compare their sets of column keys, so equal column keys must hash alike. */
+	@Test
+	public void equalColumnsAreFoundInASet() {
+		ColumnKeyImpl a = new ColumnKeyImpl();
+		a.setColumnName("ID");
+		a.setMappingName(new MappingNameImpl("Orders_ID"));
+		ColumnKeyImpl b = new ColumnKeyImpl();
+		b.setColumnName("id");
+		HashSet columns = new HashSet();
+		columns.add(b);
+		assertEquals(CompareResult.Equals, QueryToolkits.compareTo(Collections.singleton(a), columns));
 	}
 }
