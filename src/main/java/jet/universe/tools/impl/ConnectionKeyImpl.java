@@ -24,7 +24,7 @@ public final class ConnectionKeyImpl implements IConnectionKey {
 	private String instanceUri;
 	private String password;
 
-	private Set tableKeys;
+	private Set tableKeys = new HashSet();
 	private String url;
 	private String userName;
 	private String jndiDataSourceName;
