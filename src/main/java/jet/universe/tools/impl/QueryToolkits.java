@@ -444,7 +444,7 @@ public class QueryToolkits {
                 queryName);
         JetUConnection aConnection = QueryTransform.getJetUConnection(jUQueriable);
         return create(aUniverse, aConnection, jUQueriable, dataSourceName,
-                queryName, parameterValueList, specialFields, null);
+                queryName, parameterValueList, specialFields, connectionKey);
     }
 
     public static IQueryKey create(
@@ -925,7 +925,7 @@ public class QueryToolkits {
     /**
      * The JNDI name, user and password come from the jrs.* properties; missing entries pass null.
      * The driver class name is cleared and user and password are replaced by the property values.
-     * The opened connection is not closed here.
+     * The opened connection is closed once its metadata has been read.
      */
     public static IConnectionKey create(final Properties connectionInfo)
             throws NamingException, SQLException {
@@ -937,7 +937,12 @@ public class QueryToolkits {
                 (String) connectionInfo
                         .get("jrs.ds_pswd"));
 
-        ConnectionKeyImpl connectionKey = (ConnectionKeyImpl) create(aConnection);
+        ConnectionKeyImpl connectionKey;
+        try {
+            connectionKey = (ConnectionKeyImpl) create(aConnection);
+        } finally {
+            aConnection.close();
+        }
         connectionKey.setConnectionType(IConnectionKey.ConnectionType.JDBC_JNDI);
         connectionKey.setDriverClassName((String) null);
         connectionKey
