@@ -15,9 +15,7 @@ public class UpgradeUtil {
 
 	/** upgrades a report that carries its own catalog */
 	public static JetRptObject upgradeRpt(JetRptObject rpt) throws JUpgradeNotSupportedException {
-		if (rpt instanceof JetRptReportSet)
-			return rpt;
-		throw new JUpgradeNotSupportedException(NOT_SUPPORTED);
+		return upgradeRpt(rpt, null);
 	}
 
 	/** upgrades a report with the catalog it is to use */

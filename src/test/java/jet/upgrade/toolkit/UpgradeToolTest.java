@@ -2,6 +2,7 @@ package jet.upgrade.toolkit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -23,6 +24,7 @@ import jet.reportLogic.objectLogic.ReportSetLogic;
 import jet.reportset.JetRptReport;
 import jet.reportset.JetRptReportSet;
 import jet.universe.JetUUniverse;
+import jet.upgrade.UpgradeUtil;
 
 import org.junit.Test;
 
@@ -98,5 +100,13 @@ public class UpgradeToolTest {
 		assertTrue(log, new File(dir, "single/Sales.cls").isFile());
 
 		assertTrue(runMain(dir, new String[] {"-sourcepath", "relative", "*.cls"}).indexOf("PATH ERROR") >= 0);
+	}
+
+	/** A report of its own, as an old file holds it, is put into a new report set. */
+	@Test
+	public void aReportIsPutIntoANewReportSet() throws Exception {
+		JetRptReport rpt = ObjectLogicFactory.getReportSetLogic().createReport();
+		JetRptReportSet set = (JetRptReportSet) UpgradeUtil.upgradeRpt(rpt);
+		assertSame(set, rpt.getReportset());
 	}
 }
