@@ -353,15 +353,16 @@ public class UpgradeTool {
 	private void resolveSourcePath(){
 		if ( sourcePath == null ){
 			sourcePath = new File(".").getAbsolutePath();
-			// Drops the trailing "/." that getAbsolutePath leaves on "."; this relies on '/' as
-			// separator.
-			sourcePath = sourcePath.substring(0,sourcePath.lastIndexOf("/"));
+			// Drops the trailing separator and "." that getAbsolutePath leaves on ".", using the
+			// platform separator.
+			sourcePath = sourcePath.substring(0,sourcePath.lastIndexOf(File.separator));
 		}else if ( !new File(sourcePath).isAbsolute()){
 			error(" PATH ERROR : ");
 		}
 	}
 	
 	private void parseSourceFile(){
+		if ( sourceFile == null ) return;
 		String[] tmp = splitFileExt(sourceFile);
 		// A directory part in the source argument overrides or extends -sourcepath, depending on
 		// whether it is absolute.
