@@ -554,8 +554,7 @@ public class CrossRefManager extends ReferRelationConstants {
 			else {
 				// after opening a report, the refrences form Catalog_TempTable should be copied to this report 
 				// in the REPORT_TMP_TABLE for further checking changing the resources
-				String sql = "WHERE DataSource = '" + sqlLiteral(dataSource) + "' " 
-							 + "AND FromObjName = '" + sqlLiteral(fromObj) + "' "
+				String sql = "WHERE FromObjName = '" + sqlLiteral(fromObj) + "' "
 							 + "AND FromObjType = " + fromType;
 				// The first call for this report copies its catalog rows into the report table.
 				// After that, the report table alone holds the report's state until saveReport or
@@ -659,8 +658,7 @@ public class CrossRefManager extends ReferRelationConstants {
 			else {
 				// after opening a report, the refrences form Catalog_TempTable should be copied to this report 
 				// in the REPORT_TMP_TABLE for further checking changing the resources
-				String sql = "WHERE DataSource = '" + sqlLiteral(dataSource) + "' " 
-							 + "AND FromObjName = '" + sqlLiteral(fromObj) + "' "
+				String sql = "WHERE FromObjName = '" + sqlLiteral(fromObj) + "' "
 							 + "AND FromObjType = " + 11;
 				// The same first-touch copy as in addReference. It must happen before the lookup
 				// below, or a report relation would not be found in the report table.
@@ -1826,7 +1824,7 @@ public class CrossRefManager extends ReferRelationConstants {
 		}
 	}
 	
-	   /* rename a DataSource in the catalog table */
+	   /* rename a DataSource in the catalog and report tables */
 	   public void updataDataSource(String oldDataSource, String newDataSource) throws CrossRefException {
 
 	       if (stackTraceOn) {
@@ -1887,6 +1885,7 @@ public class CrossRefManager extends ReferRelationConstants {
 	           throw new CrossRefException("SQLException ON " + method1 + " : ErrorCode = " + e.getErrorCode()
 	                                       + " \n ErrorMessage = " + e.getMessage());
 	       }
+	       updateData(REPORT_TMP_TABLE, setCause, whereCause);
 	       // delDataSource then deletes rows with the old name. After the rename none remain, so
 	       // the renamed rows survive, and only the monitored list changes. It throws if the old
 	       // name is not monitored, which happens after both commits.
@@ -1990,13 +1989,13 @@ public class CrossRefManager extends ReferRelationConstants {
 
 	  /**
 	   * There is no monitoring check here. A null dataSource deletes the object's outgoing rows in
-	   * every data source. The choice of table follows the same fromType 11 rule as addReference,
-	   * but no report copy is made and ReferCount is not considered.
+	   * every data source. Rows of an opened report are deleted from the report table, all others
+	   * from the catalog table; no report copy is made and ReferCount is not considered.
 	   */
 	  public void delReferResource(String dataSource, String fromObj, int fromType) throws CrossRefException {
 	        String tmpTable = null;
 	        String method = null;
-	        if(fromType == 11) {
+	        if(fromType == 11 && reportNames.indexOf(fromObj) >= 0) {
 	                tmpTable = REPORT_TMP_TABLE;
 	        }
 	        else {

@@ -101,4 +101,25 @@ public class CrossRefManagerTest {
 		manager.delReference("Sales", 12, "Amount", 13, "ds");
 		assertEquals(1, manager.getReferObjects("Sales", 12, "ds").size());
 	}
+
+	@Test
+	public void savedReportKeepsTheRowsOfItsOtherDataSources() throws Exception {
+		manager.addType(11);
+		manager.addDataSource("ds2");
+		Vector relations = new Vector();
+		relations.add(new ReferRelation("ds2", "R.cls", 11, "Sales", 12));
+		manager.importReferences(relations);
+		manager.addReference("R.cls", 11, "Amount", 13, "ds");
+		manager.closeReport("R.cls", true);
+		assertEquals("[Sales]", names(manager.getReferObjects("R.cls", 11, "ds2")).toString());
+	}
+
+	@Test
+	public void renamedDataSourceKeepsTheRowsOfAnOpenedReport() throws Exception {
+		manager.addType(11);
+		manager.addReference("R.cls", 11, "Amount", 13, "ds");
+		manager.updataDataSource("ds", "ds9");
+		manager.closeReport("R.cls", true);
+		assertEquals("[Amount]", names(manager.getReferObjects("R.cls", 11, "ds9")).toString());
+	}
 }
