@@ -125,9 +125,12 @@ public class FontSets {
             // the entry unchanged.
             if (userFontFiles.get(name) == null) {
                 userFontFiles.put(name, absolutePath);
-                // Setting this flag makes getAllFonts(boolean) return the cached allFontNames
-                // without rebuilding it, even though the new name is not in that list.
-                userFontsLoaded = true;
+                // When the list is already built, setting this flag makes getAllFonts(boolean)
+                // return the cached allFontNames without rebuilding it, even though the new name
+                // is not in that list.
+                if (allFontNames != null) {
+                    userFontsLoaded = true;
+                }
             }
         } finally {
             fontsLock.writeLock().unlock();
