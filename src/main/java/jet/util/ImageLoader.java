@@ -836,6 +836,8 @@ public class ImageLoader
             return null;
         if (isFileFormat(imagePath)) {
             Vector vector = (Vector) loadedChgMappings.get(imagePath);
+            if (vector == null)
+                return null;
             Object[] result = new Object[]{vector.get(0), vector.get(1)};
             if (result[0] == null || ((Image)result[0]).getWidth(observer) == -1 || ((Image)result[0]).getHeight(observer) == -1) {
                 if(!silence){

@@ -60,4 +60,19 @@ public class ImageLoaderTest {
 		assertEquals(m.generate(a), m.generate(b));
 		assertEquals(false, m.generate(a).equals(m.generate(c)));
 	}
+
+	@Test
+	public void anImageOutsideALoadedMappingIsLoadedFromItsFile() throws Exception {
+		File dir = java.nio.file.Files.createTempDirectory("img").toFile();
+		java.nio.file.Files.write(new File(dir, "a.png").toPath(), picture("png", 0xff0000));
+		java.nio.file.Files.write(new File(dir, "b.png").toPath(), picture("png", 0x00ff00));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageLoader.saveChgByMapping(out, dir.getPath(), java.util.Arrays.asList(new String[] {"a.png"}));
+		ImageLoader.loadChgByMapping(new java.io.ByteArrayInputStream(out.toByteArray()), "cat");
+		try {
+			assertNotNull(new ImageLoader(dir.getPath(), "b.png").loadImage());
+		} finally {
+			ImageLoader.releaseChgByMapping("cat");
+		}
+	}
 }
