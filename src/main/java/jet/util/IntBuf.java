@@ -246,7 +246,7 @@ public class IntBuf {
    public byte[] toByteArray() {
        byte[] result = new byte[size()];
        int i;
-       for (i = 0; i < auxStart; i++) {
+       for (i = 0; i < Math.min(auxStart, mainCount); i++) {
 	   result[i] = (byte)main[i];
        }
        for (i = 0; i < auxCount; i++) {
