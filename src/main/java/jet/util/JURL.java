@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 
 import com.mirevo.util.JRLog;
@@ -32,7 +33,14 @@ public class JURL {
 		for (int i = 0; i < pairs.length; i++) {
 			int e = pairs[i].indexOf('=');
 			names[i] = e < 0 ? pairs[i] : pairs[i].substring(0, e);
-			params[i] = e < 0 ? null : pairs[i].substring(e + 1);
+			try {
+				params[i] = e < 0 ? null : URLDecoder.decode(pairs[i].substring(e + 1), "UTF-8");
+			} catch (java.io.UnsupportedEncodingException ex) {
+				throw new InternalError(ex.toString());
+			} catch (IllegalArgumentException ex) {
+				// not encoded (a lone '%'): the value is kept as written
+				params[i] = pairs[i].substring(e + 1);
+			}
 		}
 	}
 

@@ -59,4 +59,10 @@ public class JURLTest {
 		server.stop(0);
 		assertFalse(new JURL(base() + "/run", null).exec());
 	}
+
+	@Test
+	public void encodedArgumentsAreSentEncodedOnce() {
+		assertTrue(new JURL(base() + "/run?name=Sales%20Q1&rate=10%", null).exec());
+		assertEquals("name=Sales+Q1&rate=10%25 null", heard.elementAt(0));
+	}
 }
