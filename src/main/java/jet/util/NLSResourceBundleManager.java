@@ -1,5 +1,6 @@
 package jet.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -8,8 +9,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -115,9 +114,9 @@ public class NLSResourceBundleManager {
 			for (int i = 0; i < keys.length; i++) {
 				Properties one = new Properties();
 				one.setProperty((String) keys[i], props.getProperty((String) keys[i]));
-				StringWriter sw = new StringWriter();
-				one.store(new PrintWriter(sw), null);
-				String text = sw.toString();
+				ByteArrayOutputStream sw = new ByteArrayOutputStream();
+				one.store(sw, null);
+				String text = sw.toString("8859_1");
 				// store writes a date comment first
 				w.write(text.substring(text.indexOf('\n') + 1));
 			}

@@ -39,6 +39,15 @@ public class NLSResourcesTest {
 	}
 
 	@Test
+	public void textsBeyondLatin1SurviveASortedSave() throws Exception {
+		String rpt = new File(Files.createTempDirectory("nls").toFile(), "Sales.cls").getPath();
+		NLSResourceBundle ja = NLSResourceBundleManager.newNLSBundleInstance(Locale.JAPANESE);
+		ja.setText(0, "Total", "\u5408\u8a08");
+		NLSResourceBundleManager.saveReportNLSBundle(ja, rpt, Locale.JAPANESE, true, true);
+		assertEquals("\u5408\u8a08", NLSResourceBundleManager.loadReportNLSBundle(rpt, Locale.JAPANESE, null).getText(0, "Total").getStringValue());
+	}
+
+	@Test
 	public void mergeKeepsTranslationsAndAddsNewTexts() {
 		NLSResourceBundle org = NLSResourceBundleManager.newNLSBundleInstance(Locale.GERMAN);
 		org.setText(0, "Total", "Summe");
