@@ -37,6 +37,8 @@ public class SQLTraveler {
 		int depth = 0;
 		// the paren depth of a FROM list being read, -1 when none
 		int listDepth = -1;
+		// the listDepth in force when each open paren was met
+		Vector outerLists = new Vector();
 		boolean expectName = false;
 		while (i < n) {
 			char c = sql.charAt(i);
@@ -45,11 +47,14 @@ public class SQLTraveler {
 				i = i < 0 ? n : i + 1;
 				expectName = false;
 			} else if (c == '(') {
+				outerLists.addElement(Integer.valueOf(listDepth));
 				depth++;
 				i++;
 				expectName = false;
 			} else if (c == ')') {
-				if (depth == listDepth)
+				if (!outerLists.isEmpty())
+					listDepth = ((Integer) outerLists.remove(outerLists.size() - 1)).intValue();
+				else if (depth == listDepth)
 					listDepth = -1;
 				depth--;
 				i++;

@@ -37,4 +37,13 @@ public class TextRulesTest {
 		}
 		assertEquals("[Q4|, Q3|, Q 2|\", Q1|]", java.util.Arrays.asList(names).toString());
 	}
+
+	@Test
+	public void tablesAfterASubQueryInTheFromListAreFound() {
+		String sql = "SELECT * FROM Q1, (SELECT a FROM Q2) s, Q3";
+		Vector v = SQLTraveler.find(sql);
+		assertEquals(3, v.size());
+		SQLTraveler.Position p = (SQLTraveler.Position) v.elementAt(0);
+		assertEquals("Q3", sql.substring(p.start, p.end));
+	}
 }
