@@ -358,8 +358,8 @@ public class QueryInfo
 
    public SubLinkInfo removeSubLink(String mapName)
    {
-      // The key is used as given, while entries are stored upper-cased.
-      return (SubLinkInfo) subLinks.remove(mapName);
+      // The key is upper-cased, matching how entries are stored.
+      return (SubLinkInfo) subLinks.remove(mapName.toUpperCase());
    }
 
    public void removeAllSubLinks()
@@ -417,8 +417,8 @@ public class QueryInfo
 
    public ParameterInfo removeParameter(String name)
    {
-      // The key is used as given, while parameters are stored upper-cased.
-      return (ParameterInfo) parameters.remove(name);
+      // The key is upper-cased, matching how parameters are stored.
+      return (ParameterInfo) parameters.remove(name.toUpperCase());
    }
 
    public void removeAllParameters()
@@ -438,9 +438,9 @@ public class QueryInfo
 
    void putFormula(FormulaInfo formula)
    {
-      // Formulas are keyed by the mapping name as given, while getEntityByName looks them up
+      // Formulas are keyed by the upper-cased mapping name, as getEntityByName looks them up
       // upper-cased.
-      formulas.put(formula.getMappingName(), formula);
+      formulas.put(formula.getMappingName().toUpperCase(), formula);
    }
 
    public void addFormula(String mappingName, String expression, boolean multirowEnabled)

@@ -51,4 +51,14 @@ public class QueryInfoTest {
 		qi.updateParameterValue("PCITY", "Rome");
 		assertEquals("Rome", ((ParameterInfo) qi.getEntityByName("pcity")).getValue());
 	}
+
+	@Test
+	public void formulasAreFoundAndParametersRemovedInAnyCase() {
+		QueryInfo qi = query();
+		qi.addFormula("Total", "1 + 2", false);
+		assertTrue(qi.getEntityByName("Total") instanceof FormulaInfo);
+		qi.addParameter("pCity", ParameterInfo.TYPE_STRING, "Paris");
+		qi.removeParameter("pCity");
+		assertEquals(0, qi.getParameters().length);
+	}
 }
