@@ -1,6 +1,7 @@
 package toolkit.db.query.parser;
 
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Vector;
 
 /**
@@ -283,7 +284,7 @@ public class QueryParser {
 
 	private static boolean isName(Token t) {
 		return t.kind == Token.QUOTED_IDENTIFIER
-			|| (t.kind == Token.IDENTIFIER && !reserved.containsKey(t.image.toUpperCase()));
+			|| (t.kind == Token.IDENTIFIER && !reserved.containsKey(t.image.toUpperCase(Locale.ENGLISH)));
 	}
 
 	private ParseException unexpected(Token t) {

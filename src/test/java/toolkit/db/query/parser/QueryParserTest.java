@@ -87,4 +87,17 @@ public class QueryParserTest {
     public void textAfterTheStatement() throws Exception {
         QueryParser.parse("SELECT a FROM t u v");
     }
+
+    /** Keywords are known in any default locale, a Turkish one too. */
+    @Test
+    public void keywordsInTurkishLocale() throws Exception {
+        java.util.Locale old = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("tr", "TR"));
+        try {
+            ASTFromClause from = QueryParser.parse("select a from t join u on t.a = u.a").getFromClause();
+            assertTrue(from.jjtGetChild(1) instanceof ASTQualifiedJoinClause);
+        } finally {
+            java.util.Locale.setDefault(old);
+        }
+    }
 }
