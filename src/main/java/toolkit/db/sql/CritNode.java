@@ -157,7 +157,7 @@ public class CritNode {
 				continue;
 			if (sb.length() > 0)
 				sb.append(type == AND ? and : or);
-			boolean group = children.size() > 1 && child.type != PREDICATE && child.children.size() > 1
+			boolean group = children.size() > 1 && child.type != PREDICATE
 					&& child.prefix == null && child.postfix == null;
 			sb.append(group ? "(" + s + ")" : s);
 		}

@@ -77,4 +77,21 @@ public class CritNodeTest {
         or.getSTW(stw);
         assertEquals(0, stw.size());
     }
+
+    /** An OR left alone in a factor of the server part keeps its parentheses. */
+    @Test
+    public void orLeftAloneInAFactorKeepsItsParentheses() {
+        MappingName formula = new MappingName("f", "@f", 2);
+        formula.localId = true;
+        CritNode or = new CritNode(CritNode.OR);
+        or.addChild(predicate(new Object[] {"b = 1"}));
+        or.addChild(predicate(new Object[] {"c = 2"}));
+        CritNode inner = new CritNode(CritNode.AND);
+        inner.addChild(predicate(new Object[] {formula, " = 1"}));
+        inner.addChild(or);
+        CritNode and = new CritNode(CritNode.AND);
+        and.addChild(inner);
+        and.addChild(predicate(new Object[] {"d = 3"}));
+        assertEquals("(b = 1 OR c = 2) AND d = 3", and.getServerNode().getConditionString());
+    }
 }
