@@ -432,8 +432,8 @@ public class ConnectionInfo implements Connection
 
   	public String getCatalog() throws SQLException
   	{
-		// Cached after the first call; setCatalog does not clear this cache, so a later getCatalog
-		// can return the old catalog.
+		// Cached after the first call; setCatalog clears this cache, so the next getCatalog reads
+		// the catalog again.
 		if(catalog == null) {
             catalog = connection.getCatalog();
 	      
@@ -444,6 +444,7 @@ public class ConnectionInfo implements Connection
 	public void setCatalog(String catalog) throws SQLException
 	{
 		connection.setCatalog(catalog);
+		this.catalog = null;
 	}
 
 	public void setTransactionIsolation(int level) throws SQLException
