@@ -134,8 +134,9 @@ public class JdbcDataSource implements Runnable
 	 */
 	synchronized void start()
 	{
-		if(thread == null)
+		if(thread == null || stopped)
 		{
+			stopped = false;
 			thread = new Thread(this);
 			// A daemon thread, so the monitor does not keep the JVM running.
 			thread.setDaemon(true);
@@ -153,7 +154,7 @@ public class JdbcDataSource implements Runnable
 
 	public void run()
 	{
-		while(!stopped)
+		while(!stopped && thread == Thread.currentThread())
 		{
       		try
       		{
@@ -170,9 +171,12 @@ public class JdbcDataSource implements Runnable
           		  log.error("", e);
       		}
     	}
-		// Reset after the loop ends, so a later start can run a new monitor thread.
-		stopped = false;
-      thread = null;
+		// Clear only this thread's reference after the loop ends, so a later start can run a new monitor thread.
+		synchronized(this)
+		{
+			if(thread == Thread.currentThread())
+				thread = null;
+		}
 	}
 
 	/**
