@@ -236,7 +236,7 @@ public class JdbcPool
 			}
 
 			// A new connection is made only when the pool is unbounded or still below max.
-			if (!(max != 0 && max != 0 && count >= max))
+			if (!(max > 0 && count >= max))
 			{
 				try
 				{

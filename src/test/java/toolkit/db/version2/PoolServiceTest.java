@@ -98,4 +98,19 @@ public class PoolServiceTest {
             ps.destroy();
         }
     }
+
+    /** A MaxCount below 0, like 0, sets no limit. */
+    @Test
+    public void negativeMaxCountSetsNoLimit() throws Exception {
+        PoolService ps = new PoolService();
+        try {
+            Properties p = new Properties();
+            p.setProperty("MaxCount", "-1");
+            p.setProperty("Attempt", "1");
+            ps.getConnectionPoolConfig().createConfig(p);
+            ps.getConnection(DRIVER, URL, "SA", "", null).close();
+        } finally {
+            ps.destroy();
+        }
+    }
 }
