@@ -23,7 +23,7 @@ public abstract class JetUResourceField extends JetUResourceEntity {
     public JetString format;
     /** Left, Center, Right or Justify (EnumerationConstant 2). */
     public JetEnumeration hAlignment;
-    /** Top, Center or Bottom (EnumerationConstant 6). */
+    /** Center, Top or Bottom (EnumerationConstant 6). */
     public JetEnumeration vAlignment;
     public JetNumber displayWidth;
 
