@@ -620,7 +620,7 @@ public class JFieldCreater {
                 if (fieldType == 258) {
                     if (saveDbValue || engine.getCommunicator().isFastPass() || noBuffer) {
                         ((DSDBField) result).setCanBeSaveDbValue(true);
-                        ((DSDBField) result).setValue((DbValue) dbValue.clone());
+                        ((DSDBField) result).setValue(dbValue == null ? null : (DbValue) dbValue.clone());
                     }
                 } else if (fieldType == 261) {
                     // Parameter fields inside that parent and grandparent type pair are not filled
@@ -645,10 +645,11 @@ public class JFieldCreater {
                         Object isURL = result.getPropertyByName("FromURL").getObject();
                         if (((Boolean)isURL).booleanValue() && result.getTemplate().getPropertyByName("Src").isChangeByOther()) {
                             String picName = result.getTemplate().getPropertyByName("Src").getObject().toString().toUpperCase();
-                            int templateType = result.getTemplate().getObjectType();
+                            int templateType = reportField.getParent() instanceof JRObjectTemplate
+                                    ? ((JRObjectTemplate) reportField.getParent()).getObjectType() : 0;
                             // Each test checks that every bit of its mask is set: 0x207 is 519,
                             // 0x203 is 515, 0x206 is 518, 0xa01 is 2561, 0xa02 is 2562 and 0xa04
-                            // is 2564. For these template types Src names a formula. Otherwise the
+                            // is 2564. In these section types Src names a formula. Otherwise the
                             // upper-cased Src names a record column, so record must be non-null
                             // here.
                             if ((templateType & 0x207) == 519 || 
@@ -685,13 +686,16 @@ public class JFieldCreater {
     }
 
     /**
-     * Parameter values bypass the Format string and are only mapped and re-encoded, so dbValue
-     * must be non-null for them. Empty text leaves the result at its template size.
+     * Parameter values bypass the Format string and are only mapped and re-encoded. A null
+     * parameter value, like empty text, leaves the result at its template size.
      */
     private void layoutFieldWithValue(DSField result, JRecord record, DbValue dbValue, boolean autofit, boolean wordwrap, int virtualWidth) {
         String value = null;
 
         if (result instanceof DSParameterField) {
+            if (dbValue == null) {
+                return;
+            }
             value = dbValue.toString();
             
             String value1 = null;
@@ -1433,7 +1437,7 @@ public class JFieldCreater {
                         if (valueList != null) {
                             valueFrom = valueList[ccountV];
                         }
-                        ccountV = valueFrom.size();
+                        ccountV = (valueFrom == null) ? 0 : valueFrom.size();
                         for (int j = 0; j < vt.size(); j++) {
                             String str = (String) vt.get(j);
                             ((DSParameterField) result).addValue(str);
@@ -1457,7 +1461,7 @@ public class JFieldCreater {
                         if (valueList != null) {
                             valueFrom = valueList[ccountV];
                         }
-                        ccountV = valueFrom.size();
+                        ccountV = (valueFrom == null) ? 0 : valueFrom.size();
 
                         // user inputs given as expressions, by index
                         Hashtable hexps = new Hashtable();

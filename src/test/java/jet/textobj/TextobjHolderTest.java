@@ -8,6 +8,7 @@ import guitools.FindArgumentProducer;
 
 import java.awt.Canvas;
 import java.awt.Color;
+import java.awt.event.KeyEvent;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 
@@ -133,6 +134,35 @@ public class TextobjHolderTest {
 		assertTrue(cs.delete());
 		assertEquals("ontwo\n", text(h));
 		assertEquals(1, ((DLLBuf) ((DLLBuf) h.rtf.getHead()).getHead()).size());
+	}
+
+	@Test
+	public void deletingInsideOneRunRemovesTheMarkedText() throws Exception {
+		TextobjHolder h = holder("hello world\\par");
+		CharPoint from = h.firstCharPoint();
+		from.next();
+		from.next();
+		CharPoint to = new CharPoint(from);
+		to.next();
+		to.next();
+		assertTrue(h.selectBetween(from, to, false).delete());
+		assertEquals("heo world\n", text(h));
+	}
+
+	@Test(timeout = 10000)
+	public void removingAFieldThatIsNotInTheTextEnds() throws Exception {
+		TextobjHolder h = holder("abc\\par");
+		h.removeField(new NormalField(null, null, null));
+		assertEquals("abc\n", text(h));
+	}
+
+	@Test
+	public void aReadOnlyTextTakesNoTypedCharacter() throws Exception {
+		TextobjHolder h = holder("abc\\par");
+		h.setEditing(true);
+		h.setReadOnlyMode();
+		h.keyTyped(new KeyEvent(new Canvas(), KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'x'));
+		assertEquals("abc\n", text(h));
 	}
 
 	@Test
