@@ -1038,7 +1038,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 						found = ((String)columnName.get(j)).trim().equalsIgnoreCase(strRefName);
 					if (!found) {
 						// rename the reference to the closest available name, if any
-						String newName = addResourceAttrsBack(strRefName, columnName, false);
+						String newName = addResourceAttrsBack(strRefName, columnName);
 						if (newName != null) {
 							rename = true;
 							ExpressionToolKit.rename(referenceName, newName);
@@ -1052,7 +1052,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 						found = ((String)columnName.get(j)).trim().equalsIgnoreCase(strRefName);
 					if (!found) {
 						// rename the formula to the closest available name, if any
-						String newName = addResourceAttrsBack(strRefName, columnName, false);
+						String newName = addResourceAttrsBack(strRefName, columnName);
 						if (newName != null) {
 							rename = true;
 							ExpressionToolKit.rename(referenceName, newName);
@@ -1099,7 +1099,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 	}
 
 	
-	private String addResourceAttrsBack(String qualifyName, List qualifyNameVector, boolean returnPossiblest) {
+	private String addResourceAttrsBack(String qualifyName, List qualifyNameVector) {
 		String[] os = splitCrosstabCFQualifyName(qualifyName);
 		String ori_category = os[0];
 		String ori_dimension = os[1];
@@ -1147,18 +1147,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 			}
 		}
 		
-		// When nothing matches, returnPossiblest makes this fatal: the message is logged and an
-		// Error is thrown. Otherwise the caller gets null.
-		if(returnPossiblest)
-		{
-			StringBuffer error = new StringBuffer("[ConditionalFormatting] Can't find available qualifyname in ");
-			error.append(qualifyNameVector);
-			error.append(" which can replace the original qualifyname which is: ");
-			error.append(qualifyName);
-			JRLog.error(2, error.toString());
-	        throw new Error(error.toString());	
-		}
-		
+		// When nothing matches, the caller gets null.
 		return null;
 	}
 
@@ -2721,11 +2710,6 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
         }
     }
 
-    private String dataSet(String name, List resources)
-    {
-        return addResourceAttrsBack(name, resources, true);
-    }
-
     // Clones each condition, renames its references and formulas back; an empty result means a name could not be mapped
     private Vector depth(JetRptConditionalFormatList formatList, List resources)
         throws ConditionException
@@ -2753,7 +2737,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                 {
                     IReference reference = (IReference)child;
                     String oldName = reference.getName().trim();
-                    String newName = addResourceAttrsBack(oldName, resources, false);
+                    String newName = addResourceAttrsBack(oldName, resources);
                     // A single unmappable name discards the whole result, including formats
                     // already converted, so the caller applies an empty formatting.
                     if(newName == null)
@@ -2765,7 +2749,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                 {
                     IFormula formula = (IFormula)child;
                     String oldName = formula.getName().trim();
-                    String newName = addResourceAttrsBack(oldName, resources, false);
+                    String newName = addResourceAttrsBack(oldName, resources);
                     if(newName == null)
                         return new Vector(0);
                     ExpressionToolKit.rename(formula, newName);
