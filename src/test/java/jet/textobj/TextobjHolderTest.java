@@ -123,15 +123,8 @@ public class TextobjHolderTest {
 	@Test
 	public void deletingAParagraphMarkJoinsTheParagraphs() throws Exception {
 		TextobjHolder h = holder("one\\par two\\par");
-		CharPoint from = h.firstCharPoint();
-		from.next();
-		from.next();
-		CharPoint to = new CharPoint(from);
-		to.next();
-		to.next();
 		// marks "e" and the paragraph mark
-		CharSelection cs = h.selectBetween(from, to, false);
-		assertTrue(cs.delete());
+		assertTrue(thirdAndFourth(h).delete());
 		assertEquals("ontwo\n", text(h));
 		assertEquals(1, ((DLLBuf) ((DLLBuf) h.rtf.getHead()).getHead()).size());
 	}
@@ -139,14 +132,19 @@ public class TextobjHolderTest {
 	@Test
 	public void deletingInsideOneRunRemovesTheMarkedText() throws Exception {
 		TextobjHolder h = holder("hello world\\par");
+		assertTrue(thirdAndFourth(h).delete());
+		assertEquals("heo world\n", text(h));
+	}
+
+	/** The selection of the third and fourth characters of the text. */
+	private static CharSelection thirdAndFourth(TextobjHolder h) {
 		CharPoint from = h.firstCharPoint();
 		from.next();
 		from.next();
 		CharPoint to = new CharPoint(from);
 		to.next();
 		to.next();
-		assertTrue(h.selectBetween(from, to, false).delete());
-		assertEquals("heo world\n", text(h));
+		return h.selectBetween(from, to, false);
 	}
 
 	@Test(timeout = 10000)
