@@ -170,9 +170,9 @@ public class IExpressionConvertFormula {
 			String left = IExpressionToFormula(iExpression.getExpression1(), areaName,emptyValues);
 			String right = IExpressionToFormula(iExpression.getExpression2(), areaName,emptyValues);
 
-			String lValue = (String) createSingleCalculateOp(iExpression
+			String lValue = createSingleCalculateOp(iExpression
 					.getExpression1());
-			String rValue = (String) createSingleCalculateOp(iExpression
+			String rValue = createSingleCalculateOp(iExpression
 					.getExpression2());
 
 			// Only the literal "Map Area Name" stays unquoted. Every other left value becomes
@@ -424,7 +424,7 @@ public class IExpressionConvertFormula {
 			String[] values = new String[iExpression.getExpressions().length];
 			int[] flags = new int[iExpression.getExpressions().length];
 			for (int i = 0; i < iExpression.getExpressions().length; i++) {
-				values[i] = (String) IExpressionToFormula(exps[i], areaName, emptyValues);
+				values[i] = IExpressionToFormula(exps[i], areaName, emptyValues);
 			}
 			result = values[0];
 
