@@ -43,8 +43,8 @@ public class SortProcessor
     {
     	// A memory value of -1 selects the in-memory sort for every leaf group.
     	this.sortMemory = sortMem;
-    	elementSortInfos = (IntKeyHashtable)sortInfos[0];
-        appendSortInfos = (IntKeyHashtable)sortInfos[1];
+    	elementSortInfos = sortInfos[0];
+        appendSortInfos = sortInfos[1];
         // A sort list is made only for the kinds of sort that have settings, and groups are
         // collected only if at least one exists.
         if(elementSortInfos.size()> 0)
