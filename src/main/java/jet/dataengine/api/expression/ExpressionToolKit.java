@@ -457,7 +457,7 @@ public class ExpressionToolKit {
             } catch (ConditionException e) {
                 throw new DSException(8002);
             }
-            String[] dBFieldArray = (String[]) (String[]) dBFields.toArray(new String[0]);
+            String[] dBFieldArray = (String[]) dBFields.toArray(new String[0]);
             return dBFieldArray;
         }
 
@@ -1070,7 +1070,7 @@ public class ExpressionToolKit {
 					list.add(cstArray[j]);
 				}
 			}
-			return (IConstant[]) (IConstant[]) list.toArray(new IConstant[0]);
+			return (IConstant[]) list.toArray(new IConstant[0]);
 		}
 		return null;
 	}
@@ -2531,12 +2531,12 @@ public class ExpressionToolKit {
 			if(isTopNExp(setExp.expressionType()))
 			{
 				ITopNOperator topNOp = createConstant(setExp);
-				objResult = expressionFactory.createTopNExp((ISetExpression)subExp, topNOp);
+				objResult = expressionFactory.createTopNExp(subExp, topNOp);
 			}
 			if(isSortExp(setExp.expressionType()))
 			{
 				ISortOperator sortOp = createDataContainerReference(setExp);
-				objResult = expressionFactory.createSortExp((ISetExpression)subExp, sortOp);
+				objResult = expressionFactory.createSortExp(subExp, sortOp);
 			}
 		}
 		else
@@ -3534,7 +3534,7 @@ public class ExpressionToolKit {
 				 // the underlying table name, so the alias is what appears in the condition.
 				 if(fld.getTable().isAlias())
 				 {
-					 JetUTableView viewTable=(JetUTableView)fld.getTable();
+					 JetUTableView viewTable=fld.getTable();
 					 tempModifiedName=DbTools.quotedWhenNeed(viewTable.name.get(), extraNameChar, quoteChar, extraKeywords);
 				 }
 				 else
@@ -5018,7 +5018,7 @@ public class ExpressionToolKit {
             IUnCheckedExpression[] exp2s = ( (IUnCheckedMultiExpression) exp ).getExpressions( );
             for ( IUnCheckedExpression exp2 : exp2s )
             {
-                createSingleLogicExp( (IUnCheckedExpression) exp2, varExps );
+                createSingleLogicExp( exp2, varExps );
             }
         }
         else
