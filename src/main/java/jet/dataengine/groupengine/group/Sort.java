@@ -20,7 +20,7 @@ class Sort {
 
 	void insert(Key key) {
 		if (count == keys.length)
-			keys = (Key[]) Arrays.copyOf(keys, count * 2);
+			keys = Arrays.copyOf(keys, count * 2);
 		keys[count++] = key;
 		first = null;
 	}
