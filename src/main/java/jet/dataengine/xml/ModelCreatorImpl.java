@@ -565,8 +565,7 @@ abstract public class ModelCreatorImpl implements ModelCreator
 	void setAttributeType( XMLAttribute ati, XmlSchemaAttribute attrSchema )
 																	throws DSException
 	{
-		// A schema type that is not simple fails this cast.
-		XmlSchemaSimpleType attrType = (XmlSchemaSimpleType)attrSchema.getSchemaType();
+		XmlSchemaSimpleType attrType = attrSchema.getSchemaType();
 		String typeStr = null;
 	    if( attrType != null )
 	    {
