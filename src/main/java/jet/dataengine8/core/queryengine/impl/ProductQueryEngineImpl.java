@@ -1283,7 +1283,7 @@ public class ProductQueryEngineImpl extends AQueryEngine implements ProductQuery
         }
         // The container is rebuilt from the widened list, while the displayed names stay the ones
         // originally requested.
-        AttributeContainer result = createContainer(query, (String[]) ((String[]) mappinNames.toArray(SFT.ZERO_STRING_ARRAY)));
+        AttributeContainer result = createContainer(query, (String[]) mappinNames.toArray(SFT.ZERO_STRING_ARRAY));
         result.setDisplayMappingNames(query.getMappingNames());
         if (isObjectDriver(query)) {
             result.setIsOOJDBC(true);
