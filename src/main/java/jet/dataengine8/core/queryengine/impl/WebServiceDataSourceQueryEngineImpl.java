@@ -310,7 +310,7 @@ public final class WebServiceDataSourceQueryEngineImpl extends AQueryEngine impl
             expression.getResultMetaData();
             // The empty pool takes the wrapper's metadata, which includes any fetch time column,
             // so callers see the same shape as a real result.
-            JRelationMetaData metaData = (JRelationMetaData) relationData.getMetaData();
+            JRelationMetaData metaData = relationData.getMetaData();
             // appendFinished marks the zero-row pool as complete so readers do not wait for rows.
             rp = new RelationPool("", metaData);
             rp.appendFinished();
@@ -349,7 +349,7 @@ public final class WebServiceDataSourceQueryEngineImpl extends AQueryEngine impl
             // subtree still lets its sibling run, and then null is returned.
             if (cancelled || isDurationExceeded()) return null;
 
-            binaryOp = (IBinaryRelationOperator) binaryExp.getOperator();
+            binaryOp = binaryExp.getOperator();
             JRelationMetaData resultMetaData = binaryExp.getResultMetaData();
 
             // The executor is kept so cancel() can stop the operator being evaluated. It is
@@ -371,7 +371,7 @@ public final class WebServiceDataSourceQueryEngineImpl extends AQueryEngine impl
             IRelationData relationData = executeExpression(resultSets, singleExp.getExpression());
             if (cancelled || isDurationExceeded()) return null;
 
-            singleOp = (ISingleRelationOperator) singleExp.getOperator();
+            singleOp = singleExp.getOperator();
             JRelationMetaData resultMetaData = singleExp.getResultMetaData();
 
             currentOperatorExecutor =
