@@ -301,7 +301,7 @@ public final class XMLDataSourceQueryEngineImpl extends AQueryEngine implements 
                 IRelationData dataS1 = evaluateExpression(resultSets, binaryExp.getExpression1());
                 IRelationData dataS2 = evaluateExpression(resultSets, binaryExp.getExpression2());
                 if (!cancelled && !isTimedOut()) {
-                    IBinaryRelationOperator binaryOp = (IBinaryRelationOperator) binaryExp.getOperator();
+                    IBinaryRelationOperator binaryOp = binaryExp.getOperator();
                     operatorExecutor = RelationOpExecutorFactory.getBinaryRelationOpExecutor(binaryOp, "anonymous",
                             dataS1, dataS2, binaryExp.getResultMetaData(), executorEnv);
                     return operatorExecutor.execute();
@@ -314,7 +314,7 @@ public final class XMLDataSourceQueryEngineImpl extends AQueryEngine implements 
                     ISingleRelationExpression singleExp = (ISingleRelationExpression) expression;
                     IRelationData dataS = evaluateExpression(resultSets, singleExp.getExpression());
                     if (!cancelled && !isTimedOut()) {
-                        ISingleRelationOperator singleOp = (ISingleRelationOperator) singleExp.getOperator();
+                        ISingleRelationOperator singleOp = singleExp.getOperator();
                         operatorExecutor = RelationOpExecutorFactory.getSingleRelationOpExecutor(singleOp, "anonymous",
                                 dataS, singleExp.getResultMetaData(), executorEnv);
                         return operatorExecutor.execute();
