@@ -263,7 +263,7 @@ public class QueryTransform {
 						for (int i = 0; i < joins.length; i++) {
 							temp.add(joins[i].name);
 						}
-						joinList = (String[]) (String[]) temp.toArray(SFT.ZERO_STRING_ARRAY);
+						joinList = (String[]) temp.toArray(SFT.ZERO_STRING_ARRAY);
 					} else {
 						joinList = demandQuery.getJoinList();
 					}
@@ -424,7 +424,7 @@ public class QueryTransform {
 			// for tables used only inside formulas.
 			add(s, ZERO_STRING_ARRAY(catalog, aliasName, queryName, formulaNames));
 		}
-		String[] refNames = (String[]) (String[]) s.toArray(SFT.ZERO_STRING_ARRAY);
+		String[] refNames = (String[]) s.toArray(SFT.ZERO_STRING_ARRAY);
 		String[] currentJoins = new String[0];
 		String[] candidateJoins = null;
 		while (true) {
@@ -480,7 +480,7 @@ public class QueryTransform {
 			ret.add(currentJoins[i]);
 		}
 		ret.add(candidate);
-		return (String[]) (String[]) ret.toArray(SFT.ZERO_STRING_ARRAY);
+		return (String[]) ret.toArray(SFT.ZERO_STRING_ARRAY);
 	}
 
 	private static String[] ZERO_STRING_ARRAY(JetUUniverse catalog, String aliasName, String queryName, String[] formulaNames) {
@@ -502,7 +502,7 @@ public class QueryTransform {
 				allDbFields.add(dbFields.get(j));
 			}
 		}
-		return (String[]) (String[]) allDbFields.toArray(SFT.ZERO_STRING_ARRAY);
+		return (String[]) allDbFields.toArray(SFT.ZERO_STRING_ARRAY);
 	}
 
 	private static Set add(Set s, String[] array) {
@@ -902,7 +902,7 @@ public class QueryTransform {
                 }
             }
 
-            this.mappingNames = (String[]) (String[]) nameList.toArray(SFT.ZERO_STRING_ARRAY);
+            this.mappingNames = (String[]) nameList.toArray(SFT.ZERO_STRING_ARRAY);
 
             TransformRelationSchema relationSchema = null;
 
@@ -1036,7 +1036,7 @@ public class QueryTransform {
                 }
             }
 
-            this.mappingNames = (String[]) (String[]) nameList.toArray(SFT.ZERO_STRING_ARRAY);
+            this.mappingNames = (String[]) nameList.toArray(SFT.ZERO_STRING_ARRAY);
 
 
             // One operation connection is found for each psql table; the schema, instance source
@@ -1713,7 +1713,7 @@ public class QueryTransform {
                         localSortExp, queryOption, constantFormulaValues,
                         batchRun, (JRdbConnection) connection,
                         aliasName,
-                        (JFunction[]) functions,
+                        functions,
                         javaFormula, columnNames, queryName,
                         (RdbRelationModel[]) usedRelationModels, sqlStatement,
                         universe, wherePortion,
@@ -1837,7 +1837,7 @@ public class QueryTransform {
         for (int i = 0; i < andConditions.size(); ++i) {
             Vector and = (Vector) andConditions.elementAt(i);
             for (int j = 0; j < and.size(); ++j) {
-                String[] strings = (String[]) ((String[]) and.elementAt(j));
+                String[] strings = (String[]) and.elementAt(j);
                 // The last argument is true only for the final condition of each group, which
                 // marks where each AND group ends.
                 queryInfo.addAnd(strings[0], strings[1], strings[2], strings[3], j == and.size() - 1);
@@ -1931,8 +1931,8 @@ public class QueryTransform {
             // Every join endpoint is collected along with the requested columns, so a column used
             // only in a join still gets a column link and a field index even when the query does
             // not select it.
-            allUsedFieldsMappingNames.add(((PsqlColumn) joinModel.getColumnFrom()).mappingName);
-            allUsedFieldsMappingNames.add(((PsqlColumn) joinModel.getColumnTo()).mappingName);
+            allUsedFieldsMappingNames.add(joinModel.getColumnFrom().mappingName);
+            allUsedFieldsMappingNames.add(joinModel.getColumnTo().mappingName);
         }
         for (int colIndex = 0, colCount = this.columnNames.length; colIndex < colCount; colIndex++) {
             allUsedFieldsMappingNames.add(columnNames[colIndex]);
@@ -2344,11 +2344,11 @@ public class QueryTransform {
             // alias name, before their data fields are created.
             attributeContainer.addUsedRelationModel(fmFrom.getAliasName(), fmFrom);
             RdbDataField from = (RdbDataField) createRdbDataField(
-                    universe.getResourceByName(aliasName, null, ((PsqlColumn) sq1.getColumnFrom()).mappingName), fmFrom);
+                    universe.getResourceByName(aliasName, null, sq1.getColumnFrom().mappingName), fmFrom);
             RdbRelationModel fmTo = createRelationModel(sq1.getTableTo());
             attributeContainer.addUsedRelationModel(fmTo.getAliasName(), fmTo);
             RdbDataField to = (RdbDataField) createRdbDataField(
-                    universe.getResourceByName(aliasName, null, ((PsqlColumn) sq1.getColumnTo()).mappingName), fmTo);
+                    universe.getResourceByName(aliasName, null, sq1.getColumnTo().mappingName), fmTo);
             // The three leading arguments are passed as empty strings.
             join = new RDBJoin("", "", "", sq1.getOperator(), from, to, sq1.getOuterJoin(), sq1.isSelfJoin(), sq1.isSql92(), sq1.getJoinCondition());
         } else {
