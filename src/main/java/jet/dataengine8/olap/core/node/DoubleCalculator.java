@@ -116,7 +116,7 @@ public class DoubleCalculator extends ACalculator {
 		long count = getCount(node);
 		// Count is not checked: zero gives NaN or infinity in double arithmetic, with no
 		// exception.
-		data.set(8, (double) (sum / count));
+		data.set(8, sum / count);
 		return data;
 	}
 
