@@ -269,7 +269,7 @@ public abstract class ARawDataQuery extends AQuery implements JRawDataQuery, Clo
 		}
 		copy.setQueryId(-1);
 		copy.resetManager();
-		copy.mappingNames = mappingNames == null ? null : (String[]) mappingNames.clone();
+		copy.mappingNames = mappingNames == null ? null : mappingNames.clone();
 		copy.reportFormulas = (Hashtable) reportFormulas.clone();
 		return copy;
 	}
