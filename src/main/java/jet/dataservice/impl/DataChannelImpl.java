@@ -60,8 +60,8 @@ public class DataChannelImpl implements JDataChannel {
 
 	public JDataChannel deepDup() {
 		DataChannelImpl copy = new DataChannelImpl(channelId);
-		copy.componetQueryIds = componetQueryIds == null ? null : (int[]) componetQueryIds.clone();
-		copy.colums = colums == null ? null : (String[]) colums.clone();
+		copy.componetQueryIds = componetQueryIds == null ? null : componetQueryIds.clone();
+		copy.colums = colums == null ? null : colums.clone();
 		if (dhtmlFilters != null) {
 			copy.dhtmlFilters = new IExpression[dhtmlFilters.length];
 			for (int i = 0; i < dhtmlFilters.length; i++)
