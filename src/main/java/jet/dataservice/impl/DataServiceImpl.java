@@ -414,8 +414,8 @@ public class DataServiceImpl implements JDataService {
 												+ queryInfo);
 					}
 
-					ResultSetAdapterRelationData rsar = (ResultSetAdapterRelationData) ((DataResult) crdResult
-							.generateDataResult())
+					ResultSetAdapterRelationData rsar = (ResultSetAdapterRelationData) crdResult
+							.generateDataResult()
 							.getResultSet();
 					crdResult.releaseDataResult();
 					IExpression expr = null;
@@ -471,7 +471,7 @@ public class DataServiceImpl implements JDataService {
 			JetUDatabase db, ParameterInfo info, DbValue[] values)
 			throws DSException {
 		ResultSet rs = null;
-		JRawDataQuery rawDataQuery = (JRawDataQuery) info.getRawQuery();
+		JRawDataQuery rawDataQuery = info.getRawQuery();
 		JAutoCacheKey autoKey = null;
 		// A non-cascading parameter caches the whole raw query as a query-type entry. A cascading
 		// one caches its bound query as a parameter CRD and reads the values for this level from
@@ -494,7 +494,7 @@ public class DataServiceImpl implements JDataService {
 				IRelationData relation = null;
 				try {
 					if (autoResult != null) {
-						DataResult dr = (DataResult) autoResult
+						DataResult dr = autoResult
 								.generateDataResult();
 						rs = (ResultSetAdapterRelationData) ((DataResultImpl) dr)
 								.getResultSet();
@@ -1254,11 +1254,11 @@ public class DataServiceImpl implements JDataService {
 			JQuery query = iterq;
 			RawDataQueryOption rawDataQueryOption = new RawDataQueryOption();
 			RawDataQueryOption jueroption = rawDataQuery.getOption();
-			((RawDataQueryOption) rawDataQueryOption).setMaxRecords(jueroption
+			rawDataQueryOption.setMaxRecords(jueroption
 					.getMaxRecords());
-			((RawDataQueryOption) rawDataQueryOption).setNoRecord(jueroption
+			rawDataQueryOption.setNoRecord(jueroption
 					.isNoRecord());
-			((RawDataQueryOption) rawDataQueryOption).setSingleThread(engine
+			rawDataQueryOption.setSingleThread(engine
 					.getOption().isSingleThread());
 			((JRawDataQuery) query).setOption(rawDataQueryOption);
 			applyQueryCatalog(rawDataQuery, (((IterativeQuery) query)));
@@ -1266,7 +1266,7 @@ public class DataServiceImpl implements JDataService {
 				JRLog.trace(5, "RawQueryOptionInfo MaxRecords:"
 						+ jueroption.getMaxRecords() + " NoRecord:"
 						+ jueroption.isNoRecord() + " SingleThread:"
-						+ ((RawDataQueryOption) rawDataQueryOption).isSingleThread()
+						+ rawDataQueryOption.isSingleThread()
 						+ " query id:" + ((IterativeQuery) query).getQueryId()
 						+ " base query id:"
 						+ ((IterativeQuery) query).getBaseId() + " ; "
@@ -1521,7 +1521,7 @@ public class DataServiceImpl implements JDataService {
 			IRelationData relation = null;
 			try {
 				if (autoResult != null) {
-					DataResult dr = (DataResult) autoResult
+					DataResult dr = autoResult
 							.generateDataResult();
 					rsar = (ResultSetAdapterRelationData) ((DataResultImpl) dr)
 							.getResultSet();
@@ -2477,7 +2477,7 @@ public class DataServiceImpl implements JDataService {
 								+ " query id:" + maxQ.getQueryId());
 			if (crdResult != null) {
 				try {
-					DataResult dr = (DataResult) crdResult
+					DataResult dr = crdResult
 							.generateDataResult();
 					rsar = (ResultSetAdapterRelationData) ((DataResultImpl) dr)
 							.getResultSet();
