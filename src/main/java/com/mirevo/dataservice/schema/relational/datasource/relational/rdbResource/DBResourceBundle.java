@@ -123,8 +123,7 @@ public class DBResourceBundle {
      */
     private ResourceValue checkResource(String type) {
         // The "check" key marks that a file for this type was parsed.
-        ResourceValue item = fileNameCache.getResource(type, "check");
-        return item;
+        return fileNameCache.getResource(type, "check");
     }
 
 
