@@ -377,8 +377,7 @@ public class SwapIntList implements IntList {
         } // push
 
         int getValue(int index) {
-            int value = values[index];
-            return value;
+            return values[index];
         } // getValue
 
         /**
