@@ -457,8 +457,7 @@ public class ExpressionToolKit {
             } catch (ConditionException e) {
                 throw new DSException(8002);
             }
-            String[] dBFieldArray = (String[]) dBFields.toArray(new String[0]);
-            return dBFieldArray;
+            return (String[]) dBFields.toArray(new String[0]);
         }
 
         if (isSingleExp(exp.expressionType())) {
@@ -2558,8 +2557,7 @@ public class ExpressionToolKit {
 		ITopNOperator objOperator = (ITopNOperator)topNExp.getOperator();
 		ITopNInformation objCollection = (ITopNInformation)objOperator.getOperatorInformation();
 		ITopNInformation objTopNInformation = operatorInfoFactory.createTopNInfo(objCollection.getTopNType(), objCollection.getN());
-		ITopNOperator objIOperator = operatorFactory.createTopNOp(objTopNInformation);
-		return objIOperator;
+		return operatorFactory.createTopNOp(objTopNInformation);
 	}
 
 	/**
@@ -2581,8 +2579,7 @@ public class ExpressionToolKit {
 			ISortInformation newInfo = operatorInfoFactory.createSortInfo(expressionFactory.createReference(info.getReference().getName()), info.getSortType(), info.isIgnoreCase());
 			sortinfoCollection.addSortInformation(newInfo);
 		}
-		ISortOperator objIOperator = operatorFactory.createSortOp(sortinfoCollection);
-		return objIOperator;
+		return operatorFactory.createSortOp(sortinfoCollection);
 	}
 
 	/**
