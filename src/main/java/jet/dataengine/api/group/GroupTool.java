@@ -511,8 +511,7 @@ public class GroupTool
 		ArrayList list = new ArrayList();
 		// Only leaves whose model has the cell are read; if none has it the result is empty.
 		collectTopN(root, list, n, cellName, leafModelsWithCell(root.getGroupModel(), cellName));
-		DbValue[] result = (DbValue[]) list.toArray(temArr);
-		return result;
+		return (DbValue[]) list.toArray(temArr);
 	}
 
 	/**
@@ -635,8 +634,7 @@ public class GroupTool
 		DbValue temArr[] = new DbValue[0];
 		ArrayList list = new ArrayList();
 		collectBottomN(root, list, n, cellName, leafModelsWithCell(root.getGroupModel(), cellName));
-		DbValue[] result = (DbValue[]) list.toArray(temArr);
-		return result;
+		return (DbValue[]) list.toArray(temArr);
 	}
 
 	private static int collectBottomN(Group root, ArrayList list, int n, String cellName, IntVector gidxs)
