@@ -400,8 +400,7 @@ public class DBVersion {
 		// The index is the text between the last backslash and the first dot in the whole path, so
 		// a dot in a folder name would break the parse.
 		String prefix = sb.substring(sb.lastIndexOf("\\") + 1, sb.indexOf("."));
-		int index = new Integer(prefix).intValue();
-		return index;
+		return new Integer(prefix).intValue();
 	}
 
 	/**
