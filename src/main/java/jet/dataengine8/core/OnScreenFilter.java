@@ -187,8 +187,7 @@ public class OnScreenFilter extends ValueListTool {
             }
         }
         dbBufferData.finish();
-        IRelationData rd = dbBufferData.getRd();
-        return rd;
+        return dbBufferData.getRd();
     }
 
 
