@@ -873,8 +873,7 @@ public class ProductQueryEngineImpl extends AQueryEngine implements ProductQuery
      */
     private String buildWhereClause(DataSourceQuery query) throws DSException {
         String rptPolocyStr = query.getWherePortion();
-        String res = StringTools.isEmptyStringWithTrim(rptPolocyStr) ? null : QueryTransform.solveSQL(query, attributeContainer, rptPolocyStr);
-        return res;
+        return StringTools.isEmptyStringWithTrim(rptPolocyStr) ? null : QueryTransform.solveSQL(query, attributeContainer, rptPolocyStr);
     }
 
     /**
