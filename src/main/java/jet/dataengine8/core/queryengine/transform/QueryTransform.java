@@ -387,8 +387,7 @@ public class QueryTransform {
 	}
 
 	public static String[] chkJoinPath(JetUUniverse catalog, String aliasName, String queryName, String[] joinList, String[] refNames) throws BLException {
-		String[] real = JoinPathFinderFactory.createJoinPathFinder(catalog, aliasName, queryName).getCandidateJoinPathsQualifyName(joinList, refNames);
-		return real;
+		return JoinPathFinderFactory.createJoinPathFinder(catalog, aliasName, queryName).getCandidateJoinPathsQualifyName(joinList, refNames);
 	}
 
 	public static String[] getJoins(JetUUniverse catalog, String aliasName, String queryName, String[] refNames, String[] joinList) throws BLException {
