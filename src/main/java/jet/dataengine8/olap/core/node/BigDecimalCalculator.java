@@ -138,8 +138,7 @@ public class BigDecimalCalculator extends ACalculator {
 		// Slots are 0 max, 1 min, 2 sum, 3 square sum; the cast requires this node's values at
 		// nodeValueIndex to be a BigDecimal array.
 		BigDecimal[] vs = (BigDecimal[]) node.getValues(nodeValueIndex);
-		BigDecimal nodeValue = vs[index];
-		return nodeValue;
+		return vs[index];
 	}
 
 	private BigDecimal getSquaredDeviationSum(ANode node) throws DSException {
