@@ -74,8 +74,7 @@ public class ComparableCalculator extends ACalculator {
 	private Comparable getNodeValue(ANode node, int index) {
 		// Only slots 0 (max) and 1 (min) exist for comparable values.
 		Comparable[] vs = (Comparable[]) node.getValues(nodeValueIndex);
-		Comparable nodeValue = vs[index];
-		return nodeValue;
+		return vs[index];
 	}
 
 }
