@@ -123,8 +123,7 @@ public class DoubleCalculator extends ACalculator {
 	// node values: 0 max, 1 min, 2 sum, 3 square sum
 	private double getNodeValue(ANode node, int index) {
 		double[] vs = (double[]) node.getValues(nodeValueIndex);
-		double nodeValue = vs[index];
-		return nodeValue;
+		return vs[index];
 	}
 
 	private double getSquaredDeviationSum(ANode node) throws DSException {
