@@ -343,8 +343,7 @@ public class DataServiceImpl implements JDataService {
 		} catch (Exception e1) {
 			throw new DSException(4185, e1);
 		}
-		DetailBVDataInfo detailData = new DetailBVDataInfo(rd, colNames);
-		return detailData;
+		return new DetailBVDataInfo(rd, colNames);
 	}
 
 	private ResultSet getResultSetFromCrd(ParameterInfo info,
@@ -2155,8 +2154,7 @@ public class DataServiceImpl implements JDataService {
 	}
 
 	public CatalogKey registCatalog(CatalogKey catalogKey, JetUUniverse universe) {
-		CatalogKey retCatalogKey = catalogs.regist(catalogKey, universe);
-		return retCatalogKey;
+		return catalogs.regist(catalogKey, universe);
 	}
 
 	public void unregistCatalog(CatalogKey catalogKey) throws DSException {
