@@ -276,8 +276,8 @@ public class DataServiceImpl implements JDataService {
 													// records get written to.
 		if (info instanceof GroupDetailInfo) {
 			DbBufferRecordRef dbRef = (DbBufferRecordRef) ref;
-			for (int paraMenter : detailRecords) {
-				dbRef.refreshAll(dRecord, paraMenter);
+			for (int recordIndex : detailRecords) {
+				dbRef.refreshAll(dRecord, recordIndex);
 				bdi.addRecord(dRecord);
 			}
 		} else if (info instanceof CrosstabDetailInfo) {
@@ -2162,9 +2162,9 @@ public class DataServiceImpl implements JDataService {
 	}
 
 	public JetUUniverse getCatalog(CatalogKey catalogKey) {
-		JetUUniverse uNiverse = null;
+		JetUUniverse universe = null;
 		try {
-			uNiverse = catalogs.getCatalog(catalogKey);
+			universe = catalogs.getCatalog(catalogKey);
 		} catch (Exception e) {
 			if (JRLog.isTrace(5)) {
 				JRLog
@@ -2173,7 +2173,7 @@ public class DataServiceImpl implements JDataService {
 										+ catalogKey);
 			}
 		}
-		return uNiverse;
+		return universe;
 	}
 
 	public JQueryFactory getQueryFactory() {
@@ -2785,16 +2785,16 @@ public class DataServiceImpl implements JDataService {
 			// whether columns is same
 			String[] currCols = channelObj.getColums();
 			String[] cCurrCols = currChannelObj.getColums();
-			boolean dightmlState = true;
+			boolean columnFound = true;
 			for (String element : currCols) {
-				dightmlState = false;
+				columnFound = false;
 				for (String element2 : cCurrCols) {
 					if (element.equalsIgnoreCase(element2)) {
-						dightmlState = true;
+						columnFound = true;
 						break;
 					}
 				}
-				if (!dightmlState) {
+				if (!columnFound) {
 					result.put(Integer.valueOf(0), Integer.valueOf(NO_CHANNEL));
 					if (JRLog.isTrace(6)) {
 						JRLog
