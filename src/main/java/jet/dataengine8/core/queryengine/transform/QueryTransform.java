@@ -679,14 +679,14 @@ public class QueryTransform {
     private AQueryInfo createUserDefineDataSourceQueryInfo(JetUUserDataSource dataSource) throws DSException {
     	String parameter = dataSource.getParameter();
     	parameterMappings = attributeContainer.getAllParameters();
-    	String desolveSQL = resolveParameters(parameter);
+    	String resolvedParameter = resolveParameters(parameter);
     	String udsImplementedClass = dataSource.getUDSClassName();
         AQueryInfo queryInfo = new UserDefineDataSourceQueryInfo(rawDataId, specialFields,
             attributeContainer, securityContext, localConditionExp, localSortExp, queryOption,
             constantFormulaValues, batchRun,
             (JRdbConnection) connection, aliasName, functions, javaFormula,
             columnNames, queryName, (RdbRelationModel[]) usedRelationModels,
-            sqlStatement, universe, wherePortion, resourceContainer,udsImplementedClass,desolveSQL,getTimeZone(joinPathConnection),fetchMessage);
+            sqlStatement, universe, wherePortion, resourceContainer,udsImplementedClass,resolvedParameter,getTimeZone(joinPathConnection),fetchMessage);
         if (connection != null) {
             queryInfo.setDataSourceTimeZone(connection.getDataSourceTimeZone());
         }
