@@ -425,7 +425,7 @@ public class DataBuffer implements Runnable, JCancelListener {
 	 */
 	private void initGroupIndexes(Hashtable groupables) {
 		int branchCount = groupables == null ? 0 : groupables.size();
-		int resure = 0;
+		int slot = 0;
 		if (branchCount > 0) {
 			this.branchIndexes = new int[branchCount];
 			this.groupIndexes = new int[branchCount];			
@@ -434,11 +434,11 @@ public class DataBuffer implements Runnable, JCancelListener {
 				GroupModel lgm = ((LeafGroupList) groupables.get(bn))
 						.getLeafModel();
 				if (this.parallelBuffer != null && parallelModel.isParallel()) {
-					this.branchIndexes[resure] = parallelBuffer.getIndexByName(bn);
+					this.branchIndexes[slot] = parallelBuffer.getIndexByName(bn);
 				} else {
-					this.branchIndexes[resure] = resure;
+					this.branchIndexes[slot] = slot;
 				}
-				this.groupIndexes[resure++] = lgm.getGroupIndex();
+				this.groupIndexes[slot++] = lgm.getGroupIndex();
 			}
 		}
 	}
