@@ -3485,8 +3485,8 @@ public class ExpressionToolKit {
 				String corrName=field.getTableAlias();
 				String tempModifiedName= DbTools.quotedWhenNeed(corrName, extraNameChar, quoteChar, extraKeywords);
 				tempModifiedName+=".";
-				String tempModifiedFlame= DbTools.quotedWhenNeed(field.getFldName(), extraNameChar, quoteChar, extraKeywords);
-			    formula= tempModifiedName+tempModifiedFlame;
+				String tempModifiedFldName= DbTools.quotedWhenNeed(field.getFldName(), extraNameChar, quoteChar, extraKeywords);
+			    formula= tempModifiedName+tempModifiedFldName;
 			 }
 			 else
 			 {
@@ -3495,8 +3495,8 @@ public class ExpressionToolKit {
 				 
 				 String tempModifiedName= DbTools.quotedWhenNeed(tableNames, extraNameChar, quoteChar, extraKeywords);
 				 tempModifiedName+=".";
-				 String tempModifiedFlame= DbTools.quotedWhenNeed(field.getFldName(), extraNameChar, quoteChar, extraKeywords);
-			     formula= tempModifiedName+tempModifiedFlame;
+				 String tempModifiedFldName= DbTools.quotedWhenNeed(field.getFldName(), extraNameChar, quoteChar, extraKeywords);
+			     formula= tempModifiedName+tempModifiedFldName;
 			     // Pattern 1 prefixes the owner; pattern 2 prefixes owner and then qualifier, so
 			     // the result reads qualifier.owner.table.field. Blank parts are skipped, so "dbo"
 			     // with an empty qualifier gives dbo.table.field. Owner and qualifier are added
