@@ -1588,11 +1588,11 @@ public class RawDataQueryTools {
 			qbeCondition = qbeCondition.delete(qbeCondition.length() - 5, qbeCondition.length());
 		}
 		exp = qbeCondition.toString();
-		ParseParametersForQuery corrspound = new ParseParametersForQuery(universe, queryResourceName, PsqlName);
-		exp = corrspound.getFullStringExceptFormula(exp);
+		ParseParametersForQuery paramParser = new ParseParametersForQuery(universe, queryResourceName, PsqlName);
+		exp = paramParser.getFullStringExceptFormula(exp);
 		// Sub-queries are rejected in both the per-column conditions and the search condition
 		// groups, each checked right after its own expansion.
-		if (corrspound.isContainsSubQuery()) {
+		if (paramParser.isContainsSubQuery()) {
 			throw new DSException(11409);
 		}
 		qbeCondition.setLength(0);
@@ -1600,8 +1600,8 @@ public class RawDataQueryTools {
 		// The search condition groups are appended after the per-column conditions, joined by AND
 		// and wrapped in parentheses.
 		exp = query.getStringOfSearchConditionGroups(areNullParameters);
-		exp = corrspound.getFullStringExceptFormula(exp);
-		if (corrspound.isContainsSubQuery()) {
+		exp = paramParser.getFullStringExceptFormula(exp);
+		if (paramParser.isContainsSubQuery()) {
 			throw new DSException(11409);
 		}
 		if (!StringTools.isEmptyStringWithTrim(exp)) {
