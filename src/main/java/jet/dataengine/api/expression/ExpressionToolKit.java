@@ -4060,15 +4060,15 @@ public class ExpressionToolKit {
     public static int getOperatorPosition(String operator){
     	String trimStr = StringTools.trimBlankSpace(operator);
     	if("not".equalsIgnoreCase(trimStr)){
-			return 1;
+			return OPERATOR_POSITION_FRONT;
 		}else if("is null".equalsIgnoreCase(trimStr)){
-			return 3;
+			return OPERATOR_POSITION_BACK;
 		}else if("is not null".equalsIgnoreCase(trimStr)){
-			return 3;
+			return OPERATOR_POSITION_BACK;
 		}else if("exists".equalsIgnoreCase(trimStr)){
-			return 1;
+			return OPERATOR_POSITION_FRONT;
 		}else if("not exists".equalsIgnoreCase(trimStr)){
-			return 1;
+			return OPERATOR_POSITION_FRONT;
 		}else{
 			// Only the five single operators above are known; any other text throws, so a new
 			// single operator must be added here before use.
