@@ -2088,34 +2088,34 @@ public class QueryTransform {
         for (String mappingName : mappingNames) {
             outtedMappingNames.add(mappingName);
         }
-        boolean flag = false;
+        boolean listed = false;
         // Dependency names are added only when no name already in the list matches them without
         // regard to case. Fields are added before formulas, and each check is a linear scan of the
         // list.
         for (int i = 0, length = allNeedDbFieldMappingNames.length; i < length; i++) {
-            flag = false;
+            listed = false;
             String name = allNeedDbFieldMappingNames[i];
             for (int j = 0; j < outtedMappingNames.size(); j++) {
                 if (name.equalsIgnoreCase((String) outtedMappingNames.get(j))) {
-                    flag = true;
+                    listed = true;
                     break;
                 }
             }
-            if (!flag) {
+            if (!listed) {
                 outtedMappingNames.add(allNeedDbFieldMappingNames[i]);
             }
 
         }
         for (int i = 0, length = allNeedFormulaMappingNames.length; i < length; i++) {
-            flag = false;
+            listed = false;
             String name = allNeedFormulaMappingNames[i];
             for (int j = 0; j < outtedMappingNames.size(); j++) {
                 if (name.equalsIgnoreCase((String) outtedMappingNames.get(j))) {
-                    flag = true;
+                    listed = true;
                     break;
                 }
             }
-            if (!flag) {
+            if (!listed) {
                 outtedMappingNames.add(allNeedFormulaMappingNames[i]);
             }
         }
@@ -4433,33 +4433,33 @@ public class QueryTransform {
             list.add(s);
         }
 
-        boolean b;
+        boolean listed;
         // This check is a linear scan of the growing list for each name, so the cost is quadratic
         // in the number of names.
         for (int ai = 0, size = dbNames.length; ai < size; ai++) {
             String t = dbNames[ai];
-            b = false;
+            listed = false;
             for (int i = 0; i < list.size(); i++) {
                 if (t.equalsIgnoreCase((String) list.get(i))) {
-                    b = true;
+                    listed = true;
                     break;
                 }
             }
-            if (!b) {
+            if (!listed) {
                 list.add(dbNames[ai]);
             }
         }
 
         for (int ai = 0, size = mftNames.length; ai < size; ai++) {
             String t = mftNames[ai];
-            b = false;
+            listed = false;
             for (int i = 0; i < list.size(); i++) {
                 if (t.equalsIgnoreCase((String) list.get(i))) {
-                    b = true;
+                    listed = true;
                     break;
                 }
             }
-            if (!b) {
+            if (!listed) {
                 list.add(mftNames[ai]);
             }
         }
