@@ -123,7 +123,7 @@ public class GroupTool
 	private static Group findSubgroupByValue(Group parent, int branchIdx, DbValue value, int index)
 			throws DSException
 	{
-		Group researchGroup = null;
+		Group foundGroup = null;
 		Vector subgroups = parent.getAvailSubgroups();
 		// The trailing break makes this loop run at most once; it acts as a guarded if.
 		while (subgroups != null && subgroups.size() > 0)
@@ -133,7 +133,7 @@ public class GroupTool
 				Group tmpg = (Group) subgroups.elementAt(i);
 				if (tmpg.getBranchIdx() == branchIdx && tmpg.getGroupValue().compareTo(value) == 0)
 				{
-					researchGroup = tmpg;
+					foundGroup = tmpg;
 					break;
 				}
 				else
@@ -147,11 +147,11 @@ public class GroupTool
 						Group sibgroup = (Group) siblings.elementAt(sib);
 						if (sibgroup.getBranchIdx() == branchIdx && sibgroup.getGroupValue().compareTo(value) == 0)
 						{
-							researchGroup = sibgroup;
+							foundGroup = sibgroup;
 							break;
 						}
 					}
-					if (researchGroup != null)
+					if (foundGroup != null)
 					{
 						break;
 					}
@@ -160,7 +160,7 @@ public class GroupTool
 			break;
 		}
 		// A miss is only traced at level 6; the caller turns it into a null result.
-		if (researchGroup == null)
+		if (foundGroup == null)
 		{
 			if (JRLog.isTrace(6))
 			{
@@ -173,7 +173,7 @@ public class GroupTool
 
 		}
 
-		return researchGroup;
+		return foundGroup;
 	}
 
 	/**
