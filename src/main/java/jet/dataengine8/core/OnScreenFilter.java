@@ -206,7 +206,7 @@ public class OnScreenFilter extends ValueListTool {
      */
     public synchronized boolean filter(IExpression expression, ParameterValueList pvl, Hashtable formulas) throws DSException {
         resultPool = new RelationPool(relationData.getName(), relationData.getMetaData());
-        boolean retour = true;
+        boolean allRejected = true;
 
         JDbBufferCursor tmpCursor = new DbBufferDataAdapterRelation(relationData, false, new DbValue[0]).createCursor();
         JRecord baseRecord = tmpCursor.createRecord();
@@ -233,7 +233,7 @@ public class OnScreenFilter extends ValueListTool {
         if (null != expression) {
             expFilter = TupleFilterFactory.getFilter(expression, tuple.getMetaData(), pvl);
         } else {
-            retour = false;
+            allRejected = false;
         }
 
         while (tmpCursor.next()) {
@@ -248,13 +248,13 @@ public class OnScreenFilter extends ValueListTool {
                 sf.exec(javaFormulaForOnScreenFilter);
             }
 
-            boolean retourBool;
+            boolean accepted;
             if (null != expFilter) {
-                retourBool = expFilter.filterTuple(tuple);
-                if (retourBool) {
-                    retour = false;
+                accepted = expFilter.filterTuple(tuple);
+                if (accepted) {
+                    allRejected = false;
                 }
-                ((DbBit) baseRecord.getCell(appendColumnName)).set(retourBool);
+                ((DbBit) baseRecord.getCell(appendColumnName)).set(accepted);
             } else {
                 ((DbBit) baseRecord.getCell(appendColumnName)).set(true);
             }
@@ -264,7 +264,7 @@ public class OnScreenFilter extends ValueListTool {
         }
         resultPool.appendFinished();
 
-        return retour;
+        return allRejected;
     }
 
 
