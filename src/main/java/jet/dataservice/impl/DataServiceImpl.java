@@ -276,8 +276,8 @@ public class DataServiceImpl implements JDataService {
 													// records get written to.
 		if (info instanceof GroupDetailInfo) {
 			DbBufferRecordRef dbRef = (DbBufferRecordRef) ref;
-			for (int paraMenter : detailRecords) {
-				dbRef.refreshAll(dRecord, paraMenter);
+			for (int recordIndex : detailRecords) {
+				dbRef.refreshAll(dRecord, recordIndex);
 				bdi.addRecord(dRecord);
 			}
 		} else if (info instanceof CrosstabDetailInfo) {
@@ -343,8 +343,7 @@ public class DataServiceImpl implements JDataService {
 		} catch (Exception e1) {
 			throw new DSException(4185, e1);
 		}
-		DetailBVDataInfo detailData = new DetailBVDataInfo(rd, colNames);
-		return detailData;
+		return new DetailBVDataInfo(rd, colNames);
 	}
 
 	private ResultSet getResultSetFromCrd(ParameterInfo info,
@@ -414,8 +413,8 @@ public class DataServiceImpl implements JDataService {
 												+ queryInfo);
 					}
 
-					ResultSetAdapterRelationData rsar = (ResultSetAdapterRelationData) ((DataResult) crdResult
-							.generateDataResult())
+					ResultSetAdapterRelationData rsar = (ResultSetAdapterRelationData) crdResult
+							.generateDataResult()
 							.getResultSet();
 					crdResult.releaseDataResult();
 					IExpression expr = null;
@@ -471,7 +470,7 @@ public class DataServiceImpl implements JDataService {
 			JetUDatabase db, ParameterInfo info, DbValue[] values)
 			throws DSException {
 		ResultSet rs = null;
-		JRawDataQuery rawDataQuery = (JRawDataQuery) info.getRawQuery();
+		JRawDataQuery rawDataQuery = info.getRawQuery();
 		JAutoCacheKey autoKey = null;
 		// A non-cascading parameter caches the whole raw query as a query-type entry. A cascading
 		// one caches its bound query as a parameter CRD and reads the values for this level from
@@ -494,7 +493,7 @@ public class DataServiceImpl implements JDataService {
 				IRelationData relation = null;
 				try {
 					if (autoResult != null) {
-						DataResult dr = (DataResult) autoResult
+						DataResult dr = autoResult
 								.generateDataResult();
 						rs = (ResultSetAdapterRelationData) ((DataResultImpl) dr)
 								.getResultSet();
@@ -1254,11 +1253,11 @@ public class DataServiceImpl implements JDataService {
 			JQuery query = iterq;
 			RawDataQueryOption rawDataQueryOption = new RawDataQueryOption();
 			RawDataQueryOption jueroption = rawDataQuery.getOption();
-			((RawDataQueryOption) rawDataQueryOption).setMaxRecords(jueroption
+			rawDataQueryOption.setMaxRecords(jueroption
 					.getMaxRecords());
-			((RawDataQueryOption) rawDataQueryOption).setNoRecord(jueroption
+			rawDataQueryOption.setNoRecord(jueroption
 					.isNoRecord());
-			((RawDataQueryOption) rawDataQueryOption).setSingleThread(engine
+			rawDataQueryOption.setSingleThread(engine
 					.getOption().isSingleThread());
 			((JRawDataQuery) query).setOption(rawDataQueryOption);
 			applyQueryCatalog(rawDataQuery, (((IterativeQuery) query)));
@@ -1266,7 +1265,7 @@ public class DataServiceImpl implements JDataService {
 				JRLog.trace(5, "RawQueryOptionInfo MaxRecords:"
 						+ jueroption.getMaxRecords() + " NoRecord:"
 						+ jueroption.isNoRecord() + " SingleThread:"
-						+ ((RawDataQueryOption) rawDataQueryOption).isSingleThread()
+						+ rawDataQueryOption.isSingleThread()
 						+ " query id:" + ((IterativeQuery) query).getQueryId()
 						+ " base query id:"
 						+ ((IterativeQuery) query).getBaseId() + " ; "
@@ -1521,7 +1520,7 @@ public class DataServiceImpl implements JDataService {
 			IRelationData relation = null;
 			try {
 				if (autoResult != null) {
-					DataResult dr = (DataResult) autoResult
+					DataResult dr = autoResult
 							.generateDataResult();
 					rsar = (ResultSetAdapterRelationData) ((DataResultImpl) dr)
 							.getResultSet();
@@ -2155,8 +2154,7 @@ public class DataServiceImpl implements JDataService {
 	}
 
 	public CatalogKey registCatalog(CatalogKey catalogKey, JetUUniverse universe) {
-		CatalogKey retCatalogKey = catalogs.regist(catalogKey, universe);
-		return retCatalogKey;
+		return catalogs.regist(catalogKey, universe);
 	}
 
 	public void unregistCatalog(CatalogKey catalogKey) throws DSException {
@@ -2164,9 +2162,9 @@ public class DataServiceImpl implements JDataService {
 	}
 
 	public JetUUniverse getCatalog(CatalogKey catalogKey) {
-		JetUUniverse uNiverse = null;
+		JetUUniverse universe = null;
 		try {
-			uNiverse = catalogs.getCatalog(catalogKey);
+			universe = catalogs.getCatalog(catalogKey);
 		} catch (Exception e) {
 			if (JRLog.isTrace(5)) {
 				JRLog
@@ -2175,7 +2173,7 @@ public class DataServiceImpl implements JDataService {
 										+ catalogKey);
 			}
 		}
-		return uNiverse;
+		return universe;
 	}
 
 	public JQueryFactory getQueryFactory() {
@@ -2477,7 +2475,7 @@ public class DataServiceImpl implements JDataService {
 								+ " query id:" + maxQ.getQueryId());
 			if (crdResult != null) {
 				try {
-					DataResult dr = (DataResult) crdResult
+					DataResult dr = crdResult
 							.generateDataResult();
 					rsar = (ResultSetAdapterRelationData) ((DataResultImpl) dr)
 							.getResultSet();
@@ -2787,16 +2785,16 @@ public class DataServiceImpl implements JDataService {
 			// whether columns is same
 			String[] currCols = channelObj.getColums();
 			String[] cCurrCols = currChannelObj.getColums();
-			boolean dightmlState = true;
+			boolean columnFound = true;
 			for (String element : currCols) {
-				dightmlState = false;
+				columnFound = false;
 				for (String element2 : cCurrCols) {
 					if (element.equalsIgnoreCase(element2)) {
-						dightmlState = true;
+						columnFound = true;
 						break;
 					}
 				}
-				if (!dightmlState) {
+				if (!columnFound) {
 					result.put(Integer.valueOf(0), Integer.valueOf(NO_CHANNEL));
 					if (JRLog.isTrace(6)) {
 						JRLog

@@ -457,8 +457,7 @@ public class ExpressionToolKit {
             } catch (ConditionException e) {
                 throw new DSException(8002);
             }
-            String[] dBFieldArray = (String[]) (String[]) dBFields.toArray(new String[0]);
-            return dBFieldArray;
+            return (String[]) dBFields.toArray(new String[0]);
         }
 
         if (isSingleExp(exp.expressionType())) {
@@ -1070,7 +1069,7 @@ public class ExpressionToolKit {
 					list.add(cstArray[j]);
 				}
 			}
-			return (IConstant[]) (IConstant[]) list.toArray(new IConstant[0]);
+			return (IConstant[]) list.toArray(new IConstant[0]);
 		}
 		return null;
 	}
@@ -2531,12 +2530,12 @@ public class ExpressionToolKit {
 			if(isTopNExp(setExp.expressionType()))
 			{
 				ITopNOperator topNOp = createConstant(setExp);
-				objResult = expressionFactory.createTopNExp((ISetExpression)subExp, topNOp);
+				objResult = expressionFactory.createTopNExp(subExp, topNOp);
 			}
 			if(isSortExp(setExp.expressionType()))
 			{
 				ISortOperator sortOp = createDataContainerReference(setExp);
-				objResult = expressionFactory.createSortExp((ISetExpression)subExp, sortOp);
+				objResult = expressionFactory.createSortExp(subExp, sortOp);
 			}
 		}
 		else
@@ -2558,8 +2557,7 @@ public class ExpressionToolKit {
 		ITopNOperator objOperator = (ITopNOperator)topNExp.getOperator();
 		ITopNInformation objCollection = (ITopNInformation)objOperator.getOperatorInformation();
 		ITopNInformation objTopNInformation = operatorInfoFactory.createTopNInfo(objCollection.getTopNType(), objCollection.getN());
-		ITopNOperator objIOperator = operatorFactory.createTopNOp(objTopNInformation);
-		return objIOperator;
+		return operatorFactory.createTopNOp(objTopNInformation);
 	}
 
 	/**
@@ -2581,8 +2579,7 @@ public class ExpressionToolKit {
 			ISortInformation newInfo = operatorInfoFactory.createSortInfo(expressionFactory.createReference(info.getReference().getName()), info.getSortType(), info.isIgnoreCase());
 			sortinfoCollection.addSortInformation(newInfo);
 		}
-		ISortOperator objIOperator = operatorFactory.createSortOp(sortinfoCollection);
-		return objIOperator;
+		return operatorFactory.createSortOp(sortinfoCollection);
 	}
 
 	/**
@@ -3488,8 +3485,8 @@ public class ExpressionToolKit {
 				String corrName=field.getTableAlias();
 				String tempModifiedName= DbTools.quotedWhenNeed(corrName, extraNameChar, quoteChar, extraKeywords);
 				tempModifiedName+=".";
-				String tempModifiedFlame= DbTools.quotedWhenNeed(field.getFldName(), extraNameChar, quoteChar, extraKeywords);
-			    formula= tempModifiedName+tempModifiedFlame;
+				String tempModifiedFldName= DbTools.quotedWhenNeed(field.getFldName(), extraNameChar, quoteChar, extraKeywords);
+			    formula= tempModifiedName+tempModifiedFldName;
 			 }
 			 else
 			 {
@@ -3498,8 +3495,8 @@ public class ExpressionToolKit {
 				 
 				 String tempModifiedName= DbTools.quotedWhenNeed(tableNames, extraNameChar, quoteChar, extraKeywords);
 				 tempModifiedName+=".";
-				 String tempModifiedFlame= DbTools.quotedWhenNeed(field.getFldName(), extraNameChar, quoteChar, extraKeywords);
-			     formula= tempModifiedName+tempModifiedFlame;
+				 String tempModifiedFldName= DbTools.quotedWhenNeed(field.getFldName(), extraNameChar, quoteChar, extraKeywords);
+			     formula= tempModifiedName+tempModifiedFldName;
 			     // Pattern 1 prefixes the owner; pattern 2 prefixes owner and then qualifier, so
 			     // the result reads qualifier.owner.table.field. Blank parts are skipped, so "dbo"
 			     // with an empty qualifier gives dbo.table.field. Owner and qualifier are added
@@ -3534,7 +3531,7 @@ public class ExpressionToolKit {
 				 // the underlying table name, so the alias is what appears in the condition.
 				 if(fld.getTable().isAlias())
 				 {
-					 JetUTableView viewTable=(JetUTableView)fld.getTable();
+					 JetUTableView viewTable=fld.getTable();
 					 tempModifiedName=DbTools.quotedWhenNeed(viewTable.name.get(), extraNameChar, quoteChar, extraKeywords);
 				 }
 				 else
@@ -4063,15 +4060,15 @@ public class ExpressionToolKit {
     public static int getOperatorPosition(String operator){
     	String trimStr = StringTools.trimBlankSpace(operator);
     	if("not".equalsIgnoreCase(trimStr)){
-			return 1;
+			return OPERATOR_POSITION_FRONT;
 		}else if("is null".equalsIgnoreCase(trimStr)){
-			return 3;
+			return OPERATOR_POSITION_BACK;
 		}else if("is not null".equalsIgnoreCase(trimStr)){
-			return 3;
+			return OPERATOR_POSITION_BACK;
 		}else if("exists".equalsIgnoreCase(trimStr)){
-			return 1;
+			return OPERATOR_POSITION_FRONT;
 		}else if("not exists".equalsIgnoreCase(trimStr)){
-			return 1;
+			return OPERATOR_POSITION_FRONT;
 		}else{
 			// Only the five single operators above are known; any other text throws, so a new
 			// single operator must be added here before use.
@@ -5018,7 +5015,7 @@ public class ExpressionToolKit {
             IUnCheckedExpression[] exp2s = ( (IUnCheckedMultiExpression) exp ).getExpressions( );
             for ( IUnCheckedExpression exp2 : exp2s )
             {
-                createSingleLogicExp( (IUnCheckedExpression) exp2, varExps );
+                createSingleLogicExp( exp2, varExps );
             }
         }
         else

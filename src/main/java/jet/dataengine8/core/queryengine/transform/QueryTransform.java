@@ -263,7 +263,7 @@ public class QueryTransform {
 						for (int i = 0; i < joins.length; i++) {
 							temp.add(joins[i].name);
 						}
-						joinList = (String[]) (String[]) temp.toArray(SFT.ZERO_STRING_ARRAY);
+						joinList = (String[]) temp.toArray(SFT.ZERO_STRING_ARRAY);
 					} else {
 						joinList = demandQuery.getJoinList();
 					}
@@ -387,8 +387,7 @@ public class QueryTransform {
 	}
 
 	public static String[] chkJoinPath(JetUUniverse catalog, String aliasName, String queryName, String[] joinList, String[] refNames) throws BLException {
-		String[] real = JoinPathFinderFactory.createJoinPathFinder(catalog, aliasName, queryName).getCandidateJoinPathsQualifyName(joinList, refNames);
-		return real;
+		return JoinPathFinderFactory.createJoinPathFinder(catalog, aliasName, queryName).getCandidateJoinPathsQualifyName(joinList, refNames);
 	}
 
 	public static String[] getJoins(JetUUniverse catalog, String aliasName, String queryName, String[] refNames, String[] joinList) throws BLException {
@@ -424,7 +423,7 @@ public class QueryTransform {
 			// for tables used only inside formulas.
 			add(s, ZERO_STRING_ARRAY(catalog, aliasName, queryName, formulaNames));
 		}
-		String[] refNames = (String[]) (String[]) s.toArray(SFT.ZERO_STRING_ARRAY);
+		String[] refNames = (String[]) s.toArray(SFT.ZERO_STRING_ARRAY);
 		String[] currentJoins = new String[0];
 		String[] candidateJoins = null;
 		while (true) {
@@ -480,7 +479,7 @@ public class QueryTransform {
 			ret.add(currentJoins[i]);
 		}
 		ret.add(candidate);
-		return (String[]) (String[]) ret.toArray(SFT.ZERO_STRING_ARRAY);
+		return (String[]) ret.toArray(SFT.ZERO_STRING_ARRAY);
 	}
 
 	private static String[] ZERO_STRING_ARRAY(JetUUniverse catalog, String aliasName, String queryName, String[] formulaNames) {
@@ -502,7 +501,7 @@ public class QueryTransform {
 				allDbFields.add(dbFields.get(j));
 			}
 		}
-		return (String[]) (String[]) allDbFields.toArray(SFT.ZERO_STRING_ARRAY);
+		return (String[]) allDbFields.toArray(SFT.ZERO_STRING_ARRAY);
 	}
 
 	private static Set add(Set s, String[] array) {
@@ -680,14 +679,14 @@ public class QueryTransform {
     private AQueryInfo createUserDefineDataSourceQueryInfo(JetUUserDataSource dataSource) throws DSException {
     	String parameter = dataSource.getParameter();
     	parameterMappings = attributeContainer.getAllParameters();
-    	String desolveSQL = resolveParameters(parameter);
+    	String resolvedParameter = resolveParameters(parameter);
     	String udsImplementedClass = dataSource.getUDSClassName();
         AQueryInfo queryInfo = new UserDefineDataSourceQueryInfo(rawDataId, specialFields,
             attributeContainer, securityContext, localConditionExp, localSortExp, queryOption,
             constantFormulaValues, batchRun,
             (JRdbConnection) connection, aliasName, functions, javaFormula,
             columnNames, queryName, (RdbRelationModel[]) usedRelationModels,
-            sqlStatement, universe, wherePortion, resourceContainer,udsImplementedClass,desolveSQL,getTimeZone(joinPathConnection),fetchMessage);
+            sqlStatement, universe, wherePortion, resourceContainer,udsImplementedClass,resolvedParameter,getTimeZone(joinPathConnection),fetchMessage);
         if (connection != null) {
             queryInfo.setDataSourceTimeZone(connection.getDataSourceTimeZone());
         }
@@ -902,7 +901,7 @@ public class QueryTransform {
                 }
             }
 
-            this.mappingNames = (String[]) (String[]) nameList.toArray(SFT.ZERO_STRING_ARRAY);
+            this.mappingNames = (String[]) nameList.toArray(SFT.ZERO_STRING_ARRAY);
 
             TransformRelationSchema relationSchema = null;
 
@@ -1036,7 +1035,7 @@ public class QueryTransform {
                 }
             }
 
-            this.mappingNames = (String[]) (String[]) nameList.toArray(SFT.ZERO_STRING_ARRAY);
+            this.mappingNames = (String[]) nameList.toArray(SFT.ZERO_STRING_ARRAY);
 
 
             // One operation connection is found for each psql table; the schema, instance source
@@ -1713,7 +1712,7 @@ public class QueryTransform {
                         localSortExp, queryOption, constantFormulaValues,
                         batchRun, (JRdbConnection) connection,
                         aliasName,
-                        (JFunction[]) functions,
+                        functions,
                         javaFormula, columnNames, queryName,
                         (RdbRelationModel[]) usedRelationModels, sqlStatement,
                         universe, wherePortion,
@@ -1837,7 +1836,7 @@ public class QueryTransform {
         for (int i = 0; i < andConditions.size(); ++i) {
             Vector and = (Vector) andConditions.elementAt(i);
             for (int j = 0; j < and.size(); ++j) {
-                String[] strings = (String[]) ((String[]) and.elementAt(j));
+                String[] strings = (String[]) and.elementAt(j);
                 // The last argument is true only for the final condition of each group, which
                 // marks where each AND group ends.
                 queryInfo.addAnd(strings[0], strings[1], strings[2], strings[3], j == and.size() - 1);
@@ -1931,8 +1930,8 @@ public class QueryTransform {
             // Every join endpoint is collected along with the requested columns, so a column used
             // only in a join still gets a column link and a field index even when the query does
             // not select it.
-            allUsedFieldsMappingNames.add(((PsqlColumn) joinModel.getColumnFrom()).mappingName);
-            allUsedFieldsMappingNames.add(((PsqlColumn) joinModel.getColumnTo()).mappingName);
+            allUsedFieldsMappingNames.add(joinModel.getColumnFrom().mappingName);
+            allUsedFieldsMappingNames.add(joinModel.getColumnTo().mappingName);
         }
         for (int colIndex = 0, colCount = this.columnNames.length; colIndex < colCount; colIndex++) {
             allUsedFieldsMappingNames.add(columnNames[colIndex]);
@@ -2089,34 +2088,34 @@ public class QueryTransform {
         for (String mappingName : mappingNames) {
             outtedMappingNames.add(mappingName);
         }
-        boolean flag = false;
+        boolean listed = false;
         // Dependency names are added only when no name already in the list matches them without
         // regard to case. Fields are added before formulas, and each check is a linear scan of the
         // list.
         for (int i = 0, length = allNeedDbFieldMappingNames.length; i < length; i++) {
-            flag = false;
+            listed = false;
             String name = allNeedDbFieldMappingNames[i];
             for (int j = 0; j < outtedMappingNames.size(); j++) {
                 if (name.equalsIgnoreCase((String) outtedMappingNames.get(j))) {
-                    flag = true;
+                    listed = true;
                     break;
                 }
             }
-            if (!flag) {
+            if (!listed) {
                 outtedMappingNames.add(allNeedDbFieldMappingNames[i]);
             }
 
         }
         for (int i = 0, length = allNeedFormulaMappingNames.length; i < length; i++) {
-            flag = false;
+            listed = false;
             String name = allNeedFormulaMappingNames[i];
             for (int j = 0; j < outtedMappingNames.size(); j++) {
                 if (name.equalsIgnoreCase((String) outtedMappingNames.get(j))) {
-                    flag = true;
+                    listed = true;
                     break;
                 }
             }
-            if (!flag) {
+            if (!listed) {
                 outtedMappingNames.add(allNeedFormulaMappingNames[i]);
             }
         }
@@ -2344,11 +2343,11 @@ public class QueryTransform {
             // alias name, before their data fields are created.
             attributeContainer.addUsedRelationModel(fmFrom.getAliasName(), fmFrom);
             RdbDataField from = (RdbDataField) createRdbDataField(
-                    universe.getResourceByName(aliasName, null, ((PsqlColumn) sq1.getColumnFrom()).mappingName), fmFrom);
+                    universe.getResourceByName(aliasName, null, sq1.getColumnFrom().mappingName), fmFrom);
             RdbRelationModel fmTo = createRelationModel(sq1.getTableTo());
             attributeContainer.addUsedRelationModel(fmTo.getAliasName(), fmTo);
             RdbDataField to = (RdbDataField) createRdbDataField(
-                    universe.getResourceByName(aliasName, null, ((PsqlColumn) sq1.getColumnTo()).mappingName), fmTo);
+                    universe.getResourceByName(aliasName, null, sq1.getColumnTo().mappingName), fmTo);
             // The three leading arguments are passed as empty strings.
             join = new RDBJoin("", "", "", sq1.getOperator(), from, to, sq1.getOuterJoin(), sq1.isSelfJoin(), sq1.isSql92(), sq1.getJoinCondition());
         } else {
@@ -4434,33 +4433,33 @@ public class QueryTransform {
             list.add(s);
         }
 
-        boolean b;
+        boolean listed;
         // This check is a linear scan of the growing list for each name, so the cost is quadratic
         // in the number of names.
         for (int ai = 0, size = dbNames.length; ai < size; ai++) {
             String t = dbNames[ai];
-            b = false;
+            listed = false;
             for (int i = 0; i < list.size(); i++) {
                 if (t.equalsIgnoreCase((String) list.get(i))) {
-                    b = true;
+                    listed = true;
                     break;
                 }
             }
-            if (!b) {
+            if (!listed) {
                 list.add(dbNames[ai]);
             }
         }
 
         for (int ai = 0, size = mftNames.length; ai < size; ai++) {
             String t = mftNames[ai];
-            b = false;
+            listed = false;
             for (int i = 0; i < list.size(); i++) {
                 if (t.equalsIgnoreCase((String) list.get(i))) {
-                    b = true;
+                    listed = true;
                     break;
                 }
             }
-            if (!b) {
+            if (!listed) {
                 list.add(mftNames[ai]);
             }
         }

@@ -116,15 +116,14 @@ public class DoubleCalculator extends ACalculator {
 		long count = getCount(node);
 		// Count is not checked: zero gives NaN or infinity in double arithmetic, with no
 		// exception.
-		data.set(8, (double) (sum / count));
+		data.set(8, sum / count);
 		return data;
 	}
 
 	// node values: 0 max, 1 min, 2 sum, 3 square sum
 	private double getNodeValue(ANode node, int index) {
 		double[] vs = (double[]) node.getValues(nodeValueIndex);
-		double nodeValue = vs[index];
-		return nodeValue;
+		return vs[index];
 	}
 
 	private double getSquaredDeviationSum(ANode node) throws DSException {
