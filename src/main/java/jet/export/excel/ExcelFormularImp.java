@@ -687,8 +687,8 @@ public class ExcelFormularImp implements jet.export.excel.ExcelFormular {
               DSField f = (DSField) value;
               Object field = null;
               String str = f.toString();
-              Column cf = new Column(col, str, columnColors((DSField) f),
-                  (DSField) f, locale, imageEngine, columned, cache);
+              Column cf = new Column(col, str, columnColors(f),
+                  f, locale, imageEngine, columned, cache);
               field = cf.getField(row, factory);
               if (columned) {
                 if (field instanceof ExcelCell) {
@@ -1997,7 +1997,7 @@ public class ExcelFormularImp implements jet.export.excel.ExcelFormular {
             Enumeration enums1 = summaryCells.keys();
             while (enums1.hasMoreElements()) {
               Integer idx = (Integer) enums1.nextElement();
-              int off = ((Integer) idx).intValue();
+              int off = idx.intValue();
               Vector columns = (java.util.Vector) summaryCells.get(idx);
               if (columns != null) {
                 for (int z = 0; z < columns.size(); z++) {

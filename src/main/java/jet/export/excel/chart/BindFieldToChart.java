@@ -1024,7 +1024,7 @@ final public class BindFieldToChart
            }
            for(int j=0;j<serie.size();j++)
             {
-                 Object o = (Object)serie.get(j);
+                 Object o = serie.get(j);
                  
                  buffer.append("(").append(o.toString()).append(")");
                      

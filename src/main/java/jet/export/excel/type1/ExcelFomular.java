@@ -615,7 +615,7 @@ public class ExcelFomular {
                     String formulaStr = columnName + '*' + keyStr + '*' + summary;
                     FormulaInfo fi = (FormulaInfo) formulaInfos.get(formulaStr);
                     if (fi != null) {
-                        Hashtable areas = (Hashtable) fi.getAreas();
+                        Hashtable areas = fi.getAreas();
                         if (areas == null) {
                             areas = new Hashtable();
                         }
@@ -878,7 +878,7 @@ public class ExcelFomular {
     }
 
     private String buildFormula(FormulaInfo info, ExcelSheetMaker sheetMaker) {
-        Hashtable hashtable = (Hashtable) info.getAreas();
+        Hashtable hashtable = info.getAreas();
         String formulaTemp = "(";
         int totalOperands = 0;
         String cellStr = "";
@@ -889,7 +889,7 @@ public class ExcelFomular {
 
         // convert cell keys into "sheet!column" entries holding their row numbers
         while (enum1.hasMoreElements()) {
-            Object obj = (Object) enum1.nextElement();
+            Object obj = enum1.nextElement();
             if (obj instanceof Long) {
                 long currentKey = Long.parseLong(obj.toString());
 
@@ -919,7 +919,7 @@ public class ExcelFomular {
         // before the trailing comma is cut.
         enum1 = hashtable.keys();
         while (enum1.hasMoreElements()) {
-            Object obj = (Object) enum1.nextElement();
+            Object obj = enum1.nextElement();
             if (!(obj instanceof String)) {
                 return null;
             }

@@ -114,15 +114,15 @@ class Palette extends Biff implements ColorConstants {
     }
 
     int redOf(int hsb) {
-        return ((int) ((hsb >> 16) & 0xff));
+        return (hsb >> 16) & 0xff;
     }
 
     int greenOf(int hsb) {
-        return ((int) ((hsb >> 8) & 0xff));
+        return (hsb >> 8) & 0xff;
     }
 
     int blueOf(int hsb) {
-        return ((int) ((hsb >> 0) & 0xff));
+        return (hsb >> 0) & 0xff;
     }
 
     public int HBStoRGB(int color) {

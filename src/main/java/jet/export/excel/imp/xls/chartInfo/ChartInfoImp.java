@@ -245,8 +245,8 @@ public class ChartInfoImp implements ComboChartInfo
             AreaInfo wallinfo = type3D.getWall();
             if(wallinfo != null)
             {
-                flist.add( ((AreaInfo)wallinfo).B());
-                flist.addAll(((AreaInfo)wallinfo).D());
+                flist.add( wallinfo.B());
+                flist.addAll(wallinfo.D());
             } else
             {
                 flist.add(new LineFormat(0, (short)0, (short)-1, (short)8, (short)77));
@@ -314,7 +314,7 @@ public class ChartInfoImp implements ComboChartInfo
                 appendLabelRecords(flist, vainfo.A(), vainfo.S(), isFirst, true);
                 needsemi = true;
             }
-            flist.add(new ValueRange(((ValAxisInfoImp)vainfo).I, ((ValAxisInfoImp)vainfo).Z, ((ValAxisInfoImp)vainfo).C, ((ValAxisInfoImp)vainfo).B, ((ValAxisInfoImp)vainfo).D, vainfo.D()));
+            flist.add(new ValueRange(vainfo.I, vainfo.Z, vainfo.C, vainfo.B, vainfo.D, vainfo.D()));
         }
         appendTypeFormats(flist, type,  impInfo);
         if(needsemi)
@@ -528,7 +528,7 @@ public class ChartInfoImp implements ComboChartInfo
                 appendLabelRecords(flist, impInfo.A(), impInfo.S(), isFirst, false);
                 addunknown1 = true;
             }
-            flist.add(new ValueRange(((ValAxisInfoImp)impInfo).I, ((ValAxisInfoImp)impInfo).Z, ((ValAxisInfoImp)impInfo).C, ((ValAxisInfoImp)impInfo).B, ((ValAxisInfoImp)impInfo).D, impInfo.D()));
+            flist.add(new ValueRange(impInfo.I, impInfo.Z, impInfo.C, impInfo.B, impInfo.D, impInfo.D()));
         }
         appendTypeFormats(flist, type,  impInfo);
         if(addunknown1)
