@@ -194,7 +194,7 @@ class ColumnedXls extends ExportToXls1 {
         records = new Vector();
         // Header settings such as buffer size, rows per sheet, column widths and sheet name come
         // from the first communicator only.
-        _commu = (Communicator) _commuList[0];
+        _commu = _commuList[0];
         waitCommunicator();
         tpls = new Hashtable();
 
@@ -245,7 +245,7 @@ class ColumnedXls extends ExportToXls1 {
             // First pass. A null communicator is logged and skipped in both passes.
             for (int i = 0; i < _commuList.length; i++) {
                 excelCache.reset(i);
-                _commu = (Communicator) _commuList[i];
+                _commu = _commuList[i];
                 if (_commu == null) {
                     this.logCommunicatorNullInfo(i);
                     continue;
@@ -338,7 +338,7 @@ class ColumnedXls extends ExportToXls1 {
             commuInfos = new Stack();
             for (int i = 0; i < _commuList.length; i++) {
                 excelCache.reset(i);
-                _commu = (Communicator) _commuList[i];
+                _commu = _commuList[i];
                 if (_commu == null) {
                     this.logCommunicatorNullInfo(i);
                     continue;
@@ -651,7 +651,7 @@ class ColumnedXls extends ExportToXls1 {
 			  再得到有行列坐标的元素的坐标
 			*/
 		for (int i = 0; i < l.size(); i++) {
-			obj = (JRObjectResult) l.get(i);
+			obj = l.get(i);
 			obj = getRealObject(obj);
 			eType = obj.getObjectType();
 			addit = true;
@@ -1418,7 +1418,7 @@ class ColumnedXls extends ExportToXls1 {
     	        	return out;
     	        } else {
     	        	out = new Object[1][1];
-    	        	out[0][0] = (Object)childrenList.get(0);
+    	        	out[0][0] = childrenList.get(0);
     			    return out;
     	        }
     	    } else {
@@ -1482,7 +1482,7 @@ class ColumnedXls extends ExportToXls1 {
 							tempText = null;
 						}
 						int tempY = temp.getObjectType();
-						if(CCUtil.getIntPropertyByName((JRObjectResult)temp,"position")==2) {
+						if(CCUtil.getIntPropertyByName(temp,"position")==2) {
     						int tempX = -1, rowSpan = -1, columnSpan = -1, end;
     						// With position 2, only objects of type 128 are kept, with their
     						// spans. Other types are dropped.
@@ -4790,9 +4790,9 @@ class ColumnedXls extends ExportToXls1 {
 					ImageCell ic = (ImageCell) obj;
 					LocInfo picLoc = ic.picLoc;
 					if(ic.isImage){
-						writeImage((Image)ic.image, picLoc);
+						writeImage(ic.image, picLoc);
 					}else {
-						DSPicture pic = (DSPicture)ic.cell;
+						DSPicture pic = ic.cell;
 						int objectType = pic.getObjectType();
 						// Only type 128 is written as a picture and 129 as media; other picture
 						// types write nothing.
@@ -5167,7 +5167,7 @@ class ColumnedXls extends ExportToXls1 {
 			
 			if (isExport(jro)) {
 				if ((t & 0x0200) == 0x0200) {	//section class like head...
-					Object[][] tooo = (Object[][]) buildGrid((DSSection) jro);
+					Object[][] tooo = buildGrid((DSSection) jro);
 					// Children are appended side by side here, unlike the row stacking in
 					// buildSubReportGrid.
 					ooo = mergeGrids(ooo, tooo);
@@ -5193,11 +5193,11 @@ class ColumnedXls extends ExportToXls1 {
 				}
 				else
 				if (jro instanceof DSSubReport) {
-					ooo = mergeGrids(ooo, (Object[][]) buildSubReportGrid((DSSubReport) jro, deltaRow, deltaCol, curExcelArrayW));
+					ooo = mergeGrids(ooo, buildSubReportGrid((DSSubReport) jro, deltaRow, deltaCol, curExcelArrayW));
 				}
 				else
 				if ((t & 0x0020) == 0x0020) {	//new area
-					ooo = mergeGrids(ooo, (Object[][]) buildGrid((DSContainer) jro));
+					ooo = mergeGrids(ooo, buildGrid((DSContainer) jro));
 				}
 				else
 					if (JRLog.isAd()) 
@@ -6054,7 +6054,7 @@ class ColumnedXls extends ExportToXls1 {
         IntegerContainer copy(){
             IntegerContainer ic = new IntegerContainer();
             ic.count = count;
-            ic.values = ( int[] )values.clone();
+            ic.values = values.clone();
             return ic;
         }
         

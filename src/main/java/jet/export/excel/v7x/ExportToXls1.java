@@ -850,7 +850,7 @@ abstract class ExportToXls1 extends AbstractExporter {
 				HyperLink link = cell.getHyperLink();
 
 				Integer key = Integer.valueOf(link.getLinkString());
-				int[] obj = (int[]) (int[]) bookmarks.get(key);
+				int[] obj = (int[]) bookmarks.get(key);
 				int bkSheetNum = obj[0];
 				Integer bkSheetNumInt = new Integer(bkSheetNum);
 				String bkSheetName = (String) sheetNames.get(bkSheetNumInt);
@@ -875,7 +875,7 @@ abstract class ExportToXls1 extends AbstractExporter {
 
 				int sheetNumber2 = ((Integer) imageLinks.get(pi)).intValue();
 				Integer key = Integer.valueOf(link.getLinkString());
-				int[] obj = (int[]) (int[]) bookmarks.get(key);
+				int[] obj = (int[]) bookmarks.get(key);
 				int bkSheetNum = obj[0];
 				Integer bkSheetNumInt = new Integer(bkSheetNum);
 				String bkSheetName = (String) sheetNames.get(bkSheetNumInt);
@@ -987,20 +987,20 @@ abstract class ExportToXls1 extends AbstractExporter {
 		int newLeftTopY = contentTop;
 		if (topAttach != null) {
 			// a shape attached to a hidden object is not exported
-			if(getInvisible((JRVisiableResult) topAttach))
+			if(getInvisible(topAttach))
 				 return;
 			if(topAttach instanceof DSSection){
 				if(((DSSection) topAttach).getStartYPos() > 0){
 					leftTopY -= ((DSSection) topAttach).getStartYPos();
 				}
 			}
-			Point point = getLocation((JRVisiableResult) topAttach);
+			Point point = getLocation(topAttach);
 			leftTopX += point.x;
 			newLeftTopY = leftTopY + point.y;
 		}
 		int newRightBottomY = contentBottom;
 		if (bottomAttach != null) {
-			if(getInvisible((JRVisiableResult) bottomAttach))
+			if(getInvisible(bottomAttach))
 				 return;
 			if(bottomAttach instanceof DSSection){ 
 				if(objType == 22){
@@ -1015,7 +1015,7 @@ abstract class ExportToXls1 extends AbstractExporter {
 					rightBottomY -= ((DSSection) bottomAttach).getStartYPos();
 				}
 			}
-			Point point = getLocation((JRVisiableResult) bottomAttach);
+			Point point = getLocation(bottomAttach);
 			rightBottomX += point.x;
 			newRightBottomY = rightBottomY + point.y;
 		}

@@ -2323,7 +2323,7 @@ public class ExportToXlsBiff8 extends AbstractExporter
 
   private Color getColorValue(JRObjectResult paramJRObjectResult, String paramString)
   {
-    return (Color)(Color)paramJRObjectResult.getPropertyByName(paramString).getObject();
+    return (Color)paramJRObjectResult.getPropertyByName(paramString).getObject();
   }
 
   private boolean isFlagSet(JRObjectResult paramJRObjectResult, String paramString)

@@ -148,7 +148,7 @@ public class V8ExcelChart implements ExcelChart {
 	private Object[] nextFill(String seriesName) {
 		Object[] fillAndColor = null;
 		if (seriesName != null) {
-			fillAndColor = (Object[]) bindedFills.get(seriesName);
+			fillAndColor = bindedFills.get(seriesName);
 		}
 
 		if (fillAndColor == null) {
@@ -1455,7 +1455,7 @@ public class V8ExcelChart implements ExcelChart {
 
 	private void createAxes() {
 		Propertiable property;
-		property = (Propertiable) coordinatePaper.getPropertyByName("ShowAxisX");
+		property = coordinatePaper.getPropertyByName("ShowAxisX");
 		if (((Boolean) property.getObject()).booleanValue()) {
 			property = platform.getPropertyByName("CategoryFilter");
 			Vector filter = (Vector) property.getObject();
@@ -1511,7 +1511,7 @@ public class V8ExcelChart implements ExcelChart {
 				}
 			}
 		}
-		property = (Propertiable) coordinatePaper.getPropertyByName("ShowAxisY");
+		property = coordinatePaper.getPropertyByName("ShowAxisY");
 		if (((Boolean) property.getObject()).booleanValue()) {
 			property = platform.getPropertyByName("PrimaryDataFilter");
 			Vector filter = (Vector) property.getObject();
@@ -1536,7 +1536,7 @@ public class V8ExcelChart implements ExcelChart {
 				chartInfo.setValAxisInfo(axis);
 			}
 		}
-		property = (Propertiable) coordinatePaper.getPropertyByName("ShowAxisY2");
+		property = coordinatePaper.getPropertyByName("ShowAxisY2");
 		if (((Boolean) property.getObject()).booleanValue()) {
 			property = platform.getPropertyByName("SecondaryDataFilter");
 			Vector filter = (Vector) property.getObject();
@@ -1566,7 +1566,7 @@ public class V8ExcelChart implements ExcelChart {
 				}
 			}
 		}
-		property = (Propertiable) coordinatePaper.getPropertyByName("ShowAxisZ");
+		property = coordinatePaper.getPropertyByName("ShowAxisZ");
 		if (((Boolean) property.getObject()).booleanValue()) {
 			property = platform.getPropertyByName("SeriesFilter");
 			Vector filter = (Vector) property.getObject();
@@ -1798,7 +1798,7 @@ public class V8ExcelChart implements ExcelChart {
 		case 1:
 			if (is3D) {
 				uses3DLimit = true;
-				BarColumn3DType bcType = (BarColumn3DType) factory.createBarColumn3DType(true);
+				BarColumn3DType bcType = factory.createBarColumn3DType(true);
 				typeInfo = bcType;
 				switch (subType) {
 				case 0:
@@ -1815,7 +1815,7 @@ public class V8ExcelChart implements ExcelChart {
 				Propertiable prop = coordinatePaper.getPropertyByName("BarStyle");
 				if (prop != null && ((Number) prop.getObject()).intValue() == 1) {
 					uses3DLimit = true;
-					BarColumn3DType bcType = (BarColumn3DType) factory.createBarColumn3DType(true);
+					BarColumn3DType bcType = factory.createBarColumn3DType(true);
 					typeInfo = bcType;
 					switch (subType) {
 					case 0:
