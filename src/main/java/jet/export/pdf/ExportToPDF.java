@@ -1500,7 +1500,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
         Offset offset = (Offset) offsetStack.peek();
         // This turns the box's y, already in points, back into report units at 72 per inch and
         // removes the parent dy. The children's offset then starts at the section top.
-        int j = (int) Unit.convertPixelToUnit(exportrectangle.box.y - flagCount,
+        int j = Unit.convertPixelToUnit(exportrectangle.box.y - flagCount,
                 72) - offset.dy;
 
         writer.saveState();
@@ -1788,7 +1788,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 			if (o instanceof ExportRectangle) {
 				drawRectangleBorder((ExportRectangle) o);
 			} else if (o instanceof Object[]) {
-				Object[] pair = (Object[]) (Object[]) o;
+				Object[] pair = (Object[]) o;
 				drawLines((ExportRectFromV7) pair[0], (Box) pair[1]);
 			}
 		}
@@ -2525,7 +2525,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 
     private void drawRenderShape(Render render, int level) {
         Offset offset = (Offset) offsetStack.peek();
-        Box r = getRenderBox(render, (Offset) offset, level);
+        Box r = getRenderBox(render, offset, level);
         // The shape is shrunk by 0.75 horizontally and 0.5 vertically, so its left and top edges
         // move in while its right and bottom edges stay in place.
         r.x = (float) (r.x + 0.75);
@@ -2578,7 +2578,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
     }
     private void drawImageRender(Render render, int level) {
         Offset offset = (Offset) offsetStack.peek();
-        Box r = getRenderBox(render, (Offset) offset, level);
+        Box r = getRenderBox(render, offset, level);
         ImageInfo imageinfo = imageEngine.getImage(noImageCompress,true,render);
         Image img = null;
         if (imageinfo != null) {
