@@ -736,13 +736,13 @@ public class ExportToText extends AbstractExporter {
 		offsets.push(new Offset((Offset) offsets.peek(), this.toPixel(table
 				.getX()), this.toPixel(getLocalY(table, YCurrentPos))));
 		while (rowTable.hasMoreChild()) {
-			LogicObj obj = (LogicObj) rowTable.nextChild();
+			LogicObj obj = rowTable.nextChild();
 			if (obj.getType() == 0) {
 				LogicRow row = (LogicRow) obj;
 				offsets.push(new Offset((Offset) offsets.peek(), this
 						.toPixel(row.getX()), this.toPixel(row.getY())));
 				while (row.hasMoreChild()) {
-					TableCellWrap cell = (TableCellWrap) row.nextChild();
+					TableCellWrap cell = row.nextChild();
 					offsets.push(new Offset((Offset) offsets.peek(), this
 							.toPixel(cell.getX()), this.toPixel(cell.getY())));
 					List subCells = cell.getChildren();

@@ -415,7 +415,7 @@ class SimpleSDFText extends SDFTextBase implements Runnable
         {
             for(int i = 0; i < markeds.size(); i++)
             {
-                int rc[] = (int[])(int[])markeds.get(i);
+                int rc[] = (int[])markeds.get(i);
                 Object mRslt[][] = buildGrid((Vector)result[rc[0]][rc[1]]);
                 if(mRslt == null)
                     continue;
@@ -442,7 +442,7 @@ class SimpleSDFText extends SDFTextBase implements Runnable
                 // Vectors in result2.
                 for(int j = i + 1; j < markeds.size(); j++)
                 {
-                    int nRC[] = (int[])(int[])markeds.get(j);
+                    int nRC[] = (int[])markeds.get(j);
                     if(nRC[0] == rc[0])
                     {
                         if(nRC[1] > rc[1])
@@ -513,7 +513,7 @@ class SimpleSDFText extends SDFTextBase implements Runnable
                 // insertions are processed top to bottom and left to right. lastX and xShift
                 // depend on that order.
                 JRObjectResult rslt = (JRObjectResult)containersList.elementAt(i);
-                int rc[] = (int[])(int[])containerPos.get(rslt);
+                int rc[] = (int[])containerPos.get(rslt);
                 tableRowNo = rc[0];
                 tableColNo = rc[1];
                 rslt = getFactOject(rslt);
@@ -617,7 +617,7 @@ class SimpleSDFText extends SDFTextBase implements Runnable
                                 {
                                     if(result[k][j2] != null && containerPos.containsKey(result[k][j2]))
                                     {
-                                        int tmpPos[] = (int[])(int[])containerPos.get(result[k][j2]);
+                                        int tmpPos[] = (int[])containerPos.get(result[k][j2]);
                                         tmpPos[0] += newStartY;
                                         containerPos.put(result[k][j2], tmpPos);
                                     }
@@ -657,7 +657,7 @@ class SimpleSDFText extends SDFTextBase implements Runnable
                                 {
                                     if(result[tableRowNo][j3] != null && containerPos.containsKey(result[tableRowNo][j3]))
                                     {
-                                        int tmpPos[] = (int[])(int[])containerPos.get(result[tableRowNo][j3]);
+                                        int tmpPos[] = (int[])containerPos.get(result[tableRowNo][j3]);
                                         tmpPos[1] += crslt[0].length - 1;
                                         containerPos.put(result[tableRowNo][j3], tmpPos);
                                     }
@@ -924,7 +924,7 @@ class SimpleSDFText extends SDFTextBase implements Runnable
             int insertPos;
             for(insertPos = 0; insertPos < xx; insertPos++)
             {
-                int pos[] = (int[])(int[])cellMatrix.get(cells.get(insertPos));
+                int pos[] = (int[])cellMatrix.get(cells.get(insertPos));
                 if(tableRowNo < pos[0])
                 {
                     cells.add(insertPos, cell);
@@ -946,7 +946,7 @@ class SimpleSDFText extends SDFTextBase implements Runnable
         cellList.clear();
         for(int loop = 0; loop < cellCount2; loop++)
         {
-            int pos[] = (int[])(int[])cellMatrix.get((DSTabularCell)cells.get(loop));
+            int pos[] = (int[])cellMatrix.get((DSTabularCell)cells.get(loop));
             int j = pos[0];
             int k = pos[1];
             if(result[j][k] == null)
@@ -969,7 +969,7 @@ class SimpleSDFText extends SDFTextBase implements Runnable
         for(int loop = 0; loop < cellCount2; loop++)
         {
             DSTabularCell cell = (DSTabularCell)cells.get(loop);
-            int pos[] = (int[])(int[])cellMatrix.remove(cell);
+            int pos[] = (int[])cellMatrix.remove(cell);
             int j = pos[0];
             int k = pos[1];
             // addRows tracks how many extra rows a previous cell on the same tabular row already
@@ -1006,7 +1006,7 @@ class SimpleSDFText extends SDFTextBase implements Runnable
                             {
                                 if(cellMatrix.containsKey(result[xxi][n]))
                                 {
-                                    int pos2[] = (int[])(int[])cellMatrix.get(result[xxi][n]);
+                                    int pos2[] = (int[])cellMatrix.get(result[xxi][n]);
                                     pos2[1] += rslt[0].length - 1;
                                 }
                                 result2[xxi][n + rslt[m].length - 1] = result[xxi][n];
@@ -1052,7 +1052,7 @@ class SimpleSDFText extends SDFTextBase implements Runnable
                                 {
                                     if(cellMatrix.containsKey(result[xxi][n]))
                                     {
-                                        int pos2[] = (int[])(int[])cellMatrix.get(result[xxi][n]);
+                                        int pos2[] = (int[])cellMatrix.get(result[xxi][n]);
                                         pos2[1] += rslt[0].length - 1;
                                     }
                                     result2[xxi][n + rslt[m].length - 1] = result[xxi][n];
@@ -1073,7 +1073,7 @@ class SimpleSDFText extends SDFTextBase implements Runnable
                         for(int n = 0; n < oldLength; n++)
                             if(result[m][n] != null && cellMatrix.containsKey(result[m][n]))
                             {
-                                int pos2[] = (int[])(int[])cellMatrix.get(result[m][n]);
+                                int pos2[] = (int[])cellMatrix.get(result[m][n]);
                                 pos2[0] += rowsCount;
                             }
 
@@ -1094,7 +1094,7 @@ class SimpleSDFText extends SDFTextBase implements Runnable
                                 {
                                     if(cellMatrix.containsKey(result[xxi][n]))
                                     {
-                                        int pos2[] = (int[])(int[])cellMatrix.get(result[xxi][n]);
+                                        int pos2[] = (int[])cellMatrix.get(result[xxi][n]);
                                         pos2[1] += rslt[0].length - 1;
                                     }
                                     result2[xxi][n + rslt[m].length - 1] = result[xxi][n];
@@ -1125,7 +1125,7 @@ class SimpleSDFText extends SDFTextBase implements Runnable
                         for(int k2 = 0; k2 < oldLength; k2++)
                             if(result[m][k2] != null && cellMatrix.containsKey(result[m][k2]))
                             {
-                                int pos2[] = (int[])(int[])cellMatrix.get(result[m][k2]);
+                                int pos2[] = (int[])cellMatrix.get(result[m][k2]);
                                 pos2[0] += (i - addRows) + 1 - 1;
                             }
 
