@@ -41,7 +41,7 @@ public class ImageEncoder
 	/** a JPEG of the quality (0 to 1), transparent parts white */
 	public byte[] renderImageToJpeg(Image image, float quality) throws IOException
 	{
-		ImageWriter writer = (ImageWriter)ImageIO.getImageWritersByFormatName("jpeg").next();
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
 		ImageWriteParam param = writer.getDefaultWriteParam();
 		param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
 		param.setCompressionQuality(quality);

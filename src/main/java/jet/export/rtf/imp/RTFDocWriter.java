@@ -60,7 +60,7 @@ public class RTFDocWriter implements RTFDoc{
 			// The buffer fills from index 0 without gaps, so the first null marks its end.
 			for(int i=0;i<pageBuffer.length;i++){
 				if(pageBuffer[i]!=null){
-					out.write( ((DocPageWriter)pageBuffer[i]).getContents().getBytes());			
+					out.write( pageBuffer[i].getContents().getBytes());			
 				}else{
 					break;
 				}
@@ -90,7 +90,7 @@ public class RTFDocWriter implements RTFDoc{
 					return;
 				}
 			}			
-			diskPage.writePage((DocPageWriter)pageBuffer[0]);	
+			diskPage.writePage(pageBuffer[0]);	
 			for(int i=1;i<bufferSize;i++)
 				pageBuffer[i-1] = pageBuffer[i];
 			pageBuffer[bufferSize-1] = (DocPageWriter)docPage;

@@ -307,7 +307,7 @@ class RowLayoutImp extends RowContainerImp implements RowLayout {
 
 				for (int j = 0; j < eInfo.size(); j++) {
 					expObj = eInfo.get(j);
-					visiableObj = (JRVisiableResult) expObj.getResult();
+					visiableObj = expObj.getResult();
 					expanded = false;
 					xInCell = 0;
 					yInCell = 0;
