@@ -1286,7 +1286,7 @@ public class PropertyValue {
         // enumPropNames.
         int index = findEnumerationIndex(atomName, category, 0);
         if (index > -1) {
-            String[] values = (String[]) (String[]) enumPropNames[index][2];
+            String[] values = (String[]) enumPropNames[index][2];
             if (values != null) {
                 // LabelLocation may be stored as a compass word instead of an index. Only "North",
                 // "South" and "West" are mapped; any other string leaves the result null.
@@ -1736,7 +1736,7 @@ public class PropertyValue {
         String[] values = null;
         int index = findEnumerationIndex(atomName, -1, 1);
         if (index > -1) {
-            values = (String[]) (String[]) enumPropNames[index][2];
+            values = (String[]) enumPropNames[index][2];
         }
 
         return values;
@@ -1766,7 +1766,7 @@ public class PropertyValue {
     public static Object getInterValue(String typeName, String strValue, int category) {
         Object value = null;
         int index = findEnumerationIndex(typeName, category, 0);
-        String[] values = (String[]) (String[]) enumPropNames[index][2];
+        String[] values = (String[]) enumPropNames[index][2];
         int findIndex = -1;
         for (int i = 0; i < values.length; i++) {
             // A null array entry is skipped and logged, so its position can never be matched.

@@ -144,7 +144,7 @@ public class XMLToFormatInfo extends FormatOutputCtrl {
                 for(int i = 0; i < nodes.getLength(); i++) {
                     Node node = nodes.item(i);
                     if(nameSet.contains(node.getNodeName())) {
-                        temp = (JetObject) parseObject((Element) node);
+                        temp = parseObject((Element) node);
                         if(temp != null)
                             ((JetContainable) obj).add(temp);
                     }
