@@ -338,7 +338,7 @@ public class BUnicode implements DataConstants
 		int bytesToGo = ((optionFlags & 0x01) == 0x01 ? length * 2 : length);
 		// Space left in the current record, where the pointer is the position within the buffered
 		// record.
-		int bytesAvailable = 8224 - (int)inputFile.getPointer() - (singleByteLength ? 0 : 1);
+		int bytesAvailable = 8224 - inputFile.getPointer() - (singleByteLength ? 0 : 1);
                 
         //if the string does not fit in the current record,
         //read the rest from the following continue records

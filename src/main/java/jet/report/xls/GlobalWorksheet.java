@@ -623,7 +623,7 @@ public class GlobalWorksheet
 		byte[] linkTable={
 		0x01,0x04};
 		if(externCount==0){
-			records.add(chartpos++,new SupBook((short)(short)n,
+			records.add(chartpos++,new SupBook((short)n,
 			linkTable));
 			Xti[] externalSheets=new Xti[n];
 			for(int i=0;i<n;i++)
