@@ -1129,8 +1129,7 @@ public class ExcelFormularImp implements jet.export.excel.ExcelFormular {
     DSField ds = f;
     Color[] col1 = columnColors(ds);
     Column cf = new Column(col, str, col1, ds, locale, imageEngine, columned, cache);
-    Object p = cf.getField(row, factory);
-    return p;
+    return cf.getField(row, factory);
   }
 
   /**

@@ -960,8 +960,7 @@ public final class Mailing {
      */
     private String randomSuffix() {
         int bits = (int) Math.round(1E08 * Math.random());
-        String suffix = String.valueOf(bits);
-        return suffix;
+        return String.valueOf(bits);
     }
 
     private void zipFiles(Vector sourceFiles, File zipFile) throws MailException {

@@ -303,9 +303,7 @@ public class PDFSpliter
     String partFileName(int loop)
     {
         String suffix = "_" + loop;
-        String newPath = ExportToPDF.replaceExtension(sourcePath, suffix);
-
-        return newPath;
+        return ExportToPDF.replaceExtension(sourcePath, suffix);
     }
 
     static void renameParts(List files, List newFiles)

@@ -1574,8 +1574,7 @@ public class ExportToText extends AbstractExporter {
 			charHeight = configCharHeight;
 		}
 		// Rounds to the nearest row. With charHeight 12, y 17 gives row 1 and y 18 gives row 2.
-		int row = Math.round((float) dim / charHeight);
-		return row;
+		return Math.round((float) dim / charHeight);
 	}
 
 	private int toColumn(int dim) {

@@ -1237,8 +1237,7 @@ final public class BindFieldToChart
    
    private String rangeOf(FieldInfo[] names)
    {
-      String ref = toRangeString(names, null);
-      return ref;
+      return toRangeString(names, null);
    }
    
    private String rangeRef(RowColRange range)

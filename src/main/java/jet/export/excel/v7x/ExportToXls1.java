@@ -3971,8 +3971,7 @@ abstract class ExportToXls1 extends AbstractExporter {
 	 */
 	protected int calculateColor(Color color) {
 		// the RGB value without alpha
-		int intColor = color.getRGB() & 0xffffff;
-		return intColor;
+		return color.getRGB() & 0xffffff;
 	}
 
 	/**

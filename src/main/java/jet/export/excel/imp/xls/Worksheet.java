@@ -844,8 +844,7 @@ class Worksheet implements ExcelWorkSheet {
 	}
 
 	private int fontIndexOf(BFont font, GlobalWorksheet globalSheet) {
-		int index = globalSheet.getFontIndex(font);
-		return index;
+		return globalSheet.getFontIndex(font);
 	}
 
 	private int writeChartAreaFormats(int recordCount, AreaInfo areaInfo, GlobalWorksheet globalSheet) {
