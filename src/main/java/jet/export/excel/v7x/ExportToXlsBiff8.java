@@ -170,10 +170,10 @@ public class ExportToXlsBiff8 extends AbstractExporter
     {
       return localFileOutputStream;
     }
-    String str1 = this.outputPath.substring(0, this.outputPath.lastIndexOf(".zip"));
-    String str2 = str1.endsWith(".xls") ? str1 : str1 + ".xls";
+    String baseName = this.outputPath.substring(0, this.outputPath.lastIndexOf(".zip"));
+    String entryName = baseName.endsWith(".xls") ? baseName : baseName + ".xls";
     ZipOutputStream localZipOutputStream = new ZipOutputStream(localFileOutputStream);
-    ZipEntry localZipEntry = new ZipEntry(new java.io.File(str2).getName());
+    ZipEntry localZipEntry = new ZipEntry(new java.io.File(entryName).getName());
     try
     {
       localZipOutputStream.putNextEntry(localZipEntry);
@@ -297,26 +297,26 @@ public class ExportToXlsBiff8 extends AbstractExporter
     // sheet under the row limit of the .xls format.
     if ((this.rowsPerSheet <= 0) || (this.rowsPerSheet > 65000))
       this.rowsPerSheet = 65000;
-    String str1 = localCommunicator.getEncoding();
-    if ((str1 == null) || (str1.length() == 0))
+    String encoding = localCommunicator.getEncoding();
+    if ((encoding == null) || (encoding.length() == 0))
     {
-      str1 = "UTF-8";
+      encoding = "UTF-8";
     }
-    else if ((str1.startsWith("GB")) || ("MS950".equals(str1)) || ("Big5".equals(str1)))
+    else if ((encoding.startsWith("GB")) || ("MS950".equals(encoding)) || ("Big5".equals(encoding)))
     {
       this.doubleByte = true;
       this.encodingFlag = 1;
     }
-    long l1 = 0L;
-    long l2 = 0L;
-    long l4 = 0L;
-    long l5 = 0L;
-    boolean bool = JRLog.isTrace(5);
-    if (bool)
+    long startTime = 0L;
+    long startStamp = 0L;
+    long fetchTime = 0L;
+    long fetchStart = 0L;
+    boolean tracing = JRLog.isTrace(5);
+    if (tracing)
     {
       JRLog.indent("Export to excel 2000");
-      l1 = l2 = System.currentTimeMillis();
-      JRLog.trace(5, 4402201, new Timestamp(l2));
+      startTime = startStamp = System.currentTimeMillis();
+      JRLog.trace(5, 4402201, new Timestamp(startStamp));
     }
     if (this.errorLogging)
       JRLog.indent("Export to excel 2000 error element");
@@ -344,16 +344,16 @@ public class ExportToXlsBiff8 extends AbstractExporter
         while (localCommEnumeration.hasMoreElements())
         {
           ExportUtil.checkStop(this._commu);
-          l5 = System.currentTimeMillis();
+          fetchStart = System.currentTimeMillis();
           localDSPage = (DSPage)localCommEnumeration.nextElement();
-          // l4 adds up only the time spent fetching pages. That time is subtracted from the total
+          // fetchTime adds up only the time spent fetching pages. That time is subtracted from the total
           // reported in the trace.
-          l4 += System.currentTimeMillis() - l5;
+          fetchTime += System.currentTimeMillis() - fetchStart;
           processPage(localDSPage);
         }
       }
     }
-    if (bool)
+    if (tracing)
       JRLog.trace(6, "After make the column table");
     computeColumnRanks();
     this.measuring = false;
@@ -371,9 +371,9 @@ public class ExportToXlsBiff8 extends AbstractExporter
         while (localCommEnumeration.hasMoreElements())
         {
           ExportUtil.checkStop(this._commu);
-          l5 = System.currentTimeMillis();
+          fetchStart = System.currentTimeMillis();
           localDSPage = (DSPage)localCommEnumeration.nextElement();
-          l4 += System.currentTimeMillis() - l5;
+          fetchTime += System.currentTimeMillis() - fetchStart;
           processPage(localDSPage);
           // Rows are laid out after each page, so blockIndex and textBlocks never hold more than
           // one page of blocks.
@@ -387,11 +387,11 @@ public class ExportToXlsBiff8 extends AbstractExporter
     this.workbook.write(paramBufferedOutputStream);
     if (this.errorLogging)
       JRLog.deIndent("Export to excel 2000 error element");
-    if (bool)
+    if (tracing)
     {
-      long l7 = System.currentTimeMillis();
-      JRLog.trace(5, 4402202, new Timestamp(l7));
-      JRLog.trace(5, 4402203, new Long(l7 - l1 - l4));
+      long endTime = System.currentTimeMillis();
+      JRLog.trace(5, 4402202, new Timestamp(endTime));
+      JRLog.trace(5, 4402203, new Long(endTime - startTime - fetchTime));
       JRLog.deIndent("Export to excel 2000");
     }
     if (JRLog.isAd())
@@ -415,7 +415,7 @@ public class ExportToXlsBiff8 extends AbstractExporter
       return;
     PD[] arrayOfPD = new PD[i];
     int j = 0;
-    short s2 = 0;
+    short column = 0;
     for (int i2 = 0; i2 < i; i2++)
     {
       PD localPD1 = this.widthTable.get(i2);
@@ -428,26 +428,26 @@ public class ExportToXlsBiff8 extends AbstractExporter
       arrayOfPD[k] = localPD1;
       j++;
     }
-    int m = arrayOfPD[0].getPoint() + arrayOfPD[0].getDimension() / 3;
-    int n = arrayOfPD[0].getDimension();
-    this.columnRanks.put(arrayOfPD[0], new Short(s2));
+    int limit = arrayOfPD[0].getPoint() + arrayOfPD[0].getDimension() / 3;
+    int narrowest = arrayOfPD[0].getDimension();
+    this.columnRanks.put(arrayOfPD[0], new Short(column));
     for (int i1 = 0; i1 < j; i1++)
-      if (arrayOfPD[i1].getPoint() < m)
+      if (arrayOfPD[i1].getPoint() < limit)
       {
-        this.columnRanks.put(arrayOfPD[i1], new Short(s2));
-        if (arrayOfPD[i1].getDimension() < n)
+        this.columnRanks.put(arrayOfPD[i1], new Short(column));
+        if (arrayOfPD[i1].getDimension() < narrowest)
         {
-          m = arrayOfPD[i1].getPoint() + arrayOfPD[i1].getDimension() / 3;
-          n = arrayOfPD[i1].getDimension();
+          limit = arrayOfPD[i1].getPoint() + arrayOfPD[i1].getDimension() / 3;
+          narrowest = arrayOfPD[i1].getDimension();
         }
       }
       else
       {
-        this.columnRanks.put(arrayOfPD[i1], new Short(++s2));
-        m = arrayOfPD[i1].getPoint() + arrayOfPD[i1].getDimension() / 3;
-        n = arrayOfPD[i1].getDimension();
+        this.columnRanks.put(arrayOfPD[i1], new Short(++column));
+        limit = arrayOfPD[i1].getPoint() + arrayOfPD[i1].getDimension() / 3;
+        narrowest = arrayOfPD[i1].getDimension();
       }
-    this.columnWidths = new short[s2 + 1];
+    this.columnWidths = new short[column + 1];
   }
 
   private void processPage(DSPage paramDSPage)
@@ -496,10 +496,10 @@ public class ExportToXlsBiff8 extends AbstractExporter
           int m = localRectangle.y + localOffset.dy;
           Font localFont = localDSParameterForm.getTitleFont();
           HSSFFont localHSSFFont = this.workbook.createFont();
-          String str2 = localFont.getFamily();
+          String fontName = localFont.getFamily();
           // Font size in points: the pixel size converted to inches, times 72.
           localHSSFFont.setFontHeightInPoints((short)(int)(Unit.convertPixelToInch(localFont.getSize()) * 72.0D));
-          localHSSFFont.setFontName(str2);
+          localHSSFFont.setFontName(fontName);
           if (localFont.isBold())
             localHSSFFont.setBoldweight((short)700);
           else
@@ -659,13 +659,13 @@ public class ExportToXlsBiff8 extends AbstractExporter
     }
     else
     {
-      String str2 = null;
+      String text = null;
       if ((localRender instanceof RenderDropDownList))
-        str2 = selectedDropText((RenderDropDownList)localRender);
+        text = selectedDropText((RenderDropDownList)localRender);
       else if ((localRender instanceof RenderText))
-        str2 = localRender.getText();
-      if ((str2 != null) && (str2.length() != 0))
-        addMultiValue(str2, paramDSMultiValueContainer, false);
+        text = localRender.getText();
+      if ((text != null) && (text.length() != 0))
+        addMultiValue(text, paramDSMultiValueContainer, false);
     }
   }
 
@@ -745,19 +745,19 @@ public class ExportToXlsBiff8 extends AbstractExporter
     }
     else if ((localRender instanceof RenderList))
     {
-      String str1 = selectedOrAllTexts((RenderList)localRender);
-      if (str1 != null)
-        addParameterBlock(str1, paramDSParameterField, true);
+      String listText = selectedOrAllTexts((RenderList)localRender);
+      if (listText != null)
+        addParameterBlock(listText, paramDSParameterField, true);
     }
     else
     {
-      String str2 = null;
+      String text = null;
       if ((localRender instanceof RenderDropDownList))
-        str2 = selectedDropText((RenderDropDownList)localRender);
+        text = selectedDropText((RenderDropDownList)localRender);
       else if ((localRender instanceof RenderText))
-        str2 = paramDSParameterField.toString();
-      if ((str2 != null) && (str2.length() > 0))
-        addParameterBlock(str2, paramDSParameterField, false);
+        text = paramDSParameterField.toString();
+      if ((text != null) && (text.length() > 0))
+        addParameterBlock(text, paramDSParameterField, false);
     }
   }
 
@@ -775,24 +775,24 @@ public class ExportToXlsBiff8 extends AbstractExporter
     String str = getTrimmedString(paramDSParameterField, "FontFace");
     int n = getNumberValue(paramDSParameterField, "FontSize");
     short s = (short)(int)(Unit.convertUnitToInch(n) * 72.0D);
-    boolean bool1 = getBooleanProperty(paramDSParameterField, "Bold");
-    boolean bool2 = getBooleanProperty(paramDSParameterField, "Italic");
-    ExcelFontInfo localExcelFontInfo = this.excelCache.getExcelFontInfo(str, bool1, bool2);
-    String str1 = localExcelFontInfo.getFontFamily();
+    boolean askedBold = getBooleanProperty(paramDSParameterField, "Bold");
+    boolean askedItalic = getBooleanProperty(paramDSParameterField, "Italic");
+    ExcelFontInfo localExcelFontInfo = this.excelCache.getExcelFontInfo(str, askedBold, askedItalic);
+    String fontFamily = localExcelFontInfo.getFontFamily();
     boolean bold = localExcelFontInfo.isBold();
     boolean italic = localExcelFontInfo.isItalic();
     Color localForeground = getColorValue(paramDSParameterField, "Foreground");
     // The background falls back through the crosstab grid and then the parents.
     Color localBackground = resolveFieldBackground(paramDSParameterField);
     StringBuffer localStringBuffer = new StringBuffer();
-    localStringBuffer.append(str1).append("*").append(s).append("*").append(bold ? "1" : "0").append(italic ? "1" : "0").append(colorIndex(localForeground, false)).append("*").append(colorIndex(localBackground, true));
+    localStringBuffer.append(fontFamily).append("*").append(s).append("*").append(bold ? "1" : "0").append(italic ? "1" : "0").append(colorIndex(localForeground, false)).append("*").append(colorIndex(localBackground, true));
     String localStyleKey = localStringBuffer.toString();
     HSSFCellStyle localHSSFCellStyle;
     if (!this.styleCache.containsKey(localStyleKey))
     {
       HSSFFont localHSSFFont = this.workbook.createFont();
       localHSSFFont.setFontHeightInPoints(s);
-      localHSSFFont.setFontName(str1);
+      localHSSFFont.setFontName(fontFamily);
       localHSSFFont.setItalic(italic);
       localHSSFFont.setBoldweight(bold ? (short)700 : (short)190);
       localHSSFFont.setColor(colorIndex(localForeground, false));
@@ -837,23 +837,23 @@ public class ExportToXlsBiff8 extends AbstractExporter
       String str = getTrimmedString(paramDSMultiValueContainer, "FontFace");
       int i1 = getNumberValue(paramDSMultiValueContainer, "FontSize");
       short s = (short)(int)(Unit.convertUnitToInch(i1) * 72.0D);
-      boolean bool1 = getBooleanProperty(paramDSMultiValueContainer, "Bold");
-      boolean bool2 = getBooleanProperty(paramDSMultiValueContainer, "Italic");
-      ExcelFontInfo localExcelFontInfo = this.excelCache.getExcelFontInfo(str, bool1, bool2);
-      String str1 = localExcelFontInfo.getFontFamily();
+      boolean askedBold = getBooleanProperty(paramDSMultiValueContainer, "Bold");
+      boolean askedItalic = getBooleanProperty(paramDSMultiValueContainer, "Italic");
+      ExcelFontInfo localExcelFontInfo = this.excelCache.getExcelFontInfo(str, askedBold, askedItalic);
+      String fontFamily = localExcelFontInfo.getFontFamily();
       boolean bold = localExcelFontInfo.isBold();
       boolean italic = localExcelFontInfo.isItalic();
       Color localForeground = Color.black;
       Color localBackground = getColorValue(paramDSMultiValueContainer, "Background");
       StringBuffer localStringBuffer = new StringBuffer();
-      localStringBuffer.append(str1).append("*").append(s).append("*").append(bold ? "1" : "0").append(italic ? "1" : "0").append(colorIndex(localForeground, false)).append("*").append(colorIndex(localBackground, true));
+      localStringBuffer.append(fontFamily).append("*").append(s).append("*").append(bold ? "1" : "0").append(italic ? "1" : "0").append(colorIndex(localForeground, false)).append("*").append(colorIndex(localBackground, true));
       String localStyleKey = localStringBuffer.toString();
       HSSFCellStyle localHSSFCellStyle;
       if (!this.styleCache.containsKey(localStyleKey))
       {
         HSSFFont localHSSFFont = this.workbook.createFont();
         localHSSFFont.setFontHeightInPoints(s);
-        localHSSFFont.setFontName(str1);
+        localHSSFFont.setFontName(fontFamily);
         localHSSFFont.setItalic(italic);
         localHSSFFont.setBoldweight(bold ? (short)700 : (short)190);
         localHSSFFont.setColor(colorIndex(localForeground, false));
@@ -936,9 +936,9 @@ public class ExportToXlsBiff8 extends AbstractExporter
             continue;
           if ((localJRObjectResult instanceof DSParagraphText))
           {
-            String str1 = ((DSParagraphText)localJRObjectResult).getText();
-            if (str1 != null)
-              str = str + str1;
+            String paraText = ((DSParagraphText)localJRObjectResult).getText();
+            if (paraText != null)
+              str = str + paraText;
           }
           else if ((localJRObjectResult instanceof DSField))
           {
@@ -955,9 +955,9 @@ public class ExportToXlsBiff8 extends AbstractExporter
                 localTemplates.add(localDSTemplatible);
                 if ((localDSField.getRender() instanceof RenderText))
                 {
-                  String str2 = localJRObjectResult.toString();
-                  if (str2 != null)
-                    str = str + str2;
+                  String fieldText = localJRObjectResult.toString();
+                  if (fieldText != null)
+                    str = str + fieldText;
                 }
               }
             }
@@ -1033,23 +1033,23 @@ public class ExportToXlsBiff8 extends AbstractExporter
     String str = getTrimmedString(paramDSParagraph, "FontFace");
     int i = getNumberValue(paramDSParagraph, "FontSize");
     short s = (short)(int)(Unit.convertUnitToInch(i) * 72.0D);
-    boolean bool1 = getBooleanProperty(paramDSParagraph, "Bold");
-    boolean bool2 = getBooleanProperty(paramDSParagraph, "Italic");
-    ExcelFontInfo localExcelFontInfo = this.excelCache.getExcelFontInfo(str, bool1, bool2);
-    String str1 = localExcelFontInfo.getFontFamily();
+    boolean askedBold = getBooleanProperty(paramDSParagraph, "Bold");
+    boolean askedItalic = getBooleanProperty(paramDSParagraph, "Italic");
+    ExcelFontInfo localExcelFontInfo = this.excelCache.getExcelFontInfo(str, askedBold, askedItalic);
+    String fontFamily = localExcelFontInfo.getFontFamily();
     boolean bold = localExcelFontInfo.isBold();
     boolean italic = localExcelFontInfo.isItalic();
     Color localForeground = getColorValue(paramDSParagraph, "Foreground");
     Color localBackground = null;
     StringBuffer localStringBuffer = new StringBuffer();
-    localStringBuffer.append(str1).append("*").append(s).append("*").append(bold ? "1" : "0").append(italic ? "1" : "0").append(colorIndex(localForeground, false)).append("*").append(colorIndex(localBackground, true));
+    localStringBuffer.append(fontFamily).append("*").append(s).append("*").append(bold ? "1" : "0").append(italic ? "1" : "0").append(colorIndex(localForeground, false)).append("*").append(colorIndex(localBackground, true));
     String localStyleKey = localStringBuffer.toString();
     HSSFCellStyle localHSSFCellStyle;
     if (!this.styleCache.containsKey(localStyleKey))
     {
       HSSFFont localHSSFFont = this.workbook.createFont();
       localHSSFFont.setFontHeightInPoints(s);
-      localHSSFFont.setFontName(str1);
+      localHSSFFont.setFontName(fontFamily);
       localHSSFFont.setItalic(italic);
       localHSSFFont.setBoldweight(bold ? (short)700 : (short)190);
       localHSSFFont.setColor(colorIndex(localForeground, false));
@@ -1261,23 +1261,23 @@ public class ExportToXlsBiff8 extends AbstractExporter
     String str = getTrimmedString(paramDSParagraphText, "FontFace");
     int i = getNumberValue(paramDSParagraphText, "FontSize");
     short s = (short)(int)(Unit.convertUnitToInch(i) * 72.0D);
-    boolean bool1 = getBooleanProperty(paramDSParagraphText, "Bold");
-    boolean bool2 = getBooleanProperty(paramDSParagraphText, "Italic");
-    ExcelFontInfo localExcelFontInfo = this.excelCache.getExcelFontInfo(str, bool1, bool2);
-    String str1 = localExcelFontInfo.getFontFamily();
+    boolean askedBold = getBooleanProperty(paramDSParagraphText, "Bold");
+    boolean askedItalic = getBooleanProperty(paramDSParagraphText, "Italic");
+    ExcelFontInfo localExcelFontInfo = this.excelCache.getExcelFontInfo(str, askedBold, askedItalic);
+    String fontFamily = localExcelFontInfo.getFontFamily();
     boolean bold = localExcelFontInfo.isBold();
     boolean italic = localExcelFontInfo.isItalic();
     Color localForeground = getColorValue(paramDSParagraphText, "Foreground");
     Color localBackground = getColorValue(paramDSParagraphText, "Background");
     StringBuffer localStringBuffer = new StringBuffer();
-    localStringBuffer.append(str1).append("*").append(s).append("*").append(bold ? "1" : "0").append(italic ? "1" : "0").append(colorIndex(localForeground, false)).append("*").append(colorIndex(localBackground, true));
+    localStringBuffer.append(fontFamily).append("*").append(s).append("*").append(bold ? "1" : "0").append(italic ? "1" : "0").append(colorIndex(localForeground, false)).append("*").append(colorIndex(localBackground, true));
     String localStyleKey = localStringBuffer.toString();
     HSSFCellStyle localHSSFCellStyle;
     if (!this.styleCache.containsKey(localStyleKey))
     {
       HSSFFont localHSSFFont = this.workbook.createFont();
       localHSSFFont.setFontHeightInPoints(s);
-      localHSSFFont.setFontName(str1);
+      localHSSFFont.setFontName(fontFamily);
       localHSSFFont.setItalic(italic);
       localHSSFFont.setBoldweight(bold ? (short)700 : (short)190);
       localHSSFFont.setColor(colorIndex(localForeground, false));
@@ -1323,9 +1323,9 @@ public class ExportToXlsBiff8 extends AbstractExporter
     {
       if (this.templateFlags.containsKey(localDSTemplatible))
         cacheable = false;
-      String str1 = getStringProperty(paramDSField, "FontFace");
-      boolean bool1 = isFlagSet(paramDSField, "Bold");
-      boolean bool2 = isFlagSet(paramDSField, "Italic");
+      String fontFace = getStringProperty(paramDSField, "FontFace");
+      boolean askedBold = isFlagSet(paramDSField, "Bold");
+      boolean askedItalic = isFlagSet(paramDSField, "Italic");
       if (cacheable)
       {
         cacheable = !CCUtil.isChangeByFormularProperty(paramDSField, "FontFace");
@@ -1336,12 +1336,12 @@ public class ExportToXlsBiff8 extends AbstractExporter
             cacheable = !CCUtil.isChangeByFormularProperty(paramDSField, "Italic");
         }
       }
-      ExcelFontInfo localExcelFontInfo = this.excelCache.getExcelFontInfo(str1, bool1, bool2);
-      String str2 = localExcelFontInfo.getFontFamily();
+      ExcelFontInfo localExcelFontInfo = this.excelCache.getExcelFontInfo(fontFace, askedBold, askedItalic);
+      String fontFamily = localExcelFontInfo.getFontFamily();
       short s = (short)(int)(Unit.convertUnitToInch(getIntValue(paramDSField, "FontSize")) * 72.0D);
       localFont = this.workbook.createFont();
       localFont.setFontHeightInPoints(s);
-      localFont.setFontName(str2);
+      localFont.setFontName(fontFamily);
       localFont.setItalic(localExcelFontInfo.isItalic());
       localFont.setBoldweight(localExcelFontInfo.isBold() ? (short)700 : (short)190);
       localFont.setColor(nearestColorIndex(getColorProperty(paramDSField, "Foreground")));
@@ -1366,10 +1366,10 @@ public class ExportToXlsBiff8 extends AbstractExporter
     localHSSFCellStyle.setWrapText(this.excelCache.getWordWrap(paramDSField));
     if (cacheable)
       cacheable = this.excelCache.canCacheWordWrap(paramDSField);
-    int i4 = CCUtil.getIntPropertyByName(paramDSField, "HorizontalAlignment");
-    int i5 = CCUtil.getIntPropertyByName(paramDSField, "VerticalAlignment");
-    setHorizontalAlign(localHSSFCellStyle, i4);
-    setVerticalAlign(localHSSFCellStyle, i5);
+    int horizontalAlign = CCUtil.getIntPropertyByName(paramDSField, "HorizontalAlignment");
+    int verticalAlign = CCUtil.getIntPropertyByName(paramDSField, "VerticalAlignment");
+    setHorizontalAlign(localHSSFCellStyle, horizontalAlign);
+    setVerticalAlign(localHSSFCellStyle, verticalAlign);
     short borderColor = colorIndex(getColorProperty(paramDSField, "BorderColor"), false);
     localHSSFCellStyle.setTopBorderColor(borderColor);
     localHSSFCellStyle.setBottomBorderColor(borderColor);
