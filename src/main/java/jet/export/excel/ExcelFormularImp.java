@@ -324,10 +324,10 @@ public class ExcelFormularImp implements jet.export.excel.ExcelFormular {
     if (isSummaryField(fld, idx)) {
       // 如果是统计字段
       hasAreas = true;
-      String[] s3 = getSummaryInfo(fld);
-      String func = s3[IDX_FUNCTION];
-      String name = s3[IDX_GROUP];
-      String column = s3[IDX_COLUMN];
+      String[] summary = getSummaryInfo(fld);
+      String func = summary[IDX_FUNCTION];
+      String name = summary[IDX_GROUP];
+      String column = summary[IDX_COLUMN];
       Object eName = null;
       if (inTable) {
         // In tables, only entries with an empty column value are registered here.
@@ -672,10 +672,10 @@ public class ExcelFormularImp implements jet.export.excel.ExcelFormular {
         return false;
       }
       // 如果是统计字段
-      String[] s3 = getSummaryInfo((jet.datastream.DSDBField) value);
-      String function = s3[IDX_FUNCTION];
-      String name = s3[IDX_GROUP];
-      String c = s3[IDX_COLUMN];
+      String[] summary = getSummaryInfo((jet.datastream.DSDBField) value);
+      String function = summary[IDX_FUNCTION];
+      String name = summary[IDX_GROUP];
+      String c = summary[IDX_COLUMN];
       Hashtable cellsHtb = (Hashtable) summaryByTemplate.get(name);// 按组统计
       if (cellsHtb != null) {
         Vector dependCells = (Vector) cellsHtb.get(c);// 按列
@@ -856,10 +856,10 @@ public class ExcelFormularImp implements jet.export.excel.ExcelFormular {
       return field;
     }
     if (isSpecialField(fld)) {// 如果是统计字段
-      String[] s3 = getSummaryInfo(fld);
-      String f = s3[IDX_FUNCTION];
-      String name = s3[IDX_GROUP];
-      String c = s3[IDX_COLUMN];
+      String[] summary = getSummaryInfo(fld);
+      String f = summary[IDX_FUNCTION];
+      String name = summary[IDX_GROUP];
+      String c = summary[IDX_COLUMN];
       String key = name + '*' + c + '*' + f;
       // Summaries whose parent has type 519 are collected per sheet and written together in
       // finishFormulas.
@@ -1317,10 +1317,10 @@ public class ExcelFormularImp implements jet.export.excel.ExcelFormular {
       return;
     }
     if (isSpecialField(fld)) {
-      String[] s3 = getSummaryInfo(fld);// 避免重复getSummary
-      String function = s3[IDX_FUNCTION];
-      String name = s3[IDX_GROUP];
-      String column = s3[IDX_COLUMN];
+      String[] summary = getSummaryInfo(fld);// 避免重复getSummary
+      String function = summary[IDX_FUNCTION];
+      String name = summary[IDX_GROUP];
+      String column = summary[IDX_COLUMN];
       if (inTable) {
         Hashtable cellsHtb = (Hashtable) summaryByTemplate.get(name);
         if (cellsHtb != null) {
@@ -1341,7 +1341,7 @@ public class ExcelFormularImp implements jet.export.excel.ExcelFormular {
           // Entries outside tables are not removed here. The key is queued for clearPending, and
           // the cell waits in pendingCellsToRestore so that the next treatNotColumnedFormular can
           // place it.
-          pendingFunctions.add(s3);
+          pendingFunctions.add(summary);
           pendingCellsToRestore.put(field, info);
         }
       }
