@@ -276,16 +276,16 @@ public final class Mailing {
      * line such as " Continue....... 2" and no text files.
      */
     private void sendSegments(String s) throws MessagingException {
-        String s1 = body;
+        String text = body;
         if (attachmentGroups != null) {
             int i = attachmentGroups.size();
             for (int j = 0; j < i; j++) {
                 if (j != 0) {
-                    s1 = body + s + " Continue....... " + j; //$NON-NLS-1$ //$NON-NLS-2$
+                    text = body + s + " Continue....... " + j; //$NON-NLS-1$ //$NON-NLS-2$
                     textFiles = null;
                 }
                 attachments = (Vector) attachmentGroups.get(j);
-                sendOne(s1);
+                sendOne(text);
                 // A 50 ms busy-wait separates consecutive messages on the same connection.
                 waitMillis(50);
             }
@@ -375,8 +375,8 @@ public final class Mailing {
                     int m = 0;
                     FileDataSource source1 = null;
                     for (int n = 0; n < i; n++) {
-                        String s3 = (String) textFiles.get(n);
-                        if (s3.endsWith(htmlSuffix) || s3.endsWith(htmSuffix)) {
+                        String fileName = (String) textFiles.get(n);
+                        if (fileName.endsWith(htmlSuffix) || fileName.endsWith(htmSuffix)) {
                             m = n;
                             break;
                         }
@@ -442,10 +442,10 @@ public final class Mailing {
     }
 
     // busy-waits for the given number of milliseconds
-    private void waitMillis(long l) {
-        long l1 = System.currentTimeMillis();
-        long l2;
-        for (l2 = l1; l2 - l1 < l; l2 = System.currentTimeMillis()) {
+    private void waitMillis(long millis) {
+        long start = System.currentTimeMillis();
+        long now;
+        for (now = start; now - start < millis; now = System.currentTimeMillis()) {
             ;
         }
     }
