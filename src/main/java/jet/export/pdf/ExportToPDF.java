@@ -1207,8 +1207,8 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
             // The first matching branch wins. If an object matches more than one of these tests,
             // reordering the branches changes which exporter handles it.
             if (jrobjectresult instanceof DSField) {
-                String s1 = addDrillDownLink((DSField) jrobjectresult);
-                drawField((DSField) jrobjectresult, i, j, s1);
+                String drillKey = addDrillDownLink((DSField) jrobjectresult);
+                drawField((DSField) jrobjectresult, i, j, drillKey);
             } else if (jrobjectresult instanceof DSSubReport) {
                 drawSubReport((DSSubReport) jrobjectresult, i, j);
             } else if (jrobjectresult instanceof DSBody) {
@@ -3296,8 +3296,8 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
     
     static String replaceExtension(String path, String str){
     	// The last four characters are assumed to be ".pdf"; str is inserted before a new ".pdf".
-    	String s1 = path.substring(0, path.length()-4);
-    	return s1 + str +".pdf";
+    	String base = path.substring(0, path.length()-4);
+    	return base + str +".pdf";
     }
 
 	private void preparePage(DSPage pageNode) {
