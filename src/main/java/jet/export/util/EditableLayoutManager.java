@@ -278,26 +278,26 @@ public class EditableLayoutManager extends LayoutManager {
           int l = ExcelToolkit.getFactor2FromKey(key);
           if (java.lang.Math.abs(l) == gap)
           {
-             int l1 = ((Integer) cp.get(new Long(key))).intValue(); 
-             int k1 = ExcelToolkit.getFactor1FromKey(key);
+             int cellSize = ((Integer) cp.get(new Long(key))).intValue(); 
+             int first = ExcelToolkit.getFactor1FromKey(key);
              // A span l covers l+1 deltas. Deltas that are already set are subtracted from the
              // size, and the rest is shared out equally with integer division. For example, size
              // 10 over 3 free deltas gives 3 each.
              int freeSlots = l;
              for (int k3 = 0; k3 <= l; k3++)
              {
-               if (dt[k1+k3] != 0)
+               if (dt[first+k3] != 0)
                {
-                 l1 = l1 - dt[k1+k3];
+                 cellSize = cellSize - dt[first+k3];
                  freeSlots--;
                }
              }
-             if ((l1 > 0) && (freeSlots > -1))
+             if ((cellSize > 0) && (freeSlots > -1))
              {
-               int j = l1 / (freeSlots + 1);
+               int j = cellSize / (freeSlots + 1);
                for (int k3 = 0; k3 <= l; k3++)
-                 if (dt[k1+k3] == 0)
-                   dt[k1+k3] = j;
+                 if (dt[first+k3] == 0)
+                   dt[first+k3] = j;
              }
              cp.remove(new Long(key));
           }
