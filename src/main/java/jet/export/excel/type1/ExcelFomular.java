@@ -299,9 +299,9 @@ public class ExcelFomular {
         }
 
         // plain children first, nested containers afterwards
-        Vector vector1 = sort(vector);
-        for (int i = 0; i < vector1.size(); i++) {
-            JRObjectResult obj = ExportUtil.getRealObject((JRObjectResult) vector1.elementAt(i));
+        Vector sorted = sort(vector);
+        for (int i = 0; i < sorted.size(); i++) {
+            JRObjectResult obj = ExportUtil.getRealObject((JRObjectResult) sorted.elementAt(i));
             // Selecting the container's key before each child, and again after it, returns to this
             // container's tables. Processing the child may have switched to a nested object's key.
             if (flag) {
@@ -320,17 +320,17 @@ public class ExcelFomular {
      * example, [a, C1, b, C2] becomes [a, b, C1, C2].
      */
     public static Vector sort(Vector vector){
-        Vector  vector0 = new Vector(vector.size());
-        Vector  vector1 = new Vector();
+        Vector  plain = new Vector(vector.size());
+        Vector  containers = new Vector();
         for(int i=0 ;i<vector.size();i++){
           if(! (vector.get(i) instanceof DSContainer )){
-              vector0.add(vector.get(i));
+              plain.add(vector.get(i));
           }else{
-            vector1.add(vector.get(i));
+            containers.add(vector.get(i));
           }
         }
-        vector0.addAll(vector1);
-        return vector0;
+        plain.addAll(containers);
+        return plain;
     }
     private void processObject(LongKeyHashtable yLittleMap, LongKeyHashtable xLittleMap, ArrayList keys, int level, boolean header, int sheets, int y, JRObjectResult obj) throws IOException, JRStopEngineException, DocumentException {
         int objType = obj.getObjectType();
@@ -934,8 +934,8 @@ public class ExcelFomular {
                 int x = (Integer) eProlim.nextElement();
                 vector.add(x);
             }
-            Vector vector1 = groupConsecutive(vector);
-            int totalTimes = vector1.size();
+            Vector spans = groupConsecutive(vector);
+            int totalTimes = spans.size();
             totalOperands += totalTimes;
             // More than 30 ranges in total gives no formula. makeFormularRecord then writes a
             // plain number cell with the stored value instead.
@@ -943,7 +943,7 @@ public class ExcelFomular {
                 return null;
             }
             for (int j = 0; j <= totalTimes - 1; j++) {
-                int line[] = (int[]) vector1.elementAt(j);
+                int line[] = (int[]) spans.elementAt(j);
                 if (line[0] != line[1]) {
                     formulaTemp += cellStr + line[0] + ':' + area + line[1] + ',';
                 } else {
@@ -1281,8 +1281,8 @@ public class ExcelFomular {
      * Each template keeps its own group-name stack. Groups opened under one template are therefore
      * never popped by group ends from another. The first call just adopts the template.
      */
-    private void switchTemplate(DSContainer obj2) {
-        DSTemplatible template = obj2.getTemplate();
+    private void switchTemplate(DSContainer container) {
+        DSTemplatible template = container.getTemplate();
         if (currentTemplate == null) {
             currentTemplate = template;
         }
