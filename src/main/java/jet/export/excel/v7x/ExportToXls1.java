@@ -2581,10 +2581,10 @@ abstract class ExportToXls1 extends AbstractExporter {
 							add += moveCol;
 							int temp = i + 1;
 							while(temp < colCount){// move the following columns
-								ArrayList vec0 = vecIsCS[temp];
-								if(vec0 != null){
-									for(int a = 0; a < vec0.size() ; a++){
-										Object keyo = vec0.get(a);
+								ArrayList columnKeys = vecIsCS[temp];
+								if(columnKeys != null){
+									for(int a = 0; a < columnKeys.size() ; a++){
+										Object keyo = columnKeys.get(a);
 										// Shifts each later column's templates by moveCol. Shifts
 										// from several columns add up, because each one rereads
 										// the value already in tpls.
@@ -2593,10 +2593,10 @@ abstract class ExportToXls1 extends AbstractExporter {
 									}
 								}
 								
-								vec0 = vecFSCS[temp];
-								if(vec0 != null){
-									for(int a = 0; a < vec0.size() ; a++){
-										Object keyo = vec0.get(a);
+								columnKeys = vecFSCS[temp];
+								if(columnKeys != null){
+									for(int a = 0; a < columnKeys.size() ; a++){
+										Object keyo = columnKeys.get(a);
 										int index2 = ((Integer)tpls.get(keyo)).intValue() + moveCol;
 										tpls.put(keyo, new Integer(index2));
 									}
