@@ -920,9 +920,9 @@ class SimpleSDFText extends SDFTextBase implements Runnable
                 maxTableRow = tableRowNo;
             if(tableColNo > maxTableCol)
                 maxTableCol = tableColNo;
-            int xx = cells.size();
+            int placedCount = cells.size();
             int insertPos;
-            for(insertPos = 0; insertPos < xx; insertPos++)
+            for(insertPos = 0; insertPos < placedCount; insertPos++)
             {
                 int pos[] = (int[])cellMatrix.get(cells.get(insertPos));
                 if(tableRowNo < pos[0])
@@ -932,7 +932,7 @@ class SimpleSDFText extends SDFTextBase implements Runnable
                 }
             }
 
-            if(insertPos == xx)
+            if(insertPos == placedCount)
                 cells.add(cell);
             cellMatrix.put(cell, new int[] {
                 tableRowNo, tableColNo
@@ -995,28 +995,28 @@ class SimpleSDFText extends SDFTextBase implements Runnable
 
                 for(int m = 0; m <= i; m++)
                 {
-                    int xxi = j + m;
+                    int row = j + m;
                     if(m == 0)
                     {
-                        result2[xxi] = new Object[result[j].length + rslt[m].length - 1];
-                        System.arraycopy(result[xxi], 0, result2[xxi], 0, k);
-                        System.arraycopy(rslt[m], 0, result2[xxi], k, rslt[m].length);
-                        for(int n = k + 1; n < result[xxi].length; n++)
-                            if(result[xxi][n] != null)
+                        result2[row] = new Object[result[j].length + rslt[m].length - 1];
+                        System.arraycopy(result[row], 0, result2[row], 0, k);
+                        System.arraycopy(rslt[m], 0, result2[row], k, rslt[m].length);
+                        for(int n = k + 1; n < result[row].length; n++)
+                            if(result[row][n] != null)
                             {
-                                if(cellMatrix.containsKey(result[xxi][n]))
+                                if(cellMatrix.containsKey(result[row][n]))
                                 {
-                                    int pos2[] = (int[])cellMatrix.get(result[xxi][n]);
+                                    int pos2[] = (int[])cellMatrix.get(result[row][n]);
                                     pos2[1] += rslt[0].length - 1;
                                 }
-                                result2[xxi][n + rslt[m].length - 1] = result[xxi][n];
+                                result2[row][n + rslt[m].length - 1] = result[row][n];
                             }
 
                     } else
                     {
                         result2[j + m] = new Object[k + rslt[m].length];
-                        System.arraycopy(result[xxi], 0, result2[xxi], 0, k);
-                        System.arraycopy(rslt[m], 0, result2[xxi], k, rslt[m].length);
+                        System.arraycopy(result[row], 0, result2[row], 0, k);
+                        System.arraycopy(rslt[m], 0, result2[row], k, rslt[m].length);
                     }
                 }
 
@@ -1041,27 +1041,27 @@ class SimpleSDFText extends SDFTextBase implements Runnable
                 {
                     for(int m = 0; m <= rowsCount; m++)
                     {
-                        int xxi = m + j;
+                        int row = m + j;
                         if(m == 0)
                         {
-                            result2[xxi] = new Object[result[xxi].length + rslt[m].length - 1];
-                            System.arraycopy(result[xxi], 0, result2[xxi], 0, k);
-                            System.arraycopy(rslt[m], 0, result2[xxi], k, rslt[m].length);
-                            for(int n = k + 1; n < result[xxi].length; n++)
-                                if(result[xxi][n] != null)
+                            result2[row] = new Object[result[row].length + rslt[m].length - 1];
+                            System.arraycopy(result[row], 0, result2[row], 0, k);
+                            System.arraycopy(rslt[m], 0, result2[row], k, rslt[m].length);
+                            for(int n = k + 1; n < result[row].length; n++)
+                                if(result[row][n] != null)
                                 {
-                                    if(cellMatrix.containsKey(result[xxi][n]))
+                                    if(cellMatrix.containsKey(result[row][n]))
                                     {
-                                        int pos2[] = (int[])cellMatrix.get(result[xxi][n]);
+                                        int pos2[] = (int[])cellMatrix.get(result[row][n]);
                                         pos2[1] += rslt[0].length - 1;
                                     }
-                                    result2[xxi][n + rslt[m].length - 1] = result[xxi][n];
+                                    result2[row][n + rslt[m].length - 1] = result[row][n];
                                 }
 
                         } else
                         {
                             result2[j + m] = new Object[k + rslt[m].length];
-                            System.arraycopy(rslt[m], 0, result2[xxi], k, rslt[m].length);
+                            System.arraycopy(rslt[m], 0, result2[row], k, rslt[m].length);
                         }
                     }
 
@@ -1083,28 +1083,28 @@ class SimpleSDFText extends SDFTextBase implements Runnable
                 {
                     for(int m = 0; m <= addRows; m++)
                     {
-                        int xxi = m + j;
+                        int row = m + j;
                         if(m == 0)
                         {
-                            result2[xxi] = new Object[result[xxi].length + rslt[m].length - 1];
-                            System.arraycopy(result[xxi], 0, result2[xxi], 0, k);
-                            System.arraycopy(rslt[m], 0, result2[xxi], k, rslt[m].length);
-                            for(int n = k + 1; n < result[xxi].length; n++)
-                                if(result[xxi][n] != null)
+                            result2[row] = new Object[result[row].length + rslt[m].length - 1];
+                            System.arraycopy(result[row], 0, result2[row], 0, k);
+                            System.arraycopy(rslt[m], 0, result2[row], k, rslt[m].length);
+                            for(int n = k + 1; n < result[row].length; n++)
+                                if(result[row][n] != null)
                                 {
-                                    if(cellMatrix.containsKey(result[xxi][n]))
+                                    if(cellMatrix.containsKey(result[row][n]))
                                     {
-                                        int pos2[] = (int[])cellMatrix.get(result[xxi][n]);
+                                        int pos2[] = (int[])cellMatrix.get(result[row][n]);
                                         pos2[1] += rslt[0].length - 1;
                                     }
-                                    result2[xxi][n + rslt[m].length - 1] = result[xxi][n];
+                                    result2[row][n + rslt[m].length - 1] = result[row][n];
                                 }
 
                         } else
                         {
                             result2[j + m] = new Object[k + rslt[m].length];
-                            System.arraycopy(result[xxi], 0, result2[xxi], 0, k);
-                            System.arraycopy(rslt[m], 0, result2[xxi], k, rslt[m].length);
+                            System.arraycopy(result[row], 0, result2[row], 0, k);
+                            System.arraycopy(rslt[m], 0, result2[row], k, rslt[m].length);
                         }
                     }
 
@@ -1292,21 +1292,21 @@ class SimpleSDFText extends SDFTextBase implements Runnable
         for(Enumeration enumeration = bounds.elements(); enumeration.hasMoreElements();)
         {
             PositionSize tmp = (PositionSize)enumeration.nextElement();
-            int xx = 0;
+            int insertAt = 0;
             do
             {
-                if(xx >= ranges)
+                if(insertAt >= ranges)
                     break;
                 // Ranges are kept ordered by ascending position, and at equal positions the larger
                 // dimension goes first, so the widest range at a position sets the band threshold.
-                if(tmp.position < result[xx].position)
+                if(tmp.position < result[insertAt].position)
                     break;
-                if(tmp.position == result[xx].position && tmp.dimension > result[xx].dimension)
+                if(tmp.position == result[insertAt].position && tmp.dimension > result[insertAt].dimension)
                     break;
-                xx++;
+                insertAt++;
             } while(true);
-            System.arraycopy(result, xx, result, xx + 1, ranges - xx);
-            result[xx] = tmp;
+            System.arraycopy(result, insertAt, result, insertAt + 1, ranges - insertAt);
+            result[insertAt] = tmp;
             ranges++;
         }
 
@@ -1316,22 +1316,22 @@ class SimpleSDFText extends SDFTextBase implements Runnable
         // with a new threshold of 16.
         int range = result[0].position + result[0].dimension / 2;
         bounds.clear();
-        int xxx = 0;
+        int bandIndex = 0;
         // The put before the loop is repeated by the loop's first pass at i == 0; either way the
         // first range always maps to band 0.
-        bounds.put(key(result[0]), new Integer(xxx));
+        bounds.put(key(result[0]), new Integer(bandIndex));
         for(int i = 0; i < ranges; i++)
             if(result[i].position < range)
             {
-                bounds.put(key(result[i]), new Integer(xxx));
+                bounds.put(key(result[i]), new Integer(bandIndex));
             } else
             {
-                xxx++;
-                bounds.put(key(result[i]), new Integer(xxx));
+                bandIndex++;
+                bounds.put(key(result[i]), new Integer(bandIndex));
                 range = result[i].position + result[i].dimension / 2;
             }
 
-        sorted = xxx + 1;
+        sorted = bandIndex + 1;
         return sorted;
     }
 
@@ -1751,7 +1751,7 @@ class SimpleSDFText extends SDFTextBase implements Runnable
             }
         }
 
-        int xxx = 0;
+        int maxWidth = 0;
         TableRow tableRow = new TableRow(1024);
         TableCol tableCol = new TableCol(16);
         do
@@ -1829,16 +1829,16 @@ class SimpleSDFText extends SDFTextBase implements Runnable
 
             }
 
-            // xxx tracks the widest row; it sets the width of the TextValue grid, so any slots
+            // maxWidth tracks the widest row; it sets the width of the TextValue grid, so any slots
             // beyond it in grown rows are never used there.
-            xxx = xxx >= countX ? xxx : countX;
+            maxWidth = maxWidth >= countX ? maxWidth : countX;
         }
 
         int h = presults.length;
-        TextValue rResults[][] = new TextValue[h][xxx];
+        TextValue rResults[][] = new TextValue[h][maxWidth];
         for(int i = 0; i < h; i++)
         {
-            // This loop walks each row's own length, which after growth can exceed xxx.
+            // This loop walks each row's own length, which after growth can exceed maxWidth.
             int len = presults[i].length;
             for(int j = 0; j < len; j++)
                 if(presults[i][j] != null)
