@@ -1286,7 +1286,6 @@ class SimpleSDFText extends SDFTextBase implements Runnable
         // dimension.
         if(bounds.size() == 0)
             return 0;
-        int sorted = 0;
         int ranges = 0;
         PositionSize result[] = new PositionSize[bounds.size()];
         for(Enumeration enumeration = bounds.elements(); enumeration.hasMoreElements();)
@@ -1331,8 +1330,7 @@ class SimpleSDFText extends SDFTextBase implements Runnable
                 range = result[i].position + result[i].dimension / 2;
             }
 
-        sorted = bandIndex + 1;
-        return sorted;
+        return bandIndex + 1;
     }
 
     private String key(PositionSize range)
