@@ -4940,7 +4940,7 @@ class ColumnedXls extends ExportToXls1 {
 				int curExcelArrayW) throws JRStopEngineException, DocumentException {
 
 		//行,列
-		Object[][] ooo = null;
+		Object[][] grid = null;
 		//用于列计量
 		int srow = 0;
 		
@@ -4970,44 +4970,44 @@ class ColumnedXls extends ExportToXls1 {
 				
 			if (isExport(jro)) {
 				if ((t & 0x0200) == 0x0200) {	//section class like head...
-					if (ooo == null) {		//first
-						ooo = buildGrid((DSSection) jro);
+					if (grid == null) {		//first
+						grid = buildGrid((DSSection) jro);
 						srow = 0;
 					}
 					else {
-						Object[][] oot1 = buildGrid((DSSection) jro);
-						if (oot1 != null) {
-							Object[][] tooo = ooo;
+						Object[][] part = buildGrid((DSSection) jro);
+						if (part != null) {
+							Object[][] oldGrid = grid;
 							// srow becomes the old row count, so the summary pass and the parent
 							// record below cover only the rows just appended.
-							srow = tooo.length;
-							int len = oot1.length;
+							srow = oldGrid.length;
+							int len = part.length;
 							
 							//New a new column array
-							ooo = new Object[srow + len][];
+							grid = new Object[srow + len][];
 							// Rows are copied one at a time, so each keeps its own length and the
 							// result can be ragged.
 							for (int j = 0; j < srow; j++) {
-								ooo[j] = new Object[tooo[j].length];
-								System.arraycopy(tooo[j], 0, ooo[j], 0, tooo[j].length);
+								grid[j] = new Object[oldGrid[j].length];
+								System.arraycopy(oldGrid[j], 0, grid[j], 0, oldGrid[j].length);
 							}
 							for (int j = 0; j < len; j++) {
-								ooo[srow + j] = new Object[oot1[j].length];
-								System.arraycopy(oot1[j], 0, ooo[srow + j], 0, oot1[j].length);
+								grid[srow + j] = new Object[part[j].length];
+								System.arraycopy(part[j], 0, grid[srow + j], 0, part[j].length);
 							}
 						}
 					}
 					//对汇总&累加&群组累加 进行处理
 					if (isParm) {
-						for (int j = srow; j < ooo.length; j++)
-							for (int k = 0; k < ooo[j].length; k++) {
-								if (!(ooo[j][k] instanceof JRObjectResult))
+						for (int j = srow; j < grid.length; j++)
+							for (int k = 0; k < grid[j].length; k++) {
+								if (!(grid[j][k] instanceof JRObjectResult))
 									continue;
 								// The cell sits at sheet row deltaRow + curExcelArrayW + j; true
 								// means summary handling took it over, so it is blanked in the
 								// matrix.
-								if (getChartInfoKey((JRObjectResult) ooo[j][k], deltaRow + curExcelArrayW + j, deltaCol + k))
-									ooo[j][k] = null;
+								if (getChartInfoKey((JRObjectResult) grid[j][k], deltaRow + curExcelArrayW + j, deltaCol + k))
+									grid[j][k] = null;
 							}
 					}
 				}
@@ -5020,82 +5020,82 @@ class ColumnedXls extends ExportToXls1 {
 				}
 				else
 				if (t == 262177) {	//body
-					if (ooo == null)
-						ooo = buildGrid((DSBody) jro);
+					if (grid == null)
+						grid = buildGrid((DSBody) jro);
 					else {
-						Object[][] oot1 = buildGrid((DSBody) jro);
-						Object[][] tooo = ooo;
-						srow = tooo.length;
-						int len = oot1.length;
-						ooo = new Object[srow + len][];
+						Object[][] part = buildGrid((DSBody) jro);
+						Object[][] oldGrid = grid;
+						srow = oldGrid.length;
+						int len = part.length;
+						grid = new Object[srow + len][];
 						for (int j = 0; j < srow; j++) {
-							ooo[j] = new Object[tooo[j].length];
-							System.arraycopy(tooo[j], 0, ooo[j], 0, tooo[j].length);
+							grid[j] = new Object[oldGrid[j].length];
+							System.arraycopy(oldGrid[j], 0, grid[j], 0, oldGrid[j].length);
 						}
 						for (int j = 0; j < len; j++) {
-							ooo[srow + j] = new Object[oot1[j].length];
-							System.arraycopy(oot1[j], 0, ooo[srow + j], 0, oot1[j].length);
+							grid[srow + j] = new Object[part[j].length];
+							System.arraycopy(part[j], 0, grid[srow + j], 0, part[j].length);
 						}
 					}
 				}
 				//用于区域，群组
 				else
 				if ((t & 0x0020) == 0x0020) {	//new area，群组
-					Object[][] oot1;	
+					Object[][] part;	
 					switch (t) {
 					case 33:
 					case 37:
-						oot1 = buildSubReportGrid((DSSubReport) jro, deltaRow, deltaCol, curExcelArrayW);
+						part = buildSubReportGrid((DSSubReport) jro, deltaRow, deltaCol, curExcelArrayW);
 						break;
 					case 34:
-						oot1 = buildCrossTabGrid((DSCrossTab) jro);
+						part = buildCrossTabGrid((DSCrossTab) jro);
 						break;
 					case 45:
 						// Horizontal subreports spread their children across columns; the others
 						// stack them as rows by recursing into this method.
 						if (((Boolean) jro.getPropertyByName("Horizontal").getObject()).booleanValue())
-							oot1 = buildTabularSubReportGrid((DSSubReport) jro, deltaRow, deltaCol, curExcelArrayW);
+							part = buildTabularSubReportGrid((DSSubReport) jro, deltaRow, deltaCol, curExcelArrayW);
 						else
-							oot1 = buildSubReportGrid((DSSubReport) jro, deltaRow, deltaCol, curExcelArrayW);
+							part = buildSubReportGrid((DSSubReport) jro, deltaRow, deltaCol, curExcelArrayW);
 						break;
 					case 46:
-						oot1 = buildTabularGrid((DSTabular) jro);
+						part = buildTabularGrid((DSTabular) jro);
 						break;
 					case 512:
 					case 262181:
-						oot1 = buildGrid((DSContainer) jro);
+						part = buildGrid((DSContainer) jro);
 						break;
 					case 262179:
 						// Time spent converting table objects is summed into relayoutTime, and
 						// isTable marks that one was converted.
 						long t0 = System.currentTimeMillis();
-						oot1 = objectValues((DSTableObject) jro);
+						part = objectValues((DSTableObject) jro);
 						long t1 = System.currentTimeMillis();
 						this.isTable = true;
 						relayoutTime += (t1 - t0);
 						break;
 					case 262183:
-						oot1 = new Object[][] {{jro}};
+						part = new Object[][] {{jro}};
 						break;
 					default:
-						oot1 = collectContainerValues((DSContainer) jro, deltaRow + curExcelArrayW, deltaCol, true, false);
+						part = collectContainerValues((DSContainer) jro, deltaRow + curExcelArrayW, deltaCol, true, false);
 						break;
 					}
-					if (oot1 != null) {
-						if (ooo == null)
-							ooo = oot1;
+					if (part != null) {
+						if (grid == null)
+							grid = part;
 						else {
-							Object[][] tooo = ooo;
-							srow = tooo.length;
-							int len = oot1.length;
-							ooo = new Object[srow + len][];
+							Object[][] oldGrid = grid;
+							srow = oldGrid.length;
+							int len = part.length;
+							grid = new Object[srow + len][];
 							for (int j = 0; j < srow; j++) {
-								ooo[j] = new Object[tooo[j].length];
-								System.arraycopy(tooo[j], 0, ooo[j], 0, tooo[j].length);
+								grid[j] = new Object[oldGrid[j].length];
+								System.arraycopy(oldGrid[j], 0, grid[j], 0, oldGrid[j].length);
 							}
 							for (int j = 0; j < len; j++) {
-								ooo[srow + j] = new Object[oot1[j].length];
-								System.arraycopy(oot1[j], 0, ooo[srow + j], 0, oot1[j].length);
+								grid[srow + j] = new Object[part[j].length];
+								System.arraycopy(part[j], 0, grid[srow + j], 0, part[j].length);
 							}
 						}
 					}
@@ -5127,7 +5127,7 @@ class ColumnedXls extends ExportToXls1 {
 			addShapeInfo((DSShape) cv.elementAt(i), curExcelArrayW);
 		objectVectors.pop();
 		
-		return ooo;
+		return grid;
 	}
 
 	//子报表inTabularSubReport矩阵 
@@ -5135,7 +5135,7 @@ class ColumnedXls extends ExportToXls1 {
 					int curExcelArrayW) throws JRStopEngineException, DocumentException {
 
 		//行,列
-		Object[][] ooo = null;
+		Object[][] grid = null;
 		
 		List v = sup.getChildren();
 		int width = 0;
@@ -5162,23 +5162,23 @@ class ColumnedXls extends ExportToXls1 {
 			// Width before this child is merged. The summary pass and the parent record start
 			// here, so only the new columns are handled.
 			int curC = 0;
-			if (ooo != null)
-				curC = ooo[0].length;
+			if (grid != null)
+				curC = grid[0].length;
 			
 			if (isExport(jro)) {
 				if ((t & 0x0200) == 0x0200) {	//section class like head...
-					Object[][] tooo = buildGrid((DSSection) jro);
+					Object[][] part = buildGrid((DSSection) jro);
 					// Children are appended side by side here, unlike the row stacking in
 					// buildSubReportGrid.
-					ooo = mergeGrids(ooo, tooo);
+					grid = mergeGrids(grid, part);
 					//对汇总&累加&群组累加 进行处理
 					if (isParm) {
-						for (int j = 0; j < ooo.length; j++)
-							for (int k = curC; k < ooo[j].length; k++) {
-								if (!(ooo[j][k] instanceof JRObjectResult))
+						for (int j = 0; j < grid.length; j++)
+							for (int k = curC; k < grid[j].length; k++) {
+								if (!(grid[j][k] instanceof JRObjectResult))
 									continue;
-								if (getChartInfoKey((JRObjectResult) ooo[j][k], deltaRow + curExcelArrayW + j, deltaCol + k))
-									ooo[j][k] = null;
+								if (getChartInfoKey((JRObjectResult) grid[j][k], deltaRow + curExcelArrayW + j, deltaCol + k))
+									grid[j][k] = null;
 							}
 					}
 				}
@@ -5189,15 +5189,15 @@ class ColumnedXls extends ExportToXls1 {
 				}
 				else
 				if (t == 262177) {	//body
-					ooo = mergeGrids(ooo, buildGrid((DSBody) jro));
+					grid = mergeGrids(grid, buildGrid((DSBody) jro));
 				}
 				else
 				if (jro instanceof DSSubReport) {
-					ooo = mergeGrids(ooo, buildSubReportGrid((DSSubReport) jro, deltaRow, deltaCol, curExcelArrayW));
+					grid = mergeGrids(grid, buildSubReportGrid((DSSubReport) jro, deltaRow, deltaCol, curExcelArrayW));
 				}
 				else
 				if ((t & 0x0020) == 0x0020) {	//new area
-					ooo = mergeGrids(ooo, buildGrid((DSContainer) jro));
+					grid = mergeGrids(grid, buildGrid((DSContainer) jro));
 				}
 				else
 					if (JRLog.isAd()) 
@@ -5226,19 +5226,19 @@ class ColumnedXls extends ExportToXls1 {
 			addShapeInfo((DSShape) cv.elementAt(i), curExcelArrayW);
 		objectVectors.pop();
 		
-		return ooo;
+		return grid;
 	}
 
 	//两个数组横向合并，可去掉空列，可处理汇总
-	private Object[][] mergeGridsHorizontally(int deltaRow, int deltaCol, Object[][] ooo, Object[][] oot1,
+	private Object[][] mergeGridsHorizontally(int deltaRow, int deltaCol, Object[][] grid, Object[][] part,
 			boolean dropEmptyCols, boolean isParm) throws JRStopEngineException {
 		int maxLen = -1;
-		int len = oot1.length;
+		int len = part.length;
 		for (int i = 0; i < len; i++)
-			if (maxLen < oot1[i].length)
-				maxLen = oot1[i].length;
+			if (maxLen < part[i].length)
+				maxLen = part[i].length;
 		Object[][] tooo = null;
-		Object[][] toot;
+		Object[][] trimmed;
 		if (dropEmptyCols) {
 			boolean[] used = new boolean[maxLen];
 			int usedCount = 0;
@@ -5247,7 +5247,7 @@ class ColumnedXls extends ExportToXls1 {
 					// Rows can be shorter than maxLen; an out-of-range index just means that row
 					// has no value in this column.
 					try {
-						if (oot1[j][k] != null) {
+						if (part[j][k] != null) {
 							used[k] = true;
 							usedCount++;
 							break;
@@ -5260,93 +5260,93 @@ class ColumnedXls extends ExportToXls1 {
 			// Example: rows {a,null,b} and {c,null,null} give used {true,false,true}, so column 1
 			// is dropped and the result is 2 wide.
 			if (usedCount != maxLen) {
-				toot = new Object[len][usedCount];
+				trimmed = new Object[len][usedCount];
 				int c = 0;
 				for (int k = 0; k < maxLen; k++) {
 					if (used[k]) {
 						for (int j = 0; j < len; j++)
-							toot[j][c] = oot1[j][k];
+							trimmed[j][c] = part[j][k];
 						c++;
 					}
 				}
 			}
 			else
-				toot = oot1;
+				trimmed = part;
 		}
 		else
-			toot = oot1;
+			trimmed = part;
 		
-		int rows = toot.length;
+		int rows = trimmed.length;
 		int cols = 0;
 		for (int j = 0; j < rows; j++) {
-			int rowLen = toot[j].length;
+			int rowLen = trimmed[j].length;
 			if (rowLen > cols)
 				cols = rowLen;
 		}
-		// The width is read from row 0, so ooo must be rectangular with at least one row, as the
+		// The width is read from row 0, so grid must be rectangular with at least one row, as the
 		// arrays built in this class are.
-		int curC = ooo == null ? 0 : ooo[0].length;
-		int curR = ooo == null ? 0 : ooo.length;
+		int curC = grid == null ? 0 : grid[0].length;
+		int curR = grid == null ? 0 : grid.length;
 		// Height is the taller of the two and width is the sum. Example: 2x3 plus 4x2 gives 4x5,
 		// with rows 2 and 3 null in the first three columns.
 		Object[][] merged = new Object[rows > curR ? rows : curR][cols + curC];
 		for (int j = 0; j < curR; j++)
-			System.arraycopy(ooo[j], 0, merged[j], 0, ooo[j].length);
+			System.arraycopy(grid[j], 0, merged[j], 0, grid[j].length);
 		for (int j = 0; j < rows; j++) {
 			if (isParm) {
 				//对汇总&累加&群组累加 进行处理
 				for (int k = 0; k < cols; k++) {
 					boolean keep = true;
 					// When getChartInfoKey returns true the cell is nulled instead of copied.
-					if (toot[j][k] instanceof JRObjectResult
-							&& getChartInfoKey((JRObjectResult) toot[j][k], deltaRow + j, deltaCol + k))
+					if (trimmed[j][k] instanceof JRObjectResult
+							&& getChartInfoKey((JRObjectResult) trimmed[j][k], deltaRow + j, deltaCol + k))
 						keep = false;
 					if (keep)
-						merged[j][curC + k] = toot[j][k];
+						merged[j][curC + k] = trimmed[j][k];
 					else
 						merged[j][curC + k] = null;
 				}
 			}
 			else
-				System.arraycopy(toot[j], 0, merged[j], curC, toot[j].length);
+				System.arraycopy(trimmed[j], 0, merged[j], curC, trimmed[j].length);
 		}
 		return merged;
 	}
 		
 	//两个数组合并
-	private Object[][] mergeGrids(Object[][] ooo, Object[][] oot1) {
-		// Null or empty input leaves ooo unchanged, even when ooo is null.
-		if (oot1 == null || oot1.length == 0)
-			return ooo;
-		Object[][] toot = oot1;
+	private Object[][] mergeGrids(Object[][] grid, Object[][] part) {
+		// Null or empty input leaves grid unchanged, even when grid is null.
+		if (part == null || part.length == 0)
+			return grid;
+		Object[][] toot = part;
 		int t1;
 		int len = toot.length, maxLen = -1;
 		for (int i = 0; i < len; i++)
 			if (maxLen < toot[i].length)
 				maxLen = toot[i].length;
-		if (ooo == null) {		//first
+		if (grid == null) {		//first
 			// The first block is padded to a rectangle so later merges can read the width from row
 			// 0.
-			ooo = new Object[len][maxLen];
+			grid = new Object[len][maxLen];
 			for (int i = 0; i < len; i++)
-				System.arraycopy(toot[i], 0, ooo[i], 0, toot[i].length);
+				System.arraycopy(toot[i], 0, grid[i], 0, toot[i].length);
 		}
 		else {
-			Object[][] tooo = ooo;
-			t1 = tooo[0].length;
-			len = tooo.length;
-			if (oot1.length > len)
-				len = oot1.length;
-			// Example: ooo 2x3 and oot1 with 3 rows of up to 2 cells give 3x5, with oot1 placed
+			Object[][] oldGrid = grid;
+			t1 = oldGrid[0].length;
+			len = oldGrid.length;
+			if (part.length > len)
+				len = part.length;
+			// Example: grid 2x3 and part with 3 rows of up to 2 cells give 3x5, with part placed
 			// from column 3.
-			ooo = new Object[len][t1 + maxLen];
-			for (int i = 0; i < tooo.length; i++)
-				System.arraycopy(tooo[i], 0, ooo[i], 0, tooo[i].length);
-			for (int i = 0; i < oot1.length; i++)
-				System.arraycopy(toot[i], 0, ooo[i], t1, toot[i].length);
+			grid = new Object[len][t1 + maxLen];
+			for (int i = 0; i < oldGrid.length; i++)
+				System.arraycopy(oldGrid[i], 0, grid[i], 0, oldGrid[i].length);
+			for (int i = 0; i < part.length; i++)
+				System.arraycopy(toot[i], 0, grid[i], t1, toot[i].length);
 		}
 		
-		return ooo;
+		return grid;
 	}
 	
 	//对于汇总&累加时的处理
