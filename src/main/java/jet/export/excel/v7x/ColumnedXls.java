@@ -5237,7 +5237,6 @@ class ColumnedXls extends ExportToXls1 {
 		for (int i = 0; i < len; i++)
 			if (maxLen < part[i].length)
 				maxLen = part[i].length;
-		Object[][] tooo = null;
 		Object[][] trimmed;
 		if (dropEmptyCols) {
 			boolean[] used = new boolean[maxLen];
@@ -5318,18 +5317,17 @@ class ColumnedXls extends ExportToXls1 {
 		// Null or empty input leaves grid unchanged, even when grid is null.
 		if (part == null || part.length == 0)
 			return grid;
-		Object[][] toot = part;
 		int t1;
-		int len = toot.length, maxLen = -1;
+		int len = part.length, maxLen = -1;
 		for (int i = 0; i < len; i++)
-			if (maxLen < toot[i].length)
-				maxLen = toot[i].length;
+			if (maxLen < part[i].length)
+				maxLen = part[i].length;
 		if (grid == null) {		//first
 			// The first block is padded to a rectangle so later merges can read the width from row
 			// 0.
 			grid = new Object[len][maxLen];
 			for (int i = 0; i < len; i++)
-				System.arraycopy(toot[i], 0, grid[i], 0, toot[i].length);
+				System.arraycopy(part[i], 0, grid[i], 0, part[i].length);
 		}
 		else {
 			Object[][] oldGrid = grid;
@@ -5343,7 +5341,7 @@ class ColumnedXls extends ExportToXls1 {
 			for (int i = 0; i < oldGrid.length; i++)
 				System.arraycopy(oldGrid[i], 0, grid[i], 0, oldGrid[i].length);
 			for (int i = 0; i < part.length; i++)
-				System.arraycopy(toot[i], 0, grid[i], t1, toot[i].length);
+				System.arraycopy(part[i], 0, grid[i], t1, part[i].length);
 		}
 		
 		return grid;
