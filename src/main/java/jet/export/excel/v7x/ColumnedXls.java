@@ -3851,7 +3851,7 @@ class ColumnedXls extends ExportToXls1 {
 		DSTemplatible template = table.getTemplate();
 		sharedCache.clear();
 		Hashtable map = (Hashtable) templateCache.get(template);
-		boolean flag = table.isHorizontal();
+		boolean horizontal = table.isHorizontal();
 
 		int count = list.size();
 		boolean hasSubReport = excelFormular.hasSubSummary(table);
@@ -3869,7 +3869,7 @@ class ColumnedXls extends ExportToXls1 {
 				excelFormular.hasSubSummary(table);
 				vs1 = rowValues((DSTableRow) result, map);
 				if (vs1 != null) {
-					values = appendValues(x, y, values, vs1, false, hasSubReport, flag, table);
+					values = appendValues(x, y, values, vs1, false, hasSubReport, horizontal, table);
 					x += vs1.length;
 				}
 			}
