@@ -286,7 +286,7 @@ public class ExcelFomular {
 
         y = ds0.getStartYPos();
         Vector vector = ds0.getChildren();
-        boolean flag = false;
+        boolean rekeyChildren = false;
         // Children of these container types switch the summary tables to this container's key
         // around each child.
         switch (ds0.getObjectType()) {
@@ -294,7 +294,7 @@ public class ExcelFomular {
             case 37:
             case 45:
             case 262179:
-                flag = true;
+                rekeyChildren = true;
                 break;
         }
 
@@ -304,11 +304,11 @@ public class ExcelFomular {
             JRObjectResult obj = ExportUtil.getRealObject((JRObjectResult) sorted.elementAt(i));
             // Selecting the container's key before each child, and again after it, returns to this
             // container's tables. Processing the child may have switched to a nested object's key.
-            if (flag) {
+            if (rekeyChildren) {
                 setCurrentKey(ds0);
             }
             processObject(yLittleMap, xLittleMap, keys, level, header, sheets, y, obj);
-            if (flag) {
+            if (rekeyChildren) {
                 setCurrentKey(ds0);
             }
 
