@@ -943,24 +943,24 @@ public class ExcelFormularImp implements jet.export.excel.ExcelFormular {
           String key = sn + columnName(col);
           Hashtable ta = info.getTrueArea();
           if (ta.get(key) != null) {
-            java.util.Vector vs1 = (java.util.Vector) ta.get(key);
+            java.util.Vector rowBlocks = (java.util.Vector) ta.get(key);
             int f1 = 0;
-            for (f1 = 0; f1 < vs1.size(); f1++) {
-              int area[] = (int[]) vs1.get(f1);
+            for (f1 = 0; f1 < rowBlocks.size(); f1++) {
+              int area[] = (int[]) rowBlocks.get(f1);
               if (area[1] == row) {
                 area[1] = row + 1;
-                vs1.setElementAt(area, f1);
+                rowBlocks.setElementAt(area, f1);
                 break;
               }
             }
-            if (f1 >= vs1.size()) {
-              vs1.addElement(new int[] {row + 1, row + 1});
-              ta.put(key, vs1);
+            if (f1 >= rowBlocks.size()) {
+              rowBlocks.addElement(new int[] {row + 1, row + 1});
+              ta.put(key, rowBlocks);
             }
           } else {
-            Vector vs1 = new Vector();
-            vs1.add(new int[] {row + 1, row + 1});
-            ta.put(key, vs1);
+            Vector rowBlocks = new Vector();
+            rowBlocks.add(new int[] {row + 1, row + 1});
+            ta.put(key, rowBlocks);
           }
         }
       }
@@ -1273,12 +1273,12 @@ public class ExcelFormularImp implements jet.export.excel.ExcelFormular {
               .append("!").append(cache.getExcelColumn(col));
           String sn = bf.toString();
           if (ta.get(sn) != null) {
-            java.util.Vector vs1 = (java.util.Vector) ta.get(sn);
+            java.util.Vector rowBlocks = (java.util.Vector) ta.get(sn);
             int f1 = 0;
-            for (f1 = 0; f1 < vs1.size(); f1++) {
+            for (f1 = 0; f1 < rowBlocks.size(); f1++) {
               // Blocks are scanned from the last one backwards, since the current row most often
               // continues the most recently added block.
-              int area[] = (int[]) vs1.get(vs1.size() - 1 - f1);
+              int area[] = (int[]) rowBlocks.get(rowBlocks.size() - 1 - f1);
               if (area[1] == row) {
                 area[1] = row + 1;
                 break;
@@ -1286,14 +1286,14 @@ public class ExcelFormularImp implements jet.export.excel.ExcelFormular {
             }
             // f1 reaches the size only when no block was adjacent, so a new one-row block is
             // appended.
-            if (f1 == vs1.size()) {
-              vs1.addElement(new int[] {row + 1, row + 1});
-              ta.put(sn, vs1);
+            if (f1 == rowBlocks.size()) {
+              rowBlocks.addElement(new int[] {row + 1, row + 1});
+              ta.put(sn, rowBlocks);
             }
           } else {
-            Vector vs1 = new Vector();
-            vs1.add(new int[] {row + 1, row + 1});
-            ta.put(sn, vs1);
+            Vector rowBlocks = new Vector();
+            rowBlocks.add(new int[] {row + 1, row + 1});
+            ta.put(sn, rowBlocks);
           }
           if (areas.size() == 0) {
             // A null areas value is what buildFormula and treatNotColumnedFormular test for "all
@@ -1384,15 +1384,15 @@ public class ExcelFormularImp implements jet.export.excel.ExcelFormular {
           FormulaInformation info = (FormulaInformation) formulaByKey.get(key);
           if (info != null) {
             if (info.getAreas() == null) {
-              Hashtable vs1 = new Hashtable();
+              Hashtable cellAreas = new Hashtable();
               // The detail cell is recorded as still to be placed. buildFormula returns null until
               // applyToCell has removed it from areas.
-              vs1.put(field, name);
-              info.setAreas(vs1);
+              cellAreas.put(field, name);
+              info.setAreas(cellAreas);
             } else {
-              java.util.Hashtable vs1 = info.getAreas();
-              vs1.put(field, name);
-              info.setAreas(vs1);
+              java.util.Hashtable cellAreas = info.getAreas();
+              cellAreas.put(field, name);
+              info.setAreas(cellAreas);
             }
           }
         }
@@ -1738,15 +1738,15 @@ public class ExcelFormularImp implements jet.export.excel.ExcelFormular {
       // The text after '!' is the bare column letter. The second endpoint of a range repeats only
       // the column, as in "S!B3:B5".
       String _name = _tm.substring(_tm.indexOf('!') + 1);
-      java.util.Vector vs1 = (java.util.Vector) ta.get(_tm);
-      breakS += vs1.size();
+      java.util.Vector rowBlocks = (java.util.Vector) ta.get(_tm);
+      breakS += rowBlocks.size();
       // The count of ranges adds up over all columns. Past 30 ranges the whole formula is dropped
       // and the caller writes the plain value instead.
       if (breakS > 30) {
         return null;
       }
-      for (int i = 0; i < vs1.size(); i++) {
-        int area[] = (int[]) vs1.elementAt(i);
+      for (int i = 0; i < rowBlocks.size(); i++) {
+        int area[] = (int[]) rowBlocks.elementAt(i);
         // A one-row block is written as a single cell reference rather than a range such as B7:B7.
         if (area[0] != area[1]) {
           bf.append(_tm).append(area[0]).append(":").append(_name).append(area[1])
