@@ -56,7 +56,7 @@ public class ExcelEditableLayoutManager extends ExcelLayoutManager
         int colIndex = 0;
         int rowSpan = 0;
         int colSpan = 0;
-        Hashtable hashtable2 = new Hashtable();
+        Hashtable spanByRange = new Hashtable();
         for(int p = 0; p < pairCount; p++)
         {
             long pair = pairs[p];
@@ -70,20 +70,20 @@ public class ExcelEditableLayoutManager extends ExcelLayoutManager
             long key = ExcelToolkit.createKey(startIndex, intArrayList1.indexOf(intHashtable.get(start + span)) - 1 - startIndex);
             // When several pairs land on the same column range, only the largest span is kept as
             // that range's required size.
-            if(hashtable2.containsKey(new Long(key)))
+            if(spanByRange.containsKey(new Long(key)))
             {
-                if(((Integer)hashtable2.get(new Long(key))).intValue() < span)
+                if(((Integer)spanByRange.get(new Long(key))).intValue() < span)
                 {
-                    hashtable2.remove(new Long(key));
-                    hashtable2.put(new Long(key), new Integer(span));
+                    spanByRange.remove(new Long(key));
+                    spanByRange.put(new Long(key), new Integer(span));
                 }
             } else
             {
-                hashtable2.put(new Long(key), new Integer(span));
+                spanByRange.put(new Long(key), new Integer(span));
             }
         }
 
-        F = fillGaps(hashtable2, intArrayList1, F);
+        F = fillGaps(spanByRange, intArrayList1, F);
         IntArrayList intArrayList2 = new IntArrayList();
         // Sorted so that the running sums below follow the boundary order that F was filled in.
         intArrayList1.sort();
@@ -267,16 +267,16 @@ public class ExcelEditableLayoutManager extends ExcelLayoutManager
         }
     }
 
-    private void moveEntry(IntHashtable intHashtable, Hashtable hashtable, Hashtable hashtable1, int position)
+    private void moveEntry(IntHashtable intHashtable, Hashtable target, Hashtable source, int position)
     {
         Integer integer = new Integer(position);
         // Nothing happens if position has no list. An existing list under position in the target
         // table is extended rather than replaced.
-        if(hashtable1.containsKey(integer))
+        if(source.containsKey(integer))
         {
-            IntArrayList intArrayList = (IntArrayList)hashtable1.get(integer);
-            hashtable1.remove(integer);
-            putOrAppend(hashtable, integer, intArrayList);
+            IntArrayList intArrayList = (IntArrayList)source.get(integer);
+            source.remove(integer);
+            putOrAppend(target, integer, intArrayList);
         }
     }
 
