@@ -48,30 +48,30 @@ class BaseLayout extends BaseTool  {
 	
 	protected TableRowInfo getRowInfo(DSTableRow r)  {
 		TableRowInfo info = new TableRowInfo();
-		info.I= getColorProperty(r, "Background");			
-		info.Z= getColorProperty(r, "BorderColor");
+		info.background= getColorProperty(r, "Background");			
+		info.borderColor= getColorProperty(r, "BorderColor");
 
-		if(info.Z!= null)  {
-			info.C= getIntProperty(r, "border-left-width");
-			info.B= getIntProperty(r, "border-top-width");
-			info.D= getIntProperty(r, "border-right-width");
-			info.F= getIntProperty(r, "border-bottom-width");
+		if(info.borderColor!= null)  {
+			info.leftWidth= getIntProperty(r, "border-left-width");
+			info.topWidth= getIntProperty(r, "border-top-width");
+			info.rightWidth= getIntProperty(r, "border-right-width");
+			info.bottomWidth= getIntProperty(r, "border-bottom-width");
 		}
 		return info;
 	} 
 
 	protected TableCellInfo getCellInfo(DSTableCell cell) {
 		TableCellInfo info = new TableCellInfo();
-		info.I= getColorProperty(cell, "Background");			
-		info.Z= getColorProperty(cell, "BorderColor");
+		info.background= getColorProperty(cell, "Background");			
+		info.borderColor= getColorProperty(cell, "BorderColor");
 			
-		if(info.Z!= null)  {	
-			info.C= getIntProperty(cell, "border-left-width");
-			info.B= getIntProperty(cell, "border-top-width");          	           					
-			info.D= getIntProperty(cell, "border-right-width");
-			info.F= getIntProperty(cell, "border-bottom-width");
+		if(info.borderColor!= null)  {	
+			info.leftWidth= getIntProperty(cell, "border-left-width");
+			info.topWidth= getIntProperty(cell, "border-top-width");          	           					
+			info.rightWidth= getIntProperty(cell, "border-right-width");
+			info.bottomWidth= getIntProperty(cell, "border-bottom-width");
 		}
-		info.J = cell;
+		info.tableCell = cell;
 
 		return info;
 	} 
@@ -188,13 +188,13 @@ class BaseLayout extends BaseTool  {
 			boolean needLastMark= true;
 			boolean isBlank= false;
 
-			// Neighbours form a run when both have a null I, or equal I, and their Z.J are equal.
-			// The first cell of a run gets D and B, and each later cell gets B. Any break starts a
-			// new run.
+			// Neighbours form a run when both have a null object, or equal objects, and their
+			// cell.tableCell are equal. The first cell of a run gets runStart and inRun, and each later
+			// cell gets inRun. Any break starts a new run.
 			for(int i=0;i<size;i++) {
 				ObjectRect rect= (ObjectRect) rects.get(i);
 				if(i==0)  {
-					if(rect.I== null)  {
+					if(rect.object== null)  {
 						isBlank= true;
 					}
 					last= rect;
@@ -203,14 +203,14 @@ class BaseLayout extends BaseTool  {
 				}
 
 				if(isBlank)  {
-					if(rect.I == null)  {
-						if(rect.Z.J.equals(last.Z.J)) {
+					if(rect.object == null)  {
+						if(rect.cell.tableCell.equals(last.cell.tableCell)) {
 							if(needLastMark) {
-								last.D= true;
-								last.B = true;
+								last.runStart= true;
+								last.inRun = true;
 								needLastMark= false;
 							}
-							rect.B= true;
+							rect.inRun= true;
 						}  else {
 							isBlank= true;
 							needLastMark = true;
@@ -220,19 +220,19 @@ class BaseLayout extends BaseTool  {
 						needLastMark = true;
 					}	                 
 				} else {
-					if(rect.I == null)  {
+					if(rect.object == null)  {
 						isBlank= true;                      
 						needLastMark = true;
 					}
 					else  {                                                      
-						if(rect.I.equals(last.I))  {
-							if(rect.Z.J.equals(last.Z.J))  {
+						if(rect.object.equals(last.object))  {
+							if(rect.cell.tableCell.equals(last.cell.tableCell))  {
 								if(needLastMark) {
-									last.D= true;
-									last.B = true;
+									last.runStart= true;
+									last.inRun = true;
 									needLastMark= false;
 								}
-								rect.B= true;
+								rect.inRun= true;
 							}  else {
 								isBlank= false;
 								needLastMark = true;

@@ -1,9 +1,9 @@
 package jet.export.rtf.reLayout;
 
 /**
- * A rectangle of the grid: its place and size, the object I drawn in it (null for an empty
- * cell) and the table cell Z it belongs to. F marks a rectangle merged into the one on its
- * left; D starts and B continues a run merged downwards.
+ * A rectangle of the grid: its place and size, the object drawn in it (null for an empty
+ * cell) and the table cell it belongs to. mergedLeft marks a rectangle merged into the one on
+ * its left; runStart starts and inRun continues a run merged downwards.
  */
 class ObjectRect
 {
@@ -11,11 +11,11 @@ class ObjectRect
 	int y;
 	int w;
 	int h;
-	Object I;
-	TableCellInfo Z;
-	boolean F;
-	boolean D;
-	boolean B;
+	Object object;
+	TableCellInfo cell;
+	boolean mergedLeft;
+	boolean runStart;
+	boolean inRun;
 
 	ObjectRect(int x, int y, int w, int h, Object object, TableCellInfo cell)
 	{
@@ -23,13 +23,13 @@ class ObjectRect
 		this.y = y;
 		this.w = w;
 		this.h = h;
-		this.I = object;
-		this.Z = cell;
+		this.object = object;
+		this.cell = cell;
 	}
 
 	/** the same place, object and cell, without the merge marks */
 	ObjectRect copy()
 	{
-		return new ObjectRect(x, y, w, h, I, Z);
+		return new ObjectRect(x, y, w, h, object, cell);
 	}
 }

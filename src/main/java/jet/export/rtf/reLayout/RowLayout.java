@@ -24,7 +24,7 @@ class  RowLayout {
 			ObjectRect current;
 			if(cells.containsKey(key))  {
 				current = (ObjectRect) cells.get(key);
-				if(current.I== null)  {
+				if(current.object== null)  {
 					if(i== 0) {
 						current = rect;
 					}
@@ -70,13 +70,13 @@ class  RowLayout {
 
 				ObjectRect start= (ObjectRect) cells.get(key0);
 				last= (ObjectRect) cells.get(key1);
-				if(start.I== null) {
-					if(last.I == null && start.Z.J.equals(last.Z.J))  {
-						last.F= true;
+				if(start.object== null) {
+					if(last.object == null && start.cell.tableCell.equals(last.cell.tableCell))  {
+						last.mergedLeft= true;
 					}
 				}
-				else if(last.I != null && start.I.equals(last.I)) {
-					last.F= true;
+				else if(last.object != null && start.object.equals(last.object)) {
+					last.mergedLeft= true;
 				}
 				rectList.add(start);
 			}
@@ -94,7 +94,7 @@ class  RowLayout {
 	}
 
 	/**
-	 * With spans [10, 20, 5] and only cell 1 marked F, the first cell becomes 30 wide and the next
+	 * With spans [10, 20, 5] and only cell 1 marked mergedLeft, the first cell becomes 30 wide and the next
 	 * 5 wide, with x running on from the first cell's x.
 	 */
 	private void applyWidths(int[] spans) {
@@ -110,7 +110,7 @@ class  RowLayout {
 			while(true) {
 				if(index< spans.length) {
 					ObjectRect sub = (ObjectRect) rectList.get(index);
-					if(sub.F)  {						
+					if(sub.mergedLeft)  {						
 						w+= spans[index];
 						index++;
 						continue;	

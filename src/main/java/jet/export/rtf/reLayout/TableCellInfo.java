@@ -5,16 +5,16 @@ import java.awt.Color;
 import jet.datastream.DSTableCell;
 
 /**
- * The look of a table cell in the grid: background I, border colour Z, border widths left C,
- * top B, right D and bottom F, and the cell J itself.
+ * The look of a table cell in the grid: background, border colour and border widths, and the
+ * cell itself.
  */
 class TableCellInfo
 {
-	Color I;
-	Color Z;
-	int C;
-	int B;
-	int D;
-	int F;
-	DSTableCell J;
+	Color background;
+	Color borderColor;
+	int leftWidth;
+	int topWidth;
+	int rightWidth;
+	int bottomWidth;
+	DSTableCell tableCell;
 }
