@@ -68,19 +68,19 @@ public abstract class AxisInfoImp implements AxisInfo
 	}
 
 	/** the font of the labels, null for the default */
-	ChartFont C()
+	ChartFont labelFont()
 	{
 		return font;
 	}
 
 	/** the number format of the labels, null for the general one */
-	String Z()
+	String labelFormat()
 	{
 		return format;
 	}
 
 	/** the TICK record: major tick marks, where the labels go and their rotation */
-	Tick B()
+	Tick tick()
 	{
 		Tick tick = new Tick();
 		tick.major = majorTickType;
@@ -90,19 +90,19 @@ public abstract class AxisInfoImp implements AxisInfo
 	}
 
 	/** the axis line, null for the automatic one */
-	BorderInfo I()
+	BorderInfo axisLine()
 	{
 		return axisStyle == null ? null : new BorderInfo(AreaInfo.toLineFormat(axisStyle, worksheet));
 	}
 
 	/** the major grid lines, null for none */
-	BorderInfo F()
+	BorderInfo majorGridLines()
 	{
 		return majorGridLine == null ? null : new BorderInfo(AreaInfo.toLineFormat(majorGridLine, worksheet));
 	}
 
 	/** the minor grid lines, which are never shown */
-	BorderInfo J()
+	BorderInfo minorGridLines()
 	{
 		return null;
 	}

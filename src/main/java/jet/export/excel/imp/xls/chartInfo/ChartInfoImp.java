@@ -173,16 +173,16 @@ public class ChartInfoImp implements ComboChartInfo
         BorderInfo minorGridLine = null;
         if(impInfo != null)
         {
-            font = impInfo.C();
-            cellformat = impInfo.Z();
-            tick = impInfo.B();
+            font = impInfo.labelFont();
+            cellformat = impInfo.labelFormat();
+            tick = impInfo.tick();
             // Only category axes get tlt set to 1. This runs only when impInfo is non-null, and it
-            // assumes B() returned a Tick for a category axis.
+            // assumes tick() returned a Tick for a category axis.
             if(impInfo instanceof CatAxisInfoImp)
                 tick.setTlt((byte)1);
-            mainAxisLine = impInfo.I();
-            majorGridLine = impInfo.F();
-            minorGridLine = impInfo.J();
+            mainAxisLine = impInfo.axisLine();
+            majorGridLine = impInfo.majorGridLines();
+            minorGridLine = impInfo.minorGridLines();
         }
         
         if(cellformat != null)
@@ -314,7 +314,7 @@ public class ChartInfoImp implements ComboChartInfo
                 appendLabelRecords(flist, vainfo.A(), vainfo.S(), isFirst, true);
                 needsemi = true;
             }
-            flist.add(new ValueRange(vainfo.I, vainfo.Z, vainfo.C, vainfo.B, vainfo.D, vainfo.D()));
+            flist.add(new ValueRange(vainfo.minValue, vainfo.maxValue, vainfo.majorStep, vainfo.minorStep, vainfo.crossValue, vainfo.D()));
         }
         appendTypeFormats(flist, type,  impInfo);
         if(needsemi)
@@ -528,7 +528,7 @@ public class ChartInfoImp implements ComboChartInfo
                 appendLabelRecords(flist, impInfo.A(), impInfo.S(), isFirst, false);
                 addunknown1 = true;
             }
-            flist.add(new ValueRange(impInfo.I, impInfo.Z, impInfo.C, impInfo.B, impInfo.D, impInfo.D()));
+            flist.add(new ValueRange(impInfo.minValue, impInfo.maxValue, impInfo.majorStep, impInfo.minorStep, impInfo.crossValue, impInfo.D()));
         }
         appendTypeFormats(flist, type,  impInfo);
         if(addunknown1)

@@ -4,18 +4,18 @@ import jet.export.excel.api.chart.ValAxisInfo;
 import jet.export.excel.imp.xls.GlobalWorksheet;
 
 /**
- * A value axis, written with VALUERANGE: minimum I, maximum Z, major step C, minor step B and
- * the value the other axis crosses at D, each automatic until set (options 0x1 to 0x10), and
+ * A value axis, written with VALUERANGE: minimum, maximum, major step, minor step and the value
+ * the other axis crosses at, each automatic until set (options 0x1 to 0x10), and
  * 0x80 when the other axis crosses at the maximum. A unit other than -1 adds the unit label
  * records.
  */
 public class ValAxisInfoImp extends AxisInfoImp implements ValAxisInfo
 {
-	double I;
-	double Z;
-	double C;
-	double B;
-	double D;
+	double minValue;
+	double maxValue;
+	double majorStep;
+	double minorStep;
+	double crossValue;
 	private short options = 0x1F;
 	private byte unit = -1;
 	private boolean showUnitLabel;
@@ -27,25 +27,25 @@ public class ValAxisInfoImp extends AxisInfoImp implements ValAxisInfo
 
 	public void setMinValue(double min)
 	{
-		I = min;
+		minValue = min;
 		options &= ~0x01;
 	}
 
 	public void setMaxValue(double max)
 	{
-		Z = max;
+		maxValue = max;
 		options &= ~0x02;
 	}
 
 	public void setMajorTickMarkInterval(double interval)
 	{
-		C = interval;
+		majorStep = interval;
 		options &= ~0x04;
 	}
 
 	public void setCatAxisCrossPosition(double value)
 	{
-		D = value;
+		crossValue = value;
 		options &= ~0x10;
 	}
 
