@@ -324,10 +324,10 @@ public class ExcelFormularImp implements jet.export.excel.ExcelFormular {
     if (isSummaryField(fld, idx)) {
       // 如果是统计字段
       hasAreas = true;
-      String[] s3 = getSummaryInfo(fld);
-      String func = s3[IDX_FUNCTION];
-      String name = s3[IDX_GROUP];
-      String column = s3[IDX_COLUMN];
+      String[] summary = getSummaryInfo(fld);
+      String func = summary[IDX_FUNCTION];
+      String name = summary[IDX_GROUP];
+      String column = summary[IDX_COLUMN];
       Object eName = null;
       if (inTable) {
         // In tables, only entries with an empty column value are registered here.
@@ -672,10 +672,10 @@ public class ExcelFormularImp implements jet.export.excel.ExcelFormular {
         return false;
       }
       // 如果是统计字段
-      String[] s3 = getSummaryInfo((jet.datastream.DSDBField) value);
-      String function = s3[IDX_FUNCTION];
-      String name = s3[IDX_GROUP];
-      String c = s3[IDX_COLUMN];
+      String[] summary = getSummaryInfo((jet.datastream.DSDBField) value);
+      String function = summary[IDX_FUNCTION];
+      String name = summary[IDX_GROUP];
+      String c = summary[IDX_COLUMN];
       Hashtable cellsHtb = (Hashtable) summaryByTemplate.get(name);// 按组统计
       if (cellsHtb != null) {
         Vector dependCells = (Vector) cellsHtb.get(c);// 按列
@@ -687,8 +687,8 @@ public class ExcelFormularImp implements jet.export.excel.ExcelFormular {
               DSField f = (DSField) value;
               Object field = null;
               String str = f.toString();
-              Column cf = new Column(col, str, columnColors((DSField) f),
-                  (DSField) f, locale, imageEngine, columned, cache);
+              Column cf = new Column(col, str, columnColors(f),
+                  f, locale, imageEngine, columned, cache);
               field = cf.getField(row, factory);
               if (columned) {
                 if (field instanceof ExcelCell) {
@@ -856,10 +856,10 @@ public class ExcelFormularImp implements jet.export.excel.ExcelFormular {
       return field;
     }
     if (isSpecialField(fld)) {// 如果是统计字段
-      String[] s3 = getSummaryInfo(fld);
-      String f = s3[IDX_FUNCTION];
-      String name = s3[IDX_GROUP];
-      String c = s3[IDX_COLUMN];
+      String[] summary = getSummaryInfo(fld);
+      String f = summary[IDX_FUNCTION];
+      String name = summary[IDX_GROUP];
+      String c = summary[IDX_COLUMN];
       String key = name + '*' + c + '*' + f;
       // Summaries whose parent has type 519 are collected per sheet and written together in
       // finishFormulas.
@@ -943,24 +943,24 @@ public class ExcelFormularImp implements jet.export.excel.ExcelFormular {
           String key = sn + columnName(col);
           Hashtable ta = info.getTrueArea();
           if (ta.get(key) != null) {
-            java.util.Vector vs1 = (java.util.Vector) ta.get(key);
+            java.util.Vector rowBlocks = (java.util.Vector) ta.get(key);
             int f1 = 0;
-            for (f1 = 0; f1 < vs1.size(); f1++) {
-              int area[] = (int[]) vs1.get(f1);
+            for (f1 = 0; f1 < rowBlocks.size(); f1++) {
+              int area[] = (int[]) rowBlocks.get(f1);
               if (area[1] == row) {
                 area[1] = row + 1;
-                vs1.setElementAt(area, f1);
+                rowBlocks.setElementAt(area, f1);
                 break;
               }
             }
-            if (f1 >= vs1.size()) {
-              vs1.addElement(new int[] {row + 1, row + 1});
-              ta.put(key, vs1);
+            if (f1 >= rowBlocks.size()) {
+              rowBlocks.addElement(new int[] {row + 1, row + 1});
+              ta.put(key, rowBlocks);
             }
           } else {
-            Vector vs1 = new Vector();
-            vs1.add(new int[] {row + 1, row + 1});
-            ta.put(key, vs1);
+            Vector rowBlocks = new Vector();
+            rowBlocks.add(new int[] {row + 1, row + 1});
+            ta.put(key, rowBlocks);
           }
         }
       }
@@ -1129,8 +1129,7 @@ public class ExcelFormularImp implements jet.export.excel.ExcelFormular {
     DSField ds = f;
     Color[] col1 = columnColors(ds);
     Column cf = new Column(col, str, col1, ds, locale, imageEngine, columned, cache);
-    Object p = cf.getField(row, factory);
-    return p;
+    return cf.getField(row, factory);
   }
 
   /**
@@ -1274,12 +1273,12 @@ public class ExcelFormularImp implements jet.export.excel.ExcelFormular {
               .append("!").append(cache.getExcelColumn(col));
           String sn = bf.toString();
           if (ta.get(sn) != null) {
-            java.util.Vector vs1 = (java.util.Vector) ta.get(sn);
+            java.util.Vector rowBlocks = (java.util.Vector) ta.get(sn);
             int f1 = 0;
-            for (f1 = 0; f1 < vs1.size(); f1++) {
+            for (f1 = 0; f1 < rowBlocks.size(); f1++) {
               // Blocks are scanned from the last one backwards, since the current row most often
               // continues the most recently added block.
-              int area[] = (int[]) vs1.get(vs1.size() - 1 - f1);
+              int area[] = (int[]) rowBlocks.get(rowBlocks.size() - 1 - f1);
               if (area[1] == row) {
                 area[1] = row + 1;
                 break;
@@ -1287,14 +1286,14 @@ public class ExcelFormularImp implements jet.export.excel.ExcelFormular {
             }
             // f1 reaches the size only when no block was adjacent, so a new one-row block is
             // appended.
-            if (f1 == vs1.size()) {
-              vs1.addElement(new int[] {row + 1, row + 1});
-              ta.put(sn, vs1);
+            if (f1 == rowBlocks.size()) {
+              rowBlocks.addElement(new int[] {row + 1, row + 1});
+              ta.put(sn, rowBlocks);
             }
           } else {
-            Vector vs1 = new Vector();
-            vs1.add(new int[] {row + 1, row + 1});
-            ta.put(sn, vs1);
+            Vector rowBlocks = new Vector();
+            rowBlocks.add(new int[] {row + 1, row + 1});
+            ta.put(sn, rowBlocks);
           }
           if (areas.size() == 0) {
             // A null areas value is what buildFormula and treatNotColumnedFormular test for "all
@@ -1318,10 +1317,10 @@ public class ExcelFormularImp implements jet.export.excel.ExcelFormular {
       return;
     }
     if (isSpecialField(fld)) {
-      String[] s3 = getSummaryInfo(fld);// 避免重复getSummary
-      String function = s3[IDX_FUNCTION];
-      String name = s3[IDX_GROUP];
-      String column = s3[IDX_COLUMN];
+      String[] summary = getSummaryInfo(fld);// 避免重复getSummary
+      String function = summary[IDX_FUNCTION];
+      String name = summary[IDX_GROUP];
+      String column = summary[IDX_COLUMN];
       if (inTable) {
         Hashtable cellsHtb = (Hashtable) summaryByTemplate.get(name);
         if (cellsHtb != null) {
@@ -1342,7 +1341,7 @@ public class ExcelFormularImp implements jet.export.excel.ExcelFormular {
           // Entries outside tables are not removed here. The key is queued for clearPending, and
           // the cell waits in pendingCellsToRestore so that the next treatNotColumnedFormular can
           // place it.
-          pendingFunctions.add(s3);
+          pendingFunctions.add(summary);
           pendingCellsToRestore.put(field, info);
         }
       }
@@ -1385,15 +1384,15 @@ public class ExcelFormularImp implements jet.export.excel.ExcelFormular {
           FormulaInformation info = (FormulaInformation) formulaByKey.get(key);
           if (info != null) {
             if (info.getAreas() == null) {
-              Hashtable vs1 = new Hashtable();
+              Hashtable cellAreas = new Hashtable();
               // The detail cell is recorded as still to be placed. buildFormula returns null until
               // applyToCell has removed it from areas.
-              vs1.put(field, name);
-              info.setAreas(vs1);
+              cellAreas.put(field, name);
+              info.setAreas(cellAreas);
             } else {
-              java.util.Hashtable vs1 = info.getAreas();
-              vs1.put(field, name);
-              info.setAreas(vs1);
+              java.util.Hashtable cellAreas = info.getAreas();
+              cellAreas.put(field, name);
+              info.setAreas(cellAreas);
             }
           }
         }
@@ -1739,15 +1738,15 @@ public class ExcelFormularImp implements jet.export.excel.ExcelFormular {
       // The text after '!' is the bare column letter. The second endpoint of a range repeats only
       // the column, as in "S!B3:B5".
       String _name = _tm.substring(_tm.indexOf('!') + 1);
-      java.util.Vector vs1 = (java.util.Vector) ta.get(_tm);
-      breakS += vs1.size();
+      java.util.Vector rowBlocks = (java.util.Vector) ta.get(_tm);
+      breakS += rowBlocks.size();
       // The count of ranges adds up over all columns. Past 30 ranges the whole formula is dropped
       // and the caller writes the plain value instead.
       if (breakS > 30) {
         return null;
       }
-      for (int i = 0; i < vs1.size(); i++) {
-        int area[] = (int[]) vs1.elementAt(i);
+      for (int i = 0; i < rowBlocks.size(); i++) {
+        int area[] = (int[]) rowBlocks.elementAt(i);
         // A one-row block is written as a single cell reference rather than a range such as B7:B7.
         if (area[0] != area[1]) {
           bf.append(_tm).append(area[0]).append(":").append(_name).append(area[1])
@@ -1997,7 +1996,7 @@ public class ExcelFormularImp implements jet.export.excel.ExcelFormular {
             Enumeration enums1 = summaryCells.keys();
             while (enums1.hasMoreElements()) {
               Integer idx = (Integer) enums1.nextElement();
-              int off = ((Integer) idx).intValue();
+              int off = idx.intValue();
               Vector columns = (java.util.Vector) summaryCells.get(idx);
               if (columns != null) {
                 for (int z = 0; z < columns.size(); z++) {

@@ -1024,7 +1024,7 @@ final public class BindFieldToChart
            }
            for(int j=0;j<serie.size();j++)
             {
-                 Object o = (Object)serie.get(j);
+                 Object o = serie.get(j);
                  
                  buffer.append("(").append(o.toString()).append(")");
                      
@@ -1237,8 +1237,7 @@ final public class BindFieldToChart
    
    private String rangeOf(FieldInfo[] names)
    {
-      String ref = toRangeString(names, null);
-      return ref;
+      return toRangeString(names, null);
    }
    
    private String rangeRef(RowColRange range)

@@ -850,7 +850,7 @@ abstract class ExportToXls1 extends AbstractExporter {
 				HyperLink link = cell.getHyperLink();
 
 				Integer key = Integer.valueOf(link.getLinkString());
-				int[] obj = (int[]) (int[]) bookmarks.get(key);
+				int[] obj = (int[]) bookmarks.get(key);
 				int bkSheetNum = obj[0];
 				Integer bkSheetNumInt = new Integer(bkSheetNum);
 				String bkSheetName = (String) sheetNames.get(bkSheetNumInt);
@@ -875,7 +875,7 @@ abstract class ExportToXls1 extends AbstractExporter {
 
 				int sheetNumber2 = ((Integer) imageLinks.get(pi)).intValue();
 				Integer key = Integer.valueOf(link.getLinkString());
-				int[] obj = (int[]) (int[]) bookmarks.get(key);
+				int[] obj = (int[]) bookmarks.get(key);
 				int bkSheetNum = obj[0];
 				Integer bkSheetNumInt = new Integer(bkSheetNum);
 				String bkSheetName = (String) sheetNames.get(bkSheetNumInt);
@@ -987,20 +987,20 @@ abstract class ExportToXls1 extends AbstractExporter {
 		int newLeftTopY = contentTop;
 		if (topAttach != null) {
 			// a shape attached to a hidden object is not exported
-			if(getInvisible((JRVisiableResult) topAttach))
+			if(getInvisible(topAttach))
 				 return;
 			if(topAttach instanceof DSSection){
 				if(((DSSection) topAttach).getStartYPos() > 0){
 					leftTopY -= ((DSSection) topAttach).getStartYPos();
 				}
 			}
-			Point point = getLocation((JRVisiableResult) topAttach);
+			Point point = getLocation(topAttach);
 			leftTopX += point.x;
 			newLeftTopY = leftTopY + point.y;
 		}
 		int newRightBottomY = contentBottom;
 		if (bottomAttach != null) {
-			if(getInvisible((JRVisiableResult) bottomAttach))
+			if(getInvisible(bottomAttach))
 				 return;
 			if(bottomAttach instanceof DSSection){ 
 				if(objType == 22){
@@ -1015,7 +1015,7 @@ abstract class ExportToXls1 extends AbstractExporter {
 					rightBottomY -= ((DSSection) bottomAttach).getStartYPos();
 				}
 			}
-			Point point = getLocation((JRVisiableResult) bottomAttach);
+			Point point = getLocation(bottomAttach);
 			rightBottomX += point.x;
 			newRightBottomY = rightBottomY + point.y;
 		}
@@ -2581,10 +2581,10 @@ abstract class ExportToXls1 extends AbstractExporter {
 							add += moveCol;
 							int temp = i + 1;
 							while(temp < colCount){// move the following columns
-								ArrayList vec0 = vecIsCS[temp];
-								if(vec0 != null){
-									for(int a = 0; a < vec0.size() ; a++){
-										Object keyo = vec0.get(a);
+								ArrayList columnKeys = vecIsCS[temp];
+								if(columnKeys != null){
+									for(int a = 0; a < columnKeys.size() ; a++){
+										Object keyo = columnKeys.get(a);
 										// Shifts each later column's templates by moveCol. Shifts
 										// from several columns add up, because each one rereads
 										// the value already in tpls.
@@ -2593,10 +2593,10 @@ abstract class ExportToXls1 extends AbstractExporter {
 									}
 								}
 								
-								vec0 = vecFSCS[temp];
-								if(vec0 != null){
-									for(int a = 0; a < vec0.size() ; a++){
-										Object keyo = vec0.get(a);
+								columnKeys = vecFSCS[temp];
+								if(columnKeys != null){
+									for(int a = 0; a < columnKeys.size() ; a++){
+										Object keyo = columnKeys.get(a);
 										int index2 = ((Integer)tpls.get(keyo)).intValue() + moveCol;
 										tpls.put(keyo, new Integer(index2));
 									}
@@ -3971,8 +3971,7 @@ abstract class ExportToXls1 extends AbstractExporter {
 	 */
 	protected int calculateColor(Color color) {
 		// the RGB value without alpha
-		int intColor = color.getRGB() & 0xffffff;
-		return intColor;
+		return color.getRGB() & 0xffffff;
 	}
 
 	/**
