@@ -1273,10 +1273,10 @@ public class JetUParameter extends JetUResourceField implements PropertyChangeLi
 			    // name first, then the plain run-time name.
 			    if (ReportEnv.productid == JRProductConstants.PRODUCTIDFORSERVER) {
 			      String queryname = fileQueryNamePrefix + pd.getName();
-				  refQuery = (JetUQueriable) getDatabase().getQueriableByResourceName(queryname);
+				  refQuery = getDatabase().getQueriableByResourceName(queryname);
 				  if (refQuery == null) {
 					  queryname = queryNamePrefix + pd.getName();
-					  refQuery = (JetUQueriable) getDatabase().getQueriableByResourceName(queryname);
+					  refQuery = getDatabase().getQueriableByResourceName(queryname);
 				  }
 			    }
 			    // Imported SQL is tried first as a parsed query and then as a temporary file
@@ -1499,7 +1499,7 @@ public class JetUParameter extends JetUResourceField implements PropertyChangeLi
 				  importSql = StringTools.replaceAllIngnoreCase(importSql, selectToken, selectToken+" "+distinctToken);
 			}
 			Connection tempC = c;
-			JetUDatabase db = (JetUDatabase)getDatabase();
+			JetUDatabase db = getDatabase();
 			JetUJDBCConnection fc = (JetUJDBCConnection) db.getConnection();
 			refQuery = (JetUParamBuildInFileQuery)fc.GetFileQueryByResourceName(queryName);
 			if (refQuery != null){
@@ -1526,7 +1526,7 @@ public class JetUParameter extends JetUResourceField implements PropertyChangeLi
 			}
 
 			// The folder comes from the qualifier of the first table view the connection returns.
-			Vector tablevs = (Vector) fc.getTableViews(15);
+			Vector tablevs = fc.getTableViews(15);
 			JetUTableView tablev = (JetUTableView) tablevs.get(0);
 			String folder = tablev.getQualifier();
 			
