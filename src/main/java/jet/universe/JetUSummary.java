@@ -380,7 +380,7 @@ public class JetUSummary extends JetUFormula implements JetContainable
     @Override
     public JetUDBTreeNode copy()
     {
-      JetUDatabase db = (JetUDatabase)getDatabase();
+      JetUDatabase db = getDatabase();
       String oldName = getResourceName();
       String newName = "Copy of " + oldName;
 
