@@ -581,7 +581,7 @@ public class JetUUniverse extends JetUTree implements JetRootable
         for (int i = 0; i < size; i++)
         {
             s = (String)v.elementAt(i);
-            JetUDatabase acl = (JetUDatabase)getDatabase(s);
+            JetUDatabase acl = getDatabase(s);
             File curFile = (File)formulaFileByDb.get(s);
             boolean connected = false;
             try
