@@ -182,7 +182,7 @@ public class ReferenceResource
             //取业务逻辑的查询
             Vector queryRefObjs = new Vector();
             queryRefObjs.add(isReferred);
-            vecUserTable.addAll(buildRelations(((BusinessLogic)blNode.getBusinessLogic()).getQuery(),
+            vecUserTable.addAll(buildRelations(blNode.getBusinessLogic().getQuery(),
                 queryRefObjs, strDsName));
           }
         }
@@ -218,7 +218,7 @@ public class ReferenceResource
     }
 
     private String getDatabaseName(JetObject object) throws RefResourceException{
-      return ((JetUDatabase)getDatabase(object)).name.get();
+      return getDatabase(object).name.get();
     }
 
     /**
@@ -859,11 +859,11 @@ public class ReferenceResource
     private void collectLogicRelations (
       JetUDatabase dataBase, Vector pElems, String aliasName, BusinessLogic logic)
     {
-      collectNodeRelations(dataBase, pElems, aliasName, ( (BusinessLogic) logic), ( (BusinessLogic) logic).getDimensions());
-      collectNodeRelations(dataBase, pElems, aliasName,  ( (BusinessLogic) logic), ( (BusinessLogic) logic).getMeasures());
-      collectNodeRelations(dataBase, pElems, aliasName,  ( (BusinessLogic) logic), ( (BusinessLogic) logic).getDetailInfos());
-      collectNodeRelations(dataBase, pElems, aliasName,  ( (BusinessLogic) logic), ( (BusinessLogic) logic).getCategories());
-      collectFilterRelations(dataBase, pElems, aliasName, (BusinessLogic)logic);
+      collectNodeRelations(dataBase, pElems, aliasName, logic, logic.getDimensions());
+      collectNodeRelations(dataBase, pElems, aliasName,  logic, logic.getMeasures());
+      collectNodeRelations(dataBase, pElems, aliasName,  logic, logic.getDetailInfos());
+      collectNodeRelations(dataBase, pElems, aliasName,  logic, logic.getCategories());
+      collectFilterRelations(dataBase, pElems, aliasName, logic);
     }
 
     public static JBusinessLogic getBusinessLogic (JetUQueriable q) {
@@ -931,7 +931,7 @@ public class ReferenceResource
               Vector dependents = new Vector();
               // A data element gets a relation to the resource entity named by its mapping name,
               // and only when the database finds that entity.
-              JetUResourceEntity resourceEntity = (JetUResourceEntity)dataBase.getResourceByName (null, dataElement.getRefMappingName ());
+              JetUResourceEntity resourceEntity = dataBase.getResourceByName (null, dataElement.getRefMappingName ());
               if (resourceEntity != null){
                 dependents.add(resourceEntity);
                 pElems.addAll(buildRelations(dataElement, dependents, aliasName));
@@ -963,13 +963,13 @@ public class ReferenceResource
               // are then collected recursively, with that subcategory as the user.
               for (int i = 0; i < pNodes.length; i++){
                 catInfo = (CategoryInfo)vec_blNodes.get(i);
-                dimensions = ((CategoryInfo)catInfo).getDimensions();
+                dimensions = catInfo.getDimensions();
                 collectNodeRelations(dataBase, pElems, aliasName, (Category)catInfo, dimensions);
-                measures = ((CategoryInfo)catInfo).getMeasures();
+                measures = catInfo.getMeasures();
                 collectNodeRelations(dataBase, pElems, aliasName, (Category)catInfo, measures);
-                details = ((CategoryInfo)catInfo).getDetailInfos();
+                details = catInfo.getDetailInfos();
                 collectNodeRelations(dataBase, pElems, aliasName, (Category)catInfo, details);
-                catInfos = ((CategoryInfo)catInfo).getCategories();
+                catInfos = catInfo.getCategories();
                 collectNodeRelations(dataBase, pElems, aliasName, (Category)catInfo, catInfos);
               }
             }
@@ -1148,12 +1148,12 @@ public class ReferenceResource
 
         if (obj instanceof JetUDemandQuery){
           JetUDemandQuery demandQuery = (JetUDemandQuery)obj;
-          re = ((JetUDatabase)demandQuery.getDatabase()).name.get() + "." + demandQuery.name.get();
+          re = demandQuery.getDatabase().name.get() + "." + demandQuery.name.get();
         }
         else if (obj instanceof BLNodeImpl){
           BLNodeImpl refObj = (BLNodeImpl)obj;
 
-            re = ((JetUDatabase)((JetUQueriable)refObj.getBusinessLogic().getQuery()).getDatabase()).name.get() + "."
+            re = ((JetUQueriable)refObj.getBusinessLogic().getQuery()).getDatabase().name.get() + "."
               + ((JetUQueriable)refObj.getBusinessLogic().getQuery()).getResourceName() + "." + refObj.getBLQualifyName();
 
         }else if (obj instanceof JetUDBTreeNode){
