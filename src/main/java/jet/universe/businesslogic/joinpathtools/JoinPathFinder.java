@@ -47,7 +47,7 @@ public class JoinPathFinder {
                     throw new IndexOutOfBoundsException("section " + index);
                 return new JoinPathSectionAPI() {
                     public String[] getJoins() {
-                        return (String[]) joins.clone();
+                        return joins.clone();
                     }
                 };
             }
