@@ -57,7 +57,7 @@ public class UDSDriver {
 
     /** The parameters of the driver, in order. */
     public String[] getParams() {
-        return (String[]) params.clone();
+        return params.clone();
     }
 
     public String toString() {
