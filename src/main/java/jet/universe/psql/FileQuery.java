@@ -649,7 +649,7 @@ public class FileQuery{
 				String lit = (String)literalValues.get(p);
 				if(lit != null){
 					appendStringToBuffer(swap, statement, idx, p.x - 1);
-					swap.append(DbTools.makeSqlString((String) lit));
+					swap.append(DbTools.makeSqlString(lit));
 				}
 			}
 			// The next copy starts at p.y, so the marker and name are never copied. For :"a b"
@@ -727,7 +727,7 @@ public class FileQuery{
 					String lit = (String)literalValues.get(p);
 					if(lit != null){
 						appendStringToBuffer(swap, statement, idx, p.x - 1);
-						swap.append(DbTools.makeSqlString((String) lit));
+						swap.append(DbTools.makeSqlString(lit));
 					}
 				}
 			}
