@@ -1874,14 +1874,14 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
         // the FROM clauses are read first so the other clauses can refer to their tables
         int regChildCount = tree.jjtGetNumChildren();
         for (int i=0; i<regChildCount; i++){
-            Node currentNode = (Node)tree.jjtGetChild(i);
+            Node currentNode = tree.jjtGetChild(i);
             if (currentNode instanceof ASTFromClause){
                 processFromClause((ASTFromClause)currentNode);
             }
         }
         int childCount = tree.jjtGetNumChildren();
         for (int i=0; i<childCount; i++){
-            Node currentNode = (Node)tree.jjtGetChild(i);
+            Node currentNode = tree.jjtGetChild(i);
             if (currentNode instanceof ASTSetQuantifier){
                 processSetQuantifier((ASTSetQuantifier)currentNode);
             }
@@ -2646,7 +2646,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
                 // A node with no children at either level is treated as a corrupt tree.
                 throw new ReloadQueryException("No child in search condition node!");
             }
-            current = (Node)current.jjtGetChild(0);
+            current = current.jjtGetChild(0);
             if(current.jjtGetNumChildren() > 1) {
                 break;
             } else if(current.jjtGetNumChildren() == 0) {
@@ -2654,7 +2654,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
             }
             // Skips the single factor to reach its child. The loop goes on only if that child is
             // itself a search condition.
-            current = (Node)current.jjtGetChild(0).jjtGetChild(0);
+            current = current.jjtGetChild(0).jjtGetChild(0);
             if(!(current instanceof ASTSearchCondition)) {
                 break;
             }
@@ -5312,7 +5312,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
     public boolean removeUnusedTables() {
         boolean bRemoved = false;
 
-        Vector unsinged = (Vector)getRefTablesVectorOfJoins();
+        Vector unsinged = getRefTablesVectorOfJoins();
 
         for (int i = 0, n = unsinged.size(); i < n; i++) {
             PsqlTable table = (PsqlTable)unsinged.elementAt(i);
@@ -6525,7 +6525,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
         table=info.getColMap();
         for( Enumeration e = vSelCols.elements(); e.hasMoreElements(); )
         {
-            Object sel = (Object)e.nextElement();
+            Object sel = e.nextElement();
             // Only PsqlSelColumn entries of vSelCols with a mapping name contribute column names;
             // other entries are skipped.
             if( sel instanceof PsqlSelColumn && ((PsqlColumn)sel).getMappingName() != null )
