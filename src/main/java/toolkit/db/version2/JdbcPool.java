@@ -150,9 +150,9 @@ public class JdbcPool
 
 				if (debugLog.isDebugEnabled())
 				{
-					if (!((ConnectionInfo)info).user.equals(user))
+					if (!info.user.equals(user))
 					{
-						debugLog.debug("User name does not satisfy. info.username=" + ((ConnectionInfo)info).user + "!!!!" + user + "!!!");
+						debugLog.debug("User name does not satisfy. info.username=" + info.user + "!!!!" + user + "!!!");
 					}
 					if (!((info).getPassword() == null ? password == null : (info).getPassword().equals(password)))
 					{
