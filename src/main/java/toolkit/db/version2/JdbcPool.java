@@ -32,7 +32,7 @@ public class JdbcPool
 	/**
 	 * Probes the connection by fetching its schema list; on any failure the connection is dropped
 	 * from the pool and disconnected, and false is returned. A ConnectionInfo must be passed, or
-	 * the cast fails and the catch below runs with info_01 still null.
+	 * the cast fails and the catch below runs with info still null.
 	 */
 	public synchronized boolean checkValidity(Connection conn)
 	{
@@ -42,12 +42,12 @@ public class JdbcPool
 		}
 
 		boolean valid = true;
-		ConnectionInfo info_01 = null;
+		ConnectionInfo info = null;
 
 		try
 		{
-			info_01 = (ConnectionInfo)conn;
-			DatabaseMetaData dbmd = info_01.getMetaData();
+			info = (ConnectionInfo)conn;
+			DatabaseMetaData dbmd = info.getMetaData();
 			String dbName = dbmd.getDatabaseProductName();
 			// Product names starting with ACCESS are accepted without the schema probe.
 			if (dbName.startsWith("ACCESS"))
@@ -69,10 +69,10 @@ public class JdbcPool
 			// release this connection
 			try
 			{
-				remove(info_01);
-				info_01.disconnect();
+				remove(info);
+				info.disconnect();
 			}
-			catch (SQLException e_01)
+			catch (SQLException closeEx)
 			{
 				if (log.isErrorEnabled())
 				{
@@ -85,10 +85,10 @@ public class JdbcPool
 		{
 			try
 			{
-				remove(info_01);
-				info_01.disconnect();
+				remove(info);
+				info.disconnect();
 			}
-			catch (SQLException e_01)
+			catch (SQLException closeEx)
 			{
 				if (log.isErrorEnabled())
 				{
@@ -146,7 +146,7 @@ public class JdbcPool
 			{
 				ConnectionInfo info = connections[i];
 				String catalog = info.getCatalog();
-				String defaultCatalog_01 = info.getCatalogUsedToGetConnection();
+				String creationCatalog = info.getCatalogUsedToGetConnection();
 
 				if (debugLog.isDebugEnabled())
 				{
@@ -183,7 +183,7 @@ public class JdbcPool
 						// *************** catalog compare
 						((defaultCatalog != null && catalog != null && catalog.length() > 0 && defaultCatalog.equals(catalog))
 						// the connection was created with this catalog
-						|| (defaultCatalog != null && (defaultCatalog.equals(defaultCatalog_01))) || defaultCatalog == null)
+						|| (defaultCatalog != null && (defaultCatalog.equals(creationCatalog))) || defaultCatalog == null)
 
 				)
 				{
