@@ -581,12 +581,12 @@ public class JetUUniverse extends JetUTree implements JetRootable
         for (int i = 0; i < size; i++)
         {
             s = (String)v.elementAt(i);
-            JetUDatabase acl = getDatabase(s);
+            JetUDatabase database = getDatabase(s);
             File curFile = (File)formulaFileByDb.get(s);
-            boolean connected = false;
+            boolean generated = false;
             try
             {
-                connected = generateFormulaFile(s);
+                generated = generateFormulaFile(s);
             }
             catch (GenerateFormulasCodeException ex)
             {
@@ -596,19 +596,19 @@ public class JetUUniverse extends JetUTree implements JetRootable
             final Boolean bValue = (Boolean) defaultDbByName.get(s);
             // The copy is made only after a successful generation, which always registers the flag
             // and the cached file for this name.
-            if(connected && bValue.booleanValue())
+            if(generated && bValue.booleanValue())
             {
                 File newFile=(File)formulaFileByDb.get(s);
                 File oldFile=getFMLFile(s);
                 // Paths are compared case-blind. When they name the same file, the old file is
                 // kept rather than deleted.
                 sameName = newFile.getPath().equalsIgnoreCase(oldFile.getPath());
-                boolean exists = true;
+                boolean success = true;
                 // A stale .fml file under another name is removed first. If the removal fails,
                 // FMLFileException is thrown before any copy is made.
                 if(oldFile.exists() && !sameName)
-                    exists = oldFile.delete();
-                if(exists) {
+                    success = oldFile.delete();
+                if(success) {
                     try {
                         if(!sameName)
                             FileUtil.copy(newFile, oldFile);
@@ -621,7 +621,7 @@ public class JetUUniverse extends JetUTree implements JetRootable
                 defaultDbByName.remove(s);
                 defaultDbByName.put(s,new Boolean(false));
             }
-            acl.prepareForSave();
+            database.prepareForSave();
         }
     }
 
@@ -1625,8 +1625,8 @@ public class JetUUniverse extends JetUTree implements JetRootable
         // is the source path with ".java" replaced.
         new File(strCurFormulasFullFileName).delete();
 
-        String classity = strCurFormulasFullFileName.substring(0, (strCurFormulasFullFileName.length() - ".java".length()));
-        File f = new File(classity + ".class");
+        String basePath = strCurFormulasFullFileName.substring(0, (strCurFormulasFullFileName.length() - ".java".length()));
+        File f = new File(basePath + ".class");
 
         if (f.exists()) {
             bRet = true;//Generate Code Sucess!
