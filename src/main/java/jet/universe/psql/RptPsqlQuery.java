@@ -5312,10 +5312,10 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
     public boolean removeUnusedTables() {
         boolean bRemoved = false;
 
-        Vector unsinged = getRefTablesVectorOfJoins();
+        Vector joinTables = getRefTablesVectorOfJoins();
 
-        for (int i = 0, n = unsinged.size(); i < n; i++) {
-            PsqlTable table = (PsqlTable)unsinged.elementAt(i);
+        for (int i = 0, n = joinTables.size(); i < n; i++) {
+            PsqlTable table = (PsqlTable)joinTables.elementAt(i);
         }
 
         // removes all tables that are not referenced in the select statement
@@ -5325,7 +5325,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
         // either.
         for (int i = 0, n = v.size(); i < n; i++) {
             PsqlTable tbl = (PsqlTable)v.elementAt(i);
-            if (!unsinged.contains(tbl)) {
+            if (!joinTables.contains(tbl)) {
                 vTables.removeElement(tbl);
                 bRemoved = true;
             }
@@ -5338,11 +5338,11 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
     } //removeUnusedTables()
 
     /**
-     * @param qual - true to get the tables that no selected column references,
+     * @param unreferenced - true to get the tables that no selected column references,
      *               false to get the tables that selected columns reference
      * @return vector of tables
      */
-    private Vector getColumnTables(boolean qual) {
+    private Vector getColumnTables(boolean unreferenced) {
         Vector vector = new Vector();
 
         // Matching works on a clone, so vTables itself is untouched. Each table is removed from
@@ -5367,7 +5367,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
                             tbl = getTableByUTable((JetUTableView)vTbl.elementAt(i));
                             if  ((tbl != null) && clone.contains(tbl)) {
                                 clone.removeElement(tbl);
-                                if (!qual) {
+                                if (!unreferenced) {
                                     vector.addElement(tbl);
                                 }
                             }
@@ -5379,16 +5379,16 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 
                     if  ((tbl != null) && clone.contains(tbl)) {
                         clone.removeElement(tbl);
-                        if (!qual) {
+                        if (!unreferenced) {
                             vector.addElement(tbl);
                         }
                     }
                 }
             }
         }
-        // With qual true the leftover, unreferenced tables are returned. Otherwise the referenced
+        // With unreferenced true the leftover tables are returned. Otherwise the referenced
         // ones are returned in order of first reference.
-        return qual ? clone : vector;
+        return unreferenced ? clone : vector;
     }
 
     /**
