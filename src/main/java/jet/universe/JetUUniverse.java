@@ -727,21 +727,21 @@ public class JetUUniverse extends JetUTree implements JetRootable
 	}
 
 	public boolean isSearchable( JetUResourceEntity u ) {
-		boolean flag = false;
+		boolean searchable = false;
 		if ( u != null ) {
 			DbColDesc colDesc = u.getColDesc();
-			flag = colDesc != null && isSearchableInDefaultDb(colDesc);
+			searchable = colDesc != null && isSearchableInDefaultDb(colDesc);
 		}
-		return flag;
+		return searchable;
 	}
 
 	public boolean isSearchable( String strDbName, JetUResourceEntity u ) {
-		boolean flag = false;
+		boolean searchable = false;
 		if ( u != null ) {
 			DbColDesc colDesc = u.getColDesc();
-			flag = colDesc != null && isSearchableInDb(strDbName, colDesc);
+			searchable = colDesc != null && isSearchableInDb(strDbName, colDesc);
 		}
-		return flag;
+		return searchable;
 	}
 
 	/**
@@ -749,7 +749,7 @@ public class JetUUniverse extends JetUTree implements JetRootable
 	 * values 2 and 3 count as searchable; any other value, or no matching row, gives false.
 	 */
 	boolean isSearchableColumn(JetUConnection con, DbColDesc colDesc) {
-		boolean flag = false;
+		boolean searchable = false;
 		Vector vTypeInfo = con.getTypeInfo();
 		int iSize = vTypeInfo.size();
 		JetUJDBCTypeInfo typeInfo = null;
@@ -760,12 +760,12 @@ public class JetUUniverse extends JetUTree implements JetRootable
 			jbcType = typeInfo.DataType.get();
 			if ( JetUConnection.mapColType( jbcType ) == colDesc.sqlType ) {
 				sSearchale = (short)typeInfo.Searchable.get();
-				flag = sSearchale == 3
+				searchable = sSearchale == 3
 					|| sSearchale == 2;
 				break;
 			}
 		}
-		return flag;
+		return searchable;
 	}
 
 	/**
@@ -1143,17 +1143,17 @@ public class JetUUniverse extends JetUTree implements JetRootable
     public boolean isNeedSaveCatalog( )
     {
         Vector vDbNames = getAllDatabaseNames();
-        boolean flag = false;
+        boolean needSave = false;
         for(int i=0;i<vDbNames.size();i++) {
             Boolean b = (Boolean)defaultDbByName.get((String)vDbNames.elementAt(i));
-            flag = b == null ? true : b.booleanValue();
-            if(flag)
+            needSave = b == null ? true : b.booleanValue();
+            if(needSave)
                 break;
         }
         // A save is needed if the file is missing, the model has changed, formula files are stale,
         // or any database has its .fml save pending. catalogFile must be set.
-        flag = !catalogFile.exists() || this.IsModified() || this.isNeedUpdateFmlFile() || flag;
-        return flag;
+        needSave = !catalogFile.exists() || this.IsModified() || this.isNeedUpdateFmlFile() || needSave;
+        return needSave;
     }
 
     /**
@@ -1164,12 +1164,12 @@ public class JetUUniverse extends JetUTree implements JetRootable
         String fileName = getFullFileName();
         File backupFile = new File(fileName + BACKUP_FILE_EXTENSION);
         File currentFile = new File(fileName);
-        boolean flag = true;
+        boolean renamed = true;
         if (backupFile.exists())
             backupFile.delete();
         if (currentFile.exists())
-            flag = currentFile.renameTo(backupFile);
-        return flag;
+            renamed = currentFile.renameTo(backupFile);
+        return renamed;
     }
 
     private void saveStyle()
@@ -2343,21 +2343,21 @@ public class JetUUniverse extends JetUTree implements JetRootable
      */
     public boolean IsMappingNameOK( String strMapName, StringBuffer err)
     {
-        boolean flag = true;
+        boolean valid = true;
         Vector vDatabases = getAllDatabases();
         for(int i=0;i<vDatabases.size();i++) {
             JetUDatabase udb=(JetUDatabase)vDatabases.elementAt(i);
-            flag = udb.isMappingNameValid(strMapName,err);
-            if(!flag)
-                return flag;
-            flag = !udb.IsMappingNameExist(strMapName);
-            if(!flag){
+            valid = udb.isMappingNameValid(strMapName,err);
+            if(!valid)
+                return valid;
+            valid = !udb.IsMappingNameExist(strMapName);
+            if(!valid){
                 if(err!=null)
                     err.append(JResource.getMessage("CAT_16", strMapName));
                 break;
             }
         }
-        return flag;
+        return valid;
     }
 
     public Vector getQueriables()
@@ -3046,7 +3046,7 @@ public class JetUUniverse extends JetUTree implements JetRootable
 
     public boolean addFileQuery(String strFileQueryName, String strDbName, File fSQLQuery, StringBuffer errorMessage)
     {
-        boolean flag = true;
+        boolean added = true;
         JetUDatabase db = getDatabase(strDbName);
         if ( db == null )
             return false;
@@ -3058,31 +3058,31 @@ public class JetUUniverse extends JetUTree implements JetRootable
             try {
                 con.addFileQuery(strFileQueryName,FileQuery.createFileQuery(fSQLQuery.getPath(),this,strDbName));
             } catch(BadFileQueryException bFQEx) {
-                flag = false;
+                added = false;
                 errorMessage.append(bFQEx.getMessage());
             }
         else {
-            flag = false;
+            added = false;
             errorMessage.append(errQueryName);
         }
-        return flag;
+        return added;
     }
 
     public boolean saveCatalog()
     {
-        boolean flag = true;
+        boolean saved = true;
         try {
-            flag = this.Save();
+            saved = this.Save();
         } catch(WriteFailureException wfe) {
-            flag = false;
+            saved = false;
             if(LOG.isErrorEnabled())
                 LOG.error("", wfe);
         } catch(FMLFileException ex) {
-            flag = false;
+            saved = false;
             if(LOG.isErrorEnabled())
                 LOG.error("", ex);
         }
-        return flag;
+        return saved;
     }
 
     public String toString( ) {
