@@ -1220,7 +1220,6 @@ public class JetUUniverse extends JetUTree implements JetRootable
     public boolean Save() throws WriteFailureException, FMLFileException {
         // Order matters. Formula files must exist before the catalog that refers to them is
         // written, and the backup must be taken before saveToJetFile overwrites the file.
-        boolean flag = true;
         //Generate formula file
         prepareCatalogFormulas();
 
@@ -1241,14 +1240,13 @@ public class JetUUniverse extends JetUTree implements JetRootable
         this.onFormulaModified();
         this.setModified( false );
 
-        return flag;
+        return true;
     }
 
     /**
      * Like Save(), but only the listed databases get formula regeneration and prejoin files.
      */
     public boolean Save(Vector dbNames) throws WriteFailureException, FMLFileException {
-        boolean flag = true;
         //Generate formula file
         prepareFormulaFiles(dbNames);
 
@@ -1268,7 +1266,7 @@ public class JetUUniverse extends JetUTree implements JetRootable
         this.onFormulaModified();
         this.setModified( false );
 
-        return flag;
+        return true;
     }
     
     /**
@@ -1277,7 +1275,6 @@ public class JetUUniverse extends JetUTree implements JetRootable
      */
     public boolean SaveNoParseFml() throws WriteFailureException
     {
-       boolean flag = true;
        Vector v = getAllDatabases();
        int k = v.size();
         for(int j = 0; j < k; j++)
@@ -1299,7 +1296,7 @@ public class JetUUniverse extends JetUTree implements JetRootable
        //Notify the catalog has been updated
        this.onFormulaModified();
        this.setModified( false );
-       return flag;
+       return true;
     }
     
     /**
@@ -1358,7 +1355,6 @@ public class JetUUniverse extends JetUTree implements JetRootable
      * @param f catalog file name, which can have the path name with it.
      */
     public synchronized boolean SaveTo(File f) throws WriteFailureException, FMLFileException {
-        boolean flag = true;
         String catalogName = null;
         String dir = f.getParent() + File.separator;
         String fileName = f.getName();
@@ -1400,7 +1396,7 @@ public class JetUUniverse extends JetUTree implements JetRootable
 
         //Notify the catalog has been updated
         this.onFormulaModified();
-        return flag;
+        return true;
 	}
 
 	public void output(OutputStream out) throws WriteFailureException
@@ -2318,13 +2314,12 @@ public class JetUUniverse extends JetUTree implements JetRootable
     }
 
     public boolean IsDataSourceNameExist(String dbsrcName){
-        boolean flag = false;
         Vector vDbc=getAllDatabaseNames();
         for(int i=0;i<vDbc.size();i++) {
             if(((String)vDbc.elementAt(i)).equals(dbsrcName))
             return true;
         }
-        return flag;
+        return false;
     }
 
     public boolean IsQueryNameExist(String strQueryname)
