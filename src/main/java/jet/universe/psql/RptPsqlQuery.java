@@ -4695,8 +4695,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
                     return convertDateString(strTmp, universe, uConnection, supportInfo);
                 }
             } else if ((aValue instanceof fArray) && ((fArray) aValue).isAll()) {
-                String strTmp = "ALLVALUE";
-                return strTmp;
+                return "ALLVALUE";
             } else if (aValue instanceof fArray) {
                 DbValue[] temp = ((fArray) aValue).value;
                 StringBuffer buf = new StringBuffer();
@@ -5540,7 +5539,6 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
      * @return SQL string.
      */
     public String getRawQueryString(boolean bNoTabsTrick) {
-        String sRet;
 
         // a user-defined statement replaces the generated one
         if (userDefinedQueryStmt != null && userDefinedQueryStmt.length() > 0) {
@@ -5633,9 +5631,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
                 }
             }
         }
-        sRet = sb.toString();
-
-        return sRet;
+        return sb.toString();
     }
 
     /**
@@ -7113,7 +7109,6 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 		String replacePatternReplacement = "\\\\\\\\";
 		strSearch = strSearch.replaceAll(replacePatternSearch, replacePatternReplacement);
 		strReplacement = strReplacement.replaceAll(replacePatternSearch, replacePatternReplacement);
-		String returnstring = str.replaceAll(strSearch, strReplacement);
-		return returnstring;
+		return str.replaceAll(strSearch, strReplacement);
 	}
 } // end of RptPsqlQuery class
