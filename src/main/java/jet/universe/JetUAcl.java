@@ -23,7 +23,6 @@ public class JetUAcl extends JetUResourceEntity {
     }
 
     public JetUAcl cloneEntity() {
-        JetUAcl copy = new JetUAcl(getResourceName(), getDesc(), acl);
-        return copy;
+        return new JetUAcl(getResourceName(), getDesc(), acl);
     }
 }
