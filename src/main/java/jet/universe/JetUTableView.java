@@ -133,9 +133,8 @@ public class JetUTableView extends JetUResourceContainer {
 		// values after every load, overriding whatever was saved.
 		if(connection instanceof JetUJDBCConnection && 
 				((JetUJDBCConnection)connection).getJdbcDriver().equals("com.mirevo.jdbc.obj.ObjectDriver")){
-			JetUTableView tbView = this;
-			tbView.setQualifier("mirevo");
-			tbView.setOwner("object");
+			setQualifier("mirevo");
+			setOwner("object");
 		}
 	}
 	/**
