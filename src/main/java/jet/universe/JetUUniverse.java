@@ -2113,8 +2113,7 @@ public class JetUUniverse extends JetUTree implements JetRootable
     public static JetUUniverse LoadUniverse(String filePath, String fileName)
         throws ReadFailureException, UniverseFileException
     {
-        JetUUniverse universe = loadUniverseFile(filePath, fileName);
-        return universe;
+        return loadUniverseFile(filePath, fileName);
     }
 
     /****************************Report File Loaders **************************/
@@ -3592,8 +3591,7 @@ public class JetUUniverse extends JetUTree implements JetRootable
             JetUParameter pp = (JetUParameter)vParas.get(i);
             tempV.add(pp.getResourceName());
         }
-        String [] ss = (String[])tempV.toArray(new String[tempV.size()]);
-        return ss;
+        return (String[])tempV.toArray(new String[tempV.size()]);
     }
     
     public JBusinessLogic getBC(String databaseName, String queryableName) {
