@@ -138,29 +138,29 @@ public class JetUParameter extends JetUResourceField implements PropertyChangeLi
 			value.set(new Vector());
 			return;
 		}
-		Vector temp0=new Vector();
-		Vector temp1=new Vector();
-		Vector temp2=new Vector();
-		Vector temp3=new Vector();
+		Vector values=new Vector();
+		Vector expressionFlags=new Vector();
+		Vector expressionNames=new Vector();
+		Vector selectedDates=new Vector();
 		int len=vector.size();
 		for (int k=0;k<len;k++){
 			UserInput input=(UserInput)vector.get(k);
-			temp0.add(input.getUserInput());
+			values.add(input.getUserInput());
 			if (input.isExpression()){
-				temp1.add("T");
-				temp2.add(input.getExpressionName());
-				temp3.add(Long.toString(input.getSelectedDate().getTime()));
+				expressionFlags.add("T");
+				expressionNames.add(input.getExpressionName());
+				selectedDates.add(Long.toString(input.getSelectedDate().getTime()));
 			}
 			else{ 
-				temp1.add("F");
-				temp2.add("");		
-				temp3.add("");
+				expressionFlags.add("F");
+				expressionNames.add("");		
+				selectedDates.add("");
 			}
 		}
-		this.value.set(temp0);
-		this.valueIsExpression.set(temp1);
-		this.valueExpressionName.set(temp2);
-		this.valueSelectedDate.set(temp3);
+		this.value.set(values);
+		this.valueIsExpression.set(expressionFlags);
+		this.valueExpressionName.set(expressionNames);
+		this.valueSelectedDate.set(selectedDates);
 	}
 	/**
 	 * Rebuilds inputs from the four parallel vectors. Entries beyond the flag vector are read as
@@ -169,26 +169,26 @@ public class JetUParameter extends JetUResourceField implements PropertyChangeLi
 	 */
 	private Vector getValueInputs(){
 		if (value.isNull())return null;
-		Vector temp0=this.value.get();
-		Vector temp1=valueIsExpression.get();
-		Vector temp2=valueExpressionName.get();
-		Vector temp3=valueSelectedDate.get();
+		Vector values=this.value.get();
+		Vector expressionFlags=valueIsExpression.get();
+		Vector expressionNames=valueExpressionName.get();
+		Vector selectedDates=valueSelectedDate.get();
 		
 		Vector _ret=new Vector();
-		int len=temp0.size();
+		int len=values.size();
 		for (int k=0;k<len;k++){
-			String tempstr=(String)temp0.get(k);
-			if (k>=temp1.size()){
+			String tempstr=(String)values.get(k);
+			if (k>=expressionFlags.size()){
 				// no expression flag stored: treat as a plain value
 				_ret.add( new UnevaluatedValueListItem(tempstr,false,null,null));
 			}
 			else{
-				boolean isE="T".equals(temp1.get(k));
+				boolean isE="T".equals(expressionFlags.get(k));
 				if (isE){
 					String e="";
-					if (k<temp2.size()) e=(String)temp2.get(k);
+					if (k<expressionNames.size()) e=(String)expressionNames.get(k);
 					Date date=new Date();
-					date.setTime(Long.parseLong((String)temp3.get(k)));
+					date.setTime(Long.parseLong((String)selectedDates.get(k)));
 					_ret.add(new UnevaluatedValueListItem(tempstr,isE,e,date));
 				}
 				else  _ret.add(new UnevaluatedValueListItem(tempstr,false,"",null));
@@ -447,10 +447,10 @@ public class JetUParameter extends JetUResourceField implements PropertyChangeLi
 			}
 			else{
 			 JetUDBTreeNode[] tarray=new JetUDBTreeNode[1];
-			 JetUParameter jvd=createNew();
-			 JetObject.copyProperties(jvd,this);
-	         jvd.setResourceName(newCopyName());
-	         tarray[0]=jvd;
+			 JetUParameter copy=createNew();
+			 JetObject.copyProperties(copy,this);
+	         copy.setResourceName(newCopyName());
+	         tarray[0]=copy;
 		     return tarray;
 			}
 
@@ -522,11 +522,11 @@ public class JetUParameter extends JetUResourceField implements PropertyChangeLi
 				nextPD.setCascadingInfo(mapping, newVlName, nextPD.getNextLevel(), nextPD.isSetAsParameter());
 				
 		    	Vector pSqlSet = nextPD.getImportParams();
-		    	Vector pSqlSetiNouse = new Vector();
+		    	Vector newImportParams = new Vector();
 		    	int pSqlSetSize = pSqlSet.size();
 		    	for(int k=0; k< pSqlSetSize; k++)
 		    	{
-		    	  pSqlSetiNouse.add( (String)pSqlSet.elementAt(k) );
+		    	  newImportParams.add( (String)pSqlSet.elementAt(k) );
 		    	}
 				String newImportSql = nextPD.getImportSql();
 				
@@ -534,10 +534,10 @@ public class JetUParameter extends JetUResourceField implements PropertyChangeLi
 				// SQL. Only the first "@\"name\"" occurrence in the SQL is changed, and only the
 				// first matching entry in the list.
 				for(int k=0; k<tempOldNames.size(); k++)  {
-					for(int n=0; n<pSqlSetiNouse.size(); n++)  {
-						String imp = ((String)pSqlSetiNouse.elementAt(n)).toString();
+					for(int n=0; n<newImportParams.size(); n++)  {
+						String imp = ((String)newImportParams.elementAt(n)).toString();
 						if( ((String)tempOldNames.elementAt(k)).equals(imp) ) {
-							pSqlSetiNouse.setElementAt( tempNewNames.elementAt(k), n );
+							newImportParams.setElementAt( tempNewNames.elementAt(k), n );
 							break;
 						}
 					}
@@ -545,7 +545,7 @@ public class JetUParameter extends JetUResourceField implements PropertyChangeLi
 		    		  		                                 Matcher.quoteReplacement("@\"" + (String)tempNewNames.elementAt(k) + "\""));
 				}
 				
-				nextPD.setImportParams(pSqlSetiNouse);
+				nextPD.setImportParams(newImportParams);
 				nextPD.setImportSql(newImportSql);
 			}
 		}
