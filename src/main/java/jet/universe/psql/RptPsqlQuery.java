@@ -451,8 +451,8 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 		}
 
 		String s = "";
-		StringBuffer stringbuffer = new StringBuffer(s);
-		StringBuffer stringbuffer1 = new StringBuffer(s);
+		StringBuffer result = new StringBuffer(s);
+		StringBuffer groupText = new StringBuffer(s);
 		boolean firstConditionInGroup = false;
 		boolean firstGroup = true;
 		// skip predicates whose parameters have null values
@@ -469,7 +469,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 		// give "(A =1) AND (B =3) OR (A =2)", with a table qualifier before each name when a
 		// connection is set.
 		for (int j1 = 0; j1 < 0x1e; j1++) {
-			stringbuffer1.setLength(0);
+			groupText.setLength(0);
 			firstConditionInGroup = true;
 			for (int i1 = 0; i1 < iTotalSize; i1++) {
 				PsqlSelColumn psqlselcolumn = (PsqlSelColumn) vSelCols.elementAt(i1);
@@ -486,60 +486,60 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 						firstConditionInGroup = false;
 					} else {
 						if (bFormat) {
-							stringbuffer1.append("\n");
+							groupText.append("\n");
 						}
-						stringbuffer1.append(" AND ");
+						groupText.append(" AND ");
 					}
-					stringbuffer1.append("(");
+					groupText.append("(");
 
 					psqlTable = psqlselcolumn.getPsqlTable();
 					// The table qualifier needs both a table and a connection, because the
 					// qualified name pattern comes from the connection.
 					if (psqlTable != null && uConnection != null) {
-						stringbuffer1.append(psqlTable.getQaulifiedNameCorr(uConnection.getQualifiedNamePattern(),
+						groupText.append(psqlTable.getQaulifiedNameCorr(uConnection.getQualifiedNamePattern(),
 								strExtraNameChar, strQuoteChar, strExtraKeywords, sqlMapInfo));
-						stringbuffer1.append(".");
+						groupText.append(".");
 					}
 
 					// Formula columns are written unqualified by the table, with an "@" before the
 					// name.
 					if (psqlselcolumn instanceof RptPsqlFormulaColumn) {
-						stringbuffer1.append("@");
-						stringbuffer1.append(
+						groupText.append("@");
+						groupText.append(
 								DbTools.quotedWhenNeed(psqlselcolumn.getName(), strExtraNameChar, strQuoteChar,
 										strExtraKeywords) + " ");
 					}
 					else if (psqlselcolumn.getExpressionOfCompCol() == null) {
-						stringbuffer1.append(
+						groupText.append(
 								DbTools.quotedWhenNeed(psqlselcolumn.getName(sqlMapInfo), strExtraNameChar,
 										strQuoteChar, strExtraKeywords) + " ");
 					} else {
 						// A computed column contributes its expression with the mapping names
 						// resolved, in place of a column name.
 						String resolvedExpr = psqlselcolumn.getExpressionOfCompCol();
-						stringbuffer1.append(this.resolveMappingNames(resolvedExpr, null) + " ");
+						groupText.append(this.resolveMappingNames(resolvedExpr, null) + " ");
 					}
 
-					stringbuffer1.append(sCondition);
-					stringbuffer1.append(")");
+					groupText.append(sCondition);
+					groupText.append(")");
 				}
 			}
 			// A group with no usable condition is dropped, so no empty operand is placed around an
 			// OR.
-			if (stringbuffer1.length() == 0) {
+			if (groupText.length() == 0) {
 				continue;
 			}
 			if (firstGroup) {
 				firstGroup = false;
 			} else {
 				if (bFormat) {
-					stringbuffer.append("\n");
+					result.append("\n");
 				}
-				stringbuffer.append(" OR ");
+				result.append(" OR ");
 			}
-			stringbuffer.append(stringbuffer1.toString());
+			result.append(groupText.toString());
 		}
-		return stringbuffer.toString();
+		return result.toString();
 	}
 
 	/**
