@@ -4165,7 +4165,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 		if (StringTools.nullOrAllSpaces(paramValue) || this.isMirevoObjProtocal())
 			return paramValue;
 		StringBuffer strBuf = new StringBuffer();
-		StringBuffer strBuf1 = new StringBuffer();
+		StringBuffer nameBuf = new StringBuffer();
 		int state = 0;
 		int i = 0;
 		int len = paramValue.length();
@@ -4181,7 +4181,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 				if (ch == '@')
 				{
 					state = 1;
-					strBuf1.setLength(0);
+					nameBuf.setLength(0);
 					i++;
 				}
 				else
@@ -4194,28 +4194,28 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 				if (ch == '"')
 				{
 					state = 2;
-					strBuf1.append(ch);
+					nameBuf.append(ch);
 					i++;
 				}
 				else if (Character.isLetterOrDigit(ch) || ch == '_')
 				{
-					strBuf1.append(ch);
+					nameBuf.append(ch);
 					i++;
 				}
 				else
 				{
 					// end of the name; the current character is handled again in state 0
 					state = 0;
-					strBuf.append(resolveReference(strBuf1.toString()));
+					strBuf.append(resolveReference(nameBuf.toString()));
 				}
 				break;
 			case 2:
-				strBuf1.append(ch);
+				nameBuf.append(ch);
 				i++;
 				if (ch == '"')
 				{
 					state = 0;
-					strBuf.append(resolveReference(strBuf1.toString()));
+					strBuf.append(resolveReference(nameBuf.toString()));
 				}
 				break;
 			}
@@ -4223,7 +4223,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 		// A name that runs to the end of the text, or an unclosed quote, is still resolved here.
 		if (state != 0)
 		{
-			strBuf.append(resolveReference(strBuf1.toString()));
+			strBuf.append(resolveReference(nameBuf.toString()));
 		}
 		return strBuf.toString();
 	}
@@ -4598,9 +4598,9 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
             }
         } else {
             if ((aValue instanceof fArray) && ((fArray) aValue).isAll()) {
-                String dumbValue = RptPsqlQuery.getMutiValueParameterNullStringValue(uConnection,
+                String nullValue = RptPsqlQuery.getMutiValueParameterNullStringValue(uConnection,
                         ((fArray) aValue).getSqlType(), universe, supportInfo);
-                return dumbValue + " or 1=1";
+                return nullValue + " or 1=1";
             } else if (type.equalsIgnoreCase("string")) {
                 String escapeChars = null;
                 String escapeReplaced = null;
