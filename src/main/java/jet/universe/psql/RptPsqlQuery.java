@@ -4747,8 +4747,8 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
         String answer = null;
         int db = RptPsqlQuery.isWhichDB(supportInfo);
         switch (db) {
-            case 2:
-            case 4:
+            case DbTools.DB_ACCESS:
+            case DbTools.DB_EXCEL:
                 answer = "cdate('" + date + "')";
                 break;
             default:
@@ -4762,8 +4762,8 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
         int db = RptPsqlQuery.isWhichDB(supportInfo);
         String answer = " || ";
         switch (db) {
-            case 1:
-            case 2:
+            case DbTools.DB_SQLSERVER:
+            case DbTools.DB_ACCESS:
                 answer = " + ";
                 break;
             default:
@@ -5222,8 +5222,8 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
     } // getSqlStringOfNode
 
     public static int isWhichDB(JetUSupportInfo supportInfo) {
-        // Returns 0 when no support info is available.
-        return (supportInfo != null) ? DbTools.isWhichDB(supportInfo.getDatabaseName()) : 0;
+        // Returns DB_OTHER when no support info is available.
+        return (supportInfo != null) ? DbTools.isWhichDB(supportInfo.getDatabaseName()) : DbTools.DB_OTHER;
     }
 
     /**
