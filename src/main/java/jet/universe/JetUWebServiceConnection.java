@@ -451,15 +451,15 @@ public class JetUWebServiceConnection extends JetUConnection {
    public JetUWSOperationConnection[] getWSOperationConnections() {
 		Vector vec = getChildren();
 		
-		Vector vec2 = new Vector();
+		Vector operationConns = new Vector();
 		for (int i = 0; i < vec.size(); i++) {
 			if (vec.get(i) instanceof JetUWSOperationConnection) {
-				vec2.add((JetUWSOperationConnection)vec.get(i));
+				operationConns.add((JetUWSOperationConnection)vec.get(i));
 			}
 		}
 		
-		JetUWSOperationConnection[] connections = new JetUWSOperationConnection[vec2.size()];
-		vec2.toArray(connections);
+		JetUWSOperationConnection[] connections = new JetUWSOperationConnection[operationConns.size()];
+		operationConns.toArray(connections);
 		
 		return connections;
    }
@@ -895,12 +895,12 @@ public class JetUWebServiceConnection extends JetUConnection {
             ios[j] = bos[j].getInterfaceOperation();
          }
 
-         if (append(ios, operation)) {
+         if (containsSame(ios, operation)) {
             l.add(bindings[i]);
          }
       }
 
-      Object[] osBingdings = l.toArray();
+      Object[] operationBindings = l.toArray();
       Service[] services = desc.getServices();
 
       for (int i = 0; i < services.length; i++) {
@@ -909,7 +909,7 @@ public class JetUWebServiceConnection extends JetUConnection {
             int length = eps.length;
 
             for (int j = 0; j < length; j++) {
-               if (append(osBingdings, eps[j].getBinding())) {
+               if (containsSame(operationBindings, eps[j].getBinding())) {
                   URI uri = null;
 				  uri = eps[j].getAddress();
 
@@ -927,9 +927,9 @@ public class JetUWebServiceConnection extends JetUConnection {
       return null;
    }
 
-   private boolean append(Object[] os1, Object o) {
-      for (Object aOs1 : os1) {
-         if (aOs1 == o) {
+   private boolean containsSame(Object[] items, Object o) {
+      for (Object item : items) {
+         if (item == o) {
             return true;
          }
       }
