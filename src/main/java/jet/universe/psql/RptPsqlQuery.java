@@ -3418,8 +3418,8 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
                 mergedQueries.addElement(q2);
             }
 
-            int o1, o2;
-            o1 = o2 = 0;
+            int tableIndex;
+            tableIndex = 0;
             int size1, size2;   // psql collection size
 
             RptPsqlQuery retQuery = q2.getCopy();
@@ -3470,17 +3470,17 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
                 vPsqlJoin.addElement(pj);
                 PsqlTable result = null;
                 result = PsqlTable.getTableByTable(vTables, pj.getTableFrom());
-                o1 = vTables.indexOf(result);
-                if (o1 >= 0) {
-                    pj.setIndexOfTableFrom(o1);
+                tableIndex = vTables.indexOf(result);
+                if (tableIndex >= 0) {
+                    pj.setIndexOfTableFrom(tableIndex);
                 }
                 pj.setTableFrom(result);
                 pj.setColumnFrom(result.getColumnByName(pj.getColumnFrom().getName()));
 
                 result = PsqlTable.getTableByTable(vTables, pj.getTableTo());
-                o1 = vTables.indexOf(result);
-                if (o1 >= 0) {
-                    pj.setIndexOfTableTo(o1);
+                tableIndex = vTables.indexOf(result);
+                if (tableIndex >= 0) {
+                    pj.setIndexOfTableTo(tableIndex);
                 }
                 pj.setTableTo(result);
 
