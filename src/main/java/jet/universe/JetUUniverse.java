@@ -581,12 +581,12 @@ public class JetUUniverse extends JetUTree implements JetRootable
         for (int i = 0; i < size; i++)
         {
             s = (String)v.elementAt(i);
-            JetUDatabase acl = (JetUDatabase)getDatabase(s);
+            JetUDatabase database = getDatabase(s);
             File curFile = (File)formulaFileByDb.get(s);
-            boolean connected = false;
+            boolean generated = false;
             try
             {
-                connected = generateFormulaFile(s);
+                generated = generateFormulaFile(s);
             }
             catch (GenerateFormulasCodeException ex)
             {
@@ -596,19 +596,19 @@ public class JetUUniverse extends JetUTree implements JetRootable
             final Boolean bValue = (Boolean) defaultDbByName.get(s);
             // The copy is made only after a successful generation, which always registers the flag
             // and the cached file for this name.
-            if(connected && bValue.booleanValue())
+            if(generated && bValue.booleanValue())
             {
                 File newFile=(File)formulaFileByDb.get(s);
                 File oldFile=getFMLFile(s);
                 // Paths are compared case-blind. When they name the same file, the old file is
                 // kept rather than deleted.
                 sameName = newFile.getPath().equalsIgnoreCase(oldFile.getPath());
-                boolean exists = true;
+                boolean success = true;
                 // A stale .fml file under another name is removed first. If the removal fails,
                 // FMLFileException is thrown before any copy is made.
                 if(oldFile.exists() && !sameName)
-                    exists = oldFile.delete();
-                if(exists) {
+                    success = oldFile.delete();
+                if(success) {
                     try {
                         if(!sameName)
                             FileUtil.copy(newFile, oldFile);
@@ -621,7 +621,7 @@ public class JetUUniverse extends JetUTree implements JetRootable
                 defaultDbByName.remove(s);
                 defaultDbByName.put(s,new Boolean(false));
             }
-            acl.prepareForSave();
+            database.prepareForSave();
         }
     }
 
@@ -727,21 +727,21 @@ public class JetUUniverse extends JetUTree implements JetRootable
 	}
 
 	public boolean isSearchable( JetUResourceEntity u ) {
-		boolean flag = false;
+		boolean searchable = false;
 		if ( u != null ) {
 			DbColDesc colDesc = u.getColDesc();
-			flag = colDesc != null && isSearchableInDefaultDb(colDesc);
+			searchable = colDesc != null && isSearchableInDefaultDb(colDesc);
 		}
-		return flag;
+		return searchable;
 	}
 
 	public boolean isSearchable( String strDbName, JetUResourceEntity u ) {
-		boolean flag = false;
+		boolean searchable = false;
 		if ( u != null ) {
 			DbColDesc colDesc = u.getColDesc();
-			flag = colDesc != null && isSearchableInDb(strDbName, colDesc);
+			searchable = colDesc != null && isSearchableInDb(strDbName, colDesc);
 		}
-		return flag;
+		return searchable;
 	}
 
 	/**
@@ -749,7 +749,7 @@ public class JetUUniverse extends JetUTree implements JetRootable
 	 * values 2 and 3 count as searchable; any other value, or no matching row, gives false.
 	 */
 	boolean isSearchableColumn(JetUConnection con, DbColDesc colDesc) {
-		boolean flag = false;
+		boolean searchable = false;
 		Vector vTypeInfo = con.getTypeInfo();
 		int iSize = vTypeInfo.size();
 		JetUJDBCTypeInfo typeInfo = null;
@@ -760,12 +760,12 @@ public class JetUUniverse extends JetUTree implements JetRootable
 			jbcType = typeInfo.DataType.get();
 			if ( JetUConnection.mapColType( jbcType ) == colDesc.sqlType ) {
 				sSearchale = (short)typeInfo.Searchable.get();
-				flag = sSearchale == 3
+				searchable = sSearchale == 3
 					|| sSearchale == 2;
 				break;
 			}
 		}
-		return flag;
+		return searchable;
 	}
 
 	/**
@@ -1143,17 +1143,17 @@ public class JetUUniverse extends JetUTree implements JetRootable
     public boolean isNeedSaveCatalog( )
     {
         Vector vDbNames = getAllDatabaseNames();
-        boolean flag = false;
+        boolean needSave = false;
         for(int i=0;i<vDbNames.size();i++) {
             Boolean b = (Boolean)defaultDbByName.get((String)vDbNames.elementAt(i));
-            flag = b == null ? true : b.booleanValue();
-            if(flag)
+            needSave = b == null ? true : b.booleanValue();
+            if(needSave)
                 break;
         }
         // A save is needed if the file is missing, the model has changed, formula files are stale,
         // or any database has its .fml save pending. catalogFile must be set.
-        flag = !catalogFile.exists() || this.IsModified() || this.isNeedUpdateFmlFile() || flag;
-        return flag;
+        needSave = !catalogFile.exists() || this.IsModified() || this.isNeedUpdateFmlFile() || needSave;
+        return needSave;
     }
 
     /**
@@ -1164,12 +1164,12 @@ public class JetUUniverse extends JetUTree implements JetRootable
         String fileName = getFullFileName();
         File backupFile = new File(fileName + BACKUP_FILE_EXTENSION);
         File currentFile = new File(fileName);
-        boolean flag = true;
+        boolean renamed = true;
         if (backupFile.exists())
             backupFile.delete();
         if (currentFile.exists())
-            flag = currentFile.renameTo(backupFile);
-        return flag;
+            renamed = currentFile.renameTo(backupFile);
+        return renamed;
     }
 
     private void saveStyle()
@@ -1220,7 +1220,6 @@ public class JetUUniverse extends JetUTree implements JetRootable
     public boolean Save() throws WriteFailureException, FMLFileException {
         // Order matters. Formula files must exist before the catalog that refers to them is
         // written, and the backup must be taken before saveToJetFile overwrites the file.
-        boolean flag = true;
         //Generate formula file
         prepareCatalogFormulas();
 
@@ -1241,14 +1240,13 @@ public class JetUUniverse extends JetUTree implements JetRootable
         this.onFormulaModified();
         this.setModified( false );
 
-        return flag;
+        return true;
     }
 
     /**
      * Like Save(), but only the listed databases get formula regeneration and prejoin files.
      */
     public boolean Save(Vector dbNames) throws WriteFailureException, FMLFileException {
-        boolean flag = true;
         //Generate formula file
         prepareFormulaFiles(dbNames);
 
@@ -1268,7 +1266,7 @@ public class JetUUniverse extends JetUTree implements JetRootable
         this.onFormulaModified();
         this.setModified( false );
 
-        return flag;
+        return true;
     }
     
     /**
@@ -1277,7 +1275,6 @@ public class JetUUniverse extends JetUTree implements JetRootable
      */
     public boolean SaveNoParseFml() throws WriteFailureException
     {
-       boolean flag = true;
        Vector v = getAllDatabases();
        int k = v.size();
         for(int j = 0; j < k; j++)
@@ -1299,7 +1296,7 @@ public class JetUUniverse extends JetUTree implements JetRootable
        //Notify the catalog has been updated
        this.onFormulaModified();
        this.setModified( false );
-       return flag;
+       return true;
     }
     
     /**
@@ -1358,7 +1355,6 @@ public class JetUUniverse extends JetUTree implements JetRootable
      * @param f catalog file name, which can have the path name with it.
      */
     public synchronized boolean SaveTo(File f) throws WriteFailureException, FMLFileException {
-        boolean flag = true;
         String catalogName = null;
         String dir = f.getParent() + File.separator;
         String fileName = f.getName();
@@ -1400,7 +1396,7 @@ public class JetUUniverse extends JetUTree implements JetRootable
 
         //Notify the catalog has been updated
         this.onFormulaModified();
-        return flag;
+        return true;
 	}
 
 	public void output(OutputStream out) throws WriteFailureException
@@ -1625,8 +1621,8 @@ public class JetUUniverse extends JetUTree implements JetRootable
         // is the source path with ".java" replaced.
         new File(strCurFormulasFullFileName).delete();
 
-        String classity = strCurFormulasFullFileName.substring(0, (strCurFormulasFullFileName.length() - ".java".length()));
-        File f = new File(classity + ".class");
+        String basePath = strCurFormulasFullFileName.substring(0, (strCurFormulasFullFileName.length() - ".java".length()));
+        File f = new File(basePath + ".class");
 
         if (f.exists()) {
             bRet = true;//Generate Code Sucess!
@@ -2117,8 +2113,7 @@ public class JetUUniverse extends JetUTree implements JetRootable
     public static JetUUniverse LoadUniverse(String filePath, String fileName)
         throws ReadFailureException, UniverseFileException
     {
-        JetUUniverse universe = loadUniverseFile(filePath, fileName);
-        return universe;
+        return loadUniverseFile(filePath, fileName);
     }
 
     /****************************Report File Loaders **************************/
@@ -2318,13 +2313,12 @@ public class JetUUniverse extends JetUTree implements JetRootable
     }
 
     public boolean IsDataSourceNameExist(String dbsrcName){
-        boolean flag = false;
         Vector vDbc=getAllDatabaseNames();
         for(int i=0;i<vDbc.size();i++) {
             if(((String)vDbc.elementAt(i)).equals(dbsrcName))
             return true;
         }
-        return flag;
+        return false;
     }
 
     public boolean IsQueryNameExist(String strQueryname)
@@ -2343,21 +2337,21 @@ public class JetUUniverse extends JetUTree implements JetRootable
      */
     public boolean IsMappingNameOK( String strMapName, StringBuffer err)
     {
-        boolean flag = true;
+        boolean valid = true;
         Vector vDatabases = getAllDatabases();
         for(int i=0;i<vDatabases.size();i++) {
             JetUDatabase udb=(JetUDatabase)vDatabases.elementAt(i);
-            flag = udb.isMappingNameValid(strMapName,err);
-            if(!flag)
-                return flag;
-            flag = !udb.IsMappingNameExist(strMapName);
-            if(!flag){
+            valid = udb.isMappingNameValid(strMapName,err);
+            if(!valid)
+                return valid;
+            valid = !udb.IsMappingNameExist(strMapName);
+            if(!valid){
                 if(err!=null)
                     err.append(JResource.getMessage("CAT_16", strMapName));
                 break;
             }
         }
-        return flag;
+        return valid;
     }
 
     public Vector getQueriables()
@@ -3046,7 +3040,7 @@ public class JetUUniverse extends JetUTree implements JetRootable
 
     public boolean addFileQuery(String strFileQueryName, String strDbName, File fSQLQuery, StringBuffer errorMessage)
     {
-        boolean flag = true;
+        boolean added = true;
         JetUDatabase db = getDatabase(strDbName);
         if ( db == null )
             return false;
@@ -3058,31 +3052,31 @@ public class JetUUniverse extends JetUTree implements JetRootable
             try {
                 con.addFileQuery(strFileQueryName,FileQuery.createFileQuery(fSQLQuery.getPath(),this,strDbName));
             } catch(BadFileQueryException bFQEx) {
-                flag = false;
+                added = false;
                 errorMessage.append(bFQEx.getMessage());
             }
         else {
-            flag = false;
+            added = false;
             errorMessage.append(errQueryName);
         }
-        return flag;
+        return added;
     }
 
     public boolean saveCatalog()
     {
-        boolean flag = true;
+        boolean saved = true;
         try {
-            flag = this.Save();
+            saved = this.Save();
         } catch(WriteFailureException wfe) {
-            flag = false;
+            saved = false;
             if(LOG.isErrorEnabled())
                 LOG.error("", wfe);
         } catch(FMLFileException ex) {
-            flag = false;
+            saved = false;
             if(LOG.isErrorEnabled())
                 LOG.error("", ex);
         }
-        return flag;
+        return saved;
     }
 
     public String toString( ) {
@@ -3597,8 +3591,7 @@ public class JetUUniverse extends JetUTree implements JetRootable
             JetUParameter pp = (JetUParameter)vParas.get(i);
             tempV.add(pp.getResourceName());
         }
-        String [] ss = (String[])tempV.toArray(new String[tempV.size()]);
-        return ss;
+        return (String[])tempV.toArray(new String[tempV.size()]);
     }
     
     public JBusinessLogic getBC(String databaseName, String queryableName) {

@@ -451,8 +451,8 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 		}
 
 		String s = "";
-		StringBuffer stringbuffer = new StringBuffer(s);
-		StringBuffer stringbuffer1 = new StringBuffer(s);
+		StringBuffer result = new StringBuffer(s);
+		StringBuffer groupText = new StringBuffer(s);
 		boolean firstConditionInGroup = false;
 		boolean firstGroup = true;
 		// skip predicates whose parameters have null values
@@ -469,7 +469,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 		// give "(A =1) AND (B =3) OR (A =2)", with a table qualifier before each name when a
 		// connection is set.
 		for (int j1 = 0; j1 < 0x1e; j1++) {
-			stringbuffer1.setLength(0);
+			groupText.setLength(0);
 			firstConditionInGroup = true;
 			for (int i1 = 0; i1 < iTotalSize; i1++) {
 				PsqlSelColumn psqlselcolumn = (PsqlSelColumn) vSelCols.elementAt(i1);
@@ -486,60 +486,60 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 						firstConditionInGroup = false;
 					} else {
 						if (bFormat) {
-							stringbuffer1.append("\n");
+							groupText.append("\n");
 						}
-						stringbuffer1.append(" AND ");
+						groupText.append(" AND ");
 					}
-					stringbuffer1.append("(");
+					groupText.append("(");
 
 					psqlTable = psqlselcolumn.getPsqlTable();
 					// The table qualifier needs both a table and a connection, because the
 					// qualified name pattern comes from the connection.
 					if (psqlTable != null && uConnection != null) {
-						stringbuffer1.append(psqlTable.getQaulifiedNameCorr(uConnection.getQualifiedNamePattern(),
+						groupText.append(psqlTable.getQaulifiedNameCorr(uConnection.getQualifiedNamePattern(),
 								strExtraNameChar, strQuoteChar, strExtraKeywords, sqlMapInfo));
-						stringbuffer1.append(".");
+						groupText.append(".");
 					}
 
 					// Formula columns are written unqualified by the table, with an "@" before the
 					// name.
 					if (psqlselcolumn instanceof RptPsqlFormulaColumn) {
-						stringbuffer1.append("@");
-						stringbuffer1.append(
+						groupText.append("@");
+						groupText.append(
 								DbTools.quotedWhenNeed(psqlselcolumn.getName(), strExtraNameChar, strQuoteChar,
 										strExtraKeywords) + " ");
 					}
 					else if (psqlselcolumn.getExpressionOfCompCol() == null) {
-						stringbuffer1.append(
+						groupText.append(
 								DbTools.quotedWhenNeed(psqlselcolumn.getName(sqlMapInfo), strExtraNameChar,
 										strQuoteChar, strExtraKeywords) + " ");
 					} else {
 						// A computed column contributes its expression with the mapping names
 						// resolved, in place of a column name.
 						String resolvedExpr = psqlselcolumn.getExpressionOfCompCol();
-						stringbuffer1.append(this.resolveMappingNames(resolvedExpr, null) + " ");
+						groupText.append(this.resolveMappingNames(resolvedExpr, null) + " ");
 					}
 
-					stringbuffer1.append(sCondition);
-					stringbuffer1.append(")");
+					groupText.append(sCondition);
+					groupText.append(")");
 				}
 			}
 			// A group with no usable condition is dropped, so no empty operand is placed around an
 			// OR.
-			if (stringbuffer1.length() == 0) {
+			if (groupText.length() == 0) {
 				continue;
 			}
 			if (firstGroup) {
 				firstGroup = false;
 			} else {
 				if (bFormat) {
-					stringbuffer.append("\n");
+					result.append("\n");
 				}
-				stringbuffer.append(" OR ");
+				result.append(" OR ");
 			}
-			stringbuffer.append(stringbuffer1.toString());
+			result.append(groupText.toString());
 		}
-		return stringbuffer.toString();
+		return result.toString();
 	}
 
 	/**
@@ -1874,14 +1874,14 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
         // the FROM clauses are read first so the other clauses can refer to their tables
         int regChildCount = tree.jjtGetNumChildren();
         for (int i=0; i<regChildCount; i++){
-            Node currentNode = (Node)tree.jjtGetChild(i);
+            Node currentNode = tree.jjtGetChild(i);
             if (currentNode instanceof ASTFromClause){
                 processFromClause((ASTFromClause)currentNode);
             }
         }
         int childCount = tree.jjtGetNumChildren();
         for (int i=0; i<childCount; i++){
-            Node currentNode = (Node)tree.jjtGetChild(i);
+            Node currentNode = tree.jjtGetChild(i);
             if (currentNode instanceof ASTSetQuantifier){
                 processSetQuantifier((ASTSetQuantifier)currentNode);
             }
@@ -2646,7 +2646,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
                 // A node with no children at either level is treated as a corrupt tree.
                 throw new ReloadQueryException("No child in search condition node!");
             }
-            current = (Node)current.jjtGetChild(0);
+            current = current.jjtGetChild(0);
             if(current.jjtGetNumChildren() > 1) {
                 break;
             } else if(current.jjtGetNumChildren() == 0) {
@@ -2654,7 +2654,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
             }
             // Skips the single factor to reach its child. The loop goes on only if that child is
             // itself a search condition.
-            current = (Node)current.jjtGetChild(0).jjtGetChild(0);
+            current = current.jjtGetChild(0).jjtGetChild(0);
             if(!(current instanceof ASTSearchCondition)) {
                 break;
             }
@@ -3418,8 +3418,8 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
                 mergedQueries.addElement(q2);
             }
 
-            int o1, o2;
-            o1 = o2 = 0;
+            int tableIndex;
+            tableIndex = 0;
             int size1, size2;   // psql collection size
 
             RptPsqlQuery retQuery = q2.getCopy();
@@ -3470,17 +3470,17 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
                 vPsqlJoin.addElement(pj);
                 PsqlTable result = null;
                 result = PsqlTable.getTableByTable(vTables, pj.getTableFrom());
-                o1 = vTables.indexOf(result);
-                if (o1 >= 0) {
-                    pj.setIndexOfTableFrom(o1);
+                tableIndex = vTables.indexOf(result);
+                if (tableIndex >= 0) {
+                    pj.setIndexOfTableFrom(tableIndex);
                 }
                 pj.setTableFrom(result);
                 pj.setColumnFrom(result.getColumnByName(pj.getColumnFrom().getName()));
 
                 result = PsqlTable.getTableByTable(vTables, pj.getTableTo());
-                o1 = vTables.indexOf(result);
-                if (o1 >= 0) {
-                    pj.setIndexOfTableTo(o1);
+                tableIndex = vTables.indexOf(result);
+                if (tableIndex >= 0) {
+                    pj.setIndexOfTableTo(tableIndex);
                 }
                 pj.setTableTo(result);
 
@@ -4165,7 +4165,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 		if (StringTools.nullOrAllSpaces(paramValue) || this.isMirevoObjProtocal())
 			return paramValue;
 		StringBuffer strBuf = new StringBuffer();
-		StringBuffer strBuf1 = new StringBuffer();
+		StringBuffer nameBuf = new StringBuffer();
 		int state = 0;
 		int i = 0;
 		int len = paramValue.length();
@@ -4181,7 +4181,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 				if (ch == '@')
 				{
 					state = 1;
-					strBuf1.setLength(0);
+					nameBuf.setLength(0);
 					i++;
 				}
 				else
@@ -4194,28 +4194,28 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 				if (ch == '"')
 				{
 					state = 2;
-					strBuf1.append(ch);
+					nameBuf.append(ch);
 					i++;
 				}
 				else if (Character.isLetterOrDigit(ch) || ch == '_')
 				{
-					strBuf1.append(ch);
+					nameBuf.append(ch);
 					i++;
 				}
 				else
 				{
 					// end of the name; the current character is handled again in state 0
 					state = 0;
-					strBuf.append(resolveReference(strBuf1.toString()));
+					strBuf.append(resolveReference(nameBuf.toString()));
 				}
 				break;
 			case 2:
-				strBuf1.append(ch);
+				nameBuf.append(ch);
 				i++;
 				if (ch == '"')
 				{
 					state = 0;
-					strBuf.append(resolveReference(strBuf1.toString()));
+					strBuf.append(resolveReference(nameBuf.toString()));
 				}
 				break;
 			}
@@ -4223,7 +4223,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 		// A name that runs to the end of the text, or an unclosed quote, is still resolved here.
 		if (state != 0)
 		{
-			strBuf.append(resolveReference(strBuf1.toString()));
+			strBuf.append(resolveReference(nameBuf.toString()));
 		}
 		return strBuf.toString();
 	}
@@ -4598,9 +4598,9 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
             }
         } else {
             if ((aValue instanceof fArray) && ((fArray) aValue).isAll()) {
-                String dumbValue = RptPsqlQuery.getMutiValueParameterNullStringValue(uConnection,
+                String nullValue = RptPsqlQuery.getMutiValueParameterNullStringValue(uConnection,
                         ((fArray) aValue).getSqlType(), universe, supportInfo);
-                return dumbValue + " or 1=1";
+                return nullValue + " or 1=1";
             } else if (type.equalsIgnoreCase("string")) {
                 String escapeChars = null;
                 String escapeReplaced = null;
@@ -4695,8 +4695,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
                     return convertDateString(strTmp, universe, uConnection, supportInfo);
                 }
             } else if ((aValue instanceof fArray) && ((fArray) aValue).isAll()) {
-                String strTmp = "ALLVALUE";
-                return strTmp;
+                return "ALLVALUE";
             } else if (aValue instanceof fArray) {
                 DbValue[] temp = ((fArray) aValue).value;
                 StringBuffer buf = new StringBuffer();
@@ -4748,8 +4747,8 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
         String answer = null;
         int db = RptPsqlQuery.isWhichDB(supportInfo);
         switch (db) {
-            case 2:
-            case 4:
+            case DbTools.DB_ACCESS:
+            case DbTools.DB_EXCEL:
                 answer = "cdate('" + date + "')";
                 break;
             default:
@@ -4763,8 +4762,8 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
         int db = RptPsqlQuery.isWhichDB(supportInfo);
         String answer = " || ";
         switch (db) {
-            case 1:
-            case 2:
+            case DbTools.DB_SQLSERVER:
+            case DbTools.DB_ACCESS:
                 answer = " + ";
                 break;
             default:
@@ -5223,8 +5222,8 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
     } // getSqlStringOfNode
 
     public static int isWhichDB(JetUSupportInfo supportInfo) {
-        // Returns 0 when no support info is available.
-        return (supportInfo != null) ? DbTools.isWhichDB(supportInfo.getDatabaseName()) : 0;
+        // Returns DB_OTHER when no support info is available.
+        return (supportInfo != null) ? DbTools.isWhichDB(supportInfo.getDatabaseName()) : DbTools.DB_OTHER;
     }
 
     /**
@@ -5312,10 +5311,10 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
     public boolean removeUnusedTables() {
         boolean bRemoved = false;
 
-        Vector unsinged = (Vector)getRefTablesVectorOfJoins();
+        Vector joinTables = getRefTablesVectorOfJoins();
 
-        for (int i = 0, n = unsinged.size(); i < n; i++) {
-            PsqlTable table = (PsqlTable)unsinged.elementAt(i);
+        for (int i = 0, n = joinTables.size(); i < n; i++) {
+            PsqlTable table = (PsqlTable)joinTables.elementAt(i);
         }
 
         // removes all tables that are not referenced in the select statement
@@ -5325,7 +5324,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
         // either.
         for (int i = 0, n = v.size(); i < n; i++) {
             PsqlTable tbl = (PsqlTable)v.elementAt(i);
-            if (!unsinged.contains(tbl)) {
+            if (!joinTables.contains(tbl)) {
                 vTables.removeElement(tbl);
                 bRemoved = true;
             }
@@ -5338,11 +5337,11 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
     } //removeUnusedTables()
 
     /**
-     * @param qual - true to get the tables that no selected column references,
+     * @param unreferenced - true to get the tables that no selected column references,
      *               false to get the tables that selected columns reference
      * @return vector of tables
      */
-    private Vector getColumnTables(boolean qual) {
+    private Vector getColumnTables(boolean unreferenced) {
         Vector vector = new Vector();
 
         // Matching works on a clone, so vTables itself is untouched. Each table is removed from
@@ -5367,7 +5366,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
                             tbl = getTableByUTable((JetUTableView)vTbl.elementAt(i));
                             if  ((tbl != null) && clone.contains(tbl)) {
                                 clone.removeElement(tbl);
-                                if (!qual) {
+                                if (!unreferenced) {
                                     vector.addElement(tbl);
                                 }
                             }
@@ -5379,16 +5378,16 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 
                     if  ((tbl != null) && clone.contains(tbl)) {
                         clone.removeElement(tbl);
-                        if (!qual) {
+                        if (!unreferenced) {
                             vector.addElement(tbl);
                         }
                     }
                 }
             }
         }
-        // With qual true the leftover, unreferenced tables are returned. Otherwise the referenced
+        // With unreferenced true the leftover tables are returned. Otherwise the referenced
         // ones are returned in order of first reference.
-        return qual ? clone : vector;
+        return unreferenced ? clone : vector;
     }
 
     /**
@@ -5540,7 +5539,6 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
      * @return SQL string.
      */
     public String getRawQueryString(boolean bNoTabsTrick) {
-        String sRet;
 
         // a user-defined statement replaces the generated one
         if (userDefinedQueryStmt != null && userDefinedQueryStmt.length() > 0) {
@@ -5633,9 +5631,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
                 }
             }
         }
-        sRet = sb.toString();
-
-        return sRet;
+        return sb.toString();
     }
 
     /**
@@ -6525,7 +6521,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
         table=info.getColMap();
         for( Enumeration e = vSelCols.elements(); e.hasMoreElements(); )
         {
-            Object sel = (Object)e.nextElement();
+            Object sel = e.nextElement();
             // Only PsqlSelColumn entries of vSelCols with a mapping name contribute column names;
             // other entries are skipped.
             if( sel instanceof PsqlSelColumn && ((PsqlColumn)sel).getMappingName() != null )
@@ -7113,7 +7109,6 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 		String replacePatternReplacement = "\\\\\\\\";
 		strSearch = strSearch.replaceAll(replacePatternSearch, replacePatternReplacement);
 		strReplacement = strReplacement.replaceAll(replacePatternSearch, replacePatternReplacement);
-		String returnstring = str.replaceAll(strSearch, strReplacement);
-		return returnstring;
+		return str.replaceAll(strSearch, strReplacement);
 	}
 } // end of RptPsqlQuery class
