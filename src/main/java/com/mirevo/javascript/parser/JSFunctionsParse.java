@@ -481,10 +481,10 @@ public class JSFunctionsParse {
 			}
 			break;
 		case 13: // whitespace after "function"
-			if (this.isIdentifierStart((char) current)) {
-				nameBuffer.append((char) current);
+			if (this.isIdentifierStart(current)) {
+				nameBuffer.append(current);
 				state = 14;
-			} else if (this.isWhitespace((char) current))
+			} else if (this.isWhitespace(current))
 				state = 13;
 			else {
 				switch (current) {
@@ -503,18 +503,18 @@ public class JSFunctionsParse {
 			}
 			break;
 		case 14: // function name
-			if (this.isIdentifierStart((char) current) || this.isDigit((char) current)) {
-				nameBuffer.append((char) current);
+			if (this.isIdentifierStart(current) || this.isDigit(current)) {
+				nameBuffer.append(current);
 				state = 14;
-			} else if (this.isWhitespace((char) current))
+			} else if (this.isWhitespace(current))
 				state = 15;
-			else if ((char) current == '(')
+			else if (current == '(')
 				state = 16;
-			else if ((char) current == '.') {
+			else if (current == '.') {
 				// Dotted names such as a.b are kept whole. Each segment after a '.' must start
 				// with a letter, '_' or '$', not a digit.
 				state = 26;
-				nameBuffer.append((char) current);
+				nameBuffer.append(current);
 			}else {
 				switch (current) {
 				case '/':
@@ -531,9 +531,9 @@ public class JSFunctionsParse {
 			}
 			break;
 		case 15: // whitespace after the function name
-			if ((char) current == '(')
+			if (current == '(')
 				state = 16;
-			else if (this.isWhitespace((char) current))
+			else if (this.isWhitespace(current))
 				state = 15;
 			else {
 				switch (current) {
@@ -551,12 +551,12 @@ public class JSFunctionsParse {
 			}
 			break;
 		case 16: // '('
-			if (this.isIdentifierStart((char) current)) {
+			if (this.isIdentifierStart(current)) {
 				state = 18;
-				paramBuffer.append((char) current);
-			} else if (this.isWhitespace((char) current))
+				paramBuffer.append(current);
+			} else if (this.isWhitespace(current))
 				state = 17;
-			else if ((char) current == ')')
+			else if (current == ')')
 				state = 24;
 			else {
 				switch (current) {
@@ -574,12 +574,12 @@ public class JSFunctionsParse {
 			}
 			break;
 		case 17: // whitespace before the first parameter
-			if (this.isIdentifierStart((char) current)) {
+			if (this.isIdentifierStart(current)) {
 				state = 18;
-				paramBuffer.append((char) current);
-			} else if (this.isWhitespace((char) current))
+				paramBuffer.append(current);
+			} else if (this.isWhitespace(current))
 				state = 17;
-			else if ((char) current == ')')
+			else if (current == ')')
 				state = 24;
 			else {
 				switch (current) {
@@ -597,17 +597,17 @@ public class JSFunctionsParse {
 			}
 			break;
 		case 18: // first parameter
-			if (this.isIdentifierStart((char) current) || this.isDigit((char) current)) 
-				paramBuffer.append((char) current);
-			else if (this.isWhitespace((char) current))
+			if (this.isIdentifierStart(current) || this.isDigit(current)) 
+				paramBuffer.append(current);
+			else if (this.isWhitespace(current))
 				state = 19;
-			else if ((char) current == ')') {
+			else if (current == ')') {
 				state = 24;
 				// The parameter is committed here, and at every other ',' or ')'. A parameter list
 				// like "(a)" yields ["a"], while "()" yields an empty array.
 				params.add(paramBuffer.toString());
 				paramBuffer.delete(0, paramBuffer.length());
-			} else if ((char) current == ',') {
+			} else if (current == ',') {
 				state = 20;
 				params.add(paramBuffer.toString());
 				paramBuffer.delete(0, paramBuffer.length());
@@ -629,15 +629,15 @@ public class JSFunctionsParse {
 			}
 			break;
 		case 19: // whitespace after the first parameter
-			if ((char) current == ',') {
+			if (current == ',') {
 				state = 20;
 				params.add(paramBuffer.toString());
 				paramBuffer.delete(0, paramBuffer.length());
 
-			} else if (this.isWhitespace((char) current))
+			} else if (this.isWhitespace(current))
 				state = 19;
 
-			else if ((char) current == ')') {
+			else if (current == ')') {
 				state = 24;
 				params.add(paramBuffer.toString());
 				paramBuffer.delete(0, paramBuffer.length());
@@ -659,10 +659,10 @@ public class JSFunctionsParse {
 			}
 			break;
 		case 20: // ',' between parameters
-			if (this.isIdentifierStart((char) current)) {
+			if (this.isIdentifierStart(current)) {
 				state = 22;
-				paramBuffer.append((char) current);
-			} else if (this.isWhitespace((char) current))
+				paramBuffer.append(current);
+			} else if (this.isWhitespace(current))
 				state = 21;
 			else {
 				switch (current) {
@@ -683,10 +683,10 @@ public class JSFunctionsParse {
 			}
 			break;
 		case 21: // whitespace after ','
-			if (this.isIdentifierStart((char) current)) {
+			if (this.isIdentifierStart(current)) {
 				state = 22;
-				paramBuffer.append((char) current);
-			} else if (this.isWhitespace((char) current))
+				paramBuffer.append(current);
+			} else if (this.isWhitespace(current))
 				state = 21;
 			else {
 				switch (current) {
@@ -706,15 +706,15 @@ public class JSFunctionsParse {
 			}
 			break;
 		case 22: // next parameter
-			if (this.isIdentifierStart((char) current) || this.isDigit((char) current)) 
-				paramBuffer.append((char) current);
-			else if (this.isWhitespace((char) current))
+			if (this.isIdentifierStart(current) || this.isDigit(current)) 
+				paramBuffer.append(current);
+			else if (this.isWhitespace(current))
 				state = 23;
-			else if ((char) current == ',') {
+			else if (current == ',') {
 				state = 20;
 				params.add(paramBuffer.toString());
 				paramBuffer.delete(0, paramBuffer.length());
-			} else if ((char) current == ')') {
+			} else if (current == ')') {
 				state = 24;
 				params.add(paramBuffer.toString());
 				paramBuffer.delete(0, paramBuffer.length());
@@ -736,15 +736,15 @@ public class JSFunctionsParse {
 			}
 			break;
 		case 23: // whitespace after the next parameter
-			if ((char) current == ')') {
+			if (current == ')') {
 				state = 24;
 				params.add(paramBuffer.toString());
 				paramBuffer.delete(0, paramBuffer.length());
-			} else if ((char) current == ',') {
+			} else if (current == ',') {
 				state = 20;
 				params.add(paramBuffer.toString());
 				paramBuffer.delete(0, paramBuffer.length());
-			} else if (this.isWhitespace((char) current))
+			} else if (this.isWhitespace(current))
 				state = 23;
 			else {
 				switch (current) {
@@ -788,8 +788,8 @@ public class JSFunctionsParse {
 			break;
 		}
 		case 26: // '.' inside the function name
-			if (this.isIdentifierStart((char) current)) {
-				nameBuffer.append((char) current);
+			if (this.isIdentifierStart(current)) {
+				nameBuffer.append(current);
 				state = 14;
 			} else {
 				switch (current) {
