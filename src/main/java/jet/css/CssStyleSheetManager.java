@@ -236,7 +236,7 @@ public class CssStyleSheetManager
             Long lval =(Long)lastModifiedCache.get(file);
             // A missing timestamp forces a rebuild, since the cache entry cannot be checked
             // against the file.
-            if(lval == null || (long)lastmodified > lval.longValue())
+            if(lval == null || lastmodified > lval.longValue())
             {
                 CSSStyleSheet parserStyle = getCSSStyleSheet(file);
                 CSSStyleSheetValidator validator = createJCSSValidatorInstance();
@@ -314,7 +314,7 @@ public class CssStyleSheetManager
             Long lval =(Long)lastModifiedCache.get(file);
             // When a sheet is cached its timestamp was stored with it, so the timestamp lookup is
             // only unboxed when the sheet lookup found a sheet.
-            if(style == null || (long)lastmodified > lval.longValue())
+            if(style == null || lastmodified > lval.longValue())
             {
                 Reader css = null;
         		try
@@ -367,7 +367,7 @@ public class CssStyleSheetManager
             Long lval =(Long)lastModifiedCache.get(file);
             // Same reload rule as for css files: parse when nothing is cached or the file is newer
             // than the stored time.
-            if(style == null || (long)lastmodified >lval.longValue())
+            if(style == null || lastmodified >lval.longValue())
             {
                 if(xsdConvert == null)
                     xsdConvert = XSDStyleConvert.newInstance();
