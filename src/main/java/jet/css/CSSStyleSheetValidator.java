@@ -132,7 +132,7 @@ public class CSSStyleSheetValidator extends Validator {
             CSSRuleList rulelist = jcsssheet.getCssRules();
             int length = rulelist.getLength();
             for (int i = 0; i < length; i++) {
-                CSSRule rule = (CSSRule) rulelist.item(i);
+                CSSRule rule = rulelist.item(i);
                 // Only style rules are kept. Other rule types, such as @media or @import, are
                 // reported and skipped.
                 if (rule.getType() != CSSRule.STYLE_RULE) {
@@ -345,7 +345,7 @@ public class CSSStyleSheetValidator extends Validator {
                     } else {
                         if (errorHandler != null) {
                             errorHandler.invalidValue(
-                                    (JCSSStyleRule)styleRule, property);
+                                    styleRule, property);
                         }
                         JRLog.trace(5, 5205004, new String[] {
                                 property.getValue().getCssText(),
@@ -360,7 +360,7 @@ public class CSSStyleSheetValidator extends Validator {
                     if (isRegulated(0, propertyIndex)) {
                         if (errorHandler != null) {
                             errorHandler.invalidProperty(
-                                    (JCSSStyleRule)styleRule, property);
+                                    styleRule, property);
                         }
                     } else {
                         if (errorHandler != null) {
