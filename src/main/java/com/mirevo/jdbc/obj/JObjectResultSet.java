@@ -338,8 +338,8 @@ public class JObjectResultSet implements JResultSetable {
 		if (vPsqlJoin1d != null) {
 			int size1 = vPsqlJoin1d.size();
 			for (int j = 0; j < size1; j++) {
-				PsqlJoin join1diw = (PsqlJoin) vPsqlJoin1d.elementAt(j);
-				idx = putJoinInfo(join1diw, tmpTables, idx, tbInfo, true);
+				PsqlJoin join = (PsqlJoin) vPsqlJoin1d.elementAt(j);
+				idx = putJoinInfo(join, tmpTables, idx, tbInfo, true);
 			}
 		}
 		// Appends the tables no join placed; placed ones were blanked to "" in tmpTables.
@@ -619,9 +619,9 @@ public class JObjectResultSet implements JResultSetable {
 						ColumnDesc column = columns[tableIdx][colIdx];
 						// A where-clause column maps to a table column when its real name equals
 						// TABLE_COLUMN, compared without regard to case.
-						String tmpName = column.getTableName() + "_"
+						String qualifiedName = column.getTableName() + "_"
 								+ column.getColName();
-						if (realName.compareTo(tmpName.toUpperCase()) == 0) {
+						if (realName.compareTo(qualifiedName.toUpperCase()) == 0) {
 							valueMappings.put(new Integer(dbcolDesc
 									.getColIndex()), new int[] { tableIdx,
 									colIdx });
@@ -719,15 +719,15 @@ public class JObjectResultSet implements JResultSetable {
 		}
 		this.pendingRows[childIdx] = rowIndex.getAll(currentRec);
 		this.pendingRows[childIdx].reStart();
-		int oRec = (this.pendingRows[childIdx].hasNext() ? this.pendingRows[childIdx]
+		int firstRow = (this.pendingRows[childIdx].hasNext() ? this.pendingRows[childIdx]
 				.next()
 				: this.tableRowCounts[childIdx]);
 		this.currentRowPos[childIdx] = (this.pendingRows[childIdx].hasNext() ? this.pendingRows[childIdx]
 				.next()
 				: this.tableRowCounts[childIdx]);
 
-		if (oRec < tableRowCounts[childIdx]) {
-			cellAt(childIdx, oRec, isParentJoin);
+		if (firstRow < tableRowCounts[childIdx]) {
+			cellAt(childIdx, firstRow, isParentJoin);
 			cellAt(idx, currentRec, isParentJoin);
 		} else {
 			ret = false;
@@ -797,14 +797,14 @@ public class JObjectResultSet implements JResultSetable {
 	 */
 	private int compareRow(int idx) {
 		int parent = this.parentJoins.get(idx);
-		DbValue ce = currentCell(idx, true);
-		DbValue pe = currentCell(parent, true);
-		int ret = ce.compareTo(pe);
+		DbValue cell = currentCell(idx, true);
+		DbValue parentCell = currentCell(parent, true);
+		int ret = cell.compareTo(parentCell);
 		if (ret == 0) {
 			if (this.bestValues[parent] == null
-					|| this.bestValues[parent].compareTo(pe) == -1) {
+					|| this.bestValues[parent].compareTo(parentCell) == -1) {
 				this.lastMatchRow[parent] = currentRowPos[parent];
-				this.bestValues[parent] = pe;
+				this.bestValues[parent] = parentCell;
 			}
 			lastSeenRow[parent] = currentRowPos[parent];
 			if (idx < lastTableIndex) {
@@ -827,12 +827,12 @@ public class JObjectResultSet implements JResultSetable {
 		if (childJoins != null) {
 			// Index ah-hocs
 			if (multiMatchTables.get(idx) != -1) {
-				DbValue dvi = currentCell(idx, false);
-				indexValue(idx, dvi, new int[] { v1 });
+				DbValue value = currentCell(idx, false);
+				indexValue(idx, value, new int[] { v1 });
 			}
 			if (multiMatchTables.get(parent) != -1) {
-				DbValue dvj = fetchValue(parent, v0, false);
-				indexValue(parent, dvj, new int[] { v1 });
+				DbValue parentValue = fetchValue(parent, v0, false);
+				indexValue(parent, parentValue, new int[] { v1 });
 			}
 		}
 	}
@@ -1012,11 +1012,11 @@ public class JObjectResultSet implements JResultSetable {
 				}
 			}
 			if (idx < lastTableIndex) {
-				int fc = fetchCount == 0 ? 0 : currentEnd(idx);
+				int bufferedRow = fetchCount == 0 ? 0 : currentEnd(idx);
 				if (isParent) {
-					recordMatch(idx, other, fc);
+					recordMatch(idx, other, bufferedRow);
 				} else {
-					((DupIntHashtable) this.childRowIndex[idx]).put(fc, other);
+					((DupIntHashtable) this.childRowIndex[idx]).put(bufferedRow, other);
 				}
 			}
 			if (isParent) {
