@@ -642,9 +642,8 @@ public class JObjectResultSet implements JResultSetable {
 	 */
 	private void fillValue(Object item, ColumnDesc column, DbValue destItem,
 			int columnIndex) throws SQLException {
-		ColumnDesc tmpColumn = column;
 		try {
-			AbstractAccessingPath accessingPath = tmpColumn.getAccessingPath();
+			AbstractAccessingPath accessingPath = column.getAccessingPath();
 			Object[] defaultValues = accessingPath.getDefaultValues();
 			if (defaultValues != null && defaultValues[0] == null) {
 				defaultValues[0] = new Integer(columnIndex);
