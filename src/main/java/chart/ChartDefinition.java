@@ -1840,8 +1840,7 @@ public class ChartDefinition
 
 		String[] toStringArray()
 		{
-			String[] result = new String[] { String.valueOf(type), value, valueName };
-			return result;
+			return new String[] { String.valueOf(type), value, valueName };
 		}
 		
 		String serialize()

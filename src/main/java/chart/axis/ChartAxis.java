@@ -276,8 +276,7 @@ public class ChartAxis extends ChartObject {
 				return w * 2.0D;
 			}
 
-			double g = w;
-			return g;
+			return w;
 		}
 
 		return 0.0D;

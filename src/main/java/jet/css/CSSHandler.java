@@ -897,8 +897,7 @@ public class CSSHandler {
                   return replaceElement.getObject();
                }
             } else {
-               JetRptObject previous = (JetRptObject)child;
-               return previous;
+               return (JetRptObject)child;
             }
 
             --index;
@@ -935,8 +934,7 @@ public class CSSHandler {
    }
 
    private JetRptObject getPreviousObject(JetRptObject object) {
-      JetRptObject previous = this.findPreviousSibling(object);
-      return previous;
+      return this.findPreviousSibling(object);
    }
 
    private boolean matchesCondition(Condition condition, JetRptObject object) {

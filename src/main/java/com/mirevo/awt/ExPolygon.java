@@ -322,8 +322,7 @@ public class ExPolygon implements Cloneable
      */
     private double interpolate(double seg[], double y) 
     {
-        double x = seg[0] + ((seg[2] - seg[0]) * (y - seg[1])) / (seg[3] - seg[1]);
-        return x;
+        return seg[0] + ((seg[2] - seg[0]) * (y - seg[1])) / (seg[3] - seg[1]);
     }
 
     /**
