@@ -241,7 +241,7 @@ public class ChartAxis extends ChartObject {
 
 		double rotation = formatAngle(this.labelStyle.getRotation());
 		if (rotation != 0.0D) {
-			if (((rotation <= 0.0D) || (rotation > 1.5707963267948966D)) && ((rotation < 3.141592653589793D) || (rotation >= 4.71238898038469D)))
+			if (((rotation <= 0.0D) || (rotation > Math.PI / 2.0D)) && ((rotation < Math.PI) || (rotation >= Math.PI * 1.5D)))
 
 				return w * 2.0D;
 			return 0.0D;
@@ -270,7 +270,7 @@ public class ChartAxis extends ChartObject {
 			if (rotation != 0.0D) {
 				// Mirror of the first-label rule: rotations in [π/2, π) or [3π/2, 2π) need no
 				// trailing room.
-				if (((rotation >= 1.5707963267948966D) && (rotation < 3.141592653589793D)) || ((rotation >= 4.71238898038469D) && (rotation < 6.283185307179586D))) {
+				if (((rotation >= Math.PI / 2.0D) && (rotation < Math.PI)) || ((rotation >= Math.PI * 1.5D) && (rotation < Math.PI * 2.0D))) {
 					return 0.0D;
 				}
 				return w * 2.0D;
@@ -317,7 +317,7 @@ public class ChartAxis extends ChartObject {
 		// Arrowheads are drawn only on non-category axes (radar value axes). The angle is turned
 		// by π/2 into the arrow's frame.
 		if ((!(this instanceof ChartCategoryAxis)) && (this.radarArrowStyle != 0)) {
-			double angle = angleOf(points[1][1] - points[0][1], points[1][0] - points[0][0]) - 1.5707963267948966D;
+			double angle = angleOf(points[1][1] - points[0][1], points[1][0] - points[0][0]) - Math.PI / 2.0D;
 
 			ChartAxisArrowStyle arrow = new ChartAxisArrowStyle(this.radarArrowStyle);
 
@@ -345,9 +345,9 @@ public class ChartAxis extends ChartObject {
 
 		// Adding π/2 can pass 2π; one subtraction brings it back into range, because axisDirection
 		// returns less than 2π.
-		float angle = (float) (axisDirection() + 1.5707963267948966D);
+		float angle = (float) (axisDirection() + Math.PI / 2.0D);
 
-		angle = (float) (angle - (angle > 6.283185307179586D ? 6.283185307179586D : 0.0D));
+		angle = (float) (angle - (angle > Math.PI * 2.0D ? Math.PI * 2.0D : 0.0D));
 		rx = (float) Math.cos(angle);
 
 		// Screen y grows downward, so y offsets below use -ry for the same direction as +rx.
@@ -585,7 +585,7 @@ public class ChartAxis extends ChartObject {
 
 			// An exact right-angle rotation with shearing is nudged by half a degree, to avoid the
 			// special right-angle cases later in layout.
-			if ((rotation != 0.0D) && (rotation % 1.5707963267948966D == 0.0D)) {
+			if ((rotation != 0.0D) && (rotation % (Math.PI / 2.0D) == 0.0D)) {
 				rotation -= 0.008726646259971648D;
 			}
 			this.labelStyle.setRotation(rotation);
@@ -721,7 +721,7 @@ public class ChartAxis extends ChartObject {
 		float l = 0.0F;
 		float a = 0.0F;
 
-		double PI = 3.141592653589793D;
+		double PI = Math.PI;
 
 		float sx = 0.0F;
 		float sy = 0.0F;
@@ -918,7 +918,7 @@ public class ChartAxis extends ChartObject {
 		float l = 0.0F;
 		float a = 0.0F;
 
-		double PI = 3.141592653589793D;
+		double PI = Math.PI;
 
 		Rectangle2D.Float d = (Rectangle2D.Float) this.labelStyle.getDimension(sLabel);
 
@@ -983,7 +983,7 @@ public class ChartAxis extends ChartObject {
 	private float[] shearPosition(float angle, float labelHeight, float labelWidth, float labelHeight1, double angle2, double axisAngle) {
 		float[] tmpPoints = new float[2];
 
-		double PI = 3.141592653589793D;
+		double PI = Math.PI;
 
 		float cosAngle = (float) Math.cos(axisAngle);
 
@@ -1018,7 +1018,7 @@ public class ChartAxis extends ChartObject {
 	 * Normalises to [0, 2π). -π/2 becomes 3π/2, 5π becomes π.
 	 */
 	public double formatAngle(double angle) {
-		return angle < 0.0D ? 6.283185307179586D + angle % 6.283185307179586D : angle % 6.283185307179586D;
+		return angle < 0.0D ? Math.PI * 2.0D + angle % (Math.PI * 2.0D) : angle % (Math.PI * 2.0D);
 	}
 
 	/**
@@ -1028,7 +1028,7 @@ public class ChartAxis extends ChartObject {
 	private float angleOf(double dy, double dx) {
 		float angle = 0.0F;
 
-		float PI = 3.1415927F;
+		float PI = (float) Math.PI;
 
 		dy *= -1.0D;
 
@@ -1091,10 +1091,10 @@ public class ChartAxis extends ChartObject {
 				angle = 0.0F;
 				break;
 			case 2:
-				angle = 1.5707964F;
+				angle = (float) (Math.PI / 2.0D);
 				break;
 			case 3:
-				angle = 3.1415927F;
+				angle = (float) Math.PI;
 				break;
 			case 4:
 				angle = 4.712389F;
@@ -1110,7 +1110,7 @@ public class ChartAxis extends ChartObject {
 	 * that the rotated box stays on the same side of its point.
 	 */
 	private float[] adjustForQuadrant(double angle, float x, float y, float width, float height) {
-		double PI = 3.141592653589793D;
+		double PI = Math.PI;
 
 		if ((angle > PI / 2.0D) && (angle <= PI)) {
 			x -= width;
@@ -1156,7 +1156,7 @@ public class ChartAxis extends ChartObject {
 			this.labelCorners[i][2] = new Point2D.Double(labelX + d.width, labelY - d.height);
 
 			this.labelCorners[i][3] = new Point2D.Double(labelX, labelY - d.height);
-		} else if (rotation == 1.5707963267948966D) {
+		} else if (rotation == Math.PI / 2.0D) {
 			this.labelCorners[i][0] = new Point2D.Double(labelX, labelY);
 
 			this.labelCorners[i][1] = new Point2D.Double(labelX + d.width, labelY);
@@ -1164,7 +1164,7 @@ public class ChartAxis extends ChartObject {
 			this.labelCorners[i][2] = new Point2D.Double(labelX + d.width, labelY + d.height);
 
 			this.labelCorners[i][3] = new Point2D.Double(labelX, labelY + d.height);
-		} else if (rotation == 3.141592653589793D) {
+		} else if (rotation == Math.PI) {
 			this.labelCorners[i][0] = new Point2D.Double(labelX, labelY);
 
 			this.labelCorners[i][1] = new Point2D.Double(labelX + d.width, labelY);
@@ -1191,9 +1191,9 @@ public class ChartAxis extends ChartObject {
 
 			// Each theta range picks the baseline start inside the rotated bounding box d before
 			// the rotated rectangle is traced.
-			rotation = rotation < 0.0D ? 6.283185307179586D + rotation % 6.283185307179586D : rotation % 6.283185307179586D;
+			rotation = rotation < 0.0D ? Math.PI * 2.0D + rotation % (Math.PI * 2.0D) : rotation % (Math.PI * 2.0D);
 
-			double theta = rotation / 3.141592653589793D * 180.0D;
+			double theta = rotation / Math.PI * 180.0D;
 
 			if (theta <= 90.0D) {
 				labelY = (float) (labelY + h * cos);
@@ -1252,7 +1252,7 @@ public class ChartAxis extends ChartObject {
 			this.labelCorners[i][2] = new Point2D.Double(labelX + d.width, labelY - d.height);
 
 			this.labelCorners[i][3] = new Point2D.Double(labelX, labelY - d.height);
-		} else if (rotation == 1.5707963267948966D) {
+		} else if (rotation == Math.PI / 2.0D) {
 			this.labelCorners[i][0] = new Point2D.Double(labelX, labelY);
 
 			this.labelCorners[i][1] = new Point2D.Double(labelX + d.width, labelY);
@@ -1260,7 +1260,7 @@ public class ChartAxis extends ChartObject {
 			this.labelCorners[i][2] = new Point2D.Double(labelX + d.width, labelY + d.height);
 
 			this.labelCorners[i][3] = new Point2D.Double(labelX, labelY + d.height);
-		} else if (rotation == 3.141592653589793D) {
+		} else if (rotation == Math.PI) {
 			this.labelCorners[i][0] = new Point2D.Double(labelX, labelY);
 
 			this.labelCorners[i][1] = new Point2D.Double(labelX + d.width, labelY);
@@ -1282,7 +1282,7 @@ public class ChartAxis extends ChartObject {
 
 			Math.abs(Math.tan(rotation));
 
-			if (rotation > 1.5707963267948966D) {
+			if (rotation > Math.PI / 2.0D) {
 				this.labelCorners[i][0] = new Point2D.Double(labelX, labelY);
 
 				this.labelCorners[i][1] = new Point2D.Double(labelX + h * sin, labelY - h * cos);
@@ -1290,7 +1290,7 @@ public class ChartAxis extends ChartObject {
 				this.labelCorners[i][2] = new Point2D.Double(labelX + h * sin + d.width, labelY - h * cos + d.height);
 
 				this.labelCorners[i][3] = new Point2D.Double(labelX + d.width, labelY + d.height);
-			} else if ((-1.5707963267948966D <= rotation) && (rotation < 0.0D)) {
+			} else if ((-Math.PI / 2.0D <= rotation) && (rotation < 0.0D)) {
 				this.labelCorners[i][0] = new Point2D.Double(labelX, labelY + d.height - h * cos);
 
 				this.labelCorners[i][1] = new Point2D.Double(labelX - h * sin, labelY + d.height);
@@ -1298,7 +1298,7 @@ public class ChartAxis extends ChartObject {
 				this.labelCorners[i][2] = new Point2D.Double(labelX + d.width, labelY + h * cos);
 
 				this.labelCorners[i][3] = new Point2D.Double(labelX + d.width + h * sin, labelY);
-			} else if ((1.5707963267948966D > rotation) && (rotation > 0.0D)) {
+			} else if ((Math.PI / 2.0D > rotation) && (rotation > 0.0D)) {
 				this.labelCorners[i][0] = new Point2D.Double(labelX + sin * h, labelY);
 
 				this.labelCorners[i][1] = new Point2D.Double(labelX + d.width, labelY + d.height - cos * h);
@@ -1306,7 +1306,7 @@ public class ChartAxis extends ChartObject {
 				this.labelCorners[i][2] = new Point2D.Double(labelX - sin * h + d.width, labelY + d.height);
 
 				this.labelCorners[i][3] = new Point2D.Double(labelX, labelY + h * cos);
-			} else if (-1.5707963267948966D > rotation) {
+			} else if (-Math.PI / 2.0D > rotation) {
 				this.labelCorners[i][0] = new Point2D.Double(labelX, labelY);
 
 				this.labelCorners[i][1] = new Point2D.Double(labelX - sin * h, labelY + h * cos);
