@@ -507,7 +507,6 @@ public class ChartAxis extends ChartObject {
 
 		float labelHeight = 0.0F;
 		int max = 0;
-		String tmpStr = null;
 		int index = 0;
 		int strLen = 0;
 
@@ -718,8 +717,6 @@ public class ChartAxis extends ChartObject {
 		float labelOffset = properties.getLabelAxisGap();
 
 		float[] tmpPoint = new float[2];
-		float l = 0.0F;
-		float a = 0.0F;
 
 		double PI = Math.PI;
 
@@ -915,8 +912,6 @@ public class ChartAxis extends ChartObject {
 		float labelOffset = properties.getLabelAxisGap();
 
 		float[] tmpPoint = new float[2];
-		float l = 0.0F;
-		float a = 0.0F;
 
 		double PI = Math.PI;
 
@@ -1050,7 +1045,6 @@ public class ChartAxis extends ChartObject {
 	private float[] longestLabelSize() {
 		float[] longestSize = new float[3];
 		int max = 0;
-		String tmpStr = null;
 		int index = 0;
 		int strLen = 0;
 

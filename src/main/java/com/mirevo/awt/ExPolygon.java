@@ -350,7 +350,6 @@ public class ExPolygon implements Cloneable
         {
             double x = xpoints[i];
             double y2 = ypoints[i];
-            int j = 0;
             double maxY = Math.max(y0, y2);
             double minY = Math.min(y0, y2);
             // Horizontal edges (minY == maxY) never count, which also keeps interpolate from
@@ -852,7 +851,6 @@ label0:      do
         double cx = crossing[4];
         double cy = crossing[5];
         int starterSegIdx = (int) Math.round(crossing[6]);
-        int segDir = (int) Math.round(crossing[7]);
         int roundDir = getRoundDir();
         boolean onLeft = cx == x1 && cy == y1;
         boolean onRight = cx == x2 && cy == y2;
@@ -1233,9 +1231,6 @@ label0:      do
         
         double x0 = xpoints[0] ;
         double y0 = ypoints[0];
-        
-        double firstX = x0;
-        double firstY = y0;
         
         for (int i = 1; i < npoints; i++) 
         {

@@ -950,7 +950,6 @@ public class JSFunctionsParse {
 		
 		int i = 0;
 		char current = 0;
-		int last = 0;
 		
 		int length = str.length();	
 		str = decode(str);

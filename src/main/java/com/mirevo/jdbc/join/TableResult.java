@@ -73,7 +73,6 @@ extends Result {
 
     @Override
     protected boolean next() {
-        JRLogger log = logger;
         if (this.iterator != null) {
             // Stops after recordCount rows even if the iterator has more, so the count set through
             // setSize bounds the scan.

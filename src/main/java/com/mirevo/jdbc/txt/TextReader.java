@@ -94,7 +94,6 @@ public class TextReader {
 		StringTokenizer fields = new StringTokenizer(line, delimiter, true);
 		Vector tokens = new Vector();
 		String lookAhead = "", prev = delimiter, token; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		Object lastToken = null;
 		int index = 0;
 		while (fields.hasMoreTokens()) {
 			token = fields.nextToken();
