@@ -449,11 +449,11 @@ public class ChartAxis extends ChartObject {
 		for (int i = 0; i < this.visibleCount; i += this.labelStep) {
 			if (this.paintingLabels[i] != null) {
 				if (this.properties.isBestEffort()) {
-					boolean bool = false;
+					boolean overlaps = false;
 
 					if (i > 0)
-						bool = labelsOverlap(prevIdx, i, this.labelCorners[prevIdx], this.labelCorners[i]);
-					if (!bool) {
+						overlaps = labelsOverlap(prevIdx, i, this.labelCorners[prevIdx], this.labelCorners[i]);
+					if (!overlaps) {
 						prevIdx = i;
 						paintLabel(g2d, i);
 					}
@@ -489,11 +489,11 @@ public class ChartAxis extends ChartObject {
 
 		// A negative label count from properties means all labels. Larger values are capped to
 		// labelCount.
-		int tmp = this.properties.getNumOfLabels();
+		int numOfLabels = this.properties.getNumOfLabels();
 		this.visibleCount = this.labelCount;
 
-		tmp = tmp > this.visibleCount ? this.visibleCount : tmp;
-		this.visibleCount = tmp > -1 ? tmp : this.visibleCount;
+		numOfLabels = numOfLabels > this.visibleCount ? this.visibleCount : numOfLabels;
+		this.visibleCount = numOfLabels > -1 ? numOfLabels : this.visibleCount;
 
 		// A numeric axis with N explicit tick marks has N+1 tick positions. It shows no more
 		// labels than that, and never more than exist.
@@ -975,7 +975,7 @@ public class ChartAxis extends ChartObject {
 	 * whether the combined angle is below π/2. In the upper range it also moves y by the label
 	 * height.
 	 */
-	private float[] shearPosition(float angle, float labelHeight, float labelWidth, float labelHeight1, double angle2, double axisAngle) {
+	private float[] shearPosition(float x, float y, float labelWidth, float labelHeight, double angle2, double axisAngle) {
 		float[] tmpPoints = new float[2];
 
 		double PI = Math.PI;
@@ -988,23 +988,23 @@ public class ChartAxis extends ChartObject {
 
 		if (angle2 <= 0.5D * PI) {
 			if (shearing > 0.0F) {
-				angle -= (cosAngle + 1.0F - sinAngle * 2.0F) * labelWidth - cosAngle * this.shearOffset / 2.0F;
+				x -= (cosAngle + 1.0F - sinAngle * 2.0F) * labelWidth - cosAngle * this.shearOffset / 2.0F;
 			} else {
-				angle += (cosAngle - 1.0F + sinAngle) * labelWidth - cosAngle * this.shearOffset / 2.0F;
+				x += (cosAngle - 1.0F + sinAngle) * labelWidth - cosAngle * this.shearOffset / 2.0F;
 			}
 
 		} else if (shearing > 0.0F) {
-			angle -= (cosAngle - 1.0F + sinAngle) * labelWidth - cosAngle * this.shearOffset / 2.0F;
+			x -= (cosAngle - 1.0F + sinAngle) * labelWidth - cosAngle * this.shearOffset / 2.0F;
 
-			labelHeight += sinAngle * labelHeight1;
+			y += sinAngle * labelHeight;
 		} else {
-			angle -= (cosAngle + 1.0F - sinAngle * 2.0F) * labelWidth - cosAngle * this.shearOffset / 2.0F;
+			x -= (cosAngle + 1.0F - sinAngle * 2.0F) * labelWidth - cosAngle * this.shearOffset / 2.0F;
 
-			labelHeight += sinAngle * labelHeight1;
+			y += sinAngle * labelHeight;
 		}
 
-		tmpPoints[0] = angle;
-		tmpPoints[1] = labelHeight;
+		tmpPoints[0] = x;
+		tmpPoints[1] = y;
 
 		return tmpPoints;
 	}
