@@ -34,16 +34,16 @@ implements ModelObject {
         int n = this.parameterNames != null ? this.parameterNames.length : 0;
         objectOutput.writeShort(n);
         if (n != 0) {
-            int n2 = 0;
-            while (n2 < n) {
-                objectOutput.writeUTF(TypeTools.getParamType(this.parameterTypes[n2]));
-                objectOutput.writeUTF(this.parameterNames[n2]);
-                objectOutput.writeObject(this.defaultValues[n2]);
-                objectOutput.writeBoolean(this.dynDefines[n2]);
+            int i = 0;
+            while (i < n) {
+                objectOutput.writeUTF(TypeTools.getParamType(this.parameterTypes[i]));
+                objectOutput.writeUTF(this.parameterNames[i]);
+                objectOutput.writeObject(this.defaultValues[i]);
+                objectOutput.writeBoolean(this.dynDefines[i]);
                 // A null related column is written as "", so after read it comes back as "" rather
                 // than null.
-                objectOutput.writeUTF(this.relatedColumns == null || this.relatedColumns[n2] == null ? "" : this.relatedColumns[n2]);
-                ++n2;
+                objectOutput.writeUTF(this.relatedColumns == null || this.relatedColumns[i] == null ? "" : this.relatedColumns[i]);
+                ++i;
             }
         }
         boolean hasNext = this.next != null;
@@ -59,20 +59,20 @@ implements ModelObject {
         this.method = objectInput.readUTF();
         short s = objectInput.readShort();
         if (s != 0) {
-            int n2;
+            int i;
             this.parameterTypes = new Class[s];
             this.parameterNames = new String[s];
             this.defaultValues = new Object[s];
             this.dynDefines = new boolean[s];
             this.relatedColumns = new String[s];
-            n2 = 0;
-            while (n2 < s) {
-                this.parameterTypes[n2] = TypeTools.getClass(objectInput.readUTF());
-                this.parameterNames[n2] = objectInput.readUTF();
-                this.defaultValues[n2] = objectInput.readObject();
-                this.dynDefines[n2] = objectInput.readBoolean();
-                this.relatedColumns[n2] = objectInput.readUTF();
-                ++n2;
+            i = 0;
+            while (i < s) {
+                this.parameterTypes[i] = TypeTools.getClass(objectInput.readUTF());
+                this.parameterNames[i] = objectInput.readUTF();
+                this.defaultValues[i] = objectInput.readObject();
+                this.dynDefines[i] = objectInput.readBoolean();
+                this.relatedColumns[i] = objectInput.readUTF();
+                ++i;
             }
         }
         if (objectInput.readBoolean()) {
@@ -237,12 +237,12 @@ implements ModelObject {
      */
     public void getParameterDescs(Vector vector) {
         int n = this.parameterNames != null ? this.parameterNames.length : 0;
-        int n2 = 0;
-        while (n2 < n) {
-            if (this.dynDefines[n2]) {
-                vector.addElement(new ParameterDesc(this.parameterNames[n2], TypeTools.mapClassToSQLType(this.parameterTypes[n2]), this.defaultValues[n2]));
+        int i = 0;
+        while (i < n) {
+            if (this.dynDefines[i]) {
+                vector.addElement(new ParameterDesc(this.parameterNames[i], TypeTools.mapClassToSQLType(this.parameterTypes[i]), this.defaultValues[i]));
             }
-            ++n2;
+            ++i;
         }
         if (this.next != null) {
             this.next.getParameterDescs(vector);
@@ -255,22 +255,22 @@ implements ModelObject {
      * throws.
      */
     public void setParameters(Vector vector) {
-        int n;
-        int n2 = this.parameterNames != null ? this.parameterNames.length : 0;
-        int n3 = 0;
-        while (n3 < n2) {
-            if (this.dynDefines[n3]) {
-                n = vector.indexOf(new ParameterDesc(this.parameterNames[n3], -1, null));
-                ParameterDesc parameterDesc = (ParameterDesc)vector.elementAt(n);
-                vector.removeElementAt(n);
+        int index;
+        int count = this.parameterNames != null ? this.parameterNames.length : 0;
+        int i = 0;
+        while (i < count) {
+            if (this.dynDefines[i]) {
+                index = vector.indexOf(new ParameterDesc(this.parameterNames[i], -1, null));
+                ParameterDesc parameterDesc = (ParameterDesc)vector.elementAt(index);
+                vector.removeElementAt(index);
                 try {
-                    this.defaultValues[n3] = DataTools.getParamValue(this.parameterTypes[n3], (DbValue)parameterDesc.defaultValue);
+                    this.defaultValues[i] = DataTools.getParamValue(this.parameterTypes[i], (DbValue)parameterDesc.defaultValue);
                 }
                 catch (Exception exception) {
                     exception.printStackTrace();
                 }
             }
-            ++n3;
+            ++i;
         }
         if (this.next != null) {
             this.next.setParameters(vector);
@@ -336,22 +336,22 @@ implements ModelObject {
             this.parameterTypes = new Class[n];
             this.defaultValues = new Object[n];
             this.relatedColumns = new String[n];
-            int n2 = 0;
-            while (n2 < n) {
-                Node node = nodeList.item(n2);
-                int n3 = Integer.parseInt(node.getFirstChild().getNodeValue());
+            int i = 0;
+            while (i < n) {
+                Node node = nodeList.item(i);
+                int paramIndex = Integer.parseInt(node.getFirstChild().getNodeValue());
                 NamedNodeMap attributes = node.getAttributes();
                 try {
-                    this.parameterTypes[n3] = TypeTools.getClass(Table.I(attributes, "Type"));
+                    this.parameterTypes[paramIndex] = TypeTools.getClass(Table.I(attributes, "Type"));
                 }
                 catch (ClassNotFoundException classNotFoundException) {
                     if (logger.isErrorEnabled()) {
                         logger.error("", classNotFoundException);
                     }
                 }
-                this.parameterNames[n3] = Table.I(attributes, "Name");
+                this.parameterNames[paramIndex] = Table.I(attributes, "Name");
                 try {
-                    this.defaultValues[n3] = DataTools.getParamValue(this.parameterTypes[n3], Table.I(attributes, "DefaultValue"));
+                    this.defaultValues[paramIndex] = DataTools.getParamValue(this.parameterTypes[paramIndex], Table.I(attributes, "DefaultValue"));
                 }
                 catch (InstantiationException instantiationException) {
                     if (logger.isErrorEnabled()) {
@@ -363,11 +363,11 @@ implements ModelObject {
                         logger.error("", illegalAccessException);
                     }
                 }
-                this.dynDefines[n3] = new Boolean(Table.I(attributes, "isDynamic"));
+                this.dynDefines[paramIndex] = new Boolean(Table.I(attributes, "isDynamic"));
                 if (attributes.getNamedItem("RelatedColumns") != null) {
-                    this.relatedColumns[n3] = Table.I(attributes, "RelatedColumns");
+                    this.relatedColumns[paramIndex] = Table.I(attributes, "RelatedColumns");
                 }
-                ++n2;
+                ++i;
             }
         }
         this.next = Table.I(element);
