@@ -317,13 +317,13 @@ implements ModelObject {
     }
 
     public void setXMLNode(Element element) {
-        if (Table.I(element, tag) != null) {
+        if (Table.withTag(element, tag) != null) {
             this.readXMLNode(element);
         }
     }
 
     protected void readXMLNode(Element element) {
-        this.method = Table.I(element.getAttributes(), "ExeMethod");
+        this.method = Table.attribute(element.getAttributes(), "ExeMethod");
         NodeList nodeList = element.getElementsByTagName("Parameter");
         // The list also holds the parameters of the next steps, which follow this step's own.
         int n = 0;
@@ -342,16 +342,16 @@ implements ModelObject {
                 int paramIndex = Integer.parseInt(node.getFirstChild().getNodeValue());
                 NamedNodeMap attributes = node.getAttributes();
                 try {
-                    this.parameterTypes[paramIndex] = TypeTools.getClass(Table.I(attributes, "Type"));
+                    this.parameterTypes[paramIndex] = TypeTools.getClass(Table.attribute(attributes, "Type"));
                 }
                 catch (ClassNotFoundException classNotFoundException) {
                     if (logger.isErrorEnabled()) {
                         logger.error("", classNotFoundException);
                     }
                 }
-                this.parameterNames[paramIndex] = Table.I(attributes, "Name");
+                this.parameterNames[paramIndex] = Table.attribute(attributes, "Name");
                 try {
-                    this.defaultValues[paramIndex] = DataTools.getParamValue(this.parameterTypes[paramIndex], Table.I(attributes, "DefaultValue"));
+                    this.defaultValues[paramIndex] = DataTools.getParamValue(this.parameterTypes[paramIndex], Table.attribute(attributes, "DefaultValue"));
                 }
                 catch (InstantiationException instantiationException) {
                     if (logger.isErrorEnabled()) {
@@ -363,14 +363,14 @@ implements ModelObject {
                         logger.error("", illegalAccessException);
                     }
                 }
-                this.dynDefines[paramIndex] = new Boolean(Table.I(attributes, "isDynamic"));
+                this.dynDefines[paramIndex] = new Boolean(Table.attribute(attributes, "isDynamic"));
                 if (attributes.getNamedItem("RelatedColumns") != null) {
-                    this.relatedColumns[paramIndex] = Table.I(attributes, "RelatedColumns");
+                    this.relatedColumns[paramIndex] = Table.attribute(attributes, "RelatedColumns");
                 }
                 ++i;
             }
         }
-        this.next = Table.I(element);
+        this.next = Table.readAccessingPath(element);
     }
 
     private static JRLogger logger;

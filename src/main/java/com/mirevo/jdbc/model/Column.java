@@ -121,20 +121,20 @@ implements ModelObject {
     }
 
     /**
-     * Fields change only when Table.I finds a Column node; otherwise the object stays as it was.
+     * Fields change only when Table.withTag finds a Column node; otherwise the object stays as it was.
      */
     public void setXMLNode(Element element) {
-        if (Table.I(element, "Column") != null) {
+        if (Table.withTag(element, "Column") != null) {
             NamedNodeMap attributes = element.getAttributes();
-            this.colName = Table.I(attributes, "ColumnName");
-            this.sqlType = TypeTools.mapTypeToInt(Table.I(attributes, "SQLType"));
+            this.colName = Table.attribute(attributes, "ColumnName");
+            this.sqlType = TypeTools.mapTypeToInt(Table.attribute(attributes, "SQLType"));
             // Precision and Scale must be present integers or parseInt throws
             // NumberFormatException.
-            this.precision = Integer.parseInt(Table.I(attributes, "Precision"));
-            this.scale = Integer.parseInt(Table.I(attributes, "Scale"));
-            this.nullable = TestTable.getNullable(Table.I(attributes, "Nullable"));
-            this.currency = new Boolean(Table.I(attributes, "Currency"));
-            this.valuePath = Table.I(element);
+            this.precision = Integer.parseInt(Table.attribute(attributes, "Precision"));
+            this.scale = Integer.parseInt(Table.attribute(attributes, "Scale"));
+            this.nullable = TestTable.getNullable(Table.attribute(attributes, "Nullable"));
+            this.currency = new Boolean(Table.attribute(attributes, "Currency"));
+            this.valuePath = Table.readAccessingPath(element);
         }
     }
 

@@ -83,9 +83,9 @@ extends AbstractAccessingPath {
     }
 
     public void setXMLNode(Element element) {
-        if (Table.I(element, tag) != null) {
-            this.handler = Table.I(element.getAttributes(), "Handler");
-            this.staticHandler = "true".equals(Table.I(element.getAttributes(), "StaticHandler"));
+        if (Table.withTag(element, tag) != null) {
+            this.handler = Table.attribute(element.getAttributes(), "Handler");
+            this.staticHandler = "true".equals(Table.attribute(element.getAttributes(), "StaticHandler"));
             this.readXMLNode(element);
         }
     }

@@ -103,11 +103,11 @@ implements ModelObject {
     }
 
     public void setXMLNode(Element element) {
-        if (I(element, tag) != null) {
+        if (withTag(element, tag) != null) {
             NamedNodeMap attributes = element.getAttributes();
-            this.tableName = I(attributes, "TableName");
-            this.className = I(attributes, "ClassName");
-            AbstractAccessingPath path = I(element);
+            this.tableName = attribute(attributes, "TableName");
+            this.className = attribute(attributes, "ClassName");
+            AbstractAccessingPath path = readAccessingPath(element);
             this.directPath = path instanceof DirectAccessingPath ? (DirectAccessingPath)path : null;
             this.columns = new Vector();
             NodeList nodeList = element.getChildNodes();
@@ -129,7 +129,7 @@ implements ModelObject {
     /**
      * Returns element when it is a node of the given tag, otherwise null.
      */
-    static Element I(Element element, String tagName) {
+    static Element withTag(Element element, String tagName) {
         if (element != null && tagName.equals(element.getTagName())) {
             return element;
         }
@@ -139,7 +139,7 @@ implements ModelObject {
     /**
      * The value of the named attribute, or null when it is not there.
      */
-    static String I(NamedNodeMap attributes, String name) {
+    static String attribute(NamedNodeMap attributes, String name) {
         Node node = attributes.getNamedItem(name);
         return node == null ? null : node.getNodeValue();
     }
@@ -148,7 +148,7 @@ implements ModelObject {
      * Reads the accessing path held by the first child node of element that is one, or returns
      * null when there is none.
      */
-    static AbstractAccessingPath I(Element element) {
+    static AbstractAccessingPath readAccessingPath(Element element) {
         NodeList nodeList = element.getChildNodes();
         for (int i = 0; i < nodeList.getLength(); i++) {
             Node node = nodeList.item(i);
