@@ -7,7 +7,7 @@ import java.sql.Timestamp;
 
 /**
  * Reads one row of a column-oriented buffer: each column is a typed array and the row is the
- * iterator's field I. A null column array yields the shared default for that type instead of a
+ * iterator's field row. A null column array yields the shared default for that type instead of a
  * value.
  */
 public class RecordResult {
@@ -34,7 +34,7 @@ public class RecordResult {
     }
 
     private Object getValue(int n) {
-        return this.iterator.I(n);
+        return this.iterator.column(n);
     }
 
     public boolean getBoolean(int n) {
@@ -42,7 +42,7 @@ public class RecordResult {
         if (object != null) {
             // The column array must be exactly boolean[]; any other array type throws
             // ClassCastException rather than converting.
-            return ((boolean[])object)[this.iterator.I];
+            return ((boolean[])object)[this.iterator.row];
         }
         return defaultBoolean;
     }
@@ -50,7 +50,7 @@ public class RecordResult {
     public byte getByte(int n) {
         Object object = this.getValue(n);
         if (object != null) {
-            return ((byte[])object)[this.iterator.I];
+            return ((byte[])object)[this.iterator.row];
         }
         return defaultByte;
     }
@@ -58,7 +58,7 @@ public class RecordResult {
     public short getShort(int n) {
         Object object = this.getValue(n);
         if (object != null) {
-            return ((short[])object)[this.iterator.I];
+            return ((short[])object)[this.iterator.row];
         }
         return defaultShort;
     }
@@ -66,7 +66,7 @@ public class RecordResult {
     public int getInt(int n) {
         Object object = this.getValue(n);
         if (object != null) {
-            return ((int[])object)[this.iterator.I];
+            return ((int[])object)[this.iterator.row];
         }
         return defaultInt;
     }
@@ -74,7 +74,7 @@ public class RecordResult {
     public long getLong(int n) {
         Object object = this.getValue(n);
         if (object != null) {
-            return ((long[])object)[this.iterator.I];
+            return ((long[])object)[this.iterator.row];
         }
         return defaultLong;
     }
@@ -82,7 +82,7 @@ public class RecordResult {
     public float getFloat(int n) {
         Object object = this.getValue(n);
         if (object != null) {
-            return ((float[])object)[this.iterator.I];
+            return ((float[])object)[this.iterator.row];
         }
         return defaultFloat;
     }
@@ -90,7 +90,7 @@ public class RecordResult {
     public double getDouble(int n) {
         Object object = this.getValue(n);
         if (object != null) {
-            return ((double[])object)[this.iterator.I];
+            return ((double[])object)[this.iterator.row];
         }
         return defaultDouble;
     }
@@ -98,7 +98,7 @@ public class RecordResult {
     public BigDecimal getBigDecimal(int n) {
         Object object = this.getValue(n);
         if (object != null) {
-            return ((BigDecimal[])object)[this.iterator.I];
+            return ((BigDecimal[])object)[this.iterator.row];
         }
         return defaultBigDecimal;
     }
@@ -106,7 +106,7 @@ public class RecordResult {
     public Date getDate(int n) {
         Object object = this.getValue(n);
         if (object != null) {
-            return ((Date[])object)[this.iterator.I];
+            return ((Date[])object)[this.iterator.row];
         }
         return defaultDate;
     }
@@ -114,7 +114,7 @@ public class RecordResult {
     public Time getTime(int n) {
         Object object = this.getValue(n);
         if (object != null) {
-            return ((Time[])object)[this.iterator.I];
+            return ((Time[])object)[this.iterator.row];
         }
         return defaultTime;
     }
@@ -122,7 +122,7 @@ public class RecordResult {
     public Timestamp getTimestamp(int n) {
         Object object = this.getValue(n);
         if (object != null) {
-            return ((Timestamp[])object)[this.iterator.I];
+            return ((Timestamp[])object)[this.iterator.row];
         }
         return defaultTimestamp;
     }
@@ -131,8 +131,8 @@ public class RecordResult {
         Object object = this.getValue(n);
         // Only the String getter checks the row index against the array length, so a short String
         // column yields "" where the other getters would throw ArrayIndexOutOfBoundsException.
-        if (object != null && ((String[])object).length > this.iterator.I) {
-            return ((String[])object)[this.iterator.I];
+        if (object != null && ((String[])object).length > this.iterator.row) {
+            return ((String[])object)[this.iterator.row];
         }
         return defaultString;
     }

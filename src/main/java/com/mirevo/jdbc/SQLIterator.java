@@ -3,12 +3,12 @@ package com.mirevo.jdbc;
 import com.mirevo.jdbc.obj.JIterator;
 
 /**
- * Iterates the rows of a column-oriented buffer. Field I is the current row; I(n) is the array of
+ * Iterates the rows of a column-oriented buffer. row is the current row; column(n) is the array of
  * column n. Every row is read through the same RecordResult.
  */
 public class SQLIterator
 implements JIterator {
-    int I = -1;
+    int row = -1;
     private int rowCount;
     private Object[] columns;
     private RecordResult record;
@@ -22,7 +22,7 @@ implements JIterator {
     /**
      * The value array of column n, or null when the buffer has no such column.
      */
-    Object I(int n) {
+    Object column(int n) {
         if (this.columns == null || n < 0 || n >= this.columns.length) {
             return null;
         }
@@ -30,14 +30,14 @@ implements JIterator {
     }
 
     public boolean hasNext() {
-        return this.I + 1 < this.rowCount;
+        return this.row + 1 < this.rowCount;
     }
 
     public Object next() {
         if (!this.hasNext()) {
             throw new java.util.NoSuchElementException();
         }
-        ++this.I;
+        ++this.row;
         return this.record;
     }
 }
