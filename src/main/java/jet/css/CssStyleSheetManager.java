@@ -64,8 +64,8 @@ public class CssStyleSheetManager
         // The id and class conditions are collected only when filtering is requested and the
         // object is a template other than a line node pattern; every other object gets properties
         // alone.
-        boolean flag =  (usedcondition)? (jobj instanceof JRObjectTemplate)? !isLineNodePattern((JRObjectTemplate)jobj):false:false;
-        if(flag)
+        boolean collectConditions =  (usedcondition)? (jobj instanceof JRObjectTemplate)? !isLineNodePattern((JRObjectTemplate)jobj):false:false;
+        if(collectConditions)
         {
             HashSet idset = new HashSet();
             HashSet clsset = new HashSet();
