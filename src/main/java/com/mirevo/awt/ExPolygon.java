@@ -488,12 +488,12 @@ public class ExPolygon implements Cloneable
         else 
         {
             int currentStartIndex = count - 1;
-label0:      do 
+collect:     do 
             {
         do 
         {
             if (currentStartIndex < 0)
-                        break label0;
+                        break collect;
                     if ((int) crossingsByStart[currentStartIndex][10] == 0)
                         break;
                     currentStartIndex--;
@@ -503,25 +503,25 @@ label0:      do
                 int i = currentStartIndex;
                 double startCrossing[] = crossingsByStart[i];
                 double endCrossing[] = crossingByEnd[(int) startCrossing[9] + 1];
-                int j = (int) startCrossing[8];
-                int k = (int) endCrossing[8];
+                int currentXorder = (int) startCrossing[8];
+                int endXorder = (int) endCrossing[8];
                 // Mirror of the upward case: the inner pairs sit to the right of endCrossing and
                 // are added before the outer pair.
-                if (j - k >= 2) 
+                if (currentXorder - endXorder >= 2) 
                 {
-                    int l = k + 1;
+                    int j = endXorder + 1;
                     while (true) 
                     {
-                        double innerStart[] = crossingsByStart[l];
+                        double innerStart[] = crossingsByStart[j];
                         double innerEnd[] = crossingByEnd[(int) innerStart[9] + 1];
-                        int i1 = (int) innerEnd[8];
+                        int k = (int) innerEnd[8];
                         edgeList.addElement(innerStart);
                         edgeList.addElement(innerEnd);
                         innerStart[10]++;
                         innerEnd[10]++;
-                        if (j - i1 == 1)
+                        if (currentXorder - k == 1)
                             break;
-                        l = i1 + 1;
+                        j = k + 1;
                     }
 
                 }
