@@ -980,8 +980,8 @@ public class JObjectResultSet implements JResultSetable {
 		} else {
 			findRowIndex(ndx, iValue);
 			this.pendingRows[ndx] = null;
-			int tmp2 = counterpart(ndx);
-			this.pendingRows[tmp2] = null;
+			int linkedIdx = counterpart(ndx);
+			this.pendingRows[linkedIdx] = null;
 			int found;
 			while ((found = findRowIndex(ndx, iValue)) == -1) {
 				if (iterator.hasNext()) {
@@ -997,7 +997,7 @@ public class JObjectResultSet implements JResultSetable {
 			}
 			if (found != -1) {
 				compared = 0;
-				other = linkRows(ndx, tmp2, other, found, idx);
+				other = linkRows(ndx, linkedIdx, other, found, idx);
 			}
 		}
 
@@ -1019,9 +1019,9 @@ public class JObjectResultSet implements JResultSetable {
 				}
 			}
 			if (isParent) {
-				int tmp2 = counterpart(ndx);
-				if (tmp2 != -1 && tmp2 != idx) {
-					linkRows(ndx, tmp2, other, -1, idx);
+				int linkedIdx = counterpart(ndx);
+				if (linkedIdx != -1 && linkedIdx != idx) {
+					linkRows(ndx, linkedIdx, other, -1, idx);
 				} else {
 					this.currentRowPos[ndx] = other + 1;
 					if (this.bestValues[ndx] == null
