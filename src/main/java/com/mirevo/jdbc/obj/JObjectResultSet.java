@@ -824,7 +824,7 @@ public class JObjectResultSet implements JResultSetable {
 		}
 		parentRowIndex[idx].put(v1, v0);
 		if (childJoins != null) {
-			// Index ah-hocs
+			// Fills the value indexes of multi-match tables
 			if (multiMatchTables.get(idx) != -1) {
 				DbValue value = currentCell(idx, false);
 				indexValue(idx, value, new int[] { v1 });
