@@ -1468,7 +1468,7 @@ public class ChartDefinition
 		if (datasets == null)
 			return null;
 
-		boolean find=false;
+		boolean found=false;
 		for(Iterator itor=datasets.iterator();itor.hasNext();)
 		{
 			ShowValueInfo valueInfo = (ShowValueInfo) itor.next();
@@ -1476,13 +1476,13 @@ public class ChartDefinition
 					&& valueInfo.type == ChartDefinition.SHOWVALUE_NORMAL
 					&& showValue.equalsIgnoreCase(valueInfo.valueName))
 			{
-				find=true;
+				found=true;
 				break;
 			}
 		}
 		// Fields are returned only for a normal value that is currently present under this type;
 		// an empty list is stored and returned the first time a key is asked for.
-		if(!find) return null;
+		if(!found) return null;
 
 		String key = (type+gotoKeySep+showValue).toUpperCase();
 		
