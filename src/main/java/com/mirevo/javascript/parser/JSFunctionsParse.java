@@ -107,11 +107,11 @@ public class JSFunctionsParse {
 		BufferedReader re;
 		// The encoding codes come from FileEncoding: 4 opens the stream as UTF-16, 1 as UTF-8, and
 		// anything else uses the platform default charset.
-		if (encoding == 4) {
+		if (encoding == FileEncoding.UTF16) {
 			InputStreamReader isr = new InputStreamReader(fileInputStream,
 					"UTF-16");
 			re = new BufferedReader(isr);
-		} else if (encoding == 1) {
+		} else if (encoding == FileEncoding.UTF8) {
 			InputStreamReader isr = new InputStreamReader(fileInputStream,
 					"UTF8");
 			re = new BufferedReader(isr);
