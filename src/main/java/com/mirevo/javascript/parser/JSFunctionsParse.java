@@ -1022,13 +1022,13 @@ public class JSFunctionsParse {
 		try {
 			this.parseFile(path);
 		} catch (FileNotFoundException e) {
-			String[] var = { "js file not found!", path };
+			String[] args = { "js file not found!", path };
 			throw new JSFileNotFoundException(
-					219020, var, e);
+					219020, args, e);
 		} catch (IOException e) {
-			String[] var = { "IO error occur!", path };
+			String[] args = { "IO error occur!", path };
 			throw new JSIOException(219021,
-					var, e);
+					args, e);
 		}
 
 		// The list is copied and then cleared, so results from one call never show up in the next.
