@@ -80,9 +80,9 @@ public class ChartDataSetModel
 		chartDataSets = new ArrayList();
 		for (int d = 0; d < datasetInfos.length; d++)
 		{
-			int b = datasetInfos[d].getAxisInfo() == 1 ? 4 : 2;
-			double min = outerAxisBounds != null && outerAxisBounds.length > b + 1 ? outerAxisBounds[b] : 0;
-			double max = outerAxisBounds != null && outerAxisBounds.length > b + 1 ? outerAxisBounds[b + 1] : 0;
+			int boundsIndex = datasetInfos[d].getAxisInfo() == 1 ? 4 : 2;
+			double min = outerAxisBounds != null && outerAxisBounds.length > boundsIndex + 1 ? outerAxisBounds[boundsIndex] : 0;
+			double max = outerAxisBounds != null && outerAxisBounds.length > boundsIndex + 1 ? outerAxisBounds[boundsIndex + 1] : 0;
 			if (max <= min)
 			{
 				min = 0;
