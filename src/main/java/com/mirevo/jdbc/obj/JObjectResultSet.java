@@ -191,10 +191,10 @@ public class JObjectResultSet implements JResultSetable {
 			table = (String) enu.nextElement();
 			int size = ((Integer) ((Object[]) tbInfo.get(table))[0]).intValue();
 			tbSizes.put(table, new Integer(size));
-			boolean flag = true;
-			// The non-short-circuit & still stops the loop once flag is false, since both sides
+			boolean unplaced = true;
+			// The non-short-circuit & still stops the loop once unplaced is false, since both sides
 			// are evaluated before the test.
-			for (int i = 0; i < index & flag; i++) {
+			for (int i = 0; i < index & unplaced; i++) {
 				if (size < sizes[i]) {
 					// Shifts the larger entries up one slot to open position i for this table.
 					for (int j = index; j > i; j--) {
@@ -203,10 +203,10 @@ public class JObjectResultSet implements JResultSetable {
 					}
 					sizes[i] = size;
 					tableNames[i] = table;
-					flag = false;
+					unplaced = false;
 				}
 			}
-			if (flag) {
+			if (unplaced) {
 				tableNames[index] = table;
 				sizes[index] = size;
 			}
@@ -489,26 +489,26 @@ public class JObjectResultSet implements JResultSetable {
 		int count = vJoin.size();
 		PsqlJoin[] tableJoins = new PsqlJoin[count];
 		int[] joinSizes = new int[count];
-		int add = 0;
+		int joinSize = 0;
 		for (int i = 0; i < count; i++) {
 			PsqlJoin join = (PsqlJoin) vJoin.elementAt(i);
-			add = ((Integer) sizes.get(join.getTableFrom().name)).intValue()
+			joinSize = ((Integer) sizes.get(join.getTableFrom().name)).intValue()
 					+ ((Integer) sizes.get(join.getTableTo().name)).intValue();
-			boolean flag = true;
-			for (int j = 0; j < i & flag; j++) {
-				if (add < joinSizes[j]) {
-					for (int j1 = i; j1 > j; j1--) {
-						joinSizes[j1] = joinSizes[j1 - 1];
-						tableJoins[j1] = tableJoins[j1 - 1];
+			boolean unplaced = true;
+			for (int j = 0; j < i & unplaced; j++) {
+				if (joinSize < joinSizes[j]) {
+					for (int k = i; k > j; k--) {
+						joinSizes[k] = joinSizes[k - 1];
+						tableJoins[k] = tableJoins[k - 1];
 					}
-					joinSizes[j] = add;
+					joinSizes[j] = joinSize;
 					tableJoins[j] = join;
-					flag = false;
+					unplaced = false;
 				}
 			}
-			if (flag) {
+			if (unplaced) {
 				tableJoins[i] = join;
-				joinSizes[i] = add;
+				joinSizes[i] = joinSize;
 			}
 		}
 		return tableJoins;
