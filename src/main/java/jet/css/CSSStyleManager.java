@@ -83,18 +83,18 @@ public class CSSStyleManager {
     private String resolveFullName(String url) {
         String styleName = url;
 
-        String style = null;
-        style = url.toLowerCase();
+        String lowerUrl = null;
+        lowerUrl = url.toLowerCase();
         // URLs ending in "<CSS>" or "*" (case-insensitive) are resolved by the sheet manager.
         // Other relative paths keep only their file name under Env.stylePath.
-        if (style.endsWith("<CSS>".toLowerCase())
-                || style.endsWith("*".toLowerCase())) {
+        if (lowerUrl.endsWith("<CSS>".toLowerCase())
+                || lowerUrl.endsWith("*".toLowerCase())) {
             styleName = CssStyleSheetManager.getSuportStyleFullPath(url);
         } else {
-            File tmp = new File(url);
+            File file = new File(url);
 
-            if (!tmp.isAbsolute()) {
-                styleName = Env.stylePath + tmp.getName();
+            if (!file.isAbsolute()) {
+                styleName = Env.stylePath + file.getName();
             }
         }
 
