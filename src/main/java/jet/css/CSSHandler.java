@@ -102,7 +102,7 @@ public class CSSHandler {
 
    private void addRule(CSSRule rule, String media) {
       switch(rule.getType()) {
-      case 1:
+      case CSSRule.STYLE_RULE:
          JCSSStyleRule styleRule = (JCSSStyleRule)rule;
          SelectorList selectors = styleRule.getSelectors();
          int selectorCount = selectors.getLength();
@@ -151,13 +151,13 @@ public class CSSHandler {
             memRule.setPrioty(this.specificity);
          }
          break;
-      case 2:
-      case 3:
-      case 5:
+      case CSSRule.CHARSET_RULE:
+      case CSSRule.IMPORT_RULE:
+      case CSSRule.FONT_FACE_RULE:
       case 7:
       default:
          break;
-      case 4:
+      case CSSRule.MEDIA_RULE:
          JCSSMediaRule mediaRule = (JCSSMediaRule)rule;
          MediaList mediaList = mediaRule.getMedia();
 
@@ -170,7 +170,7 @@ public class CSSHandler {
          }
 
          return;
-      case 6:
+      case CSSRule.PAGE_RULE:
          JCSSPageRule pageRule = (JCSSPageRule)rule;
          CSSMemRule pageMemRule = new CSSMemRule();
          CSSRuleKey pageKey = new CSSRuleKey();
@@ -189,7 +189,7 @@ public class CSSHandler {
 
          pageMemRule.setPrioty(priority);
          CSSRule parentRule = pageRule.getParentRule();
-         if (parentRule != null && parentRule.getType() == 4) {
+         if (parentRule != null && parentRule.getType() == CSSRule.MEDIA_RULE) {
             JCSSMediaRule parentMediaRule = (JCSSMediaRule)parentRule;
             MediaList parentMedia = parentMediaRule.getMedia();
 
@@ -391,7 +391,7 @@ public class CSSHandler {
             return false;
          } else {
             switch(condition.getConditionType()) {
-            case 0:
+            case Condition.SAC_AND_CONDITION:
                if (this.sameCondition(((CombinatorCondition)condition).getFirstCondition(), ((CombinatorCondition)other).getFirstCondition())) {
                   if (this.sameCondition(((CombinatorCondition)condition).getSecondCondition(), ((CombinatorCondition)other).getSecondCondition())) {
                      return true;
@@ -399,7 +399,7 @@ public class CSSHandler {
                }
 
                return false;
-            case 1:
+            case Condition.SAC_OR_CONDITION:
                if (this.sameCondition(((CombinatorCondition)condition).getFirstCondition(), ((CombinatorCondition)other).getFirstCondition())) {
                   return true;
                } else {
@@ -409,19 +409,19 @@ public class CSSHandler {
 
                   return false;
                }
-            case 2:
+            case Condition.SAC_NEGATIVE_CONDITION:
             default:
                JRLogger.getLogger(this.getClass()).warn("condition type = " + condition.getConditionType());
-            case 3:
+            case Condition.SAC_POSITIONAL_CONDITION:
                return true;
-            case 4:
-            case 5:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
+            case Condition.SAC_ATTRIBUTE_CONDITION:
+            case Condition.SAC_ID_CONDITION:
+            case Condition.SAC_ONE_OF_ATTRIBUTE_CONDITION:
+            case Condition.SAC_BEGIN_HYPHEN_ATTRIBUTE_CONDITION:
+            case Condition.SAC_CLASS_CONDITION:
+            case Condition.SAC_PSEUDO_CLASS_CONDITION:
                return this.sameAttribute((AttributeCondition)condition, (AttributeCondition)other, condition.getConditionType());
-            case 6:
+            case Condition.SAC_LANG_CONDITION:
                LangCondition langCondition = (LangCondition)condition;
                LangCondition otherLangCondition = (LangCondition)other;
                if (langCondition.getLang().compareTo(otherLangCondition.getLang()) == 0) {
@@ -469,23 +469,23 @@ public class CSSHandler {
    private CSSRuleKey buildKey(Selector selector, CSSRuleKey key) {
       while(true) {
          switch(selector.getSelectorType()) {
-         case 0:
+         case Selector.SAC_CONDITIONAL_SELECTOR:
             ConditionalSelector conditionalSelector = (ConditionalSelector)selector;
             Condition condition = conditionalSelector.getCondition();
             key.setConditions(condition);
             this.countSpecificity(condition);
             selector = conditionalSelector.getSimpleSelector();
             break;
-         case 1:
-         case 2:
-         case 3:
-         case 5:
-         case 6:
-         case 7:
-         case 8:
+         case Selector.SAC_ANY_NODE_SELECTOR:
+         case Selector.SAC_ROOT_NODE_SELECTOR:
+         case Selector.SAC_NEGATIVE_SELECTOR:
+         case Selector.SAC_TEXT_NODE_SELECTOR:
+         case Selector.SAC_CDATA_SECTION_NODE_SELECTOR:
+         case Selector.SAC_PROCESSING_INSTRUCTION_NODE_SELECTOR:
+         case Selector.SAC_COMMENT_NODE_SELECTOR:
          default:
             return key;
-         case 4:
+         case Selector.SAC_ELEMENT_NODE_SELECTOR:
             ElementSelector elementSelector = (ElementSelector)selector;
             key.setName(elementSelector.toString());
             if (elementSelector.getLocalName() != null) {
@@ -493,24 +493,24 @@ public class CSSHandler {
             }
 
             return key;
-         case 9:
+         case Selector.SAC_PSEUDO_ELEMENT_SELECTOR:
             key.setName(((ElementSelector)selector).getLocalName());
             return key;
-         case 10:
+         case Selector.SAC_DESCENDANT_SELECTOR:
             DescendantSelector descendantSelector = (DescendantSelector)selector;
             CSSRuleKey ancestorKey = new CSSRuleKey();
             this.buildKey(descendantSelector.getAncestorSelector(), ancestorKey);
             this.buildKey(descendantSelector.getSimpleSelector(), key);
             key.setAncestor(ancestorKey);
             return key;
-         case 11:
+         case Selector.SAC_CHILD_SELECTOR:
             DescendantSelector childSelector = (DescendantSelector)selector;
             CSSRuleKey parentKey = new CSSRuleKey();
             this.buildKey(childSelector.getAncestorSelector(), parentKey);
             this.buildKey(childSelector.getSimpleSelector(), key);
             key.setParent(parentKey);
             return key;
-         case 12:
+         case Selector.SAC_DIRECT_ADJACENT_SELECTOR:
             SiblingSelector siblingSelector = (SiblingSelector)selector;
             CSSRuleKey siblingKey = new CSSRuleKey();
             this.buildKey(siblingSelector.getSelector(), siblingKey);
@@ -523,22 +523,22 @@ public class CSSHandler {
 
    private void countSpecificity(Condition condition) {
       switch(condition.getConditionType()) {
-      case 0:
-      case 1:
+      case Condition.SAC_AND_CONDITION:
+      case Condition.SAC_OR_CONDITION:
          this.countSpecificity(((CombinatorCondition)condition).getFirstCondition());
          this.countSpecificity(((CombinatorCondition)condition).getSecondCondition());
          break;
-      case 6:
+      case Condition.SAC_LANG_CONDITION:
          ++this.specificity[1];
          break;
-      case 4:
-      case 7:
-      case 8:
-      case 9:
-      case 10:
+      case Condition.SAC_ATTRIBUTE_CONDITION:
+      case Condition.SAC_ONE_OF_ATTRIBUTE_CONDITION:
+      case Condition.SAC_BEGIN_HYPHEN_ATTRIBUTE_CONDITION:
+      case Condition.SAC_CLASS_CONDITION:
+      case Condition.SAC_PSEUDO_CLASS_CONDITION:
          ++this.specificity[1];
          break;
-      case 5:
+      case Condition.SAC_ID_CONDITION:
          ++this.specificity[0];
          break;
       default:
@@ -755,7 +755,7 @@ public class CSSHandler {
    }
 
    private void applyCssValue(JetProperty property, CSSValue value) {
-      if (value.getCssValueType() == 1) {
+      if (value.getCssValueType() == CSSValue.CSS_PRIMITIVE_VALUE) {
          CSSPrimitiveValue primitiveValue = (CSSPrimitiveValue)value;
          String stringValue = primitiveValue.getStringValue();
          // a value written as @name@ binds the property to another object instead of setting it
@@ -774,12 +774,12 @@ public class CSSHandler {
             }
             break;
          case 2:
-            if (primitiveType == 21) {
+            if (primitiveType == CSSPrimitiveValue.CSS_IDENT) {
                String colorText = primitiveValue.getStringValue();
                if (colorText.startsWith("#") || colorText.equals("Transparent")) {
                   property.setObject(MiscTools._mapStringToColor(colorText));
                }
-            } else if (primitiveType == 25) {
+            } else if (primitiveType == CSSPrimitiveValue.CSS_RGBCOLOR) {
                property.setObject(MiscTools._mapStringToColor(primitiveValue.getRGBColorValue().toString()));
             }
             break;
@@ -942,43 +942,43 @@ public class CSSHandler {
          return true;
       } else {
          switch(condition.getConditionType()) {
-         case 0:
+         case Condition.SAC_AND_CONDITION:
             if (this.matchesCondition(((CombinatorCondition)condition).getFirstCondition(), object) && this.matchesCondition(((CombinatorCondition)condition).getSecondCondition(), object)) {
                return true;
             }
 
             return false;
-         case 1:
+         case Condition.SAC_OR_CONDITION:
             if (!this.matchesCondition(((CombinatorCondition)condition).getFirstCondition(), object) && !this.matchesCondition(((CombinatorCondition)condition).getSecondCondition(), object)) {
                return false;
             }
 
             return true;
-         case 2:
+         case Condition.SAC_NEGATIVE_CONDITION:
          default:
             System.out.println("[CSSHC]condition type = " + condition.getConditionType());
             return true;
-         case 3:
+         case Condition.SAC_POSITIONAL_CONDITION:
             return this.matchesRptMode(object);
-         case 4:
+         case Condition.SAC_ATTRIBUTE_CONDITION:
             AttributeCondition attributeCondition = (AttributeCondition)condition;
             return this.matchesProperty(object, attributeCondition.getLocalName(), attributeCondition.getValue(), attributeCondition.getConditionType());
-         case 5:
+         case Condition.SAC_ID_CONDITION:
             AttributeCondition idCondition = (AttributeCondition)condition;
             return this.matchesProperty(object, "id", idCondition.getValue(), idCondition.getConditionType());
-         case 6:
+         case Condition.SAC_LANG_CONDITION:
             LangCondition langCondition = (LangCondition)condition;
             return this.matchesProperty(object, "lang", langCondition.getLang(), langCondition.getConditionType());
-         case 7:
+         case Condition.SAC_ONE_OF_ATTRIBUTE_CONDITION:
             AttributeCondition oneOfCondition = (AttributeCondition)condition;
             return this.matchesProperty(object, oneOfCondition.getLocalName(), oneOfCondition.getValue(), oneOfCondition.getConditionType());
-         case 8:
+         case Condition.SAC_BEGIN_HYPHEN_ATTRIBUTE_CONDITION:
             AttributeCondition hyphenCondition = (AttributeCondition)condition;
             return this.matchesProperty(object, hyphenCondition.getLocalName(), hyphenCondition.getValue(), hyphenCondition.getConditionType());
-         case 9:
+         case Condition.SAC_CLASS_CONDITION:
             AttributeCondition classCondition = (AttributeCondition)condition;
             return this.matchesProperty(object, "class", classCondition.getValue(), classCondition.getConditionType());
-         case 10:
+         case Condition.SAC_PSEUDO_CLASS_CONDITION:
             AttributeCondition pseudoCondition = (AttributeCondition)condition;
             return this.matchesProperty(object, pseudoCondition.getValue(), "true", pseudoCondition.getConditionType());
          }
@@ -993,13 +993,13 @@ public class CSSHandler {
          String propertyText = property.toUnitString();
          if (property != null) {
             switch(type) {
-            case 7:
+            case Condition.SAC_ONE_OF_ATTRIBUTE_CONDITION:
                if (propertyText.indexOf(value) != -1) {
                   return true;
                }
 
                return false;
-            case 8:
+            case Condition.SAC_BEGIN_HYPHEN_ATTRIBUTE_CONDITION:
                if (propertyText.startsWith(value + "-")) {
                   return true;
                }
