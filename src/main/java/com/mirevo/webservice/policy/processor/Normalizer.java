@@ -79,8 +79,8 @@ public class Normalizer {
                 for (Iterator extersionI = assertion.component.getSubComponents().iterator(); extersionI.hasNext();) {
                     PolicyComponent next = (PolicyComponent) extersionI.next();
                     switch (next.getComponentType()) {
-                        case 1 : // fall through
-                        case 7 : {
+                        case PolicyComponent.POLICY : // fall through
+                        case PolicyComponent.POLICY_REFERENCE : {
                             if (assertion.policies != null) {
                                 throw new PolicyException("Unexpected multiple policy child");
                             }
@@ -89,7 +89,7 @@ public class Normalizer {
                             assertion.policies = new LinkedList();
 
                             // type 7 is a reference that has to be resolved first
-                            RawPolicy rawPolicy = (next.getComponentType() == 1)
+                            RawPolicy rawPolicy = (next.getComponentType() == PolicyComponent.POLICY)
                                     ? new RawPolicy(next, assertion.policies)
                                     : new RawPolicy(resolve((PolicyReference) next), assertion.policies);
                             // Queued by add(), so nested policies are expanded after the current
@@ -97,7 +97,7 @@ public class Normalizer {
                             policies.add(rawPolicy);
                             break;
                         }
-                        case 6 : {
+                        case PolicyComponent.EXTENSION : {
                             assertion.extras.add(next);
                             break;
                         }
@@ -197,7 +197,7 @@ public class Normalizer {
         PolicyComponent component;
         while ((component = (PolicyComponent) queue.poll()) != null) {
             switch(component.getComponentType()) {
-                case 4 : {
+                case PolicyComponent.ASSERTION : {
                     Assertion assertion = (Assertion) component;
                     if (assertion.isOptional()) {
                         ExactlyOne exactlyOne = new ExactlyOne();
@@ -216,16 +216,16 @@ public class Normalizer {
                     }
                     break;
                 }
-                case 1 : // fall trough
-                case 3 : {
+                case PolicyComponent.POLICY : // fall trough
+                case PolicyComponent.ALL : {
                     queue.addAll(component.getSubComponents());
                     break;
                 }
-                case 2 : {
+                case PolicyComponent.EXACTLYONE : {
                     contentDecomposition.subComponents.add(addSubComponent(component.getSubComponents()));
                     break;
                 }
-                case 7 : {
+                case PolicyComponent.POLICY_REFERENCE : {
                     queue.addAll(resolve((PolicyReference) component).getSubComponents());
                     break;
                 }
@@ -246,7 +246,7 @@ public class Normalizer {
         PolicyComponent component;
         while ((component = (PolicyComponent) queue.poll()) != null) {
             switch(component.getComponentType()) {
-                case 4 : {
+                case PolicyComponent.ASSERTION : {
                     Assertion assertion = (Assertion) component;
                     if (assertion.isOptional()) {
                         ExactlyOne exactlyOne = new ExactlyOne();
@@ -264,16 +264,16 @@ public class Normalizer {
                     }
                     break;
                 }
-                case 3 : // fall through
-                case 1 : {
+                case PolicyComponent.ALL : // fall through
+                case PolicyComponent.POLICY : {
                     actuals.add(component);
                     break;
                 }
-                case 2 : {
+                case PolicyComponent.EXACTLYONE : {
                     queue.addAll(component.getSubComponents());
                     break;
                 }
-                case 7 : {
+                case PolicyComponent.POLICY_REFERENCE : {
                     actuals.add(resolve((PolicyReference) component));
                     break;
                 }
