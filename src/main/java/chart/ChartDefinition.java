@@ -395,7 +395,7 @@ public class ChartDefinition
 
 			// Only types without the 4096 effect, with primitive types 0, 1, 2, 3, 8, 9 or 10, may
 			// start a combined chart.
-			boolean isCanCombineType = (effect == 0)
+			boolean isCanCombineType = (effect == ChartTypeInfo.EFFECT_2D)
 					&& (prim == 0 || prim == 1
 							|| prim == 2
 							|| prim == 3 || prim == 10
@@ -412,7 +412,7 @@ public class ChartDefinition
 	{
 		int effect = ChartTypeInfo.getEffect(newTypeId);
 		int prim = ChartTypeInfo.getPrimType(newTypeId);
-		boolean isCanBeY2 = (effect == 0)
+		boolean isCanBeY2 = (effect == ChartTypeInfo.EFFECT_2D)
 				&& (prim == 0 || prim == 1
 						|| prim == 2 || prim == 3
 						|| prim == 8 || prim == 9 || prim == 10);
@@ -483,7 +483,7 @@ public class ChartDefinition
 		String errMsg = null;
 
 		int valueCount = values.size();
-		if (effect == 4096)
+		if (effect == ChartTypeInfo.EFFECT_3D)
 		{
 			if (valueCount == 1)
 			{
@@ -765,7 +765,7 @@ public class ChartDefinition
 
 		// The 4096 effect adds the COORD_3D bit. For example, primitive 0 gives 1 | 0x100 = 0x101,
 		// which applyCoordinate accepts only when the primary axis is free.
-		if (effect == 4096)
+		if (effect == ChartTypeInfo.EFFECT_3D)
 		{
 			coord |= COORD_3D;
 		}

@@ -43,7 +43,7 @@ public class ChartConditionInfos {
 		int effect = ChartTypeInfo.getEffect(chartType);
 		// An effect value of 0 selects the first subType table below; any other effect value
 		// selects the second.
-		boolean isComplex = effect == 0;
+		boolean isComplex = effect == ChartTypeInfo.EFFECT_2D;
 		
 		switch (primType) {
 			case 0:
