@@ -179,11 +179,11 @@ implements ModelObject {
      * next exec throw NullPointerException.
      */
     public Object deepExec(Object object) throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
-        Object object2 = this.exec(object);
+        Object result = this.exec(object);
         if (this.next != null) {
-            object2 = this.next.deepExec(object2);
+            result = this.next.deepExec(result);
         }
-        return object2;
+        return result;
     }
 
     /**
