@@ -296,18 +296,18 @@ implements ModelObject {
         if (this.parameterNames != null) {
             int n = 0;
             while (n < this.parameterNames.length) {
-                Element element2 = document.createElement("Parameter");
-                element2.setAttribute("Type", TypeTools.getParamType(this.parameterTypes[n]));
-                element2.setAttribute("Name", this.parameterNames[n]);
-                element2.setAttribute("DefaultValue", "" + this.defaultValues[n]);
-                element2.setAttribute("isDynamic", "" + this.dynDefines[n]);
+                Element parameter = document.createElement("Parameter");
+                parameter.setAttribute("Type", TypeTools.getParamType(this.parameterTypes[n]));
+                parameter.setAttribute("Name", this.parameterNames[n]);
+                parameter.setAttribute("DefaultValue", "" + this.defaultValues[n]);
+                parameter.setAttribute("isDynamic", "" + this.dynDefines[n]);
                 if (this.relatedColumns != null && this.relatedColumns[n] != null) {
-                    element2.setAttribute("RelatedColumns", this.relatedColumns[n]);
+                    parameter.setAttribute("RelatedColumns", this.relatedColumns[n]);
                 }
                 // The child text holds the parameter position; readXMLNode uses it to place each
                 // parameter, so document order does not matter.
-                element2.appendChild(document.createTextNode(n + ""));
-                element.appendChild(element2);
+                parameter.appendChild(document.createTextNode(n + ""));
+                element.appendChild(parameter);
                 ++n;
             }
         }
