@@ -76,10 +76,10 @@ public class XMLReader {
 
 		String name;
 		String data;
-		String tempName;
+		String keyword;
 		Column column = null;
 		while (tokens.hasMoreTokens()) {
-			tempName = tokens.nextToken();
+			keyword = tokens.nextToken();
 			name = tokens.nextToken();
 			// a quoted name may include spaces.
 			if (name.startsWith("\"") && !name.endsWith("\"")) {
@@ -90,20 +90,20 @@ public class XMLReader {
 				name = name.trim();
 				name = name.substring(1, name.length() - 1);
 			}
-			if (tempName.equals(COLUMN)) {
+			if (keyword.equals(COLUMN)) {
 				// A "column" entry takes a third token: the type code.
 				data = tokens.nextToken();
 				if (oldVersion)
 					data = mapType(data);
 				column = new Column(name, data);
 				record.add(column);
-			} else if (tempName.equals(FORMAT)) {
+			} else if (keyword.equals(FORMAT)) {
 				// "format" and "path" apply to the most recently declared column; they must follow
 				// a "column" entry.
 				column.setFormat(name);
-			} else if (tempName.equals(PATH))
+			} else if (keyword.equals(PATH))
 				column.setPath(name);
-			else if (tempName.equals(ROOT))
+			else if (keyword.equals(ROOT))
 				record.setDelimiter(name);
 		}
 		return record;
