@@ -374,7 +374,7 @@ public class JObjectResultSet implements JResultSetable {
 		}
 		if (idx1 != -1 || idx2 != -1) {
 			vPsqlJoin.addElement(join);
-			int colIdx0 = getColIndex(join.getColumnTo().name, (Vector) ((Object[]) tbInfo.get(tName2))[2]);
+			int colIdx2 = getColIndex(join.getColumnTo().name, (Vector) ((Object[]) tbInfo.get(tName2))[2]);
 			int colIdx1 = getColIndex(join.getColumnFrom().name,
 					(Vector) ((Object[]) tbInfo.get(tName1))[2]);
 			int count2 = ((Integer) ((Object[]) tbInfo.get(tName2))[0])
@@ -392,13 +392,13 @@ public class JObjectResultSet implements JResultSetable {
 						this.parentRowIndex[index + 1] = new DupIntHashtable(
 								count2);
 						joinAllIndex[index] = colIdx1;
-						joinAllIndex[index + 1] = colIdx0;
+						joinAllIndex[index + 1] = colIdx2;
 					} else {
 						this.childJoins.put(index + 1, index);
 						this.childRowIndex[index + 1] = new DupIntHashtable(
 								count1);
 						joinChildIndex[index] = colIdx1;
-						joinChildIndex[index + 1] = colIdx0;
+						joinChildIndex[index + 1] = colIdx2;
 					}
 				} else {
 					tableNames[index] = tName2;
@@ -406,13 +406,13 @@ public class JObjectResultSet implements JResultSetable {
 					if (isParent) {
 						parentJoins.put(index + 1, index);
 						parentRowIndex[index + 1] = new DupIntHashtable(count1);
-						joinAllIndex[index] = colIdx0;
+						joinAllIndex[index] = colIdx2;
 						joinAllIndex[index + 1] = colIdx1;
 					} else {
 						childJoins.put(index + 1, index);
 						this.childRowIndex[index + 1] = new DupIntHashtable(
 								count1);
-						joinChildIndex[index] = colIdx0;
+						joinChildIndex[index] = colIdx2;
 						joinChildIndex[index + 1] = colIdx1;
 					}
 				}
@@ -427,7 +427,7 @@ public class JObjectResultSet implements JResultSetable {
 				} else {
 					// A child join is kept only if the placed table has no child join column yet
 					// or uses the same column, since each table holds a single joinChildIndex.
-					if (joinChildIndex[idx] == -1 || joinChildIndex[idx] == colIdx0) {
+					if (joinChildIndex[idx] == -1 || joinChildIndex[idx] == colIdx2) {
 						this.childJoins.put(index, idx);
 						// When the placed table also takes part in a parent join, it is marked for
 						// multi-match, and a value-keyed Hashtable is created on the partner table
@@ -444,7 +444,7 @@ public class JObjectResultSet implements JResultSetable {
 							}
 						}
 						this.childRowIndex[index] = new DupIntHashtable(count1);
-						joinChildIndex[idx] = colIdx0;
+						joinChildIndex[idx] = colIdx2;
 						joinChildIndex[index] = colIdx1;
 					}
 				}
@@ -455,7 +455,7 @@ public class JObjectResultSet implements JResultSetable {
 				if (isParent) {
 					parentJoins.put(index, childIdx);
 					parentRowIndex[index] = new DupIntHashtable(count2);
-					joinAllIndex[index] = colIdx0;
+					joinAllIndex[index] = colIdx2;
 				} else {
 					if (joinChildIndex[childIdx] == -1
 							|| joinChildIndex[childIdx] == colIdx1) {
@@ -473,7 +473,7 @@ public class JObjectResultSet implements JResultSetable {
 						}
 						this.childRowIndex[index] = new DupIntHashtable(count2);
 						joinChildIndex[childIdx] = colIdx1;
-						joinChildIndex[index] = colIdx0;
+						joinChildIndex[index] = colIdx2;
 					}
 				}
 				index++;
