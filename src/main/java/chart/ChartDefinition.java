@@ -395,7 +395,7 @@ public class ChartDefinition
 
 			// Only types without the 4096 effect, with primitive types 0, 1, 2, 3, 8, 9 or 10, may
 			// start a combined chart.
-			boolean isCanCombineType = (effect == 0)
+			boolean isCanCombineType = (effect == ChartTypeInfo.EFFECT_2D)
 					&& (prim == 0 || prim == 1
 							|| prim == 2
 							|| prim == 3 || prim == 10
@@ -412,7 +412,7 @@ public class ChartDefinition
 	{
 		int effect = ChartTypeInfo.getEffect(newTypeId);
 		int prim = ChartTypeInfo.getPrimType(newTypeId);
-		boolean isCanBeY2 = (effect == 0)
+		boolean isCanBeY2 = (effect == ChartTypeInfo.EFFECT_2D)
 				&& (prim == 0 || prim == 1
 						|| prim == 2 || prim == 3
 						|| prim == 8 || prim == 9 || prim == 10);
@@ -483,7 +483,7 @@ public class ChartDefinition
 		String errMsg = null;
 
 		int valueCount = values.size();
-		if (effect == 4096)
+		if (effect == ChartTypeInfo.EFFECT_3D)
 		{
 			if (valueCount == 1)
 			{
@@ -765,7 +765,7 @@ public class ChartDefinition
 
 		// The 4096 effect adds the COORD_3D bit. For example, primitive 0 gives 1 | 0x100 = 0x101,
 		// which applyCoordinate accepts only when the primary axis is free.
-		if (effect == 4096)
+		if (effect == ChartTypeInfo.EFFECT_3D)
 		{
 			coord |= COORD_3D;
 		}
@@ -1468,7 +1468,7 @@ public class ChartDefinition
 		if (datasets == null)
 			return null;
 
-		boolean find=false;
+		boolean found=false;
 		for(Iterator itor=datasets.iterator();itor.hasNext();)
 		{
 			ShowValueInfo valueInfo = (ShowValueInfo) itor.next();
@@ -1476,13 +1476,13 @@ public class ChartDefinition
 					&& valueInfo.type == ChartDefinition.SHOWVALUE_NORMAL
 					&& showValue.equalsIgnoreCase(valueInfo.valueName))
 			{
-				find=true;
+				found=true;
 				break;
 			}
 		}
 		// Fields are returned only for a normal value that is currently present under this type;
 		// an empty list is stored and returned the first time a key is asked for.
-		if(!find) return null;
+		if(!found) return null;
 
 		String key = (type+gotoKeySep+showValue).toUpperCase();
 		
@@ -1840,8 +1840,7 @@ public class ChartDefinition
 
 		String[] toStringArray()
 		{
-			String[] result = new String[] { String.valueOf(type), value, valueName };
-			return result;
+			return new String[] { String.valueOf(type), value, valueName };
 		}
 		
 		String serialize()

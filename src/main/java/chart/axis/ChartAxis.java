@@ -241,7 +241,7 @@ public class ChartAxis extends ChartObject {
 
 		double rotation = formatAngle(this.labelStyle.getRotation());
 		if (rotation != 0.0D) {
-			if (((rotation <= 0.0D) || (rotation > 1.5707963267948966D)) && ((rotation < 3.141592653589793D) || (rotation >= 4.71238898038469D)))
+			if (((rotation <= 0.0D) || (rotation > Math.PI / 2.0D)) && ((rotation < Math.PI) || (rotation >= Math.PI * 1.5D)))
 
 				return w * 2.0D;
 			return 0.0D;
@@ -270,14 +270,13 @@ public class ChartAxis extends ChartObject {
 			if (rotation != 0.0D) {
 				// Mirror of the first-label rule: rotations in [π/2, π) or [3π/2, 2π) need no
 				// trailing room.
-				if (((rotation >= 1.5707963267948966D) && (rotation < 3.141592653589793D)) || ((rotation >= 4.71238898038469D) && (rotation < 6.283185307179586D))) {
+				if (((rotation >= Math.PI / 2.0D) && (rotation < Math.PI)) || ((rotation >= Math.PI * 1.5D) && (rotation < Math.PI * 2.0D))) {
 					return 0.0D;
 				}
 				return w * 2.0D;
 			}
 
-			double g = w;
-			return g;
+			return w;
 		}
 
 		return 0.0D;
@@ -318,7 +317,7 @@ public class ChartAxis extends ChartObject {
 		// Arrowheads are drawn only on non-category axes (radar value axes). The angle is turned
 		// by π/2 into the arrow's frame.
 		if ((!(this instanceof ChartCategoryAxis)) && (this.radarArrowStyle != 0)) {
-			double angle = angleOf(points[1][1] - points[0][1], points[1][0] - points[0][0]) - 1.5707963267948966D;
+			double angle = angleOf(points[1][1] - points[0][1], points[1][0] - points[0][0]) - Math.PI / 2.0D;
 
 			ChartAxisArrowStyle arrow = new ChartAxisArrowStyle(this.radarArrowStyle);
 
@@ -346,9 +345,9 @@ public class ChartAxis extends ChartObject {
 
 		// Adding π/2 can pass 2π; one subtraction brings it back into range, because axisDirection
 		// returns less than 2π.
-		float angle = (float) (axisDirection() + 1.5707963267948966D);
+		float angle = (float) (axisDirection() + Math.PI / 2.0D);
 
-		angle = (float) (angle - (angle > 6.283185307179586D ? 6.283185307179586D : 0.0D));
+		angle = (float) (angle - (angle > Math.PI * 2.0D ? Math.PI * 2.0D : 0.0D));
 		rx = (float) Math.cos(angle);
 
 		// Screen y grows downward, so y offsets below use -ry for the same direction as +rx.
@@ -450,11 +449,11 @@ public class ChartAxis extends ChartObject {
 		for (int i = 0; i < this.visibleCount; i += this.labelStep) {
 			if (this.paintingLabels[i] != null) {
 				if (this.properties.isBestEffort()) {
-					boolean bool = false;
+					boolean overlaps = false;
 
 					if (i > 0)
-						bool = labelsOverlap(prevIdx, i, this.labelCorners[prevIdx], this.labelCorners[i]);
-					if (!bool) {
+						overlaps = labelsOverlap(prevIdx, i, this.labelCorners[prevIdx], this.labelCorners[i]);
+					if (!overlaps) {
 						prevIdx = i;
 						paintLabel(g2d, i);
 					}
@@ -490,11 +489,11 @@ public class ChartAxis extends ChartObject {
 
 		// A negative label count from properties means all labels. Larger values are capped to
 		// labelCount.
-		int tmp = this.properties.getNumOfLabels();
+		int numOfLabels = this.properties.getNumOfLabels();
 		this.visibleCount = this.labelCount;
 
-		tmp = tmp > this.visibleCount ? this.visibleCount : tmp;
-		this.visibleCount = tmp > -1 ? tmp : this.visibleCount;
+		numOfLabels = numOfLabels > this.visibleCount ? this.visibleCount : numOfLabels;
+		this.visibleCount = numOfLabels > -1 ? numOfLabels : this.visibleCount;
 
 		// A numeric axis with N explicit tick marks has N+1 tick positions. It shows no more
 		// labels than that, and never more than exist.
@@ -508,7 +507,6 @@ public class ChartAxis extends ChartObject {
 
 		float labelHeight = 0.0F;
 		int max = 0;
-		String tmpStr = null;
 		int index = 0;
 		int strLen = 0;
 
@@ -586,7 +584,7 @@ public class ChartAxis extends ChartObject {
 
 			// An exact right-angle rotation with shearing is nudged by half a degree, to avoid the
 			// special right-angle cases later in layout.
-			if ((rotation != 0.0D) && (rotation % 1.5707963267948966D == 0.0D)) {
+			if ((rotation != 0.0D) && (rotation % (Math.PI / 2.0D) == 0.0D)) {
 				rotation -= 0.008726646259971648D;
 			}
 			this.labelStyle.setRotation(rotation);
@@ -719,10 +717,8 @@ public class ChartAxis extends ChartObject {
 		float labelOffset = properties.getLabelAxisGap();
 
 		float[] tmpPoint = new float[2];
-		float l = 0.0F;
-		float a = 0.0F;
 
-		double PI = 3.141592653589793D;
+		double PI = Math.PI;
 
 		float sx = 0.0F;
 		float sy = 0.0F;
@@ -916,10 +912,8 @@ public class ChartAxis extends ChartObject {
 		float labelOffset = properties.getLabelAxisGap();
 
 		float[] tmpPoint = new float[2];
-		float l = 0.0F;
-		float a = 0.0F;
 
-		double PI = 3.141592653589793D;
+		double PI = Math.PI;
 
 		Rectangle2D.Float d = (Rectangle2D.Float) this.labelStyle.getDimension(sLabel);
 
@@ -981,10 +975,10 @@ public class ChartAxis extends ChartObject {
 	 * whether the combined angle is below π/2. In the upper range it also moves y by the label
 	 * height.
 	 */
-	private float[] shearPosition(float angle, float labelHeight, float labelWidth, float labelHeight1, double angle2, double axisAngle) {
+	private float[] shearPosition(float x, float y, float labelWidth, float labelHeight, double angle2, double axisAngle) {
 		float[] tmpPoints = new float[2];
 
-		double PI = 3.141592653589793D;
+		double PI = Math.PI;
 
 		float cosAngle = (float) Math.cos(axisAngle);
 
@@ -994,23 +988,23 @@ public class ChartAxis extends ChartObject {
 
 		if (angle2 <= 0.5D * PI) {
 			if (shearing > 0.0F) {
-				angle -= (cosAngle + 1.0F - sinAngle * 2.0F) * labelWidth - cosAngle * this.shearOffset / 2.0F;
+				x -= (cosAngle + 1.0F - sinAngle * 2.0F) * labelWidth - cosAngle * this.shearOffset / 2.0F;
 			} else {
-				angle += (cosAngle - 1.0F + sinAngle) * labelWidth - cosAngle * this.shearOffset / 2.0F;
+				x += (cosAngle - 1.0F + sinAngle) * labelWidth - cosAngle * this.shearOffset / 2.0F;
 			}
 
 		} else if (shearing > 0.0F) {
-			angle -= (cosAngle - 1.0F + sinAngle) * labelWidth - cosAngle * this.shearOffset / 2.0F;
+			x -= (cosAngle - 1.0F + sinAngle) * labelWidth - cosAngle * this.shearOffset / 2.0F;
 
-			labelHeight += sinAngle * labelHeight1;
+			y += sinAngle * labelHeight;
 		} else {
-			angle -= (cosAngle + 1.0F - sinAngle * 2.0F) * labelWidth - cosAngle * this.shearOffset / 2.0F;
+			x -= (cosAngle + 1.0F - sinAngle * 2.0F) * labelWidth - cosAngle * this.shearOffset / 2.0F;
 
-			labelHeight += sinAngle * labelHeight1;
+			y += sinAngle * labelHeight;
 		}
 
-		tmpPoints[0] = angle;
-		tmpPoints[1] = labelHeight;
+		tmpPoints[0] = x;
+		tmpPoints[1] = y;
 
 		return tmpPoints;
 	}
@@ -1019,7 +1013,7 @@ public class ChartAxis extends ChartObject {
 	 * Normalises to [0, 2π). -π/2 becomes 3π/2, 5π becomes π.
 	 */
 	public double formatAngle(double angle) {
-		return angle < 0.0D ? 6.283185307179586D + angle % 6.283185307179586D : angle % 6.283185307179586D;
+		return angle < 0.0D ? Math.PI * 2.0D + angle % (Math.PI * 2.0D) : angle % (Math.PI * 2.0D);
 	}
 
 	/**
@@ -1029,7 +1023,7 @@ public class ChartAxis extends ChartObject {
 	private float angleOf(double dy, double dx) {
 		float angle = 0.0F;
 
-		float PI = 3.1415927F;
+		float PI = (float) Math.PI;
 
 		dy *= -1.0D;
 
@@ -1051,7 +1045,6 @@ public class ChartAxis extends ChartObject {
 	private float[] longestLabelSize() {
 		float[] longestSize = new float[3];
 		int max = 0;
-		String tmpStr = null;
 		int index = 0;
 		int strLen = 0;
 
@@ -1092,10 +1085,10 @@ public class ChartAxis extends ChartObject {
 				angle = 0.0F;
 				break;
 			case 2:
-				angle = 1.5707964F;
+				angle = (float) (Math.PI / 2.0D);
 				break;
 			case 3:
-				angle = 3.1415927F;
+				angle = (float) Math.PI;
 				break;
 			case 4:
 				angle = 4.712389F;
@@ -1111,7 +1104,7 @@ public class ChartAxis extends ChartObject {
 	 * that the rotated box stays on the same side of its point.
 	 */
 	private float[] adjustForQuadrant(double angle, float x, float y, float width, float height) {
-		double PI = 3.141592653589793D;
+		double PI = Math.PI;
 
 		if ((angle > PI / 2.0D) && (angle <= PI)) {
 			x -= width;
@@ -1157,7 +1150,7 @@ public class ChartAxis extends ChartObject {
 			this.labelCorners[i][2] = new Point2D.Double(labelX + d.width, labelY - d.height);
 
 			this.labelCorners[i][3] = new Point2D.Double(labelX, labelY - d.height);
-		} else if (rotation == 1.5707963267948966D) {
+		} else if (rotation == Math.PI / 2.0D) {
 			this.labelCorners[i][0] = new Point2D.Double(labelX, labelY);
 
 			this.labelCorners[i][1] = new Point2D.Double(labelX + d.width, labelY);
@@ -1165,7 +1158,7 @@ public class ChartAxis extends ChartObject {
 			this.labelCorners[i][2] = new Point2D.Double(labelX + d.width, labelY + d.height);
 
 			this.labelCorners[i][3] = new Point2D.Double(labelX, labelY + d.height);
-		} else if (rotation == 3.141592653589793D) {
+		} else if (rotation == Math.PI) {
 			this.labelCorners[i][0] = new Point2D.Double(labelX, labelY);
 
 			this.labelCorners[i][1] = new Point2D.Double(labelX + d.width, labelY);
@@ -1192,9 +1185,9 @@ public class ChartAxis extends ChartObject {
 
 			// Each theta range picks the baseline start inside the rotated bounding box d before
 			// the rotated rectangle is traced.
-			rotation = rotation < 0.0D ? 6.283185307179586D + rotation % 6.283185307179586D : rotation % 6.283185307179586D;
+			rotation = rotation < 0.0D ? Math.PI * 2.0D + rotation % (Math.PI * 2.0D) : rotation % (Math.PI * 2.0D);
 
-			double theta = rotation / 3.141592653589793D * 180.0D;
+			double theta = rotation / Math.PI * 180.0D;
 
 			if (theta <= 90.0D) {
 				labelY = (float) (labelY + h * cos);
@@ -1253,7 +1246,7 @@ public class ChartAxis extends ChartObject {
 			this.labelCorners[i][2] = new Point2D.Double(labelX + d.width, labelY - d.height);
 
 			this.labelCorners[i][3] = new Point2D.Double(labelX, labelY - d.height);
-		} else if (rotation == 1.5707963267948966D) {
+		} else if (rotation == Math.PI / 2.0D) {
 			this.labelCorners[i][0] = new Point2D.Double(labelX, labelY);
 
 			this.labelCorners[i][1] = new Point2D.Double(labelX + d.width, labelY);
@@ -1261,7 +1254,7 @@ public class ChartAxis extends ChartObject {
 			this.labelCorners[i][2] = new Point2D.Double(labelX + d.width, labelY + d.height);
 
 			this.labelCorners[i][3] = new Point2D.Double(labelX, labelY + d.height);
-		} else if (rotation == 3.141592653589793D) {
+		} else if (rotation == Math.PI) {
 			this.labelCorners[i][0] = new Point2D.Double(labelX, labelY);
 
 			this.labelCorners[i][1] = new Point2D.Double(labelX + d.width, labelY);
@@ -1283,7 +1276,7 @@ public class ChartAxis extends ChartObject {
 
 			Math.abs(Math.tan(rotation));
 
-			if (rotation > 1.5707963267948966D) {
+			if (rotation > Math.PI / 2.0D) {
 				this.labelCorners[i][0] = new Point2D.Double(labelX, labelY);
 
 				this.labelCorners[i][1] = new Point2D.Double(labelX + h * sin, labelY - h * cos);
@@ -1291,7 +1284,7 @@ public class ChartAxis extends ChartObject {
 				this.labelCorners[i][2] = new Point2D.Double(labelX + h * sin + d.width, labelY - h * cos + d.height);
 
 				this.labelCorners[i][3] = new Point2D.Double(labelX + d.width, labelY + d.height);
-			} else if ((-1.5707963267948966D <= rotation) && (rotation < 0.0D)) {
+			} else if ((-Math.PI / 2.0D <= rotation) && (rotation < 0.0D)) {
 				this.labelCorners[i][0] = new Point2D.Double(labelX, labelY + d.height - h * cos);
 
 				this.labelCorners[i][1] = new Point2D.Double(labelX - h * sin, labelY + d.height);
@@ -1299,7 +1292,7 @@ public class ChartAxis extends ChartObject {
 				this.labelCorners[i][2] = new Point2D.Double(labelX + d.width, labelY + h * cos);
 
 				this.labelCorners[i][3] = new Point2D.Double(labelX + d.width + h * sin, labelY);
-			} else if ((1.5707963267948966D > rotation) && (rotation > 0.0D)) {
+			} else if ((Math.PI / 2.0D > rotation) && (rotation > 0.0D)) {
 				this.labelCorners[i][0] = new Point2D.Double(labelX + sin * h, labelY);
 
 				this.labelCorners[i][1] = new Point2D.Double(labelX + d.width, labelY + d.height - cos * h);
@@ -1307,7 +1300,7 @@ public class ChartAxis extends ChartObject {
 				this.labelCorners[i][2] = new Point2D.Double(labelX - sin * h + d.width, labelY + d.height);
 
 				this.labelCorners[i][3] = new Point2D.Double(labelX, labelY + h * cos);
-			} else if (-1.5707963267948966D > rotation) {
+			} else if (-Math.PI / 2.0D > rotation) {
 				this.labelCorners[i][0] = new Point2D.Double(labelX, labelY);
 
 				this.labelCorners[i][1] = new Point2D.Double(labelX - sin * h, labelY + h * cos);

@@ -322,8 +322,7 @@ public class ExPolygon implements Cloneable
      */
     private double interpolate(double seg[], double y) 
     {
-        double x = seg[0] + ((seg[2] - seg[0]) * (y - seg[1])) / (seg[3] - seg[1]);
-        return x;
+        return seg[0] + ((seg[2] - seg[0]) * (y - seg[1])) / (seg[3] - seg[1]);
     }
 
     /**
@@ -351,7 +350,6 @@ public class ExPolygon implements Cloneable
         {
             double x = xpoints[i];
             double y2 = ypoints[i];
-            int j = 0;
             double maxY = Math.max(y0, y2);
             double minY = Math.min(y0, y2);
             // Horizontal edges (minY == maxY) never count, which also keeps interpolate from
@@ -490,12 +488,12 @@ public class ExPolygon implements Cloneable
         else 
         {
             int currentStartIndex = count - 1;
-label0:      do 
+collect:     do 
             {
         do 
         {
             if (currentStartIndex < 0)
-                        break label0;
+                        break collect;
                     if ((int) crossingsByStart[currentStartIndex][10] == 0)
                         break;
                     currentStartIndex--;
@@ -505,25 +503,25 @@ label0:      do
                 int i = currentStartIndex;
                 double startCrossing[] = crossingsByStart[i];
                 double endCrossing[] = crossingByEnd[(int) startCrossing[9] + 1];
-                int j = (int) startCrossing[8];
-                int k = (int) endCrossing[8];
+                int currentXorder = (int) startCrossing[8];
+                int endXorder = (int) endCrossing[8];
                 // Mirror of the upward case: the inner pairs sit to the right of endCrossing and
                 // are added before the outer pair.
-                if (j - k >= 2) 
+                if (currentXorder - endXorder >= 2) 
                 {
-                    int l = k + 1;
+                    int j = endXorder + 1;
                     while (true) 
                     {
-                        double innerStart[] = crossingsByStart[l];
+                        double innerStart[] = crossingsByStart[j];
                         double innerEnd[] = crossingByEnd[(int) innerStart[9] + 1];
-                        int i1 = (int) innerEnd[8];
+                        int k = (int) innerEnd[8];
                         edgeList.addElement(innerStart);
                         edgeList.addElement(innerEnd);
                         innerStart[10]++;
                         innerEnd[10]++;
-                        if (j - i1 == 1)
+                        if (currentXorder - k == 1)
                             break;
-                        l = i1 + 1;
+                        j = k + 1;
                     }
 
                 }
@@ -853,7 +851,6 @@ label0:      do
         double cx = crossing[4];
         double cy = crossing[5];
         int starterSegIdx = (int) Math.round(crossing[6]);
-        int segDir = (int) Math.round(crossing[7]);
         int roundDir = getRoundDir();
         boolean onLeft = cx == x1 && cy == y1;
         boolean onRight = cx == x2 && cy == y2;
@@ -1234,9 +1231,6 @@ label0:      do
         
         double x0 = xpoints[0] ;
         double y0 = ypoints[0];
-        
-        double firstX = x0;
-        double firstY = y0;
         
         for (int i = 1; i < npoints; i++) 
         {

@@ -191,10 +191,10 @@ public class JObjectResultSet implements JResultSetable {
 			table = (String) enu.nextElement();
 			int size = ((Integer) ((Object[]) tbInfo.get(table))[0]).intValue();
 			tbSizes.put(table, new Integer(size));
-			boolean flag = true;
-			// The non-short-circuit & still stops the loop once flag is false, since both sides
+			boolean unplaced = true;
+			// The non-short-circuit & still stops the loop once unplaced is false, since both sides
 			// are evaluated before the test.
-			for (int i = 0; i < index & flag; i++) {
+			for (int i = 0; i < index & unplaced; i++) {
 				if (size < sizes[i]) {
 					// Shifts the larger entries up one slot to open position i for this table.
 					for (int j = index; j > i; j--) {
@@ -203,10 +203,10 @@ public class JObjectResultSet implements JResultSetable {
 					}
 					sizes[i] = size;
 					tableNames[i] = table;
-					flag = false;
+					unplaced = false;
 				}
 			}
-			if (flag) {
+			if (unplaced) {
 				tableNames[index] = table;
 				sizes[index] = size;
 			}
@@ -338,8 +338,8 @@ public class JObjectResultSet implements JResultSetable {
 		if (vPsqlJoin1d != null) {
 			int size1 = vPsqlJoin1d.size();
 			for (int j = 0; j < size1; j++) {
-				PsqlJoin join1diw = (PsqlJoin) vPsqlJoin1d.elementAt(j);
-				idx = putJoinInfo(join1diw, tmpTables, idx, tbInfo, true);
+				PsqlJoin join = (PsqlJoin) vPsqlJoin1d.elementAt(j);
+				idx = putJoinInfo(join, tmpTables, idx, tbInfo, true);
 			}
 		}
 		// Appends the tables no join placed; placed ones were blanked to "" in tmpTables.
@@ -374,7 +374,7 @@ public class JObjectResultSet implements JResultSetable {
 		}
 		if (idx1 != -1 || idx2 != -1) {
 			vPsqlJoin.addElement(join);
-			int colIdx0 = getColIndex(join.getColumnTo().name, (Vector) ((Object[]) tbInfo.get(tName2))[2]);
+			int colIdx2 = getColIndex(join.getColumnTo().name, (Vector) ((Object[]) tbInfo.get(tName2))[2]);
 			int colIdx1 = getColIndex(join.getColumnFrom().name,
 					(Vector) ((Object[]) tbInfo.get(tName1))[2]);
 			int count2 = ((Integer) ((Object[]) tbInfo.get(tName2))[0])
@@ -392,13 +392,13 @@ public class JObjectResultSet implements JResultSetable {
 						this.parentRowIndex[index + 1] = new DupIntHashtable(
 								count2);
 						joinAllIndex[index] = colIdx1;
-						joinAllIndex[index + 1] = colIdx0;
+						joinAllIndex[index + 1] = colIdx2;
 					} else {
 						this.childJoins.put(index + 1, index);
 						this.childRowIndex[index + 1] = new DupIntHashtable(
 								count1);
 						joinChildIndex[index] = colIdx1;
-						joinChildIndex[index + 1] = colIdx0;
+						joinChildIndex[index + 1] = colIdx2;
 					}
 				} else {
 					tableNames[index] = tName2;
@@ -406,13 +406,13 @@ public class JObjectResultSet implements JResultSetable {
 					if (isParent) {
 						parentJoins.put(index + 1, index);
 						parentRowIndex[index + 1] = new DupIntHashtable(count1);
-						joinAllIndex[index] = colIdx0;
+						joinAllIndex[index] = colIdx2;
 						joinAllIndex[index + 1] = colIdx1;
 					} else {
 						childJoins.put(index + 1, index);
 						this.childRowIndex[index + 1] = new DupIntHashtable(
 								count1);
-						joinChildIndex[index] = colIdx0;
+						joinChildIndex[index] = colIdx2;
 						joinChildIndex[index + 1] = colIdx1;
 					}
 				}
@@ -427,7 +427,7 @@ public class JObjectResultSet implements JResultSetable {
 				} else {
 					// A child join is kept only if the placed table has no child join column yet
 					// or uses the same column, since each table holds a single joinChildIndex.
-					if (joinChildIndex[idx] == -1 || joinChildIndex[idx] == colIdx0) {
+					if (joinChildIndex[idx] == -1 || joinChildIndex[idx] == colIdx2) {
 						this.childJoins.put(index, idx);
 						// When the placed table also takes part in a parent join, it is marked for
 						// multi-match, and a value-keyed Hashtable is created on the partner table
@@ -444,7 +444,7 @@ public class JObjectResultSet implements JResultSetable {
 							}
 						}
 						this.childRowIndex[index] = new DupIntHashtable(count1);
-						joinChildIndex[idx] = colIdx0;
+						joinChildIndex[idx] = colIdx2;
 						joinChildIndex[index] = colIdx1;
 					}
 				}
@@ -455,7 +455,7 @@ public class JObjectResultSet implements JResultSetable {
 				if (isParent) {
 					parentJoins.put(index, childIdx);
 					parentRowIndex[index] = new DupIntHashtable(count2);
-					joinAllIndex[index] = colIdx0;
+					joinAllIndex[index] = colIdx2;
 				} else {
 					if (joinChildIndex[childIdx] == -1
 							|| joinChildIndex[childIdx] == colIdx1) {
@@ -473,7 +473,7 @@ public class JObjectResultSet implements JResultSetable {
 						}
 						this.childRowIndex[index] = new DupIntHashtable(count2);
 						joinChildIndex[childIdx] = colIdx1;
-						joinChildIndex[index] = colIdx0;
+						joinChildIndex[index] = colIdx2;
 					}
 				}
 				index++;
@@ -489,26 +489,26 @@ public class JObjectResultSet implements JResultSetable {
 		int count = vJoin.size();
 		PsqlJoin[] tableJoins = new PsqlJoin[count];
 		int[] joinSizes = new int[count];
-		int add = 0;
+		int joinSize = 0;
 		for (int i = 0; i < count; i++) {
 			PsqlJoin join = (PsqlJoin) vJoin.elementAt(i);
-			add = ((Integer) sizes.get(join.getTableFrom().name)).intValue()
+			joinSize = ((Integer) sizes.get(join.getTableFrom().name)).intValue()
 					+ ((Integer) sizes.get(join.getTableTo().name)).intValue();
-			boolean flag = true;
-			for (int j = 0; j < i & flag; j++) {
-				if (add < joinSizes[j]) {
-					for (int j1 = i; j1 > j; j1--) {
-						joinSizes[j1] = joinSizes[j1 - 1];
-						tableJoins[j1] = tableJoins[j1 - 1];
+			boolean unplaced = true;
+			for (int j = 0; j < i & unplaced; j++) {
+				if (joinSize < joinSizes[j]) {
+					for (int k = i; k > j; k--) {
+						joinSizes[k] = joinSizes[k - 1];
+						tableJoins[k] = tableJoins[k - 1];
 					}
-					joinSizes[j] = add;
+					joinSizes[j] = joinSize;
 					tableJoins[j] = join;
-					flag = false;
+					unplaced = false;
 				}
 			}
-			if (flag) {
+			if (unplaced) {
 				tableJoins[i] = join;
-				joinSizes[i] = add;
+				joinSizes[i] = joinSize;
 			}
 		}
 		return tableJoins;
@@ -619,9 +619,9 @@ public class JObjectResultSet implements JResultSetable {
 						ColumnDesc column = columns[tableIdx][colIdx];
 						// A where-clause column maps to a table column when its real name equals
 						// TABLE_COLUMN, compared without regard to case.
-						String tmpName = column.getTableName() + "_"
+						String qualifiedName = column.getTableName() + "_"
 								+ column.getColName();
-						if (realName.compareTo(tmpName.toUpperCase()) == 0) {
+						if (realName.compareTo(qualifiedName.toUpperCase()) == 0) {
 							valueMappings.put(new Integer(dbcolDesc
 									.getColIndex()), new int[] { tableIdx,
 									colIdx });
@@ -642,9 +642,8 @@ public class JObjectResultSet implements JResultSetable {
 	 */
 	private void fillValue(Object item, ColumnDesc column, DbValue destItem,
 			int columnIndex) throws SQLException {
-		ColumnDesc tmpColumn = column;
 		try {
-			AbstractAccessingPath accessingPath = tmpColumn.getAccessingPath();
+			AbstractAccessingPath accessingPath = column.getAccessingPath();
 			Object[] defaultValues = accessingPath.getDefaultValues();
 			if (defaultValues != null && defaultValues[0] == null) {
 				defaultValues[0] = new Integer(columnIndex);
@@ -719,15 +718,15 @@ public class JObjectResultSet implements JResultSetable {
 		}
 		this.pendingRows[childIdx] = rowIndex.getAll(currentRec);
 		this.pendingRows[childIdx].reStart();
-		int oRec = (this.pendingRows[childIdx].hasNext() ? this.pendingRows[childIdx]
+		int firstRow = (this.pendingRows[childIdx].hasNext() ? this.pendingRows[childIdx]
 				.next()
 				: this.tableRowCounts[childIdx]);
 		this.currentRowPos[childIdx] = (this.pendingRows[childIdx].hasNext() ? this.pendingRows[childIdx]
 				.next()
 				: this.tableRowCounts[childIdx]);
 
-		if (oRec < tableRowCounts[childIdx]) {
-			cellAt(childIdx, oRec, isParentJoin);
+		if (firstRow < tableRowCounts[childIdx]) {
+			cellAt(childIdx, firstRow, isParentJoin);
 			cellAt(idx, currentRec, isParentJoin);
 		} else {
 			ret = false;
@@ -797,14 +796,14 @@ public class JObjectResultSet implements JResultSetable {
 	 */
 	private int compareRow(int idx) {
 		int parent = this.parentJoins.get(idx);
-		DbValue ce = currentCell(idx, true);
-		DbValue pe = currentCell(parent, true);
-		int ret = ce.compareTo(pe);
+		DbValue cell = currentCell(idx, true);
+		DbValue parentCell = currentCell(parent, true);
+		int ret = cell.compareTo(parentCell);
 		if (ret == 0) {
 			if (this.bestValues[parent] == null
-					|| this.bestValues[parent].compareTo(pe) == -1) {
+					|| this.bestValues[parent].compareTo(parentCell) == -1) {
 				this.lastMatchRow[parent] = currentRowPos[parent];
-				this.bestValues[parent] = pe;
+				this.bestValues[parent] = parentCell;
 			}
 			lastSeenRow[parent] = currentRowPos[parent];
 			if (idx < lastTableIndex) {
@@ -825,14 +824,14 @@ public class JObjectResultSet implements JResultSetable {
 		}
 		parentRowIndex[idx].put(v1, v0);
 		if (childJoins != null) {
-			// Index ah-hocs
+			// Fills the value indexes of multi-match tables
 			if (multiMatchTables.get(idx) != -1) {
-				DbValue dvi = currentCell(idx, false);
-				indexValue(idx, dvi, new int[] { v1 });
+				DbValue value = currentCell(idx, false);
+				indexValue(idx, value, new int[] { v1 });
 			}
 			if (multiMatchTables.get(parent) != -1) {
-				DbValue dvj = fetchValue(parent, v0, false);
-				indexValue(parent, dvj, new int[] { v1 });
+				DbValue parentValue = fetchValue(parent, v0, false);
+				indexValue(parent, parentValue, new int[] { v1 });
 			}
 		}
 	}
@@ -981,8 +980,8 @@ public class JObjectResultSet implements JResultSetable {
 		} else {
 			findRowIndex(ndx, iValue);
 			this.pendingRows[ndx] = null;
-			int tmp2 = counterpart(ndx);
-			this.pendingRows[tmp2] = null;
+			int linkedIdx = counterpart(ndx);
+			this.pendingRows[linkedIdx] = null;
 			int found;
 			while ((found = findRowIndex(ndx, iValue)) == -1) {
 				if (iterator.hasNext()) {
@@ -998,7 +997,7 @@ public class JObjectResultSet implements JResultSetable {
 			}
 			if (found != -1) {
 				compared = 0;
-				other = linkRows(ndx, tmp2, other, found, idx);
+				other = linkRows(ndx, linkedIdx, other, found, idx);
 			}
 		}
 
@@ -1012,17 +1011,17 @@ public class JObjectResultSet implements JResultSetable {
 				}
 			}
 			if (idx < lastTableIndex) {
-				int fc = fetchCount == 0 ? 0 : currentEnd(idx);
+				int bufferedRow = fetchCount == 0 ? 0 : currentEnd(idx);
 				if (isParent) {
-					recordMatch(idx, other, fc);
+					recordMatch(idx, other, bufferedRow);
 				} else {
-					((DupIntHashtable) this.childRowIndex[idx]).put(fc, other);
+					((DupIntHashtable) this.childRowIndex[idx]).put(bufferedRow, other);
 				}
 			}
 			if (isParent) {
-				int tmp2 = counterpart(ndx);
-				if (tmp2 != -1 && tmp2 != idx) {
-					linkRows(ndx, tmp2, other, -1, idx);
+				int linkedIdx = counterpart(ndx);
+				if (linkedIdx != -1 && linkedIdx != idx) {
+					linkRows(ndx, linkedIdx, other, -1, idx);
 				} else {
 					this.currentRowPos[ndx] = other + 1;
 					if (this.bestValues[ndx] == null
