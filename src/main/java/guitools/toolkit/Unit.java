@@ -118,11 +118,11 @@ public class Unit {
 	}
 
 	public static String[] getPaperNames() {
-		return (String[]) PAPER_NAMES.clone();
+		return PAPER_NAMES.clone();
 	}
 
 	public static String[] getOrientNames() {
-		return (String[]) ORIENT_NAMES.clone();
+		return ORIENT_NAMES.clone();
 	}
 
 	/** @return the index of the paper name, -1 if unknown */
