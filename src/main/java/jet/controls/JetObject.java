@@ -337,7 +337,7 @@ public abstract class JetObject implements NodeInfo {
                 // This reads each ancestor's field directly, not through getInstName(). An unnamed
                 // ancestor therefore shows up as "null" in the result.
                 name = ancestor.instName + "." + name;
-                ancestor = (JetObject)(((JetObject)(ancestor)).parent);
+                ancestor = (JetObject)(ancestor.parent);
             }
             return name;
         }
@@ -1561,7 +1561,7 @@ public abstract class JetObject implements NodeInfo {
         }
         if (properties != null) {
             for (String key : (Set<String>) properties.keySet()) {
-                retVect.add((String) key);
+                retVect.add(key);
             }
         }
         return retVect.toArray(new String[0]);
