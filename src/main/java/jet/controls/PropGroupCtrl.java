@@ -290,7 +290,7 @@ public class PropGroupCtrl {
 		Set set = (Set)cache.get(key);
 		if(set == null) {
 			set = new HashSet();
-			Enumeration propertyGroups = ((JetObject)obj).getPropertyGroups().Elements();
+			Enumeration propertyGroups = obj.getPropertyGroups().Elements();
 			while(propertyGroups.hasMoreElements()) {
 				ListIterator listIter = ((JetPropertyGroup)propertyGroups.nextElement()).getProperties().listIterator();
 				while(listIter.hasNext()) {
