@@ -262,7 +262,7 @@ public abstract class JavaFormula implements Cloneable {
 		try {
 			JavaFormula copy = (JavaFormula) super.clone();
 			copy.formulafunctions = new formulafunctions(copy);
-			copy.scopes = (IGlobalVariableScope[]) scopes.clone();
+			copy.scopes = scopes.clone();
 			copy.userName = (DbChar) userName.clone();
 			copy.printDate = (DbDate) printDate.clone();
 			copy.printTime = (DbTime) printTime.clone();
