@@ -529,7 +529,7 @@ public class ParamDesc implements Serializable {
         // Date, time and datetime share DbDateTime, so copying the raw value keeps the instant and
         // only changes the kind.
         if (type != parameter.type) {
-          retVal = (DbValue) DbValue.makeDbValue(desc);
+          retVal = DbValue.makeDbValue(desc);
           ((DbDateTime)retVal).set(((DbDateTime)newVlaue).value);
         }
 
@@ -1070,7 +1070,7 @@ public class ParamDesc implements Serializable {
 
       java = (Date) simple.parseObject(value, pos);
       if (java != null && pos.getIndex() != value.length()) {
-        java = (Date) null;
+        java = null;
       }
       if (java == null) {
         String info = JResource.getMessage("FML_USERFORMAT", new Object[] {value, simple.toLocalizedPattern()});
@@ -1159,9 +1159,9 @@ public class ParamDesc implements Serializable {
         // The value is trimmed for parsing but the position is compared with the untrimmed length.
         // Surrounding spaces make a match fail, though createValue already trims except for
         // strings.
-        java = (Date) formats[i].parse(value.trim(), pos);
+        java = formats[i].parse(value.trim(), pos);
         if (java != null && pos.getIndex() != value.length()) {
-          java = (Date) null;
+          java = null;
         }
       }
 
