@@ -234,7 +234,7 @@ public class FontSets {
     private static String tempDir() {
         // Reads java.io.tmpdir inside a privileged block so that a caller under a security manager
         // can still get the value.
-        return (String) AccessController.doPrivileged(new GetPropertyAction("java.io.tmpdir"));
+        return AccessController.doPrivileged(new GetPropertyAction("java.io.tmpdir"));
     }
 
     /**
