@@ -620,8 +620,7 @@ public class ImageLoader
             bos.write(bytes, 0, count);
         }
         bos.flush();
-        byte[] result = bos.toByteArray();
-        return result;
+        return bos.toByteArray();
     }
 
     private static Hashtable loadedChgMappings = new Hashtable();

@@ -78,8 +78,7 @@ public class MapUtil{
 	}
 
 	public static MapInfo loadMapInfosFromXML(File f) throws ReadFailureException, LoadXSDException{
-		MapInfo info = (MapInfo)new XMLToFormatInfo().loadFrom(f.getAbsolutePath());
-		return info;
+		return (MapInfo)new XMLToFormatInfo().loadFrom(f.getAbsolutePath());
 	}
 
 	public static List loadAreaInfosFromXML(File f) throws ReadFailureException, LoadXSDException{
