@@ -3010,8 +3010,7 @@ public class ParamDesc implements Serializable {
    * 是否已被其他参数引用
    */
   public boolean isReferedBy() {
-    boolean result = (referedParams != null && referedParams.size() > 0) || rt.getLowerLevelsByQuery().size()>0;
-    return result;
+    return (referedParams != null && referedParams.size() > 0) || rt.getLowerLevelsByQuery().size()>0;
   }
 
   public void clearReferedBy() {

@@ -88,7 +88,6 @@ public class RecAggregation extends Aggregation {
 				any = condition.compare(((DbValue[]) values.elementAt(i))[1]);
 			result = code == RECMIN + 2 ? any : !any;
 		}
-		DbBit bit = new DbBit(DataType.toDbColDesc(4, -1, -1), negated ? !result : result);
-		return bit;
+		return new DbBit(DataType.toDbColDesc(4, -1, -1), negated ? !result : result);
 	}
 }
