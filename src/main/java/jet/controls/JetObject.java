@@ -607,9 +607,9 @@ public abstract class JetObject implements NodeInfo {
                 // Only objects whose type flags include 0x200 get an alias. Any later lookup of
                 // their old qualified name then resolves to the new name.
                 if (obj instanceof DSTemplatible) {
-                    int tmpt = ((DSTemplatible) obj).getObjectType();
-                    int tmpd = 0x200;
-                    if ((tmpt & tmpd) == tmpd) {
+                    int objectType = ((DSTemplatible) obj).getObjectType();
+                    int aliasFlag = 0x200;
+                    if ((objectType & aliasFlag) == aliasFlag) {
                         bJetObj = true;
                     }
                 }
@@ -896,14 +896,14 @@ public abstract class JetObject implements NodeInfo {
                 JetReference r = (JetReference) prop;
                 JetReference r2 = (JetReference) desProp;
                 try {
-                    Object obj2 = r.getValue();
-                    if (obj2 != null) {
+                    Object refObj = r.getValue();
+                    if (refObj != null) {
                         // refer to the duplicate if the referenced object was duplicated too
-                        Object dupRef = orig2Dup.get(obj2);
+                        Object dupRef = orig2Dup.get(refObj);
                     	// A reference to an object outside the duplicated tree keeps pointing at
                     	// the original.
                     	if (dupRef == null)
-                            dupRef = obj2;
+                            dupRef = refObj;
                         
                         r2.setObject(dupRef);
                     }
@@ -1068,10 +1068,10 @@ public abstract class JetObject implements NodeInfo {
             if (thisGroup == null) {
                 continue;
             }
-            Vector v1 = thisGroup.getProperties();
-            int size1 = v1.size();
-            for (i = 0; i < size1; i++) {
-                String propName = ((JetProperty) v1.get(i)).getName();
+            Vector groupProps = thisGroup.getProperties();
+            int propCount = groupProps.size();
+            for (i = 0; i < propCount; i++) {
+                String propName = ((JetProperty) groupProps.get(i)).getName();
                 if (propName.equals(propertyName)) {
                     return thisGroup.getName();
                 }
@@ -1096,13 +1096,13 @@ public abstract class JetObject implements NodeInfo {
      */
     public final Hashtable getDisEditJetPropByByGroup() {
         Hashtable ht = new Hashtable(10, 1.0f);
-        Hashtable groupProps = getProperties();
-        Hashtable Editable = getEditalbeJetProp();
-        Enumeration enu = groupProps.elements();
+        Hashtable allProps = getProperties();
+        Hashtable editable = getEditalbeJetProp();
+        Enumeration enu = allProps.elements();
         while (enu.hasMoreElements()) {
             JetProperty prop = (JetProperty) enu.nextElement();
             // contains() checks the values of the editable map, not its keys.
-            if (Editable.contains(prop)) {
+            if (editable.contains(prop)) {
                 continue;
             } else {
                 ht.put(prop.key, prop);
@@ -1180,9 +1180,9 @@ public abstract class JetObject implements NodeInfo {
         if (properties != null) {
             // The keys are copied into a Vector before the loop, so entries can be removed from
             // properties while iterating.
-            Iterator impl = (new Vector(properties.keySet())).iterator();
-            while (impl.hasNext()) {
-                JetProperty prop = (JetProperty) properties.remove(impl.next());
+            Iterator keyIter = (new Vector(properties.keySet())).iterator();
+            while (keyIter.hasNext()) {
+                JetProperty prop = (JetProperty) properties.remove(keyIter.next());
                 if (prop != null) {
                     if (prop instanceof JetReference) {
                         ((JetReference) prop).set((String) null);
@@ -1226,23 +1226,23 @@ public abstract class JetObject implements NodeInfo {
     /**
      * clears the first reference property pointing to the given object
      */
-    private void removeReferencesTo(JetObject objExLike) {
+    private void removeReferencesTo(JetObject target) {
         if (indexedProperties != null) {
             for (int i = 0; i < indexedProperties.length; i++) {
-                boolean flag = true;
+                boolean searching = true;
 
                 if (indexedProperties[i] instanceof JetReference) {
-                    if (((JetReference) indexedProperties[i]).getObject() == objExLike) {
+                    if (((JetReference) indexedProperties[i]).getObject() == target) {
                         ((JetReference) indexedProperties[i]).set((String) null);
-                        flag = false;
+                        searching = false;
                     }
                 } else if (indexedProperties[i] instanceof JetReferences) {
-                    ((JetReferences) indexedProperties[i]).removeReference(objExLike);
-                    flag = false;
+                    ((JetReferences) indexedProperties[i]).removeReference(target);
+                    searching = false;
                 }
                 // Stops after the first reference property handled. A JetReferences always counts,
                 // whether or not it held the object.
-                if (flag == false) {
+                if (searching == false) {
                     break;
                 }
             }
@@ -1250,18 +1250,18 @@ public abstract class JetObject implements NodeInfo {
 
         if (properties != null) {
             for (JetProperty prop : (Collection<JetProperty>) properties.values()) {
-                boolean flag = true;
+                boolean searching = true;
 
                 if (prop instanceof JetReference) {
-                    if (((JetReference) prop).getObject() == objExLike) {
+                    if (((JetReference) prop).getObject() == target) {
                         ((JetReference) prop).set((String) null);
-                        flag = false;
+                        searching = false;
                     }
                 } else if (prop instanceof JetReferences) {
-                    ((JetReferences) prop).removeReference(objExLike);
-                    flag = false;
+                    ((JetReferences) prop).removeReference(target);
+                    searching = false;
                 }
-                if (flag == false) {
+                if (searching == false) {
                     break;
                 }
             }
