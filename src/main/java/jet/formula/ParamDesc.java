@@ -812,18 +812,18 @@ public class ParamDesc implements Serializable {
   }
 
   /**
-   * Decimal parsing to BigDecimal. With flag set and a user format, only that pattern is tried.
+   * Decimal parsing to BigDecimal. With userText and a user format, only that pattern is tried.
    * Otherwise the locale number format is tried first and the currency format second. The whole
    * string must be consumed, so "12abc" is rejected and not read as 12.
    */
-  private Number parseNumber(String value, Locale locale, boolean flag)
+  private Number parseNumber(String value, Locale locale, boolean userText)
       throws InvalidParameterException {
     Object num = null;
     ParsePosition pos = new ParsePosition(0);
 
     // Compares by reference: userFormat is always given the "" literal when empty, and the
     // constructors and setFormat keep that true.
-    if (flag && userFormat != "") {
+    if (userText && userFormat != "") {
       DecimalFormatSymbols decimal = new DecimalFormatSymbols(locale);
       DecimalFormat decimalFormat = new DecimalFormat(userFormat, decimal);
       decimalFormat.setParseBigDecimal(true);
@@ -863,12 +863,12 @@ public class ParamDesc implements Serializable {
    * Integer parsing. Without a user format the number format stops at the decimal point, so "12.5"
    * leaves the position at 2 and is rejected instead of cut down to 12.
    */
-  private Number parseInteger(String value, Locale locale, boolean flag)
+  private Number parseInteger(String value, Locale locale, boolean userText)
       throws InvalidParameterException {
     ParsePosition pos = new ParsePosition(0);
     Object num = null;
 
-    if (flag && userFormat != "") {
+    if (userText && userFormat != "") {
       DecimalFormatSymbols decimal = new DecimalFormatSymbols(locale);
       DecimalFormat decimalFormat = new DecimalFormat(userFormat, decimal);
       num = decimalFormat.parseObject(value, pos);
@@ -904,12 +904,12 @@ public class ParamDesc implements Serializable {
    * Double parsing with the same whole-string rule. Its error message uses a different key from
    * the other parsers.
    */
-  private Number parseNumeric(String value, Locale locale, boolean flag)
+  private Number parseNumeric(String value, Locale locale, boolean userText)
       throws InvalidParameterException {
     ParsePosition pos = new ParsePosition(0);
     Object num = null;
 
-    if (flag && userFormat != "") {
+    if (userText && userFormat != "") {
       DecimalFormatSymbols decimal = new DecimalFormatSymbols(locale);
       DecimalFormat decimalFormat = new DecimalFormat(userFormat, decimal);
       num = decimalFormat.parseObject(value, pos);
@@ -997,12 +997,12 @@ public class ParamDesc implements Serializable {
    * Accepts the true/false literals of the active format or "1"/"0", ignoring case. Anything else
    * throws.
    */
-  private boolean parseBooleanValue(String value, Locale locale, boolean flag)
+  private boolean parseBooleanValue(String value, Locale locale, boolean userText)
       throws InvalidParameterException {
     String bTFmt = null;
     String bFFmt = null;
 
-    if (flag && userFormat != "") {
+    if (userText && userFormat != "") {
       String[] fmts = splitFormat(userFormat);
       bTFmt = fmts[0];
       bFFmt = fmts[1];
@@ -1054,16 +1054,16 @@ public class ParamDesc implements Serializable {
   }
 
   /**
-   * Parses date/time text. With flag and a user format, only that pattern is used. Otherwise the
+   * Parses date/time text. With userText and a user format, only that pattern is used. Otherwise the
    * locale styles of the kind are tried in order, ending with the fixed internal pattern, and the
    * first full match wins. All formats are strict and ignore zone names.
    */
   private Date parseDateValue(String value,
-      int dataType, Locale locale, boolean flag)
+      int dataType, Locale locale, boolean userText)
       throws InvalidParameterException {
 
     Date java = null;
-    if (flag && userFormat != "") {
+    if (userText && userFormat != "") {
       ParsePosition pos = new ParsePosition(0);
       DateFormatSymbols s = new DateFormatSymbols(locale);
       SimpleDateFormat simple = new SimpleDateFormat(userFormat, s);
@@ -1126,7 +1126,7 @@ public class ParamDesc implements Serializable {
 
           // For system values the internal datetime pattern is read as GMT, matching how
           // valueToString writes it.
-          if (!flag) {
+          if (!userText) {
             formats[16].setTimeZone(TimeZone.getTimeZone("GMT"));
           }
 
@@ -1210,7 +1210,7 @@ public class ParamDesc implements Serializable {
    * parses as its base type. Strings are not trimmed. An empty string gives a null value for every
    * type but String, which is null only when isStringNull is set.
    */
-  private DbValue createValue(String value, Locale locale, boolean flag)
+  private DbValue createValue(String value, Locale locale, boolean userText)
       throws InvalidParameterException {
     int dataType = parameter.type;
     if(DataTypeDef.isArray(dataType)) {
@@ -1228,7 +1228,7 @@ public class ParamDesc implements Serializable {
           newValue.bNull = true;
         }
         else {
-          ((DbBigInt) newValue).value = parseInteger(value, locale, flag).longValue();
+          ((DbBigInt) newValue).value = parseInteger(value, locale, userText).longValue();
 
           newValue.bNull = false;
         }
@@ -1240,7 +1240,7 @@ public class ParamDesc implements Serializable {
           newValue.bNull = true;
         }
         else {
-          ((DbDouble) newValue).value = parseNumeric(value, locale, flag).doubleValue();
+          ((DbDouble) newValue).value = parseNumeric(value, locale, userText).doubleValue();
 
           newValue.bNull = false;
         }
@@ -1252,7 +1252,7 @@ public class ParamDesc implements Serializable {
           newValue.bNull = true;
         }
         else {
-          ((DbDecimal) newValue).value = (BigDecimal) parseNumber(value, locale, flag);
+          ((DbDecimal) newValue).value = (BigDecimal) parseNumber(value, locale, userText);
 
           newValue.bNull = false;
         }
@@ -1264,7 +1264,7 @@ public class ParamDesc implements Serializable {
           newValue.bNull = true;
         }
         else {
-          ((DbBit) newValue).value = parseBooleanValue(value, locale, flag);
+          ((DbBit) newValue).value = parseBooleanValue(value, locale, userText);
 
           newValue.bNull = false;
         }
@@ -1291,7 +1291,7 @@ public class ParamDesc implements Serializable {
           Date date = null;
           // System text tries the internal forms first, "yyyy-MM-dd z" then the JDBC "yyyy-MM-dd",
           // and falls back to locale parsing only when both fail.
-          if (!flag) {
+          if (!userText) {
             try {
               SimpleDateFormat sFormat = new SimpleDateFormat(DATEFMT);
               DateFormatSymbols symbols = sFormat.getDateFormatSymbols();
@@ -1314,7 +1314,7 @@ public class ParamDesc implements Serializable {
           }
 
           if (date == null) {
-            date = parseDateValue(value, dataType, locale, flag);
+            date = parseDateValue(value, dataType, locale, userText);
           }
 
           ((DbDate)newValue).value = date.getTime();
@@ -1335,7 +1335,7 @@ public class ParamDesc implements Serializable {
         }
         else {
           Time tt = null;
-          if (!flag) {
+          if (!userText) {
             try {
               // System text tries the JDBC "HH:mm:ss" form before the locale formats.
               tt = Time.valueOf(value);
@@ -1348,7 +1348,7 @@ public class ParamDesc implements Serializable {
           }
 
           if (tt == null) {
-            tt = new Time(parseDateValue(value, dataType, locale, flag).getTime());
+            tt = new Time(parseDateValue(value, dataType, locale, userText).getTime());
           }
 
           ((DbTime) newValue).value = tt.getTime();
@@ -1368,7 +1368,7 @@ public class ParamDesc implements Serializable {
         }
         else {
           Timestamp tt = null;
-          if (!flag) {
+          if (!userText) {
             try {
               SimpleDateFormat sFormat =
                   new SimpleDateFormat(DATETIMEFMT);
@@ -1383,7 +1383,7 @@ public class ParamDesc implements Serializable {
           }
 
           if (tt == null) {
-            tt = new Timestamp(parseDateValue(value, dataType, locale,flag).getTime());
+            tt = new Timestamp(parseDateValue(value, dataType, locale,userText).getTime());
 
           }
 
@@ -1403,12 +1403,12 @@ public class ParamDesc implements Serializable {
    * Full validation of user text: format check, then parse, then the limit check. Null values skip
    * the limit check.
    */
-  public DbValue parseValue(String input, Locale locale, boolean flag)
+  public DbValue parseValue(String input, Locale locale, boolean userText)
       throws InvalidParameterException {
 
     input = checkFormat(input);
    
-    DbValue newValue = createValue(input, locale, flag);
+    DbValue newValue = createValue(input, locale, userText);
     boolean isNull = newValue.isNull();
     if (!isNull) {
       checkLimit(newValue, locale);
@@ -1518,7 +1518,7 @@ public class ParamDesc implements Serializable {
   }
 
   /**
-   * Writes the locale-free internal form that parseValue with flag false reads back. Dates use
+   * Writes the locale-free internal form that parseValue with userText false reads back. Dates use
    * "yyyy-MM-dd z", times use "HH:mm:ss" and datetimes use "yyyy-MM-dd HH:mm:ss.SSS" in GMT.
    * Numbers use the default-locale format, so grouping separators are included.
    */
