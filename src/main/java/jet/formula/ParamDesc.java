@@ -940,17 +940,17 @@ public class ParamDesc implements Serializable {
    */
   private String[] splitFormat(String format) {
     int index = format.indexOf("/");
-    String bFmt = null;
-    String aFmt = null;
+    String trueFmt = null;
+    String falseFmt = null;
     if (index != -1) {
-      bFmt = format.substring(0, index);
-      aFmt = format.substring(index + 1);
+      trueFmt = format.substring(0, index);
+      falseFmt = format.substring(index + 1);
     }
     else {
-      bFmt = format;
-      aFmt = "false";
+      trueFmt = format;
+      falseFmt = "false";
     }
-    return new String[] {bFmt, aFmt};
+    return new String[] {trueFmt, falseFmt};
   }
 
   /**
@@ -1424,11 +1424,11 @@ public class ParamDesc implements Serializable {
   private void checkLimit(DbValue newValue, Locale locale)
       throws InvalidParameterException {
 
-    int flg = JetOperation.Operation(operation, vDbLimit, newValue);
+    int limitResult = JetOperation.Operation(operation, vDbLimit, newValue);
 
-    if (flg != 0) {
+    if (limitResult != 0) {
       String limit = "";
-      if (flg == -1) {
+      if (limitResult == -1) {
         limit = getDisplayValue((DbValue) vDbLimit.elementAt(0), locale);
         limit = JResource.getMessage("FML_CMPMIN", limit);
       }
@@ -2131,12 +2131,12 @@ public class ParamDesc implements Serializable {
    */
   @Override
   public Object clone() {
-    Vector isFmlFileds = new Vector();
-    isFmlFileds.add("paramvalue");
-    isFmlFileds.add("rt");
-    isFmlFileds.add("def");
-    isFmlFileds.add("vDbValue");
-    isFmlFileds.add("vShowValue");
+    Vector handCopiedFields = new Vector();
+    handCopiedFields.add("paramvalue");
+    handCopiedFields.add("rt");
+    handCopiedFields.add("def");
+    handCopiedFields.add("vDbValue");
+    handCopiedFields.add("vShowValue");
 
     ParamDesc clonePd = new ParamDesc();
 
@@ -2150,7 +2150,7 @@ public class ParamDesc implements Serializable {
         continue;
       }
 
-      if (true == isFmlFileds.contains(fileds[i].getName())) {
+      if (true == handCopiedFields.contains(fileds[i].getName())) {
         continue;
       }
 
