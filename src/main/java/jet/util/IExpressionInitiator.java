@@ -91,7 +91,7 @@ public class IExpressionInitiator {
 			SQLException {
 		if (null == exp) return null;
 
-		IExpression exp2 = exp;
+		IExpression mapped = exp;
 
 		int type = exp.expressionType();
 		if (ExpressionToolKit.isBinaryConditionExp(type)) {
@@ -109,7 +109,7 @@ public class IExpressionInitiator {
 					? resolveMappedReference((IReference)expOpd2, rs) : mapExpression(rs, expOpd2);
 			binaryCondExp.setExpression2((IVariableExpression)expOpd2Mapped);
 
-			exp2 = (IBinaryConditionExpression)exp;
+			mapped = (IBinaryConditionExpression)exp;
 		} else if (ExpressionToolKit.isMultiLogicExp(type)) {
 			MultiLogicExpressionImpl multiLogicalExp = (MultiLogicExpressionImpl)exp;
 
@@ -124,7 +124,7 @@ public class IExpressionInitiator {
 
 			multiLogicalExp.setExpressions(expressions);
 
-			exp2 = multiLogicalExp;
+			mapped = multiLogicalExp;
 		} else if (ExpressionToolKit.isSingleConditionExp(type)) {
 			ISingleConditionExpression singleCondExp = (ISingleConditionExpression)exp;
 
@@ -133,7 +133,7 @@ public class IExpressionInitiator {
 					? resolveMappedReference((IReference)expOpd, rs) : mapExpression(rs, expOpd);
 			singleCondExp.setExpression((IVariableExpression)expOpdMapped);
 
-			exp2 = singleCondExp;
+			mapped = singleCondExp;
 		} else if (ExpressionToolKit.isTripleConditonExp(type)) {
 			ITripleConditionExpression tripleCondExp = (ITripleConditionExpression)exp;
 
@@ -152,21 +152,21 @@ public class IExpressionInitiator {
 					? resolveMappedReference((IReference)expOpd3, rs) : mapExpression(rs, expOpd3);
 			tripleCondExp.setExpression3((IVariableExpression)expOpd3Mapped);
 
-			exp2 = tripleCondExp;
+			mapped = tripleCondExp;
 		} else if (ExpressionToolKit.isBinaryLogicExp(type)) {
-			IBinaryLogicExpression exp3 = (IBinaryLogicExpression)exp;
+			IBinaryLogicExpression binaryLogicExp = (IBinaryLogicExpression)exp;
 
-			IExpression expOpd1 = exp3.getExpression1();
+			IExpression expOpd1 = binaryLogicExp.getExpression1();
 			IExpression expOpd1Mapped = isReference(expOpd1)
 					? resolveMappedReference((IReference)expOpd1, rs) : mapExpression(rs, expOpd1);
-			exp3.setExpression1((IVariableExpression)expOpd1Mapped);
+			binaryLogicExp.setExpression1((IVariableExpression)expOpd1Mapped);
 
-			IExpression expOpd2 = exp3.getExpression2();
+			IExpression expOpd2 = binaryLogicExp.getExpression2();
 			IExpression expOpd2Mapped = isReference(expOpd2)
 					? resolveMappedReference((IReference)expOpd2, rs) : mapExpression(rs, expOpd2);
-			exp3.setExpression2((IVariableExpression)expOpd2Mapped);
+			binaryLogicExp.setExpression2((IVariableExpression)expOpd2Mapped);
 
-			exp2 = exp3;
+			mapped = binaryLogicExp;
 		} else if (ExpressionToolKit.isSingleLogicExp(type)) {
 			ISingleLogicExpression singleLogic = (ISingleLogicExpression)exp;
 
@@ -176,27 +176,27 @@ public class IExpressionInitiator {
 			// This setter takes a plain IExpression, so nested logic nodes need no cast.
 			singleLogic.setExpression(expOpdMapped);
 
-			exp2 = singleLogic;
+			mapped = singleLogic;
 		}
 
-		return exp2;
+		return mapped;
 	}
 
 	/**
 	 * Matches each mapping name against the result-set column labels without regard to case. If
 	 * the same name appears in several columns, the last match wins.
 	 */
-	private Hashtable buildColumnValues(Vector qNames, ResultSet rs) throws SQLException {
+	private Hashtable buildColumnValues(Vector mappingNames, ResultSet rs) throws SQLException {
 		Hashtable results = new Hashtable();
 
 		ResultSetMetaData meta = rs.getMetaData();
 		int columnCount = meta.getColumnCount();
-		for (int i = 0; i < qNames.size(); i++) {
-			String qName = (String)qNames.elementAt(i);
+		for (int i = 0; i < mappingNames.size(); i++) {
+			String mappingName = (String)mappingNames.elementAt(i);
 
 			for (int j = 1; j <= columnCount; j++) {
-				if (qName.equalsIgnoreCase(meta.getColumnName(j))) {
-					DbColDesc colDesc = new DbColDesc(qName, meta.getColumnType(j), meta.getPrecision(j),
+				if (mappingName.equalsIgnoreCase(meta.getColumnName(j))) {
+					DbColDesc colDesc = new DbColDesc(mappingName, meta.getColumnType(j), meta.getPrecision(j),
 							meta.getScale(j), meta.isNullable(j));
 					colDesc.setColIndex(j);
 
@@ -207,7 +207,7 @@ public class IExpressionInitiator {
 						value.getColDesc().precision = 0;
 					}
 
-					results.put(qName.toUpperCase(), value);
+					results.put(mappingName.toUpperCase(), value);
 				}
 			}
 		}
