@@ -71,7 +71,6 @@ public class IExpressionInitiator {
 		// A SQL NULL becomes the empty string, so the constant cannot tell NULL apart from an
 		// empty value.
 		String strVal = getString(rs, value.getColDesc().getColIndex(), value);
-		Object typedObjectValue = null;
 
 		// The constant keeps the qualified name and takes the column's SQL type, so comparisons
 		// see a typed value.
@@ -109,7 +108,7 @@ public class IExpressionInitiator {
 					? resolveMappedReference((IReference)expOpd2, rs) : mapExpression(rs, expOpd2);
 			binaryCondExp.setExpression2((IVariableExpression)expOpd2Mapped);
 
-			mapped = (IBinaryConditionExpression)exp;
+			mapped = binaryCondExp;
 		} else if (ExpressionToolKit.isMultiLogicExp(type)) {
 			MultiLogicExpressionImpl multiLogicalExp = (MultiLogicExpressionImpl)exp;
 
@@ -216,7 +215,6 @@ public class IExpressionInitiator {
 	}
 
 	private String getString(ResultSet rs, int index, DbValue dbValue) throws SQLException {
-		Object typedObjectValue = null;
 		// The shared holder is overwritten on every row, so the value must be read before the next
 		// row is fetched.
 		dbValue.set(rs, index);
