@@ -108,7 +108,6 @@ public class Resource {
 		locales = locale == null ? Locale.getDefault().toString() :
 			locale.toString();
 		originalLocale = locales;
-		String queSpec = baseName + PROPERTIES_SUFFIX;
 		ClassLoader loader =  resLoader.getClass().getClassLoader();
 		PropertyResourceBundle p = null;
 		while (true) {

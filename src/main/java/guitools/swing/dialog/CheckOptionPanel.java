@@ -73,7 +73,6 @@ public class CheckOptionPanel {
             messagePanel.add(checkBox, BorderLayout.SOUTH);
 		}
 
-		Object selectedValue = null;
 		int result = NO_OPTION;
 		Object [] options;
 		switch (optionType) {
