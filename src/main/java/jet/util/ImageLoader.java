@@ -121,7 +121,7 @@ public class ImageLoader
             Object[] ret = loadImageFromBytes(data);
             if (ret[0] == null || ((Image)ret[0]).getWidth(observer) == -1 || ((Image)ret[0]).getHeight(observer) == -1) {
                 ret[0] = null;
-                ret[1] = new Integer(-100);
+                ret[1] = new Integer(MediaType.UNKNOWN);
             }
             else {
                 backupImageType((Image)ret[0], (Integer)ret[1]);
@@ -187,14 +187,14 @@ public class ImageLoader
             url = new URL(urlStr);
         }
         catch (MalformedURLException e) {
-            return new ImageLoadResult(null, -100,  e);
+            return new ImageLoadResult(null, MediaType.UNKNOWN,  e);
         }
 
         int imageType = getImageType(urlStr, url);
         switch (imageType)
         {
-            case 0:
-            case 3:
+            case MediaType.JPEG:
+            case MediaType.PNG:
             {
                 BufferedImage image = null;
                 try
@@ -207,7 +207,7 @@ public class ImageLoader
                     return new ImageLoadResult(image, imageType, e);
                 }
             }
-            case 1:
+            case MediaType.BMP:
             {
                 return loadBmpFromUrl(url);
             }
@@ -228,7 +228,7 @@ public class ImageLoader
             dis = new DataInputStream(bis);
             returnImg = readBmpImage(dis);
         } catch (IOException e) {
-            return new ImageLoadResult(null, 1, e);
+            return new ImageLoadResult(null, MediaType.BMP, e);
         }
         finally {
             if (bis != null)
@@ -245,7 +245,7 @@ public class ImageLoader
             dis = null;
         }
 
-        return new ImageLoadResult(returnImg, 1);
+        return new ImageLoadResult(returnImg, MediaType.BMP);
 
     }
 
@@ -260,7 +260,7 @@ public class ImageLoader
         }
         catch (Exception ex)
         {
-            return new ImageLoadResult(null, 1, ex);
+            return new ImageLoadResult(null, MediaType.BMP, ex);
         }
         finally
         {
@@ -277,7 +277,7 @@ public class ImageLoader
             }
             dis = null;
         }
-        return new ImageLoadResult(image, 1);
+        return new ImageLoadResult(image, MediaType.BMP);
     }
 
     private static Image readBmpImage(DataInputStream dis)
@@ -358,8 +358,8 @@ public class ImageLoader
             int imageType = getImageType(file);
             switch (imageType)
             {
-                case 0:
-                case 3:
+                case MediaType.JPEG:
+                case MediaType.PNG:
                 {
                     BufferedImage image = null;
                     IOException error = null;
@@ -373,7 +373,7 @@ public class ImageLoader
                     }
                     return new ImageLoadResult(image, imageType, error);
                 }
-                case 1:
+                case MediaType.BMP:
                 {
                     // Use own BMP implemention.
                     return loadBmpFromFile(file);
@@ -385,22 +385,22 @@ public class ImageLoader
             }
         }
         else {
-            return new ImageLoadResult(null, -100, new FileNotFoundException(file.getAbsolutePath()));
+            return new ImageLoadResult(null, MediaType.UNKNOWN, new FileNotFoundException(file.getAbsolutePath()));
         }
     }
     public static int getImageType(File file)
     {
         // Set initial type.
         String name = file.getName().toLowerCase();
-        int imageType = -100;
+        int imageType = MediaType.UNKNOWN;
         if (name.endsWith(".jpg"))
-            imageType = 0;
+            imageType = MediaType.JPEG;
         else if (name.endsWith(".bmp"))
-            imageType = 1;
+            imageType = MediaType.BMP;
         else if (name.endsWith(".gif"))
-            imageType = 4;
+            imageType = MediaType.GIF;
         else if (name.endsWith(".png"))
-            imageType = 3;
+            imageType = MediaType.PNG;
 
         // Judge image type from bytes heads.
         InputStream is = null;
@@ -412,7 +412,7 @@ public class ImageLoader
             is.close();
 
             int intern_type = PictureFileFormatDetector.getPictureFileType(bs);
-            if (intern_type != 2 && intern_type != -100)
+            if (intern_type != MediaType.AUTO && intern_type != MediaType.UNKNOWN)
                 imageType = intern_type;
         }
         catch (Exception ex)
@@ -433,15 +433,15 @@ public class ImageLoader
     {
         // Set initial image type.
         String lstr = urlStr.toLowerCase();
-        int imageType = -100;
+        int imageType = MediaType.UNKNOWN;
         if (lstr.endsWith(".jpg"))
-            imageType = 0;
+            imageType = MediaType.JPEG;
         else if (lstr.endsWith(".bmp"))
-            imageType = 1;
+            imageType = MediaType.BMP;
         else if (lstr.endsWith(".gif"))
-            imageType = 4;
+            imageType = MediaType.GIF;
         else if (lstr.endsWith(".png"))
-            imageType = 3;
+            imageType = MediaType.PNG;
 
         // Judge image type from bytes heads.
         InputStream is = null;
@@ -452,7 +452,7 @@ public class ImageLoader
             is.read(bs);
             is.close();
             int intern_type = PictureFileFormatDetector.getPictureFileType(bs);
-            if (intern_type != 2 && intern_type != -100)
+            if (intern_type != MediaType.AUTO && intern_type != MediaType.UNKNOWN)
                 imageType = intern_type;
         }
         catch (Exception ex)
@@ -468,8 +468,8 @@ public class ImageLoader
         
         switch (pictureFileType)
         {
-            case 0:
-            case 3:
+            case MediaType.JPEG:
+            case MediaType.PNG:
             {
                 ByteArrayInputStream  dis = new ByteArrayInputStream(data);
                 try
@@ -487,7 +487,7 @@ public class ImageLoader
                 }
                 break;
             }
-            case 1:
+            case MediaType.BMP:
             {
                 ByteArrayInputStream bis = new ByteArrayInputStream(data);
                 DataInputStream dis = new DataInputStream(bis);
@@ -662,7 +662,7 @@ public class ImageLoader
                 imageList.add(loadImageFromBytes(readZipEntryBytes(zis)));
             }
             catch (IOException e) {
-                imageList.add(new Object[]{null, new Integer(-100)});
+                imageList.add(new Object[]{null, new Integer(MediaType.UNKNOWN)});
             }
         }
 
@@ -740,11 +740,11 @@ public class ImageLoader
     
     public static int getImageType(Image image){
         if(image==null){
-            return -100;
+            return MediaType.UNKNOWN;
         }
         if (cacher != null && cacher.isEnable()) {
             int imageType = cacher.getCachedImageType(image);
-            if (imageType != -100)
+            if (imageType != MediaType.UNKNOWN)
                 return imageType;
         }
 
@@ -752,7 +752,7 @@ public class ImageLoader
         synchronized (imageTypeCache) {
             Object[] objs = (Object[]) imageTypeCache.get(key);
             if (objs == null)
-                return -100;
+                return MediaType.UNKNOWN;
             Integer needInc = (Integer) objs[1];
             Integer imageType = (Integer) objs[0];
             if (needInc.intValue() == 0) {
@@ -843,7 +843,7 @@ public class ImageLoader
                     JRLog.error(2, 2200013, new Object[]{directory, imagePath}, null);
                 }
                 result[0] = null;
-                result[1] = new Integer(-100);
+                result[1] = new Integer(MediaType.UNKNOWN);
             }
             else {
                 backupImageType((Image)result[0], (Integer)result[1]);
@@ -874,7 +874,7 @@ public class ImageLoader
                 JRLog.error(2, 2200013, new Object[]{directory, imagePath}, res.error);
             }
             res.image = null;
-            res.imageType = -100;
+            res.imageType = MediaType.UNKNOWN;
         }
         else
         	backupImageType(res.image, res.imageType);
@@ -901,7 +901,7 @@ public class ImageLoader
 	                    JRLog.error(2, 2200013, new Object[]{directory, imagePath}, null);
 	                }
 	                ret[0] = null;
-	                ret[1] = new Integer(-100);
+	                ret[1] = new Integer(MediaType.UNKNOWN);
 	            }
 	        }
 	        else {
@@ -911,7 +911,7 @@ public class ImageLoader
 	                    JRLog.error(2, 2200013, new Object[]{directory, imagePath}, res.error);
 	                }
 	                res.image = null;
-	                res.imageType = -100;
+	                res.imageType = MediaType.UNKNOWN;
 	            }
 	            ret = new Object[]{res.image, Integer.valueOf(res.imageType), res.error};
 	            if(ret[0]!=null){
