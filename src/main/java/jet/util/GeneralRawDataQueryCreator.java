@@ -105,11 +105,11 @@ public class GeneralRawDataQueryCreator implements RawDataQueryCreator {
 	private boolean isDynamicQueryType(IDynamicQueryInfo dqInfo) {
 		int queryType = dqInfo.getQueryType();
 		
-		return queryType == 1
-		|| queryType == 6
-		|| queryType == 2
-		|| queryType == 3
-		|| queryType == 4;
+		return queryType == IDynamicQueryInfo.QUERY_TYPE_RESULT_SET
+		|| queryType == IDynamicQueryInfo.QUERY_TYPE_RESULT_SET_PROVIDER
+		|| queryType == IDynamicQueryInfo.QUERY_TYPE_RUNNER
+		|| queryType == IDynamicQueryInfo.QUERY_TYPE_CONNECTION
+		|| queryType == IDynamicQueryInfo.QUERY_TYPE_DRIVER_URL;
 	}
 	
 	@Override
@@ -133,8 +133,8 @@ public class GeneralRawDataQueryCreator implements RawDataQueryCreator {
 				} else {
 					JetUQueriable unvQuery = unv.getQueriableByResourceName(dataSourceName, queryName);
 					// connection (3) and driver/url (4) need user connection support
-					if((dqInfo.getQueryType() == 3 
-							|| dqInfo.getQueryType() == 4) 
+					if((dqInfo.getQueryType() == IDynamicQueryInfo.QUERY_TYPE_CONNECTION 
+							|| dqInfo.getQueryType() == IDynamicQueryInfo.QUERY_TYPE_DRIVER_URL) 
 							&& !UniverseUtil.supportUserConnection(unvQuery)) {
 						JRLog.trace(6, "don't support connection and url, ignore connection or url and create data source query.");
 						JRLog.trace(6, "dynamic query type: " + dqInfo.getQueryType());
@@ -238,7 +238,7 @@ public class GeneralRawDataQueryCreator implements RawDataQueryCreator {
 		// Returns null for any query type without a case, and that null becomes the query's data
 		// description.
 		switch (dynamicQueryInfo.getQueryType()) {
-			case 1: {
+			case IDynamicQueryInfo.QUERY_TYPE_RESULT_SET: {
 				if(JRLog.isTrace(6)) {
 					JRLog.trace(6, "QUERY_TYPE_RESULT_SET, resultSet: " + dynamicQueryInfo.getResultSet() + "bindInfo: " + dynamicQueryInfo.getBindInfo());
 				}
@@ -255,7 +255,7 @@ public class GeneralRawDataQueryCreator implements RawDataQueryCreator {
 						   							  bindInfo);
 				break;
 			}
-			case 2: {
+			case IDynamicQueryInfo.QUERY_TYPE_RUNNER: {
 				if(JRLog.isTrace(6)) {
 					JRLog.trace(6, "QUERY_TYPE_RUNNER, runner: " + dynamicQueryInfo.getExternalQueryRunner());
 				}				
@@ -265,7 +265,7 @@ public class GeneralRawDataQueryCreator implements RawDataQueryCreator {
 					   														queryName);
 				break;
 			}
-			case 3: {
+			case IDynamicQueryInfo.QUERY_TYPE_CONNECTION: {
 				if(JRLog.isTrace(6)) {
 					JRLog.trace(6, "QUERY_TYPE_CONNECTION, connection: " + dynamicQueryInfo.getConnection());
 				}
@@ -278,7 +278,7 @@ public class GeneralRawDataQueryCreator implements RawDataQueryCreator {
 														 null);
 				break;
 			}
-			case 4: {
+			case IDynamicQueryInfo.QUERY_TYPE_DRIVER_URL: {
 				if(JRLog.isTrace(6)) {
 					JRLog.trace(6, "QUERY_TYPE_DRIVER_URL," +
 							new StringBuffer().append(" jdbcDriver: " + dynamicQueryInfo.getJdbcDriver())
@@ -321,7 +321,7 @@ public class GeneralRawDataQueryCreator implements RawDataQueryCreator {
 						 									null);
 				break;
 			}
-			case 6: {
+			case IDynamicQueryInfo.QUERY_TYPE_RESULT_SET_PROVIDER: {
 				if(JRLog.isTrace(6)) {					
 					JRLog.trace(6, "QUERY_TYPE_RESULT_SET_PROVIDER, resultSetProvider: " + dynamicQueryInfo.getResultSetProvider() + "bindInfo: " + dynamicQueryInfo.getBindInfo());
 				}
