@@ -447,9 +447,9 @@ public class GeneralRawDataQueryCreator implements RawDataQueryCreator {
 		}
 		
 		String paramName = paramDesc.getName();		
-		Enumeration value = paramValues.keys();
-		while(value.hasMoreElements()) {
-			String nextParamName = (String) value.nextElement();
+		Enumeration keys = paramValues.keys();
+		while(keys.hasMoreElements()) {
+			String nextParamName = (String) keys.nextElement();
 			// Keys are matched case-insensitively and the first match in hash order is used, so
 			// two keys differing only by case give an unpredictable pick.
 			if(nextParamName.equalsIgnoreCase(paramName)) {
