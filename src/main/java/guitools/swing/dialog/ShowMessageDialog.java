@@ -124,8 +124,8 @@ public class ShowMessageDialog {
      * Receives text already wrapped by wrapText, so only stretches with no ", " or ". " to break
      * at can exceed LineMax.
      */
-    private static boolean needsScrollPane(StringBuffer msg1) {
-        String msg = new String(msg1);
+    private static boolean needsScrollPane(StringBuffer wrappedText) {
+        String msg = new String(wrappedText);
         // se não contiver quebra de linha e for grande
         if (msg.indexOf("\n")<0 && msg.length() >LineMax) {
             return true;
