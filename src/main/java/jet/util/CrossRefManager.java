@@ -1831,12 +1831,12 @@ public class CrossRefManager extends ReferRelationConstants {
 	           Exception e = new Exception();
 	           e.printStackTrace();
 	       }
-	       String tableName = "Catalog_TempTable";
+	       String tableName = CATALOG_TMP_TABLE;
 	       String setCause = "SET DataSource = '" + sqlLiteral(newDataSource) + "'";
 	       String whereCause = " WHERE DataSource = '" + sqlLiteral(oldDataSource) + "'";
 	       String updateSql = "UPDATE \"" + tableName + "\" " + setCause + whereCause;
 
-	       String tableName1 = "Catalog_TempTable";
+	       String tableName1 = CATALOG_TMP_TABLE;
 	       // The second update matches on the new name, so it must run after the first. It renames
 	       // rows with both types 20 to the new data source name.
 	       String setCause1 = "SET FromObjName = '" + sqlLiteral(newDataSource) + "' , ToObjName = '" + sqlLiteral(newDataSource) +"'";
