@@ -491,16 +491,16 @@ public class CrossRefManager extends ReferRelationConstants {
 						// the record exists in the database already which causes a 
 						// unique index conflict.
 						// Increase the referencedCount
-						String updateSql = "SET ReferCount = ReferCount + 1 ";
+						String setClause = "SET ReferCount = ReferCount + 1 ";
 						// updateData commits immediately. Earlier inserts in this loop are
 						// therefore committed at that point, not only at the end.
-						String oldSql = "WHERE DataSource = '" + sqlLiteral(refInfo.dataSource) + "' "
+						String whereClause = "WHERE DataSource = '" + sqlLiteral(refInfo.dataSource) + "' "
 								  + "AND FromObjName = '" + sqlLiteral(refInfo.fromObjName) 
 								  + "' AND FromObjType = " + refInfo.fromObjType 
 								  + " AND ToObjName = '" + sqlLiteral(refInfo.toObjName)
 								  + "' AND ToObjType = " + refInfo.toObjType;
 						// modify the refInfo-Object already in the db
-						updateData(tmpTable, updateSql, oldSql);
+						updateData(tmpTable, setClause, whereClause);
 					}
 				}
 
@@ -607,14 +607,14 @@ public class CrossRefManager extends ReferRelationConstants {
 					// the record exists in the database already which causes a 
 					// unique index conflict.
 					// Increase the referencedCount
-					String updateSql = "SET ReferCount = ReferCount + 1 ";
-					String oldSql = "WHERE DataSource = '" + sqlLiteral(dataSource) + "' "
+					String setClause = "SET ReferCount = ReferCount + 1 ";
+					String whereClause = "WHERE DataSource = '" + sqlLiteral(dataSource) + "' "
 							  + "AND FromObjName = '" + sqlLiteral(fromObj) 
 							  + "' AND FromObjType = " + fromType 
 							  + " AND ToObjName = '" + sqlLiteral(toObj)
 							  + "' AND ToObjType = " + toType;
 					// modify the refInfo-Object already in the db
-					updateData(crossRefTable, updateSql, oldSql);
+					updateData(crossRefTable, setClause, whereClause);
 				}
 			}
 			
