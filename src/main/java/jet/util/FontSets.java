@@ -406,20 +406,20 @@ public class FontSets {
 
                 int nSize = mapFontNames.size();
 
-                String temp = null;
+                String entry = null;
 
                 String names;
 
                 if (nSize > 0) {
-                    boolean bl = false;
+                    boolean found = false;
 
                     for (int j = 0; j < nSize; j++) {
-                        temp = (String) mapFontNames.get(j);
+                        entry = (String) mapFontNames.get(j);
 
                         // find == 0 means the entry starts with "defaultName;", so the entry
                         // already belongs to this map font. For example, with "Arial;*A" and a new
                         // font B, the entry becomes "Arial;*A;*B".
-                        int find = temp.indexOf(defaultName + ";");
+                        int find = entry.indexOf(defaultName + ";");
 
                         if (find == 0) {
                             names = (String) mapFontNames.get(j) + ";" + "*" + name;
@@ -429,13 +429,13 @@ public class FontSets {
                             mapFontNames.add(names);
 
                             //검색이 되면 이전에 같은 용어가 저장된 것이므로 새로 write되면 안된다.
-                            bl = true;
+                            found = true;
 
                             break;
                         }
                     }
 
-                    if (!bl) {
+                    if (!found) {
                         names = defaultName + ";" + "*" + name;
                         mapFontNames.add(names);
                     }
@@ -764,17 +764,17 @@ public class FontSets {
 
         int nSize = mapFontNames.size();
 
-        String temp = null;
+        String entry = null;
 
         String name = null;
 
         int find = -1;
 
         for (int j = 0; j < nSize; j++) {
-            temp = (String) mapFontNames.get(j);
+            entry = (String) mapFontNames.get(j);
             // Looks for tagName anywhere in the entry, not only at its start. The first entry that
             // contains it is used.
-            find = temp.indexOf(tagName);
+            find = entry.indexOf(tagName);
 
             if (find != -1) {
                 name = (String) mapFontNames.get(j);
@@ -896,17 +896,17 @@ public class FontSets {
 
         int nSize = mapFontNames.size();
 
-        String temp = null;
+        String entry = null;
 
         String name = null;
 
         int find = -1;
 
         for (int j = 0; j < nSize; j++) {
-            temp = (String) mapFontNames.get(j);
+            entry = (String) mapFontNames.get(j);
             // Unlike getMapFontNameForUser, there is no check for a '*' prefix and no half-width
             // retry. When nothing is found, the requested style is returned unchanged.
-            find = temp.indexOf(tagName);
+            find = entry.indexOf(tagName);
 
             if (find != -1) {
                 name = (String) mapFontNames.get(j);
