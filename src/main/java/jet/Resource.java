@@ -115,8 +115,8 @@ public class Resource {
 				break;
 			// An empty suffix gives the bare base name; the reference comparison with "" holds
 			// because the fallback assigns that same literal.
-			String tmp = baseName + (locales != "" ? "_" : "") + locales + PROPERTIES_SUFFIX;
-			InputStream s = openResource(loader, tmp);
+			String resourceName = baseName + (locales != "" ? "_" : "") + locales + PROPERTIES_SUFFIX;
+			InputStream s = openResource(loader, resourceName);
 			if (s != null) {
 				BufferedInputStream b = new BufferedInputStream(s);
 				try {
