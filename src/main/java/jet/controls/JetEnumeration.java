@@ -53,16 +53,16 @@ public class JetEnumeration extends JetProperty implements Integerable, Enumerat
 	/** adds a name with its value; several names may share one value, the first one is shown */
 	public void add(String name, Integer code) {
 		int n = names == null ? 0 : names.length;
-		String[] nn = new String[n + 1];
-		int[] cc = new int[n + 1];
+		String[] newNames = new String[n + 1];
+		int[] newCodes = new int[n + 1];
 		for (int i = 0; i < n; i++) {
-			nn[i] = names[i];
-			cc[i] = codes == null ? i : codes[i];
+			newNames[i] = names[i];
+			newCodes[i] = codes == null ? i : codes[i];
 		}
-		nn[n] = name;
-		cc[n] = code.intValue();
-		names = nn;
-		codes = cc;
+		newNames[n] = name;
+		newCodes[n] = code.intValue();
+		names = newNames;
+		codes = newCodes;
 	}
 
 	private int codeAt(int i) {
