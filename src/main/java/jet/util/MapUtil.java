@@ -625,8 +625,7 @@ public class MapUtil{
 				for (int j = 0; j < areaCoordinates[index].length; j++) {
 					try {
 						String areaCoord = st.nextToken();
-						int temp = new Integer (areaCoord.trim()).intValue();
-						areaCoordinates[index][j] = temp;
+						areaCoordinates[index][j] = new Integer (areaCoord.trim()).intValue();
 						read++;
 					}
 					catch (Throwable t) {
