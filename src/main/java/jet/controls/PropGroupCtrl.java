@@ -334,21 +334,21 @@ public class PropGroupCtrl {
 						// Walk up the parents: the property is hidden only when an LCConfiguration
 						// is met before any LCBody; reaching LCBody first, or the root, keeps it
 						// visible.
-						boolean findFlag = false;
+						boolean inConfiguration = false;
 						JetObject parent = obj;
-						while (!findFlag) {
+						while (!inConfiguration) {
 							parent = (JetObject)parent.getParent();
 							if(parent == null) {
 								break;
 							}
 							if(parent instanceof LCConfiguration) {
-								findFlag = true;
+								inConfiguration = true;
 							} else if(parent instanceof LCBody) {
-								findFlag = false;
+								inConfiguration = false;
 								break;
 							}
 						}
-						return !findFlag;
+						return !inConfiguration;
 					} else if("CDNUsed".equals(strPropName)) {
 						return false;
 					}
