@@ -94,20 +94,20 @@ public class ScrollOptionPane {
         textArea.setMargin(new Insets(2,2,2,2));
         textArea.setEditable(false);
         textArea.setBackground(bcg);
-        // c is the pixel width of the whole message drawn on one line, in the text area's own
+        // The pixel width of the whole message drawn on one line, in the text area's own
         // font.
-        int c = textArea.getFontMetrics(textArea.getFont()).stringWidth(message.toString());
-        // Estimated wrapped rows at 400 pixels per row, plus two spare rows. Example: c = 1000
-        // gives a = 1000/400 + 2 = 4.
-        int a = (c/400) + 2;
+        int textWidth = textArea.getFontMetrics(textArea.getFont()).stringWidth(message.toString());
+        // Estimated wrapped rows at 400 pixels per row, plus two spare rows. Example: textWidth
+        // 1000 gives rows = 1000/400 + 2 = 4.
+        int rows = (textWidth/400) + 2;
         
-        // Height fits the estimated rows plus 25 pixels. Example: line height 16 and a = 4 give f
-        // = 16*4 + 25 = 89.
-        int f = textArea.getFontMetrics(textArea.getFont()).getHeight() * a + 25;
+        // Height fits the estimated rows plus 25 pixels. Example: line height 16 and 4 rows give
+        // height 16*4 + 25 = 89.
+        int height = textArea.getFontMetrics(textArea.getFont()).getHeight() * rows + 25;
         JScrollPane jpsScroll = new JScrollPane(textArea);
         // The width must stay equal to the divisor above, or the row estimate no longer matches
         // the visible width.
-        jpsScroll.setPreferredSize(new Dimension(400,f));
+        jpsScroll.setPreferredSize(new Dimension(400,height));
         jpsScroll.setBorder(null);
 
         
