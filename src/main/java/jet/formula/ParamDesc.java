@@ -754,10 +754,10 @@ public class ParamDesc implements Serializable {
      * validate limit
      */
     final int v=1;
-    // JetOperation.I returns -1 or 1 for an invalid pair; -1 clears all limits and 1 restores the
-    // old ones and rejects the call.
+    // JetOperation.I returns -1 when neither limit is set, which clears all limits, and v when the
+    // minimum lies above the maximum, which restores the old ones and rejects the call.
     int result = JetOperation.I(v, vDbLimit);
-    if(result==-1){ //invalid limit
+    if(result==-1){ //no limit set
       vDbLimit = new Vector(6);
     }else if(result == v){
       vDbLimit = backup;
@@ -801,7 +801,7 @@ public class ParamDesc implements Serializable {
      */
     final int v=1;
     int result = JetOperation.I(v, vDbLimit);
-    if(result==-1){ //invalid limit
+    if(result==-1){ //no limit set
       vDbLimit = new Vector(6);
     }else if(result == v){
       vDbLimit = backup;
