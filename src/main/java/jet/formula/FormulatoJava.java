@@ -348,20 +348,20 @@ public class FormulatoJava
 		this.strbuf = new StringBuffer( );
 		for( int i = 0; i < count; i++ )
 		{
-			AggDesc tmp = (AggDesc) aggdesc.elementAt( i );
+			AggDesc agg = (AggDesc) aggdesc.elementAt( i );
 			strbuf.append( indent( ) ).append("AggDesc ").append(AggDescName(i)).append(" = new AggDesc(\""); //$NON-NLS-1$ //$NON-NLS-2$
 
-			strbuf.append( tmp.fieldname ).append( "\", \"" ) //$NON-NLS-1$
-			  .append( tmp.groupname ).append( "\", " ) //$NON-NLS-1$
-			  .append( tmp.aggCode );
+			strbuf.append( agg.fieldname ).append( "\", \"" ) //$NON-NLS-1$
+			  .append( agg.groupname ).append( "\", " ) //$NON-NLS-1$
+			  .append( agg.aggCode );
 
-			if ( tmp.specFunc != null )
-				strbuf.append( ", \"" ).append( tmp.specFunc ).append( "\");" ); //$NON-NLS-1$
+			if ( agg.specFunc != null )
+				strbuf.append( ", \"" ).append( agg.specFunc ).append( "\");" ); //$NON-NLS-1$
 			else
 				strbuf.append( ");" ); //$NON-NLS-1$
 
 			String str = ""; //$NON-NLS-1$
-			if( tmp.isDynamicSummary( ) )
+			if( agg.isDynamicSummary( ) )
 			{
 				str = indent( ) + AggDescName(i) + ".setDynamicSummary(true);"; //$NON-NLS-1$
 			}
