@@ -420,19 +420,19 @@ public abstract class JetObject implements NodeInfo {
      */
 	private void updateName() {
 		if (instName != null) {
-			JetObject parent = getRoot(this);
-			if (!(parent instanceof JetRootable)) {
-				throw new Error(JResource.getMessage("ERROR_1") + parent.getClass().getName());
+			JetObject root = getRoot(this);
+			if (!(root instanceof JetRootable)) {
+				throw new Error(JResource.getMessage("ERROR_1") + root.getClass().getName());
 			}
-			Hashtable nc = ((JetRootable) parent).getNamingCount();
+			Hashtable nc = ((JetRootable) root).getNamingCount();
 			// This raises the type's count to at least the number at the end of the existing name.
 			// For example, a loaded "P7" with a stored count of 3 sets the count to 7, so new
 			// names never collide with it.
 			int numOfName = JetObject.getNameCount(instName);
-			Integer maxName = (Integer) nc.get(typeKey());
+			Integer storedCount = (Integer) nc.get(typeKey());
 			int update = 0;
-			if (maxName != null) {
-				update = maxName.intValue();
+			if (storedCount != null) {
+				update = storedCount.intValue();
 			}
 			update = update > numOfName ? update : numOfName;
 			if (update >= 0) {
