@@ -722,8 +722,7 @@ public abstract class JetObject implements NodeInfo {
         int ln = CAPACITY;
         int n = 0;
 
-        JetObject root = this;
-        JetObject obj = root;
+        JetObject obj = this;
         Vector v;
         do {
             registObject(obj.instanceKey(), obj, moveFlag);
