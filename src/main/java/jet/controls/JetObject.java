@@ -1283,10 +1283,10 @@ public abstract class JetObject implements NodeInfo {
 
 
     /**
-     * @param temp JetObject
+     * @param templateObj JetObject
      */
-    public final void setTemplate(JetObject temp) {
-        template = temp;
+    public final void setTemplate(JetObject templateObj) {
+        template = templateObj;
     }
 
     /**
@@ -1373,9 +1373,9 @@ public abstract class JetObject implements NodeInfo {
             Vector ret = new Vector();
             for (int j = 0; j < groups.size(); j++) {
                 JetPropertyGroup group = (JetPropertyGroup) groups.objAt(j);
-                Vector thisProp = group.getProperties();
-                for (int i = 0; i < thisProp.size(); ++i) {
-                    JetProperty myProp = (JetProperty) thisProp.get(i);
+                Vector groupProps = group.getProperties();
+                for (int i = 0; i < groupProps.size(); ++i) {
+                    JetProperty myProp = (JetProperty) groupProps.get(i);
                     if (prop.getName().equals(myProp.getName())) {
                         ret.add(group.getName());
                         ret.add(new Integer(i));
