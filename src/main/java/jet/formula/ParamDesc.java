@@ -1062,17 +1062,17 @@ public class ParamDesc implements Serializable {
       int dataType, Locale locale, boolean userText)
       throws InvalidParameterException {
 
-    Date java = null;
+    Date date = null;
     if (userText && userFormat != "") {
       ParsePosition pos = new ParsePosition(0);
       DateFormatSymbols s = new DateFormatSymbols(locale);
       SimpleDateFormat simple = new SimpleDateFormat(userFormat, s);
 
-      java = (Date) simple.parseObject(value, pos);
-      if (java != null && pos.getIndex() != value.length()) {
-        java = null;
+      date = (Date) simple.parseObject(value, pos);
+      if (date != null && pos.getIndex() != value.length()) {
+        date = null;
       }
-      if (java == null) {
+      if (date == null) {
         String info = JResource.getMessage("FML_USERFORMAT", new Object[] {value, simple.toLocalizedPattern()});
         JRLog.error(1, new InvalidParameterException(info));
         throw new InvalidParameterException(info);
@@ -1133,7 +1133,7 @@ public class ParamDesc implements Serializable {
           break;
       }
 
-      for (int i = 0; java == null && i < formats.length; i++) {
+      for (int i = 0; date == null && i < formats.length; i++) {
         String ptn = formats[i].toLocalizedPattern();
         
         // re-encode the pattern when a non-default encoding is set
@@ -1159,13 +1159,13 @@ public class ParamDesc implements Serializable {
         // The value is trimmed for parsing but the position is compared with the untrimmed length.
         // Surrounding spaces make a match fail, though createValue already trims except for
         // strings.
-        java = formats[i].parse(value.trim(), pos);
-        if (java != null && pos.getIndex() != value.length()) {
-          java = null;
+        date = formats[i].parse(value.trim(), pos);
+        if (date != null && pos.getIndex() != value.length()) {
+          date = null;
         }
       }
 
-      if (java == null) {
+      if (date == null) {
         String str = JResource.getMessage("FML_VALIDFML1", new String[] {value});
         StringBuffer sb = new StringBuffer();
         sb.append("Parameter: ").append(name);
@@ -1189,9 +1189,9 @@ public class ParamDesc implements Serializable {
         "Value: " + value + "\n" +
         "DataType: " + dataType + "\n" +
         "Locale: " + locale + "\n" +
-        "Return: " + java);
+        "Return: " + date);
 
-    return java;
+    return date;
   }
 
   private void clearFormats(SimpleDateFormat[] formats) {
