@@ -2452,9 +2452,9 @@ public class ParamDesc implements Serializable {
       throw new InvalidParameterException("Do not call this method on a multiple value parameter!");
     }
     DbValue newValue = null;
-    Locale locale2 = locale;
-    if(locale2==null) {
-      locale2 = defaultLocale;
+    Locale effectiveLocale = locale;
+    if(effectiveLocale==null) {
+      effectiveLocale = defaultLocale;
     }
     
     final FormulaContainerImpl container = new FormulaContainerImpl();
@@ -2479,13 +2479,13 @@ public class ParamDesc implements Serializable {
     }else{
       // Plain text goes through createValue with the user format. The format and limit checks of
       // parseValue are left out here, and the limit check runs later in setValue(DbValue).
-      DbValue value = createValue(input.getUserInput(), locale2, true);
+      DbValue value = createValue(input.getUserInput(), effectiveLocale, true);
       JRLog.trace(4, "Input value '"+input.getUserInput()+"' parsed: "+value);
       newValue = (DbValue)ValueListItemUtil.toValueListItem(value);
     }
     
     ((EvalueatedValueListItem)newValue).setUserInput(input.getUserInput(), input.isExpression(), input.getExpressionName(), input.getSelectedDate());
-    setValue(newValue, locale2);
+    setValue(newValue, effectiveLocale);
   }
 
   public void setValue(UserInput[] input, Timestamp baseline, Locale locale) throws InvalidParameterException {
@@ -2493,9 +2493,9 @@ public class ParamDesc implements Serializable {
       throw new InvalidParameterException("Do not call this method on a single value parameter!");
     }
     
-    Locale locale2 = locale;
-    if(null== locale2) {
-      locale2 = defaultLocale;
+    Locale effectiveLocale = locale;
+    if(null== effectiveLocale) {
+      effectiveLocale = defaultLocale;
     }
     
     final FormulaContainerImpl container = new FormulaContainerImpl();
@@ -2522,7 +2522,7 @@ public class ParamDesc implements Serializable {
       }else{
         // Unlike the single-value path, this goes through parseValue and so applies the format and
         // limit checks per element.
-        DbValue value = parseValue(exp, locale2, true);
+        DbValue value = parseValue(exp, effectiveLocale, true);
         newValues[index] = (DbValue)ValueListItemUtil.toValueListItem(value);   
         JRLog.trace(4, new StringBuilder("Input parameter[").append(index).append("]: ")
                                         .append("; input = [").append(ValueListItemUtil.toString(ui)).append("]")
@@ -2537,7 +2537,7 @@ public class ParamDesc implements Serializable {
     
     fArray fa = fArray.getInstance(getInfo().getDataType(), getColDesc());
     fa.set(newValues);
-    setValue(fa, locale2);
+    setValue(fa, effectiveLocale);
     
   }
   
