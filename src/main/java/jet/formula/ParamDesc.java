@@ -529,7 +529,7 @@ public class ParamDesc implements Serializable {
         // Date, time and datetime share DbDateTime, so copying the raw value keeps the instant and
         // only changes the kind.
         if (type != parameter.type) {
-          retVal = (DbValue) DbValue.makeDbValue(desc);
+          retVal = DbValue.makeDbValue(desc);
           ((DbDateTime)retVal).set(((DbDateTime)newVlaue).value);
         }
 
@@ -754,10 +754,10 @@ public class ParamDesc implements Serializable {
      * validate limit
      */
     final int v=1;
-    // JetOperation.I returns -1 or 1 for an invalid pair; -1 clears all limits and 1 restores the
-    // old ones and rejects the call.
+    // JetOperation.I returns -1 when neither limit is set, which clears all limits, and v when the
+    // minimum lies above the maximum, which restores the old ones and rejects the call.
     int result = JetOperation.I(v, vDbLimit);
-    if(result==-1){ //invalid limit
+    if(result==-1){ //no limit set
       vDbLimit = new Vector(6);
     }else if(result == v){
       vDbLimit = backup;
@@ -801,7 +801,7 @@ public class ParamDesc implements Serializable {
      */
     final int v=1;
     int result = JetOperation.I(v, vDbLimit);
-    if(result==-1){ //invalid limit
+    if(result==-1){ //no limit set
       vDbLimit = new Vector(6);
     }else if(result == v){
       vDbLimit = backup;
@@ -812,18 +812,18 @@ public class ParamDesc implements Serializable {
   }
 
   /**
-   * Decimal parsing to BigDecimal. With flag set and a user format, only that pattern is tried.
+   * Decimal parsing to BigDecimal. With userText and a user format, only that pattern is tried.
    * Otherwise the locale number format is tried first and the currency format second. The whole
    * string must be consumed, so "12abc" is rejected and not read as 12.
    */
-  private Number parseNumber(String value, Locale locale, boolean flag)
+  private Number parseNumber(String value, Locale locale, boolean userText)
       throws InvalidParameterException {
     Object num = null;
     ParsePosition pos = new ParsePosition(0);
 
     // Compares by reference: userFormat is always given the "" literal when empty, and the
     // constructors and setFormat keep that true.
-    if (flag && userFormat != "") {
+    if (userText && userFormat != "") {
       DecimalFormatSymbols decimal = new DecimalFormatSymbols(locale);
       DecimalFormat decimalFormat = new DecimalFormat(userFormat, decimal);
       decimalFormat.setParseBigDecimal(true);
@@ -863,12 +863,12 @@ public class ParamDesc implements Serializable {
    * Integer parsing. Without a user format the number format stops at the decimal point, so "12.5"
    * leaves the position at 2 and is rejected instead of cut down to 12.
    */
-  private Number parseInteger(String value, Locale locale, boolean flag)
+  private Number parseInteger(String value, Locale locale, boolean userText)
       throws InvalidParameterException {
     ParsePosition pos = new ParsePosition(0);
     Object num = null;
 
-    if (flag && userFormat != "") {
+    if (userText && userFormat != "") {
       DecimalFormatSymbols decimal = new DecimalFormatSymbols(locale);
       DecimalFormat decimalFormat = new DecimalFormat(userFormat, decimal);
       num = decimalFormat.parseObject(value, pos);
@@ -904,12 +904,12 @@ public class ParamDesc implements Serializable {
    * Double parsing with the same whole-string rule. Its error message uses a different key from
    * the other parsers.
    */
-  private Number parseNumeric(String value, Locale locale, boolean flag)
+  private Number parseNumeric(String value, Locale locale, boolean userText)
       throws InvalidParameterException {
     ParsePosition pos = new ParsePosition(0);
     Object num = null;
 
-    if (flag && userFormat != "") {
+    if (userText && userFormat != "") {
       DecimalFormatSymbols decimal = new DecimalFormatSymbols(locale);
       DecimalFormat decimalFormat = new DecimalFormat(userFormat, decimal);
       num = decimalFormat.parseObject(value, pos);
@@ -940,17 +940,17 @@ public class ParamDesc implements Serializable {
    */
   private String[] splitFormat(String format) {
     int index = format.indexOf("/");
-    String bFmt = null;
-    String aFmt = null;
+    String trueFmt = null;
+    String falseFmt = null;
     if (index != -1) {
-      bFmt = format.substring(0, index);
-      aFmt = format.substring(index + 1);
+      trueFmt = format.substring(0, index);
+      falseFmt = format.substring(index + 1);
     }
     else {
-      bFmt = format;
-      aFmt = "false";
+      trueFmt = format;
+      falseFmt = "false";
     }
-    return new String[] {bFmt, aFmt};
+    return new String[] {trueFmt, falseFmt};
   }
 
   /**
@@ -997,12 +997,12 @@ public class ParamDesc implements Serializable {
    * Accepts the true/false literals of the active format or "1"/"0", ignoring case. Anything else
    * throws.
    */
-  private boolean parseBooleanValue(String value, Locale locale, boolean flag)
+  private boolean parseBooleanValue(String value, Locale locale, boolean userText)
       throws InvalidParameterException {
     String bTFmt = null;
     String bFFmt = null;
 
-    if (flag && userFormat != "") {
+    if (userText && userFormat != "") {
       String[] fmts = splitFormat(userFormat);
       bTFmt = fmts[0];
       bFFmt = fmts[1];
@@ -1054,25 +1054,25 @@ public class ParamDesc implements Serializable {
   }
 
   /**
-   * Parses date/time text. With flag and a user format, only that pattern is used. Otherwise the
+   * Parses date/time text. With userText and a user format, only that pattern is used. Otherwise the
    * locale styles of the kind are tried in order, ending with the fixed internal pattern, and the
    * first full match wins. All formats are strict and ignore zone names.
    */
   private Date parseDateValue(String value,
-      int dataType, Locale locale, boolean flag)
+      int dataType, Locale locale, boolean userText)
       throws InvalidParameterException {
 
-    Date java = null;
-    if (flag && userFormat != "") {
+    Date date = null;
+    if (userText && userFormat != "") {
       ParsePosition pos = new ParsePosition(0);
       DateFormatSymbols s = new DateFormatSymbols(locale);
       SimpleDateFormat simple = new SimpleDateFormat(userFormat, s);
 
-      java = (Date) simple.parseObject(value, pos);
-      if (java != null && pos.getIndex() != value.length()) {
-        java = (Date) null;
+      date = (Date) simple.parseObject(value, pos);
+      if (date != null && pos.getIndex() != value.length()) {
+        date = null;
       }
-      if (java == null) {
+      if (date == null) {
         String info = JResource.getMessage("FML_USERFORMAT", new Object[] {value, simple.toLocalizedPattern()});
         JRLog.error(1, new InvalidParameterException(info));
         throw new InvalidParameterException(info);
@@ -1126,14 +1126,14 @@ public class ParamDesc implements Serializable {
 
           // For system values the internal datetime pattern is read as GMT, matching how
           // valueToString writes it.
-          if (!flag) {
+          if (!userText) {
             formats[16].setTimeZone(TimeZone.getTimeZone("GMT"));
           }
 
           break;
       }
 
-      for (int i = 0; java == null && i < formats.length; i++) {
+      for (int i = 0; date == null && i < formats.length; i++) {
         String ptn = formats[i].toLocalizedPattern();
         
         // re-encode the pattern when a non-default encoding is set
@@ -1159,13 +1159,13 @@ public class ParamDesc implements Serializable {
         // The value is trimmed for parsing but the position is compared with the untrimmed length.
         // Surrounding spaces make a match fail, though createValue already trims except for
         // strings.
-        java = (Date) formats[i].parse(value.trim(), pos);
-        if (java != null && pos.getIndex() != value.length()) {
-          java = (Date) null;
+        date = formats[i].parse(value.trim(), pos);
+        if (date != null && pos.getIndex() != value.length()) {
+          date = null;
         }
       }
 
-      if (java == null) {
+      if (date == null) {
         String str = JResource.getMessage("FML_VALIDFML1", new String[] {value});
         StringBuffer sb = new StringBuffer();
         sb.append("Parameter: ").append(name);
@@ -1189,9 +1189,9 @@ public class ParamDesc implements Serializable {
         "Value: " + value + "\n" +
         "DataType: " + dataType + "\n" +
         "Locale: " + locale + "\n" +
-        "Return: " + java);
+        "Return: " + date);
 
-    return java;
+    return date;
   }
 
   private void clearFormats(SimpleDateFormat[] formats) {
@@ -1210,7 +1210,7 @@ public class ParamDesc implements Serializable {
    * parses as its base type. Strings are not trimmed. An empty string gives a null value for every
    * type but String, which is null only when isStringNull is set.
    */
-  private DbValue createValue(String value, Locale locale, boolean flag)
+  private DbValue createValue(String value, Locale locale, boolean userText)
       throws InvalidParameterException {
     int dataType = parameter.type;
     if(DataTypeDef.isArray(dataType)) {
@@ -1228,7 +1228,7 @@ public class ParamDesc implements Serializable {
           newValue.bNull = true;
         }
         else {
-          ((DbBigInt) newValue).value = parseInteger(value, locale, flag).longValue();
+          ((DbBigInt) newValue).value = parseInteger(value, locale, userText).longValue();
 
           newValue.bNull = false;
         }
@@ -1240,7 +1240,7 @@ public class ParamDesc implements Serializable {
           newValue.bNull = true;
         }
         else {
-          ((DbDouble) newValue).value = parseNumeric(value, locale, flag).doubleValue();
+          ((DbDouble) newValue).value = parseNumeric(value, locale, userText).doubleValue();
 
           newValue.bNull = false;
         }
@@ -1252,7 +1252,7 @@ public class ParamDesc implements Serializable {
           newValue.bNull = true;
         }
         else {
-          ((DbDecimal) newValue).value = (BigDecimal) parseNumber(value, locale, flag);
+          ((DbDecimal) newValue).value = (BigDecimal) parseNumber(value, locale, userText);
 
           newValue.bNull = false;
         }
@@ -1264,7 +1264,7 @@ public class ParamDesc implements Serializable {
           newValue.bNull = true;
         }
         else {
-          ((DbBit) newValue).value = parseBooleanValue(value, locale, flag);
+          ((DbBit) newValue).value = parseBooleanValue(value, locale, userText);
 
           newValue.bNull = false;
         }
@@ -1291,7 +1291,7 @@ public class ParamDesc implements Serializable {
           Date date = null;
           // System text tries the internal forms first, "yyyy-MM-dd z" then the JDBC "yyyy-MM-dd",
           // and falls back to locale parsing only when both fail.
-          if (!flag) {
+          if (!userText) {
             try {
               SimpleDateFormat sFormat = new SimpleDateFormat(DATEFMT);
               DateFormatSymbols symbols = sFormat.getDateFormatSymbols();
@@ -1314,7 +1314,7 @@ public class ParamDesc implements Serializable {
           }
 
           if (date == null) {
-            date = parseDateValue(value, dataType, locale, flag);
+            date = parseDateValue(value, dataType, locale, userText);
           }
 
           ((DbDate)newValue).value = date.getTime();
@@ -1335,7 +1335,7 @@ public class ParamDesc implements Serializable {
         }
         else {
           Time tt = null;
-          if (!flag) {
+          if (!userText) {
             try {
               // System text tries the JDBC "HH:mm:ss" form before the locale formats.
               tt = Time.valueOf(value);
@@ -1348,7 +1348,7 @@ public class ParamDesc implements Serializable {
           }
 
           if (tt == null) {
-            tt = new Time(parseDateValue(value, dataType, locale, flag).getTime());
+            tt = new Time(parseDateValue(value, dataType, locale, userText).getTime());
           }
 
           ((DbTime) newValue).value = tt.getTime();
@@ -1368,7 +1368,7 @@ public class ParamDesc implements Serializable {
         }
         else {
           Timestamp tt = null;
-          if (!flag) {
+          if (!userText) {
             try {
               SimpleDateFormat sFormat =
                   new SimpleDateFormat(DATETIMEFMT);
@@ -1383,7 +1383,7 @@ public class ParamDesc implements Serializable {
           }
 
           if (tt == null) {
-            tt = new Timestamp(parseDateValue(value, dataType, locale,flag).getTime());
+            tt = new Timestamp(parseDateValue(value, dataType, locale,userText).getTime());
 
           }
 
@@ -1403,12 +1403,12 @@ public class ParamDesc implements Serializable {
    * Full validation of user text: format check, then parse, then the limit check. Null values skip
    * the limit check.
    */
-  public DbValue parseValue(String input, Locale locale, boolean flag)
+  public DbValue parseValue(String input, Locale locale, boolean userText)
       throws InvalidParameterException {
 
     input = checkFormat(input);
    
-    DbValue newValue = createValue(input, locale, flag);
+    DbValue newValue = createValue(input, locale, userText);
     boolean isNull = newValue.isNull();
     if (!isNull) {
       checkLimit(newValue, locale);
@@ -1424,11 +1424,11 @@ public class ParamDesc implements Serializable {
   private void checkLimit(DbValue newValue, Locale locale)
       throws InvalidParameterException {
 
-    int flg = JetOperation.Operation(operation, vDbLimit, newValue);
+    int limitResult = JetOperation.Operation(operation, vDbLimit, newValue);
 
-    if (flg != 0) {
+    if (limitResult != 0) {
       String limit = "";
-      if (flg == -1) {
+      if (limitResult == -1) {
         limit = getDisplayValue((DbValue) vDbLimit.elementAt(0), locale);
         limit = JResource.getMessage("FML_CMPMIN", limit);
       }
@@ -1518,7 +1518,7 @@ public class ParamDesc implements Serializable {
   }
 
   /**
-   * Writes the locale-free internal form that parseValue with flag false reads back. Dates use
+   * Writes the locale-free internal form that parseValue with userText false reads back. Dates use
    * "yyyy-MM-dd z", times use "HH:mm:ss" and datetimes use "yyyy-MM-dd HH:mm:ss.SSS" in GMT.
    * Numbers use the default-locale format, so grouping separators are included.
    */
@@ -2131,12 +2131,12 @@ public class ParamDesc implements Serializable {
    */
   @Override
   public Object clone() {
-    Vector isFmlFileds = new Vector();
-    isFmlFileds.add("paramvalue");
-    isFmlFileds.add("rt");
-    isFmlFileds.add("def");
-    isFmlFileds.add("vDbValue");
-    isFmlFileds.add("vShowValue");
+    Vector handCopiedFields = new Vector();
+    handCopiedFields.add("paramvalue");
+    handCopiedFields.add("rt");
+    handCopiedFields.add("def");
+    handCopiedFields.add("vDbValue");
+    handCopiedFields.add("vShowValue");
 
     ParamDesc clonePd = new ParamDesc();
 
@@ -2150,7 +2150,7 @@ public class ParamDesc implements Serializable {
         continue;
       }
 
-      if (true == isFmlFileds.contains(fileds[i].getName())) {
+      if (true == handCopiedFields.contains(fileds[i].getName())) {
         continue;
       }
 
@@ -2452,9 +2452,9 @@ public class ParamDesc implements Serializable {
       throw new InvalidParameterException("Do not call this method on a multiple value parameter!");
     }
     DbValue newValue = null;
-    Locale locale2 = locale;
-    if(locale2==null) {
-      locale2 = defaultLocale;
+    Locale effectiveLocale = locale;
+    if(effectiveLocale==null) {
+      effectiveLocale = defaultLocale;
     }
     
     final FormulaContainerImpl container = new FormulaContainerImpl();
@@ -2479,13 +2479,13 @@ public class ParamDesc implements Serializable {
     }else{
       // Plain text goes through createValue with the user format. The format and limit checks of
       // parseValue are left out here, and the limit check runs later in setValue(DbValue).
-      DbValue value = createValue(input.getUserInput(), locale2, true);
+      DbValue value = createValue(input.getUserInput(), effectiveLocale, true);
       JRLog.trace(4, "Input value '"+input.getUserInput()+"' parsed: "+value);
       newValue = (DbValue)ValueListItemUtil.toValueListItem(value);
     }
     
     ((EvalueatedValueListItem)newValue).setUserInput(input.getUserInput(), input.isExpression(), input.getExpressionName(), input.getSelectedDate());
-    setValue(newValue, locale2);
+    setValue(newValue, effectiveLocale);
   }
 
   public void setValue(UserInput[] input, Timestamp baseline, Locale locale) throws InvalidParameterException {
@@ -2493,9 +2493,9 @@ public class ParamDesc implements Serializable {
       throw new InvalidParameterException("Do not call this method on a single value parameter!");
     }
     
-    Locale locale2 = locale;
-    if(null== locale2) {
-      locale2 = defaultLocale;
+    Locale effectiveLocale = locale;
+    if(null== effectiveLocale) {
+      effectiveLocale = defaultLocale;
     }
     
     final FormulaContainerImpl container = new FormulaContainerImpl();
@@ -2522,7 +2522,7 @@ public class ParamDesc implements Serializable {
       }else{
         // Unlike the single-value path, this goes through parseValue and so applies the format and
         // limit checks per element.
-        DbValue value = parseValue(exp, locale2, true);
+        DbValue value = parseValue(exp, effectiveLocale, true);
         newValues[index] = (DbValue)ValueListItemUtil.toValueListItem(value);   
         JRLog.trace(4, new StringBuilder("Input parameter[").append(index).append("]: ")
                                         .append("; input = [").append(ValueListItemUtil.toString(ui)).append("]")
@@ -2537,7 +2537,7 @@ public class ParamDesc implements Serializable {
     
     fArray fa = fArray.getInstance(getInfo().getDataType(), getColDesc());
     fa.set(newValues);
-    setValue(fa, locale2);
+    setValue(fa, effectiveLocale);
     
   }
   
@@ -3010,8 +3010,7 @@ public class ParamDesc implements Serializable {
    * 是否已被其他参数引用
    */
   public boolean isReferedBy() {
-    boolean result = (referedParams != null && referedParams.size() > 0) || rt.getLowerLevelsByQuery().size()>0;
-    return result;
+    return (referedParams != null && referedParams.size() > 0) || rt.getLowerLevelsByQuery().size()>0;
   }
 
   public void clearReferedBy() {

@@ -78,8 +78,7 @@ public class MapUtil{
 	}
 
 	public static MapInfo loadMapInfosFromXML(File f) throws ReadFailureException, LoadXSDException{
-		MapInfo info = (MapInfo)new XMLToFormatInfo().loadFrom(f.getAbsolutePath());
-		return info;
+		return (MapInfo)new XMLToFormatInfo().loadFrom(f.getAbsolutePath());
 	}
 
 	public static List loadAreaInfosFromXML(File f) throws ReadFailureException, LoadXSDException{
@@ -626,8 +625,7 @@ public class MapUtil{
 				for (int j = 0; j < areaCoordinates[index].length; j++) {
 					try {
 						String areaCoord = st.nextToken();
-						int temp = new Integer (areaCoord.trim()).intValue();
-						areaCoordinates[index][j] = temp;
+						areaCoordinates[index][j] = new Integer (areaCoord.trim()).intValue();
 						read++;
 					}
 					catch (Throwable t) {
