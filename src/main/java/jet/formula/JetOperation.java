@@ -13,7 +13,7 @@ public class JetOperation {
 	 * @param v the value to return when the minimum lies above the maximum
 	 * @return -1 when no bound is set, v when the minimum lies above the maximum, 0 otherwise
 	 */
-	public static int I(int v, Vector limits) {
+	public static int checkLimits(int v, Vector limits) {
 		DbValue min = bound(limits, 0);
 		DbValue max = bound(limits, 1);
 		if (min == null && max == null)

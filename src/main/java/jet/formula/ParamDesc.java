@@ -754,9 +754,9 @@ public class ParamDesc implements Serializable {
      * validate limit
      */
     final int v=1;
-    // JetOperation.I returns -1 when neither limit is set, which clears all limits, and v when the
+    // JetOperation.checkLimits returns -1 when neither limit is set, which clears all limits, and v when the
     // minimum lies above the maximum, which restores the old ones and rejects the call.
-    int result = JetOperation.I(v, vDbLimit);
+    int result = JetOperation.checkLimits(v, vDbLimit);
     if(result==-1){ //no limit set
       vDbLimit = new Vector(6);
     }else if(result == v){
@@ -800,7 +800,7 @@ public class ParamDesc implements Serializable {
      * validate limit
      */
     final int v=1;
-    int result = JetOperation.I(v, vDbLimit);
+    int result = JetOperation.checkLimits(v, vDbLimit);
     if(result==-1){ //no limit set
       vDbLimit = new Vector(6);
     }else if(result == v){

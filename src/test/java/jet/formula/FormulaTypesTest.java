@@ -53,17 +53,17 @@ public class FormulaTypesTest {
 		Vector limits = new Vector();
 		limits.addElement(new DbInteger(DbValue.INTEGER_DESC, 1));
 		limits.addElement(new DbInteger(DbValue.INTEGER_DESC, 10));
-		assertEquals(0, JetOperation.I(1, limits));
+		assertEquals(0, JetOperation.checkLimits(1, limits));
 		assertEquals(0, JetOperation.Operation(-1, limits, new DbInteger(DbValue.INTEGER_DESC, 10)));
 		assertEquals(-1, JetOperation.Operation(-1, limits, new DbInteger(DbValue.INTEGER_DESC, 0)));
 		assertEquals(1, JetOperation.Operation(-1, limits, new DbInteger(DbValue.INTEGER_DESC, 11)));
 		Vector reversed = new Vector();
 		reversed.addElement(limits.elementAt(1));
 		reversed.addElement(limits.elementAt(0));
-		assertEquals(1, JetOperation.I(1, reversed));
+		assertEquals(1, JetOperation.checkLimits(1, reversed));
 		Vector none = new Vector();
 		none.addElement(null);
 		none.addElement(null);
-		assertEquals(-1, JetOperation.I(1, none));
+		assertEquals(-1, JetOperation.checkLimits(1, none));
 	}
 }
