@@ -3039,7 +3039,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			for (int i = 0; i < rowCount; i++) {
 				JetRptTableRowObject rowObj = getTableRow(table, i);     
 				Vector v = getRowCells(rowObj);
-				int maxWidth = deleteParagraphReplaceElement(v);
+				int maxWidth = maxCellWidth(v);
 				for (int j = 0; j < v.size(); j++) {
 					JetRptTableCell cell = (JetRptTableCell) v.elementAt(j);
 					// Group header and footer rows wider than 7200 units are capped, and their
@@ -3049,7 +3049,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 							|| rowObj instanceof JetRptTableGroupFooter)) {
 						maxWidth = 7200;
 						Vector v4Panel = cell.getChildren();
-						int totalHeight = dataInherit(v4Panel);
+						int totalHeight = sumChildHeights(v4Panel);
 						// A spanning cell's height is shared evenly across its columns; for
 						// example, 900 over 3 columns puts 300 into each, and a slot keeps the
 						// largest share it sees.
@@ -3135,7 +3135,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			Vector insertObj = table.getInlinePanels();
 			for (int i = 0; i < insertObj.size(); i++) {
 				Vector v = getRowCells((JetRptTableGroupHeader) insertObj.elementAt(i));
-				int maxHeight = displayName(v);
+				int maxHeight = maxCellHeight(v);
 				for (int j = 0; j < v.size(); j++) {
 					JetRptTableCell cell = (JetRptTableCell) v.elementAt(j);
 					// Inline panels taller than 6000 are capped at 6000, and their children are
@@ -3165,7 +3165,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * Sums child heights, counting a paragraph's children rather than the paragraph itself; an
 	 * empty vector gives 0.
 	 */
-	private int dataInherit(Vector v) {
+	private int sumChildHeights(Vector v) {
 		int totalHeight = 0;
 		for (int i = 0; i < v.size(); i++) {
 			Object o = v.get(i);
@@ -3291,7 +3291,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	/**
 	 * Returns the widest cell in the row, or 0 for an empty row.
 	 */
-	private int deleteParagraphReplaceElement(Vector v) { 
+	private int maxCellWidth(Vector v) { 
 		int height = 0;
 		for (int i = 0; i < v.size(); i++) {
 			JetRptTableCell cell = (JetRptTableCell) v.elementAt(i);
@@ -3305,7 +3305,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	/**
 	 * Returns the tallest cell in the row, or 0 for an empty row.
 	 */
-	private int displayName(Vector v) {
+	private int maxCellHeight(Vector v) {
 		int width = 0;
 		for (int i = 0; i < v.size(); i++) {
 			JetRptTableCell cell = (JetRptTableCell) v.elementAt(i);
@@ -3420,7 +3420,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		int selectedColumn = 0;
 		boolean isDetail = true;
 		if (preRow != null) {
-			selectedColumn = func(getRowCells(preRow));
+			selectedColumn = minColumnIndex(getRowCells(preRow));
 		}
 		JetRptTableColumn column = getBasicComponentLogic(table,  
 													selectedColumn, 
@@ -3493,7 +3493,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * Returns the first child that is a table group, or null when there are no children or none
 	 * match.
 	 */
-	private JetRptTableGroup exportToDHTML(JetContainable group){
+	private JetRptTableGroup firstTableGroup(JetContainable group){
 		Vector children = group.getChildren();
 		int count = children == null?0:children.size();
 		for(int i = 0;i < count;i++){
@@ -3505,7 +3505,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
 	private JetRptTableRowObject fieldType(JetRptNewTable table,JetContainable para){
 		Vector output = new Vector();
-		JetRptTableGroup tableGroup = exportToDHTML(para);
+		JetRptTableGroup tableGroup = firstTableGroup(para);
 		if(tableGroup != null) output = getTableRows(tableGroup);
 		else output.addAll(getGroupName((JetRptObject)para));
 		if(output.size() > 0) return (JetRptTableRowObject)output.elementAt(output.size()-1);
@@ -3543,7 +3543,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	/**
 	 * Smallest column index among the cells, or -1 for an empty vector.
 	 */
-	private int func(Vector vector){
+	private int minColumnIndex(Vector vector){
 		int count = vector.size();
 		int output = -1;
 		for(int i = 0;i < count;i++){
@@ -3831,7 +3831,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	}
 
 	private int getGroupCellIndex(JetRptNewTable table,JetRptTableGroup orderByProperty,int tempIndex,JetRptTableColumn column){
-		JetRptObject lastCell = getDisplayInfo(orderByProperty);
+		JetRptObject lastCell = firstDetailOrGroup(orderByProperty);
 		int startRow = tempIndex;
 		int endRow = tempIndex;
 		Vector orderedHeaders = orderByProperty.getHeaders();
@@ -3939,7 +3939,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			int table_row = table.getRowIndex(object);
 			// The leftmost column of the row is taken before the row is changed; exp2 inserts the
 			// new reference column there.
-			int leftIndex = func(getRowObjectCells(object));
+			int leftIndex = minColumnIndex(getRowObjectCells(object));
 			Vector collections = getRowObjectCells(object);
 			Vector possible = new Vector();
 			Hashtable hashtable = new Hashtable();
@@ -4061,7 +4061,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             JetRptTableGroup tg = (JetRptTableGroup) column;
             // gc location check.
             JetRptObject groupPanel = (JetRptObject) tg.getParent();  // group panel
-            JetRptTableGroup genealogyGroup = exportToDHTML(tg);               // genealogy group
+            JetRptTableGroup genealogyGroup = firstTableGroup(tg);               // genealogy group
             int[] legalGcLocationRange = {0, table.getColumNum()};
             if (groupPanel instanceof JetRptTableGroup) {
                 Vector gcInGroupPanel = table.getTableGroupColumns((JetRptTableGroup) groupPanel);
@@ -4069,7 +4069,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                     legalGcLocationRange[0] = table.getColumnIndex((JetRptObject) gcInGroupPanel.elementAt(gcInGroupPanel.size() - 1)) + 1;
                 }
             }
-            // When the exportToDHTML result has group columns, its first one replaces the lower
+            // When the firstTableGroup result has group columns, its first one replaces the lower
             // bound set above.
             if (genealogyGroup != null) {
                 Vector gcInDependencyGroup = table.getTableGroupColumns(genealogyGroup);
@@ -4578,7 +4578,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 adjustIndex++;
             }
             int[] legalGcLocationRange = {0, jetRptNewTable.getColumNum()};
-            JetRptTableGroup genealogyGroup = exportToDHTML((JetContainable) dependency);               // genealogy group
+            JetRptTableGroup genealogyGroup = firstTableGroup((JetContainable) dependency);               // genealogy group
             Vector gcInDependencyGroup = null;
             if (dependency instanceof JetRptTableGroup) {
                 gcInDependencyGroup = jetRptNewTable.getTableGroupColumns((JetRptTableGroup) dependency);
@@ -5348,8 +5348,8 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				logicColumn ++;
 				continue;
 			}
-			singleScope = getDefaultFormat(getDefaultColumnWidth(table, columns), start);
-			scope = getDefaultFormat(allColumns, end);
+			singleScope = consecutiveRunFrom(columnIndexesOf(table, columns), start);
+			scope = consecutiveRunFrom(allColumns, end);
 			// Only the shorter of the two consecutive runs is passed on, and logicColumn advances
 			// by its length. Example: a current run [6,7,8] against a target run [3,4] passes
 			// [6,7] with target 3 and advances by 2.
@@ -5374,7 +5374,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	/**
 	 * Table indices of the given columns, in the same order as the list.
 	 */
-	private IntVector getDefaultColumnWidth(JetRptNewTable table, Vector columns) {
+	private IntVector columnIndexesOf(JetRptNewTable table, Vector columns) {
 		IntVector retlist = new IntVector();
 		for (int j = 0; j < columns.size(); j ++){
 			retlist.addElement(table.getColumnIndex((JetRptTableColumn)columns.elementAt(j)));
@@ -5387,7 +5387,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * includes start itself. Example: allColumns [1,2,3,7] with start 1 gives [1,2,3]. An empty
 	 * list or a start of -1 gives just [start].
 	 */
-	private IntVector getDefaultFormat(IntVector allColumns, int start) {
+	private IntVector consecutiveRunFrom(IntVector allColumns, int start) {
 		IntVector scope = new IntVector();
 		scope.addElement(start);
 		if (allColumns.size() == 0 || start == -1) {
@@ -5415,7 +5415,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	public JetRptNewTable pivotGroup(JetRptTableGroup current, JetRptTableGroup displayName)
     {
         JetRptNewTable table = getTable(current);
-    	this.getDisplayName(table, current, displayName);
+    	this.swapGroups(table, current, displayName);
 		return table;
 	}
 
@@ -5427,12 +5427,12 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	@Override
 	public JetRptNewTable moveGroup(JetRptTableGroup current, JetRptTableGroup displayName, boolean isExpandVertical) {
         JetRptNewTable table = getTable(current);
-		displayName = getDefaultHAlignment(table, current, displayName, isExpandVertical, false);
+		displayName = moveSingleGroup(table, current, displayName, isExpandVertical, false);
 		return table;
 	}
 
-	private JetRptTableGroup getDefaultHAlignment(JetRptNewTable table, JetRptTableGroup current, JetRptTableGroup displayName, boolean isExpandVertical, boolean isExpandHorizontal){
-    	 displayName = getDefaultRowHeight(table, current, 1, displayName, isExpandVertical, isExpandHorizontal);
+	private JetRptTableGroup moveSingleGroup(JetRptNewTable table, JetRptTableGroup current, JetRptTableGroup displayName, boolean isExpandVertical, boolean isExpandHorizontal){
+    	 displayName = moveGroups(table, current, 1, displayName, isExpandVertical, isExpandHorizontal);
     	 return displayName;
 	}
 
@@ -5441,7 +5441,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * renumbers the bound levels of their group columns and rebuilds the group nesting. Returns
 	 * ztabGroup2, or null when the target lies inside the moved run.
 	 */
-	private JetRptTableGroup getDefaultRowHeight(JetRptNewTable table, JetRptTableGroup ztabGroup, int stepCount, JetRptTableGroup ztabGroup2, boolean forward, boolean flag) {
+	private JetRptTableGroup moveGroups(JetRptNewTable table, JetRptTableGroup ztabGroup, int stepCount, JetRptTableGroup ztabGroup2, boolean forward, boolean flag) {
 		int m = ztabGroup.getGroupLevel();
 		int n = ztabGroup2.getGroupLevel();
 		// A target level inside the moved run, m..m+stepCount-1, leaves nothing to move, so null
@@ -5459,7 +5459,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			Vector v = table.getTableGroupColumns(ztab);
 			gcv.add(v);
 			columns.addAll(v);
-			ztab = exportToDHTML(ztab);
+			ztab = firstTableGroup(ztab);
 		}
 		Vector replacers = table.getTableGroupColumns(ztabGroup2);
 		int index1 = -1;
@@ -5487,7 +5487,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			}
 			// Lowers every level between the moved run and the target by stepCount to close the
 			// gap. The moved run's own levels lie outside this range.
-			getDetailColumnIndex(table, index2, index3, -stepCount);
+			shiftBindGroupLevels(table, index2, index3, -stepCount);
 		} else {
 			line = 0;
 			if (m1 <= n1 && JRLog.isTrace(6)) {
@@ -5507,13 +5507,13 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			// Raises the levels from the target up to just below the moved run by stepCount.
 			// Example: m1=4, n1=1, stepCount=2, forward turns 1..3 into 3..5, and the moved
 			// columns then take 1 and 2.
-			getDetailColumnIndex(table, index3, index2, stepCount);
+			shiftBindGroupLevels(table, index3, index2, stepCount);
 		}
 		// This must run after the shift above, because the moved columns take levels inside the
 		// shifted range and setting them first would shift them again. Example: m1=1, stepCount=2,
 		// n1=5, forward shifts levels 3..4 to 1..2, then the moved columns become 3 and 4.
 		for (int i = 0; i < stepCount; ++i) {
-			getDefaultVAlignment((Vector)gcv.elementAt(i), moveStep + i);
+			setBindGroupLevels((Vector)gcv.elementAt(i), moveStep + i);
 		}
 		IntVector v2 = new IntVector();
 		Vector v1 = new Vector();
@@ -5543,10 +5543,10 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		getDatabase(table, v2, v1);
 		JetRptObject o = null;
 		if (forward) {
-			o = getDispName(ztabGroup2);
+			o = findTableOrGroupAncestor(ztabGroup2);
 		} else {
 			o = ztabGroup2;
-			getDisplayInfo(ztabGroup2);
+			firstDetailOrGroup(ztabGroup2);
 		}
 		Vector v = new Vector();
 		Vector v3 = new Vector();
@@ -5560,16 +5560,16 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			getDataResourceType(o, ztab);
 			JetObject.copyProperties(ztab, gt);
 			o = ztab;
-			gt = exportToDHTML(gt);
+			gt = firstTableGroup(gt);
 		}
 		getGridCellNum(table, v, v3);
-		o = getDispName(ztabGroup);
+		o = findTableOrGroupAncestor(ztabGroup);
 		int tt = 0;
 		JetRptObject oo = (JetRptObject)ztabGroup;
 		// Walks down at most stepCount levels of nesting, stopping early at a non-group child, to
 		// reach what sits below the moved run.
 		while (tt < stepCount && oo instanceof JetRptTableGroup) {
-			oo = getDisplayInfo((JetRptTableGroup)oo);
+			oo = firstDetailOrGroup((JetRptTableGroup)oo);
 			++tt;
 		}
 		oo.getParent().getChildren().remove((Object)oo);
@@ -5601,7 +5601,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		return ztabGroup2;
 	}
 
-	private void getDefaultVAlignment(Vector colGroupColumns, int newBind) {
+	private void setBindGroupLevels(Vector colGroupColumns, int newBind) {
 		for (int i = 0; i < colGroupColumns.size(); ++i) {
 			((JetRptTableGroupColumn)colGroupColumns.elementAt(i)).setBindGroupLevel(newBind);
 		}
@@ -5611,7 +5611,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * Adds move to the bound level of each group column whose level is within index1..index2
 	 * inclusive. An index2 of -1 means up to the last group column's level.
 	 */
-	private void getDetailColumnIndex(JetRptNewTable table, int index1, int index2, int move) {
+	private void shiftBindGroupLevels(JetRptNewTable table, int index1, int index2, int move) {
 		Vector v1 = table.getTableGroupColumns();
 		if (v1.size() == 0) {
 			return;
@@ -5632,7 +5632,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	/**
 	 * Returns the nearest ancestor that is the table or a group, or null.
 	 */
-	private JetRptObject getDispName(JetRptTableGroup group) {
+	private JetRptObject findTableOrGroupAncestor(JetRptTableGroup group) {
 		JetRptObject disp = (JetRptObject)group.getParent();
 		while (disp != null) {
 			if (disp instanceof JetRptNewTable || disp instanceof JetRptTableGroup) {
@@ -5646,7 +5646,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	/**
 	 * Returns the first child that is a detail or a group, or null.
 	 */
-	private JetRptObject getDisplayInfo(JetRptTableGroup group) {
+	private JetRptObject firstDetailOrGroup(JetRptTableGroup group) {
 		Vector children = group.getChildren();
 		for (int i = 0; i < children.size(); ++i) {
 			Object obj = children.elementAt(i);
@@ -5687,7 +5687,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * Swaps two groups: their bound levels, their columns at the two ends of the span (other group
 	 * columns stay between), their properties and their filter infos.
 	 */
-	private JetRptTableGroup getDisplayName(JetRptNewTable table, JetRptTableGroup tabGroup, JetRptTableGroup replaceGroup) {
+	private JetRptTableGroup swapGroups(JetRptNewTable table, JetRptTableGroup tabGroup, JetRptTableGroup replaceGroup) {
 		Vector columns1 = table.getTableGroupColumns(tabGroup);
 		Vector columns2 = table.getTableGroupColumns(replaceGroup);
 		int m = tabGroup.getGroupLevel();
@@ -5917,7 +5917,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				tc = (JetRptTableGroupColumn)t.getTableColumn(indexs[1]);
 				// The step count spans the levels from the first to the last selected group
 				// column; levels 2 and 3 give 2.
-				gro = this.getDefaultRowHeight(t, t.getTableGroup(j), tc.getBindGroupLevel() - j + 1, gro, true, false);
+				gro = this.moveGroups(t, t.getTableGroup(j), tc.getBindGroupLevel() - j + 1, gro, true, false);
 			} else {
 				tc = (JetRptTableGroupColumn)t.getTableColumn(leftindex);
 				if (flag) {
@@ -5930,7 +5930,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				tc = (JetRptTableGroupColumn)t.getTableColumn(indexs[0]);
 				int j = tc.getBindGroupLevel();
 				tc = (JetRptTableGroupColumn)t.getTableColumn(indexs[1]);
-				gro = this.getDefaultRowHeight(t, t.getTableGroup(j), tc.getBindGroupLevel() - j + 1, gro, false, false);
+				gro = this.moveGroups(t, t.getTableGroup(j), tc.getBindGroupLevel() - j + 1, gro, false, false);
 			}
 			if (gro == null) {
 				return 0;
@@ -6104,7 +6104,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	/**
 	 * Returns true when cols1 holds every element of cols2, and so also for an empty cols2.
 	 */
-	private boolean getFlags(IntVector cols1, IntVector cols2) {
+	private boolean containsEvery(IntVector cols1, IntVector cols2) {
 		for (int i = 0; i < cols2.size(); ++i) {
 			if (cols1.contains(cols2.elementAt(i))) continue;
 			return false;
@@ -6209,14 +6209,14 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
  			objs2.addElement(objs.elementAt(i) + num);
  		}
 
- 		if(getFlags(objs, objs1))
+ 		if(containsEvery(objs, objs1))
  			return ;
 
  		int start1 = objs.elementAt(0);
  		int length = objs.elementAt(objs.size() - 1);
- 		if(getFlags(objs1, objs))
+ 		if(containsEvery(objs1, objs))
  		{			
- 			if(getFlags(objs1, objs2))
+ 			if(containsEvery(objs1, objs2))
  				return ;
  			splitCell(table, splitCell(table, currentCell, start1, isRow), length + 1, isRow);
  		}
@@ -6260,7 +6260,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
  			objs2.addElement(objs.elementAt(i) + num);
  		}
 		
- 		if(getFlags(objs, objs1))
+ 		if(containsEvery(objs, objs1))
  			return ;		//新区域包含单元格区域
 
 		int start1 = objs.elementAt(0); //new area begin
@@ -6271,9 +6271,9 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		else
 			tempIndex = length + num;
 
-		if(getFlags(objs1, objs))
+		if(containsEvery(objs1, objs))
 		{
-			if(getFlags(objs1, objs2))
+			if(containsEvery(objs1, objs2))
 				return ;
 			JetRptTableCell tempCell = splitCell(table, currentCell, start1, isRow);
 			splitCell(table, tempCell, length + 1, isRow);
@@ -6977,7 +6977,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		// Get group columns
 		Vector groups = table.getTableGroupColumns(group);
 
-		getDetailColumnIndex(table, groupLevel+1, -1, -1);
+		shiftBindGroupLevels(table, groupLevel+1, -1, -1);
 
 		if (removeColumn && groups.size() > 0) {
 			// Columns are removed from the last to the first.
@@ -9457,7 +9457,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                     GroupInfo ownerInfo = (GroupInfo)getSimpleComponentLogic(indexHT, tableGroup2);
                 }
                 if (tableGroup2 != null) {
-                    JetRptTableGroup newGroup = getDefaultRowHeight(table, group2, returnVec.size(), tableGroup2, true, tableData.initialized);
+                    JetRptTableGroup newGroup = moveGroups(table, group2, returnVec.size(), tableGroup2, true, tableData.initialized);
                     JetRptTableGroup parentGroup = tableGroup2;
                     // Walks up one parent from the anchor for each collected info, innermost info
                     // first. The innermost info maps to the anchor's parent, and groupObj maps to
@@ -9505,7 +9505,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         GroupInfo childGroup = getShowSummaryColumn(group);
 
         while (childGroup != null) {
-            JetRptTableGroup newType = exportToDHTML(tableGroup);
+            JetRptTableGroup newType = firstTableGroup(tableGroup);
             String name = childGroup.getInstName();
             if (newType != null && name != null && name.equals(newType.getInstNameDirectly())) {
                 firstChildGroup.add(childGroup);
@@ -9722,7 +9722,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             index = 0;
         else
             index = ((JetRptTableGroup)tableGroup).getGroupLevel() + 1;
-        getDetailColumnIndex(table, index, -1, 1);
+        shiftBindGroupLevels(table, index, -1, 1);
     }
 
     /**
@@ -9731,7 +9731,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      */
     private JetRptTableColumn getStringForOrder(JetRptNewTable table, JetRptTableGroup group, int columnIndex)
     {
-        JetRptObject displayInfo = getDisplayInfo(group);
+        JetRptObject displayInfo = firstDetailOrGroup(group);
         Vector detailColumn = table.getTableColumns();
         Vector dragColumn = table.getTableGroupColumns();
         int index = -1;
