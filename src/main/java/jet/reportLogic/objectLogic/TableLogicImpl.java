@@ -3507,7 +3507,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		Vector output = new Vector();
 		JetRptTableGroup tableGroup = firstTableGroup(para);
 		if(tableGroup != null) output = getTableRows(tableGroup);
-		else output.addAll(getGroupName((JetRptObject)para));
+		else output.addAll(collectDetails((JetRptObject)para));
 		if(output.size() > 0) return (JetRptTableRowObject)output.elementAt(output.size()-1);
 		Vector tableRowObjects = new Vector();
 		if((tableRowObjects.size()) > 0){
@@ -3613,7 +3613,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			tempIndex = allRows.indexOf(headers.elementAt(0));
 			startRow = headerSize == 1?tempIndex:allRows.indexOf(headers.elementAt(headerSize-1));
 		}
-		Vector type = getGroupName(table);
+		Vector type = collectDetails(table);
 		int size = type.size();
 		int groupStart = -1;
 		int status = -1;
@@ -3654,7 +3654,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		Vector currentTableRows = orderByProperty.getHeaders();
 		int startRowIndex = 0;
 		if(currentTableRows.size() > 0) startRowIndex = table.getRowIndex((JetRptTableGroupHeader)currentTableRows.elementAt(currentTableRows.size()-1));
-		else startRowIndex = getGroupByFld(table,table.getTemplateInfo(),orderByProperty);
+		else startRowIndex = countRowsBefore(table,table.getTemplateInfo(),orderByProperty);
 		JetRptTableRowObject currentRow = getCSSFileName(table,orderByProperty,startRowIndex,3,false,table.getDefaultRowHeight());
 		Vector columns = table.getTableGroupColumns(orderByProperty);
 		int colSize = columns.size();
@@ -6035,11 +6035,11 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				}
 				vle2 = groupColumns.elementAt(0);
 				int offset2 = vle2 - colIndex;
-				this.getFooterInfo(table, groupColumns, offset2, leftShift, false);
-				this.getGridWidth(table, groupColumns.elementAt(0), colIndex, leftShift, groupColumns, false);
+				this.splitCellsForMove(table, groupColumns, offset2, leftShift, false);
+				this.moveRowsOrColumns(table, groupColumns.elementAt(0), colIndex, leftShift, groupColumns, false);
 				for (int j = 0; j < groupColumns.size(); ++j) {
 					JetRptTableColumn o = table.getTableColumn(groupColumns.elementAt(j));
-					this.getGroupFieldName(o, tableColGroup, colIndex++);
+					this.moveColumnInto(o, tableColGroup, colIndex++);
 				}
 				colIndex += groupColumns.size();
 			}
@@ -6054,11 +6054,11 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				}
 				vle2 = groupColumns.elementAt(groupColumns.size() - 1);
 				int offset2 = colIndex - vle2;
-				this.getFooterInfo(table, groupColumns, offset2, leftShift, false);
-				this.getGridWidth(table, groupColumns.elementAt(0), colIndex, leftShift, groupColumns, false);
+				this.splitCellsForMove(table, groupColumns, offset2, leftShift, false);
+				this.moveRowsOrColumns(table, groupColumns.elementAt(0), colIndex, leftShift, groupColumns, false);
 				for (int j = groupColumns.size() - 1; j >= 0; --j) {
 					JetRptTableColumn o = table.getTableColumn(groupColumns.elementAt(j));
-					this.getGroupFieldName(o, tableColGroup, colIndex--);
+					this.moveColumnInto(o, tableColGroup, colIndex--);
 				}
 				colIndex -= groupColumns.size();
 			}
@@ -6117,7 +6117,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * away, so the block can move num steps (toward lower indexes when direction is true). A num
 	 * of zero or less means there is no move and nothing is split.
 	 */
-	private void getFooterInfo(JetRptNewTable table, IntVector objs, int num, boolean direction, boolean isRow)
+	private void splitCellsForMove(JetRptNewTable table, IntVector objs, int num, boolean direction, boolean isRow)
 	{
 		if(num <=0)
 			return;
@@ -6138,7 +6138,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
  			 for(int j = 0; j < v.size(); j ++)
  			 {
  			 	JetRptTableCell relatedCell = (JetRptTableCell)v.elementAt(j);  //关联cell
- 			 	getFooterInfos(table, relatedCell, objs, num, direction, isRow);
+ 			 	splitCellAtBlockEdges(table, relatedCell, objs, num, direction, isRow);
  			 }
  		}
  		
@@ -6171,15 +6171,15 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
  		for(int j = 0; j < v.size(); j ++)
  		{
  			JetRptTableCell relatedCell = (JetRptTableCell)v.elementAt(j);  //关联cell
- 			getFooters(table, relatedCell, objs, num, direction, isRow);
+ 			splitCellForMove(table, relatedCell, objs, num, direction, isRow);
  		}
 	}
 	
 	/**
-	 * Uses the same tests as getFooters, but it always splits at the block's own edges: at start1
+	 * Uses the same tests as splitCellForMove, but it always splits at the block's own edges: at start1
 	 * and one past its last index.
 	 */
-	private void getFooterInfos(JetRptNewTable table, JetRptTableCell currentCell, IntVector objs, int num, boolean direction, boolean isRow)
+	private void splitCellAtBlockEdges(JetRptNewTable table, JetRptTableCell currentCell, IntVector objs, int num, boolean direction, boolean isRow)
 	{
 		if(isRow)
 		{
@@ -6233,7 +6233,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
  		}
 	}
 	
-	private void getFooters(JetRptNewTable table, JetRptTableCell currentCell, IntVector objs, int num, boolean direction, boolean isRow)
+	private void splitCellForMove(JetRptNewTable table, JetRptTableCell currentCell, IntVector objs, int num, boolean direction, boolean isRow)
 	{
 		if(isRow)
 		{
@@ -6350,8 +6350,8 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
 			// Both halves rebuild their grid cells, borders and positions, since each now covers a
 			// different span.
-			getFormulaType(table, currentCell);
-			getFormulaType(table, tempCell);
+			resetGridCells(table, currentCell);
+			resetGridCells(table, tempCell);
 			getLeftBorder(table, currentCell, false);
 			getMinY(table, currentCell, false);
 			getLeftBorder(table, tempCell, false);
@@ -6367,7 +6367,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * Replaces the grid cells of the tabular cell with those the table now reports for the cell's
 	 * span. The old ones are taken as an array first, so removing them does not disturb the loop.
 	 */
-	private void getFormulaType(JetRptNewTable table, JetRptTableCell currentCell)
+	private void resetGridCells(JetRptNewTable table, JetRptTableCell currentCell)
 	{
 		int id = currentCell.getId();
 		TabularCell tc = table.getTabular().getTabularCell(id);
@@ -6505,10 +6505,10 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		if(o2 == null)
 			return;
 		Vector cells = o2.getChildren();
-		Vector v1[] = getGridCells(v);
-		// getGridHeight reads the current row indexes of the headers and footers, so it has to run
+		Vector v1[] = splitHeadersAndFooters(v);
+		// placeHeadersAndFooters reads the current row indexes of the headers and footers, so it has to run
 		// before they are moved into o2.
-		getGridHeight(table, o2, v1[0], v1[1]);
+		placeHeadersAndFooters(table, o2, v1[0], v1[1]);
 		int ii = 0;				
 		int jj = cells.size();
 		for(int i = v.size() - 1; i >= 0; i --)
@@ -6516,12 +6516,12 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			JetRptObject temp = (JetRptObject)v.elementAt(i);
 			if(temp instanceof JetRptTableGroupHeader)
 			{
-				getGroupFieldInfo((JetRptTableRowObject)temp, o2, ii, true);
+				moveRowInto((JetRptTableRowObject)temp, o2, ii, true);
 				jj ++;
 			}
 			else if(temp instanceof JetRptTableGroupFooter)
 			{
-				getGroupFieldInfo((JetRptTableRowObject)temp, o2, jj, true);
+				moveRowInto((JetRptTableRowObject)temp, o2, jj, true);
 			}
 			else if(temp instanceof JetRptTableDetail || temp instanceof JetRptTableGroup)
 			{
@@ -6546,13 +6546,13 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		Vector temp2 = new Vector();
 		for(int i = 0; i < v.size(); i ++)
 		{
-			Vector v1[] = getGridCells((Vector)v.elementAt(i));
+			Vector v1[] = splitHeadersAndFooters((Vector)v.elementAt(i));
 			temp1.addAll(v1[0]);
 			// Footers of later entries are put in front of earlier ones. Only the first row object
 			// is used for the layout step.
 			temp2.addAll(0, v1[1]);
 		}
-		getGridHeight(table, (JetContainable)rowObj.elementAt(0), temp1, temp2);
+		placeHeadersAndFooters(table, (JetContainable)rowObj.elementAt(0), temp1, temp2);
 		for(int i = 0; i < rowObj.size(); i ++)
 		{
 			JetContainable o2 = (JetContainable)rowObj.elementAt(i);
@@ -6565,12 +6565,12 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
  				JetRptObject temp = (JetRptObject)v1.elementAt(j);
  				if(temp instanceof JetRptTableGroupHeader)
  				{
- 					getGroupFieldInfo((JetRptTableRowObject)temp, o2, ii, true);
+ 					moveRowInto((JetRptTableRowObject)temp, o2, ii, true);
  					jj ++;
  				}
  				else if(temp instanceof JetRptTableGroupFooter)
  				{
- 					getGroupFieldInfo((JetRptTableRowObject)temp, o2, jj, true);
+ 					moveRowInto((JetRptTableRowObject)temp, o2, jj, true);
  				}
  				else if(temp instanceof JetRptTableDetail || temp instanceof JetRptTableGroup)
  				{
@@ -6588,7 +6588,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	/**
 	 * Returns {headers, footers}, and any other objects are dropped.
 	 */
-	private Vector[] getGridCells(Vector groupFields)
+	private Vector[] splitHeadersAndFooters(Vector groupFields)
 	{
 		Vector result = new Vector();
 		Vector result1 = new Vector();
@@ -6614,10 +6614,10 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * Places group header rows directly above the group's rows and footer rows directly below
 	 * them. yIndex is the row before the group, and width is the first row after its body.
 	 */
-	private void getGridHeight(JetRptNewTable table, JetContainable group, Vector headers, Vector footers)
+	private void placeHeadersAndFooters(JetRptNewTable table, JetContainable group, Vector headers, Vector footers)
 	{
 		TableTemplateInfo templateInfo = table.getTemplateInfo();
- 		int yIndex = getGroupByFld(table, templateInfo, (JetRptObject)group) - 1;
+ 		int yIndex = countRowsBefore(table, templateInfo, (JetRptObject)group) - 1;
  		if(headers.size() > 0)
  		{
  			int j = templateInfo.getRowIndex((JetRptTableRowObject)headers.elementAt(0));
@@ -6643,8 +6643,8 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
  	 	 		objs.addElement(table.getRowIndex((JetRptTableRowObject)headers.elementAt(i)));
  			// Cells that span across the edges of the moving block are split first, so the block
  			// can move without cutting a cell in two.
- 			getFooterInfo(table, objs, num, flag, true);
- 			getGridWidth(table, j, newYIndex, flag, objs, true);
+ 			splitCellsForMove(table, objs, num, flag, true);
+ 			moveRowsOrColumns(table, j, newYIndex, flag, objs, true);
  		}
  		int width = yIndex + getGroupRows((JetRptObject)group, true).size() + 1;
  		if(footers.size() > 0)
@@ -6668,40 +6668,40 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
  	 	 	IntVector objs = new IntVector();
  	 	 	for(int i = 0; i < footers.size(); i ++)
  	 	 		objs.addElement(table.getRowIndex((JetRptTableRowObject)footers.elementAt(i)));
- 			getFooterInfo(table, objs, num, flag, true);
- 			getGridWidth(table, j, newYIndex, flag, objs, true);
+ 			splitCellsForMove(table, objs, num, flag, true);
+ 			moveRowsOrColumns(table, j, newYIndex, flag, objs, true);
  		}
 		
 	}
 
  	/**
- 	 * Moves the rows or columns listed in objs1 so they start at index xxy; flag true means they
- 	 * move toward lower indexes. Nothing happens when xxy already falls inside objs1.
+ 	 * Moves the rows or columns listed in movedIndexes so they start at index targetIndex; flag true means they
+ 	 * move toward lower indexes. Nothing happens when targetIndex already falls inside movedIndexes.
  	 */
- 	private void getGridWidth(JetRptNewTable table, int xxx, int xxy, boolean flag, IntVector objs1, boolean isRow)
+ 	private void moveRowsOrColumns(JetRptNewTable table, int firstIndex, int targetIndex, boolean flag, IntVector movedIndexes, boolean isRow)
 	{
-		if(objs1.contains(xxy))
+		if(movedIndexes.contains(targetIndex))
 			return;
 
 		Tabular tabular = table.getTabular();
-		int start = xxx;
-		int end = xxy;
+		int start = firstIndex;
+		int end = targetIndex;
 		if(flag)
 		{
-			start = xxy;
-			end = xxx + objs1.size() - 1;
+			start = targetIndex;
+			end = firstIndex + movedIndexes.size() - 1;
 		}
 		
 		IntVector l1 = new IntVector();
 		IntVector l2 = new IntVector();
 		IntVector l3 = new IntVector();
 
-		// Cell ids are sorted into l1 (seen only in the moved indexes), l2 (seen only in the rest
+		// Cell ids are sorted into l1 (seen only in the movedIndexes indexes), l2 (seen only in the rest
 		// of the range) and l3 (seen in both); l3 cells are kept out of the move.
 		for(int i = start; i <= end; i ++)
 		{			
 			Vector v = isRow ? table.getRelatedTableCells(table.getTableRowObj(i)) : table.getRelatedTableCells(table.getTableColumn(i));
- 			if(objs1.contains(i))  //单元格跨越区
+ 			if(movedIndexes.contains(i))  //单元格跨越区
 	  		{
 	  			for(int j = 0; j < v.size(); j++)
 	  			{
@@ -6758,7 +6758,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * ancestor in turn, up to the table. The table itself gives 0, and a row object gives its
 	 * template row index.
 	 */
-	private int getGroupByFld(JetRptNewTable table, TableTemplateInfo templateInfo, JetRptObject jj)
+	private int countRowsBefore(JetRptNewTable table, TableTemplateInfo templateInfo, JetRptObject jj)
 	{
 		if(jj.equals(table))
 		{
@@ -6794,13 +6794,13 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		return i;
 	}
 
-	private void getGroupFieldInfo(JetRptTableRowObject rowObj, JetContainable group, int index, boolean isGroupRow)
+	private void moveRowInto(JetRptTableRowObject rowObj, JetContainable group, int index, boolean isGroupRow)
 	{
 		JetObject tempGroupField = basicComponentLogic.remove(rowObj);
 		basicComponentLogic.add(group, tempGroupField, index, false);
 	}
 	
-	private void getGroupFieldName(JetRptTableColumn col, JetContainable group, int index)
+	private void moveColumnInto(JetRptTableColumn col, JetContainable group, int index)
 	{
 		JetObject tempGroupField = basicComponentLogic.remove(col);
 		basicComponentLogic.add(group, tempGroupField, index);
@@ -6862,11 +6862,11 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 */
 	private JetRptTableGroup getGroupInfos(TableRelatedData relatedData, JetRptObject referenceObj, String field, String alias, boolean visible)
 	{
-	 	Vector groupName = getGroupName(referenceObj);
+	 	Vector groupName = collectDetails(referenceObj);
  	 	if(groupName.size() == 0)
  	 	{
  			JetRptNewTable table = getTable(referenceObj);
- 	 		JetRptTableRowObject groupLevel = getGroupLevel(referenceObj);
+ 	 		JetRptTableRowObject groupLevel = lastFooterRow(referenceObj);
  	 		if(groupLevel == null)
  			{
  	 			createRowObject(referenceObj, 2, getLabel(null, 2), table.getDefaultRowHeight());
@@ -6876,7 +6876,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
  	 			int y = getTableRows(table).indexOf(groupLevel);
  	 			insertRow(table, y, 2, true);
  	 		}
- 	 		groupName = getGroupName(referenceObj);
+ 	 		groupName = collectDetails(referenceObj);
  	 	}
  	 	return  getGroupNameContainer(relatedData, groupName, field, alias, visible);
 	}	
@@ -6885,7 +6885,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * Returns the last footer-type child (group footer or table footer), or null if there are no
 	 * children or no footer.
 	 */
-	private JetRptTableRowObject getGroupLevel(JetRptObject group) {
+	private JetRptTableRowObject lastFooterRow(JetRptObject group) {
 		Vector children = group.getChildren();
 		if (children == null)
 			return null;
@@ -6900,7 +6900,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	/**
 	 * Collects details depth-first in child order, descending into nested groups.
 	 */
-	private Vector getGroupName(JetRptObject container){
+	private Vector collectDetails(JetRptObject container){
 		Vector allDetails = new Vector();
 		Vector children = container.getChildren();
 		for(int i=0; i<children.size(); ++i){
@@ -6908,7 +6908,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			if ( obj instanceof JetRptTableDetail )
 				allDetails.add(obj);
 			else if(obj instanceof JetRptTableGroup)
-				allDetails.addAll(getGroupName((JetRptObject)obj));
+				allDetails.addAll(collectDetails((JetRptObject)obj));
 		}
 		return allDetails;
 	}
@@ -9983,7 +9983,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     }
     private void getTableDetailColumns(TableRelatedData data, JetRptObject jrtObject, Vector gInfoCol, int startCol){
         if (gInfoCol != null && gInfoCol.size() > 0){
-            Vector allDetailColumns = getGroupName(jrtObject);
+            Vector allDetailColumns = collectDetails(jrtObject);
             for (int i = 0; i < allDetailColumns.size(); i++) {
                 // The first detail level is always filled from the first info, starting at
                 // startCol. Levels that have an info get its display infos, and levels beyond the
@@ -10555,7 +10555,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 detailColumn.getIndexInChildren());
         basicComponentLogic.remove(detailColumn);
         if (hasToCells) {
-	        Vector allHeaderRows = this.getGroupName(table);
+	        Vector allHeaderRows = this.collectDetails(table);
 	        if (allHeaderRows.size() > 0) {
 	            JetRptTableRowObject headerRow = (JetRptTableRowObject) allHeaderRows
 	                    .elementAt(0);
