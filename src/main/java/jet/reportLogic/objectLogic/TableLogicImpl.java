@@ -2883,7 +2883,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			{
 				// With no existing detail row, the group's first row is used, or one is created if
 				// the group has none.
-				Vector tableColumnObj = getTableColumnNum(group);
+				Vector tableColumnObj = collectHeaderRows(group);
 				if (tableColumnObj.size() == 0) 
 					row = createRowObject(group, 
 										3, 
@@ -4601,7 +4601,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 insertColumnLocation = -1;
             }
         }
-        getSqlType(jetRptNewTable, dependency);
+        shiftBindLevelsFrom(jetRptNewTable, dependency);
         JetRptTableGroup rg = insertGroup(tableRelatedData, dependency, groupName, columnBlName, false, !showGroupHeader);
         // This recomputes from the possibly reset value, so -1 stays -1 and is never incremented.
         int properColumnLocation = insertColumnLocation;
@@ -4640,7 +4640,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         JetRptTableCell tdColumnName = null;
         switch (i) {
             case 0: {
-                Vector groupHeaders = getTableColumnNum(rg);
+                Vector groupHeaders = collectHeaderRows(rg);
                 if (groupHeaders.size() > 0) {
                     JetRptTableGroupHeader groupHeader = (JetRptTableGroupHeader) groupHeaders.elementAt(0);
                     getColumnIndex(jetRptNewTable, groupHeader, rg.getFooters().size() > 0 ? (JetRptTableGroupFooter) rg.getFooters().elementAt(0) : null);
@@ -4669,7 +4669,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 break;
             }
             case 2: {
-                Vector groupHeaders = getTableColumnNum(rg);
+                Vector groupHeaders = collectHeaderRows(rg);
                 if (groupHeaders.size() > 0) {
                     JetRptTableGroupHeader groupHeader = (JetRptTableGroupHeader) groupHeaders.elementAt(0);
                     int columnIndex = jetRptNewTable.getColumnIndex(newColumn);
@@ -8559,7 +8559,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         // The row index map is built only when there are child infos to apply.
         if (tableInfo.getChildren() != null) {
             Hashtable rowIndex = getRowIndex(table, tableInfo);
-            getRowNum(tabInfo, table, table, tableInfo.getChildren(), rowIndex, getRefXIndex(tableInfo));
+            getRowNum(tabInfo, table, table, tableInfo.getChildren(), rowIndex, countVerticalGroupHeaders(tableInfo));
         }
 
         if (tableInfo.getAdvOption() != null)
@@ -8678,7 +8678,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         boolean createAllDetails = true, showGroupColumns = true, createFooterColumn = true;
         int i;
 
-        Vector detailstates = getTableGroup(table.getAllRows());
+        Vector detailstates = collectDetailRows(table.getAllRows());
         Vector columns = table.getTableDetailColumns();
 
         ret.detailStates = detailstates;
@@ -8753,11 +8753,11 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
         for (int i = 0; (footer || inline) && i < groups.size(); i++) {
             JetRptTableGroup panel = (JetRptTableGroup) groups.elementAt(i);
-            Vector headers = getTableColumnNum(panel);
+            Vector headers = collectHeaderRows(panel);
             if (headers.size() != 1)
                 return false;
 
-            Vector footers = getTableColumns(panel);
+            Vector footers = collectFooterRows(panel);
             if (footers.size() != 1)
                 return false;
 
@@ -8974,7 +8974,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 // as the default name height.
                 if (!groupinfo.isIndentGroupName())
                     size = 1037;
-                preInfo = getRefDataElementByBLQualifyName(panel, preInfo.indent, size,
+                preInfo = placeGroupNameAlongY(panel, preInfo.indent, size,
                         preInfo.overflowed, tableWidth, props);
             }
         }
@@ -8992,7 +8992,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 int size = groupinfo.getIndentSize();
                 if (!groupinfo.isIndentGroupName())
                     size = 6000;
-                preInfo = getRefDataElement(panel, preInfo.indent, size, preInfo.overflowed, tableHeight, props);
+                preInfo = placeGroupNameAlongX(panel, preInfo.indent, size, preInfo.overflowed, tableHeight, props);
             }
         }
         return props;
@@ -9012,7 +9012,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
                 // In the horizontal layout the step is always 0, so indentSize only affects the
                 // vertical layout.
-                preInfo = getRefDataElementByBLQualifyName(panel, preInfo.indent, delta, preInfo.overflowed, tableWidth, props);
+                preInfo = placeGroupNameAlongY(panel, preInfo.indent, delta, preInfo.overflowed, tableWidth, props);
             }
         }
         else {
@@ -9023,7 +9023,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             for (int i = 0; i < panels.size(); i++) {
                 JetRptTableGroup panel = (JetRptTableGroup) panels.get(i);
 
-                preInfo = getRefDataElement(panel, preInfo.indent, indentSize, preInfo.overflowed, tableHeight, props);
+                preInfo = placeGroupNameAlongX(panel, preInfo.indent, indentSize, preInfo.overflowed, tableHeight, props);
             }
         }
         return props;
@@ -9044,8 +9044,8 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * step, pass the position and overflow flag through unchanged. A group is moved only when its
      * IndentX equals the name's x; with no name field, x is -1 and the width defaults to 6000.
      */
-    private IndentInfo getRefDataElement(JetRptTableGroup qcontainer, int indent, int indentSize, boolean overflowed, int tableHeight, Hashtable props) {
-        if (getRefMappingName(qcontainer) || indentSize < 0) {
+    private IndentInfo placeGroupNameAlongX(JetRptTableGroup qcontainer, int indent, int indentSize, boolean overflowed, int tableHeight, Hashtable props) {
+        if (startsWithInlineHeader(qcontainer) || indentSize < 0) {
             IndentInfo info = new IndentInfo();
             info.indent = indent;
             info.overflowed = overflowed;
@@ -9098,11 +9098,11 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     }
 
     /**
-     * Same as getRefDataElement, but works on y and height and clamps against tableWidth. With no
+     * Same as placeGroupNameAlongX, but works on y and height and clamps against tableWidth. With no
      * name field, y is -1 and the height defaults to 1037.
      */
-    private IndentInfo getRefDataElementByBLQualifyName(JetRptTableGroup qcontainer, int indent, int indentSize, boolean overflowed, int tableWidth, Hashtable props) {
-        if (getRefMappingName(qcontainer) || indentSize < 0) {
+    private IndentInfo placeGroupNameAlongY(JetRptTableGroup qcontainer, int indent, int indentSize, boolean overflowed, int tableWidth, Hashtable props) {
+        if (startsWithInlineHeader(qcontainer) || indentSize < 0) {
             IndentInfo info = new IndentInfo();
             info.indent = indent;
             info.overflowed = overflowed;
@@ -9151,7 +9151,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     /**
      * True when the group's first row is an inline group header. An empty group gives false.
      */
-    private boolean getRefMappingName(JetRptTableGroup qcontainer) {
+    private boolean startsWithInlineHeader(JetRptTableGroup qcontainer) {
         Vector children = qcontainer.getChildren();
         // only the first row of the group is checked for an inline header
         if (children.size() > 0) {
@@ -9165,7 +9165,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * Counts header infos that belong to a group and lie vertical to the detail. Two such headers
      * give 2.
      */
-    private int getRefXIndex(TableInfo tableInfo) {
+    private int countVerticalGroupHeaders(TableInfo tableInfo) {
         Vector rowinfo = tableInfo.getRowInfo();
         int index = 0;
         for (int i = 0; i < rowinfo.size(); i++) {
@@ -9354,7 +9354,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      */
     private Hashtable getRowIndex (JetRptNewTable table, TableInfo tableInfo)
     {
-        Vector children = getRowInfo(tableInfo.getChildren(), new Vector());
+        Vector children = firstGroupChain(tableInfo.getChildren(), new Vector());
         Hashtable rowHT = new Hashtable();
 
         for (int i = 0; i < children.size(); i++) {
@@ -9371,7 +9371,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * Follows only the first GroupInfo at each level. Example: children [detail, G1, G2], where G1
      * holds G1a, gives [G1, G1a], and G2 is ignored.
      */
-    private Vector getRowInfo(Vector child, Vector groupVec)
+    private Vector firstGroupChain(Vector child, Vector groupVec)
     {
         GroupInfo group;
         for (int i = 0; i < child.size(); i++) {
@@ -9379,7 +9379,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             if (lastObj instanceof GroupInfo) {
                 group = (GroupInfo) lastObj;
                 groupVec.add((GroupInfo) lastObj);
-                getRowInfo(group.getChildren(), groupVec);
+                firstGroupChain(group.getChildren(), groupVec);
                 break;
             }
         }
@@ -9398,7 +9398,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
         getSelectN(tableData, table, group, child, indexHT, groupHT, rowWidth, type);
         getSortType(tableData,  groupHT, rowWidth);
-        getTableBorderWidth(table, getRowInfo(child, new Vector()));
+        getTableBorderWidth(table, firstGroupChain(child, new Vector()));
     }
 
     private void getSelectN(TableRelatedData tableData, JetRptNewTable table, JetRptObject group, 
@@ -9454,7 +9454,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 // below.
                 if (groupVector.size() > 0) {
                     tableGroup2 = (JetRptTableGroup) groupVector.elements().nextElement();
-                    GroupInfo ownerInfo = (GroupInfo)getSimpleComponentLogic(indexHT, tableGroup2);
+                    GroupInfo ownerInfo = (GroupInfo)keyOfValue(indexHT, tableGroup2);
                 }
                 if (tableGroup2 != null) {
                     JetRptTableGroup newGroup = moveGroups(table, group2, returnVec.size(), tableGroup2, true, tableData.initialized);
@@ -9531,7 +9531,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * Reverse lookup that returns the first key whose value equals obj, or null. With duplicate
      * values, the key returned depends on Hashtable order.
      */
-    private Object getSimpleComponentLogic(Hashtable buffer, Object obj)
+    private Object keyOfValue(Hashtable buffer, Object obj)
     {
         Enumeration enum1 = buffer.keys();
         while (enum1.hasMoreElements()) {
@@ -9549,7 +9549,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
         getSpecOption(tableData, groupNode, child, indexHT, groupHT, groupVector);
         getSortInfos(tableData,  groupHT, groupVector);
-        getTableBorderWidth(table, getRowInfo(child, new Vector()));
+        getTableBorderWidth(table, firstGroupChain(child, new Vector()));
     }
     
     private void getSortInfos(TableRelatedData tableData, Hashtable groupHT, Vector rowWidth)
@@ -9660,7 +9660,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
     private void getSpecOption (TableRelatedData tableData, JetRptObject groupNode, Vector childGroup, Hashtable tagHT, Hashtable groupHT, Vector rowWidth)
     {
-        Vector typeVec = getSpecialFunction(childGroup);
+        Vector typeVec = groupInfosAtLevel(childGroup);
         GroupInfo groupObj;
         Vector groupLayoutVec = getRowHeight(groupNode);
 
@@ -9674,9 +9674,9 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     }
     
     /**
-     * Unlike getRowInfo, this keeps every GroupInfo at this one level, in order.
+     * Unlike firstGroupChain, this keeps every GroupInfo at this one level, in order.
      */
-    private Vector getSpecialFunction (Vector group)
+    private Vector groupInfosAtLevel (Vector group)
     {
         Vector newVec = new Vector();
         for (int i = 0; i < group.size(); i++) {
@@ -9696,7 +9696,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     {
         JetRptTableColumn column;
         JetRptTableGroup newGroup = null; 
-        getSqlType(tableData.table, totalObj);
+        shiftBindLevelsFrom(tableData.table, totalObj);
         newGroup = getDataSet(totalObj, group.getGroupFieldName(), group.getBLName());
         column = getStringForOrder(tableData.table, newGroup, -1);
         String isPlaceHolder = "true";
@@ -9715,7 +9715,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * The table itself is index 0, and a group uses its level plus one. For example, a level 2
      * group gives 3.
      */
-    private void getSqlType(JetRptNewTable table, JetRptObject tableGroup)
+    private void shiftBindLevelsFrom(JetRptNewTable table, JetRptObject tableGroup)
     {
         int index;
         if (tableGroup.equals(table))
@@ -9855,7 +9855,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     }
 
     private void getTable(TableRelatedData data, JetRptNewTable table, JetRptTableGroup jrtGroup, GroupInfo gInfo, JetRptTableRowObject currentRow){
-        Vector tGroups = getTableColumnNum(jrtGroup); //只取header
+        Vector tGroups = collectHeaderRows(jrtGroup); //只取header
         Vector hInfos = gInfo.getHeaderInfos();
         for (int i = 0; i < hInfos.size(); i++) {
             HeaderInfo hInfo = (HeaderInfo) hInfos.elementAt(i);
@@ -9880,7 +9880,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 }
             }
         }
-        Vector hFooters = getTableColumns(jrtGroup); //只取footer
+        Vector hFooters = collectFooterRows(jrtGroup); //只取footer
         Vector fInfos = gInfo.getFooterInfos();
         for (int i = 0; i < fInfos.size(); i++) {
             FooterInfo fInfo = (FooterInfo) fInfos.elementAt(i);
@@ -9911,7 +9911,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         // the special functions differ, the instance names must also be equal. When they are the
         // same, any non-null instance name matches. A null instance name never matches.
         if (gInfo.getGroupFieldName().equals(tableGroup.groupBy.toUnitString())){
-            if (!getTableColGroup(gInfo.getSpecialFunction(), tableGroup.getSpecialFunction())){
+            if (!sameFunction(gInfo.getSpecialFunction(), tableGroup.getSpecialFunction())){
                 if (gInfo.getInstName() == null)
                     return false;
                 if (gInfo.getInstName().equals(tableGroup.getInstName()))
@@ -9929,7 +9929,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      */
     private boolean getTableCells(GroupInfo gInfo, JetRptGroupPanel tableGroup){
         if (gInfo.getGroupFieldName().equals(tableGroup.groupBy.toUnitString())){
-            if (getTableColGroup(gInfo.getSpecialFunction(), tableGroup.getSpecialFunction()))
+            if (sameFunction(gInfo.getSpecialFunction(), tableGroup.getSpecialFunction()))
                 return true;
         }
         return false;
@@ -9937,7 +9937,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     /**
      * Null-safe equality. Two nulls count as equal, and one null never equals a non-null value.
      */
-    private boolean getTableColGroup(SpecialFunction sp1, SpecialFunction sp2){
+    private boolean sameFunction(SpecialFunction sp1, SpecialFunction sp2){
         if(sp1 == sp2)
             return true;
         if (sp1 != null && sp2 != null)
@@ -9956,7 +9956,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     /**
      * Collects the header rows only, in child order.
      */
-    private Vector getTableColumnNum(JetRptTableGroup jrtGroup){ 
+    private Vector collectHeaderRows(JetRptTableGroup jrtGroup){ 
         Vector jCols = new Vector();
         Vector rowObjs = jrtGroup.getChildren(); //只取header
         for (int i = 0; i < rowObjs.size(); i++) {
@@ -9970,7 +9970,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     /**
      * Collects the footer rows only, in child order.
      */
-    private Vector getTableColumns(JetRptTableGroup jrtGroup){
+    private Vector collectFooterRows(JetRptTableGroup jrtGroup){
         Vector jCols = new Vector();
         Vector rowObjs = jrtGroup.getChildren(); //只取footer
         for (int i = 0; i < rowObjs.size(); i++) {
@@ -10460,7 +10460,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     /**
      * Collects every detail row, in row order.
      */
-    private Vector getTableGroup(Vector rowObjs){
+    private Vector collectDetailRows(Vector rowObjs){
         Vector groups = new Vector();
         for (int i = 0; i < rowObjs.size(); i++) {
             Object rowObj = rowObjs.elementAt(i);
@@ -10540,7 +10540,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         // an index in the table.
         int detailColIndex = table.getColumnIndex(detailColumn);
 
-		getSqlType(table, paraTableGroup);
+		shiftBindLevelsFrom(table, paraTableGroup);
 
 		// The last argument is the inverse of isReplace.
 		JetRptTableGroup tableGroup = insertGroup(tableRelatedData, paraTableGroup, fieldName, originalSystem, false, !isReplace);
@@ -11956,7 +11956,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			}
 		}
 
-		Object[] os = isCreateGroupColumn(table, rowArray);
+		Object[] os = groupSummariesByFunction(table, rowArray);
 		Hashtable newGroupHeader = (Hashtable) os[0];
 		Hashtable createColumnHeader = (Hashtable) os[1];
 		Vector summaryArray = (Vector) os[2];
@@ -11993,9 +11993,9 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			}
 			int[] wh = null;
 			if (footerInfo != null)
-				wh = isCombineGroupHeader(footerInfo, groupFieldNameColumn, false);
+				wh = measureInfos(footerInfo, groupFieldNameColumn, false);
 			else if (headerInfo != null)
-				wh = isCombineGroupHeader(headerInfo, groupFieldNameColumn, false);
+				wh = measureInfos(headerInfo, groupFieldNameColumn, false);
 			else
 				return;
 
@@ -12045,7 +12045,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			return;
 		}
 
-		Object[] os = isCreateGroupColumn(table, columnArray);
+		Object[] os = groupSummariesByFunction(table, columnArray);
 		Hashtable newGroupHeader = (Hashtable) os[0];
 		Hashtable createColumnHeader = (Hashtable) os[1];
 
@@ -12058,7 +12058,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		// and os[4] are taken from the second pass. createColumnHeader and summaryArray keep their
 		// first-pass values.
 		if (replacedField.size() > 0) {
-			os = isCreateGroupColumn(table, columnArray);
+			os = groupSummariesByFunction(table, columnArray);
 		}
 		newGroupHeader = (Hashtable) os[0];
 		Hashtable dfInfos2NewColumns = (Hashtable) os[3];
@@ -12167,9 +12167,9 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			combined.addAll(dataFieldColumnIndex);
 			int[] wh = null;
 			if (footerInfo != null)
-				wh = isCombineGroupHeader(footerInfo, combined, false);
+				wh = measureInfos(footerInfo, combined, false);
 			else if (headerInfo != null)
-				wh = isCombineGroupHeader(headerInfo, combined, false);
+				wh = measureInfos(headerInfo, combined, false);
 			else
 				return;
 
@@ -12227,7 +12227,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		int totalWidth = 0;
 		for (int i = 0; i < levelArray.size(); i++) {
 			GroupInfo groupInfo = (GroupInfo) levelArray.elementAt(i);
-			totalWidth = totalWidth + isChagneByFmtt(groupInfo);
+			totalWidth = totalWidth + groupIndentWidth(groupInfo);
 		}
 		return totalWidth;
 	}
@@ -12236,7 +12236,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * @param groupInfo
 	 * @return 外界计算缩进时候，要增加多少
 	 */
-	private int isChagneByFmtt(GroupInfo groupInfo) {
+	private int groupIndentWidth(GroupInfo groupInfo) {
 		// A group not created with its group name adds a fixed 6000; otherwise it adds the width
 		// of its group field.
 		if (!groupInfo.doseCreateWithGroupName()) {
@@ -12278,7 +12278,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 *            统计函数
 	 * @return 对应控件的索引，没有则为-1
 	 */
-	private int isChangeByOther(Vector v, DisplayFieldInfo df, String newClmKey) {
+	private int indexOfMatchingSummary(Vector v, DisplayFieldInfo df, String newClmKey) {
 		// Only field type 10 is matched. A named field matches on both aggregate function and
 		// summed field; otherwise the business-logic name must be equal. The first match wins.
 		if (df.getFieldType() != 10) {
@@ -12320,7 +12320,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 *            为true时纵向叠加高度，否则横向叠加宽度
 	 * @return {宽度, 高度}
 	 */
-	private int[] isCombineGroupHeader(Object currentObject, Vector columnArray, boolean isv) {
+	private int[] measureInfos(Object currentObject, Vector columnArray, boolean isv) {
 		int width = 0;
 		int height = 0;
 		// Horizontally, widths add up and the height is the tallest field. A field whose title
@@ -12395,7 +12395,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 *            控件集合
 	 * @return [0]按统计函数分组的控件, [1]各组的标题, [2]其余控件, [3]另一种显示方式的分组控件, [4]统计函数顺序
 	 */
-	private Object[] isCreateGroupColumn(TableInfo table, Vector detail) {
+	private Object[] groupSummariesByFunction(TableInfo table, Vector detail) {
 
 		// A null input returns null instead of the five-element array.
 		if (detail == null)
@@ -12417,7 +12417,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				continue;
 			String newClmKey = df.getAggFunc();
 			if (newClmKey == null) {
-				this.isDataRelative(table.getDataSet(), df);
+				this.completeSummaryInfo(table.getDataSet(), df);
 				newClmKey = df.getAggFunc();
 			}
 			// With isDataMatch, mode-1 summaries are only flagged for special layout. They get no
@@ -12495,7 +12495,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * @param df
 	 *            统计控件
 	 */
-	private void isDataRelative(DataSet dataset, DisplayFieldInfo df) {
+	private void completeSummaryInfo(DataSet dataset, DisplayFieldInfo df) {
 		String num = df.getFieldName();
 		String num2 = null;
 
@@ -12571,7 +12571,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	}
     /**
      * For each condition with labels, scans the data fields from fieldStart. Each label matched by
-     * isChangeByOther is moved in nonGroupLabels so matched labels follow match order from
+     * indexOfMatchingSummary is moved in nonGroupLabels so matched labels follow match order from
      * labelStart + fieldStart. Returns a map from each moved label to the data field it matched. A
      * label whose position already equals curIdx is not moved.
      */
@@ -12595,7 +12595,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             {
                 DisplayFieldInfo       isAdjacentInfo = (DisplayFieldInfo)datafields.get( j );
 
-                int                     isAdjacentVal = isChangeByOther( v, isAdjacentInfo, sCondition );
+                int                     isAdjacentVal = indexOfMatchingSummary( v, isAdjacentInfo, sCondition );
 
                 if( isAdjacentVal >= 0 )
                 {
@@ -12747,7 +12747,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * then its footers, then its children. Entries that are not DetailInfo must be GroupInfo, or
      * the cast fails.
      */
-    private void isInvisible(Vector versionInfoBL,Vector otherInfo)
+    private void flattenInfos(Vector versionInfoBL,Vector otherInfo)
     {
         for( int i=0; i<otherInfo.size(); i++ )
         {
@@ -12757,9 +12757,9 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 versionInfoBL.add( obj );
             else
             {
-                isKeepOthers( versionInfoBL, ((GroupInfo)obj).getHeaderInfos() );
-                isKeepOthers( versionInfoBL, ((GroupInfo)obj).getFooterInfos() );
-                isInvisible( versionInfoBL,((GroupInfo)obj).getChildren() );
+                appendInfos( versionInfoBL, ((GroupInfo)obj).getHeaderInfos() );
+                appendInfos( versionInfoBL, ((GroupInfo)obj).getFooterInfos() );
+                flattenInfos( versionInfoBL,((GroupInfo)obj).getChildren() );
             }
         }
     }     
@@ -12767,7 +12767,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     /**
      * A null or empty source leaves the target unchanged.
      */
-    private void isKeepOthers(Vector versionInfoBL,Vector infoVector)
+    private void appendInfos(Vector versionInfoBL,Vector infoVector)
     {
         if( infoVector == null || infoVector.size() == 0 ) 
             return;
@@ -12906,8 +12906,8 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     {
         Vector  items = new Vector();
 
-        isKeepOthers( items, tbl.getHeaderInfos() );
-        isKeepOthers( items, tbl.getFooterInfos() );
+        appendInfos( items, tbl.getHeaderInfos() );
+        appendInfos( items, tbl.getFooterInfos() );
                 
         for(int i=0;i<items.size();i++)
         {
@@ -12945,14 +12945,14 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         
         if( sumryTbl.isHorizontal() )
         {
-            sumryTotal = isSummary(labels,tbl.getGroupFieldInfo());
+            sumryTotal = sumLabelHeights(labels,tbl.getGroupFieldInfo());
             if( sumryTbl.getHeight() > 0 &&
                 y + sumryTotal > sumryTbl.getHeight() )
                 scale = (float)(sumryTbl.getHeight() - y)/sumryTotal;
         }
         else
         {
-            sumryTotal = isStyleInherit(labels,tbl.getGroupFieldInfo());
+            sumryTotal = sumLabelWidths(labels,tbl.getGroupFieldInfo());
             if( sumryTbl.getWidth() > 0 &&
                 x + sumryTotal > sumryTbl.getWidth() )
                 scale = (float)(sumryTbl.getWidth() - x)/sumryTotal;
@@ -12995,7 +12995,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * Sums label widths, skipping the group field; a width of 0 or less counts as 6000. A null
      * groupInfo skips every label, so the total is 0.
      */
-    private int isStyleInherit(Vector labels, DisplayFieldInfo groupInfo)
+    private int sumLabelWidths(Vector labels, DisplayFieldInfo groupInfo)
     {
         int total = 0;
 
@@ -13014,9 +13014,9 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     }     
     
     /**
-     * Same as isStyleInherit, but for heights, with 1037 used for heights of 0 or less.
+     * Same as sumLabelWidths, but for heights, with 1037 used for heights of 0 or less.
      */
-    private int isSummary(Vector labels, DisplayFieldInfo groupInfo)
+    private int sumLabelHeights(Vector labels, DisplayFieldInfo groupInfo)
     {
         int total = 0;
 
