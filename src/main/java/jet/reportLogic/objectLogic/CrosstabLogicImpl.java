@@ -519,19 +519,19 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 			setIExpression(ct, cti.getFilter());
 		// The crosstab is formatted before the geometry state is built from it.
 		formatCrosstab(ct, cti);
-		containsKey(ct, new CrosstableGeometryState(ct));
+		applyGeometry(ct, new CrosstableGeometryState(ct));
 		return ct;
 	}
 
     @Override
     public JetRptCTCrossTab formatCrosstab(JetRptCTCrossTab crosstab, CrosstableInfo crosstableInfo) {
-        boolean isOrdinal = columnTotalOnLeft(crosstableInfo);
-        boolean isChart = contains(crosstableInfo);
-        boolean isMap = compile(crosstableInfo);
-        // Titles are built when isChart or isMap is set, and labels are also built when isOrdinal
-        // is set.
-        boolean isShowTitle = isChart | isMap;
-        boolean isShowLabel = isShowTitle | isOrdinal;
+        boolean hasSummaryLabels = hasSummaryLabel(crosstableInfo);
+        boolean hasRowTitles = hasRowTitle(crosstableInfo);
+        boolean hasColumnTitles = hasColumnTitle(crosstableInfo);
+        // Titles are built when hasRowTitles or hasColumnTitles is set, and labels are also built
+        // when hasSummaryLabels is set.
+        boolean isShowTitle = hasRowTitles | hasColumnTitles;
+        boolean isShowLabel = isShowTitle | hasSummaryLabels;
         Vector rowFieldInfos = crosstableInfo.getRowFldInfos();
         Vector columnFieldInfos = crosstableInfo.getColumnFldInfos();
         Vector summaryFldInfos = crosstableInfo.getSummaryFldInfos();
@@ -609,7 +609,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                         tTHdDBField.width.setUnitValue(4800);
                     }
                 }
-                this.HAlignment(hdLabelField, info);
+                this.copyTotalSuppressToLabel(hdLabelField, info);
             }
         } else {
             // Without column fields, a single label at index 0 stands for the column total. It is
@@ -660,7 +660,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                         tTHdDBField.width.setUnitValue(4800);
                     }
                 }
-                this.HAlignment(hdLabelField, info);
+                this.copyTotalSuppressToLabel(hdLabelField, info);
             }
         } else {
             JetRptCTHdTextField hdLabelField = this.clearBrowserIExpression(0, false);
@@ -871,7 +871,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
             this.basicComponentLogic.add(crosstab, object);
         }
         // Styles are applied only after the new children have been added to the crosstab.
-        this.cloneExpression(crosstab, JetObjectStyleList, crosstab.styleList.get());
+        this.applyInheritedStyles(crosstab, JetObjectStyleList, crosstab.styleList.get());
         this.bgColor(crosstab, columnFieldInfos.size(), rowFieldInfos.size(), summaryFldInfos.size());
         IReport report = this.basicComponentLogic.getIReportOf(crosstab);
         if (report instanceof JetRptReport) {
@@ -881,11 +881,11 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
         this.setSuppressGroundTotal(crosstab, false, crosstableInfo.isSuppressYHeaderGroundTotal());
         // Runs after the children are rebuilt, so the conditional format rewrite sees the new
         // fields.
-        this.add(crosstab);
+        this.updateConditionalFormats(crosstab);
         // Runs after the header fields exist, since it resizes them in place.
-        this.VAlignment(crosstab, crosstableInfo.isHorizontal(), isChart, isMap, isOrdinal);
+        this.fitHeaderTitles(crosstab, crosstableInfo.isHorizontal(), hasRowTitles, hasColumnTitles, hasSummaryLabels);
         CrosstableGeometryState state = new CrosstableGeometryState(crosstab);
-        new CrosstabLogicImpl().containsKey(crosstab, state);
+        new CrosstabLogicImpl().applyGeometry(crosstab, state);
         return crosstab;
     }
 
@@ -894,7 +894,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
      * object and sets the fixed value. Any other value is stored through its string form, so it
      * must not be null.
      */
-    private void HAlignment(JetRptCTHdTextField label, CTHdFldInfo info) {
+    private void copyTotalSuppressToLabel(JetRptCTHdTextField label, CTHdFldInfo info) {
         Object obj = info.getTotalFieldSuppressAggValue();
         if (obj instanceof Boolean) {
             label.suppressAggreate.setChangeByObject(null);
@@ -915,11 +915,11 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 
     /**
      * Shows or collapses header titles and labels to fit the layout. In a horizontal layout where
-     * neither isoridal nor isChart is set, Y header titles and all labels get height 0. Otherwise,
-     * those whose height is 0 get the default 1037 back. A vertical layout does the same with
-     * widths, X header titles and isMap, using the default 4800.
+     * neither hasSummaryLabels nor hasRowTitles is set, Y header titles and all labels get height
+     * 0. Otherwise, those whose height is 0 get the default 1037 back. A vertical layout does the
+     * same with widths, X header titles and hasColumnTitles, using the default 4800.
      */
-    private void VAlignment(JetRptCTCrossTab crosstab, boolean isHorizantal, boolean isChart, boolean isMap, boolean isoridal) {
+    private void fitHeaderTitles(JetRptCTCrossTab crosstab, boolean isHorizantal, boolean hasRowTitles, boolean hasColumnTitles, boolean hasSummaryLabels) {
         JetRptCTHdTextField txtField;
         JetRptObject jetObj;
         Vector children = crosstab.getChildren();
@@ -928,7 +928,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
             if (!(jetObj instanceof JetRptCTHdTextField)) continue;
             txtField = (JetRptCTHdTextField)jetObj;
             if (isHorizantal) {
-                if (!isoridal && !isChart) {
+                if (!hasSummaryLabels && !hasRowTitles) {
                     if (txtField instanceof JetRptCTHdDBTitleField && !txtField.isXheader.get()) {
                         txtField.height.setUnitValue(0);
                         continue;
@@ -946,7 +946,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                 txtField.height.setUnitValue(1037);
                 continue;
             }
-            if (!isoridal && !isMap) {
+            if (!hasSummaryLabels && !hasColumnTitles) {
                 if (txtField instanceof JetRptCTHdDBTitleField && txtField.isXheader.get()) {
                     txtField.width.setUnitValue(0);
                     continue;
@@ -970,7 +970,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
      * have been rebuilt. A child that has a conditional format must be a JetRptField, or the cast
      * below fails.
      */
-    private void add(JetRptCTCrossTab cTCrosstab) {
+    private void updateConditionalFormats(JetRptCTCrossTab cTCrosstab) {
         ConditionalFormattingLogic ffLogic = ObjectLogicFactory.getConditionalFormattingLogic();
         DataContainerLogic logic = ObjectLogicFactory.getDataContainerLogic();
         boolean isMaster = false;
@@ -1905,7 +1905,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
     /**
      * Applies the inherited styles, or else the crosstab's own style list, to the given fields.
      */
-    private void cloneExpression(JetRptCTCrossTab currentCrosstab, Vector vFields, Vector crossTabStyleList) {
+    private void applyInheritedStyles(JetRptCTCrossTab currentCrosstab, Vector vFields, Vector crossTabStyleList) {
 
         String crossTabCssName = ObjectLogicFactory.getViewLogic().getCSSFileName(currentCrosstab);
         // When styles are inherited, the parent's style list is used and the crosstab's own list
@@ -1963,7 +1963,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
     /**
      * True if any summary field has a non-empty label.
      */
-    private boolean columnTotalOnLeft(CrosstableInfo ctinfo) {
+    private boolean hasSummaryLabel(CrosstableInfo ctinfo) {
         Vector vvalue = ctinfo.getSummaryFldInfos();
         for (int i = 0; i < vvalue.size(); i++) {
             CTSumFldInfo rowFldInfo = (CTSumFldInfo) vvalue.get(i);
@@ -1977,7 +1977,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
     /**
      * True if any column header has a non-empty title.
      */
-    private boolean compile(CrosstableInfo ctinfo) {
+    private boolean hasColumnTitle(CrosstableInfo ctinfo) {
         Vector vcolumn = ctinfo.getColumnFldInfos();
         for (int i = 0; i < vcolumn.size(); i++) {
             CTHdFldInfo rowFldInfo = (CTHdFldInfo) vcolumn.get(i);
@@ -1991,7 +1991,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
     /**
      * True if any row header has a non-empty title.
      */
-    private boolean contains(CrosstableInfo ctinfo) {
+    private boolean hasRowTitle(CrosstableInfo ctinfo) {
         Vector vrow = ctinfo.getRowFldInfos();
         for (int i = 0; i < vrow.size(); i++) {
             CTHdFldInfo rowFldInfo = (CTHdFldInfo) vrow.get(i);
@@ -2206,7 +2206,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
     /**
      * Applies the sizes computed by the geometry state to the crosstab and its fields.
      */
-    private JetRptCTCrossTab containsKey(JetRptCTCrossTab crosstabObject, CrosstableGeometryState cts) {
+    private JetRptCTCrossTab applyGeometry(JetRptCTCrossTab crosstabObject, CrosstableGeometryState cts) {
         crosstabObject.width.setUnitValue(cts.getCrosstabWidth());
         crosstabObject.height.setUnitValue(cts.getCrosstabHeight());
         Vector v = crosstabObject.getChildren();
@@ -2265,7 +2265,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 
         CrosstableGeometryState cts = new CrosstableGeometryState(crosstabObject);
         cts.setCrosstableHeight(newValue);
-        containsKey(crosstabObject, cts);
+        applyGeometry(crosstabObject, cts);
         return crosstabObject;
     }
 
@@ -2279,7 +2279,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
     public JetRptCTCrossTab setCrosstabWidth(JetRptCTCrossTab crosstabObject, int newValue) {
         CrosstableGeometryState cts = new CrosstableGeometryState(crosstabObject);
         cts.setCrosstableWidth(newValue);
-        containsKey(crosstabObject, cts);
+        applyGeometry(crosstabObject, cts);
         return crosstabObject;
     }
 
@@ -2290,7 +2290,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
     public JetRptCTCrossTab setHeightOfAggField(JetRptCTCrossTab crosstabObject, int direction, int newValue, int className) {
         CrosstableGeometryState cts = new CrosstableGeometryState(crosstabObject);
         cts.setAggFieldHeight(direction, newValue, className);
-        containsKey(crosstabObject, cts);
+        applyGeometry(crosstabObject, cts);
         return crosstabObject;
     }
 
@@ -2298,7 +2298,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
     public JetRptCTCrossTab setHeightOfAggTitle(JetRptCTCrossTab crosstabObject, int index, int height) {
         CrosstableGeometryState cts = new CrosstableGeometryState(crosstabObject);
         cts.setHorizontalAggTitleHeight(index, height);
-        containsKey(crosstabObject, cts);
+        applyGeometry(crosstabObject, cts);
         return crosstabObject;
     }
 
@@ -2306,7 +2306,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
     public JetRptCTCrossTab setHeightOfColumnDBHDField(JetRptCTCrossTab crosstabObject, int style, int newValue) {
         CrosstableGeometryState cts = new CrosstableGeometryState(crosstabObject);
         cts.setColCTDBFieldHeight(style, newValue);
-        containsKey(crosstabObject, cts);
+        applyGeometry(crosstabObject, cts);
         return crosstabObject;
     }
 
@@ -2321,7 +2321,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
         crosstabObject.repeatAgg.set(repeatAgg);
         // Repeating aggregations changes the layout, so the sizes are recomputed from the updated
         // crosstab and written back.
-        containsKey(crosstabObject,  new CrosstableGeometryState(crosstabObject));
+        applyGeometry(crosstabObject,  new CrosstableGeometryState(crosstabObject));
         return crosstabObject;
     }
 
@@ -2332,7 +2332,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
     public JetRptCTCrossTab setWidthOfAggField(JetRptCTCrossTab crosstabObject, int direction, int newValue, int className) {
         CrosstableGeometryState cts = new CrosstableGeometryState(crosstabObject);
         cts.setAggFieldWidth(direction, newValue, className);
-        containsKey(crosstabObject, cts);
+        applyGeometry(crosstabObject, cts);
         Vector v = crosstabObject.getChildren();
         for (int i = 0; i < v.size(); i++) {
             if (v.elementAt(i) instanceof JetRptCTAggField) {
@@ -2382,7 +2382,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
     public JetRptCTCrossTab setWidthOfAggTitle(JetRptCTCrossTab crosstabObject, int direction, int newValue) {
         CrosstableGeometryState cts = new CrosstableGeometryState(crosstabObject);
         cts.setVerticalAggTitleWidht(direction, newValue);
-        containsKey(crosstabObject, cts);
+        applyGeometry(crosstabObject, cts);
         return crosstabObject;
     }
 
@@ -2390,7 +2390,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
     public JetRptCTCrossTab setWidthOfRowDBHDField(JetRptCTCrossTab crosstabObject, int style, int newValue) {
         CrosstableGeometryState cts = new CrosstableGeometryState(crosstabObject);
         cts.setRowCTDBFieldWidth(style, newValue);
-        containsKey(crosstabObject, cts);
+        applyGeometry(crosstabObject, cts);
         return crosstabObject;
 
     }
@@ -2410,7 +2410,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
      * Returns the first header field from the database on the given axis and depth, or null if
      * there is none.
      */
-    private JetRptCTHdDBField createCrossTable(JetRptCTCrossTab crossTab, boolean isXHeader, int depth) {
+    private JetRptCTHdDBField findHeaderField(JetRptCTCrossTab crossTab, boolean isXHeader, int depth) {
 
         Vector children = crossTab.getChildren();
 
@@ -2586,7 +2586,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                     // Include the resources of every outer header level
                     for(int level = 0; level <= headerDepth - 1; level++)
                     {
-                        JetRptCTHdDBField outerField = createCrossTable(crossTab, hdField.isXheader.get(), level);
+                        JetRptCTHdDBField outerField = findHeaderField(crossTab, hdField.isXheader.get(), level);
                         list.addAll(getAvailableRscListForLink(outerField, useBLName));
                     }
 
@@ -3076,10 +3076,10 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 		}
 		// Same closing sequence as removeAggregation2 and insertAggregation2. It runs only after
 		// indices and children are final.
-		add(crosstab);
+		updateConditionalFormats(crosstab);
 		CrosstableGeometryState _model = new CrosstableGeometryState(crosstab);
 		CrosstabLogicImpl logic = new CrosstabLogicImpl();
-		logic.containsKey(crosstab, _model);
+		logic.applyGeometry(crosstab, _model);
 	}
 
 	/**
@@ -3227,10 +3227,10 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 				}
 			}
 		}
-		add(crosstab);
+		updateConditionalFormats(crosstab);
 		CrosstableGeometryState _model = new CrosstableGeometryState(crosstab);
 		CrosstabLogicImpl logic = new CrosstabLogicImpl();
-		logic.containsKey(crosstab, _model);
+		logic.applyGeometry(crosstab, _model);
 		// Element 0 is the old index now held at each position. Element 1 holds pairs of (removed
 		// object, its conditions).
 		Vector result = new Vector(2);
@@ -3329,9 +3329,9 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 
 		Vector aggFieldToInsert = new Vector();
 		boolean needDrillDown = false;
-		boolean columnTotalOnLeft = columnTotalOnLeft(crosstableInfo);
+		boolean columnTotalOnLeft = hasSummaryLabel(crosstableInfo);
 		// Non-short-circuit | always evaluates all three calls.
-		needDrillDown = contains(crosstableInfo) | compile(crosstableInfo)
+		needDrillDown = hasRowTitle(crosstableInfo) | hasColumnTitle(crosstableInfo)
 				| columnTotalOnLeft;
 		Vector columnFldInfos = crosstableInfo.getColumnFldInfos();
 		Vector rowFldInfos = crosstableInfo.getRowFldInfos();
@@ -3432,15 +3432,15 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 
 		BasicComponentLogic basicLogic = ObjectLogicFactory
 				.getBasicComponentLogic();
-		// Every new object is added before cloneExpression runs over the same list.
+		// Every new object is added before applyInheritedStyles runs over the same list.
 		for (int i = 0; i < aggFieldToInsert.size(); i++) {
 			basicLogic.add(crosstab, (JetObject) aggFieldToInsert.get(i));
 		}
-		cloneExpression(crosstab, aggFieldToInsert, crosstab.styleList.get());
-		add(crosstab);
+		applyInheritedStyles(crosstab, aggFieldToInsert, crosstab.styleList.get());
+		updateConditionalFormats(crosstab);
 		CrosstableGeometryState _model = new CrosstableGeometryState(crosstab);
 		CrosstabLogicImpl logic = new CrosstabLogicImpl();
-		logic.containsKey(crosstab, _model);
+		logic.applyGeometry(crosstab, _model);
 	}
 
     /**
@@ -3448,7 +3448,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
      * the undo data: removed fields with their formatting, the state of the
      * remaining fields and the undo data of removed special aggregations.
      */
-    private Vector equalsIgnoreCase(JetRptCTCrossTab crosstab, boolean isX, int mdx) throws ConditionException
+    private Vector removeHeaderLevel(JetRptCTCrossTab crosstab, boolean isX, int mdx) throws ConditionException
     {
         CrosstableInfo info = CrosstableInfo.getCrosstableInfo(crosstab);
         Vector vcColFld = info.getColumnFldInfos();
@@ -3612,7 +3612,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
         // when the level is restored.
         Vector stateVec = elementAt(crosstab);
         CrosstableGeometryState geometry = new CrosstableGeometryState(crosstab);
-        new CrosstabLogicImpl().containsKey(crosstab, geometry);
+        new CrosstabLogicImpl().applyGeometry(crosstab, geometry);
         // Undo data layout, read by position in error: 0 holds the removed pairs, 1 the state
         // pairs, and 2 the undo vectors of the removed special aggregations in removal order.
         Vector undoVec = new Vector(3);
@@ -3623,9 +3623,9 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
     }
 
     /**
-     * Restores a header level removed by equalsIgnoreCase from its undo data.
+     * Restores a header level removed by removeHeaderLevel from its undo data.
      */
-    private void error(JetRptCTCrossTab crosstab, boolean isX, int mdx, Vector vcUndo)
+    private void restoreHeaderLevel(JetRptCTCrossTab crosstab, boolean isX, int mdx, Vector vcUndo)
     {
         CrosstableInfo info = CrosstableInfo.getCrosstableInfo(crosstab);
         Vector vcColFld = info.getColumnFldInfos();
@@ -3714,7 +3714,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
             }
         }
 
-        add(crosstab);
+        updateConditionalFormats(crosstab);
         Vector aggUndoVec = (Vector)vcUndo.get(2);
         // Walked backwards, so the special aggregations come back lowest index first, the reverse
         // of their removal order.
@@ -3722,7 +3722,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
             undoRemoveAggregation2(crosstab, (Vector)aggUndoVec.get(i));
 
         CrosstableGeometryState geometry = new CrosstableGeometryState(crosstab);
-        new CrosstabLogicImpl().containsKey(crosstab, geometry);
+        new CrosstabLogicImpl().applyGeometry(crosstab, geometry);
     }
 
     @Override
@@ -3732,7 +3732,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
         // the exception are not rolled back.
         try
         {
-            return equalsIgnoreCase(crosstab, false, mdx);
+            return removeHeaderLevel(crosstab, false, mdx);
         }
         catch(ConditionException ce)
         {
@@ -3745,7 +3745,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
     @Override
     public void undoRemoveRow2(JetRptCTCrossTab crosstab, int mdx, Vector vcRow)
     {
-        error(crosstab, false, mdx, vcRow);
+        restoreHeaderLevel(crosstab, false, mdx, vcRow);
     }
 
     @Override
@@ -3753,7 +3753,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
     {
         try
         {
-            return equalsIgnoreCase(crosstab, true, mdx);
+            return removeHeaderLevel(crosstab, true, mdx);
         }
         catch(ConditionException ce)
         {
@@ -3766,7 +3766,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
     @Override
     public void undoRemoveColumn2(JetRptCTCrossTab crosstab, int mdx, Vector vcRow)
     {
-        error(crosstab, true, mdx, vcRow);
+        restoreHeaderLevel(crosstab, true, mdx, vcRow);
     }
 
     /**
@@ -3774,7 +3774,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
      * fields shift down, and aggregation cells, total labels, the header field, its title and a
      * text field are created and added. The list of new fields is returned as undo data.
      */
-    private Vector field(JetRptCTCrossTab crosstab, boolean isX, CTHdFldInfo hdInfo, int cbTotal)
+    private Vector insertHeaderLevel(JetRptCTCrossTab crosstab, boolean isX, CTHdFldInfo hdInfo, int cbTotal)
     {
         Vector children = crosstab.getChildren();
         CrosstableInfo info = CrosstableInfo.getCrosstableInfo(crosstab);
@@ -3782,8 +3782,8 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
         Vector vcColFld = info.getColumnFldInfos();
         Vector vcRowFld = info.getRowFldInfos();
         boolean isHor = info.isHorizontal();
-        boolean insertCStotal = columnTotalOnLeft(info);
-        boolean hasTitle = contains(info) | compile(info);
+        boolean insertCStotal = hasSummaryLabel(info);
+        boolean hasTitle = hasRowTitle(info) | hasColumnTitle(info);
         boolean hasCStotal = hasTitle | insertCStotal;
         Vector undoVec = new Vector(10);
         DataSet ds = getUsedDataSet(crosstab);
@@ -4092,10 +4092,10 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
         for(int i = 0; i < undov2.size(); i++)
             logic.add(crosstab, (JetObject)undov2.get(i));
 
-        cloneExpression(crosstab, undoVec, crosstab.styleList.get());
-        add(crosstab);
+        applyInheritedStyles(crosstab, undoVec, crosstab.styleList.get());
+        updateConditionalFormats(crosstab);
         CrosstableGeometryState geometry = new CrosstableGeometryState(crosstab);
-        new CrosstabLogicImpl().containsKey(crosstab, geometry);
+        new CrosstabLogicImpl().applyGeometry(crosstab, geometry);
         return undoVec;
     }
 
@@ -4110,12 +4110,12 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 	 * Failures are logged at error level 2 and otherwise ignored; the returned vector is
 	 * discarded.
 	 */
-	private void forceRecompile(JetRptCTCrossTab crosstab, boolean
+	private void removeHeaderLevelQuietly(JetRptCTCrossTab crosstab, boolean
 				  isColumn, int index)
 	{
 		try
 		{
-			equalsIgnoreCase(crosstab, isColumn, index);
+			removeHeaderLevel(crosstab, isColumn, index);
 		}
 		catch (ConditionException e)
 		{
@@ -4130,22 +4130,22 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 	 */
 	public void insertRow2(JetRptCTCrossTab crosstab, CTHdFldInfo fieldInfo, int index)
 	{
-		field(crosstab, false, fieldInfo, index);
+		insertHeaderLevel(crosstab, false, fieldInfo, index);
 	}
 
 	public void undoInsertRow2(JetRptCTCrossTab crosstab, int index)
 	{
-		forceRecompile(crosstab, false, index);
+		removeHeaderLevelQuietly(crosstab, false, index);
 	}
 
 	public void insertColumn2(JetRptCTCrossTab crosstab, CTHdFldInfo fieldInfo, int index)
 	{
-		field(crosstab, true, fieldInfo, index);
+		insertHeaderLevel(crosstab, true, fieldInfo, index);
 	}
 
 	public void undoInsertColumn2(JetRptCTCrossTab crosstab, int index)
 	{
-		forceRecompile(crosstab, true, index);
+		removeHeaderLevelQuietly(crosstab, true, index);
 	}
 
 	public Vector pivotHeader2(JetRptCTCrossTab crosstab, boolean isColumn, int header, int destHeader)
@@ -4165,7 +4165,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 		// A failure here is logged at level 2, and null is returned.
 		try
 		{
-			oldValues = equalsIgnoreCase(crosstab, isColumn, header);
+			oldValues = removeHeaderLevel(crosstab, isColumn, header);
 		}
 		catch (ConditionException e)
 		{
@@ -4173,9 +4173,9 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 				JRLog.error(2, e);
 			return null;
 		}
-		Vector affected = field(crosstab, !isColumn, fldInfo, destHeader);
+		Vector affected = insertHeaderLevel(crosstab, !isColumn, fldInfo, destHeader);
 		format(affected, oldValues, isColumn);
-		add(crosstab);
+		updateConditionalFormats(crosstab);
 		// undoPivotHeader2 reads this back as [isColumn, header, destHeader, oldValues].
 		Vector ret = new Vector(4);
 		ret.add(new Boolean(isColumn));
@@ -4359,8 +4359,8 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 		Vector oldValue = (Vector) oldValues.get(3);
 		// The steps run in reverse order. First the insertion at destHeader on the opposite axis
 		// is undone, then the saved values go to error for the original axis and header.
-		forceRecompile(crosstab, !isColumn, destHeader);
-		error(crosstab, isColumn, header, oldValue);
+		removeHeaderLevelQuietly(crosstab, !isColumn, destHeader);
+		restoreHeaderLevel(crosstab, isColumn, header, oldValue);
 
 	}
 
@@ -4650,7 +4650,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
          {
             compLogic.add(crosstab,(JetObject)newCrossCompVec.get(i));
          }
-         cloneExpression(crosstab,newCrossCompVec,crosstab.styleList.get());
+         applyInheritedStyles(crosstab,newCrossCompVec,crosstab.styleList.get());
          newValues.add(new Boolean(true));
          newValues.add(newCrossCompVec);
       }
@@ -4663,7 +4663,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
          newValues.add(new Boolean(false));
          newValues.add(delCrossCompVec);
       }
-      add(crosstab);
+      updateConditionalFormats(crosstab);
       return newValues;
    }
 
@@ -4708,7 +4708,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
       DataSetLogic dataSetLogic = ObjectLogicFactory.getDataSetLogic();
       int colNum = aggFld.index.get();
       // The aggregate info is matched on the cell's index.
-      JetRptCTAggInfo aggInfo = function((JetRptCTCrossTab) aggFld.getParent(),colNum);
+      JetRptCTAggInfo aggInfo = findAggInfo((JetRptCTCrossTab) aggFld.getParent(),colNum);
       DataContainerLogic mainLogic = ObjectLogicFactory.getDataContainerLogic();
       DataSet dataSet = mainLogic.getUsedDataSet((JetRptDataContainer)aggFld.getParent());
       int dataType = dataSet.getDataResourceType();
@@ -4751,7 +4751,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
    /**
     * Returns the first aggregate info child whose index equals colNum, or null if none matches.
     */
-   private JetRptCTAggInfo  function(JetRptCTCrossTab crosstab,int colNum)
+   private JetRptCTAggInfo  findAggInfo(JetRptCTCrossTab crosstab,int colNum)
    {
       Vector children = crosstab.getChildren();
       for(int i=0;i<children.size();i++)
