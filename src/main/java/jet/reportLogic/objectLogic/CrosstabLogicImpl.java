@@ -564,19 +564,19 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
         if (columnFieldInfos.size() > 0) {
             for (int colIndex = 0; colIndex < columnFieldInfos.size(); ++colIndex) {
                 CTHdFldInfo info = (CTHdFldInfo)columnFieldInfos.get(colIndex);
-                JetRptCTHdDBField tTHdDBField = this.clear(colIndex, info);
+                JetRptCTHdDBField tTHdDBField = this.createHeaderField(colIndex, info);
                 // Every created field starts at the default 1037 by 4800 size, which restored
                 // properties may later replace.
                 tTHdDBField.height.setUnitValue(1037);
                 tTHdDBField.width.setUnitValue(4800);
-                JetRptCTHdTextField hdLabelField = this.clearBrowserIExpression(colIndex, true);
+                JetRptCTHdTextField hdLabelField = this.createHeaderTextField(colIndex, true);
                 hdLabelField.height.setUnitValue(1037);
                 hdLabelField.width.setUnitValue(4800);
                 JetRptCTHdDBTitleField hdDBTitleField = null;
                 // Title fields are made only when isShowTitle is set, and they go ahead of the DB
                 // field and the label in child order.
                 if (isShowTitle) {
-                    hdDBTitleField = this.clearBrowserJetFilterExpression(colIndex, true, info.get_title());
+                    hdDBTitleField = this.createHeaderTitleField(colIndex, true, info.get_title());
                     hdDBTitleField.height.setUnitValue(1037);
                     hdDBTitleField.width.setUnitValue(4800);
                     JetObjectList.add(hdDBTitleField);
@@ -585,7 +585,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                 JetObjectList.add(hdLabelField);
                 // Only headers that are new and not replaced take the info properties and the
                 // crosstab style. Existing ones get their saved properties back through
-                // boundaryValue, and their title is styled only when boundaryValue returns false
+                // applyHeaderFieldProperties, and their title is styled only when it returns false
                 // for it.
                 if (info.isNew() && !info.isReplaced()) {
                     this.applyStyle(tTHdDBField, info.getProperties());
@@ -595,12 +595,12 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                     JetObjectStyleList.add(tTHdDBField);
                     JetObjectStyleList.add(hdLabelField);
                 } else {
-                    if (hdDBTitleField != null && !this.boundaryValue(info, hdDBTitleField)) {
+                    if (hdDBTitleField != null && !this.applyHeaderFieldProperties(info, hdDBTitleField)) {
                         JetObjectStyleList.add(hdDBTitleField);
                     }
-                    this.boundaryValue(info, tTHdDBField);
-                    this.boundaryValue(info, hdLabelField);
-                    this.append(info, tTHdDBField);
+                    this.applyHeaderFieldProperties(info, tTHdDBField);
+                    this.applyHeaderFieldProperties(info, hdLabelField);
+                    this.saveHeaderConditionalFormats(info, tTHdDBField);
                     // A restored header whose size along its own axis came back as 0 gets the
                     // default again: height for X headers, width for the others.
                     if (tTHdDBField.isXheader.get() && tTHdDBField.height.get() == 0) {
@@ -613,27 +613,27 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
             }
         } else {
             // Without column fields, a single label at index 0 stands for the column total. It is
-            // styled only when booleanValue returns false for the single-total properties.
-            JetRptCTHdTextField hdLabelField = this.clearBrowserIExpression(0, true);
+            // styled only when applyTextFieldProperties returns false for the single-total properties.
+            JetRptCTHdTextField hdLabelField = this.createHeaderTextField(0, true);
             hdLabelField.height.setUnitValue(1037);
             hdLabelField.width.setUnitValue(4800);
             JetObjectList.add(hdLabelField);
-            if (!this.booleanValue(crosstableInfo.getColumnSingleTotalProperties(), hdLabelField)) {
+            if (!this.applyTextFieldProperties(crosstableInfo.getColumnSingleTotalProperties(), hdLabelField)) {
                 JetObjectStyleList.add(hdLabelField);
             }
         }
         if (rowFieldInfos.size() > 0) {
             for (int rowIndex = 0; rowIndex < rowFieldInfos.size(); ++rowIndex) {
                 CTHdFldInfo info = (CTHdFldInfo)rowFieldInfos.get(rowIndex);
-                JetRptCTHdDBField tTHdDBField = this.clear(rowIndex, info);
+                JetRptCTHdDBField tTHdDBField = this.createHeaderField(rowIndex, info);
                 tTHdDBField.height.setUnitValue(1037);
                 tTHdDBField.width.setUnitValue(4800);
-                JetRptCTHdTextField hdLabelField = this.clearBrowserIExpression(rowIndex, false);
+                JetRptCTHdTextField hdLabelField = this.createHeaderTextField(rowIndex, false);
                 hdLabelField.height.setUnitValue(1037);
                 hdLabelField.width.setUnitValue(4800);
                 JetRptCTHdDBTitleField hdDBTitleField = null;
                 if (isShowTitle) {
-                    hdDBTitleField = this.clearBrowserJetFilterExpression(rowIndex, false, info.get_title());
+                    hdDBTitleField = this.createHeaderTitleField(rowIndex, false, info.get_title());
                     hdDBTitleField.height.setUnitValue(1037);
                     hdDBTitleField.width.setUnitValue(4800);
                     JetObjectList.add(hdDBTitleField);
@@ -648,12 +648,12 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                     JetObjectStyleList.add(tTHdDBField);
                     JetObjectStyleList.add(hdLabelField);
                 } else {
-                    if (hdDBTitleField != null && !this.boundaryValue(info, hdDBTitleField)) {
+                    if (hdDBTitleField != null && !this.applyHeaderFieldProperties(info, hdDBTitleField)) {
                         JetObjectStyleList.add(hdDBTitleField);
                     }
-                    this.boundaryValue(info, tTHdDBField);
-                    this.boundaryValue(info, hdLabelField);
-                    this.append(info, tTHdDBField);
+                    this.applyHeaderFieldProperties(info, tTHdDBField);
+                    this.applyHeaderFieldProperties(info, hdLabelField);
+                    this.saveHeaderConditionalFormats(info, tTHdDBField);
                     if (tTHdDBField.isXheader.get() && tTHdDBField.height.get() == 0) {
                         tTHdDBField.height.setUnitValue(1037);
                     } else if (!tTHdDBField.isXheader.get() && tTHdDBField.width.get() == 0) {
@@ -663,11 +663,11 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                 this.copyTotalSuppressToLabel(hdLabelField, info);
             }
         } else {
-            JetRptCTHdTextField hdLabelField = this.clearBrowserIExpression(0, false);
+            JetRptCTHdTextField hdLabelField = this.createHeaderTextField(0, false);
             hdLabelField.height.setUnitValue(1037);
             hdLabelField.width.setUnitValue(4800);
             JetObjectList.add(hdLabelField);
-            if (!this.booleanValue(crosstableInfo.getRowSingleTotalProperties(), hdLabelField)) {
+            if (!this.applyTextFieldProperties(crosstableInfo.getRowSingleTotalProperties(), hdLabelField)) {
                 JetObjectStyleList.add(hdLabelField);
             }
         }
@@ -681,7 +681,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                         // A horizontal crosstab gets one summary label per column level. Level 0
                         // pairs with "GRAND_TOTAL" and level k pairs with column field k - 1.
                         for (int aggRIdx = 0; aggRIdx < columnFieldInfos.size() + 1; ++aggRIdx) {
-                            JetRptCTHdLabelField drillLabelField = this.clearDrillJetFilterExpression(aggRIdx, true, aggIndex, cTSumFldInfo.get_label());
+                            JetRptCTHdLabelField drillLabelField = this.createHeaderLabelField(aggRIdx, true, aggIndex, cTSumFldInfo.get_label());
                             drillLabelField.height.setUnitValue(1037);
                             drillLabelField.width.setUnitValue(4800);
                             JetObjectList.add(drillLabelField);
@@ -689,7 +689,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                                 JetObjectStyleList.add(drillLabelField);
                             } else {
                                 boolean breakby = false;
-                                breakby = aggRIdx > 0 ? this.breakBy(cTSumFldInfo, drillLabelField, (CTHdFldInfo)columnFieldInfos.get(aggRIdx - 1)) : this.breakBy(cTSumFldInfo, drillLabelField, "GRAND_TOTAL");
+                                breakby = aggRIdx > 0 ? this.applySummaryLabelProperties(cTSumFldInfo, drillLabelField, (CTHdFldInfo)columnFieldInfos.get(aggRIdx - 1)) : this.applySummaryLabelProperties(cTSumFldInfo, drillLabelField, "GRAND_TOTAL");
                                 if (!breakby) {
                                     JetObjectStyleList.add(drillLabelField);
                                 }
@@ -710,7 +710,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                                     continue;
                                 }
                             }
-                            JetRptCTHdLabelField drillLabelField = this.clearDrillJetFilterExpression(aggRIdx, false, aggIndex, cTSumFldInfo.get_label());
+                            JetRptCTHdLabelField drillLabelField = this.createHeaderLabelField(aggRIdx, false, aggIndex, cTSumFldInfo.get_label());
                             drillLabelField.height.setUnitValue(1037);
                             drillLabelField.width.setUnitValue(4800);
                             JetObjectList.add(drillLabelField);
@@ -718,7 +718,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                                 JetObjectStyleList.add(drillLabelField);
                             } else {
                                 boolean breakby = false;
-                                breakby = aggRIdx > 0 ? this.breakBy(cTSumFldInfo, drillLabelField, (CTHdFldInfo)rowFieldInfos.get(aggRIdx - 1)) : this.breakBy(cTSumFldInfo, drillLabelField, "GRAND_TOTAL");
+                                breakby = aggRIdx > 0 ? this.applySummaryLabelProperties(cTSumFldInfo, drillLabelField, (CTHdFldInfo)rowFieldInfos.get(aggRIdx - 1)) : this.applySummaryLabelProperties(cTSumFldInfo, drillLabelField, "GRAND_TOTAL");
                                 if (!breakby) {
                                     JetObjectStyleList.add(drillLabelField);
                                 }
@@ -800,7 +800,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                                     if (!this.boundedSpecialDataset(cTSumFldInfo, specialField, key)) {
                                         JetObjectStyleList.add(specialField);
                                     }
-                                    this.aggFunc(cTSumFldInfo, specialField, key);
+                                    this.saveSummaryConditionalFormats(cTSumFldInfo, specialField, key);
                                 }
                             }
                             // A special field never falls through to the ordinary aggregate field
@@ -821,7 +821,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                         if (!this.boundedSpecialDataset(cTSumFldInfo, jetRptCTAggField, key)) {
                             JetObjectStyleList.add(jetRptCTAggField);
                         }
-                        this.aggFunc(cTSumFldInfo, jetRptCTAggField, key);
+                        this.saveSummaryConditionalFormats(cTSumFldInfo, jetRptCTAggField, key);
                     }
                 }
             }
@@ -832,7 +832,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
             if (isShowLabel) {
                 if (crosstableInfo.isHorizontal()) {
                     for (int fldIndex = 0; fldIndex < columnFieldInfos.size() + 1; ++fldIndex) {
-                        JetRptCTHdLabelField drillLabelField = this.clearDrillJetFilterExpression(fldIndex, true, 0, "");
+                        JetRptCTHdLabelField drillLabelField = this.createHeaderLabelField(fldIndex, true, 0, "");
                         drillLabelField.height.setUnitValue(1037);
                         drillLabelField.width.setUnitValue(4800);
                         JetObjectList.add(drillLabelField);
@@ -840,7 +840,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                     }
                 } else {
                     for (int fldIndex = 0; fldIndex < rowFieldInfos.size() + 1; ++fldIndex) {
-                        JetRptCTHdLabelField drillLabelField = this.clearDrillJetFilterExpression(fldIndex, false, 0, "");
+                        JetRptCTHdLabelField drillLabelField = this.createHeaderLabelField(fldIndex, false, 0, "");
                         drillLabelField.height.setUnitValue(1037);
                         drillLabelField.width.setUnitValue(4800);
                         JetObjectList.add(drillLabelField);
@@ -863,7 +863,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
         Vector tmpList = (Vector)crosstab.getChildren().clone();
         for (int i = 0; i < tmpList.size(); ++i) {
             JetRptObject jetObject = (JetRptObject)tmpList.get(i);
-            if (!this.SEDU(jetObject)) continue;
+            if (!this.isFieldOrAggInfo(jetObject)) continue;
             this.basicComponentLogic.remove(jetObject);
         }
         for (int i = 0; i < JetObjectList.size(); ++i) {
@@ -872,7 +872,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
         }
         // Styles are applied only after the new children have been added to the crosstab.
         this.applyInheritedStyles(crosstab, JetObjectStyleList, crosstab.styleList.get());
-        this.bgColor(crosstab, columnFieldInfos.size(), rowFieldInfos.size(), summaryFldInfos.size());
+        this.equalizeAggFieldSizes(crosstab, columnFieldInfos.size(), rowFieldInfos.size(), summaryFldInfos.size());
         IReport report = this.basicComponentLogic.getIReportOf(crosstab);
         if (report instanceof JetRptReport) {
             ObjectLogicFactory.getViewLogic().removeViewComponent((JetRptReport)report, crosstab, true);
@@ -906,7 +906,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
         }
     }
 
-    private boolean SEDU(JetRptObject jetRptObject) {
+    private boolean isFieldOrAggInfo(JetRptObject jetRptObject) {
         if (jetRptObject instanceof JetRptField || jetRptObject instanceof JetRptCTAggInfo) {
             return true;
         }
@@ -1151,7 +1151,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 		return null;
 	}
 
-	private void aggFunc(CTSumFldInfo _info, JetRptCTAggField aggField, AggFieldKey key) {
+	private void saveSummaryConditionalFormats(CTSumFldInfo _info, JetRptCTAggField aggField, AggFieldKey key) {
 		// The saved list is left untouched when the info has no conditional formats for this key.
 		Vector guis = _info.getConditionalFormatInfoVector(key);
 		if (guis.size() > 0) {
@@ -1159,7 +1159,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 		}
 	}
 
-	private void append(CTHdFldInfo _hdinfo, JetRptCTHdDBField ctHdDBField) {
+	private void saveHeaderConditionalFormats(CTHdFldInfo _hdinfo, JetRptCTHdDBField ctHdDBField) {
 		Vector guis = _hdinfo.getConditionalFormatInfoVector();
 		if (guis.size() > 0) {
 			ctHdDBField.tempSaveConditionalFormatInfoVectorForCrosstab(guis);
@@ -1233,7 +1233,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 		}
 	}
 
-	private JetRptCTAggField[][] basicComponentLogic(JetRptCTCrossTab ct,
+	private JetRptCTAggField[][] buildAggFieldGrid(JetRptCTCrossTab ct,
 			int xMaxDepth, int yMaxDepth, int dataMaxBoundary) {
 		// A zero data count yields an empty grid. Callers must check the length before reading
 		// element 0.
@@ -1351,13 +1351,13 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 		return ctAggFields;
 	}
 
-	private void bgColor(JetRptCTCrossTab ct, int xMaxDepth, int yMaxDepth,
+	private void equalizeAggFieldSizes(JetRptCTCrossTab ct, int xMaxDepth, int yMaxDepth,
 			int dataMaxBoundary) {
-		JetRptCTAggField[][] aggfields = basicComponentLogic(ct, xMaxDepth,
+		JetRptCTAggField[][] aggfields = buildAggFieldGrid(ct, xMaxDepth,
 				yMaxDepth, dataMaxBoundary);
 		int xLength = aggfields.length;
 		if (xLength > 0) {
-			// The row count is taken from column 0, which holds because basicComponentLogic always
+			// The row count is taken from column 0, which holds because buildAggFieldGrid always
 			// allocates a rectangular array.
 			int yLength = aggfields[0].length;
 			// Every non-null cell in a grid column gets that column's widest width. The next loop
@@ -1442,7 +1442,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 		return dataset;
 	}
 
-	private Vector blColumnName(JetRptObject field) {
+	private Vector copiedPropertyNames(JetRptObject field) {
 		Vector blColumnName = new Vector();
 		blColumnName.add("Width");
 		blColumnName.add("Height");
@@ -1529,16 +1529,16 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 		return blColumnName;
 	}
 
-	private boolean booleanValue(Hashtable mtoiInfo, JetRptCTHdTextField field) {
+	private boolean applyTextFieldProperties(Hashtable mtoiInfo, JetRptCTHdTextField field) {
 		Vector blColumnName;
 		if (mtoiInfo.size() <= 0) {
 			return false;
 		}
 
 		// An empty table returns false before anything on the field is changed.
-		blColumnName = this.blColumnName(field);
+		blColumnName = this.copiedPropertyNames(field);
 		// models change,component and formatStyle change.
-		this.changeRenderer(mtoiInfo, field, blColumnName);
+		this.copyListedProperties(mtoiInfo, field, blColumnName);
 		// When the table holds a renderer, the field's renderer is switched to the same type and
 		// each of its render properties is copied onto it.
 		RptRenderer masRenderer = (RptRenderer) mtoiInfo
@@ -1557,8 +1557,8 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 		return true;
 	}
 
-	private boolean boundaryValue(CTHdFldInfo hdFldInfo, JetRptObject field) {
-		Vector blColumnName = this.blColumnName(field);
+	private boolean applyHeaderFieldProperties(CTHdFldInfo hdFldInfo, JetRptObject field) {
+		Vector blColumnName = this.copiedPropertyNames(field);
 		Hashtable mtoiInfo = null;
 
 		// The property table is chosen by field type: data field, title field or total text field
@@ -1575,7 +1575,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 			return false;
 		}
 		// models change,component and formatStyle change.
-		this.changeRenderer(mtoiInfo, field, blColumnName);
+		this.copyListedProperties(mtoiInfo, field, blColumnName);
 		RptRenderer masRenderer = (RptRenderer) mtoiInfo
 				.get("RENDERER_PROPERTY_NAME");
 		if (masRenderer != null) {
@@ -1594,7 +1594,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 			AggFieldKey key) {
 		Vector columnName = null;
 		Hashtable mtoiInfo;
-		columnName = this.blColumnName(field);
+		columnName = this.copiedPropertyNames(field);
 		mtoiInfo = _info.getAggFieldProperties(key);
 		if (mtoiInfo.size() == 0) {
 			return false;
@@ -1612,24 +1612,24 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 				.get("RENDERER_REFMODE_NAME"));
 		// Unlike the header methods, the listed properties are copied here after the renderer
 		// switch, so these copies are the last write to them.
-		this.changeRenderer(mtoiInfo, field, columnName);
+		this.copyListedProperties(mtoiInfo, field, columnName);
 		return true;
 	}
 
-	private boolean breakBy(CTSumFldInfo info, JetRptCTHdLabelField field,
+	private boolean applySummaryLabelProperties(CTSumFldInfo info, JetRptCTHdLabelField field,
 			Object key) {
 		Vector columnName = null;
 		Hashtable mtoiInfo;
-		columnName = this.blColumnName(field);
+		columnName = this.copiedPropertyNames(field);
 		mtoiInfo = info.getTitleFieldProperties(key);
 		if (mtoiInfo.size() == 0) {
 			return false;
 		}
-		this.changeRenderer(mtoiInfo, field, columnName);
+		this.copyListedProperties(mtoiInfo, field, columnName);
 		return true;
 	}
 
-	private void changeRenderer(Hashtable mtoiInfo, JetRptObject field,
+	private void copyListedProperties(Hashtable mtoiInfo, JetRptObject field,
 			Vector columnName) {
 		for (int i = 0; i < columnName.size(); i++) {
 			String proName = (String) columnName.get(i);
@@ -1654,7 +1654,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 		}
 	}
 
-	private JetRptCTHdDBField clear(int depth, CTHdFldInfo headerInfo) {
+	private JetRptCTHdDBField createHeaderField(int depth, CTHdFldInfo headerInfo) {
 		JetRptCTHdDBField field = (JetRptCTHdDBField) ObjectLogicFactory
 				.getSimpleComponentLogic().createField(JetRptCTHdDBField.class,
 						0);
@@ -1672,7 +1672,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 		return field;
 	}
 
-	private JetRptCTHdTextField clearBrowserIExpression(int depth,
+	private JetRptCTHdTextField createHeaderTextField(int depth,
 			boolean xHeader) {
 		JetRptCTHdTextField field = (JetRptCTHdTextField) ObjectLogicFactory
 				.getSimpleComponentLogic().createField(
@@ -1690,7 +1690,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 		return field;
 	}
 
-	private JetRptCTHdDBTitleField clearBrowserJetFilterExpression(int depth,
+	private JetRptCTHdDBTitleField createHeaderTitleField(int depth,
 			boolean xHeader, String text) {
 		JetRptCTHdDBTitleField field = (JetRptCTHdDBTitleField) ObjectLogicFactory
 				.getSimpleComponentLogic().createField(
@@ -1726,7 +1726,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
         return field;
     }
 
-    private JetRptCTHdLabelField clearDrillJetFilterExpression(int xdepth, boolean isX, int index, String title) {
+    private JetRptCTHdLabelField createHeaderLabelField(int xdepth, boolean isX, int index, String title) {
         JetRptCTHdLabelField view;
         view = (JetRptCTHdLabelField) ObjectLogicFactory.getSimpleComponentLogic().createField(JetRptCTHdLabelField.class, "", 0);
         view.setEditable();
@@ -1757,7 +1757,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                     // relative field.
                     if ((CrosstabLogicImpl.VAlignment & HAlignment) != 0) {
                         if (agg.get_blColumnName() != null && !agg.get_blColumnName().equals("")) {
-                            fieldName = createFieldInfo(agg.get_blColumnName(), crosstabObject);
+                            fieldName = refMappingNameOf(agg.get_blColumnName(), crosstabObject);
                         } else {
                             fieldName = agg.get_relativeField();
                         }
@@ -1766,7 +1766,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                     }
                     // A function found through the column name takes priority; the aggregate's own
                     // function is only the fallback when that lookup returns null.
-                    String aggFun = dataInherit(agg.get_blColumnName(), crosstabObject);
+                    String aggFun = aggFunctionOf(agg.get_blColumnName(), crosstabObject);
                     if (aggFun == null) {
                         aggFun = agg.get_aggFunc();
                     }
@@ -2398,12 +2398,12 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
     @Override
     public List getAvailableRscListForConditionFM(JetRptField field, boolean isSummaryField) {
         // The last flag is false here and true in the link variant; both use the same lookup.
-        return createField(field, isSummaryField, false);
+        return collectFieldPaths(field, isSummaryField, false);
     }
 
     @Override
     public List getAvailableRscListForLink(JetRptField field, boolean isSummaryField) {
-        return createField(field, isSummaryField, true);
+        return collectFieldPaths(field, isSummaryField, true);
     }
 
     /**
@@ -2428,7 +2428,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
     }
 
     // Builds the list of names and cell paths ([row][column][summary]) available for a crosstab field
-    private List createField(JetRptField field, boolean useBLName, boolean forLink)
+    private List collectFieldPaths(JetRptField field, boolean useBLName, boolean forLink)
     {
         // The bound data container is expected to be a crosstab, since it is cast directly.
         JetRptCTCrossTab crossTab = (JetRptCTCrossTab)getBindDataContainer(field);
@@ -2459,12 +2459,12 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                         if(!useBLName)
                             rowPath = rowPath + fldInfo.get_fldname() + "]";
                         else
-                            rowPath = rowPath + createFieldInfo(fldInfo.get_blColumnName(), crossTab) + "]";
+                            rowPath = rowPath + refMappingNameOf(fldInfo.get_blColumnName(), crossTab) + "]";
                     else
                     if(!useBLName)
                         rowPath = rowPath + fldInfo.get_fldname() + ".";
                     else
-                        rowPath = rowPath + createFieldInfo(fldInfo.get_blColumnName(), crossTab) + ".";
+                        rowPath = rowPath + refMappingNameOf(fldInfo.get_blColumnName(), crossTab) + ".";
                 }
 
             }
@@ -2482,12 +2482,12 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                         if(!useBLName)
                             cellPath = cellPath + fldInfo.get_fldname() + "]";
                         else
-                            cellPath = cellPath + createFieldInfo(fldInfo.get_blColumnName(), crossTab) + "]";
+                            cellPath = cellPath + refMappingNameOf(fldInfo.get_blColumnName(), crossTab) + "]";
                     else
                     if(!useBLName)
                         cellPath = cellPath + fldInfo.get_fldname() + ".";
                     else
-                        cellPath = cellPath + createFieldInfo(fldInfo.get_blColumnName(), crossTab) + ".";
+                        cellPath = cellPath + refMappingNameOf(fldInfo.get_blColumnName(), crossTab) + ".";
                 }
 
             }
@@ -2521,13 +2521,13 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                             } else
                             {
                                 list.add(fldInfo.get_blColumnName());
-                                rowHeaderPath = rowHeaderPath + createFieldInfo(fldInfo.get_blColumnName(), crossTab) + "]";
+                                rowHeaderPath = rowHeaderPath + refMappingNameOf(fldInfo.get_blColumnName(), crossTab) + "]";
                             }
                         } else
                         if(!useBLName)
                             rowHeaderPath = rowHeaderPath + fldInfo.get_fldname() + ".";
                         else
-                            rowHeaderPath = rowHeaderPath + createFieldInfo(fldInfo.get_blColumnName(), crossTab) + ".";
+                            rowHeaderPath = rowHeaderPath + refMappingNameOf(fldInfo.get_blColumnName(), crossTab) + ".";
                     }
 
                     // For level 1 of rows r1, r2 this gives "[r1.r2][][]", with empty column and
@@ -2554,13 +2554,13 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                             } else
                             {
                                 list.add(fldInfo.get_blColumnName());
-                                colHeaderPath = colHeaderPath + createFieldInfo(fldInfo.get_blColumnName(), crossTab) + "]";
+                                colHeaderPath = colHeaderPath + refMappingNameOf(fldInfo.get_blColumnName(), crossTab) + "]";
                             }
                         } else
                         if(!useBLName)
                             colHeaderPath = colHeaderPath + fldInfo.get_fldname() + ".";
                         else
-                            colHeaderPath = colHeaderPath + createFieldInfo(fldInfo.get_blColumnName(), crossTab) + ".";
+                            colHeaderPath = colHeaderPath + refMappingNameOf(fldInfo.get_blColumnName(), crossTab) + ".";
                     }
 
                     // For level 0 of column c1 this gives "[][c1][]". Column paths have an empty
@@ -2604,7 +2604,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                     } else
                     {
                         list.add(hdField.blColumnName.get());
-                        path = path + createFieldInfo(hdField.blColumnName.get(), crossTab) + "]";
+                        path = path + refMappingNameOf(hdField.blColumnName.get(), crossTab) + "]";
                     }
                 } else
                 {
@@ -2620,13 +2620,13 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                             } else
                             {
                                 list.add(fldInfo.get_blColumnName());
-                                path = path + createFieldInfo(fldInfo.get_blColumnName(), crossTab) + "]";
+                                path = path + refMappingNameOf(fldInfo.get_blColumnName(), crossTab) + "]";
                             }
                         else
                         if(!useBLName)
                             path = path + fldInfo.get_fldname() + ".";
                         else
-                            path = path + createFieldInfo(fldInfo.get_blColumnName(), crossTab) + ".";
+                            path = path + refMappingNameOf(fldInfo.get_blColumnName(), crossTab) + ".";
                     }
 
                 }
@@ -2645,7 +2645,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                     } else
                     {
                         list.add(hdField.blColumnName.get());
-                        path = "[" + createFieldInfo(hdField.blColumnName.get(), crossTab) + "]";
+                        path = "[" + refMappingNameOf(hdField.blColumnName.get(), crossTab) + "]";
                     }
                 } else
                 {
@@ -2661,13 +2661,13 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                             } else
                             {
                                 list.add(fldInfo.get_blColumnName());
-                                path = path + createFieldInfo(fldInfo.get_blColumnName(), crossTab) + "]";
+                                path = path + refMappingNameOf(fldInfo.get_blColumnName(), crossTab) + "]";
                             }
                         else
                         if(!useBLName)
                             path = path + fldInfo.get_fldname() + ".";
                         else
-                            path = path + createFieldInfo(fldInfo.get_blColumnName(), crossTab) + ".";
+                            path = path + refMappingNameOf(fldInfo.get_blColumnName(), crossTab) + ".";
                     }
 
                 }
@@ -2683,7 +2683,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
         return list;
     }
 
-    private String createFieldInfo(String blQualifyName, JetRptObject object)
+    private String refMappingNameOf(String blQualifyName, JetRptObject object)
     {
         IReport report = basicComponentLogic.getIReportOf(object);
         DataSet dataSet = ReportTools.getDataSet(object);
@@ -2693,7 +2693,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
         return ((DataElementInfo)scope.getBLNodeByBLQualifyName(blQualifyName)).getRefMappingName();
     }
 
-    private String dataInherit(String blQualifyName, JetRptObject object)
+    private String aggFunctionOf(String blQualifyName, JetRptObject object)
     {
         try
         {
@@ -2711,7 +2711,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
     }
 
     // Clones each condition, renames its references and formulas back; an empty result means a name could not be mapped
-    private Vector depth(JetRptConditionalFormatList formatList, List resources)
+    private Vector renameConditionsBack(JetRptConditionalFormatList formatList, List resources)
         throws ConditionException
     {
         Vector result = new Vector(0);
@@ -2807,7 +2807,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
     }
 
     // True when every reference and formula in every condition is among the given resources
-    private boolean duplicate(JetRptConditionalFormatList formatList, List resources)
+    private boolean usesOnlyResources(JetRptConditionalFormatList formatList, List resources)
         throws ConditionException
     {
         Vector formats = formatList.getChildren();
@@ -2838,7 +2838,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
     }
 
     // Rewrites conditional formats after a drill; returns pairs of (formatable, previous formatting) for undo
-    private Vector elementAt(JetRptCTCrossTab crossTab)
+    private Vector rewriteFormatsAfterDrill(JetRptCTCrossTab crossTab)
     {
         Vector children = crossTab.getChildren();
         Vector oldFormats = new Vector();
@@ -2871,7 +2871,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                     {
                         // Formats whose references all still match are left as they are and are
                         // not recorded for undo.
-                        if(!duplicate(formatList, resources))
+                        if(!usesOnlyResources(formatList, resources))
                         {
                             // The formatable and its previous formatting are always added as two
                             // consecutive entries, in this order. undoDrill2 reads them with a
@@ -2883,7 +2883,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                             oldFormats.add(oldFormatting);
                             // This may return an empty Vector. The formatable then ends up with no
                             // conditional formats after the next two calls.
-                            Vector newFormatting = depth(formatList, resources);
+                            Vector newFormatting = renameConditionsBack(formatList, resources);
                             conditionalFormattingLogic.removeConditionalFormatList(formatable);
                             conditionalFormattingLogic.setConditionalFormatting(formatable, newFormatting);
                         }
@@ -2925,7 +2925,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 
         // The header is updated first so that the resources built in elementAt already reflect the
         // new column.
-        return elementAt(crossTab);
+        return rewriteFormatsAfterDrill(crossTab);
     }
 
     @Override
@@ -3347,7 +3347,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 				// existing label at the same depth, or 1037 if none exists. The width is always
 				// 4800.
 				for (int i = 0; i < columnFldInfos.size() + 1; i++) {
-					JetRptCTHdLabelField jFilter = clearDrillJetFilterExpression(
+					JetRptCTHdLabelField jFilter = createHeaderLabelField(
 							i, true, index, newInfo.get_label());
 					lastDepth = 1037;
 					for (int j = 0; j < children.size(); j++) {
@@ -3369,7 +3369,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 				// Vertical layout mirrors this. It takes the width of the first label at the same
 				// depth, or 4800. The height is always 1037.
 				for (int i = 0; i < rowFldInfos.size() + 1; i++) {
-					JetRptCTHdLabelField jFilter = clearDrillJetFilterExpression(
+					JetRptCTHdLabelField jFilter = createHeaderLabelField(
 							i, false, index, newInfo.get_label()); // horizental =
 																	// false
 					lastDepth = 4800;
@@ -3610,7 +3610,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 
         // Taken after the removals, this state holds field/formatting pairs that error reapplies
         // when the level is restored.
-        Vector stateVec = elementAt(crosstab);
+        Vector stateVec = rewriteFormatsAfterDrill(crosstab);
         CrosstableGeometryState geometry = new CrosstableGeometryState(crosstab);
         new CrosstabLogicImpl().applyGeometry(crosstab, geometry);
         // Undo data layout, read by position in error: 0 holds the removed pairs, 1 the state
@@ -3968,7 +3968,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
             {
                 for(int i = 0; i < summary_size; i++)
                 {
-                    JetRptCTHdLabelField txtFld = clearDrillJetFilterExpression(cbTotal + 1, false, i, ((CTSumFldInfo)vcSummaryFldInfos.get(i)).get_label());
+                    JetRptCTHdLabelField txtFld = createHeaderLabelField(cbTotal + 1, false, i, ((CTSumFldInfo)vcSummaryFldInfos.get(i)).get_label());
                     int height = 1037;
                     for(int k = 0; k < children.size(); k++)
                     {
@@ -3994,7 +3994,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
             {
                 for(int i = 0; i < summary_size; i++)
                 {
-                    JetRptCTHdLabelField txtFld = clearDrillJetFilterExpression(cbTotal + 1, true, i, ((CTSumFldInfo)vcSummaryFldInfos.get(i)).get_label());
+                    JetRptCTHdLabelField txtFld = createHeaderLabelField(cbTotal + 1, true, i, ((CTSumFldInfo)vcSummaryFldInfos.get(i)).get_label());
                     int width = 4800;
                     for(int k = 0; k < children.size(); k++)
                     {
@@ -4017,13 +4017,13 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 
             }
         }
-        JetRptCTHdDBField headerFld = clear(cbTotal, hdInfo);
+        JetRptCTHdDBField headerFld = createHeaderField(cbTotal, hdInfo);
         applyStyle(headerFld, hdInfo.getProperties());
         headerFld.height.setUnitValue(1037);
         headerFld.width.setUnitValue(4800);
         undoVec.add(headerFld);
         if(hasTitle)
-            undoVec.add(clearBrowserJetFilterExpression(cbTotal, isX, hdInfo.get_title()));
+            undoVec.add(createHeaderTitleField(cbTotal, isX, hdInfo.get_title()));
         int field_size = isX ? vcColFld.size() : vcRowFld.size();
         if(field_size >= 1)
         {
@@ -4038,7 +4038,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                 start_depth = cbTotal;
             else
                 start_depth = cbTotal + 1;
-            undoVec.add(clearBrowserIExpression(start_depth, isX));
+            undoVec.add(createHeaderTextField(start_depth, isX));
         }
         // new aggregation fields take the dimensions of an existing field of the same summary
         Vector v1 = undoVec;
@@ -4222,8 +4222,8 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 									ObjectLogicFactory.getViewLogic().removeViewComponent((JetRptReport) ireport,
 														  field, true);
 								Hashtable styles = element.getProperties();
-								Vector columnName=blColumnName(field);
-								changeRenderer(styles, field,columnName);
+								Vector columnName=copiedPropertyNames(field);
+								copyListedProperties(styles, field,columnName);
 								Vector propertys = (Vector) oldValue.get(i + 1);
 								if (propertys != null && propertys.size() > 0)
 								{
@@ -4256,8 +4256,8 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 								ObjectLogicFactory.getViewLogic().removeViewComponent((JetRptReport) ireport,
 													  field, true);
 							Hashtable styles = element.getProperties();
-							Vector columnName=blColumnName(field);
-							changeRenderer(styles, field,columnName);
+							Vector columnName=copiedPropertyNames(field);
+							copyListedProperties(styles, field,columnName);
 							Vector propertys = (Vector) oldValue.get(i + 1);
 							if (propertys != null && propertys.size() > 0)
 							{
@@ -4294,8 +4294,8 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 								ObjectLogicFactory.getViewLogic().removeViewComponent((JetRptReport) ireport,
 													  field, true);
 							Hashtable styles = element.getProperties();
-							Vector columnName=blColumnName(field);
-							changeRenderer(styles, field,columnName);
+							Vector columnName=copiedPropertyNames(field);
+							copyListedProperties(styles, field,columnName);
 							break;
 						}
 						else
@@ -4319,8 +4319,8 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 									ObjectLogicFactory.getViewLogic().removeViewComponent((JetRptReport) ireport,
 														  field, true);
 								Hashtable styles = element.getProperties();
-								Vector columnName=blColumnName(field);
-								changeRenderer(styles, field,columnName);
+								Vector columnName=copiedPropertyNames(field);
+								copyListedProperties(styles, field,columnName);
 							}
 						}
 					}
@@ -4342,8 +4342,8 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 								ObjectLogicFactory.getViewLogic().removeViewComponent((JetRptReport) ireport,
 													  field, true);
 							Hashtable styles = element.getProperties();
-							Vector columnName=blColumnName(field);
-							changeRenderer(styles, field, columnName);
+							Vector columnName=copiedPropertyNames(field);
+							copyListedProperties(styles, field, columnName);
 							break;
 						}
 					}
@@ -4444,7 +4444,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 				}
 			}
 		}
-		oldValues.set(3, elementAt(crosstab));
+		oldValues.set(3, rewriteFormatsAfterDrill(crosstab));
 		return oldValues;
 	}
 
@@ -4539,7 +4539,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                {
                   for(int j=0;j<sumVec.size();j++)
                   {
-                     JetRptCTHdLabelField label = clearDrillJetFilterExpression(depth,true,j,
+                     JetRptCTHdLabelField label = createHeaderLabelField(depth,true,j,
                            ((CTSumFldInfo)sumVec.get(j)).get_label());
                      label.height.setUnitValue(1037);
                      label.width.setUnitValue(4800);
@@ -4560,7 +4560,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                {
                   for(int j=0;j<sumVec.size();j++)
                   {
-                     JetRptCTHdLabelField label = clearDrillJetFilterExpression(depth,false,j,
+                     JetRptCTHdLabelField label = createHeaderLabelField(depth,false,j,
                            ((CTSumFldInfo)sumVec.get(j)).get_label());
                      label.height.setUnitValue(1037);
                      label.width.setUnitValue(4800);
