@@ -59,9 +59,9 @@ public class JetLink extends JetCustomerProperty implements JetColumnable {
 		switch(linkType){
 		case LINK_TYPE_REPORT:
 		case LINK_TYPE_FILTER:
-			String s0 = getReportName();
+			String reportName = getReportName();
 			// Shows only the first part of the parsed report name.
-			return (s0 == null?"":(JetRptField.parseRptName(s0)[0]));
+			return (reportName == null?"":(JetRptField.parseRptName(reportName)[0]));
 		case LINK_TYPE_URL:
 			String url = "";
 			// The BL column name takes precedence over the plain column when it is non-empty.

@@ -649,14 +649,14 @@ public class JetRptChartPlatform extends JetRptDataContainer implements Property
           // The old format stored a single start offset. A positive value s becomes the range
           // 0..s-1; for example a start of 5 becomes start 0, end 4. A start of 0 or less leaves
           // all four offsets unchanged.
-          int s1 = start1st.intValue();
-          if (s1 > 0)
+          int start = start1st.intValue();
+          if (start > 0)
           {
             start1st.set(0);
-            end1st.set(s1 - 1);
-            s1 = start2nd.intValue();
+            end1st.set(start - 1);
+            start = start2nd.intValue();
             start2nd.set(0);
-            end2nd.set(s1 - 1);
+            end2nd.set(start - 1);
           }
         }
 

@@ -68,7 +68,7 @@ public class JetRptDetailPanel extends JetRptSection
         int sz = vHeads.size();
         Object p0 = null, p2 = null;
         JetObject o = null;
-        JetObject o0;
+        JetObject copy;
         // Walks the body objects from last to first, so copies come out in reverse of their order
         // in the report panel.
         for( ; --sz>=0; )
@@ -80,11 +80,11 @@ public class JetRptDetailPanel extends JetRptSection
             // Objects attached at only one end, or to another section, are not duplicated.
             if ( (p0!= this) || (p2!= this) ) continue;
 
-            o0 = o.deepDup();
-            o0.setInstName( o.getInstName() );
-            ((JetRptGeometryObject) o0).topAttach.setObject(p1);
-            ((JetRptGeometryObject) o0).bottomAttach.setObject(p1);
-            vDups.addElement(o0);
+            copy = o.deepDup();
+            copy.setInstName( o.getInstName() );
+            ((JetRptGeometryObject) copy).topAttach.setObject(p1);
+            ((JetRptGeometryObject) copy).bottomAttach.setObject(p1);
+            vDups.addElement(copy);
         }
 
         return vDups;

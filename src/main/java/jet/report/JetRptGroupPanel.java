@@ -275,7 +275,7 @@ public class JetRptGroupPanel extends JetRptBreakContainer implements
 			children = ((JetRptReportPanel) this).nextBreakContainer()
 					.getChildren();			
 		}
-		boolean bool = false;
+		boolean multipleBranches = false;
 		// Null marks that no branch has been seen yet. The first parallel node's branch becomes
 		// the reference even if that branch is an empty string.
 		String firstBranchName = null; // should not be "" in order the first node can be compared.
@@ -291,7 +291,7 @@ public class JetRptGroupPanel extends JetRptBreakContainer implements
  				} else if (!firstBranchName.equals(tmpBranchName)) {
  					// A second, different branch name is enough. Example: branches "A", "A", "B"
  					// give true; all "A", or no parallel nodes at all, give false.
- 					bool = true;
+ 					multipleBranches = true;
 					break;
  				}
 			} else if (parallel instanceof JetRptParallelGroupPanel) {
@@ -300,12 +300,12 @@ public class JetRptGroupPanel extends JetRptBreakContainer implements
 				if (firstBranchName == null) {
 					firstBranchName = tmpBranchName;
  				} else if (!firstBranchName.equals(tmpBranchName)) {
-					bool = true;
+					multipleBranches = true;
 					break;
  				}
 			}
 		}
-		return bool;
+		return multipleBranches;
 	}	
 
 	/**

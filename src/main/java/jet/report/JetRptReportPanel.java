@@ -1318,10 +1318,10 @@ public class JetRptReportPanel extends JetRptGroupPanel
 		{
 			
 			po1 = (JetObject)geos.elementAt(i);
-			Object obj1 = tempObjList.get(((JetRptGeometryObject)po1).topAttach.getObject());
-			Object obj2 = tempObjList.get(((JetRptGeometryObject)po1).bottomAttach.getObject());
+			Object topCopy = tempObjList.get(((JetRptGeometryObject)po1).topAttach.getObject());
+			Object bottomCopy = tempObjList.get(((JetRptGeometryObject)po1).bottomAttach.getObject());
 			
-			if(obj1 == null || obj2 == null)
+			if(topCopy == null || bottomCopy == null)
 			{
 				continue;
 			}
@@ -1329,8 +1329,8 @@ public class JetRptReportPanel extends JetRptGroupPanel
 			{
 				po2 = po1.deepDup();
 				po2.setInstName(po1.getInstName());
-				((JetRptGeometryObject)po2).topAttach.setObject(obj1);
-				((JetRptGeometryObject)po2).bottomAttach.setObject(obj2);
+				((JetRptGeometryObject)po2).topAttach.setObject(topCopy);
+				((JetRptGeometryObject)po2).bottomAttach.setObject(bottomCopy);
 				rptPanel.add(po2);
 			}
 		}
