@@ -959,8 +959,8 @@ public abstract class JRObjectTemplate extends JetRptObject implements DSTemplat
 	public void setConditionalFormatList(JetRptConditionalFormatList conditionalFormatList) {
 		// Each key of the conditional-format index map must resolve to a property. Otherwise
 		// getPropertyByCFControlName throws an Error before any list is stored.
-		HashMap localHashMap = (HashMap) this.getIndecialMapForCF();
-		Set set = (Set) localHashMap.keySet();
+		HashMap localHashMap = this.getIndecialMapForCF();
+		Set set = localHashMap.keySet();
 		// The format marks on every property a conditional format can touch are cleared before the
 		// new list is attached, so marks from the old list never survive.
 		for (Iterator iterator = set.iterator(); iterator.hasNext();) {

@@ -183,7 +183,7 @@ public class JReportNLSSupport {
 			JRLog.trace(6, 6205008);
 		}
 
-		NLSResourceBundle bundle = (NLSResourceBundle) NLSResourceBundleManager
+		NLSResourceBundle bundle = NLSResourceBundleManager
 				.loadReportNLSBundle(resource, locale, null);
 		NLSApplyParam applyParams = new NLSApplyParam();
 		applyParams.setNLSBundle(bundle);
@@ -242,7 +242,7 @@ public class JReportNLSSupport {
 		if (JRLog.isTrace(6)) {
 			JRLog.trace(6, 6205017);
 		}
-		NLSResourceBundle bundle = (NLSResourceBundle) NLSResourceBundleManager
+		NLSResourceBundle bundle = NLSResourceBundleManager
 				.loadReportNLSBundle(resource, locale, null);
 		doProcessNLS(rptObj, bundle, outInfo);
 	}
@@ -293,7 +293,7 @@ public class JReportNLSSupport {
 				JRLog.trace(6, 6205015,
 						new String[] { localPath, String.valueOf(locale) });
 			}
-			applyNLSBundle(rptObj, (NLSResourceBundle) NLSResourceBundleManager
+			applyNLSBundle(rptObj, NLSResourceBundleManager
 					.loadReportNLSBundle(localPath, locale, null),
 					NLSResourceBundleManager.buildFontMap(properties),
 					outInfo);
@@ -648,7 +648,7 @@ public class JReportNLSSupport {
 					fntsName = "Field.FontSize";
 
 					((JetRptField) rptObj).fontSize
-							.setUnitValue((int) ValueToUnit
+							.setUnitValue(ValueToUnit
 									.convertPointToUnit(font.getFontSize()));
 					if (JRLog.isTrace(6)) {
 						JRLog.trace(

@@ -91,7 +91,7 @@ public class JetRptAreaText extends JetRptTextField implements JetContainable {
 		// among the map's children supplies the defaults.
 		JetObject mapObj = (JetObject) ((JetObject)this.getParent()).getParent();
 		if(mapObj instanceof JetRptMap){
-			Vector chd = (Vector)mapObj.getChildren();		
+			Vector chd = mapObj.getChildren();		
 			for(int i = 0; i < chd.size(); i++){
 				if(chd.elementAt(i) instanceof JetRptMapTextField){
 					mapTextField = (JetRptMapTextField)chd.elementAt(i);

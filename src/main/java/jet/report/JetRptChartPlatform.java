@@ -821,7 +821,7 @@ public class JetRptChartPlatform extends JetRptDataContainer implements Property
           continue;
         }
 
-        String location = (String) label.location.get();
+        String location = label.location.get();
 
         // The label grows by its own pen thickness on top and bottom.
         label.height.setUnitValue(label.height.getUnit() + 2 * label.penThickness.getUnit());
@@ -1138,7 +1138,7 @@ public class JetRptChartPlatform extends JetRptDataContainer implements Property
     }
     else
     {
-      uquery = (String) dataSource.uQueryName.get();
+      uquery = dataSource.uQueryName.get();
     }
     if (uquery == null || uquery.length() <= 0)
     {
@@ -1151,7 +1151,7 @@ public class JetRptChartPlatform extends JetRptDataContainer implements Property
     }
     else
     {
-      universe.getDatabase( (String) dataSource.sourceName.get());
+      universe.getDatabase( dataSource.sourceName.get());
     }
 
     Vector gprops = reportPanel.getGroupPanels();

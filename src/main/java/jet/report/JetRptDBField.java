@@ -149,7 +149,7 @@ public class JetRptDBField extends JetRptField {
 			
 			// If the business-logic node is not a DataElementInfo, fldName stays null and the
 			// lookup uses null.
-			JetUResourceEntity entity = (JetUResourceEntity)set.getResourceByName(fldName);
+			JetUResourceEntity entity = set.getResourceByName(fldName);
 			if (entity instanceof JetUSummary) {
 				summaryCache = Boolean.TRUE;
 				return true;
@@ -229,7 +229,7 @@ public class JetRptDBField extends JetRptField {
 			universe = ds.getCurrentUniverse();			
 		}
 		else {		
-			JetRptDataSource db = (JetRptDataSource) this.dataSource.get();
+			JetRptDataSource db = this.dataSource.get();
 			universe = db.getUniverse();
 			dsName = db.sourceName.get();
 			qryName = db.uQueryName.get();
@@ -274,7 +274,7 @@ public class JetRptDBField extends JetRptField {
 			universe = ds.getCurrentUniverse();			
 		}
 		else {		
-			JetRptDataSource db = (JetRptDataSource) this.dataSource.get();
+			JetRptDataSource db = this.dataSource.get();
 			universe = db.getUniverse();
 			dsName = db.sourceName.get();
 			qryName = db.uQueryName.get();
@@ -309,7 +309,7 @@ public class JetRptDBField extends JetRptField {
 			universe = ds.getCurrentUniverse();			
 		}
 		else {		
-			JetRptDataSource db = (JetRptDataSource) this.dataSource.get();
+			JetRptDataSource db = this.dataSource.get();
 			universe = db.getUniverse();
 			dsName = db.sourceName.get();
 			qryName = db.uQueryName.get();
@@ -342,7 +342,7 @@ public class JetRptDBField extends JetRptField {
 			universe = ds.getCurrentUniverse();			
 		}
 		else {		
-			JetRptDataSource db = (JetRptDataSource) this.dataSource.get();
+			JetRptDataSource db = this.dataSource.get();
 			// Only this method returns null when there is no data source property.
 			if(db==null)
 			{
@@ -377,7 +377,7 @@ public class JetRptDBField extends JetRptField {
 			universe = ds.getCurrentUniverse();			
 		}
 		else {		
-			JetRptDataSource db = (JetRptDataSource) this.dataSource.get();
+			JetRptDataSource db = this.dataSource.get();
 			universe = db.getUniverse();
 			dsName = db.sourceName.get();
 		}
@@ -405,7 +405,7 @@ public class JetRptDBField extends JetRptField {
 			universe = ds.getCurrentUniverse();			
 		}
 		else {		
-			JetRptDataSource db = (JetRptDataSource) this.dataSource.get();
+			JetRptDataSource db = this.dataSource.get();
 			universe = db.getUniverse();
 			dsName = db.sourceName.get();
 		}

@@ -109,7 +109,7 @@ public class JetRptObject extends JetObject{
         // References are resolved only once per object; on later calls only the parent's afterInit
         // runs.
         if (!isAfterInit()) {
-            JetObject root = (JetObject)getRoot(this);
+            JetObject root = getRoot(this);
             IReport parent = ObjectLogicFactory.getBasicComponentLogic().getIReportOf(this);
             //Adjust the reference only when the object is in report or a SectionPanel is in a PageReport
             if ((root instanceof JetRptReportSet) || (parent != null)) {
@@ -132,7 +132,7 @@ public class JetRptObject extends JetObject{
 
     //AFN:Get datasource property from ReportPanel
     public JetRptDataSource getRptDataSource() {
-        JetObject root = (JetObject)getRoot(this);
+        JetObject root = getRoot(this);
 
         if (root instanceof JetRptReportPanel) {
             return ((JetRptReportPanel)root).getDataSource();

@@ -334,10 +334,10 @@ public class JetRptPicture extends JRObjectTemplate{
 		        // to its data source's universe path.
 		        if (report instanceof JetRptReport)
 		        {
-		        	resourcePath = ((JetRptReport)report).getResourcePath();
-		        	if (((JetRptReport)report).getUniverse() != null)
+		        	resourcePath = report.getResourcePath();
+		        	if (report.getUniverse() != null)
 		        	{
-		        		universeFileName = ((JetRptReport)report).getUniverse().getFullFileName();
+		        		universeFileName = report.getUniverse().getFullFileName();
 		        	}
 		        }
 		        else
@@ -715,7 +715,7 @@ public class JetRptPicture extends JRObjectTemplate{
     	// changed per instance.
     	if (propGrpsDesc != null )
     		return propGrpsDesc;
-    	propGrpsDesc = (HashVector) duplicatePropGrpsDesc(super.getPropGrpsDesc());
+    	propGrpsDesc = duplicatePropGrpsDesc(super.getPropGrpsDesc());
     	if (propGrpsDesc == null)
     		propGrpsDesc = new HashVector();
     	//others

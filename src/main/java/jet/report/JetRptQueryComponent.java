@@ -290,8 +290,8 @@ public abstract class JetRptQueryComponent extends JetRptDataContainer {
     //得到DataSource
     public JetRptDataSource getDataSource() {
         if (getChildren().size() >= 1
-                && (((Vector) getChildren()).elementAt(0) instanceof JetRptDataSource)) {
-            return (JetRptDataSource) (((Vector) getChildren()).elementAt(0));
+                && (getChildren().elementAt(0) instanceof JetRptDataSource)) {
+            return (JetRptDataSource) (getChildren().elementAt(0));
         } else {
             return null;
         }

@@ -1206,9 +1206,9 @@ public class JetRptReportPanel extends JetRptGroupPanel
 			JetObject po = null;
 			JetRptReportPanel subReportPanel = null;
 
-			String repsetFile = ((JetRptSubReport) sub).reportSet.get();
-			String reportFile = ((JetRptSubReport) sub).view.get();
-			String reportName = ((JetRptSubReport) sub).report.get();
+			String repsetFile = sub.reportSet.get();
+			String reportFile = sub.view.get();
+			String reportName = sub.report.get();
 
 			// Here the report set file is resolved against the universe of the subreport's data
 			// set, not against getPath.

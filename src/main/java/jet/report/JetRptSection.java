@@ -411,7 +411,7 @@ public class JetRptSection extends JetRptDataContainer implements VisualBox {
         height = ((JetNumber) obj.nameToProperty("Height")).intValue();
       }
 
-      Cell cel = new Cell(x, y, width, height, (JetRptObject) obj);
+      Cell cel = new Cell(x, y, width, height, obj);
       conrec.add(cel);
       // Rows are keyed by "y*height" and columns by "x*width". Objects with the same top and
       // height share one row entry, and only the first Cell seen for a key is kept.
@@ -1198,7 +1198,7 @@ public class JetRptSection extends JetRptDataContainer implements VisualBox {
         newl.add("ShowBottomLine");
         // MergeToNextPanel goes right after ExportToXLS. If ExportToXLS is absent, indexOf returns
         // -1 and it goes at position 0.
-        newl.add(((List)newl).indexOf("ExportToXLS")+1, "MergeToNextPanel");
+        newl.add(newl.indexOf("ExportToXLS")+1, "MergeToNextPanel");
 
         // Two removals are made because each remove(Object) call drops only the first "position"
         // entry.

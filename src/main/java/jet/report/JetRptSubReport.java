@@ -154,7 +154,7 @@ public class JetRptSubReport extends JetRptDataContainer {
 	 * @return the avliable group fields
 	 */
 	public Vector getAvlGroupFields() {
-		return (Vector) vAvlGroupFields.get();
+		return vAvlGroupFields.get();
 	}
 
 	/**

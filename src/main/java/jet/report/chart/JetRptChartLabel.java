@@ -239,9 +239,9 @@ public class JetRptChartLabel extends JetRptChartComponent
 	public void afterInit()
 	{
 		super.afterInit();
-		JetRptReport report = (JetRptReport)JetRptReport.getReport(this);
+		JetRptReport report = JetRptReport.getReport(this);
 		if (report != null) {
-			String rpath = ((JetRptReport)report).getResourcePath();
+			String rpath = report.getResourcePath();
 			background.fillPattern.imageFile.setPath(rpath);
 		}
 	}

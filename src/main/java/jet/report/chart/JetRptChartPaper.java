@@ -217,7 +217,7 @@ public class JetRptChartPaper extends JetRptChartComponent {
         // Image fill paths are tied to the report's resource path only when the object belongs to
         // a report.
         if (report != null) {
-            String resourcePath = ((JetRptReport) report).getResourcePath();
+            String resourcePath = report.getResourcePath();
             background.fillPattern.imageFile.setPath(resourcePath);
             wallProperties.fillPattern.imageFile.setPath(resourcePath);
             floorProperties.fillPattern.imageFile.setPath(resourcePath);
@@ -1205,10 +1205,10 @@ public class JetRptChartPaper extends JetRptChartComponent {
      * integer enumerations are mapped back to their names.
      */
     public void setChartCoordinatePaperProperties(ChartCoordinatePaperProperties chartCoordinatePaperProperties) {
-        topMargin.set((int) chartCoordinatePaperProperties.getTopMargin());
-        leftMargin.set((int) chartCoordinatePaperProperties.getLeftMargin());
-        rightMargin.set((int) chartCoordinatePaperProperties.getRightMargin());
-        bottomMargin.set((int) chartCoordinatePaperProperties.getBottomMargin());
+        topMargin.set(chartCoordinatePaperProperties.getTopMargin());
+        leftMargin.set(chartCoordinatePaperProperties.getLeftMargin());
+        rightMargin.set(chartCoordinatePaperProperties.getRightMargin());
+        bottomMargin.set(chartCoordinatePaperProperties.getBottomMargin());
         background.setChartBackground(chartCoordinatePaperProperties.getBackground());
 
         // A scale of 0.9 is stored as 90.
@@ -1266,13 +1266,13 @@ public class JetRptChartPaper extends JetRptChartComponent {
         // The cast truncates, so a width of 0.555 is stored as 55, not 56. A round trip can
         // therefore lose fractions of a percent.
         barWidth.set((int) (chartGraphProperties.getBarWidth() * 100));
-        barDepth.set((int) chartGraphProperties.getDepth());
+        barDepth.set(chartGraphProperties.getDepth());
         useDepth.set(chartGraphProperties.isUseDepth());
         barDepthDirection.set(chartGraphProperties.getDepthDirection());
         varyColorByValues.set(chartGraphProperties.isVaryColorbyValues());
         barGap.set((int) (chartGraphProperties.getBarGap() * 100));
         barStyle.set(chartGraphProperties.getBarStyle());
-        lineThickness.set((int) chartGraphProperties.getLineThickness());
+        lineThickness.set(chartGraphProperties.getLineThickness());
 
         areaPatternList.set(JetChartPropertyValues.mapPatternList(chartGraphProperties.getAreaPatternList()));
 
@@ -1320,7 +1320,7 @@ public class JetRptChartPaper extends JetRptChartComponent {
                 chartGraphProperties.getGaugeDialLineArrowStyle())));
 
         gaugeDialCurveIsFill.set(chartGraphProperties.isGaugeDialCurveIsFill());
-        gaugeDialOuterInnerGap.set((int) chartGraphProperties.getGaugeDialOuterInnerGap());
+        gaugeDialOuterInnerGap.set(chartGraphProperties.getGaugeDialOuterInnerGap());
 
         gaugeDialCurveStyle.set((String) JetChartPropertyValues.GAUGE_DIAL_CURVESTYLE_INTEGERS.get(new Integer(
                 chartGraphProperties.getGaugeDialCurveStyle())));
@@ -1353,8 +1353,8 @@ public class JetRptChartPaper extends JetRptChartComponent {
                 chartGraphProperties.getMeanLineNodeStyle())));
         meanLineType.set((String) JetChartPropertyValues.MEANLINE_TYPE_INTEGERS.get(new Integer(
                 chartGraphProperties.getMeanLineType())));
-        pieExplodeDistance.set((int) chartGraphProperties.getPieExplodeDistance());
-        spiGap.set((int) chartGraphProperties.getPieGap());
+        pieExplodeDistance.set(chartGraphProperties.getPieExplodeDistance());
+        spiGap.set(chartGraphProperties.getPieGap());
         valueLabelType.set((String) JetChartPropertyValues.VALUELABEL_TYPE_INTEGERS.get(new Integer(
                 chartGraphProperties.getValueLabelType())));
         use3DEffect.set(chartGraphProperties.isUse3DEffect());

@@ -553,10 +553,10 @@ public class JetRptChartPlatform extends JetRptChartComponent {
 	}
 
 	public void setChartPlatformProperties(ChartPlatformProperties properties) {
-		topMargin.set((int) properties.getTopMargin());
-		leftMargin.set((int) properties.getLeftMargin());
-		rightMargin.set((int) properties.getRightMargin());
-		bottomMargin.set((int) properties.getBottomMargin());
+		topMargin.set(properties.getTopMargin());
+		leftMargin.set(properties.getLeftMargin());
+		rightMargin.set(properties.getRightMargin());
+		bottomMargin.set(properties.getBottomMargin());
 		background.setChartBackground(properties.getBackground());
 		autoLayout.set(properties.isAutoLayout());
 		showLegend.set(properties.isShowLegend());
@@ -800,7 +800,7 @@ public class JetRptChartPlatform extends JetRptChartComponent {
 		JetRptChartLabel label = null;
 		int n = labels.size();
 		for(int i = 0;i<n;i++){
-			label = (JetRptChartLabel)(JetRptChartLabel)labels.get(i);
+			label = (JetRptChartLabel)labels.get(i);
 			if(label.titleType.intValue() == type){
 				ret = label;
 				break;
@@ -1038,7 +1038,7 @@ public class JetRptChartPlatform extends JetRptChartComponent {
 
 		JetRptReport report = JetRptReport.getReport(this);
 		if (report != null) {
-			String resPath = ((JetRptReport) report).getResourcePath();
+			String resPath = report.getResourcePath();
 			background.fillPattern.imageFile.setPath(resPath);
 		}
 	}
@@ -1286,7 +1286,7 @@ public class JetRptChartPlatform extends JetRptChartComponent {
 		if (propGroups != null)
 			return propGroups;
 
-		propGroups = (HashVector)super.getPropGrpsDesc();
+		propGroups = super.getPropGrpsDesc();
 		// Works on a duplicate so that the removals and additions below do not change the
 		// superclass description.
 		propGroups = duplicatePropGrpsDesc(propGroups);
@@ -1873,7 +1873,7 @@ public class JetRptChartPlatform extends JetRptChartComponent {
 				styles[i] = (ChartLineStyle) map.get(key);
 				bindedLineStyles.add(styles[i].getCureType() + ","
 						+ styles[i].getPenStyleType() + ","
-						+ (int)ValueToUnit.convertPixelToUnit(styles[i].getPenWidth()));
+						+ ValueToUnit.convertPixelToUnit(styles[i].getPenWidth()));
 				i++;
 			}
 		}
@@ -1887,7 +1887,7 @@ public class JetRptChartPlatform extends JetRptChartComponent {
 			JetRptObject thisObject, ChartMessageProperties prop) {
 		RptMode thisMode = (RptMode) ref.getObject();
 		Vector eventToActions = 
-			prop==null?null:(Vector)prop.getMessage();
+			prop==null?null:prop.getMessage();
 		if (eventToActions == null || eventToActions.size() == 0) {
 			if (thisMode != null) {
 				RptRenderer thisRenderer = resolveRenderer(ref, thisMode);

@@ -385,7 +385,7 @@ public final class ConditionalFormattingManager implements
 			strBuffer.append(")\r\n");
 
 			strBuffer.append(" return ");
-			strBuffer.append(formatValue((JetProperty) format
+			strBuffer.append(formatValue(format
 					.getPropertyByName(controlName)));
 
 		}

@@ -303,7 +303,7 @@ public class JetRptNewTable extends JetRptDataContainer {
         Vector columns = getTableColumns();
 
         for (int i = 0; i < columns.size(); i++) {
-            Object tableColumn = (Object) columns.elementAt(i);
+            Object tableColumn = columns.elementAt(i);
 
             if (tableColumn instanceof JetRptTableSummaryColumn) {
                 res.add((JetRptTableSummaryColumn) tableColumn);
@@ -318,7 +318,7 @@ public class JetRptNewTable extends JetRptDataContainer {
         Vector columns = getTableColumns();
 
         for (int i = 0; i < columns.size(); i++) {
-            Object tableColumn = (Object) columns.elementAt(i);
+            Object tableColumn = columns.elementAt(i);
 
             if (tableColumn instanceof JetRptTableDetailColumn) {
                 res.add((JetRptTableDetailColumn) tableColumn);
@@ -333,7 +333,7 @@ public class JetRptNewTable extends JetRptDataContainer {
         Vector columns = getTableColumns();
 
         for (int i = 0; i < columns.size(); i++) {
-            Object tableColumn = (Object) columns.elementAt(i);
+            Object tableColumn = columns.elementAt(i);
 
             if (tableColumn instanceof JetRptTableGroupColumn) {
                 res.add((JetRptTableGroupColumn) tableColumn);
@@ -543,7 +543,7 @@ public class JetRptNewTable extends JetRptDataContainer {
         Vector cells = getTableCells().elements();
 
         for (int i = 0; i < cells.size(); i++) {
-            Object cell = (Object) cells.elementAt(i);
+            Object cell = cells.elementAt(i);
 
             if (cell instanceof JetRptTableCell) {
                 // The cells' children lose their "TOC" property group before the cell is added to
@@ -658,7 +658,7 @@ public class JetRptNewTable extends JetRptDataContainer {
         Object obj = null;
 
         for (int i = 0; i < children.size(); i++) {
-            obj = (Object) children.elementAt(i);
+            obj = children.elementAt(i);
 
             if (obj instanceof JetRptTableGroup) {
                 groups.addElement((JetRptTableGroup) obj);
@@ -674,7 +674,7 @@ public class JetRptNewTable extends JetRptDataContainer {
         Object obj = null;
 
         for (int i = 0; i < children.size(); i++) {
-            obj = (Object) children.elementAt(i);
+            obj = children.elementAt(i);
 
             if (obj instanceof JetRptTableGroup) {
                 groups.addElement((JetRptTableGroup) obj);
@@ -695,7 +695,7 @@ public class JetRptNewTable extends JetRptDataContainer {
         int cLevel = -1;
 
         for (int i = 0; i < children.size(); i++) {
-            obj = (Object) children.elementAt(i);
+            obj = children.elementAt(i);
 
             if (obj instanceof JetRptTableGroup) {
                 cLevel++;
@@ -717,7 +717,7 @@ public class JetRptNewTable extends JetRptDataContainer {
         Object obj = null;
 
         for (int i = 0; i < children.size(); i++) {
-            obj = (Object) children.elementAt(i);
+            obj = children.elementAt(i);
 
             if (obj instanceof JetRptTableGroup) {
                 cLevel++;
@@ -930,7 +930,7 @@ public class JetRptNewTable extends JetRptDataContainer {
 	}
 
     public boolean isAutoExpands() {
-        return ( (JetBoolean) autoExpands).get();
+        return autoExpands.get();
     }
 
     public void setAutoExpands(boolean x) {
@@ -1172,7 +1172,7 @@ public class JetRptNewTable extends JetRptDataContainer {
 
 		for ( int i = 0; i < columns.size(); i++)
 		{
-			Object obj = (Object)columns.elementAt(i);
+			Object obj = columns.elementAt(i);
 
 			if (obj instanceof JetRptTableGroupColumn)
 			{
