@@ -317,9 +317,9 @@ public class JetRptReport extends JetRptReportPanel implements IReport {
     public String getDisplayName() {
         // An empty or blank display name is replaced by the instance name and stored, so this
         // getter can change the property; a null value throws here.
-        if (((String) displayName.get()).trim().length() == 0)
+        if (displayName.get().trim().length() == 0)
             displayName.set(this.getInstName());
-        return (String) displayName.get();
+        return displayName.get();
     }
 
     /**
@@ -339,7 +339,7 @@ public class JetRptReport extends JetRptReportPanel implements IReport {
      * @return returns the string of description of the report.
      */
     public String getDescription() {
-        return (String) description.get();
+        return description.get();
     }
 
     /**

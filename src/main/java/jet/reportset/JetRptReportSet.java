@@ -298,7 +298,7 @@ public class JetRptReportSet extends JetRptObject implements JetContainable, Jet
         JetRptReport report = getReport(rptName);
         if (report == null)
             return null;
-        JetRptReport view = (JetRptReport) report.deepDup(false, true);
+        JetRptReport view = report.deepDup(false, true);
         // the copy is a tree of its own: its objects are found by name in its own naming table
         view.createNamingSystem();
         view.setReportset(this);
@@ -315,7 +315,7 @@ public class JetRptReportSet extends JetRptObject implements JetContainable, Jet
         JetRptReport report = getReport(rptName);
         if (report == null)
             return null;
-        JetRptReport view = (JetRptReport) report.deepDup(withTemplate, true);
+        JetRptReport view = report.deepDup(withTemplate, true);
         // the copy is a tree of its own: its objects are found by name in its own naming table
         view.createNamingSystem();
         view.setReportset(this);
