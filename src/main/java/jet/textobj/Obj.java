@@ -916,7 +916,7 @@ public class Obj implements DblLinkable
 				{
 					// The sub obj is deep-cloned without an owner. setObj() then makes x its owner
 					// through setObjAt().
-					x.setObj(prop, ((Obj) getObjValue(prop)).deepClone());
+					x.setObj(prop, getObjValue(prop).deepClone());
 				}
 				else
 					x.resetToDef(prop);
@@ -1353,7 +1353,7 @@ public class Obj implements DblLinkable
 
 		// Climbs owners until one has a next sibling, then descends through list heads to its
 		// first "kwd" or "chr" leaf. Null means the end of the tree.
-		while ((xObj = (Obj)xObj.getOwner()) != null && xObj.getNext() == null)
+		while ((xObj = xObj.getOwner()) != null && xObj.getNext() == null)
 			;
 		// to the end of the doc
 		if (xObj == null)
@@ -1386,7 +1386,7 @@ public class Obj implements DblLinkable
 			return (Obj) xObj.getPrev();
 
 		// The mirror of getNextLeaf(): it descends through list tails to the last leaf.
-		while ((xObj = (Obj)xObj.getOwner()) != null && xObj.getPrev() == null)
+		while ((xObj = xObj.getOwner()) != null && xObj.getPrev() == null)
 			;
 
 		// to the start of the doc
@@ -1858,7 +1858,7 @@ public class Obj implements DblLinkable
 			return null;
 		}
 		else
-			return getPropValue((Prop) prop);
+			return getPropValue(prop);
 	}
 
 	private boolean isPrintable(char c)

@@ -561,8 +561,8 @@ public class TextobjHolder extends Holder implements TextProducer, ClipboardOwne
       ParObj endPar = selection.end.getParObj();
 
       //合并选中各段落的parfmt
-      Obj parfmt = (Obj)paraObj.getObjValue("parfmt");
-      Obj startParfmt = (Obj)startPar.getObjValue("parfmt");
+      Obj parfmt = paraObj.getObjValue("parfmt");
+      Obj startParfmt = startPar.getObjValue("parfmt");
       startParfmt.copyPropsTo(parfmt);
       parfmt.bindRtf(rtf);
 
@@ -589,7 +589,7 @@ public class TextobjHolder extends Holder implements TextProducer, ClipboardOwne
       // 2 marks the pict property as present and type 0 as absent.
       if (startObj == endObj && startObj.isObj("chr")) {
         Obj chrObj = (Obj)((DLLBufable)startObj).getHead();
-        Prop prop = (Prop)paraObj.getProp("pict");
+        Prop prop = paraObj.getProp("pict");
         if (chrObj.isObj("pict")) {
           prop.setType(2);
           ( (PictDest)chrObj).copyPropsTo(paraObj.getObjValue("pict"));
@@ -599,8 +599,8 @@ public class TextobjHolder extends Holder implements TextProducer, ClipboardOwne
       }
 
       //合并选中各字符的chrfmt
-      Obj chrfmt = (Obj)paraObj.getObjValue("chrfmt");
-      Obj curObj = (Obj)startObj.getObjValue("chrfmt");
+      Obj chrfmt = paraObj.getObjValue("chrfmt");
+      Obj curObj = startObj.getObjValue("chrfmt");
       curObj.copyPropsTo(chrfmt);
       chrfmt.bindRtf(rtf);
 
@@ -638,9 +638,9 @@ public class TextobjHolder extends Holder implements TextProducer, ClipboardOwne
       chrfmt.bindRtf(rtf);
     }
     //获取文档格式
-    Obj docfmt = (Obj)paraObj.getObjValue("docfmt");
+    Obj docfmt = paraObj.getObjValue("docfmt");
     Obj tempObj = caret.getDocObj();
-    Obj tempDocfmt = (Obj)tempObj.getObjValue("docfmt");
+    Obj tempDocfmt = tempObj.getObjValue("docfmt");
     tempDocfmt.copyPropsTo(docfmt);
     docfmt.bindRtf(rtf);
   }
@@ -735,7 +735,7 @@ public class TextobjHolder extends Holder implements TextProducer, ClipboardOwne
         ParObj endPar = selection.end.getPrevChar().getParObj();
 
         while (true) {
-          Obj parfmt = (Obj)startPar.getObjValue("parfmt");
+          Obj parfmt = startPar.getObjValue("parfmt");
           parfmt.copyPropValue(chgObj, propName);
           if (startPar == endPar) {
             break;
@@ -764,7 +764,7 @@ public class TextobjHolder extends Holder implements TextProducer, ClipboardOwne
             Field _field = field.getField();
             Obj objRslt = _field.getRslt();
 
-            Obj fmt = (Obj)objRslt.getObjValue("chrfmt");
+            Obj fmt = objRslt.getObjValue("chrfmt");
             if (fmt != null) {
               fmt.copyPropValue(chgObj, propName);
             }
@@ -786,7 +786,7 @@ public class TextobjHolder extends Holder implements TextProducer, ClipboardOwne
             // Picture characters have no text format and are skipped.
             if (obj.isObj("pict")) { //图片不处理
             } else {
-              Obj fmt = (Obj)startObj.getObjValue("chrfmt");
+              Obj fmt = startObj.getObjValue("chrfmt");
               if (fmt != null) {
                 fmt.copyPropValue(chgObj, propName);
               }
@@ -850,7 +850,7 @@ public class TextobjHolder extends Holder implements TextProducer, ClipboardOwne
         this.owner.fieldChanged(owner, chgObj, propName);
         Field field = owner.getField();
         Obj objRslt = field.getRslt();
-        Obj fmt = (Obj)objRslt.getObjValue("chrfmt");
+        Obj fmt = objRslt.getObjValue("chrfmt");
         if (fmt != null) {
           fmt.copyPropValue(chgObj, propName);
         }
@@ -986,7 +986,7 @@ public class TextobjHolder extends Holder implements TextProducer, ClipboardOwne
       ParObj endPar = cs.end.getPrevChar().getParObj();
 
       while (true) {
-        Obj parfmt = (Obj)startPar.getObjValue("parfmt");
+        Obj parfmt = startPar.getObjValue("parfmt");
         parfmt.copyPropValue(chgObj, propName);
         if (startPar == endPar) {
           break;
@@ -1006,7 +1006,7 @@ public class TextobjHolder extends Holder implements TextProducer, ClipboardOwne
           Field _field = field.getField();
           Obj objRslt = _field.getRslt();
 
-          Obj fmt = (Obj)objRslt.getObjValue("chrfmt");
+          Obj fmt = objRslt.getObjValue("chrfmt");
           if (fmt != null) {
             fmt.copyPropValue(chgObj, propName);
           }
@@ -1017,7 +1017,7 @@ public class TextobjHolder extends Holder implements TextProducer, ClipboardOwne
             endObj = startObj;
           }
         } else {
-          Obj fmt = (Obj)startObj.getObjValue("chrfmt");
+          Obj fmt = startObj.getObjValue("chrfmt");
           fmt.copyPropValue(chgObj, propName);
         }
         if (startObj == endObj) {
@@ -1689,7 +1689,7 @@ public class TextobjHolder extends Holder implements TextProducer, ClipboardOwne
     }
 
     int font = 0;
-    Obj tobj = (Obj)rtf2.chrMtrcTmpl.fonts.getName(rtf2.getIntValue("deff"));
+    Obj tobj = rtf2.chrMtrcTmpl.fonts.getName(rtf2.getIntValue("deff"));
     if (tobj != null) {
       font = rtf.chrMtrcTmpl.getFontNum(tobj.getCharsValue("fontname").toString(),
                                         tobj.getIntValue("fontfamily"));
@@ -2139,13 +2139,13 @@ public class TextobjHolder extends Holder implements TextProducer, ClipboardOwne
     // At a run boundary the picture goes before pp1. Otherwise the run is split and the picture is
     // appended after its first half.
     if (objpos == 0) {
-      ParObj parObj = (ParObj)curpar;
+      ParObj parObj = curpar;
       parObj.insert(chrObj, pp1);
     } else {
       if (pp1 instanceof ChrObj) {
         ( (ChrObj)pp1).split(objpos);
       }
-      ( (ParObj)curpar).append(chrObj, pp1);
+      curpar.append(chrObj, pp1);
     }
 
     caret.set(chrObj, 1);
@@ -2220,7 +2220,7 @@ public class TextobjHolder extends Holder implements TextProducer, ClipboardOwne
     rtf.addFieldDest(fieldDest);
 
     //域的字号和前一个字符字号一样
-    CharPoint tempCrack = (CharPoint) caret.getLeftCharPointTemp();
+    CharPoint tempCrack = caret.getLeftCharPointTemp();
     Obj beforeObj = null;
 
     if (tempCrack != null) {
@@ -2708,7 +2708,7 @@ public class TextobjHolder extends Holder implements TextProducer, ClipboardOwne
     if (caret.isPageHead()
         || ! ( (c.getObj()instanceof KwdObj)) &&
         ( (Obj) ( (DLLBufable) (c.getObj())).getHead()).isObj("pict")) {
-      c = (CharPoint) caret.getRightCharPointTemp();
+      c = caret.getRightCharPointTemp();
       if (c == null) {
         getOwner().repaint();
         return false;
@@ -2864,7 +2864,7 @@ public class TextobjHolder extends Holder implements TextProducer, ClipboardOwne
         return false;
       }
     } else {
-      int align = ( (ParObj)caret.getParObj()).getObjValue("parfmt").
+      int align = caret.getParObj().getObjValue("parfmt").
           getIntValue("paraalign");
       // Only paragraph alignments 0 and 2 keep the text before the caret fixed when a character is
       // added. Other values, and any tab stop on the line, need a full relayout.
@@ -3406,7 +3406,7 @@ public class TextobjHolder extends Holder implements TextProducer, ClipboardOwne
     Obj rp = rcp.getObj();
     int pos = rcp.getObjPos();
 
-    ParObj curpar = (ParObj)caret.getParObj();
+    ParObj curpar = caret.getParObj();
     Obj att = rp.getOwner();
 
     // The new paragraph is a shallow clone of the current one, inserted right after it. The
@@ -3460,7 +3460,7 @@ public class TextobjHolder extends Holder implements TextProducer, ClipboardOwne
     for (int i = idx; i < count; i++) {
       // Always objAt(idx), because each remove shifts the next object into that slot. The loop
       // count is fixed at the original size.
-      Obj obj0 = (Obj)curBuf.objAt(idx);
+      Obj obj0 = curBuf.objAt(idx);
       curpar.remove(obj0);
       tempPar.add(obj0);
     }
@@ -3495,7 +3495,7 @@ public class TextobjHolder extends Holder implements TextProducer, ClipboardOwne
 
     Obj cc2 = (Obj)nextParObj.getHead();
     for (idx = tempIdx; idx >= 0; idx--) {
-      nextParObj.insert( (Obj)curBuf.objAt(idx), nextParObj.getHead());
+      nextParObj.insert( curBuf.objAt(idx), nextParObj.getHead());
     }
     attObj.setFldOwner(curPar.getFldOwner());
 
