@@ -324,7 +324,7 @@ public class GroupPanelAction extends AtomicAction implements Creatable,
                 Enumeration enumeration1 = props.keys();
                 while(enumeration1.hasMoreElements()) {
                     JetProperty saved = (JetProperty) enumeration1.nextElement();
-                    JetProperty property = (JetProperty) objAtPos.nameToProperty(saved.getName());
+                    JetProperty property = objAtPos.nameToProperty(saved.getName());
                     if(property != null) {
                         resolved.put(property, props.get(saved));
                     }

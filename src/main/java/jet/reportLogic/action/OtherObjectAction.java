@@ -441,7 +441,7 @@ public class OtherObjectAction extends AtomicAction
             }
         }
         mergeActionResult(rstInfo, processUsedDataSetAfterRemove(
-                (JetObject) parent, (JetObject) object));
+                (JetObject) parent, object));
     }
 
     @Override

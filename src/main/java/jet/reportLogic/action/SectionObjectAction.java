@@ -465,7 +465,7 @@ public class SectionObjectAction extends AtomicAction implements
 					GroupInfo oldInfo = (GroupInfo) objOldPanel;
 					objOldPanel = this.pageItems.get(objOldPanel);
 
-					this.sectionObjectLogic.addGroupPanel((JetRptSectionObject)
+					this.sectionObjectLogic.addGroupPanel(
 							section, (JetRptGroupPanel)
 							objOldPanel, countLeadingPanels(pgPanel), false);
 					initGroupPanel((JetRptGroupPanel) objOldPanel,
@@ -592,7 +592,7 @@ public class SectionObjectAction extends AtomicAction implements
 			int height = 0;
 			if (key instanceof HeaderInfo) {
 				if (((HeaderInfo) key).getHeaderType() == 0) {
-					applyGroupFields(ds, (JetContainable) comp,
+					applyGroupFields(ds, comp,
 							((HeaderInfo) key).getDisplayInfos(), actionResult);
 				} else {
 					applyDetailStyle(ds, comp, comp.getChildren(),
@@ -602,7 +602,7 @@ public class SectionObjectAction extends AtomicAction implements
 				height = ((HeaderInfo) key).getHeight();
 			} else if (key instanceof FooterInfo) {
 				if (((FooterInfo) key).getFooterType() == 0) {
-					applyGroupFields(ds, (JetContainable) comp,
+					applyGroupFields(ds, comp,
 							((FooterInfo) key).getDisplayInfos(), actionResult);
 				} else {
 					applyDetailStyle(ds, comp, comp.getChildren(),
@@ -659,7 +659,7 @@ public class SectionObjectAction extends AtomicAction implements
 
 		if (size > 0) {
 			for (int i = 0; i < size; i++) {
-				SortInfo sortInfo = (SortInfo) newInfo.getSortInfo(i);
+				SortInfo sortInfo = newInfo.getSortInfo(i);
 				this.section.sortBy.add(sortInfo.getFieldName());
 				this.section.sortOrder.add(GroupConstant
 						.getStringForOrder(sortInfo.getSortType()));
@@ -821,7 +821,7 @@ public class SectionObjectAction extends AtomicAction implements
 			Enumeration keys = vReplacingFldsMapIN.keys();
 			while (keys.hasMoreElements()) {
 				JetRptField field = (JetRptField) keys.nextElement();
-				JetContainable parent = (JetContainable) field.getParent();
+				JetContainable parent = field.getParent();
 				DisplayFieldInfo disField = (DisplayFieldInfo) vReplacingFldsMapIN
 					.get(field);
 				int index = parent.getChildren().indexOf(field);
@@ -1270,7 +1270,7 @@ public class SectionObjectAction extends AtomicAction implements
 					GroupInfo oldInfo = (GroupInfo) oldNode;
 					oldNode = pageItems.get(oldNode);
 
-					this.sectionObjectLogic.addGroupPanel((JetRptGroupPanel) newPanel,
+					this.sectionObjectLogic.addGroupPanel(newPanel,
 							(JetRptGroupPanel) oldNode,
 							countLeadingPanels(newPanel), false);
 
@@ -1475,7 +1475,7 @@ public class SectionObjectAction extends AtomicAction implements
 					if ((child instanceof JetRptPageStart
 							|| child instanceof JetRptPageBreaker || child instanceof JetRptPageEnd)
 							&& isPageBoundaryValid((JetRptObject) child, j,
-									(Vector) panel.getChildren()))
+									panel.getChildren()))
 						continue;
 
 					if (child instanceof JetRptGroupPanel
@@ -1484,7 +1484,7 @@ public class SectionObjectAction extends AtomicAction implements
 							|| child instanceof JetRptPageStart
 							|| child instanceof JetRptPageEnd) {
 						basicComponentLogic.remove((JetObject) child);
-						basicComponentLogic.add((JetContainable) panel
+						basicComponentLogic.add(panel
 							.getParent(), (JetObject) child, insertIndex,
 								false);
 					}
@@ -2101,7 +2101,7 @@ public class SectionObjectAction extends AtomicAction implements
 				if (pos.length > 0) {
 					index = pos[pos.length - 1];
 				}
-				JetContainable parent = (JetContainable) oldKey.getParent();
+				JetContainable parent = oldKey.getParent();
 				basicComponentLogic.remove(oldKey);
 				basicComponentLogic.add(parent, key, index);
 			}

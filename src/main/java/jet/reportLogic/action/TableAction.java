@@ -187,7 +187,7 @@ public class TableAction extends AtomicAction implements Creatable, Editable, Un
         reset(4);
         this.actionCode = actionCode;
         this.table = (JetRptNewTable) table;
-        this.styleList = (Vector) this.table.styleList.get();
+        this.styleList = this.table.styleList.get();
         this.rootGroup = getCheckPosRoot(this.table);
     }
 
@@ -1486,7 +1486,7 @@ public class TableAction extends AtomicAction implements Creatable, Editable, Un
         Vector blNames = new Vector();
         for (Iterator iter = rptGrps.iterator(); iter.hasNext();) {
             JetRptGroupPanel panel = (JetRptGroupPanel) iter.next();
-            blNames.add(((String) panel.groupBy.get()).toUpperCase());
+            blNames.add(panel.groupBy.get().toUpperCase());
         }
 
         boolean right = true;

@@ -219,18 +219,18 @@ public abstract class EditingPropertyActionBuilder extends EditingActionBuilder 
 						|| template.getObjectType() == 65541
 						|| template.getObjectType() == 262185) {
 					if (prop.getName().equals("BorderWidth")) {
-						setProp(view, obj, (JetProperty) obj.nameToProperty("BorderWidth"), value, byObject);
-						setProp(view, obj, (JetProperty) obj.nameToProperty("border-top-width"), value, byObject);
-						setProp(view, obj, (JetProperty) obj.nameToProperty("border-right-width"), value, byObject);
-						setProp(view, obj, (JetProperty) obj.nameToProperty("border-bottom-width"), value, byObject);
-						setProp(view, obj, (JetProperty) obj.nameToProperty("border-left-width"), value, byObject);
+						setProp(view, obj, obj.nameToProperty("BorderWidth"), value, byObject);
+						setProp(view, obj, obj.nameToProperty("border-top-width"), value, byObject);
+						setProp(view, obj, obj.nameToProperty("border-right-width"), value, byObject);
+						setProp(view, obj, obj.nameToProperty("border-bottom-width"), value, byObject);
+						setProp(view, obj, obj.nameToProperty("border-left-width"), value, byObject);
 						return true;
 					} else if (prop.getName().equals("BorderColor")) {
-						setProp(view, obj, (JetProperty) obj.nameToProperty("BorderColor"), value, byObject);
-						setProp(view, obj, (JetProperty) obj.nameToProperty("border-top-color"), value, byObject);
-						setProp(view, obj, (JetProperty) obj.nameToProperty("border-right-color"), value, byObject);
-						setProp(view, obj, (JetProperty) obj.nameToProperty("border-bottom-color"), value, byObject);
-						setProp(view, obj, (JetProperty) obj.nameToProperty("border-left-color"), value, byObject);
+						setProp(view, obj, obj.nameToProperty("BorderColor"), value, byObject);
+						setProp(view, obj, obj.nameToProperty("border-top-color"), value, byObject);
+						setProp(view, obj, obj.nameToProperty("border-right-color"), value, byObject);
+						setProp(view, obj, obj.nameToProperty("border-bottom-color"), value, byObject);
+						setProp(view, obj, obj.nameToProperty("border-left-color"), value, byObject);
 						return true;
 					}
 				}

@@ -308,7 +308,7 @@ class DataContainerLogicImpl extends ContainerLogicImpl implements
 				for (int k = 0; dataSet != null && fmlNames != null
 						&& k < fmlNames.size(); k++) {
 					String name = (String) fmlNames.get(k);
-					JetUResourceEntity uEntity = (JetUResourceEntity) dataSet
+					JetUResourceEntity uEntity = dataSet
 							.getResourceByName(name);
 					if (uEntity instanceof JetUFormula) {
 						int formulaType = ReportTools.getFormulaType(
@@ -406,7 +406,7 @@ class DataContainerLogicImpl extends ContainerLogicImpl implements
 		// Walks backwards so removing entries does not shift the ones still to be visited.
 		for (int i = resNames.size() - 1; i >= 0; i--) {
 			String name = (String) resNames.get(i);
-			JetUResourceEntity resou = (JetUResourceEntity) dataSet
+			JetUResourceEntity resou = dataSet
 					.getResourceByName(name);
 			if (resou == null) {
 				resNames.remove(name);
@@ -473,7 +473,7 @@ class DataContainerLogicImpl extends ContainerLogicImpl implements
 			DataSet dataSet = this.getUsedDataSet(dc);
 			// Backwards again, so removal keeps the remaining indices valid.
 			for (int i = fmls.size() - 1; i >= 0; i--) {
-				JetUResourceEntity uEntity = (JetUResourceEntity) dataSet
+				JetUResourceEntity uEntity = dataSet
 						.getResourceByName((String) fmls.elementAt(i));
 				if (uEntity instanceof JetUSummary) {
 					fmls.remove(fmls.elementAt(i));
@@ -1197,7 +1197,7 @@ class DataContainerLogicImpl extends ContainerLogicImpl implements
 
 		Vector chs = sc.getChildren();
 		for (int i = 0; chs != null && i < chs.size(); i++) {
-			Object ch = (Object) chs.elementAt(i);
+			Object ch = chs.elementAt(i);
 			if (ch instanceof JetRptSort) {
 				// Sort columns are compared in upper case, and each appears once.
 				String mapName = ((JetRptSort) ch).getColumn().toUpperCase();
@@ -1218,7 +1218,7 @@ class DataContainerLogicImpl extends ContainerLogicImpl implements
 
 		Vector chs = dc.getChildren();
 		for (int i = 0; chs != null && i < chs.size(); i++) {
-			Object ch = (Object) chs.elementAt(i);
+			Object ch = chs.elementAt(i);
 			if (ch instanceof JetRptSortContainer) {
 				return (JetRptSortContainer) ch;
 			}
@@ -1364,7 +1364,7 @@ class DataContainerLogicImpl extends ContainerLogicImpl implements
 						|| blNode.getElementType() == 7) {
 					String blName = ((DataElementInfo) blNode)
 							.getBLQualifyName();
-					JetUResourceEntity res = (JetUResourceEntity) dataSet
+					JetUResourceEntity res = dataSet
 							.getResourceByName(((DataElementInfo) blNode)
 									.getRefMappingName());
 					if (res != null && avResources.contains(res)
@@ -1410,7 +1410,7 @@ class DataContainerLogicImpl extends ContainerLogicImpl implements
 		if (ffi.parseOK) {
 			Vector rMap = ffi.refFormula;
 			for (int i = 0; rMap != null && i < rMap.size(); i++) {
-				JetUResourceEntity res = (JetUResourceEntity) dataSet
+				JetUResourceEntity res = dataSet
 						.getResourceByName((String) rMap.elementAt(i));
 				if (res instanceof JetUDBField) {
 					// database fields are always acceptable
@@ -1768,7 +1768,7 @@ class DataContainerLogicImpl extends ContainerLogicImpl implements
 
 		Vector children = dc.getChildren();
 		for (int i = 0; children != null && i < children.size(); i++) {
-			Object ch = (Object) children.elementAt(i);
+			Object ch = children.elementAt(i);
 			if (ch instanceof JetRptSortContainer) {
 				return (JetRptSortContainer) ObjectLogicFactory
 				.getBasicComponentLogic().remove((JetObject) ch);

@@ -790,7 +790,7 @@ public class MapLogicImpl extends DataContainerLogicImpl implements MapLogic
         int oldSize=oldObjs.size();
         for(int i=0;i<oldSize;i++)
         {
-            Object obj=(Object)oldObjs.get(i);
+            Object obj=oldObjs.get(i);
             if(obj instanceof JetRptArea)
                 allAreas.add(getAreaInfo((JetRptArea)obj));
             else if(obj instanceof JetRptMapDBField)
@@ -857,7 +857,7 @@ public class MapLogicImpl extends DataContainerLogicImpl implements MapLogic
         int oldSize=oldObjs.size();
         for(int i=0;i<oldSize;i++)
         {
-            Object obj=(Object)oldObjs.get(i);
+            Object obj=oldObjs.get(i);
             if(obj instanceof JetRptMapDBField)
                 allSummaryInfos.add(simpleComponentLogic.createFieldInfo((JetRptMapDBField)obj,dataSet));
         }
@@ -1017,7 +1017,7 @@ public class MapLogicImpl extends DataContainerLogicImpl implements MapLogic
         int oldSize=children.size();
         for(int i=0;i<oldSize;i++)
         {
-            Object obj=(Object)children.get(i);
+            Object obj=children.get(i);
             if(obj instanceof JetRptAreaText)
                 areaTexts.add(simpleComponentLogic.createAreaTextInfo((JetRptAreaText)obj));
             else if(obj instanceof JetRptAreaDBText)
@@ -1268,7 +1268,7 @@ public class MapLogicImpl extends DataContainerLogicImpl implements MapLogic
             {
                 JetObject oldObj=(JetObject)oldObjs.get(i);
                 oldObjs.set(i,newObj);
-                oldObjs.set(oldIdx,(JetObject)oldObj);
+                oldObjs.set(oldIdx,oldObj);
             }
         }
 
@@ -1491,7 +1491,7 @@ public class MapLogicImpl extends DataContainerLogicImpl implements MapLogic
             return false;
 
         JetRptGroupPanel sameGroup=null;
-        Vector allGroups=(Vector)group.getParent().getChildren();
+        Vector allGroups=group.getParent().getChildren();
         for (int i=0;allGroups!=null && i<allGroups.size();i++)
         {
             if (!(allGroups.get(i) instanceof JetRptGroupPanel))
@@ -1580,7 +1580,7 @@ public class MapLogicImpl extends DataContainerLogicImpl implements MapLogic
         Iterator iter=map.getChildren().listIterator();
         while(iter.hasNext())
         {
-            Object obj=(Object)iter.next();
+            Object obj=iter.next();
             if(obj instanceof JetRptArea && !((JetRptArea)obj).isDefaultTypeArea())
             {
                 dbFields.add(findDBTextByColumn((JetRptArea)obj,columnName));
@@ -1594,7 +1594,7 @@ public class MapLogicImpl extends DataContainerLogicImpl implements MapLogic
         Iterator objIter=area.getChildren().listIterator();
         while(objIter.hasNext())
         {
-            Object otherObj=(Object)objIter.next();
+            Object otherObj=objIter.next();
             if(otherObj instanceof JetRptAreaDBText)
             {
                 String columnName2=((JetRptAreaDBText)otherObj).columnName.get();
@@ -1614,7 +1614,7 @@ public class MapLogicImpl extends DataContainerLogicImpl implements MapLogic
         Iterator objIter=map.getChildren().listIterator();
         while(objIter.hasNext())
         {
-            Object obj=(Object)objIter.next();
+            Object obj=objIter.next();
             if(obj instanceof JetRptArea && !((JetRptArea)obj).isDefaultTypeArea())
             {
                 areaTexts.add(((JetRptArea)obj).getAreaText());

@@ -53,7 +53,7 @@ class PageLogicImpl implements PageLogic {
 			o = o.getParent() instanceof JetObject ? (JetObject) o.getParent() : null;
 		if (o == null)
 			return null;
-		Vector children = ((JetContainable) o.getParent()).getChildren();
+		Vector children = o.getParent().getChildren();
 		for (int i = children.indexOf(o); i >= 0; i--) {
 			if (children.elementAt(i) instanceof JetRptPageStart)
 				return ((JetRptPageStart) children.elementAt(i)).getPagePanel();

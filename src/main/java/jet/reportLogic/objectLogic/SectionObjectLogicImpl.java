@@ -1315,8 +1315,8 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 
 		if(jrf!=null)
 		{
-			fieldx = ((JetRptSystemField)jrf).x.getUnit();
-			fieldw = ((JetRptSystemField)jrf).width.getUnit();
+			fieldx = jrf.x.getUnit();
+			fieldw = jrf.width.getUnit();
 		}
 
 		int indent = last;
@@ -1381,8 +1381,8 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 
 		if(jrf!=null)
 		{
-			fieldy = ((JetRptSystemField)jrf).y.getUnit();
-			fieldh = ((JetRptSystemField)jrf).height.getUnit();
+			fieldy = jrf.y.getUnit();
+			fieldh = jrf.height.getUnit();
 		}
 
 		int indent = last;
@@ -1636,7 +1636,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 			}
 			JetRptSystemField jrf = (JetRptSystemField)simpleComponentLogic.createSimpleField(fieldName, 37);
 			jrf.position.set(EnumerationConstant.FLOW_POSITION[2]);
-			styleSystemField((JetRptSystemField)jrf);
+			styleSystemField(jrf);
 
 			JetRptGroupHeaderPanel jgh = jgp.getHeader();
 			if(jgh==null)
@@ -4422,10 +4422,10 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 							dfi.getFieldName()==null ? ds.getRefMappingName(dfi.getBLName()) : dfi.getFieldName());
 						if(rsc instanceof JetUResourceEntity)
 						{
-							for (Enumeration enumer = ((JetUResourceEntity)rsc).getProperties().keys(); enumer.hasMoreElements();)
+							for (Enumeration enumer = rsc.getProperties().keys(); enumer.hasMoreElements();)
 							{
 								String propName = (String) enumer.nextElement();
-								dfi.setProperty(propName, ((JetUResourceEntity)rsc).nameToProperty(propName).toUnitString());
+								dfi.setProperty(propName, rsc.nameToProperty(propName).toUnitString());
 							}
 						}
 					}
@@ -4775,7 +4775,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 				{
 					String strResourceName = ((DataElementInfo)node).getRefMappingName();
 					String strBLQualifyName = ((DataElementInfo)node).getBLQualifyName();
-					JetUResourceEntity jurs = (JetUResourceEntity)ds.getResourceByName(strResourceName);
+					JetUResourceEntity jurs = ds.getResourceByName(strResourceName);
 					if(vEntity.contains(jurs) && getChangeBy(ds,jurs,(JetRptSection)jrf.getParent()))
 					{
 						vRet.add(strBLQualifyName);
@@ -4931,7 +4931,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 			Vector vRefFms = fi.refFormula;
 			for(int ii=0;vRefFms!=null && ii<vRefFms.size();ii++)
 			{
-				JetUResourceEntity uns = (JetUResourceEntity)ds.getResourceByName((String)vRefFms.elementAt(ii));
+				JetUResourceEntity uns = ds.getResourceByName((String)vRefFms.elementAt(ii));
 				if(uns instanceof JetUDBField)
 				{
 

@@ -736,9 +736,9 @@ class SimpleComponentLogicImpl implements SimpleComponentLogic {
 			if (propsToMarks != null) {
 				Boolean markChangeBy = (Boolean)propsToMarks.get(entry.getKey());
 				if (markChangeBy != null && markChangeBy.booleanValue()) {
-					((JetProperty)jp).setChangeByObject(entry.getValue());
+					jp.setChangeByObject(entry.getValue());
 				} else {
-						((JetProperty)jp).setUnitValue((String) entry.getValue());
+						jp.setUnitValue((String) entry.getValue());
 				}
 			}
 		}

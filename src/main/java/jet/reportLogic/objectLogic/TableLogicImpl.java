@@ -185,7 +185,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			newTable = this.createTable(headerNum);
 		}
 
-		Vector cells = this.getRowCells((JetRptTableHeader) newTable
+		Vector cells = this.getRowCells(newTable
 				.getTableHeader());
 		for (int i = 0; i < headerNum; i++) {
 			// Blank or whitespace-only entries leave their cell empty.
@@ -597,7 +597,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 						// again after endRow, so the middle piece covers just the group rows. Its
 						// templates are then moved into that piece.
 						Vector templates = cell.getChildren();				
-						JetRptTableCell copyCell = (JetRptTableCell)splitCell(table, cell, startRow, true);				
+						JetRptTableCell copyCell = splitCell(table, cell, startRow, true);				
 						splitCell(table, copyCell, endRow + 1, true);
 						columntemplates.add(copyCell);
 						// Going backwards and inserting each template at index 0 keeps the
@@ -610,7 +610,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 						
 					} else if (cell.getYIndex() < startRow){
 						Vector templates = cell.getChildren();				
-						JetRptTableCell copyCell = (JetRptTableCell)splitCell(table, cell, startRow, true);	
+						JetRptTableCell copyCell = splitCell(table, cell, startRow, true);	
 						columntemplates.add(copyCell);
 						for (int k = templates.size() - 1; k >= 0; k--) {
 							basicComponentLogic.add(copyCell,
@@ -2320,7 +2320,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		{
 			return;
 		}
-		Hashtable fieldProperty = (Hashtable)field.getProperties();		
+		Hashtable fieldProperty = field.getProperties();		
 		Enumeration names = rowProperty.keys();
 		while(names.hasMoreElements()){
 			 String name = (String)names.nextElement();
@@ -2385,7 +2385,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		{
 			return;
 		}
-		Hashtable fieldProperty = (Hashtable)field.getProperties();		
+		Hashtable fieldProperty = field.getProperties();		
 		Enumeration names = rowProperty.keys();
 		while(names.hasMoreElements()){
 			 String name = (String)names.nextElement();
@@ -5161,11 +5161,11 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		Object curObject = null;
 		Vector vector = cell.getChildren();
 		for (int j = 0; j < vector.size(); j ++){
-			child = (Object)vector.get(j);
+			child = vector.get(j);
 			if (child instanceof JetRptParagraph){
 				paras = getParagraphTemplates((JetRptParagraph)child);
 				for (int k = 0; k < paras.size(); k ++){
-					curObject = (Object)paras.get(k);
+					curObject = paras.get(k);
 					if (insertsAtFront((JetRptObject)curObject)){
 						retList.add((JetRptSystemField)paras.get(k));
 					}
@@ -6908,7 +6908,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			if ( obj instanceof JetRptTableDetail )
 				allDetails.add(obj);
 			else if(obj instanceof JetRptTableGroup)
-				allDetails.addAll(collectDetails((JetRptObject)obj));
+				allDetails.addAll(collectDetails(obj));
 		}
 		return allDetails;
 	}
@@ -9565,9 +9565,9 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                     fieldName = groupObj.getGroupFieldInfo().getFieldName();
                 }
                 JetRptTableGroup specifiedTableGroup = insertGroup((JetRptObject)totalObj, 
-                    ((GroupInfo) groupObj).getGroupFieldInfo().getFieldName(),
-                    ((GroupInfo) groupObj).getGroupFieldInfo().getBLName(),
-                    true, -1, true, groupObj.getGroupNameLocation(), fieldName, ((GroupInfo) groupObj).getGroupFieldInfo());
+                    groupObj.getGroupFieldInfo().getFieldName(),
+                    groupObj.getGroupFieldInfo().getBLName(),
+                    true, -1, true, groupObj.getGroupNameLocation(), fieldName, groupObj.getGroupFieldInfo());
                 if (tableData.initialized){
                     processStudioTableGroup(tableData.table, specifiedTableGroup);
                 }
@@ -9608,7 +9608,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             if (totalObj instanceof JetRptObject) {
                 groupObj = (GroupInfo) groupHT.get(totalObj);
 
-                JetRptTableRowObject rowObject = (JetRptTableRowObject)groupObj.getFirstVisibleRow();
+                JetRptTableRowObject rowObject = groupObj.getFirstVisibleRow();
                 specifiedTableGroup = getSpecifieldDescs(tableData, (JetRptObject)totalObj, groupObj, dataset, rowObject);
                 // Carries any queued child info over to the new group, so the key still matches
                 // once rowWidth holds the group instead of the GroupInfo.
@@ -10625,8 +10625,8 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	    String headers = "";
 	    if (dataSet == null) return headers;
 	    if (dataSet.getDataResourceType() == 0) {
-	        JetUResourceEntity ure = (JetUResourceEntity)dataSet.getResourceByName(bindResourceCode);
-	        headers = (String)ure.name.get();
+	        JetUResourceEntity ure = dataSet.getResourceByName(bindResourceCode);
+	        headers = ure.name.get();
 	    } else {
 	        BLNode dataElement = dataSet.getRefDataElement(bindElement);
 	        if(dataElement != null && dataElement instanceof DataElementInfo){
@@ -13113,7 +13113,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
             // A blank groupBy falls back to the data set mapping of the group's BL column name.
             if(strMappingNameOfParentGroup == null || strMappingNameOfParentGroup.trim().length() == 0)
-                strMappingNameOfParentGroup = dataset.getRefMappingName(((JetRptTableGroup)rptTableGroup).blColumnName.get());
+                strMappingNameOfParentGroup = dataset.getRefMappingName(rptTableGroup.blColumnName.get());
         }
 
         Vector vectorAvailableRE = dataset.getCurrentUniverse().getAvailableResourceEntitys(dataset.getDataSourceName(), dataset.getQueryName());
@@ -13127,7 +13127,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 if(isTitle(dataset, ure, rptTableRowObject, strMappingNameOfParentGroup))
                 {
 	                String strrsc = null;
-                    strrsc = ((JetUResourceEntity)ure).getResourceNameInUpperCase();
+                    strrsc = ure.getResourceNameInUpperCase();
 
                     vectorAvailableRsc.add(strrsc);
                 }
@@ -13146,7 +13146,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 if(((BLNode)obj).getElementType() == 4 || ((BLNode)obj).getElementType() == 7) {
                     String strrsc = ((DataElementInfo)obj).getBLQualifyName();
 
-                    JetUResourceEntity ure = (JetUResourceEntity)dataset.getResourceByName(((DataElementInfo)obj).getRefMappingName()); 
+                    JetUResourceEntity ure = dataset.getResourceByName(((DataElementInfo)obj).getRefMappingName()); 
 
                     if(ure == null)
                         continue;
@@ -13192,7 +13192,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      */
     private boolean isTitle(DataSet dataset, JetUResourceEntity jetuResourceEntity, JetRptTableRowObject rptTableRowObject, String strMappingNameOfParentGroup)
     {
-        if(!DataTypeUtils.isCompareAble(((JetUResourceEntity)jetuResourceEntity).getColDesc().getSqlType()))
+        if(!DataTypeUtils.isCompareAble(jetuResourceEntity.getColDesc().getSqlType()))
             return false;
 
         if(jetuResourceEntity instanceof JetUDBField)
@@ -13269,7 +13269,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
             for(int j = 0; (vRefFormula != null) && (j < vRefFormula.size()); j++) {
                 String f = (String)vRefFormula.elementAt(j);
-                JetUResourceEntity ure = (JetUResourceEntity)dataset.getResourceByName(f);
+                JetUResourceEntity ure = dataset.getResourceByName(f);
 
                 if(ure instanceof JetUDBField)
                     continue; 
@@ -13340,10 +13340,10 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             return iterator(rptSysField); 
         else
         {
-            JetRptNewTable table = (JetRptNewTable)getTable(rptSysField);
+            JetRptNewTable table = getTable(rptSysField);
             if(table == null) return null;
 
-            JetRptTableCell cellobj = (JetRptTableCell)getViewLogic(rptSysField);
+            JetRptTableCell cellobj = getViewLogic(rptSysField);
             int evalSetting = ((JetEnumeration)rptSysField.nameToProperty("DataEvaluationSetting")).intValue();
             if( evalSetting == 0 )
             {
@@ -13555,7 +13555,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		TableContents contents = new TableContents();
 		DetailInfo detailInfo;
 		for (int j = 0; j < children.size(); j++) {
-			Object child = (Object) children.elementAt(j);
+			Object child = children.elementAt(j);
 			if (child instanceof DetailInfo) {
 				contents.detailInfos.add(child);
 				detailInfo = (DetailInfo) child;
@@ -14042,7 +14042,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				.getFooterInfos(), true));
 		Vector children = groupInfo.getChildren();
 		for (int k = 0; k < children.size(); k++) {
-			Object child = (Object) children.elementAt(k);
+			Object child = children.elementAt(k);
 			if (child instanceof DetailInfo) {
 				contents.detailInfos.add(child);
 				DetailInfo detailInfo = (DetailInfo) child;

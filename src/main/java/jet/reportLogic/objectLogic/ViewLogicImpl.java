@@ -1459,7 +1459,7 @@ class ViewLogicImpl extends ContainerLogicImpl implements ViewLogic {
 		} catch (JCSSException e1) {
 			return false;	// 指定的style不存在
 		}
-		setProperties(object, (Hashtable) data, addViewProp);
+		setProperties(object, data, addViewProp);
 		// The style name stored on objects is made relative to Env.stylePath, or reduced to just
 		// the file name.
 		styleName = isfullPath ? styleName : getRelativeStyleName(styleName);
@@ -1468,7 +1468,7 @@ class ViewLogicImpl extends ContainerLogicImpl implements ViewLogic {
 			setStyleNameRecursively((JetRptObject) object, styleName);
 		}
 		// The method returns true only if the style changed at least one property.
-		return ((Hashtable) data).size() <= 0 ? false : true;
+		return data.size() <= 0 ? false : true;
 	}
 
 	public String getRelativeStyleName(String styleName) {
@@ -1536,9 +1536,9 @@ class ViewLogicImpl extends ContainerLogicImpl implements ViewLogic {
 			}
 		}
 		data = data_temp;
-		setProperties(object, (Hashtable) data, addViewProp);
+		setProperties(object, data, addViewProp);
 		JRLog.trace(6, "Apply relative style name: " + styleNames);
-		return ((Hashtable) data).size() <= 0 ? false : true;
+		return data.size() <= 0 ? false : true;
 	}
 
 	public void setProperties(Object o, Hashtable data, boolean addViewProp) {

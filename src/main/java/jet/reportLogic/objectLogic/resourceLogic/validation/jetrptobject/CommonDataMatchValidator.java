@@ -142,7 +142,7 @@ public class CommonDataMatchValidator extends Validator {
 			this.setSqlType(sqlType);
 			// The array is cloned so later changes to the property's array do not alter this
 			// error.
-			this.matchingSqlType = (int[]) matchingSqlType.clone();
+			this.matchingSqlType = matchingSqlType.clone();
 			this.errorMessage = "The sql type of the changebyObject of "+property.getName()+" is "+sqlType+", but the accepted "+" sql types is "+formatSqlTypes(matchingSqlType);
 		}
 		
