@@ -2908,9 +2908,9 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			JetRptTableCell cell = getTableCell(table, rowIndex, logicColumn1);  
 			rbtext = addAll();
 			if(displayFieldInfo != null)
-				getComponentCurrentRenderer(trd, group,rbtext, displayFieldInfo.getProperties(), displayFieldInfo.getMarks(), displayFieldInfo.getFlags());
+				formatSystemField(trd, group,rbtext, displayFieldInfo.getProperties(), displayFieldInfo.getMarks(), displayFieldInfo.getFlags());
 			else
-				getComponentCurrentRenderer(trd, group,rbtext, null, null,null);			
+				formatSystemField(trd, group,rbtext, null, null,null);			
 			
 			rbtext.nameToProperty("LogicColumn").setUnitValue("2");
 			addField(cell, rbtext);
@@ -2946,7 +2946,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	private void createSystemField(JetRptObject table, JetRptTableGroup group) {
 		// A new table is given its grid column count when the group is added.
 		if (table instanceof JetRptNewTable) {
-				basicComponentLogic.add((JetContainable)table, group, getColNum(getTable(table).getTableGrid()));  
+				basicComponentLogic.add((JetContainable)table, group, indexInParent(getTable(table).getTableGrid()));  
 			} else {
 				basicComponentLogic.add((JetContainable)table, group);
 			}
@@ -3428,7 +3428,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 									table.getDefaultColumnWidth());
 		int ind = table.getColumnIndex(column);
 		// Columns from the new one to the last are shifted by one.
-		getAvailableResourceEntitys(table, ind, table.getColumNum() - 1, 1); 
+		shiftInlinePanelRefs(table, ind, table.getColumNum() - 1, 1); 
 		row.setRefXIndex(ind);
 		Tabular tab = table.getTabular();
 		if (tab != null) {
@@ -3451,7 +3451,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		// Inserting at xIndex pushes existing columns right, so panels referencing xIndex to the
 		// last column shift by one. This runs before setRefXIndex, so the new panel ends at xIndex
 		// regardless of its prior value.
-		getAvailableResourceEntitys(table,xIndex,table.getColumNum()-1,1);
+		shiftInlinePanelRefs(table,xIndex,table.getColumNum()-1,1);
 		tableObject.setRefXIndex(xIndex);
 		Tabular tabular = table.getTabular();
 		if(tabular != null){
@@ -3474,7 +3474,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		boolean isGroup = true;
 		JetRptTableColumn entry = getBasicComponentLogic(table,no,isGroup,table.getDefaultColumnWidth());
 		int xIndex = table.getColumnIndex(entry);
-		getAvailableResourceEntitys(table,xIndex,table.getColumNum()-1,1);
+		shiftInlinePanelRefs(table,xIndex,table.getColumNum()-1,1);
 		tableObject.setInline(true);
 		tableObject.setRefXIndex(xIndex);
 		Tabular tabular = table.getTabular();
@@ -3917,7 +3917,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			// columns after it shift by -1; with refs at 3 and 5, removing column 3 moves the
 			// second to 4.
 			removeColumn(table,object.getRefXIndex());
-			getAvailableResourceEntitys(table,object.getRefXIndex()+1,table.getColumNum()-1,-1);
+			shiftInlinePanelRefs(table,object.getRefXIndex()+1,table.getColumNum()-1,-1);
 			object.setInline(false);
 			object.setRefXIndex(-1);
 			int tempIndex = 0;
@@ -3982,12 +3982,12 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		if(!tableObject.isInline()) return getIExpression(table,tableObject);///if the table object is not a inline panel.
 		JetRptTableGroupHeader output = (JetRptTableGroupHeader)basicComponentLogic.remove(tableObject);
 		removeColumn(table,tableObject.getRefXIndex());
-		getAvailableResourceEntitys(table,tableObject.getRefXIndex()+1,table.getColumNum()-1,-1);
+		shiftInlinePanelRefs(table,tableObject.getRefXIndex()+1,table.getColumNum()-1,-1);
 		return output;
 	}
 
 	// Shifts the reference column of every inline panel whose index lies in [leftIndex, rightIndex] by span.
-	private void getAvailableResourceEntitys(JetRptNewTable table,int leftIndex,int rightIndex,int span){
+	private void shiftInlinePanelRefs(JetRptNewTable table,int leftIndex,int rightIndex,int span){
 		Vector headers = table.getInlinePanels();
 		int size = headers.size();
 		for(int i = 0;i < size;i++){
@@ -4003,23 +4003,23 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * 2 passes range 2..4 with offset 1, then 5..5 with offset -3. Equal indices make only the
      * last call, with offset 0.
      */
-    private void getBLName(JetRptNewTable table, int columnIndex, int columnIndex1) {
+    private void followColumnMove(JetRptNewTable table, int columnIndex, int columnIndex1) {
         if (columnIndex > columnIndex1) {
-            getAvailableResourceEntitys(table, columnIndex1, columnIndex - 1, 1);
+            shiftInlinePanelRefs(table, columnIndex1, columnIndex - 1, 1);
         } else if (columnIndex < columnIndex1) {
-            getAvailableResourceEntitys(table, columnIndex + 1, columnIndex1, -1);
+            shiftInlinePanelRefs(table, columnIndex + 1, columnIndex1, -1);
         }
-        getAvailableResourceEntitys(table, columnIndex, columnIndex, columnIndex1 - columnIndex);
+        shiftInlinePanelRefs(table, columnIndex, columnIndex, columnIndex1 - columnIndex);
     }
 
     /**
      * This only acts when the two rows differ, and each row gets the offset to the other. For
      * example, 1 and 4 pass row 1 with offset 3, then row 4 with offset -3.
      */
-    private void getBLQualifyName(JetRptNewTable jetRptNewTable, int rowIndex1, int rowIndex2) {
+    private void swapInlinePanelRefs(JetRptNewTable jetRptNewTable, int rowIndex1, int rowIndex2) {
         if (rowIndex1 < rowIndex2 || rowIndex1 > rowIndex2) {
-            getAvailableResourceEntitys(jetRptNewTable, rowIndex1, rowIndex1, rowIndex2 - rowIndex1);
-            getAvailableResourceEntitys(jetRptNewTable, rowIndex2, rowIndex2, rowIndex1 - rowIndex2);
+            shiftInlinePanelRefs(jetRptNewTable, rowIndex1, rowIndex1, rowIndex2 - rowIndex1);
+            shiftInlinePanelRefs(jetRptNewTable, rowIndex2, rowIndex2, rowIndex1 - rowIndex2);
         }
     }
 
@@ -4130,13 +4130,13 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         // leaves col null and returns before the table changes.
         if (columnType == 0) {
             if (column instanceof JetRptTableGroup) {
-                col = getBlName(columnType, column);
+                col = newColumnOfType(columnType, column);
             } else if (basicLevel >= 0) {
                 col = new JetRptTableGroupColumn((String) column, basicLevel);
                 col.setEditable();
             }
         } else {
-            col = getBlName(columnType, column);
+            col = newColumnOfType(columnType, column);
         }
 
         if (null == col) {
@@ -4154,7 +4154,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         if (null != tab) {
             getColDesc(tab, locationColumn, columnBefore);
         } else {
-            getBottomBorder(table);
+            ensureTabular(table);
         }
 
         refreshTableCells(table, null);
@@ -4172,7 +4172,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     /**
      * Type 0 needs a JetRptTableGroup, types 1 and 2 need a String, and unknown types return null.
      */
-    private JetRptTableColumn getBlName(int columnType, Object obj) {
+    private JetRptTableColumn newColumnOfType(int columnType, Object obj) {
         JetRptTableColumn col = null;
         switch (columnType) {
             case 0:
@@ -4200,7 +4200,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * A Tabular is created only when missing and the table has a row or a column. It may still
      * return null.
      */
-    private Tabular getBottomBorder(JetRptNewTable table) {
+    private Tabular ensureTabular(JetRptNewTable table) {
         int rows = table.getRowNum(); // row
         int columns = table.getColumNum(); // column
 
@@ -4213,7 +4213,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         return tabular;
     }
 
-    private void getBreakFieldName(JetRptTableCell tc) {
+    private void clearTopLeftBorders(JetRptTableCell tc) {
         tc.top.set("None");
         tc.left.set("None");
     }
@@ -4287,7 +4287,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         if (null != tabular) {
             getChildren(tabular, rowIndex, value);
         } else {
-            getBottomBorder(table);
+            ensureTabular(table);
         }
 
         refreshTableCells(table, null);
@@ -4509,7 +4509,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     /**
      * Matching is by identity, and -1 means obj is not among its parent's children.
      */
-    private int getColNum(JetRptObject obj) {
+    private int indexInParent(JetRptObject obj) {
         JetRptObject parent = (JetRptObject) obj.getParent();
         Vector children = parent.getChildren();
         for (int i = 0; i < children.size(); i++) {
@@ -4643,7 +4643,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 Vector groupHeaders = collectHeaderRows(rg);
                 if (groupHeaders.size() > 0) {
                     JetRptTableGroupHeader groupHeader = (JetRptTableGroupHeader) groupHeaders.elementAt(0);
-                    getColumnIndex(jetRptNewTable, groupHeader, rg.getFooters().size() > 0 ? (JetRptTableGroupFooter) rg.getFooters().elementAt(0) : null);
+                    refreshAndMergeGroupCells(jetRptNewTable, groupHeader, rg.getFooters().size() > 0 ? (JetRptTableGroupFooter) rg.getFooters().elementAt(0) : null);
                     JetRptTableHeader tableHeader = jetRptNewTable.getTableHeader();
                     int columnIndex = jetRptNewTable.getColumnIndex(newColumn);
                     // When a column exists to the right, case 0 puts the group value there and
@@ -4716,7 +4716,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * @param groupHeader
 	 * @param groupFooter
 	 */
-	private void getColumnIndex(JetRptNewTable table, JetRptTableGroupHeader groupHeader,JetRptTableGroupFooter groupFooter){
+	private void refreshAndMergeGroupCells(JetRptNewTable table, JetRptTableGroupHeader groupHeader,JetRptTableGroupFooter groupFooter){
 		  Vector invisible = null;
 		  JetRptTableCell cell = null;
 		  int currentRowIndex = table.getRowIndex(groupHeader); //获取组头所在的行
@@ -4854,7 +4854,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			retVal = (JetRptTableGroup)object;
 			getDataSetLogic(mainData, retVal, isRowHeightAndColumnWidth, isNeedLabelField);
 			if(isRowHeightAndColumnWidth){
-				getColumnWidth(mainData, retVal);
+				formatGroupNameField(mainData, retVal);
 			}
 			
 			return retVal;
@@ -4867,7 +4867,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * Formats only the first group name field. Returns early when no data set is bound, or when a
 	 * non-blank blColumnName does not resolve to a DataElementInfo.
 	 */
-	private void getColumnWidth(TableRelatedData mainData, JetRptTableGroup group){
+	private void formatGroupNameField(TableRelatedData mainData, JetRptTableGroup group){
 		String groupBy = group.groupBy.get();
 		String blColumnName= group.blColumnName.get();
 		DataSet dataSet = this.getUsedDataSet(this.getBindDataContainer(group));
@@ -4921,7 +4921,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * @param group JetRptTableGroup 当前分组清单节点
      * @param systemField JetRptSystemField 要设置的系统字段
      */
-	private void getComponentCurrentRenderer(TableRelatedData mainData, JetRptTableGroup group,
+	private void formatSystemField(TableRelatedData mainData, JetRptTableGroup group,
 			JetRptSystemField systemField, Hashtable htblIBoldFmt, Hashtable htblELFBoldFmt, Hashtable bdrInfoTable){
 		String groupBy = group.groupBy.get();
 		String blColumnName= group.blColumnName.get();
@@ -5021,7 +5021,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	@Override
 	public JetRptSystemField getGroupName(JetRptTableGroup group){
 		// Null when the group has no name field.
-		List retList = getCurKey(group, true);
+		List retList = collectGroupSystemFields(group, true);
 		if(retList.size() == 0) {
 			return null;
 		}
@@ -5035,7 +5035,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 */
 	@Override
 	public List getGroupNames(JetRptTableGroup group){
-		List systemFieldList = getCurKey(group, false);
+		List systemFieldList = collectGroupSystemFields(group, false);
 		return systemFieldList;
 	}
 
@@ -5046,7 +5046,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * and footer rows, skips cells seen in the first pass, and takes only setting 1, without
 	 * duplicates. With onlyRetFisrtField, the first accepted field ends the search.
 	 */
-	private List getCurKey(JetRptTableGroup group, boolean onlyRetFisrtField){
+	private List collectGroupSystemFields(JetRptTableGroup group, boolean onlyRetFisrtField){
 		JetRptSystemField retField = null;
 		List systemFieldList = new ArrayList();
         JetRptNewTable table = getTable(group);
@@ -5058,7 +5058,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				for (int j = 0; j < visibleCells.size(); j ++){
 					JetRptTableCell cell = (JetRptTableCell) visibleCells.get(j);
 					cellList.add(cell);
-					List list = getCurrentUniverse(cell);
+					List list = collectCellSystemFields(cell);
 					for (int k = 0; k < list.size(); k ++){
 						retField = (JetRptSystemField)list.get(k);
 						// With onlyRetFisrtField, retField is non-null after this loop only when a
@@ -5120,7 +5120,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		        	if (cellList.contains(cell)) {
 						continue;
 					}
-			        List list = getCurrentUniverse(cell);
+			        List list = collectCellSystemFields(cell);
 					for (int k = 0; k < list.size(); k ++){
 						retField = (JetRptSystemField)list.get(k);
 						if (retField == null) {
@@ -5154,7 +5154,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * Collects type-9 system fields from the cell's paragraphs and from its direct children. Other
 	 * children are ignored.
 	 */
-	private List getCurrentUniverse(JetRptTableCell cell){
+	private List collectCellSystemFields(JetRptTableCell cell){
 		List retList = new ArrayList();
 		Vector paras = null;
 		Object child = null;
@@ -5199,9 +5199,9 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * index is read before current is removed, so newGroup takes current's place. current is then
 	 * added at the end of newGroup.
 	 */
-	private JetRptTableGroup getDataContainerLogic(JetRptTableGroup current, JetRptTableGroup newGroup){
+	private JetRptTableGroup wrapInGroup(JetRptTableGroup current, JetRptTableGroup newGroup){
 		JetContainable parentNode = current.getParent();
-	 	int index = getColNum(current);
+	 	int index = indexInParent(current);
 	 	JetRptTableGroup removed = (JetRptTableGroup)basicComponentLogic.remove(current);
 		JetRptTableGroup added = (JetRptTableGroup)basicComponentLogic.add(parentNode, newGroup, index);
 	 	basicComponentLogic.add(added, removed, -1, false);
@@ -5212,7 +5212,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		JetRptTableGroup	tgDup	= createEditableGroup();
 	 	tgDup.groupBy.set(groupby);
 	 	tgDup.blColumnName.set(blColumnName);
-	 	tgDup = getDataContainerLogic(current, tgDup);
+	 	tgDup = wrapInGroup(current, tgDup);
 	 	return tgDup;
 	}
 
@@ -6356,7 +6356,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			getMinY(table, currentCell, false);
 			getLeftBorder(table, tempCell, false);
 			getMinY(table, tempCell, false);
-			getBreakFieldName(tempCell);
+			clearTopLeftBorders(tempCell);
 			ObjectLogicFactory.getViewLogic().applyStyle(tempCell, table.styleList.get(), true);
 			return tempCell;
 		}
@@ -6840,7 +6840,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		DataSet dataSet = getUsedDataSet(table);
 		TableRelatedData relatedData = createTableRelatedData(table, dataSet, dataSet);		
 		JetRptTableGroup group = getGroupInfos(relatedData, referenceObj, fieldname, fieldAliasname, true);
-		getColumnWidth(relatedData, group);		
+		formatGroupNameField(relatedData, group);		
 		if(showgrouprow)
 		{
 			Vector headers = group.getHeaders();
@@ -6932,7 +6932,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
 		JetRptTableDetail first = (JetRptTableDetail)moveDetails.elementAt(0);
 		JetContainable container  = first.getParent();
-		firstDetaiIndex = getColNum(first);
+		firstDetaiIndex = indexInParent(first);
 
 		//Reparent
 		for(int j=0; j<moveDetails.size(); ++j){
@@ -7034,7 +7034,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	private JetRptTableRowObject getGroupPanelBelongsto(JetRptNewTable table, JetRptObject panel, JetRptTableRowObject obj){
 		if(panel.equals(table)){
 			JetRptTableGrid grid = table.getTableGrid();
-			basicComponentLogic.add(table,obj,getColNum(grid));
+			basicComponentLogic.add(table,obj,indexInParent(grid));
 			getHeaderInfos(table,obj);
 		}else if(panel instanceof JetRptTableGroup){
 			basicComponentLogic.add((JetContainable)panel,obj);
@@ -7419,7 +7419,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 					// Bumping the offset puts the next cell of the same row right after this one,
 					// so cells keep the order the row group lists them in.
 					calc.put(rowObj,new Integer(++off));
-					getBreakFieldName(newCell);
+					clearTopLeftBorders(newCell);
 					p = newCell;
 				}else{
 					Object cellParent  = null;
@@ -7686,7 +7686,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		if (!bChanged)
 			return table;
 	
-		getBLName(table,src,destIndex);
+		followColumnMove(table,src,destIndex);
 		
 		// destIndex was read before the column was removed.
 		basicComponentLogic.add( colGroup, basicComponentLogic.remove( column ), destIndex, false );
@@ -8121,7 +8121,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		basicComponentLogic.add( colGroup, basicComponentLogic.remove( colRight ), indexLeft, false );
 		basicComponentLogic.add( colGroup, basicComponentLogic.remove( colLeft ), indexRight, false );
 		
-		getBLQualifyName( table, from, to );
+		swapInlinePanelRefs( table, from, to );
 		Tabular tabular = table.getTabular();
 		if (tabular != null)
 		{
@@ -10733,9 +10733,9 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		tableInfo.setInheritDataSet(table.dataInherit.get());
 		tableInfo.setWidth(table.width.getUnit());
 		tableInfo.setHeight(table.height.getUnit());
-		AdvanceOption templateInfo = getTemplateInfo(table);
+		AdvanceOption templateInfo = createTableAdvanceOption(table);
 		tableInfo.setAdvOption(templateInfo);
-		tableInfo.setSortInfos(getTitle(table));
+		tableInfo.setSortInfos(createTableSortInfos(table));
 		Vector children = table.getChildren();
 		for (int i = 0; i < children.size(); i++) {
             JetRptObject child = (JetRptObject) children.elementAt(i);
@@ -10756,7 +10756,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		tableInfo.setStyleInherit(table.styleInherit.get());
 		tableInfo.setColumnInfos(getColumnInfos(table));
 		// Runs after all group infos have been added.
-		getTableRowObj(tableInfo, table);
+		applyDefaultTableStatus(tableInfo, table);
 
 		return tableInfo;
 	}
@@ -10765,7 +10765,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * The default table status is computed once, and only when there is at least one group info.
 	 * That one status is then applied to every group.
 	 */
-	private void getTableRowObj(TableInfo TableInfo, JetRptNewTable table) {
+	private void applyDefaultTableStatus(TableInfo TableInfo, JetRptNewTable table) {
 		DefaultTableStatus status = null;
 		Vector groupInfos = TableInfo.getGroupInfos();
 		for (int i = 0; i < groupInfos.size(); i++) {
@@ -10808,7 +10808,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         return detailInfo;
     }
 
-	private AdvanceOption getTemplateInfo(JetRptNewTable table) {
+	private AdvanceOption createTableAdvanceOption(JetRptNewTable table) {
 		AdvanceOption advancedOption = new AdvanceOption();
 		advancedOption.setSelectType(table.selectType.getCurKey());
 		advancedOption.setSelectStartPosition(table.selectStartPosition.get());
@@ -10829,7 +10829,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * sortBy and sortOrder are parallel lists. sortOrder needs at least as many entries as sortBy,
 	 * or Vector.get throws.
 	 */
-	private Vector getTitle(JetRptNewTable table) {
+	private Vector createTableSortInfos(JetRptNewTable table) {
 		Vector sortInfos = new Vector();
 		Vector sortBy = table.sortBy.get();
 		Vector sortOrder = table.sortOrder.get();
@@ -10845,7 +10845,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	}
 
 	/**
-	 * Same pairing rule as getTitle, applied to a group's own sort settings.
+	 * Same pairing rule as createTableSortInfos, applied to a group's own sort settings.
 	 */
 	private Vector createSortInfos(JetRptTableGroup paraTableGroup) {
 		Vector sortInfos = new Vector();
