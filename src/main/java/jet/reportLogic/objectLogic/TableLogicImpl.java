@@ -185,7 +185,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			newTable = this.createTable(headerNum);
 		}
 
-		Vector cells = this.getRowCells((JetRptTableHeader) newTable
+		Vector cells = this.getRowCells(newTable
 				.getTableHeader());
 		for (int i = 0; i < headerNum; i++) {
 			// Blank or whitespace-only entries leave their cell empty.
@@ -597,7 +597,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 						// again after endRow, so the middle piece covers just the group rows. Its
 						// templates are then moved into that piece.
 						Vector templates = cell.getChildren();				
-						JetRptTableCell copyCell = (JetRptTableCell)splitCell(table, cell, startRow, true);				
+						JetRptTableCell copyCell = splitCell(table, cell, startRow, true);				
 						splitCell(table, copyCell, endRow + 1, true);
 						columntemplates.add(copyCell);
 						// Going backwards and inserting each template at index 0 keeps the
@@ -610,7 +610,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 						
 					} else if (cell.getYIndex() < startRow){
 						Vector templates = cell.getChildren();				
-						JetRptTableCell copyCell = (JetRptTableCell)splitCell(table, cell, startRow, true);	
+						JetRptTableCell copyCell = splitCell(table, cell, startRow, true);	
 						columntemplates.add(copyCell);
 						for (int k = templates.size() - 1; k >= 0; k--) {
 							basicComponentLogic.add(copyCell,
@@ -2320,7 +2320,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		{
 			return;
 		}
-		Hashtable fieldProperty = (Hashtable)field.getProperties();		
+		Hashtable fieldProperty = field.getProperties();		
 		Enumeration names = rowProperty.keys();
 		while(names.hasMoreElements()){
 			 String name = (String)names.nextElement();
@@ -2385,7 +2385,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		{
 			return;
 		}
-		Hashtable fieldProperty = (Hashtable)field.getProperties();		
+		Hashtable fieldProperty = field.getProperties();		
 		Enumeration names = rowProperty.keys();
 		while(names.hasMoreElements()){
 			 String name = (String)names.nextElement();
@@ -2883,7 +2883,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			{
 				// With no existing detail row, the group's first row is used, or one is created if
 				// the group has none.
-				Vector tableColumnObj = getTableColumnNum(group);
+				Vector tableColumnObj = collectHeaderRows(group);
 				if (tableColumnObj.size() == 0) 
 					row = createRowObject(group, 
 										3, 
@@ -2908,9 +2908,9 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			JetRptTableCell cell = getTableCell(table, rowIndex, logicColumn1);  
 			rbtext = addAll();
 			if(displayFieldInfo != null)
-				getComponentCurrentRenderer(trd, group,rbtext, displayFieldInfo.getProperties(), displayFieldInfo.getMarks(), displayFieldInfo.getFlags());
+				formatSystemField(trd, group,rbtext, displayFieldInfo.getProperties(), displayFieldInfo.getMarks(), displayFieldInfo.getFlags());
 			else
-				getComponentCurrentRenderer(trd, group,rbtext, null, null,null);			
+				formatSystemField(trd, group,rbtext, null, null,null);			
 			
 			rbtext.nameToProperty("LogicColumn").setUnitValue("2");
 			addField(cell, rbtext);
@@ -2946,7 +2946,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	private void createSystemField(JetRptObject table, JetRptTableGroup group) {
 		// A new table is given its grid column count when the group is added.
 		if (table instanceof JetRptNewTable) {
-				basicComponentLogic.add((JetContainable)table, group, getColNum(getTable(table).getTableGrid()));  
+				basicComponentLogic.add((JetContainable)table, group, indexInParent(getTable(table).getTableGrid()));  
 			} else {
 				basicComponentLogic.add((JetContainable)table, group);
 			}
@@ -3039,7 +3039,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			for (int i = 0; i < rowCount; i++) {
 				JetRptTableRowObject rowObj = getTableRow(table, i);     
 				Vector v = getRowCells(rowObj);
-				int maxWidth = deleteParagraphReplaceElement(v);
+				int maxWidth = maxCellWidth(v);
 				for (int j = 0; j < v.size(); j++) {
 					JetRptTableCell cell = (JetRptTableCell) v.elementAt(j);
 					// Group header and footer rows wider than 7200 units are capped, and their
@@ -3049,7 +3049,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 							|| rowObj instanceof JetRptTableGroupFooter)) {
 						maxWidth = 7200;
 						Vector v4Panel = cell.getChildren();
-						int totalHeight = dataInherit(v4Panel);
+						int totalHeight = sumChildHeights(v4Panel);
 						// A spanning cell's height is shared evenly across its columns; for
 						// example, 900 over 3 columns puts 300 into each, and a slot keeps the
 						// largest share it sees.
@@ -3135,7 +3135,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			Vector insertObj = table.getInlinePanels();
 			for (int i = 0; i < insertObj.size(); i++) {
 				Vector v = getRowCells((JetRptTableGroupHeader) insertObj.elementAt(i));
-				int maxHeight = displayName(v);
+				int maxHeight = maxCellHeight(v);
 				for (int j = 0; j < v.size(); j++) {
 					JetRptTableCell cell = (JetRptTableCell) v.elementAt(j);
 					// Inline panels taller than 6000 are capped at 6000, and their children are
@@ -3165,7 +3165,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * Sums child heights, counting a paragraph's children rather than the paragraph itself; an
 	 * empty vector gives 0.
 	 */
-	private int dataInherit(Vector v) {
+	private int sumChildHeights(Vector v) {
 		int totalHeight = 0;
 		for (int i = 0; i < v.size(); i++) {
 			Object o = v.get(i);
@@ -3291,7 +3291,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	/**
 	 * Returns the widest cell in the row, or 0 for an empty row.
 	 */
-	private int deleteParagraphReplaceElement(Vector v) { 
+	private int maxCellWidth(Vector v) { 
 		int height = 0;
 		for (int i = 0; i < v.size(); i++) {
 			JetRptTableCell cell = (JetRptTableCell) v.elementAt(i);
@@ -3305,7 +3305,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	/**
 	 * Returns the tallest cell in the row, or 0 for an empty row.
 	 */
-	private int displayName(Vector v) {
+	private int maxCellHeight(Vector v) {
 		int width = 0;
 		for (int i = 0; i < v.size(); i++) {
 			JetRptTableCell cell = (JetRptTableCell) v.elementAt(i);
@@ -3420,7 +3420,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		int selectedColumn = 0;
 		boolean isDetail = true;
 		if (preRow != null) {
-			selectedColumn = func(getRowCells(preRow));
+			selectedColumn = minColumnIndex(getRowCells(preRow));
 		}
 		JetRptTableColumn column = getBasicComponentLogic(table,  
 													selectedColumn, 
@@ -3428,7 +3428,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 									table.getDefaultColumnWidth());
 		int ind = table.getColumnIndex(column);
 		// Columns from the new one to the last are shifted by one.
-		getAvailableResourceEntitys(table, ind, table.getColumNum() - 1, 1); 
+		shiftInlinePanelRefs(table, ind, table.getColumNum() - 1, 1); 
 		row.setRefXIndex(ind);
 		Tabular tab = table.getTabular();
 		if (tab != null) {
@@ -3451,7 +3451,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		// Inserting at xIndex pushes existing columns right, so panels referencing xIndex to the
 		// last column shift by one. This runs before setRefXIndex, so the new panel ends at xIndex
 		// regardless of its prior value.
-		getAvailableResourceEntitys(table,xIndex,table.getColumNum()-1,1);
+		shiftInlinePanelRefs(table,xIndex,table.getColumNum()-1,1);
 		tableObject.setRefXIndex(xIndex);
 		Tabular tabular = table.getTabular();
 		if(tabular != null){
@@ -3474,7 +3474,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		boolean isGroup = true;
 		JetRptTableColumn entry = getBasicComponentLogic(table,no,isGroup,table.getDefaultColumnWidth());
 		int xIndex = table.getColumnIndex(entry);
-		getAvailableResourceEntitys(table,xIndex,table.getColumNum()-1,1);
+		shiftInlinePanelRefs(table,xIndex,table.getColumNum()-1,1);
 		tableObject.setInline(true);
 		tableObject.setRefXIndex(xIndex);
 		Tabular tabular = table.getTabular();
@@ -3493,7 +3493,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * Returns the first child that is a table group, or null when there are no children or none
 	 * match.
 	 */
-	private JetRptTableGroup exportToDHTML(JetContainable group){
+	private JetRptTableGroup firstTableGroup(JetContainable group){
 		Vector children = group.getChildren();
 		int count = children == null?0:children.size();
 		for(int i = 0;i < count;i++){
@@ -3505,9 +3505,9 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
 	private JetRptTableRowObject fieldType(JetRptNewTable table,JetContainable para){
 		Vector output = new Vector();
-		JetRptTableGroup tableGroup = exportToDHTML(para);
+		JetRptTableGroup tableGroup = firstTableGroup(para);
 		if(tableGroup != null) output = getTableRows(tableGroup);
-		else output.addAll(getGroupName((JetRptObject)para));
+		else output.addAll(collectDetails((JetRptObject)para));
 		if(output.size() > 0) return (JetRptTableRowObject)output.elementAt(output.size()-1);
 		Vector tableRowObjects = new Vector();
 		if((tableRowObjects.size()) > 0){
@@ -3543,7 +3543,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	/**
 	 * Smallest column index among the cells, or -1 for an empty vector.
 	 */
-	private int func(Vector vector){
+	private int minColumnIndex(Vector vector){
 		int count = vector.size();
 		int output = -1;
 		for(int i = 0;i < count;i++){
@@ -3613,7 +3613,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			tempIndex = allRows.indexOf(headers.elementAt(0));
 			startRow = headerSize == 1?tempIndex:allRows.indexOf(headers.elementAt(headerSize-1));
 		}
-		Vector type = getGroupName(table);
+		Vector type = collectDetails(table);
 		int size = type.size();
 		int groupStart = -1;
 		int status = -1;
@@ -3654,7 +3654,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		Vector currentTableRows = orderByProperty.getHeaders();
 		int startRowIndex = 0;
 		if(currentTableRows.size() > 0) startRowIndex = table.getRowIndex((JetRptTableGroupHeader)currentTableRows.elementAt(currentTableRows.size()-1));
-		else startRowIndex = getGroupByFld(table,table.getTemplateInfo(),orderByProperty);
+		else startRowIndex = countRowsBefore(table,table.getTemplateInfo(),orderByProperty);
 		JetRptTableRowObject currentRow = getCSSFileName(table,orderByProperty,startRowIndex,3,false,table.getDefaultRowHeight());
 		Vector columns = table.getTableGroupColumns(orderByProperty);
 		int colSize = columns.size();
@@ -3831,7 +3831,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	}
 
 	private int getGroupCellIndex(JetRptNewTable table,JetRptTableGroup orderByProperty,int tempIndex,JetRptTableColumn column){
-		JetRptObject lastCell = getDisplayInfo(orderByProperty);
+		JetRptObject lastCell = firstDetailOrGroup(orderByProperty);
 		int startRow = tempIndex;
 		int endRow = tempIndex;
 		Vector orderedHeaders = orderByProperty.getHeaders();
@@ -3917,7 +3917,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			// columns after it shift by -1; with refs at 3 and 5, removing column 3 moves the
 			// second to 4.
 			removeColumn(table,object.getRefXIndex());
-			getAvailableResourceEntitys(table,object.getRefXIndex()+1,table.getColumNum()-1,-1);
+			shiftInlinePanelRefs(table,object.getRefXIndex()+1,table.getColumNum()-1,-1);
 			object.setInline(false);
 			object.setRefXIndex(-1);
 			int tempIndex = 0;
@@ -3939,7 +3939,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			int table_row = table.getRowIndex(object);
 			// The leftmost column of the row is taken before the row is changed; exp2 inserts the
 			// new reference column there.
-			int leftIndex = func(getRowObjectCells(object));
+			int leftIndex = minColumnIndex(getRowObjectCells(object));
 			Vector collections = getRowObjectCells(object);
 			Vector possible = new Vector();
 			Hashtable hashtable = new Hashtable();
@@ -3982,12 +3982,12 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		if(!tableObject.isInline()) return getIExpression(table,tableObject);///if the table object is not a inline panel.
 		JetRptTableGroupHeader output = (JetRptTableGroupHeader)basicComponentLogic.remove(tableObject);
 		removeColumn(table,tableObject.getRefXIndex());
-		getAvailableResourceEntitys(table,tableObject.getRefXIndex()+1,table.getColumNum()-1,-1);
+		shiftInlinePanelRefs(table,tableObject.getRefXIndex()+1,table.getColumNum()-1,-1);
 		return output;
 	}
 
 	// Shifts the reference column of every inline panel whose index lies in [leftIndex, rightIndex] by span.
-	private void getAvailableResourceEntitys(JetRptNewTable table,int leftIndex,int rightIndex,int span){
+	private void shiftInlinePanelRefs(JetRptNewTable table,int leftIndex,int rightIndex,int span){
 		Vector headers = table.getInlinePanels();
 		int size = headers.size();
 		for(int i = 0;i < size;i++){
@@ -4003,23 +4003,23 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * 2 passes range 2..4 with offset 1, then 5..5 with offset -3. Equal indices make only the
      * last call, with offset 0.
      */
-    private void getBLName(JetRptNewTable table, int columnIndex, int columnIndex1) {
+    private void followColumnMove(JetRptNewTable table, int columnIndex, int columnIndex1) {
         if (columnIndex > columnIndex1) {
-            getAvailableResourceEntitys(table, columnIndex1, columnIndex - 1, 1);
+            shiftInlinePanelRefs(table, columnIndex1, columnIndex - 1, 1);
         } else if (columnIndex < columnIndex1) {
-            getAvailableResourceEntitys(table, columnIndex + 1, columnIndex1, -1);
+            shiftInlinePanelRefs(table, columnIndex + 1, columnIndex1, -1);
         }
-        getAvailableResourceEntitys(table, columnIndex, columnIndex, columnIndex1 - columnIndex);
+        shiftInlinePanelRefs(table, columnIndex, columnIndex, columnIndex1 - columnIndex);
     }
 
     /**
      * This only acts when the two rows differ, and each row gets the offset to the other. For
      * example, 1 and 4 pass row 1 with offset 3, then row 4 with offset -3.
      */
-    private void getBLQualifyName(JetRptNewTable jetRptNewTable, int rowIndex1, int rowIndex2) {
+    private void swapInlinePanelRefs(JetRptNewTable jetRptNewTable, int rowIndex1, int rowIndex2) {
         if (rowIndex1 < rowIndex2 || rowIndex1 > rowIndex2) {
-            getAvailableResourceEntitys(jetRptNewTable, rowIndex1, rowIndex1, rowIndex2 - rowIndex1);
-            getAvailableResourceEntitys(jetRptNewTable, rowIndex2, rowIndex2, rowIndex1 - rowIndex2);
+            shiftInlinePanelRefs(jetRptNewTable, rowIndex1, rowIndex1, rowIndex2 - rowIndex1);
+            shiftInlinePanelRefs(jetRptNewTable, rowIndex2, rowIndex2, rowIndex1 - rowIndex2);
         }
     }
 
@@ -4061,7 +4061,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             JetRptTableGroup tg = (JetRptTableGroup) column;
             // gc location check.
             JetRptObject groupPanel = (JetRptObject) tg.getParent();  // group panel
-            JetRptTableGroup genealogyGroup = exportToDHTML(tg);               // genealogy group
+            JetRptTableGroup genealogyGroup = firstTableGroup(tg);               // genealogy group
             int[] legalGcLocationRange = {0, table.getColumNum()};
             if (groupPanel instanceof JetRptTableGroup) {
                 Vector gcInGroupPanel = table.getTableGroupColumns((JetRptTableGroup) groupPanel);
@@ -4069,7 +4069,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                     legalGcLocationRange[0] = table.getColumnIndex((JetRptObject) gcInGroupPanel.elementAt(gcInGroupPanel.size() - 1)) + 1;
                 }
             }
-            // When the exportToDHTML result has group columns, its first one replaces the lower
+            // When the firstTableGroup result has group columns, its first one replaces the lower
             // bound set above.
             if (genealogyGroup != null) {
                 Vector gcInDependencyGroup = table.getTableGroupColumns(genealogyGroup);
@@ -4130,13 +4130,13 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         // leaves col null and returns before the table changes.
         if (columnType == 0) {
             if (column instanceof JetRptTableGroup) {
-                col = getBlName(columnType, column);
+                col = newColumnOfType(columnType, column);
             } else if (basicLevel >= 0) {
                 col = new JetRptTableGroupColumn((String) column, basicLevel);
                 col.setEditable();
             }
         } else {
-            col = getBlName(columnType, column);
+            col = newColumnOfType(columnType, column);
         }
 
         if (null == col) {
@@ -4154,7 +4154,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         if (null != tab) {
             getColDesc(tab, locationColumn, columnBefore);
         } else {
-            getBottomBorder(table);
+            ensureTabular(table);
         }
 
         refreshTableCells(table, null);
@@ -4172,7 +4172,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     /**
      * Type 0 needs a JetRptTableGroup, types 1 and 2 need a String, and unknown types return null.
      */
-    private JetRptTableColumn getBlName(int columnType, Object obj) {
+    private JetRptTableColumn newColumnOfType(int columnType, Object obj) {
         JetRptTableColumn col = null;
         switch (columnType) {
             case 0:
@@ -4200,7 +4200,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * A Tabular is created only when missing and the table has a row or a column. It may still
      * return null.
      */
-    private Tabular getBottomBorder(JetRptNewTable table) {
+    private Tabular ensureTabular(JetRptNewTable table) {
         int rows = table.getRowNum(); // row
         int columns = table.getColumNum(); // column
 
@@ -4213,7 +4213,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         return tabular;
     }
 
-    private void getBreakFieldName(JetRptTableCell tc) {
+    private void clearTopLeftBorders(JetRptTableCell tc) {
         tc.top.set("None");
         tc.left.set("None");
     }
@@ -4287,7 +4287,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         if (null != tabular) {
             getChildren(tabular, rowIndex, value);
         } else {
-            getBottomBorder(table);
+            ensureTabular(table);
         }
 
         refreshTableCells(table, null);
@@ -4509,7 +4509,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     /**
      * Matching is by identity, and -1 means obj is not among its parent's children.
      */
-    private int getColNum(JetRptObject obj) {
+    private int indexInParent(JetRptObject obj) {
         JetRptObject parent = (JetRptObject) obj.getParent();
         Vector children = parent.getChildren();
         for (int i = 0; i < children.size(); i++) {
@@ -4578,7 +4578,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 adjustIndex++;
             }
             int[] legalGcLocationRange = {0, jetRptNewTable.getColumNum()};
-            JetRptTableGroup genealogyGroup = exportToDHTML((JetContainable) dependency);               // genealogy group
+            JetRptTableGroup genealogyGroup = firstTableGroup((JetContainable) dependency);               // genealogy group
             Vector gcInDependencyGroup = null;
             if (dependency instanceof JetRptTableGroup) {
                 gcInDependencyGroup = jetRptNewTable.getTableGroupColumns((JetRptTableGroup) dependency);
@@ -4601,7 +4601,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 insertColumnLocation = -1;
             }
         }
-        getSqlType(jetRptNewTable, dependency);
+        shiftBindLevelsFrom(jetRptNewTable, dependency);
         JetRptTableGroup rg = insertGroup(tableRelatedData, dependency, groupName, columnBlName, false, !showGroupHeader);
         // This recomputes from the possibly reset value, so -1 stays -1 and is never incremented.
         int properColumnLocation = insertColumnLocation;
@@ -4640,10 +4640,10 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         JetRptTableCell tdColumnName = null;
         switch (i) {
             case 0: {
-                Vector groupHeaders = getTableColumnNum(rg);
+                Vector groupHeaders = collectHeaderRows(rg);
                 if (groupHeaders.size() > 0) {
                     JetRptTableGroupHeader groupHeader = (JetRptTableGroupHeader) groupHeaders.elementAt(0);
-                    getColumnIndex(jetRptNewTable, groupHeader, rg.getFooters().size() > 0 ? (JetRptTableGroupFooter) rg.getFooters().elementAt(0) : null);
+                    refreshAndMergeGroupCells(jetRptNewTable, groupHeader, rg.getFooters().size() > 0 ? (JetRptTableGroupFooter) rg.getFooters().elementAt(0) : null);
                     JetRptTableHeader tableHeader = jetRptNewTable.getTableHeader();
                     int columnIndex = jetRptNewTable.getColumnIndex(newColumn);
                     // When a column exists to the right, case 0 puts the group value there and
@@ -4669,7 +4669,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 break;
             }
             case 2: {
-                Vector groupHeaders = getTableColumnNum(rg);
+                Vector groupHeaders = collectHeaderRows(rg);
                 if (groupHeaders.size() > 0) {
                     JetRptTableGroupHeader groupHeader = (JetRptTableGroupHeader) groupHeaders.elementAt(0);
                     int columnIndex = jetRptNewTable.getColumnIndex(newColumn);
@@ -4716,7 +4716,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * @param groupHeader
 	 * @param groupFooter
 	 */
-	private void getColumnIndex(JetRptNewTable table, JetRptTableGroupHeader groupHeader,JetRptTableGroupFooter groupFooter){
+	private void refreshAndMergeGroupCells(JetRptNewTable table, JetRptTableGroupHeader groupHeader,JetRptTableGroupFooter groupFooter){
 		  Vector invisible = null;
 		  JetRptTableCell cell = null;
 		  int currentRowIndex = table.getRowIndex(groupHeader); //获取组头所在的行
@@ -4854,7 +4854,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			retVal = (JetRptTableGroup)object;
 			getDataSetLogic(mainData, retVal, isRowHeightAndColumnWidth, isNeedLabelField);
 			if(isRowHeightAndColumnWidth){
-				getColumnWidth(mainData, retVal);
+				formatGroupNameField(mainData, retVal);
 			}
 			
 			return retVal;
@@ -4867,7 +4867,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * Formats only the first group name field. Returns early when no data set is bound, or when a
 	 * non-blank blColumnName does not resolve to a DataElementInfo.
 	 */
-	private void getColumnWidth(TableRelatedData mainData, JetRptTableGroup group){
+	private void formatGroupNameField(TableRelatedData mainData, JetRptTableGroup group){
 		String groupBy = group.groupBy.get();
 		String blColumnName= group.blColumnName.get();
 		DataSet dataSet = this.getUsedDataSet(this.getBindDataContainer(group));
@@ -4921,7 +4921,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * @param group JetRptTableGroup 当前分组清单节点
      * @param systemField JetRptSystemField 要设置的系统字段
      */
-	private void getComponentCurrentRenderer(TableRelatedData mainData, JetRptTableGroup group,
+	private void formatSystemField(TableRelatedData mainData, JetRptTableGroup group,
 			JetRptSystemField systemField, Hashtable htblIBoldFmt, Hashtable htblELFBoldFmt, Hashtable bdrInfoTable){
 		String groupBy = group.groupBy.get();
 		String blColumnName= group.blColumnName.get();
@@ -5021,7 +5021,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	@Override
 	public JetRptSystemField getGroupName(JetRptTableGroup group){
 		// Null when the group has no name field.
-		List retList = getCurKey(group, true);
+		List retList = collectGroupSystemFields(group, true);
 		if(retList.size() == 0) {
 			return null;
 		}
@@ -5035,7 +5035,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 */
 	@Override
 	public List getGroupNames(JetRptTableGroup group){
-		List systemFieldList = getCurKey(group, false);
+		List systemFieldList = collectGroupSystemFields(group, false);
 		return systemFieldList;
 	}
 
@@ -5046,7 +5046,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * and footer rows, skips cells seen in the first pass, and takes only setting 1, without
 	 * duplicates. With onlyRetFisrtField, the first accepted field ends the search.
 	 */
-	private List getCurKey(JetRptTableGroup group, boolean onlyRetFisrtField){
+	private List collectGroupSystemFields(JetRptTableGroup group, boolean onlyRetFisrtField){
 		JetRptSystemField retField = null;
 		List systemFieldList = new ArrayList();
         JetRptNewTable table = getTable(group);
@@ -5058,7 +5058,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				for (int j = 0; j < visibleCells.size(); j ++){
 					JetRptTableCell cell = (JetRptTableCell) visibleCells.get(j);
 					cellList.add(cell);
-					List list = getCurrentUniverse(cell);
+					List list = collectCellSystemFields(cell);
 					for (int k = 0; k < list.size(); k ++){
 						retField = (JetRptSystemField)list.get(k);
 						// With onlyRetFisrtField, retField is non-null after this loop only when a
@@ -5120,7 +5120,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		        	if (cellList.contains(cell)) {
 						continue;
 					}
-			        List list = getCurrentUniverse(cell);
+			        List list = collectCellSystemFields(cell);
 					for (int k = 0; k < list.size(); k ++){
 						retField = (JetRptSystemField)list.get(k);
 						if (retField == null) {
@@ -5154,18 +5154,18 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * Collects type-9 system fields from the cell's paragraphs and from its direct children. Other
 	 * children are ignored.
 	 */
-	private List getCurrentUniverse(JetRptTableCell cell){
+	private List collectCellSystemFields(JetRptTableCell cell){
 		List retList = new ArrayList();
 		Vector paras = null;
 		Object child = null;
 		Object curObject = null;
 		Vector vector = cell.getChildren();
 		for (int j = 0; j < vector.size(); j ++){
-			child = (Object)vector.get(j);
+			child = vector.get(j);
 			if (child instanceof JetRptParagraph){
 				paras = getParagraphTemplates((JetRptParagraph)child);
 				for (int k = 0; k < paras.size(); k ++){
-					curObject = (Object)paras.get(k);
+					curObject = paras.get(k);
 					if (insertsAtFront((JetRptObject)curObject)){
 						retList.add((JetRptSystemField)paras.get(k));
 					}
@@ -5199,9 +5199,9 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * index is read before current is removed, so newGroup takes current's place. current is then
 	 * added at the end of newGroup.
 	 */
-	private JetRptTableGroup getDataContainerLogic(JetRptTableGroup current, JetRptTableGroup newGroup){
+	private JetRptTableGroup wrapInGroup(JetRptTableGroup current, JetRptTableGroup newGroup){
 		JetContainable parentNode = current.getParent();
-	 	int index = getColNum(current);
+	 	int index = indexInParent(current);
 	 	JetRptTableGroup removed = (JetRptTableGroup)basicComponentLogic.remove(current);
 		JetRptTableGroup added = (JetRptTableGroup)basicComponentLogic.add(parentNode, newGroup, index);
 	 	basicComponentLogic.add(added, removed, -1, false);
@@ -5212,7 +5212,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		JetRptTableGroup	tgDup	= createEditableGroup();
 	 	tgDup.groupBy.set(groupby);
 	 	tgDup.blColumnName.set(blColumnName);
-	 	tgDup = getDataContainerLogic(current, tgDup);
+	 	tgDup = wrapInGroup(current, tgDup);
 	 	return tgDup;
 	}
 
@@ -5348,8 +5348,8 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				logicColumn ++;
 				continue;
 			}
-			singleScope = getDefaultFormat(getDefaultColumnWidth(table, columns), start);
-			scope = getDefaultFormat(allColumns, end);
+			singleScope = consecutiveRunFrom(columnIndexesOf(table, columns), start);
+			scope = consecutiveRunFrom(allColumns, end);
 			// Only the shorter of the two consecutive runs is passed on, and logicColumn advances
 			// by its length. Example: a current run [6,7,8] against a target run [3,4] passes
 			// [6,7] with target 3 and advances by 2.
@@ -5374,7 +5374,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	/**
 	 * Table indices of the given columns, in the same order as the list.
 	 */
-	private IntVector getDefaultColumnWidth(JetRptNewTable table, Vector columns) {
+	private IntVector columnIndexesOf(JetRptNewTable table, Vector columns) {
 		IntVector retlist = new IntVector();
 		for (int j = 0; j < columns.size(); j ++){
 			retlist.addElement(table.getColumnIndex((JetRptTableColumn)columns.elementAt(j)));
@@ -5387,7 +5387,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * includes start itself. Example: allColumns [1,2,3,7] with start 1 gives [1,2,3]. An empty
 	 * list or a start of -1 gives just [start].
 	 */
-	private IntVector getDefaultFormat(IntVector allColumns, int start) {
+	private IntVector consecutiveRunFrom(IntVector allColumns, int start) {
 		IntVector scope = new IntVector();
 		scope.addElement(start);
 		if (allColumns.size() == 0 || start == -1) {
@@ -5415,7 +5415,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	public JetRptNewTable pivotGroup(JetRptTableGroup current, JetRptTableGroup displayName)
     {
         JetRptNewTable table = getTable(current);
-    	this.getDisplayName(table, current, displayName);
+    	this.swapGroups(table, current, displayName);
 		return table;
 	}
 
@@ -5427,12 +5427,12 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	@Override
 	public JetRptNewTable moveGroup(JetRptTableGroup current, JetRptTableGroup displayName, boolean isExpandVertical) {
         JetRptNewTable table = getTable(current);
-		displayName = getDefaultHAlignment(table, current, displayName, isExpandVertical, false);
+		displayName = moveSingleGroup(table, current, displayName, isExpandVertical, false);
 		return table;
 	}
 
-	private JetRptTableGroup getDefaultHAlignment(JetRptNewTable table, JetRptTableGroup current, JetRptTableGroup displayName, boolean isExpandVertical, boolean isExpandHorizontal){
-    	 displayName = getDefaultRowHeight(table, current, 1, displayName, isExpandVertical, isExpandHorizontal);
+	private JetRptTableGroup moveSingleGroup(JetRptNewTable table, JetRptTableGroup current, JetRptTableGroup displayName, boolean isExpandVertical, boolean isExpandHorizontal){
+    	 displayName = moveGroups(table, current, 1, displayName, isExpandVertical, isExpandHorizontal);
     	 return displayName;
 	}
 
@@ -5441,7 +5441,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * renumbers the bound levels of their group columns and rebuilds the group nesting. Returns
 	 * ztabGroup2, or null when the target lies inside the moved run.
 	 */
-	private JetRptTableGroup getDefaultRowHeight(JetRptNewTable table, JetRptTableGroup ztabGroup, int stepCount, JetRptTableGroup ztabGroup2, boolean forward, boolean flag) {
+	private JetRptTableGroup moveGroups(JetRptNewTable table, JetRptTableGroup ztabGroup, int stepCount, JetRptTableGroup ztabGroup2, boolean forward, boolean flag) {
 		int m = ztabGroup.getGroupLevel();
 		int n = ztabGroup2.getGroupLevel();
 		// A target level inside the moved run, m..m+stepCount-1, leaves nothing to move, so null
@@ -5459,7 +5459,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			Vector v = table.getTableGroupColumns(ztab);
 			gcv.add(v);
 			columns.addAll(v);
-			ztab = exportToDHTML(ztab);
+			ztab = firstTableGroup(ztab);
 		}
 		Vector replacers = table.getTableGroupColumns(ztabGroup2);
 		int index1 = -1;
@@ -5487,7 +5487,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			}
 			// Lowers every level between the moved run and the target by stepCount to close the
 			// gap. The moved run's own levels lie outside this range.
-			getDetailColumnIndex(table, index2, index3, -stepCount);
+			shiftBindGroupLevels(table, index2, index3, -stepCount);
 		} else {
 			line = 0;
 			if (m1 <= n1 && JRLog.isTrace(6)) {
@@ -5507,13 +5507,13 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			// Raises the levels from the target up to just below the moved run by stepCount.
 			// Example: m1=4, n1=1, stepCount=2, forward turns 1..3 into 3..5, and the moved
 			// columns then take 1 and 2.
-			getDetailColumnIndex(table, index3, index2, stepCount);
+			shiftBindGroupLevels(table, index3, index2, stepCount);
 		}
 		// This must run after the shift above, because the moved columns take levels inside the
 		// shifted range and setting them first would shift them again. Example: m1=1, stepCount=2,
 		// n1=5, forward shifts levels 3..4 to 1..2, then the moved columns become 3 and 4.
 		for (int i = 0; i < stepCount; ++i) {
-			getDefaultVAlignment((Vector)gcv.elementAt(i), moveStep + i);
+			setBindGroupLevels((Vector)gcv.elementAt(i), moveStep + i);
 		}
 		IntVector v2 = new IntVector();
 		Vector v1 = new Vector();
@@ -5543,10 +5543,10 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		getDatabase(table, v2, v1);
 		JetRptObject o = null;
 		if (forward) {
-			o = getDispName(ztabGroup2);
+			o = findTableOrGroupAncestor(ztabGroup2);
 		} else {
 			o = ztabGroup2;
-			getDisplayInfo(ztabGroup2);
+			firstDetailOrGroup(ztabGroup2);
 		}
 		Vector v = new Vector();
 		Vector v3 = new Vector();
@@ -5560,16 +5560,16 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			getDataResourceType(o, ztab);
 			JetObject.copyProperties(ztab, gt);
 			o = ztab;
-			gt = exportToDHTML(gt);
+			gt = firstTableGroup(gt);
 		}
 		getGridCellNum(table, v, v3);
-		o = getDispName(ztabGroup);
+		o = findTableOrGroupAncestor(ztabGroup);
 		int tt = 0;
 		JetRptObject oo = (JetRptObject)ztabGroup;
 		// Walks down at most stepCount levels of nesting, stopping early at a non-group child, to
 		// reach what sits below the moved run.
 		while (tt < stepCount && oo instanceof JetRptTableGroup) {
-			oo = getDisplayInfo((JetRptTableGroup)oo);
+			oo = firstDetailOrGroup((JetRptTableGroup)oo);
 			++tt;
 		}
 		oo.getParent().getChildren().remove((Object)oo);
@@ -5601,7 +5601,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		return ztabGroup2;
 	}
 
-	private void getDefaultVAlignment(Vector colGroupColumns, int newBind) {
+	private void setBindGroupLevels(Vector colGroupColumns, int newBind) {
 		for (int i = 0; i < colGroupColumns.size(); ++i) {
 			((JetRptTableGroupColumn)colGroupColumns.elementAt(i)).setBindGroupLevel(newBind);
 		}
@@ -5611,7 +5611,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * Adds move to the bound level of each group column whose level is within index1..index2
 	 * inclusive. An index2 of -1 means up to the last group column's level.
 	 */
-	private void getDetailColumnIndex(JetRptNewTable table, int index1, int index2, int move) {
+	private void shiftBindGroupLevels(JetRptNewTable table, int index1, int index2, int move) {
 		Vector v1 = table.getTableGroupColumns();
 		if (v1.size() == 0) {
 			return;
@@ -5632,7 +5632,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	/**
 	 * Returns the nearest ancestor that is the table or a group, or null.
 	 */
-	private JetRptObject getDispName(JetRptTableGroup group) {
+	private JetRptObject findTableOrGroupAncestor(JetRptTableGroup group) {
 		JetRptObject disp = (JetRptObject)group.getParent();
 		while (disp != null) {
 			if (disp instanceof JetRptNewTable || disp instanceof JetRptTableGroup) {
@@ -5646,7 +5646,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	/**
 	 * Returns the first child that is a detail or a group, or null.
 	 */
-	private JetRptObject getDisplayInfo(JetRptTableGroup group) {
+	private JetRptObject firstDetailOrGroup(JetRptTableGroup group) {
 		Vector children = group.getChildren();
 		for (int i = 0; i < children.size(); ++i) {
 			Object obj = children.elementAt(i);
@@ -5687,7 +5687,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * Swaps two groups: their bound levels, their columns at the two ends of the span (other group
 	 * columns stay between), their properties and their filter infos.
 	 */
-	private JetRptTableGroup getDisplayName(JetRptNewTable table, JetRptTableGroup tabGroup, JetRptTableGroup replaceGroup) {
+	private JetRptTableGroup swapGroups(JetRptNewTable table, JetRptTableGroup tabGroup, JetRptTableGroup replaceGroup) {
 		Vector columns1 = table.getTableGroupColumns(tabGroup);
 		Vector columns2 = table.getTableGroupColumns(replaceGroup);
 		int m = tabGroup.getGroupLevel();
@@ -5917,7 +5917,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				tc = (JetRptTableGroupColumn)t.getTableColumn(indexs[1]);
 				// The step count spans the levels from the first to the last selected group
 				// column; levels 2 and 3 give 2.
-				gro = this.getDefaultRowHeight(t, t.getTableGroup(j), tc.getBindGroupLevel() - j + 1, gro, true, false);
+				gro = this.moveGroups(t, t.getTableGroup(j), tc.getBindGroupLevel() - j + 1, gro, true, false);
 			} else {
 				tc = (JetRptTableGroupColumn)t.getTableColumn(leftindex);
 				if (flag) {
@@ -5930,7 +5930,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				tc = (JetRptTableGroupColumn)t.getTableColumn(indexs[0]);
 				int j = tc.getBindGroupLevel();
 				tc = (JetRptTableGroupColumn)t.getTableColumn(indexs[1]);
-				gro = this.getDefaultRowHeight(t, t.getTableGroup(j), tc.getBindGroupLevel() - j + 1, gro, false, false);
+				gro = this.moveGroups(t, t.getTableGroup(j), tc.getBindGroupLevel() - j + 1, gro, false, false);
 			}
 			if (gro == null) {
 				return 0;
@@ -6035,11 +6035,11 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				}
 				vle2 = groupColumns.elementAt(0);
 				int offset2 = vle2 - colIndex;
-				this.getFooterInfo(table, groupColumns, offset2, leftShift, false);
-				this.getGridWidth(table, groupColumns.elementAt(0), colIndex, leftShift, groupColumns, false);
+				this.splitCellsForMove(table, groupColumns, offset2, leftShift, false);
+				this.moveRowsOrColumns(table, groupColumns.elementAt(0), colIndex, leftShift, groupColumns, false);
 				for (int j = 0; j < groupColumns.size(); ++j) {
 					JetRptTableColumn o = table.getTableColumn(groupColumns.elementAt(j));
-					this.getGroupFieldName(o, tableColGroup, colIndex++);
+					this.moveColumnInto(o, tableColGroup, colIndex++);
 				}
 				colIndex += groupColumns.size();
 			}
@@ -6054,11 +6054,11 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				}
 				vle2 = groupColumns.elementAt(groupColumns.size() - 1);
 				int offset2 = colIndex - vle2;
-				this.getFooterInfo(table, groupColumns, offset2, leftShift, false);
-				this.getGridWidth(table, groupColumns.elementAt(0), colIndex, leftShift, groupColumns, false);
+				this.splitCellsForMove(table, groupColumns, offset2, leftShift, false);
+				this.moveRowsOrColumns(table, groupColumns.elementAt(0), colIndex, leftShift, groupColumns, false);
 				for (int j = groupColumns.size() - 1; j >= 0; --j) {
 					JetRptTableColumn o = table.getTableColumn(groupColumns.elementAt(j));
-					this.getGroupFieldName(o, tableColGroup, colIndex--);
+					this.moveColumnInto(o, tableColGroup, colIndex--);
 				}
 				colIndex -= groupColumns.size();
 			}
@@ -6104,7 +6104,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	/**
 	 * Returns true when cols1 holds every element of cols2, and so also for an empty cols2.
 	 */
-	private boolean getFlags(IntVector cols1, IntVector cols2) {
+	private boolean containsEvery(IntVector cols1, IntVector cols2) {
 		for (int i = 0; i < cols2.size(); ++i) {
 			if (cols1.contains(cols2.elementAt(i))) continue;
 			return false;
@@ -6117,7 +6117,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * away, so the block can move num steps (toward lower indexes when direction is true). A num
 	 * of zero or less means there is no move and nothing is split.
 	 */
-	private void getFooterInfo(JetRptNewTable table, IntVector objs, int num, boolean direction, boolean isRow)
+	private void splitCellsForMove(JetRptNewTable table, IntVector objs, int num, boolean direction, boolean isRow)
 	{
 		if(num <=0)
 			return;
@@ -6138,7 +6138,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
  			 for(int j = 0; j < v.size(); j ++)
  			 {
  			 	JetRptTableCell relatedCell = (JetRptTableCell)v.elementAt(j);  //关联cell
- 			 	getFooterInfos(table, relatedCell, objs, num, direction, isRow);
+ 			 	splitCellAtBlockEdges(table, relatedCell, objs, num, direction, isRow);
  			 }
  		}
  		
@@ -6171,15 +6171,15 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
  		for(int j = 0; j < v.size(); j ++)
  		{
  			JetRptTableCell relatedCell = (JetRptTableCell)v.elementAt(j);  //关联cell
- 			getFooters(table, relatedCell, objs, num, direction, isRow);
+ 			splitCellForMove(table, relatedCell, objs, num, direction, isRow);
  		}
 	}
 	
 	/**
-	 * Uses the same tests as getFooters, but it always splits at the block's own edges: at start1
+	 * Uses the same tests as splitCellForMove, but it always splits at the block's own edges: at start1
 	 * and one past its last index.
 	 */
-	private void getFooterInfos(JetRptNewTable table, JetRptTableCell currentCell, IntVector objs, int num, boolean direction, boolean isRow)
+	private void splitCellAtBlockEdges(JetRptNewTable table, JetRptTableCell currentCell, IntVector objs, int num, boolean direction, boolean isRow)
 	{
 		if(isRow)
 		{
@@ -6209,14 +6209,14 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
  			objs2.addElement(objs.elementAt(i) + num);
  		}
 
- 		if(getFlags(objs, objs1))
+ 		if(containsEvery(objs, objs1))
  			return ;
 
  		int start1 = objs.elementAt(0);
  		int length = objs.elementAt(objs.size() - 1);
- 		if(getFlags(objs1, objs))
+ 		if(containsEvery(objs1, objs))
  		{			
- 			if(getFlags(objs1, objs2))
+ 			if(containsEvery(objs1, objs2))
  				return ;
  			splitCell(table, splitCell(table, currentCell, start1, isRow), length + 1, isRow);
  		}
@@ -6233,7 +6233,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
  		}
 	}
 	
-	private void getFooters(JetRptNewTable table, JetRptTableCell currentCell, IntVector objs, int num, boolean direction, boolean isRow)
+	private void splitCellForMove(JetRptNewTable table, JetRptTableCell currentCell, IntVector objs, int num, boolean direction, boolean isRow)
 	{
 		if(isRow)
 		{
@@ -6260,7 +6260,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
  			objs2.addElement(objs.elementAt(i) + num);
  		}
 		
- 		if(getFlags(objs, objs1))
+ 		if(containsEvery(objs, objs1))
  			return ;		//新区域包含单元格区域
 
 		int start1 = objs.elementAt(0); //new area begin
@@ -6271,9 +6271,9 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		else
 			tempIndex = length + num;
 
-		if(getFlags(objs1, objs))
+		if(containsEvery(objs1, objs))
 		{
-			if(getFlags(objs1, objs2))
+			if(containsEvery(objs1, objs2))
 				return ;
 			JetRptTableCell tempCell = splitCell(table, currentCell, start1, isRow);
 			splitCell(table, tempCell, length + 1, isRow);
@@ -6350,13 +6350,13 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
 			// Both halves rebuild their grid cells, borders and positions, since each now covers a
 			// different span.
-			getFormulaType(table, currentCell);
-			getFormulaType(table, tempCell);
+			resetGridCells(table, currentCell);
+			resetGridCells(table, tempCell);
 			getLeftBorder(table, currentCell, false);
 			getMinY(table, currentCell, false);
 			getLeftBorder(table, tempCell, false);
 			getMinY(table, tempCell, false);
-			getBreakFieldName(tempCell);
+			clearTopLeftBorders(tempCell);
 			ObjectLogicFactory.getViewLogic().applyStyle(tempCell, table.styleList.get(), true);
 			return tempCell;
 		}
@@ -6367,7 +6367,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * Replaces the grid cells of the tabular cell with those the table now reports for the cell's
 	 * span. The old ones are taken as an array first, so removing them does not disturb the loop.
 	 */
-	private void getFormulaType(JetRptNewTable table, JetRptTableCell currentCell)
+	private void resetGridCells(JetRptNewTable table, JetRptTableCell currentCell)
 	{
 		int id = currentCell.getId();
 		TabularCell tc = table.getTabular().getTabularCell(id);
@@ -6505,10 +6505,10 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		if(o2 == null)
 			return;
 		Vector cells = o2.getChildren();
-		Vector v1[] = getGridCells(v);
-		// getGridHeight reads the current row indexes of the headers and footers, so it has to run
+		Vector v1[] = splitHeadersAndFooters(v);
+		// placeHeadersAndFooters reads the current row indexes of the headers and footers, so it has to run
 		// before they are moved into o2.
-		getGridHeight(table, o2, v1[0], v1[1]);
+		placeHeadersAndFooters(table, o2, v1[0], v1[1]);
 		int ii = 0;				
 		int jj = cells.size();
 		for(int i = v.size() - 1; i >= 0; i --)
@@ -6516,12 +6516,12 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			JetRptObject temp = (JetRptObject)v.elementAt(i);
 			if(temp instanceof JetRptTableGroupHeader)
 			{
-				getGroupFieldInfo((JetRptTableRowObject)temp, o2, ii, true);
+				moveRowInto((JetRptTableRowObject)temp, o2, ii, true);
 				jj ++;
 			}
 			else if(temp instanceof JetRptTableGroupFooter)
 			{
-				getGroupFieldInfo((JetRptTableRowObject)temp, o2, jj, true);
+				moveRowInto((JetRptTableRowObject)temp, o2, jj, true);
 			}
 			else if(temp instanceof JetRptTableDetail || temp instanceof JetRptTableGroup)
 			{
@@ -6546,13 +6546,13 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		Vector temp2 = new Vector();
 		for(int i = 0; i < v.size(); i ++)
 		{
-			Vector v1[] = getGridCells((Vector)v.elementAt(i));
+			Vector v1[] = splitHeadersAndFooters((Vector)v.elementAt(i));
 			temp1.addAll(v1[0]);
 			// Footers of later entries are put in front of earlier ones. Only the first row object
 			// is used for the layout step.
 			temp2.addAll(0, v1[1]);
 		}
-		getGridHeight(table, (JetContainable)rowObj.elementAt(0), temp1, temp2);
+		placeHeadersAndFooters(table, (JetContainable)rowObj.elementAt(0), temp1, temp2);
 		for(int i = 0; i < rowObj.size(); i ++)
 		{
 			JetContainable o2 = (JetContainable)rowObj.elementAt(i);
@@ -6565,12 +6565,12 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
  				JetRptObject temp = (JetRptObject)v1.elementAt(j);
  				if(temp instanceof JetRptTableGroupHeader)
  				{
- 					getGroupFieldInfo((JetRptTableRowObject)temp, o2, ii, true);
+ 					moveRowInto((JetRptTableRowObject)temp, o2, ii, true);
  					jj ++;
  				}
  				else if(temp instanceof JetRptTableGroupFooter)
  				{
- 					getGroupFieldInfo((JetRptTableRowObject)temp, o2, jj, true);
+ 					moveRowInto((JetRptTableRowObject)temp, o2, jj, true);
  				}
  				else if(temp instanceof JetRptTableDetail || temp instanceof JetRptTableGroup)
  				{
@@ -6588,7 +6588,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	/**
 	 * Returns {headers, footers}, and any other objects are dropped.
 	 */
-	private Vector[] getGridCells(Vector groupFields)
+	private Vector[] splitHeadersAndFooters(Vector groupFields)
 	{
 		Vector result = new Vector();
 		Vector result1 = new Vector();
@@ -6614,10 +6614,10 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * Places group header rows directly above the group's rows and footer rows directly below
 	 * them. yIndex is the row before the group, and width is the first row after its body.
 	 */
-	private void getGridHeight(JetRptNewTable table, JetContainable group, Vector headers, Vector footers)
+	private void placeHeadersAndFooters(JetRptNewTable table, JetContainable group, Vector headers, Vector footers)
 	{
 		TableTemplateInfo templateInfo = table.getTemplateInfo();
- 		int yIndex = getGroupByFld(table, templateInfo, (JetRptObject)group) - 1;
+ 		int yIndex = countRowsBefore(table, templateInfo, (JetRptObject)group) - 1;
  		if(headers.size() > 0)
  		{
  			int j = templateInfo.getRowIndex((JetRptTableRowObject)headers.elementAt(0));
@@ -6643,8 +6643,8 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
  	 	 		objs.addElement(table.getRowIndex((JetRptTableRowObject)headers.elementAt(i)));
  			// Cells that span across the edges of the moving block are split first, so the block
  			// can move without cutting a cell in two.
- 			getFooterInfo(table, objs, num, flag, true);
- 			getGridWidth(table, j, newYIndex, flag, objs, true);
+ 			splitCellsForMove(table, objs, num, flag, true);
+ 			moveRowsOrColumns(table, j, newYIndex, flag, objs, true);
  		}
  		int width = yIndex + getGroupRows((JetRptObject)group, true).size() + 1;
  		if(footers.size() > 0)
@@ -6668,40 +6668,40 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
  	 	 	IntVector objs = new IntVector();
  	 	 	for(int i = 0; i < footers.size(); i ++)
  	 	 		objs.addElement(table.getRowIndex((JetRptTableRowObject)footers.elementAt(i)));
- 			getFooterInfo(table, objs, num, flag, true);
- 			getGridWidth(table, j, newYIndex, flag, objs, true);
+ 			splitCellsForMove(table, objs, num, flag, true);
+ 			moveRowsOrColumns(table, j, newYIndex, flag, objs, true);
  		}
 		
 	}
 
  	/**
- 	 * Moves the rows or columns listed in objs1 so they start at index xxy; flag true means they
- 	 * move toward lower indexes. Nothing happens when xxy already falls inside objs1.
+ 	 * Moves the rows or columns listed in movedIndexes so they start at index targetIndex; flag true means they
+ 	 * move toward lower indexes. Nothing happens when targetIndex already falls inside movedIndexes.
  	 */
- 	private void getGridWidth(JetRptNewTable table, int xxx, int xxy, boolean flag, IntVector objs1, boolean isRow)
+ 	private void moveRowsOrColumns(JetRptNewTable table, int firstIndex, int targetIndex, boolean flag, IntVector movedIndexes, boolean isRow)
 	{
-		if(objs1.contains(xxy))
+		if(movedIndexes.contains(targetIndex))
 			return;
 
 		Tabular tabular = table.getTabular();
-		int start = xxx;
-		int end = xxy;
+		int start = firstIndex;
+		int end = targetIndex;
 		if(flag)
 		{
-			start = xxy;
-			end = xxx + objs1.size() - 1;
+			start = targetIndex;
+			end = firstIndex + movedIndexes.size() - 1;
 		}
 		
 		IntVector l1 = new IntVector();
 		IntVector l2 = new IntVector();
 		IntVector l3 = new IntVector();
 
-		// Cell ids are sorted into l1 (seen only in the moved indexes), l2 (seen only in the rest
+		// Cell ids are sorted into l1 (seen only in the movedIndexes indexes), l2 (seen only in the rest
 		// of the range) and l3 (seen in both); l3 cells are kept out of the move.
 		for(int i = start; i <= end; i ++)
 		{			
 			Vector v = isRow ? table.getRelatedTableCells(table.getTableRowObj(i)) : table.getRelatedTableCells(table.getTableColumn(i));
- 			if(objs1.contains(i))  //单元格跨越区
+ 			if(movedIndexes.contains(i))  //单元格跨越区
 	  		{
 	  			for(int j = 0; j < v.size(); j++)
 	  			{
@@ -6758,7 +6758,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * ancestor in turn, up to the table. The table itself gives 0, and a row object gives its
 	 * template row index.
 	 */
-	private int getGroupByFld(JetRptNewTable table, TableTemplateInfo templateInfo, JetRptObject jj)
+	private int countRowsBefore(JetRptNewTable table, TableTemplateInfo templateInfo, JetRptObject jj)
 	{
 		if(jj.equals(table))
 		{
@@ -6794,13 +6794,13 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		return i;
 	}
 
-	private void getGroupFieldInfo(JetRptTableRowObject rowObj, JetContainable group, int index, boolean isGroupRow)
+	private void moveRowInto(JetRptTableRowObject rowObj, JetContainable group, int index, boolean isGroupRow)
 	{
 		JetObject tempGroupField = basicComponentLogic.remove(rowObj);
 		basicComponentLogic.add(group, tempGroupField, index, false);
 	}
 	
-	private void getGroupFieldName(JetRptTableColumn col, JetContainable group, int index)
+	private void moveColumnInto(JetRptTableColumn col, JetContainable group, int index)
 	{
 		JetObject tempGroupField = basicComponentLogic.remove(col);
 		basicComponentLogic.add(group, tempGroupField, index);
@@ -6840,7 +6840,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		DataSet dataSet = getUsedDataSet(table);
 		TableRelatedData relatedData = createTableRelatedData(table, dataSet, dataSet);		
 		JetRptTableGroup group = getGroupInfos(relatedData, referenceObj, fieldname, fieldAliasname, true);
-		getColumnWidth(relatedData, group);		
+		formatGroupNameField(relatedData, group);		
 		if(showgrouprow)
 		{
 			Vector headers = group.getHeaders();
@@ -6862,11 +6862,11 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 */
 	private JetRptTableGroup getGroupInfos(TableRelatedData relatedData, JetRptObject referenceObj, String field, String alias, boolean visible)
 	{
-	 	Vector groupName = getGroupName(referenceObj);
+	 	Vector groupName = collectDetails(referenceObj);
  	 	if(groupName.size() == 0)
  	 	{
  			JetRptNewTable table = getTable(referenceObj);
- 	 		JetRptTableRowObject groupLevel = getGroupLevel(referenceObj);
+ 	 		JetRptTableRowObject groupLevel = lastFooterRow(referenceObj);
  	 		if(groupLevel == null)
  			{
  	 			createRowObject(referenceObj, 2, getLabel(null, 2), table.getDefaultRowHeight());
@@ -6876,7 +6876,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
  	 			int y = getTableRows(table).indexOf(groupLevel);
  	 			insertRow(table, y, 2, true);
  	 		}
- 	 		groupName = getGroupName(referenceObj);
+ 	 		groupName = collectDetails(referenceObj);
  	 	}
  	 	return  getGroupNameContainer(relatedData, groupName, field, alias, visible);
 	}	
@@ -6885,7 +6885,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * Returns the last footer-type child (group footer or table footer), or null if there are no
 	 * children or no footer.
 	 */
-	private JetRptTableRowObject getGroupLevel(JetRptObject group) {
+	private JetRptTableRowObject lastFooterRow(JetRptObject group) {
 		Vector children = group.getChildren();
 		if (children == null)
 			return null;
@@ -6900,7 +6900,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	/**
 	 * Collects details depth-first in child order, descending into nested groups.
 	 */
-	private Vector getGroupName(JetRptObject container){
+	private Vector collectDetails(JetRptObject container){
 		Vector allDetails = new Vector();
 		Vector children = container.getChildren();
 		for(int i=0; i<children.size(); ++i){
@@ -6908,7 +6908,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			if ( obj instanceof JetRptTableDetail )
 				allDetails.add(obj);
 			else if(obj instanceof JetRptTableGroup)
-				allDetails.addAll(getGroupName((JetRptObject)obj));
+				allDetails.addAll(collectDetails(obj));
 		}
 		return allDetails;
 	}
@@ -6932,7 +6932,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
 		JetRptTableDetail first = (JetRptTableDetail)moveDetails.elementAt(0);
 		JetContainable container  = first.getParent();
-		firstDetaiIndex = getColNum(first);
+		firstDetaiIndex = indexInParent(first);
 
 		//Reparent
 		for(int j=0; j<moveDetails.size(); ++j){
@@ -6977,7 +6977,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		// Get group columns
 		Vector groups = table.getTableGroupColumns(group);
 
-		getDetailColumnIndex(table, groupLevel+1, -1, -1);
+		shiftBindGroupLevels(table, groupLevel+1, -1, -1);
 
 		if (removeColumn && groups.size() > 0) {
 			// Columns are removed from the last to the first.
@@ -7034,7 +7034,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	private JetRptTableRowObject getGroupPanelBelongsto(JetRptNewTable table, JetRptObject panel, JetRptTableRowObject obj){
 		if(panel.equals(table)){
 			JetRptTableGrid grid = table.getTableGrid();
-			basicComponentLogic.add(table,obj,getColNum(grid));
+			basicComponentLogic.add(table,obj,indexInParent(grid));
 			getHeaderInfos(table,obj);
 		}else if(panel instanceof JetRptTableGroup){
 			basicComponentLogic.add((JetContainable)panel,obj);
@@ -7419,7 +7419,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 					// Bumping the offset puts the next cell of the same row right after this one,
 					// so cells keep the order the row group lists them in.
 					calc.put(rowObj,new Integer(++off));
-					getBreakFieldName(newCell);
+					clearTopLeftBorders(newCell);
 					p = newCell;
 				}else{
 					Object cellParent  = null;
@@ -7686,7 +7686,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		if (!bChanged)
 			return table;
 	
-		getBLName(table,src,destIndex);
+		followColumnMove(table,src,destIndex);
 		
 		// destIndex was read before the column was removed.
 		basicComponentLogic.add( colGroup, basicComponentLogic.remove( column ), destIndex, false );
@@ -8121,7 +8121,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		basicComponentLogic.add( colGroup, basicComponentLogic.remove( colRight ), indexLeft, false );
 		basicComponentLogic.add( colGroup, basicComponentLogic.remove( colLeft ), indexRight, false );
 		
-		getBLQualifyName( table, from, to );
+		swapInlinePanelRefs( table, from, to );
 		Tabular tabular = table.getTabular();
 		if (tabular != null)
 		{
@@ -8559,7 +8559,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         // The row index map is built only when there are child infos to apply.
         if (tableInfo.getChildren() != null) {
             Hashtable rowIndex = getRowIndex(table, tableInfo);
-            getRowNum(tabInfo, table, table, tableInfo.getChildren(), rowIndex, getRefXIndex(tableInfo));
+            getRowNum(tabInfo, table, table, tableInfo.getChildren(), rowIndex, countVerticalGroupHeaders(tableInfo));
         }
 
         if (tableInfo.getAdvOption() != null)
@@ -8678,7 +8678,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         boolean createAllDetails = true, showGroupColumns = true, createFooterColumn = true;
         int i;
 
-        Vector detailstates = getTableGroup(table.getAllRows());
+        Vector detailstates = collectDetailRows(table.getAllRows());
         Vector columns = table.getTableDetailColumns();
 
         ret.detailStates = detailstates;
@@ -8753,11 +8753,11 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
         for (int i = 0; (footer || inline) && i < groups.size(); i++) {
             JetRptTableGroup panel = (JetRptTableGroup) groups.elementAt(i);
-            Vector headers = getTableColumnNum(panel);
+            Vector headers = collectHeaderRows(panel);
             if (headers.size() != 1)
                 return false;
 
-            Vector footers = getTableColumns(panel);
+            Vector footers = collectFooterRows(panel);
             if (footers.size() != 1)
                 return false;
 
@@ -8974,7 +8974,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 // as the default name height.
                 if (!groupinfo.isIndentGroupName())
                     size = 1037;
-                preInfo = getRefDataElementByBLQualifyName(panel, preInfo.indent, size,
+                preInfo = placeGroupNameAlongY(panel, preInfo.indent, size,
                         preInfo.overflowed, tableWidth, props);
             }
         }
@@ -8992,7 +8992,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 int size = groupinfo.getIndentSize();
                 if (!groupinfo.isIndentGroupName())
                     size = 6000;
-                preInfo = getRefDataElement(panel, preInfo.indent, size, preInfo.overflowed, tableHeight, props);
+                preInfo = placeGroupNameAlongX(panel, preInfo.indent, size, preInfo.overflowed, tableHeight, props);
             }
         }
         return props;
@@ -9012,7 +9012,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
                 // In the horizontal layout the step is always 0, so indentSize only affects the
                 // vertical layout.
-                preInfo = getRefDataElementByBLQualifyName(panel, preInfo.indent, delta, preInfo.overflowed, tableWidth, props);
+                preInfo = placeGroupNameAlongY(panel, preInfo.indent, delta, preInfo.overflowed, tableWidth, props);
             }
         }
         else {
@@ -9023,7 +9023,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             for (int i = 0; i < panels.size(); i++) {
                 JetRptTableGroup panel = (JetRptTableGroup) panels.get(i);
 
-                preInfo = getRefDataElement(panel, preInfo.indent, indentSize, preInfo.overflowed, tableHeight, props);
+                preInfo = placeGroupNameAlongX(panel, preInfo.indent, indentSize, preInfo.overflowed, tableHeight, props);
             }
         }
         return props;
@@ -9044,8 +9044,8 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * step, pass the position and overflow flag through unchanged. A group is moved only when its
      * IndentX equals the name's x; with no name field, x is -1 and the width defaults to 6000.
      */
-    private IndentInfo getRefDataElement(JetRptTableGroup qcontainer, int indent, int indentSize, boolean overflowed, int tableHeight, Hashtable props) {
-        if (getRefMappingName(qcontainer) || indentSize < 0) {
+    private IndentInfo placeGroupNameAlongX(JetRptTableGroup qcontainer, int indent, int indentSize, boolean overflowed, int tableHeight, Hashtable props) {
+        if (startsWithInlineHeader(qcontainer) || indentSize < 0) {
             IndentInfo info = new IndentInfo();
             info.indent = indent;
             info.overflowed = overflowed;
@@ -9098,11 +9098,11 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     }
 
     /**
-     * Same as getRefDataElement, but works on y and height and clamps against tableWidth. With no
+     * Same as placeGroupNameAlongX, but works on y and height and clamps against tableWidth. With no
      * name field, y is -1 and the height defaults to 1037.
      */
-    private IndentInfo getRefDataElementByBLQualifyName(JetRptTableGroup qcontainer, int indent, int indentSize, boolean overflowed, int tableWidth, Hashtable props) {
-        if (getRefMappingName(qcontainer) || indentSize < 0) {
+    private IndentInfo placeGroupNameAlongY(JetRptTableGroup qcontainer, int indent, int indentSize, boolean overflowed, int tableWidth, Hashtable props) {
+        if (startsWithInlineHeader(qcontainer) || indentSize < 0) {
             IndentInfo info = new IndentInfo();
             info.indent = indent;
             info.overflowed = overflowed;
@@ -9151,7 +9151,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     /**
      * True when the group's first row is an inline group header. An empty group gives false.
      */
-    private boolean getRefMappingName(JetRptTableGroup qcontainer) {
+    private boolean startsWithInlineHeader(JetRptTableGroup qcontainer) {
         Vector children = qcontainer.getChildren();
         // only the first row of the group is checked for an inline header
         if (children.size() > 0) {
@@ -9165,7 +9165,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * Counts header infos that belong to a group and lie vertical to the detail. Two such headers
      * give 2.
      */
-    private int getRefXIndex(TableInfo tableInfo) {
+    private int countVerticalGroupHeaders(TableInfo tableInfo) {
         Vector rowinfo = tableInfo.getRowInfo();
         int index = 0;
         for (int i = 0; i < rowinfo.size(); i++) {
@@ -9354,7 +9354,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      */
     private Hashtable getRowIndex (JetRptNewTable table, TableInfo tableInfo)
     {
-        Vector children = getRowInfo(tableInfo.getChildren(), new Vector());
+        Vector children = firstGroupChain(tableInfo.getChildren(), new Vector());
         Hashtable rowHT = new Hashtable();
 
         for (int i = 0; i < children.size(); i++) {
@@ -9371,7 +9371,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * Follows only the first GroupInfo at each level. Example: children [detail, G1, G2], where G1
      * holds G1a, gives [G1, G1a], and G2 is ignored.
      */
-    private Vector getRowInfo(Vector child, Vector groupVec)
+    private Vector firstGroupChain(Vector child, Vector groupVec)
     {
         GroupInfo group;
         for (int i = 0; i < child.size(); i++) {
@@ -9379,7 +9379,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             if (lastObj instanceof GroupInfo) {
                 group = (GroupInfo) lastObj;
                 groupVec.add((GroupInfo) lastObj);
-                getRowInfo(group.getChildren(), groupVec);
+                firstGroupChain(group.getChildren(), groupVec);
                 break;
             }
         }
@@ -9398,7 +9398,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
         getSelectN(tableData, table, group, child, indexHT, groupHT, rowWidth, type);
         getSortType(tableData,  groupHT, rowWidth);
-        getTableBorderWidth(table, getRowInfo(child, new Vector()));
+        getTableBorderWidth(table, firstGroupChain(child, new Vector()));
     }
 
     private void getSelectN(TableRelatedData tableData, JetRptNewTable table, JetRptObject group, 
@@ -9454,10 +9454,10 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 // below.
                 if (groupVector.size() > 0) {
                     tableGroup2 = (JetRptTableGroup) groupVector.elements().nextElement();
-                    GroupInfo ownerInfo = (GroupInfo)getSimpleComponentLogic(indexHT, tableGroup2);
+                    GroupInfo ownerInfo = (GroupInfo)keyOfValue(indexHT, tableGroup2);
                 }
                 if (tableGroup2 != null) {
-                    JetRptTableGroup newGroup = getDefaultRowHeight(table, group2, returnVec.size(), tableGroup2, true, tableData.initialized);
+                    JetRptTableGroup newGroup = moveGroups(table, group2, returnVec.size(), tableGroup2, true, tableData.initialized);
                     JetRptTableGroup parentGroup = tableGroup2;
                     // Walks up one parent from the anchor for each collected info, innermost info
                     // first. The innermost info maps to the anchor's parent, and groupObj maps to
@@ -9505,7 +9505,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         GroupInfo childGroup = getShowSummaryColumn(group);
 
         while (childGroup != null) {
-            JetRptTableGroup newType = exportToDHTML(tableGroup);
+            JetRptTableGroup newType = firstTableGroup(tableGroup);
             String name = childGroup.getInstName();
             if (newType != null && name != null && name.equals(newType.getInstNameDirectly())) {
                 firstChildGroup.add(childGroup);
@@ -9531,7 +9531,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * Reverse lookup that returns the first key whose value equals obj, or null. With duplicate
      * values, the key returned depends on Hashtable order.
      */
-    private Object getSimpleComponentLogic(Hashtable buffer, Object obj)
+    private Object keyOfValue(Hashtable buffer, Object obj)
     {
         Enumeration enum1 = buffer.keys();
         while (enum1.hasMoreElements()) {
@@ -9549,7 +9549,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
         getSpecOption(tableData, groupNode, child, indexHT, groupHT, groupVector);
         getSortInfos(tableData,  groupHT, groupVector);
-        getTableBorderWidth(table, getRowInfo(child, new Vector()));
+        getTableBorderWidth(table, firstGroupChain(child, new Vector()));
     }
     
     private void getSortInfos(TableRelatedData tableData, Hashtable groupHT, Vector rowWidth)
@@ -9565,9 +9565,9 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                     fieldName = groupObj.getGroupFieldInfo().getFieldName();
                 }
                 JetRptTableGroup specifiedTableGroup = insertGroup((JetRptObject)totalObj, 
-                    ((GroupInfo) groupObj).getGroupFieldInfo().getFieldName(),
-                    ((GroupInfo) groupObj).getGroupFieldInfo().getBLName(),
-                    true, -1, true, groupObj.getGroupNameLocation(), fieldName, ((GroupInfo) groupObj).getGroupFieldInfo());
+                    groupObj.getGroupFieldInfo().getFieldName(),
+                    groupObj.getGroupFieldInfo().getBLName(),
+                    true, -1, true, groupObj.getGroupNameLocation(), fieldName, groupObj.getGroupFieldInfo());
                 if (tableData.initialized){
                     processStudioTableGroup(tableData.table, specifiedTableGroup);
                 }
@@ -9608,7 +9608,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             if (totalObj instanceof JetRptObject) {
                 groupObj = (GroupInfo) groupHT.get(totalObj);
 
-                JetRptTableRowObject rowObject = (JetRptTableRowObject)groupObj.getFirstVisibleRow();
+                JetRptTableRowObject rowObject = groupObj.getFirstVisibleRow();
                 specifiedTableGroup = getSpecifieldDescs(tableData, (JetRptObject)totalObj, groupObj, dataset, rowObject);
                 // Carries any queued child info over to the new group, so the key still matches
                 // once rowWidth holds the group instead of the GroupInfo.
@@ -9660,7 +9660,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
     private void getSpecOption (TableRelatedData tableData, JetRptObject groupNode, Vector childGroup, Hashtable tagHT, Hashtable groupHT, Vector rowWidth)
     {
-        Vector typeVec = getSpecialFunction(childGroup);
+        Vector typeVec = groupInfosAtLevel(childGroup);
         GroupInfo groupObj;
         Vector groupLayoutVec = getRowHeight(groupNode);
 
@@ -9674,9 +9674,9 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     }
     
     /**
-     * Unlike getRowInfo, this keeps every GroupInfo at this one level, in order.
+     * Unlike firstGroupChain, this keeps every GroupInfo at this one level, in order.
      */
-    private Vector getSpecialFunction (Vector group)
+    private Vector groupInfosAtLevel (Vector group)
     {
         Vector newVec = new Vector();
         for (int i = 0; i < group.size(); i++) {
@@ -9696,7 +9696,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     {
         JetRptTableColumn column;
         JetRptTableGroup newGroup = null; 
-        getSqlType(tableData.table, totalObj);
+        shiftBindLevelsFrom(tableData.table, totalObj);
         newGroup = getDataSet(totalObj, group.getGroupFieldName(), group.getBLName());
         column = getStringForOrder(tableData.table, newGroup, -1);
         String isPlaceHolder = "true";
@@ -9715,14 +9715,14 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * The table itself is index 0, and a group uses its level plus one. For example, a level 2
      * group gives 3.
      */
-    private void getSqlType(JetRptNewTable table, JetRptObject tableGroup)
+    private void shiftBindLevelsFrom(JetRptNewTable table, JetRptObject tableGroup)
     {
         int index;
         if (tableGroup.equals(table))
             index = 0;
         else
             index = ((JetRptTableGroup)tableGroup).getGroupLevel() + 1;
-        getDetailColumnIndex(table, index, -1, 1);
+        shiftBindGroupLevels(table, index, -1, 1);
     }
 
     /**
@@ -9731,7 +9731,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      */
     private JetRptTableColumn getStringForOrder(JetRptNewTable table, JetRptTableGroup group, int columnIndex)
     {
-        JetRptObject displayInfo = getDisplayInfo(group);
+        JetRptObject displayInfo = firstDetailOrGroup(group);
         Vector detailColumn = table.getTableColumns();
         Vector dragColumn = table.getTableGroupColumns();
         int index = -1;
@@ -9855,7 +9855,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     }
 
     private void getTable(TableRelatedData data, JetRptNewTable table, JetRptTableGroup jrtGroup, GroupInfo gInfo, JetRptTableRowObject currentRow){
-        Vector tGroups = getTableColumnNum(jrtGroup); //只取header
+        Vector tGroups = collectHeaderRows(jrtGroup); //只取header
         Vector hInfos = gInfo.getHeaderInfos();
         for (int i = 0; i < hInfos.size(); i++) {
             HeaderInfo hInfo = (HeaderInfo) hInfos.elementAt(i);
@@ -9880,7 +9880,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 }
             }
         }
-        Vector hFooters = getTableColumns(jrtGroup); //只取footer
+        Vector hFooters = collectFooterRows(jrtGroup); //只取footer
         Vector fInfos = gInfo.getFooterInfos();
         for (int i = 0; i < fInfos.size(); i++) {
             FooterInfo fInfo = (FooterInfo) fInfos.elementAt(i);
@@ -9911,7 +9911,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         // the special functions differ, the instance names must also be equal. When they are the
         // same, any non-null instance name matches. A null instance name never matches.
         if (gInfo.getGroupFieldName().equals(tableGroup.groupBy.toUnitString())){
-            if (!getTableColGroup(gInfo.getSpecialFunction(), tableGroup.getSpecialFunction())){
+            if (!sameFunction(gInfo.getSpecialFunction(), tableGroup.getSpecialFunction())){
                 if (gInfo.getInstName() == null)
                     return false;
                 if (gInfo.getInstName().equals(tableGroup.getInstName()))
@@ -9929,7 +9929,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      */
     private boolean getTableCells(GroupInfo gInfo, JetRptGroupPanel tableGroup){
         if (gInfo.getGroupFieldName().equals(tableGroup.groupBy.toUnitString())){
-            if (getTableColGroup(gInfo.getSpecialFunction(), tableGroup.getSpecialFunction()))
+            if (sameFunction(gInfo.getSpecialFunction(), tableGroup.getSpecialFunction()))
                 return true;
         }
         return false;
@@ -9937,7 +9937,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     /**
      * Null-safe equality. Two nulls count as equal, and one null never equals a non-null value.
      */
-    private boolean getTableColGroup(SpecialFunction sp1, SpecialFunction sp2){
+    private boolean sameFunction(SpecialFunction sp1, SpecialFunction sp2){
         if(sp1 == sp2)
             return true;
         if (sp1 != null && sp2 != null)
@@ -9956,7 +9956,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     /**
      * Collects the header rows only, in child order.
      */
-    private Vector getTableColumnNum(JetRptTableGroup jrtGroup){ 
+    private Vector collectHeaderRows(JetRptTableGroup jrtGroup){ 
         Vector jCols = new Vector();
         Vector rowObjs = jrtGroup.getChildren(); //只取header
         for (int i = 0; i < rowObjs.size(); i++) {
@@ -9970,7 +9970,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     /**
      * Collects the footer rows only, in child order.
      */
-    private Vector getTableColumns(JetRptTableGroup jrtGroup){
+    private Vector collectFooterRows(JetRptTableGroup jrtGroup){
         Vector jCols = new Vector();
         Vector rowObjs = jrtGroup.getChildren(); //只取footer
         for (int i = 0; i < rowObjs.size(); i++) {
@@ -9983,7 +9983,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     }
     private void getTableDetailColumns(TableRelatedData data, JetRptObject jrtObject, Vector gInfoCol, int startCol){
         if (gInfoCol != null && gInfoCol.size() > 0){
-            Vector allDetailColumns = getGroupName(jrtObject);
+            Vector allDetailColumns = collectDetails(jrtObject);
             for (int i = 0; i < allDetailColumns.size(); i++) {
                 // The first detail level is always filled from the first info, starting at
                 // startCol. Levels that have an info get its display infos, and levels beyond the
@@ -10460,7 +10460,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     /**
      * Collects every detail row, in row order.
      */
-    private Vector getTableGroup(Vector rowObjs){
+    private Vector collectDetailRows(Vector rowObjs){
         Vector groups = new Vector();
         for (int i = 0; i < rowObjs.size(); i++) {
             Object rowObj = rowObjs.elementAt(i);
@@ -10540,7 +10540,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         // an index in the table.
         int detailColIndex = table.getColumnIndex(detailColumn);
 
-		getSqlType(table, paraTableGroup);
+		shiftBindLevelsFrom(table, paraTableGroup);
 
 		// The last argument is the inverse of isReplace.
 		JetRptTableGroup tableGroup = insertGroup(tableRelatedData, paraTableGroup, fieldName, originalSystem, false, !isReplace);
@@ -10555,7 +10555,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 detailColumn.getIndexInChildren());
         basicComponentLogic.remove(detailColumn);
         if (hasToCells) {
-	        Vector allHeaderRows = this.getGroupName(table);
+	        Vector allHeaderRows = this.collectDetails(table);
 	        if (allHeaderRows.size() > 0) {
 	            JetRptTableRowObject headerRow = (JetRptTableRowObject) allHeaderRows
 	                    .elementAt(0);
@@ -10625,8 +10625,8 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	    String headers = "";
 	    if (dataSet == null) return headers;
 	    if (dataSet.getDataResourceType() == 0) {
-	        JetUResourceEntity ure = (JetUResourceEntity)dataSet.getResourceByName(bindResourceCode);
-	        headers = (String)ure.name.get();
+	        JetUResourceEntity ure = dataSet.getResourceByName(bindResourceCode);
+	        headers = ure.name.get();
 	    } else {
 	        BLNode dataElement = dataSet.getRefDataElement(bindElement);
 	        if(dataElement != null && dataElement instanceof DataElementInfo){
@@ -10733,9 +10733,9 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		tableInfo.setInheritDataSet(table.dataInherit.get());
 		tableInfo.setWidth(table.width.getUnit());
 		tableInfo.setHeight(table.height.getUnit());
-		AdvanceOption templateInfo = getTemplateInfo(table);
+		AdvanceOption templateInfo = createTableAdvanceOption(table);
 		tableInfo.setAdvOption(templateInfo);
-		tableInfo.setSortInfos(getTitle(table));
+		tableInfo.setSortInfos(createTableSortInfos(table));
 		Vector children = table.getChildren();
 		for (int i = 0; i < children.size(); i++) {
             JetRptObject child = (JetRptObject) children.elementAt(i);
@@ -10756,7 +10756,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		tableInfo.setStyleInherit(table.styleInherit.get());
 		tableInfo.setColumnInfos(getColumnInfos(table));
 		// Runs after all group infos have been added.
-		getTableRowObj(tableInfo, table);
+		applyDefaultTableStatus(tableInfo, table);
 
 		return tableInfo;
 	}
@@ -10765,7 +10765,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * The default table status is computed once, and only when there is at least one group info.
 	 * That one status is then applied to every group.
 	 */
-	private void getTableRowObj(TableInfo TableInfo, JetRptNewTable table) {
+	private void applyDefaultTableStatus(TableInfo TableInfo, JetRptNewTable table) {
 		DefaultTableStatus status = null;
 		Vector groupInfos = TableInfo.getGroupInfos();
 		for (int i = 0; i < groupInfos.size(); i++) {
@@ -10808,7 +10808,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         return detailInfo;
     }
 
-	private AdvanceOption getTemplateInfo(JetRptNewTable table) {
+	private AdvanceOption createTableAdvanceOption(JetRptNewTable table) {
 		AdvanceOption advancedOption = new AdvanceOption();
 		advancedOption.setSelectType(table.selectType.getCurKey());
 		advancedOption.setSelectStartPosition(table.selectStartPosition.get());
@@ -10829,7 +10829,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * sortBy and sortOrder are parallel lists. sortOrder needs at least as many entries as sortBy,
 	 * or Vector.get throws.
 	 */
-	private Vector getTitle(JetRptNewTable table) {
+	private Vector createTableSortInfos(JetRptNewTable table) {
 		Vector sortInfos = new Vector();
 		Vector sortBy = table.sortBy.get();
 		Vector sortOrder = table.sortOrder.get();
@@ -10845,7 +10845,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	}
 
 	/**
-	 * Same pairing rule as getTitle, applied to a group's own sort settings.
+	 * Same pairing rule as createTableSortInfos, applied to a group's own sort settings.
 	 */
 	private Vector createSortInfos(JetRptTableGroup paraTableGroup) {
 		Vector sortInfos = new Vector();
@@ -11956,7 +11956,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			}
 		}
 
-		Object[] os = isCreateGroupColumn(table, rowArray);
+		Object[] os = groupSummariesByFunction(table, rowArray);
 		Hashtable newGroupHeader = (Hashtable) os[0];
 		Hashtable createColumnHeader = (Hashtable) os[1];
 		Vector summaryArray = (Vector) os[2];
@@ -11993,9 +11993,9 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			}
 			int[] wh = null;
 			if (footerInfo != null)
-				wh = isCombineGroupHeader(footerInfo, groupFieldNameColumn, false);
+				wh = measureInfos(footerInfo, groupFieldNameColumn, false);
 			else if (headerInfo != null)
-				wh = isCombineGroupHeader(headerInfo, groupFieldNameColumn, false);
+				wh = measureInfos(headerInfo, groupFieldNameColumn, false);
 			else
 				return;
 
@@ -12045,7 +12045,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			return;
 		}
 
-		Object[] os = isCreateGroupColumn(table, columnArray);
+		Object[] os = groupSummariesByFunction(table, columnArray);
 		Hashtable newGroupHeader = (Hashtable) os[0];
 		Hashtable createColumnHeader = (Hashtable) os[1];
 
@@ -12058,7 +12058,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		// and os[4] are taken from the second pass. createColumnHeader and summaryArray keep their
 		// first-pass values.
 		if (replacedField.size() > 0) {
-			os = isCreateGroupColumn(table, columnArray);
+			os = groupSummariesByFunction(table, columnArray);
 		}
 		newGroupHeader = (Hashtable) os[0];
 		Hashtable dfInfos2NewColumns = (Hashtable) os[3];
@@ -12167,9 +12167,9 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			combined.addAll(dataFieldColumnIndex);
 			int[] wh = null;
 			if (footerInfo != null)
-				wh = isCombineGroupHeader(footerInfo, combined, false);
+				wh = measureInfos(footerInfo, combined, false);
 			else if (headerInfo != null)
-				wh = isCombineGroupHeader(headerInfo, combined, false);
+				wh = measureInfos(headerInfo, combined, false);
 			else
 				return;
 
@@ -12227,7 +12227,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		int totalWidth = 0;
 		for (int i = 0; i < levelArray.size(); i++) {
 			GroupInfo groupInfo = (GroupInfo) levelArray.elementAt(i);
-			totalWidth = totalWidth + isChagneByFmtt(groupInfo);
+			totalWidth = totalWidth + groupIndentWidth(groupInfo);
 		}
 		return totalWidth;
 	}
@@ -12236,7 +12236,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * @param groupInfo
 	 * @return 外界计算缩进时候，要增加多少
 	 */
-	private int isChagneByFmtt(GroupInfo groupInfo) {
+	private int groupIndentWidth(GroupInfo groupInfo) {
 		// A group not created with its group name adds a fixed 6000; otherwise it adds the width
 		// of its group field.
 		if (!groupInfo.doseCreateWithGroupName()) {
@@ -12278,7 +12278,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 *            统计函数
 	 * @return 对应控件的索引，没有则为-1
 	 */
-	private int isChangeByOther(Vector v, DisplayFieldInfo df, String newClmKey) {
+	private int indexOfMatchingSummary(Vector v, DisplayFieldInfo df, String newClmKey) {
 		// Only field type 10 is matched. A named field matches on both aggregate function and
 		// summed field; otherwise the business-logic name must be equal. The first match wins.
 		if (df.getFieldType() != 10) {
@@ -12320,7 +12320,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 *            为true时纵向叠加高度，否则横向叠加宽度
 	 * @return {宽度, 高度}
 	 */
-	private int[] isCombineGroupHeader(Object currentObject, Vector columnArray, boolean isv) {
+	private int[] measureInfos(Object currentObject, Vector columnArray, boolean isv) {
 		int width = 0;
 		int height = 0;
 		// Horizontally, widths add up and the height is the tallest field. A field whose title
@@ -12395,7 +12395,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 *            控件集合
 	 * @return [0]按统计函数分组的控件, [1]各组的标题, [2]其余控件, [3]另一种显示方式的分组控件, [4]统计函数顺序
 	 */
-	private Object[] isCreateGroupColumn(TableInfo table, Vector detail) {
+	private Object[] groupSummariesByFunction(TableInfo table, Vector detail) {
 
 		// A null input returns null instead of the five-element array.
 		if (detail == null)
@@ -12417,7 +12417,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				continue;
 			String newClmKey = df.getAggFunc();
 			if (newClmKey == null) {
-				this.isDataRelative(table.getDataSet(), df);
+				this.completeSummaryInfo(table.getDataSet(), df);
 				newClmKey = df.getAggFunc();
 			}
 			// With isDataMatch, mode-1 summaries are only flagged for special layout. They get no
@@ -12495,7 +12495,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * @param df
 	 *            统计控件
 	 */
-	private void isDataRelative(DataSet dataset, DisplayFieldInfo df) {
+	private void completeSummaryInfo(DataSet dataset, DisplayFieldInfo df) {
 		String num = df.getFieldName();
 		String num2 = null;
 
@@ -12571,7 +12571,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	}
     /**
      * For each condition with labels, scans the data fields from fieldStart. Each label matched by
-     * isChangeByOther is moved in nonGroupLabels so matched labels follow match order from
+     * indexOfMatchingSummary is moved in nonGroupLabels so matched labels follow match order from
      * labelStart + fieldStart. Returns a map from each moved label to the data field it matched. A
      * label whose position already equals curIdx is not moved.
      */
@@ -12595,7 +12595,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             {
                 DisplayFieldInfo       isAdjacentInfo = (DisplayFieldInfo)datafields.get( j );
 
-                int                     isAdjacentVal = isChangeByOther( v, isAdjacentInfo, sCondition );
+                int                     isAdjacentVal = indexOfMatchingSummary( v, isAdjacentInfo, sCondition );
 
                 if( isAdjacentVal >= 0 )
                 {
@@ -12747,7 +12747,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * then its footers, then its children. Entries that are not DetailInfo must be GroupInfo, or
      * the cast fails.
      */
-    private void isInvisible(Vector versionInfoBL,Vector otherInfo)
+    private void flattenInfos(Vector versionInfoBL,Vector otherInfo)
     {
         for( int i=0; i<otherInfo.size(); i++ )
         {
@@ -12757,9 +12757,9 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 versionInfoBL.add( obj );
             else
             {
-                isKeepOthers( versionInfoBL, ((GroupInfo)obj).getHeaderInfos() );
-                isKeepOthers( versionInfoBL, ((GroupInfo)obj).getFooterInfos() );
-                isInvisible( versionInfoBL,((GroupInfo)obj).getChildren() );
+                appendInfos( versionInfoBL, ((GroupInfo)obj).getHeaderInfos() );
+                appendInfos( versionInfoBL, ((GroupInfo)obj).getFooterInfos() );
+                flattenInfos( versionInfoBL,((GroupInfo)obj).getChildren() );
             }
         }
     }     
@@ -12767,7 +12767,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     /**
      * A null or empty source leaves the target unchanged.
      */
-    private void isKeepOthers(Vector versionInfoBL,Vector infoVector)
+    private void appendInfos(Vector versionInfoBL,Vector infoVector)
     {
         if( infoVector == null || infoVector.size() == 0 ) 
             return;
@@ -12906,8 +12906,8 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     {
         Vector  items = new Vector();
 
-        isKeepOthers( items, tbl.getHeaderInfos() );
-        isKeepOthers( items, tbl.getFooterInfos() );
+        appendInfos( items, tbl.getHeaderInfos() );
+        appendInfos( items, tbl.getFooterInfos() );
                 
         for(int i=0;i<items.size();i++)
         {
@@ -12945,14 +12945,14 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         
         if( sumryTbl.isHorizontal() )
         {
-            sumryTotal = isSummary(labels,tbl.getGroupFieldInfo());
+            sumryTotal = sumLabelHeights(labels,tbl.getGroupFieldInfo());
             if( sumryTbl.getHeight() > 0 &&
                 y + sumryTotal > sumryTbl.getHeight() )
                 scale = (float)(sumryTbl.getHeight() - y)/sumryTotal;
         }
         else
         {
-            sumryTotal = isStyleInherit(labels,tbl.getGroupFieldInfo());
+            sumryTotal = sumLabelWidths(labels,tbl.getGroupFieldInfo());
             if( sumryTbl.getWidth() > 0 &&
                 x + sumryTotal > sumryTbl.getWidth() )
                 scale = (float)(sumryTbl.getWidth() - x)/sumryTotal;
@@ -12995,7 +12995,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * Sums label widths, skipping the group field; a width of 0 or less counts as 6000. A null
      * groupInfo skips every label, so the total is 0.
      */
-    private int isStyleInherit(Vector labels, DisplayFieldInfo groupInfo)
+    private int sumLabelWidths(Vector labels, DisplayFieldInfo groupInfo)
     {
         int total = 0;
 
@@ -13014,9 +13014,9 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     }     
     
     /**
-     * Same as isStyleInherit, but for heights, with 1037 used for heights of 0 or less.
+     * Same as sumLabelWidths, but for heights, with 1037 used for heights of 0 or less.
      */
-    private int isSummary(Vector labels, DisplayFieldInfo groupInfo)
+    private int sumLabelHeights(Vector labels, DisplayFieldInfo groupInfo)
     {
         int total = 0;
 
@@ -13113,7 +13113,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
             // A blank groupBy falls back to the data set mapping of the group's BL column name.
             if(strMappingNameOfParentGroup == null || strMappingNameOfParentGroup.trim().length() == 0)
-                strMappingNameOfParentGroup = dataset.getRefMappingName(((JetRptTableGroup)rptTableGroup).blColumnName.get());
+                strMappingNameOfParentGroup = dataset.getRefMappingName(rptTableGroup.blColumnName.get());
         }
 
         Vector vectorAvailableRE = dataset.getCurrentUniverse().getAvailableResourceEntitys(dataset.getDataSourceName(), dataset.getQueryName());
@@ -13127,7 +13127,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 if(isTitle(dataset, ure, rptTableRowObject, strMappingNameOfParentGroup))
                 {
 	                String strrsc = null;
-                    strrsc = ((JetUResourceEntity)ure).getResourceNameInUpperCase();
+                    strrsc = ure.getResourceNameInUpperCase();
 
                     vectorAvailableRsc.add(strrsc);
                 }
@@ -13146,7 +13146,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 if(((BLNode)obj).getElementType() == 4 || ((BLNode)obj).getElementType() == 7) {
                     String strrsc = ((DataElementInfo)obj).getBLQualifyName();
 
-                    JetUResourceEntity ure = (JetUResourceEntity)dataset.getResourceByName(((DataElementInfo)obj).getRefMappingName()); 
+                    JetUResourceEntity ure = dataset.getResourceByName(((DataElementInfo)obj).getRefMappingName()); 
 
                     if(ure == null)
                         continue;
@@ -13192,7 +13192,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      */
     private boolean isTitle(DataSet dataset, JetUResourceEntity jetuResourceEntity, JetRptTableRowObject rptTableRowObject, String strMappingNameOfParentGroup)
     {
-        if(!DataTypeUtils.isCompareAble(((JetUResourceEntity)jetuResourceEntity).getColDesc().getSqlType()))
+        if(!DataTypeUtils.isCompareAble(jetuResourceEntity.getColDesc().getSqlType()))
             return false;
 
         if(jetuResourceEntity instanceof JetUDBField)
@@ -13269,7 +13269,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
             for(int j = 0; (vRefFormula != null) && (j < vRefFormula.size()); j++) {
                 String f = (String)vRefFormula.elementAt(j);
-                JetUResourceEntity ure = (JetUResourceEntity)dataset.getResourceByName(f);
+                JetUResourceEntity ure = dataset.getResourceByName(f);
 
                 if(ure instanceof JetUDBField)
                     continue; 
@@ -13340,10 +13340,10 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             return iterator(rptSysField); 
         else
         {
-            JetRptNewTable table = (JetRptNewTable)getTable(rptSysField);
+            JetRptNewTable table = getTable(rptSysField);
             if(table == null) return null;
 
-            JetRptTableCell cellobj = (JetRptTableCell)getViewLogic(rptSysField);
+            JetRptTableCell cellobj = getViewLogic(rptSysField);
             int evalSetting = ((JetEnumeration)rptSysField.nameToProperty("DataEvaluationSetting")).intValue();
             if( evalSetting == 0 )
             {
@@ -13555,7 +13555,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		TableContents contents = new TableContents();
 		DetailInfo detailInfo;
 		for (int j = 0; j < children.size(); j++) {
-			Object child = (Object) children.elementAt(j);
+			Object child = children.elementAt(j);
 			if (child instanceof DetailInfo) {
 				contents.detailInfos.add(child);
 				detailInfo = (DetailInfo) child;
@@ -14042,7 +14042,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				.getFooterInfos(), true));
 		Vector children = groupInfo.getChildren();
 		for (int k = 0; k < children.size(); k++) {
-			Object child = (Object) children.elementAt(k);
+			Object child = children.elementAt(k);
 			if (child instanceof DetailInfo) {
 				contents.detailInfos.add(child);
 				DetailInfo detailInfo = (DetailInfo) child;
