@@ -2067,7 +2067,7 @@ public class JRSetEngine {
         Vector used = null;
         JetRptDataSet jds = null;
         for (int i = 0; i < rptNames.length; i++) {
-            rpt = (JetRptReport) reportSet.getReport(rptNames[i]);
+            rpt = reportSet.getReport(rptNames[i]);
             List usedDS = rLogic.getUsedDataSet(rpt);
             used = new Vector(usedDS);
 
