@@ -78,7 +78,7 @@ public class CommFinder
 			pages:
 			for(i = res.page; i <= pageCount; i++)
 			{
-				page = (DSPage)ds.getPage(i);
+				page = ds.getPage(i);
 				ti.reset(page, false, false);
 				int count = 0, countSections = 0;
 				// count gives the object's position in the page's tree walk. Only objects past
@@ -1408,7 +1408,7 @@ public class CommFinder
 				c = ds.getCommunicator();
 				curPage = c.getPage(pageNum);
 			}
-			result = (Vector) curPage.getChildren();
+			result = curPage.getChildren();
 		}else
 		{
 			JRObjectResult master = (JRObjectResult) parent;

@@ -162,7 +162,7 @@ extends DSOtherField implements ActionWithValueInfo {
             if (version >= 262145 || version == 0) {
                 boolean value = in.readBoolean();
                 if (value) {
-                    this.value = (DbValue)DSOtherField.readDbValue(in);
+                    this.value = DSOtherField.readDbValue(in);
                 }
             }
         }
@@ -602,7 +602,7 @@ extends DSOtherField implements ActionWithValueInfo {
         DbValue dbv = null;
         Propertiable obj = temp;
         
-        String key=((Propertiable)temp).getChangeByBL().toString().toUpperCase();
+        String key=temp.getChangeByBL().toString().toUpperCase();
         try{
             if(tableLV.containsKey(key)){//get table-level value
                 key = key.toUpperCase();
@@ -634,7 +634,7 @@ extends DSOtherField implements ActionWithValueInfo {
         DbValue dbv = null;
         Propertiable obj = temp;
         
-        String key=((Propertiable)temp).getObject().toString().toUpperCase();
+        String key=temp.getObject().toString().toUpperCase();
         try{
             if(tableLV.containsKey(key)) {//get table-level value
                 key = key.toUpperCase();

@@ -722,7 +722,7 @@ public class DSChartPlatform extends DSContainer {
 		ChartHtmlMapExport exporter = new ChartHtmlMapExport(chartPlatform);
 		exporter.exportHTML(href, xHref, zHref);
 		
-		return (List) exporter.getResultMap();
+		return exporter.getResultMap();
 	}
 	
 	/**
@@ -736,7 +736,7 @@ public class DSChartPlatform extends DSContainer {
 		
 		ChartHtmlMapExport exporter = new ChartHtmlMapExport(chartPlatform);
 		exporter.exportHTML(href, xHref, zHref);
-		return (List) exporter.getResultMap();
+		return exporter.getResultMap();
 	}
 	
 	/**
@@ -838,7 +838,7 @@ public class DSChartPlatform extends DSContainer {
 			}
 		}
 		map.put(ChartRenderTools.labelKey, labelMap);
-		return (Map)map;
+		return map;
 	}
 
 	/**
@@ -1220,7 +1220,7 @@ public class DSChartPlatform extends DSContainer {
 	 * Reset the bounds held by the properties loader from this object and its children.
 	 */
 	public void resetBounds(){
-		propertiesLoader.platformBounds = (Rectangle)DSChartPropertiesLoader.getObjectBounds(this);
+		propertiesLoader.platformBounds = DSChartPropertiesLoader.getObjectBounds(this);
 
 		Vector children = getChildren();
 		JRObjectResult object = null;
@@ -1233,10 +1233,10 @@ public class DSChartPlatform extends DSContainer {
 					labelBounds.add(DSChartPropertiesLoader.getObjectBounds(object));
 				break;
 				case 70:
-					propertiesLoader.legendBounds = (Rectangle)DSChartPropertiesLoader.getObjectBounds(object);
+					propertiesLoader.legendBounds = DSChartPropertiesLoader.getObjectBounds(object);
 				break;
 				case 72:
-					propertiesLoader.paperBounds = (Rectangle)DSChartPropertiesLoader.getObjectBounds(object);
+					propertiesLoader.paperBounds = DSChartPropertiesLoader.getObjectBounds(object);
 				break;
 			}
 		}

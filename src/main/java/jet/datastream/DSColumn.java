@@ -114,7 +114,7 @@ public class DSColumn extends jet.datastream.JRVisiableResult
             reference = getPropertyByName("Reference").toString();
 		StringTokenizer st = new StringTokenizer(reference, DELIM);
 		while(st.hasMoreTokens()){
-			vec.addElement((String)st.nextToken());
+			vec.addElement(st.nextToken());
 		}
 		return vec;
 	}
@@ -129,7 +129,7 @@ public class DSColumn extends jet.datastream.JRVisiableResult
 			try{
 				// Stops when the tokenizer throws after the last name; that ending is also logged.
 				while(true){
-					String fieldName = (String)st.nextToken();
+					String fieldName = st.nextToken();
 					addMatchingFields(fieldName, fields);
 				}
 			}catch(NoSuchElementException pe){

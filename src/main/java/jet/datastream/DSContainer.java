@@ -92,8 +92,8 @@ public class DSContainer extends JRVisiableResult implements DSContainable {
         int size = children.size();
         // Counts above 32767 would not fit the short count used by old readers, so they are traced
         // before writing. The int is still written.
-        if (size > 32767 && JRLog.isTrace((int)5)) {
-            JRLog.trace((int)5, (int)5300028, (Object[])new Object[]{this, new Integer(size)});
+        if (size > 32767 && JRLog.isTrace(5)) {
+            JRLog.trace(5, 5300028, new Object[]{this, new Integer(size)});
         }
         dataOutput.writeInt(size);
         for (int i = 0; i < size; ++i) {
@@ -185,7 +185,7 @@ public class DSContainer extends JRVisiableResult implements DSContainable {
             if (result instanceof DSReference) {
                 // A reference is positioned through the object it refers to, but painting and the
                 // visibility check above still use the reference itself.
-                target = (JRVisiableResult)((DSReference)result).getRefData();
+                target = ((DSReference)result).getRefData();
                 direct = false;
             } else {
                 target = (JRVisiableResult)result;
@@ -205,10 +205,10 @@ public class DSContainer extends JRVisiableResult implements DSContainable {
                         // set gets an offset, measured from the subreport's start position and
                         // never below zero.
                         if (parent.getObjectType() == 33 && ((Boolean)((DSSubReport)parent).getPropertyByName("Embedded").getObject()).booleanValue()) {
-                            embeddedOffset = Math.max((int)0, (int)(y - ((DSSubReport)parent).getStartYPos()));
+                            embeddedOffset = Math.max(0, y - ((DSSubReport)parent).getStartYPos());
                         }
                     }
-                    offset = Math.max((int)minOffset, (int)embeddedOffset);
+                    offset = Math.max(minOffset, embeddedOffset);
                     // Example: if y is 150 and the subreport starts at 100, the section is placed
                     // at 50. Without an embedded offset it goes to 0.
                     y = offset > 0 ? embeddedOffset : 0;
@@ -221,10 +221,10 @@ public class DSContainer extends JRVisiableResult implements DSContainable {
                 // no positive offset is clipped so it does not run past this container's bottom.
                 if (!direct || offset <= 0) {
                     if (direct) {
-                        height = Math.min((int)(this.getHeight() - y), (int)target.getHeight());
+                        height = Math.min(this.getHeight() - y, target.getHeight());
                     }
                 } else {
-                    height = Math.min((int)this.getHeight(), (int)target.getHeight());
+                    height = Math.min(this.getHeight(), target.getHeight());
                 }
                 target.setY(y);
                 target.setHeight(height);

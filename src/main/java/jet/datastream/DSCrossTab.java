@@ -141,7 +141,7 @@ public class DSCrossTab extends DSContainer {
                 count += ((Vector)this.gridInfos.get(i)).size();
             }
         }
-        dataOutput.writeInt((int)count);
+        dataOutput.writeInt(count);
         if (this.gridInfos != null) {
             count = this.gridInfos.size();
         }
@@ -169,7 +169,7 @@ public class DSCrossTab extends DSContainer {
                 count += ((Vector)this.colHeaderVector.get(i)).size();
             }
         }
-        dataOutput.writeInt((int)count);
+        dataOutput.writeInt(count);
         if (this.colHeaderVector != null) {
             count = this.colHeaderVector.size();
         }
@@ -192,7 +192,7 @@ public class DSCrossTab extends DSContainer {
         if (this.groupList != null) {
             count = this.groupList.size();
         }
-        dataOutput.writeInt((int)count);
+        dataOutput.writeInt(count);
         for (int i = 0; i < count; ++i) {
             DSOtherField.writeDbValue(dataOutput, (DbValue)this.groupList.get(i));
         }
@@ -300,7 +300,7 @@ public class DSCrossTab extends DSContainer {
         int height = this.getBounds().height;
         if (color != null) {
             graphics.setColor(color);
-            graphics.fillRect((int)0, (int)0, (int)(width - 1), (int)(height - 1));
+            graphics.fillRect(0, 0, width - 1, height - 1);
         }
         if (this.gridInfos != null) {
             // gridInfos holds a row of cells per grid row; the cells are painted in row order.
@@ -310,27 +310,27 @@ public class DSCrossTab extends DSContainer {
             }
             int size = cells.size();
             int resolution = this.getResolution();
-            int startY = Unit.convertUnitToPixel((int)this.getStartYPos(), (int)resolution);
+            int startY = Unit.convertUnitToPixel(this.getStartYPos(), resolution);
             for (int i = 0; i < size; ++i) {
                 CTGridInfo gridInfo = (CTGridInfo)cells.elementAt(i);
                 Rectangle rectangle = new Rectangle();
-                rectangle.x = Unit.convertUnitToPixel((int)gridInfo.bgRect.x, (int)resolution);
-                rectangle.y = Unit.convertUnitToPixel((int)gridInfo.bgRect.y, (int)resolution);
+                rectangle.x = Unit.convertUnitToPixel(gridInfo.bgRect.x, resolution);
+                rectangle.y = Unit.convertUnitToPixel(gridInfo.bgRect.y, resolution);
                 // Width and height come from converting both edges to pixels and subtracting, so
                 // adjacent cells meet without rounding gaps.
-                rectangle.width = Unit.convertUnitToPixel((int)(gridInfo.bgRect.x + gridInfo.bgRect.width), (int)resolution) - rectangle.x;
-                rectangle.height = Unit.convertUnitToPixel((int)(gridInfo.bgRect.y + gridInfo.bgRect.height), (int)resolution) - rectangle.y;
+                rectangle.width = Unit.convertUnitToPixel(gridInfo.bgRect.x + gridInfo.bgRect.width, resolution) - rectangle.x;
+                rectangle.height = Unit.convertUnitToPixel(gridInfo.bgRect.y + gridInfo.bgRect.height, resolution) - rectangle.y;
                 // Cell rectangles are shifted up by the start position, in pixels, of this
                 // crosstab.
                 rectangle.y -= startY;
                 if (gridInfo.fillColor != null) {
                     graphics.setColor(gridInfo.fillColor);
-                    graphics.fillRect((int)rectangle.x, (int)rectangle.y, (int)rectangle.width, (int)rectangle.height);
+                    graphics.fillRect(rectangle.x, rectangle.y, rectangle.width, rectangle.height);
                 }
                 if (!hasBorder) continue;
                 graphics.setColor(borderColor);
                 // The border is clipped to stay inside this crosstab's width and height.
-                graphics.drawRect((int)rectangle.x, (int)rectangle.y, (int)Math.min((int)rectangle.width, (int)(width - rectangle.x - 1)), (int)Math.min((int)rectangle.height, (int)(height - rectangle.y - 1)));
+                graphics.drawRect(rectangle.x, rectangle.y, Math.min(rectangle.width, width - rectangle.x - 1), Math.min(rectangle.height, height - rectangle.y - 1));
             }
         }
     }
@@ -524,7 +524,7 @@ public class DSCrossTab extends DSContainer {
                 cornerInfo.setRowSpan(rowSpan);
                 cornerInfo.setColSpan(colSpan);
                 // The corner cell is inserted at the front of the first row.
-                firstRow.add((int)0, (Object)cornerInfo);
+                firstRow.add(0, (Object)cornerInfo);
             }
         }
     }

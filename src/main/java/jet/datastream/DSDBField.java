@@ -373,11 +373,11 @@ public class DSDBField extends DSField implements ActionWithValueInfo
           // Array values are joined using the field's ValueDelimiter property.
           String delimiter = (String)field.getPropertyByName("ValueDelimiter").getObject();
           String upd = UpdLFString.getUpdString(delimiter);
-          strValue = (dvFormat != null) ? dvFormat.format((DbValue) dv, upd) : dv.toString();
+          strValue = (dvFormat != null) ? dvFormat.format(dv, upd) : dv.toString();
         }
         else
         {
-          strValue = (dvFormat != null) ? dvFormat.format((DbValue) dv) : dv.toString();
+          strValue = (dvFormat != null) ? dvFormat.format(dv) : dv.toString();
         }
       }
     }

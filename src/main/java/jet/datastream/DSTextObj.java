@@ -152,7 +152,7 @@ public class DSTextObj extends DSContainer {
 
 		o.paraFormats = (paraFormats == null) ? null : (Vector) paraFormats.clone();
 		o.docFormat =
-			(docFormat == null) ? null : (HashVector) docFormat.clone();
+			(docFormat == null) ? null : docFormat.clone();
 		o.paraCount = paraCount;
 
 		return o;
@@ -166,47 +166,47 @@ public class DSTextObj extends DSContainer {
 		boolean isEmptyObject = getStartYPos() == 0;
 		JetRptBox box = (JetRptBox) getTemplate();
 
-		Propertiable p = (Propertiable) this.getPropertyByName("Background");
+		Propertiable p = this.getPropertyByName("Background");
 		Color bg = (p == null) ? null : (Color) p.getObject();
 
 		Color frameColor =
-			(Color) ((Propertiable) this.getPropertyByName(box.borderColor.getName()))
+			(Color) this.getPropertyByName(box.borderColor.getName())
 				.getObject();
 		int borderW =
-			((Integer) ((Propertiable) this
-				.getPropertyByName(box.borderWidth.getName()))
+			((Integer) this
+				.getPropertyByName(box.borderWidth.getName())
 				.getObject())
 				.intValue();
 		int left =
-			((Integer) ((Propertiable) this.getPropertyByName(box.left.getName()))
+			((Integer) this.getPropertyByName(box.left.getName())
 				.getObject())
 				.intValue();
 				
 		int top =
 			isEmptyObject
-				? ((Integer) ((Propertiable) this
-					.getPropertyByName(box.top.getName()))
+				? ((Integer) this
+					.getPropertyByName(box.top.getName())
 					.getObject())
 					.intValue()
 				: 0;
 		int bottom =
 			finish
-				? ((Integer) ((Propertiable) this
-					.getPropertyByName(box.bottom.getName()))
+				? ((Integer) this
+					.getPropertyByName(box.bottom.getName())
 					.getObject())
 					.intValue()
 				: 0;
 		int right =
-			((Integer) ((Propertiable) this.getPropertyByName(box.right.getName()))
+			((Integer) this.getPropertyByName(box.right.getName())
 				.getObject())
 				.intValue();
 
 		boolean drawShadow =
-			((Boolean) ((Propertiable) this.getPropertyByName(box.drawShadow.getName())).getObject())
+			((Boolean) this.getPropertyByName(box.drawShadow.getName()).getObject())
 				.booleanValue();
 		Color sc =
-			(Color) ((Propertiable) this
-				.getPropertyByName(box.shadowColor.getName()))
+			(Color) this
+				.getPropertyByName(box.shadowColor.getName())
 				.getObject();
 
 		int borderSize = Unit.convertUnitToPixel(borderW, getResolution());
