@@ -393,7 +393,7 @@ public class JetCReader {
 		lengthIndex = 0;
 
 		for (int i = 0; i < stringCount; i++) {
-			l = (int) (((lb[lengthIndex++] << 8) | (lb[lengthIndex++] & 0xff)) << 8 | (lb[lengthIndex++] & 0xff)) << 8
+			l = (((lb[lengthIndex++] << 8) | (lb[lengthIndex++] & 0xff)) << 8 | (lb[lengthIndex++] & 0xff)) << 8
 					| (lb[lengthIndex++] & 0xff);
 			if (b1.length < l) {
 				b1 = new byte[l];

@@ -201,7 +201,7 @@ public class JetCWriter {
     while(enu.hasMoreElements()) {
       String     propertyName = (String)enu.nextElement();
       JetProperty property = o.nameToProperty(propertyName);
-      JetProperty protoProperty = (JetProperty)prototype.nameToProperty(propertyName);
+      JetProperty protoProperty = prototype.nameToProperty(propertyName);
       if(property == null) {
         if(JRLog.isError(3)) JRLog.error(3, "Cann't get property '"+propertyName+"' on '"+o.getInstNameDirectly());
         continue;

@@ -128,7 +128,7 @@ public class LoaderNoCache {
         // stream and sent to the stream overloads.
         if (path.toLowerCase().endsWith(".rpt"))
         {
-            JetObject newObject = (JetObject)loadFromFile(path);
+            JetObject newObject = loadFromFile(path);
             if (init) {
                 JetObject.afterNewTree(newObject);
             }
@@ -139,7 +139,7 @@ public class LoaderNoCache {
 
             try {
                 fin = new FileInputStream(path);
-                return (JetObject) loadObject(fin, init);
+                return loadObject(fin, init);
             }
             catch (FileNotFoundException e)
             {
@@ -170,7 +170,7 @@ public class LoaderNoCache {
 
         if (path.toLowerCase().endsWith(".rpt"))
         {
-            JetObject newObject = (JetObject)loadFromFile(path);
+            JetObject newObject = loadFromFile(path);
             if (init) {
                 JetObject.afterNewTree(newObject);
             }
@@ -181,7 +181,7 @@ public class LoaderNoCache {
 
             try {
                 fin = new FileInputStream(path);
-                return (JetObject) loadObject(fin, init, loc, encoding);
+                return loadObject(fin, init, loc, encoding);
             }
             catch (FileNotFoundException e)
             {
