@@ -207,7 +207,7 @@ public class ChartCreator extends ContainerCreator {
 			DSChartPlatform res = new DSChartPlatform();
 			JetRptChartPlatform template = chartPlatform;
 
-			res.setTemplate((JetRptChartPlatform) template);
+			res.setTemplate(template);
 			res.setTemplateIndex((short) template.getTemplateIndex());
 
 			res.setCategoryAndSeriesDisplayName(template
@@ -577,7 +577,7 @@ public class ChartCreator extends ContainerCreator {
 							"RuntimeCategory").getNormalObject(); //$NON-NLS-1$
 					chartDef.getCategory();
 					if (chart.hasAliasName())
-						category = (Vector) chart.getAliasCategory();
+						category = chart.getAliasCategory();
 					String Category;
 					if (category != null && category.size() > 0)
 						Category = (((String) category.elementAt(0))
@@ -633,7 +633,7 @@ public class ChartCreator extends ContainerCreator {
 							"RuntimeCategory").getNormalObject(); //$NON-NLS-1$
 					chartDef.getCategory();
 					if (chart.hasAliasName())
-						category = (Vector) chart.getAliasCategory();
+						category = chart.getAliasCategory();
 					String Category;
 					if (category != null && category.size() > 0)
 						Category = (((String) category.elementAt(0))
@@ -709,7 +709,7 @@ public class ChartCreator extends ContainerCreator {
 						"RuntimeSeries").getNormalObject(); //$NON-NLS-1$
 				chartDef.getSeries();
 				if (chart.hasAliasName())
-					series = (Vector) chart.getAliasCategory();
+					series = chart.getAliasCategory();
 				String Serie;
 				if (series != null && series.size() > 0)
 					Serie = (((String) series.elementAt(0)).toUpperCase());
@@ -799,9 +799,9 @@ public class ChartCreator extends ContainerCreator {
 			DbValue category = (DbValue) categoryValues.get(cRanks[j]);
 
 			if (isCategoryMeta == false && category != null) {
-				categorySqlType = ((DbValue) category).getSqlType();
-				categoryPrecision = ((DbValue) category).getPrecision();
-				categoryScale = ((DbValue) category).getScale();
+				categorySqlType = category.getSqlType();
+				categoryPrecision = category.getPrecision();
+				categoryScale = category.getScale();
 
 				isCategoryMeta = true;
 			}
@@ -819,9 +819,9 @@ public class ChartCreator extends ContainerCreator {
 			DbValue series = (DbValue) seriesValues.get(sRanks[j]);
 
 			if (isSeriesMeta == false && series != null) {
-				seriesSqlType = ((DbValue) series).getSqlType();
-				seriesPrecision = ((DbValue) series).getPrecision();
-				seriesScale = ((DbValue) series).getScale();
+				seriesSqlType = series.getSqlType();
+				seriesPrecision = series.getPrecision();
+				seriesScale = series.getScale();
 
 				isSeriesMeta = true;
 			}
@@ -1047,7 +1047,7 @@ public class ChartCreator extends ContainerCreator {
 		DbValue seValue = null;
 
 		if (record.indexOfCell(qualifySerie) != -1) {
-			cellValue = (DbValue) record.getCell(qualifySerie);
+			cellValue = record.getCell(qualifySerie);
 			seValue = (DbValue) cellValue.clone();
 		}
 		return seValue;
@@ -1208,7 +1208,7 @@ public class ChartCreator extends ContainerCreator {
 				}
 				if (null == cacheCondition.getControlObj()) {
 					cacheCondition
-							.setControlObj((JetRptChartShValConditionalCtrl) FillColorFunctionSetting);
+							.setControlObj(FillColorFunctionSetting);
 				}
 				showValueInfo.setControlObjKey(FillColorFunctionSetting
 						.getInstName());

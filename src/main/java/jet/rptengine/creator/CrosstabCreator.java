@@ -680,8 +680,8 @@ public class CrosstabCreator extends ContainerCreator {
 				// groups; fetchedCount never goes above 1, so it just marks that this has
 				// happened.
 				if (recordsInGroup == 0 && fetchedCount == 0) {
-					crossTabCreater.prepareFetchRecords((JRecord) record);
-					this.firstRecord = (JRecord) record;
+					crossTabCreater.prepareFetchRecords(record);
+					this.firstRecord = record;
 				}
 				if (fetchedCount == 0)
 					fetchedCount++;
@@ -689,7 +689,7 @@ public class CrosstabCreator extends ContainerCreator {
 				// excluded branch equals the branch being fetched; otherwise they are only
 				// counted.
 				if((prefetched && excludeBranch == -1) || excludeBranch == needFetchBranch)
-					crossTabCreater.fetchNewRecord((JRecord) record);
+					crossTabCreater.fetchNewRecord(record);
 				recordsInGroup++;
 			} else if (obj instanceof GroupEnd) {
 				initialBranch = -1;

@@ -605,7 +605,7 @@ public class JDSSectionObjectCreator extends ContainerCreator {
                 dsSubReport.setStartPage(communicator.getCurPage().getPageNum());
             }
             if (gRootIdx != -1) {
-                ((DSSubReport) result).setGRootIdx(gRootIdx);
+                result.setGRootIdx(gRootIdx);
             }
         }
 

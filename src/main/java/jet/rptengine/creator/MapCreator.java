@@ -649,12 +649,12 @@ public class MapCreator extends ContainerCreator
             JetLink jetlink = RunTimeTools.getLinkProperty(jrobjecttemplate);
             if(jetlink != null && (jetlink instanceof JetLink))
             {
-                SubReportLinks subreportlinks = (SubReportLinks)((JetLink)jetlink).getValue();
-                if(((JetLink)jetlink).linkReport())
+                SubReportLinks subreportlinks = (SubReportLinks)jetlink.getValue();
+                if(jetlink.linkReport())
                 {
                     if(subreportlinks.rptName == null || subreportlinks.rptName.length() == 0 || reportengine.isDHTML)
                         return;
-                    s = JetRptField.parseRptName(((JetLink)jetlink).getReportName())[0];
+                    s = JetRptField.parseRptName(jetlink.getReportName())[0];
                     int ai[] = new int[1];
                     int i = ((JCommunicator)reportengine.getCommunicator()).getLinkedReport(jrobjecttemplate, jrecord, reportengine, ai);
                     jrobjectresult.setLink(i, -1, ai[0]);
@@ -663,7 +663,7 @@ public class MapCreator extends ContainerCreator
                     String s1 = subreportlinks.urlValue;
                     if(s1 != null && s1.length() > 0)
                     {
-                        int j = ((JCommunicator)reportengine.getCommunicator()).setLinkedInfo((JetLink)jetlink, jrecord, reportengine);
+                        int j = ((JCommunicator)reportengine.getCommunicator()).setLinkedInfo(jetlink, jrecord, reportengine);
                         jrobjectresult.setLink(-1, -1, j);
                     }
                 }

@@ -865,8 +865,8 @@ public class ParagraphCreator extends ContainerCreator {
 		while (paragraphLayout.absManager.getUnProcessedABSComps().size() > 0) {
 			if (lastLayoutManager instanceof TextBoxLayoutManager) {
 				lastLayoutManager.absManager
-						.add((JRObjectTemplate) ((JRObjectTemplate) paragraphLayout.absManager
-								.getUnProcessedABSComps().get(0)));
+						.add((JRObjectTemplate) paragraphLayout.absManager
+								.getUnProcessedABSComps().get(0));
 			}
 			paragraphLayout.absManager.getUnProcessedABSComps().remove(0);
 		}
@@ -943,7 +943,7 @@ public class ParagraphCreator extends ContainerCreator {
 							.getPropertyByName("FontSize"))
 							.getUnit());
 
-			return FontSets.getFont((String) ((JetProperty) paragraph
+			return FontSets.getFont(((JetProperty) paragraph
 					.getAllProperties()
 					.get("FontFace")).toString(),
 					fStyle, size);
@@ -963,13 +963,13 @@ public class ParagraphCreator extends ContainerCreator {
 			// Superscript and subscript text uses two thirds of the size. For example, 12 becomes
 			// 8 before conversion to pixels.
 			if (smaller)
-				size = (float) size * 2 / 3;
+				size = size * 2 / 3;
 
 			size = Unit.convertUnitToPixel(size);
-			return FontSets.getFont((String) ((JetProperty) paragraph
+			return FontSets.getFont(((JetProperty) paragraph
 					.getStyles()
 					.get("FontFace")).toString(),
-					fStyle, (float) size);
+					fStyle, size);
 		} else if (object instanceof JetRptField) {
 
 			JetRptField field = (JetRptField) object;
@@ -983,7 +983,7 @@ public class ParagraphCreator extends ContainerCreator {
 					.get())
 				fStyle |= Font.ITALIC;
 			float size = 0.0f;
-			Propertiable sPropertiable = (Propertiable) field
+			Propertiable sPropertiable = field
 					.getPropertyByName("FontSize");
 			if (!sPropertiable.isSetRuntimeChgBy()) {
 				size = (float) ((JetUnitNumber) field
@@ -998,7 +998,7 @@ public class ParagraphCreator extends ContainerCreator {
 			}
 
 			size = Unit.convertUnitToPixel(size);
-			Propertiable familyPropertiable = (Propertiable) field
+			Propertiable familyPropertiable = field
 					.getPropertyByName("FontFace");
 			if (!familyPropertiable.isSetRuntimeChgBy()) {
 				return FontSets.getFont(field
@@ -1095,13 +1095,13 @@ public class ParagraphCreator extends ContainerCreator {
 		int defualtStop = ((JetUnitNumber) paragraph
 				.getPropertyByName("TAB_defaultStop"))
 				.getUnit();
-		((DSParagraph) (DSParagraph) this.paragraphLayout.currentResult)
+		((DSParagraph) this.paragraphLayout.currentResult)
 				.setDefaultTabStop(defualtStop);
-		((DSParagraph) (DSParagraph) this.paragraphLayout.currentResult)
+		((DSParagraph) this.paragraphLayout.currentResult)
 				.setAlignment(paragraph.getTABAlignments());
-		((DSParagraph) (DSParagraph) this.paragraphLayout.currentResult)
+		((DSParagraph) this.paragraphLayout.currentResult)
 				.setStops(paragraph.getTABStopPositions());
-		((DSParagraph) (DSParagraph) this.paragraphLayout.currentResult)
+		((DSParagraph) this.paragraphLayout.currentResult)
 				.setLeaders(paragraph.getTABLeaders());
 
 		int leftPar = 0;

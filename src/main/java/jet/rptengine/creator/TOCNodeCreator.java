@@ -72,7 +72,7 @@ public class TOCNodeCreator {
 					aName = (String) dsv.getPropertyByName("Name_").getObject();
 					node.setImg("subreport.gif");
 					//Dynamic TOC***********************************
-					String dValue2 = (String)(String) dsv.getPropertyByName( "AnchorDispValue", rec).getObject();
+					String dValue2 = (String) dsv.getPropertyByName( "AnchorDispValue", rec).getObject();
 					// An empty string is turned into null so that one test covers both empty and
 					// the literal "NULL". In either case the display value falls back to the name.
 					if(dValue2.equals(""))
@@ -113,7 +113,7 @@ public class TOCNodeCreator {
 						node.setValue(aName);	
 						//Dynamic TOC***********************************
 						if (node.getNodeDisplayValue() == "") {
-							String dValue2 = (String)(String) dsv.getPropertyByName("AnchorDispValue", rec).getObject();
+							String dValue2 = (String) dsv.getPropertyByName("AnchorDispValue", rec).getObject();
 							if(dValue2.equals(""))
 								dValue2=null;
 							// Type 262177 never receives a display value from this branch.
@@ -152,7 +152,7 @@ public class TOCNodeCreator {
 						aName = ((DSField)dsv).toString();
 						node.setValue(aName);
 						//Dynamic TOC***********************************
-						String dValue2 = (String)(String) dsv.getPropertyByName("AnchorDispValue", rec).getObject();
+						String dValue2 = (String) dsv.getPropertyByName("AnchorDispValue", rec).getObject();
 						if(dValue2.equals(""))
 							dValue2=null;
 						if( dValue2 == null || dValue2.equals( "NULL")){
@@ -172,10 +172,10 @@ public class TOCNodeCreator {
 					case 263:
 					case 264:
 					case 266:{
-						String txtValue = ((DSField)(JRVisiableResult)dsv).getText(rec);
+						String txtValue = ((DSField)dsv).getText(rec);
 						node.setValue(txtValue);
 						//Dynamic TOC***********************************
-						String dValue3 = (String)(String) dsv.getPropertyByName("AnchorDispValue", rec).getObject();
+						String dValue3 = (String) dsv.getPropertyByName("AnchorDispValue", rec).getObject();
 						if(dValue3.equals(""))
 							dValue3=null;
 						if ((dValue3 == null) || ( dValue3.equals( "NULL"))) {
@@ -188,13 +188,13 @@ public class TOCNodeCreator {
 		                    // Only a type 260 field with FieldType 13 is attached to the node.
 		                    if (((Integer) dsv.getPropertyByName("FieldType").getObject()).intValue() ==
 		                        13) {
-		                        node.setField(((DSField)(JRVisiableResult)dsv));
+		                        node.setField(((DSField)dsv));
 		                    }
 		                }
 						if(tmpType == 260){
 							node.setImg("sysfield.gif");
 						}else{
-							DSTemplatible temp2 = ((JRVisiableResult)dsv).getTemplate( );
+							DSTemplatible temp2 = dsv.getTemplate( );
 							if(tmpType == 258){
 								JetRptDBField dField = (JetRptDBField)temp2;
 								aName = "";
@@ -247,7 +247,7 @@ public class TOCNodeCreator {
 										node.setNodeDisplayValue(aFunc + " : " + aName);
 									}
 									//**************************************************
-									node.setField(((DSField)(JRVisiableResult)dsv));
+									node.setField(((DSField)dsv));
 								}
 							}else if(temp2 instanceof JetRptCTHdTextField){
 								node.setImg("label.gif");
@@ -266,7 +266,7 @@ public class TOCNodeCreator {
 						node.setValue(aName);
 						
 						//Dynamic TOC***********************************
-						String dValue3 = (String)(String) dsv.getPropertyByName(
+						String dValue3 = (String) dsv.getPropertyByName(
 								"AnchorDispValue", rec)
 								.getObject();
 						if(dValue3.equals(""))
@@ -285,7 +285,7 @@ public class TOCNodeCreator {
 				}else if((tmpType & 0x200) == 0x200){
 					aName = (String)dsv.getPropertyByName("Name_").getObject();
 					node.setValue(aName);
-					String dValue2 = (String)(String) dsv.getPropertyByName(
+					String dValue2 = (String) dsv.getPropertyByName(
 							"AnchorDispValue", rec).getObject();
 					if(dValue2.equals(""))
 						dValue2=null;

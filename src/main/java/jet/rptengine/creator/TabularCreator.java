@@ -192,11 +192,11 @@ public class TabularCreator extends ContainerCreator {
         groupTree = env.getGroupTree(engine, false, null, layoutManager);
         if (groupTree != null) {
             env.engine.setCurrentGroup(groupTree);
-            ((LayoutManager) this.layoutManager).setGroupTree(groupTree);
+            this.layoutManager.setGroupTree(groupTree);
         }
 
         record = env.getRecord(layoutManager, engine);
-        ((LayoutManager) this.layoutManager).setCurrentRecord(record);
+        this.layoutManager.setCurrentRecord(record);
         if (!isInheritDataSet && record != null) {
             if (env.engine.isDHTML() && !(record instanceof FakeRecord)) {
                 try {
@@ -210,7 +210,7 @@ public class TabularCreator extends ContainerCreator {
             }
             try {
                 env.calculatePLFormula(layoutManager, engine, this);
-                record = ((LayoutManager) this.layoutManager).getCurrentRecord();
+                record = this.layoutManager.getCurrentRecord();
             } catch (JRInterruptedException e1) {
                 if (JRLog.isError(2)) {
                     JRLog.error(2, "get JRInterruptedException ", e1);
@@ -271,7 +271,7 @@ public class TabularCreator extends ContainerCreator {
         JetRptTabularCell tableCell = null;
         RuntimeGridCell gridLine = null;
         for (int i = 0; i < tabularCells.length; i++) {
-            tableCell = (JetRptTabularCell) tabularCells[i];
+            tableCell = tabularCells[i];
 
             //generate index of tabular cell
             index = runtimeTabular.generateCellIndex();
