@@ -2214,7 +2214,7 @@ public class JSectionObjectFLM extends LayoutManager {
 			startYPos = 0;
 			avail = pageHeight; 
 
-			addSplittedSectionToDataStream((JDSSection)jdsSection, height, avail, startYPos);
+			addSplittedSectionToDataStream(jdsSection, height, avail, startYPos);
 			start++;
 		}
 
@@ -2228,7 +2228,7 @@ public class JSectionObjectFLM extends LayoutManager {
 			startYPos = curYPos;
 			avail = maxYPos - curYPos; 
 
-			addSplittedSectionToDataStream((JDSSection)jdsSection, height, avail, startYPos);
+			addSplittedSectionToDataStream(jdsSection, height, avail, startYPos);
 		}
 
 		// Underlays that finished on this page no longer cross pages.
@@ -2280,7 +2280,7 @@ public class JSectionObjectFLM extends LayoutManager {
 	  			
 				boolean precal = calculate(header, rec);
 				
-      			JDSSection jdsSection = (JDSSection)JRObjectResultCreater.createJRObjectResult(rptEngine, header, rec, (JDSSubReport)curJRObjectResult,this);
+      			JDSSection jdsSection = (JDSSection)JRObjectResultCreater.createJRObjectResult(rptEngine, header, rec, curJRObjectResult,this);
 				if(precal)
 					jdsSection.setCalculated(true);
 				
@@ -2549,7 +2549,7 @@ public class JSectionObjectFLM extends LayoutManager {
 		// on this page. After the report footer, it is cut at curYPos. Not embedded: it spans all
 		// sections on the page.
 		if (bEmbed) {
-			DSTable tbl = (DSTable)JRObjectResultCreater.createJRObjectResult(rptEngine, sectionColumnInfo, record, (JDSSubReport)curJRObjectResult,this);
+			DSTable tbl = (DSTable)JRObjectResultCreater.createJRObjectResult(rptEngine, sectionColumnInfo, record, curJRObjectResult,this);
 			JetRptSection topSection = (JetRptSection)sectionColumnInfo.topAttach.getObject();
 			JetRptSection bottomSection = (JetRptSection)sectionColumnInfo.bottomAttach.getObject();
 	
@@ -3443,7 +3443,7 @@ public class JSectionObjectFLM extends LayoutManager {
 			node.setObjType(jGroup.getObjectType());
 			String displayValue = null;
 			String displayValueIfFormular = null;
-			if(! ((String)(displayValue = (String)(jGroup.getPropertyByName("AnchorDispValue")).getObject())).equals(""))
+			if(! (displayValue = (String)(jGroup.getPropertyByName("AnchorDispValue")).getObject()).equals(""))
 			{
 				displayValueIfFormular = ((JetRptGroupPanel)jGroup.getTemplate()).anchorDispValue.isChangeByOther()?
 										(String)(jGroup.getPropertyByName("AnchorDispValue",env.engine.getCurrentRecord()).getObject())

@@ -187,7 +187,7 @@ public class JSectionObjectHorizonFLM extends JSectionObjectFLM
 		
 		pageXOffset = 0;
 		
-		JetRptPagePanel page = ((JetRptSectionObject)report).getPage();
+		JetRptPagePanel page = report.getPage();
 		
 		if(page != null && bEmbed)
 		{
@@ -257,10 +257,10 @@ public class JSectionObjectHorizonFLM extends JSectionObjectFLM
 		
 		// Every geometry object starts as not yet placed. addGeoObjects moves objects between the
 		// two lists as their attach sections appear on pages.
-		geoObjsNoUse = new ArrayList(((JetRptSectionObject)report).getGeometryObjects());
+		geoObjsNoUse = new ArrayList(report.getGeometryObjects());
 		geoObjsInUse = new ArrayList(geoObjsNoUse.size());
 		
-		sectionColumnInfo = ((JetRptSectionObject)report).getSectionColumnInfo();
+		sectionColumnInfo = report.getSectionColumnInfo();
 
 		breakSection = null;
 		isTilingHorizontal = false;

@@ -232,7 +232,7 @@ public class RunTimeTools
 					JetRptArea area = (JetRptArea) chil;
 					if (area.name.isChangeByOther())
 					{
-						name = (String) area.name.getChangeByObjectName();
+						name = area.name.getChangeByObjectName();
 					}
 					if (name != null && names.contains(name))
 					{
@@ -240,7 +240,7 @@ public class RunTimeTools
 					}
 					if (area.boundaryColor.isChangeByOther())
 					{
-						name = (String) area.boundaryColor.getChangeByObjectName();
+						name = area.boundaryColor.getChangeByObjectName();
 					}
 					if (name != null && names.contains(name))
 					{
@@ -248,7 +248,7 @@ public class RunTimeTools
 					}
 					if (area.fillColor.isChangeByOther())
 					{
-						name = (String) area.fillColor.getChangeByObjectName();
+						name = area.fillColor.getChangeByObjectName();
 					}
 					if (name != null && names.contains(name))
 					{
@@ -305,7 +305,7 @@ public class RunTimeTools
 			try
 			{
 				//make sure the bind has value
-				value = (DbValue) record.getCell(name);
+				value = record.getCell(name);
 			}
 			catch (jet.util.JRInterruptedException e)
 			{
@@ -368,7 +368,7 @@ public class RunTimeTools
 			
 			if (value == null || value.isNull())
 			{
-				logger.debug("Trace info\nproperty " + (String) property
+				logger.debug("Trace info\nproperty " + property
 						+ ", value " + name + " is null");
 			}
 			else
@@ -428,7 +428,7 @@ public class RunTimeTools
 			JetProperty p = (JetProperty) t.get(enu.nextElement());
 			if ( ( (jro instanceof JetRptQueryComponent) && !p.isSetRuntimeChgBy()) || !p.isSetRuntimeChgBy())
 				continue; // not change by other
-			ar.add(((String) p.getRuntimeChangeBy()).toUpperCase());
+			ar.add(p.getRuntimeChangeBy().toUpperCase());
 		}
 		return ar;
 	}
@@ -449,9 +449,9 @@ public class RunTimeTools
 			if ( ( (jro instanceof JetRptQueryComponent) && !p.isSetRuntimeChgBy()) || !p.isSetRuntimeChgBy())
 				continue; // not change by other
 			if(p.getName().equalsIgnoreCase("Invisible") || p.getName().equalsIgnoreCase("Suppressed")){
-				erpos.add(((String) p.getRuntimeChangeBy()).toUpperCase());	
+				erpos.add(p.getRuntimeChangeBy().toUpperCase());	
 			}else{
-				erpo.add(((String) p.getRuntimeChangeBy()).toUpperCase());
+				erpo.add(p.getRuntimeChangeBy().toUpperCase());
 			}		
 		}
 		ar[0] = erpos;
@@ -511,7 +511,7 @@ public class RunTimeTools
 		List cachedChartData = new ArrayList();		
 		
 		List seriesData = new ArrayList();
-		DSChartDataLoader loader = (DSChartDataLoader) platform
+		DSChartDataLoader loader = platform
 				.getDataLoader();
 		ChartDefinition cd = loader.getChartDefinition();
 		List categories = new ArrayList(); // categories values
@@ -1233,7 +1233,7 @@ public class RunTimeTools
         if(field == null)
             value = getColumnValue(columnName, record, allParams, compValues);
         else
-        	value = (DbValue) findValueForField(columnName, groupList, allParams, field);
+        	value = findValueForField(columnName, groupList, allParams, field);
         DbValueComparer valueComparer = new DbValueComparer();
 		valueComparer.columnName = columnName;
 		valueComparer.value = value;
@@ -1596,7 +1596,7 @@ public class RunTimeTools
 			JetRptArea area = (JetRptArea)jro;
 			if(((JetBoolean)area.getPropertyByName("UseDefault")).booleanValue())
 			{
-				linkProperty = (JetLink)((JetRptArea)area.getBasedArea()).getLinkProperty();
+				linkProperty = ((JetRptArea)area.getBasedArea()).getLinkProperty();
 			}
 		}
 		return linkProperty;
@@ -1856,7 +1856,7 @@ public class RunTimeTools
 						if (value == null)
 						{
 							//make sure the bind has value
-							value = (DbValue) record.getCell(name);
+							value = record.getCell(name);
 						}
 		
 						Propertiable pro1 = p;
@@ -1992,7 +1992,7 @@ public class RunTimeTools
 				
 				if(jetRptObject instanceof JetRptParaReplaceElement)
 				{
-					JRObjectTemplate fld = (JRObjectTemplate)(JRObjectTemplate)((JetRptParaReplaceElement)jetRptObject).getObject();
+					JRObjectTemplate fld = (JRObjectTemplate)((JetRptParaReplaceElement)jetRptObject).getObject();
 					
 					if(envi.isSuppressed(fld, record)
 						|| (envi.isSuppressIfNoRecord(fld, record)) && envi.isNoRecord()
@@ -2001,7 +2001,7 @@ public class RunTimeTools
 					{
 						continue;
 					}
-					JetRptObject jetObj = (JetRptObject)((JetRptParaReplaceElement)jetRptObject).getObject();
+					JetRptObject jetObj = ((JetRptParaReplaceElement)jetRptObject).getObject();
 					int width = 0;
 					if(jetObj instanceof JetRptField)
 					{
