@@ -4789,7 +4789,7 @@ public class JCommunicator implements Communicator
 			{
 				try
 				{
-					dataStream = (DataStream) getPage(pageNumber + 1)
+					dataStream = getPage(pageNumber + 1)
 							.getDataStream();
 				}
 				catch (JRStopEngineException e)
@@ -4811,7 +4811,7 @@ public class JCommunicator implements Communicator
 						{
 							try
 							{
-								dataStream = (DataStream) linkComm.getPage(
+								dataStream = linkComm.getPage(
 										pageNumber + 1 - prevPageCount).getDataStream();
 								break;
 							}
@@ -5976,7 +5976,7 @@ public class JCommunicator implements Communicator
 				break;
 			}
 			else 
-				currEngine = (JReportEngine) ((JSubReportEngine) currEngine).getMainEngine();			
+				currEngine = ((JSubReportEngine) currEngine).getMainEngine();			
 		}
 		return engineIndex;
 	}
@@ -6011,7 +6011,7 @@ public class JCommunicator implements Communicator
 					engineIndex = (short) 0;
 					break;
 				}
-				currentEngine = (JReportEngine) ((JSubReportEngine) currentEngine)
+				currentEngine = ((JSubReportEngine) currentEngine)
 						.getMainEngine();
 			}
 		}

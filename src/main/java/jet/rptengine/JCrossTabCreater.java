@@ -444,7 +444,7 @@ public class JCrossTabCreater implements CTCrossTabDef, JRGroupListener {
 		// arrays and not strings.
 		if(!noRecord){
 			for(int i=0;i<tempList.size();i++)
-				rv.addAggs((Aggregation[])(Aggregation[])tempList.elementAt(i));
+				rv.addAggs((Aggregation[])tempList.elementAt(i));
 		}
 		// The first call decides meaDimNames, and later calls leave it as it is.
 		if(meaDimNames==null)

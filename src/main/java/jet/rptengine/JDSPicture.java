@@ -87,7 +87,7 @@ class JDSPicture extends DSPicture implements SplittableDSComponent {
 		// This must follow setTemplate, which would otherwise overwrite it.
 		newDSPic.setStretchHeight(getStretchHeight());
 		// E.g. height 500, startY 300 and 150 left gives a 150 piece ending at 450.
-		newDSPic.setHeight( (int) Math.min(getHeight() - startY, leftedHeight));
+		newDSPic.setHeight( Math.min(getHeight() - startY, leftedHeight));
 		int endY = startY + newDSPic.getHeight();
 
 		// A peek only measures, so it keeps no piece.

@@ -1117,7 +1117,7 @@ public void setBurst(boolean isBurst){
 
       for (int i = 0; i < nodeNames.length; i++) {
         // Nodes without container info are skipped.
-        ContainerInfo containerInfo = (ContainerInfo) rptViewCenter.getContainerInfo(nodeNames[i]);
+        ContainerInfo containerInfo = rptViewCenter.getContainerInfo(nodeNames[i]);
         if (containerInfo != null) {
           getAvlGroupFields(isBoolean, rst, containerInfo.dataSourceName, containerInfo.uQueryName, containerInfo.mappingFlds);
         }
@@ -1876,7 +1876,7 @@ public void setBurst(boolean isBurst){
 		boolean ret = false;
 		if (gi == null)
 			return ret;
-		Vector sortBy = (Vector)gi.sortBy.get();
+		Vector sortBy = gi.sortBy.get();
 		if (sortBy != null && sortBy.size() > 0) {
 			String sortFld = (String)sortBy.firstElement();
 			if (sortFld != null && !sortFld.equals(""))
@@ -1891,7 +1891,7 @@ public void setBurst(boolean isBurst){
      * The first resolved field becomes the group's sort field.
      */
     private void resolveSortFields(GroupStructionInfo gi, ContainerInfo ci, boolean flowMode) {
-        Vector sortBy = (Vector)gi.sortBy.get();
+        Vector sortBy = gi.sortBy.get();
         for (int i = 0; i < sortBy.size(); i++) {
             // Identifiers are upper-cased before lookup and registration.
             String fldIdent = sortBy.elementAt(i).toString().toUpperCase();    
@@ -1941,7 +1941,7 @@ public void setBurst(boolean isBurst){
                     ci.fmlWithoutSec = new Hashtable();
                 ci.fmlWithoutSec.put(mappingName, gi);
             }
-            ReportTools.addMappingNames((Vector)ci.mappingFlds, mappingName);
+            ReportTools.addMappingNames(ci.mappingFlds, mappingName);
             // Only the first sortBy entry sets the sort field. It uses the name after any
             // dynamic-summary suffix was added.
             if (i == 0)
@@ -2021,7 +2021,7 @@ public void setBurst(boolean isBurst){
 		// container must also inherit real data.
 		while (cont != null && !(canGetQueryForSelf(cont) && (!bLinkReport || ReportTools.isRealDataInherit(cont)))) {
 			// To get the parent data container, use the objectLogic.
-			cont = (JetRptDataContainer) ObjectLogicFactory.getDataContainerLogic().getDataContainer(cont, true);
+			cont = ObjectLogicFactory.getDataContainerLogic().getDataContainer(cont, true);
 
 		}
 		// No fit container found: fall back to the data container of the page start/end the page panel refers to.
@@ -2064,7 +2064,7 @@ public void setBurst(boolean isBurst){
 		// and subDC stays null.
 		if (realDataContainer == null) {
 			while (cont != null && !(cont instanceof JetRptReportBody))
-				cont = (JetRptDataContainer) ObjectLogicFactory.getDataContainerLogic().getDataContainer(cont, true);
+				cont = ObjectLogicFactory.getDataContainerLogic().getDataContainer(cont, true);
 			if (cont == null) {
                 // The error carries the name of the container originally passed in, since cont has
                 // been walked up to null.
@@ -2072,12 +2072,12 @@ public void setBurst(boolean isBurst){
 			}
 			realDataContainer = cont;
 		} else {
-			subDC = getfitDataContainerNode((JetRptDataContainer) ObjectLogicFactory.getDataContainerLogic().getDataContainer(realDataContainer, true), false);
+			subDC = getfitDataContainerNode(ObjectLogicFactory.getDataContainerLogic().getDataContainer(realDataContainer, true), false);
 			// While the view center already holds the fit container above, that container is taken
 			// as the real data container.
 			while (subDC != null && rptViewCenter.containDataContainer(subDC.getInstName())) {
 				realDataContainer = subDC;
-				subDC = getfitDataContainerNode((JetRptDataContainer) ObjectLogicFactory.getDataContainerLogic().getDataContainer(subDC, true), false);
+				subDC = getfitDataContainerNode(ObjectLogicFactory.getDataContainerLogic().getDataContainer(subDC, true), false);
 			}
 		}
 
@@ -4638,7 +4638,7 @@ public void setBurst(boolean isBurst){
       final JetUFormula uFml = (JetUFormula) object;
       // The referenced formula's column is recorded only when that formula refers to a summary in
       // this data source and query.
-      if (ReportTools.isSummaryRefernced(((JetUFormula) uFml).createNewJetRptFmlInstance(), universe
+      if (ReportTools.isSummaryRefernced(uFml.createNewJetRptFmlInstance(), universe
         , cxtInfo.dataSourceName, cxtInfo.uQueryName)) {
         final String ret = checkDataContainer(field, refName, uFml, cxtInfo, false, sumKey);
         cxtInfo.addRefDymSumFormulaRuntimeColumnName(ret);
@@ -5798,7 +5798,7 @@ public void setBurst(boolean isBurst){
     List knownFcs = new Vector();
     for (Object i:tmpFcs) 
       knownFcs.add((JetRptFilterControl)i);
-    List filterColumnNames = OnScreenFilterTool.getColumnNameForOnScreenFilter(knownFcs, (JetRptDataContainer)dc);
+    List filterColumnNames = OnScreenFilterTool.getColumnNameForOnScreenFilter(knownFcs, dc);
     return filterColumnNames;
   }
 
@@ -5908,8 +5908,8 @@ public void setBurst(boolean isBurst){
    */
   private void canGetQueryForSelf(String s,List query) 
   {
-    if (s!=null && !s.equals("") && !query.contains((String)s))
-      query.add((String)s);
+    if (s!=null && !s.equals("") && !query.contains(s))
+      query.add(s);
     return;
   }
   
@@ -6042,7 +6042,7 @@ public void setBurst(boolean isBurst){
     for (int i = 0; i < refFormulas.size(); i++) {
       String mappingName = (String) refFormulas.get(i);
       Scope scope = getScope(rptReport, universe, containerInfo);
-      JetRptFlyFormula tempFormula = (JetRptFlyFormula) scope.
+      JetRptFlyFormula tempFormula = scope.
           getOnTheFlyFormulaByMappingName(mappingName);
       // The cast above already fails on a non-null result of another type, so this check only
       // skips mapping names the scope does not resolve.

@@ -634,7 +634,7 @@ public class JFieldCreater {
                             // the shared field must not keep the value of a previous result
                             ((DSParameterField) result).setValue(null);
                         }
-                        createParameterField(engine, reportField, record, (DSField) result, params);
+                        createParameterField(engine, reportField, record, result, params);
                     }
                 }
 
@@ -784,7 +784,7 @@ public class JFieldCreater {
 
             // climb up while the containers grow with their content
             while (!(parent instanceof JetRptSection) && autoFit) {
-                parent = (JetContainable) ((JetObject) parent).getParent();
+                parent = ((JetObject) parent).getParent();
 
                 if (parent instanceof JetRptTabular) {
                     autoFit = ((JetBoolean) ((JetRptTabular) parent).getPropertyByName("HorizonalAutoSize")).booleanValue();
@@ -960,7 +960,7 @@ public class JFieldCreater {
                     fontSizePx = Unit.convertUnitToPixel(fontSize);
                 }
             }
-            font = FontSets.getFont((fontFace != null ? fontFace : (String) ((String) result.getPropertyByName("FontFace", record).getObject()))
+            font = FontSets.getFont((fontFace != null ? fontFace : (String) result.getPropertyByName("FontFace", record).getObject())
                     , style, fontSizePx);
             cachedFont = font;
         }
@@ -1363,7 +1363,7 @@ public class JFieldCreater {
         ((DSField) result).setRuntimeComvert(true);
         ((DSField) result).setFromEncoding(engine.getCommunicator().getFromEncoding());
         ((DSField) result).setToEncoding(engine.getCommunicator().getToEncoding());
-        JetRptMode mode = (JetRptMode) field2.getJetRptMode();
+        JetRptMode mode = field2.getJetRptMode();
         RptRenderer renderer = null;
         int renderType = -1;
         if (mode != null) {
@@ -1702,7 +1702,7 @@ public class JFieldCreater {
     {
         int h = 0;
         boolean bsw = !Character.isISOControl(c);
-        if (value == null) return (int) h;
+        if (value == null) return h;
         String str = Painter.adjustString(value);
         Vector str_arr = new Vector();
         if (lines == null) lines = new Vector();
@@ -1750,9 +1750,9 @@ public class JFieldCreater {
 
             if (fontHeightCache == null) {
                 fontHeightCache = new Hashtable();
-                fontHeightCache.put(font, new Float((float) fHeight));
+                fontHeightCache.put(font, new Float(fHeight));
             } else {
-                fontHeightCache.put(font, new Float((float) fHeight));
+                fontHeightCache.put(font, new Float(fHeight));
             }
         }
 
@@ -1784,7 +1784,7 @@ public class JFieldCreater {
             h += (count > 1) ? ((fleading < 1) ? 4 : fleading << 1) : 0;
         }
 
-        return (int) h;
+        return h;
     }
 
     /**

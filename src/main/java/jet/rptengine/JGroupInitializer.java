@@ -244,7 +244,7 @@ public class JGroupInitializer {
 			// next sibling of the previous model's creator. Its position is the sibling count plus
 			// one, plus one more. Example: two existing siblings give nSibling = 3 and ask for
 			// container 4.
-			if ((myPreModel = (GroupModel) preModel.nextGroupModel()) != null) {
+			if ((myPreModel = preModel.nextGroupModel()) != null) {
 				Vector siblings = null;
 				if (myPreModel instanceof ParaGroupModel) {
 					siblings = ((ParaGroupModel) myPreModel).getSiblings();
@@ -344,7 +344,7 @@ public class JGroupInitializer {
 			selectN = resolvePanelSelectN(sortObject,engine);
 			if((analyseType == 1 || analyseType == 2) 
 					&& sortObject.keepOthers.get()){
-				keptName = (String) sortObject.othersName.get();
+				keptName = sortObject.othersName.get();
 			}
 		}
 
@@ -735,7 +735,7 @@ public class JGroupInitializer {
 			} else { // the model already exists; only update its sort and top/bottom N settings.
 							
 				if (childInfo != null) {
-					Vector sbyvec = (Vector) childInfo.sortOrder.get();
+					Vector sbyvec = childInfo.sortOrder.get();
 					String propValue = childInfo.getSortFld();
 					if(propValue != null && propValue.trim().length() > 0){
 						propValue = propValue.toUpperCase();
@@ -755,7 +755,7 @@ public class JGroupInitializer {
 					
 					if((analyseType == 1 || analyseType == 2) && 
 							childInfo.keepOthers.get()) {
-						keptName = (String) childInfo.othersName.get();
+						keptName = childInfo.othersName.get();
 					}
 				} else {
 					if(groupInfo.hasGroupInfo()){
@@ -764,7 +764,7 @@ public class JGroupInitializer {
 						
 						if((analyseType == 1 || analyseType == 2) && 
 								groupInfo.keepOthers.get()) {
-							keptName = (String) groupInfo.othersName.get();
+							keptName = groupInfo.othersName.get();
 						}							
 					}
 				}
@@ -781,7 +781,7 @@ public class JGroupInitializer {
 					}
 				}				
 
-				preModel.setReprocess((DbColDesc) sortColDesc);
+				preModel.setReprocess(sortColDesc);
 				preModel.setReOrder(sortField);
 				preModel.setTopN(topN);
 				preModel.setBottomN(bottomN);
@@ -791,12 +791,12 @@ public class JGroupInitializer {
 			JetRptBreakContainer breaker_Contaoner = null;
 			if (container instanceof JetRptSectionObject) {
 				breaker_Contaoner  = ((JetRptSectionObject) container).getPage();
-				while ((breaker_Contaoner = (JetRptBreakContainer) breaker_Contaoner
+				while ((breaker_Contaoner = breaker_Contaoner
 						.nextBreakContainer()) != null
 						&& !(breaker_Contaoner instanceof JetRptGroupPanel));
 				GroupModel myPreModel = null;
 				if (preModel != null
-						&& (myPreModel = (GroupModel) preModel.nextGroupModel()) != null) {
+						&& (myPreModel = preModel.nextGroupModel()) != null) {
 					Vector siblings = null;
 					if (myPreModel instanceof ParaGroupModel) {
 						siblings = ((ParaGroupModel) myPreModel).getSiblings();
@@ -904,7 +904,7 @@ public class JGroupInitializer {
 				selectN = resolvePanelSelectN(sortObject,engine);
 				if((analyseType == 1 || analyseType == 2) 
 						&& sortObject.keepOthers.get()){
-					keptName = (String) sortObject.othersName.get();
+					keptName = sortObject.othersName.get();
 				}
 			}
 
@@ -934,7 +934,7 @@ public class JGroupInitializer {
 						
 			// An existing model is overwritten, and a null sort column clears any earlier re-sort.
 			if (preModel != null) {
-				preModel.setReprocess((DbColDesc) sortColDesc);
+				preModel.setReprocess(sortColDesc);
 				preModel.setReOrder(sortField);
 				preModel.setTopN(topN);
 				preModel.setBottomN(bottomN);
@@ -1060,7 +1060,7 @@ public class JGroupInitializer {
 		int selectN = -1;
 		int skip = 0;
 		if (childInfo != null) {
-			Vector orderInfo = (Vector) childInfo.sortOrder.get();
+			Vector orderInfo = childInfo.sortOrder.get();
 
 			String propValue = childInfo.getSortFld();
 			if(propValue != null && propValue.trim().length() > 0){
@@ -1082,7 +1082,7 @@ public class JGroupInitializer {
 			
 			if((analyseType == 1 || analyseType == 2) && 
 					childInfo.keepOthers.get()) {
-				keptName = (String) childInfo.othersName.get();
+				keptName = childInfo.othersName.get();
 			}
 		}
 		
@@ -1419,7 +1419,7 @@ public class JGroupInitializer {
 			String groupByName_BL = property.toString();
 			Scope scope = null;
 			{
-				DataSet ds = ((DataContainerLogic)ObjectLogicFactory.getDataContainerLogic()).getUsedDataSet(groupPanel);							  	
+				DataSet ds = ObjectLogicFactory.getDataContainerLogic().getUsedDataSet(groupPanel);							  	
 				scope = new Scope(JetRptReport.getReport(groupPanel), ds);
 			}
 			BLNode node = scope.getBLNodeByBLQualifyName(groupByName_BL);

@@ -900,7 +900,7 @@ public class JRObjectResultCreater {
                     } else {
                         // The group name is cloned so that setting the full joined text later does
                         // not change the group's own name value.
-                        fullGroupNameValue = (DbValue) (((DbValue) cg.getGroupName()).clone());
+                        fullGroupNameValue = (DbValue) cg.getGroupName().clone();
                     }
 
                     int tmpGpLevel = 0;
@@ -948,7 +948,7 @@ public class JRObjectResultCreater {
             obj = jds;
             break;
         case 1048577:
-            final FormCreator formCreator = (FormCreator) CreatorFactory.getFormCreator(mgr.getEnv());
+            final FormCreator formCreator = CreatorFactory.getFormCreator(mgr.getEnv());
             obj = formCreator.getNewDSForm((JetRptForm) jrot);
             addText(obj, (JetRptForm) jrot);
             if (null != holder)
@@ -1097,7 +1097,7 @@ public class JRObjectResultCreater {
     private static JRVisiableResult setFormIndex(JRVisiableResult visiableResult, JRObjectTemplate jrot, ExecuteEnv env) {
         int formIndex = -1;
         DSMultiValueContainer dsValue = (DSMultiValueContainer) visiableResult;
-        final FormCreator formCreator = (FormCreator) CreatorFactory.getFormCreator(env);
+        final FormCreator formCreator = CreatorFactory.getFormCreator(env);
         if (formCreator.isContainRpt(jrot)) {
             formIndex = formCreator.getDSFormIndex(jrot);
         } else {

@@ -1060,7 +1060,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
 		}
 		Hashtable paramsFromEngine = getRptSetEngine().getParamsBuffer();
 		if (paramsFromEngine != null && !paramsFromEngine.isEmpty()) {
-			paramsBuff = (Hashtable)(ParameterTools.cloneParamsBuffer(paramsFromEngine));
+			paramsBuff = ParameterTools.cloneParamsBuffer(paramsFromEngine);
 		}
 
 		if (JRLog.isTrace(5))

@@ -730,7 +730,7 @@ class JTextObjCreater implements ObjectCreater {
             JetRptTextField rtfield = (JetRptTextField) temp;
             String base = (String) baseTexts.get(rtfield);
             if (base == null) {
-                baseTexts.put(rtfield, (String) rtfield.text.get());
+                baseTexts.put(rtfield, rtfield.text.get());
             } else {
                 rtfield.text.set(base);
             }
@@ -907,10 +907,10 @@ class JTextObjCreater implements ObjectCreater {
         contentBound.width = bounds.width;
         contentBound.height = bounds.height;
 
-        int left = ((JetRptTextObject) textObject).left.intValue();
-        int top = ((JetRptTextObject) textObject).top.intValue();
-        int right = ((JetRptTextObject) textObject).right.intValue();
-        int bottom = ((JetRptTextObject) textObject).bottom.intValue();
+        int left = textObject.left.intValue();
+        int top = textObject.top.intValue();
+        int right = textObject.right.intValue();
+        int bottom = textObject.bottom.intValue();
         boolean drawShadow = textObject.drawShadow.booleanValue();
 
         if (left != 0) {
@@ -1252,7 +1252,7 @@ class JTextObjCreater implements ObjectCreater {
      * Uses the first text of the paragraph for the default font. A missing face becomes 0.
      */
     private void putDefaults(HashVector parFormat, ParObj par) {
-        Obj text = (Obj) par.getTexts().objAt(0);
+        Obj text = par.getTexts().objAt(0);
         Obj chrTmpl = text.getObjValue(text.getProp("chrfmt"));
 
         Integer face = (Integer) chrTmpl.getPropValue("f");

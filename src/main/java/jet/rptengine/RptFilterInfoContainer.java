@@ -49,6 +49,6 @@ public class RptFilterInfoContainer {
 
     /** @return every filter type */
     public int[] getFilterTypes() {
-        return (int[]) TYPES.clone();
+        return TYPES.clone();
     }
 }

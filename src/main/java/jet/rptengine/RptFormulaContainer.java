@@ -774,7 +774,7 @@ public class RptFormulaContainer implements FormulaContainer {
 		this.groupOrder = groupOrder;
 		this.params = params;
 
-		HashVector useFormulas = (HashVector)formulas.clone();
+		HashVector useFormulas = formulas.clone();
 		boolean foundforOTFFormula = false;
 		if(otfFormulas != null){
 			for(int i = 0;i < otfFormulas.size();i++){
@@ -1894,12 +1894,12 @@ public class RptFormulaContainer implements FormulaContainer {
 			if(fullGroupName.length() > gName.length() && fullGroupName.startsWith(gName + AggDesc.delim)){
 				si = (ParamDesc)params.get(gName);
 				if(si!=null)
-					fullGroupName = fullGroupName.replaceFirst(gName, ((ParamDesc)si).getValue().toString().toUpperCase());
+					fullGroupName = fullGroupName.replaceFirst(gName, si.getValue().toString().toUpperCase());
 			}
 			 
 			si = (ParamDesc)params.get(fullGroupName);
 
-			if(si!=null) fullGroupName = ((ParamDesc)si).getValue().toString().toUpperCase();
+			if(si!=null) fullGroupName = si.getValue().toString().toUpperCase();
 			
 			groupIdx = groupOrder.indexOf(fullGroupName);
 			

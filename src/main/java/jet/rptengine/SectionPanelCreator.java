@@ -534,7 +534,7 @@ public class SectionPanelCreator extends FlowContainerCreator
 		{
 			if (sectionFLM != null)
 			{
-				this.updateArea = sectionFLM.isUpdateable((JetRptSection) section);
+				this.updateArea = sectionFLM.isUpdateable(section);
 			}
 		}
 
