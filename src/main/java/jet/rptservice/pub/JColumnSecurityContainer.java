@@ -222,7 +222,7 @@ public class JColumnSecurityContainer{
 	{
 		// Returns null when no view contributed denied fields, which is different from an empty
 		// array.
-		return deniedFields != null ? (String[])(String[])deniedFields.toArray(new String[deniedFields.size()]) : null;
+		return deniedFields != null ? (String[])deniedFields.toArray(new String[deniedFields.size()]) : null;
 	}
 	
 	@Override

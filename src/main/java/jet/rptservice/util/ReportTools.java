@@ -829,7 +829,7 @@ public final class ReportTools
 
             report.setStatus(0);
 
-            String[] viewNames = (String[]) (String[])vRptViews[i].toArray(new String[0]);
+            String[] viewNames = (String[])vRptViews[i].toArray(new String[0]);
             for (int j = 0; j < viewNames.length; j++)
             {
                 report.getViewObject(viewNames[j]).setStatus(0);
@@ -921,7 +921,7 @@ public final class ReportTools
                                    elementAt(i), universe, dataSourceName,
                                   queryName);
             andExpression = andExpression ==
-                            null ? unary : (IBooleanExpression) combineAnd(
+                            null ? unary : combineAnd(
                 andExpression, unary);
             if (logics[i] == 1 || logics[i] == 2)    //or and
             {
@@ -936,7 +936,7 @@ public final class ReportTools
         {
             andExpression = (IBooleanExpression) orExpression.elementAt(i);
             result = result == null ? andExpression :
-                     (IBooleanExpression) combineOr(result, andExpression);
+                     combineOr(result, andExpression);
         }
 
         return result;
@@ -1027,7 +1027,7 @@ public final class ReportTools
             }
             else
             {
-                result = (IBooleanExpression)combineAnd(result, eComparer);
+                result = combineAnd(result, eComparer);
             }
         }
 
@@ -1062,7 +1062,7 @@ public final class ReportTools
 			}
 			else
 			{
-				result = (IBooleanExpression)combineOr(result, eComparer);
+				result = combineOr(result, eComparer);
 			}
 		}
 
@@ -1725,8 +1725,8 @@ public final class ReportTools
                 values.addConstant(expressionFactory.createConstant( (String)list.get(i)));
             }
 
-             tripleExpression =  expressionFactory.createBinaryInExp((IIn)inOperator, leftExpression,
-                  (IVariableList)values);
+             tripleExpression =  expressionFactory.createBinaryInExp(inOperator, leftExpression,
+                  values);
         }
         else
         {

@@ -322,7 +322,7 @@ public class GetValueTools
 	private static boolean isGlobalFormula(DataSet dataSet, String colName) throws JRScheduleException
 	{
 		boolean result = false;
-		JetUResourceEntity resource = (JetUResourceEntity)dataSet.getResourceByName(colName);
+		JetUResourceEntity resource = dataSet.getResourceByName(colName);
 		if (resource instanceof JetUFormula) {
 			if(ReportTools.getFormulaType(dataSet.getCurrentUniverse(), dataSet.getDataSourceName(), (JetUFormula)resource) == 100){
 				result = true;
@@ -356,8 +356,8 @@ public class GetValueTools
 		// Names not found as formulas in the data source are left out of the data description, but
 		// still passed as mapping names.
 		for(int i = 0; i < fms.length; ++ i){
-			dbsrc = (JetUDatabase)uUniverse.getDatabase(datasrcName);
-			res = dbsrc == null ? null : (JetUResourceEntity)dbsrc.getResourceByName(fms[i]);
+			dbsrc = uUniverse.getDatabase(datasrcName);
+			res = dbsrc == null ? null : dbsrc.getResourceByName(fms[i]);
 			if(res != null && res instanceof JetUFormula){
 				jrpFormu.add(((JetUFormula)res).createJetRptFormula());
 			}
@@ -514,7 +514,7 @@ public class GetValueTools
 		//Step.1 创建 GroupModel, Groupable,
 		LeafGroupModel rootGroup = new LeafGroupModel(null, null, null, 0, -1, 0, -1, null, -1);
 		rootGroup.setBreaker(new NormalGroupBreaker(rootGroup));
-		LeafGroupList groupable = (LeafGroupList)rootGroup.getList();
+		LeafGroupList groupable = rootGroup.getList();
 		root = rootGroup;
 		// Slot 0 holds an integer column ahead of the requested columns, so requested column i
 		// sits at index i + 1.
@@ -629,7 +629,7 @@ public class GetValueTools
 	private static void collectGlobalFormulas(JetUDatabase database, HashVector allFormulas, String[] allFmlName)
 	{
 		for(int k=0; k<allFmlName.length; k++){
-			JetUResourceEntity resource = (JetUResourceEntity)database.getResourceByName(allFmlName[k]);
+			JetUResourceEntity resource = database.getResourceByName(allFmlName[k]);
 			if (!(resource instanceof JetUFormula))
 				continue;
 			JetRptFormula formula = ((JetUFormula)resource).getRptFormula();

@@ -383,7 +383,7 @@ public class DataSetCenter implements IDataSetCenter {
 					if(mappingNames == null) break;
 					for(int i = 0; i < mappingNames.size(); i++){
 						String name = (String)mappingNames.elementAt(i);
-						JetUResourceEntity re = (JetUResourceEntity)this.dataSet.getResourceByName(name);
+						JetUResourceEntity re = this.dataSet.getResourceByName(name);
 						if(re instanceof JetUFormula){
 							JetUFormula formula = (JetUFormula)re;
 							JetRptFormula rptFormula = formula.getRptFormula();

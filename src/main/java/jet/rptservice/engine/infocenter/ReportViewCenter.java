@@ -304,7 +304,7 @@ public class ReportViewCenter implements IReportViewCenter {
 		v.addAll(c);
 	    }
 	}
-	return (JREngine[]) v.toArray((JREngine[]) new JREngine[v.size()]);
+	return (JREngine[]) v.toArray(new JREngine[v.size()]);
     }
 
     public JSubReportEngine getSubReportEngine(String name) {
@@ -713,7 +713,7 @@ public class ReportViewCenter implements IReportViewCenter {
     }
 
     public JetRptDataSet getDataSet(String dataSetName) {
-	JetRptDataSet dataSet = (JetRptDataSet) rptCenter.getRptSetCenter()
+	JetRptDataSet dataSet = rptCenter.getRptSetCenter()
 		.getRptSet().getDataSet(dataSetName);
 	return dataSet;
     }
@@ -2029,7 +2029,7 @@ public class ReportViewCenter implements IReportViewCenter {
 	if (subViewEngine == null) {
 	    JRLog.trace(6, "Create Non-Shared SubReport Engine:" //$NON-NLS-1$
 		    + subViewEngine);
-	    subViewEngine = (JSubReportEngine) subRptSetEngine
+	    subViewEngine = subRptSetEngine
 		    .initSubViewEngine(srpt, this);
 
 	    exclusiveSubReports.put(srpt.getInstName(), subViewEngine);
@@ -2349,7 +2349,7 @@ public class ReportViewCenter implements IReportViewCenter {
 	if (this.isSubReportEngine()) {
 	    JRptSetEngine parentRSEngine = this.rptCenter.getRptSetCenter()
 		    .getRptSetEngine();
-	    ReportViewCenter mainViewCenter = (ReportViewCenter) parentRSEngine
+	    ReportViewCenter mainViewCenter = parentRSEngine
 		    .getParentEngine().getReportViewCenter();
 	    return mainViewCenter.resolveStyleGroup(template);
 	}
@@ -2667,7 +2667,7 @@ public class ReportViewCenter implements IReportViewCenter {
 	if (this.isSubReportEngine()) {
 	    JRptSetEngine parentRSEngine = this.rptCenter.getRptSetCenter()
 		    .getRptSetEngine();
-	    ReportViewCenter mainViewCenter = (ReportViewCenter) parentRSEngine
+	    ReportViewCenter mainViewCenter = parentRSEngine
 		    .getParentEngine().getReportViewCenter();
 	    return mainViewCenter.getRuntimeInfo();
 	}

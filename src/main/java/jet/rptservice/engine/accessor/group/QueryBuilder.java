@@ -438,7 +438,7 @@ public class QueryBuilder {
 							// Non-cached path: a local copy of the shared raw query is created so
 							// its filter and formulas can be reset without touching the shared
 							// one.
-							JRawDataQuery rQuery = (JRawDataQuery) queryManager.createLocalRawDataQuery(sharedRawDataQuery);
+							JRawDataQuery rQuery = queryManager.createLocalRawDataQuery(sharedRawDataQuery);
 							rid = rQuery.getQueryId();
 							
 							// a boolean record filter is applied by the raw data query instead of the component query
