@@ -167,7 +167,7 @@ public class JDSSubReport extends DSSubReport implements SplittableDSComponent
         for(int i = 0; i < vector1.size(); i++)
         {
             DSShape dsshape = (DSShape)vector1.elementAt(i);
-            Object obj2 = vector.elementAt(dsshape.getBottomAttachIndex());
+            Object bottomSection = vector.elementAt(dsshape.getBottomAttachIndex());
             DSShape dsshape1 = null;
             JetRptGeometryObject jetrptgeometryobject = (JetRptGeometryObject)dsshape.getTemplate();
             for(int k = 0; k < vector2.size(); k++)
@@ -175,7 +175,7 @@ public class JDSSubReport extends DSSubReport implements SplittableDSComponent
                 if(!(vector2.elementAt(k) instanceof DSSection))
                     continue;
                 DSSection dssection = (DSSection)vector2.elementAt(k);
-                if(!dssection.equals(obj2))
+                if(!dssection.equals(bottomSection))
                     continue;
                 int l = dssection.getStartYPos();
                 int j1 = l + dssection.getHeight();
@@ -202,8 +202,8 @@ public class JDSSubReport extends DSSubReport implements SplittableDSComponent
         for(int j = 0; j < vector3.size(); j++)
         {
             DSShape dsshape2 = (DSShape)vector3.elementAt(j);
-            Object obj3 = vector.elementAt(dsshape2.getTopAttachIndex());
-            Object obj4 = vector.elementAt(dsshape2.getBottomAttachIndex());
+            Object topSection = vector.elementAt(dsshape2.getTopAttachIndex());
+            Object bottomSection = vector.elementAt(dsshape2.getBottomAttachIndex());
             DSShape dsshape3 = null;
             JetRptGeometryObject jetrptgeometryobject1 = (JetRptGeometryObject)dsshape2.getTemplate();
             for(int k1 = 0; k1 < vector2.size(); k1++)
@@ -213,7 +213,7 @@ public class JDSSubReport extends DSSubReport implements SplittableDSComponent
                 DSSection dssection1 = (DSSection)vector2.elementAt(k1);
                 int j2 = dssection1.getStartYPos();
                 int k2 = j2 + dssection1.getHeight();
-                if(dssection1.equals(obj3))
+                if(dssection1.equals(topSection))
                 {
                     int i3 = jetrptgeometryobject1.topAttachPosY.getUnit();
                     if(i3 >= j2 && i3 <= k2)
@@ -222,7 +222,7 @@ public class JDSSubReport extends DSSubReport implements SplittableDSComponent
                         dsshape3.setTopAttachIndex(k1);
                     }
                 }
-                if(dsshape3 != null && dssection1.equals(obj4))
+                if(dsshape3 != null && dssection1.equals(bottomSection))
                     if(jetrptgeometryobject1.bottomAttachPosY.getUnit() > k2)
                     {
                         dupShapes.addElement(dsshape2);
@@ -267,28 +267,28 @@ public class JDSSubReport extends DSSubReport implements SplittableDSComponent
         // when another object changes it.
         while(--i1 >= 0) 
         {
-            Object obj3 = vector.elementAt(i1);
-            if(obj3 instanceof DSSection)
+            Object child = vector.elementAt(i1);
+            if(child instanceof DSSection)
             {
                 if(j == -1)
                 {
                     j = i1;
-                    dssection = (DSSection)obj3;
+                    dssection = (DSSection)child;
                     k = i1;
                 } else
                 {
-                    dssection = (DSSection)obj3;
+                    dssection = (DSSection)child;
                     k = i1;
                 }
-                DSSection dssection1 = (DSSection)obj3;
+                DSSection dssection1 = (DSSection)child;
                 JetRptSection jetrptsection = (JetRptSection)dssection1.getTemplate();
-                boolean flag;
+                boolean visible;
                 if(jetrptsection.invisible.isChangeByOther())
-                    flag = !(((JetBoolean)dssection1.getPropertyByName("Invisible")).get());
+                    visible = !(((JetBoolean)dssection1.getPropertyByName("Invisible")).get());
                 else
-                    flag = !jetrptsection.invisible.get();
-                if(flag)
-                    l += ((DSSection)obj3).getUnitBounds().height;
+                    visible = !jetrptsection.invisible.get();
+                if(visible)
+                    l += ((DSSection)child).getUnitBounds().height;
             }
         }
         Vector vector1 = new Vector();
@@ -552,13 +552,13 @@ public class JDSSubReport extends DSSubReport implements SplittableDSComponent
         int k1 = i1 + j;
         Vector vector = (Vector)engineChildren.clone();
         int i2 = vector.size();
-        boolean flag1 = false;
+        boolean sectionSplit = false;
         for(int l2 = 0; l2 < i2; l2++)
         {
-            Object obj3 = vector.elementAt(l2);
-            if(obj3 instanceof JDSSection)
+            Object child = vector.elementAt(l2);
+            if(child instanceof JDSSection)
             {
-                JDSSection jdssection2 = (JDSSection)obj3;
+                JDSSection jdssection2 = (JDSSection)child;
                 Rectangle rectangle = jdssection2.getUnitBounds();
                 int i4;
                 int l3;
@@ -573,21 +573,21 @@ public class JDSSubReport extends DSSubReport implements SplittableDSComponent
                 }
                 if(i4 < k1)
                 {
-                    boolean flag2 = jdssection2.getEndYOfLastPage() != -1;
+                    boolean alreadySplit = jdssection2.getEndYOfLastPage() != -1;
                     // A section that starts after the piece start and crosses the proposed end,
                     // and has not been split before, goes whole to the next page. The page ends
                     // where that section begins.
-                    if(i4 != i1 && l3 > k1 && !flag2)
+                    if(i4 != i1 && l3 > k1 && !alreadySplit)
                     {
                         k1 = i4;
                         break;
                     }
-                    if(l3 > k1 || flag2)
+                    if(l3 > k1 || alreadySplit)
                     {
                         // A section that crosses the end, or is already being split, is split
                         // itself. It gets its own space, measured from the piece start if it is
                         // continuing, or else from its own top.
-                        int j4 = i4 + jdssection2.split(i, k1 - (flag2 ? i1 : i4), flag);
+                        int j4 = i4 + jdssection2.split(i, k1 - (alreadySplit ? i1 : i4), flag);
                         if(flag)
                         {
                             // On a trial, if what remains of the child section is larger than what
@@ -604,13 +604,13 @@ public class JDSSubReport extends DSSubReport implements SplittableDSComponent
                         // any of them reports.
                         if(l3 > k1)
                         {
-                            if(flag1)
+                            if(sectionSplit)
                             {
                                 k1 = Math.max(j4, k1);
                             } else
                             {
                                 k1 = j4;
-                                flag1 = true;
+                                sectionSplit = true;
                             }
                         }
                         j2 = Math.max(j2, j4);
@@ -626,7 +626,7 @@ public class JDSSubReport extends DSSubReport implements SplittableDSComponent
                     dssubreport1.add(jdssection2.getSplittedComponentInPage_C(i));
                 }
             } else
-            if(obj3 instanceof DSGroup)
+            if(child instanceof DSGroup)
             {
                 // Groups are measured on trial calls and attached on real calls. A group that goes
                 // with the piece is dropped again when a section was split on this page, so it is
@@ -638,8 +638,8 @@ public class JDSSubReport extends DSSubReport implements SplittableDSComponent
                 } else
                 if(l2 >= groupStart && l2 <= groupEnd)
                 {
-                    dssubreport1.add((DSGroup)obj3);
-                    groups.addElement(obj3);
+                    dssubreport1.add((DSGroup)child);
+                    groups.addElement(child);
                 }
             }
         }
@@ -648,7 +648,7 @@ public class JDSSubReport extends DSSubReport implements SplittableDSComponent
         {
             groupStart = 0;
         } else
-        if(flag1)
+        if(sectionSplit)
         {
             Vector vector1 = dssubreport1.getChildren();
             for(int j4 = groups.size(); --j4 >= 0;)
@@ -840,7 +840,7 @@ public class JDSSubReport extends DSSubReport implements SplittableDSComponent
     {
     }
 
-    public int breakPage(int i, int j, boolean flag, boolean flag1)
+    public int breakPage(int pageNumber, int pageExtent, boolean lastPage, boolean fillPage)
     {
         // The first cached page starts at zero and is marked as the first part. Its extent along
         // the flow direction starts at zero and grows as results are appended.
@@ -865,17 +865,17 @@ public class JDSSubReport extends DSSubReport implements SplittableDSComponent
                 pageCache.setHeight(0);
             }
         }
-        pageCache.setPageNumber(i);
-        if(i == 1)
+        pageCache.setPageNumber(pageNumber);
+        if(pageNumber == 1)
             pageCache.setY(getY());
-        // The passed extent j replaces the page's extent, unless this is the last page (flag) and
-        // flag1 is false.
-        if(!flag || flag1)
+        // The passed extent replaces the page's extent, unless this is the last page and fillPage
+        // is false.
+        if(!lastPage || fillPage)
         {
             if(horizontal)
-                pageCache.setWidth(j);
+                pageCache.setWidth(pageExtent);
             else
-                pageCache.setHeight(j);
+                pageCache.setHeight(pageExtent);
         }
         buffer.cachePage(pageCache);
         // recordPos is where the next page starts. Vertically it is the end of the cached page.
@@ -885,11 +885,11 @@ public class JDSSubReport extends DSSubReport implements SplittableDSComponent
         else
             recordPos = pageCache.getHeight() + pageCache.getStartYPos();
         // When more pages follow, a new empty page cache is opened at recordPos. On the last page
-        // the total page count becomes i.
-        if(!flag)
+        // the total page count becomes pageNumber.
+        if(!lastPage)
         {
             pageCache = new DSSubReport();
-            pageCache.setPageNumber(i + 1);
+            pageCache.setPageNumber(pageNumber + 1);
             pageCache.setSubIdx(getSubIdx());
             pageCache.setTemplate(getTemplate());
             pageCache.setTemplateIndex((short)((JRObjectTemplate)getTemplate()).getTemplateIndex());
@@ -911,13 +911,13 @@ public class JDSSubReport extends DSSubReport implements SplittableDSComponent
             else
                 pageCache.setY(0);
         } else
-        if(i == 1)
+        if(pageNumber == 1)
         {
             setTotalPageNumber(1);
             setPageNumber(1);
         }
-        if(flag)
-            setTotalPageNumber(i);
+        if(lastPage)
+            setTotalPageNumber(pageNumber);
         if(newPageSize > -1)
             if(horizontal)
                 pageCache.setHeight(Math.max(pageCache.getHeight(), newPageSize));
