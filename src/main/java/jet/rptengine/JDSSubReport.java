@@ -260,7 +260,6 @@ public class JDSSubReport extends DSSubReport implements SplittableDSComponent
         int j = -1;
         int l = 0;
         DSSection dssection = null;
-        Object obj2 = null;
         int i1 = vector.size();
         // The scan runs backwards, so j ends as the last section index and k as the first. l adds
         // up the heights of the sections that are visible, using the property's value at run time
@@ -1289,7 +1288,6 @@ public class JDSSubReport extends DSSubReport implements SplittableDSComponent
         throws UserException, JRStopEngineException
     {
         Object obj = null;
-        Object obj1 = null;
         int j = getStartPageNum();
         // i counts back from the current cache page. A part before this object's first page is an
         // error.
