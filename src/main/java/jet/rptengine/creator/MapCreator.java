@@ -386,10 +386,10 @@ public class MapCreator extends ContainerCreator
             for(int idx = 0; idx < aJetrptarea.length; idx++)
             {
                 jetrptarea = aJetrptarea[idx];
-                String s = jetrptarea.name.get();
-                if(s == null)
+                String areaName = jetrptarea.name.get();
+                if(areaName == null)
                     break;
-                group = (Group)hashtable.get(s.toUpperCase());
+                group = (Group)hashtable.get(areaName.toUpperCase());
                 String s1 = (String)jetrptarea.getPropertyByName("Coordinates").getObject();
                 if(group != null)
                 {
@@ -407,9 +407,9 @@ public class MapCreator extends ContainerCreator
             Group group1 = null;
             Object obj = null;
             jetrptarea = aJetrptarea[0];
-            String s2 = (String)jetrptarea.getPropertyByName("Name").getObject();
-            String s3 = ((Group)vector.firstElement()).getGroupByName();
-            if(s2.equalsIgnoreCase(s3))
+            String areaName = (String)jetrptarea.getPropertyByName("Name").getObject();
+            String groupByName = ((Group)vector.firstElement()).getGroupByName();
+            if(areaName.equalsIgnoreCase(groupByName))
             {
                 for(int idx1 = 0; idx1 < vector.size(); idx1++)
                 {
@@ -421,14 +421,14 @@ public class MapCreator extends ContainerCreator
                     if((obj instanceof JRecord))
                     {
                         JRecord jrecord1 = (JRecord)obj;
-                        String s7 = (String)jetrptarea.getPropertyByName("Coordinates").getObject();
-                        if(s7 != null && s7.length() > 0)
+                        String coordinatesColumn = (String)jetrptarea.getPropertyByName("Coordinates").getObject();
+                        if(coordinatesColumn != null && coordinatesColumn.length() > 0)
                         {
                             DSArea dsarea1 = createDSArea(reportEngine, jetrptarea, jrecord1, dsmap, parentManager, true, group1, dsmap.getWZoom(), dsmap.getHZoom());
-                            String s8 = jrecord1.getCell(s7).toString();
+                            String coordinatesValue = jrecord1.getCell(coordinatesColumn).toString();
                             // A group whose coordinate field holds null gets no area; the area is
                             // built first but is only added when the value is present.
-                            if(!s8.equalsIgnoreCase("null"))
+                            if(!coordinatesValue.equalsIgnoreCase("null"))
                             {
                                 dsmap.add(dsarea1);
                                 // Child fields are centred only in data-map areas, since their
@@ -523,13 +523,13 @@ public class MapCreator extends ContainerCreator
         return jrecord;
     }
 
-    private DSArea createDSArea(JReportEngine reportengine, JetRptArea jetrptarea, JRecord jrecord, DSContainable dscontainable, LayoutManager layoutmanager, boolean flag, 
-            Group group, float f, float f1)
+    private DSArea createDSArea(JReportEngine reportengine, JetRptArea jetrptarea, JRecord jrecord, DSContainable dscontainable, LayoutManager layoutmanager, boolean dataMap, 
+            Group group, float wZoom, float hZoom)
         throws UserException, DSException, JRStopEngineException, JRScheduleException
     {
         // altContentType decides the area's alt text: 0 uses the group name, 2 uses the Alt
         // property, and 1 joins the values of the area's DB fields with commas.
-        int i = ((JetRptMap)jetrptarea.getParent()).altContentType.intValue();
+        int altContentType = ((JetRptMap)jetrptarea.getParent()).altContentType.intValue();
         JetRptAreaText jetrptareatext = jetrptarea.getAreaText();
         JetRptAreaDBText ajetrptareadbtext[] = jetrptarea.getAllAreaDBTexts();
         String s = group.getGroupName().toString();
@@ -538,16 +538,16 @@ public class MapCreator extends ContainerCreator
         dsarea.setTemplateIndex((short)jetrptarea.getTemplateIndex());
         dsarea.setParent(dscontainable);
         //for a data map, the coordinates are field names
-        if(flag)
+        if(dataMap)
         {
-            String s1 = jrecord.getCell((String)jetrptarea.getPropertyByName("Coordinates").getObject()).toString();
-            if(!s1.equalsIgnoreCase("null"))
-                setShapeCoordinates(dsarea, true, s1);
+            String coordinatesValue = jrecord.getCell((String)jetrptarea.getPropertyByName("Coordinates").getObject()).toString();
+            if(!coordinatesValue.equalsIgnoreCase("null"))
+                setShapeCoordinates(dsarea, true, coordinatesValue);
         } else
         {
             setShapeCoordinates(dsarea, false, (String)jetrptarea.getPropertyByName("Coordinates").getObject());
         }
-        setAreaProperties(jetrptarea, dsarea, jrecord, s, i);
+        setAreaProperties(jetrptarea, dsarea, jrecord, s, altContentType);
         DSPolyLine dspolyline = null;
         DSField dsfield = null;
         DSAreaLabel dsarealabel = (DSAreaLabel)JRObjectResultCreater.createJRObjectResult(reportengine, jetrptareatext, jrecord, dsarea, layoutmanager, 0);
@@ -556,23 +556,23 @@ public class MapCreator extends ContainerCreator
             // The area label always shows the group name. When AutoConnector is on, the label's
             // first child is taken as its connector polyline.
             dsarealabel.setText(s);
-            boolean flag1 = ((Boolean)RunTimeTools.getPropertyByNameWithDefault(jetrptareatext, "AutoConnector", jrecord).getObject()).booleanValue();
-            if(flag1)
+            boolean autoConnector = ((Boolean)RunTimeTools.getPropertyByNameWithDefault(jetrptareatext, "AutoConnector", jrecord).getObject()).booleanValue();
+            if(autoConnector)
             {
                 JetRptPolyLine jetrptpolyline = (JetRptPolyLine)jetrptareatext.getChildren().get(0);
                 dspolyline = (DSPolyLine)reportengine.getRecycler().recycleADSObject(jetrptpolyline.getObjectType());
                 dspolyline.setTemplate(jetrptpolyline);
                 dspolyline.setTemplateIndex((short)jetrptpolyline.getTemplateIndex());
                 setPolyLineStyle(jetrptpolyline, dspolyline, jrecord);
-                String s2 = (String)jetrptpolyline.getPropertyByName("Coordinates").getObject();
-                setPolyLinePolygon(dspolyline, f, f1, s2);
+                String coordinates = (String)jetrptpolyline.getPropertyByName("Coordinates").getObject();
+                setPolyLinePolygon(dspolyline, wZoom, hZoom, coordinates);
                 dsarealabel.add(dspolyline);
             }
-            scaleResult(dsarealabel, f, f1);
+            scaleResult(dsarealabel, wZoom, hZoom);
             dsarea.add(dsarealabel);
         }
-        String s3 = "";
-        boolean flag2 = i == 1;
+        String alt = "";
+        boolean altFromFields = altContentType == 1;
         JetRptAreaDBText jetrptareadbtext;
         for(int idx = 0; idx < ajetrptareadbtext.length; idx++)
         {
@@ -593,20 +593,20 @@ public class MapCreator extends ContainerCreator
                     dspolyline.setTemplate(jetrptpolyline2);
                     dspolyline.setTemplateIndex((short)jetrptpolyline2.getTemplateIndex());
                     setPolyLineStyle(jetrptpolyline2, dspolyline, jrecord);
-                    String s4 = (String)jetrptpolyline2.getPropertyByName("Coordinates").getObject();
-                    setPolyLinePolygon(dspolyline, f, f1, s4);
+                    String coordinates = (String)jetrptpolyline2.getPropertyByName("Coordinates").getObject();
+                    setPolyLinePolygon(dspolyline, wZoom, hZoom, coordinates);
                     ((DSAreaDBField)dsfield).add(dspolyline);
                 }
-                scaleResult(dsfield, f, f1);
+                scaleResult(dsfield, wZoom, hZoom);
                 dsarea.add(dsfield);
 
-                if(flag2)
-                    s3 = s3 + dbvalue.toString() + ',';
+                if(altFromFields)
+                    alt = alt + dbvalue.toString() + ',';
             }
         }
 
-        if(flag2)
-            dsarea.setAlt(s3.endsWith(",") ? s3.substring(0, s3.length() - 1) : s3);
+        if(altFromFields)
+            dsarea.setAlt(alt.endsWith(",") ? alt.substring(0, alt.length() - 1) : alt);
         s = group.getGroupName().toString();
         Group group1 = group.getParent();
         // The anchor joins group names from the outermost group down to this one, using character
@@ -643,7 +643,7 @@ public class MapCreator extends ContainerCreator
         // when no report name is set; URL links need a non-empty URL.
         if(!RunTimeTools.isLinkable(jrobjecttemplate) || reportengine.isPipe())
             return;
-        String s = null;
+        String reportName = null;
         try
         {
             JetLink jetlink = RunTimeTools.getLinkProperty(jrobjecttemplate);
@@ -654,14 +654,14 @@ public class MapCreator extends ContainerCreator
                 {
                     if(subreportlinks.rptName == null || subreportlinks.rptName.length() == 0 || reportengine.isDHTML)
                         return;
-                    s = JetRptField.parseRptName(jetlink.getReportName())[0];
+                    reportName = JetRptField.parseRptName(jetlink.getReportName())[0];
                     int ai[] = new int[1];
                     int i = ((JCommunicator)reportengine.getCommunicator()).getLinkedReport(jrobjecttemplate, jrecord, reportengine, ai);
                     jrobjectresult.setLink(i, -1, ai[0]);
                 } else
                 {
-                    String s1 = subreportlinks.urlValue;
-                    if(s1 != null && s1.length() > 0)
+                    String url = subreportlinks.urlValue;
+                    if(url != null && url.length() > 0)
                     {
                         int j = ((JCommunicator)reportengine.getCommunicator()).setLinkedInfo(jetlink, jrecord, reportengine);
                         jrobjectresult.setLink(-1, -1, j);
@@ -684,9 +684,9 @@ public class MapCreator extends ContainerCreator
         {
             if(JRLog.isError(2))
                 JRLog.error(2, exception);
-            if(s != null && !((JCommunicator)reportengine.getCommunicator()).getErrSubReport().contains(s))
+            if(reportName != null && !((JCommunicator)reportengine.getCommunicator()).getErrSubReport().contains(reportName))
             {
-                ((JCommunicator)reportengine.getCommunicator()).getErrSubReport().add(s);
+                ((JCommunicator)reportengine.getCommunicator()).getErrSubReport().add(reportName);
                 if(env.getRptListener() != null)
                     env.getRptListener().noteError(Thread.currentThread(), exception, 0, exception.getMessage());
             }
@@ -712,13 +712,13 @@ public class MapCreator extends ContainerCreator
                 for(int idx = 0; idx < list.size(); idx++)
                 {
                     jetrptsublinkcontainer = (JetRptSubLinkContainer)list.get(idx);
-                    List obj2 = jetrptsublinkcontainer.getSubLinks();
-                    for(int idx1 = 0; idx1 < obj2.size(); idx1++)
+                    List subLinks = jetrptsublinkcontainer.getSubLinks();
+                    for(int idx1 = 0; idx1 < subLinks.size(); idx1++)
                     {
-                        String s = ((JetRptSubLink)obj2.get(idx1)).mainColumn.get().toUpperCase();
-                        DbValue dbvalue = jrecord.getCell(s);
+                        String mainColumn = ((JetRptSubLink)subLinks.get(idx1)).mainColumn.get().toUpperCase();
+                        DbValue dbvalue = jrecord.getCell(mainColumn);
                         if(dbvalue != null)
-                            dsarea.addCompLevelValue(s, (DbValue)dbvalue.clone());
+                            dsarea.addCompLevelValue(mainColumn, (DbValue)dbvalue.clone());
                     }
 
                 }
@@ -742,18 +742,18 @@ public class MapCreator extends ContainerCreator
         dspolyline.setLineWidth(((Integer)RunTimeTools.getPropertyByNameWithDefault(jetrptpolyline, "LineWidth", record).getObject()).intValue());
     }
 
-    private void scaleResult(JRVisiableResult jrvisiableresult, float f, float f1)
+    private void scaleResult(JRVisiableResult jrvisiableresult, float wZoom, float hZoom)
         throws UserException
     {
         // Position and size are scaled separately, x and width by the width zoom and y and height
         // by the height zoom, each rounded to the nearest unit.
-        jrvisiableresult.setX(Math.round((float)jrvisiableresult.getX() * f));
-        jrvisiableresult.setY(Math.round((float)jrvisiableresult.getY() * f1));
-        jrvisiableresult.setWidth(Math.round((float)jrvisiableresult.getWidth() * f));
-        jrvisiableresult.setHeight(Math.round((float)jrvisiableresult.getHeight() * f1));
+        jrvisiableresult.setX(Math.round((float)jrvisiableresult.getX() * wZoom));
+        jrvisiableresult.setY(Math.round((float)jrvisiableresult.getY() * hZoom));
+        jrvisiableresult.setWidth(Math.round((float)jrvisiableresult.getWidth() * wZoom));
+        jrvisiableresult.setHeight(Math.round((float)jrvisiableresult.getHeight() * hZoom));
     }
 
-    private void setPolyLinePolygon(DSPolyLine dspolyline, float f, float f1, String s)
+    private void setPolyLinePolygon(DSPolyLine dspolyline, float wZoom, float hZoom, String coordinates)
         throws UserException
     {
         int i = Unit.convertPixelToUnit(1, Unit.getResolution());
@@ -761,7 +761,7 @@ public class MapCreator extends ContainerCreator
         int ai[] = null;
         // A token that is not a number stops parsing with an error in the log, and the rest of the
         // array stays 0. A trailing odd value is ignored when the points are paired.
-        StringTokenizer stringtokenizer = new StringTokenizer(s, new String(","));
+        StringTokenizer stringtokenizer = new StringTokenizer(coordinates, new String(","));
         ai = new int[stringtokenizer.countTokens()];
         try
         {
@@ -780,8 +780,8 @@ public class MapCreator extends ContainerCreator
         int ai1[][] = new int[ai.length / 2][2];
         for(int idx1 = 0; idx1 < ai.length / 2; idx1++)
         {
-            int k = Math.round((float)ai[2 * idx1] * f);
-            int l = Math.round((float)ai[2 * idx1 + 1] * f1);
+            int k = Math.round((float)ai[2 * idx1] * wZoom);
+            int l = Math.round((float)ai[2 * idx1 + 1] * hZoom);
             ai1[idx1][0] = k;
             ai1[idx1][1] = l;
         }
@@ -844,13 +844,13 @@ public class MapCreator extends ContainerCreator
         // The map's name gets the group name as a suffix, for example a map named M in group East
         // is named M_East, and the group value is also stored on the result.
         DbValue dbvalue = mapGroup == null ? null : mapGroup.getGroupName();
-        String s2 = mapTemplate.name.get();
+        String name = mapTemplate.name.get();
         if(dbvalue != null)
         {
-            s2 = s2 + "_" + dbvalue;
+            name = name + "_" + dbvalue;
             dsmap.setValue(dbvalue.toString());
         }
-        dsmap.setName(s2);
+        dsmap.setName(name);
         // Position and size are read again from the current record only where the property is
         // bound to another object, so this relies on currentRecord being set earlier in doLayout.
         if(mapTemplate.getPropertyByName("X").isChangeByOther())
@@ -1312,7 +1312,7 @@ public class MapCreator extends ContainerCreator
 
     }
 
-    private void setAreaProperties(JetRptArea jetrptarea, DSArea dsarea, Record record, String s, int i)
+    private void setAreaProperties(JetRptArea jetrptarea, DSArea dsarea, Record record, String groupName, int altContentType)
     {
         Propertiable propertiable = jetrptarea.getPropertyByName("Name");
         // A name bound to another object takes that field's value from the record; otherwise the
@@ -1320,14 +1320,14 @@ public class MapCreator extends ContainerCreator
         if(propertiable.isChangeByOther())
             dsarea.setName(record.getCell((String)propertiable.getObject()).toString());
         else
-            dsarea.setName(s);
-        String s1 = "";
-        if(i == 0)
-            s1 = s;
+            dsarea.setName(groupName);
+        String alt = "";
+        if(altContentType == 0)
+            alt = groupName;
         else
-        if(i == 2)
-            s1 = (String)RunTimeTools.getPropertyByNameWithDefault(jetrptarea, "Alt", record).getObject();
-        dsarea.setAlt(s1);
+        if(altContentType == 2)
+            alt = (String)RunTimeTools.getPropertyByNameWithDefault(jetrptarea, "Alt", record).getObject();
+        dsarea.setAlt(alt);
         Color color = (Color)RunTimeTools.getPropertyByNameWithDefault(jetrptarea, "FillColor", record).getObject();
         // A null fill or boundary colour means transparent.
         if(color != null)
