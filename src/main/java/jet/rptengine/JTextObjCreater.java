@@ -931,10 +931,9 @@ class JTextObjCreater implements ObjectCreater {
     }
 
     /**
-     * Returns true when both colors are null or equal. Despite the name, it is a null-aware
-     * equals.
+     * Returns true when both colors are null or equal.
      */
-    private boolean equalsIgnoreCase(Color obj1, Color obj2) {
+    private boolean sameColor(Color obj1, Color obj2) {
         boolean result = false;
         if (obj1 == null) {
             result = (obj2 == null);
@@ -955,10 +954,10 @@ class JTextObjCreater implements ObjectCreater {
         if (!temp0.fontName.get().equals(temp1.fontName.get())) {
             return false;
         }
-        if (!equalsIgnoreCase(temp0.fontColor.get(), temp1.fontColor.get())) {
+        if (!sameColor(temp0.fontColor.get(), temp1.fontColor.get())) {
             return false;
         }
-        if (!equalsIgnoreCase(temp0.backColor.get(), temp1.backColor.get())) {
+        if (!sameColor(temp0.backColor.get(), temp1.backColor.get())) {
             return false;
         }
         if (temp0.underline.get() != temp1.underline.get()) {
