@@ -231,7 +231,7 @@ public class JSysFieldCreater
                 if(env.isNoRecord())
                 {
                     value = new DbChar(DbValue.CHAR_DESC);
-                    String str2 = "";
+                    String storedText = "";
                     try
                     {
                         Propertiable property = systemField.getPropertyByName(PropertyNameConstant.getNameByID(640));
@@ -246,7 +246,7 @@ public class JSysFieldCreater
                                 break;
                             }
                         }
-                        str2 = (String)property.getObject();
+                        storedText = (String)property.getObject();
                     }
                     catch(JRInterruptedException ie)
                     {
@@ -263,7 +263,7 @@ public class JSysFieldCreater
                             JRLog.error(2, ex);
                         }
                     }
-                    value.setValue(str2);
+                    value.setValue(storedText);
                     break;
                 }
 
@@ -301,7 +301,7 @@ public class JSysFieldCreater
                 DbValue groupValue = env.getGroupName(systemField);
                 if((groupValue == null) || (groupValue.isNull()))
                 {
-                    String str2 = "";
+                    String storedText = "";
                     try
                     {
                         Propertiable property = systemField.getPropertyByName(PropertyNameConstant.getNameByID(640));
@@ -313,7 +313,7 @@ public class JSysFieldCreater
                                 break;
                             }
                         }
-                        str2 = (String)(systemField.getPropertyByName(PropertyNameConstant.getNameByID(640))).getObject();
+                        storedText = (String)(systemField.getPropertyByName(PropertyNameConstant.getNameByID(640))).getObject();
                     }
                     catch(JRInterruptedException ie)
                     {
@@ -330,7 +330,7 @@ public class JSysFieldCreater
                             JRLog.error(2, ex);
                         }
                     }
-                    value.setValue(str2);
+                    value.setValue(storedText);
                 }
                 else
                 {
@@ -343,10 +343,10 @@ public class JSysFieldCreater
             case 14:
                 value = new DbChar(DbValue.CHAR_DESC);
                 JetRptDataContainer dc5 = findDataContainer(systemField);
-                String s1 = null;
+                String sqlStatement = null;
                 try
                 {
-                    s1 = engine.getSqlStatement(dc5);
+                    sqlStatement = engine.getSqlStatement(dc5);
                 }
                 catch(JRScheduleException e)
                 {
@@ -360,15 +360,15 @@ public class JSysFieldCreater
                     }
                 }
                 // A null or empty SQL statement falls back to the text stored on the field.
-                if(s1 == null)
+                if(sqlStatement == null)
                 {
-                    s1 = (String)(systemField.getPropertyByName(PropertyNameConstant.getNameByID(640))).getObject();
+                    sqlStatement = (String)(systemField.getPropertyByName(PropertyNameConstant.getNameByID(640))).getObject();
                 }
-                else if(s1.length() == 0)
+                else if(sqlStatement.length() == 0)
                 {
-                    s1 = (String)(systemField.getPropertyByName(PropertyNameConstant.getNameByID(640))).getObject();
+                    sqlStatement = (String)(systemField.getPropertyByName(PropertyNameConstant.getNameByID(640))).getObject();
                 }
-                ((DbChar)value).set(s1);
+                ((DbChar)value).set(sqlStatement);
                 break;
 
             case 15:
