@@ -1399,13 +1399,13 @@ public class RptFormulaContainer implements FormulaContainer {
 		}
 
 		// narrow the branch to what all sections collected for this formula share
-		Vector v1 = (Vector)sectionEnds.get(f.getName());
+		Vector sections = (Vector)sectionEnds.get(f.getName());
 		boolean haveObj = false;
-		if(v1 != null && v1.size() >0 ) haveObj = true;
+		if(sections != null && sections.size() >0 ) haveObj = true;
 		if(section != null && haveObj){
 			String bname=null;
-			for(int i=0; i<v1.size(); i++){
-				bname = branchNameOf((JetRptSection)v1.elementAt(i));
+			for(int i=0; i<sections.size(); i++){
+				bname = branchNameOf((JetRptSection)sections.elementAt(i));
 				ret = commonPrefix(bname , ret);
 			}
 		}
@@ -1594,17 +1594,17 @@ public class RptFormulaContainer implements FormulaContainer {
 							t = groupOrder.indexOf(fgpn);
 							if(t == -1){
 								int sizeG=groupOrder.size();
-								String tmp1;
+								String groupKey;
 								int ix2;
 								for(int g=0;g<sizeG;g++){
-									tmp1 = (String)groupOrder.elementAt(g);
-									if(tmp1.startsWith(fgpn+AggDesc.delim) || fgpn.startsWith(tmp1+AggDesc.delim)){
+									groupKey = (String)groupOrder.elementAt(g);
+									if(groupKey.startsWith(fgpn+AggDesc.delim) || fgpn.startsWith(groupKey+AggDesc.delim)){
 										t = g;
 										break;
 									}
 									if(t==-1){
-										ix2 = tmp1.indexOf(";");
-										if(ix2 != -1 && tmp1.substring(0,ix2).equals(fgpn)){
+										ix2 = groupKey.indexOf(";");
+										if(ix2 != -1 && groupKey.substring(0,ix2).equals(fgpn)){
 											t = g ;
 											break;
 										}
@@ -1786,17 +1786,17 @@ public class RptFormulaContainer implements FormulaContainer {
 							t = groupOrder.indexOf(fgpn);
 							if(t == -1){
 								int sizeG=groupOrder.size();
-								String tmp1;
+								String groupKey;
 								int ix2;
 								for(int g=0;g<sizeG;g++){
-									tmp1 = (String)groupOrder.elementAt(g);
-									if(tmp1.startsWith(fgpn+AggDesc.delim) || fgpn.startsWith(tmp1+AggDesc.delim)){
+									groupKey = (String)groupOrder.elementAt(g);
+									if(groupKey.startsWith(fgpn+AggDesc.delim) || fgpn.startsWith(groupKey+AggDesc.delim)){
 										t = g;
 										break;
 									}
 									if(t==-1){
-										ix2 = tmp1.indexOf(";");
-										if(ix2 != -1 && tmp1.substring(0,ix2).equals(fgpn)){
+										ix2 = groupKey.indexOf(";");
+										if(ix2 != -1 && groupKey.substring(0,ix2).equals(fgpn)){
 											t = g ;
 											break;
 										}
@@ -1905,19 +1905,19 @@ public class RptFormulaContainer implements FormulaContainer {
 			
 			if(groupIdx == -1){
 				int size=groupOrder.size();
-				String tmp1;
+				String groupKey;
 				int ix2;
 				for(int g=0;g<size;g++){
-					tmp1 = (String)groupOrder.elementAt(g);
+					groupKey = (String)groupOrder.elementAt(g);
 					// a summary by the group-by field of a nested level is that level's, named by its full path
-					if(tmp1.startsWith(fullGroupName+AggDesc.delim) || fullGroupName.startsWith(tmp1+AggDesc.delim)
-							|| tmp1.endsWith(AggDesc.delim+fullGroupName)){
+					if(groupKey.startsWith(fullGroupName+AggDesc.delim) || fullGroupName.startsWith(groupKey+AggDesc.delim)
+							|| groupKey.endsWith(AggDesc.delim+fullGroupName)){
 						groupIdx = g;
 						break;
 					}
 					if(groupIdx == -1){
-						ix2 = tmp1.indexOf(";");
-						if(ix2 != -1 && tmp1.substring(0,ix2).equals(fullGroupName)){
+						ix2 = groupKey.indexOf(";");
+						if(ix2 != -1 && groupKey.substring(0,ix2).equals(fullGroupName)){
 							groupIdx = g ;
 							break;
 						}
