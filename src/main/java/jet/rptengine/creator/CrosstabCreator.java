@@ -275,13 +275,13 @@ public class CrosstabCreator extends ContainerCreator {
 		try {
 			if (dsCrossTab != null) {
 				Vector gridInfos = dsCrossTab.getGridInfos();
-				Vector temp1, fields;
+				Vector gridRow, fields;
 				CTGridInfo gridInfo;
 				DSCTField field;
 				for (int i = 0, n = gridInfos.size(); i < n; i++) {
-					temp1 = (Vector) gridInfos.get(i);
-					for (int j = 0, m = temp1.size(); j < m; j++) {
-						gridInfo = (CTGridInfo) temp1.get(j);
+					gridRow = (Vector) gridInfos.get(i);
+					for (int j = 0, m = gridRow.size(); j < m; j++) {
+						gridInfo = (CTGridInfo) gridRow.get(j);
 						fields = gridInfo.getChildren();
 						for (int k = 0, h = fields.size(); k < h; k++) {
 							field = (DSCTField) fields.get(k);
