@@ -382,7 +382,7 @@ public class JetCReader {
 		byte b[] = null;
 		String[] strings_temp = null;
 
-		byte[] b1 = new byte[BUFFER_SIZE];
+		byte[] stringBytes = new byte[BUFFER_SIZE];
 		lb = new byte[stringCount * 4];
 		b = new byte[stringDataLength];
 		strings_temp = new String[stringCount];
@@ -395,17 +395,17 @@ public class JetCReader {
 		for (int i = 0; i < stringCount; i++) {
 			l = (((lb[lengthIndex++] << 8) | (lb[lengthIndex++] & 0xff)) << 8 | (lb[lengthIndex++] & 0xff)) << 8
 					| (lb[lengthIndex++] & 0xff);
-			if (b1.length < l) {
-				b1 = new byte[l];
+			if (stringBytes.length < l) {
+				stringBytes = new byte[l];
 			}
-			System.arraycopy(b, StartIndex, b1, 0, l);
+			System.arraycopy(b, StartIndex, stringBytes, 0, l);
 
 			if (version < 0x10000) {
-				strings_temp[i] = new String(b1, 0, l);
+				strings_temp[i] = new String(stringBytes, 0, l);
 			} else
 			{
 				if (i > 0) {
-					strings_temp[i] = new String(b1, 0, l, encodingName);
+					strings_temp[i] = new String(stringBytes, 0, l, encodingName);
 				} else {
 					// The first string holds the encoding name.
 					if(version>=0x10004)
@@ -415,7 +415,7 @@ public class JetCReader {
 					}
 					else
 					{
-					    encodingName = new String(b1,0,l);
+					    encodingName = new String(stringBytes,0,l);
 					    strings_temp[i] = encodingName;
 					    encodingName = Encoding.getEncoding();
 					}
@@ -640,10 +640,10 @@ public class JetCReader {
 								    }
 								 }
 								 else if((prop != null) && (version < 0x10003) && (propName.equals("LineWidth") || propName.equals("BorderWidth"))){
-								     JetUnitNumber tmp1 = (JetUnitNumber)prop;
+								     JetUnitNumber unitNumber = (JetUnitNumber)prop;
 									 int value = Integer.parseInt(strings[propValue]);
 									 value = Unit.convertPixelToUnit(value);
-									 tmp1.setUnitValue(value);
+									 unitNumber.setUnitValue(value);
 				 			     } else {
 							        if(prop != null){
 								      if(areaLink){
