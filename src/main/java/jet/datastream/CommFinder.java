@@ -676,21 +676,21 @@ public class CommFinder
 		}
 
 		//traverse from currIndx to the end
-		Switcher i = new Switcher(false);
+		Switcher switcher = new Switcher(false);
 		// The Switcher stays on after a footer of the same group. While it is on, the forward scan
 		// has to continue onto later pages even if it returned true.
 		if(!scanForward(currIndx + 1, currentGroupValue, currentGroupLogic,
-			page, vChildren, i, branchIdx,
+			page, vChildren, switcher, branchIdx,
 			source, isPre, prePageNum < pageNum) ||
-			i.isOn())
+			switcher.isOn())
 		{
 			if(pageNum != -1)
 			{
 				for(int j = pageNum + 1; j <= totalPage; j++)
 				{
 					if(scanForward(0, currentGroupValue, currentGroupLogic,
-						c.getPage(j), vChildren, i, branchIdx,
-						source, false, true) && !i.isOn())
+						c.getPage(j), vChildren, switcher, branchIdx,
+						source, false, true) && !switcher.isOn())
 						break;
 				}
 			}
@@ -722,15 +722,15 @@ public class CommFinder
 			}
 		}
 		//traverse from currIndx to the end
-		Switcher i = new Switcher(false);
+		Switcher switcher = new Switcher(false);
 		if(!scanChildrenDown(currIndx + 1, cv, currentGroupLogic,
-			page, vChildren, i, branchIdx) ||
-			i.isOn())
+			page, vChildren, switcher, branchIdx) ||
+			switcher.isOn())
 		{
 			for(int j = prePageNum + 1; j <= totalPage; j++)
 			{
 				if(scanChildrenDown(0, cv, currentGroupLogic,
-					c.getPage(j), vChildren, i, branchIdx) && !i.isOn())
+					c.getPage(j), vChildren, switcher, branchIdx) && !switcher.isOn())
 					break;
 			}
 		}
@@ -806,7 +806,7 @@ public class CommFinder
 	private boolean scanForward(int currIndx,
 		DbValue groupValue,
 		int groupNumber, DSPage page, Vector vector,
-		Switcher i, int branchIdx, JRObjectResult source,
+		Switcher switcher, int branchIdx, JRObjectResult source,
 		boolean isPrePage, boolean isMatched) throws JRStopEngineException
 	{
 		JRObjectResult jroo = null;
@@ -827,7 +827,7 @@ public class CommFinder
 			if(type == 2561 || type == 2562)
 			{
 				flag = true;
-				i.setOn(false);
+				switcher.setOn(false);
 				break;
 			}
 			int branchIndex = ((Integer)jroo.getTemplate().getPropertyByName("BranchIdx").getObject()).intValue();
@@ -855,13 +855,13 @@ public class CommFinder
 						     groupValue.desc.getSqlType() == sectionGroupValue.desc.getSqlType()) ||
 						     groupValue.desc == null || sectionGroupValue.desc == null) &&
 							groupValue.equals(sectionGroupValue) &&
-							!i.isOn())
+							!switcher.isOn())
 						{
 							flag = false;
 							continue;
 						}
 						else{
-							i.setOn(false);
+							switcher.setOn(false);
 							// The closing section was appended above, so it is removed again and
 							// stays out of the collected range.
 							if(AddFlags) //remove the element which add accident
@@ -874,12 +874,12 @@ public class CommFinder
 						// level section then ends the range.
 						if(sectionGroup == groupNumber)
 						{
-							if(!i.isOn())
-								i.setOn(true);
+							if(!switcher.isOn())
+								switcher.setOn(true);
 						}
 						else
 						{
-							i.setOn(false);
+							switcher.setOn(false);
 							if(AddFlags) //remove the element which add accident
 								vector.removeElement(jroo);
 							break;
@@ -894,7 +894,7 @@ public class CommFinder
 	//traverse from currIndx to the end
 	private boolean scanChildrenDown(int currIndx,
 		DbValue groupValue, int groupNumber, DSPage page, Vector vector,
-		Switcher i, int branchIdx)
+		Switcher switcher, int branchIdx)
 	{
 		JRObjectResult jroo = null;
 		Vector vChildren = page.getChildren();
@@ -935,13 +935,13 @@ public class CommFinder
 						     groupValue.desc.getSqlType() == sectionGroupValue.desc.getSqlType()) ||
 						     groupValue.desc == null || sectionGroupValue.desc == null) &&
 							groupValue.equals(sectionGroupValue) &&
-							!i.isOn())
+							!switcher.isOn())
 						{
 							flag = false;
 							continue;
 						}
 						else{
-							i.setOn(false);
+							switcher.setOn(false);
 							if(AddFlags) //remove the element which add accident
 								vector.removeElement(jroo);
 							break;
@@ -950,12 +950,12 @@ public class CommFinder
 					{
 						if(sectionGroup == groupNumber)
 						{
-							if(!i.isOn())
-								i.setOn(true);
+							if(!switcher.isOn())
+								switcher.setOn(true);
 						}
 						else
 						{
-							i.setOn(false);
+							switcher.setOn(false);
 							if(AddFlags) //remove the element which add accident
 								vector.removeElement(jroo);
 
@@ -996,17 +996,17 @@ public class CommFinder
 		}
 
 		//traverse from currIndx backwards
-		Switcher i = new Switcher(false);
+		Switcher switcher = new Switcher(false);
 		// The backward scan starts just before the section. With currIndx 0 nothing lies before it
 		// on this page, so only earlier pages are scanned.
 		if(currIndx == 0 || !scanUp(currIndx - 1, cv, currentGroupLogic,
-			currentPage, vChildren, i, branchIdx, source, prePageNum == currPage, prePageNum < currPage)
-			|| i.isOn())
+			currentPage, vChildren, switcher, branchIdx, source, prePageNum == currPage, prePageNum < currPage)
+			|| switcher.isOn())
 		{
 			for(int j = currPage - 1; j > 0; j--)
 			{
 				if(scanUp(-1, cv, currentGroupLogic,
-					c.getPage(j), vChildren, i, branchIdx, source, false, false) && !i.isOn())
+					c.getPage(j), vChildren, switcher, branchIdx, source, false, false) && !switcher.isOn())
 					break;
 			}
 		}
@@ -1038,14 +1038,14 @@ public class CommFinder
 		}
 
 		//traverse from currIndx backwards
-		Switcher i = new Switcher(false);
+		Switcher switcher = new Switcher(false);
 		if(startIndx == 0 || !scanDown(startIndx - 1, cv, currentGroupLogic,
-			currentPage, vChildren, i, branchIdx) || i.isOn())
+			currentPage, vChildren, switcher, branchIdx) || switcher.isOn())
 		{
 			for(int j = startPage - 1; j > 0; j--)
 			{
 				if(scanDown(-1, cv, currentGroupLogic,
-					c.getPage(j), vChildren, i, branchIdx) && !i.isOn())
+					c.getPage(j), vChildren, switcher, branchIdx) && !switcher.isOn())
 					break;
 			}
 		}
@@ -1138,7 +1138,7 @@ public class CommFinder
 	//traverse from currIndx backwards
 	private boolean scanUp(int currIndx, DbValue groupValue,
 		int groupNumber, DSPage page, Vector vector,
-		Switcher i, int branchIdx, JRObjectResult source,
+		Switcher switcher, int branchIdx, JRObjectResult source,
 		boolean isPrePage, boolean isMatched)
 		throws JRStopEngineException
 	{
@@ -1160,7 +1160,7 @@ public class CommFinder
 			if(type == 2561 || type == 2562)
 			{
 				flag = true;
-				i.setOn(false);
+				switcher.setOn(false);
 				break;
 			}
 			int branchIndex = ((Integer)jroo.getTemplate().getPropertyByName("BranchIdx").getObject()).intValue();
@@ -1181,13 +1181,13 @@ public class CommFinder
 					{
 						DbValue sectionGroupValue = ((DSSection)jroo).groupValue;
 						if(groupValue != null && sectionGroupValue != null &&
-							groupValue.equals(sectionGroupValue) && !i.isOn())
+							groupValue.equals(sectionGroupValue) && !switcher.isOn())
 						{
 							flag = false;
 							continue;
 						}
 						else{
-							i.setOn(false);
+							switcher.setOn(false);
 							if(AddFlags) //remove the element which add accident
 								vector.removeElement(jroo);
 							break;
@@ -1196,12 +1196,12 @@ public class CommFinder
 					{
 						if(sectionGroup == groupNumber)
 						{
-							if(!i.isOn())
-								i.setOn(true);
+							if(!switcher.isOn())
+								switcher.setOn(true);
 						}
 						else
 						{
-							i.setOn(false);
+							switcher.setOn(false);
 							if(AddFlags) //remove the element which add accident
 								vector.removeElement(jroo);
 							break;
@@ -1217,7 +1217,7 @@ public class CommFinder
 	//traverse from currIndx backwards
 	private boolean scanDown(int currIndx, DbValue groupValue,
 		int groupNumber, DSPage page, Vector vector,
-		Switcher i, int branchIdx)
+		Switcher switcher, int branchIdx)
 	{
 		Vector vChildren = page.getChildren();
 		JRObjectResult jroo = null;
@@ -1254,13 +1254,13 @@ public class CommFinder
 					{
 						DbValue sectionGroupValue = ((DSSection)jroo).groupValue;
 						if(groupValue != null && sectionGroupValue != null &&
-							groupValue.equals(sectionGroupValue) && !i.isOn())
+							groupValue.equals(sectionGroupValue) && !switcher.isOn())
 						{
 							flag = false;
 							continue;
 						}
 						else{
-							i.setOn(false);
+							switcher.setOn(false);
 							if(AddFlags) //remove the element which add accident
 								vector.removeElement(jroo);
 							break;
@@ -1269,12 +1269,12 @@ public class CommFinder
 					{
 						if(sectionGroup == groupNumber)
 						{
-							if(!i.isOn())
-								i.setOn(true);
+							if(!switcher.isOn())
+								switcher.setOn(true);
 						}
 						else
 						{
-							i.setOn(false);
+							switcher.setOn(false);
 							if(AddFlags) //remove the element which add accident
 								vector.removeElement(jroo);
 							break;
