@@ -849,7 +849,7 @@ public class CommFinder
 					if(type == 515)
 					{
 						DbValue sectionGroupValue = ((DSSection)jroo).groupValue;
-						//desolve the equals issue
+						//same group value: equal, and of the same SQL type when both types are known
 						if(groupValue != null && sectionGroupValue != null &&
 						   ((groupValue.desc != null && sectionGroupValue.desc != null &&
 						     groupValue.desc.getSqlType() == sectionGroupValue.desc.getSqlType()) ||
@@ -929,7 +929,7 @@ public class CommFinder
 					if(type == 515)
 					{
 						DbValue sectionGroupValue = ((DSSection)jroo).groupValue;
-						//desolve the equals issue
+						//same group value: equal, and of the same SQL type when both types are known
 						if(groupValue != null && sectionGroupValue != null &&
 						   ((groupValue.desc != null && sectionGroupValue.desc != null &&
 						     groupValue.desc.getSqlType() == sectionGroupValue.desc.getSqlType()) ||
