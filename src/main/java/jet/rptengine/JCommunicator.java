@@ -4539,8 +4539,7 @@ public class JCommunicator implements Communicator
 	@Override
 	public Hashtable getParameterBuffer()
 	{
-		Hashtable pa = getReportEngine(0).getParameters();
-		return pa;
+		return getReportEngine(0).getParameters();
 	}
 
 	/*
@@ -5217,8 +5216,7 @@ public class JCommunicator implements Communicator
 
 	public DSPage getOnDemandLastPage() throws JRStopEngineException
 	{
-		DSPage result = getOnDemandPage(-1);
-		return result;
+		return getOnDemandPage(-1);
 	}
 
 	public void setStreamEngine(StreamEngine streamEngine)

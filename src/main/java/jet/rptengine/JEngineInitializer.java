@@ -5798,8 +5798,7 @@ public void setBurst(boolean isBurst){
     List knownFcs = new Vector();
     for (Object i:tmpFcs) 
       knownFcs.add((JetRptFilterControl)i);
-    List filterColumnNames = OnScreenFilterTool.getColumnNameForOnScreenFilter(knownFcs, dc);
-    return filterColumnNames;
+    return OnScreenFilterTool.getColumnNameForOnScreenFilter(knownFcs, dc);
   }
 
   //this function can get some business logic

@@ -4422,8 +4422,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
                 dsNames.addElement(dsName);
             }
         }
-        String[] retStrs = (String[]) dsNames.toArray(new String[0]);
-        return retStrs;
+        return (String[]) dsNames.toArray(new String[0]);
     }
 
 	public JavaFormula getJavaFormula() {
@@ -5235,8 +5234,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
 
     public List getCurQueryIds(JetRptDataContainer dataContainer) throws JRScheduleException {
         dataContainer = checkDataContainer(dataContainer);
-        List egroups = gtAccessor.getCurQueryIds(dataContainer);
-        return egroups;
+        return gtAccessor.getCurQueryIds(dataContainer);
     }
 
 

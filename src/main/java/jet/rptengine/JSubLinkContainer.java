@@ -381,8 +381,7 @@ public class JSubLinkContainer {
       }
 
       DbValue value = this.findValue(provider, this.params, mainColumn);
-      LinkValue linkValue = new LinkValue(link, value);
-      return linkValue;
+      return new LinkValue(link, value);
    }
 
    public int getType() {

@@ -476,9 +476,8 @@ public class ChartCreator extends ContainerCreator {
 	 */
 	private Group fetchGroup(JSubLinkContainer jSubLinkContainer)
 			throws JRScheduleException, JRStopEngineException {
-		Group grpTree = this.env.engine.fetch(chartPlatform, false,
+		return this.env.engine.fetch(chartPlatform, false,
 				jSubLinkContainer, false, jSubLinkContainer == null);
-		return grpTree;
 	}
 
 	/**
@@ -1071,8 +1070,7 @@ public class ChartCreator extends ContainerCreator {
 		List series = (List) dataCubeCacheList.get(seriesIndex);
 		List metriclist = (List) series.get(categoryIndex);
 		// measure
-		DbValue value = (DbValue) metriclist.get(qualifyValueIndex);
-		return value;
+		return (DbValue) metriclist.get(qualifyValueIndex);
 	}
 
 	public static DbValue format(DbChar value,String pattern) {

@@ -294,8 +294,7 @@ public class SubReportLayoutManager extends ReportBodyLayoutManager{
 	 */
     private JetRptDataContainer findContainer(JetString containerId) {
         Object tobject = subEngine.getReport().nameToObject(containerId.get());
-        JetRptDataContainer container = (JetRptDataContainer)tobject;
-		return container;
+        return (JetRptDataContainer)tobject;
 	}
 
 	/**

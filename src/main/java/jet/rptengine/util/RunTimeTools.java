@@ -997,10 +997,8 @@ public class RunTimeTools
                i++;
             }
             
-            RecordWithoutBuffer recordWraper =
-                new RecordWithoutBuffer(rec,
+            return new RecordWithoutBuffer(rec,
                          results);
-            return recordWraper;
         }
         return rec;
 	}
@@ -1508,9 +1506,7 @@ public class RunTimeTools
 
 		// getBLNodeByBLQualifyName must find a node here, because its display name is read without
 		// a null check.
-		String displayName = bl.getDisplayName();
-		
-		return displayName;
+		return bl.getDisplayName();
 	}
 	
 	/**
@@ -2154,11 +2150,9 @@ public class RunTimeTools
 		
 		Font font = getFont(field);
 		boolean isHighPrecision = engine.communicator.isHighPrecision();
-		int autofitWidth = autoFitWidth(font, text, usableWidth,
+		return autoFitWidth(font, text, usableWidth,
 				fieldWidth, getFieldHGap(field), 
 				isHighPrecision);
-		
-		return autofitWidth;
 	
 	}	
 	
