@@ -694,9 +694,7 @@ public class DataSetCenter implements IDataSetCenter {
 			}
 		}
 
-		String[] result = (String[]) names.toArray(new String[0]);
-
-		return result;
+		return (String[]) names.toArray(new String[0]);
 	}
 
 	/**
@@ -759,8 +757,7 @@ public class DataSetCenter implements IDataSetCenter {
 				if(vs[j] != null) names.addAll(vs[j]);
 			}
 		}
-		String[] result = (String[])names.toArray(new String[0]);
-		return result;
+		return (String[])names.toArray(new String[0]);
 	}
 
 	/**
@@ -1406,9 +1403,7 @@ public class DataSetCenter implements IDataSetCenter {
 			}
 		}
 	
-		String[] result = (String[]) names.toArray(new String[0]);
-	
-		return result;
+		return (String[]) names.toArray(new String[0]);
 	}
 	
 	private void collectNames(Vector existedNames, String[][] namesArr){

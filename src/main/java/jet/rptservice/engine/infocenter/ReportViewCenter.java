@@ -713,9 +713,8 @@ public class ReportViewCenter implements IReportViewCenter {
     }
 
     public JetRptDataSet getDataSet(String dataSetName) {
-	JetRptDataSet dataSet = rptCenter.getRptSetCenter()
+	return rptCenter.getRptSetCenter()
 		.getRptSet().getDataSet(dataSetName);
-	return dataSet;
     }
 
     public Hashtable getParameters() {
@@ -2423,7 +2422,7 @@ public class ReportViewCenter implements IReportViewCenter {
     }
 
     private String[] styleGroupKeys() {
-	String[] styleGroupKeys = new String[] {
+	return new String[] {
 		"defined\u0007dhtml\u0007export\u0007style",
 		"defined\u0007rst\u0007export\u0007style",
 		"defined\u0007html\u0007export\u0007style",
@@ -2434,7 +2433,6 @@ public class ReportViewCenter implements IReportViewCenter {
 		"defined\u0007xml\u0007export\u0007style",
 		"defined\u0007ps\u0007export\u0007style",
 		"defined\u0007fax\u0007export\u0007style" };
-	return styleGroupKeys;
     }
 
     private String styleGroupOf(int kind, JetRptReport view) {
@@ -3211,9 +3209,7 @@ public class ReportViewCenter implements IReportViewCenter {
 
     public Hashtable getGroupParamInfos() {
 	DataContainerNode root = this.getRootDataContainer();
-	Hashtable infoTbl = root.getGroupParamInfos();
-
-	return infoTbl;
+	return root.getGroupParamInfos();
     }
 
     private MemoryCacheConditionCtrlExpander conditionExpander;

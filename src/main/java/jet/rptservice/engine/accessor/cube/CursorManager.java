@@ -157,8 +157,7 @@ public class CursorManager
 			RptMeasureView mView = new RptMeasureView(dd.getMdimensionName(), dd.getBasedFieldName(), dd.getFunctionType(), dd.getCaculateType());
 			mVs[i] = mView;
 		}
-		CubeViewModel cvModel = new CubeViewModel(rdVs, cdVs, mVs);		
-		return cvModel;
+		return new CubeViewModel(rdVs, cdVs, mVs);
 	}
 	/**
 	 * The first created edge takes column dimensions and the second row dimensions; measures go on

@@ -320,8 +320,7 @@ class GTManager {
 
     private List closeWithoutGroupTree(String containerName, QueryManager queryManager) {
         List groupQueryList = workingTable.getGroupQueryIds(containerName);
-        List closedQueries = closeGroupQueries(containerName, groupQueryList, queryManager);
-        return closedQueries;
+        return closeGroupQueries(containerName, groupQueryList, queryManager);
     }
 
     private List error(String containerName, QueryManager queryManager) {

@@ -178,9 +178,8 @@ import jet.rptservice.api.exception.JRScheduleException;
         boolean hasNext() {
             // False only when the cursor is past the end of both lists; e.g. 2 groups and 3
             // components with index 2 is still true.
-            boolean hasNext = (index > groupQueryList.size() - 1 ) && 
+            return (index > groupQueryList.size() - 1 ) && 
                     (index > componentQueryList.size() - 1) ? false : true;
-            return hasNext;
         }
             
     
