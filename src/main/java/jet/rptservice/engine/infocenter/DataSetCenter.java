@@ -1677,8 +1677,6 @@ public class DataSetCenter implements IDataSetCenter {
 				if(noRecdSec0 ^ sc1.isNoRecordForSecurity()) return false;
 
 				if(!noRecdSec0){
-					Object o0 = null;
-					Object o1 = null;
 					IBooleanExpression r0, r1;
 					try {
 						r0 = sc0.getIExpressionForRecord(ue, metaTableId, metaTableId_);
