@@ -295,7 +295,7 @@ public class JDSSubReport extends DSSubReport implements SplittableDSComponent
         vector1.add(new Boolean(resultEngine.getDoCLS(dataContainer)));
         // The table is built from the record of the first section and spans from the first section
         // to the last. Its Y position is relative to the piece when a piece is given.
-        DSTable dstable = (DSTable)JRObjectResultCreater.createJRObjectResult(resultEngine, curTable, dssection.getRecord(), this, null, -2147483648, vector1);
+        DSTable dstable = (DSTable)JRObjectResultCreater.createJRObjectResult(resultEngine, curTable, dssection.getRecord(), this, null, Integer.MIN_VALUE, vector1);
         if(dstable == null)
             return;
         dstable.setTopAttachIndex(k);
