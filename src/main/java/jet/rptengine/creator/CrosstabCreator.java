@@ -877,24 +877,24 @@ public class CrosstabCreator extends ContainerCreator {
 		if (subLinks != null) {
 			for (int i = 0; i < subLinks.size(); i++) {
 				subLink = (JetRptSubLink) subLinks.get(i);
-				TargetDbValueComparer obj1 = new TargetDbValueComparer();
-				obj1.targetInstName = targetInstName;
+				TargetDbValueComparer comparer = new TargetDbValueComparer();
+				comparer.targetInstName = targetInstName;
 				DbValue value = null;
 				String subColumn = subLink.mainColumn.toString();
 				if (dsCubeMode) {
-					obj1.columnName = subLink.subColumn
+					comparer.columnName = subLink.subColumn
 							.get().toUpperCase();
 				} else {
-					obj1.columnName = subLink.blSubColumn.get().toUpperCase();
+					comparer.columnName = subLink.blSubColumn.get().toUpperCase();
 				}
-				obj1.operator = DbValueComparer.getOperatorForName(subLink.operator.toString());
+				comparer.operator = DbValueComparer.getOperatorForName(subLink.operator.toString());
 				// get param value
 				ParamDesc param = env.engine.getParameter(subColumn);
 				// A report parameter with the main column's name wins over any field value, and
 				// the loop skips the lookup for that link.
 				if (param != null) {
-					obj1.value = param.getValue();
-					results.add(obj1);
+					comparer.value = param.getValue();
+					results.add(comparer);
 					continue;
 				}
 
@@ -907,14 +907,14 @@ public class CrosstabCreator extends ContainerCreator {
 						continue;
 
 					if (j == 2) {
-						obj1.value = obj.getValue();
+						comparer.value = obj.getValue();
 					}
 					value = findValueByName(values[j], obj);
 					if (value != null) {
-						obj1.value = value;
+						comparer.value = value;
 					}
 				}
-				results.add(obj1);
+				results.add(comparer);
 			}
 		}
 
@@ -922,18 +922,18 @@ public class CrosstabCreator extends ContainerCreator {
 		if (parameterlinks != null) {
 			for (int i = 0; i < parameterlinks.size(); i++) {
 				subLink = (JetRptSubLink) parameterlinks.get(i);
-				TargetDbValueComparer obj1 = new TargetDbValueComparer();
-				obj1.targetInstName = targetInstName;
+				TargetDbValueComparer comparer = new TargetDbValueComparer();
+				comparer.targetInstName = targetInstName;
 
 				DbValue value = null;
 				String subColumn = subLink.mainColumn.toString();
-				obj1.columnName = subLink.subColumn.get().toUpperCase();
-				obj1.operator = DbValueComparer.getOperatorForName(subLink.operator.toString());
+				comparer.columnName = subLink.subColumn.get().toUpperCase();
+				comparer.operator = DbValueComparer.getOperatorForName(subLink.operator.toString());
 				// get param value
 				ParamDesc param = env.engine.getParameter(subColumn);
 				if (param != null) {
-					obj1.value = param.getValue();
-					results.add(obj1);
+					comparer.value = param.getValue();
+					results.add(comparer);
 					continue;
 				}
 
@@ -945,21 +945,21 @@ public class CrosstabCreator extends ContainerCreator {
 
 					hasChild = false;
 					if (j == 2) {
-						obj1.value = obj.getValue();
+						comparer.value = obj.getValue();
 					}
 					value = findValueByName(values[j], obj);
 					if (value != null) {
-						obj1.value = value;
+						comparer.value = value;
 					}
 				}
 				// hasChild stays true only when no key part was present, i.e. subColumn was not in
 				// bracketed form; then the whole name is looked up in the field's value list.
-				if (hasChild && obj1.value == null) {
+				if (hasChild && comparer.value == null) {
 					// to support getting value of not dbfield outside of
 					// crosstab
-					obj1.value = findValueByName(subColumn, obj);
+					comparer.value = findValueByName(subColumn, obj);
 				}
-				results.add(obj1);
+				results.add(comparer);
 			}
 		}
 		return results;
