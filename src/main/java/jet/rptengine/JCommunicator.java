@@ -4539,8 +4539,7 @@ public class JCommunicator implements Communicator
 	@Override
 	public Hashtable getParameterBuffer()
 	{
-		Hashtable pa = getReportEngine(0).getParameters();
-		return pa;
+		return getReportEngine(0).getParameters();
 	}
 
 	/*
@@ -4789,7 +4788,7 @@ public class JCommunicator implements Communicator
 			{
 				try
 				{
-					dataStream = (DataStream) getPage(pageNumber + 1)
+					dataStream = getPage(pageNumber + 1)
 							.getDataStream();
 				}
 				catch (JRStopEngineException e)
@@ -4811,7 +4810,7 @@ public class JCommunicator implements Communicator
 						{
 							try
 							{
-								dataStream = (DataStream) linkComm.getPage(
+								dataStream = linkComm.getPage(
 										pageNumber + 1 - prevPageCount).getDataStream();
 								break;
 							}
@@ -5217,8 +5216,7 @@ public class JCommunicator implements Communicator
 
 	public DSPage getOnDemandLastPage() throws JRStopEngineException
 	{
-		DSPage result = getOnDemandPage(-1);
-		return result;
+		return getOnDemandPage(-1);
 	}
 
 	public void setStreamEngine(StreamEngine streamEngine)
@@ -5976,7 +5974,7 @@ public class JCommunicator implements Communicator
 				break;
 			}
 			else 
-				currEngine = (JReportEngine) ((JSubReportEngine) currEngine).getMainEngine();			
+				currEngine = ((JSubReportEngine) currEngine).getMainEngine();			
 		}
 		return engineIndex;
 	}
@@ -6011,7 +6009,7 @@ public class JCommunicator implements Communicator
 					engineIndex = (short) 0;
 					break;
 				}
-				currentEngine = (JReportEngine) ((JSubReportEngine) currentEngine)
+				currentEngine = ((JSubReportEngine) currentEngine)
 						.getMainEngine();
 			}
 		}

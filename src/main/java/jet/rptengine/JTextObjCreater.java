@@ -730,7 +730,7 @@ class JTextObjCreater implements ObjectCreater {
             JetRptTextField rtfield = (JetRptTextField) temp;
             String base = (String) baseTexts.get(rtfield);
             if (base == null) {
-                baseTexts.put(rtfield, (String) rtfield.text.get());
+                baseTexts.put(rtfield, rtfield.text.get());
             } else {
                 rtfield.text.set(base);
             }
@@ -907,10 +907,10 @@ class JTextObjCreater implements ObjectCreater {
         contentBound.width = bounds.width;
         contentBound.height = bounds.height;
 
-        int left = ((JetRptTextObject) textObject).left.intValue();
-        int top = ((JetRptTextObject) textObject).top.intValue();
-        int right = ((JetRptTextObject) textObject).right.intValue();
-        int bottom = ((JetRptTextObject) textObject).bottom.intValue();
+        int left = textObject.left.intValue();
+        int top = textObject.top.intValue();
+        int right = textObject.right.intValue();
+        int bottom = textObject.bottom.intValue();
         boolean drawShadow = textObject.drawShadow.booleanValue();
 
         if (left != 0) {
@@ -931,10 +931,9 @@ class JTextObjCreater implements ObjectCreater {
     }
 
     /**
-     * Returns true when both colors are null or equal. Despite the name, it is a null-aware
-     * equals.
+     * Returns true when both colors are null or equal.
      */
-    private boolean equalsIgnoreCase(Color obj1, Color obj2) {
+    private boolean sameColor(Color obj1, Color obj2) {
         boolean result = false;
         if (obj1 == null) {
             result = (obj2 == null);
@@ -955,10 +954,10 @@ class JTextObjCreater implements ObjectCreater {
         if (!temp0.fontName.get().equals(temp1.fontName.get())) {
             return false;
         }
-        if (!equalsIgnoreCase(temp0.fontColor.get(), temp1.fontColor.get())) {
+        if (!sameColor(temp0.fontColor.get(), temp1.fontColor.get())) {
             return false;
         }
-        if (!equalsIgnoreCase(temp0.backColor.get(), temp1.backColor.get())) {
+        if (!sameColor(temp0.backColor.get(), temp1.backColor.get())) {
             return false;
         }
         if (temp0.underline.get() != temp1.underline.get()) {
@@ -1252,7 +1251,7 @@ class JTextObjCreater implements ObjectCreater {
      * Uses the first text of the paragraph for the default font. A missing face becomes 0.
      */
     private void putDefaults(HashVector parFormat, ParObj par) {
-        Obj text = (Obj) par.getTexts().objAt(0);
+        Obj text = par.getTexts().objAt(0);
         Obj chrTmpl = text.getObjValue(text.getProp("chrfmt"));
 
         Integer face = (Integer) chrTmpl.getPropValue("f");

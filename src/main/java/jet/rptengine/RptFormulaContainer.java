@@ -774,7 +774,7 @@ public class RptFormulaContainer implements FormulaContainer {
 		this.groupOrder = groupOrder;
 		this.params = params;
 
-		HashVector useFormulas = (HashVector)formulas.clone();
+		HashVector useFormulas = formulas.clone();
 		boolean foundforOTFFormula = false;
 		if(otfFormulas != null){
 			for(int i = 0;i < otfFormulas.size();i++){
@@ -1399,13 +1399,13 @@ public class RptFormulaContainer implements FormulaContainer {
 		}
 
 		// narrow the branch to what all sections collected for this formula share
-		Vector v1 = (Vector)sectionEnds.get(f.getName());
+		Vector sections = (Vector)sectionEnds.get(f.getName());
 		boolean haveObj = false;
-		if(v1 != null && v1.size() >0 ) haveObj = true;
+		if(sections != null && sections.size() >0 ) haveObj = true;
 		if(section != null && haveObj){
 			String bname=null;
-			for(int i=0; i<v1.size(); i++){
-				bname = branchNameOf((JetRptSection)v1.elementAt(i));
+			for(int i=0; i<sections.size(); i++){
+				bname = branchNameOf((JetRptSection)sections.elementAt(i));
 				ret = commonPrefix(bname , ret);
 			}
 		}
@@ -1594,17 +1594,17 @@ public class RptFormulaContainer implements FormulaContainer {
 							t = groupOrder.indexOf(fgpn);
 							if(t == -1){
 								int sizeG=groupOrder.size();
-								String tmp1;
+								String groupKey;
 								int ix2;
 								for(int g=0;g<sizeG;g++){
-									tmp1 = (String)groupOrder.elementAt(g);
-									if(tmp1.startsWith(fgpn+AggDesc.delim) || fgpn.startsWith(tmp1+AggDesc.delim)){
+									groupKey = (String)groupOrder.elementAt(g);
+									if(groupKey.startsWith(fgpn+AggDesc.delim) || fgpn.startsWith(groupKey+AggDesc.delim)){
 										t = g;
 										break;
 									}
 									if(t==-1){
-										ix2 = tmp1.indexOf(";");
-										if(ix2 != -1 && tmp1.substring(0,ix2).equals(fgpn)){
+										ix2 = groupKey.indexOf(";");
+										if(ix2 != -1 && groupKey.substring(0,ix2).equals(fgpn)){
 											t = g ;
 											break;
 										}
@@ -1786,17 +1786,17 @@ public class RptFormulaContainer implements FormulaContainer {
 							t = groupOrder.indexOf(fgpn);
 							if(t == -1){
 								int sizeG=groupOrder.size();
-								String tmp1;
+								String groupKey;
 								int ix2;
 								for(int g=0;g<sizeG;g++){
-									tmp1 = (String)groupOrder.elementAt(g);
-									if(tmp1.startsWith(fgpn+AggDesc.delim) || fgpn.startsWith(tmp1+AggDesc.delim)){
+									groupKey = (String)groupOrder.elementAt(g);
+									if(groupKey.startsWith(fgpn+AggDesc.delim) || fgpn.startsWith(groupKey+AggDesc.delim)){
 										t = g;
 										break;
 									}
 									if(t==-1){
-										ix2 = tmp1.indexOf(";");
-										if(ix2 != -1 && tmp1.substring(0,ix2).equals(fgpn)){
+										ix2 = groupKey.indexOf(";");
+										if(ix2 != -1 && groupKey.substring(0,ix2).equals(fgpn)){
 											t = g ;
 											break;
 										}
@@ -1894,30 +1894,30 @@ public class RptFormulaContainer implements FormulaContainer {
 			if(fullGroupName.length() > gName.length() && fullGroupName.startsWith(gName + AggDesc.delim)){
 				si = (ParamDesc)params.get(gName);
 				if(si!=null)
-					fullGroupName = fullGroupName.replaceFirst(gName, ((ParamDesc)si).getValue().toString().toUpperCase());
+					fullGroupName = fullGroupName.replaceFirst(gName, si.getValue().toString().toUpperCase());
 			}
 			 
 			si = (ParamDesc)params.get(fullGroupName);
 
-			if(si!=null) fullGroupName = ((ParamDesc)si).getValue().toString().toUpperCase();
+			if(si!=null) fullGroupName = si.getValue().toString().toUpperCase();
 			
 			groupIdx = groupOrder.indexOf(fullGroupName);
 			
 			if(groupIdx == -1){
 				int size=groupOrder.size();
-				String tmp1;
+				String groupKey;
 				int ix2;
 				for(int g=0;g<size;g++){
-					tmp1 = (String)groupOrder.elementAt(g);
+					groupKey = (String)groupOrder.elementAt(g);
 					// a summary by the group-by field of a nested level is that level's, named by its full path
-					if(tmp1.startsWith(fullGroupName+AggDesc.delim) || fullGroupName.startsWith(tmp1+AggDesc.delim)
-							|| tmp1.endsWith(AggDesc.delim+fullGroupName)){
+					if(groupKey.startsWith(fullGroupName+AggDesc.delim) || fullGroupName.startsWith(groupKey+AggDesc.delim)
+							|| groupKey.endsWith(AggDesc.delim+fullGroupName)){
 						groupIdx = g;
 						break;
 					}
 					if(groupIdx == -1){
-						ix2 = tmp1.indexOf(";");
-						if(ix2 != -1 && tmp1.substring(0,ix2).equals(fullGroupName)){
+						ix2 = groupKey.indexOf(";");
+						if(ix2 != -1 && groupKey.substring(0,ix2).equals(fullGroupName)){
 							groupIdx = g ;
 							break;
 						}

@@ -383,7 +383,7 @@ public class DataSetCenter implements IDataSetCenter {
 					if(mappingNames == null) break;
 					for(int i = 0; i < mappingNames.size(); i++){
 						String name = (String)mappingNames.elementAt(i);
-						JetUResourceEntity re = (JetUResourceEntity)this.dataSet.getResourceByName(name);
+						JetUResourceEntity re = this.dataSet.getResourceByName(name);
 						if(re instanceof JetUFormula){
 							JetUFormula formula = (JetUFormula)re;
 							JetRptFormula rptFormula = formula.getRptFormula();
@@ -694,9 +694,7 @@ public class DataSetCenter implements IDataSetCenter {
 			}
 		}
 
-		String[] result = (String[]) names.toArray(new String[0]);
-
-		return result;
+		return (String[]) names.toArray(new String[0]);
 	}
 
 	/**
@@ -759,8 +757,7 @@ public class DataSetCenter implements IDataSetCenter {
 				if(vs[j] != null) names.addAll(vs[j]);
 			}
 		}
-		String[] result = (String[])names.toArray(new String[0]);
-		return result;
+		return (String[])names.toArray(new String[0]);
 	}
 
 	/**
@@ -1406,9 +1403,7 @@ public class DataSetCenter implements IDataSetCenter {
 			}
 		}
 	
-		String[] result = (String[]) names.toArray(new String[0]);
-	
-		return result;
+		return (String[]) names.toArray(new String[0]);
 	}
 	
 	private void collectNames(Vector existedNames, String[][] namesArr){
@@ -1682,8 +1677,6 @@ public class DataSetCenter implements IDataSetCenter {
 				if(noRecdSec0 ^ sc1.isNoRecordForSecurity()) return false;
 
 				if(!noRecdSec0){
-					Object o0 = null;
-					Object o1 = null;
 					IBooleanExpression r0, r1;
 					try {
 						r0 = sc0.getIExpressionForRecord(ue, metaTableId, metaTableId_);

@@ -304,7 +304,7 @@ public class ReportViewCenter implements IReportViewCenter {
 		v.addAll(c);
 	    }
 	}
-	return (JREngine[]) v.toArray((JREngine[]) new JREngine[v.size()]);
+	return (JREngine[]) v.toArray(new JREngine[v.size()]);
     }
 
     public JSubReportEngine getSubReportEngine(String name) {
@@ -713,9 +713,8 @@ public class ReportViewCenter implements IReportViewCenter {
     }
 
     public JetRptDataSet getDataSet(String dataSetName) {
-	JetRptDataSet dataSet = (JetRptDataSet) rptCenter.getRptSetCenter()
+	return rptCenter.getRptSetCenter()
 		.getRptSet().getDataSet(dataSetName);
-	return dataSet;
     }
 
     public Hashtable getParameters() {
@@ -2029,7 +2028,7 @@ public class ReportViewCenter implements IReportViewCenter {
 	if (subViewEngine == null) {
 	    JRLog.trace(6, "Create Non-Shared SubReport Engine:" //$NON-NLS-1$
 		    + subViewEngine);
-	    subViewEngine = (JSubReportEngine) subRptSetEngine
+	    subViewEngine = subRptSetEngine
 		    .initSubViewEngine(srpt, this);
 
 	    exclusiveSubReports.put(srpt.getInstName(), subViewEngine);
@@ -2349,7 +2348,7 @@ public class ReportViewCenter implements IReportViewCenter {
 	if (this.isSubReportEngine()) {
 	    JRptSetEngine parentRSEngine = this.rptCenter.getRptSetCenter()
 		    .getRptSetEngine();
-	    ReportViewCenter mainViewCenter = (ReportViewCenter) parentRSEngine
+	    ReportViewCenter mainViewCenter = parentRSEngine
 		    .getParentEngine().getReportViewCenter();
 	    return mainViewCenter.resolveStyleGroup(template);
 	}
@@ -2423,7 +2422,7 @@ public class ReportViewCenter implements IReportViewCenter {
     }
 
     private String[] styleGroupKeys() {
-	String[] styleGroupKeys = new String[] {
+	return new String[] {
 		"defined\u0007dhtml\u0007export\u0007style",
 		"defined\u0007rst\u0007export\u0007style",
 		"defined\u0007html\u0007export\u0007style",
@@ -2434,7 +2433,6 @@ public class ReportViewCenter implements IReportViewCenter {
 		"defined\u0007xml\u0007export\u0007style",
 		"defined\u0007ps\u0007export\u0007style",
 		"defined\u0007fax\u0007export\u0007style" };
-	return styleGroupKeys;
     }
 
     private String styleGroupOf(int kind, JetRptReport view) {
@@ -2667,7 +2665,7 @@ public class ReportViewCenter implements IReportViewCenter {
 	if (this.isSubReportEngine()) {
 	    JRptSetEngine parentRSEngine = this.rptCenter.getRptSetCenter()
 		    .getRptSetEngine();
-	    ReportViewCenter mainViewCenter = (ReportViewCenter) parentRSEngine
+	    ReportViewCenter mainViewCenter = parentRSEngine
 		    .getParentEngine().getReportViewCenter();
 	    return mainViewCenter.getRuntimeInfo();
 	}
@@ -3211,9 +3209,7 @@ public class ReportViewCenter implements IReportViewCenter {
 
     public Hashtable getGroupParamInfos() {
 	DataContainerNode root = this.getRootDataContainer();
-	Hashtable infoTbl = root.getGroupParamInfos();
-
-	return infoTbl;
+	return root.getGroupParamInfos();
     }
 
     private MemoryCacheConditionCtrlExpander conditionExpander;
