@@ -464,18 +464,18 @@ final public class BindFieldToChart
          {
             if(range == null)
             {
-               range = new RowColRange(info.Z, info.C, info.B);
+               range = new RowColRange(info.sheetName, info.row, info.col);
 
                ranges[i] = range;
 
             }
             else
             {
-               if(!range.merge(info.Z, info.C, info.B))
+               if(!range.merge(info.sheetName, info.row, info.col))
                {
                   range = null;
 
-                  range = new RowColRange(info.Z, info.C, info.B);
+                  range = new RowColRange(info.sheetName, info.row, info.col);
 
                   ranges[i] = range;
 
@@ -538,7 +538,7 @@ final public class BindFieldToChart
       {
          FieldInfo fd = (FieldInfo)list.get(k);
          
-         Object[] vs = groupValues(fd.I);
+         Object[] vs = groupValues(fd.field);
          if(vs==null)
          {
             
@@ -572,7 +572,7 @@ final public class BindFieldToChart
             {
                // The field's value is overwritten with the chart form of its data value. Later
                // matching therefore compares against these converted values.
-               fd.setValue(this.toChartValue(fd.I.getValue(),cateCode));
+               fd.setValue(this.toChartValue(fd.field.getValue(),cateCode));
                infos[j] = fd;
                break;
                
@@ -583,7 +583,7 @@ final public class BindFieldToChart
          {
             if(errorEnabled)
             {
-               JRLog.error(MODULE, 2402317,fd.I);
+               JRLog.error(MODULE, 2402317,fd.field);
             }
             return true;
          }
@@ -738,8 +738,8 @@ final public class BindFieldToChart
       for(int i=0;i<catLen;i++)
       {
          FieldInfo fd = (FieldInfo)catypes.get(i);
-         if(fd.I!=null)
-            fd.setValue(this.toChartValue(fd.I.getValue(),catEncode));
+         if(fd.field!=null)
+            fd.setValue(this.toChartValue(fd.field.getValue(),catEncode));
       }
 
       int[] order2chart = new int[catLen];
@@ -800,8 +800,8 @@ final public class BindFieldToChart
                // as many cells as there are categories.
                int idx = order2chart[j];
                FieldInfo fd = (FieldInfo)serie.get(j);
-               if(fd.I!=null)
-                  fd.setValue(this.toChartValue(fd.I.getValue(),serEncode));
+               if(fd.field!=null)
+                  fd.setValue(this.toChartValue(fd.field.getValue(),serEncode));
                infos[idx] = fd;
             }
          
@@ -825,8 +825,8 @@ final public class BindFieldToChart
             {
                int idx = order2chart[j];
                FieldInfo fd = (FieldInfo)serie.get(j);
-               if(fd.I!=null)
-                  fd.setValue(this.toChartValue(fd.I.getValue(),serEncode));
+               if(fd.field!=null)
+                  fd.setValue(this.toChartValue(fd.field.getValue(),serEncode));
                infos[idx] = fd;
             }
          
@@ -923,9 +923,9 @@ final public class BindFieldToChart
            
            buffer.append("(");
            
-           if(info.I!=null)
+           if(info.field!=null)
            {
-               buffer.append(info.I.toString());
+               buffer.append(info.field.toString());
            }
            else
            {
@@ -971,9 +971,9 @@ final public class BindFieldToChart
                {
                    FieldInfo info = (FieldInfo)serie.get(j);
                    
-                   if(info.I!=null)
+                   if(info.field!=null)
                    {
-                       buffer.append("(").append(info.I.toString()).append(")");
+                       buffer.append("(").append(info.field.toString()).append(")");
                    }
                    else
                    {
@@ -998,7 +998,7 @@ final public class BindFieldToChart
                for(int j=0;j<serie.size();j++)
                {
                    FieldInfo info = (FieldInfo)serie.get(j);
-                   buffer.append("(").append(info.I!=null?info.I.toString():info.getValue()).append(")");
+                   buffer.append("(").append(info.field!=null?info.field.toString():info.getValue()).append(")");
                    
                }
            }
@@ -1049,14 +1049,14 @@ final public class BindFieldToChart
       for(;sheet==null&&k<infos.length;k++)
       {
          if(infos[k] != null)
-            sheet = infos[k].Z;
+            sheet = infos[k].sheetName;
       }
 
       for(;k<infos.length;k++)
       {
          if(infos[k]!=null)
          {
-            if(!sheet.equalsIgnoreCase(infos[k].Z))
+            if(!sheet.equalsIgnoreCase(infos[k].sheetName))
                return false;
          }
       }

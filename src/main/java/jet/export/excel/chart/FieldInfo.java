@@ -3,23 +3,23 @@ package jet.export.excel.chart;
 import jet.datastream.DSDBField;
 
 /**
- * A field of a chart's data as written to a cell: the field (I), the name of its sheet (Z), its
- * row (C) and column (B), and the value the chart takes from it.
+ * A field of a chart's data as written to a cell: the field, the name of its sheet, its
+ * row and column, and the value the chart takes from it.
  */
 public class FieldInfo
 {
-	public DSDBField I;
-	public String Z;
-	public int C;
-	public int B;
+	public DSDBField field;
+	public String sheetName;
+	public int row;
+	public int col;
 	private Object value;
 
 	public FieldInfo(DSDBField field, String sheetName, int row, int col)
 	{
-		I = field;
-		Z = sheetName;
-		C = row;
-		B = col;
+		this.field = field;
+		this.sheetName = sheetName;
+		this.row = row;
+		this.col = col;
 	}
 
 	public Object getValue()
