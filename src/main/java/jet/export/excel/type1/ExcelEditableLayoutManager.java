@@ -26,20 +26,20 @@ public class ExcelEditableLayoutManager extends ExcelLayoutManager
         Hashtable hashtable = new Hashtable();
         Hashtable hashtable1 = new Hashtable();
         splitLargeGaps();
-        int size = Z.size();
-        Z.sort();
+        int size = edges.size();
+        edges.sort();
         for(int j = 0; j < size; j++)
         {
-            int position = Z.get(j);
+            int position = edges.get(j);
             positions.add(position);
             intHashtable.put(position, position);
             appendToList(hashtable, position, position);
         }
 
         IntArrayList intArrayList = new IntArrayList();
-        // Levels run from D down to 1 with half of G as the threshold; level 0 then runs with the
-        // full G, which also keeps merging when nothing was moved at that level.
-        for(int level = D; level > 0; level--)
+        // Levels run from maxLevel down to 1 with half of maxGap as the threshold; level 0 then runs with the
+        // full maxGap, which also keeps merging when nothing was moved at that level.
+        for(int level = maxLevel; level > 0; level--)
         {
             intArrayList = mergeLevel(intHashtable, hashtable, hashtable1, intArrayList, level, 0.5D);
         }
@@ -48,9 +48,9 @@ public class ExcelEditableLayoutManager extends ExcelLayoutManager
         int gapCount = intArrayList1.size() - 1;
         if(gapCount < 0)
             gapCount = 0;
-        F = new int[gapCount];
-        J = new LongKeyHashtable();
-        long pairs[] = E.getPairs();
+        deltas = new int[gapCount];
+        slots = new LongKeyHashtable();
+        long pairs[] = addedPairs.getPairs();
         int pairCount = pairs.length;
         int rowIndex = 0;
         int colIndex = 0;
@@ -83,35 +83,35 @@ public class ExcelEditableLayoutManager extends ExcelLayoutManager
             }
         }
 
-        F = fillGaps(spanByRange, intArrayList1, F);
+        deltas = fillGaps(spanByRange, intArrayList1, deltas);
         IntArrayList intArrayList2 = new IntArrayList();
-        // Sorted so that the running sums below follow the boundary order that F was filled in.
+        // Sorted so that the running sums below follow the boundary order that deltas was filled in.
         intArrayList1.sort();
         if(intArrayList1.size() != 0)
         {
             intArrayList2.add(intArrayList1.get(0));
-            int widthCount = F.length;
+            int widthCount = deltas.length;
             for(int j = 0; j < widthCount; j++)
             {
                 // intArrayList2 holds running sums of the widths from the first boundary. Each old
                 // boundary is remapped to its new offset, so later lookups see the resized layout.
-                intArrayList2.add(intArrayList2.get(j) + F[j]);
+                intArrayList2.add(intArrayList2.get(j) + deltas[j]);
                 remapKey(intHashtable, hashtable1, intArrayList1.get(j + 1), intArrayList2.get(j + 1));
             }
 
         }
-        ImageLocMaker imagelocmaker = new ImageLocMaker(C, intArrayList2, positions, intHashtable);
+        ImageLocMaker imagelocmaker = new ImageLocMaker(images, intArrayList2, positions, intHashtable);
         imagelocmaker.makeImageLocation();
         IntArrayList intArrayList3 = imagelocmaker.getListXY();
-        A = imagelocmaker.getImageInfo();
+        imageInfo = imagelocmaker.getImageInfo();
         IntHashtable intHashtable1 = imagelocmaker.getLocateMap();
-        F = null;
+        deltas = null;
         intArrayList3.sort();
         int cellCount = intArrayList3.size() - 1;
         if(cellCount < 0)
             cellCount = 0;
-        F = new int[cellCount];
-        long pairs1[] = E.getPairs();
+        deltas = new int[cellCount];
+        long pairs1[] = addedPairs.getPairs();
         int rowIndex2 = 0;
         int colIndex2 = 0;
         int rowSpan2 = 0;
@@ -122,16 +122,16 @@ public class ExcelEditableLayoutManager extends ExcelLayoutManager
         {
             long pair = pairs2[p];
             int start = ExcelToolkit.getFactor1FromKey(pair);
-            // This pass looks up the final boundaries from ImageLocMaker. J maps each original
+            // This pass looks up the final boundaries from ImageLocMaker. slots maps each original
             // pair to its start column and extra-column count.
             int startIndex = intArrayList3.indexOf(intHashtable1.get(start));
             int span = ExcelToolkit.getFactor2FromKey(pair);
             long key = ExcelToolkit.createKey(startIndex, intArrayList3.indexOf(intHashtable1.get(start + span)) - 1 - startIndex);
-            J.put(pair, new Long(key));
+            slots.put(pair, new Long(key));
         }
 
         for(int j = 0; j < cellCount; j++)
-            F[j] = intArrayList3.get(j + 1) - intArrayList3.get(j);
+            deltas[j] = intArrayList3.get(j + 1) - intArrayList3.get(j);
 
         Object obj = null;
     }
@@ -140,8 +140,8 @@ public class ExcelEditableLayoutManager extends ExcelLayoutManager
     private void splitLargeGaps()
     {
         IntArrayList intArrayList = new IntArrayList();
-        Z.sort();
-        intArrayList.addAll(Z);
+        edges.sort();
+        intArrayList.addAll(edges);
         int i = 1;
         if(editable) i = 0;
         for(int j = intArrayList.size() - 1; j >= i; j--)
@@ -151,14 +151,14 @@ public class ExcelEditableLayoutManager extends ExcelLayoutManager
             if((current - previous) <= 5374)
                 continue;
             // With a gap of 12000, parts is 2 and step is 6000, so one position is added at
-            // previous + 6000. Each added position is marked with 1 in B.
+            // previous + 6000. Each added position is marked with 1 in edgeLevels.
             int parts = (current - previous) / 5374;
             int step = (current - previous) / parts;
             for(int n = 1; n < parts; n++)
             {
                 previous += step;
-                Z.add(previous);
-                B.put(previous, 1);
+                edges.add(previous);
+                edgeLevels.put(previous, 1);
             }
 
         }
@@ -168,16 +168,16 @@ public class ExcelEditableLayoutManager extends ExcelLayoutManager
     private IntArrayList mergeLevel(IntHashtable intHashtable, Hashtable hashtable, Hashtable hashtable1, IntArrayList intArrayList, int level, double ratio)
     {
         int merged = 0;
-        for(int index = 0; index < Z.size(); index++)
+        for(int index = 0; index < edges.size(); index++)
         {
-            int position = Z.get(index);
-            if(B.get(position) == level)
+            int position = edges.get(index);
+            if(edgeLevels.get(position) == level)
             {
                 intArrayList.add(position);
-                B.remove(position);
+                edgeLevels.remove(position);
                 // The element was removed, so index is stepped back and the element that slid into
                 // this slot is still checked.
-                Z.removeElement(position);
+                edges.removeElement(position);
                 moveEntry(intHashtable, hashtable1, hashtable, position);
                 index--;
                 merged = 1;
@@ -195,9 +195,9 @@ public class ExcelEditableLayoutManager extends ExcelLayoutManager
             {
                 int current = intArrayList.get(n);
                 int gap = intArrayList.get(n + 1) - current;
-                // Only gaps narrower than G times ratio qualify. The narrowest one is merged
+                // Only gaps narrower than maxGap times ratio qualify. The narrowest one is merged
                 // first, and a tie keeps the earliest.
-                if(gap < (double)G * ratio && gap < smallestGap)
+                if(gap < (double)maxGap * ratio && gap < smallestGap)
                 {
                     smallestGap = gap;
                     smallestStart = current;
@@ -221,23 +221,23 @@ public class ExcelEditableLayoutManager extends ExcelLayoutManager
                 remapKey(intHashtable, hashtable1, value, value + smallestGap);
             }
 
-            for(int n = Z.size() - 1; n >= 0; n--)
+            for(int n = edges.size() - 1; n >= 0; n--)
             {
-                int value = Z.get(n);
-                // Positions in Z inside the merged gap collapse onto next. Positions beyond next
-                // are shifted, and their B entries move with them.
+                int value = edges.get(n);
+                // Positions in edges inside the merged gap collapse onto next. Positions beyond next
+                // are shifted, and their edgeLevels entries move with them.
                 if(value > start && value <= next)
                 {
-                    Z.remove(n);
+                    edges.remove(n);
                     remapKey(intHashtable, hashtable, value, next);
                     moveEntry(intHashtable, hashtable1, hashtable, next);
-                    B.remove(value);
+                    edgeLevels.remove(value);
                 }
                 if(value > next)
                 {
-                    Z.set(n, value + smallestGap);
+                    edges.set(n, value + smallestGap);
                     remapKey(intHashtable, hashtable, value, value + smallestGap);
-                    moveKey(B, value, value + smallestGap);
+                    moveKey(edgeLevels, value, value + smallestGap);
                 }
             }
 
@@ -293,8 +293,8 @@ public class ExcelEditableLayoutManager extends ExcelLayoutManager
     private int[] fillGaps(Hashtable hashtable, IntArrayList intArrayList, int widths[])
     {
         // Ranges are handled by increasing column count, so narrow ranges fix their widths before
-        // wider ranges share what is left. If G is not positive this loop is skipped entirely.
-        for(int spanSize = 0; G > 0 && !hashtable.isEmpty(); spanSize++)
+        // wider ranges share what is left. If maxGap is not positive this loop is skipped entirely.
+        for(int spanSize = 0; maxGap > 0 && !hashtable.isEmpty(); spanSize++)
         {
             Enumeration enumeration = hashtable.keys();
             while(enumeration.hasMoreElements()) 

@@ -19,27 +19,27 @@ import jet.export.util.LongKeyHashtable;
 public abstract class ExcelLayoutManager
 {
 	/** the edges not yet laid out */
-	protected IntArrayList Z = new IntArrayList();
+	protected IntArrayList edges = new IntArrayList();
 	/** the level of each edge: the lowest level of the objects it is an edge of */
-	protected IntHashtable B = new IntHashtable();
+	protected IntHashtable edgeLevels = new IntHashtable();
 	/** the deepest level added */
-	protected int D = 0;
+	protected int maxLevel = 0;
 	/** edges closer than this are merged */
-	protected int G = 0;
+	protected int maxGap = 0;
 	/** the sizes of the slots, set by calculate */
-	protected int[] F;
+	protected int[] deltas;
 	/** the key of a start and span added to the key of its first slot and further slot count */
-	protected LongKeyHashtable J;
+	protected LongKeyHashtable slots;
 	/** the starts and spans added, as keys */
-	protected Pairs E = new Pairs();
+	protected Pairs addedPairs = new Pairs();
 	/** the pictures of the axis: int[] {start, span} */
-	protected Vector C = new Vector();
+	protected Vector images = new Vector();
 	/** the places of the pictures, in the order added, set by calculate (see ImageLocMaker) */
-	protected Vector A;
+	protected Vector imageInfo;
 
 	public void setMaxGap(int maxGap)
 	{
-		G = maxGap;
+		this.maxGap = maxGap;
 	}
 
 	/** adds an object from start over span, at the nesting level (0 for the outermost) */
@@ -47,28 +47,28 @@ public abstract class ExcelLayoutManager
 	{
 		addEdge(start, level);
 		addEdge(start + span, level);
-		E.add(ExcelToolkit.createKey(start, span));
-		if (level > D)
-			D = level;
+		addedPairs.add(ExcelToolkit.createKey(start, span));
+		if (level > maxLevel)
+			maxLevel = level;
 	}
 
 	/** adds a picture from start over span; its edges are not merged with the others */
 	public void addImage(int start, int span)
 	{
-		C.addElement(new int[] {start, span});
+		images.addElement(new int[] {start, span});
 	}
 
 	private void addEdge(int edge, int level)
 	{
-		if (B.containsKey(edge))
+		if (edgeLevels.containsKey(edge))
 		{
-			if (level < B.get(edge))
-				B.put(edge, level);
+			if (level < edgeLevels.get(edge))
+				edgeLevels.put(edge, level);
 		}
 		else
 		{
-			B.put(edge, level);
-			Z.add(edge);
+			edgeLevels.put(edge, level);
+			edges.add(edge);
 		}
 	}
 
@@ -76,7 +76,7 @@ public abstract class ExcelLayoutManager
 
 	public int[] getDeltas()
 	{
-		return F;
+		return deltas;
 	}
 
 	/**
@@ -85,13 +85,13 @@ public abstract class ExcelLayoutManager
 	 */
 	public Long getSlot(int start, int span)
 	{
-		return J == null ? null : (Long) J.get(ExcelToolkit.createKey(start, span));
+		return slots == null ? null : (Long) slots.get(ExcelToolkit.createKey(start, span));
 	}
 
 	/** the places of the pictures added, int[] {first slot, offset, last slot, offset} each */
 	public Vector getImageInfo()
 	{
-		return A;
+		return imageInfo;
 	}
 
 	/** the distinct pair keys added, in the order first added */
