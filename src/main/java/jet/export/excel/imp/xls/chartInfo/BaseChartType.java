@@ -90,18 +90,18 @@ public abstract class BaseChartType implements TypeInfo
 	}
 
 	/** whether the type can share a chart with another */
-	boolean I()
+	boolean combinable()
 	{
 		return true;
 	}
 
 	/** gets the type ready before its records are taken */
-	void C()
+	void prepare()
 	{
 	}
 
 	/** tells the type the count of the series of the whole chart */
-	void I(int totalSeries)
+	void setTotalSeries(int totalSeries)
 	{
 		this.totalSeries = totalSeries;
 	}
@@ -110,7 +110,7 @@ public abstract class BaseChartType implements TypeInfo
 	 * The TEXT block of the labels of every series that shows labels, in the series's label font,
 	 * linked to the series (OBJECTLINK 4, every point).
 	 */
-	List Z()
+	List labelTexts()
 	{
 		List list = new ArrayList();
 		for (int i = 0; i < series.size(); i++) {

@@ -760,12 +760,12 @@ public class ChartInfoImp implements ComboChartInfo
     }
 
     /**
-     * Types combine only when neither is 3D, both pass I(), and both share a series arity (1V, 2V
+     * Types combine only when neither is 3D, both are combinable(), and both share a series arity (1V, 2V
      * or 3V). When type1 is neither 1V nor 2V it is treated as 3V.
      */
     private boolean incompatible(BaseChartType type1, BaseChartType type2)
     {
-        if(type1.is3D() || type2.is3D() || !type1.I() || !type2.I())
+        if(type1.is3D() || type2.is3D() || !type1.combinable() || !type2.combinable())
             return true;
         if(type1.is1VSeriesChartType())
         {
@@ -860,13 +860,13 @@ public class ChartInfoImp implements ComboChartInfo
         if(primaryTypes != null)
         {
             for(int i = 0; i < primaryTypes.length; i++)
-                primaryTypes[i].C();
+                primaryTypes[i].prepare();
 
         }
         if(secondaryTypes != null)
         {
             for(int i = 0; i < secondaryTypes.length; i++)
-                secondaryTypes[i].C();
+                secondaryTypes[i].prepare();
 
         }
         // The count covers both groups. For example, 3 primary series and 2 secondary series give
@@ -876,7 +876,7 @@ public class ChartInfoImp implements ComboChartInfo
         for(int i = 0; i < typelist.length; i++)
         {
         BaseChartType type = (BaseChartType)typelist[i];
-        type.I(seriesnum);
+        type.setTotalSeries(seriesnum);
         }
 
     }
@@ -1191,9 +1191,9 @@ public class ChartInfoImp implements ComboChartInfo
     	BaseChartType type2 = seriesType();
         List flist = new ArrayList();
         if(type1 != null)
-            flist.addAll(type1.Z());
+            flist.addAll(type1.labelTexts());
         if(type2 != null)
-            flist.addAll(type2.Z());
+            flist.addAll(type2.labelTexts());
         return flist;
     }
 

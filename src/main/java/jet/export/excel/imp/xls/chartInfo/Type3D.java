@@ -30,7 +30,7 @@ public abstract class Type3D extends BaseChartType implements Type3DInfo
 		return true;
 	}
 
-	boolean I()
+	boolean combinable()
 	{
 		return false;
 	}
