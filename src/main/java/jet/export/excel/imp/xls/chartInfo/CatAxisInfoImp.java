@@ -35,24 +35,24 @@ public class CatAxisInfoImp extends AxisInfoImp implements CatAxisInfo
 	}
 
 	/** the category the value axis crosses at */
-	short E()
+	short crossCategory()
 	{
 		return 1;
 	}
 
 	/** labels on every n-th category */
-	short S()
+	short labelInterval()
 	{
 		return labelInterval;
 	}
 
 	/** tick marks on every n-th category */
-	short A()
+	short tickMarkInterval()
 	{
 		return 1;
 	}
 
-	short D()
+	short options()
 	{
 		return options;
 	}

@@ -282,7 +282,7 @@ public class ChartInfoImp implements ComboChartInfo
         if(impInfo instanceof CatAxisInfoImp)
         {
         	CatAxisInfoImp caxinfo = (CatAxisInfoImp)impInfo;
-            flist.add(new CaterRange(caxinfo.E(), caxinfo.S(), caxinfo.A(), caxinfo.D()));
+            flist.add(new CaterRange(caxinfo.crossCategory(), caxinfo.labelInterval(), caxinfo.tickMarkInterval(), caxinfo.options()));
             flist.add(new Axcext((short)0, (short)0, (short)1, (short)0, (short)1, (short)0, (short)0, (short)0, (short)239));
             // The rect record goes out at most once per axisUnknownAdded cycle.
             // getSecondAxisRecords resets the flag so the second axis set can emit its own.
