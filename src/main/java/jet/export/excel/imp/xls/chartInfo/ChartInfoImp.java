@@ -502,7 +502,7 @@ public class ChartInfoImp implements ComboChartInfo
         SeriesAxisInfoImp sinfo = type.getSeriesAxis();
         if(sinfo != null)
         {
-            flist.add(new CaterRange((short)0, sinfo.S(), sinfo.A(), sinfo.D()));
+            flist.add(new CaterRange((short)0, sinfo.labelInterval(), sinfo.tickMarkInterval(), sinfo.options()));
             appendAxisFormats(flist, sinfo);
         }
         flist.add(new End());

@@ -22,19 +22,19 @@ public class SeriesAxisInfoImp extends AxisInfoImp implements SeriesAxisInfo
 	}
 
 	/** labels on every n-th series */
-	short S()
+	short labelInterval()
 	{
 		return labelInterval;
 	}
 
 	/** tick marks on every series */
-	short A()
+	short tickMarkInterval()
 	{
 		return 1;
 	}
 
 	/** no option: the axis crosses on the first series */
-	short D()
+	short options()
 	{
 		return 0;
 	}
