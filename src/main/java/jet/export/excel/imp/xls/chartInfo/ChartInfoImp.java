@@ -271,7 +271,7 @@ public class ChartInfoImp implements ComboChartInfo
 
     /**
      * Writes one axis block (Axis 0 ... End). Category axes get range, extension and fixed
-     * records. Value axes get label records when A() is not -1, then a ValueRange. Whenever label
+     * records. Value axes get label records when unit() is not -1, then a ValueRange. Whenever label
      * or fixed records were opened, the closing Unknown4 record must follow the format records.
      */
     private void appendAxis(List flist, BaseChartType type, AxisInfoImp impInfo, boolean isFirst)
@@ -309,12 +309,12 @@ public class ChartInfoImp implements ComboChartInfo
         if(impInfo instanceof ValAxisInfoImp)
         {
         	ValAxisInfoImp vainfo = (ValAxisInfoImp)impInfo;
-            if(vainfo.A() != -1)
+            if(vainfo.unit() != -1)
             {
-                appendLabelRecords(flist, vainfo.A(), vainfo.S(), isFirst, true);
+                appendLabelRecords(flist, vainfo.unit(), vainfo.showsUnitLabel(), isFirst, true);
                 needsemi = true;
             }
-            flist.add(new ValueRange(vainfo.minValue, vainfo.maxValue, vainfo.majorStep, vainfo.minorStep, vainfo.crossValue, vainfo.D()));
+            flist.add(new ValueRange(vainfo.minValue, vainfo.maxValue, vainfo.majorStep, vainfo.minorStep, vainfo.crossValue, vainfo.options()));
         }
         appendTypeFormats(flist, type,  impInfo);
         if(needsemi)
@@ -522,13 +522,13 @@ public class ChartInfoImp implements ComboChartInfo
             flist.add(new ValueRange(0.0, 0.0, 0.0, 0.0, 0.0, (short)31));
         } else
         {
-            if(impInfo.A() != -1)
+            if(impInfo.unit() != -1)
             {
 
-                appendLabelRecords(flist, impInfo.A(), impInfo.S(), isFirst, false);
+                appendLabelRecords(flist, impInfo.unit(), impInfo.showsUnitLabel(), isFirst, false);
                 addunknown1 = true;
             }
-            flist.add(new ValueRange(impInfo.minValue, impInfo.maxValue, impInfo.majorStep, impInfo.minorStep, impInfo.crossValue, impInfo.D()));
+            flist.add(new ValueRange(impInfo.minValue, impInfo.maxValue, impInfo.majorStep, impInfo.minorStep, impInfo.crossValue, impInfo.options()));
         }
         appendTypeFormats(flist, type,  impInfo);
         if(addunknown1)

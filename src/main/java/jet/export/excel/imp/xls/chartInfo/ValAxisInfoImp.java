@@ -61,17 +61,17 @@ public class ValAxisInfoImp extends AxisInfoImp implements ValAxisInfo
 	}
 
 	/** the unit the values are shown in, -1 for none */
-	byte A()
+	byte unit()
 	{
 		return unit;
 	}
 
-	boolean S()
+	boolean showsUnitLabel()
 	{
 		return showUnitLabel;
 	}
 
-	short D()
+	short options()
 	{
 		return options;
 	}
