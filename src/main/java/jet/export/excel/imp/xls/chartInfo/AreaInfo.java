@@ -99,14 +99,14 @@ public class AreaInfo implements ChartAreaInfo, ChartPlotAreaInfo, ChartWallInfo
 		List list = new ArrayList();
 		list.add(new Frame((short)(shadow ? 4 : 0), (short)3));
 		list.add(new Begin());
-		list.add(B());
-		list.addAll(D());
+		list.add(borderFormat());
+		list.addAll(fillFormats());
 		list.add(new End());
 		return list;
 	}
 
 	/** the LINEFORMAT of the border */
-	LineFormat B()
+	LineFormat borderFormat()
 	{
 		return toLineFormat(border, worksheet);
 	}
@@ -115,7 +115,7 @@ public class AreaInfo implements ChartAreaInfo, ChartPlotAreaInfo, ChartWallInfo
 	 * The AREAFORMAT of the fill: a colour, a pattern, the first colour of a gradient, nothing for
 	 * a fill without colour, or automatic without a fill.
 	 */
-	List D()
+	List fillFormats()
 	{
 		List list = new ArrayList();
 		AreaFormat format;

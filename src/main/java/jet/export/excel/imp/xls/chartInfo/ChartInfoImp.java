@@ -245,8 +245,8 @@ public class ChartInfoImp implements ComboChartInfo
             AreaInfo wallinfo = type3D.getWall();
             if(wallinfo != null)
             {
-                flist.add( wallinfo.B());
-                flist.addAll(wallinfo.D());
+                flist.add( wallinfo.borderFormat());
+                flist.addAll(wallinfo.fillFormats());
             } else
             {
                 flist.add(new LineFormat(0, (short)0, (short)-1, (short)8, (short)77));

@@ -262,7 +262,7 @@ public class SeriesInfoImp implements Series1VInfo, Series3VInfo
 		if (fill != null) {
 			AreaInfo area = new AreaInfo(worksheet);
 			area.setAreaInfo(fill);
-			list.addAll(area.D());
+			list.addAll(area.fillFormats());
 		}
 		appendTypeFormats(list, point);
 		short labels = labelFlags(point);
