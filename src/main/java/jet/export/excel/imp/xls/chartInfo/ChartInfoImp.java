@@ -433,7 +433,7 @@ public class ChartInfoImp implements ComboChartInfo
      */
     private void appendTitle(List flist, TitleInfoImp title, short type)
     {
-    	Text ttext = title.I();
+    	Text ttext = title.textRecord();
         ChartFont titleFont = title.getFont();
         // Without a title font a default is used: black Arial at height 400, registered with the
         // worksheet so it gets an index.

@@ -65,7 +65,7 @@ public class TitleInfoImp extends AreaInfo implements TitleInfo
 	 * The TEXT record: centred, transparent, placed in 1/4000 of the chart when a position is
 	 * set, in the font's colour when a font is set.
 	 */
-	Text I()
+	Text textRecord()
 	{
 		int x = 0, y = 0, width = 0, height = 0;
 		short options = 0x00B1;
