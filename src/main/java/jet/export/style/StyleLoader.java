@@ -159,7 +159,7 @@ public class StyleLoader extends OutputControl {
             }
 
             String notation = serializer.getNotation();
-            if (notation == null || !notation.equalsIgnoreCase(StyleToXSD.I))
+            if (notation == null || !notation.equalsIgnoreCase(StyleToXSD.STYLE_GROUP_NOTATION))
                 throw new LoadXSDException(200017, new String[] {fileName, notation}, null);
 
 			String gpName = null;

@@ -29,14 +29,14 @@ import jet.universe.JetUStyleNode;
 /**
  * Saves the style groups of a catalog as StyleLoader reads them: the tree of the groups in the
  * catalog's "_stl.xml" file, and each group as a schema of its own ("name_stl.xsd" in the style
- * folder) whose notation is I, whose top-level attributes GroupName and Description hold the
+ * folder) whose notation is STYLE_GROUP_NOTATION, whose top-level attributes GroupName and Description hold the
  * group's, and whose complex types are its styles: a StyleType and a Description attribute and a
  * simple element for each property, its value the default.
  */
 public class StyleToXSD
 {
 	/** the notation of the schema of a style group */
-	public static final String I = "StyleGroupToXSD";
+	public static final String STYLE_GROUP_NOTATION = "StyleGroupToXSD";
 
 	/**
 	 * @param root the root of the style groups
@@ -88,7 +88,7 @@ public class StyleToXSD
 	/** writes the schema of the group's styles */
 	private void writeGroup(JetUStyleGroup group, File file) throws IOException
 	{
-		XSSerializer schema = new XSSerializer(I);
+		XSSerializer schema = new XSSerializer(STYLE_GROUP_NOTATION);
 		schema.attributes.put("GroupName", new XSAttribute("GroupName", "string", group.getName()));
 		String desc = group.nameToProperty("Description").toString();
 		schema.attributes.put("Description", new XSAttribute("Description", "string", desc));

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 public class StyleToXSDTest {
 
-	/** a saved style group is a schema of notation I holding the group's name and its styles' properties */
+	/** a saved style group is a schema of notation STYLE_GROUP_NOTATION holding the group's name and its styles' properties */
 	@Test
 	public void savesGroupsAsSchemas() throws Exception {
 		File dir = Files.createTempDirectory("styles").toFile();
@@ -36,7 +36,7 @@ public class StyleToXSDTest {
 			String tree = new String(Files.readAllBytes(new File(catalog + "_stl.xml").toPath()), "UTF-8");
 			assertTrue(tree.contains("<StyleGroup name=\"Blue\">"));
 			XSSerializer s = XSSerializer.setExistXSFile(new File(dir, "Blue_stl.xsd").getPath(), false, true, false);
-			assertEquals(StyleToXSD.I, s.getNotation());
+			assertEquals(StyleToXSD.STYLE_GROUP_NOTATION, s.getNotation());
 			assertEquals("Blue", ((XSAttribute) s.attributes.get("GroupName")).getDefault());
 			assertEquals(1, s.getStlKeys().size());
 			XSComplexType heading = (XSComplexType) s.getStlKeys().get(0);
