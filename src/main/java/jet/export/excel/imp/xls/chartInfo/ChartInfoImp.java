@@ -245,8 +245,8 @@ public class ChartInfoImp implements ComboChartInfo
             AreaInfo wallinfo = type3D.getWall();
             if(wallinfo != null)
             {
-                flist.add( wallinfo.B());
-                flist.addAll(wallinfo.D());
+                flist.add( wallinfo.borderFormat());
+                flist.addAll(wallinfo.fillFormats());
             } else
             {
                 flist.add(new LineFormat(0, (short)0, (short)-1, (short)8, (short)77));
@@ -271,7 +271,7 @@ public class ChartInfoImp implements ComboChartInfo
 
     /**
      * Writes one axis block (Axis 0 ... End). Category axes get range, extension and fixed
-     * records. Value axes get label records when A() is not -1, then a ValueRange. Whenever label
+     * records. Value axes get label records when unit() is not -1, then a ValueRange. Whenever label
      * or fixed records were opened, the closing Unknown4 record must follow the format records.
      */
     private void appendAxis(List flist, BaseChartType type, AxisInfoImp impInfo, boolean isFirst)
@@ -282,7 +282,7 @@ public class ChartInfoImp implements ComboChartInfo
         if(impInfo instanceof CatAxisInfoImp)
         {
         	CatAxisInfoImp caxinfo = (CatAxisInfoImp)impInfo;
-            flist.add(new CaterRange(caxinfo.E(), caxinfo.S(), caxinfo.A(), caxinfo.D()));
+            flist.add(new CaterRange(caxinfo.crossCategory(), caxinfo.labelInterval(), caxinfo.tickMarkInterval(), caxinfo.options()));
             flist.add(new Axcext((short)0, (short)0, (short)1, (short)0, (short)1, (short)0, (short)0, (short)0, (short)239));
             // The rect record goes out at most once per axisUnknownAdded cycle.
             // getSecondAxisRecords resets the flag so the second axis set can emit its own.
@@ -309,12 +309,12 @@ public class ChartInfoImp implements ComboChartInfo
         if(impInfo instanceof ValAxisInfoImp)
         {
         	ValAxisInfoImp vainfo = (ValAxisInfoImp)impInfo;
-            if(vainfo.A() != -1)
+            if(vainfo.unit() != -1)
             {
-                appendLabelRecords(flist, vainfo.A(), vainfo.S(), isFirst, true);
+                appendLabelRecords(flist, vainfo.unit(), vainfo.showsUnitLabel(), isFirst, true);
                 needsemi = true;
             }
-            flist.add(new ValueRange(vainfo.minValue, vainfo.maxValue, vainfo.majorStep, vainfo.minorStep, vainfo.crossValue, vainfo.D()));
+            flist.add(new ValueRange(vainfo.minValue, vainfo.maxValue, vainfo.majorStep, vainfo.minorStep, vainfo.crossValue, vainfo.options()));
         }
         appendTypeFormats(flist, type,  impInfo);
         if(needsemi)
@@ -433,7 +433,7 @@ public class ChartInfoImp implements ComboChartInfo
      */
     private void appendTitle(List flist, TitleInfoImp title, short type)
     {
-    	Text ttext = title.I();
+    	Text ttext = title.textRecord();
         ChartFont titleFont = title.getFont();
         // Without a title font a default is used: black Arial at height 400, registered with the
         // worksheet so it gets an index.
@@ -502,7 +502,7 @@ public class ChartInfoImp implements ComboChartInfo
         SeriesAxisInfoImp sinfo = type.getSeriesAxis();
         if(sinfo != null)
         {
-            flist.add(new CaterRange((short)0, sinfo.S(), sinfo.A(), sinfo.D()));
+            flist.add(new CaterRange((short)0, sinfo.labelInterval(), sinfo.tickMarkInterval(), sinfo.options()));
             appendAxisFormats(flist, sinfo);
         }
         flist.add(new End());
@@ -522,13 +522,13 @@ public class ChartInfoImp implements ComboChartInfo
             flist.add(new ValueRange(0.0, 0.0, 0.0, 0.0, 0.0, (short)31));
         } else
         {
-            if(impInfo.A() != -1)
+            if(impInfo.unit() != -1)
             {
 
-                appendLabelRecords(flist, impInfo.A(), impInfo.S(), isFirst, false);
+                appendLabelRecords(flist, impInfo.unit(), impInfo.showsUnitLabel(), isFirst, false);
                 addunknown1 = true;
             }
-            flist.add(new ValueRange(impInfo.minValue, impInfo.maxValue, impInfo.majorStep, impInfo.minorStep, impInfo.crossValue, impInfo.D()));
+            flist.add(new ValueRange(impInfo.minValue, impInfo.maxValue, impInfo.majorStep, impInfo.minorStep, impInfo.crossValue, impInfo.options()));
         }
         appendTypeFormats(flist, type,  impInfo);
         if(addunknown1)
@@ -760,12 +760,12 @@ public class ChartInfoImp implements ComboChartInfo
     }
 
     /**
-     * Types combine only when neither is 3D, both pass I(), and both share a series arity (1V, 2V
+     * Types combine only when neither is 3D, both are combinable(), and both share a series arity (1V, 2V
      * or 3V). When type1 is neither 1V nor 2V it is treated as 3V.
      */
     private boolean incompatible(BaseChartType type1, BaseChartType type2)
     {
-        if(type1.is3D() || type2.is3D() || !type1.I() || !type2.I())
+        if(type1.is3D() || type2.is3D() || !type1.combinable() || !type2.combinable())
             return true;
         if(type1.is1VSeriesChartType())
         {
@@ -860,13 +860,13 @@ public class ChartInfoImp implements ComboChartInfo
         if(primaryTypes != null)
         {
             for(int i = 0; i < primaryTypes.length; i++)
-                primaryTypes[i].C();
+                primaryTypes[i].prepare();
 
         }
         if(secondaryTypes != null)
         {
             for(int i = 0; i < secondaryTypes.length; i++)
-                secondaryTypes[i].C();
+                secondaryTypes[i].prepare();
 
         }
         // The count covers both groups. For example, 3 primary series and 2 secondary series give
@@ -876,7 +876,7 @@ public class ChartInfoImp implements ComboChartInfo
         for(int i = 0; i < typelist.length; i++)
         {
         BaseChartType type = (BaseChartType)typelist[i];
-        type.I(seriesnum);
+        type.setTotalSeries(seriesnum);
         }
 
     }
@@ -1191,9 +1191,9 @@ public class ChartInfoImp implements ComboChartInfo
     	BaseChartType type2 = seriesType();
         List flist = new ArrayList();
         if(type1 != null)
-            flist.addAll(type1.Z());
+            flist.addAll(type1.labelTexts());
         if(type2 != null)
-            flist.addAll(type2.Z());
+            flist.addAll(type2.labelTexts());
         return flist;
     }
 
