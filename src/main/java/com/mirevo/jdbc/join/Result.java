@@ -9,22 +9,22 @@ import jet.connect.DbValue;
 import jet.util.IntVector;
 
 /**
- * Rows of one or more joined tables kept in a buffer and read back in order. F is the table name,
- * B the column descriptions, I the indexes of the tables the rows cover, Z the record model of the
- * buffer C, and D the cells of the current row when the rows are not buffered.
+ * Rows of one or more joined tables kept in a buffer and read back in order. tableIndexes holds the
+ * indexes of the tables the rows cover, recordModel is the record model of the buffer, and values
+ * the cells of the current row when the rows are not buffered.
  */
 public class Result {
-    protected String F;
-    protected ColumnDesc[] B;
-    protected IntVector I;
-    protected DbRecordModel Z;
-    protected DbBuffer C;
-    protected DbValue[] D;
+    protected String tableName;
+    protected ColumnDesc[] columnDescs;
+    protected IntVector tableIndexes;
+    protected DbRecordModel recordModel;
+    protected DbBuffer buffer;
+    protected DbValue[] values;
     private int position = -1;
 
     /**
-     * A record model for the columns with a buffer C holding its rows in memory; D becomes the
-     * cells of its current record, which a subclass fills before adding the record to C.
+     * A record model for the columns with a buffer holding its rows in memory; values becomes the
+     * cells of its current record, which a subclass fills before adding the record to the buffer.
      */
     protected DbRecordModel createModel(ColumnDesc[] descs) {
         DbColDesc[] colDescs = new DbColDesc[descs.length];
@@ -32,8 +32,8 @@ public class Result {
             colDescs[i] = descs[i].createDbColDesc();
         }
         DbRecordModel model = new DbRecordModel(colDescs, null);
-        this.C = new DbBuffer(model, true);
-        this.D = model.currentRecord.getValueArray();
+        this.buffer = new DbBuffer(model, true);
+        this.values = model.currentRecord.getValueArray();
         return model;
     }
 
@@ -41,8 +41,8 @@ public class Result {
      * Drops the buffered rows.
      */
     protected void clear() {
-        if (this.Z != null) {
-            this.C = new DbBuffer(this.Z, true);
+        if (this.recordModel != null) {
+            this.buffer = new DbBuffer(this.recordModel, true);
         }
         this.position = -1;
     }
@@ -51,12 +51,12 @@ public class Result {
      * Moves to the next buffered row; false after the last one.
      */
     protected boolean next() {
-        if (this.C == null || this.position + 1 >= this.C.getCurrentEnd()) {
+        if (this.buffer == null || this.position + 1 >= this.buffer.getCurrentEnd()) {
             return false;
         }
         ++this.position;
-        this.Z.currentRecord.setRecordIndex(this.position);
-        this.Z.currentRecord.refresh(true);
+        this.recordModel.currentRecord.setRecordIndex(this.position);
+        this.recordModel.currentRecord.refresh(true);
         return true;
     }
 
@@ -64,10 +64,10 @@ public class Result {
      * The cells of the current row.
      */
     protected DbValue[] getCurRecord() {
-        if (this.Z != null) {
-            return this.Z.currentRecord.getValueArray();
+        if (this.recordModel != null) {
+            return this.recordModel.currentRecord.getValueArray();
         }
-        return this.D;
+        return this.values;
     }
 
     protected DbValue getValue(int n) {
@@ -79,8 +79,8 @@ public class Result {
     }
 
     protected void close() {
-        if (this.C != null) {
-            this.C.finish();
+        if (this.buffer != null) {
+            this.buffer.finish();
         }
     }
 
@@ -92,14 +92,14 @@ public class Result {
     }
 
     protected int size() {
-        return this.C == null ? 0 : this.C.getCurrentEnd();
+        return this.buffer == null ? 0 : this.buffer.getCurrentEnd();
     }
 
     protected String debugStatus() {
-        return this.F + " at " + this.getCursor();
+        return this.tableName + " at " + this.getCursor();
     }
 
     public String toString() {
-        return "Result " + this.F;
+        return "Result " + this.tableName;
     }
 }

@@ -25,12 +25,12 @@ extends Result {
         // The table index and name come from the first descriptor, so descs must be non-empty and
         // all its columns belong to that table.
         this.tableIndex = columnDesc.getTableIndex();
-        this.F = columnDesc.getTableName();
-        this.B = descs;
+        this.tableName = columnDesc.getTableName();
+        this.columnDescs = descs;
         this.columnCount = descs.length;
         this.tableIndex = this.tableIndex;
-        this.I = new IntVector(1);
-        this.I.addElement(this.tableIndex);
+        this.tableIndexes = new IntVector(1);
+        this.tableIndexes.addElement(this.tableIndex);
     }
 
     /**
@@ -41,13 +41,13 @@ extends Result {
     protected void initBuffer(boolean cached) {
         this.cached = cached;
         if (cached) {
-            this.Z = this.createModel(this.B);
+            this.recordModel = this.createModel(this.columnDescs);
             this.cmpOptimize = false;
         } else {
-            this.D = new DbValue[this.columnCount];
+            this.values = new DbValue[this.columnCount];
             int n = 0;
             while (n < this.columnCount) {
-                this.D[n] = DbValue.makeDbValue(this.B[n].createDbColDesc());
+                this.values[n] = DbValue.makeDbValue(this.columnDescs[n].createDbColDesc());
                 ++n;
             }
             this.cmpOptimize = true;
@@ -85,7 +85,7 @@ extends Result {
                     // copy holds the previous row.
                     this.fillValues();
                     if (this.cached) {
-                        this.C.addRecord(this.Z.currentRecord);
+                        this.buffer.addRecord(this.recordModel.currentRecord);
                     }
                 }
                 return true;
@@ -103,7 +103,7 @@ extends Result {
         int n = 0;
         while (n < this.columnCount) {
             try {
-                this.fillValue(this.D[n], n);
+                this.fillValue(this.values[n], n);
             }
             catch (SQLException sqlException) {
                 if (logger.isErrorEnabled()) {
@@ -129,7 +129,7 @@ extends Result {
      */
     @Override
     protected DbValue getValue(int n) {
-        DbValue dbValue = this.D[n];
+        DbValue dbValue = this.values[n];
         if (this.iterator != null && this.cmpOptimize) {
             try {
                 this.fillValue(dbValue, n);
@@ -147,7 +147,7 @@ extends Result {
     }
 
     private void fillValue(DbValue dbValue, int n) throws SQLException {
-        ColumnDesc columnDesc = this.B[n];
+        ColumnDesc columnDesc = this.columnDescs[n];
         try {
             AbstractAccessingPath accessingPath = columnDesc.getAccessingPath();
             Object[] defaultValues = accessingPath.getDefaultValues();
@@ -187,8 +187,8 @@ extends Result {
 
     @Override
     protected void close() {
-        if (this.C != null) {
-            this.C.finish();
+        if (this.buffer != null) {
+            this.buffer.finish();
         }
     }
 
