@@ -191,14 +191,14 @@ public class Relation4ResultSetPool extends ARelationPool implements
 				// After a cancel the error is rethrown to the caller; otherwise it is handed to
 				// the row pool and fetchData returns normally.
 				if (!cancelled) {
-					this.rowDataPool.I(e);
+					this.rowDataPool.appendFailed(e);
 				} else {
 					throw e;
 				}
 			} catch (Throwable e) {
 				DSException ex = new DSException(2914, e);
 				if (!cancelled) {
-					this.rowDataPool.I(ex);
+					this.rowDataPool.appendFailed(ex);
 				}
 			}
 		} catch (DSException dse) {
@@ -227,14 +227,14 @@ public class Relation4ResultSetPool extends ARelationPool implements
 				this.swapResultSet(resultSet);
 			} catch (DSException e) {
 				if (!cancelled) {
-					this.rowDataPool.I(e);
+					this.rowDataPool.appendFailed(e);
 				} else {
 					throw e;
 				}
 			} catch (Throwable e) {
 				DSException ex = new DSException(2914, e);
 				if (!cancelled) {
-					this.rowDataPool.I(ex);
+					this.rowDataPool.appendFailed(ex);
 				} else {
 					throw ex;
 				}

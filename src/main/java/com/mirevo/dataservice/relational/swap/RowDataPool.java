@@ -91,7 +91,7 @@ public class RowDataPool {
 	/**
 	 * Reports the error that stopped the adding of rows; the readers waiting for rows get it.
 	 */
-	public void I(DSException e) {
+	public void appendFailed(DSException e) {
 		synchronized (lock) {
 			error = e;
 			complete = true;

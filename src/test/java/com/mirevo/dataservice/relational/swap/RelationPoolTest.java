@@ -123,7 +123,7 @@ public class RelationPoolTest {
     public void readersGetTheErrorThatStoppedTheFetch() throws Exception {
         RelationPool pool = new RelationPool("T", META);
         IRowID rows = pool.createRowID();
-        pool.rowDataPool.I(new DSException("connection lost"));
+        pool.rowDataPool.appendFailed(new DSException("connection lost"));
         try {
             rows.next();
             fail();
