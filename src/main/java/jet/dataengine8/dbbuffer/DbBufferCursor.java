@@ -114,7 +114,7 @@ public class DbBufferCursor implements JDbBufferWriteAbleCursor {
 	}
 
 	/** The row ID of the position; a position beyond the rows (as 1 of no rows) is a DSException. */
-	public int I(int position) throws DSException {
+	public int positionToRowID(int position) throws DSException {
 		try {
 			return rowIDs.getRowID(position);
 		} catch (IndexOutOfBoundsException e) {

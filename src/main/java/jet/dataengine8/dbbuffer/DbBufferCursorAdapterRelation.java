@@ -48,7 +48,7 @@ public class DbBufferCursorAdapterRelation extends DbBufferCursor {
 	/** The index in the original data of the record at the position, -1 when there is none. */
 	public int getOriginalRecordIndex(int position) {
 		try {
-			return I(position);
+			return positionToRowID(position);
 		} catch (DSException e) {
 			return -1;
 		}

@@ -126,13 +126,13 @@ public class DbBufferCursorFakeImpl implements JDbBufferCursor {
 	}
 
 	/** The row ID of the position. */
-	public int I(int position) throws DSException {
+	public int positionToRowID(int position) throws DSException {
 		if (refCursor instanceof DbBufferCursor)
-			return ((DbBufferCursor) refCursor).I(position);
+			return ((DbBufferCursor) refCursor).positionToRowID(position);
 		if (refCursor instanceof DbBufferCursorRefImpl)
 			return ((DbBufferCursorRefImpl) refCursor).positionToRowID(position);
 		if (refCursor instanceof DbBufferCursorFakeImpl)
-			return ((DbBufferCursorFakeImpl) refCursor).I(position);
+			return ((DbBufferCursorFakeImpl) refCursor).positionToRowID(position);
 		return position;
 	}
 

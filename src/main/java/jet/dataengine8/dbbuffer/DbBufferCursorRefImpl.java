@@ -77,7 +77,7 @@ public class DbBufferCursorRefImpl implements JDbBufferWriteAbleCursor {
 
 	/** The row ID of the position. */
 	public int positionToRowID(int position) throws DSException {
-		return rows.I(position);
+		return rows.positionToRowID(position);
 	}
 
 	/** The position of the row ID, -1 when it is not there. */

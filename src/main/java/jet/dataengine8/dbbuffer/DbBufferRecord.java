@@ -86,7 +86,7 @@ public class DbBufferRecord implements JRecord {
 
 	// maps a cursor position to the stored row id
 	private int mapIndex(int row) throws DSException {
-		return cursor.I(row);
+		return cursor.positionToRowID(row);
 	}
 
 	public void update(int index) {
@@ -294,7 +294,7 @@ public class DbBufferRecord implements JRecord {
 	}
 
 	public int getRowID() throws DSException {
-		return this.cursor.I(this.position);
+		return this.cursor.positionToRowID(this.position);
 	}
 
 	@Override

@@ -334,6 +334,6 @@ public class DbBufferRecordFake implements JRecord
 
 	public int getRowID() throws DSException
 	{
-		return this.cursor.I(this.position);
+		return this.cursor.positionToRowID(this.position);
 	}
 }
