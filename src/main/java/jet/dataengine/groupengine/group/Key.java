@@ -4,9 +4,9 @@ package jet.dataengine.groupengine.group;
  * A key of the record index sort: one record index.
  */
 class Key {
-	int I;
+	int index;
 
 	Key(int index) {
-		this.I = index;
+		this.index = index;
 	}
 }

@@ -647,7 +647,7 @@ public class PLSTool {
 			  while(block!=null) {
 				  for(int i=0; i<block.I; i++) {
 					  key_=block.Z[i];	
-					  indexValue=key_.I;
+					  indexValue=key_.index;
 					  // -1 marks "no previous yet"; this relies on real indexes never being -1.
 					  if(previous==-1) {
 						  previous=indexValue;

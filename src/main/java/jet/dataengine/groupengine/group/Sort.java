@@ -35,8 +35,8 @@ class Sort {
 		if (first == null && count > 0) {
 			Arrays.sort(keys, 0, count, new Comparator() {
 				public int compare(Object a, Object b) {
-					int x = ((Key) a).I;
-					int y = ((Key) b).I;
+					int x = ((Key) a).index;
+					int y = ((Key) b).index;
 					int c = x < y ? -1 : (x == y ? 0 : 1);
 					return ascending ? c : -c;
 				}
