@@ -645,8 +645,8 @@ public class PLSTool {
     		  int previous=-1;
 		      boolean ranged=false;
 			  while(block!=null) {
-				  for(int i=0; i<block.I; i++) {
-					  key_=block.Z[i];	
+				  for(int i=0; i<block.size; i++) {
+					  key_=block.keys[i];	
 					  indexValue=key_.index;
 					  // -1 marks "no previous yet"; this relies on real indexes never being -1.
 					  if(previous==-1) {
@@ -668,7 +668,7 @@ public class PLSTool {
 						  previous=indexValue;
 					  }
 				  }
-				  block=block.C;
+				  block=block.next;
 			  }
 			  // Closes a run that is still open when the data ends.
 			  if(vector.lastElement()==-1) {

@@ -1,15 +1,15 @@
 package jet.dataengine.groupengine.group;
 
 /**
- * A block of sorted record index keys: I keys in Z, the next block in C.
+ * A block of sorted record index keys: the first size entries of keys; the next block in next.
  */
 class SortBlock {
-	Key[] Z;
-	int I;
-	SortBlock C;
+	Key[] keys;
+	int size;
+	SortBlock next;
 
 	SortBlock(Key[] keys, int size) {
-		this.Z = keys;
-		this.I = size;
+		this.keys = keys;
+		this.size = size;
 	}
 }
