@@ -4,10 +4,10 @@ import jet.controls.JetObject;
 import jet.controls.JetString;
 
 /**
- * A column of a table shown in the prejoins editor; I is the column's name.
+ * A column of a table shown in the prejoins editor; columnName is the column's name.
  */
 public class JetUColumnInfo extends JetObject {
-    public JetString I = new JetString(this, "ColumnName");
+    public JetString columnName = new JetString(this, "ColumnName");
 
     public JetUColumnInfo() {
     }

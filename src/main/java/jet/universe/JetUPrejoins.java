@@ -123,7 +123,7 @@ public class JetUPrejoins extends JetUTreeNode implements JetRootable {
         Vector fields = tableView.getFields();
         for (int i = 0; i < fields.size(); i++) {
             JetUColumnInfo columnInfo = new JetUColumnInfo();
-            columnInfo.I.set(((JetUField) fields.elementAt(i)).colName.get());
+            columnInfo.columnName.set(((JetUField) fields.elementAt(i)).colName.get());
             tableInfo.add(columnInfo);
         }
 

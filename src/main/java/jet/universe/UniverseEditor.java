@@ -98,7 +98,7 @@ public class UniverseEditor {
 					JetUField field = (JetUField)fields.elementAt(j);
 					
 					JetUColumnInfo columnInfo = new JetUColumnInfo();
-					columnInfo.I.set(field.colName.get());
+					columnInfo.columnName.set(field.colName.get());
 					tableInfo.add(columnInfo);
 				}
 				
@@ -994,8 +994,8 @@ public class UniverseEditor {
 					for (int j=0; j<fields.size(); j++) {
 						column = (JetUColumnInfo)fields.elementAt(j);
 						// Only the first column with the old name is renamed.
-						if (column.I.get().equals(oldFieldName)) {
-							column.I.set(newFieldName);
+						if (column.columnName.get().equals(oldFieldName)) {
+							column.columnName.set(newFieldName);
 							break;
 						}
 					}
