@@ -86,7 +86,7 @@ public class UProcedureEngine extends UQueryEngine
         Vector params = getProcParameters();
         for (int i = 0; i < params.size(); i++) {
             String name = ((JetUProcParameter) params.elementAt(i)).getResourceName();
-            I.add(name.toUpperCase());
+            paramNamesInQry.add(name.toUpperCase());
             putParamDesc(name);
         }
     }

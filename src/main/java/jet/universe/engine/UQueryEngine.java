@@ -86,7 +86,7 @@ public class UQueryEngine
     /** Parameter name in upper case to its ParamDesc. */
     protected Hashtable paramsBuff = new Hashtable();
     /** Names (upper case) of the parameters found in the query itself. */
-    protected HashSet I = new HashSet();
+    protected HashSet paramNamesInQry = new HashSet();
     /**
      * Parameter names in the order of the '?' markers of sqlStatement; a value of the additional
      * where as an array of it.
@@ -302,7 +302,7 @@ public class UQueryEngine
         StringBuffer text = new StringBuffer(raw);
         String name;
         while ((name = DbTools.getFirstParameterNameInString(text, new StringBuffer())) != null) {
-            I.add(name.toUpperCase());
+            paramNamesInQry.add(name.toUpperCase());
             putParamDesc(name);
         }
     }

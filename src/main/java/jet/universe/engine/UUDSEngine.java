@@ -229,7 +229,7 @@ public class UUDSEngine extends UQueryEngine
             for (int i = 0; i < num; i++) {
                 param = (String) paramNames.elementAt(i);
 		if (findParamsInUDSOnly) {
-		    I.add(param.toUpperCase());
+		    paramNamesInQry.add(param.toUpperCase());
 		} else {
 		    //Add the parameters's objects to the parameter cache.
 		    putParamToBuf(param);
@@ -242,7 +242,7 @@ public class UUDSEngine extends UQueryEngine
 
             while ( (strParam = DbTools.getFirstParameterNameInString(usedField, new StringBuffer())) != null) {
 		if (findParamsInUDSOnly) {
-		    I.add(strParam.toUpperCase());
+		    paramNamesInQry.add(strParam.toUpperCase());
 		} else {
 		    putParamToBuf(strParam);
 		}
