@@ -215,11 +215,11 @@ public class PLSTool {
 
             if (this.leafOnly)
             {
-                add(this.rootGroup);
+                addAllTargetGroups(this.rootGroup);
             }
             else
             {
-                append(this.rootGroup);
+                filterGroupsByStack(this.rootGroup);
             }
         }
         else
@@ -229,7 +229,7 @@ public class PLSTool {
             this.recordValues = new HashMap();
             this.roleValues = new HashMap();
 
-            addElement(this.rootGroup);
+            filterGroupsByParentValues(this.rootGroup);
         }
 
         if (JRLog.isTrace(5))
@@ -247,7 +247,7 @@ public class PLSTool {
     /**
      * No PLS applies on the path, so every group at groupModelIndex is returned.
      */
-    private void add(Group group)
+    private void addAllTargetGroups(Group group)
     {
         if(group.getGroupModel().getGroupIndex() == this.groupModelIndex)
         {
@@ -258,7 +258,7 @@ public class PLSTool {
             Vector subs = group.getSubgroups();
             for(int i=0; i<subs.size(); i++)
             {
-                add((Group)subs.get(i));
+                addAllTargetGroups((Group)subs.get(i));
             }
         }
     }
@@ -273,7 +273,7 @@ public class PLSTool {
      * group itself (or its brother), so descendants can find the nearest ancestor value by walking
      * parents.
      */
-    private void addElement(Group group) throws DSException
+    private void filterGroupsByParentValues(Group group) throws DSException
     {
         int index = group.getGroupModel().getGroupIndex();
 
@@ -300,20 +300,20 @@ public class PLSTool {
 
         // execute grant PLS value
         if(this.grants.containsKey(index) || index == this.groupModelIndex) {
-            fresh = booleanValue(group, index, fresh, record, bcas, this.grants, this.nameValues, this.casList);
+            fresh = evaluateConfigByParentValues(group, index, fresh, record, bcas, this.grants, this.nameValues, this.casList);
         }
 
         // execute group PLS value
         if(this.groupNames != null && (this.groupConfigs.containsKey(index)
             || index == this.groupModelIndex)) {
-            fresh = booleanValue(group, index, fresh, record, bcas, this.groupConfigs,
+            fresh = evaluateConfigByParentValues(group, index, fresh, record, bcas, this.groupConfigs,
                 this.recordValues, this.groupNames);
         }
 
         // execute role PLS value
         if(this.roleNameList != null && (this.roleConfigs.containsKey(index)
             || index == this.groupModelIndex)) {
-            fresh = booleanValue(group, index, fresh, record, bcas, this.roleConfigs,
+            fresh = evaluateConfigByParentValues(group, index, fresh, record, bcas, this.roleConfigs,
                 this.roleValues, this.roleNameList);
         }
 
@@ -381,7 +381,7 @@ public class PLSTool {
 
         for(int i=0; i<childNum; i++)
         {
-            addElement((Group)children.get(i));
+            filterGroupsByParentValues((Group)children.get(i));
         }
     }
 
@@ -391,7 +391,7 @@ public class PLSTool {
      * added on the first token found in namelist and nothing is stored. Returns whether the shared
      * record is loaded.
      */
-    private boolean booleanValue(Group group, int index, boolean fresh, JRecord record,
+    private boolean evaluateConfigByParentValues(Group group, int index, boolean fresh, JRecord record,
                          boolean bcas, IntKeyHashtable configs, HashMap parentValues,
                              java.util.Vector namelist) throws DSException
     {
@@ -478,7 +478,7 @@ public class PLSTool {
 	 * Depth-first walk for type 4 models. It keeps one value stack per kind and stops below
 	 * groupModelIndex.
 	 */
-	private void append(Group group) throws DSException {
+	private void filterGroupsByStack(Group group) throws DSException {
 		int index=group.getGroupModel().getGroupIndex();
 		PLSCascade cas=(PLSCascade)this.cascades.get(index);
 		boolean bcas = false;
@@ -500,19 +500,19 @@ public class PLSTool {
 
 		// execute grant PLS value
 		if(this.grants.containsKey(index) || index == this.groupModelIndex) {
-			fresh = contains(group, index, fresh, bcas, this.grants, this.grantStack, this.casList);
+			fresh = evaluateConfigByStack(group, index, fresh, bcas, this.grants, this.grantStack, this.casList);
 		}
 
 		// execute group PLS value
 		if(this.groupNames!=null &&
 				(this.groupConfigs.containsKey(index) || index == this.groupModelIndex)) {
-			fresh = contains(group, index, fresh, bcas,this.groupConfigs, this.groupStack, this.groupNames);
+			fresh = evaluateConfigByStack(group, index, fresh, bcas,this.groupConfigs, this.groupStack, this.groupNames);
 		}
 
 		// execute role PLS value
 		if(this.roleNameList!=null && 
 				(this.roleConfigs.containsKey(index) || index == this.groupModelIndex)) {
-			fresh = contains(group, index, fresh, bcas, this.roleConfigs, this.roleStack, this.roleNameList);
+			fresh = evaluateConfigByStack(group, index, fresh, bcas, this.roleConfigs, this.roleStack, this.roleNameList);
 		}
 
 		this.nameMatched = false;
@@ -520,12 +520,12 @@ public class PLSTool {
 		if(index<this.groupModelIndex) {
 			Vector vector=group.getSubgroups();
 			for(int i=0; i<vector.size(); i++) {
-				append((Group)vector.get(i));
+				filterGroupsByStack((Group)vector.get(i));
 			}
 		}
 	}
 
-	private boolean contains(Group group, int index, boolean fresh, boolean bcas, IntKeyHashtable configs,
+	private boolean evaluateConfigByStack(Group group, int index, boolean fresh, boolean bcas, IntKeyHashtable configs,
 			Stack stack, java.util.Vector namelist) throws DSException {
 
 		String value = null;
@@ -609,15 +609,15 @@ public class PLSTool {
 			apply(childGroup);			
 		}
 		
-		HashMap grantRecords=allRecords(this.grantResults);
-		HashMap groupRecords=allRecords(this.groupResults);
-		HashMap roleRecords=allRecords(this.roleResults);		
+		HashMap grantRecords=toSortedRanges(this.grantResults);
+		HashMap groupRecords=toSortedRanges(this.groupResults);
+		HashMap roleRecords=toSortedRanges(this.roleResults);		
 
 		return new PLSResultSet(grantRecords,groupRecords,roleRecords);
 	}
 	
 	// Sorts the collected record indexes of each name; consecutive runs are stored as first, -1, last.
-	private HashMap allRecords(HashMap plsResults) {
+	private HashMap toSortedRanges(HashMap plsResults) {
 		HashMap result = null;
 		ArrayList indexList = null;
 		IntVector vector = null;			
@@ -711,17 +711,17 @@ public class PLSTool {
 			// execute grant PLS value
 			if(this.grants.containsKey(index)) {				
 				boolean filterByCas = (this.casString!=null)?true:false;
-				fresh = containsKey(group, index, fresh, bcas, this.grants, this.grantStack, this.grantResults, filterByCas);
+				fresh = collectConfigRecords(group, index, fresh, bcas, this.grants, this.grantStack, this.grantResults, filterByCas);
 			}
 
 			// execute group PLS value
 			if(this.groupConfigs.containsKey(index)) {
-				fresh = containsKey(group, index, fresh, bcas, this.groupConfigs, this.groupStack, this.groupResults, false);
+				fresh = collectConfigRecords(group, index, fresh, bcas, this.groupConfigs, this.groupStack, this.groupResults, false);
 			}
 
 			// execute role PLS value
 			if(this.roleConfigs.containsKey(index)) {
-				fresh = containsKey(group, index, fresh, bcas, this.roleConfigs, this.roleStack, this.roleResults, false);
+				fresh = collectConfigRecords(group, index, fresh, bcas, this.roleConfigs, this.roleStack, this.roleResults, false);
 			}
 		}
 
@@ -737,7 +737,7 @@ public class PLSTool {
 	 * Above maxIndex the value goes on the stack. At maxIndex each token gets all of the group's
 	 * original record indexes; the same name from many groups builds up several arrays.
 	 */
-	private boolean containsKey(Group group, int index, boolean fresh, boolean bcas, IntKeyHashtable configs,
+	private boolean collectConfigRecords(Group group, int index, boolean fresh, boolean bcas, IntKeyHashtable configs,
 			Stack stack, HashMap results, boolean filterByCas) throws DSException {
 			
 		String value = null;
@@ -781,7 +781,7 @@ public class PLSTool {
 		else {								
 			// Maps indexes through the cursor record kind; any other record kind throws
 			// DSException 4160.
-			int[] indexs=this.copyInto(group.allRecords());
+			int[] indexs=this.toOriginalRecordIndexes(group.allRecords());
 			StringTokenizer tokenizer=new StringTokenizer(value, this.separator);				
 			String token=null;
 			ArrayList indexList=null;
@@ -808,7 +808,7 @@ public class PLSTool {
 	}
 	
 	//get the true index of the record on the orginal database carriage.
-	private int[] copyInto(int[] indexs) throws DSException {
+	private int[] toOriginalRecordIndexes(int[] indexs) throws DSException {
 		int[] ret=new int[indexs.length];		
 		
 		for(int i=0; i<indexs.length; i++) {
