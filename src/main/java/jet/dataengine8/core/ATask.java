@@ -172,7 +172,7 @@ public abstract class ATask implements JListenerContainer, JCancelListener {
 			}
 			completeTask(new QueryEvent(this));// 成功结束
 		} catch (Throwable ex) {
-			error(new QueryEvent(this, ex));// 异常结束
+			failTask(new QueryEvent(this, ex));// 异常结束
 		}
 
 	}
@@ -214,7 +214,7 @@ public abstract class ATask implements JListenerContainer, JCancelListener {
 			// ignore
 			log.debug("when the depend task fail, cancel current task fail.", ex); //$NON-NLS-1$
 		}
-		error(e);
+		failTask(e);
 	}
 
 	/**
@@ -223,7 +223,7 @@ public abstract class ATask implements JListenerContainer, JCancelListener {
 	 * @param queryEvent
 	 *            异常
 	 */
-	private final void error(QueryEvent queryEvent) {
+	private final void failTask(QueryEvent queryEvent) {
 		synchronized (lock) {
 			if (isClosed() || isCanceled()) {// already closed or canceled, keep that state.
 				return;
