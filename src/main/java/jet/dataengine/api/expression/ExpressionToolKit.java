@@ -956,14 +956,14 @@ public class ExpressionToolKit {
 		if ((cstArray != null) && (cstArray.length > 0)) {
 			for (int i = 0; i < cstArray.length; ++i) {
 				if (Types.isTimeType(cstArray[i].getDataType())) {
-					SEDU(tz, cstArray[i]);
+					applyTimeZone(tz, cstArray[i]);
 				}
 			}
 		}
 	}
 
 	// Re-parses the textual value of a date/time constant and stores it as a Date object.
-	private static void SEDU(TimeZone tz, IConstant cst)
+	private static void applyTimeZone(TimeZone tz, IConstant cst)
 			throws DSException {
 		Date timeVal = null;
 		if (cst.isNull()) {
@@ -1043,18 +1043,18 @@ public class ExpressionToolKit {
 			return cstArray;
 		}
 		if (isVariableList(oriExp.expressionType())) {
-			return add((IVariableList) oriExp);
+			return getListConstants((IVariableList) oriExp);
 		}
 		if (isSingleExp(oriExp.expressionType())) {
 			return getAllConstants(((ISingle) oriExp).getExpression());
 		}
 		if (isBinaryExp(oriExp.expressionType())) {
-			return addAll(
+			return concatConstants(
 					getAllConstants(((IBinary) oriExp).getExpression1()),
 					getAllConstants(((IBinary) oriExp).getExpression2()), null);
 		}
 		if (isTripleExp(oriExp.expressionType())) {
-			return addAll(
+			return concatConstants(
 					getAllConstants(((ITriple) oriExp).getExpression1()),
 					getAllConstants(((ITriple) oriExp).getExpression2()),
 					getAllConstants(((ITriple) oriExp).getExpression3()));
@@ -1077,7 +1077,7 @@ public class ExpressionToolKit {
 	/**
 	 * Only direct constant members are collected. Nested lists are not descended into.
 	 */
-	private static IConstant[] add(IVariableList varList)
+	private static IConstant[] getListConstants(IVariableList varList)
 			throws DSException {
 		List list = new ArrayList();
 		try {
@@ -1102,7 +1102,7 @@ public class ExpressionToolKit {
 	 * Concatenates in argument order, skipping null or empty inputs. It returns null when all
 	 * three are empty, so callers must check for null.
 	 */
-	private static IConstant[] addAll(IConstant[] array1,
+	private static IConstant[] concatConstants(IConstant[] array1,
 			IConstant[] array2, IConstant[] array3) {
 		List list = new ArrayList();
 		if ((array1 != null) && (array1.length > 0)) {
@@ -1135,7 +1135,7 @@ public class ExpressionToolKit {
 		try {
 			// The root is passed as its own parent with slot -1. A bare variable at the root
 			// matches no parent branch, so it is left unchanged.
-			addConstant(database, exp, exp, -1);
+			replaceNames(database, exp, exp, -1);
 			return exp;
 		} catch (ConditionException ex) {
 			throw new DSException(8478, new String[] { ex.getMessage() }, ex);
@@ -1146,44 +1146,44 @@ public class ExpressionToolKit {
 	 * Recursive walk for replaceAllName. incidentChild tells the renaming helpers which slot of
 	 * parent to overwrite. Multi nodes are not descended into here.
 	 */
-	private static void addConstant(JetUDatabase database, IExpression parent,
+	private static void replaceNames(JetUDatabase database, IExpression parent,
 			IExpression exp, int incidentChild) throws ConditionException,
 			DSException {
 		if (exp == null) {
 			return;
 		}
 		if (isSetExp(exp.expressionType())) {
-			addConstant(database, exp, ((ISetExpression) exp).getExpression(),
+			replaceNames(database, exp, ((ISetExpression) exp).getExpression(),
 					1);
 		} else if (isVariableExp(exp.expressionType())) {
-			addElement(database, parent, (IVariableExpression) exp,
+			replaceVariableName(database, parent, (IVariableExpression) exp,
 					incidentChild);
 		} else if (isSingleExp(exp.expressionType())) {
-			addConstant(database, exp, ((ISingle) exp).getExpression(), 1);
+			replaceNames(database, exp, ((ISingle) exp).getExpression(), 1);
 		} else if (isBinaryExp(exp.expressionType())) {
-			addConstant(database, exp, ((IBinary) exp).getExpression1(), 1);
-			addConstant(database, exp, ((IBinary) exp).getExpression2(), 2);
+			replaceNames(database, exp, ((IBinary) exp).getExpression1(), 1);
+			replaceNames(database, exp, ((IBinary) exp).getExpression2(), 2);
 		} else if (isTripleExp(exp.expressionType())) {
-			addConstant(database, exp, ((ITriple) exp).getExpression1(), 1);
-			addConstant(database, exp, ((ITriple) exp).getExpression2(), 2);
-			addConstant(database, exp, ((ITriple) exp).getExpression3(), 3);
+			replaceNames(database, exp, ((ITriple) exp).getExpression1(), 1);
+			replaceNames(database, exp, ((ITriple) exp).getExpression2(), 2);
+			replaceNames(database, exp, ((ITriple) exp).getExpression3(), 3);
 		}
 	}
 
-	private static void addElement(JetUDatabase database,
+	private static void replaceVariableName(JetUDatabase database,
 			IExpression parent, IVariableExpression ve, int incidentChild)
 			throws ConditionException, DSException {
 		if (isParameter(ve.expressionType())) {
-			addFormula(database, parent, (IParameter) ve, incidentChild);
+			replaceParameterName(database, parent, (IParameter) ve, incidentChild);
 		} else if (isReference(ve.expressionType())) {
-			addSortInformation(database, parent, (IReference) ve, incidentChild);
+			replaceReferenceName(database, parent, (IReference) ve, incidentChild);
 		} else if (isFormula(ve.expressionType())) {
-			addParameter(database, parent, (IFormula) ve, incidentChild);
+			replaceFormulaName(database, parent, (IFormula) ve, incidentChild);
 		} else if (isVariableList(ve.expressionType())) {
 			IVariableList vl = (IVariableList) ve;
 			// List members are passed with their 0-based index as the slot.
 			for (int i = 0; i < vl.size(); ++i)
-				addElement(database, vl, vl.getVariableExp(i), i);
+				replaceVariableName(database, vl, vl.getVariableExp(i), i);
 		}
 	}
 
@@ -1192,7 +1192,7 @@ public class ExpressionToolKit {
 	 * the name is already current, the tree is not touched. A new name beginning with "@" is
 	 * created with the flag set to true.
 	 */
-	private static void addFormula(JetUDatabase database,
+	private static void replaceParameterName(JetUDatabase database,
 			IExpression parent, IParameter ve, int incidentChild)
 			throws ConditionException, DSException {
 		IExpressionFactory expFactory = ExpressionFactoryCreator
@@ -1246,7 +1246,7 @@ public class ExpressionToolKit {
 	 * dereferenced directly, so an unresolvable name fails with an exception instead of being
 	 * skipped.
 	 */
-	private static void addParameter(JetUDatabase database,
+	private static void replaceFormulaName(JetUDatabase database,
 			IExpression parent, IFormula ve, int incidentChild)
 			throws ConditionException, DSException {
 		IExpressionFactory expFactory = ExpressionFactoryCreator
@@ -1294,7 +1294,7 @@ public class ExpressionToolKit {
 	 * Same renaming as for formulas, but a reference held inside a variable list cannot be
 	 * replaced in place and raises DSException 8496.
 	 */
-	private static void addSortInformation(JetUDatabase database,
+	private static void replaceReferenceName(JetUDatabase database,
 			IExpression parent, IReference ve, int incidentChild)
 			throws ConditionException, DSException {
 		IExpressionFactory expFactory = ExpressionFactoryCreator
@@ -1353,7 +1353,7 @@ public class ExpressionToolKit {
 		IExpression resultExp = null;
 		try {
 			IExpression clonedExp = cloneExpression(exp);
-			resultExp = append(paramDescs, clonedExp, clonedExp, -1,
+			resultExp = substituteParams(paramDescs, clonedExp, clonedExp, -1,
 					randomNameSuffix, randomNameRoot);
 			if (resultExp != null)
 				return resultExp;
@@ -1369,7 +1369,7 @@ public class ExpressionToolKit {
 	 * variable lists; -1 for the root). It returns a non-null expression only when the root itself
 	 * must be replaced; every other change is made in place.
 	 */
-	private static IExpression append(ParamDesc[] paramDescs,
+	private static IExpression substituteParams(ParamDesc[] paramDescs,
 			IExpression parent, IExpression exp, int incidentChild,
 			String randomNameSuffix, String randomNameRoot)
 			throws ConditionException, DSException {
@@ -1379,13 +1379,13 @@ public class ExpressionToolKit {
 			return null;
 		}
 		if (isSetExp(exp.expressionType())) {
-			append(paramDescs, exp, ((ISetExpression) exp)
+			substituteParams(paramDescs, exp, ((ISetExpression) exp)
 					.getExpression(), 1, randomNameSuffix, randomNameRoot);
 		} else if (isVariableExp(exp.expressionType())) {
-			applyPattern(paramDescs, parent, (IVariableExpression) exp,
+			substituteVariableParams(paramDescs, parent, (IVariableExpression) exp,
 					incidentChild, randomNameSuffix, randomNameRoot);
 		} else if (isSingleExp(exp.expressionType())) {
-			append(paramDescs, exp, ((ISingle) exp).getExpression(), 1,
+			substituteParams(paramDescs, exp, ((ISingle) exp).getExpression(), 1,
 					randomNameSuffix, randomNameRoot);
 		} else if (isBinaryExp(exp.expressionType())) {
 			// For these two operator types the right operand is cast to a variable list, so such a
@@ -1396,7 +1396,7 @@ public class ExpressionToolKit {
 							.getOperator().operatorType() == 556793858))) {
 				IVariableList varList = (IVariableList) ((IBinaryConditionExpression) exp)
 						.getExpression2();
-				if (buildAndExpression(varList, paramDescs)) {
+				if (hasAllSelectedParam(varList, paramDescs)) {
 					switch (((IBinaryConditionExpression) exp).getOperator()
 							.operatorType()) {
 					case 556793857:
@@ -1417,25 +1417,25 @@ public class ExpressionToolKit {
 						break;
 					}
 				} else {
-					append(paramDescs, exp,
+					substituteParams(paramDescs, exp,
 							((IBinary) exp).getExpression1(), 1,
 							randomNameSuffix, randomNameRoot);
-					append(paramDescs, exp,
+					substituteParams(paramDescs, exp,
 							((IBinary) exp).getExpression2(), 2,
 							randomNameSuffix, randomNameRoot);
 				}
 			} else {
-				append(paramDescs, exp, ((IBinary) exp).getExpression1(),
+				substituteParams(paramDescs, exp, ((IBinary) exp).getExpression1(),
 						1, randomNameSuffix, randomNameRoot);
-				append(paramDescs, exp, ((IBinary) exp).getExpression2(),
+				substituteParams(paramDescs, exp, ((IBinary) exp).getExpression2(),
 						2, randomNameSuffix, randomNameRoot);
 			}
 		} else if (isTripleExp(exp.expressionType())) {
-			append(paramDescs, exp, ((ITriple) exp).getExpression1(), 1,
+			substituteParams(paramDescs, exp, ((ITriple) exp).getExpression1(), 1,
 					randomNameSuffix, randomNameRoot);
-			append(paramDescs, exp, ((ITriple) exp).getExpression2(), 2,
+			substituteParams(paramDescs, exp, ((ITriple) exp).getExpression2(), 2,
 					randomNameSuffix, randomNameRoot);
-			append(paramDescs, exp, ((ITriple) exp).getExpression3(), 3,
+			substituteParams(paramDescs, exp, ((ITriple) exp).getExpression3(), 3,
 					randomNameSuffix, randomNameRoot);
 		} else if (isMultiExp(exp.expressionType())) {
 			IMulti valueExp = (IMulti) exp;
@@ -1447,7 +1447,7 @@ public class ExpressionToolKit {
 						&& ((((IBinaryConditionExpression) expressions[i])
 								.getOperator().operatorType() == 556793857) || (((IBinaryConditionExpression) expressions[i])
 								.getOperator().operatorType() == 556793858))
-						&& buildAndExpression(
+						&& hasAllSelectedParam(
 								(IVariableList) ((IBinaryConditionExpression) expressions[i])
 										.getExpression2(), paramDescs)) {
 					switch (((IBinaryConditionExpression) expressions[i])
@@ -1462,7 +1462,7 @@ public class ExpressionToolKit {
 				} else {
 					// The multi node is passed as parent with index i; the child slot here is
 					// 0-based.
-					append(paramDescs, exp, expressions[i], i,
+					substituteParams(paramDescs, exp, expressions[i], i,
 							randomNameSuffix, randomNameRoot);
 				}
 			}
@@ -1476,16 +1476,16 @@ public class ExpressionToolKit {
 	 * requires its parent to be a binary condition with one of the two recognised operators; any
 	 * other operator throws a RuntimeException.
 	 */
-	private static void applyPattern(ParamDesc[] paramDescs,
+	private static void substituteVariableParams(ParamDesc[] paramDescs,
 			IExpression parent, IVariableExpression ve, int incidentChild,
 			String randomNameSuffix, String randomNameRoot)
 			throws ConditionException, DSException {
 		if (isParameter(ve.expressionType())) {
-			buildOrExpression(paramDescs, parent, (IParameter) ve,
+			replaceParamWithConstant(paramDescs, parent, (IParameter) ve,
 					incidentChild, randomNameSuffix, randomNameRoot);
 		} else if (isVariableList(ve.expressionType())) {
 			IVariableList vl = (IVariableList) ve;
-			if (buildAndExpression(vl, paramDescs)) {
+			if (hasAllSelectedParam(vl, paramDescs)) {
 				IBinaryConditionExpression binExp = (IBinaryConditionExpression) parent;
 
 				if (binExp.getOperator().operatorType() == 556793857)
@@ -1498,7 +1498,7 @@ public class ExpressionToolKit {
 				// Otherwise each member is visited with the list as parent and its 0-based index
 				// as the slot.
 				for (int i = 0; i < vl.size(); ++i)
-					applyPattern(paramDescs, vl, vl.getVariableExp(i), i,
+					substituteVariableParams(paramDescs, vl, vl.getVariableExp(i), i,
 							randomNameSuffix, randomNameRoot);
 			}
 		}
@@ -1509,12 +1509,12 @@ public class ExpressionToolKit {
 	 * all-selected. Non-parameter entries, and parameters without a matching description, are
 	 * skipped; an empty list gives false.
 	 */
-	private static boolean buildAndExpression(IVariableList varList,
+	private static boolean hasAllSelectedParam(IVariableList varList,
 			ParamDesc[] paramDescs) throws ConditionException {
 		ParamDesc pd = null;
 		for (int i = 0; i < varList.size(); ++i) {
 			if (isParameter(varList.getVariableExp(i).expressionType())) {
-				pd = changeParam2Constant(paramDescs, varList.getVariableExp(i)
+				pd = findParamDesc(paramDescs, varList.getVariableExp(i)
 						.getName());
 				if ((pd != null) && (pd.isAllSelected()))
 					return true;
@@ -1568,14 +1568,14 @@ public class ExpressionToolKit {
 	 * @throws ConditionException
 	 * @throws DSException
 	 */
-	private static void buildOrExpression( ParamDesc[] descs, IExpression binaryexp,
+	private static void replaceParamWithConstant( ParamDesc[] descs, IExpression binaryexp,
 			IParameter paramExp, int nPosition, String strEscapeCharacters, String strEscapeReplaced )
 			throws ConditionException, DSException
 	{
 		IExpressionFactory factory = ExpressionFactoryCreator.getIExpressionFactory( );
 		IVariableExpression toAddExp = null;
 		String name = paramExp.getName( );
-		ParamDesc desc = changeParam2Constant( descs, name );
+		ParamDesc desc = findParamDesc( descs, name );
 		if ( desc != null )
 		{
 			// When all values are selected, the parameter is left in place and no constant is
@@ -1760,7 +1760,7 @@ public class ExpressionToolKit {
 	 * The parameter name is matched ignoring case, and the first match wins. The method returns
 	 * null when no descriptor has that name, and the caller then leaves the expression unchanged.
 	 */
-	private static ParamDesc changeParam2Constant( ParamDesc[] descs, String paramName )
+	private static ParamDesc findParamDesc( ParamDesc[] descs, String paramName )
 	{
 		int len = descs.length;
 		for ( int i = 0; i < len; i++ )
@@ -1808,7 +1808,7 @@ public class ExpressionToolKit {
 	{
 		try
 		{
-			clone( universe, dataset, bl, exp1, exp2, scope );
+			checkTypeCompatible( universe, dataset, bl, exp1, exp2, scope );
 		}
 		catch ( DSException e )
 		{
@@ -1834,7 +1834,7 @@ public class ExpressionToolKit {
 		{
 			try
 			{
-				int dataType1 = cloneExpression( universe.getDatabase( dataset ),
+				int dataType1 = resolveDataType( universe.getDatabase( dataset ),
 						bl,
 						exp1,
 						scope );
@@ -1842,7 +1842,7 @@ public class ExpressionToolKit {
 				{
 					if ( !isConstant( exp2.expressionType( ) ) )
 					{
-						int dataType2 = cloneExpression( universe.getDatabase( dataset ),
+						int dataType2 = resolveDataType( universe.getDatabase( dataset ),
 								bl,
 								exp2,
 								scope );
@@ -1868,7 +1868,7 @@ public class ExpressionToolKit {
 	 * The direct type comparison is skipped whenever either side is a constant or a list, because
 	 * those are checked value by value below.
 	 */
-	private static void clone( JetUUniverse universe, String dataset,
+	private static void checkTypeCompatible( JetUUniverse universe, String dataset,
 			JBusinessLogic bl, IVariableExpression exp1,
 			IVariableExpression exp2, Scope scope ) throws ConditionException,
 			DSException
@@ -1883,11 +1883,11 @@ public class ExpressionToolKit {
 				|| ExpressionToolKit.isVariableList( type2 ) )
 		{
 		}
-		else if ( !containedSortExp( cloneExpression( universe.getDatabase( dataset ),
+		else if ( !isCompatibleType( resolveDataType( universe.getDatabase( dataset ),
 				bl,
 				exp1,
 				scope ),
-				cloneExpression( universe.getDatabase( dataset ),
+				resolveDataType( universe.getDatabase( dataset ),
 						bl,
 						exp2,
 						scope ) ) )
@@ -1906,12 +1906,12 @@ public class ExpressionToolKit {
 				IVariableList list2 = (IVariableList) exp2;
 				for ( int i = 0; i < list2.size( ); i++ )
 				{
-					clone( universe, dataset, bl,  exp1, list2.getVariableExp( i ), scope );
+					checkTypeCompatible( universe, dataset, bl,  exp1, list2.getVariableExp( i ), scope );
 				}
 			}
 			else
 			{
-				if ( !containsIgnoreCase( cloneExpression( universe.getDatabase( dataset ),
+				if ( !isValueOfType( resolveDataType( universe.getDatabase( dataset ),
 						bl,
 						exp2,
 						scope ),
@@ -1932,7 +1932,7 @@ public class ExpressionToolKit {
 				return;
 			else
 			{
-				if ( !containsIgnoreCase( cloneExpression( universe.getDatabase( dataset ),
+				if ( !isValueOfType( resolveDataType( universe.getDatabase( dataset ),
 						bl,
 						exp1,
 						scope ),
@@ -1954,7 +1954,7 @@ public class ExpressionToolKit {
 				IVariableList list1 = (IVariableList) exp1;
 				for ( int i = 0; i < list1.size( ); i++ )
 				{
-					clone( universe, dataset, bl, list1.getVariableExp( i ), exp2, scope );
+					checkTypeCompatible( universe, dataset, bl, list1.getVariableExp( i ), exp2, scope );
 				}
 			}
 		}
@@ -1968,7 +1968,7 @@ public class ExpressionToolKit {
 				IVariableList list2 = (IVariableList) exp2;
 				for ( int i = 0; i < list2.size( ); i++ )
 				{
-					clone( universe, dataset, bl,  exp1, list2.getVariableExp( i ), scope );
+					checkTypeCompatible( universe, dataset, bl,  exp1, list2.getVariableExp( i ), scope );
 				}
 			}
 		}
@@ -1976,10 +1976,10 @@ public class ExpressionToolKit {
 	}
 
 	/**
-	 * Despite its name, this method resolves an operand to a data type and does not copy anything.
+	 * Resolves an operand to a data type; nothing is copied.
 	 * It throws 5869 when the type cannot be resolved.
 	 */
-	private static int cloneExpression( JetUDatabase dataset, JBusinessLogic bl,
+	private static int resolveDataType( JetUDatabase dataset, JBusinessLogic bl,
 			IVariableExpression exp, Scope scope)
 			throws ConditionException, DSException
 	{
@@ -2147,13 +2147,13 @@ public class ExpressionToolKit {
 	/**
 	 * This returns true when both types fall in the same numeric group, or when they are equal.
 	 */
-	private static boolean containedSortExp( int sourceType, int descType )
+	private static boolean isCompatibleType( int sourceType, int descType )
 	{
-		if ( containedTopNExp( sourceType ) && containedTopNExp( descType ) ) // BIGINT
+		if ( isIntegerType( sourceType ) && isIntegerType( descType ) ) // BIGINT
 																				// &&
 																				// INTEGER
 			return true;
-		if ( containedTupleExp( sourceType ) && containedTupleExp( descType ) )
+		if ( isDecimalType( sourceType ) && isDecimalType( descType ) )
 			return true;
 
 		if ( sourceType == descType )
@@ -2161,7 +2161,7 @@ public class ExpressionToolKit {
 		return false;
 	}
 
-	private static boolean containedTopNExp( int type )
+	private static boolean isIntegerType( int type )
 	{
 		if ( type == -5 || type == 4
 				|| type == 5 || type == -6 )
@@ -2170,7 +2170,7 @@ public class ExpressionToolKit {
 			return false;
 	}
 
-	private static boolean containedTupleExp( int type )
+	private static boolean isDecimalType( int type )
 	{
 		if ( type == 3 || type == 6
 				|| type == 8 )
@@ -2185,7 +2185,7 @@ public class ExpressionToolKit {
 	 * constant instead of parsing it. Numeric types must parse within range, so "300" fails for -6
 	 * but passes for 5. Any other type throws 5868.
 	 */
-	private static boolean containsIgnoreCase( int type, IConstant constant )
+	private static boolean isValueOfType( int type, IConstant constant )
 			throws DSException, ConditionException
 	{
 		String value = constant.getValue( );
@@ -2361,10 +2361,10 @@ public class ExpressionToolKit {
 					},
 					e );
 		}
-		createBinaryConditionExp( rc, rs );
+		checkNamesExist( rc, rs );
 	}
 
-	private static void createBinaryConditionExp( ResourceContainer rc,
+	private static void checkNamesExist( ResourceContainer rc,
 			IExpression exp ) throws ConditionException
 	{
 		if ( exp != null )
@@ -2372,41 +2372,41 @@ public class ExpressionToolKit {
 			if ( isSetExp( exp.expressionType( ) ) )
 			{
 				ISetExpression setExp = (ISetExpression) exp;
-				createBinaryConditionExp( rc, setExp.getExpression( ) );
+				checkNamesExist( rc, setExp.getExpression( ) );
 			}
 			else if ( isVariableExp( exp.expressionType( ) ) )
 			{
 				IVariableExpression variableExp = (IVariableExpression) exp;
-				createBinaryConditionOp( rc, variableExp );
+				checkNameExists( rc, variableExp );
 			}
 			else if ( isSingleExp( exp.expressionType( ) ) )
 			{
 				ISingle singleExp = (ISingle) exp;
-				createBinaryConditionExp( rc, singleExp.getExpression( ) );
+				checkNamesExist( rc, singleExp.getExpression( ) );
 			}
 			else if ( isBinaryExp( exp.expressionType( ) ) )
 			{
 				IBinary binaryExp = (IBinary) exp;
-				createBinaryConditionExp( rc, binaryExp.getExpression1( ) );
-				createBinaryConditionExp( rc, binaryExp.getExpression2( ) );
+				checkNamesExist( rc, binaryExp.getExpression1( ) );
+				checkNamesExist( rc, binaryExp.getExpression2( ) );
 			}
 			else if ( isTripleExp( exp.expressionType( ) ) )
 			{
 				ITriple trileExp = (ITriple) exp;
-				createBinaryConditionExp( rc, trileExp.getExpression1( ) );
-				createBinaryConditionExp( rc, trileExp.getExpression2( ) );
-				createBinaryConditionExp( rc, trileExp.getExpression3( ) );
+				checkNamesExist( rc, trileExp.getExpression1( ) );
+				checkNamesExist( rc, trileExp.getExpression2( ) );
+				checkNamesExist( rc, trileExp.getExpression3( ) );
 			}
 			else if ( isMultiExp( exp.expressionType( ) ) )
 			{
 				IExpression[] exps = ( (IMulti) exp ).getExpressions( );
 				for ( int i = 0; i < exps.length; i++ )
-					createBinaryConditionExp( rc, exps[i] );
+					checkNamesExist( rc, exps[i] );
 			}
 		}
 	}
 
-	private static void createBinaryConditionOp( ResourceContainer rc,
+	private static void checkNameExists( ResourceContainer rc,
 			IVariableExpression exp ) throws ConditionException
 	{
 		if ( isConstant( exp.expressionType( ) ) )
@@ -2433,7 +2433,7 @@ public class ExpressionToolKit {
 	}
 
 	/**
-	 * A null input returns null; any other input is passed to createBinaryLogicExp.
+	 * A null input returns null; any other input is passed to copyExpression.
 	 */
 	public static IExpression cloneExpression( IExpression srcExp )
 			throws ConditionException
@@ -2441,7 +2441,7 @@ public class ExpressionToolKit {
 		if ( srcExp == null )
 			return null;
 		else
-			return createBinaryLogicExp( srcExp );
+			return copyExpression( srcExp );
 	}
 
 
@@ -2453,39 +2453,39 @@ public class ExpressionToolKit {
 	 * family. Kinds matching no branch return null, and callers that read expressionType() on the
 	 * result then fail.
 	 */
-	private static IExpression createBinaryLogicExp( IExpression exp)
+	private static IExpression copyExpression( IExpression exp)
 		throws ConditionException 
 	{
 		IExpression objResult = null;
 		if(isUnCheckedExp(exp.expressionType()))
 		{
-			objResult = createMultiLogicExp(exp);
+			objResult = copyUnCheckedExp(exp);
 		}
 		else if(isSetExp(exp.expressionType()))
 		{
-			objResult = createBinaryLogicOp((ISetExpression)exp);
+			objResult = copySetExp((ISetExpression)exp);
 		}
 		else if(isVariableExp(exp.expressionType()))
 		{
-			objResult = createMultiLogicOp((IVariableExpression)exp);
+			objResult = copyVariableExp((IVariableExpression)exp);
 		}
 		else if(isCalculateExp(exp.expressionType()))
 		{
-			objResult = createNotOp((ICalculateExpression)exp);
+			objResult = copyCalculateExp((ICalculateExpression)exp);
 		}
 		else if(isTupleExp(exp.expressionType()))
 		{
-			objResult = createFormula(exp);
+			objResult = copyTupleExp(exp);
 		}
 		else if(isRelationExp(exp.expressionType()))
 		{
-			objResult = createParameter(exp);
+			objResult = copyRelationExp(exp);
 		}
 		
 		return objResult;
 	}
 
-	private static ISetExpression createBinaryLogicOp(ISetExpression setExp) 
+	private static ISetExpression copySetExp(ISetExpression setExp) 
 		throws ConditionException 
 	{
 		ISetExpression objResult = null;
@@ -2494,47 +2494,47 @@ public class ExpressionToolKit {
 		{
 			if(isSortExp(setExp.expressionType()))
 			{
-				ISortOperator sortOp = createDataContainerReference(setExp);
+				ISortOperator sortOp = copySortOp(setExp);
 				return expressionFactory.createSortExp(sortOp);
 			}
 			else if(isTopNExp(setExp.expressionType()))
 			{
-				ITopNOperator topNOp = createConstant(setExp);
+				ITopNOperator topNOp = copyTopNOp(setExp);
 				return expressionFactory.createTopNExp(topNOp);
 			}
 		}
 		// Reached only with a non-null child, since the null-child branches above return. A tuple
-		// child is rebuilt through createFormula and a nested set child through
-		// createBinaryLogicOp. Any other child kind fails with 8493.
+		// child is rebuilt through copyTupleExp and a nested set child through
+		// copySetExp. Any other child kind fails with 8493.
 		if(isTupleExp(objSetChildExp.expressionType()))
 		{
-			IExpression subExp = createFormula((ITupleExpression)objSetChildExp);
+			IExpression subExp = copyTupleExp((ITupleExpression)objSetChildExp);
 			// The sort and top-N checks are separate ifs, not else-if. If both matched, the top-N
 			// result built second would replace the sort result.
 			if(isSortExp(setExp.expressionType()))
 			{
-				ISortOperator sortOp = createDataContainerReference(setExp);
+				ISortOperator sortOp = copySortOp(setExp);
 				objResult = expressionFactory.createSortExp((ITupleExpression)subExp, sortOp);
 			}
 			if(isTopNExp(setExp.expressionType()))
 			{
-				ITopNOperator topNOp = createConstant(setExp);
+				ITopNOperator topNOp = copyTopNOp(setExp);
 				objResult = expressionFactory.createTopNExp((ITupleExpression)subExp, topNOp);
 			}
 		}
 		else if(isSetExp(objSetChildExp.expressionType()))
 		{
-			ISetExpression subExp = createBinaryLogicOp((ISetExpression)objSetChildExp);
+			ISetExpression subExp = copySetExp((ISetExpression)objSetChildExp);
 			// Here top-N is tested before sort, the reverse of the tuple branch, so if both
 			// matched the sort result would be kept.
 			if(isTopNExp(setExp.expressionType()))
 			{
-				ITopNOperator topNOp = createConstant(setExp);
+				ITopNOperator topNOp = copyTopNOp(setExp);
 				objResult = expressionFactory.createTopNExp(subExp, topNOp);
 			}
 			if(isSortExp(setExp.expressionType()))
 			{
-				ISortOperator sortOp = createDataContainerReference(setExp);
+				ISortOperator sortOp = copySortOp(setExp);
 				objResult = expressionFactory.createSortExp(subExp, sortOp);
 			}
 		}
@@ -2550,7 +2550,7 @@ public class ExpressionToolKit {
 	 * Builds a new top-N operator carrying the same top-N type and N as the source. It expects
 	 * setExp to be a top-N expression, and the cast fails otherwise.
 	 */
-	private static ITopNOperator createConstant(ISetExpression setExp) 
+	private static ITopNOperator copyTopNOp(ISetExpression setExp) 
 		throws ConditionException 
 	{
 		ITopNExpression topNExp = (ITopNExpression)setExp;
@@ -2565,7 +2565,7 @@ public class ExpressionToolKit {
 	 * ignore-case flag. Keys are re-created as plain references by name, so any other reference
 	 * data is not copied. An empty collector yields an operator with no keys.
 	 */
-	private static ISortOperator createDataContainerReference(ISetExpression setExp)
+	private static ISortOperator copySortOp(ISetExpression setExp)
 		throws ConditionException 
 	{
 		ISortExpression sortExp = (ISortExpression)setExp;
@@ -2587,14 +2587,14 @@ public class ExpressionToolKit {
 	 * Each child is rebuilt recursively, so the result shares no operator objects with the input.
 	 * Any other kind fails with 8490.
 	 */
-	private static IExpression createFormula( IExpression exp )
+	private static IExpression copyTupleExp( IExpression exp )
 		throws ConditionException 
 	{
 		IExpression objResult = null;
 		int nType = exp.expressionType();
 		if(isVariableExp(nType))
 		{
-			objResult = createMultiLogicOp((IVariableExpression)exp);
+			objResult = copyVariableExp((IVariableExpression)exp);
 		}
 		else if(isTupleExp(nType))
 		{
@@ -2602,7 +2602,7 @@ public class ExpressionToolKit {
 			{
 				ISingleBooleanExpression singleBooExp = (ISingleBooleanExpression)exp;
 				int nSingleOpType = singleBooExp.getOperator().operatorType();
-				IExpression objExp = createBinaryLogicExp(singleBooExp.getExpression());
+				IExpression objExp = copyExpression(singleBooExp.getExpression());
 				if(OperatorToolKit.isLogicOperator(nSingleOpType))
 				{
 					// only the NOT operator is accepted here
@@ -2652,13 +2652,13 @@ public class ExpressionToolKit {
 						if(objSubExp2 instanceof ICalculateExpression)
 						{
 							objResult = expressionFactory.createBinaryConditionExp(operatorFactory.createBinaryConditionOp(nBinaryOpType),
-									createNotOp((ICalculateExpression)objSubExp1), createNotOp((ICalculateExpression)objSubExp2));
+									copyCalculateExp((ICalculateExpression)objSubExp1), copyCalculateExp((ICalculateExpression)objSubExp2));
 							
 						}
 						else
 						{
 							objResult = expressionFactory.createBinaryConditionExp(operatorFactory.createBinaryConditionOp(nBinaryOpType),
-									createNotOp((ICalculateExpression)objSubExp1), createMultiLogicOp((IVariableExpression)objSubExp2));
+									copyCalculateExp((ICalculateExpression)objSubExp1), copyVariableExp((IVariableExpression)objSubExp2));
 							
 						}
 					}
@@ -2667,14 +2667,14 @@ public class ExpressionToolKit {
 						if(objSubExp2 instanceof ICalculateExpression)
 						{
 							objResult = expressionFactory.createBinaryConditionExp(operatorFactory.createBinaryConditionOp(nBinaryOpType),
-									createMultiLogicOp((IVariableExpression)objSubExp1), createNotOp((ICalculateExpression)objSubExp2));
+									copyVariableExp((IVariableExpression)objSubExp1), copyCalculateExp((ICalculateExpression)objSubExp2));
 							
 						}
 						
 						else
 						{
 							objResult = expressionFactory.createBinaryConditionExp(operatorFactory.createBinaryConditionOp(nBinaryOpType),
-									createMultiLogicOp((IVariableExpression)objSubExp1), createMultiLogicOp((IVariableExpression)objSubExp2));
+									copyVariableExp((IVariableExpression)objSubExp1), copyVariableExp((IVariableExpression)objSubExp2));
 							
 						}
 					}
@@ -2687,8 +2687,8 @@ public class ExpressionToolKit {
 				else if(OperatorToolKit.isBinaryLogicOperator(nBinaryOpType)
 						|| OperatorToolKit.isMultiLogicOperator(nBinaryOpType))
 				{
-					IExpression obj1 = createBinaryLogicExp(binaryBooExp.getExpression1());
-					IExpression obj2 = createBinaryLogicExp(binaryBooExp.getExpression2());
+					IExpression obj1 = copyExpression(binaryBooExp.getExpression1());
+					IExpression obj2 = copyExpression(binaryBooExp.getExpression2());
 					if(isVariableExp(obj1.expressionType()))
 					{
 						if(isVariableExp(obj2.expressionType()))
@@ -2724,9 +2724,9 @@ public class ExpressionToolKit {
 			else if(isTripleExp(nType))
 			{
 				ITripleTupleExpression tripleExp = (ITripleTupleExpression)exp;
-				IExpression obj1 = createBinaryLogicExp(tripleExp.getExpression1());
-				IExpression obj2 = createBinaryLogicExp(tripleExp.getExpression2());
-				IExpression obj3 = createBinaryLogicExp(tripleExp.getExpression3());
+				IExpression obj1 = copyExpression(tripleExp.getExpression1());
+				IExpression obj2 = copyExpression(tripleExp.getExpression2());
+				IExpression obj3 = copyExpression(tripleExp.getExpression3());
 				// The first operand may be calculate or variable, while the other two must be
 				// variable. This is checked only when assertions are enabled. Otherwise a wrong
 				// operand surfaces as a ClassCastException in the casts below.
@@ -2753,7 +2753,7 @@ public class ExpressionToolKit {
 				// source expression depends on its implementation.
 				for(int i = 0; i < items.length; i ++)
 				{
-					items[i] = createBinaryLogicExp(items[i]);
+					items[i] = copyExpression(items[i]);
 				}
 				int nOpType = multiLogicExp.getOperator().operatorType();
 				objResult = expressionFactory.createMultiLogicExp(operatorFactory.createMultiLogicOp(nOpType), items);
@@ -2772,7 +2772,7 @@ public class ExpressionToolKit {
 	 * and leaf values are copied with their constant flag. The cast on entry fails early if a
 	 * non-unchecked expression is passed.
 	 */
-	private static IExpression createMultiLogicExp( IExpression exp )
+	private static IExpression copyUnCheckedExp( IExpression exp )
 			throws ConditionException 
 	{
 		
@@ -2788,14 +2788,14 @@ public class ExpressionToolKit {
 			IUnCheckedSingleExpression singleUnCheckedExp = (IUnCheckedSingleExpression)exp;
 			String sOpString = singleUnCheckedExp.getOperator().getOperationString();
 			return expressionFactory.createUnCheckedSingleExpression(operatorFactory.createUnCheckedOperator(sOpString),
-					(IUnCheckedExpression)createMultiLogicExp(singleUnCheckedExp.getExpression()));
+					(IUnCheckedExpression)copyUnCheckedExp(singleUnCheckedExp.getExpression()));
 		}
 		else if(isBinaryExp(nType))
 		{
 			IUnCheckedBinaryExpression binaryUnCheckedExp = (IUnCheckedBinaryExpression)exp;
 			String sOpString = binaryUnCheckedExp.getOperator().getOperationString();
-			IExpression objExp1 = createMultiLogicExp(binaryUnCheckedExp.getExpression1());
-			IExpression objExp2 = createMultiLogicExp(binaryUnCheckedExp.getExpression2());
+			IExpression objExp1 = copyUnCheckedExp(binaryUnCheckedExp.getExpression1());
+			IExpression objExp2 = copyUnCheckedExp(binaryUnCheckedExp.getExpression2());
 			return expressionFactory.createUnCheckedBinaryExpression(operatorFactory.createUnCheckedOperator(sOpString),
 					(IUnCheckedExpression)objExp1, (IUnCheckedExpression)objExp2);
 		}
@@ -2803,9 +2803,9 @@ public class ExpressionToolKit {
 		{
 			IUnCheckedTripleExpression tripleUnCheckedExp = (IUnCheckedTripleExpression)exp;
 			String sOpString = tripleUnCheckedExp.getOperator().getOperationString();
-			IExpression objExp1 = createMultiLogicExp(tripleUnCheckedExp.getExpression1());
-			IExpression objExp2 = createMultiLogicExp(tripleUnCheckedExp.getExpression2());
-			IExpression objExp3 = createMultiLogicExp(tripleUnCheckedExp.getExpression3());
+			IExpression objExp1 = copyUnCheckedExp(tripleUnCheckedExp.getExpression1());
+			IExpression objExp2 = copyUnCheckedExp(tripleUnCheckedExp.getExpression2());
+			IExpression objExp3 = copyUnCheckedExp(tripleUnCheckedExp.getExpression3());
 			return expressionFactory.createUnCheckedTripleExpression(operatorFactory.createUnCheckedOperator(sOpString),
 					(IUnCheckedExpression)objExp1, (IUnCheckedExpression)objExp2, (IUnCheckedExpression)objExp3);
 		}
@@ -2820,7 +2820,7 @@ public class ExpressionToolKit {
 			IUnCheckedExpression[] dest = new IUnCheckedExpression[items.length];
 			for(int i = 0; i < items.length; i ++)
 			{
-				dest[i] = (IUnCheckedExpression)createMultiLogicExp(items[i]);
+				dest[i] = (IUnCheckedExpression)copyUnCheckedExp(items[i]);
 			}
 			return expressionFactory.createUnCheckedMultiExpression(operatorFactory.createUnCheckedOperator(sOpString),
 					dest);
@@ -2836,7 +2836,7 @@ public class ExpressionToolKit {
 	 * carried over: data type for container references, query info for query-info kinds, and the
 	 * ref flag for parameters.
 	 */
-	private static IVariableExpression createMultiLogicOp( IVariableExpression exp )
+	private static IVariableExpression copyVariableExp( IVariableExpression exp )
 		throws ConditionException 
 	{
 		
@@ -2918,7 +2918,7 @@ public class ExpressionToolKit {
 				// and parameters may sit in a list, and anything else fails with 8488. Adding
 				// through the typed methods may change the item order if the list keeps each kind
 				// apart.
-				IVariableExpression subExp = createMultiLogicOp(list.getVariableExp(i));
+				IVariableExpression subExp = copyVariableExp(list.getVariableExp(i));
 				if(isConstant(subExp.expressionType()))
 				{
 					dest.addConstant((IConstant)subExp);
@@ -2949,7 +2949,7 @@ public class ExpressionToolKit {
 	 * formula info is cloned so the new operator does not share it with the source. Every other
 	 * case ends in 8600.
 	 */
-	private static ICalculateExpression createNotOp( ICalculateExpression exp )
+	private static ICalculateExpression copyCalculateExp( ICalculateExpression exp )
 		throws ConditionException 
 	{
 		
@@ -2961,7 +2961,7 @@ public class ExpressionToolKit {
 				SpecialFuncImpl specFunc = (SpecialFuncImpl)singleCalExp.getOperator();
 				SpecFormulaInfo info = specFunc.getSpecFmlInfo();
 				return expressionFactory.createSingleCalculateExp(operatorFactory.createSingleSpecFuncCalculateOp(info.clone()), 
-						createMultiLogicOp((IVariableExpression)singleCalExp.getExpression()));
+						copyVariableExp((IVariableExpression)singleCalExp.getExpression()));
 			}
 		}
 		else
@@ -2971,12 +2971,12 @@ public class ExpressionToolKit {
 		throw new ConditionException(8600);
 	}
 
-	private static IExpression createParameter( IExpression exp )
+	private static IExpression copyRelationExp( IExpression exp )
 	{
 		return null;
 	}
 
-	private static String createQueryInfoFormula(IVariableExpression exp)
+	private static String variableToString(IVariableExpression exp)
 		throws ConditionException
 	{
 		QueryInfo objQueryInfo = null;
@@ -3012,7 +3012,7 @@ public class ExpressionToolKit {
 			// constant values 1 and 2 gives "1,2", and an empty list gives "".
 			for(int i = 0; i < list.size(); i ++)
 			{
-				formula += createQueryInfoFormula(list.getVariableExp(i)) + ",";
+				formula += variableToString(list.getVariableExp(i)) + ",";
 			}
 			//remove last ","
 			return formula.length() > 0 ? formula.substring(0, formula.length() - 1) : formula;
@@ -3040,7 +3040,7 @@ public class ExpressionToolKit {
 
         if (isVariableExp(expression.expressionType()))
         {
-            return createQueryInfoFormula((IVariableExpression) expression);
+            return variableToString((IVariableExpression) expression);
         }
         else if (isSingleExp(expression.expressionType()))
         {
@@ -3159,7 +3159,7 @@ public class ExpressionToolKit {
             // Separators go only between entries, so n entries give n-1 separators; an empty array
             // gives "()".
             for(int i=0;i<multiExps.length;i++){
-	    	   createQueryInfoReference(relJoin,multiExps[i],universe,stringBuffer, databaseName,schemaName,qualifiedNamePattern,quoteChar, extraKeywords,extraNameChar);
+	    	   appendRdbJoinCondition(relJoin,multiExps[i],universe,stringBuffer, databaseName,schemaName,qualifiedNamePattern,quoteChar, extraKeywords,extraNameChar);
 	           if (i!=multiExps.length-1){
 	               stringBuffer.append(" ");
 	               stringBuffer.append(sepChar);
@@ -3169,11 +3169,11 @@ public class ExpressionToolKit {
             stringBuffer.append(")");
         }
         else{
-        	createQueryInfoReference(relJoin,exp,universe,stringBuffer, databaseName,schemaName,qualifiedNamePattern,quoteChar, extraKeywords,extraNameChar);
+        	appendRdbJoinCondition(relJoin,exp,universe,stringBuffer, databaseName,schemaName,qualifiedNamePattern,quoteChar, extraKeywords,extraNameChar);
         }
         return stringBuffer.toString();
     }
-    private static void createQueryInfoReference(JRDBJoin query,IUnCheckedExpression exp,JetUUniverse universe,StringBuffer stringBuffer,String databaseName,String schemaName,int qualifiedNamePattern,String quoteChar, String extraKeywords,String extraNameChar ){
+    private static void appendRdbJoinCondition(JRDBJoin query,IUnCheckedExpression exp,JetUUniverse universe,StringBuffer stringBuffer,String databaseName,String schemaName,int qualifiedNamePattern,String quoteChar, String extraKeywords,String extraNameChar ){
     	IUnCheckedVariableExpression var=null;
         if (isVariableExp(exp.expressionType()))
         {
@@ -3187,7 +3187,7 @@ public class ExpressionToolKit {
                 }
                 else
                 {
-                	String tempStr=createSingleCalculateExp(universe,databaseName,schemaName, var.getValue(), qualifiedNamePattern,quoteChar, extraKeywords, extraNameChar);
+                	String tempStr=qualifyFieldName(universe,databaseName,schemaName, var.getValue(), qualifiedNamePattern,quoteChar, extraKeywords, extraNameChar);
                 	stringBuffer.append(tempStr);
                 }
         	  }
@@ -3204,9 +3204,9 @@ public class ExpressionToolKit {
             if (StringTools.indexOf4IngnoreCase(sep,"not")>-1){
                 stringBuffer.append(sep);
                 stringBuffer.append(" ");
-                createQueryInfoReference(query,SingleExp.getExpression(),universe,stringBuffer,databaseName,schemaName,qualifiedNamePattern, quoteChar,  extraKeywords, extraNameChar);
+                appendRdbJoinCondition(query,SingleExp.getExpression(),universe,stringBuffer,databaseName,schemaName,qualifiedNamePattern, quoteChar,  extraKeywords, extraNameChar);
             }else{
-            	createQueryInfoReference(query,SingleExp.getExpression(),universe,stringBuffer,databaseName,schemaName,qualifiedNamePattern, quoteChar,  extraKeywords, extraNameChar);
+            	appendRdbJoinCondition(query,SingleExp.getExpression(),universe,stringBuffer,databaseName,schemaName,qualifiedNamePattern, quoteChar,  extraKeywords, extraNameChar);
                 stringBuffer.append(" ");
                 stringBuffer.append(sep);
             }
@@ -3217,7 +3217,7 @@ public class ExpressionToolKit {
             IUnCheckedBinaryExpression BinaryExp=(IUnCheckedBinaryExpression)exp;
             IUnCheckedExpression exp1=BinaryExp.getExpression1();
             IUnCheckedExpression exp2=BinaryExp.getExpression2();
-        	createQueryInfoReference(query,exp1,universe,stringBuffer,databaseName,schemaName,qualifiedNamePattern, quoteChar,  extraKeywords, extraNameChar);
+        	appendRdbJoinCondition(query,exp1,universe,stringBuffer,databaseName,schemaName,qualifiedNamePattern, quoteChar,  extraKeywords, extraNameChar);
         	
         	// Outer-join marker in the older non-SQL-92 form: right outer marks the left operand,
         	// left outer marks the right operand, each placed right after that operand.
@@ -3230,7 +3230,7 @@ public class ExpressionToolKit {
             stringBuffer.append(" ");
             
             
-            createQueryInfoReference(query,exp2,universe,stringBuffer,databaseName,schemaName,qualifiedNamePattern, quoteChar,  extraKeywords, extraNameChar);
+            appendRdbJoinCondition(query,exp2,universe,stringBuffer,databaseName,schemaName,qualifiedNamePattern, quoteChar,  extraKeywords, extraNameChar);
             
             if (query.isLeftOuter()&&!query.isSQL92())
         	{
@@ -3244,13 +3244,13 @@ public class ExpressionToolKit {
             IUnCheckedExpression exp1=tripleExp.getExpression1();
             IUnCheckedExpression exp2=tripleExp.getExpression2();
             IUnCheckedExpression exp3=tripleExp.getExpression3();
-            createQueryInfoReference(query,exp1,universe,stringBuffer,databaseName,schemaName,qualifiedNamePattern, quoteChar,  extraKeywords, extraNameChar);
+            appendRdbJoinCondition(query,exp1,universe,stringBuffer,databaseName,schemaName,qualifiedNamePattern, quoteChar,  extraKeywords, extraNameChar);
             stringBuffer.append(" "); 
             stringBuffer.append(sep); stringBuffer.append(" ");
-            createQueryInfoReference(query,exp2,universe,stringBuffer,databaseName,schemaName,qualifiedNamePattern, quoteChar,  extraKeywords, extraNameChar);
+            appendRdbJoinCondition(query,exp2,universe,stringBuffer,databaseName,schemaName,qualifiedNamePattern, quoteChar,  extraKeywords, extraNameChar);
             // The triple form is written as "a op b and c", which fits operators such as between.
             stringBuffer.append(" and ");
-            createQueryInfoReference(query,exp3,universe,stringBuffer,databaseName,schemaName,qualifiedNamePattern,   quoteChar,  extraKeywords, extraNameChar);
+            appendRdbJoinCondition(query,exp3,universe,stringBuffer,databaseName,schemaName,qualifiedNamePattern,   quoteChar,  extraKeywords, extraNameChar);
 
         }
         else if (isMultiExp(exp.expressionType()))
@@ -3261,7 +3261,7 @@ public class ExpressionToolKit {
             IUnCheckedExpression[] multiExps=multi.getExpressions();
             stringBuffer.append("(");
             for(int i=0;i<multiExps.length;i++){
-	    	   createQueryInfoReference(query,multiExps[i],universe,stringBuffer,databaseName,schemaName,qualifiedNamePattern, quoteChar,  extraKeywords, extraNameChar);
+	    	   appendRdbJoinCondition(query,multiExps[i],universe,stringBuffer,databaseName,schemaName,qualifiedNamePattern, quoteChar,  extraKeywords, extraNameChar);
 	           if (i!=multiExps.length-1){
 	               stringBuffer.append(" ");
 	               stringBuffer.append(sepChar);
@@ -3304,7 +3304,7 @@ public class ExpressionToolKit {
             IUnCheckedExpression[] multiExps=multi.getExpressions();
             stringBuffer.append("(");
             for(int i=0;i<multiExps.length;i++){
-	    	   createReference(multiExps[i],universe,stringBuffer, databaseName,schemaName,qualifiedNamePattern,quoteChar, extraKeywords,extraNameChar,connection,psqljoin.isOuterJoin(),psqljoin.isSql92(), psqljoin.isLeftOuterJoin(),psqljoin.isRightOuterJoin());
+	    	   appendJoinCondition(multiExps[i],universe,stringBuffer, databaseName,schemaName,qualifiedNamePattern,quoteChar, extraKeywords,extraNameChar,connection,psqljoin.isOuterJoin(),psqljoin.isSql92(), psqljoin.isLeftOuterJoin(),psqljoin.isRightOuterJoin());
 	           if (i!=multiExps.length-1){
 	               stringBuffer.append(" ");
 	               stringBuffer.append(multi.getOperator().getOperationString());
@@ -3314,7 +3314,7 @@ public class ExpressionToolKit {
             stringBuffer.append(")");
         }
         else{
-        	createReference(exp,universe,stringBuffer, databaseName,schemaName,qualifiedNamePattern,quoteChar, extraKeywords,extraNameChar,connection,psqljoin.isOuterJoin(),psqljoin.isSql92(), psqljoin.isLeftOuterJoin(),psqljoin.isRightOuterJoin());
+        	appendJoinCondition(exp,universe,stringBuffer, databaseName,schemaName,qualifiedNamePattern,quoteChar, extraKeywords,extraNameChar,connection,psqljoin.isOuterJoin(),psqljoin.isSql92(), psqljoin.isLeftOuterJoin(),psqljoin.isRightOuterJoin());
         }
         return stringBuffer.toString();
 	}
@@ -3340,7 +3340,7 @@ public class ExpressionToolKit {
             IUnCheckedExpression[] multiExps=multi.getExpressions();
             stringBuffer.append("(");
             for(int i=0;i<multiExps.length;i++){
-	    	   createReference(multiExps[i],universe,stringBuffer, databaseName,schemaName,qualifiedNamePattern,quoteChar, extraKeywords,extraNameChar,connection,outerJoin,sql92,leftJoin,rightJoin);
+	    	   appendJoinCondition(multiExps[i],universe,stringBuffer, databaseName,schemaName,qualifiedNamePattern,quoteChar, extraKeywords,extraNameChar,connection,outerJoin,sql92,leftJoin,rightJoin);
 	           if (i!=multiExps.length-1){
 	               stringBuffer.append(" ");
 	               stringBuffer.append(multi.getOperator().getOperationString());
@@ -3350,7 +3350,7 @@ public class ExpressionToolKit {
             stringBuffer.append(")");
         }
         else{
-        	createReference(exp,universe,stringBuffer, databaseName,schemaName,qualifiedNamePattern,quoteChar, extraKeywords,extraNameChar,connection,outerJoin,sql92,leftJoin,rightJoin);
+        	appendJoinCondition(exp,universe,stringBuffer, databaseName,schemaName,qualifiedNamePattern,quoteChar, extraKeywords,extraNameChar,connection,outerJoin,sql92,leftJoin,rightJoin);
         }
         return stringBuffer.toString();
 	}
@@ -3358,7 +3358,7 @@ public class ExpressionToolKit {
 	    * Single and triple expressions are not handled here and append nothing; only variable,
 	    * binary and multi forms produce text.
 	    */
-	   private static void createReference(IUnCheckedExpression exp,JetUUniverse universe,StringBuffer stringBuffer,String databaseName,String schemaName,int qualifiedNamePattern,String quoteChar, String extraKeywords,String extraNameChar,JetUConnection connection,boolean outerJoin ,boolean sql92, boolean leftJoin,boolean rightJoin){ 
+	   private static void appendJoinCondition(IUnCheckedExpression exp,JetUUniverse universe,StringBuffer stringBuffer,String databaseName,String schemaName,int qualifiedNamePattern,String quoteChar, String extraKeywords,String extraNameChar,JetUConnection connection,boolean outerJoin ,boolean sql92, boolean leftJoin,boolean rightJoin){ 
 	    	IUnCheckedVariableExpression var=null;
 	        // Constants are written as their raw value; other variables are resolved to a quoted,
 	        // qualified column reference.
@@ -3374,7 +3374,7 @@ public class ExpressionToolKit {
 	                }
 	                else
 	                {
-	                	String tempStr=createSingleCalculateExp( universe,databaseName,schemaName, var.getValue(), qualifiedNamePattern,quoteChar, extraKeywords, extraNameChar);
+	                	String tempStr=qualifyFieldName( universe,databaseName,schemaName, var.getValue(), qualifiedNamePattern,quoteChar, extraKeywords, extraNameChar);
 	                	stringBuffer.append(tempStr);
 	    
 	                }
@@ -3402,38 +3402,38 @@ public class ExpressionToolKit {
 			    	}
 				    if (leftJoin)
 				    {
-				    	  createReference(exp2,universe,stringBuffer,databaseName,schemaName,qualifiedNamePattern, quoteChar,  extraKeywords, extraNameChar,connection,outerJoin,sql92,leftJoin, rightJoin);
+				    	  appendJoinCondition(exp2,universe,stringBuffer,databaseName,schemaName,qualifiedNamePattern, quoteChar,  extraKeywords, extraNameChar,connection,outerJoin,sql92,leftJoin, rightJoin);
 			              stringBuffer.append(" ");
 			              stringBuffer.append(sep);
 			              stringBuffer.append(" ");		              
-				          createReference(exp1,universe,stringBuffer,databaseName,schemaName,qualifiedNamePattern, quoteChar,  extraKeywords, extraNameChar,connection,outerJoin,sql92,leftJoin, rightJoin);
+				          appendJoinCondition(exp1,universe,stringBuffer,databaseName,schemaName,qualifiedNamePattern, quoteChar,  extraKeywords, extraNameChar,connection,outerJoin,sql92,leftJoin, rightJoin);
 				          
 				          
 				    }
 				    else if(rightJoin)
 				    {
-				    	  createReference(exp1,universe,stringBuffer,databaseName,schemaName,qualifiedNamePattern, quoteChar,  extraKeywords, extraNameChar,connection,outerJoin,sql92,leftJoin, rightJoin);
+				    	  appendJoinCondition(exp1,universe,stringBuffer,databaseName,schemaName,qualifiedNamePattern, quoteChar,  extraKeywords, extraNameChar,connection,outerJoin,sql92,leftJoin, rightJoin);
 				          stringBuffer.append(" ");
 			              stringBuffer.append(sep);
 			              stringBuffer.append(" ");	
-				          createReference(exp2,universe,stringBuffer,databaseName,schemaName,qualifiedNamePattern, quoteChar,  extraKeywords, extraNameChar,connection,outerJoin,sql92,leftJoin, rightJoin);
+				          appendJoinCondition(exp2,universe,stringBuffer,databaseName,schemaName,qualifiedNamePattern, quoteChar,  extraKeywords, extraNameChar,connection,outerJoin,sql92,leftJoin, rightJoin);
 				          
 				    }
 				    else {
-				    	  createReference(exp1,universe,stringBuffer,databaseName,schemaName,qualifiedNamePattern, quoteChar,  extraKeywords, extraNameChar,connection,outerJoin,sql92,leftJoin, rightJoin);
+				    	  appendJoinCondition(exp1,universe,stringBuffer,databaseName,schemaName,qualifiedNamePattern, quoteChar,  extraKeywords, extraNameChar,connection,outerJoin,sql92,leftJoin, rightJoin);
 				          stringBuffer.append(" ");
 				          stringBuffer.append(sep);
 				          stringBuffer.append(" ");	
-					      createReference(exp2,universe,stringBuffer,databaseName,schemaName,qualifiedNamePattern, quoteChar,  extraKeywords, extraNameChar,connection,outerJoin,sql92,leftJoin, rightJoin);
+					      appendJoinCondition(exp2,universe,stringBuffer,databaseName,schemaName,qualifiedNamePattern, quoteChar,  extraKeywords, extraNameChar,connection,outerJoin,sql92,leftJoin, rightJoin);
 					      
 				          
 				    }
 			    }else{
-			    	  createReference(exp1,universe,stringBuffer,databaseName,schemaName,qualifiedNamePattern, quoteChar,  extraKeywords, extraNameChar,connection,outerJoin,sql92,leftJoin, rightJoin);
+			    	  appendJoinCondition(exp1,universe,stringBuffer,databaseName,schemaName,qualifiedNamePattern, quoteChar,  extraKeywords, extraNameChar,connection,outerJoin,sql92,leftJoin, rightJoin);
 			          stringBuffer.append(" ");
 			          stringBuffer.append(sep);
 			          stringBuffer.append(" ");	
-				      createReference(exp2,universe,stringBuffer,databaseName,schemaName,qualifiedNamePattern, quoteChar,  extraKeywords, extraNameChar,connection,outerJoin,sql92,leftJoin, rightJoin);
+				      appendJoinCondition(exp2,universe,stringBuffer,databaseName,schemaName,qualifiedNamePattern, quoteChar,  extraKeywords, extraNameChar,connection,outerJoin,sql92,leftJoin, rightJoin);
 					  
 			    }
 	        }
@@ -3444,7 +3444,7 @@ public class ExpressionToolKit {
 	            IUnCheckedExpression[] multiExps=multi.getExpressions();
 	            stringBuffer.append("(");
 	            for(int i=0;i<multiExps.length;i++){
-		    	   createReference(multiExps[i],universe,stringBuffer,databaseName,schemaName,qualifiedNamePattern,quoteChar, extraKeywords,extraNameChar,connection,outerJoin,sql92, leftJoin,rightJoin);
+		    	   appendJoinCondition(multiExps[i],universe,stringBuffer,databaseName,schemaName,qualifiedNamePattern,quoteChar, extraKeywords,extraNameChar,connection,outerJoin,sql92, leftJoin,rightJoin);
 		           if (i!=multiExps.length-1){
 		               stringBuffer.append(" ");
 		               stringBuffer.append(sepChar);
@@ -3456,7 +3456,7 @@ public class ExpressionToolKit {
 	  
 	    }
 
-		private static String createSingleCalculateExp(JetUUniverse universe, String databaseName,	String schemaName, String queryExp, int qualifiedNamePattern,String quoteChar,String extraKeywords, String extraNameChar) {
+		private static String qualifyFieldName(JetUUniverse universe, String databaseName,	String schemaName, String queryExp, int qualifiedNamePattern,String quoteChar,String extraKeywords, String extraNameChar) {
 			// Splits at the first '.', so the table part holds no dot and the field part keeps any
 			// later dots; for "T.\"A\".B" this gives tableName "T" and fldName "\"A\".B". A value
 			// with no '.' makes indexOf return -1 and substring throw.
@@ -3682,7 +3682,7 @@ public class ExpressionToolKit {
 
                 for (int i=0;i<objs.length;i++){
 
-                    createSingleConditionExp(objs[i], universe, sb, dbNm, schemaNm, namePattern, quoteChar, extraKeywords, extraNameChar);
+                    appendCondition(objs[i], universe, sb, dbNm, schemaNm, namePattern, quoteChar, extraKeywords, extraNameChar);
 
                     // The operator goes only between children, so a single child yields "(A)" and
                     // no children yield "()".
@@ -3696,7 +3696,7 @@ public class ExpressionToolKit {
 
             } else {
             	
-            createSingleConditionExp(exp, universe, sb, dbNm, schemaNm, namePattern, quoteChar, extraKeywords, extraNameChar);
+            appendCondition(exp, universe, sb, dbNm, schemaNm, namePattern, quoteChar, extraKeywords, extraNameChar);
             
             }
             return sb.toString();
@@ -3708,7 +3708,7 @@ public class ExpressionToolKit {
      * Appends one condition to sb by recursing over the expression tree; types that match none of
      * the branches add nothing to sb.
      */
-    private static void createSingleConditionExp(
+    private static void appendCondition(
     		IUnCheckedExpression obj, JetUUniverse universe, 
                                                  StringBuffer sb, 
                                                  String dbNm,
@@ -3722,13 +3722,13 @@ public class ExpressionToolKit {
             if (isVariableExp(obj.expressionType())) {
                 IUnCheckedVariableExpression expression = (IUnCheckedVariableExpression) obj;
                 // Constant values are appended exactly as stored; only non-constant values go
-                // through createSingleCalculateExp to get qualified and quoted names.
+                // through qualifyFieldName to get qualified and quoted names.
                 if (expression.isConstantValue()) {
                     sb.append(expression.getValue());
                 }
                 else {
                     String exp = expression.getValue();
-                    sb.append(createSingleCalculateExp(universe, dbNm, schemaNm, exp, namePattern, quoteChar, 
+                    sb.append(qualifyFieldName(universe, dbNm, schemaNm, exp, namePattern, quoteChar, 
                     		extraKeywords, extraNameChar));
                 }
             }
@@ -3744,11 +3744,11 @@ public class ExpressionToolKit {
             if (index > -1){
                 sb.append(ator_str);
                 sb.append(" ");
-                createSingleConditionExp(
+                appendCondition(
                 		sexp.getExpression(), universe, sb, dbNm, schemaNm, namePattern, quoteChar,
                 		extraKeywords, extraNameChar);
             } else {
-                createSingleConditionExp(
+                appendCondition(
                 		sexp.getExpression(), universe, sb, dbNm, schemaNm, namePattern, quoteChar,
                         extraKeywords, extraNameChar);
                 sb.append(" ");
@@ -3762,12 +3762,12 @@ public class ExpressionToolKit {
             IUnCheckedBinaryExpression bexp = (IUnCheckedBinaryExpression) obj;
             IUnCheckedExpression obj1 = bexp.getExpression1();
             IUnCheckedExpression obj2 = bexp.getExpression2(); 
-            createSingleConditionExp(obj1, universe, sb, dbNm, schemaNm, namePattern, quoteChar,
+            appendCondition(obj1, universe, sb, dbNm, schemaNm, namePattern, quoteChar,
                     extraKeywords, extraNameChar);
             sb.append(" ");
             sb.append(ator_str);
             sb.append(" ");
-            createSingleConditionExp(obj2, universe, sb, dbNm, schemaNm, namePattern, quoteChar, 
+            appendCondition(obj2, universe, sb, dbNm, schemaNm, namePattern, quoteChar, 
                     extraKeywords, extraNameChar);
             return;
         }
@@ -3778,17 +3778,17 @@ public class ExpressionToolKit {
             IUnCheckedExpression obj1 = texp.getExpression1();
             IUnCheckedExpression obj2 = texp.getExpression2(); 
             IUnCheckedExpression obj3 = texp.getExpression3();
-            createSingleConditionExp(obj1, universe, sb, dbNm, schemaNm, namePattern, quoteChar, 
+            appendCondition(obj1, universe, sb, dbNm, schemaNm, namePattern, quoteChar, 
                     extraKeywords, extraNameChar);
             sb.append(" ");
             sb.append(ator_str);
             sb.append(" ");
-            createSingleConditionExp(obj2, universe, sb, dbNm, schemaNm, namePattern, quoteChar, 
+            appendCondition(obj2, universe, sb, dbNm, schemaNm, namePattern, quoteChar, 
                     extraKeywords, extraNameChar);
             // The third operand is always joined with a literal " and ", so a triple renders as "a
             // between b and c" with the operator text in the middle.
             sb.append(" and ");
-            createSingleConditionExp(obj3, universe, sb, dbNm, schemaNm, namePattern, quoteChar, 
+            appendCondition(obj3, universe, sb, dbNm, schemaNm, namePattern, quoteChar, 
                     extraKeywords, extraNameChar);
             return;
         }
@@ -3804,7 +3804,7 @@ public class ExpressionToolKit {
 
             sb.append("(");
             for (int i=0;i<objs.length;i++){
-                createSingleConditionExp(objs[i], universe, sb, dbNm, schemaNm, namePattern, quoteChar, 
+                appendCondition(objs[i], universe, sb, dbNm, schemaNm, namePattern, quoteChar, 
                         extraKeywords, extraNameChar);
 
                 if (i != objs.length -1){
@@ -4103,7 +4103,7 @@ public class ExpressionToolKit {
 				}
     			
     			IUnCheckedMultiExpression mexp = (IUnCheckedMultiExpression) multiExp;
-    	        createSingleConsitionOp(mexp, mexp.getExpressions());
+    	        flattenMultiExp(mexp, mexp.getExpressions());
 
         		result = mexp;
         	}else{
@@ -4121,7 +4121,7 @@ public class ExpressionToolKit {
      * Flattens nested multi expressions in place. Children are compressed first, so deep chains
      * collapse fully, e.g. AND(AND(A, AND(B, C)), D) becomes AND(A, B, C, D).
      */
-    private static void createSingleConsitionOp(IExpression exp, IExpression[] objs) {
+    private static void flattenMultiExp(IExpression exp, IExpression[] objs) {
     	if(isUnCheckedExp(exp.expressionType())){
     		if(isMultiExp(exp.expressionType())){
     			IUnCheckedMultiExpression mexp = (IUnCheckedMultiExpression) exp;
@@ -4131,7 +4131,7 @@ public class ExpressionToolKit {
     				if(isMultiExp(objs[i].expressionType())){
     					IUnCheckedMultiExpression mexpChild = (IUnCheckedMultiExpression) objs[i];
     					//recursive compress ;
-    					createSingleConsitionOp(mexpChild, mexpChild.getExpressions());
+    					flattenMultiExp(mexpChild, mexpChild.getExpressions());
     					// A child is merged into its parent only when both operators match
     					// ignoring case and surrounding blanks; AND(A, OR(B, C)) keeps the OR
     					// child intact, which keeps the logic the same.
@@ -4972,7 +4972,7 @@ public class ExpressionToolKit {
             return new IUnCheckedVariableExpression[0];
         }
         List varExps = new ArrayList( );
-        createSingleLogicExp( exp, varExps );
+        collectVariableExps( exp, varExps );
         return (IUnCheckedVariableExpression[]) varExps.toArray( new IUnCheckedVariableExpression[0] );
     }
 
@@ -4981,7 +4981,7 @@ public class ExpressionToolKit {
      * the collectors above, any unknown node type throws UnsupportedOperationException instead of
      * being skipped.
      */
-    private static void createSingleLogicExp( IUnCheckedExpression exp,
+    private static void collectVariableExps( IUnCheckedExpression exp,
             List varExps )
     {
 
@@ -4991,23 +4991,23 @@ public class ExpressionToolKit {
         }
         else if ( isSingleExp( exp.expressionType( ) ) )
         {
-            createSingleLogicExp( ( (IUnCheckedSingleExpression) exp ).getExpression( ),
+            collectVariableExps( ( (IUnCheckedSingleExpression) exp ).getExpression( ),
                     varExps );
         }
         else if ( isBinaryExp( exp.expressionType( ) ) )
         {
-            createSingleLogicExp( ( (IUnCheckedBinaryExpression) exp ).getExpression1( ),
+            collectVariableExps( ( (IUnCheckedBinaryExpression) exp ).getExpression1( ),
                     varExps );
-            createSingleLogicExp( ( (IUnCheckedBinaryExpression) exp ).getExpression2( ),
+            collectVariableExps( ( (IUnCheckedBinaryExpression) exp ).getExpression2( ),
                     varExps );
         }
         else if ( isTripleExp( exp.expressionType( ) ) )
         {
-            createSingleLogicExp( ( (IUnCheckedTripleExpression) exp ).getExpression1( ),
+            collectVariableExps( ( (IUnCheckedTripleExpression) exp ).getExpression1( ),
                     varExps );
-            createSingleLogicExp( ( (IUnCheckedTripleExpression) exp ).getExpression2( ),
+            collectVariableExps( ( (IUnCheckedTripleExpression) exp ).getExpression2( ),
                     varExps );
-            createSingleLogicExp( ( (IUnCheckedTripleExpression) exp ).getExpression3( ),
+            collectVariableExps( ( (IUnCheckedTripleExpression) exp ).getExpression3( ),
                     varExps );
         }
         else if ( isMultiExp( exp.expressionType( ) ) )
@@ -5015,7 +5015,7 @@ public class ExpressionToolKit {
             IUnCheckedExpression[] exp2s = ( (IUnCheckedMultiExpression) exp ).getExpressions( );
             for ( IUnCheckedExpression exp2 : exp2s )
             {
-                createSingleLogicExp( exp2, varExps );
+                collectVariableExps( exp2, varExps );
             }
         }
         else
@@ -5043,19 +5043,19 @@ public class ExpressionToolKit {
         if ( isTupleExp( exp1.expressionType( ) )
                 && isTupleExp( exp2.expressionType( ) ) )
         {
-            return createSingleSpecFuncCalculateOp( (ITupleExpression) exp1,
+            return tupleExpsEqual( (ITupleExpression) exp1,
                     (ITupleExpression) exp2 );
         }
         else if ( isUnCheckedExp( exp1.expressionType( ) )
                 && isUnCheckedExp( exp2.expressionType( ) ) )
         {
-            return createSortExp( (IUnCheckedExpression) exp1,
+            return uncheckedExpsEqual( (IUnCheckedExpression) exp1,
                     (IUnCheckedExpression) exp2 );
         }
         else if ( isSetExp( exp1.expressionType( ) )
                 && isSetExp( exp2.expressionType( ) ) )
         {
-            return createSortInfo( (ISetExpression) exp1,
+            return setExpsEqual( (ISetExpression) exp1,
                     (ISetExpression) exp2 );
         }
         else
@@ -5066,7 +5066,7 @@ public class ExpressionToolKit {
      * Compares tuple expressions only when both have the same arity or are both multi logic
      * expressions; any mismatch, such as single against binary, gives false.
      */
-    private static boolean createSingleSpecFuncCalculateOp( ITupleExpression exp1,
+    private static boolean tupleExpsEqual( ITupleExpression exp1,
             ITupleExpression exp2 )
     {
 
@@ -5103,7 +5103,7 @@ public class ExpressionToolKit {
   /** Checks whether two unchecked expressions are structurally equal.
    * 
    */
-  private static boolean createSortExp(IUnCheckedExpression sourceExp, IUnCheckedExpression scrExp)
+  private static boolean uncheckedExpsEqual(IUnCheckedExpression sourceExp, IUnCheckedExpression scrExp)
   {
     // Two expressions match only when both are of the same kind and each level has the same
     // operation string. Mixed kinds, such as a variable against a binary expression, fall through
@@ -5121,7 +5121,7 @@ public class ExpressionToolKit {
       IUnCheckedSingleExpression singleExp = (IUnCheckedSingleExpression)scrExp;
       if(sourceSingleExp.getOperator().getOperationString().equals(singleExp.getOperator().getOperationString()))
       {
-        return createSortExp(sourceSingleExp.getExpression(),singleExp.getExpression());
+        return uncheckedExpsEqual(sourceSingleExp.getExpression(),singleExp.getExpression());
       }
     }
     else if(ExpressionToolKit.isBinaryExp(sourceExp.expressionType())&&ExpressionToolKit.isBinaryExp(scrExp.expressionType()))
@@ -5131,8 +5131,8 @@ public class ExpressionToolKit {
       if(sourceBinaryExp.getOperator().getOperationString().equals(binaryExp.getOperator().getOperationString()))
       {
         // Operand order matters, so a-b does not match b-a even for a symmetric operator.
-        return createSortExp(sourceBinaryExp.getExpression1(),binaryExp.getExpression1())
-          &&createSortExp(sourceBinaryExp.getExpression2(),binaryExp.getExpression2());
+        return uncheckedExpsEqual(sourceBinaryExp.getExpression1(),binaryExp.getExpression1())
+          &&uncheckedExpsEqual(sourceBinaryExp.getExpression2(),binaryExp.getExpression2());
       }
     }
     else if(ExpressionToolKit.isTripleExp(sourceExp.expressionType())&&ExpressionToolKit.isTripleExp(scrExp.expressionType()))
@@ -5141,9 +5141,9 @@ public class ExpressionToolKit {
       IUnCheckedTripleExpression tripleExp = (IUnCheckedTripleExpression)scrExp;
       if(sourceTripleExp.getOperator().getOperationString().equals(tripleExp.getOperator().getOperationString()))
       {
-        return createSortExp(sourceTripleExp.getExpression1(),tripleExp.getExpression1())
-          &&createSortExp(sourceTripleExp.getExpression2(),tripleExp.getExpression2())
-          &&createSortExp(sourceTripleExp.getExpression3(),tripleExp.getExpression3());
+        return uncheckedExpsEqual(sourceTripleExp.getExpression1(),tripleExp.getExpression1())
+          &&uncheckedExpsEqual(sourceTripleExp.getExpression2(),tripleExp.getExpression2())
+          &&uncheckedExpsEqual(sourceTripleExp.getExpression3(),tripleExp.getExpression3());
       }
     }
     else if(ExpressionToolKit.isMultiExp(sourceExp.expressionType())&&ExpressionToolKit.isMultiExp(scrExp.expressionType()))
@@ -5167,7 +5167,7 @@ public class ExpressionToolKit {
             IUnCheckedExpression tempExp = sourceUnCheckedExps[i];
             if(j<unCheckedExps.length)
             {
-              if(createSortExp(tempExp,unCheckedExps[j]))
+              if(uncheckedExpsEqual(tempExp,unCheckedExps[j]))
               {
                 continue;
               }
@@ -5192,7 +5192,7 @@ public class ExpressionToolKit {
   /** Checks whether two sort or topN expressions have the same expression string.
    * 
    */
-  private static boolean createSortInfo(ISetExpression sourceExp, ISetExpression scrExp)
+  private static boolean setExpsEqual(ISetExpression sourceExp, ISetExpression scrExp)
   {
     // Only sort against sort or topN against topN is compared. Any other pair gives false.
     if(ExpressionToolKit.isSortExp(sourceExp.expressionType())&&ExpressionToolKit.isSortExp(scrExp.expressionType()))
@@ -5452,7 +5452,7 @@ public class ExpressionToolKit {
    *  of the matching nodes of the queriable's business logic or business view.
    * 
    */
-  private static IExpression createSortInfoCollector(JetUUniverse jetUniverse, 
+  private static IExpression newExpWithMappingNames(JetUUniverse jetUniverse, 
                                               String dataBaseName, 
                                               String queryName, 
                                               JBusinessLogic tempBL, 
@@ -5548,7 +5548,7 @@ public class ExpressionToolKit {
     return null; 
   }
   
-  private static IExpression createSortOp(JetUUniverse jetUniverse,
+  private static IExpression newExpWithQueriableNames(JetUUniverse jetUniverse,
                                           String dataBaseName, 
                                           String queryName, 
                                           int qnameType, 
@@ -5575,7 +5575,7 @@ public class ExpressionToolKit {
             // Otherwise the result is null.
             if(tempBL.getName().equalsIgnoreCase(qname))
             {
-              return createSortInfoCollector(jetUniverse,dataBaseName,queryName,tempBL,oldExp);
+              return newExpWithMappingNames(jetUniverse,dataBaseName,queryName,tempBL,oldExp);
             }
           }                              
         }
@@ -5586,7 +5586,7 @@ public class ExpressionToolKit {
           {
             if(tempBL.getName().equalsIgnoreCase(qname))
             {
-              return createSortInfoCollector(jetUniverse,dataBaseName,queryName,tempBL,oldExp);
+              return newExpWithMappingNames(jetUniverse,dataBaseName,queryName,tempBL,oldExp);
             }
           }
         }
@@ -5623,7 +5623,7 @@ public class ExpressionToolKit {
       {
        // Without a report, only the queriable's own business logic or view can resolve names, and
        // formulas are not renamed.
-       return ExpressionToolKit.createSortOp(jetUniverse,dataBaseName,queryName,qnameType,qname,oldExp);
+       return ExpressionToolKit.newExpWithQueriableNames(jetUniverse,dataBaseName,queryName,qnameType,qname,oldExp);
       }
       else
        {
@@ -5771,7 +5771,7 @@ public class ExpressionToolKit {
     }
     Vector vec = new Vector();
     // The result is flattened. For example, (a,(b,c),d) gives a, b, c, d, in depth-first order.
-    ExpressionToolKit.createTopNExp(exp,vec);
+    ExpressionToolKit.collectNonMultiExps(exp,vec);
     IExpression[] result = new IExpression[vec.size()];
     for(int i=0;i<vec.size();i++)
     {
@@ -5784,7 +5784,7 @@ public class ExpressionToolKit {
   /** Collects the non-multi sub expressions of exp into vec, descending into nested MultiExpressions.
    * 
    */
-  private static void createTopNExp(IExpression exp,Vector vec)
+  private static void collectNonMultiExps(IExpression exp,Vector vec)
   {
     // Nested multi expressions are opened at any depth. Only non-multi nodes are collected, in
     // operand order.
@@ -5793,7 +5793,7 @@ public class ExpressionToolKit {
       IUnCheckedExpression[] tempExps = ((IUnCheckedMultiExpression)exp).getExpressions();
       for(int i=0;i<tempExps.length;i++)
       {
-        createTopNExp(tempExps[i],vec);
+        collectNonMultiExps(tempExps[i],vec);
       }
     }
     else
