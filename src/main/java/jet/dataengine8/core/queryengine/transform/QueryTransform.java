@@ -205,13 +205,13 @@ public class QueryTransform {
 		this.queryOption = QueryOptionAtapter.getOption(rawQuery.getOption());
 		this.batchRun = rawQuery.isBatchRun();
 		this.javaFormula = rawQuery.getJavaFormula();
-		AQueryInfo qi = $assertionsDisabled(contentExp, exp);
+		AQueryInfo qi = createRawQueryInfo(contentExp, exp);
 		qi.setJdbcDriversConfig(this.rawQuery.getOption().getjdbcDriversConfig());
 		qi.setNeedSystemRefreshTime(rawQuery.isNeedSystemRefreshTime());
 		return qi;
 	}
 
-	private AQueryInfo $assertionsDisabled(ITupleExpression contentExp, ISortExpression exp) throws DSException {
+	private AQueryInfo createRawQueryInfo(ITupleExpression contentExp, ISortExpression exp) throws DSException {
 		AQueryInfo qi = null;
 		mappingNames = rawQuery.getMappingNames();
 		// A demand query.
@@ -252,7 +252,7 @@ public class QueryTransform {
 				// Join resolution failure is not fatal. For a demand-query queriable the joins of
 				// the path named "Path1" are used, or the query's own join list when that path is
 				// absent. For any other queriable joinList stays empty.
-				joinList = GetQueryByResourceName(demandQuery, contentExp);
+				joinList = findJoinNames(demandQuery, contentExp);
 			} catch (Exception e) {
 				// fall back to the joins of the default join path
 				if (queriable instanceof JetUDemandQuery) {
@@ -272,7 +272,7 @@ public class QueryTransform {
 			// Parameters are replaced by constants only after join resolution, which sees the
 			// expression with its parameter references still in place.
 			ITupleExpression exe = (ITupleExpression) ExpressionToolKit.changeParam2Constant(contentExp, parameterValues.getParameterDescriptions());
-			return addTable(demandQuery, (JetUDemandQuery) queriable, joinList, exe, exp);
+			return createDemandQueryInfo(demandQuery, (JetUDemandQuery) queriable, joinList, exe, exp);
 		}
 		// A dynamic query.
 		else if (rawQuery instanceof JDynamicQuery) {
@@ -345,7 +345,7 @@ public class QueryTransform {
 			this.functions = collectFormulas(rq);
 			queryOption.setMaxRows(queriable.getMaxRows() < 1 ? -1 : queriable.getMaxRows());
 			if (queriable instanceof JetUQuery) {
-				qi = append((JetUQuery) queriable, contentExp, exp);
+				qi = createQueryInfo((JetUQuery) queriable, contentExp, exp);
 			} else if (queriable instanceof JetUFileQuery) {
 				qi = createImportSqlQueryInfo((JetUFileQuery) queriable);
 			} else if (queriable instanceof JetUProcedure) {
@@ -407,21 +407,21 @@ public class QueryTransform {
 		return joins;
 	}
 
-	private static String[] GetQueryByResourceName(JDemandQuery demand, ITupleExpression exp) throws DSException, BLException {
+	private static String[] findJoinNames(JDemandQuery demand, ITupleExpression exp) throws DSException, BLException {
 		Set s = new HashSet();
 		JetUUniverse catalog = demand.getCatalog();
 		String aliasName = demand.getDataSourceName();
 		String queryName = demand.getQueryName();
 		// A set is used so a name that appears both in the mappings and in the expression is
 		// passed to the join finder only once.
-		add(s, demand.getMappingNames());
+		addNames(s, demand.getMappingNames());
 		if (exp != null) {
-			add(s, ExpressionToolKit.getDependentRefNames(exp));
+			addNames(s, ExpressionToolKit.getDependentRefNames(exp));
 			String[] formulaNames = ExpressionToolKit.getDependentForNames(exp);
-			add(s, formulaNames);
+			addNames(s, formulaNames);
 			// The database fields behind referenced formulas are added as well, so joins are found
 			// for tables used only inside formulas.
-			add(s, ZERO_STRING_ARRAY(catalog, aliasName, queryName, formulaNames));
+			addNames(s, formulaDbFieldNames(catalog, aliasName, queryName, formulaNames));
 		}
 		String[] refNames = (String[]) s.toArray(SFT.ZERO_STRING_ARRAY);
 		String[] currentJoins = new String[0];
@@ -434,13 +434,13 @@ public class QueryTransform {
 			if (null == (candidateJoins = chkJoinPath(catalog, aliasName, queryName, currentJoins, refNames)) || candidateJoins.length <= 0) {
 				break;
 			}
-			currentJoins = ZERO_RDBJOIN_ARRAY(currentJoins, candidateJoins[0]);
+			currentJoins = appendJoinName(currentJoins, candidateJoins[0]);
 		}
 		String[] realJoins = getJoins(catalog, aliasName, queryName, refNames, currentJoins);
 		String[] userJoins = demand.getJoinList();
-		// SEDU sorts both arrays in place, so after this call userJoins and realJoins are in
+		// equalsIgnoreOrder sorts both arrays in place, so after this call userJoins and realJoins are in
 		// sorted order whether or not they match.
-		if (SEDU(userJoins, realJoins)) {
+		if (equalsIgnoreOrder(userJoins, realJoins)) {
 			return userJoins;
 		}
 		// When the lists differ, the user's joins win only if there are strictly more of them; a
@@ -455,7 +455,7 @@ public class QueryTransform {
 	 * Order-insensitive equality of two name arrays. Two nulls are equal, null and non-null are
 	 * not, and different lengths fail before any sorting happens.
 	 */
-	private static boolean SEDU(String[] e1, String[] e2) {
+	private static boolean equalsIgnoreOrder(String[] e1, String[] e2) {
 		if (e1 == null)
 			return e2 == null;
 		if (e2 == null)
@@ -473,7 +473,7 @@ public class QueryTransform {
 		return true;
 	}
 
-	private static String[] ZERO_RDBJOIN_ARRAY(String[] currentJoins, String candidate) {
+	private static String[] appendJoinName(String[] currentJoins, String candidate) {
 		List ret = new ArrayList();
 		for (int i = 0; i < currentJoins.length; i++) {
 			ret.add(currentJoins[i]);
@@ -482,7 +482,7 @@ public class QueryTransform {
 		return (String[]) ret.toArray(SFT.ZERO_STRING_ARRAY);
 	}
 
-	private static String[] ZERO_STRING_ARRAY(JetUUniverse catalog, String aliasName, String queryName, String[] formulaNames) {
+	private static String[] formulaDbFieldNames(JetUUniverse catalog, String aliasName, String queryName, String[] formulaNames) {
 		// A null list yields an empty array, so the caller adds nothing.
 		if (formulaNames == null)
 			return SFT.ZERO_STRING_ARRAY;
@@ -504,7 +504,7 @@ public class QueryTransform {
 		return (String[]) allDbFields.toArray(SFT.ZERO_STRING_ARRAY);
 	}
 
-	private static Set add(Set s, String[] array) {
+	private static Set addNames(Set s, String[] array) {
 		if (array == null)
 			return s;
 		for (int i = 0; i < array.length; ++i) {
@@ -513,7 +513,7 @@ public class QueryTransform {
 		return s;
 	}
 
-	private RDBJoin[] addAliasRelationModelFromParse(String[] joinNames) throws DSException {
+	private RDBJoin[] createDemandJoins(String[] joinNames) throws DSException {
 		RDBJoin[] ret = new RDBJoin[joinNames.length];
 		if (queriable instanceof JetUDemandQuery) {
 			JetUDemandQuery demand = (JetUDemandQuery) queriable;
@@ -528,7 +528,7 @@ public class QueryTransform {
 		return ret;
 	}
 
-	private static Hashtable addAnd(JavaFormula formula, AttributeContainer container, SpecialFields sp, ParameterValueList par) throws DSException {
+	private static Hashtable evalConstantFormulas(JavaFormula formula, AttributeContainer container, SpecialFields sp, ParameterValueList par) throws DSException {
 		Hashtable ret = new Hashtable();
 		// Any missing input yields an empty table, not null, so callers can always look values up.
 		if (formula == null || container == null || sp == null)
@@ -560,7 +560,7 @@ public class QueryTransform {
 			alias[i] = mappings[i].getAliasName();
 		}
 		FormulaMapping[] constantForMappings = attributeContainer.getConstantFormula();
-		// The constants are evaluated here into a separate array, and addAnd then evaluates them
+		// The constants are evaluated here into a separate array, and evalConstantFormulas then evaluates them
 		// again for the where clause.
 		DbValue[] constantValues = new DbValue[constantForMappings.length];
 		if (constantForMappings.length > 0) {
@@ -570,12 +570,12 @@ public class QueryTransform {
 				constantValues[i] = record.getCell(i);
 			}
 		}
-		return createRdbDataFiledWithoutRebRelationModel(rdbConn, jConn, whereClause, addAnd(formula, attributeContainer, sp, par));
+		return replaceConstantValues(rdbConn, jConn, whereClause, evalConstantFormulas(formula, attributeContainer, sp, par));
 	}
 
 	private static String replaceParameterValues(JetUUniverse catalog, String aliasName, String queryName, ParamDesc[] filterParamDescs, JetUConnection jConn, String errorColName) throws DSException {
 		String returnErrorColName = errorColName;
-		JetUFormula[] formulas = addElement(catalog, aliasName, errorColName);
+		JetUFormula[] formulas = findReferencedFormulas(catalog, aliasName, errorColName);
 		Hashtable ht = new Hashtable();
 		for (int i = 0; i < filterParamDescs.length; ++i) {
 			// Parameter descriptions are keyed by upper-cased name, so lookups are
@@ -600,7 +600,7 @@ public class QueryTransform {
 		return returnErrorColName;
 	}
 
-	private static JetUFormula[] addElement(JetUUniverse catalog, String aliasName, String errorColName) throws DSException {
+	private static JetUFormula[] findReferencedFormulas(JetUUniverse catalog, String aliasName, String errorColName) throws DSException {
 		List points = new ArrayList();
 		int j = 0;
 		StringBuffer referencedNameBuffer = new StringBuffer();
@@ -783,7 +783,7 @@ public class QueryTransform {
      * Builds the query info for a demand query, depending on the kind of connection:
      * XML, web service, object JDBC driver or plain relational database.
      */
-    private AQueryInfo addTable(JDemandQuery query, JetUDemandQuery demandQuery, String[] srcNameList,
+    private AQueryInfo createDemandQueryInfo(JDemandQuery query, JetUDemandQuery demandQuery, String[] srcNameList,
             ITupleExpression expression, ISortExpression sortExpression) throws DSException {
         // Resolves the connection for the current database name; it is stored in a field because
         // every branch below reads it, and its runtime class picks the branch: XML, web service,
@@ -1174,7 +1174,7 @@ public class QueryTransform {
         // The object JDBC driver, selected by its exact driver class name, builds its own query
         // info from the psql query's where clauses and does not go through SQL table building.
         if (((JRdbConnection) this.connection).getDriver().equals("com.mirevo.jdbc.obj.ObjectDriver")) {
-            rDBJoins = this.addAliasRelationModelFromParse(srcNameList);
+            rDBJoins = this.createDemandJoins(srcNameList);
             this.columnNames = this.attributeContainer.getDisplayMappingNames();
 
             Vector simpleWhereClauseVector = this.createTableLinks(rptPsqlQuery);
@@ -1189,7 +1189,7 @@ public class QueryTransform {
         }
         // Join fields are added here, before the parsed relation models are read below, so that
         // models used only by joins are included in the table list.
-        rDBJoins = this.addAliasRelationModelFromParse(srcNameList);
+        rDBJoins = this.createDemandJoins(srcNameList);
         RelationModel[] copyUsedRelationModels = this.attributeContainer.getAllRelationModelsFromParse();
         int i = 0;
 
@@ -1197,7 +1197,7 @@ public class QueryTransform {
         // Only parsed models that have a matching table in the demand query are copied into the
         // new psql query.
         for (i = 0; i < copyUsedRelationModels.length; i++) {
-            PsqlTable copyTable = addUsedRelationModel(copyUsedRelationModels[i].getAliasName(), demandQueryTables);
+            PsqlTable copyTable = findPsqlTable(copyUsedRelationModels[i].getAliasName(), demandQueryTables);
             if (copyTable != null) {
                 newRptPsqlQuery.addPsqlTable(copyTable);
             }
@@ -1243,9 +1243,9 @@ public class QueryTransform {
 
         ITupleExpression changeConstExp = (ITupleExpression) ExpressionToolKit.changeParam2Constant(expression, this.parameterValues.getParameterDescriptions());
 
-        String solvedTableName = createJoinPathFinder(this.universe, this.attributeContainer, this.aliasName, this.queryName, null, changeConstExp, sortExpression, tmpTables, false, false, rDBJoins, this.rawQuery.getSpecialFields());
+        String builtSql = buildSqlStatement(this.universe, this.attributeContainer, this.aliasName, this.queryName, null, changeConstExp, sortExpression, tmpTables, false, false, rDBJoins, this.rawQuery.getSpecialFields());
 
-        this.sqlStatement = solveSQL(this.rawQuery, this.attributeContainer, solvedTableName);
+        this.sqlStatement = solveSQL(this.rawQuery, this.attributeContainer, builtSql);
 
         // The content expression's parameters are replaced by constants before the special field
         // values are set on it.
@@ -1289,7 +1289,7 @@ public class QueryTransform {
      * case, or null when none matches; entries of other types are skipped, so a mixed Vector is
      * accepted.
      */
-    private PsqlTable addUsedRelationModel(String relationModelName, Vector tables) {
+    private PsqlTable findPsqlTable(String relationModelName, Vector tables) {
         PsqlTable psqlTable = null;
         for (int i = 0, tableSize = tables.size(); i < tableSize; i++) {
             Object obj = tables.get(i);
@@ -1305,7 +1305,7 @@ public class QueryTransform {
     /**
      * Builds the query info that matches the connection type of the query.
      */
-    private AQueryInfo append(JetUQuery psqlQuery, ITupleExpression filterExpr, ISortExpression sortExpr) throws DSException {
+    private AQueryInfo createQueryInfo(JetUQuery psqlQuery, ITupleExpression filterExpr, ISortExpression sortExpr) throws DSException {
 
         AQueryInfo queryInfo = null;
 
@@ -1480,7 +1480,7 @@ public class QueryTransform {
             }
             // The type check runs before the query info is built, so a field whose type differs
             // from its resource fails the query here.
-            appendColumn(attributeContainer);
+            checkDataTypes(attributeContainer);
             constantFormulaValues = computeConstantFormulas(attributeContainer, specialFields, javaFormula);
             queryInfo = new XMLDataSourceQueryInfo(rawDataId, schema, relationExpression, javaFormula,
                     specialFields, attributeContainer, queryOption, constantFormulaValues,
@@ -1623,7 +1623,7 @@ public class QueryTransform {
                 throw new DSException(11411, e3);
             }
 
-            appendColumn(attributeContainer);
+            checkDataTypes(attributeContainer);
             constantFormulaValues = computeConstantFormulas(attributeContainer, specialFields, javaFormula);
             // Formulas are keyed by upper-cased column name, so names differing only in case map
             // to one entry and the later one wins.
@@ -1734,7 +1734,7 @@ public class QueryTransform {
      * @param attributeContainer the given attributeContainer
      * @throws DSException
      */
-    private void appendColumn(AttributeContainer attributeContainer) throws DSException {
+    private void checkDataTypes(AttributeContainer attributeContainer) throws DSException {
         JDSDataField[] dbFields = attributeContainer.getAllDBFields();
         for (int i = 0; i < dbFields.length; i++) {
 
@@ -1764,7 +1764,7 @@ public class QueryTransform {
      * Fills a QueryInfo from the query in a fixed order: name, connection details, distinct flag,
      * null parameter handling, tables, selected columns, joins, then the rest.
      */
-    private QueryInfo appendFormulas(JetUQuery psqlQuery) {
+    private QueryInfo buildQueryInfo(JetUQuery psqlQuery) {
         final QueryInfo queryInfo = new QueryInfo();
         RptPsqlQuery rptPsqlQuery = psqlQuery.getPsqlQuery();
 
@@ -1791,7 +1791,7 @@ public class QueryTransform {
 
         buildAndExpression(queryInfo, rptPsqlQuery);
 
-        charAt(queryInfo);
+        addParameters(queryInfo);
 
         changeParam2Constant(queryInfo);
 
@@ -1807,9 +1807,9 @@ public class QueryTransform {
 
     /**
      * Adds each parameter as its alias, type name and value text; it throws NullPointerException
-     * if appendFormulas has not been set yet or a parameter has no value.
+     * if parameterMappings has not been set yet or a parameter has no value.
      */
-    private void charAt(QueryInfo queryInfo) {
+    private void addParameters(QueryInfo queryInfo) {
         int l = parameterMappings.length;
         for (int i = 0; i < l; i++) {
             queryInfo.addParameter(
@@ -2394,7 +2394,7 @@ public class QueryTransform {
         return model;
     }
 
-  private String createJoinPathFinder(JetUUniverse metaData, AttributeContainer attributeContainer, String model, String table, String strWhere, IExpression contentExpression, IExpression elementExpression, String fromList, boolean isJoinTable, boolean isCorrelated, RDBJoin[] joinPaths, SpecialFields fmlValues) throws DSException
+  private String buildSqlStatement(JetUUniverse metaData, AttributeContainer attributeContainer, String model, String table, String strWhere, IExpression contentExpression, IExpression elementExpression, String fromList, boolean isJoinTable, boolean isCorrelated, RDBJoin[] joinPaths, SpecialFields fmlValues) throws DSException
   {
     JetUQueriable dbEntity = metaData.getQueriableByResourceName(model, table);
     IExpression tmpContentExpression = null;
@@ -2460,7 +2460,7 @@ public class QueryTransform {
       else if (query.enableSQLStmtCreator.get()) {
         parameterMappings = this.attributeContainer.getAllParameters();
         SQLStmtCreator sqlStmtCreator = metaData.createSQLStmtCreator(aliasName);
-        QueryInfo queryInfo = appendFormulas(query);
+        QueryInfo queryInfo = buildQueryInfo(query);
         if (sqlStmtCreator == null) {
           throw new RuntimeException("Can not found the sqlStmtCreator class for Query -- " + aliasName + "!");
         }
@@ -2852,7 +2852,7 @@ public class QueryTransform {
      String refInfo = strbu.toString();
 
      while (!StringTools.isEmptyStringWithTrim(refInfo)) {
-       String dataField = createRdbDataField(dsConnection,connection,refInfo,
+       String dataField = parameterSqlValue(dsConnection,connection,refInfo,
            parameterMappings);
        if (dataField == null) {
          strbu.setLength(0);
@@ -2889,7 +2889,7 @@ public class QueryTransform {
 
    return retValue;
  }
-  private static String createRdbDataField(RdbConnection dsConnection,
+  private static String parameterSqlValue(RdbConnection dsConnection,
       JetUConnection connection
       ,String refInfo,ParameterMapping[] parameterMappings) throws DSException {
       ParameterMapping parameterMapping = null;
@@ -2911,7 +2911,7 @@ public class QueryTransform {
                                                            false, connection.getSupportInfo());
       return strValue;
   }
-  private static String createRdbDataFiledWithoutRebRelationModel(RdbConnection dsConnection,
+  private static String replaceConstantValues(RdbConnection dsConnection,
       JetUConnection connection
       ,String str,Hashtable fields) throws DSException {
 
