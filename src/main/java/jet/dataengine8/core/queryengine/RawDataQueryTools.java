@@ -525,7 +525,7 @@ public class RawDataQueryTools {
 			IExpression qbe = getQBEConditionExpression(jetQuery, jqueryName, PsqlName, universe, pvl);
 			
 			tuple = (ITupleExpression) qbe;
-			ITupleExpression other = (ITupleExpression) addAll(others, aco, jetQuery.getPsqlQuery());
+			ITupleExpression other = (ITupleExpression) parseOptionalCondition(others, aco, jetQuery.getPsqlQuery());
 			if (tuple != null) {
 				if (other != null) {
 					tuple = ExpressionToolKit.buildAndExpression(tuple, other);
@@ -885,7 +885,7 @@ public class RawDataQueryTools {
 		} else {
 			Object obj = getQBEConditionExpression(jetQuery, jqueryName, PsqlName, universe, pvl);
 			tuple = (ITupleExpression) obj;
-			ITupleExpression other = (ITupleExpression) addAll(others, aco, jetQuery.getPsqlQuery());
+			ITupleExpression other = (ITupleExpression) parseOptionalCondition(others, aco, jetQuery.getPsqlQuery());
 			if (tuple != null) {
 				if (other != null) {
 					tuple = ExpressionToolKit.buildAndExpression(tuple, other);
@@ -1432,7 +1432,7 @@ public class RawDataQueryTools {
 	}
 
 	public static IExpression getQBEConditionExpression(JetUQuery jetQuery, String queryResourceName, String PsqlName, JetUUniverse universe, ParameterValueList pvl) throws DSException {
-		String exp = addElement(jetQuery, queryResourceName, PsqlName, universe, pvl);
+		String exp = buildQBEConditionString(jetQuery, queryResourceName, PsqlName, universe, pvl);
 		if (StringTools.isEmptyStringWithTrim(exp)) {
 			return null;
 		} else {
@@ -1474,14 +1474,14 @@ public class RawDataQueryTools {
 		return (JetRptFormula[]) tem.toArray(new JetRptFormula[0]);
 	}
 
-	private static IExpression addAll(String qbeCondition, AttributeContainer ac, RptPsqlQuery query) throws DSException {
+	private static IExpression parseOptionalCondition(String qbeCondition, AttributeContainer ac, RptPsqlQuery query) throws DSException {
 		if (StringTools.isEmptyStringWithTrim(qbeCondition)) {
 			return null;
 		}
-		return addContentElement(qbeCondition, query, ac);
+		return parseCondition(qbeCondition, query, ac);
 	}
 
-	private static IExpression addContentElement(String qbeCondition, RptPsqlQuery query, AttributeContainer aco) throws DSException {
+	private static IExpression parseCondition(String qbeCondition, RptPsqlQuery query, AttributeContainer aco) throws DSException {
 		RptPsqlNameFinder rptNameFinder = new RptPsqlNameFinder(query);
 		DataEngineV8NameFinder nameFinder = new DataEngineV8NameFinder(rptNameFinder);
 		IExpressionBuilder4WhereString eBuilder = new IExpressionBuilder4WhereString(aco);
@@ -1497,7 +1497,7 @@ public class RawDataQueryTools {
 		return eBuilder.getAllExpression();
 	}
 
-	private static String addElement(JetUQuery jetQuery, String queryResourceName, String PsqlName, JetUUniverse universe, ParameterValueList pvl) throws DSException {
+	private static String buildQBEConditionString(JetUQuery jetQuery, String queryResourceName, String PsqlName, JetUUniverse universe, ParameterValueList pvl) throws DSException {
 		RptPsqlQuery query = jetQuery.getPsqlQuery();
 		boolean ignorePredicateIfParamIsNull = query.isIgnorePredicateIfParamIsNull();
 		String exp = null; // the complete select Condition arrayList expression String
