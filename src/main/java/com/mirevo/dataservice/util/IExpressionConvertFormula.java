@@ -103,13 +103,13 @@ public class IExpressionConvertFormula {
     	// The order of these instanceof tests decides which handler runs when an object implements
     	// more than one interface. Moving a branch can change the output.
     	if(iExpression instanceof IUnCheckedBinaryExpression){
-    		return createNotOp((IUnCheckedBinaryExpression)iExpression,areaName,emptyValues);
+    		return uncheckedBinaryToFormula((IUnCheckedBinaryExpression)iExpression,areaName,emptyValues);
     	}else if(iExpression instanceof IVariableExpression){
     		// This handler and createMultiLogicOp return nothing, so both variable-expression
     		// branches fall through to the final return null.
     		createNotInOp((IVariableExpression)iExpression,areaName,emptyValues);
     	}else if (iExpression instanceof IUnCheckedMultiExpression) {
-    		return createBinaryConditionOp(
+    		return uncheckedMultiToFormula(
 					(IUnCheckedMultiExpression) iExpression, areaName,
 					emptyValues);
 		} else if (iExpression instanceof IUnCheckedSingleExpression) {
@@ -119,7 +119,7 @@ public class IExpressionConvertFormula {
 		}else if(iExpression instanceof IUnCheckedVariableExpression){
     		createMultiLogicOp(iExpression,areaName,emptyValues);
     	}else if (iExpression instanceof IMultiLogicExpression) {
-    		return createBinaryCalculateOp(
+    		return multiLogicToFormula(
 					(IMultiLogicExpression) iExpression, areaName,
 					emptyValues);
 		} else if (iExpression instanceof IBinaryConditionExpression) {
@@ -157,7 +157,7 @@ public class IExpressionConvertFormula {
 
 	/**
 	 * Turns a binary condition into formula text. Both sides are also rendered raw by
-	 * createSingleCalculateOp for building the combined text. A left side equal to "Map Area Name"
+	 * toRawFormula for building the combined text. A left side equal to "Map Area Name"
 	 * is evaluated here against areaName instead of being emitted.
 	 */
 	@SuppressWarnings("rawtypes")
@@ -170,9 +170,9 @@ public class IExpressionConvertFormula {
 			String left = IExpressionToFormula(iExpression.getExpression1(), areaName,emptyValues);
 			String right = IExpressionToFormula(iExpression.getExpression2(), areaName,emptyValues);
 
-			String lValue = createSingleCalculateOp(iExpression
+			String lValue = toRawFormula(iExpression
 					.getExpression1());
-			String rValue = createSingleCalculateOp(iExpression
+			String rValue = toRawFormula(iExpression
 					.getExpression2());
 
 			// Only the literal "Map Area Name" stays unquoted. Every other left value becomes
@@ -413,7 +413,7 @@ public class IExpressionConvertFormula {
 	 * array fails at values[0]. With a single operand the loop never runs and that operand is returned.
 	 */
 	@SuppressWarnings("rawtypes")
-	private static String createBinaryCalculateOp(
+	private static String multiLogicToFormula(
 			IMultiLogicExpression iExpression, String areaName,
 			StringBuffer emptyValues) throws Exception {
     	
@@ -511,7 +511,7 @@ public class IExpressionConvertFormula {
      * 两个条件之间的处理
      */
     @SuppressWarnings("rawtypes")
-	private static String createBinaryConditionOp(
+	private static String uncheckedMultiToFormula(
 			IUnCheckedMultiExpression iExpression, String areaName,
 			StringBuffer emptyValues) throws Exception {
 
@@ -621,7 +621,7 @@ public class IExpressionConvertFormula {
      * 创建表达式二元计算
      */
 	@SuppressWarnings("rawtypes")
-	private static String createNotOp(IUnCheckedBinaryExpression iExpression,
+	private static String uncheckedBinaryToFormula(IUnCheckedBinaryExpression iExpression,
 			String areaName, StringBuffer emptyValues) throws Exception {
 		String result = null;
 
@@ -632,8 +632,8 @@ public class IExpressionConvertFormula {
 					areaName, emptyValues);
 			String right = IExpressionToFormula(iExpression.getExpression2(),
 					areaName, emptyValues);
-			String lValue = createSingleCalculateOp(iExpression.getExpression1());
-			String rValue = createSingleCalculateOp(iExpression.getExpression2());
+			String lValue = toRawFormula(iExpression.getExpression1());
+			String rValue = toRawFormula(iExpression.getExpression2());
 			if (lValue.equals(MAP_AREA_NAME)) {
 			} else {
 				lValue = "@\"" + lValue + "\"";
@@ -787,7 +787,7 @@ public class IExpressionConvertFormula {
 	 * parenthesised, so a left a, operator > and right b give "(a)>(b)". Single and triple
 	 * unchecked expressions, and any unlisted type, throw.
 	 */
-	private static String createSingleCalculateOp(IExpression iExpression)
+	private static String toRawFormula(IExpression iExpression)
 			throws Exception {
 
 		if(iExpression instanceof IUnCheckedBinaryExpression){
@@ -795,8 +795,8 @@ public class IExpressionConvertFormula {
 			String op = toOperatorSymbol(binaryCalculateExpression.getOperator()
 					.getOperationString());
 	
-			String left = createSingleCalculateOp(binaryCalculateExpression.getExpression1());
-			String right = createSingleCalculateOp(binaryCalculateExpression.getExpression2());
+			String left = toRawFormula(binaryCalculateExpression.getExpression1());
+			String right = toRawFormula(binaryCalculateExpression.getExpression2());
 			left = "(" + left + ")";
 			right = "(" + right + ")";
 	
@@ -805,8 +805,8 @@ public class IExpressionConvertFormula {
 			IBinaryConditionExpression binaryCalculateExpression = (IBinaryConditionExpression)iExpression;
 			String op = toOperatorSymbol(OperatorTypes.getOpTypeName(binaryCalculateExpression.getOperator().operatorType()));
 	
-			String left = createSingleCalculateOp(binaryCalculateExpression.getExpression1());
-			String right = createSingleCalculateOp(binaryCalculateExpression.getExpression2());
+			String left = toRawFormula(binaryCalculateExpression.getExpression1());
+			String right = toRawFormula(binaryCalculateExpression.getExpression2());
 			left = "(" + left + ")";
 			right = "(" + right + ")";
 	
@@ -814,7 +814,7 @@ public class IExpressionConvertFormula {
 		}else if(iExpression instanceof IUnCheckedMultiExpression){
 			return joinExpressions((IUnCheckedMultiExpression)iExpression);
 		}else if(iExpression instanceof IMultiLogicExpression){
-			return createSingleConsitionOp((IMultiLogicExpression)iExpression);
+			return joinMultiLogic((IMultiLogicExpression)iExpression);
 		}else if(iExpression instanceof IUnCheckedSingleExpression){
 			throw new Exception("nonsupport iexpression type");
 		}else if(iExpression instanceof IUnCheckedTripleExpression){
@@ -833,7 +833,7 @@ public class IExpressionConvertFormula {
 	
 
 	@SuppressWarnings("rawtypes")
-	private static String createSingleConsitionOp(IMultiLogicExpression iExpression)
+	private static String joinMultiLogic(IMultiLogicExpression iExpression)
 			throws Exception {
 		IExpression[] exp = iExpression.getExpressions();
 		String op = toOperatorSymbol(OperatorTypes
@@ -841,12 +841,12 @@ public class IExpressionConvertFormula {
 		// A single operand is rendered as "( x )". Several operands are joined by the operator
 		// inside "(" and " )". For example, a and b with && give "(a&&b )".
 		if (exp.length == 1)
-			return "( " + createSingleCalculateOp(exp[0]) + " )";
+			return "( " + toRawFormula(exp[0]) + " )";
 		else {
 			StringBuffer str = new StringBuffer();
 			str.append("(");
 			for (int i = 0; i < exp.length; i++) {
-				str.append(createSingleCalculateOp(exp[i]));
+				str.append(toRawFormula(exp[i]));
 				if (i != exp.length - 1)
 					str.append(op);
 			}
@@ -865,12 +865,12 @@ public class IExpressionConvertFormula {
 		IUnCheckedExpression[] exp = multiExp.getExpressions();
 		String op = toOperatorSymbol(multiExp.getOperator().getOperationString());
 		if (exp.length == 1) {
-			return "( " + createSingleCalculateOp(exp[0]) + " )";
+			return "( " + toRawFormula(exp[0]) + " )";
 		} else {
 			StringBuffer str = new StringBuffer();
 			str.append("(");
 			for (int i = 0; i < exp.length; i++) {
-				str.append(createSingleCalculateOp(exp[i]));
+				str.append(toRawFormula(exp[i]));
 				if (i != exp.length - 1)
 					str.append(op);
 			}
