@@ -1797,7 +1797,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
             // container always gets its own new slot-1 scope, because both scope and nickKey are
             // null.
             if (dataSourceName != null && jf == null) {   
-                jf = addElement(dataSourceName, containerInfo.getQueryName(), containerInfo.getBLName(), null, path);
+                jf = createJavaFormulaContainer(dataSourceName, containerInfo.getQueryName(), containerInfo.getBLName(), null, path);
                 containerInfo.setJavaFormula(jf);                
                 containerInfo.setJavaFormula_raw(buildJavaFormulaContainer(dataSourceName, containerInfo.getQueryName(), containerInfo.getBLName()));
             }
@@ -1872,14 +1872,14 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
 			boolean bcacheGroupP = true;
 	    	// Group page caching is turned off as soon as one group parameter appears in this
 	    	// list. Names are upper-cased before the lookup, so only upper-case entries can match.
-	    	Vector addJavaFormula = addJavaFormula(containerInfo);
-	    	if (addJavaFormula != null && addJavaFormula.size() > 0) {
+	    	Vector filterParamNames = collectFilterParamNames(containerInfo);
+	    	if (filterParamNames != null && filterParamNames.size() > 0) {
 	    		Vector grouparams = containerInfo.getGroupParams();
 	    		if (grouparams != null) {
 	    			int size = grouparams.size();
 	    			for (int i = 0; i < size; i++) {
 	    				String uname = ((String) grouparams.elementAt(i)).toUpperCase();
-	    				if (addJavaFormula.contains(uname)){
+	    				if (filterParamNames.contains(uname)){
 	    					bcacheGroupP = false;
 	    					break;
 	    				}
@@ -1894,7 +1894,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
 	        int queryId = -1;
 
 			if (dataSet != null) {
-				Vector dataSetP = clearForReusing(
+				Vector dataSetP = collectCachedParamNames(
 						dataSet.getName(),
 						dataSet.getDataSourceName(),
 						dataSet.getQueryName());
@@ -2025,7 +2025,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
      * share a single scope until prepareRun clears the map. The key must not be null, because
      * Hashtable rejects null keys.
      */
-    private IGlobalVariableScope addDbField(String key){
+    private IGlobalVariableScope getGlobalScope(String key){
     	String nickKey = key;
     	if(globalScopes.containsKey(nickKey)){
     		return (IGlobalVariableScope)globalScopes.get(nickKey);
@@ -2048,8 +2048,8 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
 			ContainerInfo containerInfo = rptViewCenter.getContainerInfo(checkedContainer.getInstName());
 			if (containerInfo != null) {
 				//replace IGlobalVariableScope to reportScope 
-				IGlobalVariableScope scope = this.addDbField(dataContainer.getInstName());
-				jf = addElement(containerInfo.getDataSourceName(), containerInfo
+				IGlobalVariableScope scope = this.getGlobalScope(dataContainer.getInstName());
+				jf = createJavaFormulaContainer(containerInfo.getDataSourceName(), containerInfo
 						.getQueryName(), containerInfo.getBLName(), scope, null);
 				Hashtable ht = containerInfo.getJavaFormulaMapping();
 				if (ht != null) {
@@ -2071,7 +2071,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
 	 * dataSourceName, which prepareRun fills; otherwise the lookups return null and the calls on
 	 * them throw.
 	 */
-	private JavaFormulaContainer addElement(String dataSourceName, String queryName, String businessLineName,IGlobalVariableScope reportScope,String nickKey) throws JRScheduleException{
+	private JavaFormulaContainer createJavaFormulaContainer(String dataSourceName, String queryName, String businessLineName,IGlobalVariableScope reportScope,String nickKey) throws JRScheduleException{
 		JavaFormulaContainer container = new JavaFormulaContainer();
         RuntimeDataSourceInfo rtdsi = (RuntimeDataSourceInfo)runtimeDataSourceInfo.get(dataSourceName);     
         JavaFormula jf = this.buildJavaFormula(rtdsi.getJavaFormulaClass()); 
@@ -2088,7 +2088,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
 		// for that data source shares it. Only the first formula added gets its scopes set here.
 		jf.setScope(0, rtdsi.getIGlobalVariableScope());
 		  // Slot 1 is chosen three ways. A given reportScope is used as is. With no reportScope
-		  // but a nickKey, a new scope is registered under that key so a later addDbField(nickKey)
+		  // but a nickKey, a new scope is registered under that key so a later getGlobalScope(nickKey)
 		  // returns the same one. With neither, the scope is private to this container.
 		  if(reportScope == null && nickKey != null){
 			  IGlobalVariableScopeImpl gs = new IGlobalVariableScopeImpl();
@@ -2103,7 +2103,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
 	}
 	
 	public JavaFormulaContainer buildJavaFormulaContainer(String dataSourceName, String queryName, String businessLineName) throws JRScheduleException {
-		return addElement(dataSourceName, queryName, businessLineName, null, null);
+		return createJavaFormulaContainer(dataSourceName, queryName, businessLineName, null, null);
 	}
 
 
@@ -2203,7 +2203,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
      * filter, that are known parameters. Each name appears once, in first-seen order. An empty
      * vector results when neither filter maps a parameter.
      */
-    private Vector addJavaFormula(ContainerInfo ci) {
+    private Vector collectFilterParamNames(ContainerInfo ci) {
         Vector buff = new Vector();
         String[] mappingFldsOfRptFilter = ci.getMappingNameInFilter(RptFilterInfoContainer.TYPE_REPORT_FILTER);
         String[] mappingFldsOfContainer = ci.getMappingNameInFilter(RptFilterInfoContainer.TYPE_CONTAINER_FILTER_SUBLINK);
@@ -2306,7 +2306,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
 
             try {
                 initParamWherePreinit();
-                addMappingNames(rptReport.getRptBody().getInstName(), true);
+                prepareParseEngines(rptReport.getRptBody().getInstName(), true);
             } catch (Throwable e) {
                 if (JRLog.isError(1)) {
                     JRLog.error(1, e);
@@ -2337,7 +2337,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
             if (ci != null) {
                 ci.container = container;
             }
-            addMappingNames(container.getInstName(), true);
+            prepareParseEngines(container.getInstName(), true);
         }
     }
 
@@ -2346,20 +2346,20 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
      * A null guid is ignored. Only containers the view center knows are prepared. Descendants are
      * visited with includeDescendant false, so the recursion is one level deep.
      */
-    private void addMappingNames(String containerGuid, boolean includeDescendant) throws JRScheduleException {
+    private void prepareParseEngines(String containerGuid, boolean includeDescendant) throws JRScheduleException {
         if (containerGuid == null) {
             return;
         }
         if (rptViewCenter.containDataContainer(containerGuid)) {
             ContainerInfo ci = rptViewCenter.getContainerInfo(containerGuid);
             if (ci != null) {
-                addReferParamToVsortParams(ci);
+                prepareParseEngine(ci);
             }
         }
         if (includeDescendant) {
             String[] guids = rptViewCenter.getDescendant(containerGuid);
             for (int j = 0; j < guids.length; j++) {
-                addMappingNames(guids[j], false);
+                prepareParseEngines(guids[j], false);
             }
         }
     }
@@ -2369,7 +2369,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
      * in the mapping field container, together with the formula queue. The mapping field container
      * is created on first use.
      */
-    private void addReferParamToVsortParams(ContainerInfo info) throws JRScheduleException {
+    private void prepareParseEngine(ContainerInfo info) throws JRScheduleException {
         JetRptDataContainer rpc = info.container;
         Hashtable htDbFlds = null;
         HashVector formulaBuff = null;
@@ -2425,7 +2425,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
                     String key = (String) keys.nextElement();
                     mc.addDbField(key.toUpperCase());
                 }
-                formulaQueue = addReportEngine(info, info.parseEngine.getFormulaContainer());
+                formulaQueue = buildFormulaQueue(info, info.parseEngine.getFormulaContainer());
                 mc.setFormulaQueue(formulaQueue);
 
                 if (info.parseEngine.getFormulaContainer() != null)
@@ -2466,7 +2466,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
      * it. Returns null when there are no formulas. A UserException from the check becomes
      * JRScheduleException 225021.
      */
-    private FormulaQueue addReportEngine(ContainerInfo info, RptFormulaContainer pfc) throws JRScheduleException {
+    private FormulaQueue buildFormulaQueue(ContainerInfo info, RptFormulaContainer pfc) throws JRScheduleException {
         Vector varPara = new Vector();
         // "REPORT" is passed to checkDAG1 as the sole entry of its variable list.
         varPara.addElement("REPORT");
@@ -2534,7 +2534,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
 
         Group result = null;
         boolean containerHasFilter = hasFilterInfo(container) || hasFilterInfoForAction(container);
-        result = afterInitParameter(container, subLinkContainer, needRawData, containerHasFilter);
+        result = fetchGroupTree(container, subLinkContainer, needRawData, containerHasFilter);
 
 
         // A tree marked not available still hands its buffers to the communicator, then the method
@@ -2558,9 +2558,9 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
 
         // Filtered containers are matched by value, others by position.
         if (containerHasFilter) {
-            result = choice(container, result);
+            result = findGroupByValue(container, result);
         } else {
-            result = append(container, result);
+            result = findGroupByPosition(container, result);
         }
 
         // Only the main report publishes its buffers to the communicator.
@@ -2590,12 +2590,12 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
         return result;
     }
 
-    private Group afterInitParameter(JetRptDataContainer container,
+    private Group fetchGroupTree(JetRptDataContainer container,
                                      JSubLinkContainer subLinkContainer,
                                      boolean isMail,
                                      boolean hasFilterInfo) throws JRStopEngineException, JRScheduleException {
         Group result = null;
-        int rawDataInherit = afterRun(container);
+        int rawDataInherit = getInheritedQueryId(container);
         int pqQueryId;
         try {
             pqQueryId = getQueryId(container);
@@ -2607,8 +2607,8 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
             boolean clear = true;
             ContainerInfo ci = this.rptViewCenter.getContainerInfo(container.getInstName());
             if (ci != null) {
-                clear = this.clear(ci, pqQueryId);
-                // The stored result is reused only when clear() allows it and the query id
+                clear = this.canReuseQueryResult(ci, pqQueryId);
+                // The stored result is reused only when canReuseQueryResult() allows it and the query id
                 // recorded for this container equals the nearest ancestor's query id; a recorded
                 // id of -1 never matches.
                 if (clear && ci.getCurrPQId() == rawDataInherit && rawDataInherit != -1) {
@@ -2640,7 +2640,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
      * Returns -1 when the container itself does not inherit or no ancestor has an id. A failed id
      * lookup counts as -1.
      */
-    private int afterRun(JetRptDataContainer container) throws JRStopEngineException {
+    private int getInheritedQueryId(JetRptDataContainer container) throws JRStopEngineException {
         int rawDataInherit = -1;
         JetObject temp = (JetObject) container.getParent();
         if (ReportTools.isRealDataInherit(container)) {
@@ -2668,7 +2668,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
      * group's current path is rebuilt and looked up by value in this container's tree. Returns
      * null when that lookup fails.
      */
-    private Group choice(JetRptDataContainer container, Group group) throws JRStopEngineException {
+    private Group findGroupByValue(JetRptDataContainer container, Group group) throws JRStopEngineException {
         FormulaQueue fq = getFormulaQueue(container);
         // The whole tree must be loaded first for on-demand DHTML without pipelining, or when a
         // formula references a summary. A stop request during the wait ends the run.
@@ -2755,9 +2755,9 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
     /**
      * Used when the container has no filter. The group is found by position: row 0 of path holds
      * branch indexes and row 1 holds group numbers, outermost first. A position whose innermost
-     * value differs from the outer current group falls back to the value search in choice().
+     * value differs from the outer current group falls back to the value search in findGroupByValue().
      */
-    private Group append(JetRptDataContainer container, Group group) throws JRStopEngineException {
+    private Group findGroupByPosition(JetRptDataContainer container, Group group) throws JRStopEngineException {
         FormulaQueue fq = getFormulaQueue(container);
         if ((isDhtmlOnDemand() && !isDhtmlPipeLine()) || (fq != null && fq.hasSummaryReferncedFml())) {
             group.waitWholeReady();
@@ -2827,7 +2827,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
                         // fails, the error is logged and the unfiltered group is returned.
                         if (lastGroupValue != null) {
                             if (peekGroupValue == null || !lastGroupValue.equals(peekGroupValue)) {
-                                result = choice(container, group);
+                                result = findGroupByValue(container, group);
                             }
                         }
                     } catch (DSException dse) {
@@ -3440,7 +3440,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
 						for (int j = 0; j < curGIDs.size(); j++) {
 							gid = ((Integer) curGIDs.get(j)).intValue();
 			//				由列表缓冲的清除策略决定清除的容器的GID
-							boolean clear = this.clear(ci, gid);
+							boolean clear = this.canReuseQueryResult(ci, gid);
 							
 							// Each gid adds its actual used memory and counts as one group buffer.
 							// When the gid's buffer is to be cleared, its raw query is not
@@ -3551,9 +3551,9 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
 		// Type 1 uses primary filters and type 2 secondary filters. Any other type returns null.
 		Vector vt = null;
 		if(this.getType() == 1){
-			vt = appletHeight(container);
+			vt = getLinkFilterMappingNames(container);
 		}else if(this.getType() == 2){
-			vt = appletWidth(container);
+			vt = getDetailFilterMappingNames(container);
 		}
 		return vt;
 	}
@@ -3562,9 +3562,9 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
      * Returns null unless some link info targets this container; otherwise returns the mapping
      * names from the sublinks of every link info that targets it.
      */
-    private Vector appletHeight(JetRptDataContainer container) {
+    private Vector getLinkFilterMappingNames(JetRptDataContainer container) {
         Vector mappingNames = null;
-        if (asList(container)) {
+        if (isLinkTarget(container)) {
             Scope scope = null;
             DataSet dataSet = container.getDataSet();
             int dataResourceType = -1;
@@ -3592,7 +3592,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
                 subColNameMap = new Hashtable();
                 linkSubColNameMap.put(targetCompName, subColNameMap);
             }
-            Vector linkInfos = bInitRun(container);
+            Vector linkInfos = getTargetingLinkInfos(container);
             mappingNames = new Vector();
             for(jet.rptservice.pub.LinkInfo linkInfo : (Vector<LinkInfo>)linkInfos){
                 try {
@@ -3619,9 +3619,9 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
      * Returns null unless the container is a target of the master-detail info. Otherwise it
      * collects the names from the detail join, detail columns and detail parameters.
      */
-    private Vector appletWidth(JetRptDataContainer container){
+    private Vector getDetailFilterMappingNames(JetRptDataContainer container){
 		Vector mappingNames = null;
-		if(bRestart(container)){
+		if(isDetailTarget(container)){
 			mappingNames = new Vector();
 			ReportTools.addMappingNames(mappingNames, masterDetailInfo.getDetailJoin());
 			Vector detailCols = masterDetailInfo.getDetailCols();
@@ -3647,9 +3647,9 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
     protected boolean hasRptFilter(JetRptDataContainer container) {
 		boolean bHas = false;
 		if(getType() == 1){
-			bHas = asList(container);
+			bHas = isLinkTarget(container);
 		} else if(getType() == 2){
-			bHas = bRestart(container);
+			bHas = isDetailTarget(container);
 		}
 		return bHas;
 	}
@@ -3658,7 +3658,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
      * Stops at the first link info whose target names contain this container. Link infos with no
      * target names never match.
      */
-    private boolean asList(JetRptDataContainer container){
+    private boolean isLinkTarget(JetRptDataContainer container){
     	boolean bIsTarget = false;
     	String sInstName = container.getInstName();
     	if(paramList != null && paramList.size()>0){
@@ -3678,7 +3678,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
     /**
      * Never returns null; when no link info targets the container the vector is empty.
      */
-    private Vector bInitRun(JetRptDataContainer container){
+    private Vector getTargetingLinkInfos(JetRptDataContainer container){
 		Vector linkInfos = new Vector();
 		String sInstName = container.getInstName();
 		if(paramList != null && paramList.size()>0){
@@ -3692,7 +3692,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
 		}
 		return linkInfos;
 	}
-    private boolean bRestart(JetRptDataContainer container){
+    private boolean isDetailTarget(JetRptDataContainer container){
     	boolean bIsTarget = false;
     	String sInstName = container.getInstName();
     	if(masterDetailInfo != null){
@@ -3713,7 +3713,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
 		if(getType() == 1){
 			iExpression = ReportTools.getIExpression(container, subLinkContainer, subLinkProcessor, getUniverse());
 		} else if(getType() == 2){
-			iExpression = blName(container);
+			iExpression = getDetailFilter(container);
 		}
 		return iExpression;
 	}
@@ -3916,7 +3916,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
 		return branchToFilter;
 	}
 
-	private IExpression blName(JetRptDataContainer container) throws JRScheduleException{
+	private IExpression getDetailFilter(JetRptDataContainer container) throws JRScheduleException{
 		IBooleanExpression iExpression = null;
 		// Null unless both the master-detail info and the detail container are set and this
 		// container is one of the targets.
@@ -5111,19 +5111,19 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
     /**
      * Looks up the dimension name manager registered under the data set's instance name.
      */
-    private DimensionNameManager canUsed(DataSet ds) {
+    private DimensionNameManager getDimensionNameManager(DataSet ds) {
         String instName = ds.getName();
         return getReportViewCenter().getDimensionNameManager(instName);
     }
 
     public String getMappingNameByDimName(DataSet ds, String dimName) {
-        return canUsed(ds).getMappingNameByDimName(dimName);
+        return getDimensionNameManager(ds).getMappingNameByDimName(dimName);
     }
 
 
 
     public String getDimNameByMappingName(DataSet ds, String mappingName) {
-        return canUsed(ds).getDimNameByMappingName(mappingName);
+        return getDimensionNameManager(ds).getDimNameByMappingName(mappingName);
     }
 
     // 获取数据容器当前查询或原始组件查询中指定列的值列表
@@ -5144,7 +5144,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
             if (!isOrigin) {
                 egroups = getCurQueryIds(dataContainer);
             } else {
-                egroups = checkDAG1(dataContainer);
+                egroups = getComponentQueryIds(dataContainer);
             }
             if (egroups != null && egroups.size() > 0) {
                 // For HDS the root is the first branch name that starts with fldToBranch plus ".",
@@ -5227,7 +5227,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
 
     }
 
-    private List checkDAG1(JetRptDataContainer dataContainer) throws JRScheduleException {
+    private List getComponentQueryIds(JetRptDataContainer dataContainer) throws JRScheduleException {
         dataContainer = checkDataContainer(dataContainer);
         return gtAccessor.getComponentQueryIds(dataContainer);
     }
@@ -5345,10 +5345,10 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
                         int rid = -1;
                         int rootBaseID = -1;
                         ContainerInfo cinfo = getContainerInfo(dataContainer.getInstName());
-                        boolean canUsed = clear(cinfo,qid);
+                        boolean canUsed = canReuseQueryResult(cinfo,qid);
                         boolean tag = ReportTools.isRealDataInherit(dataContainer);
                         // The buffer is closed when the container does not inherit real data, has
-                        // filter info of either kind, or clear(cinfo, qid) returned false.
+                        // filter info of either kind, or canReuseQueryResult(cinfo, qid) returned false.
                         if (!tag || hasFilterInfo(dataContainer)
                                 || hasFilterInfoForAction(dataContainer) || !canUsed) {
                             JQuery query = getDataService().getQuery(qid);
@@ -5378,7 +5378,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
                             // The container is marked as having no current query once its buffer
                             // is closed.
                             cinfo.setCurrQid(-1);
-                            // The root raw query is closed only when one was found and clear(...)
+                            // The root raw query is closed only when one was found and canReuseQueryResult(...)
                             // returned false.
                             if (rootBaseID != -1 && !canUsed) {
                                 int maxRsize = cinfo.getMaxRSize();
@@ -5391,7 +5391,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
                                 // tied to the root raw query. Their child containers are closed
                                 // before the raw query itself.
                                 if (result != null && result.size() > 0) {
-                                    checkDataContainer(rptDataContainer, result, rootBaseID);
+                                    freePosterityGroupResource(rptDataContainer, result, rootBaseID);
                                 }
                                 gtAccessor.closeLocalRQueryByRawId(rootBaseID);
                             }
@@ -5421,7 +5421,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
      * in gIdsWithSameRid. Each close returns the ids still tied to rid, and that result replaces
      * the set for the next checks.
      */
-    private void checkDataContainer(JetRptDataContainer rptDataContainer, IntVector gIdsWithSameRid, int rid) {
+    private void freePosterityGroupResource(JetRptDataContainer rptDataContainer, IntVector gIdsWithSameRid, int rid) {
         String rootDpath = rptDataContainer.getInstName();
         if (JRLog.isTrace(5)) {
             String str1 = "\t... freePosterityGroupResourceBy begin at: ";
@@ -5490,9 +5490,9 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
                     cinfo.setMaxGSize(useRealSize);
                 }
                 gtAccessor.closeDataBuffer(rptDataContainer.getInstName(), qid, rid);
-                // Because of short-circuit evaluation, clear(cinfo, qid) is only evaluated when a
+                // Because of short-circuit evaluation, canReuseQueryResult(cinfo, qid) is only evaluated when a
                 // root raw id was found.
-                if (rid != -1 && !clear(cinfo, qid)) {
+                if (rid != -1 && !canReuseQueryResult(cinfo, qid)) {
                     int maxRsize = cinfo.getMaxRSize();
                     int useRawRealSize = getDataService().getDataCacheInfo(rid).getUsedMemory();
                     if (useRawRealSize > maxRsize) {
@@ -5657,7 +5657,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
 	    
 	    // Waiters on waitFinishLock are woken only after setErrorFlag() has run, so they see that
 	    // state when they resume.
-	    checkToken();
+	    clearStopFlag();
 	    
 		if (JRLog.isTrace(5)) {
 			JRLog.trace(5, name() + " Clear In JReportEngine!!! End at:" + new Timestamp(System.currentTimeMillis()));
@@ -5796,7 +5796,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
   }
 
   // Clears the stop flag and wakes up the threads waiting on waitFinishLock.
-  private void checkToken() {
+  private void clearStopFlag() {
   	// notifyAll() needs the monitor of waitFinishLock, otherwise it throws
   	// IllegalMonitorStateException.
   	synchronized(waitFinishLock) {
@@ -5927,7 +5927,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
    * dataset parameters, and gtAccessor reports no cache by P value for detailCnt. In that case
    * gtAccessor must be non-null.
    */
-  private boolean clear(ContainerInfo containerInfo, int detailCnt) {  
+  private boolean canReuseQueryResult(ContainerInfo containerInfo, int detailCnt) {  
 	boolean canClear = containerInfo.isCacheTempl();
 	if (canClear) {
 		boolean isPvalue = ReportTools.isRealDataInherit(containerInfo.getContainer());
@@ -6161,22 +6161,22 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
   }
   
   /**
-   * Collects the cached parameter names of the given containers.
+   * Collects the cached parameter names of the data set, upper-cased, then those of the query as they are.
    */
-  private Vector clearForReusing(String currentRealContainer, String parentRealContainer, String parentInstName)
+  private Vector collectCachedParamNames(String dataSetName, String dataSourceName, String queryName)
   		throws JRScheduleException {
   	Vector v = new Vector();
   	JRptSetEngine rptset = getRptSetEngine();
 	String[] param;
-  	if (currentRealContainer != null) {
-		param = rptset.getReportSetCenter().getDataSetParamsWithCache(currentRealContainer);
+  	if (dataSetName != null) {
+		param = rptset.getReportSetCenter().getDataSetParamsWithCache(dataSetName);
 		if (param != null) 
 			for (int i = 0; i < param.length; i++)
 				v.add(param[i].toUpperCase());
 	}
-  	if (parentRealContainer != null && parentInstName != null ) {
+  	if (dataSourceName != null && queryName != null ) {
   		param = rptset.getMainRptSetEngine().getReportSetCenter()
-  				.getQueryParamsWithCache(parentRealContainer, parentInstName);
+  				.getQueryParamsWithCache(dataSourceName, queryName);
 		if (param != null) v.addAll(Arrays.asList(param));
   	}
    	
