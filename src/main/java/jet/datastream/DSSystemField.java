@@ -590,7 +590,7 @@ public class DSSystemField extends DSOtherField implements SystemVariableConstan
 				fieldType = ( (Integer)opFieldType.getObject() ).intValue();
 			}
 
-			append( fieldType, getCommunicator() );
+			fetchRecordCount( fieldType, getCommunicator() );
 			return value;
 		}
 
@@ -661,7 +661,7 @@ public class DSSystemField extends DSOtherField implements SystemVariableConstan
 				rVal = "NULL";
 		}
 		else
-			rVal = add( value );
+			rVal = formatValue( value );
 
 		String newValue = null;
 		if( nlsBundle != null )
@@ -748,7 +748,7 @@ public class DSSystemField extends DSOtherField implements SystemVariableConstan
 				rVal = "NULL";
 		}
 		else
-			rVal = add( value );
+			rVal = formatValue( value );
 
 		String newValue = null;
 		if( nlsBundle != null )
@@ -828,7 +828,7 @@ public class DSSystemField extends DSOtherField implements SystemVariableConstan
 			case 19 :
 			case 20 :
 			case 21 :
-				rVal = add( previousValue );
+				rVal = formatValue( previousValue );
 				break;
 			default :
 				rVal = getText();
@@ -841,7 +841,7 @@ public class DSSystemField extends DSOtherField implements SystemVariableConstan
 	*
 	* @param value the value to format
 	*/
-	private String add( DbValue value )
+	private String formatValue( DbValue value )
 	{
 		String rVal = null;
 		String format = null;
@@ -994,7 +994,7 @@ public class DSSystemField extends DSOtherField implements SystemVariableConstan
 						v = Painter.adjustString( v );
 						if( RenderUtil.getBooleanPropertyByName( this, "WordWrap" ) )
 						{
-							adjustString( v );
+							computeLineBreaks( v );
 						}
 					}
 				}
@@ -1019,7 +1019,7 @@ public class DSSystemField extends DSOtherField implements SystemVariableConstan
 		return C1;
 	}
 
-	private void adjustString( String v )
+	private void computeLineBreaks( String v )
 	{
 		Font f;
 		Vector strs = new Vector();
@@ -1096,7 +1096,7 @@ public class DSSystemField extends DSOtherField implements SystemVariableConstan
 		// 0. Older streams keep the raw stored value and leave queryID at -1.
 		int version = ( (VersionControlable)input ).getVersion();
 		if( version >= 262176 || version == 0 )
-			booleanValue( streamable );
+			restoreRecordCount( streamable );
 	}
 
 	/**
@@ -1104,7 +1104,7 @@ public class DSSystemField extends DSOtherField implements SystemVariableConstan
 	 * for the plain total. If the communicator has no totals, the value is cleared to null. A
 	 * count of -1 leaves the current value untouched.
 	 */
-	private void append( int fieldType, Communicator pComm )
+	private void fetchRecordCount( int fieldType, Communicator pComm )
 	{
 		if( fieldType == 17 || fieldType == 18 )
 		{
@@ -1127,11 +1127,11 @@ public class DSSystemField extends DSOtherField implements SystemVariableConstan
 	}
 
 	/**
-	 * This undoes checkTotalPageNum's encoding, and only for field types 17 and 18. A stored
+	 * This undoes resolveRecordCount's encoding, and only for field types 17 and 18. A stored
 	 * integer below zero is read as a negated query ID. A value of zero or more is kept as an
 	 * already resolved record count.
 	 */
-	private void booleanValue( DSDataStreamable streamable )
+	private void restoreRecordCount( DSDataStreamable streamable )
 	{
 		int fieldType;
 		Propertiable opFieldType = this.getPropertyByName( "FieldType" );
@@ -1148,7 +1148,7 @@ public class DSSystemField extends DSOtherField implements SystemVariableConstan
 				if( queryId < 0 )
 				{
 					queryID = -queryId;
-					append( fieldType, streamable.getCommunicator() );
+					fetchRecordCount( fieldType, streamable.getCommunicator() );
 				}
 			}
 		}
@@ -1157,10 +1157,10 @@ public class DSSystemField extends DSOtherField implements SystemVariableConstan
 	/**
 	 * When a record-count field has a query ID but no value, it tries to fetch the count now. If
 	 * the count is still unknown, it stores the negated query ID as an integer and sets
-	 * valueFromQuery. A query ID of 7 is stored as -7. On read, booleanValue sees the negative
+	 * valueFromQuery. A query ID of 7 is stored as -7. On read, restoreRecordCount sees the negative
 	 * value and restores queryID = 7, then tries again to resolve the count.
 	 */
-	private void checkTotalPageNum()
+	private void resolveRecordCount()
 	{
 		if( value == null && queryID != -1 )
 		{
@@ -1171,7 +1171,7 @@ public class DSSystemField extends DSOtherField implements SystemVariableConstan
 			else
 				fieldType = ( (Integer)opFieldType.getObject() ).intValue();
 
-			append( fieldType, getCommunicator() );
+			fetchRecordCount( fieldType, getCommunicator() );
 			if( value == null )
 			{
 				value = new DbInteger( DbValue.INTEGER_DESC );
@@ -1187,7 +1187,7 @@ public class DSSystemField extends DSOtherField implements SystemVariableConstan
 	 */
 	protected int propLength()
 	{
-		checkTotalPageNum();
+		resolveRecordCount();
 
 		return super.propLength();
 	}
