@@ -876,16 +876,16 @@ public class JReportViewer extends TContainer implements Runnable, ChartDrillDow
 
                                 // Only fields the drag touches cause a redraw. The XOR fill is
                                 // painted once to erase the old rectangle and once more to draw
-                                // the new one, so both background() calls are needed, in this
+                                // the new one, so both paintSelection() calls are needed, in this
                                 // order.
                                 if (newrect.equals(selectionRect)==false && selectedFields.size()>0)
                                 {
                                         Graphics g=getGraphics();
                                         try
                                         {
-                                                background(g);
+                                                paintSelection(g);
                                                 selectionRect=newrect;
-                                                background(g);
+                                                paintSelection(g);
                                         }finally{g.dispose();}
                                 }
                         }
@@ -1218,7 +1218,7 @@ public class JReportViewer extends TContainer implements Runnable, ChartDrillDow
                         if (comp instanceof TContainer && compRect.intersects(newSelectionRect))
                         {
                                 TContainer container=(TContainer)comp;
-                                append(newSelectionRect, container, selectedFields);
+                                collectFieldsInRect(newSelectionRect, container, selectedFields);
                         }
                 }
 
@@ -1248,14 +1248,14 @@ public class JReportViewer extends TContainer implements Runnable, ChartDrillDow
                 newSelectionRect.width=np2.x-np1.x;
                 newSelectionRect.height=np2.y-np1.y;
 
-                // The result is mapped back to component coordinates, because background() paints
+                // The result is mapped back to component coordinates, because paintSelection() paints
                 // selectionRect with this component's Graphics.
                 mapToComp(newSelectionRect);
 
                 return newSelectionRect;
         }
 
-        private void append(Rectangle rect, TContainer container, Vector vect)
+        private void collectFieldsInRect(Rectangle rect, TContainer container, Vector vect)
         {
                 for (int i=0; i<container.getComponentCount(); ++i)
                 {
@@ -1267,7 +1267,7 @@ public class JReportViewer extends TContainer implements Runnable, ChartDrillDow
                                 {
                                         if (comp instanceof TContainer)
                                         {
-                                                append(rect, (TContainer)comp, vect);
+                                                collectFieldsInRect(rect, (TContainer)comp, vect);
                                         }
                                         else
                                         {
@@ -1307,7 +1307,7 @@ public class JReportViewer extends TContainer implements Runnable, ChartDrillDow
                         Graphics g=getGraphics();
                         try
                         {
-                                background(g);
+                                paintSelection(g);
                         }
                         finally
                         {
@@ -1319,7 +1319,7 @@ public class JReportViewer extends TContainer implements Runnable, ChartDrillDow
                 selecting=false;
         }
 
-        private void background(Graphics g)
+        private void paintSelection(Graphics g)
         {
                 if (selectionRect!=null && !selectionRect.isEmpty())
                 {
@@ -1556,7 +1556,7 @@ public class JReportViewer extends TContainer implements Runnable, ChartDrillDow
                 }
                 // The selection is painted again because the repaint above covered the earlier XOR
                 // fill.
-                background(g);
+                paintSelection(g);
                 g.setClip(xpss);
         }
 
