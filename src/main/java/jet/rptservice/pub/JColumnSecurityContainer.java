@@ -76,7 +76,7 @@ public class JColumnSecurityContainer{
 			deniedFields = null;
 		}
 		else if(clsEnabled && !denyAllColumns() && !allowAll)
-			addAll(ds.getName(), rptSetEngine, rptNames, viewNames);
+			collectDeniedFields(ds.getName(), rptSetEngine, rptNames, viewNames);
 		if(JRLog.isTrace(6))
 			JRLog.trace(6, "End of JColumnSecurityContainer(), this: " + this);
 	}
@@ -140,14 +140,14 @@ public class JColumnSecurityContainer{
 	}
 
 	/**
-	 * add all DBfields from all views
+	 * collects the denied DB fields of the data set's containers in all views
 	 * 
 	 * @param dataSetName: the dataSetName
 	 * @param rptSetEngine: the rptSetEngine
 	 * @param rptNames : names of reports
 	 * @param viewNames: names of views
 	 */
-	private void addAll(String dataSetName, JRptSetEngine rptSetEngine, String[] rptNames, Vector[] viewNames)
+	private void collectDeniedFields(String dataSetName, JRptSetEngine rptSetEngine, String[] rptNames, Vector[] viewNames)
 	{
 		// viewNames must have at least as many entries as rptNames, matched by index; data-set
 		// names are compared without regard to case.
@@ -165,7 +165,7 @@ public class JColumnSecurityContainer{
 					DataSet ds = ReportTools.getDataSet(container);
 					if(ds == null || !dataSetName.equalsIgnoreCase(ds.getName()))
 						continue;
-					append(viewCenter.getReportViewEngine(), container);
+					addDeniedFields(viewCenter.getReportViewEngine(), container);
 				}
 
 			}
@@ -175,12 +175,12 @@ public class JColumnSecurityContainer{
 	}
 	
 	/**
-	 * append DBfields to variable container
+	 * adds the denied DB fields of the container to deniedFields
 	 * 
 	 * @param reportEngine: the reportEngine
 	 * @param container: the container
 	 */
-	private void append(JReportEngine reportEngine, JetRptDataContainer container)
+	private void addDeniedFields(JReportEngine reportEngine, JetRptDataContainer container)
 	{
 		if(reportEngine.getDoCLS(container))
 		{
