@@ -184,7 +184,7 @@ public class CursorManager
 			
 			DimensionView dimension = cEdge.createDimensionView(dimName);
 						
-			add(dimension, filterD, mappingName);
+			addMemberListFilter(dimension, filterD, mappingName);
 			
 			cEdge.addDimensionView(dimension);
 		}
@@ -195,7 +195,7 @@ public class CursorManager
 			String mappingName = rView[i].getmappingName();
 			DimensionView dimension = rEdge.createDimensionView(dimName);
 				
-			add(dimension, filterD, mappingName);
+			addMemberListFilter(dimension, filterD, mappingName);
 			rEdge.addDimensionView(dimension);
 		}		
 		cEdge.addDimensionView(cEdge.createMeasreView());		
@@ -205,7 +205,7 @@ public class CursorManager
 	 * A dimension gets a member list filter only when the filter names its mapping name; all
 	 * values collected for it are added as members.
 	 */
-	private void add(DimensionView dimensionView, HashMap filterD, String mappingName) throws DSException
+	private void addMemberListFilter(DimensionView dimensionView, HashMap filterD, String mappingName) throws DSException
 	{
 		if(!filterD.containsKey(mappingName)) return;
 		List members = (List)filterD.get(mappingName);
@@ -264,7 +264,7 @@ public class CursorManager
     			{
     				// Equal names repeat: a = x AND a = y gives a the list [x, y], so both members
     				// end up in the filter.
-    				append(temp, addMember(left), addMember(right));
+    				addFilterMember(temp, expressionName(left), expressionName(right));
     			}
     			else
     			{    				
@@ -282,7 +282,7 @@ public class CursorManager
      * Returns the name of a reference's attribute, or of a constant, formula or parameter; any
      * other expression throws.
      */
-    private String addMember(IExpression exp) throws ConditionException, JRScheduleException
+    private String expressionName(IExpression exp) throws ConditionException, JRScheduleException
     {
     	int expType = exp.expressionType();
     	String dimName = new String();  
@@ -333,17 +333,17 @@ public class CursorManager
    /**
     * Keeps insertion order and duplicates for each name.
     */
-   private void append(HashMap temp, String dimInstanceName, String extreInstanceName)
+   private void addFilterMember(HashMap temp, String dimInstanceName, String memberName)
    {
 	   if(temp.containsKey(dimInstanceName))
 	    {
 	    	List list = (List)temp.get(dimInstanceName);
-	    	list.add(extreInstanceName);
+	    	list.add(memberName);
 	    }
 	    else
 	    {
 	    	List list = new LinkedList();
-	    	list.add(extreInstanceName);
+	    	list.add(memberName);
 	    	temp.put(dimInstanceName, list);
 	    }
   }
