@@ -330,7 +330,7 @@ public class JGroupInitializer {
 						value = pd.getValue().toString().toUpperCase();
 					}
 					if (i == 0) {
-						sortColDesc = addElement(value, containerInfo, engine, sortObject.getInstName());
+						sortColDesc = getSortColDesc(value, containerInfo, engine, sortObject.getInstName());
 						sortField = GroupModel
 								.getOrderForString((String) vsSortOrder
 										.elementAt(0));
@@ -745,7 +745,7 @@ public class JGroupInitializer {
 						}
 					}
 					if (propValue != null && propValue.trim().length() > 0) {
-						sortColDesc = addElement(propValue, containerInfo, engine, childInfo.getKeyName());
+						sortColDesc = getSortColDesc(propValue, containerInfo, engine, childInfo.getKeyName());
 						sortField = GroupModel
 								.getOrderForString((String) sbyvec.elementAt(0));
 					}
@@ -892,7 +892,7 @@ public class JGroupInitializer {
 							value = pd.getValue().toString().toUpperCase();
 						}
 						if (i == 0) {
-							sortColDesc = addElement(value, containerInfo, engine, sortObject.getInstName());
+							sortColDesc = getSortColDesc(value, containerInfo, engine, sortObject.getInstName());
 							sortField = GroupModel
 									.getOrderForString((String) vsSortOrder
 											.elementAt(0));
@@ -1072,7 +1072,7 @@ public class JGroupInitializer {
 			}
 			
 			if (propValue != null && propValue.trim().length() > 0) {
-				sortColDesc = addElement(propValue, containerInfo, engine, childInfo.getKeyName());
+				sortColDesc = getSortColDesc(propValue, containerInfo, engine, childInfo.getKeyName());
 				sortField = GroupModel.getOrderForString((String) orderInfo.elementAt(0));
 			}
 
@@ -1189,7 +1189,7 @@ public class JGroupInitializer {
 				sortOrder = groupInfo.sortOrder.toStringArray();
 			}
 		}
-		return append(sortBy, sortOrder, engine, universe, containerInfo);
+		return buildSortChain(sortBy, sortOrder, engine, universe, containerInfo);
 	}
 
 	public static Hashtable createSortGroups(JetRptSectionObject con,
@@ -1224,7 +1224,7 @@ public class JGroupInitializer {
 			String[] sby = toStringArray( (Vector) sortBys.get(key));
 			String[] soder = toStringArray( (Vector) sortOrders.get(key));
 			// Each branch gets its own independent sort chain, keyed by the branch name.
-			result.put(key, append(sby, soder, engine, universe, containerInfo));
+			result.put(key, buildSortChain(sby, soder, engine, universe, containerInfo));
 		}
 		return result;
 	}
@@ -1241,7 +1241,7 @@ public class JGroupInitializer {
 	/**
 	 * Obtain database data type.
 	 */
-	private static DbColDesc addElement(String str,
+	private static DbColDesc getSortColDesc(String str,
 			ContainerInfo containerInfo, JReportEngine engine, String instName) {
 
 		// A name containing "@_@" is a sort key built as "<qualified name>@_@<instance name>".
@@ -1303,7 +1303,7 @@ public class JGroupInitializer {
 		return desc;
 	}
 
-	private static GroupModel append(String[] sortBy, String[] sortOrder,
+	private static GroupModel buildSortChain(String[] sortBy, String[] sortOrder,
 			JReportEngine engine, JetUUniverse universe, ContainerInfo containerInfo) {
 		// A null array means the container has no sort settings, so no sort chain is built.
 		// sortOrder must have at least as many entries as sortBy.
