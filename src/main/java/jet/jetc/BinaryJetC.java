@@ -5,13 +5,13 @@ package jet.jetc;
  * encoding of the strings of the string table.
  * <p>
  * The version holds the major number in its high 16 bits and the minor one in the low 16 bits.
- * Files from version 1.4 on keep their strings in the encoding I; older files name their
+ * Files from version 1.4 on keep their strings in the encoding STRING_ENCODING; older files name their
  * encoding in the first string, or (before version 1.0) use the platform encoding.
  */
 public class BinaryJetC {
 
     /** Encoding of the strings of templates from version 1.4 (0x10004) on. */
-    public static final String I = "UTF-8";
+    public static final String STRING_ENCODING = "UTF-8";
 
     /** Version of the templates this code writes; a reader takes this one and all older ones. */
     public static final int VERSION = 65600;

@@ -41,7 +41,7 @@ public class JetCParser {
 
 	public JetCParser(InputStream is) {
 		try {
-			in = new BufferedReader(new InputStreamReader(is, BinaryJetC.I));
+			in = new BufferedReader(new InputStreamReader(is, BinaryJetC.STRING_ENCODING));
 		}
 		catch (java.io.UnsupportedEncodingException e) {
 			in = new BufferedReader(new InputStreamReader(is));

@@ -410,7 +410,7 @@ public class JetCReader {
 					// The first string holds the encoding name.
 					if(version>=0x10004)
 					{
-					    encodingName = BinaryJetC.I;
+					    encodingName = BinaryJetC.STRING_ENCODING;
 					    strings_temp[i] = encodingName;
 					}
 					else
@@ -810,7 +810,7 @@ public class JetCReader {
 			is.readFully(new byte[len]);
 
 			if (version >= 0x10004)
-				this.encodingName = BinaryJetC.I;
+				this.encodingName = BinaryJetC.STRING_ENCODING;
 			else
 				encodingName = Encoding.getEncoding();
 

@@ -19,7 +19,7 @@ import jet.controls.JetRootable;
 
 /**
  * Writes an object tree in the text form of a template (".rpt") that JetCParser reads back. The
- * text is in the encoding BinaryJetC.I and starts with the version line.
+ * text is in the encoding BinaryJetC.STRING_ENCODING and starts with the version line.
  * <p>
  * As in the binary form, the name given to save is written as the name of the root object, and
  * values equal to the class default, null values and the root's catalog name are left out.
@@ -51,7 +51,7 @@ public class JetCTextWriter {
 
 	public synchronized void save(JetObject obj, OutputStream os, String name) throws WriteFailureException {
 		try {
-			PrintWriter out = new PrintWriter(new OutputStreamWriter(os, BinaryJetC.I));
+			PrintWriter out = new PrintWriter(new OutputStreamWriter(os, BinaryJetC.STRING_ENCODING));
 			out.println(BinaryJetC.VERSION);
 			writeObject(out, obj, name == null ? obj.getInstName() : name, "", true);
 			out.flush();

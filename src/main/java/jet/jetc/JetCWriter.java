@@ -119,7 +119,7 @@ public class JetCWriter {
       try { 
         // Registered before the tree, so the encoding name comes ahead of every property string in
         // the table.
-        stringIndex(BinaryJetC.I);
+        stringIndex(BinaryJetC.STRING_ENCODING);
         // The header needs the object data length and the string totals, so the whole tree is
         // built in memory first. The returned total includes bytes already moved to earlier
         // blocks.
@@ -135,7 +135,7 @@ public class JetCWriter {
         for(int i = 0; i < blockCount - 1; i++) os.write(blocks[i], 0, blockLengths[i]);
         os.write(blocks[blockCount - 1], 0, blockPos);
         if (catalogName != null && catalogName.length() > 0) {
-          writeChunk(os, (byte) 5, catalogName.getBytes(BinaryJetC.I));
+          writeChunk(os, (byte) 5, catalogName.getBytes(BinaryJetC.STRING_ENCODING));
         }
         if (sysBytes != null && sysBytes.length > 0) {
           writeChunk(os, (byte) 7, sysBytes);
@@ -564,7 +564,7 @@ public class JetCWriter {
       // their lengths go to stringLengths as 4-byte big-endian values. For example, "abc" then
       // "de" give lengths 3 and 2 and the bytes "abcde".
       stringIndices.put(s, new Integer(stringCount));
-      byte[] stringInBytes = s.getBytes(BinaryJetC.I);
+      byte[] stringInBytes = s.getBytes(BinaryJetC.STRING_ENCODING);
       int length = stringInBytes.length;
       stringBytesTotal += length;
       int spaceLeft = (BLOCK_SIZE) - stringBlockPos;
