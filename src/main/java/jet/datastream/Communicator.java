@@ -79,25 +79,25 @@ public interface Communicator {
 
     public DSLeafGroup[][] getAllGroupBranch(int subindx);
 
-    public DSPage getDrillDownPage(int subIndex, int recordId, int pagebeg, short o1, int subP,
+    public DSPage getDrillDownPage(int subIndex, int recordId, int pagebeg, short objectTemplateIndex, int subP,
             JRObjectResult currentResult) throws JRStopEngineException;
 
-    public DSPage getDrillDownPage(int subIndex, int recordId, int pagebeg, short o1, int subP)
+    public DSPage getDrillDownPage(int subIndex, int recordId, int pagebeg, short objectTemplateIndex, int subP)
             throws JRStopEngineException;
 
-    public DSPage getDrillDownPage(int subIndex, int recordId, int pagebeg, short o1, int subP,
+    public DSPage getDrillDownPage(int subIndex, int recordId, int pagebeg, short objectTemplateIndex, int subP,
             int groupPath, String leafPath, String exPath) throws JRStopEngineException;
 
-    public DSPage getDrillDownPage(int subIndex, int recordId, int pagebeg, short o1, int subP,
+    public DSPage getDrillDownPage(int subIndex, int recordId, int pagebeg, short objectTemplateIndex, int subP,
             int groupPath, String leafPath, String exPath, JRObjectResult currentResult)
             throws JRStopEngineException;
 
     public InputStream getBlob(int subIdx, int fieldIndex, long id);
 
-    public FindResult findNext(String kstr, int startIdx, boolean aloneSub, boolean orderRst)
+    public FindResult findNext(String pattern, int startIdx, boolean aloneSub, boolean orderRst)
             throws JRStopEngineException;
 
-    public FindResult findPrev(String kstr, int startIdx, boolean aloneSub, boolean orderRst);
+    public FindResult findPrev(String pattern, int startIdx, boolean aloneSub, boolean orderRst);
 
     public RandomInputable getContent();
 
@@ -147,7 +147,7 @@ public interface Communicator {
 
     public boolean isBeStopping();
 
-    public void setBeStopping(boolean voc);
+    public void setBeStopping(boolean stopping);
 
     public JFieldValueNLSManager getFieldNLSManager();
 

@@ -362,22 +362,22 @@ public class PJFCommunicator implements Communicator {
 	}
 
 	/** Drilling down needs the data of the run, which a result file does not keep. */
-	public DSPage getDrillDownPage(int subIndex, int recordId, int pagebeg, short o1, int subP,
+	public DSPage getDrillDownPage(int subIndex, int recordId, int pagebeg, short objectTemplateIndex, int subP,
 			JRObjectResult currentResult) throws JRStopEngineException {
 		return null;
 	}
 
-	public DSPage getDrillDownPage(int subIndex, int recordId, int pagebeg, short o1, int subP)
+	public DSPage getDrillDownPage(int subIndex, int recordId, int pagebeg, short objectTemplateIndex, int subP)
 			throws JRStopEngineException {
 		return null;
 	}
 
-	public DSPage getDrillDownPage(int subIndex, int recordId, int pagebeg, short o1, int subP,
+	public DSPage getDrillDownPage(int subIndex, int recordId, int pagebeg, short objectTemplateIndex, int subP,
 			int groupPath, String leafPath, String exPath) throws JRStopEngineException {
 		return null;
 	}
 
-	public DSPage getDrillDownPage(int subIndex, int recordId, int pagebeg, short o1, int subP,
+	public DSPage getDrillDownPage(int subIndex, int recordId, int pagebeg, short objectTemplateIndex, int subP,
 			int groupPath, String leafPath, String exPath, JRObjectResult currentResult)
 			throws JRStopEngineException {
 		return null;
@@ -387,13 +387,13 @@ public class PJFCommunicator implements Communicator {
 		return null;
 	}
 
-	public FindResult findNext(String kstr, int startIdx, boolean aloneSub, boolean orderRst)
+	public FindResult findNext(String pattern, int startIdx, boolean aloneSub, boolean orderRst)
 			throws JRStopEngineException {
-		return finder.findNext(this, kstr, startIdx, aloneSub, orderRst);
+		return finder.findNext(this, pattern, startIdx, aloneSub, orderRst);
 	}
 
-	public FindResult findPrev(String kstr, int startIdx, boolean aloneSub, boolean orderRst) {
-		return finder.findPrev(this, kstr, startIdx, aloneSub, orderRst);
+	public FindResult findPrev(String pattern, int startIdx, boolean aloneSub, boolean orderRst) {
+		return finder.findPrev(this, pattern, startIdx, aloneSub, orderRst);
 	}
 
 	/** The content of the file: what writeContent wrote. */
@@ -517,8 +517,8 @@ public class PJFCommunicator implements Communicator {
 		return beStopping;
 	}
 
-	public void setBeStopping(boolean voc) {
-		beStopping = voc;
+	public void setBeStopping(boolean stopping) {
+		beStopping = stopping;
 	}
 
 	public JFieldValueNLSManager getFieldNLSManager() {

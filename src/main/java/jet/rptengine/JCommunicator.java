@@ -2341,36 +2341,36 @@ public class JCommunicator implements Communicator
 
 	@Override
 	public DSPage getDrillDownPage(int subIndex, int recordId, int pagebeg,
-			short o1, int subP, JRObjectResult currentResult)
+			short objectTemplateIndex, int subP, JRObjectResult currentResult)
 			throws JRStopEngineException
 	{
-		return finder.getDrillDownPage(this, subIndex, recordId, pagebeg, o1,
+		return finder.getDrillDownPage(this, subIndex, recordId, pagebeg, objectTemplateIndex,
 				subP, currentResult);
 	}
 
 	@Override
 	public DSPage getDrillDownPage(int subIndex, int recordId, int pagebeg,
-			short o1, int subP) throws JRStopEngineException
+			short objectTemplateIndex, int subP) throws JRStopEngineException
 	{
-		return finder.getDrillDownPage(this, subIndex, recordId, pagebeg, o1,
+		return finder.getDrillDownPage(this, subIndex, recordId, pagebeg, objectTemplateIndex,
 				subP);
 	}
 
 	@Override
 	public DSPage getDrillDownPage(int subIndex, int recordId, int pagebeg,
-			short o1, int subP, int groupPath, String leafPath, String exPath)
+			short objectTemplateIndex, int subP, int groupPath, String leafPath, String exPath)
 			throws JRStopEngineException
 	{
-		return finder.getDrillDownPage(this, subIndex, recordId, pagebeg, o1,
+		return finder.getDrillDownPage(this, subIndex, recordId, pagebeg, objectTemplateIndex,
 				subP, groupPath, leafPath, exPath);
 	}
 
 	@Override
 	public DSPage getDrillDownPage(int subIndex, int recordId, int pagebeg,
-			short o1, int subP, int groupPath, String leafPath, String exPath,
+			short objectTemplateIndex, int subP, int groupPath, String leafPath, String exPath,
 			JRObjectResult currentResult) throws JRStopEngineException
 	{
-		return finder.getDrillDownPage(this, subIndex, recordId, pagebeg, o1,
+		return finder.getDrillDownPage(this, subIndex, recordId, pagebeg, objectTemplateIndex,
 				subP, groupPath, leafPath, exPath, currentResult);
 	}
 
@@ -2384,17 +2384,17 @@ public class JCommunicator implements Communicator
 	CommFinder finder = new CommFinder();
 
 	@Override
-	public FindResult findNext(String kstr, int startIdx, boolean aloneSub,
+	public FindResult findNext(String pattern, int startIdx, boolean aloneSub,
 			boolean orderRst) throws JRStopEngineException
 	{
-		return finder.findNext(this, kstr, startIdx, aloneSub, orderRst);
+		return finder.findNext(this, pattern, startIdx, aloneSub, orderRst);
 	}
 
 	@Override
-	public FindResult findPrev(String kstr, int startIdx, boolean aloneSub,
+	public FindResult findPrev(String pattern, int startIdx, boolean aloneSub,
 			boolean orderRst)
 	{
-		return finder.findPrev(this, kstr, startIdx, aloneSub, orderRst);
+		return finder.findPrev(this, pattern, startIdx, aloneSub, orderRst);
 	}
 
 	@Override
@@ -5248,13 +5248,13 @@ public class JCommunicator implements Communicator
 	 * @see jet.datastream.Communicator#setBeStopping(boolean)
 	 */
 	@Override
-	public void setBeStopping(boolean voc)
+	public void setBeStopping(boolean stopping)
 	{
-			beStopping = voc;
+			beStopping = stopping;
 			if (JRLog.isTrace(5))
 			{
 				JRLog.trace(5,
-						"set beStopping as: (" + voc + ") in communicator , the communicator is:" + this );
+						"set beStopping as: (" + stopping + ") in communicator , the communicator is:" + this );
 			}
 	}
 

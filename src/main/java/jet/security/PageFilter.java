@@ -141,32 +141,32 @@ public class PageFilter implements Communicator {
 		return comm.getAllGroupBranch(subindx);
 	}
 
-	public DSPage getDrillDownPage(int subIndex, int recordId, int pagebeg, short o1, int subP, JRObjectResult currentResult) throws JRStopEngineException {
-		return comm.getDrillDownPage(subIndex, recordId, pagebeg, o1, subP, currentResult);
+	public DSPage getDrillDownPage(int subIndex, int recordId, int pagebeg, short objectTemplateIndex, int subP, JRObjectResult currentResult) throws JRStopEngineException {
+		return comm.getDrillDownPage(subIndex, recordId, pagebeg, objectTemplateIndex, subP, currentResult);
 	}
 
-	public DSPage getDrillDownPage(int subIndex, int recordId, int pagebeg, short o1, int subP) throws JRStopEngineException {
-		return comm.getDrillDownPage(subIndex, recordId, pagebeg, o1, subP);
+	public DSPage getDrillDownPage(int subIndex, int recordId, int pagebeg, short objectTemplateIndex, int subP) throws JRStopEngineException {
+		return comm.getDrillDownPage(subIndex, recordId, pagebeg, objectTemplateIndex, subP);
 	}
 
-	public DSPage getDrillDownPage(int subIndex, int recordId, int pagebeg, short o1, int subP, int groupPath, String leafPath, String exPath) throws JRStopEngineException {
-		return comm.getDrillDownPage(subIndex, recordId, pagebeg, o1, subP, groupPath, leafPath, exPath);
+	public DSPage getDrillDownPage(int subIndex, int recordId, int pagebeg, short objectTemplateIndex, int subP, int groupPath, String leafPath, String exPath) throws JRStopEngineException {
+		return comm.getDrillDownPage(subIndex, recordId, pagebeg, objectTemplateIndex, subP, groupPath, leafPath, exPath);
 	}
 
-	public DSPage getDrillDownPage(int subIndex, int recordId, int pagebeg, short o1, int subP, int groupPath, String leafPath, String exPath, JRObjectResult currentResult) throws JRStopEngineException {
-		return comm.getDrillDownPage(subIndex, recordId, pagebeg, o1, subP, groupPath, leafPath, exPath, currentResult);
+	public DSPage getDrillDownPage(int subIndex, int recordId, int pagebeg, short objectTemplateIndex, int subP, int groupPath, String leafPath, String exPath, JRObjectResult currentResult) throws JRStopEngineException {
+		return comm.getDrillDownPage(subIndex, recordId, pagebeg, objectTemplateIndex, subP, groupPath, leafPath, exPath, currentResult);
 	}
 
 	public InputStream getBlob(int subIdx, int fieldIndex, long id) {
 		return comm.getBlob(subIdx, fieldIndex, id);
 	}
 
-	public FindResult findNext(String kstr, int startIdx, boolean aloneSub, boolean orderRst) throws JRStopEngineException {
-		return comm.findNext(kstr, startIdx, aloneSub, orderRst);
+	public FindResult findNext(String pattern, int startIdx, boolean aloneSub, boolean orderRst) throws JRStopEngineException {
+		return comm.findNext(pattern, startIdx, aloneSub, orderRst);
 	}
 
-	public FindResult findPrev(String kstr, int startIdx, boolean aloneSub, boolean orderRst) {
-		return comm.findPrev(kstr, startIdx, aloneSub, orderRst);
+	public FindResult findPrev(String pattern, int startIdx, boolean aloneSub, boolean orderRst) {
+		return comm.findPrev(pattern, startIdx, aloneSub, orderRst);
 	}
 
 	public RandomInputable getContent() {
@@ -265,8 +265,8 @@ public class PageFilter implements Communicator {
 		return comm.isBeStopping();
 	}
 
-	public void setBeStopping(boolean voc) {
-		comm.setBeStopping(voc);
+	public void setBeStopping(boolean stopping) {
+		comm.setBeStopping(stopping);
 	}
 
 	public JFieldValueNLSManager getFieldNLSManager() {
