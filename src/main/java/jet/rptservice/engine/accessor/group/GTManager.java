@@ -290,11 +290,11 @@ class GTManager {
         } 
         // Group queries of every container are closed first, then component queries;
         // closeWithGroupTree also unregisters each container and empties the table.
-        cancel(queryManager);        
+        closeAllGroupQueries(queryManager);        
         closeWithGroupTree(queryManager);
     }
 
-    private void cancel(QueryManager queryManager) {
+    private void closeAllGroupQueries(QueryManager queryManager) {
         List containers = workingTable.getContainerNames();
 
         int size = containers.size();
@@ -312,7 +312,7 @@ class GTManager {
             String dataContainer = (String) containers.get(i);  
             // Closes component queries and unregisters the container, whatever the outcome of each
             // close.
-            error(dataContainer, queryManager);
+            closeComponentsAndUnregister(dataContainer, queryManager);
         }
                 
         workingTable.clear();
@@ -323,7 +323,7 @@ class GTManager {
         return closeGroupQueries(containerName, groupQueryList, queryManager);
     }
 
-    private List error(String containerName, QueryManager queryManager) {
+    private List closeComponentsAndUnregister(String containerName, QueryManager queryManager) {
         List compQueryList = workingTable.getComponentQueryIds(containerName);
         List closedQueries = closeCompQueries(containerName, compQueryList, queryManager);
         workingTable.unregister(containerName);
@@ -535,7 +535,7 @@ class GTManager {
      * @return List of query Ids which are closed
      */
     List closeComponents(String containerName, QueryManager queryManager) {
-        return error(containerName, queryManager);
+        return closeComponentsAndUnregister(containerName, queryManager);
     }
     
     /**
