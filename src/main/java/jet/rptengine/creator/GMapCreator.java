@@ -398,7 +398,7 @@ public class GMapCreator extends ContainerCreator
 		// currentRecord through fillCompLevelValues.
 		JRecord record = currentRecordOf(g);
 		
-		checkDataContainer(gMarker, gmarker, record, name);
+		setMarkerLocation(gMarker, gmarker, record, name);
 		Vector gmarkergroups = null;
 
 		// iterator childrens to add them to marker group
@@ -524,11 +524,11 @@ public class GMapCreator extends ContainerCreator
 	{
 
 		if (printDateEnabled)
-			currentRecord = addCompLevelValue();
+			currentRecord = recordWithPageFormulas();
 		else
 			currentRecord = modifiedRecord;
 
-		addElement();
+		setSystemVariables();
 
 		FormulaQueue fq = env.engine.getFormulaQueue(template);
 		if (fq != null) {
@@ -546,7 +546,7 @@ public class GMapCreator extends ContainerCreator
 	 * duplicate name is ignored. It then wraps modifiedRecord with those columns appended. Each
 	 * descriptor is renamed to its formula name.
 	 */
-	private JRecord addCompLevelValue() throws DSException
+	private JRecord recordWithPageFormulas() throws DSException
 	{
 		FormulaQueue fq = env.engine.getFormulaQueue(template);
 		Vector pageFormuals = fq == null ? null : fq.getPageLevelFormular();
@@ -582,7 +582,7 @@ public class GMapCreator extends ContainerCreator
 		}
 	}
 
-	private final void addElement()
+	private final void setSystemVariables()
 		throws JRStopEngineException
 	{
 		javaFormula.__sys__USERNAME().set(env.engine.getSystemVariable().getUserName());
@@ -672,7 +672,7 @@ public class GMapCreator extends ContainerCreator
 				data.addCompLevelValue(columnName, modifiedRecord.getCell(columnName));
 		}
 	}
-	private void checkDataContainer(JetRptGMarker gMarker, DSMarker gmarker, Record record, String name) throws IOException
+	private void setMarkerLocation(JetRptGMarker gMarker, DSMarker gmarker, Record record, String name) throws IOException
 	{
 		Propertiable prop = gMarker.getPropertyByName("Location");
 		Object changeBy = null;
