@@ -193,7 +193,7 @@ public class JRObjectResultCreater {
         case 23:
         case 65541:
             obj = engine.getRecycler().recycleADSObject(type);
-            addText(obj, jrot);
+            bindTemplate(obj, jrot);
             break;
         case 36:
             ObjectCreater oc = engine.communicator.getTextObjCreater((JetRptTextObject) jrot);
@@ -201,7 +201,7 @@ public class JRObjectResultCreater {
             break;
         case 128:
             obj = engine.getRecycler().recycleADSObject(type);
-            addText(obj, jrot);
+            bindTemplate(obj, jrot);
             if (jrot.getPropertyByName("PictureName").isChangeByOther()) {
                 String value = jrot.getPropertyByName("PictureName").getObject().toString().toUpperCase();
                 int type1 = jrot.getParent() instanceof JRObjectTemplate
@@ -311,7 +311,7 @@ public class JRObjectResultCreater {
             break;
         case 16386:
             obj = new DSColumn();
-            addText(obj, jrot);
+            bindTemplate(obj, jrot);
             int width = -1;
             JetRptTable rptTable = (JetRptTable) jrot.getParent();
             // The column widths are looked up by the parent table's hash code. infos[0] holds
@@ -366,7 +366,7 @@ public class JRObjectResultCreater {
         case 74:
         case 75:
             obj = engine.getRecycler().recycleADSObject(type);
-            addText(obj, jrot);
+            bindTemplate(obj, jrot);
             // In pipe mode these results are marked dirty, and the current group is registered so
             // it can be refreshed later.
             if (engine.isPipe()) {
@@ -389,7 +389,7 @@ public class JRObjectResultCreater {
                 }
             }
             final DSChartPlatform dscp = (DSChartPlatform) engine.getRecycler().recycleADSObject(type);
-            addText(dscp, jrot);
+            bindTemplate(dscp, jrot);
             dscp.setCategoryAndSeriesDisplayName(jrcp.getCategoryAndSeriesDisplayName());
             final Vector chartComponents = jrcp.getChildren();
             final int chartCompSize = chartComponents.size();
@@ -506,7 +506,7 @@ public class JRObjectResultCreater {
                 if (obj1 instanceof JRObjectTemplate) {
                     final DSChartPlatformChild dspc = new DSChartPlatformChild();
                     final JRObjectTemplate jrot1 = (JRObjectTemplate) obj1;
-                    addText(dspc, jrot1);
+                    bindTemplate(dspc, jrot1);
                     if (isSubReport) {
                         ArrayList names = RunTimeTools.parseComponentProperty(jrot1, mgr.getEnv());
                         for (int n = 0; n < names.size(); n++) {
@@ -683,23 +683,23 @@ public class JRObjectResultCreater {
         case 65537:
         case 65538:
         case 65539:
-            obj = add(engine, (JetRptControl) jrot, record, holder, mgr);
+            obj = createControlResult(engine, (JetRptControl) jrot, record, holder, mgr);
             break;
         case 65540:
-            obj = addPicName(engine, (JetRptFilterControl) jrot, record, holder, mgr);
+            obj = createFilterControl(engine, (JetRptFilterControl) jrot, record, holder, mgr);
             break;
         case 262183:
             obj = setFormIndex((JRVisiableResult) createMultiValueContainer(engine, (JetRptMultiValueContainer) jrot,
                     record, holder, mgr), jrot, mgr.getEnv());
             break;
         case 262184:
-            obj = addRpt(engine, (JetRptParamForm) jrot, record, holder, mgr);
+            obj = createParameterForm(engine, (JetRptParamForm) jrot, record, holder, mgr);
             break;
         case 262185:
-            obj = addNothingIndex(engine, (JetRptNavigation) jrot, record, holder, mgr);
+            obj = createNavigateControl(engine, (JetRptNavigation) jrot, record, holder, mgr);
             break;
         case 65542:
-            obj = addValue(engine, jrot, record, holder, mgr);
+            obj = createSlider(engine, jrot, record, holder, mgr);
             break;
         case 393513:
             if (doCLS) {
@@ -785,7 +785,7 @@ public class JRObjectResultCreater {
             break;
         case 16385:
             final DSTable dstable = new DSTable();
-            addText(dstable, jrot);
+            bindTemplate(dstable, jrot);
             final Vector children = ((JetContainable) jrot).getChildren();
             for (int k = 0; k < children.size(); k++) {
                 final Object o = children.elementAt(k);
@@ -950,7 +950,7 @@ public class JRObjectResultCreater {
         case 1048577:
             final FormCreator formCreator = CreatorFactory.getFormCreator(mgr.getEnv());
             obj = formCreator.getNewDSForm((JetRptForm) jrot);
-            addText(obj, (JetRptForm) jrot);
+            bindTemplate(obj, (JetRptForm) jrot);
             if (null != holder)
                 obj.setParent(holder);
             // Forms return straight away and skip the common index, TOC and suppression handling
@@ -959,7 +959,7 @@ public class JRObjectResultCreater {
 
         case 1048578:
             obj = engine.getRecycler().recycleADSObject(type);
-            addText(obj, jrot);
+            bindTemplate(obj, jrot);
             break;
         default:
             try {
@@ -995,7 +995,7 @@ public class JRObjectResultCreater {
                     } else {
                         obj = jroCreator.createJRObjectResult(jrot, record);
                     }
-                    addText(obj, jrot);
+                    bindTemplate(obj, jrot);
 
                     if (obj != null && holder != null)
                         obj.setParent(holder);
@@ -1124,7 +1124,7 @@ public class JRObjectResultCreater {
 
         DSMultiValueContainer dsValue = (DSMultiValueContainer) engine.getRecycler().recycleADSObject(
                 jrot.getObjectType());
-        addText(dsValue, jrot);
+        bindTemplate(dsValue, jrot);
 
         Vector children = jrot.getChildren();
 
@@ -1198,9 +1198,9 @@ public class JRObjectResultCreater {
                             // Inherited data inside a section walks the group tree. The record
                             // position is saved and restored because the walk moves the shared
                             // record.
-                            if (dataInherit && addFormulaName(jrot)) {
+                            if (dataInherit && isInSection(jrot)) {
                                 int oldRecordPosition = record.getPosition();
-                                String ret = addCompLevelValue(g, engine, field, record, dsValue, mgr);
+                                String ret = addGroupValues(g, engine, field, record, dsValue, mgr);
                                 if (ret != null) {
                                     str_value = "All";
                                     str_text = ret;
@@ -1245,7 +1245,7 @@ public class JRObjectResultCreater {
                                         continue;
                                     }
 
-                                    String tmpAll = addDirtyInfo(dsValue, dsField);
+                                    String tmpAll = addFieldValue(dsValue, dsField);
                                     if (tmpAll != null) {
                                         str_value = "All";
                                         str_text = tmpAll;
@@ -1438,7 +1438,7 @@ public class JRObjectResultCreater {
 
     public static DSTOC createDSTOC(JetRptTOC jetRptTOC) throws UserException {
         final DSTOC dsToc = new DSTOC();
-        addText(dsToc, jetRptTOC);
+        bindTemplate(dsToc, jetRptTOC);
         return dsToc;
     }
 
@@ -1470,7 +1470,7 @@ public class JRObjectResultCreater {
      * The last parameter is not read. Position and size are overridden only where they are bound
      * to data.
      */
-    private static JRVisiableResult add(final JReportEngine engine, final JetRptControl jrc, final JRecord record,
+    private static JRVisiableResult createControlResult(final JReportEngine engine, final JetRptControl jrc, final JRecord record,
             final DSContainable holder, final Object unUsed) throws UserException {
         final JRVisiableResult dsc = (JRVisiableResult) engine.getRecycler().recycleADSObject(jrc.getObjectType());
         dsc.setTemplate(jrc);
@@ -1490,7 +1490,7 @@ public class JRObjectResultCreater {
     }
 
     // walks the group tree and adds the values of every record below it
-    private static String addCompLevelValue(final Group subG, final JReportEngine engine,
+    private static String addGroupValues(final Group subG, final JReportEngine engine,
             final JRObjectTemplate jrot, final JRecord jrecord, final DSContainable holder, final LayoutManager mgr)
             throws UserException, DSException, JRStopEngineException, JRScheduleException {
         int index = 0;
@@ -1513,13 +1513,13 @@ public class JRObjectResultCreater {
                 } catch (Exception e) {
                     field = (DSField) (createJRObjectResult(engine, jrot, jrecord, holder, mgr, 0));
                 }
-                String afterDirty = addDirtyInfo((DSMultiValueContainer) holder, field);
+                String afterDirty = addFieldValue((DSMultiValueContainer) holder, field);
                 if (afterDirty != null)
                     dirtyStr = afterDirty;
             } else if (subO instanceof GroupEnd) {
                 return dirtyStr;
             } else if (subO instanceof Group && ((Group) subO).isAvail()) {
-                String afterDirty = addCompLevelValue((Group) subO, engine, jrot, jrecord, holder, mgr);
+                String afterDirty = addGroupValues((Group) subO, engine, jrot, jrecord, holder, mgr);
                 if (afterDirty != null)
                     dirtyStr = afterDirty;
             }
@@ -1531,7 +1531,7 @@ public class JRObjectResultCreater {
      * Adds the field's value and text unless both are empty. A text of "All" is not added; its
      * value is returned so the caller can put it first. The field must be a DSDBField.
      */
-    private static String addDirtyInfo(final DSMultiValueContainer dsValue, final DSField field) {
+    private static String addFieldValue(final DSMultiValueContainer dsValue, final DSField field) {
         if (dsValue == null || field == null)
             return null;
         final String fullGroupValueText = ((DSDBField) field).getText();
@@ -1552,7 +1552,7 @@ public class JRObjectResultCreater {
      * Returns true when some ancestor, below the report body, is a section. The search stops at
      * the report body or at the root.
      */
-    private static boolean addFormulaName(JetRptDataContainer mrContainer) {
+    private static boolean isInSection(JetRptDataContainer mrContainer) {
         boolean firstFLM = false;
         JetRptDataContainer parentContainer = (JetRptDataContainer) mrContainer.getParent();
         if (parentContainer instanceof JetRptSection) {
@@ -1563,22 +1563,22 @@ public class JRObjectResultCreater {
             return true;
         } else {
             if (parentContainer != null && !(parentContainer instanceof JetRptReportBody))
-                return addFormulaName(parentContainer);
+                return isInSection(parentContainer);
             else
                 return false;
         }
     }
 
-    private static JRObjectResult addNothingIndex(final JReportEngine engine, final JetRptNavigation source,
+    private static JRObjectResult createNavigateControl(final JReportEngine engine, final JetRptNavigation source,
             final JRecord record, final DSContainable holder, final LayoutManager mgr) throws UserException,
             DSException, JRStopEngineException, JRScheduleException {
         final DSNavigateControl dest = (DSNavigateControl) engine.getRecycler().recycleADSObject(source.getObjectType());
-        addText(dest, source);
+        bindTemplate(dest, source);
         final Vector children = source.getChildren();
         for (int i = 0, NUM_CHILDREN = children.size(); i < NUM_CHILDREN; i++) {
             final JetRptNavigationItem jrni = (JetRptNavigationItem) children.get(i);
             final DSNavigateButton dsnb = (DSNavigateButton) (createJRObjectResult(engine, jrni, record, dest, mgr));
-            addText(dsnb, jrni);
+            bindTemplate(dsnb, jrni);
             dest.add(dsnb);
         }
         if (JRLog.isTrace(6))
@@ -1590,7 +1590,7 @@ public class JRObjectResultCreater {
      * Component sub-report engines take the result object from the main engine's recycler. Buffer
      * data is always set to null here.
      */
-    private static JRObjectResult addPicName(final JReportEngine engine, JetRptFilterControl source,
+    private static JRObjectResult createFilterControl(final JReportEngine engine, JetRptFilterControl source,
             final JRecord record, DSContainable holder, LayoutManager mgr) throws JRScheduleException,
             JRStopEngineException {
         DSFilterControl dest;
@@ -1611,7 +1611,7 @@ public class JRObjectResultCreater {
             OnScreenFilter.OSFEntry ent = (OnScreenFilter.OSFEntry) tmpEntries.get(0);
             ent.getRuntimeColumnName();
         }
-        addText(dest, source);
+        bindTemplate(dest, source);
         JDbBufferData saData = null;
         String titleText = ((JetString) (source.getPropertyByName("TitleText"))).get();
         if (JRLog.isTrace(6))
@@ -1627,12 +1627,12 @@ public class JRObjectResultCreater {
      * the same amount. Every child must be a paragraph (262178): for any other child tmpResult
      * stays null and the shift throws.
      */
-    private static JRObjectResult addRpt(final JReportEngine engine, final JetRptParamForm source,
+    private static JRObjectResult createParameterForm(final JReportEngine engine, final JetRptParamForm source,
             final JRecord record, final DSContainable holder, final LayoutManager mgr) throws UserException,
             JRScheduleException, DSException, JRStopEngineException {
         DSParameterForm dest = (DSParameterForm) engine.getRecycler().recycleADSObject(source.getObjectType());
         final Vector children = source.getChildren();
-        addText(dest, source);
+        bindTemplate(dest, source);
         ParamDesc[] paramDesc = new ParamDesc[0];
         int beginY = 0;
         final boolean isShowTitle = ((JetBoolean) source.getPropertyByName("IsShowTitle")).get();
@@ -1667,7 +1667,7 @@ public class JRObjectResultCreater {
                         if (objectType == 261) {
 
                             tmpResult2 = (DSField) engine.getRecycler().recycleADSObject(objectType);
-                            addText(tmpResult2, srcSubSub);
+                            bindTemplate(tmpResult2, srcSubSub);
 
                             JFieldCreater.createParameterField(engine, srcSubSub, record, tmpResult2, paramDesc);
                         } else {
@@ -1690,9 +1690,9 @@ public class JRObjectResultCreater {
     }
 
     /**
-     * add the right property to the DSObject
+     * sets the template and its template index on the result object
      */
-    private static void addText(final JRObjectResult dst, final JRObjectTemplate src) {
+    private static void bindTemplate(final JRObjectResult dst, final JRObjectTemplate src) {
         if (dst != null) {
             dst.setTemplate(src);
             // Set object index for all obj
@@ -1704,7 +1704,7 @@ public class JRObjectResultCreater {
      * As with filter controls, component sub-report engines take the slider from the main engine's
      * recycler.
      */
-    private static JRObjectResult addValue(final JReportEngine engine, final JRObjectTemplate source,
+    private static JRObjectResult createSlider(final JReportEngine engine, final JRObjectTemplate source,
             final JRecord record, final DSContainable holder, final LayoutManager mgr) {
         DSSlider dest;
         if (engine instanceof JSubReportEngine) {
@@ -1718,7 +1718,7 @@ public class JRObjectResultCreater {
         } else {
             dest = (DSSlider) engine.getRecycler().recycleADSObject(source.getObjectType());
         }
-        addText(dest, source);
+        bindTemplate(dest, source);
         return dest;
     }
 }// JRObjectResultCreater
