@@ -903,7 +903,7 @@ public void setBurst(boolean isBurst){
 				// isDbBufferFast is false in this class. Subclasses that return true make
 				// canBeSharedInTempl report no container as shared.
 				reportFilter = isDbBufferFast();
-				addMdimIndex(initilizeFCValues);
+				initAllContainers(initilizeFCValues);
 				success = true;
 		} catch (Throwable e) {
 			if (JRLog.isError(1)) {
@@ -2330,7 +2330,7 @@ public void setBurst(boolean isBurst){
 	private final String addEnhanceMeasure = "[FilterControl]";
 
 	// Walks the components under obj and collects the mapping names they use into the container info.
-	private void addEnhanceMeasure(JetRptDataContainer parentContainer, ContainerInfo parentInfo,
+	private void parseComponent(JetRptDataContainer parentContainer, ContainerInfo parentInfo,
 			JetRptDataContainer container, ContainerInfo pInfo, JetObject obj,
 			boolean bBrowse)
 			throws JRScheduleException, JRStopEngineException {
@@ -2532,7 +2532,7 @@ public void setBurst(boolean isBurst){
 								}
 							}
 
-							String mn = bCompressNoRecord(jobj, mcName, pInfo, bBLName, null);
+							String mn = resolveColumnName(jobj, mcName, pInfo, bBLName, null);
 							if(bBLName){
 								mapMN.put(mcName.toUpperCase(), mn);
 							}
@@ -2552,7 +2552,7 @@ public void setBurst(boolean isBurst){
 						lColName = ReportTools.getColNameResouceInfoByIExpression(dbEnv.getFilterControlExpression(dcName));
 					} else {
 						//for runtime executing. also prepared for onScreenFilter
-						lColName = canCacheQueryForDefault((JetRptDataContainer)jobj);
+						lColName = getFilterControlColumnNames((JetRptDataContainer)jobj);
 					}
 
 					if(JRLog.isTrace(6)) {
@@ -2561,7 +2561,7 @@ public void setBurst(boolean isBurst){
 					if(lColName != null) {
 						for(ColumnNameDataResourceTypeInfo cn : (List<ColumnNameDataResourceTypeInfo>)lColName) {
 							isBL = (cn.getDataResourceType() == 0 ? false : true);
-							bCompressNoRecord(jobj, cn.getColumnName(), pInfo, isBL, null);
+							resolveColumnName(jobj, cn.getColumnName(), pInfo, isBL, null);
 						}
 					}
 				}
@@ -2652,7 +2652,7 @@ public void setBurst(boolean isBurst){
 								if(jobj instanceof JetRptSubLink){
 									if(parent instanceof JetRptDataContainer && !(parent instanceof JetRptSubReport)){
 										bGo = false;
-										this.append(jobj, colValue, parentInfo);
+										this.resolveColumnName(jobj, colValue, parentInfo);
 										String subMapColumn = ((JetRptSubLink)jobj).subColumn.get();
 										if(vSubCols == null){
 											vSubCols = new Vector();
@@ -2768,7 +2768,7 @@ public void setBurst(boolean isBurst){
 										bGo = false;
 								}
 								if(bGo){
-									colValue = bCompressNoRecord(jobj, colValue, pInfo, bBL, pn);
+									colValue = resolveColumnName(jobj, colValue, pInfo, bBL, pn);
 								}
 
 								//here, should put the mappingNames in expression into ContainerInfo's member for use...
@@ -2825,9 +2825,9 @@ public void setBurst(boolean isBurst){
 											// Only the Value property passes its owning object.
 											// Other vector properties pass null in its place.
 											if(pt.getName().equals(chartName))
-												bCompressNoRecord(jobj, propValue,pInfo, bBL, pn);
+												resolveColumnName(jobj, propValue,pInfo, bBL, pn);
 											else // need mappingName too
-												bCompressNoRecord(null, propValue,pInfo, bBL, pn);
+												resolveColumnName(null, propValue,pInfo, bBL, pn);
 										}
 									}
 								}
@@ -2891,7 +2891,7 @@ public void setBurst(boolean isBurst){
 												}
 											}
 
-											String mn = bCompressNoRecord(jobj, mcName, pInfo, bBLName, pn);
+											String mn = resolveColumnName(jobj, mcName, pInfo, bBLName, pn);
 											if(bBLName){
 												mapMN.put(mcName.toUpperCase(), mn);
 											}
@@ -2900,11 +2900,11 @@ public void setBurst(boolean isBurst){
 								} else {
 									String cn = lk.getColumnName();
 									if(cn.length() > 0)
-										bCompressNoRecord(jobj, cn, pInfo, false, pn);
+										resolveColumnName(jobj, cn, pInfo, false, pn);
 								}
 							}
 						} else if (pt instanceof JetQualifyReference && jobj instanceof JetRptPageStart) {//to add enhanceMeasures into this container
-							this.addEnhanceMeasure(parentContainer, parentInfo, container, pInfo, ((JetRptPageStart)jobj).getPagePanel(), bBrowse);
+							this.parseComponent(parentContainer, parentInfo, container, pInfo, ((JetRptPageStart)jobj).getPagePanel(), bBrowse);
 						}
 
 						continue;
@@ -2922,7 +2922,7 @@ public void setBurst(boolean isBurst){
 					// precedence over any other change. The runtime column name is written only
 					// when one of them produced a name.
 					if (pt.isChagneByFmtt()){
-						colName = bCompressNoRecord(jobj, pt.getChangeByFmttName().toUpperCase(), pCInfo, false, pn);
+						colName = resolveColumnName(jobj, pt.getChangeByFmttName().toUpperCase(), pCInfo, false, pn);
 
 						String col = pt.getChangeByFmttName();
 						if(jobj instanceof JetRptCTAggField
@@ -2940,9 +2940,9 @@ public void setBurst(boolean isBurst){
 							}
 						}
 					} else if (pt.isChangeByBL()){
-						colName = bCompressNoRecord(jobj, ((String)pt.getChangeByBL()).toUpperCase(), pCInfo, true, pn);
+						colName = resolveColumnName(jobj, ((String)pt.getChangeByBL()).toUpperCase(), pCInfo, true, pn);
 					}else if (pt.isChangeByOther()){
-						colName = bCompressNoRecord(jobj, ((String)pt.getChangeByObject()).toUpperCase(), pCInfo, false, pn);
+						colName = resolveColumnName(jobj, ((String)pt.getChangeByObject()).toUpperCase(), pCInfo, false, pn);
 					}
 
 					if(colName != null)
@@ -3083,7 +3083,7 @@ public void setBurst(boolean isBurst){
 					if(obj1 instanceof JetUResourceEntity)
 						formula = (JetUResourceEntity)obj1;
 					if(formula != null){
-						append(jobj, colName, pInfo);
+						resolveColumnName(jobj, colName, pInfo);
 					}
 
 					if(JRLog.isTrace(5)){
@@ -3103,7 +3103,7 @@ public void setBurst(boolean isBurst){
 					//handle with SortInfo for groupPanel...
 					SortInfo sInfo = getSortInfoByOther(gp.getInstName());
 					if(sInfo != null && sInfo.isValid())
-						append(jobj, sInfo.getSortBy(), pInfo);
+						resolveColumnName(jobj, sInfo.getSortBy(), pInfo);
 					if(!(gp instanceof JetRptReportPanel)){
 						JetUResourceEntity formula = null;
 						String gpbyinfo = JGroupInitializer.getBasedGroupByInfofromGroupPanel(gp, universe,
@@ -3308,7 +3308,7 @@ public void setBurst(boolean isBurst){
 						int iParamNum = polyParams.size();
 						for(int i = 0; i < iParamNum; i++){
 							String paramName = (String)polyParams.elementAt(i);
-							append(jobj, paramName, pInfo);
+							resolveColumnName(jobj, paramName, pInfo);
 							// The first database recorded for a parameter name is kept.
 							if(!paramInSubSec.containsKey(paramName))
 								paramInSubSec.put(paramName, dbName);
@@ -3341,7 +3341,7 @@ public void setBurst(boolean isBurst){
 					boolean hasParam = false;
 					Vector vTemp = null;
 					if(s != null){
-						s = asList(jobj, s.toUpperCase(), pInfo, bcol);
+						s = resolveColumnName(jobj, s.toUpperCase(), pInfo, bcol);
 
 						vTemp = new Vector();
 						vTemp.addElement(s);
@@ -3370,7 +3370,7 @@ public void setBurst(boolean isBurst){
 
 					vTemp = null;
 					if(c != null){
-						c = asList(jobj, c.toUpperCase(), pInfo, bcol);
+						c = resolveColumnName(jobj, c.toUpperCase(), pInfo, bcol);
 						vTemp = new Vector();
 						vTemp.addElement(c);
 
@@ -3395,7 +3395,7 @@ public void setBurst(boolean isBurst){
 						jchart.runtimeCategory.clear();
 					vTemp = null;
 					if(m != null){
-						m = asList(jobj, m.toUpperCase(), pInfo, bcol);
+						m = resolveColumnName(jobj, m.toUpperCase(), pInfo, bcol);
 						vTemp = new Vector();
 						vTemp.addElement(m);
 						if(m != null && !m.trim().equals("")){
@@ -3495,7 +3495,7 @@ public void setBurst(boolean isBurst){
 						String colValue = null;
 						if(yFields[i] != null){
 							colValue = yFields[i].toUpperCase();
-							colValue = asList(jobj, colValue, pInfo, bcol);
+							colValue = resolveColumnName(jobj, colValue, pInfo, bcol);
 						}
 
 						// Null y fields are kept as null entries so positions stay aligned.
@@ -3547,7 +3547,7 @@ public void setBurst(boolean isBurst){
 								dConFName = dConFName.toUpperCase();
 
 								String sTempMN = dConFName;
-								sTempMN = asList(jobj, sTempMN, pInfo, isDF);
+								sTempMN = resolveColumnName(jobj, sTempMN, pInfo, isDF);
 							}
 						}
 
@@ -3560,7 +3560,7 @@ public void setBurst(boolean isBurst){
 								// For formula variables, both the formula's parameters and the
 								// query's parameters are registered. For reference variables only
 								// the query's parameters are registered. The return values of
-								// asList are not used.
+								// resolveColumnName are not used.
 								if(varType == 32896){
 									JetFormulaExpression formulaExpr = (JetFormulaExpression)varExpr;
 									String formulaName = formulaExpr.getFormulaName(); // formula name
@@ -3571,13 +3571,13 @@ public void setBurst(boolean isBurst){
 										List paraNameList = ReportTools.getParamNameList(universe, qi.getDSName(), (JetUFormulaInterface)res);
 										for(int e=0; e<paraNameList.size(); e++) {
 											String paraName = (String)paraNameList.get(e);
-											paraName = asList(jobj, paraName, pInfo, false);
+											paraName = resolveColumnName(jobj, paraName, pInfo, false);
 										}
 									}
 									String[] params = getReportSetCenter().getQueryParamsWithCache(qi.getDSName(), qi.getQueryName());
 									if(params != null){
 										for(int e=0; e<params.length; e++) {
-											asList(jobj, params[e], pInfo, false);
+											resolveColumnName(jobj, params[e], pInfo, false);
 										}
 									}
 								}else if(varType == 32800){
@@ -3587,7 +3587,7 @@ public void setBurst(boolean isBurst){
 									String[] params = getReportSetCenter().getQueryParamsWithCache(qi.getDSName(), qi.getQueryName());
 									if(params != null){
 										for(int e=0; e<params.length; e++) {
-											asList(jobj, params[e], pInfo, false);
+											resolveColumnName(jobj, params[e], pInfo, false);
 										}
 									}
 								}
@@ -3713,7 +3713,7 @@ public void setBurst(boolean isBurst){
 		while(!diffContainers.empty()){
 			JetRptDataContainer dc1 = (JetRptDataContainer)diffContainers.pop();
 			if(dc1 != container)
-				addMappingNames(container, pInfo, dc1, bBrowse);
+				initContainerInfo(container, pInfo, dc1, bBrowse);
 		}
 
 	}
@@ -3726,13 +3726,13 @@ public void setBurst(boolean isBurst){
   {
     ContainerInfo info;
 
-    addMappingNames(parent, null, container, isChartCellContainer);
+    initContainerInfo(parent, null, container, isChartCellContainer);
     JetRptConfig cfg = this.rptReport.getConfiguration();
     if (cfg != null) {
       // Must run after the first call, which stores the body's ContainerInfo when the body is the
       // container passed in.
       info = this.rptViewCenter.getContainerInfo(this.rptReport.getRptBody().getInstName());
-      addMappingNames(this.rptReport.getRptBody(), info, cfg, isChartCellContainer);
+      initContainerInfo(this.rptReport.getRptBody(), info, cfg, isChartCellContainer);
     }
     return;
   }
@@ -3741,7 +3741,7 @@ public void setBurst(boolean isBurst){
    * Creates the view-center node and ContainerInfo for one container. Formula classes are loaded
    * at most once per data source, and the fly formula class once per query and BL name.
    */
-  private void addMappingNames(JetRptDataContainer parent, ContainerInfo parentInfo, JetRptDataContainer container, boolean isChartCellContainer)
+  private void initContainerInfo(JetRptDataContainer parent, ContainerInfo parentInfo, JetRptDataContainer container, boolean isChartCellContainer)
     throws JRScheduleException, JRStopEngineException
   {
     long begin = 0L;
@@ -3783,7 +3783,7 @@ public void setBurst(boolean isBurst){
       dci.uQueryName = ds.getQueryName();
       dci.blName = ds.getBlName();
       if (dci.dataSourceName != null) {
-        // Guards loadJavaFormula so each data source is loaded once per run. addMdimIndex empties
+        // Guards loadJavaFormula so each data source is loaded once per run. initAllContainers empties
         // the list before and after the walk.
         if (!this.unknownDataSets.contains(dci.dataSourceName)) {
           loadJavaFormula(dci.dataSourceName);
@@ -3821,9 +3821,9 @@ public void setBurst(boolean isBurst){
       this.uQueryName = dci.uQueryName;
     }
 
-    addEnhanceMeasure(parent, parentInfo, container, dci, container, isChartCellContainer);
+    parseComponent(parent, parentInfo, container, dci, container, isChartCellContainer);
 
-    addParamFormInstName(dci);
+    initDataContainer(dci);
 
     // Subreport names move to the node and are cleared from the info, so the node alone holds
     // them. For example, a Vector ["a","b"] becomes {"a","b"}, and null stays null.
@@ -3843,7 +3843,7 @@ public void setBurst(boolean isBurst){
    * Resets all per-run state, compiles conditional-format formulas, walks the containers from the
    * report body, then runs parameter pre-initialization. It throws 225014 when no report is set.
    */
-  private void addMdimIndex(boolean isChartCellContainer) throws JRScheduleException, JRStopEngineException {
+  private void initAllContainers(boolean isChartCellContainer) throws JRScheduleException, JRStopEngineException {
     long begin = 0L;
     if (JRLog.isTrace(5)) {
       begin = System.currentTimeMillis();
@@ -3927,7 +3927,7 @@ public void setBurst(boolean isBurst){
    * Gathers a container's filter mapping names from its record-level security, its own filter and
    * its browse sort columns, then sets its column-level security flags.
    */
-  private void addParamFormInstName(ContainerInfo dci) throws JRScheduleException, JRStopEngineException
+  private void initDataContainer(ContainerInfo dci) throws JRScheduleException, JRStopEngineException
   {
     JetRptDataContainer container = dci.container;
 
@@ -4007,10 +4007,10 @@ public void setBurst(boolean isBurst){
               if ((nd instanceof DataElementInfo))
               {
                 DataElementInfo dInfo = (DataElementInfo)nd;
-                append(null, dInfo.getRefMappingName(), dci);
+                resolveColumnName(null, dInfo.getRefMappingName(), dci);
               }
             } else {
-              append(null, qualifiedName, dci);
+              resolveColumnName(null, qualifiedName, dci);
             }
             Object re = getResourceEntity(dci, qualifiedName);
             if ((re instanceof JetUResourceEntity)) ru = (JetUResourceEntity)re;
@@ -4040,7 +4040,7 @@ public void setBurst(boolean isBurst){
 
     // Security is evaluated only when the container uses fields or filter names.
     if ((dci.mappingFlds.size() != 0) || (dci.filterMappingNames.size() != 0)) {
-      addRefDymSumFormulaRuntimeColumnName(dci);
+      initParseEngine(dci);
 
       JetAcl acl = null;
       Exception caughtException = null;
@@ -4125,7 +4125,7 @@ public void setBurst(boolean isBurst){
    *
    * @param cxtInfo ContainerInfo.
    */
-  private void addRefDymSumFormulaRuntimeColumnName(ContainerInfo cxtInfo) throws JRScheduleException {
+  private void initParseEngine(ContainerInfo cxtInfo) throws JRScheduleException {
 
     JetRptDataContainer container = cxtInfo.container;
     JetRptDataSet ds = (JetRptDataSet) ReportTools.getDataSet(container);
@@ -4207,7 +4207,7 @@ public void setBurst(boolean isBurst){
         mFldCont.setParamBuff(cxtInfo.parseEngine.paramsBuff);
 
       RptFormulaContainer fCont = cxtInfo.parseEngine.getFormulaContainer();
-      addRefDynamicSummaryFormula(cxtInfo, fCont);
+      prepareFormulaQueueForCTFld(cxtInfo, fCont);
 
       //get the summary info to initialize parseTool
       Hashtable htSumInfo = cxtInfo.parseEngine.getSummaryInfo();
@@ -4223,7 +4223,7 @@ public void setBurst(boolean isBurst){
             // Summary names the parse engine did not report are dropped silently, so the field
             // gets no cachedBLNodes entry.
             if (htSumInfo.containsKey(sumName)) {
-              Hashtable summary = addparamsHasDataProvider(htSumInfo.get(sumName));
+              Hashtable summary = describeSummary(htSumInfo.get(sumName));
               cachedBLNodes.put(fld, summary);
             }
           }
@@ -4249,7 +4249,7 @@ public void setBurst(boolean isBurst){
               for (int i = 0; i < sumNames.size(); i++) {
                 String sumName = (String) sumNames.elementAt(i);
                 if (htSumInfo.containsKey(sumName)) {
-                  summaries.addElement(addparamsHasDataProvider(htSumInfo.get(sumName)));
+                  summaries.addElement(describeSummary(htSumInfo.get(sumName)));
                 }
               }
               sumNames.clear();
@@ -4320,7 +4320,7 @@ public void setBurst(boolean isBurst){
    * @param cxtInfo the container info
    * @param fc      the formula container of the parse engine
    */
-  private void addRefDynamicSummaryFormula(ContainerInfo cxtInfo, RptFormulaContainer fc) throws JRScheduleException {
+  private void prepareFormulaQueueForCTFld(ContainerInfo cxtInfo, RptFormulaContainer fc) throws JRScheduleException {
 
     /*/////////TRACE////////////*/
     if (JRLog.isTrace(5)) {
@@ -4370,7 +4370,7 @@ public void setBurst(boolean isBurst){
    * Describes a summary or a measure as a table of field name (0), function (1),
    * group-by field (2) and special function key (3).
    */
-  private Hashtable addparamsHasDataProvider(Object sumObj) {
+  private Hashtable describeSummary(Object sumObj) {
     // An object that is neither a summary nor a measure yields four empty strings. A measure
     // always leaves the special function key empty.
     String fldName = "";
@@ -4404,7 +4404,7 @@ public void setBurst(boolean isBurst){
    */
   protected Vector parseRptFilter(jet.report.JetRptDataContainer container) {
 
-    // Returning null makes aggFunc use only the names inherited from the parent container.
+    // Returning null makes collectFilterMappingNames use only the names inherited from the parent container.
     return null;
   }
 
@@ -4419,7 +4419,7 @@ public void setBurst(boolean isBurst){
     // The filter info for this type is created before its mapping names are set.
     fContainer.createFilterInfo(rptFilterType);
 
-    Vector vFnms = aggFunc(cmi, rptFilterType);
+    Vector vFnms = collectFilterMappingNames(cmi, rptFilterType);
     String fNames[] = null;
 
     if (vFnms != null) {
@@ -4431,7 +4431,7 @@ public void setBurst(boolean isBurst){
   }
 
   //to get all mapping names used in the filter of the given type
-  private Vector aggFunc(ContainerInfo cxtInfo, int rptFilterType) {
+  private Vector collectFilterMappingNames(ContainerInfo cxtInfo, int rptFilterType) {
     long s = 0;
     if (JRLog.isTrace(5)) {
       s = System.currentTimeMillis();
@@ -4504,21 +4504,21 @@ public void setBurst(boolean isBurst){
     return mFields;
   }
 
-  private final String append(
+  private final String resolveColumnName(
     JetObject jetObject, String columnNm, ContainerInfo cxtInfo) throws UserException {
     // Plain entry point: treats the field as not calculated and uses no summary key.
-    return asList(jetObject, columnNm, cxtInfo, false);
+    return resolveColumnName(jetObject, columnNm, cxtInfo, false);
   }
 
-  private final String asList(final JetObject field
+  private final String resolveColumnName(final JetObject field
     , final String mappingName
     , ContainerInfo cxtInfo
     , final boolean isTmpInValid)
     throws UserException {
-    return bCompressNoRecord(field, mappingName, cxtInfo, isTmpInValid, null);
+    return resolveColumnName(field, mappingName, cxtInfo, isTmpInValid, null);
   }
 
-  private final String bCompressNoRecord(final JetObject field, final String mappingName
+  private final String resolveColumnName(final JetObject field, final String mappingName
     , ContainerInfo cxtInfo, final boolean isTmpInValid, final String sumKey) throws UserException {
 
     // Order of the checks matters. A universe formula comes first. An on-the-fly formula is a
@@ -4526,7 +4526,7 @@ public void setBurst(boolean isBurst){
     // BLNode, falls through to the plain column.
     final Object uNode = getResourceEntity(cxtInfo, mappingName, isTmpInValid);
     if (uNode instanceof JetUFormula) {
-      final String ret = checkDataContainer(field, mappingName, (JetUFormula) uNode, cxtInfo, isTmpInValid, sumKey);
+      final String ret = resolveFormulaColumn(field, mappingName, (JetUFormula) uNode, cxtInfo, isTmpInValid, sumKey);
 
       if (ret.indexOf("#_#") != -1 && field instanceof JetRptDBField) {
         // it has referenced a field that does not exist in the query so need to reparse the field
@@ -4540,7 +4540,7 @@ public void setBurst(boolean isBurst){
 
 
       if (blNode instanceof JetRptFlyFormula) {
-        final String ret = bParallel((JetRptFlyFormula) blNode, field, mappingName, cxtInfo,
+        final String ret = resolveFlyFormulaColumn((JetRptFlyFormula) blNode, field, mappingName, cxtInfo,
           isTmpInValid, sumKey);
         if (ret.indexOf("#_#") != -1 && field instanceof JetRptDBField) {
           ((JetRptDBField) field).setSaved(false);
@@ -4550,7 +4550,7 @@ public void setBurst(boolean isBurst){
 
       // a measure
       if (blNode.getElementType() == 5) {
-        final String ret = blColumnName((MeasureInfo) blNode, field, mappingName, cxtInfo, sumKey);
+        final String ret = resolveMeasureColumn((MeasureInfo) blNode, field, mappingName, cxtInfo, sumKey);
         if (ret.indexOf("#_#") != -1 && field instanceof JetRptDBField) {
           ((JetRptDBField) field).setSaved(false);
         }
@@ -4558,7 +4558,7 @@ public void setBurst(boolean isBurst){
       }
     }
 
-    return blMainColumn(field, mappingName, cxtInfo, isTmpInValid, sumKey, false);
+    return resolveRealColumn(field, mappingName, cxtInfo, isTmpInValid, sumKey, false);
   }
 
   /**
@@ -4572,7 +4572,7 @@ public void setBurst(boolean isBurst){
    * @param sumKey       the summary key
    * @return runtime column name of the formula
    */
-  private String bParallel(
+  private String resolveFlyFormulaColumn(
     final JetRptFlyFormula flm, final JetObject field,
     final String mappingName, ContainerInfo cxtInfo, final boolean isTmpInValid,
     final String sumKey) throws UserException {
@@ -4581,7 +4581,7 @@ public void setBurst(boolean isBurst){
 
     Vector fNames = null, sNames = null;
     // Element 0 holds referenced field names and element 1 referenced summary names.
-    v = bytesToClass(cxtInfo, isTmpInValid, flm);
+    v = getMeasureRefs(cxtInfo, isTmpInValid, flm);
 
     if (v != null) {
       fNames = (Vector) v.get(0);
@@ -4595,7 +4595,7 @@ public void setBurst(boolean isBurst){
         if (mappingName.equalsIgnoreCase(fName)) { //include itself
           continue;
         }
-        fullColumnNm = blMainColumn(field, fName, cxtInfo, isTmpInValid, sumKey, true);
+        fullColumnNm = resolveRealColumn(field, fName, cxtInfo, isTmpInValid, sumKey, true);
         cxtInfo.addRefDymSumFormulaRuntimeColumnName(fullColumnNm);
       }
 
@@ -4608,29 +4608,29 @@ public void setBurst(boolean isBurst){
           // are skipped.
           if (blNode.getElementType() != 5) continue;
           final MeasureInfo mInfo = (MeasureInfo) blNode;
-          fullColumnNm = blColumnName(mInfo, field, refFldName, cxtInfo, sumKey);
+          fullColumnNm = resolveMeasureColumn(mInfo, field, refFldName, cxtInfo, sumKey);
           cxtInfo.addRefDymSumFormulaRuntimeColumnName(fullColumnNm);
         }
       } //~for
 
       //the itself should be the last element in the list
-      fullColumnNm = blMainColumn(field, mappingName, cxtInfo, isTmpInValid, sumKey, true);
+      fullColumnNm = resolveRealColumn(field, mappingName, cxtInfo, isTmpInValid, sumKey, true);
       cxtInfo.addRefDymSumFormulaRuntimeColumnName(fullColumnNm);
     } else {
       // Without reference lists nothing is recorded in cxtInfo, and the column is built with the
       // final flag false.
-      fullColumnNm = blMainColumn(field, mappingName, cxtInfo, isTmpInValid, sumKey, false);
+      fullColumnNm = resolveRealColumn(field, mappingName, cxtInfo, isTmpInValid, sumKey, false);
     }
 
     return fullColumnNm;
   }
 
-  private String blColumnName(
+  private String resolveMeasureColumn(
     final MeasureInfo mInfo,
     final JetObject field, final String mappingName,
     ContainerInfo cxtInfo, final String sumKey) throws UserException {
     // Upper-cased before the lookup, and this upper-cased name is also the one passed on to
-    // checkDataContainer.
+    // resolveFormulaColumn.
     String refName = mInfo.getRefMappingName().toUpperCase();
     final Object object = getResourceEntity(cxtInfo, refName, false);
 
@@ -4640,22 +4640,22 @@ public void setBurst(boolean isBurst){
       // this data source and query.
       if (ReportTools.isSummaryRefernced(uFml.createNewJetRptFmlInstance(), universe
         , cxtInfo.dataSourceName, cxtInfo.uQueryName)) {
-        final String ret = checkDataContainer(field, refName, uFml, cxtInfo, false, sumKey);
+        final String ret = resolveFormulaColumn(field, refName, uFml, cxtInfo, false, sumKey);
         cxtInfo.addRefDymSumFormulaRuntimeColumnName(ret);
       }
     }
 
     // Always built with isTmpInValid true, whatever the caller passed.
-    return blMainColumn(field, mappingName, cxtInfo, true, sumKey, false);
+    return resolveRealColumn(field, mappingName, cxtInfo, true, sumKey, false);
   }
 
     /**
-     * <p>method name: blMainColumn</p>
+     * <p>method name: resolveRealColumn</p>
      * <p>description:Get real column for JetRptCTAggInfo when it is exported from business layer
      * but not the referenced measure in business layer.
      * </p>
      */
-    private final String blMainColumn(JetObject obj, String column, ContainerInfo info,
+    private final String resolveRealColumn(JetObject obj, String column, ContainerInfo info,
             boolean onTheFly, String pt, boolean withRefFormulaGrp)
         throws UserException {
         if( column==null || column.trim().length()==0 ) {
@@ -4742,7 +4742,7 @@ public void setBurst(boolean isBurst){
                     if (tmpObj instanceof JetRptFlyMeasure) {
                         isOnTheFly = true;
                     }
-                    isCategoryGroup = categoryGroupInfo((MeasureInfo)node, universe, info);
+                    isCategoryGroup = refersToSummary((MeasureInfo)node, universe, info);
                 }
             }
             //handle dimension and detail
@@ -5273,7 +5273,7 @@ public void setBurst(boolean isBurst){
                 obj = flyFormula.getJetUFormula();
             } else {
                 // The reference dynamic summary table is keyed by the "#_#" decorated names built
-                // in blMainColumn.
+                // in resolveRealColumn.
                 if (info.getRefDynamicSummaryFormula() != null) {
                     obj = info.getRefDynamicSummaryFormula().get(fmlName);
                 }
@@ -5540,12 +5540,12 @@ public void setBurst(boolean isBurst){
    * Returns [BL qualify names, referenced measure mapping names] when the formula, or any
    * on-the-fly formula it references, uses at least one measure. Otherwise returns null.
    */
-  private Vector bytesToClass(ContainerInfo containerInfo,
+  private Vector getMeasureRefs(ContainerInfo containerInfo,
                  boolean containerFilterFlag,
                  JetRptFlyFormula formula) {
 	Vector refMappingNames = new Vector();
     Vector blQuyName = new Vector();
-    cache(containerInfo, containerFilterFlag,formula, blQuyName, refMappingNames);
+    collectMeasureRefs(containerInfo, containerFilterFlag,formula, blQuyName, refMappingNames);
     if (refMappingNames.size() > 0) {
       Vector returnValue = new Vector();
       returnValue.add(blQuyName);
@@ -5559,7 +5559,7 @@ public void setBurst(boolean isBurst){
    * Recursive helper. Measure names are collected without duplicates, and a formula's BL qualify
    * name is recorded only when it or a nested formula references a measure.
    */
-  private boolean cache(ContainerInfo containerInfo,
+  private boolean collectMeasureRefs(ContainerInfo containerInfo,
                                        boolean containerFilterFlag,
                                        JetRptFlyFormula formula, Vector blQuyNamess,
                                        Vector
@@ -5584,7 +5584,7 @@ public void setBurst(boolean isBurst){
           // The |= still makes the recursive call when result is already true, so the measures of
           // every nested formula are collected. Nested BL qualify names are added before this
           // formula's own name.
-          result |= cache(containerInfo, containerFilterFlag, tempFormula,
+          result |= collectMeasureRefs(containerInfo, containerFilterFlag, tempFormula,
                                      blQuyNamess, refMappingNames);
         }
       }
@@ -5599,7 +5599,7 @@ public void setBurst(boolean isBurst){
 
   }
 
-  private Vector cacheValue(String measureMappingName, ContainerInfo
+  private Vector splitRefFormulas(String measureMappingName, ContainerInfo
                         containerInfo,boolean containerFilterFlag) {
 
     Object obj = getResourceEntity(containerInfo, measureMappingName,
@@ -5624,14 +5624,14 @@ public void setBurst(boolean isBurst){
       Object obj1 = getResourceEntity(containerInfo, mappingName,
       		containerFilterFlag);
       if(obj1 instanceof JetUFormulaInterface)
-        canBeRecycled(containerInfo, containerFilterFlag,
+        classifyRefFormula(containerInfo, containerFilterFlag,
                 (JetUFormulaInterface) obj1,
                 useNotUValueFormulas, useUValueFormulas, useDynamicSummaryUValueFormulas);
 
     }
 
     // Null means no chain of referenced formulas reaches a dynamic-summary formula. Otherwise the
-    // result holds exactly three lists, [not-U, U, dynamic summary], which checkDataContainer
+    // result holds exactly three lists, [not-U, U, dynamic summary], which resolveFormulaColumn
     // reads by index.
     if (useDynamicSummaryUValueFormulas.size() > 0) {
       Vector returnValue = new Vector();
@@ -5643,7 +5643,7 @@ public void setBurst(boolean isBurst){
     return null;
   }
 
-  private boolean canBeRecycled(ContainerInfo
+  private boolean classifyRefFormula(ContainerInfo
                                 containerInfo, boolean containerFilterFlag,
                                 JetUFormulaInterface formula,
                                 Vector useNotUValueFormulas,
@@ -5669,7 +5669,7 @@ public void setBurst(boolean isBurst){
         JetUFormulaInterface tempFormula = (JetUFormulaInterface) obj1;
         // The non-short-circuit | always makes the recursive call, so every referenced formula
         // gets classified even after one has already returned true.
-        result = result | canBeRecycled(containerInfo, containerFilterFlag,
+        result = result | classifyRefFormula(containerInfo, containerFilterFlag,
                                         tempFormula,
                                         useNotUValueFormulas, useUValueFormulas,
                                         useDynamicSummaryUValueFormulas);
@@ -5696,7 +5696,7 @@ public void setBurst(boolean isBurst){
     htDcToFilterControls = null;
     elementList = null;
     htFcToDataContainers =null;
-    canBeSharedInTempl();
+    initFilterContainerCacheInfo();
     if(null!=fcWithDcManager){
       // The new manager is built from the freshly rebuilt map and passed to
       // closeAllUnusedDataChannels before it replaces the old one. Channels unused under the new
@@ -5716,7 +5716,7 @@ public void setBurst(boolean isBurst){
    * Every control gets an entry in the first table, even one that applies to no container. It is
    * called only from synchronized methods.
    */
-  private void canBeSharedInTempl() {
+  private void initFilterContainerCacheInfo() {
     htDcToFilterControls = new Hashtable();
     htFcToDataContainers = new Hashtable();
     ControlObjectLogic cf = ObjectLogicFactory.getControlObjectLogic();
@@ -5747,7 +5747,7 @@ public void setBurst(boolean isBurst){
   //interface for Initialization.
   public synchronized List getFitlerControlAppliedTo(String datacontainer) {
     if (null==htDcToFilterControls || null==htFcToDataContainers) {
-      canBeSharedInTempl();
+      initFilterContainerCacheInfo();
     }
     List fc2dc = (List) htFcToDataContainers.get(datacontainer);
     if (JRLog.isTrace(6))
@@ -5758,7 +5758,7 @@ public void setBurst(boolean isBurst){
   //interface for Initialization.
   public synchronized List getFilterControl(String dataContainerName){
     if (null==htDcToFilterControls || null==htFcToDataContainers) {
-      canBeSharedInTempl();
+      initFilterContainerCacheInfo();
     }
     List dc2fc = (List)htDcToFilterControls.get(dataContainerName);
     if (JRLog.isTrace(6))
@@ -5786,7 +5786,7 @@ public void setBurst(boolean isBurst){
     return elementList;
   }
   
-  private List canCacheQueryForDefault(JetRptDataContainer dc) 
+  private List getFilterControlColumnNames(JetRptDataContainer dc) 
   {
     String dcName = dc.getInstName();
     Vector returnValue = new Vector(0);
@@ -5897,7 +5897,7 @@ public void setBurst(boolean isBurst){
     if (!addMappingNames.containsKey(mappingName)) 
     {
       Vector returnValue = new Vector();
-      canSummary(rptReport.nameToObject(mappingName),returnValue);
+      collectDirectlyUsedBlNames(rptReport.nameToObject(mappingName),returnValue);
       addMappingNames.put(mappingName,returnValue);
     }
     return (List)addMappingNames.get(mappingName);
@@ -5905,14 +5905,14 @@ public void setBurst(boolean isBurst){
   /**
    * Skips null, empty and already present names, keeping the order of first occurrence.
    */
-  private void canGetQueryForSelf(String s,List query) 
+  private void addDistinctName(String s,List query) 
   {
     if (s!=null && !s.equals("") && !query.contains(s))
       query.add(s);
     return;
   }
   
-  private void canSummary(JetObject obj,List list) 
+  private void collectDirectlyUsedBlNames(JetObject obj,List list) 
   {
         //directly
         Hashtable table = obj.getProperties();
@@ -5923,9 +5923,9 @@ public void setBurst(boolean isBurst){
             // A property changed by BL contributes its upper-cased BL name. Otherwise, a
             // BL-columnable property contributes its string form.
             if (p.isChangeByBL())
-              canGetQueryForSelf( p.getChangeByBLName().toUpperCase() ,list);
+              addDistinctName( p.getChangeByBLName().toUpperCase() ,list);
             else if (p instanceof JetBLColumnable)
-              canGetQueryForSelf(p.toString(),list);
+              addDistinctName(p.toString(),list);
         }
         //chart
         if (obj instanceof JetRptChartPlatform) {
@@ -5935,11 +5935,11 @@ public void setBurst(boolean isBurst){
           String series = chartDefinition.getSeries();
           String catrgory = chartDefinition.getCategory();
           String[] fieldNames = chartDefinition.getIndexedFieldNames();
-          canGetQueryForSelf(series,list);
-          canGetQueryForSelf(catrgory,list);
+          addDistinctName(series,list);
+          addDistinctName(catrgory,list);
           for ( String s:fieldNames )
-            canGetQueryForSelf(s,list);
-          canGetQueryForSelf(chartDefinition.getMotionField(),list);
+            addDistinctName(s,list);
+          addDistinctName(chartDefinition.getMotionField(),list);
         }
         
         // Only plain child objects are descended into, so the names used inside the excluded
@@ -5960,12 +5960,12 @@ public void setBurst(boolean isBurst){
             } else {
               if (!(child instanceof JetObject))
                 continue;
-              canSummary((JetObject)child,list);
+              collectDirectlyUsedBlNames((JetObject)child,list);
             }
           }
   }
 
-  private boolean categoryGroupInfo(MeasureInfo measure,
+  private boolean refersToSummary(MeasureInfo measure,
                                     JetUUniverse universe,
                                     ContainerInfo containerInfo) {
     // The mapping name is upper-cased before the lookup. Only a JetUFormula whose new instance
@@ -5980,13 +5980,13 @@ public void setBurst(boolean isBurst){
     return false;
   }
 
-  private String checkDataContainer(JetObject container,String blName,JetUFormula formula,ContainerInfo containerInfo,boolean contailerFilterFlag,String rptPath) throws UserException{
+  private String resolveFormulaColumn(JetObject container,String blName,JetUFormula formula,ContainerInfo containerInfo,boolean contailerFilterFlag,String rptPath) throws UserException{
 
     //原表达式中有引用可以被递推的公式时的情况
-    Vector formulaVcs = cacheValue(blName, containerInfo,contailerFilterFlag);
+    Vector formulaVcs = splitRefFormulas(blName, containerInfo,contailerFilterFlag);
     
     // This path is taken only when the formula does not use dynamic summary itself, but some
-    // formula it references does, directly or through others. The indexes follow cacheValue's
+    // formula it references does, directly or through others. The indexes follow splitRefFormulas's
     // order: not-U, U, dynamic summary.
     if (formulaVcs != null) {
       Vector useNotUValueFormulas = (Vector) formulaVcs.get(0);
@@ -5995,7 +5995,7 @@ public void setBurst(boolean isBurst){
 
 
       String result;
-      result = blMainColumn(container,blName, containerInfo,
+      result = resolveRealColumn(container,blName, containerInfo,
           contailerFilterFlag, rptPath, true);
       containerInfo.addRefDymSumFormulaRuntimeColumnName(result);
 
@@ -6005,7 +6005,7 @@ public void setBurst(boolean isBurst){
       for (int i = 0; i < useNotUValueFormulas.size(); i++) {
         JetUFormula tempFormula = (JetUFormula) useNotUValueFormulas.
             get(i);
-        blMainColumn(container,tempFormula.name.get().toUpperCase(), containerInfo,
+        resolveRealColumn(container,tempFormula.name.get().toUpperCase(), containerInfo,
                                                  contailerFilterFlag, rptPath,    
                                                  false);
       }
@@ -6013,7 +6013,7 @@ public void setBurst(boolean isBurst){
       for (int i = 0; i < useUValueFormulas.size(); i++) {
         JetUFormula tempFormula = (JetUFormula) useUValueFormulas.
             get(i);
-        String rCN = blMainColumn(container, tempFormula.name.get().
+        String rCN = resolveRealColumn(container, tempFormula.name.get().
                                    toUpperCase(), containerInfo,
                                    contailerFilterFlag, rptPath,
                                    true);
@@ -6023,7 +6023,7 @@ public void setBurst(boolean isBurst){
       for (int i = 0; i < useDynamicSummaryUValueFormulas.size(); i++) {
         JetUFormula tempFormula = (JetUFormula) useDynamicSummaryUValueFormulas.
             get(i);
-        String rCN = blMainColumn(container, tempFormula.name.get().
+        String rCN = resolveRealColumn(container, tempFormula.name.get().
                                    toUpperCase(), containerInfo,
                                    contailerFilterFlag, rptPath,
                                    false);
@@ -6046,7 +6046,7 @@ public void setBurst(boolean isBurst){
       // The cast above already fails on a non-null result of another type, so this check only
       // skips mapping names the scope does not resolve.
       if(tempFormula instanceof JetRptFlyFormula){
-        String rCN = bParallel(tempFormula,
+        String rCN = resolveFlyFormulaColumn(tempFormula,
         						container,
                                 tempFormula.getBLQualifyName(),
                                 containerInfo,
@@ -6067,7 +6067,7 @@ public void setBurst(boolean isBurst){
         BLNode measure = (BLNode)obj;
         // measure element
         if (measure.getElementType() == 5) {
-          String rCN = blColumnName( (MeasureInfo) measure,
+          String rCN = resolveMeasureColumn( (MeasureInfo) measure,
               container,
               refMeasureName,
               containerInfo,
@@ -6083,11 +6083,11 @@ public void setBurst(boolean isBurst){
     // The main column is built with true and registered only if some nested formula or measure set
     // flag. Otherwise it is built with false and left unregistered.
     if(flag != 0){
-      result = blMainColumn(container,blName,containerInfo,contailerFilterFlag,rptPath,true);
+      result = resolveRealColumn(container,blName,containerInfo,contailerFilterFlag,rptPath,true);
       containerInfo.addRefDymSumFormulaRuntimeColumnName(result);
     }
     else
-      result = blMainColumn(container,blName,containerInfo,contailerFilterFlag,rptPath,false);
+      result = resolveRealColumn(container,blName,containerInfo,contailerFilterFlag,rptPath,false);
     return result;
   }
 }
