@@ -158,7 +158,7 @@ public class JDSSubReport extends DSSubReport implements SplittableDSComponent
      * falls on a later page. createdShapes holds those still to start. A shape moves from
      * createdShapes to dupShapes when its bottom does not land in this piece.
      */
-    private void addElement(DSSubReport dssubreport)
+    private void copySpanningShapes(DSSubReport dssubreport)
         throws UserException, DSException, JRStopEngineException, JRScheduleException
     {
         Vector vector = getChildren();
@@ -740,7 +740,7 @@ public class JDSSubReport extends DSSubReport implements SplittableDSComponent
         if(!flag)
         {
             endYOfLast = k1;
-            addElement(dssubreport1);
+            copySpanningShapes(dssubreport1);
             addTable(dssubreport1);
         }
         // A page already produced by an earlier call for the same page number is replaced, not
