@@ -647,7 +647,7 @@ public class SectionPanelCreator extends FlowContainerCreator
 				{
 					if (startY > 0)
 					{
-						cache(fk);
+						addBorderOffset(fk);
 					}
 				}
 			}
@@ -914,7 +914,7 @@ public class SectionPanelCreator extends FlowContainerCreator
 	 * 加上panel的左边或是上边border宽度
 	 * @param result
 	 */
-	private void cache(JRVisiableResult result)
+	private void addBorderOffset(JRVisiableResult result)
 	{
 		if (sectionFLM == null)
 			return;
