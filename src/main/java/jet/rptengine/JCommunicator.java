@@ -4124,7 +4124,7 @@ public class JCommunicator implements Communicator
           	
 	            compare.targetInstName = targetComSubInstName ;
 	            compare.columnName = targetComSubLink.subColumn.get().toUpperCase() ;
-	            compare.value = clearValue( targetComSubLink.mainColumn.toString(), tmpRcd,
+	            compare.value = paramOrCellValue( targetComSubLink.mainColumn.toString(), tmpRcd,
 	                                        sampleEng );
 	            compare.operator = DbValueComparer.getOperatorForName(
 	                targetComSubLink.operator.toString());
@@ -4135,7 +4135,7 @@ public class JCommunicator implements Communicator
 	            compare.columnName = targetComSubLink.blSubColumn.get().toUpperCase() ;
 	            String blMainField = targetComSubLink.blMainColumn.get().toUpperCase();
 	            Hashtable maps = (Hashtable)getLinkMainColNameMap().get( sampleInstName );
-		          compare.value = maps == null ? null : clearValue( (String)maps.get( blMainField ), tmpRcd,sampleEng );
+		          compare.value = maps == null ? null : paramOrCellValue( (String)maps.get( blMainField ), tmpRcd,sampleEng );
 	            compare.operator = DbValueComparer.getOperatorForName(
 	                                targetComSubLink.operator.toString());          	          		
           	}
@@ -4252,7 +4252,7 @@ public class JCommunicator implements Communicator
 		}
 		if (col != null && !col.equals(""))
 		{
-			DbValue value = clearValue(col, record, currEngine);
+			DbValue value = paramOrCellValue(col, record, currEngine);
 			lik += link.getURLPrefix() + value.toString()
 					+ link.getURLPostfix();
 		}
@@ -4374,7 +4374,7 @@ public class JCommunicator implements Communicator
 	/**
 	 * Prefers a report parameter with that name, and falls back to a copy of the record's cell.
 	 */
-	private DbValue clearValue(String name, JRecord tmpRcd,
+	private DbValue paramOrCellValue(String name, JRecord tmpRcd,
 			JReportEngine sampleEng)
 	{
 		DbValue value = null;
