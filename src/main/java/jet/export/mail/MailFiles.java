@@ -381,10 +381,10 @@ class MailFiles implements MailFile
 		Vector vec = null;
 		exporter = RSTExporterFactory.createRSTExporter(0);
 		exporter.zipRST(mailInfo.isCompressedRST());
-		exporter.setCommunicators(rstReportInfo.catalog, rstReportInfo.report, communicator);
-		exporter.setNLSManager(rstReportInfo.catalog, rstReportInfo.report, rstReportInfo.locale);
-		exporter.setReportInfos(rstReportInfo.reportInfos);
-		exporter.setReportAttachInfos(rstReportInfo.attachInfos);
+		exporter.setCommunicators(rstReportInfo.I, rstReportInfo.Z, communicator);
+		exporter.setNLSManager(rstReportInfo.I, rstReportInfo.Z, rstReportInfo.C);
+		exporter.setReportInfos(rstReportInfo.B);
+		exporter.setReportAttachInfos(rstReportInfo.D);
 		exporter.setFileName(out.getPath());
 		try
 		{

@@ -43,12 +43,12 @@ public class MailFilesTest {
 
 	private static Hashtable params(File dir, byte[] content) {
 		RSTReportInfor info = new RSTReportInfor();
-		info.catalog = "sales.cat";
-		info.report = "Orders";
-		info.locale = Locale.US;
-		info.reportInfos = new Vector();
-		info.reportInfos.add("page 1");
-		info.attachInfos = new Vector();
+		info.I = "sales.cat";
+		info.Z = "Orders";
+		info.C = Locale.US;
+		info.B = new Vector();
+		info.B.add("page 1");
+		info.D = new Vector();
 		Hashtable params = new Hashtable();
 		params.put("fileName", "orders");
 		params.put("tempPath", dir.getPath());
