@@ -144,12 +144,12 @@ public class FilterCtrlAction extends NavigationInfoAction implements Editable, 
         list.add(filterCtrl);
         // Containers are collected both before and after the change, so both the ones that lose
         // and the ones that gain the filter are reported.
-        List oldContainerList = I(report, list);
+        List oldContainerList = getAppliedContainers(report, list);
         applyToTargets(filterCtrl, applyToAll, apply);
 
         clearControlValue(filterCtrl);
 
-        List newContainerList = I(report, list);
+        List newContainerList = getAppliedContainers(report, list);
         for (Iterator c = oldContainerList.iterator(); c.hasNext();) {
             JetRptDataContainer container = (JetRptDataContainer) c.next();
             if (!newContainerList.contains(container)) {
@@ -176,12 +176,12 @@ public class FilterCtrlAction extends NavigationInfoAction implements Editable, 
 
         List list = new ArrayList();
         list.add(filterCtrl);
-        List oldContainerList = I(report, list);
+        List oldContainerList = getAppliedContainers(report, list);
 
         applyToTargets(filterCtrl, applyToAll, apply);
         restoreNavigatorInfo(navigatorIndex);
 
-        List newContainerList = I(report, list);
+        List newContainerList = getAppliedContainers(report, list);
         for (Iterator c = oldContainerList.iterator(); c.hasNext();) {
             JetRptDataContainer container = (JetRptDataContainer) c.next();
             if (!newContainerList.contains(container)) {
@@ -203,7 +203,7 @@ public class FilterCtrlAction extends NavigationInfoAction implements Editable, 
 
         List list = new ArrayList();
         list.add(filterCtrl);
-        buildResult(subAction, 0, list, I(report, list));
+        buildResult(subAction, 0, list, getAppliedContainers(report, list));
     }
 
     private void setNavigatorValue(JetRptFilterControl control, List value) {
@@ -252,7 +252,7 @@ public class FilterCtrlAction extends NavigationInfoAction implements Editable, 
         List list = new ArrayList();
         list.add(filterCtrl);
 
-        buildResult(subAction, 1, list, I(report, list));
+        buildResult(subAction, 1, list, getAppliedContainers(report, list));
     }
 
     /**
@@ -265,7 +265,7 @@ public class FilterCtrlAction extends NavigationInfoAction implements Editable, 
         List list = new ArrayList();
         list.add(filterCtrl);
         List childList = new ArrayList();
-        List oldList = I(report, list);
+        List oldList = getAppliedContainers(report, list);
         clearControlValue(filterCtrl);
 
         // The removed object is kept in result; undoRemove reinserts it.
@@ -286,7 +286,7 @@ public class FilterCtrlAction extends NavigationInfoAction implements Editable, 
         list.add((JetRptFilterControl) result);
 
         List childList = new ArrayList();
-        List oldList = I(report, list);
+        List oldList = getAppliedContainers(report, list);
 
         buildResult(subAction, 1, list, oldList);
     }
@@ -297,7 +297,7 @@ public class FilterCtrlAction extends NavigationInfoAction implements Editable, 
         List list = new ArrayList();
         list.add(filterCtrl);
         List childList = new ArrayList();
-        List oldList = I(report, list);
+        List oldList = getAppliedContainers(report, list);
 
         clearControlValue(filterCtrl);
         buildResult(subAction, 0, list, oldList);
@@ -311,7 +311,7 @@ public class FilterCtrlAction extends NavigationInfoAction implements Editable, 
         list.add((JetRptFilterControl) result);
 
         List childList = new ArrayList();
-        List oldList = I(report, list);
+        List oldList = getAppliedContainers(report, list);
 
         buildResult(subAction, 1, list, oldList);
     }
@@ -324,7 +324,7 @@ public class FilterCtrlAction extends NavigationInfoAction implements Editable, 
 
         List list = new ArrayList();
         list.add(filterCtrl);
-        List oldContainerList = I(report, list);
+        List oldContainerList = getAppliedContainers(report, list);
         applyFilterEntries(filterCtrl, value);
 
         //clear data and current filter information
@@ -332,7 +332,7 @@ public class FilterCtrlAction extends NavigationInfoAction implements Editable, 
 
         // When false, only the containers found before the change are reported.
         if (fireContainerChange) {
-            List newContainerList = I(report, list);
+            List newContainerList = getAppliedContainers(report, list);
             for (Iterator c = oldContainerList.iterator(); c.hasNext();) {
                 JetRptDataContainer container = (JetRptDataContainer) c.next();
                 if (!newContainerList.contains(container)) {
@@ -358,11 +358,11 @@ public class FilterCtrlAction extends NavigationInfoAction implements Editable, 
 
         List list = new ArrayList();
         list.add(filterCtrl);
-        List oldContainerList = I(report, list);
+        List oldContainerList = getAppliedContainers(report, list);
         applyFilterEntries(filterCtrl, value);
         restoreNavigatorInfo(navigatorIndex);
         if (fireContainerChange) {
-            List newContainerList = I(report, list);
+            List newContainerList = getAppliedContainers(report, list);
             for (Iterator c = oldContainerList.iterator(); c.hasNext();) {
                 JetRptDataContainer container = (JetRptDataContainer) c.next();
                 if (!newContainerList.contains(container)) {
@@ -400,7 +400,7 @@ public class FilterCtrlAction extends NavigationInfoAction implements Editable, 
             }
         }
 
-        buildResult(subAction, 0, list, I(report, list));
+        buildResult(subAction, 0, list, getAppliedContainers(report, list));
     }
 
     private void undoChangeValue() {
@@ -422,7 +422,7 @@ public class FilterCtrlAction extends NavigationInfoAction implements Editable, 
             }
         }
 
-        buildResult(subAction, 1, list, I(report, list));
+        buildResult(subAction, 1, list, getAppliedContainers(report, list));
     }
 
     @Override

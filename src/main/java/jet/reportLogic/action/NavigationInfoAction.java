@@ -59,7 +59,7 @@ public abstract class NavigationInfoAction extends AtomicAction {
 	/**
 	 * The data containers of the report that the filter controls apply to, each once.
 	 */
-	protected List I(IReport report, List filterControls) {
+	protected List getAppliedContainers(IReport report, List filterControls) {
 		Vector containers = new Vector();
 		for (int i = 0; i < filterControls.size(); i++) {
 			JetRptFilterControl control = (JetRptFilterControl) filterControls.get(i);
