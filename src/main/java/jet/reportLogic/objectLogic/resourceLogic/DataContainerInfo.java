@@ -36,7 +36,7 @@ public class DataContainerInfo {
 	Vector namesInReturnValue = new Vector();
 	Vector groupParams = new Vector();
 	// the infos of the sub containers
-	Vector I = new Vector();
+	Vector children = new Vector();
 	private Vector subLinkNames = new Vector();
 	private Vector dataSetNodes = new Vector();
 	// names of the resources of each data set
@@ -79,8 +79,8 @@ public class DataContainerInfo {
 	}
 
 	public void addChild(DataContainerInfo child) {
-		if (!I.contains(child))
-			I.addElement(child);
+		if (!children.contains(child))
+			children.addElement(child);
 	}
 
 	public JetUUniverse getUniverse() {
@@ -232,8 +232,8 @@ public class DataContainerInfo {
 			if (!all.contains(own.elementAt(i)))
 				all.addElement(own.elementAt(i));
 		if (!excludeSection)
-			for (int i = 0; i < I.size(); i++)
-				((DataContainerInfo) I.elementAt(i)).collect(kind, false, all);
+			for (int i = 0; i < children.size(); i++)
+				((DataContainerInfo) children.elementAt(i)).collect(kind, false, all);
 	}
 
 	/** Every name used: mapped names, business names and sub link names. */
@@ -310,8 +310,8 @@ public class DataContainerInfo {
 				params.put(name, desc);
 		}
 		if (!excludeSection)
-			for (int i = 0; i < I.size(); i++) {
-				DataContainerInfo child = (DataContainerInfo) I.elementAt(i);
+			for (int i = 0; i < children.size(); i++) {
+				DataContainerInfo child = (DataContainerInfo) children.elementAt(i);
 				child.ensureInitialized();
 				child.addParameters(params, false, withGroupParams);
 			}
@@ -333,8 +333,8 @@ public class DataContainerInfo {
 			}
 		}
 		if (!excludeSection)
-			for (int i = 0; i < I.size(); i++)
-				params.putAll(((DataContainerInfo) I.elementAt(i)).getDataSetParameters(false));
+			for (int i = 0; i < children.size(); i++)
+				params.putAll(((DataContainerInfo) children.elementAt(i)).getDataSetParameters(false));
 		return params;
 	}
 }

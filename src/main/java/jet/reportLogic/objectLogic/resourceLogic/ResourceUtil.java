@@ -845,7 +845,7 @@ public class ResourceUtil {
         }
         info.initialize();
         int isSame = 0;
-        boolean hasChildren = (info.I.size() != 0);
+        boolean hasChildren = (info.children.size() != 0);
     }
     
     private IReport getReportOf(JetObject ro) {
