@@ -3380,7 +3380,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * Returns null for an empty vector; a candidate is replaced whenever either of its indexes is
 	 * smaller than the current one.
 	 */
-	private JetRptTableCell error(Vector v) {
+	private JetRptTableCell leadingCell(Vector v) {
 		JetRptTableCell cell = null;
 		int x = -1;
 		int y = -1;
@@ -3393,7 +3393,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		return cell;
 	}
 
-	private JetRptTableCell exp1(Vector v) {
+	private JetRptTableCell trailingCell(Vector v) {
 		JetRptTableCell cell = null;
 		int x = -1;
 		int y = -1;
@@ -3410,7 +3410,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	public JetRptTableRowObject insertInlinePanel(JetRptNewTable table, 
 												  JetContainable parent, int product, int numberFormat, 
 												  boolean active, int value) {  
-		JetRptTableRowObject row = getChangeByBL(table, parent, product, numberFormat, active, value);
+		JetRptTableRowObject row = addPanelRow(table, parent, product, numberFormat, active, value);
 		row.setInline(true);
 		JetRptTableRowObject preRow = table.getTableRowObj(product);
 		// With no row at product there is no cell to take the column from, so null is returned.
@@ -3432,7 +3432,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		row.setRefXIndex(ind);
 		Tabular tab = table.getTabular();
 		if (tab != null) {
-			getColDesc(tab, selectedColumn, isDetail);
+			insertTabularColumn(tab, selectedColumn, isDetail);
 			refreshTableCells(table, null);
 		}
 		merge(getRowCells(row));      
@@ -3444,7 +3444,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
     @Override
 	public JetRptTableRowObject insertInlinePanelRefCol(JetRptNewTable table,JetContainable parent,int y,int no,boolean isGroup,int colWidth){
-        JetRptTableRowObject tableObject = getChangeByBLName(table,parent,y,no,isGroup,colWidth);
+        JetRptTableRowObject tableObject = addPanelRowByColumn(table,parent,y,no,isGroup,colWidth);
 		tableObject.setInline(true);
 		JetRptTableColumn entry = getBasicComponentLogic(table,y,isGroup,table.getDefaultColumnWidth());
 		int xIndex = table.getColumnIndex(entry);
@@ -3455,7 +3455,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		tableObject.setRefXIndex(xIndex);
 		Tabular tabular = table.getTabular();
 		if(tabular != null){
-			getColDesc(tabular,y,isGroup);
+			insertTabularColumn(tabular,y,isGroup);
 			refreshTableCells(table,null);
 		}
 		Vector allCellInRow = getRowObjectCells(tableObject);
@@ -3470,7 +3470,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * Same column insertion as insertInlinePanelRefCol, always as a group column, for an existing
 	 * row object.
 	 */
-	private JetRptTableColumn exp2(JetRptNewTable table,JetRptTableRowObject tableObject,int no){
+	private JetRptTableColumn addInlineRefColumn(JetRptNewTable table,JetRptTableRowObject tableObject,int no){
 		boolean isGroup = true;
 		JetRptTableColumn entry = getBasicComponentLogic(table,no,isGroup,table.getDefaultColumnWidth());
 		int xIndex = table.getColumnIndex(entry);
@@ -3479,7 +3479,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		tableObject.setRefXIndex(xIndex);
 		Tabular tabular = table.getTabular();
 		if(tabular != null){
-			getColDesc(tabular,no,isGroup);
+			insertTabularColumn(tabular,no,isGroup);
 			refreshTableCells(table,null);
 		}
 		Vector allCellInRow = getRowObjectCells(tableObject);
@@ -3655,7 +3655,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		int startRowIndex = 0;
 		if(currentTableRows.size() > 0) startRowIndex = table.getRowIndex((JetRptTableGroupHeader)currentTableRows.elementAt(currentTableRows.size()-1));
 		else startRowIndex = countRowsBefore(table,table.getTemplateInfo(),orderByProperty);
-		JetRptTableRowObject currentRow = getCSSFileName(table,orderByProperty,startRowIndex,3,false,table.getDefaultRowHeight());
+		JetRptTableRowObject currentRow = insertPanelRow(table,orderByProperty,startRowIndex,3,false,table.getDefaultRowHeight());
 		Vector columns = table.getTableGroupColumns(orderByProperty);
 		int colSize = columns.size();
 		// With several group columns the whole column goes; with only one, the column stays, only
@@ -3924,7 +3924,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			tempIndex = table.getRowIndex(object);
 			Tabular tabular = table.getTabular();
 			if(tabular!= null){
-				getChildren(tabular,tempIndex,true);
+				insertTabularRow(tabular,tempIndex,true);
 				refreshTableCells(table,null);
 			}
 			Vector rowTableCells = getRowObjectCells(object);
@@ -3937,7 +3937,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			mergeGroupRowCells(table,getInstName(table,table.getRowIndex(object)));
 		}else{
 			int table_row = table.getRowIndex(object);
-			// The leftmost column of the row is taken before the row is changed; exp2 inserts the
+			// The leftmost column of the row is taken before the row is changed; addInlineRefColumn inserts the
 			// new reference column there.
 			int leftIndex = minColumnIndex(getRowObjectCells(object));
 			Vector collections = getRowObjectCells(object);
@@ -3959,7 +3959,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			setPropertyValue(object.exportToDHTML,"true",true);
 			getIReportOf(table,table_row);
 			refreshTableCells(table,null);
-			exp2(table,object,leftIndex);
+			addInlineRefColumn(table,object,leftIndex);
 			JetRptTableCell para = null;
 			Vector vector = getRowObjectCells(object);
 			if(vector.size() > 0) para = (JetRptTableCell)vector.elementAt(0);
@@ -4152,7 +4152,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         // table size.
         Tabular tab = table.getTabular();
         if (null != tab) {
-            getColDesc(tab, locationColumn, columnBefore);
+            insertTabularColumn(tab, locationColumn, columnBefore);
         } else {
             ensureTabular(table);
         }
@@ -4227,7 +4227,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     @Override
     public JetRptNewTable insertRow(JetRptNewTable jetRptNewTable, int rowIndex, int rowType, boolean value) {
         JetRptTableRowObject groupPanel = jetRptNewTable.getTableRowObj(rowIndex);
-        JetRptTableRowObject row = getCSSFileName(jetRptNewTable, groupPanel.getParent(), rowIndex, rowType, value, jetRptNewTable.getDefaultRowHeight());
+        JetRptTableRowObject row = insertPanelRow(jetRptNewTable, groupPanel.getParent(), rowIndex, rowType, value, jetRptNewTable.getDefaultRowHeight());
         if (row instanceof JetRptTableGroupHeader || row instanceof JetRptTableGroupFooter) {
             mergeGroupRowCells(jetRptNewTable, getRowCells(row));
         }
@@ -4241,7 +4241,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * value true gives 2, so the row goes first. rowIndex 5 with value false gives 6, which leaves
      * the location at -1.
      */
-    private JetRptTableRowObject getCSSFileName(JetRptNewTable table, JetContainable groupPanel, int rowIndex, int rowType, boolean value, int defaultRowHeight) {
+    private JetRptTableRowObject insertPanelRow(JetRptNewTable table, JetContainable groupPanel, int rowIndex, int rowType, boolean value, int defaultRowHeight) {
         int headerLocationRowTo = -1;
         if (rowIndex == -1) {
             rowIndex = table.getRowNum() - 1;
@@ -4285,7 +4285,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         // change Tabular
         Tabular tabular = table.getTabular();
         if (null != tabular) {
-            getChildren(tabular, rowIndex, value);
+            insertTabularRow(tabular, rowIndex, value);
         } else {
             ensureTabular(table);
         }
@@ -4295,11 +4295,11 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     }
 
     /**
-     * This uses the same target and boundary rules as getCSSFileName, but a target row in a nested
+     * This uses the same target and boundary rules as insertPanelRow, but a target row in a nested
      * panel makes that row's own parent the container. It never touches the Tabular or the formula
      * list.
      */
-    private JetRptTableRowObject getChangeByBL(JetRptNewTable table, JetContainable groupPanel, int rowIndex, int rowType, boolean value, int defaultRowHeight) {
+    private JetRptTableRowObject addPanelRow(JetRptNewTable table, JetContainable groupPanel, int rowIndex, int rowType, boolean value, int defaultRowHeight) {
         int headerLocationRowTo = -1;
         if (rowIndex == -1) {
             rowIndex = table.getRowNum() - 1;
@@ -4343,7 +4343,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * row goes at that row's index, plus one when inserting after. In another panel, inserting
      * after puts it first and inserting before leaves -1.
      */
-    private JetRptTableRowObject getChangeByBLName(JetRptNewTable table, JetContainable groupPanel, int rowIndex, int rowType, boolean value, int defaultRowHeight) {
+    private JetRptTableRowObject addPanelRowByColumn(JetRptNewTable table, JetContainable groupPanel, int rowIndex, int rowType, boolean value, int defaultRowHeight) {
         JetRptTableRowObject row = getGroupNameRowLocation(rowType, getLabel((JetRptObject) groupPanel, rowType));
         setPropertyValue(row.height, String.valueOf(defaultRowHeight), false);
         int childrenInsertLocation = -1;
@@ -4415,21 +4415,18 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         return label;
     }
 
-    private JetRptTableRowObject getChangeByFmtt(JetRptObject groupPanel, int rowIndex, int rowType, String label, boolean value) {
+    private JetRptTableRowObject insertNamedRow(JetRptObject groupPanel, int rowIndex, int rowType, String label, boolean value) {
         JetRptTableRowObject row = getGroupNameRowLocation(rowType, label);
 
-        JetRptTableRowObject objectInserted = getChangeByObject(groupPanel, rowIndex, row, value);
+        JetRptTableRowObject objectInserted = insertRowObject(groupPanel, rowIndex, row, value);
 
         return objectInserted;
     }
 
-    /**
-     * The rowType parameter is used as the child position passed to add, not as a row type.
-     */
-    private JetRptTableRowObject getChangeByObject(JetRptObject groupPanel, int rowType, JetRptTableRowObject row, boolean value) {
+    private JetRptTableRowObject insertRowObject(JetRptObject groupPanel, int position, JetRptTableRowObject row, boolean value) {
         JetRptNewTable table = getTable(groupPanel);
-        JetObject objectInserted = basicComponentLogic.add((JetContainable) groupPanel, row, rowType);
-        getChangeByObjectName(table, getTableRows(table).indexOf(objectInserted), (JetRptTableRowObject) objectInserted, value);
+        JetObject objectInserted = basicComponentLogic.add((JetContainable) groupPanel, row, position);
+        updateGridForRow(table, getTableRows(table).indexOf(objectInserted), (JetRptTableRowObject) objectInserted, value);
         return (JetRptTableRowObject) objectInserted;
     }
 
@@ -4438,7 +4435,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * Otherwise the grid gets a row, or a Tabular is created when rows and columns are both above
      * zero.
      */
-    private void getChangeByObjectName(JetRptNewTable table, int i, JetRptTableRowObject row, boolean rowBefore) {
+    private void updateGridForRow(JetRptNewTable table, int i, JetRptTableRowObject row, boolean rowBefore) {
         int _conditionSize = -1;  // Initial to default condition stand for appending a new row.
         if (_conditionSize == i) {
             getHeaderInfos(table, row);
@@ -4452,7 +4449,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                     table.createTabular(rows, columns);
                 }
             } else {
-                getChildren(tabular, i, rowBefore);
+                insertTabularRow(tabular, i, rowBefore);
             }
 
             refreshTableCells(table, null);
@@ -4463,7 +4460,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * Rows inside the grid use insertGridRow and each returned grid is split to its own height and
      * width. Append, also used for -1, returns null.
      */
-    private int[] getChildren(Tabular tabular, int rowIndex, boolean rowBefore) {
+    private int[] insertTabularRow(Tabular tabular, int rowIndex, boolean rowBefore) {
         int[] indeciesInserted = null;
         if (rowIndex < tabular.getRowNum() && rowIndex != -1) {  // old model
             indeciesInserted = tabular.insertGridRow(rowIndex, rowBefore);
@@ -4483,7 +4480,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * An index at or past the grid's column count appends and returns null. Only insertGridColumn
      * results are split.
      */
-    private int[] getColDesc(Tabular tabular, int columnIndex, boolean columnBefore) {
+    private int[] insertTabularColumn(Tabular tabular, int columnIndex, boolean columnBefore) {
         int[] indeciesInserted = null;
         if (columnIndex >= tabular.getColumnNum()) {  // append a new column.
             tabular.appandColumn();
@@ -4502,8 +4499,8 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     /**
      * This always takes the path that treats the row as appended.
      */
-    private void getColIndex(JetRptNewTable table, JetRptTableRowObject row, boolean rowBefore) {
-        getChangeByObjectName(table, -1, row, rowBefore);
+    private void updateGridForAppendedRow(JetRptNewTable table, JetRptTableRowObject row, boolean rowBefore) {
+        updateGridForRow(table, -1, row, rowBefore);
     }
 
     /**
@@ -4660,10 +4657,10 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 break;
             }
             case 1: {
-                JetRptTableRowObject groupFooter = getColumnNum(rg);
-                if (groupFooter != null) {
+                JetRptTableRowObject valueRow = groupValueRow(rg);
+                if (valueRow != null) {
                     int columnIndex = jetRptNewTable.getColumnIndex(newColumn);
-                    tdGroupValue = getTableCell(jetRptNewTable, jetRptNewTable.getRowIndex(groupFooter), columnIndex);
+                    tdGroupValue = getTableCell(jetRptNewTable, jetRptNewTable.getRowIndex(valueRow), columnIndex);
                     tdColumnName = getTableCell(jetRptNewTable, jetRptNewTable.getRowIndex(jetRptNewTable.getTableHeader()), columnIndex);
                 }
                 break;
@@ -4770,7 +4767,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * @param group
 	 * @return
 	 */
-	private JetRptTableRowObject getColumnNum(JetRptTableGroup group){
+	private JetRptTableRowObject groupValueRow(JetRptTableGroup group){
 		  Vector headers = getTableRows(group);
 		  JetRptTableRowObject trgh = null, temp_trgh = null;
 		  for (int i = 0; i < headers.size(); i ++){
@@ -5274,7 +5271,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			DisplayFieldInfo displayFieldInfo,
 			boolean isNeedLabelField){
 		JetRptNewTable table = getTable(group);
-		JetRptTableRowObject rowObject = getChangeByFmtt(group, sequence, 3, getLabel(group, 3), true);
+		JetRptTableRowObject rowObject = insertNamedRow(group, sequence, 3, getLabel(group, 3), true);
 
 		getIndexInChildren(table, rowObject, table.getDefaultRowHeight());
 
@@ -5299,7 +5296,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			boolean isRowHeightAndColumnWidth,
 			boolean isNeedLabelField){
 		JetRptNewTable table = getTable(group);
-		JetRptTableRowObject rowObject = getChangeByFmtt(group, sequence, 4, getLabel(group, 4), true);
+		JetRptTableRowObject rowObject = insertNamedRow(group, sequence, 4, getLabel(group, 4), true);
 
 		getIndexInChildren(table, rowObject, table.getDefaultRowHeight());
 
@@ -6417,28 +6414,28 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 					 basicComponentLogic.remove(tempCell);					 
 				 }
 			}
-			// The cell returned by error keeps its last row but starts at start1; for example,
+			// The cell returned by leadingCell keeps its last row but starts at start1; for example,
 			// rows 2-5 with start1 3 become rows 3-5 (rowNum 3). A zero span removes it.
-			JetRptTableCell error = error(getRowCells(row));
-			int temp = error.getYIndex() + error.getRowNum() - 1;
-			error.setYIndex(start1);
-			error.setRowNum(temp - error.getYIndex() + 1);
- 			if(error.getRowNum() == 0)
-				basicComponentLogic.remove(error);
+			JetRptTableCell leading = leadingCell(getRowCells(row));
+			int temp = leading.getYIndex() + leading.getRowNum() - 1;
+			leading.setYIndex(start1);
+			leading.setRowNum(temp - leading.getYIndex() + 1);
+ 			if(leading.getRowNum() == 0)
+				basicComponentLogic.remove(leading);
  			else
  			{
- 				getLeftBorder(table, error, false);
- 				getMinY(table, error, false);
+ 				getLeftBorder(table, leading, false);
+ 				getMinY(table, leading, false);
  			}
- 			JetRptTableCell exp = exp1(getRowCells(row));
- 			// The cell from exp1 is cut so it ends at end, and a zero span removes it.
- 			exp.setRowNum(end - exp.getYIndex() + 1);
- 			if(exp.getRowNum() == 0)
-				basicComponentLogic.remove(exp);
+ 			JetRptTableCell trailing = trailingCell(getRowCells(row));
+ 			// The cell from trailingCell is cut so it ends at end, and a zero span removes it.
+ 			trailing.setRowNum(end - trailing.getYIndex() + 1);
+ 			if(trailing.getRowNum() == 0)
+				basicComponentLogic.remove(trailing);
  			else
  			{
- 				getLeftBorder(table, exp, false);
- 				getMinY(table, exp, false);
+ 				getLeftBorder(table, trailing, false);
+ 				getMinY(table, trailing, false);
  			}
  		}
  	}
@@ -6473,25 +6470,25 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 					basicComponentLogic.remove(tempCell);
 				}
 			}
-			JetRptTableCell error = error(getRowCells(row));
-			int temp = error.getXIndex() + error.getColNum() - 1;
-			error.setXIndex(start1);
-			error.setColNum(temp - error.getXIndex() + 1);
- 			if(error.getColNum() == 0)
-				basicComponentLogic.remove(error);
+			JetRptTableCell leading = leadingCell(getRowCells(row));
+			int temp = leading.getXIndex() + leading.getColNum() - 1;
+			leading.setXIndex(start1);
+			leading.setColNum(temp - leading.getXIndex() + 1);
+ 			if(leading.getColNum() == 0)
+				basicComponentLogic.remove(leading);
  			else
  			{
- 				getLeftBorder(table, error, false);
- 				getMinY(table, error, false);
+ 				getLeftBorder(table, leading, false);
+ 				getMinY(table, leading, false);
  			}
- 			JetRptTableCell exp = exp1(getRowCells(row));
- 			exp.setColNum(end - exp.getXIndex() + 1);
- 			if(exp.getColNum() == 0)
-				basicComponentLogic.remove(exp);
+ 			JetRptTableCell trailing = trailingCell(getRowCells(row));
+ 			trailing.setColNum(end - trailing.getXIndex() + 1);
+ 			if(trailing.getColNum() == 0)
+				basicComponentLogic.remove(trailing);
  			else
  			{
- 				getLeftBorder(table, exp, false);
- 				getMinY(table, exp, false);
+ 				getLeftBorder(table, trailing, false);
+ 				getMinY(table, trailing, false);
  			}
 		}
 	}
@@ -7041,7 +7038,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			if(getGroupType(panel) == null){
 				getHeaderInfos(table,obj);
 			}else{
-				getColIndex(table,obj,true);
+				updateGridForAppendedRow(table,obj,true);
 			}
 		}
 		return obj;
@@ -7086,7 +7083,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		if (obj == null && row > 0 && col > 0)
 			table.createTabular(row, col);
 		else if (obj != null) 
-			getChildren(obj, -1, false);
+			insertTabularRow(obj, -1, false);
 
 		refreshTableCells(table,null);
 
@@ -13086,7 +13083,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     
     /**
      * Returns null when the field is not bound to a JetRptNewTable. Without BL names, it lists
-     * upper-case resource names that pass isTitle. With BL names, it lists qualified names of
+     * upper-case resource names that pass isAvailableResource. With BL names, it lists qualified names of
      * passing BL elements and on-the-fly formulas, then every on-the-fly measure.
      */
     public List getAvailableRscListForConditionFM(JetRptField rptfield, boolean bUseBLQName)
@@ -13101,7 +13098,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
         IReport ireport = ObjectLogicFactory.getBasicComponentLogic().getIReportOf(rptfield);
 
-        JetRptTableRowObject rptTableRowObject = isVerticalToDetail(rptfield);
+        JetRptTableRowObject rptTableRowObject = findRowAncestor(rptfield);
 
         String strMappingNameOfParentGroup = null;
 
@@ -13124,7 +13121,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             {
                 JetUResourceEntity ure = (JetUResourceEntity)vectorAvailableRE.get(i);
 
-                if(isTitle(dataset, ure, rptTableRowObject, strMappingNameOfParentGroup))
+                if(isAvailableResource(dataset, ure, rptTableRowObject, strMappingNameOfParentGroup))
                 {
 	                String strrsc = null;
                     strrsc = ure.getResourceNameInUpperCase();
@@ -13154,7 +13151,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                     if(!vectorAvailableRE.contains(ure))
                         continue;
 
-                    if(isTitle(dataset, ure, rptTableRowObject, strMappingNameOfParentGroup))
+                    if(isAvailableResource(dataset, ure, rptTableRowObject, strMappingNameOfParentGroup))
                         vectorAvailableRsc.add(strrsc);
                 }
             }
@@ -13169,7 +13166,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                                                    dataset.getDataSourceName(), dataset.getQueryName(),
                                                    dataset.getBlName(), dataset.getDataResourceType(), rff);
 
-                if(!isTitle(dataset, ure, rptTableRowObject, strMappingNameOfParentGroup))
+                if(!isAvailableResource(dataset, ure, rptTableRowObject, strMappingNameOfParentGroup))
                     continue;
 
                 vectorAvailableRsc.add(rff.getBLQualifyName());
@@ -13179,7 +13176,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             for(i = 0; i < jetRptFlyMeasureVector.size(); i++)
             {
                 JetRptFlyMeasure rfm = (JetRptFlyMeasure)jetRptFlyMeasureVector.elementAt(i);
-                // Measures are added without the isTitle check.
+                // Measures are added without the isAvailableResource check.
                 vectorAvailableRsc.add(rfm.getBLQualifyName());
             }
         }
@@ -13190,7 +13187,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * Only comparable SQL types qualify. DB fields always do, parameters never do, summaries and
      * formulas are checked further, and any other kind is rejected.
      */
-    private boolean isTitle(DataSet dataset, JetUResourceEntity jetuResourceEntity, JetRptTableRowObject rptTableRowObject, String strMappingNameOfParentGroup)
+    private boolean isAvailableResource(DataSet dataset, JetUResourceEntity jetuResourceEntity, JetRptTableRowObject rptTableRowObject, String strMappingNameOfParentGroup)
     {
         if(!DataTypeUtils.isCompareAble(jetuResourceEntity.getColDesc().getSqlType()))
             return false;
@@ -13201,12 +13198,12 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             return false;
         if(jetuResourceEntity instanceof JetUSummary)
         {
-            if(isTrace((JetUSummary)jetuResourceEntity, rptTableRowObject, strMappingNameOfParentGroup))
+            if(isAvailableSummary((JetUSummary)jetuResourceEntity, rptTableRowObject, strMappingNameOfParentGroup))
                 return true;
         } else
         if(jetuResourceEntity instanceof JetUFormula)        
         {
-            if(isUseDynamicSummary(dataset, (JetUFormula)jetuResourceEntity, rptTableRowObject, strMappingNameOfParentGroup))
+            if(isAvailableFormula(dataset, (JetUFormula)jetuResourceEntity, rptTableRowObject, strMappingNameOfParentGroup))
                 return true;
         }
         return false;
@@ -13219,7 +13216,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * level-1 group gives 2 >= 2, which is true. Positive depths, and negative depths without a
      * group parent, fall through to false.
      */
-    private boolean isTrace(JetUSummary jetusummary, JetRptTableRowObject targetRptTableRowObject, String strMappingNameOfParentGroup)
+    private boolean isAvailableSummary(JetUSummary jetusummary, JetRptTableRowObject targetRptTableRowObject, String strMappingNameOfParentGroup)
     {
         if(targetRptTableRowObject instanceof JetRptTableDetail)
             return false;
@@ -13257,10 +13254,10 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     
     /**
      * A formula qualifies only if it parsed and every name it references resolves to a DB field, a
-     * summary passing isTrace, or a formula of type 100. Names that resolve to nothing, or to
+     * summary passing isAvailableSummary, or a formula of type 100. Names that resolve to nothing, or to
      * other kinds, reject it. A parsed formula with no references qualifies.
      */
-    private boolean isUseDynamicSummary(DataSet dataset, JetUFormula jetuFormula, JetRptTableRowObject targetRptTableRowObject, String strMappingNameOfParentGroup)
+    private boolean isAvailableFormula(DataSet dataset, JetUFormula jetuFormula, JetRptTableRowObject targetRptTableRowObject, String strMappingNameOfParentGroup)
     {
         FormulaInfo formulaInfo = jetuFormula.getFormulaInfo();
 
@@ -13275,7 +13272,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                     continue; 
                 if(ure instanceof JetUSummary)
                 {
-                    if(isTrace((JetUSummary)ure, targetRptTableRowObject, strMappingNameOfParentGroup))
+                    if(isAvailableSummary((JetUSummary)ure, targetRptTableRowObject, strMappingNameOfParentGroup))
                         continue; else
                         return false;
                 }
@@ -13295,7 +13292,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     /**
      * Returns the nearest row ancestor, or null if the parent chain ends first.
      */
-    private JetRptTableRowObject isVerticalToDetail(JetRptObject rptObject)
+    private JetRptTableRowObject findRowAncestor(JetRptObject rptObject)
     {
         if(rptObject == null)
             return null;
@@ -13304,20 +13301,20 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
         if((parent instanceof JetRptTableRowObject))
             return (JetRptTableRowObject)parent; else
-            return isVerticalToDetail((JetRptObject)parent);
+            return findRowAncestor((JetRptObject)parent);
     }      
     
     public JetRptTableGroup getGroupPanelBelongsto(JetRptObject fld)
     {   
         if((fld instanceof JetRptSystemField))
-            return keepOthers((JetRptSystemField)fld); 
-        return iterator(fld);
+            return systemFieldGroup((JetRptSystemField)fld); 
+        return findGroupAncestor(fld);
     }    
     
     /**
      * Returns the nearest group ancestor, or null if there is none.
      */
-    private JetRptTableGroup iterator(JetRptObject cellobj)
+    private JetRptTableGroup findGroupAncestor(JetRptObject cellobj)
     {
         if(cellobj == null) return null;
 
@@ -13325,7 +13322,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
         if((tableOrGroup instanceof JetRptTableGroup))
             return (JetRptTableGroup)tableOrGroup; else
-            return iterator((JetRptObject)tableOrGroup); 
+            return findGroupAncestor((JetRptObject)tableOrGroup); 
     }   
     
     /**
@@ -13333,11 +13330,11 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * column yields its bound level, and any other column yields null. Everything else uses the
      * parent chain.
      */
-    private JetRptTableGroup keepOthers(JetRptSystemField rptSysField)
+    private JetRptTableGroup systemFieldGroup(JetRptSystemField rptSysField)
     {
         int fldType = rptSysField.fieldType.intValue();
         if(fldType != 9)
-            return iterator(rptSysField); 
+            return findGroupAncestor(rptSysField); 
         else
         {
             JetRptNewTable table = getTable(rptSysField);
@@ -13354,7 +13351,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                     return null;
             }
             else
-                return iterator( rptSysField ); 
+                return findGroupAncestor( rptSysField ); 
         }
     }    
     
