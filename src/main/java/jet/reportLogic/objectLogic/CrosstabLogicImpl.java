@@ -789,10 +789,10 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                                 isAdd = true;
                             }
                             if (isAdd) {
-                                JetRptCTAggSpecialField specialField = this.clearJetFilterExpression(aggRIdx, aggCIdx, aggIndex, (CTSpecialFldInfo)cTSumFldInfo, dataSet);
+                                JetRptCTAggSpecialField specialField = this.createSpecialField(aggRIdx, aggCIdx, aggIndex, (CTSpecialFldInfo)cTSumFldInfo, dataSet);
                                 specialField.height.setUnitValue(1037);
                                 specialField.width.setUnitValue(4800);
-                                this.clearIExpression(specialField, dataSet, cTSumFldInfo, crosstab);
+                                this.applyAggFormat(specialField, dataSet, cTSumFldInfo, crosstab);
                                 JetObjectList.add(specialField);
                                 if (cTSumFldInfo.isNew()) {
                                     JetObjectStyleList.add(specialField);
@@ -807,10 +807,10 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                             // below.
                             continue;
                         }
-                        JetRptCTAggField jetRptCTAggField = this.clone(aggRIdx, aggCIdx, aggIndex, cTSumFldInfo, dataSet);
+                        JetRptCTAggField jetRptCTAggField = this.createAggField(aggRIdx, aggCIdx, aggIndex, cTSumFldInfo, dataSet);
                         jetRptCTAggField.height.setUnitValue(1037);
                         jetRptCTAggField.width.setUnitValue(4800);
-                        this.clearIExpression(jetRptCTAggField, dataSet, cTSumFldInfo, crosstab);
+                        this.applyAggFormat(jetRptCTAggField, dataSet, cTSumFldInfo, crosstab);
                         JetObjectList.add(jetRptCTAggField);
                         // Unlike a special field, a replaced ordinary summary is restyled here
                         // rather than restored from its saved properties.
@@ -850,7 +850,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
             }
             for (int aggRIdx = 0; aggRIdx < columnFieldInfos.size() + 1; ++aggRIdx) {
                 for (int aggCIdx = 0; aggCIdx < rowFieldInfos.size() + 1; ++aggCIdx) {
-                    JetRptCTAggField jetRptCTAggField = this.clone(aggRIdx, aggCIdx, 0, (CTSumFldInfo)null, dataSet);
+                    JetRptCTAggField jetRptCTAggField = this.createAggField(aggRIdx, aggCIdx, 0, (CTSumFldInfo)null, dataSet);
                     jetRptCTAggField.height.setUnitValue(1037);
                     jetRptCTAggField.width.setUnitValue(4800);
                     JetObjectList.add(jetRptCTAggField);
@@ -1744,7 +1744,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
      * Copies format and alignments from the aggregate's properties onto the view, filling missing
      * ones from the dataset's defaults for the field and aggregate function.
      */
-    private void clearIExpression(JetRptCTAggField view, DataSet ds, CTSumFldInfo agg, JetRptCTCrossTab crosstabObject) {
+    private void applyAggFormat(JetRptCTAggField view, DataSet ds, CTSumFldInfo agg, JetRptCTCrossTab crosstabObject) {
         String format = (String) agg.getProperty("Format");
         String vAlignment = (String) agg.getProperty("VerticalAlignment");
         String hAlignment = (String) agg.getProperty("HorizontalAlignment");
@@ -1799,7 +1799,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
         view.HAlignment.setUnitValue(hAlignment);
     }
 
-    private JetRptCTAggSpecialField clearJetFilterExpression(int xdepth, int ydepth, int index, CTSpecialFldInfo special, DataSet ds) {
+    private JetRptCTAggSpecialField createSpecialField(int xdepth, int ydepth, int index, CTSpecialFldInfo special, DataSet ds) {
         // Copies the special field's settings onto a new editable field; special must not be null.
         JetRptCTAggSpecialField view = (JetRptCTAggSpecialField) ObjectLogicFactory.getSimpleComponentLogic().createField(JetRptCTAggSpecialField.class, "", 0);
         view.setEditable();
@@ -1815,7 +1815,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
         return view;
     }
 
-    private JetRptCTAggField clone(int xdepth, int ydepth, int index, CTSumFldInfo agg, DataSet ds) {
+    private JetRptCTAggField createAggField(int xdepth, int ydepth, int index, CTSumFldInfo agg, DataSet ds) {
         JetRptCTAggField view = (JetRptCTAggField) ObjectLogicFactory.getSimpleComponentLogic().createField(JetRptCTAggField.class, "", 0);
         view.setEditable();
         view.xdepth.set(xdepth);
@@ -2777,7 +2777,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
         return result;
     }
 
-    private boolean dimensionName(Object child, List resources)
+    private boolean isAmongResources(Object child, List resources)
         throws ConditionException
     {
         String name = null;
@@ -2828,7 +2828,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                 Object child = children.get(j);
                 // A child that is neither a reference nor a formula counts as missing. An empty
                 // format list gives true.
-                if(!dimensionName(child, resources))
+                if(!isAmongResources(child, resources))
                     return false;
             }
 
@@ -3258,7 +3258,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 	 * True only for exactly one summary whose function and column name are both null or empty,
 	 * which is the placeholder state.
 	 */
-	private boolean equals(Vector aggFldInfos) {
+	private boolean isPlaceholderSummary(Vector aggFldInfos) {
 		boolean isEqual = false;
 		CTSumFldInfo aggInfo = null;
 		if (aggFldInfos.size() == 1) {
@@ -3283,7 +3283,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 		Vector aggFldInfos = crosstableInfo.getSummaryFldInfos();
 		// Filling the placeholder left by removing the last aggregation. The existing children are
 		// updated in place, and no fields are created or renumbered.
-		if (equals(aggFldInfos)) {
+		if (isPlaceholderSummary(aggFldInfos)) {
 			DataSet _ds = getUsedDataSet(crosstab);
 			for (int i = 0; i < children.size(); i++) {
 				Object obj = children.get(i);
@@ -3295,7 +3295,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 					aggInfo.mDMName.set(newInfo.get_MDMName());
 				} else if (obj instanceof JetRptCTAggField) {
 					JetRptCTAggField aggField = (JetRptCTAggField) obj;
-					clearIExpression(aggField, _ds, newInfo, crosstab);
+					applyAggFormat(aggField, _ds, newInfo, crosstab);
 				}
 			}
 			return;
@@ -3393,7 +3393,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 		// fields and one row field give 3 x 2 = 6 fields.
 		for (int i = 0; i < columnFldInfos.size() + 1; i++) {
 			for (int j = 0; j < rowFldInfos.size() + 1; j++) {
-				JetRptCTAggField aggFld = clone(i, j, index, newInfo, ds);
+				JetRptCTAggField aggFld = createAggField(i, j, index, newInfo, ds);
 
 				int sfDepth = 4800;
 				int lastDepth = 1037;
@@ -3425,7 +3425,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 				}
 				aggFld.height.setUnitValue(lastDepth);
 				aggFld.width.setUnitValue(sfDepth);
-				clearIExpression(aggFld, ds, newInfo, crosstab);
+				applyAggFormat(aggFld, ds, newInfo, crosstab);
 				aggFieldToInsert.add(aggFld);
 			}
 		}
@@ -3942,18 +3942,18 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                     }
                     if(bNeedToAdd)
                     {
-                        JetRptCTAggSpecialField special = clearJetFilterExpression(col, row, i, specialInfo, ds);
+                        JetRptCTAggSpecialField special = createSpecialField(col, row, i, specialInfo, ds);
                         special.height.setUnitValue(height);
                         special.width.setUnitValue(width);
-                        clearIExpression(special, ds, sumInfo, crosstab);
+                        applyAggFormat(special, ds, sumInfo, crosstab);
                         undoVec.add(special);
                     }
                 } else
                 {
-                    JetRptCTAggField FRFld = clone(col, row, i, sumInfo, ds);
+                    JetRptCTAggField FRFld = createAggField(col, row, i, sumInfo, ds);
                     FRFld.height.setUnitValue(height);
                     FRFld.width.setUnitValue(width);
-                    clearIExpression(FRFld, ds, sumInfo, crosstab);
+                    applyAggFormat(FRFld, ds, sumInfo, crosstab);
                     undoVec.add(FRFld);
                 }
             }
@@ -4174,7 +4174,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 			return null;
 		}
 		Vector affected = insertHeaderLevel(crosstab, !isColumn, fldInfo, destHeader);
-		format(affected, oldValues, isColumn);
+		restoreAggFieldStyles(affected, oldValues, isColumn);
 		updateConditionalFormats(crosstab);
 		// undoPivotHeader2 reads this back as [isColumn, header, destHeader, oldValues].
 		Vector ret = new Vector(4);
@@ -4188,7 +4188,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 	/**
 	 *修改样式设置
 	 */
-	private void format(Vector comps, Vector oldValues, boolean isColumn)
+	private void restoreAggFieldStyles(Vector comps, Vector oldValues, boolean isColumn)
 	{
 		ConditionalFormattingLogic cfLogic = ObjectLogicFactory.getConditionalFormattingLogic();
 		// Only the first entry of oldValues is used. It holds pairs: a component at an even index,
@@ -4358,15 +4358,15 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 		int destHeader = ((Integer) oldValues.get(2)).intValue();
 		Vector oldValue = (Vector) oldValues.get(3);
 		// The steps run in reverse order. First the insertion at destHeader on the opposite axis
-		// is undone, then the saved values go to error for the original axis and header.
+		// is undone, then the saved values go to restoreHeaderLevel for the original axis and header.
 		removeHeaderLevelQuietly(crosstab, !isColumn, destHeader);
 		restoreHeaderLevel(crosstab, isColumn, header, oldValue);
 
 	}
 
-	private Vector formatCrosstab(JetRptCTCrossTab crosstab, boolean isColumn, int source, int destination)
+	private Vector moveHeaderLevel(JetRptCTCrossTab crosstab, boolean isColumn, int source, int destination)
 	{
-		// formatDataContainerLink reads this back as [source, destination, isColumn, saved
+		// undoMoveHeaderLevel reads this back as [source, destination, isColumn, saved
 		// vector]. The stored levels are the arguments as passed, before clamping.
 		Vector oldValues = new Vector(3);
 		oldValues.add(new Integer(source));
@@ -4448,7 +4448,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 		return oldValues;
 	}
 
-	private void formatDataContainerLink(JetRptCTCrossTab crosstab, Vector oldValues)
+	private void undoMoveHeaderLevel(JetRptCTCrossTab crosstab, Vector oldValues)
 	{
 		int source = ((Integer) oldValues.get(0)).intValue();
 		int destination = ((Integer) oldValues.get(1)).intValue();
@@ -4457,7 +4457,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
         ConditionalFormattingLogic cfl = ObjectLogicFactory.getConditionalFormattingLogic();
 		// Source and destination are swapped so the same shift moves the header back. The vector
 		// this call returns is not needed here.
-		formatCrosstab(crosstab, isColumn, destination, source);
+		moveHeaderLevel(crosstab, isColumn, destination, source);
 
 		// Saved entries come in pairs: a component at an even index, then its conditional
 		// formatting properties at the next odd index.
@@ -4483,22 +4483,22 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 
 	public Vector moveRow2(JetRptCTCrossTab crosstab, int header, int destHeader)
 	{
-		return formatCrosstab(crosstab, false, header, destHeader);
+		return moveHeaderLevel(crosstab, false, header, destHeader);
 	}
 
 	public Vector moveColumn2(JetRptCTCrossTab crosstab, int header, int destHeader)
 	{
-		return formatCrosstab(crosstab, true, header, destHeader);
+		return moveHeaderLevel(crosstab, true, header, destHeader);
 	}
 
 	public void undoMoveRow2(JetRptCTCrossTab crosstab, Vector oldValues)
 	{
-		formatDataContainerLink(crosstab, oldValues);
+		undoMoveHeaderLevel(crosstab, oldValues);
 	}
 
 	public void undoMoveColumn2(JetRptCTCrossTab crosstab, Vector oldValues)
 	{
-		formatDataContainerLink(crosstab, oldValues);
+		undoMoveHeaderLevel(crosstab, oldValues);
 	}
 
    public Vector rotateCrosstab2(JetRptCTCrossTab crosstab)
