@@ -277,7 +277,7 @@ public class ResourceUtil {
         	Vector names = ObjectLogicFactory.getDataSetLogic().getResourceNamesInDataset(ds);
         	for (int i = 0; i < names.size(); i++) {
         		String name = (String)names.elementAt(i);
-        		addChild(rootInfo, ds, name);
+        		addDataSetResourceName(rootInfo, ds, name);
 			}
         	dataSetResources.put(ds, names);
         }
@@ -365,7 +365,7 @@ public class ResourceUtil {
                             targetInfo = parentInfo;
                         }
                     }
-                    addQueryResource(targetInfo, prop.getChangeByBLName(),false);
+                    addBLColumnName(targetInfo, prop.getChangeByBLName(),false);
                 } else if (prop.isChangeByOther()) {
                     //父容器中的condition prop
                     DataContainerInfo targetInfo = current;
@@ -374,7 +374,7 @@ public class ResourceUtil {
                             targetInfo = parentInfo;
                         }
                     }
-                    addDataSetNode(targetInfo, ((String) prop.getChangeByObject()).toUpperCase(),false);
+                    addMappingName(targetInfo, ((String) prop.getChangeByObject()).toUpperCase(),false);
                 } else if (prop instanceof JetColumnable) {
                     // On an oldDataSet these three named column properties are not collected.
                     if (oldDataSet
@@ -446,7 +446,7 @@ public class ResourceUtil {
                     }
                 } else if (prop instanceof JetBLColumnable) {
                     if (prop instanceof JetBLColumnName) {
-                        addElement(current, prop.toString());
+                        addBLColumnName(current, prop.toString());
                     } else if (prop instanceof JetBLColumnVector) {
                         Vector vec = ((JetVector) prop).get();
                         for (int i = 0; i < vec.size(); i++) {
@@ -454,7 +454,7 @@ public class ResourceUtil {
                             if (propValue == null
                                 || propValue.length() == 0)
                                 continue;
-                            addElement(current, propValue);
+                            addBLColumnName(current, propValue);
                         }
                     }
                 } else if (prop instanceof JetQualifyReference) {
@@ -507,7 +507,7 @@ public class ResourceUtil {
                     .nameToProperty("GroupBy")).get());
                 if (panel.blColumnName.get() != null
                     && panel.blColumnName.get().trim().length() != 0) {
-                    addElement(current, panel.blColumnName
+                    addBLColumnName(current, panel.blColumnName
                         .get());
                 }
             } else if (obj instanceof JetRptSubReport) {
@@ -561,7 +561,7 @@ public class ResourceUtil {
                     // add them as upper-cased mapped fields.
                     if (((JetRptChartPlatform) obj).isBVData.get()) {
                         for (int i = 0; i < ele.length; i++)
-                            addElement(current, ele[i]);
+                            addBLColumnName(current, ele[i]);
                     } else {
                         for (int i = 0; i < ele.length; i++)
                             addDataSetMappingName(current, ele[i].toUpperCase());
@@ -574,14 +574,14 @@ public class ResourceUtil {
                 // Only these expression types register a query resource from their query info.
                 if (exptype == 32800) {
                     String colName = ((JetReferenceExpression) obj).getAtrributeName();
-                    addSubLinkMappingName(current, ((JetReferenceExpression) obj).getQueryInfoProperty(), colName);
+                    addSubLinkQueryResource(current, ((JetReferenceExpression) obj).getQueryInfoProperty(), colName);
                 }
             } else if (obj instanceof JetFormulaExpression) {
                 int exptype = ((JetFormulaExpression) obj).getType();
                 if (exptype == 32896) {
                     String colName = ((JetFormulaExpression) obj)
                         .getFormulaName();
-                    addSubLinkMappingName(current,
+                    addSubLinkQueryResource(current,
                         ((JetFormulaExpression) obj).getQueryInfoProperty(),
                         colName);
                 }
@@ -707,16 +707,16 @@ public class ResourceUtil {
         }
     }
 
-    private final void addChild(DataContainerInfo info, DataSet ds, String resourceName) {
+    private final void addDataSetResourceName(DataContainerInfo info, DataSet ds, String resourceName) {
     	info.addDataSetMappingName(ds, resourceName.toUpperCase());
     }
         
     private final void addDataSetMappingName(DataContainerInfo info,
         String name) {
-        addDataSetNode(info, name, true);
+        addMappingName(info, name, true);
     }
 
-    private final void addDataSetNode(DataContainerInfo info,
+    private final void addMappingName(DataContainerInfo info,
             String name, boolean checkBV) {
             // Charts over business-view data take no dataset field names. Names are stored
             // upper-cased and without duplicates. Null and blank names are ignored.
@@ -730,11 +730,11 @@ public class ResourceUtil {
             }
         }
     
-    private final void addElement(DataContainerInfo info, String name) {
-        addQueryResource(info, name, true);
+    private final void addBLColumnName(DataContainerInfo info, String name) {
+        addBLColumnName(info, name, true);
     }
     
-    private final void addQueryResource(DataContainerInfo info, String name, boolean checkBV) {
+    private final void addBLColumnName(DataContainerInfo info, String name, boolean checkBV) {
         // When checkBV is set, only business-view charts, or non-chart containers whose dataset
         // type is not 0, take business-layer column names. The container is read before info is
         // checked for null, so info must not be null here.
@@ -754,7 +754,7 @@ public class ResourceUtil {
         }
     }
     
-    private final void addSubLinkMappingName(DataContainerInfo info, JetFilterQueryInfoProperty subDSQInfo, String name) {
+    private final void addSubLinkQueryResource(DataContainerInfo info, JetFilterQueryInfoProperty subDSQInfo, String name) {
         
         // Query types 2 and 3 use resource type 1 with the business-class or resource-class name.
         // Type 4 uses resource type 2 with the business-view name. Any other type is added with
