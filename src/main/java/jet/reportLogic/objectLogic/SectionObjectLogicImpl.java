@@ -4755,7 +4755,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 			for(int ii=0;ii<vEntity.size();ii++)
 			{
 				JetUResourceEntity ent = (JetUResourceEntity)vEntity.get(ii);
-				if(getChangeBy(ds,ent,(JetRptSection)jrf.getParent()))
+				if(isAvailableResource(ds,ent,(JetRptSection)jrf.getParent()))
 					vRet.add(ent.getResourceNameInUpperCase());
 			}
 		}
@@ -4776,7 +4776,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 					String strResourceName = ((DataElementInfo)node).getRefMappingName();
 					String strBLQualifyName = ((DataElementInfo)node).getBLQualifyName();
 					JetUResourceEntity jurs = ds.getResourceByName(strResourceName);
-					if(vEntity.contains(jurs) && getChangeBy(ds,jurs,(JetRptSection)jrf.getParent()))
+					if(vEntity.contains(jurs) && isAvailableResource(ds,jurs,(JetRptSection)jrf.getParent()))
 					{
 						vRet.add(strBLQualifyName);
 					}
@@ -4794,7 +4794,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 			{
 				JetRptFlyFormula jrfFF = (JetRptFlyFormula)vFlyFormula.elementAt(ii);
 				JetUResourceEntity ent = ObjectLogicFactory.getDataSetLogic().getResourceEntity(ds.getCurrentUniverse(), ir, ds.getDataSourceName(), ds.getQueryName(), ds.getBlName(), ds.getDataResourceType(), jrfFF);
-				if(getChangeBy(ds,ent,(JetRptSection)jrf.getParent()))
+				if(isAvailableResource(ds,ent,(JetRptSection)jrf.getParent()))
 				{
 					vRet.add(jrfFF.getBLQualifyName());
 				}
@@ -4813,7 +4813,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 	 * A resource can be offered for a condition only if its SQL type can be compared; DB fields
 	 * always, parameters never, summaries and formulas by scope.
 	 */
-	private boolean getChangeBy(DataSet ds, JetUResourceEntity ent, JetRptSection jrsDesign)
+	private boolean isAvailableResource(DataSet ds, JetUResourceEntity ent, JetRptSection jrsDesign)
 	{
 		if(!DataTypeUtils.isCompareAble(ent.getColDesc().getSqlType()))
 		{
@@ -4830,7 +4830,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 		if(ent instanceof JetUSummary)
 		{
 			JetUSummary ss = (JetUSummary)ent;
-			if(getChangeByObjectName(ss,jrsDesign))
+			if(isAvailableSummary(ss,jrsDesign))
 			{
 				return true;
 			}
@@ -4847,7 +4847,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 	}
 
 	// ss is the summary to check; context is the section that holds the field
-	private boolean getChangeByObjectName(JetUSummary ss, JetRptSection context)
+	private boolean isAvailableSummary(JetUSummary ss, JetRptSection context)
 	{
 		String strGroupByFld = ss.getGroupByFld();
 
@@ -4938,7 +4938,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 				}
 				else if(uns instanceof JetUSummary)
 				{
-					if(!getChangeByObjectName((JetUSummary)uns, jrsDesign))
+					if(!isAvailableSummary((JetUSummary)uns, jrsDesign))
 					{
 						return false;
 					}
