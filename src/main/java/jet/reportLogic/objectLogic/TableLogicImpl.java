@@ -3957,7 +3957,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			setBoxFlag(object,"false",true);
 			setPropertyValue(object.suppressedIfNoRecords,"false",true);
 			setPropertyValue(object.exportToDHTML,"true",true);
-			getIReportOf(table,table_row);
+			deleteTabularRow(table,table_row);
 			refreshTableCells(table,null);
 			addInlineRefColumn(table,object,leftIndex);
 			JetRptTableCell para = null;
@@ -6349,10 +6349,10 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			// different span.
 			resetGridCells(table, currentCell);
 			resetGridCells(table, tempCell);
-			getLeftBorder(table, currentCell, false);
-			getMinY(table, currentCell, false);
-			getLeftBorder(table, tempCell, false);
-			getMinY(table, tempCell, false);
+			fitCellWidth(table, currentCell, false);
+			fitCellHeight(table, currentCell, false);
+			fitCellWidth(table, tempCell, false);
+			fitCellHeight(table, tempCell, false);
 			clearTopLeftBorders(tempCell);
 			ObjectLogicFactory.getViewLogic().applyStyle(tempCell, table.styleList.get(), true);
 			return tempCell;
@@ -6387,7 +6387,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * Clips the cells of row to rows start1..end and sets their column to width. Cells that do not
 	 * overlap the range are removed, and when end < start1 every cell is removed.
 	 */
-	private void getFuncSqlType(JetRptNewTable table, JetRptTableRowObject row, int width, int start1, int end)
+	private void clipCellsToRows(JetRptNewTable table, JetRptTableRowObject row, int width, int start1, int end)
  	{
  	 	Vector cells = getRowCells(row);
  	 	if(end < start1)
@@ -6406,8 +6406,8 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				 int temp = tempCell.getYIndex();
 				 if(tempCell.getYIndex() + tempCell.getRowNum() - 1 >= start1 && temp <= end)
 				 {
-					 getLeftBorder(table, tempCell, false);
-					 getMinY(table, tempCell, false);
+					 fitCellWidth(table, tempCell, false);
+					 fitCellHeight(table, tempCell, false);
 				 }
 				 else
 				 {
@@ -6424,8 +6424,8 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				basicComponentLogic.remove(leading);
  			else
  			{
- 				getLeftBorder(table, leading, false);
- 				getMinY(table, leading, false);
+ 				fitCellWidth(table, leading, false);
+ 				fitCellHeight(table, leading, false);
  			}
  			JetRptTableCell trailing = trailingCell(getRowCells(row));
  			// The cell from trailingCell is cut so it ends at end, and a zero span removes it.
@@ -6434,16 +6434,16 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				basicComponentLogic.remove(trailing);
  			else
  			{
- 				getLeftBorder(table, trailing, false);
- 				getMinY(table, trailing, false);
+ 				fitCellWidth(table, trailing, false);
+ 				fitCellHeight(table, trailing, false);
  			}
  		}
  	}
 	/**
-	 * This is the column counterpart of getFuncSqlType: it clips cells to columns start1..end and
+	 * This is the column counterpart of clipCellsToRows: it clips cells to columns start1..end and
 	 * puts them at row length.
 	 */
-	private void getFunction(JetRptNewTable table, JetRptTableRowObject row, int length, int start1, int end)
+	private void clipCellsToColumns(JetRptNewTable table, JetRptTableRowObject row, int length, int start1, int end)
 	{
 		Vector cells = getRowCells(row);
 		if(end < start1)
@@ -6462,8 +6462,8 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				int temp = tempCell.getXIndex();
 				if(tempCell.getXIndex() + tempCell.getColNum() - 1 >= start1 && temp <= end)
 				{
-					getLeftBorder(table, tempCell, false);
-					getMinY(table, tempCell, false);
+					fitCellWidth(table, tempCell, false);
+					fitCellHeight(table, tempCell, false);
 				}
 				else
 				{
@@ -6478,8 +6478,8 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				basicComponentLogic.remove(leading);
  			else
  			{
- 				getLeftBorder(table, leading, false);
- 				getMinY(table, leading, false);
+ 				fitCellWidth(table, leading, false);
+ 				fitCellHeight(table, leading, false);
  			}
  			JetRptTableCell trailing = trailingCell(getRowCells(row));
  			trailing.setColNum(end - trailing.getXIndex() + 1);
@@ -6487,8 +6487,8 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				basicComponentLogic.remove(trailing);
  			else
  			{
- 				getLeftBorder(table, trailing, false);
- 				getMinY(table, trailing, false);
+ 				fitCellWidth(table, trailing, false);
+ 				fitCellHeight(table, trailing, false);
  			}
 		}
 	}
@@ -7139,7 +7139,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		if (rowObj.isInline()) return removeInlinePanel(rowObj);
 		Vector cells = getRowObjectCells(rowObj);
 		JetRptTableRowObject result = null;
-		getIReportOf(table, table.getRowIndex(rowObj));
+		deleteTabularRow(table, table.getRowIndex(rowObj));
 		result = (JetRptTableRowObject)basicComponentLogic.remove(rowObj);
 		IntKeyHashtable idTable = new IntKeyHashtable();
 		for(int i=0; i<cells.size(); ++i){
@@ -7150,7 +7150,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		return result;
 	}
 
-	private void getIReportOf(JetRptNewTable table, int rowIndex ){
+	private void deleteTabularRow(JetRptNewTable table, int rowIndex ){
 		if (table.getTabular() != null){
 			table.getTabular().deleteGridRow(rowIndex);
 		}
@@ -7176,7 +7176,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		setPropertyValue(object.height, String.valueOf(y), true);
 		Vector cells = getRowObjectCells(object);
 		for (int i=0; cells != null && i<cells.size(); i++)
-			getMinY(table, (JetRptTableCell)cells.elementAt(i), caubht);
+			fitCellHeight(table, (JetRptTableCell)cells.elementAt(i), caubht);
 
 		refreshTableRows(table, true);
 
@@ -7233,7 +7233,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		setPropertyValue(object.height, String.valueOf(val), true);
 		Vector cells = getRowObjectCells(object);
 		for (int i=0; cells != null && i<cells.size(); i++)
-			getMinY(table, (JetRptTableCell)cells.elementAt(i), false);
+			fitCellHeight(table, (JetRptTableCell)cells.elementAt(i), false);
 
 		refreshTableRows(table, true);
 
@@ -7247,7 +7247,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		setPropertyValue(row.height, String.valueOf(val), true);
 		Vector cells = getRowObjectCells(row);
 		for (int i=0; cells != null && i<cells.size(); i++)
-			getMinY(table, (JetRptTableCell)cells.elementAt(i), true);
+			fitCellHeight(table, (JetRptTableCell)cells.elementAt(i), true);
 		return table;
 
 	}
@@ -7462,8 +7462,8 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 						}
 					}
 				}
-				getLeftBorder(table, p, false);
-				getMinY(table, p, false);
+				fitCellWidth(table, p, false);
+				fitCellHeight(table, p, false);
 			}
 
 		}
@@ -7483,7 +7483,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * The cell width becomes the sum of the columns it spans. For example, a cell at x=1 spanning
 	 * 2 columns of widths 40 and 60 gets 100.
 	 */
-	private void getLeftBorder(JetRptNewTable table, JetRptTableCell cell, boolean resize) {
+	private void fitCellWidth(JetRptNewTable table, JetRptTableCell cell, boolean resize) {
 		int x = cell.getXIndex();
 		int width = cell.getColNum();
 		int realWidth = 0;
@@ -7499,14 +7499,14 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			// Horizontal tables scale the fields' y and height; other tables scale their x and
 			// width.
 			if (table.horizontal.get()) 
-				getMarks(cell, ratio);
+				scaleFieldsVertically(cell, ratio);
 			else
-				getLocationX(cell, ratio);
+				scaleFieldsHorizontally(cell, ratio);
 		}
 	}
 
 
-	private void getLocationX(JetRptTableCell cell, float ratio) {
+	private void scaleFieldsHorizontally(JetRptTableCell cell, float ratio) {
 		Vector children = cell.getChildren();
 		for (int i=0;i<children.size(); i++) {
 			JetRptObject obj = (JetRptObject) children.elementAt(i);
@@ -7514,9 +7514,9 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				Vector flds = getParagraphTemplates((JetRptParagraph)obj);
 				for (int j=0; j<flds.size(); j++) 
 					if (flds.elementAt(j) instanceof JetRptField)
-						getLocationY(cell, (JetRptField) flds.elementAt(j), ratio);
+						scaleFieldHorizontally(cell, (JetRptField) flds.elementAt(j), ratio);
 			} else if (obj instanceof JetRptField) 
-				getLocationY(cell, (JetRptField) obj, ratio);
+				scaleFieldHorizontally(cell, (JetRptField) obj, ratio);
 		}
 
 	}
@@ -7524,7 +7524,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * Scales x and width by ratio and truncates toward zero. For example, x=20 with ratio 1.5
 	 * gives 30. A width of 0 or less takes the whole cell width instead of being scaled.
 	 */
-	private void getLocationY(JetRptTableCell cell, JRObjectTemplate obj, float ratio) {
+	private void scaleFieldHorizontally(JetRptTableCell cell, JRObjectTemplate obj, float ratio) {
 		setPropertyValue(obj.x, String.valueOf((int)(obj.x.getUnit()*ratio)), true);
 		if (obj.width.getUnit() <= 0)
 			setPropertyValue(obj.width, String.valueOf(cell.width.getUnit()), true);
@@ -7532,7 +7532,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			setPropertyValue(obj.width, String.valueOf((int)(obj.width.getUnit()*ratio)), true);
 	}	 	
 
-	private void getMarks(JetRptTableCell cell, float ratio) {
+	private void scaleFieldsVertically(JetRptTableCell cell, float ratio) {
 		Vector children = cell.getChildren();
 		for (int i=0;i<children.size(); i++) {
 			JetRptObject obj = (JetRptObject) children.elementAt(i);
@@ -7540,15 +7540,15 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				Vector flds = getParagraphTemplates((JetRptParagraph)obj);
 				for (int j=0; j<flds.size(); j++)
 					if (flds.elementAt(j) instanceof JetRptField)
-						getMinX(cell, (JetRptField) flds.elementAt(j), ratio);
+						scaleFieldVertically(cell, (JetRptField) flds.elementAt(j), ratio);
 			} else if (obj instanceof JetRptField)
-				getMinX(cell, (JetRptField) obj, ratio);
+				scaleFieldVertically(cell, (JetRptField) obj, ratio);
 		}
 	}
 	/**
 	 * Same as the x/width scaling, on y and height; a height of 0 or less takes the cell height.
 	 */
-	private void getMinX(JetRptTableCell cell, JRObjectTemplate obj, float ratio) {
+	private void scaleFieldVertically(JetRptTableCell cell, JRObjectTemplate obj, float ratio) {
 		setPropertyValue(obj.y, String.valueOf((int)(obj.y.getUnit()*ratio)), true);
 		if (obj.height.getUnit() <= 0)
 			setPropertyValue(obj.height, String.valueOf(cell.height.getUnit()), true);
@@ -7556,7 +7556,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			setPropertyValue(obj.height, String.valueOf((int)(obj.height.getUnit()*ratio)), true);
 	} 
 	// set the cell height to the sum of the heights of the rows it spans
-	private void getMinY( JetRptNewTable table, JetRptTableCell cell, boolean doSizeAdjustment )
+	private void fitCellHeight( JetRptNewTable table, JetRptTableCell cell, boolean doSizeAdjustment )
 	{
 		int yIndex=cell.getYIndex();
 		int rowSize=cell.getRowNum();
@@ -7581,9 +7581,9 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		
 			// The orientation decides which of the two calls receives the rate.
 			if ( table.horizontal.get() )
-				getLocationX( cell, rate );	
+				scaleFieldsHorizontally( cell, rate );	
 			else
-				getMarks( cell, rate );
+				scaleFieldsVertically( cell, rate );
 		}
 	}
 	
@@ -7955,7 +7955,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		Vector vLeft=getCellsInColumn( column );
 		for (int i=0;i<vLeft.size();i++)
 		{
-			getLeftBorder( table, (JetRptTableCell)vLeft.elementAt(i), doSizeAdjustment );		
+			fitCellWidth( table, (JetRptTableCell)vLeft.elementAt(i), doSizeAdjustment );		
 		}
 
 		// The table width is recomputed after every column width change, so it always equals the
@@ -7982,7 +7982,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		Vector vLeft=getColumnCells( column );
 		for (int i=0;i<vLeft.size();i++)
 		{
-			getLeftBorder( table, (JetRptTableCell)vLeft.elementAt(i), true );		
+			fitCellWidth( table, (JetRptTableCell)vLeft.elementAt(i), true );		
 		}
 		return table;
 	}
@@ -8534,12 +8534,12 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     @Override
     public JetRptNewTable format(JetRptNewTable table, TableInfo tableInfo) {
         adjustVisibility(tableInfo, table);
-        getRenderType(table, tableInfo);
+        applyBasicTableInfo(table, tableInfo);
 
         IExpression aIExpression = tableInfo.getFilter();
 
         if (aIExpression != null)
-            getResourceByName(table, aIExpression);
+            setTableIExpression(table, aIExpression);
 
         DataSet detailDataSet = getUsedDataSet(table);
         DataSet theDS = tableInfo.getDataSet();
@@ -9209,7 +9209,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * Copies the data set reference and passes the size, orientation and inheritance settings as
      * strings.
      */
-    private void getRenderType(JetRptNewTable table, TableInfo tableInfo) {
+    private void applyBasicTableInfo(JetRptNewTable table, TableInfo tableInfo) {
         table.dataSet.setReference(tableInfo.getDataSet());
         setPropertyValue(table.height, String.valueOf(tableInfo.getHeight()), true);
         setPropertyValue(table.width, String.valueOf(tableInfo.getWidth()), true);
@@ -9218,7 +9218,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     }
 
 
-    private void getResourceByName(JetRptNewTable table, IExpression aIExpression) {
+    private void setTableIExpression(JetRptNewTable table, IExpression aIExpression) {
         setIExpression(table, aIExpression);
     }
 
@@ -9440,7 +9440,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             // The template group is a direct child group of the current node, so it is reused in
             // place.
             if (groupVector.contains(group2)) {
-                getTableColumn(group2);
+                removeGroupFilters(group2);
                 tableGroup = updateGroup(group2, groupObj);
             } else {
                 Vector returnVec = getSelectType(group2, groupObj);
@@ -9573,7 +9573,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 // cleared afterwards.
                 getQueryName(tableData, queryTypeVec);
                 queryTypeVec.clear();
-                getSumOnFieldName(specifiedTableGroup);
+                setupGroupCells(specifiedTableGroup);
                 updateGroup(specifiedTableGroup, groupObj);
                 if (groupHT.get(groupObj) != null) {
                     groupHT.put(specifiedTableGroup, groupHT.get(groupObj));
@@ -9651,7 +9651,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             groupLayoutVec.add(group);
             getQueryName(tableData, groupLayoutVec);
             groupLayoutVec.clear();
-            getSumOnFieldName(group);
+            setupGroupCells(group);
         }
     }
 
@@ -9704,7 +9704,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         getTable(tableData, tableData.table, newGroup, group, refer);
         // For name row location 1, this step is left to the deferred pass in getSortType.
         if (group.getGroupNameRowLocation() != 1)
-            getSumOnFieldName(newGroup);
+            setupGroupCells(newGroup);
         return this.updateGroup(newGroup, group);
     }
 
@@ -9800,7 +9800,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                     return tableGroup;
                 }
             } else {
-                if (getTableCell(groupObj, tableGroup)) {
+                if (matchesGroupInfo(groupObj, tableGroup)) {
                     tableSpec = tableGroup;
                     break;
                 }
@@ -9814,16 +9814,16 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         return groupInfo.getGroupFieldInfo().getOldFieldName();
     }
 
-    private void getSumOnFieldName(JetRptTableGroup group)
+    private void setupGroupCells(JetRptTableGroup group)
     {
-        getSuppressed(group, true);
+        setupGroupCells(group, true);
     }
 
     /**
      * Gathers the direct header and footer children. When isDetail is set, it also adds cells of
      * the group's group columns, skipping duplicates. A null child list counts as empty.
      */
-    private void getSuppressed(JetRptTableGroup group, boolean isDetail)
+    private void setupGroupCells(JetRptTableGroup group, boolean isDetail)
     {
         JetRptNewTable table = getTable(group);
         Vector tableComps = new Vector();
@@ -9903,7 +9903,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             }
         }
     }
-    private boolean getTableCell(GroupInfo gInfo, JetRptGroupPanel tableGroup){
+    private boolean matchesGroupInfo(GroupInfo gInfo, JetRptGroupPanel tableGroup){
         // A match needs equal group field names, and getGroupFieldName must not return null. When
         // the special functions differ, the instance names must also be equal. When they are the
         // same, any non-null instance name matches. A null instance name never matches.
@@ -9941,7 +9941,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             return sp1.equals(sp2);
         return false;
     }
-    private void getTableColumn(JetRptTableGroup jrtGroup){
+    private void removeGroupFilters(JetRptTableGroup jrtGroup){
         Vector jCols = jrtGroup.getChildren();
         for (int i = 0; i < jCols.size(); i++) {
             JetRptObject col = (JetRptObject)jCols.elementAt(i);
@@ -10145,7 +10145,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 Vector children = getRowCells(tempTRow);
                 for (int j = 0; j < children.size(); j++) {
                     JetRptTableCell tempTCol = (JetRptTableCell) children.elementAt(j);
-                    getMinY(table, tempTCol, true);
+                    fitCellHeight(table, tempTCol, true);
                 }
             }
             // The other dimension is not scaled. It grows by both borders instead, for example a
@@ -10162,7 +10162,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 Vector children = getColumnCells(tempTCol);
                 for (int j = 0; j < children.size(); j++) {
                     JetRptTableCell tempTCell = (JetRptTableCell) children.elementAt(j);
-                    getLeftBorder(table, tempTCell, true);
+                    fitCellWidth(table, tempTCell, true);
                 }
             }
             setPropertyValue(table.height, String.valueOf(table.height.getUnit() + table.topBorderWidth.getUnit()+table.bottomBorderWidth.getUnit()), true);
@@ -10610,7 +10610,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		}
 		setBoxFlag(column, shouldNotBreakOver, false);
 		getColumn(tableRelatedData, tableGroup, column, columnType, condition, isReplace, null);
-		getSuppressed(tableGroup, false);
+		setupGroupCells(tableGroup, false);
 		return tableGroup;
 	}
 	
