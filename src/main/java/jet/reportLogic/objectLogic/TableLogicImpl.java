@@ -5351,17 +5351,17 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			// by its length. Example: a current run [6,7,8] against a target run [3,4] passes
 			// [6,7] with target 3 and advances by 2.
 			if (singleScope.size() == scope.size()){
-				getFieldType(table, singleScope, end);
+				moveColumnsTo(table, singleScope, end);
 				logicColumn = logicColumn + singleScope.size();
 			}else{
 				if (singleScope.size() > scope.size()){
 					for (int m = singleScope.size() - 1; m >= scope.size(); m --){
 						singleScope.removeElementAt(m);
 					}
-					getFieldType(table, singleScope, end);
+					moveColumnsTo(table, singleScope, end);
 					logicColumn = logicColumn + scope.size();
 				}else{
-					getFieldType(table, singleScope, end);
+					moveColumnsTo(table, singleScope, end);
 					logicColumn = logicColumn + singleScope.size();
 				}
 			}
@@ -5559,7 +5559,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			o = ztab;
 			gt = firstTableGroup(gt);
 		}
-		getGridCellNum(table, v, v3);
+		moveIntoPanels(table, v, v3);
 		o = findTableOrGroupAncestor(ztabGroup);
 		int tt = 0;
 		JetRptObject oo = (JetRptObject)ztabGroup;
@@ -5739,8 +5739,8 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		// Both filter lists are read before either group is updated, so each group gets the
 		// other's original list.
 		Vector v3 = getGroupFilterInfos(tabGroup);
-		getGridCellArray(table, tabGroup, getGroupFilterInfos(replaceGroup));
-		getGridCellArray(table, replaceGroup, v3);
+		moveIntoPanel(table, tabGroup, getGroupFilterInfos(replaceGroup));
+		moveIntoPanel(table, replaceGroup, v3);
 		return replaceGroup;
 	}
 
@@ -5812,7 +5812,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		} else {
 			temp = v.elementAt(v.size() - 1) + lengthOfMovement;
 		}
-		this.getFieldType(table, v, temp);
+		this.moveColumnsTo(table, v, temp);
 	}
 
 	/**
@@ -5996,15 +5996,15 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		return false;
 	}
 
-	private void getFieldType(JetRptNewTable table, IntVector v, int offset) {
+	private void moveColumnsTo(JetRptNewTable table, IntVector v, int offset) {
 		int[] indexs = new int[v.size()];
 		for (int i = 0; i < v.size(); ++i) {
 			indexs[i] = v.elementAt(i);
 		}
-		this.getFilter(table, indexs, offset);
+		this.moveColumnsTo(table, indexs, offset);
 	}
 
-	private void getFilter(JetRptNewTable table, int[] cols, int offset) {
+	private void moveColumnsTo(JetRptNewTable table, int[] cols, int offset) {
 		if (cols.length == 0) {
 			return;
 		}
@@ -6497,7 +6497,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * Headers are inserted at 0 and footers at the end while walking backward, so both keep their
 	 * original order. jj grows with each header because that insert pushes the end back by one.
 	 */
-	private void getGridCellArray(JetRptNewTable table, JetContainable o2, Vector v)
+	private void moveIntoPanel(JetRptNewTable table, JetContainable o2, Vector v)
 	{
 		if(o2 == null)
 			return;
@@ -6535,7 +6535,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	/**
 	 * rowObj and v are parallel lists, and empty or mismatched input does nothing.
 	 */
-	private void getGridCellNum(JetRptNewTable table, Vector rowObj, Vector v)
+	private void moveIntoPanels(JetRptNewTable table, Vector rowObj, Vector v)
 	{
 		if(rowObj.size() == 0 || rowObj.size() != v.size())
 			return;
@@ -10592,14 +10592,14 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		        int[] columnLevels = new int[1];
 		        columnLevels[0] = columnLevel;
 
-		        getFilter(table, columnLevels, lastGroupIndex + 1);
+		        moveColumnsTo(table, columnLevels, lastGroupIndex + 1);
 		    }
 		}else{
 		    int columnLevel = table.getColumnIndex(column);
             int[] columnLevels = new int[1];
             columnLevels[0] = columnLevel;
 
-            getFilter(table, columnLevels, lastGroupIndex);
+            moveColumnsTo(table, columnLevels, lastGroupIndex);
 		}
 		// Passed as a string: "false" when the group replaces the column, "true" otherwise.
 		String shouldNotBreakOver = "true";
