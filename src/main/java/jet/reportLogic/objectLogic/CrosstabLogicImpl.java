@@ -675,7 +675,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
         if (summaryFldInfos.size() > 0) {
             for (int aggIndex = 0; aggIndex < summaryFldInfos.size(); ++aggIndex) {
                 CTSumFldInfo cTSumFldInfo = (CTSumFldInfo)summaryFldInfos.get(aggIndex);
-                JetObjectList.add(this.clearDrillIExpression(aggIndex, cTSumFldInfo));
+                JetObjectList.add(this.createAggInfo(aggIndex, cTSumFldInfo));
                 if (isShowLabel) {
                     if (crosstableInfo.isHorizontal()) {
                         // A horizontal crosstab gets one summary label per column level. Level 0
@@ -797,7 +797,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                                 if (cTSumFldInfo.isNew()) {
                                     JetObjectStyleList.add(specialField);
                                 } else {
-                                    if (!this.boundedSpecialDataset(cTSumFldInfo, specialField, key)) {
+                                    if (!this.applyAggFieldProperties(cTSumFldInfo, specialField, key)) {
                                         JetObjectStyleList.add(specialField);
                                     }
                                     this.saveSummaryConditionalFormats(cTSumFldInfo, specialField, key);
@@ -818,7 +818,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                             JetObjectStyleList.add(jetRptCTAggField);
                             continue;
                         }
-                        if (!this.boundedSpecialDataset(cTSumFldInfo, jetRptCTAggField, key)) {
+                        if (!this.applyAggFieldProperties(cTSumFldInfo, jetRptCTAggField, key)) {
                             JetObjectStyleList.add(jetRptCTAggField);
                         }
                         this.saveSummaryConditionalFormats(cTSumFldInfo, jetRptCTAggField, key);
@@ -828,7 +828,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
         } else {
             // With no summary fields, placeholders built from a null info fill every label and
             // cell position, and all of them take the crosstab style.
-            JetObjectList.add(this.clearDrillIExpression(0, (CTSumFldInfo)null));
+            JetObjectList.add(this.createAggInfo(0, (CTSumFldInfo)null));
             if (isShowLabel) {
                 if (crosstableInfo.isHorizontal()) {
                     for (int fldIndex = 0; fldIndex < columnFieldInfos.size() + 1; ++fldIndex) {
@@ -996,7 +996,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
                 IExpression expression = null;
                 try {
                     expression = ffItem.getIExpression(true);
-                    IExpression tempExpress = this.addAll(expression, tempList);
+                    IExpression tempExpress = this.renameMissingReferences(expression, tempList);
                     // A null result means the expression is left as it is. Only a changed
                     // expression is stored and forces the report's conditional formats to
                     // recompile.
@@ -1013,7 +1013,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
     }
 
 	
-	private IExpression addAll(IExpression exp, List columnName) {
+	private IExpression renameMissingReferences(IExpression exp, List columnName) {
 		try {
 			// The expression is cloned first, so renames never touch the caller's expression.
 			exp = ExpressionToolKit.cloneExpression(exp);
@@ -1170,7 +1170,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 	 * This fixed list is the set of keys applyStyle will copy from the table. A key missing here
 	 * is never applied.
 	 */
-	private Vector appendAllActionInMtoAItemToActionContainer() {
+	private Vector stylePropertyNames() {
 		Vector actionMToAContainer = new Vector();
 		actionMToAContainer.add("SQLType");
 		actionMToAContainer.add("padding-right");
@@ -1214,7 +1214,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 	}
 
 	private void applyStyle(JetRptCTHdDBField ctHdField, Hashtable mtoiInfoVector) {
-		Vector actionNameToProperty = appendAllActionInMtoAItemToActionContainer();
+		Vector actionNameToProperty = stylePropertyNames();
 		for (int i = 0; i < actionNameToProperty.size(); ++i) {
 			String actionname = (String) actionNameToProperty.get(i);
 			if (!mtoiInfoVector.containsKey(actionname)) {
@@ -1590,7 +1590,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 		return true;
 	}
 
-	private boolean boundedSpecialDataset(CTSumFldInfo _info, JetRptCTAggField field,
+	private boolean applyAggFieldProperties(CTSumFldInfo _info, JetRptCTAggField field,
 			AggFieldKey key) {
 		Vector columnName = null;
 		Hashtable mtoiInfo;
@@ -1704,7 +1704,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 		return field;
 	}
 
-    private JetRptCTAggInfo clearDrillIExpression(int index, CTSumFldInfo agg) {
+    private JetRptCTAggInfo createAggInfo(int index, CTSumFldInfo agg) {
         JetRptCTAggInfo field = new JetRptCTAggInfo();
         field.setEditable();
         // With no aggregate the info is blank, and its index is 0 whatever index was passed.
@@ -1825,7 +1825,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
             // Only property names in this list are copied, and only when the view has a property
             // of that name and the value is a non-blank String; all others keep the new field's
             // defaults.
-            Vector v = appendAllActionInMtoAItemToActionContainer();
+            Vector v = stylePropertyNames();
             Hashtable ht = agg.getProperties();
             for (int i = 0; i < v.size(); i++) {
                 String attName = (String) v.get(i);
@@ -3337,7 +3337,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 		Vector rowFldInfos = crosstableInfo.getRowFldInfos();
 
 		DataSet ds = getUsedDataSet(crosstab);
-		newAggInfo = clearDrillIExpression(index, newInfo);
+		newAggInfo = createAggInfo(index, newInfo);
 		aggFieldToInsert.add(newAggInfo);
 
 		if (needDrillDown) {
@@ -4073,13 +4073,13 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
 
                 if(upFld != null)
                 {
-                    Vector vcDimensions = find();
-                    for(int k = 0; k < vcDimensions.size(); k++)
+                    Vector propertyNames = formatPropertyNames();
+                    for(int k = 0; k < propertyNames.size(); k++)
                     {
-                        String dimensionName = (String)vcDimensions.get(k);
-                        JetProperty statusOb = upFld.getProperty(dimensionName);
-                        JetProperty realOb = sameFld.getProperty(dimensionName);
-                        // Each dimension named by find() is copied as a unit string.
+                        String propertyName = (String)propertyNames.get(k);
+                        JetProperty statusOb = upFld.getProperty(propertyName);
+                        JetProperty realOb = sameFld.getProperty(propertyName);
+                        // Each property named by formatPropertyNames() is copied as a unit string.
                         realOb.setUnitValue(statusOb.toUnitString());
                     }
 
@@ -4099,7 +4099,7 @@ public class CrosstabLogicImpl extends DataContainerLogicImpl implements
         return undoVec;
     }
 
-	private Vector find()
+	private Vector formatPropertyNames()
 	{
 		Vector oldValues = new Vector(10);
 		oldValues.add("Format");
