@@ -3380,7 +3380,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * Returns null for an empty vector; a candidate is replaced whenever either of its indexes is
 	 * smaller than the current one.
 	 */
-	private JetRptTableCell error(Vector v) {
+	private JetRptTableCell leadingCell(Vector v) {
 		JetRptTableCell cell = null;
 		int x = -1;
 		int y = -1;
@@ -3393,7 +3393,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		return cell;
 	}
 
-	private JetRptTableCell exp1(Vector v) {
+	private JetRptTableCell trailingCell(Vector v) {
 		JetRptTableCell cell = null;
 		int x = -1;
 		int y = -1;
@@ -3410,7 +3410,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	public JetRptTableRowObject insertInlinePanel(JetRptNewTable table, 
 												  JetContainable parent, int product, int numberFormat, 
 												  boolean active, int value) {  
-		JetRptTableRowObject row = getChangeByBL(table, parent, product, numberFormat, active, value);
+		JetRptTableRowObject row = addPanelRow(table, parent, product, numberFormat, active, value);
 		row.setInline(true);
 		JetRptTableRowObject preRow = table.getTableRowObj(product);
 		// With no row at product there is no cell to take the column from, so null is returned.
@@ -3432,7 +3432,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		row.setRefXIndex(ind);
 		Tabular tab = table.getTabular();
 		if (tab != null) {
-			getColDesc(tab, selectedColumn, isDetail);
+			insertTabularColumn(tab, selectedColumn, isDetail);
 			refreshTableCells(table, null);
 		}
 		merge(getRowCells(row));      
@@ -3444,7 +3444,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
     @Override
 	public JetRptTableRowObject insertInlinePanelRefCol(JetRptNewTable table,JetContainable parent,int y,int no,boolean isGroup,int colWidth){
-        JetRptTableRowObject tableObject = getChangeByBLName(table,parent,y,no,isGroup,colWidth);
+        JetRptTableRowObject tableObject = addPanelRowByColumn(table,parent,y,no,isGroup,colWidth);
 		tableObject.setInline(true);
 		JetRptTableColumn entry = getBasicComponentLogic(table,y,isGroup,table.getDefaultColumnWidth());
 		int xIndex = table.getColumnIndex(entry);
@@ -3455,7 +3455,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		tableObject.setRefXIndex(xIndex);
 		Tabular tabular = table.getTabular();
 		if(tabular != null){
-			getColDesc(tabular,y,isGroup);
+			insertTabularColumn(tabular,y,isGroup);
 			refreshTableCells(table,null);
 		}
 		Vector allCellInRow = getRowObjectCells(tableObject);
@@ -3470,7 +3470,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * Same column insertion as insertInlinePanelRefCol, always as a group column, for an existing
 	 * row object.
 	 */
-	private JetRptTableColumn exp2(JetRptNewTable table,JetRptTableRowObject tableObject,int no){
+	private JetRptTableColumn addInlineRefColumn(JetRptNewTable table,JetRptTableRowObject tableObject,int no){
 		boolean isGroup = true;
 		JetRptTableColumn entry = getBasicComponentLogic(table,no,isGroup,table.getDefaultColumnWidth());
 		int xIndex = table.getColumnIndex(entry);
@@ -3479,7 +3479,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		tableObject.setRefXIndex(xIndex);
 		Tabular tabular = table.getTabular();
 		if(tabular != null){
-			getColDesc(tabular,no,isGroup);
+			insertTabularColumn(tabular,no,isGroup);
 			refreshTableCells(table,null);
 		}
 		Vector allCellInRow = getRowObjectCells(tableObject);
@@ -3655,7 +3655,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		int startRowIndex = 0;
 		if(currentTableRows.size() > 0) startRowIndex = table.getRowIndex((JetRptTableGroupHeader)currentTableRows.elementAt(currentTableRows.size()-1));
 		else startRowIndex = countRowsBefore(table,table.getTemplateInfo(),orderByProperty);
-		JetRptTableRowObject currentRow = getCSSFileName(table,orderByProperty,startRowIndex,3,false,table.getDefaultRowHeight());
+		JetRptTableRowObject currentRow = insertPanelRow(table,orderByProperty,startRowIndex,3,false,table.getDefaultRowHeight());
 		Vector columns = table.getTableGroupColumns(orderByProperty);
 		int colSize = columns.size();
 		// With several group columns the whole column goes; with only one, the column stays, only
@@ -3924,7 +3924,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			tempIndex = table.getRowIndex(object);
 			Tabular tabular = table.getTabular();
 			if(tabular!= null){
-				getChildren(tabular,tempIndex,true);
+				insertTabularRow(tabular,tempIndex,true);
 				refreshTableCells(table,null);
 			}
 			Vector rowTableCells = getRowObjectCells(object);
@@ -3937,7 +3937,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			mergeGroupRowCells(table,getInstName(table,table.getRowIndex(object)));
 		}else{
 			int table_row = table.getRowIndex(object);
-			// The leftmost column of the row is taken before the row is changed; exp2 inserts the
+			// The leftmost column of the row is taken before the row is changed; addInlineRefColumn inserts the
 			// new reference column there.
 			int leftIndex = minColumnIndex(getRowObjectCells(object));
 			Vector collections = getRowObjectCells(object);
@@ -3957,9 +3957,9 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			setBoxFlag(object,"false",true);
 			setPropertyValue(object.suppressedIfNoRecords,"false",true);
 			setPropertyValue(object.exportToDHTML,"true",true);
-			getIReportOf(table,table_row);
+			deleteTabularRow(table,table_row);
 			refreshTableCells(table,null);
-			exp2(table,object,leftIndex);
+			addInlineRefColumn(table,object,leftIndex);
 			JetRptTableCell para = null;
 			Vector vector = getRowObjectCells(object);
 			if(vector.size() > 0) para = (JetRptTableCell)vector.elementAt(0);
@@ -4152,7 +4152,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         // table size.
         Tabular tab = table.getTabular();
         if (null != tab) {
-            getColDesc(tab, locationColumn, columnBefore);
+            insertTabularColumn(tab, locationColumn, columnBefore);
         } else {
             ensureTabular(table);
         }
@@ -4227,7 +4227,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     @Override
     public JetRptNewTable insertRow(JetRptNewTable jetRptNewTable, int rowIndex, int rowType, boolean value) {
         JetRptTableRowObject groupPanel = jetRptNewTable.getTableRowObj(rowIndex);
-        JetRptTableRowObject row = getCSSFileName(jetRptNewTable, groupPanel.getParent(), rowIndex, rowType, value, jetRptNewTable.getDefaultRowHeight());
+        JetRptTableRowObject row = insertPanelRow(jetRptNewTable, groupPanel.getParent(), rowIndex, rowType, value, jetRptNewTable.getDefaultRowHeight());
         if (row instanceof JetRptTableGroupHeader || row instanceof JetRptTableGroupFooter) {
             mergeGroupRowCells(jetRptNewTable, getRowCells(row));
         }
@@ -4241,7 +4241,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * value true gives 2, so the row goes first. rowIndex 5 with value false gives 6, which leaves
      * the location at -1.
      */
-    private JetRptTableRowObject getCSSFileName(JetRptNewTable table, JetContainable groupPanel, int rowIndex, int rowType, boolean value, int defaultRowHeight) {
+    private JetRptTableRowObject insertPanelRow(JetRptNewTable table, JetContainable groupPanel, int rowIndex, int rowType, boolean value, int defaultRowHeight) {
         int headerLocationRowTo = -1;
         if (rowIndex == -1) {
             rowIndex = table.getRowNum() - 1;
@@ -4285,7 +4285,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         // change Tabular
         Tabular tabular = table.getTabular();
         if (null != tabular) {
-            getChildren(tabular, rowIndex, value);
+            insertTabularRow(tabular, rowIndex, value);
         } else {
             ensureTabular(table);
         }
@@ -4295,11 +4295,11 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     }
 
     /**
-     * This uses the same target and boundary rules as getCSSFileName, but a target row in a nested
+     * This uses the same target and boundary rules as insertPanelRow, but a target row in a nested
      * panel makes that row's own parent the container. It never touches the Tabular or the formula
      * list.
      */
-    private JetRptTableRowObject getChangeByBL(JetRptNewTable table, JetContainable groupPanel, int rowIndex, int rowType, boolean value, int defaultRowHeight) {
+    private JetRptTableRowObject addPanelRow(JetRptNewTable table, JetContainable groupPanel, int rowIndex, int rowType, boolean value, int defaultRowHeight) {
         int headerLocationRowTo = -1;
         if (rowIndex == -1) {
             rowIndex = table.getRowNum() - 1;
@@ -4343,7 +4343,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * row goes at that row's index, plus one when inserting after. In another panel, inserting
      * after puts it first and inserting before leaves -1.
      */
-    private JetRptTableRowObject getChangeByBLName(JetRptNewTable table, JetContainable groupPanel, int rowIndex, int rowType, boolean value, int defaultRowHeight) {
+    private JetRptTableRowObject addPanelRowByColumn(JetRptNewTable table, JetContainable groupPanel, int rowIndex, int rowType, boolean value, int defaultRowHeight) {
         JetRptTableRowObject row = getGroupNameRowLocation(rowType, getLabel((JetRptObject) groupPanel, rowType));
         setPropertyValue(row.height, String.valueOf(defaultRowHeight), false);
         int childrenInsertLocation = -1;
@@ -4415,21 +4415,18 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         return label;
     }
 
-    private JetRptTableRowObject getChangeByFmtt(JetRptObject groupPanel, int rowIndex, int rowType, String label, boolean value) {
+    private JetRptTableRowObject insertNamedRow(JetRptObject groupPanel, int rowIndex, int rowType, String label, boolean value) {
         JetRptTableRowObject row = getGroupNameRowLocation(rowType, label);
 
-        JetRptTableRowObject objectInserted = getChangeByObject(groupPanel, rowIndex, row, value);
+        JetRptTableRowObject objectInserted = insertRowObject(groupPanel, rowIndex, row, value);
 
         return objectInserted;
     }
 
-    /**
-     * The rowType parameter is used as the child position passed to add, not as a row type.
-     */
-    private JetRptTableRowObject getChangeByObject(JetRptObject groupPanel, int rowType, JetRptTableRowObject row, boolean value) {
+    private JetRptTableRowObject insertRowObject(JetRptObject groupPanel, int position, JetRptTableRowObject row, boolean value) {
         JetRptNewTable table = getTable(groupPanel);
-        JetObject objectInserted = basicComponentLogic.add((JetContainable) groupPanel, row, rowType);
-        getChangeByObjectName(table, getTableRows(table).indexOf(objectInserted), (JetRptTableRowObject) objectInserted, value);
+        JetObject objectInserted = basicComponentLogic.add((JetContainable) groupPanel, row, position);
+        updateGridForRow(table, getTableRows(table).indexOf(objectInserted), (JetRptTableRowObject) objectInserted, value);
         return (JetRptTableRowObject) objectInserted;
     }
 
@@ -4438,7 +4435,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * Otherwise the grid gets a row, or a Tabular is created when rows and columns are both above
      * zero.
      */
-    private void getChangeByObjectName(JetRptNewTable table, int i, JetRptTableRowObject row, boolean rowBefore) {
+    private void updateGridForRow(JetRptNewTable table, int i, JetRptTableRowObject row, boolean rowBefore) {
         int _conditionSize = -1;  // Initial to default condition stand for appending a new row.
         if (_conditionSize == i) {
             getHeaderInfos(table, row);
@@ -4452,7 +4449,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                     table.createTabular(rows, columns);
                 }
             } else {
-                getChildren(tabular, i, rowBefore);
+                insertTabularRow(tabular, i, rowBefore);
             }
 
             refreshTableCells(table, null);
@@ -4463,7 +4460,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * Rows inside the grid use insertGridRow and each returned grid is split to its own height and
      * width. Append, also used for -1, returns null.
      */
-    private int[] getChildren(Tabular tabular, int rowIndex, boolean rowBefore) {
+    private int[] insertTabularRow(Tabular tabular, int rowIndex, boolean rowBefore) {
         int[] indeciesInserted = null;
         if (rowIndex < tabular.getRowNum() && rowIndex != -1) {  // old model
             indeciesInserted = tabular.insertGridRow(rowIndex, rowBefore);
@@ -4483,7 +4480,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * An index at or past the grid's column count appends and returns null. Only insertGridColumn
      * results are split.
      */
-    private int[] getColDesc(Tabular tabular, int columnIndex, boolean columnBefore) {
+    private int[] insertTabularColumn(Tabular tabular, int columnIndex, boolean columnBefore) {
         int[] indeciesInserted = null;
         if (columnIndex >= tabular.getColumnNum()) {  // append a new column.
             tabular.appandColumn();
@@ -4502,8 +4499,8 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     /**
      * This always takes the path that treats the row as appended.
      */
-    private void getColIndex(JetRptNewTable table, JetRptTableRowObject row, boolean rowBefore) {
-        getChangeByObjectName(table, -1, row, rowBefore);
+    private void updateGridForAppendedRow(JetRptNewTable table, JetRptTableRowObject row, boolean rowBefore) {
+        updateGridForRow(table, -1, row, rowBefore);
     }
 
     /**
@@ -4660,10 +4657,10 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 break;
             }
             case 1: {
-                JetRptTableRowObject groupFooter = getColumnNum(rg);
-                if (groupFooter != null) {
+                JetRptTableRowObject valueRow = groupValueRow(rg);
+                if (valueRow != null) {
                     int columnIndex = jetRptNewTable.getColumnIndex(newColumn);
-                    tdGroupValue = getTableCell(jetRptNewTable, jetRptNewTable.getRowIndex(groupFooter), columnIndex);
+                    tdGroupValue = getTableCell(jetRptNewTable, jetRptNewTable.getRowIndex(valueRow), columnIndex);
                     tdColumnName = getTableCell(jetRptNewTable, jetRptNewTable.getRowIndex(jetRptNewTable.getTableHeader()), columnIndex);
                 }
                 break;
@@ -4770,7 +4767,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * @param group
 	 * @return
 	 */
-	private JetRptTableRowObject getColumnNum(JetRptTableGroup group){
+	private JetRptTableRowObject groupValueRow(JetRptTableGroup group){
 		  Vector headers = getTableRows(group);
 		  JetRptTableRowObject trgh = null, temp_trgh = null;
 		  for (int i = 0; i < headers.size(); i ++){
@@ -5274,7 +5271,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			DisplayFieldInfo displayFieldInfo,
 			boolean isNeedLabelField){
 		JetRptNewTable table = getTable(group);
-		JetRptTableRowObject rowObject = getChangeByFmtt(group, sequence, 3, getLabel(group, 3), true);
+		JetRptTableRowObject rowObject = insertNamedRow(group, sequence, 3, getLabel(group, 3), true);
 
 		getIndexInChildren(table, rowObject, table.getDefaultRowHeight());
 
@@ -5299,7 +5296,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			boolean isRowHeightAndColumnWidth,
 			boolean isNeedLabelField){
 		JetRptNewTable table = getTable(group);
-		JetRptTableRowObject rowObject = getChangeByFmtt(group, sequence, 4, getLabel(group, 4), true);
+		JetRptTableRowObject rowObject = insertNamedRow(group, sequence, 4, getLabel(group, 4), true);
 
 		getIndexInChildren(table, rowObject, table.getDefaultRowHeight());
 
@@ -5354,17 +5351,17 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			// by its length. Example: a current run [6,7,8] against a target run [3,4] passes
 			// [6,7] with target 3 and advances by 2.
 			if (singleScope.size() == scope.size()){
-				getFieldType(table, singleScope, end);
+				moveColumnsTo(table, singleScope, end);
 				logicColumn = logicColumn + singleScope.size();
 			}else{
 				if (singleScope.size() > scope.size()){
 					for (int m = singleScope.size() - 1; m >= scope.size(); m --){
 						singleScope.removeElementAt(m);
 					}
-					getFieldType(table, singleScope, end);
+					moveColumnsTo(table, singleScope, end);
 					logicColumn = logicColumn + scope.size();
 				}else{
-					getFieldType(table, singleScope, end);
+					moveColumnsTo(table, singleScope, end);
 					logicColumn = logicColumn + singleScope.size();
 				}
 			}
@@ -5562,7 +5559,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			o = ztab;
 			gt = firstTableGroup(gt);
 		}
-		getGridCellNum(table, v, v3);
+		moveIntoPanels(table, v, v3);
 		o = findTableOrGroupAncestor(ztabGroup);
 		int tt = 0;
 		JetRptObject oo = (JetRptObject)ztabGroup;
@@ -5742,8 +5739,8 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		// Both filter lists are read before either group is updated, so each group gets the
 		// other's original list.
 		Vector v3 = getGroupFilterInfos(tabGroup);
-		getGridCellArray(table, tabGroup, getGroupFilterInfos(replaceGroup));
-		getGridCellArray(table, replaceGroup, v3);
+		moveIntoPanel(table, tabGroup, getGroupFilterInfos(replaceGroup));
+		moveIntoPanel(table, replaceGroup, v3);
 		return replaceGroup;
 	}
 
@@ -5815,7 +5812,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		} else {
 			temp = v.elementAt(v.size() - 1) + lengthOfMovement;
 		}
-		this.getFieldType(table, v, temp);
+		this.moveColumnsTo(table, v, temp);
 	}
 
 	/**
@@ -5999,15 +5996,15 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		return false;
 	}
 
-	private void getFieldType(JetRptNewTable table, IntVector v, int offset) {
+	private void moveColumnsTo(JetRptNewTable table, IntVector v, int offset) {
 		int[] indexs = new int[v.size()];
 		for (int i = 0; i < v.size(); ++i) {
 			indexs[i] = v.elementAt(i);
 		}
-		this.getFilter(table, indexs, offset);
+		this.moveColumnsTo(table, indexs, offset);
 	}
 
-	private void getFilter(JetRptNewTable table, int[] cols, int offset) {
+	private void moveColumnsTo(JetRptNewTable table, int[] cols, int offset) {
 		if (cols.length == 0) {
 			return;
 		}
@@ -6352,10 +6349,10 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			// different span.
 			resetGridCells(table, currentCell);
 			resetGridCells(table, tempCell);
-			getLeftBorder(table, currentCell, false);
-			getMinY(table, currentCell, false);
-			getLeftBorder(table, tempCell, false);
-			getMinY(table, tempCell, false);
+			fitCellWidth(table, currentCell, false);
+			fitCellHeight(table, currentCell, false);
+			fitCellWidth(table, tempCell, false);
+			fitCellHeight(table, tempCell, false);
 			clearTopLeftBorders(tempCell);
 			ObjectLogicFactory.getViewLogic().applyStyle(tempCell, table.styleList.get(), true);
 			return tempCell;
@@ -6390,7 +6387,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * Clips the cells of row to rows start1..end and sets their column to width. Cells that do not
 	 * overlap the range are removed, and when end < start1 every cell is removed.
 	 */
-	private void getFuncSqlType(JetRptNewTable table, JetRptTableRowObject row, int width, int start1, int end)
+	private void clipCellsToRows(JetRptNewTable table, JetRptTableRowObject row, int width, int start1, int end)
  	{
  	 	Vector cells = getRowCells(row);
  	 	if(end < start1)
@@ -6409,44 +6406,44 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				 int temp = tempCell.getYIndex();
 				 if(tempCell.getYIndex() + tempCell.getRowNum() - 1 >= start1 && temp <= end)
 				 {
-					 getLeftBorder(table, tempCell, false);
-					 getMinY(table, tempCell, false);
+					 fitCellWidth(table, tempCell, false);
+					 fitCellHeight(table, tempCell, false);
 				 }
 				 else
 				 {
 					 basicComponentLogic.remove(tempCell);					 
 				 }
 			}
-			// The cell returned by error keeps its last row but starts at start1; for example,
+			// The cell returned by leadingCell keeps its last row but starts at start1; for example,
 			// rows 2-5 with start1 3 become rows 3-5 (rowNum 3). A zero span removes it.
-			JetRptTableCell error = error(getRowCells(row));
-			int temp = error.getYIndex() + error.getRowNum() - 1;
-			error.setYIndex(start1);
-			error.setRowNum(temp - error.getYIndex() + 1);
- 			if(error.getRowNum() == 0)
-				basicComponentLogic.remove(error);
+			JetRptTableCell leading = leadingCell(getRowCells(row));
+			int temp = leading.getYIndex() + leading.getRowNum() - 1;
+			leading.setYIndex(start1);
+			leading.setRowNum(temp - leading.getYIndex() + 1);
+ 			if(leading.getRowNum() == 0)
+				basicComponentLogic.remove(leading);
  			else
  			{
- 				getLeftBorder(table, error, false);
- 				getMinY(table, error, false);
+ 				fitCellWidth(table, leading, false);
+ 				fitCellHeight(table, leading, false);
  			}
- 			JetRptTableCell exp = exp1(getRowCells(row));
- 			// The cell from exp1 is cut so it ends at end, and a zero span removes it.
- 			exp.setRowNum(end - exp.getYIndex() + 1);
- 			if(exp.getRowNum() == 0)
-				basicComponentLogic.remove(exp);
+ 			JetRptTableCell trailing = trailingCell(getRowCells(row));
+ 			// The cell from trailingCell is cut so it ends at end, and a zero span removes it.
+ 			trailing.setRowNum(end - trailing.getYIndex() + 1);
+ 			if(trailing.getRowNum() == 0)
+				basicComponentLogic.remove(trailing);
  			else
  			{
- 				getLeftBorder(table, exp, false);
- 				getMinY(table, exp, false);
+ 				fitCellWidth(table, trailing, false);
+ 				fitCellHeight(table, trailing, false);
  			}
  		}
  	}
 	/**
-	 * This is the column counterpart of getFuncSqlType: it clips cells to columns start1..end and
+	 * This is the column counterpart of clipCellsToRows: it clips cells to columns start1..end and
 	 * puts them at row length.
 	 */
-	private void getFunction(JetRptNewTable table, JetRptTableRowObject row, int length, int start1, int end)
+	private void clipCellsToColumns(JetRptNewTable table, JetRptTableRowObject row, int length, int start1, int end)
 	{
 		Vector cells = getRowCells(row);
 		if(end < start1)
@@ -6465,33 +6462,33 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				int temp = tempCell.getXIndex();
 				if(tempCell.getXIndex() + tempCell.getColNum() - 1 >= start1 && temp <= end)
 				{
-					getLeftBorder(table, tempCell, false);
-					getMinY(table, tempCell, false);
+					fitCellWidth(table, tempCell, false);
+					fitCellHeight(table, tempCell, false);
 				}
 				else
 				{
 					basicComponentLogic.remove(tempCell);
 				}
 			}
-			JetRptTableCell error = error(getRowCells(row));
-			int temp = error.getXIndex() + error.getColNum() - 1;
-			error.setXIndex(start1);
-			error.setColNum(temp - error.getXIndex() + 1);
- 			if(error.getColNum() == 0)
-				basicComponentLogic.remove(error);
+			JetRptTableCell leading = leadingCell(getRowCells(row));
+			int temp = leading.getXIndex() + leading.getColNum() - 1;
+			leading.setXIndex(start1);
+			leading.setColNum(temp - leading.getXIndex() + 1);
+ 			if(leading.getColNum() == 0)
+				basicComponentLogic.remove(leading);
  			else
  			{
- 				getLeftBorder(table, error, false);
- 				getMinY(table, error, false);
+ 				fitCellWidth(table, leading, false);
+ 				fitCellHeight(table, leading, false);
  			}
- 			JetRptTableCell exp = exp1(getRowCells(row));
- 			exp.setColNum(end - exp.getXIndex() + 1);
- 			if(exp.getColNum() == 0)
-				basicComponentLogic.remove(exp);
+ 			JetRptTableCell trailing = trailingCell(getRowCells(row));
+ 			trailing.setColNum(end - trailing.getXIndex() + 1);
+ 			if(trailing.getColNum() == 0)
+				basicComponentLogic.remove(trailing);
  			else
  			{
- 				getLeftBorder(table, exp, false);
- 				getMinY(table, exp, false);
+ 				fitCellWidth(table, trailing, false);
+ 				fitCellHeight(table, trailing, false);
  			}
 		}
 	}
@@ -6500,7 +6497,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * Headers are inserted at 0 and footers at the end while walking backward, so both keep their
 	 * original order. jj grows with each header because that insert pushes the end back by one.
 	 */
-	private void getGridCellArray(JetRptNewTable table, JetContainable o2, Vector v)
+	private void moveIntoPanel(JetRptNewTable table, JetContainable o2, Vector v)
 	{
 		if(o2 == null)
 			return;
@@ -6538,7 +6535,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	/**
 	 * rowObj and v are parallel lists, and empty or mismatched input does nothing.
 	 */
-	private void getGridCellNum(JetRptNewTable table, Vector rowObj, Vector v)
+	private void moveIntoPanels(JetRptNewTable table, Vector rowObj, Vector v)
 	{
 		if(rowObj.size() == 0 || rowObj.size() != v.size())
 			return;
@@ -7041,7 +7038,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			if(getGroupType(panel) == null){
 				getHeaderInfos(table,obj);
 			}else{
-				getColIndex(table,obj,true);
+				updateGridForAppendedRow(table,obj,true);
 			}
 		}
 		return obj;
@@ -7086,7 +7083,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		if (obj == null && row > 0 && col > 0)
 			table.createTabular(row, col);
 		else if (obj != null) 
-			getChildren(obj, -1, false);
+			insertTabularRow(obj, -1, false);
 
 		refreshTableCells(table,null);
 
@@ -7142,7 +7139,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		if (rowObj.isInline()) return removeInlinePanel(rowObj);
 		Vector cells = getRowObjectCells(rowObj);
 		JetRptTableRowObject result = null;
-		getIReportOf(table, table.getRowIndex(rowObj));
+		deleteTabularRow(table, table.getRowIndex(rowObj));
 		result = (JetRptTableRowObject)basicComponentLogic.remove(rowObj);
 		IntKeyHashtable idTable = new IntKeyHashtable();
 		for(int i=0; i<cells.size(); ++i){
@@ -7153,7 +7150,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		return result;
 	}
 
-	private void getIReportOf(JetRptNewTable table, int rowIndex ){
+	private void deleteTabularRow(JetRptNewTable table, int rowIndex ){
 		if (table.getTabular() != null){
 			table.getTabular().deleteGridRow(rowIndex);
 		}
@@ -7179,7 +7176,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		setPropertyValue(object.height, String.valueOf(y), true);
 		Vector cells = getRowObjectCells(object);
 		for (int i=0; cells != null && i<cells.size(); i++)
-			getMinY(table, (JetRptTableCell)cells.elementAt(i), caubht);
+			fitCellHeight(table, (JetRptTableCell)cells.elementAt(i), caubht);
 
 		refreshTableRows(table, true);
 
@@ -7236,7 +7233,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		setPropertyValue(object.height, String.valueOf(val), true);
 		Vector cells = getRowObjectCells(object);
 		for (int i=0; cells != null && i<cells.size(); i++)
-			getMinY(table, (JetRptTableCell)cells.elementAt(i), false);
+			fitCellHeight(table, (JetRptTableCell)cells.elementAt(i), false);
 
 		refreshTableRows(table, true);
 
@@ -7250,7 +7247,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		setPropertyValue(row.height, String.valueOf(val), true);
 		Vector cells = getRowObjectCells(row);
 		for (int i=0; cells != null && i<cells.size(); i++)
-			getMinY(table, (JetRptTableCell)cells.elementAt(i), true);
+			fitCellHeight(table, (JetRptTableCell)cells.elementAt(i), true);
 		return table;
 
 	}
@@ -7465,8 +7462,8 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 						}
 					}
 				}
-				getLeftBorder(table, p, false);
-				getMinY(table, p, false);
+				fitCellWidth(table, p, false);
+				fitCellHeight(table, p, false);
 			}
 
 		}
@@ -7486,7 +7483,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * The cell width becomes the sum of the columns it spans. For example, a cell at x=1 spanning
 	 * 2 columns of widths 40 and 60 gets 100.
 	 */
-	private void getLeftBorder(JetRptNewTable table, JetRptTableCell cell, boolean resize) {
+	private void fitCellWidth(JetRptNewTable table, JetRptTableCell cell, boolean resize) {
 		int x = cell.getXIndex();
 		int width = cell.getColNum();
 		int realWidth = 0;
@@ -7502,14 +7499,14 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			// Horizontal tables scale the fields' y and height; other tables scale their x and
 			// width.
 			if (table.horizontal.get()) 
-				getMarks(cell, ratio);
+				scaleFieldsVertically(cell, ratio);
 			else
-				getLocationX(cell, ratio);
+				scaleFieldsHorizontally(cell, ratio);
 		}
 	}
 
 
-	private void getLocationX(JetRptTableCell cell, float ratio) {
+	private void scaleFieldsHorizontally(JetRptTableCell cell, float ratio) {
 		Vector children = cell.getChildren();
 		for (int i=0;i<children.size(); i++) {
 			JetRptObject obj = (JetRptObject) children.elementAt(i);
@@ -7517,9 +7514,9 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				Vector flds = getParagraphTemplates((JetRptParagraph)obj);
 				for (int j=0; j<flds.size(); j++) 
 					if (flds.elementAt(j) instanceof JetRptField)
-						getLocationY(cell, (JetRptField) flds.elementAt(j), ratio);
+						scaleFieldHorizontally(cell, (JetRptField) flds.elementAt(j), ratio);
 			} else if (obj instanceof JetRptField) 
-				getLocationY(cell, (JetRptField) obj, ratio);
+				scaleFieldHorizontally(cell, (JetRptField) obj, ratio);
 		}
 
 	}
@@ -7527,7 +7524,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * Scales x and width by ratio and truncates toward zero. For example, x=20 with ratio 1.5
 	 * gives 30. A width of 0 or less takes the whole cell width instead of being scaled.
 	 */
-	private void getLocationY(JetRptTableCell cell, JRObjectTemplate obj, float ratio) {
+	private void scaleFieldHorizontally(JetRptTableCell cell, JRObjectTemplate obj, float ratio) {
 		setPropertyValue(obj.x, String.valueOf((int)(obj.x.getUnit()*ratio)), true);
 		if (obj.width.getUnit() <= 0)
 			setPropertyValue(obj.width, String.valueOf(cell.width.getUnit()), true);
@@ -7535,7 +7532,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			setPropertyValue(obj.width, String.valueOf((int)(obj.width.getUnit()*ratio)), true);
 	}	 	
 
-	private void getMarks(JetRptTableCell cell, float ratio) {
+	private void scaleFieldsVertically(JetRptTableCell cell, float ratio) {
 		Vector children = cell.getChildren();
 		for (int i=0;i<children.size(); i++) {
 			JetRptObject obj = (JetRptObject) children.elementAt(i);
@@ -7543,15 +7540,15 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				Vector flds = getParagraphTemplates((JetRptParagraph)obj);
 				for (int j=0; j<flds.size(); j++)
 					if (flds.elementAt(j) instanceof JetRptField)
-						getMinX(cell, (JetRptField) flds.elementAt(j), ratio);
+						scaleFieldVertically(cell, (JetRptField) flds.elementAt(j), ratio);
 			} else if (obj instanceof JetRptField)
-				getMinX(cell, (JetRptField) obj, ratio);
+				scaleFieldVertically(cell, (JetRptField) obj, ratio);
 		}
 	}
 	/**
 	 * Same as the x/width scaling, on y and height; a height of 0 or less takes the cell height.
 	 */
-	private void getMinX(JetRptTableCell cell, JRObjectTemplate obj, float ratio) {
+	private void scaleFieldVertically(JetRptTableCell cell, JRObjectTemplate obj, float ratio) {
 		setPropertyValue(obj.y, String.valueOf((int)(obj.y.getUnit()*ratio)), true);
 		if (obj.height.getUnit() <= 0)
 			setPropertyValue(obj.height, String.valueOf(cell.height.getUnit()), true);
@@ -7559,7 +7556,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			setPropertyValue(obj.height, String.valueOf((int)(obj.height.getUnit()*ratio)), true);
 	} 
 	// set the cell height to the sum of the heights of the rows it spans
-	private void getMinY( JetRptNewTable table, JetRptTableCell cell, boolean doSizeAdjustment )
+	private void fitCellHeight( JetRptNewTable table, JetRptTableCell cell, boolean doSizeAdjustment )
 	{
 		int yIndex=cell.getYIndex();
 		int rowSize=cell.getRowNum();
@@ -7584,9 +7581,9 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		
 			// The orientation decides which of the two calls receives the rate.
 			if ( table.horizontal.get() )
-				getLocationX( cell, rate );	
+				scaleFieldsHorizontally( cell, rate );	
 			else
-				getMarks( cell, rate );
+				scaleFieldsVertically( cell, rate );
 		}
 	}
 	
@@ -7958,7 +7955,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		Vector vLeft=getCellsInColumn( column );
 		for (int i=0;i<vLeft.size();i++)
 		{
-			getLeftBorder( table, (JetRptTableCell)vLeft.elementAt(i), doSizeAdjustment );		
+			fitCellWidth( table, (JetRptTableCell)vLeft.elementAt(i), doSizeAdjustment );		
 		}
 
 		// The table width is recomputed after every column width change, so it always equals the
@@ -7985,7 +7982,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		Vector vLeft=getColumnCells( column );
 		for (int i=0;i<vLeft.size();i++)
 		{
-			getLeftBorder( table, (JetRptTableCell)vLeft.elementAt(i), true );		
+			fitCellWidth( table, (JetRptTableCell)vLeft.elementAt(i), true );		
 		}
 		return table;
 	}
@@ -8537,12 +8534,12 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     @Override
     public JetRptNewTable format(JetRptNewTable table, TableInfo tableInfo) {
         adjustVisibility(tableInfo, table);
-        getRenderType(table, tableInfo);
+        applyBasicTableInfo(table, tableInfo);
 
         IExpression aIExpression = tableInfo.getFilter();
 
         if (aIExpression != null)
-            getResourceByName(table, aIExpression);
+            setTableIExpression(table, aIExpression);
 
         DataSet detailDataSet = getUsedDataSet(table);
         DataSet theDS = tableInfo.getDataSet();
@@ -9212,7 +9209,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * Copies the data set reference and passes the size, orientation and inheritance settings as
      * strings.
      */
-    private void getRenderType(JetRptNewTable table, TableInfo tableInfo) {
+    private void applyBasicTableInfo(JetRptNewTable table, TableInfo tableInfo) {
         table.dataSet.setReference(tableInfo.getDataSet());
         setPropertyValue(table.height, String.valueOf(tableInfo.getHeight()), true);
         setPropertyValue(table.width, String.valueOf(tableInfo.getWidth()), true);
@@ -9221,7 +9218,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     }
 
 
-    private void getResourceByName(JetRptNewTable table, IExpression aIExpression) {
+    private void setTableIExpression(JetRptNewTable table, IExpression aIExpression) {
         setIExpression(table, aIExpression);
     }
 
@@ -9443,7 +9440,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             // The template group is a direct child group of the current node, so it is reused in
             // place.
             if (groupVector.contains(group2)) {
-                getTableColumn(group2);
+                removeGroupFilters(group2);
                 tableGroup = updateGroup(group2, groupObj);
             } else {
                 Vector returnVec = getSelectType(group2, groupObj);
@@ -9576,7 +9573,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 // cleared afterwards.
                 getQueryName(tableData, queryTypeVec);
                 queryTypeVec.clear();
-                getSumOnFieldName(specifiedTableGroup);
+                setupGroupCells(specifiedTableGroup);
                 updateGroup(specifiedTableGroup, groupObj);
                 if (groupHT.get(groupObj) != null) {
                     groupHT.put(specifiedTableGroup, groupHT.get(groupObj));
@@ -9654,7 +9651,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             groupLayoutVec.add(group);
             getQueryName(tableData, groupLayoutVec);
             groupLayoutVec.clear();
-            getSumOnFieldName(group);
+            setupGroupCells(group);
         }
     }
 
@@ -9707,7 +9704,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         getTable(tableData, tableData.table, newGroup, group, refer);
         // For name row location 1, this step is left to the deferred pass in getSortType.
         if (group.getGroupNameRowLocation() != 1)
-            getSumOnFieldName(newGroup);
+            setupGroupCells(newGroup);
         return this.updateGroup(newGroup, group);
     }
 
@@ -9803,7 +9800,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                     return tableGroup;
                 }
             } else {
-                if (getTableCell(groupObj, tableGroup)) {
+                if (matchesGroupInfo(groupObj, tableGroup)) {
                     tableSpec = tableGroup;
                     break;
                 }
@@ -9817,16 +9814,16 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         return groupInfo.getGroupFieldInfo().getOldFieldName();
     }
 
-    private void getSumOnFieldName(JetRptTableGroup group)
+    private void setupGroupCells(JetRptTableGroup group)
     {
-        getSuppressed(group, true);
+        setupGroupCells(group, true);
     }
 
     /**
      * Gathers the direct header and footer children. When isDetail is set, it also adds cells of
      * the group's group columns, skipping duplicates. A null child list counts as empty.
      */
-    private void getSuppressed(JetRptTableGroup group, boolean isDetail)
+    private void setupGroupCells(JetRptTableGroup group, boolean isDetail)
     {
         JetRptNewTable table = getTable(group);
         Vector tableComps = new Vector();
@@ -9906,7 +9903,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             }
         }
     }
-    private boolean getTableCell(GroupInfo gInfo, JetRptGroupPanel tableGroup){
+    private boolean matchesGroupInfo(GroupInfo gInfo, JetRptGroupPanel tableGroup){
         // A match needs equal group field names, and getGroupFieldName must not return null. When
         // the special functions differ, the instance names must also be equal. When they are the
         // same, any non-null instance name matches. A null instance name never matches.
@@ -9944,7 +9941,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             return sp1.equals(sp2);
         return false;
     }
-    private void getTableColumn(JetRptTableGroup jrtGroup){
+    private void removeGroupFilters(JetRptTableGroup jrtGroup){
         Vector jCols = jrtGroup.getChildren();
         for (int i = 0; i < jCols.size(); i++) {
             JetRptObject col = (JetRptObject)jCols.elementAt(i);
@@ -10148,7 +10145,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 Vector children = getRowCells(tempTRow);
                 for (int j = 0; j < children.size(); j++) {
                     JetRptTableCell tempTCol = (JetRptTableCell) children.elementAt(j);
-                    getMinY(table, tempTCol, true);
+                    fitCellHeight(table, tempTCol, true);
                 }
             }
             // The other dimension is not scaled. It grows by both borders instead, for example a
@@ -10165,7 +10162,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 Vector children = getColumnCells(tempTCol);
                 for (int j = 0; j < children.size(); j++) {
                     JetRptTableCell tempTCell = (JetRptTableCell) children.elementAt(j);
-                    getLeftBorder(table, tempTCell, true);
+                    fitCellWidth(table, tempTCell, true);
                 }
             }
             setPropertyValue(table.height, String.valueOf(table.height.getUnit() + table.topBorderWidth.getUnit()+table.bottomBorderWidth.getUnit()), true);
@@ -10595,14 +10592,14 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		        int[] columnLevels = new int[1];
 		        columnLevels[0] = columnLevel;
 
-		        getFilter(table, columnLevels, lastGroupIndex + 1);
+		        moveColumnsTo(table, columnLevels, lastGroupIndex + 1);
 		    }
 		}else{
 		    int columnLevel = table.getColumnIndex(column);
             int[] columnLevels = new int[1];
             columnLevels[0] = columnLevel;
 
-            getFilter(table, columnLevels, lastGroupIndex);
+            moveColumnsTo(table, columnLevels, lastGroupIndex);
 		}
 		// Passed as a string: "false" when the group replaces the column, "true" otherwise.
 		String shouldNotBreakOver = "true";
@@ -10613,7 +10610,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		}
 		setBoxFlag(column, shouldNotBreakOver, false);
 		getColumn(tableRelatedData, tableGroup, column, columnType, condition, isReplace, null);
-		getSuppressed(tableGroup, false);
+		setupGroupCells(tableGroup, false);
 		return tableGroup;
 	}
 	
@@ -13086,7 +13083,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     
     /**
      * Returns null when the field is not bound to a JetRptNewTable. Without BL names, it lists
-     * upper-case resource names that pass isTitle. With BL names, it lists qualified names of
+     * upper-case resource names that pass isAvailableResource. With BL names, it lists qualified names of
      * passing BL elements and on-the-fly formulas, then every on-the-fly measure.
      */
     public List getAvailableRscListForConditionFM(JetRptField rptfield, boolean bUseBLQName)
@@ -13101,7 +13098,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
         IReport ireport = ObjectLogicFactory.getBasicComponentLogic().getIReportOf(rptfield);
 
-        JetRptTableRowObject rptTableRowObject = isVerticalToDetail(rptfield);
+        JetRptTableRowObject rptTableRowObject = findRowAncestor(rptfield);
 
         String strMappingNameOfParentGroup = null;
 
@@ -13124,7 +13121,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             {
                 JetUResourceEntity ure = (JetUResourceEntity)vectorAvailableRE.get(i);
 
-                if(isTitle(dataset, ure, rptTableRowObject, strMappingNameOfParentGroup))
+                if(isAvailableResource(dataset, ure, rptTableRowObject, strMappingNameOfParentGroup))
                 {
 	                String strrsc = null;
                     strrsc = ure.getResourceNameInUpperCase();
@@ -13154,7 +13151,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                     if(!vectorAvailableRE.contains(ure))
                         continue;
 
-                    if(isTitle(dataset, ure, rptTableRowObject, strMappingNameOfParentGroup))
+                    if(isAvailableResource(dataset, ure, rptTableRowObject, strMappingNameOfParentGroup))
                         vectorAvailableRsc.add(strrsc);
                 }
             }
@@ -13169,7 +13166,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                                                    dataset.getDataSourceName(), dataset.getQueryName(),
                                                    dataset.getBlName(), dataset.getDataResourceType(), rff);
 
-                if(!isTitle(dataset, ure, rptTableRowObject, strMappingNameOfParentGroup))
+                if(!isAvailableResource(dataset, ure, rptTableRowObject, strMappingNameOfParentGroup))
                     continue;
 
                 vectorAvailableRsc.add(rff.getBLQualifyName());
@@ -13179,7 +13176,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             for(i = 0; i < jetRptFlyMeasureVector.size(); i++)
             {
                 JetRptFlyMeasure rfm = (JetRptFlyMeasure)jetRptFlyMeasureVector.elementAt(i);
-                // Measures are added without the isTitle check.
+                // Measures are added without the isAvailableResource check.
                 vectorAvailableRsc.add(rfm.getBLQualifyName());
             }
         }
@@ -13190,7 +13187,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * Only comparable SQL types qualify. DB fields always do, parameters never do, summaries and
      * formulas are checked further, and any other kind is rejected.
      */
-    private boolean isTitle(DataSet dataset, JetUResourceEntity jetuResourceEntity, JetRptTableRowObject rptTableRowObject, String strMappingNameOfParentGroup)
+    private boolean isAvailableResource(DataSet dataset, JetUResourceEntity jetuResourceEntity, JetRptTableRowObject rptTableRowObject, String strMappingNameOfParentGroup)
     {
         if(!DataTypeUtils.isCompareAble(jetuResourceEntity.getColDesc().getSqlType()))
             return false;
@@ -13201,12 +13198,12 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             return false;
         if(jetuResourceEntity instanceof JetUSummary)
         {
-            if(isTrace((JetUSummary)jetuResourceEntity, rptTableRowObject, strMappingNameOfParentGroup))
+            if(isAvailableSummary((JetUSummary)jetuResourceEntity, rptTableRowObject, strMappingNameOfParentGroup))
                 return true;
         } else
         if(jetuResourceEntity instanceof JetUFormula)        
         {
-            if(isUseDynamicSummary(dataset, (JetUFormula)jetuResourceEntity, rptTableRowObject, strMappingNameOfParentGroup))
+            if(isAvailableFormula(dataset, (JetUFormula)jetuResourceEntity, rptTableRowObject, strMappingNameOfParentGroup))
                 return true;
         }
         return false;
@@ -13219,7 +13216,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * level-1 group gives 2 >= 2, which is true. Positive depths, and negative depths without a
      * group parent, fall through to false.
      */
-    private boolean isTrace(JetUSummary jetusummary, JetRptTableRowObject targetRptTableRowObject, String strMappingNameOfParentGroup)
+    private boolean isAvailableSummary(JetUSummary jetusummary, JetRptTableRowObject targetRptTableRowObject, String strMappingNameOfParentGroup)
     {
         if(targetRptTableRowObject instanceof JetRptTableDetail)
             return false;
@@ -13257,10 +13254,10 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     
     /**
      * A formula qualifies only if it parsed and every name it references resolves to a DB field, a
-     * summary passing isTrace, or a formula of type 100. Names that resolve to nothing, or to
+     * summary passing isAvailableSummary, or a formula of type 100. Names that resolve to nothing, or to
      * other kinds, reject it. A parsed formula with no references qualifies.
      */
-    private boolean isUseDynamicSummary(DataSet dataset, JetUFormula jetuFormula, JetRptTableRowObject targetRptTableRowObject, String strMappingNameOfParentGroup)
+    private boolean isAvailableFormula(DataSet dataset, JetUFormula jetuFormula, JetRptTableRowObject targetRptTableRowObject, String strMappingNameOfParentGroup)
     {
         FormulaInfo formulaInfo = jetuFormula.getFormulaInfo();
 
@@ -13275,7 +13272,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                     continue; 
                 if(ure instanceof JetUSummary)
                 {
-                    if(isTrace((JetUSummary)ure, targetRptTableRowObject, strMappingNameOfParentGroup))
+                    if(isAvailableSummary((JetUSummary)ure, targetRptTableRowObject, strMappingNameOfParentGroup))
                         continue; else
                         return false;
                 }
@@ -13295,7 +13292,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     /**
      * Returns the nearest row ancestor, or null if the parent chain ends first.
      */
-    private JetRptTableRowObject isVerticalToDetail(JetRptObject rptObject)
+    private JetRptTableRowObject findRowAncestor(JetRptObject rptObject)
     {
         if(rptObject == null)
             return null;
@@ -13304,20 +13301,20 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
         if((parent instanceof JetRptTableRowObject))
             return (JetRptTableRowObject)parent; else
-            return isVerticalToDetail((JetRptObject)parent);
+            return findRowAncestor((JetRptObject)parent);
     }      
     
     public JetRptTableGroup getGroupPanelBelongsto(JetRptObject fld)
     {   
         if((fld instanceof JetRptSystemField))
-            return keepOthers((JetRptSystemField)fld); 
-        return iterator(fld);
+            return systemFieldGroup((JetRptSystemField)fld); 
+        return findGroupAncestor(fld);
     }    
     
     /**
      * Returns the nearest group ancestor, or null if there is none.
      */
-    private JetRptTableGroup iterator(JetRptObject cellobj)
+    private JetRptTableGroup findGroupAncestor(JetRptObject cellobj)
     {
         if(cellobj == null) return null;
 
@@ -13325,7 +13322,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
         if((tableOrGroup instanceof JetRptTableGroup))
             return (JetRptTableGroup)tableOrGroup; else
-            return iterator((JetRptObject)tableOrGroup); 
+            return findGroupAncestor((JetRptObject)tableOrGroup); 
     }   
     
     /**
@@ -13333,11 +13330,11 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * column yields its bound level, and any other column yields null. Everything else uses the
      * parent chain.
      */
-    private JetRptTableGroup keepOthers(JetRptSystemField rptSysField)
+    private JetRptTableGroup systemFieldGroup(JetRptSystemField rptSysField)
     {
         int fldType = rptSysField.fieldType.intValue();
         if(fldType != 9)
-            return iterator(rptSysField); 
+            return findGroupAncestor(rptSysField); 
         else
         {
             JetRptNewTable table = getTable(rptSysField);
@@ -13354,7 +13351,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                     return null;
             }
             else
-                return iterator( rptSysField ); 
+                return findGroupAncestor( rptSysField ); 
         }
     }    
     
