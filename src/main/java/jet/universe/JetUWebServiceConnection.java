@@ -544,7 +544,7 @@ public class JetUWebServiceConnection extends JetUConnection {
 	   Description desc = getMemDescription();
 	   InterfaceOperation operation = desc.getService(serviceName).getInterface()
 	   		.getInterfaceOperation(operationName);
-   	   List addressList = addTableViewsDirectly(operation, ports);
+   	   List addressList = collectEndpointAddresses(operation, ports);
    	   Vector address = new Vector(addressList);
    	   
    	   /*
@@ -735,7 +735,7 @@ public class JetUWebServiceConnection extends JetUConnection {
 
 		// Collect the binding styles of the port type.
 		Vector vecStyle = new Vector();
-		this.add(portTypeName, operation, vecStyle);
+		this.collectBindingStyles(portTypeName, operation, vecStyle);
 		def.getPortType(portTypeName).getOperation(operation);
 		JetUMessage msg = def.getMessage(opConn.getInputMessageName());
 			
@@ -849,7 +849,7 @@ public class JetUWebServiceConnection extends JetUConnection {
 	   }
    }
 
-	private void add(QName portTypeName, QName operationName,
+	private void collectBindingStyles(QName portTypeName, QName operationName,
 			Vector vecStyle) {
 		JetUDefinitions def = getDefinition();
 		Vector services = def.getServices();
@@ -872,7 +872,7 @@ public class JetUWebServiceConnection extends JetUConnection {
 		}
 	}
 
-   private List addTableViewsDirectly(InterfaceOperation operation, Vector ports) {
+   private List collectEndpointAddresses(InterfaceOperation operation, Vector ports) {
       List addressList = new ArrayList();
 	  InterfaceImpl in = (InterfaceImpl) operation.getParent();
 	  QName inQName = in.getName();
