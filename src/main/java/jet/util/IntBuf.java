@@ -3,7 +3,7 @@ package jet.util;
 /**
  * Int list with a small auxiliary window holding a run of recently inserted elements. Logical
  * order is main[0, auxStart), then aux[0, auxCount), then main[auxStart, mainCount). Consecutive
- * inserts at the end of the window cost O(1) until append() merges it back.
+ * inserts at the end of the window cost O(1) until merge() folds it back.
  */
 public class IntBuf {
    private int[] main = null;
@@ -86,7 +86,7 @@ public class IntBuf {
 	   ++auxCount;
        }
        else {
-	   append();
+	   merge();
 	   auxStart = index;
 	   aux[0] = val;
 	   auxCount = 1;
@@ -103,7 +103,7 @@ public class IntBuf {
     */
    public void insert(int[] ref, int offset, int index, int len) {
        if (len == 0) return;
-       append();
+       merge();
        if (mainCount + len > main.length) {
 	   int[] newMain = new int[Math.max(mainCount + len, 2*main.length)];
 	   System.arraycopy(main, 0, newMain, 0, index);
@@ -135,7 +135,7 @@ public class IntBuf {
 	   aux =  new int[auxLen];
        }
        if (index != auxStart + auxCount - 1 || auxCount <= 0) {
-	   append();
+	   merge();
 	   loadAux(index);
        }
        --auxCount;
@@ -146,7 +146,7 @@ public class IntBuf {
 	   throw new IndexOutOfBoundsException("" +
 			 (index + len) + ">" + size());
        }
-       append();
+       merge();
        // When the range ends exactly at mainCount, there is no tail to shift.
        if (index < mainCount - len) {
 		   System.arraycopy(main, index + len, main, index, mainCount - index - len);
@@ -239,7 +239,7 @@ public class IntBuf {
    }
 
    public int[] getMainBuf() {
-       append();
+       merge();
        return this.main;
    }
 
@@ -279,7 +279,7 @@ public class IntBuf {
     * Flushes the window into main at auxStart. If the free room is smaller than auxCount, the
     * array grows to at least twice its length.
     */
-   private synchronized void append() {
+   private synchronized void merge() {
        if (auxCount == 0) return;	// if no items, return
        if (main.length - mainCount < auxCount) {
 	   int[] newMain = new int[Math.max(main.length + aux.length, 2*main.length)];
