@@ -325,7 +325,7 @@ public class Resource {
 	 * pixels, so callers never receive null.
 	 */
 	protected static final Image getImage(String tag, String imgFile) {
-		Image p = tag == null ? null : addElement(tag, imgFile);
+		Image p = tag == null ? null : loadCachedImage(tag, imgFile);
 		return p == null ? getEmptyImage() : p;
 	}
 
@@ -333,7 +333,7 @@ public class Resource {
 	 * Synchronized on the class, the same lock the discard thread takes, so the two parallel
 	 * vectors are always changed together and keep matching indexes.
 	 */
-	private static final synchronized Image addElement(String tag, String imgFile) {
+	private static final synchronized Image loadCachedImage(String tag, String imgFile) {
 		Image p = null;
 		String key = imgFile + "/" + tag;
 		int k = imageKeys.indexOf(key);
