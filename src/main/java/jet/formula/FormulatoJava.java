@@ -475,7 +475,7 @@ public class FormulatoJava
 				case 6 :
 				case 9 :
 					typeName = DataTypeDef.typeClass[0];
-					fieldName = FieldName( variable );
+					fieldName = fieldVarName( variable );
 					String instanceName = escape2Unicode(variable.getSymName());
 					param = '\"' + instanceName+ "\", " + variable.getDataType( ) +  ", this";
 					break;
@@ -566,7 +566,7 @@ public class FormulatoJava
 					  .append( ".setfoo((DbValue)params.get(\"" ).append( variable.getSymName() ).append("\"));"); //$NON-NLS-1$ //$NON-NLS-2$
 				else
 					strbuf.append( indent( ) ).append( tmpRef( variable ) )
-					  .append( ".setfoo(" ).append( FieldName( variable ) ).append( ".getDBField(rec));" ); //$NON-NLS-1$
+					  .append( ".setfoo(" ).append( fieldVarName( variable ) ).append( ".getDBField(rec));" ); //$NON-NLS-1$
 			}
 		}
 		if( strbuf.length( ) > 0 )
@@ -764,7 +764,7 @@ public class FormulatoJava
 		return operandRef( variable ) + ".bNull"; //$NON-NLS-1$
 	}
 
-	private final String FieldName( SymbolInfo variable )
+	private final String fieldVarName( SymbolInfo variable )
 	{
 		return "__fld__" + regulateName( variable.getSymName( ) ); //$NON-NLS-1$
 	}
