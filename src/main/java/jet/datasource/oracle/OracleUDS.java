@@ -34,7 +34,7 @@ import toolkit.db.ProcParaInfo;
 public class OracleUDS extends AbstractUds {
 
     /**
-     * The data connection also supplies procedure metadata in add(). The metaConnection kept here
+     * The data connection also supplies procedure metadata in loadProcedureParams(). The metaConnection kept here
      * is not read in this class.
      */
     OracleUDS(Connection connection,Connection metaConnection,JdbcDriversConfig driverConfig) {
@@ -46,7 +46,7 @@ public class OracleUDS extends AbstractUds {
     public ResultSet getResultSet(Properties properties) throws JRUserDataSourceException {
         try {
             this.properties = properties;            
-            // The lists are cleared first because loadParameters and add append to them. Without
+            // The lists are cleared first because loadParameters and loadProcedureParams append to them. Without
             // this, a second call would keep the values and slots of the first.
             paramValues.removeAllElements();
             procParams.removeAllElements();                        
@@ -55,7 +55,7 @@ public class OracleUDS extends AbstractUds {
             // read properties
             loadParameters(properties);
             // add procedure parameter
-            add();
+            loadProcedureParams();
             // run
             run();            
         } catch (SQLException sqle) {
@@ -177,7 +177,7 @@ public class OracleUDS extends AbstractUds {
                 callStatement.registerOutParameter(refCursorIndex,
                                             OracleTypes.CURSOR ) ;
             } else if(outParamIndexes.contains(new Integer(i)) ) {
-                // If add() never filled this slot, the entry may be null, and getSQLType will then
+                // If loadProcedureParams() never filled this slot, the entry may be null, and getSQLType will then
                 // throw NullPointerException.
                 info = (ProcParaInfo)procParams.elementAt(i);                
                 callStatement.registerOutParameter(i, info.getSQLType()) ;  
@@ -309,7 +309,7 @@ public class OracleUDS extends AbstractUds {
         }        
     }
     
-    private void add() throws SQLException{
+    private void loadProcedureParams() throws SQLException{
         DatabaseMetaData metaData = connection.getMetaData();
 
         String catalog = null;
