@@ -306,10 +306,10 @@ public class CCUtil {
 		*/
 		public static  boolean isChangeByFormularProperty(JRObjectResult jroTemp, String propertyName)
 		{
-			return  booleanValue(jroTemp, propertyName);
+			return  isChangedDynamically(jroTemp, propertyName);
 		}
 	
-		private static boolean booleanValue(JRObjectResult jroTemp, String propertyName)
+		private static boolean isChangedDynamically(JRObjectResult jroTemp, String propertyName)
 		{
 			// Reads the template's property, not the result's. Returns true only when the value is
 			// changed by another source, a formula or BL; a static value gives false.
@@ -323,6 +323,6 @@ public class CCUtil {
     public static boolean canCacheToXls(JRObjectResult jo)
     {
         // Caching to XLS is allowed only when "ExportToXLS" is not changed dynamically.
-        return ! booleanValue(jo,"ExportToXLS");
+        return ! isChangedDynamically(jo,"ExportToXLS");
     }
 }
