@@ -526,7 +526,7 @@ class SimpleSDFText extends SDFTextBase implements Runnable
                     case 33: // '!'
                         // The columned tool is loaded once, on the first subreport. Loading
                         // failures leave it null, and the subreport is then collected without it.
-                        flush();
+                        loadColumnedTool();
                         if(columnedTool != null)
                             columnedTool.setSubCor((DSSubReport)rslt);
                         crslt = collectSubReport((DSSubReport)rslt, tableRowNo, tableColNo);
@@ -2312,7 +2312,7 @@ label0:
                     }
     }
 
-    private void flush()
+    private void loadColumnedTool()
     {
         if(toolPending)
         {
