@@ -1444,8 +1444,8 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
         checkStop();
         drawCells(i, k);
         drawExpandedCells(i, k);
-        // clear runs before the table's offset is popped and its clip restored.
-        clear();
+        // flushTableBorders runs before the table's offset is popped and its clip restored.
+        flushTableBorders();
         offsetStack.pop();
 
         drawRectangleBorder(exportrectangle);
@@ -1750,7 +1750,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
     }
 
     /** draws the borders of the rows and fields of the table just drawn, kept until its cells are done */
-    private void clear() {
+    private void flushTableBorders() {
         flushBackgroundBorders();
         flushPendingBorders();
     }
