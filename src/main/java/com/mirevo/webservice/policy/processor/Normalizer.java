@@ -85,14 +85,14 @@ public class Normalizer {
                                 throw new PolicyException("Unexpected multiple policy child");
                             }
                             // This list becomes the nested RawPolicy's alternatives. It stays
-                            // empty until add() dequeues that policy and fills it.
+                            // empty until normalizeToAlternatives() dequeues that policy and fills it.
                             assertion.policies = new LinkedList();
 
                             // type 7 is a reference that has to be resolved first
                             RawPolicy rawPolicy = (next.getComponentType() == PolicyComponent.POLICY)
                                     ? new RawPolicy(next, assertion.policies)
                                     : new RawPolicy(resolve((PolicyReference) next), assertion.policies);
-                            // Queued by add(), so nested policies are expanded after the current
+                            // Queued by normalizeToAlternatives(), so nested policies are expanded after the current
                             // level.
                             policies.add(rawPolicy);
                             break;
@@ -126,7 +126,7 @@ public class Normalizer {
     }
 
     /**
-     * Scratch result of addAll: required assertions, plus one option collection per choice found.
+     * Scratch result of decompose: required assertions, plus one option collection per choice found.
      * It is reused across calls, so each call starts with clear().
      */
     final private class ContentDecomposition {
@@ -144,7 +144,7 @@ public class Normalizer {
      * then takes nested policies in the order they were found. Only the root's alternatives are
      * returned; nested ones stay attached to their assertions.
      */
-    private Collection add(Policy rootPolicy) throws PolicyException {
+    private Collection normalizeToAlternatives(Policy rootPolicy) throws PolicyException {
         ContentDecomposition cd = new ContentDecomposition();
 
         Queue policies = new LinkedList();
@@ -157,7 +157,7 @@ public class Normalizer {
         do {
             Collection list = rawPolicy.components;
             do {
-                addAll(list, cd);
+                decompose(list, cd);
                 if (cd.subComponents.isEmpty()) {
                     // Only content with no choice left becomes an alternative.
                     RawAlternative rawAlternative = new RawAlternative(cd.assertions);
@@ -167,7 +167,7 @@ public class Normalizer {
                         policies.addAll(rawAlternative.policies);
                     }
                 } else {
-                    // The inner loop feeds each result back through addAll, so choices inside a
+                    // The inner loop feeds each result back through decompose, so choices inside a
                     // result are split on later passes.
                     Collection results = Combinator.combine(cd.assertions, cd.subComponents, false);
                     if (results != null && !results.isEmpty()) {
@@ -177,10 +177,10 @@ public class Normalizer {
             } while ((list = (Collection) collections.poll()) != null);
         } while ((rawPolicy = (RawPolicy) policies.poll()) != null);
 
-        // append expands nested alternatives through combine.
+        // expandAlternative expands nested alternatives through expandAssertion.
         Collection results = new LinkedList();
         for (Iterator i = parent.alternatives.iterator(); i.hasNext();) {
-            results.addAll(append((RawAlternative) i.next()));
+            results.addAll(expandAlternative((RawAlternative) i.next()));
         }
 
         return results;
@@ -190,7 +190,7 @@ public class Normalizer {
      * Flattens the components into cd. Types 1 and 3 and resolved references are unpacked in
      * place. Type 2 children and optional assertions become option collections.
      */
-    private void addAll(Collection subComponents, ContentDecomposition contentDecomposition) throws PolicyException {
+    private void decompose(Collection subComponents, ContentDecomposition contentDecomposition) throws PolicyException {
         contentDecomposition.clear();
 
         Queue queue = new LinkedList(subComponents);
@@ -210,7 +210,7 @@ public class Normalizer {
                         // The empty All is the option in which the assertion is left out.
                         exactlyOne.addSubComponent(new All());
 
-                        contentDecomposition.subComponents.add(addSubComponent(exactlyOne.getSubComponents()));
+                        contentDecomposition.subComponents.add(collectOptions(exactlyOne.getSubComponents()));
                     } else {
                         contentDecomposition.assertions.add(component);
                     }
@@ -222,7 +222,7 @@ public class Normalizer {
                     break;
                 }
                 case PolicyComponent.EXACTLYONE : {
-                    contentDecomposition.subComponents.add(addSubComponent(component.getSubComponents()));
+                    contentDecomposition.subComponents.add(collectOptions(component.getSubComponents()));
                     break;
                 }
                 case PolicyComponent.POLICY_REFERENCE : {
@@ -239,7 +239,7 @@ public class Normalizer {
      * Returns the options of one choice. Type 2 children are flattened into it; types 1 and 3 and
      * resolved references each stay whole as one option.
      */
-    private Collection addSubComponent(Collection subComponents) throws PolicyException {
+    private Collection collectOptions(Collection subComponents) throws PolicyException {
         Collection actuals = new LinkedList();
 
         Queue queue = new LinkedList(subComponents);
@@ -258,7 +258,7 @@ public class Normalizer {
 
                         // The two options come back from the recursive call and are queued again,
                         // so they pass through this switch too.
-                        queue.addAll(addSubComponent(exactlyOne.getSubComponents()));
+                        queue.addAll(collectOptions(exactlyOne.getSubComponents()));
                     } else {
                         actuals.add(component);
                     }
@@ -290,7 +290,7 @@ public class Normalizer {
      * with several forms is a choice, and each result of Combinator becomes one All. With no
      * choice, exactly one All is returned, and it is empty when there were no assertions.
      */
-    private List append(RawAlternative rawAlternative) {
+    private List expandAlternative(RawAlternative rawAlternative) {
         List nonAssertions = new LinkedList();
         Collection assertions = new LinkedList();
 
@@ -298,8 +298,8 @@ public class Normalizer {
             Queue theAssertions = new LinkedList(rawAlternative.assertions);
             RawAssertion theAssertion;
             while ((theAssertion = (RawAssertion) theAssertions.poll()) != null) {
-                List thisCombinable = combine(theAssertion);
-                // combine never returns an empty list, so size 1 means the assertion has a single
+                List thisCombinable = expandAssertion(theAssertion);
+                // expandAssertion never returns an empty list, so size 1 means the assertion has a single
                 // form.
                 if (thisCombinable.size() == 1) {
                     nonAssertions.addAll(thisCombinable);
@@ -329,13 +329,13 @@ public class Normalizer {
      * that alternative. For example, a nested policy with two alternatives gives two copies.
      * Without a nested policy, the original component is returned alone.
      */
-    private List combine(RawAssertion rawAssertion) {
+    private List expandAssertion(RawAssertion rawAssertion) {
         List all = new LinkedList();
         if (rawAssertion.policies != null && !rawAssertion.policies.isEmpty()) {
             Queue theAlternatives = new LinkedList(rawAssertion.policies);
             RawAlternative theAlternative;
             while ((theAlternative = (RawAlternative) theAlternatives.poll()) != null) {
-                all.addAll(append(theAlternative));
+                all.addAll(expandAlternative(theAlternative));
             }
         }
 
@@ -367,7 +367,7 @@ public class Normalizer {
      */
     public Policy normalize(Policy policy) {
         try {
-            Collection alternatives = add(policy);
+            Collection alternatives = normalizeToAlternatives(policy);
 
             Policy normalized = new Policy(policy.getId(), policy.getName(), policy.getNamespaceVersion());
 
