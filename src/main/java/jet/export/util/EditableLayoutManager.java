@@ -39,7 +39,7 @@ public class EditableLayoutManager extends LayoutManager {
       int value = pending.get(i);
       orderedValues.add(value);
       mappedValues.put(value, value);
-      addAll(containedValues, value, value);
+      addToList(containedValues, value, value);
     }
 
     IntArrayList alreadyAdded = new IntArrayList();
@@ -83,7 +83,7 @@ public class EditableLayoutManager extends LayoutManager {
     }
 
     // Span sizes are spread into the deltas, so each slot is wide enough for the content over it.
-    deltas = add(slotSpans, alreadyAdded, deltas);
+    deltas = spreadSpans(slotSpans, alreadyAdded, deltas);
     IntArrayList sortedValues = new IntArrayList();
     alreadyAdded.sort();
     // Coordinates are rebuilt as running sums of the deltas. For example, start 10 with deltas 3
@@ -264,7 +264,7 @@ public class EditableLayoutManager extends LayoutManager {
     }
   }
 
-  private int [] add(Hashtable cp, IntArrayList ls, int [] dt) {
+  private int [] spreadSpans(Hashtable cp, IntArrayList ls, int [] dt) {
     int gap = 0;
     // Slot pairs are handled by span 0, 1, 2 and so on, so narrower cells fix their deltas before
     // wider ones. Nothing happens unless maxGap is positive.
@@ -314,7 +314,7 @@ public class EditableLayoutManager extends LayoutManager {
   /**
    * Appends predecessor to the list under logicalKey, creating the list when absent.
    */
-  private void addAll(Hashtable containedValues, int logicalKey, int predecessor) {
+  private void addToList(Hashtable containedValues, int logicalKey, int predecessor) {
 	Integer logicalInt = new Integer(logicalKey);
     if (containedValues.containsKey(logicalInt)) {
       IntArrayList oldList = (IntArrayList) containedValues.get(logicalInt); 
