@@ -243,13 +243,13 @@ public class EditableLayoutManager extends LayoutManager {
     appendList(containedValues, new Integer(mergeToKey), valuesToRemap);
   }
 
-  private void detach(IntHashtable mappedValues, Hashtable containedValues,
-      Hashtable detachedValues, int keyForReattach) {
-	Integer keyInt = new Integer(keyForReattach);
-    if (detachedValues.containsKey(keyInt)) {
-      IntArrayList toMerge = (IntArrayList) detachedValues.get(keyInt);        
-      detachedValues.remove(keyInt);
-      appendList(containedValues, keyInt, toMerge);
+  private void detach(IntHashtable mappedValues, Hashtable detachedValues,
+      Hashtable containedValues, int key) {
+	Integer keyInt = new Integer(key);
+    if (containedValues.containsKey(keyInt)) {
+      IntArrayList toMerge = (IntArrayList) containedValues.get(keyInt);        
+      containedValues.remove(keyInt);
+      appendList(detachedValues, keyInt, toMerge);
     }
   }
 
