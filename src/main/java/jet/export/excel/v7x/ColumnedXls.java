@@ -3008,9 +3008,9 @@ class ColumnedXls extends ExportToXls1 {
 						{
                             DSChartPlatform chartPlatform = (DSChartPlatform)jrobj;
 						}
-						// Cells for which getChartInfoKey returns true at their absolute position
+						// Cells for which treatSubSummary returns true at their absolute position
 						// are left null in the result.
-						if (getChartInfoKey( (JRObjectResult) ts[i] [j],
+						if (treatSubSummary( (JRObjectResult) ts[i] [j],
 												 baseRow + i, baseCol + j))
 						{
 							keep = false;
@@ -5006,7 +5006,7 @@ class ColumnedXls extends ExportToXls1 {
 								// The cell sits at sheet row deltaRow + curExcelArrayW + j; true
 								// means summary handling took it over, so it is blanked in the
 								// matrix.
-								if (getChartInfoKey((JRObjectResult) grid[j][k], deltaRow + curExcelArrayW + j, deltaCol + k))
+								if (treatSubSummary((JRObjectResult) grid[j][k], deltaRow + curExcelArrayW + j, deltaCol + k))
 									grid[j][k] = null;
 							}
 					}
@@ -5177,7 +5177,7 @@ class ColumnedXls extends ExportToXls1 {
 							for (int k = curC; k < grid[j].length; k++) {
 								if (!(grid[j][k] instanceof JRObjectResult))
 									continue;
-								if (getChartInfoKey((JRObjectResult) grid[j][k], deltaRow + curExcelArrayW + j, deltaCol + k))
+								if (treatSubSummary((JRObjectResult) grid[j][k], deltaRow + curExcelArrayW + j, deltaCol + k))
 									grid[j][k] = null;
 							}
 					}
@@ -5296,9 +5296,9 @@ class ColumnedXls extends ExportToXls1 {
 				//对汇总&累加&群组累加 进行处理
 				for (int k = 0; k < cols; k++) {
 					boolean keep = true;
-					// When getChartInfoKey returns true the cell is nulled instead of copied.
+					// When treatSubSummary returns true the cell is nulled instead of copied.
 					if (trimmed[j][k] instanceof JRObjectResult
-							&& getChartInfoKey((JRObjectResult) trimmed[j][k], deltaRow + j, deltaCol + k))
+							&& treatSubSummary((JRObjectResult) trimmed[j][k], deltaRow + j, deltaCol + k))
 						keep = false;
 					if (keep)
 						merged[j][curC + k] = trimmed[j][k];
@@ -5348,7 +5348,7 @@ class ColumnedXls extends ExportToXls1 {
 	}
 	
 	//对于汇总&累加时的处理
-	private boolean getChartInfoKey(JRObjectResult jro, int row, int col) throws JRStopEngineException {
+	private boolean treatSubSummary(JRObjectResult jro, int row, int col) throws JRStopEngineException {
 		//返回true表示要删除
 		return excelFormular.treatSubSummary(jro, row, col, currentSheetNo, getCurSheetName());
 	}
