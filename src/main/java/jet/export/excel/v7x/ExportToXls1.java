@@ -619,7 +619,7 @@ abstract class ExportToXls1 extends AbstractExporter {
 								width = (short) w;
 							}
 						} else {
-							width = addColumn(str, paragraph, true);
+							width = paragraphWidth(str, paragraph, true);
 						}
 					} else if (obj instanceof DSMultiValueContainer) {
 						DSMultiValueContainer multiValue = (DSMultiValueContainer) obj;
@@ -1640,7 +1640,7 @@ abstract class ExportToXls1 extends AbstractExporter {
 					Offset offset = (Offset)offsets.peek();
 					int x = para.getX() + offset.dx;
 					int offsetY = getY(para, startYPos) + offset.dy;
-					int width = addColumn(s, para, false);
+					int width = paragraphWidth(s, para, false);
 					y = ((Integer)status.get(j)).intValue();
 					if(y < 0){
 						y = getObjectY((JRObjectResult)al.get(j));
@@ -1658,7 +1658,7 @@ abstract class ExportToXls1 extends AbstractExporter {
 				Offset offset = (Offset)offsets.peek();
 				int x = para.getX() + offset.dx;
 				int offsetY = getY(para, startYPos) + offset.dy;
-				int width = addColumn(str, para, false);
+				int width = paragraphWidth(str, para, false);
 				offsetY += preOffset;
 				addParagraphCell(x, offsetY, width, para.getHeight()-offsetY, str, para);
 			}
@@ -1734,10 +1734,10 @@ abstract class ExportToXls1 extends AbstractExporter {
 		return 0;
 	}
 	
-	private short addColumn(String str, DSParagraph para, boolean debug) {
+	private short paragraphWidth(String str, DSParagraph para, boolean measureText) {
 		short width;
 		int w = para.getWidth();
-		if(debug){
+		if(measureText){
 			width = getWidth(str, w, getIntPropertyByName(para, "FontSize"));
 		}else{
 			int pixelWidth = toPixels(w);
