@@ -249,7 +249,7 @@ class BaseLayout extends BaseTool  {
 
 			rects= l;
 			if(calcHeight) {
-				refresh(spans);
+				applyHeights(spans);
 			}
 
 
@@ -257,7 +257,7 @@ class BaseLayout extends BaseTool  {
 		/**
 		 * Assumes the cells line up one-to-one with the spans; more cells than spans throws.
 		 */
-		private void   refresh(int[] spans) {
+		private void   applyHeights(int[] spans) {
 			int size = rects.size();
 
 			for(int j=0;j<size;j++) {
