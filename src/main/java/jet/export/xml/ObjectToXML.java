@@ -169,7 +169,7 @@ public class ObjectToXML extends OutputControl {
 			else
 			{
 				if(res == null) throw new WriteFailureException(200009);
-				if(! PrepareBeforeSaveForXMLCat(res))
+				if(! setExistXSResource(res))
 					{
 				throw new WriteFailureException(200009);
 					}
@@ -447,7 +447,7 @@ public class ObjectToXML extends OutputControl {
      * Falls back to the context loader when the class has no loader of its own. A missing resource
      * throws 200070, so this never returns false.
      */
-    private boolean PrepareBeforeSaveForXMLCat(String XSLocate) throws LoadXSDException
+    private boolean setExistXSResource(String XSLocate) throws LoadXSDException
     {
     	ClassLoader loader = getClass().getClassLoader();
     	if(loader == null) loader = Thread.currentThread().getContextClassLoader();
