@@ -6,14 +6,14 @@ import com.mirevo.dataservice.util.IntList;
 import jet.dataengine.api.DSException;
 
 /**
- * Cursor over a RowDataPool; the field currentRowIDIsAvailable holds a 0-based position, NO_ROW
+ * Cursor over a RowDataPool; the field position holds a 0-based position, NO_ROW
  * (-1) before the first row and the pool row count after the last.
  */
 public class PooledRowID implements IRowID {
 
     private RowDataPool rowDataPool = null;
     private static final int NO_ROW = -1;
-    private int currentRowIDIsAvailable = NO_ROW;
+    private int position = NO_ROW;
 
     private boolean poolEmpty = false;
     private boolean emptyCheckPending = true;
@@ -25,18 +25,18 @@ public class PooledRowID implements IRowID {
 
     @Override
     public int getCurrentRowID() throws DSException {
-        return rowDataPool.getRowID(currentRowIDIsAvailable);
+        return rowDataPool.getRowID(position);
     }
 
     @Override
     public boolean currentRowIDIsAvailable() throws DSException {
-        if (isPoolEmpty() || currentRowIDIsAvailable <= NO_ROW)
+        if (isPoolEmpty() || position <= NO_ROW)
             return false;
         // Rows load lazily, so keep loading until the position is covered or loading finishes;
         // once complete, the position is valid only if below the final row count.
-        while (currentRowIDIsAvailable >= rowDataPool.getLoadedCount())
+        while (position >= rowDataPool.getLoadedCount())
             if (rowDataPool.isLoadComplete())
-                return currentRowIDIsAvailable < rowDataPool.getRowCount();
+                return position < rowDataPool.getRowCount();
             else
                 rowDataPool.loadNext();
         return true;
@@ -67,9 +67,9 @@ public class PooledRowID implements IRowID {
     @Override
     public boolean next() throws DSException {
         // Running off the end parks the cursor at the row count, so isAfterLast then reports true.
-        currentRowIDIsAvailable = rowDataPool.getNextPosition(currentRowIDIsAvailable);
-        if (currentRowIDIsAvailable == NO_ROW) {
-            currentRowIDIsAvailable = rowDataPool.getRowCount();
+        position = rowDataPool.getNextPosition(position);
+        if (position == NO_ROW) {
+            position = rowDataPool.getRowCount();
             return false;
         }
         return true;
@@ -77,19 +77,19 @@ public class PooledRowID implements IRowID {
 
     @Override
     public void beforeFirst() throws DSException {
-        currentRowIDIsAvailable = NO_ROW;
+        position = NO_ROW;
     }
 
     @Override
     public void afterLast() throws DSException {
-        currentRowIDIsAvailable = rowDataPool.getRowCount();
+        position = rowDataPool.getRowCount();
     }
 
     @Override
     public boolean first() throws DSException {
         if (isPoolEmpty())
             return false;
-        currentRowIDIsAvailable = 0;
+        position = 0;
         return true;
     }
 
@@ -97,41 +97,41 @@ public class PooledRowID implements IRowID {
     public boolean isAfterLast() throws DSException {
         if (isPoolEmpty())
             return true;
-        return currentRowIDIsAvailable == rowDataPool.getRowCount();
+        return position == rowDataPool.getRowCount();
     }
 
     @Override
     public boolean isBeforeFirst() throws DSException {
-        return currentRowIDIsAvailable == NO_ROW;
+        return position == NO_ROW;
     }
 
     @Override
     public boolean isFirst() throws DSException {
         if (isPoolEmpty())
             return false;
-        return currentRowIDIsAvailable == 0;
+        return position == 0;
     }
 
     @Override
     public boolean isLast() throws DSException {
         if (isPoolEmpty())
             return false;
-        return currentRowIDIsAvailable == rowDataPool.getRowCount() - 1;
+        return position == rowDataPool.getRowCount() - 1;
     }
 
     @Override
     public boolean last() throws DSException {
         if (isPoolEmpty())
             return false;
-        currentRowIDIsAvailable = rowDataPool.getRowCount() - 1;
+        position = rowDataPool.getRowCount() - 1;
         return true;
     }
 
     @Override
     public boolean previous() throws DSException {
         // Stepping back from NO_ROW stays at NO_ROW instead of going to -2.
-        currentRowIDIsAvailable--;
-        currentRowIDIsAvailable = (currentRowIDIsAvailable < NO_ROW) ? NO_ROW : currentRowIDIsAvailable;
+        position--;
+        position = (position < NO_ROW) ? NO_ROW : position;
         return currentRowIDIsAvailable();
     }
 
@@ -139,7 +139,7 @@ public class PooledRowID implements IRowID {
     public boolean relative(int rows) throws DSException {
         // The move is not bounds-checked, and false is returned even when the new position holds a
         // row.
-        currentRowIDIsAvailable += rows;
+        position += rows;
         return false;
     }
 
@@ -152,7 +152,7 @@ public class PooledRowID implements IRowID {
         // count ends up at the after-last position.
         while (true) {
             if (newRowID < rowDataPool.getLoadedCount()) {
-                currentRowIDIsAvailable = newRowID;
+                position = newRowID;
                 return;
             } else if (rowDataPool.isLoadComplete())
                 break;
@@ -161,15 +161,15 @@ public class PooledRowID implements IRowID {
         }
 
         if (newRowID < rowDataPool.getLoadedCount())
-            currentRowIDIsAvailable = newRowID;
+            position = newRowID;
         else
-            currentRowIDIsAvailable = rowDataPool.getRowCount();
+            position = rowDataPool.getRowCount();
     }
 
     @Override
     public long getPosition() throws DSException {
         // Converts back to 1-based; before-first reports -1.
-        return currentRowIDIsAvailable > NO_ROW ? currentRowIDIsAvailable + 1 : -1;
+        return position > NO_ROW ? position + 1 : -1;
     }
 
     @Override
