@@ -43,7 +43,7 @@ import jet.log.JRLogger;
 public class OnScreenFilter extends ValueListTool {
     private RelationPool resultPool;
     private Sort sort;
-    private String appendColumnName;
+    private String filterBitColumnName;
     private IRelationData relationData;
     private String[] keyNames;
     private static JRLogger log = JRLogger.getLogger(OnScreenFilter.class.getName());
@@ -51,7 +51,7 @@ public class OnScreenFilter extends ValueListTool {
     public OnScreenFilter() {
         resultPool = null;
         sort = null;
-        appendColumnName = "";
+        filterBitColumnName = "";
     }
 
     /**
@@ -119,9 +119,9 @@ public class OnScreenFilter extends ValueListTool {
         // The bit column name joins the key names, each with a leading underscore. For keys "a"
         // and "b" it is "_a_b".
         int i = 0;
-        appendColumnName = "";
+        filterBitColumnName = "";
         for (String keyName : keyNames) {
-            appendColumnName += "_" + keyName;
+            filterBitColumnName += "_" + keyName;
         }
 
         DbValue[] timeSeriesCellValues = null;
@@ -158,7 +158,7 @@ public class OnScreenFilter extends ValueListTool {
             colDescs[i++] = (DbColDesc) tsRecord.getCell(keyName).getColDesc().clone();
         }
         // extra bit column that holds the filter result of each distinct key row
-        colDescs[i] = new DbColDesc(appendColumnName, Types.BIT, 15, 0, 2);
+        colDescs[i] = new DbColDesc(filterBitColumnName, Types.BIT, 15, 0, 2);
 
         RecordModelInfo model = new RecordModelInfo(colDescs);
         DbBufferDataImpl dbBufferData = new DbBufferDataImpl(model, 0, 0);
@@ -254,9 +254,9 @@ public class OnScreenFilter extends ValueListTool {
                 if (accepted) {
                     allRejected = false;
                 }
-                ((DbBit) baseRecord.getCell(appendColumnName)).set(accepted);
+                ((DbBit) baseRecord.getCell(filterBitColumnName)).set(accepted);
             } else {
-                ((DbBit) baseRecord.getCell(appendColumnName)).set(true);
+                ((DbBit) baseRecord.getCell(filterBitColumnName)).set(true);
             }
             // The tuple wraps baseRecord, so the pool receives the values and the bit set just
             // above.
@@ -279,7 +279,7 @@ public class OnScreenFilter extends ValueListTool {
         JRelationMetaData rmd = resultPool.getMetaData();
         String[] names = new String[size];
         System.arraycopy(columnNames, 0, names, 0, size - 1);
-        names[size - 1] = appendColumnName;
+        names[size - 1] = filterBitColumnName;
         int i = 0;
         for (String name : names) {
             projectColumnNames[0][i] = name;
