@@ -20,7 +20,7 @@ public class SwapIntList implements IntList {
 	private Object lock = new Object();
 
 	private IDataCache dataCache;
-	private boolean appendMode;
+	private boolean externalCache;
 
 	private final int chunkSize;
 	private final int maxSections;
@@ -49,18 +49,18 @@ public class SwapIntList implements IntList {
 	}
 	
 	public SwapIntList(int chunkSize, int maxSections){
-		// Uses the shared data cache. appendMode is false, so close() also closes that cache.
+		// Uses the shared data cache. externalCache is false, so close() also closes that cache.
 		this(chunkSize, maxSections, DataCacheManagerImpl.getInstance().getDataCache(), false);
 	}
 
 	public SwapIntList(int chunkSize, int maxSections, IDataCache dataCache){
-		// The cache belongs to the caller. appendMode is true, so close() leaves it open.
+		// The cache belongs to the caller. externalCache is true, so close() leaves it open.
 		this(chunkSize, maxSections, dataCache, true);
 	}
 	
-	private SwapIntList(int chunkSize, int maxSections, IDataCache dataCache, boolean appendMode){
+	private SwapIntList(int chunkSize, int maxSections, IDataCache dataCache, boolean externalCache){
 		this.dataCache = dataCache;
-		this.appendMode = appendMode;
+		this.externalCache = externalCache;
 		// Both sizes are clamped to at least 1.
 		this.chunkSize = chunkSize > 1 ? chunkSize : 1;
 		this.maxSections = maxSections > 1 ? maxSections : 1;
@@ -256,7 +256,7 @@ public class SwapIntList implements IntList {
 	 */
 	public void close() {
 		synchronized(lock){
-			if(!this.appendMode)
+			if(!this.externalCache)
 				try {
 					this.dataCache.close();
 				} catch (IOException e) {
