@@ -22,7 +22,7 @@ import org.xml.sax.InputSource;
 public class XMLCreator extends ModelCreatorImpl
 {
 	private String uri;
-	XMLElement fetchRoot;
+	XMLElement rootElement;
 	private boolean content;
 	/**
 	 * Construct an XML metadata model object and set the help information
@@ -58,7 +58,7 @@ public class XMLCreator extends ModelCreatorImpl
 	 */
 	private XMLElement loadRoot() throws DSException
 	{
-		if (fetchRoot != null)
+		if (rootElement != null)
 		{//already loaded
 			//do nothing.
 		}
@@ -70,16 +70,16 @@ public class XMLCreator extends ModelCreatorImpl
 				throw new DSException(4102, new Object[]{uri});
 			}
 			if (content)
-				fetchRoot = FetchXMLSchema.fetchRoot(new InputSource(new StringReader(uri)));
+				rootElement = FetchXMLSchema.fetchRoot(new InputSource(new StringReader(uri)));
 			else	
-				fetchRoot = FetchXMLSchema.fetchRoot(uri);
+				rootElement = FetchXMLSchema.fetchRoot(uri);
 			
-			if (fetchRoot == null)
+			if (rootElement == null)
 			{//error occurred when parse XML instance. 
 				throw new DSException(4104, new Object[]{uri});
 			}
 		}
-		return fetchRoot;
+		return rootElement;
 	}
 	
 	/* (non-Javadoc)
@@ -88,8 +88,8 @@ public class XMLCreator extends ModelCreatorImpl
 	public QName[] getNameList() throws DSException
 	{
 		QName[] tmp = new QName[1];
-		fetchRoot = loadRoot();
-		tmp[0] = fetchRoot.getQName();
+		rootElement = loadRoot();
+		tmp[0] = rootElement.getQName();
 		return tmp;
 	}
 	
@@ -99,10 +99,10 @@ public class XMLCreator extends ModelCreatorImpl
 	public void setRootDocs(QName rootElementName)
 			throws DSException
 	{
-		fetchRoot = loadRoot();
+		rootElement = loadRoot();
 		// Compares QNames with equals(), so an equal but separately built QName is accepted;
 		// any other name throws 4103.
-		if (rootElementName != null && rootElementName.equals(fetchRoot.getQName()))
+		if (rootElementName != null && rootElementName.equals(rootElement.getQName()))
 			container.rootName.set(rootElementName.getLocalPart());
 		else
 			throw new DSException(4103, new Object[]{rootElementName});
@@ -115,9 +115,9 @@ public class XMLCreator extends ModelCreatorImpl
 	{
 		// The root is added to the container before its children are typed, so the container holds
 		// the same object that fetchRoot later fills in.
-		fetchRoot = loadRoot();
-		container.add(fetchRoot);
-		fetchRoot(fetchRoot);
+		rootElement = loadRoot();
+		container.add(rootElement);
+		fetchRoot(rootElement);
 	}
 	
 	/**
