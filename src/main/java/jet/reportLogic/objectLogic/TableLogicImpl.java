@@ -236,7 +236,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			}
 		}
 
-		if (insertsAtFront(field)) {
+		if (isGroupNameField(field)) {
 			if (paragraph != null) {
 				paragraphLogic.insertReplaceElement(paragraph, 0, field);
 			} else {
@@ -1436,7 +1436,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         // With a null info the bare field from addAll is returned, with no title information
         // applied.
         if (info != null) {
-            getComponentTitleInfo(data, info.getBLName(), info.getFieldName(), info.getDisplayName(), field,
+            formatBoundSystemField(data, info.getBLName(), info.getFieldName(), info.getDisplayName(), field,
                     info.getProperties(), info.getMarks(), info.getFlags());
         }
         return field;
@@ -4616,7 +4616,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             g = "false";
         }
         setBoxFlag(newColumn, g, false);
-        getColumn(tableRelatedData, rg, (JetRptTableGroupColumn) newColumn, gcDataSourceColumn, gcFieldName, showGroupHeader, reference);
+        addGroupColumnFields(tableRelatedData, rg, (JetRptTableGroupColumn) newColumn, gcDataSourceColumn, gcFieldName, showGroupHeader, reference);
         // Must be applied at last.
         Vector declarations = new Vector();
         declarations.add(rg);
@@ -4630,7 +4630,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * group footer, and other values add nothing. The column name cell is always in the table
      * header row at the new column.
      */
-    private void getColumn(TableRelatedData tableRelatedData, JetRptTableGroup rg, JetRptTableGroupColumn newColumn,
+    private void addGroupColumnFields(TableRelatedData tableRelatedData, JetRptTableGroup rg, JetRptTableGroupColumn newColumn,
                            int i, String value, boolean showGroupHeader, DisplayFieldInfo reference) {
         JetRptNewTable jetRptNewTable = tableRelatedData.table;
         JetRptTableCell tdGroupValue = null;
@@ -4684,7 +4684,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             JetRptSystemField groupValue = addAll();
             // add it to td
             addField(tdGroupValue, groupValue);
-            getComponentTitleInfo(tableRelatedData, rg.blColumnName.get(),
+            formatBoundSystemField(tableRelatedData, rg.blColumnName.get(),
                 rg.groupBy.get(), reference == null ? null : reference.getDisplayName(),
                 groupValue,
                 reference == null ? null : reference.getProperties(),
@@ -4849,7 +4849,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		if(object instanceof JetRptNewTable || object instanceof JetRptTableGroup ) {
 			object = getDataSet(object, groupBy, blColumnName);
 			retVal = (JetRptTableGroup)object;
-			getDataSetLogic(mainData, retVal, isRowHeightAndColumnWidth, isNeedLabelField);
+			addGroupHeaderAndFooter(mainData, retVal, isRowHeightAndColumnWidth, isNeedLabelField);
 			if(isRowHeightAndColumnWidth){
 				formatGroupNameField(mainData, retVal);
 			}
@@ -4908,7 +4908,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
 		JetRptSystemField systemField = getGroupName(group);
 		if (systemField != null){
-			getCountedTableContents(systemField, resEntity, aggFunction, null, null, null);
+			applyFieldFormat(systemField, resEntity, aggFunction, null, null, null);
 		}
 	}
 
@@ -4923,7 +4923,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		String groupBy = group.groupBy.get();
 		String blColumnName= group.blColumnName.get();
 		// No display name is passed, so it comes from the business element or from groupBy.
-		getComponentTitleInfo(mainData, blColumnName, groupBy, null, systemField, htblIBoldFmt, htblELFBoldFmt, bdrInfoTable);
+		formatBoundSystemField(mainData, blColumnName, groupBy, null, systemField, htblIBoldFmt, htblELFBoldFmt, bdrInfoTable);
 	}
 
 	/**
@@ -4931,7 +4931,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * groupBy. If blColumnName is set but does not resolve to a DataElementInfo, the field is
 	 * formatted without a resource entity and gets the given displayName as it is, even null.
 	 */
-	private void getComponentTitleInfo(TableRelatedData mainData, String blColumnName, String groupBy, String displayName,
+	private void formatBoundSystemField(TableRelatedData mainData, String blColumnName, String groupBy, String displayName,
 			JetRptSystemField systemField, Hashtable htblIBoldFmt, Hashtable htblELFBoldFmt, Hashtable bdrInfoTable){
 	    BLNode blNode = null;
 	    DataSet dataSet = mainData.dataSet;
@@ -4949,7 +4949,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	    String aggFunction = null;
 	    if (blColumnName!=null && blColumnName.trim().length()!=0 && dataSet != null){
 	    	if (!(blNode instanceof DataElementInfo)){
-	    		getCountedTableContents(systemField, null, null, htblIBoldFmt, htblELFBoldFmt, bdrInfoTable);
+	    		applyFieldFormat(systemField, null, null, htblIBoldFmt, htblELFBoldFmt, bdrInfoTable);
 		    	systemField.displayName.set(displayName);
 				return;
 	    	}
@@ -4970,7 +4970,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	    	}
             resEntity = dataSet.getCurrentUniverse().getDatabase(dataSet.getDataSourceName()).getResourceByName(groupBy);
         }
-		getCountedTableContents(systemField, resEntity, aggFunction, htblIBoldFmt, htblELFBoldFmt, bdrInfoTable);
+		applyFieldFormat(systemField, resEntity, aggFunction, htblIBoldFmt, htblELFBoldFmt, bdrInfoTable);
     	systemField.displayName.set(displayName);
 	}
 
@@ -4980,7 +4980,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * set only when resEntity is non-null. In either case, a type-9 system field is then made bold
 	 * with alignment 0.
 	 */
-	private void getCountedTableContents(JetRptField retField, JetUResourceEntity resEntity, String aggFunction,
+	private void applyFieldFormat(JetRptField retField, JetUResourceEntity resEntity, String aggFunction,
 			Hashtable htblIBoldFmt, Hashtable htblELFBoldFmt, Hashtable bdrInfoTable){
 		  if (retField != null){
 			  if (htblIBoldFmt != null){
@@ -4996,14 +4996,14 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 					}
 				}
 			  if(retField instanceof JetRptSystemField){
-				  getCreateTableWay((JetRptSystemField)retField);
+				  boldGroupNameField((JetRptSystemField)retField);
 			  }
 		  }
 	}
 
-	private void getCreateTableWay(JetRptSystemField systemField){
+	private void boldGroupNameField(JetRptSystemField systemField){
 		if (systemField != null){
-			if(insertsAtFront(systemField)){
+			if(isGroupNameField(systemField)){
 				systemField.bold.set(true);
 	    		systemField.HAlignment.set(new Integer(0));
 	    	}
@@ -5163,7 +5163,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				paras = getParagraphTemplates((JetRptParagraph)child);
 				for (int k = 0; k < paras.size(); k ++){
 					curObject = paras.get(k);
-					if (insertsAtFront((JetRptObject)curObject)){
+					if (isGroupNameField((JetRptObject)curObject)){
 						retList.add((JetRptSystemField)paras.get(k));
 					}
 				}
@@ -5183,7 +5183,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	/**
 	 * True only for a system field of field type 9.
 	 */
-	private boolean insertsAtFront(JetRptObject curObject){
+	private boolean isGroupNameField(JetRptObject curObject){
 		if (curObject instanceof JetRptSystemField){
 			if (((JetRptSystemField)curObject).getFieldType() == 9) {
 				return true;
@@ -5248,7 +5248,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * The first row goes in at position 0 with kind 3. The second row's position is read after the
 	 * first row is inserted, so it lands after every existing child.
 	 */
-	private void getDataSetLogic(TableRelatedData mainData, JetRptTableGroup tgDup,
+	private void addGroupHeaderAndFooter(TableRelatedData mainData, JetRptTableGroup tgDup,
 			boolean isRowHeightAndColumnWidth,
 			boolean isNeedLabelField){
 		getDataSourceName(mainData, tgDup, 0, isRowHeightAndColumnWidth, null, isNeedLabelField);
@@ -5312,7 +5312,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * to it, then walks each logical position toward its target index. allColumns must not be
 	 * empty. Example: allColumns [2,5] with columns [c2,c5] becomes [2,3,4,5] with [c2,c3,c4,c5].
 	 */
-	private void getDatabase(JetRptNewTable table, IntVector allColumns, Vector columns) {
+	private void moveColumnsToIndexes(JetRptNewTable table, IntVector allColumns, Vector columns) {
 		IntVector singleScope = null;
 		int start = 0;
 		int end = 0;
@@ -5338,7 +5338,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		// sits at the index held at the same position in allColumns.
 		while (logicColumn < columns.size()){
 			// Current indices are read from the table on every pass, so the comparison sees
-			// positions after the previous getFieldType call.
+			// positions after the previous moveColumnsTo call.
 			start = table.getColumnIndex((JetRptTableColumn)columns.elementAt(logicColumn));
 			end = allColumns.elementAt(logicColumn);
 			if (start == end) {
@@ -5537,7 +5537,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				v1.add(0, r);
 			}
 		}
-		getDatabase(table, v2, v1);
+		moveColumnsToIndexes(table, v2, v1);
 		JetRptObject o = null;
 		if (forward) {
 			o = findTableOrGroupAncestor(ztabGroup2);
@@ -5728,7 +5728,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			v.addAll(v2);
 			v.addAll(columns2);
 		}
-		getDatabase(table, v1, v);
+		moveColumnsToIndexes(table, v1, v);
 		JetRptObject o = null;
 		JetRptTableGroup temp = tabGroup;
 		// The duplicate must be taken before the next line overwrites tabGroup, so replaceGroup
@@ -5764,12 +5764,12 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 						v.addElement(indexs[k]);
 						continue;
 					}
-					this.getElementType(table, v, moveCount, forward);
+					this.moveColumnRun(table, v, moveCount, forward);
 					v.removeAllElements();
 					preIndex = indexs[k];
 					v.addElement(indexs[k]);
 				}
-				this.getElementType(table, v, moveCount, forward);
+				this.moveColumnRun(table, v, moveCount, forward);
 				break;
 			}
 			case 0:
@@ -5787,12 +5787,12 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 						v.addElement(indexs[k]);
 						continue;
 					}
-					this.getElementType(table, v, moveCount, forward);
+					this.moveColumnRun(table, v, moveCount, forward);
 					v.removeAllElements();
 					preIndex = indexs[k];
 					v.addElement(indexs[k]);
 				}
-				this.getElementType(table, v, moveCount, forward);
+				this.moveColumnRun(table, v, moveCount, forward);
 			}
 		}
 		return table;
@@ -5802,7 +5802,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * The target for a run is its first index minus the distance when moving to lower indexes,
 	 * otherwise its last index plus it. Example: run {4, 5} with distance 2 gives 2 or 7.
 	 */
-	private void getElementType(JetRptNewTable table, IntVector v, int lengthOfMovement, boolean isSerNumAtLeft) {
+	private void moveColumnRun(JetRptNewTable table, IntVector v, int lengthOfMovement, boolean isSerNumAtLeft) {
 		if (v.size() <= 0) {
 			return;
 		}
@@ -6019,7 +6019,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			}
 			leftShift = true;
 		}
-		Vector rows = this.getFirstVisibleRow(table, cols);
+		Vector rows = this.orderIndexesFromFirst(table, cols);
 		JetRptTableColGroup tableColGroup = table.getTableGrid().getTableColGroup();
 		if (leftShift) {
 			int vle2;
@@ -6068,7 +6068,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * in ascending order, then those below it in descending order. Example: {5, 2, 7} gives one
 	 * list [5, 7, 2].
 	 */
-	private Vector getFirstVisibleRow(JetRptNewTable table, int[] cols) {
+	private Vector orderIndexesFromFirst(JetRptNewTable table, int[] cols) {
 		IntVector lists0 = new IntVector();
 		for (int i = 0; i < cols.length; ++i) {
 			lists0.addElement(cols[i]);
@@ -6940,7 +6940,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		}
 		group = (JetRptTableGroup)basicComponentLogic.add(container,group,firstDetaiIndex);
 
-		getDataSetLogic(relObject, group, true, change);
+		addGroupHeaderAndFooter(relObject, group, true, change);
 
 		return group;
 	}
@@ -7146,7 +7146,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			JetRptTableCell c = (JetRptTableCell)cells.elementAt(i);
 			idTable.put(c.getId(), c);
 		}
-		getJetRptFlyMeasureList(table, null, idTable);
+		syncCellsWithTabular(table, null, idTable);
 		return result;
 	}
 
@@ -7361,7 +7361,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
 
 	private void refreshTableCells(JetRptNewTable table,IntKeyHashtable idTable){
-		getJetRptFlyMeasureList(table, idTable, null);
+		syncCellsWithTabular(table, idTable, null);
 	}
 
 	/**
@@ -7370,7 +7370,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * minY. Otherwise a new cell is created. Any cell whose id no row group lists is removed at
 	 * the end.
 	 */
-	private void getJetRptFlyMeasureList(JetRptNewTable table,IntKeyHashtable idTable, IntKeyHashtable cellTable){
+	private void syncCellsWithTabular(JetRptNewTable table,IntKeyHashtable idTable, IntKeyHashtable cellTable){
 
 		if (table.getTabular() == null) 
 			return;
@@ -8386,12 +8386,12 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		if ( rptField!=null )
 			rptField.format.set( format );
 		JetRptNewTable table = getTable( grp );
-		getOtherName(table,grp,dataSet);
+		rebindGroupColumns(table,grp,dataSet);
 		return table;
 	}
 	
 	// rebinds the group columns and updates the header text
-	private void getOtherName(JetRptNewTable table, JetRptTableGroup group, DataSet dataSet)
+	private void rebindGroupColumns(JetRptNewTable table, JetRptTableGroup group, DataSet dataSet)
 	{
 		Vector obs = table.getTableGroupColumns(group);
 		// A group with no columns changes nothing.
@@ -8474,7 +8474,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         if (groupName != null)
             groupName.format.set(format);
 
-        getOtherName(newTable, table, theDataSet);
+        rebindGroupColumns(newTable, table, theDataSet);
 
         return newTable;
     }
@@ -9767,7 +9767,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 }
                 intVec.addElement(index + 1);
                 databases.add(0, (JetRptTableGroupColumn)newGroupColumn);
-                getDatabase(table, intVec, databases);
+                moveColumnsToIndexes(table, intVec, databases);
             }
         } else {
             if (columnIndex >= 0) {
@@ -10321,7 +10321,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                                 for (int k = c.size()  - 1; k >= 0; k--) {
                                     Object o = c.get(k);
                                     if (o instanceof JetRptParaReplaceElement){
-                                        if (!((JetRptParaReplaceElement)o).getObject().equals(field) && obj instanceof JetRptObject && insertsAtFront((JetRptObject)obj)){
+                                        if (!((JetRptParaReplaceElement)o).getObject().equals(field) && obj instanceof JetRptObject && isGroupNameField((JetRptObject)obj)){
                                             basicComponentLogic.remove((JetObject)o);
                                         }
                                     }else
@@ -10329,7 +10329,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                                 }
                                 continue;
                             }
-                            if (obj instanceof JetRptObject && insertsAtFront((JetRptObject)obj)){
+                            if (obj instanceof JetRptObject && isGroupNameField((JetRptObject)obj)){
                                 basicComponentLogic.remove((JetObject)obj);
                             }
                         }
@@ -10609,7 +10609,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			shouldNotBreakOver = "true";
 		}
 		setBoxFlag(column, shouldNotBreakOver, false);
-		getColumn(tableRelatedData, tableGroup, column, columnType, condition, isReplace, null);
+		addGroupColumnFields(tableRelatedData, tableGroup, column, columnType, condition, isReplace, null);
 		setupGroupCells(tableGroup, false);
 		return tableGroup;
 	}
