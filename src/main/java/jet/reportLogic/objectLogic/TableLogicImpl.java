@@ -3599,7 +3599,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		if(object1 != null) getIExpression(table,object1);
 		Vector temp = new Vector();
 		temp.add(status);
-		getTableRow(table,temp,false);
+		applyTableStyle(table,temp,false);
 		refreshTableRows(table,true);
 		return status;
 	}
@@ -8556,7 +8556,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         // The row index map is built only when there are child infos to apply.
         if (tableInfo.getChildren() != null) {
             Hashtable rowIndex = getRowIndex(table, tableInfo);
-            getRowNum(tabInfo, table, table, tableInfo.getChildren(), rowIndex, countVerticalGroupHeaders(tableInfo));
+            applyChildInfos(tabInfo, table, table, tableInfo.getChildren(), rowIndex, countVerticalGroupHeaders(tableInfo));
         }
 
         if (tableInfo.getAdvOption() != null)
@@ -8567,7 +8567,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         }
 
         // Header and footer display infos are applied after the child rows have been formatted.
-        getParent(tabInfo, tableInfo);
+        formatHeaderAndFooterRows(tabInfo, tableInfo);
 
         this.refreshTableRows(table, true);
         this.refreshTableColumns(table, true);
@@ -8589,7 +8589,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * Pairs the n-th table header row with the n-th HeaderInfo, and likewise for footers, counting
      * the two separately. Rows beyond the supplied infos are left unchanged.
      */
-    private void getParent(TableRelatedData tabInfo, TableInfo tabinfo) {
+    private void formatHeaderAndFooterRows(TableRelatedData tabInfo, TableInfo tabinfo) {
         JetRptNewTable table = tabInfo.table;
         Vector headerinfos = tabinfo.getHeaderInfos();
         Vector footerinfos = tabinfo.getFooterInfos();
@@ -8616,12 +8616,12 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 }
             }
         }
-    }//end getParent
+    }//end formatHeaderAndFooterRows
 
     /**
-     * Same pairing as getParent, but for the header and footer rows of one group panel.
+     * Same pairing as formatHeaderAndFooterRows, but for the header and footer rows of one group panel.
      */
-    private void getPresentationName(TableRelatedData tabInfo, JetRptTableGroup panel, GroupInfo groupinfo) {
+    private void formatGroupHeaderAndFooterRows(TableRelatedData tabInfo, JetRptTableGroup panel, GroupInfo groupinfo) {
 
         Vector headerinfos = groupinfo.getHeaderInfos();
         Vector footerinfos = groupinfo.getFooterInfos();
@@ -8647,7 +8647,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 }
             }
         }
-    }//end getPresentationName
+    }//end formatGroupHeaderAndFooterRows
 
     /**
      * All flags start true, and getProperties clears them as conditions fail.
@@ -8940,7 +8940,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
         info.initialized = (tableInfo.getTableEnv() == 1);
 
-        getSortContainer(info, table, table, tableInfo.getChildren(), hashtable);
+        applyGroupInfos(info, table, table, tableInfo.getChildren(), hashtable);
 
         refreshTableRows(table, true);
         refreshTableColumns(table, true);
@@ -9298,7 +9298,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * Unlike headers and footers, height and width are always applied, zero included. detailInfo
      * and its Invisible property must be non-null.
      */
-    private void getRowGroup(TableRelatedData tableData, JetRptTableRowObject rowObject, DetailInfo detailInfo, int type)
+    private void updateDetailRow(TableRelatedData tableData, JetRptTableRowObject rowObject, DetailInfo detailInfo, int type)
     {
         if (rowObject == null)
             return;
@@ -9387,25 +9387,25 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * First pass resolves or queues groups, second pass creates the queued ones, and border widths
      * are then applied along the first-group chain.
      */
-    private void getRowNum (TableRelatedData tableData, JetRptNewTable table, JetRptObject group, 
+    private void applyChildInfos (TableRelatedData tableData, JetRptNewTable table, JetRptObject group, 
                 Vector child, Hashtable indexHT, int type)
     {
         Hashtable groupHT = new Hashtable();
         Vector rowWidth = new Vector();
 
-        getSelectN(tableData, table, group, child, indexHT, groupHT, rowWidth, type);
-        getSortType(tableData,  groupHT, rowWidth);
-        getTableBorderWidth(table, firstGroupChain(child, new Vector()));
+        resolveChildInfos(tableData, table, group, child, indexHT, groupHT, rowWidth, type);
+        createQueuedGroups(tableData,  groupHT, rowWidth);
+        dissolveExtraGroups(table, firstGroupChain(child, new Vector()));
     }
 
-    private void getSelectN(TableRelatedData tableData, JetRptNewTable table, JetRptObject group, 
+    private void resolveChildInfos(TableRelatedData tableData, JetRptNewTable table, JetRptObject group, 
         Vector child, Hashtable indexHT, Hashtable groupHT, Vector rowWidth, int type)
     {
         GroupInfo groupObj;
         Vector detailGroup = new Vector();
         Vector groupALl = new Vector();
         createTable(child, detailGroup, groupALl, new Vector(), new Vector());
-        getTableDetailColumns(tableData, group, detailGroup, type);
+        updateDetailRows(tableData, group, detailGroup, type);
         
         Vector groupVec2 = getRowHeight(group);
         // group is reassigned on each pass, so every later GroupInfo is resolved from the node
@@ -9414,14 +9414,14 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         for (int i = 0; i < groupALl.size(); i++) {
             groupObj = (GroupInfo)groupALl.elementAt(i);
             group = getSelectStartPosition(tableData, group, groupObj, groupVec2, indexHT, groupHT, rowWidth);
-            getSelectN(tableData, table, group, groupObj.getChildren(), indexHT, groupHT, rowWidth, type);
+            resolveChildInfos(tableData, table, group, groupObj.getChildren(), indexHT, groupHT, rowWidth, type);
         }
     }
 
     /**
      * Resolves one GroupInfo against the template and returns the node that the caller uses as
      * parent for the next GroupInfo. Infos with status 1 (add) only get queued here, in groupHT
-     * and rowWidth, and are created later by getSortType or getSortInfos.
+     * and rowWidth, and are created later by createQueuedGroups or insertQueuedGroups.
      */
     private JetRptObject getSelectStartPosition(TableRelatedData tableData, JetRptObject group, GroupInfo groupObj,
                 Vector groupVector, Hashtable indexHT, Hashtable groupHT, Vector rowWidth)
@@ -9469,7 +9469,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                     tableGroup = updateGroup(newGroup, groupObj);
                 }
             }
-            this.getPresentationName(tableData, tableGroup, groupObj);
+            this.formatGroupHeaderAndFooterRows(tableData, tableGroup, groupObj);
             group = tableGroup;
         } else {
             // Bold text and the first horizontal alignment are set on the field info now, before
@@ -9539,17 +9539,17 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         return null;
     }
 
-    private void getSortContainer(TableRelatedData tableData, JetRptNewTable table, JetRptObject groupNode, Vector child, Hashtable indexHT)
+    private void applyGroupInfos(TableRelatedData tableData, JetRptNewTable table, JetRptObject groupNode, Vector child, Hashtable indexHT)
     {
         Hashtable groupHT = new Hashtable();
         Vector groupVector = new Vector();
 
-        getSpecOption(tableData, groupNode, child, indexHT, groupHT, groupVector);
-        getSortInfos(tableData,  groupHT, groupVector);
-        getTableBorderWidth(table, firstGroupChain(child, new Vector()));
+        resolveGroupInfos(tableData, groupNode, child, indexHT, groupHT, groupVector);
+        insertQueuedGroups(tableData,  groupHT, groupVector);
+        dissolveExtraGroups(table, firstGroupChain(child, new Vector()));
     }
     
-    private void getSortInfos(TableRelatedData tableData, Hashtable groupHT, Vector rowWidth)
+    private void insertQueuedGroups(TableRelatedData tableData, Hashtable groupHT, Vector rowWidth)
     {
         Vector queryTypeVec = new Vector();
         for (int i = 0; i < rowWidth.size(); i++) {
@@ -9587,7 +9587,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         }
     }
 
-    private void getSortType(TableRelatedData tableData,  Hashtable groupHT, Vector rowWidth)
+    private void createQueuedGroups(TableRelatedData tableData,  Hashtable groupHT, Vector rowWidth)
     {
         GroupInfo groupObj;
         Vector groupLayoutVec = new Vector();
@@ -9616,7 +9616,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 if (groupObj.getGroupNameRowLocation() == 1 && groupObj.doseCreateWithGroupName()) {
                     alterGroup.put(specifiedTableGroup, groupObj);
                 } else {    
-                    this.getPresentationName(tableData, specifiedTableGroup, groupObj);
+                    this.formatGroupHeaderAndFooterRows(tableData, specifiedTableGroup, groupObj);
                     groupLayoutVec.add(specifiedTableGroup);
                     getQueryName(tableData, groupLayoutVec);
                     groupLayoutVec.clear();
@@ -9647,7 +9647,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             // Evaluation setting 1 is set only when no real group column is created.
             if (simpleField != null && !groupObj.isCreateGroupColumn())
                 ((JetEnumeration)simpleField.nameToProperty("DataEvaluationSetting")).set(new Integer(1));
-            this.getPresentationName(tableData, group, groupObj);
+            this.formatGroupHeaderAndFooterRows(tableData, group, groupObj);
             groupLayoutVec.add(group);
             getQueryName(tableData, groupLayoutVec);
             groupLayoutVec.clear();
@@ -9655,7 +9655,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         }
     }
 
-    private void getSpecOption (TableRelatedData tableData, JetRptObject groupNode, Vector childGroup, Hashtable tagHT, Hashtable groupHT, Vector rowWidth)
+    private void resolveGroupInfos (TableRelatedData tableData, JetRptObject groupNode, Vector childGroup, Hashtable tagHT, Hashtable groupHT, Vector rowWidth)
     {
         Vector typeVec = groupInfosAtLevel(childGroup);
         GroupInfo groupObj;
@@ -9666,7 +9666,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             // groupNode is reassigned, so each sibling is resolved from the node the previous one
             // returned.
             groupNode = getSelectStartPosition(tableData, groupNode, groupObj, groupLayoutVec, tagHT, groupHT, rowWidth);
-            getSpecOption(tableData, groupNode, groupObj.getChildren(), tagHT, groupHT, rowWidth);
+            resolveGroupInfos(tableData, groupNode, groupObj.getChildren(), tagHT, groupHT, rowWidth);
         }
     }
     
@@ -9701,8 +9701,8 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             isPlaceHolder = "false";
         setBoxFlag(column, isPlaceHolder, false);
 
-        getTable(tableData, tableData.table, newGroup, group, refer);
-        // For name row location 1, this step is left to the deferred pass in getSortType.
+        applyGroupRowInfos(tableData, tableData.table, newGroup, group, refer);
+        // For name row location 1, this step is left to the deferred pass in createQueuedGroups.
         if (group.getGroupNameRowLocation() != 1)
             setupGroupCells(newGroup);
         return this.updateGroup(newGroup, group);
@@ -9851,7 +9851,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
     }
 
-    private void getTable(TableRelatedData data, JetRptNewTable table, JetRptTableGroup jrtGroup, GroupInfo gInfo, JetRptTableRowObject currentRow){
+    private void applyGroupRowInfos(TableRelatedData data, JetRptNewTable table, JetRptTableGroup jrtGroup, GroupInfo gInfo, JetRptTableRowObject currentRow){
         Vector tGroups = collectHeaderRows(jrtGroup); //只取header
         Vector hInfos = gInfo.getHeaderInfos();
         for (int i = 0; i < hInfos.size(); i++) {
@@ -9892,7 +9892,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             updateFooterRow(table, hFooter, fInfo);
         }
     }
-    private void getTableBorderWidth(JetRptNewTable table, Vector jrtGroups){
+    private void dissolveExtraGroups(JetRptNewTable table, Vector jrtGroups){
         Vector tGroups = table.getGroupPanels();
         if (tGroups.size() > jrtGroups.size()){
             // Only panels at index jrtGroups.size() and above are handled, from the last one down.
@@ -9978,7 +9978,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         }
         return jCols;
     }
-    private void getTableDetailColumns(TableRelatedData data, JetRptObject jrtObject, Vector gInfoCol, int startCol){
+    private void updateDetailRows(TableRelatedData data, JetRptObject jrtObject, Vector gInfoCol, int startCol){
         if (gInfoCol != null && gInfoCol.size() > 0){
             Vector allDetailColumns = collectDetails(jrtObject);
             for (int i = 0; i < allDetailColumns.size(); i++) {
@@ -9988,7 +9988,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 if (i == 0) {//第一层必须有
                     JetRptTableDetail tableDetail = (JetRptTableDetail) allDetailColumns.elementAt(i);
                     DetailInfo dtlInfo = (DetailInfo) gInfoCol.elementAt(i);
-                    this.getRowGroup(data, tableDetail,dtlInfo, startCol);
+                    this.updateDetailRow(data, tableDetail,dtlInfo, startCol);
                 } else {
                     if (gInfoCol.size() > i){
                         DetailInfo dtlInfo = (DetailInfo)gInfoCol.elementAt(i);
@@ -10634,10 +10634,10 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	}
 
 	private void setupCells(JetRptNewTable table, Vector detailColumns) {
-		getTableRow(table, detailColumns, true);
+		applyTableStyle(table, detailColumns, true);
 	}
 
-	private void getTableRow(JetRptNewTable table, Vector columns, boolean firstRow) {
+	private void applyTableStyle(JetRptNewTable table, Vector columns, boolean firstRow) {
 		Vector styleNameList = null;
 
 		// When style is inherited, the parent component's style names are applied. Otherwise
@@ -10781,7 +10781,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		HeaderInfo headerInfo = new HeaderInfo(properties, jetRptTableRow.width.getUnit(), jetRptTableRow.height.getUnit());
 		// Header, footer and detail rows share this collection of display infos. They differ only
 		// in the info class and in the header's vertical-to-detail flag.
-		getUnit(properties, jetRptTableRow, tableRelatedData);
+		collectRowFieldInfos(properties, jetRptTableRow, tableRelatedData);
 		headerInfo.setDisplayInfos(properties);
 		applyProperties(headerInfo, jetRptTableRow);
 		headerInfo.setVerticalToDetail(jetRptTableRow.isInline());
@@ -10791,7 +10791,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	private FooterInfo createGroupFooterInfo(TableRelatedData tableRelatedData, JetRptTableRowObject jetRptTableRow) {
 		Vector properties = new Vector();
 		FooterInfo footerInfo = new FooterInfo(properties, jetRptTableRow.width.getUnit(), jetRptTableRow.height.getUnit());
-		getUnit(properties, jetRptTableRow, tableRelatedData);
+		collectRowFieldInfos(properties, jetRptTableRow, tableRelatedData);
 		footerInfo.setDisplayInfos(properties);
 		applyProperties(footerInfo, jetRptTableRow);
 		return footerInfo;
@@ -10799,7 +10799,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	private DetailInfo createDetailInfo(TableRelatedData tableRelatedData, JetRptTableRowObject jetRptTableRow) {
         Vector properties = new Vector();
         DetailInfo detailInfo= new DetailInfo(properties, jetRptTableRow.width.getUnit(), jetRptTableRow.height.getUnit(),false,false,false);
-        getUnit(properties, jetRptTableRow, tableRelatedData);
+        collectRowFieldInfos(properties, jetRptTableRow, tableRelatedData);
         detailInfo.setDisplayInfos(properties);
         applyProperties(detailInfo, jetRptTableRow);
         return detailInfo;
@@ -10929,7 +10929,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		return specifieldGroupInfo;
 	}
 
-	private void getUnit(Vector unitDisplayInfos, JetRptTableRowObject tableRow,
+	private void collectRowFieldInfos(Vector unitDisplayInfos, JetRptTableRowObject tableRow,
 			TableRelatedData tableRelatedData) {
 		this.getUsedDataSet(this.getBindDataContainer(tableRow));
 
@@ -10945,10 +10945,10 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				if (obj instanceof JetRptParagraph) {
 					Vector fields = getParagraphTemplates((JetRptParagraph) obj);
 					for (int k = 0; k < fields.size(); k++) {
-						getUsedDataSet(unitDisplayInfos, tableRelatedData, (JetRptObject) fields.get(k));
+						addFieldInfo(unitDisplayInfos, tableRelatedData, (JetRptObject) fields.get(k));
 					}
 				} else if(obj instanceof JetRptObject){
-					getUsedDataSet(unitDisplayInfos, tableRelatedData, (JetRptObject) obj);
+					addFieldInfo(unitDisplayInfos, tableRelatedData, (JetRptObject) obj);
 				}
 			}
 		}
@@ -10957,7 +10957,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	/**
 	 * Only fields produce an entry, and a null description is not added.
 	 */
-	private void getUsedDataSet(Vector unitDisplayInfos, TableRelatedData tableRelatedData, JetRptObject object) {
+	private void addFieldInfo(Vector unitDisplayInfos, TableRelatedData tableRelatedData, JetRptObject object) {
 		if (object instanceof JetRptField) {
 			int fieldState = ((JetRptField) object).getObjectType();
 			if (fieldState == 4096) {
@@ -12377,7 +12377,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			if (newField != null) {
 				// The title is added to the summary's own parent; with a null parent it is
 				// attached nowhere.
-				isDynamicSummary(df.getParent(), newField);
+				attachInfo(df.getParent(), newField);
 				newField.setProperty("LogicColumn", "2");
 				df.setTitle(newField);
 			}
@@ -12540,7 +12540,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * @param newGroupHeader
 	 *            新控件
 	 */
-	private void isDynamicSummary(Object o, DisplayFieldInfo newGroupHeader) {
+	private void attachInfo(Object o, DisplayFieldInfo newGroupHeader) {
 
 		if (o == null)
 			return;
@@ -12873,9 +12873,9 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 
                 // Header labels start just past the group cell on the growth axis.
                 if( sumryTbl.isHorizontal() )
-                    isNot(sumryTbl,((GroupInfo)objectInfo),curX,curY+groupHt);
+                    layoutGroupNameHeader(sumryTbl,((GroupInfo)objectInfo),curX,curY+groupHt);
                 else
-                    isNot(sumryTbl,((GroupInfo)objectInfo),curX+groupWdth,curY);
+                    layoutGroupNameHeader(sumryTbl,((GroupInfo)objectInfo),curX+groupWdth,curY);
                 
                 if( sumryTbl.isHorizontal() )
                 {
@@ -12899,7 +12899,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * Only the header that is the group's name container is laid out; footers are collected but
      * left as they are.
      */
-    private void isNot(TableInfo sumryTbl,GroupInfo tbl,int x,int y)
+    private void layoutGroupNameHeader(TableInfo sumryTbl,GroupInfo tbl,int x,int y)
     {
         Vector  items = new Vector();
 
@@ -12916,9 +12916,9 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                     tbl.getGroupNameContainer() == objectInfo )
                 {
                     if( sumryTbl.isHorizontal() )
-                        isSpecialLayout(sumryTbl,tbl,x,y,getVisibleInfos(((HeaderInfo)objectInfo).getDisplayInfos()));
+                        layoutLabels(sumryTbl,tbl,x,y,getVisibleInfos(((HeaderInfo)objectInfo).getDisplayInfos()));
                     else
-                        isSpecialLayout(sumryTbl,tbl,x,y,getVisibleInfos(((HeaderInfo)objectInfo).getDisplayInfos()));
+                        layoutLabels(sumryTbl,tbl,x,y,getVisibleInfos(((HeaderInfo)objectInfo).getDisplayInfos()));
                 }
             }
             else if( objectInfo instanceof FooterInfo )
@@ -12933,7 +12933,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * scale of 0.5, so a label of 800 becomes 400. Positions are offset by y but not scaled. In a
      * vertical table, labels are only moved down by the group field's height.
      */
-    private void isSpecialLayout(TableInfo sumryTbl,GroupInfo tbl,int x,int y,Vector labels)
+    private void layoutLabels(TableInfo sumryTbl,GroupInfo tbl,int x,int y,Vector labels)
     {
         float     scale = 1.0f;
         int       sumryTotal = 0;
