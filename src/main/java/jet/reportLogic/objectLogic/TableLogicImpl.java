@@ -5248,11 +5248,11 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * The first row goes in at position 0 with kind 3. The second row's position is read after the
 	 * first row is inserted, so it lands after every existing child.
 	 */
-	private void addGroupHeaderAndFooter(TableRelatedData mainData, JetRptTableGroup tgDup,
+	private void addGroupHeaderAndFooter(TableRelatedData mainData, JetRptTableGroup group,
 			boolean isRowHeightAndColumnWidth,
 			boolean isNeedLabelField){
-		getDataSourceName(mainData, tgDup, 0, isRowHeightAndColumnWidth, null, isNeedLabelField);
-		getDataSqlType(mainData.dataSet, tgDup, tgDup.getChildren().size(), isRowHeightAndColumnWidth, isNeedLabelField);
+		getDataSourceName(mainData, group, 0, isRowHeightAndColumnWidth, null, isNeedLabelField);
+		getDataSqlType(mainData.dataSet, group, group.getChildren().size(), isRowHeightAndColumnWidth, isNeedLabelField);
 	}
 
 	/**
@@ -5802,17 +5802,17 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * The target for a run is its first index minus the distance when moving to lower indexes,
 	 * otherwise its last index plus it. Example: run {4, 5} with distance 2 gives 2 or 7.
 	 */
-	private void moveColumnRun(JetRptNewTable table, IntVector v, int lengthOfMovement, boolean isSerNumAtLeft) {
-		if (v.size() <= 0) {
+	private void moveColumnRun(JetRptNewTable table, IntVector run, int lengthOfMovement, boolean forward) {
+		if (run.size() <= 0) {
 			return;
 		}
-		int temp = -1;
-		if (isSerNumAtLeft) {
-			temp = v.elementAt(0) - lengthOfMovement;
+		int target = -1;
+		if (forward) {
+			target = run.elementAt(0) - lengthOfMovement;
 		} else {
-			temp = v.elementAt(v.size() - 1) + lengthOfMovement;
+			target = run.elementAt(run.size() - 1) + lengthOfMovement;
 		}
-		this.moveColumnsTo(table, v, temp);
+		this.moveColumnsTo(table, run, target);
 	}
 
 	/**
@@ -6069,29 +6069,29 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * list [5, 7, 2].
 	 */
 	private Vector orderIndexesFromFirst(JetRptNewTable table, int[] cols) {
-		IntVector lists0 = new IntVector();
+		IntVector remaining = new IntVector();
 		for (int i = 0; i < cols.length; ++i) {
-			lists0.addElement(cols[i]);
+			remaining.addElement(cols[i]);
 		}
 		Vector results = new Vector();
 		int columnNum = table.getColumNum();
 		int length = columnNum - 1;
-		while (lists0.size() > 0) {
+		while (remaining.size() > 0) {
 			IntVector v = new IntVector();
-			int first = lists0.elementAt(0);
+			int first = remaining.elementAt(0);
 			for (int i = first; i <= length; ++i) {
-				if (!lists0.contains(i)) continue;
+				if (!remaining.contains(i)) continue;
 				if (!v.contains(i)) {
 					v.addElement(i);
 				}
-				lists0.removeElement(i);
+				remaining.removeElement(i);
 			}
 			for (int i = first - 1; i >= 0; --i) {
-				if (!lists0.contains(i)) continue;
+				if (!remaining.contains(i)) continue;
 				if (!v.contains(i)) {
 					v.addElement(i);
 				}
-				lists0.removeElement(i);
+				remaining.removeElement(i);
 			}
 			results.add(v);
 		}
@@ -8397,19 +8397,19 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		// A group with no columns changes nothing.
 		if (obs.size()<=0)
 			return;
-		String oldName = group.groupBy.get();
-		String newName = group.blColumnName.get();
+		String groupBy = group.groupBy.get();
+		String blColumnName = group.blColumnName.get();
 		JetRptTableHeader header = table.getTableHeader();
-		String bindName = oldName;
-		String textName = oldName;
+		String bindName = groupBy;
+		String textName = groupBy;
 		// With resource type 0, both the binding and the header text use the group-by expression.
 		// Otherwise the columns bind to the business column name and the header shows its display
 		// name, or an empty string if the name is not found.
 		if (dataSet.getDataResourceType() != 0)
 		{
-			BLNode bindGroup = dataSet.getRefDataElement(newName);
-			textName = bindGroup==null?"":bindGroup.getDisplayName();
-			bindName = newName;
+			BLNode element = dataSet.getRefDataElement(blColumnName);
+			textName = element==null?"":element.getDisplayName();
+			bindName = blColumnName;
 		}
 		for (Iterator it = obs.iterator(); it.hasNext(); )
 		{
@@ -8589,10 +8589,10 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * Pairs the n-th table header row with the n-th HeaderInfo, and likewise for footers, counting
      * the two separately. Rows beyond the supplied infos are left unchanged.
      */
-    private void formatHeaderAndFooterRows(TableRelatedData tabInfo, TableInfo tabinfo) {
+    private void formatHeaderAndFooterRows(TableRelatedData tabInfo, TableInfo tableInfo) {
         JetRptNewTable table = tabInfo.table;
-        Vector headerinfos = tabinfo.getHeaderInfos();
-        Vector footerinfos = tabinfo.getFooterInfos();
+        Vector headerinfos = tableInfo.getHeaderInfos();
+        Vector footerinfos = tableInfo.getFooterInfos();
 
         Vector children = table.getChildren();
 
@@ -9978,17 +9978,17 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         }
         return jCols;
     }
-    private void updateDetailRows(TableRelatedData data, JetRptObject jrtObject, Vector gInfoCol, int startCol){
+    private void updateDetailRows(TableRelatedData data, JetRptObject jrtObject, Vector gInfoCol, int type){
         if (gInfoCol != null && gInfoCol.size() > 0){
             Vector allDetailColumns = collectDetails(jrtObject);
             for (int i = 0; i < allDetailColumns.size(); i++) {
-                // The first detail level is always filled from the first info, starting at
-                // startCol. Levels that have an info get its display infos, and levels beyond the
+                // The first detail level is always filled from the first info, with all its
+                // settings. Levels that have an info get its display infos, and levels beyond the
                 // infos go to getIExpression. A null or empty gInfoCol does nothing.
                 if (i == 0) {//第一层必须有
                     JetRptTableDetail tableDetail = (JetRptTableDetail) allDetailColumns.elementAt(i);
                     DetailInfo dtlInfo = (DetailInfo) gInfoCol.elementAt(i);
-                    this.updateDetailRow(data, tableDetail,dtlInfo, startCol);
+                    this.updateDetailRow(data, tableDetail,dtlInfo, type);
                 } else {
                     if (gInfoCol.size() > i){
                         DetailInfo dtlInfo = (DetailInfo)gInfoCol.elementAt(i);
