@@ -3594,9 +3594,9 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			}
 		}
 		// getActionStatus reads the row positions of these headers, so object1 is handed to
-		// getIExpression only afterwards.
+		// removeRowObject only afterwards.
 		JetRptTableGroupHeader status = getActionStatus(table,orderByProperty,entry,headers);
-		if(object1 != null) getIExpression(table,object1);
+		if(object1 != null) removeRowObject(table,object1);
 		Vector temp = new Vector();
 		temp.add(status);
 		applyTableStyle(table,temp,false);
@@ -3789,7 +3789,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			}
 		}
 		JetRptTableGroup parent = (JetRptTableGroup)header.getParent();
-		JetRptTableGroupColumn column = (JetRptTableGroupColumn)getStringForOrder(table,parent,no);
+		JetRptTableGroupColumn column = (JetRptTableGroupColumn)insertGroupColumn(table,parent,no);
 		Vector orderedHeaders = parent.getHeaders();
 		int targetColumnIndex = getGroupCellIndex(table,parent,tempIndex,column);
 		setupCells(table,table.getTableCells(column));
@@ -3977,9 +3977,9 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	@Override
 	public JetRptTableRowObject removeInlinePanel(JetRptTableRowObject tableObject){
 		JetRptNewTable table = getTable(tableObject);
-		// Non-inline rows are handed to getIExpression; inline ones are removed together with
+		// Non-inline rows are handed to removeRowObject; inline ones are removed together with
 		// their reference column.
-		if(!tableObject.isInline()) return getIExpression(table,tableObject);///if the table object is not a inline panel.
+		if(!tableObject.isInline()) return removeRowObject(table,tableObject);///if the table object is not a inline panel.
 		JetRptTableGroupHeader output = (JetRptTableGroupHeader)basicComponentLogic.remove(tableObject);
 		removeColumn(table,tableObject.getRefXIndex());
 		shiftInlinePanelRefs(table,tableObject.getRefXIndex()+1,table.getColumNum()-1,-1);
@@ -4254,7 +4254,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 headerLocationRowTo = rowIndex + 1;
             }
         }
-        JetRptTableRowObject row = getGroupNameRowLocation(rowType, getLabel((JetRptObject) groupPanel, rowType));
+        JetRptTableRowObject row = newRowObject(rowType, getLabel((JetRptObject) groupPanel, rowType));
         setPropertyValue(row.height, String.valueOf(defaultRowHeight), false);
         // Check location.
         Vector existedHeadersInTheGroupPanel = getTableRows((JetRptObject) groupPanel);
@@ -4313,7 +4313,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             }
         }
 
-        JetRptTableRowObject row = getGroupNameRowLocation(rowType, getLabel((JetRptObject) groupPanel, rowType));
+        JetRptTableRowObject row = newRowObject(rowType, getLabel((JetRptObject) groupPanel, rowType));
         setPropertyValue(row.height, String.valueOf(defaultRowHeight), false);
 
         // Check location.
@@ -4344,7 +4344,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * after puts it first and inserting before leaves -1.
      */
     private JetRptTableRowObject addPanelRowByColumn(JetRptNewTable table, JetContainable groupPanel, int rowIndex, int rowType, boolean value, int defaultRowHeight) {
-        JetRptTableRowObject row = getGroupNameRowLocation(rowType, getLabel((JetRptObject) groupPanel, rowType));
+        JetRptTableRowObject row = newRowObject(rowType, getLabel((JetRptObject) groupPanel, rowType));
         setPropertyValue(row.height, String.valueOf(defaultRowHeight), false);
         int childrenInsertLocation = -1;
         JetRptObject orientingFieldHolder = table.getColumn(rowIndex);
@@ -4416,7 +4416,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     }
 
     private JetRptTableRowObject insertNamedRow(JetRptObject groupPanel, int rowIndex, int rowType, String label, boolean value) {
-        JetRptTableRowObject row = getGroupNameRowLocation(rowType, label);
+        JetRptTableRowObject row = newRowObject(rowType, label);
 
         JetRptTableRowObject objectInserted = insertRowObject(groupPanel, rowIndex, row, value);
 
@@ -4523,7 +4523,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     }
 
     private JetRptTableRowObject createRowObject(JetRptObject container, int rowType, String label, int defaultRowHeight) {
-        JetRptTableRowObject row = getGroupNameRowLocation(rowType, label);
+        JetRptTableRowObject row = newRowObject(rowType, label);
         setPropertyValue(row.height, String.valueOf(defaultRowHeight), false);
         return getColumWidth(container, row);
     }
@@ -4605,7 +4605,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         if (insertColumnLocation != -1 && !set) {
             properColumnLocation++;
         }
-        JetRptTableColumn newColumn = getStringForOrder(jetRptNewTable, rg, properColumnLocation);
+        JetRptTableColumn newColumn = insertGroupColumn(jetRptNewTable, rg, properColumnLocation);
         // A hidden header makes the new column bind its fields. It also sets the inline header
         // flag to true, the opposite of showGroupHeader.
         if (!showGroupHeader) {
@@ -4847,7 +4847,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		// Only a table or a group can hold a group, and any other parent yields null. The existing
 		// details and groups move into the new group before its rows are built.
 		if(object instanceof JetRptNewTable || object instanceof JetRptTableGroup ) {
-			object = getDataSet(object, groupBy, blColumnName);
+			object = newGroupOverChildren(object, groupBy, blColumnName);
 			retVal = (JetRptTableGroup)object;
 			addGroupHeaderAndFooter(mainData, retVal, isRowHeightAndColumnWidth, isNeedLabelField);
 			if(isRowHeightAndColumnWidth){
@@ -5220,7 +5220,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * group] leave both headers in place and put tgDup [detail, group] at index 2. Any other
 	 * child, such as a group footer, stays in obj.
 	 */
-	private JetRptTableGroup getDataResourceType(JetRptObject obj, JetRptTableGroup tgDup) {
+	private JetRptTableGroup moveChildrenIntoGroup(JetRptObject obj, JetRptTableGroup tgDup) {
 		Object curObject = null;
 		Vector nodes = obj.getChildren();
 		int nodeIndex = 0;
@@ -5237,11 +5237,11 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	}
 
 	// 新建分组清单，并将父节点下的明细和分组移入其中
-	private JetRptTableGroup getDataSet(JetRptObject object,String groupBy,String blColumnName) {
+	private JetRptTableGroup newGroupOverChildren(JetRptObject object,String groupBy,String blColumnName) {
 		JetRptTableGroup tgDup	= createEditableGroup();
 		tgDup.groupBy.set(groupBy);
 		tgDup.blColumnName.set(blColumnName);
-		return getDataResourceType(object, tgDup);
+		return moveChildrenIntoGroup(object, tgDup);
 	}
 
 	/**
@@ -5251,8 +5251,8 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	private void addGroupHeaderAndFooter(TableRelatedData mainData, JetRptTableGroup group,
 			boolean isRowHeightAndColumnWidth,
 			boolean isNeedLabelField){
-		getDataSourceName(mainData, group, 0, isRowHeightAndColumnWidth, null, isNeedLabelField);
-		getDataSqlType(mainData.dataSet, group, group.getChildren().size(), isRowHeightAndColumnWidth, isNeedLabelField);
+		insertGroupHeaderRow(mainData, group, 0, isRowHeightAndColumnWidth, null, isNeedLabelField);
+		insertGroupFooterRow(mainData.dataSet, group, group.getChildren().size(), isRowHeightAndColumnWidth, isNeedLabelField);
 	}
 
 	/**
@@ -5265,7 +5265,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * @param isNeedLabelField boolean 是否合并新行的单元格
      * @return JetRptTableRowObject 新建的行对象
      */
-	private JetRptTableRowObject getDataSourceName(TableRelatedData mainData, JetRptTableGroup group,
+	private JetRptTableRowObject insertGroupHeaderRow(TableRelatedData mainData, JetRptTableGroup group,
 			int sequence,
 			boolean isRowHeightAndColumnWidth,
 			DisplayFieldInfo displayFieldInfo,
@@ -5292,7 +5292,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		return rowObject;
 	}
 
-	private JetRptTableRowObject getDataSqlType(DataSet dataSet, JetRptTableGroup group, int sequence,
+	private JetRptTableRowObject insertGroupFooterRow(DataSet dataSet, JetRptTableGroup group, int sequence,
 			boolean isRowHeightAndColumnWidth,
 			boolean isNeedLabelField){
 		JetRptNewTable table = getTable(group);
@@ -5547,14 +5547,14 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		}
 		Vector v = new Vector();
 		Vector v3 = new Vector();
-		// o advances to each new group, so every getDataResourceType call pairs a new group with
+		// o advances to each new group, so every moveChildrenIntoGroup call pairs a new group with
 		// the one made just before it, the first with o.
 		JetRptTableGroup gt = ztabGroup;
 		for (int k = 0; k < stepCount; ++k) {
 			ztab = createEditableGroup();
 			v.add(ztab);
 			v3.add(getGroupFilterInfos(gt));
-			getDataResourceType(o, ztab);
+			moveChildrenIntoGroup(o, ztab);
 			JetObject.copyProperties(ztab, gt);
 			o = ztab;
 			gt = firstTableGroup(gt);
@@ -6948,7 +6948,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	@Override
 	public JetRptNewTable removeGroup(JetRptTableGroup group) {
 		JetRptNewTable table = getTable(group);
-		getGroupNameLocation(table, group, true);
+		dissolveGroup(table, group, true);
 		return table;
 	}	
 
@@ -6957,7 +6957,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * into the parent right after the group's position. The group itself is then removed, with the
 	 * kept rows reattached, and returned.
 	 */
-	private JetRptTableGroup getGroupNameLocation(JetRptNewTable table, JetRptTableGroup group, boolean removeColumn){
+	private JetRptTableGroup dissolveGroup(JetRptNewTable table, JetRptTableGroup group, boolean removeColumn){
 
 		group.setSpecialFunction(null);
 		JetContainable container   = group.getParent();
@@ -6989,7 +6989,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		for(j=children.size()-1; j>=0; --j){
 			JetRptObject obj = (JetRptObject)children.elementAt(j);
 			if(obj instanceof JetRptTableGroupHeader || obj instanceof JetRptTableGroupFooter) {
-				groupTypes.add(getIExpression(table, (JetRptTableRowObject) obj));
+				groupTypes.add(removeRowObject(table, (JetRptTableRowObject) obj));
 			} else {
 				basicComponentLogic.add(container, basicComponentLogic.remove(obj), index+cnt+1, false);	
 				++cnt;
@@ -7010,7 +7010,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * Type codes are 0 header, 1 footer, 2 detail, 3 group header and 4 group footer; any other
 	 * value gives null.
 	 */
-	private JetRptTableRowObject getGroupNameRowLocation(int type,String panelName){
+	private JetRptTableRowObject newRowObject(int type,String panelName){
 		Object obj = null;
 		switch(type){
 		case 0: obj = (Object)new JetRptTableHeader(); break;
@@ -7123,7 +7123,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			return table;
 		}
 		JetRptTableRowObject obj = (JetRptTableRowObject)getTableRows(table).elementAt(rowIndex);
-		obj = getIExpression(table,obj);
+		obj = removeRowObject(table,obj);
 		refreshTableRows(table, true);
 
 		return table;
@@ -7135,7 +7135,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * both depend on its row index. The gathered cells are then passed by id, so the refresh can
 	 * re-home cells that still exist in the tabular.
 	 */
-	private JetRptTableRowObject getIExpression(JetRptNewTable table, JetRptTableRowObject rowObj){
+	private JetRptTableRowObject removeRowObject(JetRptNewTable table, JetRptTableRowObject rowObj){
 		if (rowObj.isInline()) return removeInlinePanel(rowObj);
 		Vector cells = getRowObjectCells(rowObj);
 		JetRptTableRowObject result = null;
@@ -8450,7 +8450,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         // Replaces only the first filter expression child of the table. A null filter just removes
         // the old one.
         JetRptNewTable newTable = getTable(table);
-        JetFilterExpression oldFilter = getParagraphLogic(newTable);
+        JetFilterExpression oldFilter = findFilterExpression(newTable);
 
         if (oldFilter != null)
             newTable.remove(oldFilter);
@@ -8483,7 +8483,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     /**
      * Returns the first filter expression child, or null if there is none.
      */
-    private JetFilterExpression getParagraphLogic(JetRptDataContainer table) {
+    private JetFilterExpression findFilterExpression(JetRptDataContainer table) {
         Vector c = table.getChildren();
         for (int i = 0; i < c.size(); i++) {
             JetRptObject o = (JetRptObject) c.elementAt(i);
@@ -8555,7 +8555,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
         // The row index map is built only when there are child infos to apply.
         if (tableInfo.getChildren() != null) {
-            Hashtable rowIndex = getRowIndex(table, tableInfo);
+            Hashtable rowIndex = mapGroupInfosToGroups(table, tableInfo);
             applyChildInfos(tabInfo, table, table, tableInfo.getChildren(), rowIndex, countVerticalGroupHeaders(tableInfo));
         }
 
@@ -8933,7 +8933,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
     @Override
     public JetRptNewTable formatGroup(JetRptNewTable table, TableInfo tableInfo) {
-        Hashtable hashtable = getRowIndex(table, tableInfo);
+        Hashtable hashtable = mapGroupInfosToGroups(table, tableInfo);
         DataSet detailDataSet = getUsedDataSet(table);
         DataSet theDataSet = tableInfo.getDataSet();
         TableRelatedData info = createTableRelatedData(table, detailDataSet, theDataSet);
@@ -9313,7 +9313,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * name and any other group uses groupBy, with a change-by-other name taking precedence in both
      * cases. Groups with no name are logged and left out, so callers cannot match them.
      */
-    private Vector getRowHeight(JetRptObject group)
+    private Vector namedChildGroups(JetRptObject group)
     {
         Vector    groupObj = new Vector();
         Vector    tempVector = group.getChildren();
@@ -9349,7 +9349,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * Maps each GroupInfo in the first-group chain to the template group with the same instance
      * name. Hashtable rejects null values, so the named group has to exist in the table.
      */
-    private Hashtable getRowIndex (JetRptNewTable table, TableInfo tableInfo)
+    private Hashtable mapGroupInfosToGroups (JetRptNewTable table, TableInfo tableInfo)
     {
         Vector children = firstGroupChain(tableInfo.getChildren(), new Vector());
         Hashtable rowHT = new Hashtable();
@@ -9407,13 +9407,13 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         createTable(child, detailGroup, groupALl, new Vector(), new Vector());
         updateDetailRows(tableData, group, detailGroup, type);
         
-        Vector groupVec2 = getRowHeight(group);
+        Vector groupVec2 = namedChildGroups(group);
         // group is reassigned on each pass, so every later GroupInfo is resolved from the node
         // returned for the one before it. groupVec2 still holds the child groups of the starting
         // node.
         for (int i = 0; i < groupALl.size(); i++) {
             groupObj = (GroupInfo)groupALl.elementAt(i);
-            group = getSelectStartPosition(tableData, group, groupObj, groupVec2, indexHT, groupHT, rowWidth);
+            group = resolveGroupInfo(tableData, group, groupObj, groupVec2, indexHT, groupHT, rowWidth);
             resolveChildInfos(tableData, table, group, groupObj.getChildren(), indexHT, groupHT, rowWidth, type);
         }
     }
@@ -9423,7 +9423,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * parent for the next GroupInfo. Infos with status 1 (add) only get queued here, in groupHT
      * and rowWidth, and are created later by createQueuedGroups or insertQueuedGroups.
      */
-    private JetRptObject getSelectStartPosition(TableRelatedData tableData, JetRptObject group, GroupInfo groupObj,
+    private JetRptObject resolveGroupInfo(TableRelatedData tableData, JetRptObject group, GroupInfo groupObj,
                 Vector groupVector, Hashtable indexHT, Hashtable groupHT, Vector rowWidth)
     {
         JetRptNewTable table = tableData.table;
@@ -9443,7 +9443,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 removeGroupFilters(group2);
                 tableGroup = updateGroup(group2, groupObj);
             } else {
-                Vector returnVec = getSelectType(group2, groupObj);
+                Vector returnVec = matchingGroupInfoChain(group2, groupObj);
                 JetRptTableGroup tableGroup2 = null;
                 Object groupObjl = null;
 
@@ -9495,11 +9495,11 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * Collects group plus each following first-child GroupInfo for as long as its instance name
      * matches that of the first child group one level further down the table.
      */
-    private Vector getSelectType(JetRptTableGroup tableGroup, GroupInfo group)
+    private Vector matchingGroupInfoChain(JetRptTableGroup tableGroup, GroupInfo group)
     {
         Vector firstChildGroup = new Vector();
         firstChildGroup.add(group);
-        GroupInfo childGroup = getShowSummaryColumn(group);
+        GroupInfo childGroup = firstChildGroupInfo(group);
 
         while (childGroup != null) {
             JetRptTableGroup newType = firstTableGroup(tableGroup);
@@ -9509,12 +9509,12 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 tableGroup = newType;
             } else
                 return firstChildGroup;
-            childGroup = getShowSummaryColumn(childGroup);
+            childGroup = firstChildGroupInfo(childGroup);
         }
         return firstChildGroup;
     }
     
-    private GroupInfo getShowSummaryColumn (GroupInfo group)
+    private GroupInfo firstChildGroupInfo (GroupInfo group)
     {
         Vector groupChild = group.getChildren();
         for (int i = 0; i < groupChild.size(); i++) {
@@ -9659,13 +9659,13 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     {
         Vector typeVec = groupInfosAtLevel(childGroup);
         GroupInfo groupObj;
-        Vector groupLayoutVec = getRowHeight(groupNode);
+        Vector groupLayoutVec = namedChildGroups(groupNode);
 
         for (int i = 0; i < typeVec.size(); i++) {
             groupObj = (GroupInfo)typeVec.elementAt(i);
             // groupNode is reassigned, so each sibling is resolved from the node the previous one
             // returned.
-            groupNode = getSelectStartPosition(tableData, groupNode, groupObj, groupLayoutVec, tagHT, groupHT, rowWidth);
+            groupNode = resolveGroupInfo(tableData, groupNode, groupObj, groupLayoutVec, tagHT, groupHT, rowWidth);
             resolveGroupInfos(tableData, groupNode, groupObj.getChildren(), tagHT, groupHT, rowWidth);
         }
     }
@@ -9694,8 +9694,8 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         JetRptTableColumn column;
         JetRptTableGroup newGroup = null; 
         shiftBindLevelsFrom(tableData.table, totalObj);
-        newGroup = getDataSet(totalObj, group.getGroupFieldName(), group.getBLName());
-        column = getStringForOrder(tableData.table, newGroup, -1);
+        newGroup = newGroupOverChildren(totalObj, group.getGroupFieldName(), group.getBLName());
+        column = insertGroupColumn(tableData.table, newGroup, -1);
         String isPlaceHolder = "true";
         if (group.isCreateGroupColumn())
             isPlaceHolder = "false";
@@ -9726,7 +9726,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * index is the position among all table columns of the last group column, or -1 if there are
      * no group columns.
      */
-    private JetRptTableColumn getStringForOrder(JetRptNewTable table, JetRptTableGroup group, int columnIndex)
+    private JetRptTableColumn insertGroupColumn(JetRptNewTable table, JetRptTableGroup group, int columnIndex)
     {
         JetRptObject displayInfo = firstDetailOrGroup(group);
         Vector detailColumn = table.getTableColumns();
@@ -9860,7 +9860,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             // Header rows that already exist are reused by position. For each header info beyond
             // their count, a new row is created.
             if (i >= tGroups.size()){
-                tGroup = getDataSourceName(data, jrtGroup, i, false, null, !gInfo.isCreateGroupColumn());
+                tGroup = insertGroupHeaderRow(data, jrtGroup, i, false, null, !gInfo.isCreateGroupColumn());
             }else{
                 tGroup = (JetRptTableRowObject) tGroups.elementAt(i);
             }
@@ -9884,7 +9884,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             JetRptTableRowObject hFooter;
             if (i >= hFooters.size()){
                 // A missing footer row is created at the end of the group's children.
-                hFooter = getDataSqlType(data.dataSet, jrtGroup, jrtGroup.getChildren().size(), false, !gInfo.isCreateGroupColumn());
+                hFooter = insertGroupFooterRow(data.dataSet, jrtGroup, jrtGroup.getChildren().size(), false, !gInfo.isCreateGroupColumn());
             }else{
                 hFooter = (JetRptTableRowObject)(hFooters.elementAt(i));
             }
@@ -9899,7 +9899,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             // Nothing happens when the table has no more panels than jrtGroups.
             for (int i = tGroups.size() - 1; i >= jrtGroups.size() ; i--) {
                 JetRptTableGroup jrtGroup = (JetRptTableGroup)tGroups.get(i);
-                getGroupNameLocation(table, jrtGroup, true); 
+                dissolveGroup(table, jrtGroup, true); 
             }
         }
     }
@@ -9984,7 +9984,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             for (int i = 0; i < allDetailColumns.size(); i++) {
                 // The first detail level is always filled from the first info, with all its
                 // settings. Levels that have an info get its display infos, and levels beyond the
-                // infos go to getIExpression. A null or empty gInfoCol does nothing.
+                // infos go to removeRowObject. A null or empty gInfoCol does nothing.
                 if (i == 0) {//第一层必须有
                     JetRptTableDetail tableDetail = (JetRptTableDetail) allDetailColumns.elementAt(i);
                     DetailInfo dtlInfo = (DetailInfo) gInfoCol.elementAt(i);
@@ -9997,7 +9997,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                         this.rebuildRowFields(data, detailColumn, dispInfo);
                     }else{
                         JetRptTableDetail detailColumn = (JetRptTableDetail) allDetailColumns.elementAt(i);
-                        getIExpression(data.table, detailColumn);
+                        removeRowObject(data.table, detailColumn);
                     }
                 }
             }
@@ -10231,7 +10231,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         // jrtTGColumn.
         JetRptTableGroup jrtTGroup = table.getTableGroup(jrtTGColumn.getBindGroupLevel());
         Vector tgColumns = table.getTableGroupColumns(jrtTGroup);
-        getGroupNameLocation(table, jrtTGroup, false);
+        dissolveGroup(table, jrtTGroup, false);
         String groupby = jrtTGroup.groupBy.get();
         String group = jrtTGroup.blColumnName.get();
         String groupName = groupby;
