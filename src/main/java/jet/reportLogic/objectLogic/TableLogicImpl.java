@@ -236,7 +236,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			}
 		}
 
-		if (insertsAtFront(field)) {
+		if (isGroupNameField(field)) {
 			if (paragraph != null) {
 				paragraphLogic.insertReplaceElement(paragraph, 0, field);
 			} else {
@@ -1436,7 +1436,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         // With a null info the bare field from addAll is returned, with no title information
         // applied.
         if (info != null) {
-            getComponentTitleInfo(data, info.getBLName(), info.getFieldName(), info.getDisplayName(), field,
+            formatBoundSystemField(data, info.getBLName(), info.getFieldName(), info.getDisplayName(), field,
                     info.getProperties(), info.getMarks(), info.getFlags());
         }
         return field;
@@ -3594,12 +3594,12 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			}
 		}
 		// getActionStatus reads the row positions of these headers, so object1 is handed to
-		// getIExpression only afterwards.
+		// removeRowObject only afterwards.
 		JetRptTableGroupHeader status = getActionStatus(table,orderByProperty,entry,headers);
-		if(object1 != null) getIExpression(table,object1);
+		if(object1 != null) removeRowObject(table,object1);
 		Vector temp = new Vector();
 		temp.add(status);
-		getTableRow(table,temp,false);
+		applyTableStyle(table,temp,false);
 		refreshTableRows(table,true);
 		return status;
 	}
@@ -3789,7 +3789,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			}
 		}
 		JetRptTableGroup parent = (JetRptTableGroup)header.getParent();
-		JetRptTableGroupColumn column = (JetRptTableGroupColumn)getStringForOrder(table,parent,no);
+		JetRptTableGroupColumn column = (JetRptTableGroupColumn)insertGroupColumn(table,parent,no);
 		Vector orderedHeaders = parent.getHeaders();
 		int targetColumnIndex = getGroupCellIndex(table,parent,tempIndex,column);
 		setupCells(table,table.getTableCells(column));
@@ -3977,9 +3977,9 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	@Override
 	public JetRptTableRowObject removeInlinePanel(JetRptTableRowObject tableObject){
 		JetRptNewTable table = getTable(tableObject);
-		// Non-inline rows are handed to getIExpression; inline ones are removed together with
+		// Non-inline rows are handed to removeRowObject; inline ones are removed together with
 		// their reference column.
-		if(!tableObject.isInline()) return getIExpression(table,tableObject);///if the table object is not a inline panel.
+		if(!tableObject.isInline()) return removeRowObject(table,tableObject);///if the table object is not a inline panel.
 		JetRptTableGroupHeader output = (JetRptTableGroupHeader)basicComponentLogic.remove(tableObject);
 		removeColumn(table,tableObject.getRefXIndex());
 		shiftInlinePanelRefs(table,tableObject.getRefXIndex()+1,table.getColumNum()-1,-1);
@@ -4254,7 +4254,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 headerLocationRowTo = rowIndex + 1;
             }
         }
-        JetRptTableRowObject row = getGroupNameRowLocation(rowType, getLabel((JetRptObject) groupPanel, rowType));
+        JetRptTableRowObject row = newRowObject(rowType, getLabel((JetRptObject) groupPanel, rowType));
         setPropertyValue(row.height, String.valueOf(defaultRowHeight), false);
         // Check location.
         Vector existedHeadersInTheGroupPanel = getTableRows((JetRptObject) groupPanel);
@@ -4313,7 +4313,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             }
         }
 
-        JetRptTableRowObject row = getGroupNameRowLocation(rowType, getLabel((JetRptObject) groupPanel, rowType));
+        JetRptTableRowObject row = newRowObject(rowType, getLabel((JetRptObject) groupPanel, rowType));
         setPropertyValue(row.height, String.valueOf(defaultRowHeight), false);
 
         // Check location.
@@ -4344,7 +4344,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * after puts it first and inserting before leaves -1.
      */
     private JetRptTableRowObject addPanelRowByColumn(JetRptNewTable table, JetContainable groupPanel, int rowIndex, int rowType, boolean value, int defaultRowHeight) {
-        JetRptTableRowObject row = getGroupNameRowLocation(rowType, getLabel((JetRptObject) groupPanel, rowType));
+        JetRptTableRowObject row = newRowObject(rowType, getLabel((JetRptObject) groupPanel, rowType));
         setPropertyValue(row.height, String.valueOf(defaultRowHeight), false);
         int childrenInsertLocation = -1;
         JetRptObject orientingFieldHolder = table.getColumn(rowIndex);
@@ -4416,7 +4416,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     }
 
     private JetRptTableRowObject insertNamedRow(JetRptObject groupPanel, int rowIndex, int rowType, String label, boolean value) {
-        JetRptTableRowObject row = getGroupNameRowLocation(rowType, label);
+        JetRptTableRowObject row = newRowObject(rowType, label);
 
         JetRptTableRowObject objectInserted = insertRowObject(groupPanel, rowIndex, row, value);
 
@@ -4523,7 +4523,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     }
 
     private JetRptTableRowObject createRowObject(JetRptObject container, int rowType, String label, int defaultRowHeight) {
-        JetRptTableRowObject row = getGroupNameRowLocation(rowType, label);
+        JetRptTableRowObject row = newRowObject(rowType, label);
         setPropertyValue(row.height, String.valueOf(defaultRowHeight), false);
         return getColumWidth(container, row);
     }
@@ -4605,7 +4605,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         if (insertColumnLocation != -1 && !set) {
             properColumnLocation++;
         }
-        JetRptTableColumn newColumn = getStringForOrder(jetRptNewTable, rg, properColumnLocation);
+        JetRptTableColumn newColumn = insertGroupColumn(jetRptNewTable, rg, properColumnLocation);
         // A hidden header makes the new column bind its fields. It also sets the inline header
         // flag to true, the opposite of showGroupHeader.
         if (!showGroupHeader) {
@@ -4616,7 +4616,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             g = "false";
         }
         setBoxFlag(newColumn, g, false);
-        getColumn(tableRelatedData, rg, (JetRptTableGroupColumn) newColumn, gcDataSourceColumn, gcFieldName, showGroupHeader, reference);
+        addGroupColumnFields(tableRelatedData, rg, (JetRptTableGroupColumn) newColumn, gcDataSourceColumn, gcFieldName, showGroupHeader, reference);
         // Must be applied at last.
         Vector declarations = new Vector();
         declarations.add(rg);
@@ -4630,7 +4630,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * group footer, and other values add nothing. The column name cell is always in the table
      * header row at the new column.
      */
-    private void getColumn(TableRelatedData tableRelatedData, JetRptTableGroup rg, JetRptTableGroupColumn newColumn,
+    private void addGroupColumnFields(TableRelatedData tableRelatedData, JetRptTableGroup rg, JetRptTableGroupColumn newColumn,
                            int i, String value, boolean showGroupHeader, DisplayFieldInfo reference) {
         JetRptNewTable jetRptNewTable = tableRelatedData.table;
         JetRptTableCell tdGroupValue = null;
@@ -4684,7 +4684,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             JetRptSystemField groupValue = addAll();
             // add it to td
             addField(tdGroupValue, groupValue);
-            getComponentTitleInfo(tableRelatedData, rg.blColumnName.get(),
+            formatBoundSystemField(tableRelatedData, rg.blColumnName.get(),
                 rg.groupBy.get(), reference == null ? null : reference.getDisplayName(),
                 groupValue,
                 reference == null ? null : reference.getProperties(),
@@ -4847,9 +4847,9 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		// Only a table or a group can hold a group, and any other parent yields null. The existing
 		// details and groups move into the new group before its rows are built.
 		if(object instanceof JetRptNewTable || object instanceof JetRptTableGroup ) {
-			object = getDataSet(object, groupBy, blColumnName);
+			object = newGroupOverChildren(object, groupBy, blColumnName);
 			retVal = (JetRptTableGroup)object;
-			getDataSetLogic(mainData, retVal, isRowHeightAndColumnWidth, isNeedLabelField);
+			addGroupHeaderAndFooter(mainData, retVal, isRowHeightAndColumnWidth, isNeedLabelField);
 			if(isRowHeightAndColumnWidth){
 				formatGroupNameField(mainData, retVal);
 			}
@@ -4908,7 +4908,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
 		JetRptSystemField systemField = getGroupName(group);
 		if (systemField != null){
-			getCountedTableContents(systemField, resEntity, aggFunction, null, null, null);
+			applyFieldFormat(systemField, resEntity, aggFunction, null, null, null);
 		}
 	}
 
@@ -4923,7 +4923,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		String groupBy = group.groupBy.get();
 		String blColumnName= group.blColumnName.get();
 		// No display name is passed, so it comes from the business element or from groupBy.
-		getComponentTitleInfo(mainData, blColumnName, groupBy, null, systemField, htblIBoldFmt, htblELFBoldFmt, bdrInfoTable);
+		formatBoundSystemField(mainData, blColumnName, groupBy, null, systemField, htblIBoldFmt, htblELFBoldFmt, bdrInfoTable);
 	}
 
 	/**
@@ -4931,7 +4931,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * groupBy. If blColumnName is set but does not resolve to a DataElementInfo, the field is
 	 * formatted without a resource entity and gets the given displayName as it is, even null.
 	 */
-	private void getComponentTitleInfo(TableRelatedData mainData, String blColumnName, String groupBy, String displayName,
+	private void formatBoundSystemField(TableRelatedData mainData, String blColumnName, String groupBy, String displayName,
 			JetRptSystemField systemField, Hashtable htblIBoldFmt, Hashtable htblELFBoldFmt, Hashtable bdrInfoTable){
 	    BLNode blNode = null;
 	    DataSet dataSet = mainData.dataSet;
@@ -4949,7 +4949,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	    String aggFunction = null;
 	    if (blColumnName!=null && blColumnName.trim().length()!=0 && dataSet != null){
 	    	if (!(blNode instanceof DataElementInfo)){
-	    		getCountedTableContents(systemField, null, null, htblIBoldFmt, htblELFBoldFmt, bdrInfoTable);
+	    		applyFieldFormat(systemField, null, null, htblIBoldFmt, htblELFBoldFmt, bdrInfoTable);
 		    	systemField.displayName.set(displayName);
 				return;
 	    	}
@@ -4970,7 +4970,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	    	}
             resEntity = dataSet.getCurrentUniverse().getDatabase(dataSet.getDataSourceName()).getResourceByName(groupBy);
         }
-		getCountedTableContents(systemField, resEntity, aggFunction, htblIBoldFmt, htblELFBoldFmt, bdrInfoTable);
+		applyFieldFormat(systemField, resEntity, aggFunction, htblIBoldFmt, htblELFBoldFmt, bdrInfoTable);
     	systemField.displayName.set(displayName);
 	}
 
@@ -4980,7 +4980,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * set only when resEntity is non-null. In either case, a type-9 system field is then made bold
 	 * with alignment 0.
 	 */
-	private void getCountedTableContents(JetRptField retField, JetUResourceEntity resEntity, String aggFunction,
+	private void applyFieldFormat(JetRptField retField, JetUResourceEntity resEntity, String aggFunction,
 			Hashtable htblIBoldFmt, Hashtable htblELFBoldFmt, Hashtable bdrInfoTable){
 		  if (retField != null){
 			  if (htblIBoldFmt != null){
@@ -4996,14 +4996,14 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 					}
 				}
 			  if(retField instanceof JetRptSystemField){
-				  getCreateTableWay((JetRptSystemField)retField);
+				  boldGroupNameField((JetRptSystemField)retField);
 			  }
 		  }
 	}
 
-	private void getCreateTableWay(JetRptSystemField systemField){
+	private void boldGroupNameField(JetRptSystemField systemField){
 		if (systemField != null){
-			if(insertsAtFront(systemField)){
+			if(isGroupNameField(systemField)){
 				systemField.bold.set(true);
 	    		systemField.HAlignment.set(new Integer(0));
 	    	}
@@ -5163,7 +5163,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				paras = getParagraphTemplates((JetRptParagraph)child);
 				for (int k = 0; k < paras.size(); k ++){
 					curObject = paras.get(k);
-					if (insertsAtFront((JetRptObject)curObject)){
+					if (isGroupNameField((JetRptObject)curObject)){
 						retList.add((JetRptSystemField)paras.get(k));
 					}
 				}
@@ -5183,7 +5183,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	/**
 	 * True only for a system field of field type 9.
 	 */
-	private boolean insertsAtFront(JetRptObject curObject){
+	private boolean isGroupNameField(JetRptObject curObject){
 		if (curObject instanceof JetRptSystemField){
 			if (((JetRptSystemField)curObject).getFieldType() == 9) {
 				return true;
@@ -5220,7 +5220,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * group] leave both headers in place and put tgDup [detail, group] at index 2. Any other
 	 * child, such as a group footer, stays in obj.
 	 */
-	private JetRptTableGroup getDataResourceType(JetRptObject obj, JetRptTableGroup tgDup) {
+	private JetRptTableGroup moveChildrenIntoGroup(JetRptObject obj, JetRptTableGroup tgDup) {
 		Object curObject = null;
 		Vector nodes = obj.getChildren();
 		int nodeIndex = 0;
@@ -5237,22 +5237,22 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	}
 
 	// 新建分组清单，并将父节点下的明细和分组移入其中
-	private JetRptTableGroup getDataSet(JetRptObject object,String groupBy,String blColumnName) {
+	private JetRptTableGroup newGroupOverChildren(JetRptObject object,String groupBy,String blColumnName) {
 		JetRptTableGroup tgDup	= createEditableGroup();
 		tgDup.groupBy.set(groupBy);
 		tgDup.blColumnName.set(blColumnName);
-		return getDataResourceType(object, tgDup);
+		return moveChildrenIntoGroup(object, tgDup);
 	}
 
 	/**
 	 * The first row goes in at position 0 with kind 3. The second row's position is read after the
 	 * first row is inserted, so it lands after every existing child.
 	 */
-	private void getDataSetLogic(TableRelatedData mainData, JetRptTableGroup tgDup,
+	private void addGroupHeaderAndFooter(TableRelatedData mainData, JetRptTableGroup group,
 			boolean isRowHeightAndColumnWidth,
 			boolean isNeedLabelField){
-		getDataSourceName(mainData, tgDup, 0, isRowHeightAndColumnWidth, null, isNeedLabelField);
-		getDataSqlType(mainData.dataSet, tgDup, tgDup.getChildren().size(), isRowHeightAndColumnWidth, isNeedLabelField);
+		insertGroupHeaderRow(mainData, group, 0, isRowHeightAndColumnWidth, null, isNeedLabelField);
+		insertGroupFooterRow(mainData.dataSet, group, group.getChildren().size(), isRowHeightAndColumnWidth, isNeedLabelField);
 	}
 
 	/**
@@ -5265,7 +5265,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * @param isNeedLabelField boolean 是否合并新行的单元格
      * @return JetRptTableRowObject 新建的行对象
      */
-	private JetRptTableRowObject getDataSourceName(TableRelatedData mainData, JetRptTableGroup group,
+	private JetRptTableRowObject insertGroupHeaderRow(TableRelatedData mainData, JetRptTableGroup group,
 			int sequence,
 			boolean isRowHeightAndColumnWidth,
 			DisplayFieldInfo displayFieldInfo,
@@ -5292,7 +5292,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		return rowObject;
 	}
 
-	private JetRptTableRowObject getDataSqlType(DataSet dataSet, JetRptTableGroup group, int sequence,
+	private JetRptTableRowObject insertGroupFooterRow(DataSet dataSet, JetRptTableGroup group, int sequence,
 			boolean isRowHeightAndColumnWidth,
 			boolean isNeedLabelField){
 		JetRptNewTable table = getTable(group);
@@ -5312,7 +5312,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * to it, then walks each logical position toward its target index. allColumns must not be
 	 * empty. Example: allColumns [2,5] with columns [c2,c5] becomes [2,3,4,5] with [c2,c3,c4,c5].
 	 */
-	private void getDatabase(JetRptNewTable table, IntVector allColumns, Vector columns) {
+	private void moveColumnsToIndexes(JetRptNewTable table, IntVector allColumns, Vector columns) {
 		IntVector singleScope = null;
 		int start = 0;
 		int end = 0;
@@ -5338,7 +5338,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		// sits at the index held at the same position in allColumns.
 		while (logicColumn < columns.size()){
 			// Current indices are read from the table on every pass, so the comparison sees
-			// positions after the previous getFieldType call.
+			// positions after the previous moveColumnsTo call.
 			start = table.getColumnIndex((JetRptTableColumn)columns.elementAt(logicColumn));
 			end = allColumns.elementAt(logicColumn);
 			if (start == end) {
@@ -5537,7 +5537,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				v1.add(0, r);
 			}
 		}
-		getDatabase(table, v2, v1);
+		moveColumnsToIndexes(table, v2, v1);
 		JetRptObject o = null;
 		if (forward) {
 			o = findTableOrGroupAncestor(ztabGroup2);
@@ -5547,14 +5547,14 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		}
 		Vector v = new Vector();
 		Vector v3 = new Vector();
-		// o advances to each new group, so every getDataResourceType call pairs a new group with
+		// o advances to each new group, so every moveChildrenIntoGroup call pairs a new group with
 		// the one made just before it, the first with o.
 		JetRptTableGroup gt = ztabGroup;
 		for (int k = 0; k < stepCount; ++k) {
 			ztab = createEditableGroup();
 			v.add(ztab);
 			v3.add(getGroupFilterInfos(gt));
-			getDataResourceType(o, ztab);
+			moveChildrenIntoGroup(o, ztab);
 			JetObject.copyProperties(ztab, gt);
 			o = ztab;
 			gt = firstTableGroup(gt);
@@ -5728,7 +5728,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			v.addAll(v2);
 			v.addAll(columns2);
 		}
-		getDatabase(table, v1, v);
+		moveColumnsToIndexes(table, v1, v);
 		JetRptObject o = null;
 		JetRptTableGroup temp = tabGroup;
 		// The duplicate must be taken before the next line overwrites tabGroup, so replaceGroup
@@ -5764,12 +5764,12 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 						v.addElement(indexs[k]);
 						continue;
 					}
-					this.getElementType(table, v, moveCount, forward);
+					this.moveColumnRun(table, v, moveCount, forward);
 					v.removeAllElements();
 					preIndex = indexs[k];
 					v.addElement(indexs[k]);
 				}
-				this.getElementType(table, v, moveCount, forward);
+				this.moveColumnRun(table, v, moveCount, forward);
 				break;
 			}
 			case 0:
@@ -5787,12 +5787,12 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 						v.addElement(indexs[k]);
 						continue;
 					}
-					this.getElementType(table, v, moveCount, forward);
+					this.moveColumnRun(table, v, moveCount, forward);
 					v.removeAllElements();
 					preIndex = indexs[k];
 					v.addElement(indexs[k]);
 				}
-				this.getElementType(table, v, moveCount, forward);
+				this.moveColumnRun(table, v, moveCount, forward);
 			}
 		}
 		return table;
@@ -5802,17 +5802,17 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * The target for a run is its first index minus the distance when moving to lower indexes,
 	 * otherwise its last index plus it. Example: run {4, 5} with distance 2 gives 2 or 7.
 	 */
-	private void getElementType(JetRptNewTable table, IntVector v, int lengthOfMovement, boolean isSerNumAtLeft) {
-		if (v.size() <= 0) {
+	private void moveColumnRun(JetRptNewTable table, IntVector run, int lengthOfMovement, boolean forward) {
+		if (run.size() <= 0) {
 			return;
 		}
-		int temp = -1;
-		if (isSerNumAtLeft) {
-			temp = v.elementAt(0) - lengthOfMovement;
+		int target = -1;
+		if (forward) {
+			target = run.elementAt(0) - lengthOfMovement;
 		} else {
-			temp = v.elementAt(v.size() - 1) + lengthOfMovement;
+			target = run.elementAt(run.size() - 1) + lengthOfMovement;
 		}
-		this.moveColumnsTo(table, v, temp);
+		this.moveColumnsTo(table, run, target);
 	}
 
 	/**
@@ -6019,7 +6019,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			}
 			leftShift = true;
 		}
-		Vector rows = this.getFirstVisibleRow(table, cols);
+		Vector rows = this.orderIndexesFromFirst(table, cols);
 		JetRptTableColGroup tableColGroup = table.getTableGrid().getTableColGroup();
 		if (leftShift) {
 			int vle2;
@@ -6068,30 +6068,30 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * in ascending order, then those below it in descending order. Example: {5, 2, 7} gives one
 	 * list [5, 7, 2].
 	 */
-	private Vector getFirstVisibleRow(JetRptNewTable table, int[] cols) {
-		IntVector lists0 = new IntVector();
+	private Vector orderIndexesFromFirst(JetRptNewTable table, int[] cols) {
+		IntVector remaining = new IntVector();
 		for (int i = 0; i < cols.length; ++i) {
-			lists0.addElement(cols[i]);
+			remaining.addElement(cols[i]);
 		}
 		Vector results = new Vector();
 		int columnNum = table.getColumNum();
 		int length = columnNum - 1;
-		while (lists0.size() > 0) {
+		while (remaining.size() > 0) {
 			IntVector v = new IntVector();
-			int first = lists0.elementAt(0);
+			int first = remaining.elementAt(0);
 			for (int i = first; i <= length; ++i) {
-				if (!lists0.contains(i)) continue;
+				if (!remaining.contains(i)) continue;
 				if (!v.contains(i)) {
 					v.addElement(i);
 				}
-				lists0.removeElement(i);
+				remaining.removeElement(i);
 			}
 			for (int i = first - 1; i >= 0; --i) {
-				if (!lists0.contains(i)) continue;
+				if (!remaining.contains(i)) continue;
 				if (!v.contains(i)) {
 					v.addElement(i);
 				}
-				lists0.removeElement(i);
+				remaining.removeElement(i);
 			}
 			results.add(v);
 		}
@@ -6940,7 +6940,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		}
 		group = (JetRptTableGroup)basicComponentLogic.add(container,group,firstDetaiIndex);
 
-		getDataSetLogic(relObject, group, true, change);
+		addGroupHeaderAndFooter(relObject, group, true, change);
 
 		return group;
 	}
@@ -6948,7 +6948,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	@Override
 	public JetRptNewTable removeGroup(JetRptTableGroup group) {
 		JetRptNewTable table = getTable(group);
-		getGroupNameLocation(table, group, true);
+		dissolveGroup(table, group, true);
 		return table;
 	}	
 
@@ -6957,7 +6957,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * into the parent right after the group's position. The group itself is then removed, with the
 	 * kept rows reattached, and returned.
 	 */
-	private JetRptTableGroup getGroupNameLocation(JetRptNewTable table, JetRptTableGroup group, boolean removeColumn){
+	private JetRptTableGroup dissolveGroup(JetRptNewTable table, JetRptTableGroup group, boolean removeColumn){
 
 		group.setSpecialFunction(null);
 		JetContainable container   = group.getParent();
@@ -6989,7 +6989,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		for(j=children.size()-1; j>=0; --j){
 			JetRptObject obj = (JetRptObject)children.elementAt(j);
 			if(obj instanceof JetRptTableGroupHeader || obj instanceof JetRptTableGroupFooter) {
-				groupTypes.add(getIExpression(table, (JetRptTableRowObject) obj));
+				groupTypes.add(removeRowObject(table, (JetRptTableRowObject) obj));
 			} else {
 				basicComponentLogic.add(container, basicComponentLogic.remove(obj), index+cnt+1, false);	
 				++cnt;
@@ -7010,7 +7010,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * Type codes are 0 header, 1 footer, 2 detail, 3 group header and 4 group footer; any other
 	 * value gives null.
 	 */
-	private JetRptTableRowObject getGroupNameRowLocation(int type,String panelName){
+	private JetRptTableRowObject newRowObject(int type,String panelName){
 		Object obj = null;
 		switch(type){
 		case 0: obj = (Object)new JetRptTableHeader(); break;
@@ -7123,7 +7123,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			return table;
 		}
 		JetRptTableRowObject obj = (JetRptTableRowObject)getTableRows(table).elementAt(rowIndex);
-		obj = getIExpression(table,obj);
+		obj = removeRowObject(table,obj);
 		refreshTableRows(table, true);
 
 		return table;
@@ -7135,7 +7135,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * both depend on its row index. The gathered cells are then passed by id, so the refresh can
 	 * re-home cells that still exist in the tabular.
 	 */
-	private JetRptTableRowObject getIExpression(JetRptNewTable table, JetRptTableRowObject rowObj){
+	private JetRptTableRowObject removeRowObject(JetRptNewTable table, JetRptTableRowObject rowObj){
 		if (rowObj.isInline()) return removeInlinePanel(rowObj);
 		Vector cells = getRowObjectCells(rowObj);
 		JetRptTableRowObject result = null;
@@ -7146,7 +7146,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			JetRptTableCell c = (JetRptTableCell)cells.elementAt(i);
 			idTable.put(c.getId(), c);
 		}
-		getJetRptFlyMeasureList(table, null, idTable);
+		syncCellsWithTabular(table, null, idTable);
 		return result;
 	}
 
@@ -7361,7 +7361,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
 
 	private void refreshTableCells(JetRptNewTable table,IntKeyHashtable idTable){
-		getJetRptFlyMeasureList(table, idTable, null);
+		syncCellsWithTabular(table, idTable, null);
 	}
 
 	/**
@@ -7370,7 +7370,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * minY. Otherwise a new cell is created. Any cell whose id no row group lists is removed at
 	 * the end.
 	 */
-	private void getJetRptFlyMeasureList(JetRptNewTable table,IntKeyHashtable idTable, IntKeyHashtable cellTable){
+	private void syncCellsWithTabular(JetRptNewTable table,IntKeyHashtable idTable, IntKeyHashtable cellTable){
 
 		if (table.getTabular() == null) 
 			return;
@@ -8386,30 +8386,30 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		if ( rptField!=null )
 			rptField.format.set( format );
 		JetRptNewTable table = getTable( grp );
-		getOtherName(table,grp,dataSet);
+		rebindGroupColumns(table,grp,dataSet);
 		return table;
 	}
 	
 	// rebinds the group columns and updates the header text
-	private void getOtherName(JetRptNewTable table, JetRptTableGroup group, DataSet dataSet)
+	private void rebindGroupColumns(JetRptNewTable table, JetRptTableGroup group, DataSet dataSet)
 	{
 		Vector obs = table.getTableGroupColumns(group);
 		// A group with no columns changes nothing.
 		if (obs.size()<=0)
 			return;
-		String oldName = group.groupBy.get();
-		String newName = group.blColumnName.get();
+		String groupBy = group.groupBy.get();
+		String blColumnName = group.blColumnName.get();
 		JetRptTableHeader header = table.getTableHeader();
-		String bindName = oldName;
-		String textName = oldName;
+		String bindName = groupBy;
+		String textName = groupBy;
 		// With resource type 0, both the binding and the header text use the group-by expression.
 		// Otherwise the columns bind to the business column name and the header shows its display
 		// name, or an empty string if the name is not found.
 		if (dataSet.getDataResourceType() != 0)
 		{
-			BLNode bindGroup = dataSet.getRefDataElement(newName);
-			textName = bindGroup==null?"":bindGroup.getDisplayName();
-			bindName = newName;
+			BLNode element = dataSet.getRefDataElement(blColumnName);
+			textName = element==null?"":element.getDisplayName();
+			bindName = blColumnName;
 		}
 		for (Iterator it = obs.iterator(); it.hasNext(); )
 		{
@@ -8450,7 +8450,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         // Replaces only the first filter expression child of the table. A null filter just removes
         // the old one.
         JetRptNewTable newTable = getTable(table);
-        JetFilterExpression oldFilter = getParagraphLogic(newTable);
+        JetFilterExpression oldFilter = findFilterExpression(newTable);
 
         if (oldFilter != null)
             newTable.remove(oldFilter);
@@ -8474,7 +8474,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         if (groupName != null)
             groupName.format.set(format);
 
-        getOtherName(newTable, table, theDataSet);
+        rebindGroupColumns(newTable, table, theDataSet);
 
         return newTable;
     }
@@ -8483,7 +8483,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     /**
      * Returns the first filter expression child, or null if there is none.
      */
-    private JetFilterExpression getParagraphLogic(JetRptDataContainer table) {
+    private JetFilterExpression findFilterExpression(JetRptDataContainer table) {
         Vector c = table.getChildren();
         for (int i = 0; i < c.size(); i++) {
             JetRptObject o = (JetRptObject) c.elementAt(i);
@@ -8555,8 +8555,8 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
         // The row index map is built only when there are child infos to apply.
         if (tableInfo.getChildren() != null) {
-            Hashtable rowIndex = getRowIndex(table, tableInfo);
-            getRowNum(tabInfo, table, table, tableInfo.getChildren(), rowIndex, countVerticalGroupHeaders(tableInfo));
+            Hashtable rowIndex = mapGroupInfosToGroups(table, tableInfo);
+            applyChildInfos(tabInfo, table, table, tableInfo.getChildren(), rowIndex, countVerticalGroupHeaders(tableInfo));
         }
 
         if (tableInfo.getAdvOption() != null)
@@ -8567,7 +8567,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         }
 
         // Header and footer display infos are applied after the child rows have been formatted.
-        getParent(tabInfo, tableInfo);
+        formatHeaderAndFooterRows(tabInfo, tableInfo);
 
         this.refreshTableRows(table, true);
         this.refreshTableColumns(table, true);
@@ -8589,10 +8589,10 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * Pairs the n-th table header row with the n-th HeaderInfo, and likewise for footers, counting
      * the two separately. Rows beyond the supplied infos are left unchanged.
      */
-    private void getParent(TableRelatedData tabInfo, TableInfo tabinfo) {
+    private void formatHeaderAndFooterRows(TableRelatedData tabInfo, TableInfo tableInfo) {
         JetRptNewTable table = tabInfo.table;
-        Vector headerinfos = tabinfo.getHeaderInfos();
-        Vector footerinfos = tabinfo.getFooterInfos();
+        Vector headerinfos = tableInfo.getHeaderInfos();
+        Vector footerinfos = tableInfo.getFooterInfos();
 
         Vector children = table.getChildren();
 
@@ -8616,12 +8616,12 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 }
             }
         }
-    }//end getParent
+    }//end formatHeaderAndFooterRows
 
     /**
-     * Same pairing as getParent, but for the header and footer rows of one group panel.
+     * Same pairing as formatHeaderAndFooterRows, but for the header and footer rows of one group panel.
      */
-    private void getPresentationName(TableRelatedData tabInfo, JetRptTableGroup panel, GroupInfo groupinfo) {
+    private void formatGroupHeaderAndFooterRows(TableRelatedData tabInfo, JetRptTableGroup panel, GroupInfo groupinfo) {
 
         Vector headerinfos = groupinfo.getHeaderInfos();
         Vector footerinfos = groupinfo.getFooterInfos();
@@ -8647,7 +8647,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 }
             }
         }
-    }//end getPresentationName
+    }//end formatGroupHeaderAndFooterRows
 
     /**
      * All flags start true, and getProperties clears them as conditions fail.
@@ -8933,14 +8933,14 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
     @Override
     public JetRptNewTable formatGroup(JetRptNewTable table, TableInfo tableInfo) {
-        Hashtable hashtable = getRowIndex(table, tableInfo);
+        Hashtable hashtable = mapGroupInfosToGroups(table, tableInfo);
         DataSet detailDataSet = getUsedDataSet(table);
         DataSet theDataSet = tableInfo.getDataSet();
         TableRelatedData info = createTableRelatedData(table, detailDataSet, theDataSet);
 
         info.initialized = (tableInfo.getTableEnv() == 1);
 
-        getSortContainer(info, table, table, tableInfo.getChildren(), hashtable);
+        applyGroupInfos(info, table, table, tableInfo.getChildren(), hashtable);
 
         refreshTableRows(table, true);
         refreshTableColumns(table, true);
@@ -9298,7 +9298,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * Unlike headers and footers, height and width are always applied, zero included. detailInfo
      * and its Invisible property must be non-null.
      */
-    private void getRowGroup(TableRelatedData tableData, JetRptTableRowObject rowObject, DetailInfo detailInfo, int type)
+    private void updateDetailRow(TableRelatedData tableData, JetRptTableRowObject rowObject, DetailInfo detailInfo, int type)
     {
         if (rowObject == null)
             return;
@@ -9313,7 +9313,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * name and any other group uses groupBy, with a change-by-other name taking precedence in both
      * cases. Groups with no name are logged and left out, so callers cannot match them.
      */
-    private Vector getRowHeight(JetRptObject group)
+    private Vector namedChildGroups(JetRptObject group)
     {
         Vector    groupObj = new Vector();
         Vector    tempVector = group.getChildren();
@@ -9349,7 +9349,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * Maps each GroupInfo in the first-group chain to the template group with the same instance
      * name. Hashtable rejects null values, so the named group has to exist in the table.
      */
-    private Hashtable getRowIndex (JetRptNewTable table, TableInfo tableInfo)
+    private Hashtable mapGroupInfosToGroups (JetRptNewTable table, TableInfo tableInfo)
     {
         Vector children = firstGroupChain(tableInfo.getChildren(), new Vector());
         Hashtable rowHT = new Hashtable();
@@ -9387,43 +9387,43 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * First pass resolves or queues groups, second pass creates the queued ones, and border widths
      * are then applied along the first-group chain.
      */
-    private void getRowNum (TableRelatedData tableData, JetRptNewTable table, JetRptObject group, 
+    private void applyChildInfos (TableRelatedData tableData, JetRptNewTable table, JetRptObject group, 
                 Vector child, Hashtable indexHT, int type)
     {
         Hashtable groupHT = new Hashtable();
         Vector rowWidth = new Vector();
 
-        getSelectN(tableData, table, group, child, indexHT, groupHT, rowWidth, type);
-        getSortType(tableData,  groupHT, rowWidth);
-        getTableBorderWidth(table, firstGroupChain(child, new Vector()));
+        resolveChildInfos(tableData, table, group, child, indexHT, groupHT, rowWidth, type);
+        createQueuedGroups(tableData,  groupHT, rowWidth);
+        dissolveExtraGroups(table, firstGroupChain(child, new Vector()));
     }
 
-    private void getSelectN(TableRelatedData tableData, JetRptNewTable table, JetRptObject group, 
+    private void resolveChildInfos(TableRelatedData tableData, JetRptNewTable table, JetRptObject group, 
         Vector child, Hashtable indexHT, Hashtable groupHT, Vector rowWidth, int type)
     {
         GroupInfo groupObj;
         Vector detailGroup = new Vector();
         Vector groupALl = new Vector();
         createTable(child, detailGroup, groupALl, new Vector(), new Vector());
-        getTableDetailColumns(tableData, group, detailGroup, type);
+        updateDetailRows(tableData, group, detailGroup, type);
         
-        Vector groupVec2 = getRowHeight(group);
+        Vector groupVec2 = namedChildGroups(group);
         // group is reassigned on each pass, so every later GroupInfo is resolved from the node
         // returned for the one before it. groupVec2 still holds the child groups of the starting
         // node.
         for (int i = 0; i < groupALl.size(); i++) {
             groupObj = (GroupInfo)groupALl.elementAt(i);
-            group = getSelectStartPosition(tableData, group, groupObj, groupVec2, indexHT, groupHT, rowWidth);
-            getSelectN(tableData, table, group, groupObj.getChildren(), indexHT, groupHT, rowWidth, type);
+            group = resolveGroupInfo(tableData, group, groupObj, groupVec2, indexHT, groupHT, rowWidth);
+            resolveChildInfos(tableData, table, group, groupObj.getChildren(), indexHT, groupHT, rowWidth, type);
         }
     }
 
     /**
      * Resolves one GroupInfo against the template and returns the node that the caller uses as
      * parent for the next GroupInfo. Infos with status 1 (add) only get queued here, in groupHT
-     * and rowWidth, and are created later by getSortType or getSortInfos.
+     * and rowWidth, and are created later by createQueuedGroups or insertQueuedGroups.
      */
-    private JetRptObject getSelectStartPosition(TableRelatedData tableData, JetRptObject group, GroupInfo groupObj,
+    private JetRptObject resolveGroupInfo(TableRelatedData tableData, JetRptObject group, GroupInfo groupObj,
                 Vector groupVector, Hashtable indexHT, Hashtable groupHT, Vector rowWidth)
     {
         JetRptNewTable table = tableData.table;
@@ -9443,7 +9443,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 removeGroupFilters(group2);
                 tableGroup = updateGroup(group2, groupObj);
             } else {
-                Vector returnVec = getSelectType(group2, groupObj);
+                Vector returnVec = matchingGroupInfoChain(group2, groupObj);
                 JetRptTableGroup tableGroup2 = null;
                 Object groupObjl = null;
 
@@ -9469,7 +9469,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                     tableGroup = updateGroup(newGroup, groupObj);
                 }
             }
-            this.getPresentationName(tableData, tableGroup, groupObj);
+            this.formatGroupHeaderAndFooterRows(tableData, tableGroup, groupObj);
             group = tableGroup;
         } else {
             // Bold text and the first horizontal alignment are set on the field info now, before
@@ -9495,11 +9495,11 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * Collects group plus each following first-child GroupInfo for as long as its instance name
      * matches that of the first child group one level further down the table.
      */
-    private Vector getSelectType(JetRptTableGroup tableGroup, GroupInfo group)
+    private Vector matchingGroupInfoChain(JetRptTableGroup tableGroup, GroupInfo group)
     {
         Vector firstChildGroup = new Vector();
         firstChildGroup.add(group);
-        GroupInfo childGroup = getShowSummaryColumn(group);
+        GroupInfo childGroup = firstChildGroupInfo(group);
 
         while (childGroup != null) {
             JetRptTableGroup newType = firstTableGroup(tableGroup);
@@ -9509,12 +9509,12 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 tableGroup = newType;
             } else
                 return firstChildGroup;
-            childGroup = getShowSummaryColumn(childGroup);
+            childGroup = firstChildGroupInfo(childGroup);
         }
         return firstChildGroup;
     }
     
-    private GroupInfo getShowSummaryColumn (GroupInfo group)
+    private GroupInfo firstChildGroupInfo (GroupInfo group)
     {
         Vector groupChild = group.getChildren();
         for (int i = 0; i < groupChild.size(); i++) {
@@ -9539,17 +9539,17 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         return null;
     }
 
-    private void getSortContainer(TableRelatedData tableData, JetRptNewTable table, JetRptObject groupNode, Vector child, Hashtable indexHT)
+    private void applyGroupInfos(TableRelatedData tableData, JetRptNewTable table, JetRptObject groupNode, Vector child, Hashtable indexHT)
     {
         Hashtable groupHT = new Hashtable();
         Vector groupVector = new Vector();
 
-        getSpecOption(tableData, groupNode, child, indexHT, groupHT, groupVector);
-        getSortInfos(tableData,  groupHT, groupVector);
-        getTableBorderWidth(table, firstGroupChain(child, new Vector()));
+        resolveGroupInfos(tableData, groupNode, child, indexHT, groupHT, groupVector);
+        insertQueuedGroups(tableData,  groupHT, groupVector);
+        dissolveExtraGroups(table, firstGroupChain(child, new Vector()));
     }
     
-    private void getSortInfos(TableRelatedData tableData, Hashtable groupHT, Vector rowWidth)
+    private void insertQueuedGroups(TableRelatedData tableData, Hashtable groupHT, Vector rowWidth)
     {
         Vector queryTypeVec = new Vector();
         for (int i = 0; i < rowWidth.size(); i++) {
@@ -9587,7 +9587,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         }
     }
 
-    private void getSortType(TableRelatedData tableData,  Hashtable groupHT, Vector rowWidth)
+    private void createQueuedGroups(TableRelatedData tableData,  Hashtable groupHT, Vector rowWidth)
     {
         GroupInfo groupObj;
         Vector groupLayoutVec = new Vector();
@@ -9616,7 +9616,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 if (groupObj.getGroupNameRowLocation() == 1 && groupObj.doseCreateWithGroupName()) {
                     alterGroup.put(specifiedTableGroup, groupObj);
                 } else {    
-                    this.getPresentationName(tableData, specifiedTableGroup, groupObj);
+                    this.formatGroupHeaderAndFooterRows(tableData, specifiedTableGroup, groupObj);
                     groupLayoutVec.add(specifiedTableGroup);
                     getQueryName(tableData, groupLayoutVec);
                     groupLayoutVec.clear();
@@ -9647,7 +9647,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             // Evaluation setting 1 is set only when no real group column is created.
             if (simpleField != null && !groupObj.isCreateGroupColumn())
                 ((JetEnumeration)simpleField.nameToProperty("DataEvaluationSetting")).set(new Integer(1));
-            this.getPresentationName(tableData, group, groupObj);
+            this.formatGroupHeaderAndFooterRows(tableData, group, groupObj);
             groupLayoutVec.add(group);
             getQueryName(tableData, groupLayoutVec);
             groupLayoutVec.clear();
@@ -9655,18 +9655,18 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         }
     }
 
-    private void getSpecOption (TableRelatedData tableData, JetRptObject groupNode, Vector childGroup, Hashtable tagHT, Hashtable groupHT, Vector rowWidth)
+    private void resolveGroupInfos (TableRelatedData tableData, JetRptObject groupNode, Vector childGroup, Hashtable tagHT, Hashtable groupHT, Vector rowWidth)
     {
         Vector typeVec = groupInfosAtLevel(childGroup);
         GroupInfo groupObj;
-        Vector groupLayoutVec = getRowHeight(groupNode);
+        Vector groupLayoutVec = namedChildGroups(groupNode);
 
         for (int i = 0; i < typeVec.size(); i++) {
             groupObj = (GroupInfo)typeVec.elementAt(i);
             // groupNode is reassigned, so each sibling is resolved from the node the previous one
             // returned.
-            groupNode = getSelectStartPosition(tableData, groupNode, groupObj, groupLayoutVec, tagHT, groupHT, rowWidth);
-            getSpecOption(tableData, groupNode, groupObj.getChildren(), tagHT, groupHT, rowWidth);
+            groupNode = resolveGroupInfo(tableData, groupNode, groupObj, groupLayoutVec, tagHT, groupHT, rowWidth);
+            resolveGroupInfos(tableData, groupNode, groupObj.getChildren(), tagHT, groupHT, rowWidth);
         }
     }
     
@@ -9694,15 +9694,15 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         JetRptTableColumn column;
         JetRptTableGroup newGroup = null; 
         shiftBindLevelsFrom(tableData.table, totalObj);
-        newGroup = getDataSet(totalObj, group.getGroupFieldName(), group.getBLName());
-        column = getStringForOrder(tableData.table, newGroup, -1);
+        newGroup = newGroupOverChildren(totalObj, group.getGroupFieldName(), group.getBLName());
+        column = insertGroupColumn(tableData.table, newGroup, -1);
         String isPlaceHolder = "true";
         if (group.isCreateGroupColumn())
             isPlaceHolder = "false";
         setBoxFlag(column, isPlaceHolder, false);
 
-        getTable(tableData, tableData.table, newGroup, group, refer);
-        // For name row location 1, this step is left to the deferred pass in getSortType.
+        applyGroupRowInfos(tableData, tableData.table, newGroup, group, refer);
+        // For name row location 1, this step is left to the deferred pass in createQueuedGroups.
         if (group.getGroupNameRowLocation() != 1)
             setupGroupCells(newGroup);
         return this.updateGroup(newGroup, group);
@@ -9726,7 +9726,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * index is the position among all table columns of the last group column, or -1 if there are
      * no group columns.
      */
-    private JetRptTableColumn getStringForOrder(JetRptNewTable table, JetRptTableGroup group, int columnIndex)
+    private JetRptTableColumn insertGroupColumn(JetRptNewTable table, JetRptTableGroup group, int columnIndex)
     {
         JetRptObject displayInfo = firstDetailOrGroup(group);
         Vector detailColumn = table.getTableColumns();
@@ -9767,7 +9767,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 }
                 intVec.addElement(index + 1);
                 databases.add(0, (JetRptTableGroupColumn)newGroupColumn);
-                getDatabase(table, intVec, databases);
+                moveColumnsToIndexes(table, intVec, databases);
             }
         } else {
             if (columnIndex >= 0) {
@@ -9851,7 +9851,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
     }
 
-    private void getTable(TableRelatedData data, JetRptNewTable table, JetRptTableGroup jrtGroup, GroupInfo gInfo, JetRptTableRowObject currentRow){
+    private void applyGroupRowInfos(TableRelatedData data, JetRptNewTable table, JetRptTableGroup jrtGroup, GroupInfo gInfo, JetRptTableRowObject currentRow){
         Vector tGroups = collectHeaderRows(jrtGroup); //只取header
         Vector hInfos = gInfo.getHeaderInfos();
         for (int i = 0; i < hInfos.size(); i++) {
@@ -9860,7 +9860,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             // Header rows that already exist are reused by position. For each header info beyond
             // their count, a new row is created.
             if (i >= tGroups.size()){
-                tGroup = getDataSourceName(data, jrtGroup, i, false, null, !gInfo.isCreateGroupColumn());
+                tGroup = insertGroupHeaderRow(data, jrtGroup, i, false, null, !gInfo.isCreateGroupColumn());
             }else{
                 tGroup = (JetRptTableRowObject) tGroups.elementAt(i);
             }
@@ -9884,7 +9884,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             JetRptTableRowObject hFooter;
             if (i >= hFooters.size()){
                 // A missing footer row is created at the end of the group's children.
-                hFooter = getDataSqlType(data.dataSet, jrtGroup, jrtGroup.getChildren().size(), false, !gInfo.isCreateGroupColumn());
+                hFooter = insertGroupFooterRow(data.dataSet, jrtGroup, jrtGroup.getChildren().size(), false, !gInfo.isCreateGroupColumn());
             }else{
                 hFooter = (JetRptTableRowObject)(hFooters.elementAt(i));
             }
@@ -9892,14 +9892,14 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             updateFooterRow(table, hFooter, fInfo);
         }
     }
-    private void getTableBorderWidth(JetRptNewTable table, Vector jrtGroups){
+    private void dissolveExtraGroups(JetRptNewTable table, Vector jrtGroups){
         Vector tGroups = table.getGroupPanels();
         if (tGroups.size() > jrtGroups.size()){
             // Only panels at index jrtGroups.size() and above are handled, from the last one down.
             // Nothing happens when the table has no more panels than jrtGroups.
             for (int i = tGroups.size() - 1; i >= jrtGroups.size() ; i--) {
                 JetRptTableGroup jrtGroup = (JetRptTableGroup)tGroups.get(i);
-                getGroupNameLocation(table, jrtGroup, true); 
+                dissolveGroup(table, jrtGroup, true); 
             }
         }
     }
@@ -9978,17 +9978,17 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         }
         return jCols;
     }
-    private void getTableDetailColumns(TableRelatedData data, JetRptObject jrtObject, Vector gInfoCol, int startCol){
+    private void updateDetailRows(TableRelatedData data, JetRptObject jrtObject, Vector gInfoCol, int type){
         if (gInfoCol != null && gInfoCol.size() > 0){
             Vector allDetailColumns = collectDetails(jrtObject);
             for (int i = 0; i < allDetailColumns.size(); i++) {
-                // The first detail level is always filled from the first info, starting at
-                // startCol. Levels that have an info get its display infos, and levels beyond the
-                // infos go to getIExpression. A null or empty gInfoCol does nothing.
+                // The first detail level is always filled from the first info, with all its
+                // settings. Levels that have an info get its display infos, and levels beyond the
+                // infos go to removeRowObject. A null or empty gInfoCol does nothing.
                 if (i == 0) {//第一层必须有
                     JetRptTableDetail tableDetail = (JetRptTableDetail) allDetailColumns.elementAt(i);
                     DetailInfo dtlInfo = (DetailInfo) gInfoCol.elementAt(i);
-                    this.getRowGroup(data, tableDetail,dtlInfo, startCol);
+                    this.updateDetailRow(data, tableDetail,dtlInfo, type);
                 } else {
                     if (gInfoCol.size() > i){
                         DetailInfo dtlInfo = (DetailInfo)gInfoCol.elementAt(i);
@@ -9997,7 +9997,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                         this.rebuildRowFields(data, detailColumn, dispInfo);
                     }else{
                         JetRptTableDetail detailColumn = (JetRptTableDetail) allDetailColumns.elementAt(i);
-                        getIExpression(data.table, detailColumn);
+                        removeRowObject(data.table, detailColumn);
                     }
                 }
             }
@@ -10231,7 +10231,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         // jrtTGColumn.
         JetRptTableGroup jrtTGroup = table.getTableGroup(jrtTGColumn.getBindGroupLevel());
         Vector tgColumns = table.getTableGroupColumns(jrtTGroup);
-        getGroupNameLocation(table, jrtTGroup, false);
+        dissolveGroup(table, jrtTGroup, false);
         String groupby = jrtTGroup.groupBy.get();
         String group = jrtTGroup.blColumnName.get();
         String groupName = groupby;
@@ -10321,7 +10321,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                                 for (int k = c.size()  - 1; k >= 0; k--) {
                                     Object o = c.get(k);
                                     if (o instanceof JetRptParaReplaceElement){
-                                        if (!((JetRptParaReplaceElement)o).getObject().equals(field) && obj instanceof JetRptObject && insertsAtFront((JetRptObject)obj)){
+                                        if (!((JetRptParaReplaceElement)o).getObject().equals(field) && obj instanceof JetRptObject && isGroupNameField((JetRptObject)obj)){
                                             basicComponentLogic.remove((JetObject)o);
                                         }
                                     }else
@@ -10329,7 +10329,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                                 }
                                 continue;
                             }
-                            if (obj instanceof JetRptObject && insertsAtFront((JetRptObject)obj)){
+                            if (obj instanceof JetRptObject && isGroupNameField((JetRptObject)obj)){
                                 basicComponentLogic.remove((JetObject)obj);
                             }
                         }
@@ -10609,7 +10609,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			shouldNotBreakOver = "true";
 		}
 		setBoxFlag(column, shouldNotBreakOver, false);
-		getColumn(tableRelatedData, tableGroup, column, columnType, condition, isReplace, null);
+		addGroupColumnFields(tableRelatedData, tableGroup, column, columnType, condition, isReplace, null);
 		setupGroupCells(tableGroup, false);
 		return tableGroup;
 	}
@@ -10634,10 +10634,10 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	}
 
 	private void setupCells(JetRptNewTable table, Vector detailColumns) {
-		getTableRow(table, detailColumns, true);
+		applyTableStyle(table, detailColumns, true);
 	}
 
-	private void getTableRow(JetRptNewTable table, Vector columns, boolean firstRow) {
+	private void applyTableStyle(JetRptNewTable table, Vector columns, boolean firstRow) {
 		Vector styleNameList = null;
 
 		// When style is inherited, the parent component's style names are applied. Otherwise
@@ -10781,7 +10781,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		HeaderInfo headerInfo = new HeaderInfo(properties, jetRptTableRow.width.getUnit(), jetRptTableRow.height.getUnit());
 		// Header, footer and detail rows share this collection of display infos. They differ only
 		// in the info class and in the header's vertical-to-detail flag.
-		getUnit(properties, jetRptTableRow, tableRelatedData);
+		collectRowFieldInfos(properties, jetRptTableRow, tableRelatedData);
 		headerInfo.setDisplayInfos(properties);
 		applyProperties(headerInfo, jetRptTableRow);
 		headerInfo.setVerticalToDetail(jetRptTableRow.isInline());
@@ -10791,7 +10791,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	private FooterInfo createGroupFooterInfo(TableRelatedData tableRelatedData, JetRptTableRowObject jetRptTableRow) {
 		Vector properties = new Vector();
 		FooterInfo footerInfo = new FooterInfo(properties, jetRptTableRow.width.getUnit(), jetRptTableRow.height.getUnit());
-		getUnit(properties, jetRptTableRow, tableRelatedData);
+		collectRowFieldInfos(properties, jetRptTableRow, tableRelatedData);
 		footerInfo.setDisplayInfos(properties);
 		applyProperties(footerInfo, jetRptTableRow);
 		return footerInfo;
@@ -10799,7 +10799,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	private DetailInfo createDetailInfo(TableRelatedData tableRelatedData, JetRptTableRowObject jetRptTableRow) {
         Vector properties = new Vector();
         DetailInfo detailInfo= new DetailInfo(properties, jetRptTableRow.width.getUnit(), jetRptTableRow.height.getUnit(),false,false,false);
-        getUnit(properties, jetRptTableRow, tableRelatedData);
+        collectRowFieldInfos(properties, jetRptTableRow, tableRelatedData);
         detailInfo.setDisplayInfos(properties);
         applyProperties(detailInfo, jetRptTableRow);
         return detailInfo;
@@ -10929,7 +10929,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		return specifieldGroupInfo;
 	}
 
-	private void getUnit(Vector unitDisplayInfos, JetRptTableRowObject tableRow,
+	private void collectRowFieldInfos(Vector unitDisplayInfos, JetRptTableRowObject tableRow,
 			TableRelatedData tableRelatedData) {
 		this.getUsedDataSet(this.getBindDataContainer(tableRow));
 
@@ -10945,10 +10945,10 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				if (obj instanceof JetRptParagraph) {
 					Vector fields = getParagraphTemplates((JetRptParagraph) obj);
 					for (int k = 0; k < fields.size(); k++) {
-						getUsedDataSet(unitDisplayInfos, tableRelatedData, (JetRptObject) fields.get(k));
+						addFieldInfo(unitDisplayInfos, tableRelatedData, (JetRptObject) fields.get(k));
 					}
 				} else if(obj instanceof JetRptObject){
-					getUsedDataSet(unitDisplayInfos, tableRelatedData, (JetRptObject) obj);
+					addFieldInfo(unitDisplayInfos, tableRelatedData, (JetRptObject) obj);
 				}
 			}
 		}
@@ -10957,7 +10957,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	/**
 	 * Only fields produce an entry, and a null description is not added.
 	 */
-	private void getUsedDataSet(Vector unitDisplayInfos, TableRelatedData tableRelatedData, JetRptObject object) {
+	private void addFieldInfo(Vector unitDisplayInfos, TableRelatedData tableRelatedData, JetRptObject object) {
 		if (object instanceof JetRptField) {
 			int fieldState = ((JetRptField) object).getObjectType();
 			if (fieldState == 4096) {
@@ -12377,7 +12377,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			if (newField != null) {
 				// The title is added to the summary's own parent; with a null parent it is
 				// attached nowhere.
-				isDynamicSummary(df.getParent(), newField);
+				attachInfo(df.getParent(), newField);
 				newField.setProperty("LogicColumn", "2");
 				df.setTitle(newField);
 			}
@@ -12540,7 +12540,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * @param newGroupHeader
 	 *            新控件
 	 */
-	private void isDynamicSummary(Object o, DisplayFieldInfo newGroupHeader) {
+	private void attachInfo(Object o, DisplayFieldInfo newGroupHeader) {
 
 		if (o == null)
 			return;
@@ -12873,9 +12873,9 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 
                 // Header labels start just past the group cell on the growth axis.
                 if( sumryTbl.isHorizontal() )
-                    isNot(sumryTbl,((GroupInfo)objectInfo),curX,curY+groupHt);
+                    layoutGroupNameHeader(sumryTbl,((GroupInfo)objectInfo),curX,curY+groupHt);
                 else
-                    isNot(sumryTbl,((GroupInfo)objectInfo),curX+groupWdth,curY);
+                    layoutGroupNameHeader(sumryTbl,((GroupInfo)objectInfo),curX+groupWdth,curY);
                 
                 if( sumryTbl.isHorizontal() )
                 {
@@ -12899,7 +12899,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * Only the header that is the group's name container is laid out; footers are collected but
      * left as they are.
      */
-    private void isNot(TableInfo sumryTbl,GroupInfo tbl,int x,int y)
+    private void layoutGroupNameHeader(TableInfo sumryTbl,GroupInfo tbl,int x,int y)
     {
         Vector  items = new Vector();
 
@@ -12916,9 +12916,9 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                     tbl.getGroupNameContainer() == objectInfo )
                 {
                     if( sumryTbl.isHorizontal() )
-                        isSpecialLayout(sumryTbl,tbl,x,y,getVisibleInfos(((HeaderInfo)objectInfo).getDisplayInfos()));
+                        layoutLabels(sumryTbl,tbl,x,y,getVisibleInfos(((HeaderInfo)objectInfo).getDisplayInfos()));
                     else
-                        isSpecialLayout(sumryTbl,tbl,x,y,getVisibleInfos(((HeaderInfo)objectInfo).getDisplayInfos()));
+                        layoutLabels(sumryTbl,tbl,x,y,getVisibleInfos(((HeaderInfo)objectInfo).getDisplayInfos()));
                 }
             }
             else if( objectInfo instanceof FooterInfo )
@@ -12933,7 +12933,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * scale of 0.5, so a label of 800 becomes 400. Positions are offset by y but not scaled. In a
      * vertical table, labels are only moved down by the group field's height.
      */
-    private void isSpecialLayout(TableInfo sumryTbl,GroupInfo tbl,int x,int y,Vector labels)
+    private void layoutLabels(TableInfo sumryTbl,GroupInfo tbl,int x,int y,Vector labels)
     {
         float     scale = 1.0f;
         int       sumryTotal = 0;
