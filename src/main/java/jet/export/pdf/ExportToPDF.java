@@ -145,10 +145,10 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 	private Hashtable drillTable;
 	private Vector drillList;
 
-	private boolean pendingElement;
+	private boolean linksEnabled;
 	private Stack offsetStack;
 
-	private Vector appendList;
+	private Vector pendingBorders;
 	private Vector backgroundList;
 	private Rectangle bgRect;
 	private int blackCount;
@@ -157,21 +157,21 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 	private int pageHeight;
 
 	private boolean dataStreamFlag;
-	private int stopCounter;
+	private int currentPageNum;
 
-	private int clearIndex = -1;
-	private float cacheRenderScale = -1f;
+	private int sectionCursorY = -1;
+	private float tableWidth = -1f;
 
-	private boolean closed;
-	private boolean hasBottomBorder;
-	private IntHashtable intTable;
+	private boolean arabicLocale;
+	private boolean rtlLocale;
+	private IntHashtable mirroredChars;
 	private ArabicShaping arabicShaping;
 
 	private PDFWriter writer; 
 	private PdfExt pdfExt;
 
-	private int childCount;
-	private String imagePrefix;
+	private int lastGroupLevel;
+	private String groupValuePath;
 	private int savedResolution;
 
 	private final boolean simPrintMode;
@@ -180,12 +180,12 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 	private ImageEngine imageEngine;
 	private boolean noImageCompress = false;
 	private HashMap imageMap  = new HashMap();	// map to cache images
-	private HashMap lineMap = new HashMap();
-	private HashMap localLinkMap = new HashMap();
+	private HashMap textStyleCache = new HashMap();
+	private HashMap boxStyleCache = new HashMap();
 	private ExportCache exportCache = new ExportCache(null, "pdf");
 	private ImageTool imageTool;
-	private Hashtable roundRectTable;
-	private Hashtable stringTable;
+	private Hashtable expandedCells;
+	private Hashtable mergedCells;
 	private int urlLinkCount = 0;//需要累加之前全部生成的urllink
 	
 	public ExportToPDF(Communicator[] communicators, PDFParameter pdfParameter)
@@ -215,7 +215,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 		
 		logParameters();
 		
-		if (hasBottomBorder)
+		if (rtlLocale)
 			prepareBottomBorder();
 		
 		Stack fileList = new Stack();
@@ -350,7 +350,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 	
 	private void clearDrawCaches()
 	{
-		lineMap.clear();
+		textStyleCache.clear();
 		imageMap.clear();
 		exportCache.clear();
 	}
@@ -501,7 +501,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 				
 		logParameters();
 
-		if (hasBottomBorder)
+		if (rtlLocale)
 			prepareBottomBorder();
 		
 		try 
@@ -681,7 +681,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 				JRLog.trace(5, 5401020, pdfParameter.getSigningLocation());   
 				JRLog.trace(5, 5401021, pdfParameter.getSigningReason());   
 			}
-			JRLog.trace(5, 5401022, new Boolean(hasBottomBorder));
+			JRLog.trace(5, 5401022, new Boolean(rtlLocale));
 			JRLog.trace(5, 5401023, new Boolean(dataStreamFlag)); 
 			JRLog.trace(5, 5401024, new Boolean(pdfParameter.isTransparent()));
 		}
@@ -702,10 +702,10 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 			drillList = new Vector();
 		}
 
-		pendingElement = true;
-		imagePrefix = "";
-		hasBottomBorder = checkBottomBorder();
-		if (hasBottomBorder)
+		linksEnabled = true;
+		groupValuePath = "";
+		rtlLocale = checkBottomBorder();
+		if (rtlLocale)
 			prepareBottomBorder();
 		
 		// Embedded font lists from linked communicators are appended with a "; " separator after
@@ -748,8 +748,8 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
     private void prepareBottomBorder() {
         // The table is built only once per instance, on the first call. arabicShaping is created
         // inside the same null check, so it is also set only on that first call.
-        if (intTable == null) {
-            IntHashtable convertPixelToUnit = intTable = new IntHashtable();
+        if (mirroredChars == null) {
+            IntHashtable convertPixelToUnit = mirroredChars = new IntHashtable();
             // Keys and values are int code points. Most entries are stored in both directions, so
             // looking up the result of a lookup returns the starting value.
             convertPixelToUnit.put(40, 41);
@@ -1071,7 +1071,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
             convertPixelToUnit.put(65378, 65379);
             convertPixelToUnit.put(65379, 65378);
             // arabicShaping must be assigned here, together with the table. A caller that checks
-            // only intTable for null would otherwise find the table present while
+            // only mirroredChars for null would otherwise find the table present while
             // arabicShaping is still unset.
             arabicShaping = new ArabicShaping(127);
         }
@@ -1088,7 +1088,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
         float width = convertUnitToPoint(bgRect.width);
         float height = convertUnitToPoint(bgRect.height);
         writer.setPageBounds(blackCount, flagCount, width, height);
-        stopCounter = page.getPageNum();
+        currentPageNum = page.getPageNum();
         // cacheVector is replaced for each page. Entries gathered in drawChildren for this page are not carried
         // over into the next one.
         cacheVector = new Vector();
@@ -1117,13 +1117,13 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
         Vector cellsVector = null;
         Box tableBox = null;
 
-        // 倒序遍历子元素；设置了clear时不跳过不可见元素
+        // 倒序遍历子元素；设置了sectionCursorY时不跳过不可见元素
         int len = dsChildren.size();
         while (--len >= 0) {
             JRObjectResult tmpUret = resolveReference((JRObjectResult) dsChildren.get(len));
-            // An element marked Invisible is skipped only while clearIndex is -1. Any other value of
-            // clearIndex keeps invisible elements in the output.
-            if (CCUtil.getBooleanPropertyByName(tmpUret, "Invisible") && clearIndex == -1) {
+            // An element marked Invisible is skipped only while sectionCursorY is -1. Any other value of
+            // sectionCursorY keeps invisible elements in the output.
+            if (CCUtil.getBooleanPropertyByName(tmpUret, "Invisible") && sectionCursorY == -1) {
                 continue;
             }
             if (tmpUret instanceof DSShape) {
@@ -1141,9 +1141,9 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
             // EmptyStackException. The stack is read but not changed here.
             tableBox = drawTableBackground(table, X, Y, (Offset) offsetStack.peek());
             cellsVector = table.getChildren();
-            // cacheRenderScale holds the table's width for the rest of this call and is set back
+            // tableWidth holds the table's width for the rest of this call and is set back
             // to -1 at the end. A value of -1 means no table width is cached.
-            cacheRenderScale = tableBox.width;
+            tableWidth = tableBox.width;
         }
         ListIterator iter = sectionList.listIterator();
         // Every section's rectangle is computed and recorded before anything else is written. The
@@ -1193,16 +1193,16 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
         cacheVector.setSize(cached);
 
         // 清除缓存
-        cacheRenderScale = -1;
+        tableWidth = -1;
     }
 
     /**
      * Draws one report object at its place under the current top of offsetStack. Objects whose
-     * "Invisible" property is true are skipped, except while clearIndex is set (not -1), when they
+     * "Invisible" property is true are skipped, except while sectionCursorY is set (not -1), when they
      * are drawn anyway.
      */
     private void drawObject(JRObjectResult jrobjectresult, int i, int j) throws IOException, DocumentException, JRStopEngineException {
-        if (!CCUtil.getBooleanPropertyByName(jrobjectresult, "Invisible") || clearIndex != -1) {
+        if (!CCUtil.getBooleanPropertyByName(jrobjectresult, "Invisible") || sectionCursorY != -1) {
             int k = jrobjectresult.getObjectType();
             // The first matching branch wins. If an object matches more than one of these tests,
             // reordering the branches changes which exporter handles it.
@@ -1402,9 +1402,9 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
         DrawingTable drawingtable = DrawingTable.getInstance(dstableobject, exportCache, (byte) 0);
         // These four collections are recreated for each table. Nested tables would replace the
         // outer table's collections.
-        roundRectTable = new Hashtable();
-        stringTable = new Hashtable();
-        appendList = new Vector();
+        expandedCells = new Hashtable();
+        mergedCells = new Hashtable();
+        pendingBorders = new Vector();
         backgroundList = new Vector();
         while (drawingtable.hasMoreChild()) {
             Row row = drawingtable.nextChild();
@@ -1413,11 +1413,11 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
             ExportRectangle exportrectangle1 = containerRectangle(row, box);
 
             // Each row rectangle is stored twice. The copy without top and bottom borders goes to
-            // appendList, and the copy without left and right borders goes to backgroundList.
+            // pendingBorders, and the copy without left and right borders goes to backgroundList.
             ExportRectangle exportrectangle2 = new ExportRectangle(exportrectangle1);
             exportrectangle2.setTopBorder(null);
             exportrectangle2.setBottomBorder(null);
-            appendList.add(exportrectangle2);
+            pendingBorders.add(exportrectangle2);
 
             exportrectangle2 = new ExportRectangle(exportrectangle1);
             exportrectangle2.setLeftBorder(null);
@@ -1432,7 +1432,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
               RectCell rectcell = row.nextChild();
               // Merged cells are kept with their row offset and drawn later by drawCells.
               if(rectcell.isMerged()){
-                  stringTable.put(rectcell, offset2);
+                  mergedCells.put(rectcell, offset2);
                   continue;
               }    
               drawRectCell(rectcell, offset2, i, k);
@@ -1489,10 +1489,10 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
         }
 
         // A default 1pt black bottom line is added only when no bottom border exists. With
-        // cacheRenderScale set (not -1), the box is widened to that width first.
+        // tableWidth set (not -1), the box is widened to that width first.
         if (CCUtil.getBooleanPropertyByName(dssection, "ShowBottomLine") && (null == exportrectangle.bottomBorder)) {
-            if (cacheRenderScale != -1)
-                exportrectangle.box.width = cacheRenderScale;
+            if (tableWidth != -1)
+                exportrectangle.box.width = tableWidth;
 
             exportrectangle.setBottomBorder(new ExportLineStyle(1.0f, 1, Color.BLACK));
         }
@@ -1507,11 +1507,11 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
         writer.clipRect(exportrectangle.box.x, exportrectangle.box.y,
                 exportrectangle.box.width, exportrectangle.box.height);
         int k = -1;
-        // clearIndex is reset to -1 while the children are drawn, so invisible children are
+        // sectionCursorY is reset to -1 while the children are drawn, so invisible children are
         // skipped inside the section. The old value is restored afterwards.
-        if (clearIndex != -1) {
-            k = clearIndex;
-            clearIndex = -1;
+        if (sectionCursorY != -1) {
+            k = sectionCursorY;
+            sectionCursorY = -1;
         }
         i++;
 
@@ -1529,7 +1529,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
         }
 
         if (k != -1)
-            clearIndex = k;
+            sectionCursorY = k;
 
         offsetStack.pop();
 
@@ -1588,14 +1588,14 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
     }
 
     /**
-     * Each cell rectangle is added to appendList and drawn before its contents. Content is
+     * Each cell rectangle is added to pendingBorders and drawn before its contents. Content is
      * clipped to the cell box.
      */
     private void drawRectCell(RectCell rectcell, Offset offset, int i, int j)
             throws JRStopEngineException, IOException, DocumentException {
         Box box = getBox(offset, rectcell.getX(), rectcell.getY(), rectcell.getWidth(), rectcell.getHeight());
         ExportRectangle exportrectangle = containerRectangle(rectcell, box);
-        appendList.add(exportrectangle);
+        pendingBorders.add(exportrectangle);
         fillRectangle(exportrectangle);
 
         Offset offset1 = new Offset(offset, rectcell.getX(), rectcell.getY());
@@ -1611,7 +1611,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
             // Expanded content is not clipped to this cell. It is kept for drawExpandedCells,
             // which draws it after all rows.
             if(contentcell.isExpand()){
-              roundRectTable.put(contentcell, offset2);
+              expandedCells.put(contentcell, offset2);
               continue;
             }
             drawCell(contentcell, offset2, i, j);
@@ -1712,9 +1712,9 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
                 "ExportToPDF"))) {
             ExportRectFromV7 exportrectfromv7 = getBoxStyle(dsfield);
             Object obj[] = { exportrectfromv7, box };
-            // A pair of field rectangle and box is stored here, so appendList holds both
+            // A pair of field rectangle and box is stored here, so pendingBorders holds both
             // ExportRectangle entries and Object[] entries.
-            appendList.add(obj);
+            pendingBorders.add(obj);
             fillBackground(exportrectfromv7.backgroundColor, exportrectfromv7.shadowed, box);
 
             drawPattern(dsfield, exportrectfromv7, box);
@@ -1735,12 +1735,12 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
      * order is unspecified, so overlapping expanded cells may stack in any order.
      */
     private void drawExpandedCells(int i, int j) throws JRStopEngineException, IOException, DocumentException {
-        if (roundRectTable.size() <= 0)
+        if (expandedCells.size() <= 0)
             return;
-        Enumeration enumeration = roundRectTable.keys();
+        Enumeration enumeration = expandedCells.keys();
         while (enumeration.hasMoreElements()) {
             ContentCell contentcell = (ContentCell) enumeration.nextElement();
-            Offset offset = (Offset) roundRectTable.get(contentcell);
+            Offset offset = (Offset) expandedCells.get(contentcell);
             drawCell(contentcell, offset, i, j);
         }
     }
@@ -1763,13 +1763,13 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
     }
 
 	private void drawCells(int offsetX, int offsetY) throws JRStopEngineException, IOException, DocumentException {
-		if (stringTable.size() <= 0) {
+		if (mergedCells.size() <= 0) {
 			return;
 		}
-		Enumeration enumeration = stringTable.keys();
+		Enumeration enumeration = mergedCells.keys();
 		while (enumeration.hasMoreElements()) {
 			RectCell cell = (RectCell) enumeration.nextElement();
-			drawRectCell(cell, (Offset) stringTable.get(cell), offsetX, offsetY);
+			drawRectCell(cell, (Offset) mergedCells.get(cell), offsetX, offsetY);
 		}
 	}
 
@@ -1783,8 +1783,8 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 	}
 
 	private void flushPendingBorders() {
-		for (int i = 0; i < appendList.size(); i++) {
-			Object o = appendList.get(i);
+		for (int i = 0; i < pendingBorders.size(); i++) {
+			Object o = pendingBorders.get(i);
 			if (o instanceof ExportRectangle) {
 				drawRectangleBorder((ExportRectangle) o);
 			} else if (o instanceof Object[]) {
@@ -2386,7 +2386,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
         
         // Styles are cached per template, so every field sharing a template reuses the same border
         // settings. Only properties flagged by addBoxChanges are read again for each field.
-        Object rb = localLinkMap.get(dsTempable);
+        Object rb = boxStyleCache.get(dsTempable);
         
         if(rb!=null){
             // The cached entry is copied before the per-field values are written into it, so one
@@ -2471,7 +2471,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
         // The change codes are recorded before the style is cached, so every later field with this
         // template re-reads exactly those properties.
         addBoxChanges(dsobj, border);
-        localLinkMap.put(dsTempable, border);
+        boxStyleCache.put(dsTempable, border);
         return border;
 
     }
@@ -2652,7 +2652,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 
     private ExportTextStyle getTextStyle(DSField dsField) {
         DSTemplatible dsTempable = dsField.getTemplate();
-        Object cacheStyle=lineMap.get(dsTempable);
+        Object cacheStyle=textStyleCache.get(dsTempable);
         if(cacheStyle!=null){
             // The same copy-then-override approach as in getBoxStyle. The case codes match those
             // in addTextStyleChanges.
@@ -2729,7 +2729,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
             }
         }
         addTextStyleChanges(dsField,temp);
-        lineMap.put(dsTempable, temp);
+        textStyleCache.put(dsTempable, temp);
         
         
         return temp;
@@ -3081,7 +3081,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 		// Styles are cached per template, and only when no font or color property comes from a
 		// formula, because formula values can differ from one record to the next under the same
 		// template.
-		Object cached = lineMap.get(template);
+		Object cached = textStyleCache.get(template);
 		if(cached!=null){
 			return (ExportTextStyle)cached;
 		}
@@ -3112,7 +3112,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 				||CCUtil.isChangeByFormularProperty(jrosfa, "fontSize")
 				);
 		if(iscacheable){
-			lineMap.put(template, textstyle);
+			textStyleCache.put(template, textstyle);
 		}
 		return textstyle;
 	}
@@ -3219,12 +3219,12 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
         // and pages collected.
         if(!(pdfParameter.hasDrill() && drillList.size() >0 && _commuList.length == 1))
             return;
-        pendingElement = false;
+        linksEnabled = false;
         for(int i=0; i< drillList.size(); i++)
         {    
-            // clearIndex is 0 only while a drill page is being rendered and is set back to -1
+            // sectionCursorY is 0 only while a drill page is being rendered and is set back to -1
             // afterwards.
-            clearIndex = 0;
+            sectionCursorY = 0;
             String pageToken = (String)drillList.elementAt(i);
             DSPage sfPage = (DSPage)drillTable.get(pageToken);
             preparePage(sfPage);
@@ -3238,7 +3238,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
         	// The names of the files written are pushed so the caller can tell which drill files
         	// exist.
         	drillfiles.push(pageToken);
-            clearIndex = -1;
+            sectionCursorY = -1;
         }
     }
 
@@ -3329,26 +3329,26 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 		// group sections only
 		if (sectionNode.getObjectType() == 515
 				|| sectionNode.getObjectType() == 518) {
-			// Going back to a shallower group level trims imagePrefix to its first groupLevel
+			// Going back to a shallower group level trims groupValuePath to its first groupLevel
 			// "_"-separated parts before the new value is appended; for key "_A_B_C" and level 1
 			// the key becomes "" and then "_X".
-			if (sectionNode.groupLevel < childCount) {
+			if (sectionNode.groupLevel < lastGroupLevel) {
 				int tmpLevel = -1;
 				for (int i = 0; i < sectionNode.groupLevel; i++) {
-					tmpLevel = imagePrefix.indexOf("_", tmpLevel + 1);
+					tmpLevel = groupValuePath.indexOf("_", tmpLevel + 1);
 				}
-				imagePrefix = tmpLevel > 0 ? imagePrefix.substring(0, tmpLevel) : "";
-			} else if (sectionNode.groupLevel == childCount) {
+				groupValuePath = tmpLevel > 0 ? groupValuePath.substring(0, tmpLevel) : "";
+			} else if (sectionNode.groupLevel == lastGroupLevel) {
 				// At the same level the last value is replaced by the new one, so "_A_B" followed
 				// by value C gives "_A_C".
-				imagePrefix = imagePrefix.substring(0, imagePrefix.lastIndexOf("_"));
+				groupValuePath = groupValuePath.substring(0, groupValuePath.lastIndexOf("_"));
 			}
 			// A null group value is written as "NULL" so every level still adds exactly one part
 			// to the key.
-			imagePrefix = sectionNode.groupValue == null ? imagePrefix + '_' + "NULL"
-					: imagePrefix + '_' + sectionNode.groupValue.toString();
-			childCount = sectionNode.groupLevel;
-			key = prefix + sanitizeFileName(imagePrefix);
+			groupValuePath = sectionNode.groupValue == null ? groupValuePath + '_' + "NULL"
+					: groupValuePath + '_' + sectionNode.groupValue.toString();
+			lastGroupLevel = sectionNode.groupLevel;
+			key = prefix + sanitizeFileName(groupValuePath);
 		}
 		return key;
 	}
@@ -3356,7 +3356,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 	private String addDrillDownLink(DSField fieldNode)
 			throws JRStopEngineException {
 		String key = null;
-		if (pdfParameter.hasDrill() && pendingElement && filePath != null) {
+		if (pdfParameter.hasDrill() && linksEnabled && filePath != null) {
 			DSSection sectionNode = fieldNode.getSection();
 			int type;
 			if (sectionNode != null
@@ -3372,7 +3372,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 					// The drill-down page is built now and kept under the key, which is also added
 					// to keys in the order the links are made.
 					DSPage drillPage = _commu.getDrillDownPage(sectionNode
-							.getDataStream().getSubIndex(), stopCounter,
+							.getDataStream().getSubIndex(), currentPageNum,
 							sectionNode.getRecordIndex(), sectionNode
 									.getTemplateIndex(), ((Integer) sectionNode
 									.getTemplate().getPropertyByName(
@@ -3416,10 +3416,10 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 
 	private boolean checkBottomBorder() {
 		// to check if the locale is Arabic or Hebrew locale.
-		closed = _commu.getLocale().getLanguage().equals(
+		arabicLocale = _commu.getLocale().getLanguage().equals(
 				new Locale("ar", "", "").getLanguage());
 
-		return closed
+		return arabicLocale
 				|| _commu.getLocale().getLanguage().equals(
 						new Locale("iw", "", "").getLanguage());
 	}
@@ -3435,7 +3435,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 			// Local link targets are shifted by urlLinkCount so pages keep their place when more
 			// than one document is written into the same PDF.
 			writer.drawLocalLink((urlLinkCount+page), box.x, box.y, box.width, box.height);
-		} else if (node.getLinkComm() == -1 && pendingElement) {
+		} else if (node.getLinkComm() == -1 && linksEnabled) {
 			String url = pageEnum == null ? null
 					: pageEnum.getCurrentCommunicator().getLinkedInfo(
 							node.getLinkCondition());
@@ -3519,7 +3519,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 	 * represent this Arabic or Hebrew text correctly.
 	 */
 	private String reorderBidi(String text) {
-		if (hasBottomBorder) {
+		if (rtlLocale) {
 			String result = text;
 			int textLength = text.length();
 			StringBuffer output = new StringBuffer(textLength);
@@ -3544,9 +3544,9 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 						output.append(charAt);
 					} else {
 
-						// A nonzero entry in intTable replaces the character and closes the pending
+						// A nonzero entry in mirroredChars replaces the character and closes the pending
 						// run; zero means no mapping.
-						char mappedChar = (char) intTable.get(charAt);
+						char mappedChar = (char) mirroredChars.get(charAt);
 
 						if (mappedChar != 0) { // character with a mapping
 							if (tmp.length() != 0) {
@@ -3588,7 +3588,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 
 				// Shaping runs after reordering, and only for the Arabic locale; Hebrew text is
 				// reordered but not shaped.
-				if (closed) { // join Arabic character.
+				if (arabicLocale) { // join Arabic character.
 					result = arabicShaping.shape(result);
 				}
 
@@ -3875,9 +3875,9 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 	private int getY(JRVisiableResult node, int yt) {
 		// While the section cursor is in use, each section is placed at the cursor, which then
 		// moves down by the section's height.
-		if (node instanceof DSSection && clearIndex != -1) {
-			int oldCurY = clearIndex;
-			clearIndex += node.getHeight();
+		if (node instanceof DSSection && sectionCursorY != -1) {
+			int oldCurY = sectionCursorY;
+			sectionCursorY += node.getHeight();
 			return oldCurY;
 		} else if (node.getParent() instanceof DSPage) {
 			return node.getY();
