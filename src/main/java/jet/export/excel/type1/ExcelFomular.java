@@ -59,7 +59,7 @@ public class ExcelFomular {
     private Integer functionKey = new Integer(1);
     private Integer summaryKey = new Integer(2);
     private Integer suffixKey = new Integer(3);
-    private ExcelCache checkFormat;
+    private ExcelCache excelCache;
     private Hashtable groupSums;
     private Hashtable sumsByKey;
     private Hashtable sheetAreas;
@@ -71,8 +71,8 @@ public class ExcelFomular {
     private Vector currentKeys;
     private Hashtable pageSums;
 
-    public ExcelFomular(ExportToXlsType1 exportxls, ExcelCache checkFormat) {
-        this.checkFormat = checkFormat;
+    public ExcelFomular(ExportToXlsType1 exportxls, ExcelCache excelCache) {
+        this.excelCache = excelCache;
         formulaInfos = new Hashtable();
         groupSums = new Hashtable();
         sheetAreas = new Hashtable();
@@ -125,11 +125,11 @@ public class ExcelFomular {
             if (getHasSum()) {
                 clearGroup(obj);
             }
-            if (checkFormat.isExport(obj)) {
+            if (excelCache.isExport(obj)) {
                 if (obj instanceof DSContainer) {
                     // A split container is handed to the exporter directly and must be a
                     // DSSubReport, or the cast fails.
-                    if ((checkFormat.isSplit((DSContainer) obj))) {
+                    if ((excelCache.isSplit((DSContainer) obj))) {
                         int bandNum = exporter.getBandCount((DSContainer) obj);
                         exporter.beginSplit((DSContainer) obj);
                         exporter.exportSplit((DSSubReport) obj, 0, bandNum);
@@ -343,7 +343,7 @@ public class ExcelFomular {
             }
         }
 
-        if (checkFormat.isExport(obj)) {
+        if (excelCache.isExport(obj)) {
             // Objects with bit 0x100 set are treated as fields, and a start line of -1 skips them.
             // Fields whose text is blank are skipped too.
             if (((objType & 0x100) == 256) && (((DSField) obj).getStartLine() != -1)) {
@@ -377,7 +377,7 @@ public class ExcelFomular {
 
                 }
             } else if (obj instanceof DSContainer) {
-                if (checkFormat.isSplit((DSContainer) obj)) {
+                if (excelCache.isSplit((DSContainer) obj)) {
                     int nbands = this.exporter.getBandCount((DSContainer) obj);
                     exporter.beginSplit((DSContainer) obj);
                     exporter.exportSplit((DSSubReport) obj, y, nbands);
@@ -820,7 +820,7 @@ public class ExcelFomular {
                             if (obs != null) {
                                 String name = (String) obs[0];
                                 int xPosition = (Integer) obs[1];
-                                String linkString = checkFormat.getLinkString(name, xPosition);
+                                String linkString = excelCache.getLinkString(name, xPosition);
                                 link = excelFactory.createHyperLink(linkString, null, 8);
                             }
                         }
@@ -900,7 +900,7 @@ public class ExcelFomular {
                 ArrayList container = (ArrayList) hashtable.get(obj);
                 for (int i = 0; i < container.size(); i++) {
                     String currentSheet = (String) container.get(i);
-                    String newkey = checkFormat.readySheetNameForFormulaAndLink(currentSheet) + '!' + checkFormat.numToStr(columnIndex);
+                    String newkey = excelCache.readySheetNameForFormulaAndLink(currentSheet) + '!' + excelCache.numToStr(columnIndex);
                     if (hashtable.get(newkey) == null) {
                         Hashtable rowsForOneColumn = new Hashtable();
                         rowsForOneColumn.put(new Integer(rowIndex), trueFlag);
@@ -957,7 +957,7 @@ public class ExcelFomular {
         formulaTemp += ")";
         // An unknown or empty function name yields null. The caller then writes the cell as a
         // plain number.
-        String formula = checkFormat.getExcelFunction(info.getFunction());
+        String formula = excelCache.getExcelFunction(info.getFunction());
         if (formula != null && formula.length() > 0) {
 
             formula = formula.toUpperCase();
@@ -1002,7 +1002,7 @@ public class ExcelFomular {
                 if (container.contains(sheetName)) {
                     int rowIndex = ExcelToolkit.getFactor1FromKey(key);
                     int columnIndex = ExcelToolkit.getFactor2FromKey(key);
-                    String newkey = checkFormat.readySheetNameForFormulaAndLink(sheetName) + '!' + checkFormat.numToStr(columnIndex);
+                    String newkey = excelCache.readySheetNameForFormulaAndLink(sheetName) + '!' + excelCache.numToStr(columnIndex);
                     if (hashtable.get(newkey) == null) {
                         Hashtable rowsForOneColumn = new Hashtable();
                         rowsForOneColumn.put(new Integer(rowIndex + 1), trueFlag);
@@ -1056,7 +1056,7 @@ public class ExcelFomular {
                         }
                         ReportFormat rFormat = ReportFormat.getOneFormat(tp, ExcelToolkit.trimSpace(format), exporter.getLocale());
                         DecimalFormat df = new DecimalFormat(rFormat.getPattern(), new DecimalFormatSymbols(exporter.getLocale()));
-                        String strFormat = checkFormat.checkFormat(format, df.getPositivePrefix(), df.getPositiveSuffix());
+                        String strFormat = excelCache.checkFormat(format, df.getPositivePrefix(), df.getPositiveSuffix());
                         style.setFormat(strFormat);
                         break;
                      case Types.DATE:
@@ -1322,7 +1322,7 @@ public class ExcelFomular {
 
     // switches the summary tables to the set kept for the given object's key
     public void setCurrentKey(JRObjectResult obj) {
-        Object key = checkFormat.getKey(obj, exporter.getCurrentPageNum());
+        Object key = excelCache.getKey(obj, exporter.getCurrentPageNum());
         if (!currentKeys.contains(key)) {
             currentKeys.add(key);
         }
