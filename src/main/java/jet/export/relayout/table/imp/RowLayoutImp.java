@@ -212,7 +212,7 @@ class RowLayoutImp extends RowContainerImp implements RowLayout {
 		return info;
 	}
 
-	private List clearCells = new ArrayList();
+	private List emptyCells = new ArrayList();
 
 	/**
 	 * Builds the content cells of the row. Objects of a cell that is not merged
@@ -233,7 +233,7 @@ class RowLayoutImp extends RowContainerImp implements RowLayout {
 			// Cells without visible children are set aside here so that expanding neighbours can
 			// borrow their width. They still become rect cells at the end.
 			if (cellWrapper.hasNoVisibleChildren()) {
-				clearCells.add(cellWrapper);
+				emptyCells.add(cellWrapper);
 				continue;
 			}
 
@@ -560,9 +560,9 @@ class RowLayoutImp extends RowContainerImp implements RowLayout {
 			rectCells.add(currentCell);
 		}
 
-		for (int i = 0; i < clearCells.size(); i++) {
-			currentCell = ((CellWrapper) clearCells.get(i)).toRectCell();
-			// Clear cells are inserted at index 0 one by one, so they end up ahead of every
+		for (int i = 0; i < emptyCells.size(); i++) {
+			currentCell = ((CellWrapper) emptyCells.get(i)).toRectCell();
+			// Empty cells are inserted at index 0 one by one, so they end up ahead of every
 			// content cell and in reverse order of their position in the row.
 			rectCells.add(0, currentCell);
 		}
@@ -655,7 +655,7 @@ class RowLayoutImp extends RowContainerImp implements RowLayout {
 			rectCells.clear();
 			rectCells = null;
 		}
-		clearCells = null;
+		emptyCells = null;
 	}
 
 	class ContentCellImp implements ContentCell {
