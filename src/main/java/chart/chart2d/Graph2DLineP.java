@@ -9,7 +9,7 @@ import java.awt.geom.Line2D;
 public class Graph2DLineP extends Graph2DLine {
 
 	private float currentValue;
-	private float[] append;
+	private float[] categorySums;
 
 	Graph2DLineP(ChartDataSet dataset, Chart2DPaper paper, Chart2DLayer layer) {
 		super(dataset, paper, layer);
@@ -25,10 +25,10 @@ public class Graph2DLineP extends Graph2DLine {
 		int datalist = getItemCount();
 		// One entry per category. A zero sum becomes 1 so the division below never divides by
 		// zero; such a category keeps its raw values.
-		append = new float[col];
+		categorySums = new float[col];
 		// absolute sum of each category, 1 where that sum is zero
 		for (int i = 0; i < col; i++)
-			append[i] = ((float) ((Chart1DDataSet) dataset)
+			categorySums[i] = ((float) ((Chart1DDataSet) dataset)
 					.getAbsoluteValueSumOfCategory(i) == 0f) ? 1f : (float) ((Chart1DDataSet) dataset)
 					.getAbsoluteValueSumOfCategory(i);
 		// Non-scrolling charts plot every item. A null value is plotted at 0 so that its point
@@ -47,12 +47,12 @@ public class Graph2DLineP extends Graph2DLine {
 					// Each value is plotted as a share of its category's absolute sum. For
 					// example, values 2 and -6 give a sum of 8, so 2 is drawn at 0.25.
 					lines[datalist * i + j][1] = unitY
-							* layer.availableValue(currentValue / append[j]);
+							* layer.availableValue(currentValue / categorySums[j]);
 				}
 			}
 		} else {
 			// When scrolling, only the visible window is stored in value. Its item n belongs to
-			// category n + i, so append is read at that offset.
+			// category n + i, so categorySums is read at that offset.
 			int i = paper.scrollBar.showScrollLabelStart();
 			for (int m = 0; m < row; m++) {
 				currentValue = 0f;
@@ -60,7 +60,7 @@ public class Graph2DLineP extends Graph2DLine {
 					currentValue = value[m][n];
 					lines[datalist * m + n][0] = startX + n * unitX;
 					lines[datalist * m + n][1] = unitY
-							* layer.availableValue(currentValue / append[n + i]);
+							* layer.availableValue(currentValue / categorySums[n + i]);
 				}
 			}
 		}
