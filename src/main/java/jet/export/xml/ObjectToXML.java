@@ -439,9 +439,9 @@ public class ObjectToXML extends OutputControl {
      */
     public static String URLRoot = templateDir;
 
-	private static final String PrepareBeforeSaveForXMLCat = "JetUPrejoins.xsd"; //$NON-NLS-1$
+	private static final String PrejoinsXSD = "JetUPrejoins.xsd"; //$NON-NLS-1$
   	public static final String ReportXSD = "Report.xsd";
-    private static final String URI_XSI="Acl.xsd";
+    private static final String AclXSD="Acl.xsd";
 
     /**
      * Falls back to the context loader when the class has no loader of its own. A missing resource
