@@ -75,7 +75,7 @@ public class ExportToText extends AbstractExporter {
 	private static String lineSeparator = System.getProperty("line.separator");
 	private boolean forWinExport;
 	private boolean hasHeadFoot = true;
-	private boolean appendLines;
+	private boolean explicitLineBreak;
 	private boolean compress;
 	private boolean forMail;
 	private boolean logErrors;
@@ -1487,7 +1487,7 @@ public class ExportToText extends AbstractExporter {
 	 * system line separator is used.
 	 */
 	private void appendLineBreak(StringBuffer buffer) {
-		if (appendLines) {
+		if (explicitLineBreak) {
 			if (forWinExport) {
 				buffer.append("\r\n");
 			} else {
@@ -1636,7 +1636,7 @@ public class ExportToText extends AbstractExporter {
 	 */
 	private void setForWinExport(boolean forWinExport) {
 		this.forWinExport = forWinExport;
-		appendLines = true;
+		explicitLineBreak = true;
 	}
 
 	private void setCharSize(int width, int height) {
