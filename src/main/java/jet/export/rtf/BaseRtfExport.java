@@ -171,13 +171,13 @@ abstract class BaseRtfExport extends BaseTool
 	
 	private Communicator[] communicators;	
 		
-	private boolean convertPixelToUnit;
+	private boolean keepMargins;
 	
 	BaseRtfExport(final Communicator[] communicators, final boolean noMargin)
 	{
 		this.communicators = communicators;
 
-		convertPixelToUnit = !noMargin;
+		keepMargins = !noMargin;
 			
 		//default resolution 96
 		imageEngine = new ImageEngine();
@@ -296,7 +296,7 @@ abstract class BaseRtfExport extends BaseTool
 						Rectangle area = dsPage.getPrintableArea();
 						
 						//margins stay 0 when no margin is asked
-						if(convertPixelToUnit)
+						if(keepMargins)
 						{
 						
 							left = unitToTwip(area.x);
