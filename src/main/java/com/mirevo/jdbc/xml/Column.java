@@ -26,7 +26,7 @@ class Column extends Rule {
 	Format format;
 	String path = ""; //$NON-NLS-1$
 	Object values = null;
-	private static JRLogger error = JRLogger.getLogger(Column.class.getName());
+	private static JRLogger logger = JRLogger.getLogger(Column.class.getName());
 
 	Column(String name, String sqlType) {
 		this.name = name;
@@ -70,11 +70,11 @@ class Column extends Rule {
 				try {
 					setValue((String) values.elementAt(i), i);
 				} catch (ParseException e) {
-					if (error.isErrorEnabled())
-						error.error("XML Data Parse Error to Column " + this.name, e); //$NON-NLS-1$
+					if (logger.isErrorEnabled())
+						logger.error("XML Data Parse Error to Column " + this.name, e); //$NON-NLS-1$
 				} catch (NumberFormatException e) {
-					if (error.isErrorEnabled())
-						error.error("XML Data Parse Error to Column " + this.name, e); //$NON-NLS-1$
+					if (logger.isErrorEnabled())
+						logger.error("XML Data Parse Error to Column " + this.name, e); //$NON-NLS-1$
 				}
 			}
 		}
