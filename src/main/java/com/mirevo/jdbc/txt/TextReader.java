@@ -21,7 +21,7 @@ public class TextReader {
 	String fileName, dateFormat, delimiter, quote;
 	boolean firstLineIsColumnName;
 	SimpleDateFormat dateFormatter;
-	private static JRLogger debug = JRLogger.getLogger(TextReader.class.getName());
+	private static JRLogger logger = JRLogger.getLogger(TextReader.class.getName());
 
 	TextReader(String fileName, String dateFormat, String delimiter, String quote, boolean firstLineIsColumnName) {
 		this.fileName = fileName;
@@ -57,8 +57,8 @@ public class TextReader {
 
 	private TableResult readTable() throws IOException {
 
-		if (debug.isDebugEnabled()) {
-			debug.debug("ReadText\n" + new File(fileName).getCanonicalPath()); //$NON-NLS-1$
+		if (logger.isDebugEnabled()) {
+			logger.debug("ReadText\n" + new File(fileName).getCanonicalPath()); //$NON-NLS-1$
 		}
 
 		BufferedReader reader = new BufferedReader(new FileReader(fileName));
