@@ -43,9 +43,9 @@ public class ExPolygon implements Cloneable
     private static final int MODE_CLOSE_PATH        = MODE_EIGHT;
     private static final int MODE_COMPARE           = MODE_EIGHT;
     private static final int MODE_COMPARE_TO        = 1;
-    private static final int MODE_COPY_INTO         = -1;
+    private static final int MODE_JUNCTION_BELOW    = -1;
     private static final int MODE_DOUBLE_VALUE      = -1;
-    private static final int MODE_DRAW_LINE         = -2;
+    private static final int MODE_JUNCTION_ABOVE    = -2;
 
     public ExPolygon() 
     {
@@ -970,7 +970,7 @@ collect:     do
         System.arraycopy(seg2, 0, segs, seg1Len, seg2Len);
         int segsLen = seg1Len + seg2Len;
         
-        sort(segs, MODE_DRAW_LINE);
+        sort(segs, MODE_JUNCTION_ABOVE);
         // If the leftmost and rightmost crossings belong to different polygons, neither encloses
         // the other.
         if (segs[0][8] != segs[segsLen - 1][8])
@@ -1004,8 +1004,8 @@ collect:     do
         
         switch (mode) 
         {
-            case MODE_DRAW_LINE:
-            case MODE_COPY_INTO: 
+            case MODE_JUNCTION_ABOVE:
+            case MODE_JUNCTION_BELOW: 
             {
                 double junc1X = crossing1[4];
                 double junc2X = crossing2[4];
