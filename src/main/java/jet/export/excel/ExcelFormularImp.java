@@ -48,7 +48,7 @@ public class ExcelFormularImp implements jet.export.excel.ExcelFormular {
   private boolean columned;
   private int groupDepth;
   private Object lastKey = null;
-  private boolean addObjectFlag;
+  private boolean subSummaryFound;
   private Hashtable columnAliases;
   private Hashtable formulaByKey = new Hashtable();
   private Hashtable formulaCellsByKey = new Hashtable();
@@ -1898,30 +1898,30 @@ public class ExcelFormularImp implements jet.export.excel.ExcelFormular {
         if (saved != null) {
           restoreSaved(saved);
           if (formulaGroupsByName.size() != 0) {
-            addObjectFlag = true;
+            subSummaryFound = true;
           } else {
-            addObjectFlag = false;
+            subSummaryFound = false;
           }
         } else {
-          addObjectFlag = false;
+          subSummaryFound = false;
         }
         lastKey = key;
-        return addObjectFlag;
+        return subSummaryFound;
       }
     } else {
       List saved = (List) savedStatesByKey.get(key);
       if (saved != null) {
         restoreSaved(saved);
         if (formulaGroupsByName.size() != 0) {
-          addObjectFlag = true;
+          subSummaryFound = true;
         } else {
-          addObjectFlag = false;
+          subSummaryFound = false;
         }
       } else {
-        addObjectFlag = false;
+        subSummaryFound = false;
       }
       lastKey = key;
-      return addObjectFlag;
+      return subSummaryFound;
     }
   }
 
@@ -2360,7 +2360,7 @@ public class ExcelFormularImp implements jet.export.excel.ExcelFormular {
   private void restoreState(TempStore state) {
     this.beginSpecialFInfo = state.beginSpecialFInfo;
     this.cellTypeStack = state.cellTypeStack;
-    this.addObjectFlag = state.addObjectFlag;
+    this.subSummaryFound = state.subSummaryFound;
     this.fieldColorKeys = state.fieldColorKeys;
     this.lastKey = state.lastKey;
     this.summaryCellsByKey = state.summaryCellsByKey;
@@ -2413,7 +2413,7 @@ public class ExcelFormularImp implements jet.export.excel.ExcelFormular {
 
     Hashtable pendingCellsToRestore = new Hashtable();
 
-    boolean addObjectFlag;
+    boolean subSummaryFound;
 
     int groupDepth;
 
@@ -2453,7 +2453,7 @@ public class ExcelFormularImp implements jet.export.excel.ExcelFormular {
     TempStore state = new TempStore();
     state.beginSpecialFInfo = beginSpecialFInfo;
     state.cellTypeStack = cellTypeStack;
-    state.addObjectFlag = addObjectFlag;
+    state.subSummaryFound = subSummaryFound;
     state.fieldColorKeys = fieldColorKeys;
     state.lastKey = lastKey;
     state.summaryCellsByKey = summaryCellsByKey;
