@@ -1144,7 +1144,7 @@ class Worksheet implements ExcelWorkSheet {
 	}
 
 	String getTitle() {
-		return rightName;
+		return title;
 	}
 
 	/**
@@ -1265,19 +1265,19 @@ class Worksheet implements ExcelWorkSheet {
 		dirty = true;
 	}
 
-	private boolean rectInfo = false;
-	private String rightName;
+	private boolean titleQuoted = false;
+	private String title;
 	private String sheetName = null;
 
 	@Override
 	public void setSheetName(String sheetName) {
 		this.sheetName = sheetName;
 		lastModified = System.currentTimeMillis();
-		// A name wrapped in double quotes is kept as given in rightName, and sheetName holds it
+		// A name wrapped in double quotes is kept as given in title, and sheetName holds it
 		// without the quotes.
 		if (this.sheetName != null && this.sheetName.startsWith("\"") && this.sheetName.endsWith("\"")) {
-			rectInfo = true;
-			rightName = sheetName;
+			titleQuoted = true;
+			title = sheetName;
 			this.sheetName = this.sheetName.substring(1, this.sheetName.length() - 1);
 		}
 		dirty = true;
@@ -1395,13 +1395,13 @@ class Worksheet implements ExcelWorkSheet {
 			outRaf.writeUTF(sheetName);
 		}
 
-		if (rightName == null) {
+		if (title == null) {
 			outRaf.writeBoolean(false);
 		} else {
 			outRaf.writeBoolean(true);
-			outRaf.writeUTF(rightName);
+			outRaf.writeUTF(title);
 		}
-		outRaf.writeBoolean(rectInfo);
+		outRaf.writeBoolean(titleQuoted);
 		outRaf.writeInt(recordCount);
 		outRaf.writeInt(topAnchor);
 		outRaf.writeInt(bottomAnchor);
@@ -1466,14 +1466,14 @@ class Worksheet implements ExcelWorkSheet {
 		colInfos.clear();
 		recreateHeadRecords();
 		sheetName = null;
-		rightName = null;
+		title = null;
 		if (outRaf.readBoolean()) {
 			setSheetName(outRaf.readUTF());
 		}
 		if (outRaf.readBoolean()) {
-			rightName = outRaf.readUTF();
+			title = outRaf.readUTF();
 		}
-		rectInfo = outRaf.readBoolean();
+		titleQuoted = outRaf.readBoolean();
 		this.recordCount = outRaf.readInt();
 		topAnchor = outRaf.readInt();
 		bottomAnchor = outRaf.readInt();
@@ -2086,7 +2086,7 @@ class Worksheet implements ExcelWorkSheet {
 	}
 
 	boolean hasRectInfo() {
-		return rectInfo;
+		return titleQuoted;
 	}
 
 	/**
