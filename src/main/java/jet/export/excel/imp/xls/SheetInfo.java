@@ -19,7 +19,7 @@ class SheetInfo  {
     private int index;
     private String name;
     private int position;
-    private boolean compressed;
+    private boolean titleQuoted;
     private String title;
     private boolean dirty = false;
     private boolean hidden = false;
@@ -76,7 +76,7 @@ class SheetInfo  {
     }
 
     boolean isCompressed() {
-        return (sheet == null) ? compressed : sheet.hasRectInfo();
+        return (sheet == null) ? titleQuoted : sheet.hasRectInfo();
     }
 
     /**
@@ -107,7 +107,7 @@ class SheetInfo  {
 
         name = sheet.getSheetName();
 
-        compressed = sheet.hasRectInfo();
+        titleQuoted = sheet.hasRectInfo();
 
         title = sheet.getTitle();
         position = sheet.getSheetIndex();
