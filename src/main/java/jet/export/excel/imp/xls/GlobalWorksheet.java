@@ -1234,28 +1234,28 @@ public final class GlobalWorksheet
 		return count;
 	}
 
-	private boolean anyCompressed = false;
+	private boolean anyTitleQuoted = false;
 
-	private boolean[] sheetCompressed;
+	private boolean[] titlesQuoted;
 
 	private void loadSheetNames()
 	{
 		// Rebuilt only when the sheet count changes. A null title leaves a null name and a false
-		// flag, and anyCompressed is only ever set, never cleared.
+		// flag, and anyTitleQuoted is only ever set, never cleared.
 		if (sheetNames == null || sheetNames.length != sheetInfos.size())
 		{
 			int length = sheetInfos.size();
 			sheetNames = new String[length];
-			sheetCompressed = new boolean[length];
+			titlesQuoted = new boolean[length];
 			for (int x = 0; x < length; x++)
 			{
 				String name = ((SheetInfo) sheetInfos.get(x)).getTitle();
 				if (name != null)
 				{
 					sheetNames[x] = name;
-					sheetCompressed[x] = ((SheetInfo) sheetInfos.get(x))
+					titlesQuoted[x] = ((SheetInfo) sheetInfos.get(x))
 							.isCompressed();
-					anyCompressed |= sheetCompressed[x];
+					anyTitleQuoted |= titlesQuoted[x];
 				}
 			}
 		}
