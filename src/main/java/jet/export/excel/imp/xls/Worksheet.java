@@ -788,11 +788,11 @@ class Worksheet implements ExcelWorkSheet {
 		dirty = true;
 	}
 
-	private boolean pointerSet = false;
+	private boolean chartAdded = false;
 
 	@Override
 	public void addChart(ChartInfo chartInfo, LocInfo locInfo) throws DocumentException {
-		pointerSet = true;
+		chartAdded = true;
 		ChartInfoImp realChartInfo = (ChartInfoImp) chartInfo;
 		realChartInfo.readyWrite();
 		LocInfoImp top = (LocInfoImp) locInfo;
@@ -1451,12 +1451,12 @@ class Worksheet implements ExcelWorkSheet {
 		}
 		colInfos.clear();
 		rowRecords.clear();
-		pointerSet = false;
+		chartAdded = false;
 	}
 
 	void loadState(RandomAccessFile outRaf, RandomAccessStream raStream, int idx) throws IOException {
 		this.errorIndex = idx;
-		pointerSet = false;
+		chartAdded = false;
 		biffRecords.clear();
 		cellRows.clear();
 		rowRecords.clear();
@@ -2362,7 +2362,7 @@ class Worksheet implements ExcelWorkSheet {
 	 * written before formulas, images and shapes.
 	 */
 	void update() throws IOException {
-		if (pointerSet)
+		if (chartAdded)
 			globalSheet.updateMaxIndex(errorIndex);
 		flushCharts();
 		flushFormulas();
@@ -2375,7 +2375,7 @@ class Worksheet implements ExcelWorkSheet {
 	}
 
 	boolean isPointerSet() {
-		return pointerSet;
+		return chartAdded;
 	}
 
 }
