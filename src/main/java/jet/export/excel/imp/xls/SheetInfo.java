@@ -22,17 +22,17 @@ class SheetInfo  {
     private boolean titleQuoted;
     private String title;
     private boolean dirty = false;
-    private boolean hidden = false;
+    private boolean chartAdded = false;
 
     SheetInfo(Worksheet shi) {
         sheet = shi;
     }
 
     /**
-     * @return the hidden flag
+     * @return whether a chart was added since the sheet was last saved or loaded
      */
     boolean isHidden() {
-        return (sheet == null) ? hidden : sheet.isPointerSet();
+        return (sheet == null) ? chartAdded : sheet.isPointerSet();
     }
 
     void markDirty() {
@@ -111,7 +111,7 @@ class SheetInfo  {
 
         title = sheet.getTitle();
         position = sheet.getSheetIndex();
-        hidden = sheet.isPointerSet();
+        chartAdded = sheet.isPointerSet();
 
         sheet.saveState(tempFile, data);
 
