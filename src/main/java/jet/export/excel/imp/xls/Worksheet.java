@@ -116,7 +116,7 @@ class Worksheet implements ExcelWorkSheet {
 	private int unknownCounter = 0;
 
 	private GlobalWorksheet globalSheet;
-	private int errorIndex;
+	private int sheetIndex;
 	private long lastModified;
 	private boolean dirty;
 
@@ -309,7 +309,7 @@ class Worksheet implements ExcelWorkSheet {
 				parseResult = new StringBuffer("Please Input the formula expression");
 			}
 			if (noFormula) {
-				globalSheet.addExternSheetRef(errorIndex);
+				globalSheet.addExternSheetRef(sheetIndex);
 				putCell(pendingFormula);
 			}
 			if (error) {
@@ -343,7 +343,7 @@ class Worksheet implements ExcelWorkSheet {
 		if (sheetName != null) {
 			errMsg += sheetName;
 		} else {
-			errMsg += "sheet" + (this.errorIndex + 1);
+			errMsg += "sheet" + (this.sheetIndex + 1);
 		}
 		errMsg += "r(" + formula.row + ")c(" + formula.col + ") produce error ";
 		if (parseResult != null)
@@ -1455,7 +1455,7 @@ class Worksheet implements ExcelWorkSheet {
 	}
 
 	void loadState(RandomAccessFile outRaf, RandomAccessStream raStream, int idx) throws IOException {
-		this.errorIndex = idx;
+		this.sheetIndex = idx;
 		chartAdded = false;
 		biffRecords.clear();
 		cellRows.clear();
@@ -2074,7 +2074,7 @@ class Worksheet implements ExcelWorkSheet {
 	}
 
 	int getSheetIndex() {
-		return errorIndex;
+		return sheetIndex;
 	}
 
 	long getLastModified() {
@@ -2187,15 +2187,15 @@ class Worksheet implements ExcelWorkSheet {
 			defColWidth = new DefColWidth();
 	}
 
-	void setErrorIndex(int errorIndex) {
-		this.errorIndex = errorIndex;
+	void setErrorIndex(int sheetIndex) {
+		this.sheetIndex = sheetIndex;
 
 	}
 
 	private void flushFormulas() throws IOException {
 		evaluateAll(pendingFormulas);
 		pendingFormulas.clear();
-		List bFormulas = globalSheet.removePendingList(errorIndex);
+		List bFormulas = globalSheet.removePendingList(sheetIndex);
 		evaluateAll(bFormulas);
 
 	}
@@ -2212,21 +2212,21 @@ class Worksheet implements ExcelWorkSheet {
 	private void flushCharts() throws IOException {
 		writeCharts(pendingCharts);
 		pendingCharts.clear();
-		List bCharts = globalSheet.removeTrackedList(errorIndex);
+		List bCharts = globalSheet.removeTrackedList(sheetIndex);
 		writeCharts(bCharts);
 	}
 
 	private void flushImages() {
 		writeImages(pendingImages);
 		pendingImages.clear();
-		List bi = globalSheet.removeQueuedList(errorIndex);
+		List bi = globalSheet.removeQueuedList(sheetIndex);
 		writeImages(bi);
 	}
 
 	private void flushShapes() {
 		writeShapes(pendingShapes);
 		pendingShapes.clear();
-		List bshapes = globalSheet.removeDeferredList(errorIndex);
+		List bshapes = globalSheet.removeDeferredList(sheetIndex);
 		writeShapes(bshapes);
 	}
 
@@ -2322,28 +2322,28 @@ class Worksheet implements ExcelWorkSheet {
 
 	private boolean takePendingFormulas() {
 		boolean hasFormuals = pendingFormulas.size() != 0;
-		globalSheet.addPendingList(errorIndex, pendingFormulas);
+		globalSheet.addPendingList(sheetIndex, pendingFormulas);
 		pendingFormulas.clear();
 		return hasFormuals;
 	}
 
 	private boolean takePendingCharts() {
 		boolean hasCharts = pendingCharts.size() != 0;
-		globalSheet.addTrackedList(errorIndex, pendingCharts);
+		globalSheet.addTrackedList(sheetIndex, pendingCharts);
 		pendingCharts.clear();
 		return hasCharts;
 	}
 
 	private boolean takePendingImages() {
 		boolean hasImages = pendingImages.size() != 0;
-		globalSheet.addQueuedList(errorIndex, pendingImages);
+		globalSheet.addQueuedList(sheetIndex, pendingImages);
 		pendingImages.clear();
 		return hasImages;
 	}
 
 	private boolean takePendingShapes() {
 		boolean hasShapes = pendingShapes.size() != 0;
-		globalSheet.addDeferredList(errorIndex, pendingShapes);
+		globalSheet.addDeferredList(sheetIndex, pendingShapes);
 		pendingShapes.clear();
 		return hasShapes;
 
@@ -2363,7 +2363,7 @@ class Worksheet implements ExcelWorkSheet {
 	 */
 	void update() throws IOException {
 		if (chartAdded)
-			globalSheet.updateMaxIndex(errorIndex);
+			globalSheet.updateMaxIndex(sheetIndex);
 		flushCharts();
 		flushFormulas();
 		flushImages();
