@@ -19,20 +19,20 @@ class SheetInfo  {
     private int index;
     private String name;
     private int position;
-    private boolean compressed;
+    private boolean titleQuoted;
     private String title;
     private boolean dirty = false;
-    private boolean hidden = false;
+    private boolean chartAdded = false;
 
     SheetInfo(Worksheet shi) {
         sheet = shi;
     }
 
     /**
-     * @return the hidden flag
+     * @return whether a chart was added since the sheet was last saved or loaded
      */
     boolean isHidden() {
-        return (sheet == null) ? hidden : sheet.isPointerSet();
+        return (sheet == null) ? chartAdded : sheet.isPointerSet();
     }
 
     void markDirty() {
@@ -76,7 +76,7 @@ class SheetInfo  {
     }
 
     boolean isCompressed() {
-        return (sheet == null) ? compressed : sheet.hasRectInfo();
+        return (sheet == null) ? titleQuoted : sheet.hasRectInfo();
     }
 
     /**
@@ -107,11 +107,11 @@ class SheetInfo  {
 
         name = sheet.getSheetName();
 
-        compressed = sheet.hasRectInfo();
+        titleQuoted = sheet.hasRectInfo();
 
         title = sheet.getTitle();
         position = sheet.getSheetIndex();
-        hidden = sheet.isPointerSet();
+        chartAdded = sheet.isPointerSet();
 
         sheet.saveState(tempFile, data);
 

@@ -116,7 +116,7 @@ class Worksheet implements ExcelWorkSheet {
 	private int unknownCounter = 0;
 
 	private GlobalWorksheet globalSheet;
-	private int errorIndex;
+	private int sheetIndex;
 	private long lastModified;
 	private boolean dirty;
 
@@ -309,7 +309,7 @@ class Worksheet implements ExcelWorkSheet {
 				parseResult = new StringBuffer("Please Input the formula expression");
 			}
 			if (noFormula) {
-				globalSheet.addExternSheetRef(errorIndex);
+				globalSheet.addExternSheetRef(sheetIndex);
 				putCell(pendingFormula);
 			}
 			if (error) {
@@ -343,7 +343,7 @@ class Worksheet implements ExcelWorkSheet {
 		if (sheetName != null) {
 			errMsg += sheetName;
 		} else {
-			errMsg += "sheet" + (this.errorIndex + 1);
+			errMsg += "sheet" + (this.sheetIndex + 1);
 		}
 		errMsg += "r(" + formula.row + ")c(" + formula.col + ") produce error ";
 		if (parseResult != null)
@@ -788,11 +788,11 @@ class Worksheet implements ExcelWorkSheet {
 		dirty = true;
 	}
 
-	private boolean pointerSet = false;
+	private boolean chartAdded = false;
 
 	@Override
 	public void addChart(ChartInfo chartInfo, LocInfo locInfo) throws DocumentException {
-		pointerSet = true;
+		chartAdded = true;
 		ChartInfoImp realChartInfo = (ChartInfoImp) chartInfo;
 		realChartInfo.readyWrite();
 		LocInfoImp top = (LocInfoImp) locInfo;
@@ -1144,7 +1144,7 @@ class Worksheet implements ExcelWorkSheet {
 	}
 
 	String getTitle() {
-		return rightName;
+		return title;
 	}
 
 	/**
@@ -1265,19 +1265,19 @@ class Worksheet implements ExcelWorkSheet {
 		dirty = true;
 	}
 
-	private boolean rectInfo = false;
-	private String rightName;
+	private boolean titleQuoted = false;
+	private String title;
 	private String sheetName = null;
 
 	@Override
 	public void setSheetName(String sheetName) {
 		this.sheetName = sheetName;
 		lastModified = System.currentTimeMillis();
-		// A name wrapped in double quotes is kept as given in rightName, and sheetName holds it
+		// A name wrapped in double quotes is kept as given in title, and sheetName holds it
 		// without the quotes.
 		if (this.sheetName != null && this.sheetName.startsWith("\"") && this.sheetName.endsWith("\"")) {
-			rectInfo = true;
-			rightName = sheetName;
+			titleQuoted = true;
+			title = sheetName;
 			this.sheetName = this.sheetName.substring(1, this.sheetName.length() - 1);
 		}
 		dirty = true;
@@ -1395,13 +1395,13 @@ class Worksheet implements ExcelWorkSheet {
 			outRaf.writeUTF(sheetName);
 		}
 
-		if (rightName == null) {
+		if (title == null) {
 			outRaf.writeBoolean(false);
 		} else {
 			outRaf.writeBoolean(true);
-			outRaf.writeUTF(rightName);
+			outRaf.writeUTF(title);
 		}
-		outRaf.writeBoolean(rectInfo);
+		outRaf.writeBoolean(titleQuoted);
 		outRaf.writeInt(recordCount);
 		outRaf.writeInt(topAnchor);
 		outRaf.writeInt(bottomAnchor);
@@ -1451,12 +1451,12 @@ class Worksheet implements ExcelWorkSheet {
 		}
 		colInfos.clear();
 		rowRecords.clear();
-		pointerSet = false;
+		chartAdded = false;
 	}
 
 	void loadState(RandomAccessFile outRaf, RandomAccessStream raStream, int idx) throws IOException {
-		this.errorIndex = idx;
-		pointerSet = false;
+		this.sheetIndex = idx;
+		chartAdded = false;
 		biffRecords.clear();
 		cellRows.clear();
 		rowRecords.clear();
@@ -1466,14 +1466,14 @@ class Worksheet implements ExcelWorkSheet {
 		colInfos.clear();
 		recreateHeadRecords();
 		sheetName = null;
-		rightName = null;
+		title = null;
 		if (outRaf.readBoolean()) {
 			setSheetName(outRaf.readUTF());
 		}
 		if (outRaf.readBoolean()) {
-			rightName = outRaf.readUTF();
+			title = outRaf.readUTF();
 		}
-		rectInfo = outRaf.readBoolean();
+		titleQuoted = outRaf.readBoolean();
 		this.recordCount = outRaf.readInt();
 		topAnchor = outRaf.readInt();
 		bottomAnchor = outRaf.readInt();
@@ -2074,7 +2074,7 @@ class Worksheet implements ExcelWorkSheet {
 	}
 
 	int getSheetIndex() {
-		return errorIndex;
+		return sheetIndex;
 	}
 
 	long getLastModified() {
@@ -2086,7 +2086,7 @@ class Worksheet implements ExcelWorkSheet {
 	}
 
 	boolean hasRectInfo() {
-		return rectInfo;
+		return titleQuoted;
 	}
 
 	/**
@@ -2187,15 +2187,15 @@ class Worksheet implements ExcelWorkSheet {
 			defColWidth = new DefColWidth();
 	}
 
-	void setErrorIndex(int errorIndex) {
-		this.errorIndex = errorIndex;
+	void setErrorIndex(int sheetIndex) {
+		this.sheetIndex = sheetIndex;
 
 	}
 
 	private void flushFormulas() throws IOException {
 		evaluateAll(pendingFormulas);
 		pendingFormulas.clear();
-		List bFormulas = globalSheet.removePendingList(errorIndex);
+		List bFormulas = globalSheet.removePendingList(sheetIndex);
 		evaluateAll(bFormulas);
 
 	}
@@ -2212,21 +2212,21 @@ class Worksheet implements ExcelWorkSheet {
 	private void flushCharts() throws IOException {
 		writeCharts(pendingCharts);
 		pendingCharts.clear();
-		List bCharts = globalSheet.removeTrackedList(errorIndex);
+		List bCharts = globalSheet.removeTrackedList(sheetIndex);
 		writeCharts(bCharts);
 	}
 
 	private void flushImages() {
 		writeImages(pendingImages);
 		pendingImages.clear();
-		List bi = globalSheet.removeQueuedList(errorIndex);
+		List bi = globalSheet.removeQueuedList(sheetIndex);
 		writeImages(bi);
 	}
 
 	private void flushShapes() {
 		writeShapes(pendingShapes);
 		pendingShapes.clear();
-		List bshapes = globalSheet.removeDeferredList(errorIndex);
+		List bshapes = globalSheet.removeDeferredList(sheetIndex);
 		writeShapes(bshapes);
 	}
 
@@ -2322,28 +2322,28 @@ class Worksheet implements ExcelWorkSheet {
 
 	private boolean takePendingFormulas() {
 		boolean hasFormuals = pendingFormulas.size() != 0;
-		globalSheet.addPendingList(errorIndex, pendingFormulas);
+		globalSheet.addPendingList(sheetIndex, pendingFormulas);
 		pendingFormulas.clear();
 		return hasFormuals;
 	}
 
 	private boolean takePendingCharts() {
 		boolean hasCharts = pendingCharts.size() != 0;
-		globalSheet.addTrackedList(errorIndex, pendingCharts);
+		globalSheet.addTrackedList(sheetIndex, pendingCharts);
 		pendingCharts.clear();
 		return hasCharts;
 	}
 
 	private boolean takePendingImages() {
 		boolean hasImages = pendingImages.size() != 0;
-		globalSheet.addQueuedList(errorIndex, pendingImages);
+		globalSheet.addQueuedList(sheetIndex, pendingImages);
 		pendingImages.clear();
 		return hasImages;
 	}
 
 	private boolean takePendingShapes() {
 		boolean hasShapes = pendingShapes.size() != 0;
-		globalSheet.addDeferredList(errorIndex, pendingShapes);
+		globalSheet.addDeferredList(sheetIndex, pendingShapes);
 		pendingShapes.clear();
 		return hasShapes;
 
@@ -2362,8 +2362,8 @@ class Worksheet implements ExcelWorkSheet {
 	 * written before formulas, images and shapes.
 	 */
 	void update() throws IOException {
-		if (pointerSet)
-			globalSheet.updateMaxIndex(errorIndex);
+		if (chartAdded)
+			globalSheet.updateMaxIndex(sheetIndex);
 		flushCharts();
 		flushFormulas();
 		flushImages();
@@ -2375,7 +2375,7 @@ class Worksheet implements ExcelWorkSheet {
 	}
 
 	boolean isPointerSet() {
-		return pointerSet;
+		return chartAdded;
 	}
 
 }
