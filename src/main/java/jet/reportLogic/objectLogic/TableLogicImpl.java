@@ -1432,8 +1432,8 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     }
 
     private JetRptSystemField createSystemField(TableRelatedData data, DisplayFieldInfo info) {
-        JetRptSystemField field = addAll();
-        // With a null info the bare field from addAll is returned, with no title information
+        JetRptSystemField field = newSystemField();
+        // With a null info the bare field from newSystemField is returned, with no title information
         // applied.
         if (info != null) {
             formatBoundSystemField(data, info.getBLName(), info.getFieldName(), info.getDisplayName(), field,
@@ -1442,7 +1442,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         return field;
     }
 
-    private JetRptSystemField addAll() {
+    private JetRptSystemField newSystemField() {
         JetRptSystemField field = simpleComponentLogic.createSystemField(9);
         field.position.set(EnumerationConstant.FLOW_POSITION[2]);
         return field;
@@ -1501,7 +1501,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         // New columns start at the first listed field already in the row. If there is none, they
         // start past the last column, so they are appended.
         if (existingFields.size() > 0) {
-            xIndex = getViewLogic((JetObject) existingFields.elementAt(0)).getXIndex();
+            xIndex = findCellAncestor((JetObject) existingFields.elementAt(0)).getXIndex();
         } else {
             xIndex = table.getColumNum();
         }
@@ -1510,8 +1510,8 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             if (info.getFieldType() != 9 && info.getFieldType() != 37) {
                 if (info.getActionStatus() == 1) {
                     // a new field: place it between its neighbours that already exist in the table
-                    int previousColumn = append(fieldInfos, infoIndex - 1, fieldsByName);
-                    int nextColumn = appandRow(fieldInfos, infoIndex + 1, fieldsByName);
+                    int previousColumn = previousFieldColumn(fieldInfos, infoIndex - 1, fieldsByName);
+                    int nextColumn = nextFieldColumn(fieldInfos, infoIndex + 1, fieldsByName);
                     // When the nearest existing neighbours on both sides share a column, the new
                     // field joins that cell and no column is created. When the next neighbour lies
                     // left of the previous one, nothing is added. Otherwise a new column is
@@ -1583,7 +1583,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                                 new Exception("GroupInfo operation is not to add, " + info.toString()
                                 + " .Template has no corresponding field."));
                     } else {
-                        JetRptTableCell fieldCell = getViewLogic(field);
+                        JetRptTableCell fieldCell = findCellAncestor(field);
                         if (fieldCell != null) {
                             info.setRefClmIndex(fieldCell.getXIndex());
                         }
@@ -1631,7 +1631,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                                 ((JetRptParameterField) field).displayName.set(info.getDisplayName());
                             }
                             applyFieldProperties(field, info.getProperties(), info.getMarks(), info.getFlags(), true);
-                            JetRptTableCell boundCell = getViewLogic(field);
+                            JetRptTableCell boundCell = findCellAncestor(field);
                             if (boundCell instanceof JetRptTableCell) {
                                 JetRptTableColumn tableColumn = table.getTableColumn(boundCell.getXIndex());
                                 // Only detail columns are rebound and resized. Group and summary
@@ -1649,7 +1649,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                         handledFields.add(field);
                         // the field is out of order: move its columns to the current position
                         if (existingFields.indexOf(field) > handledFields.indexOf(field)) {
-                            JetRptTableCell movedCell = getViewLogic(field);
+                            JetRptTableCell movedCell = findCellAncestor(field);
                             // A cell at column 5 spanning 2 columns gives the indexes 5 and 6.
                             int[] columnIndexes = new int[movedCell.getColNum()];
                             for (int column = 0; column < movedCell.getColNum(); column++) {
@@ -1662,7 +1662,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                             // recomputed before the next comparison.
                             existingFields = getRowFieldsByInstName(rowObject, instNames);
                         }
-                        JetRptTableCell cell = addElement(info, fieldsByName);
+                        JetRptTableCell cell = findFieldCell(info, fieldsByName);
                         if (cell != null) {
                             // The next field continues after the full span of this field's cell.
                             xIndex = cell.getXIndex() + cell.getColNum();
@@ -1681,7 +1681,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                         } else {
                             field.setDisplayName(info.getDisplayName());
                             if (data.initialized) {
-                                JetRptTableCell fieldCell = getViewLogic(field);
+                                JetRptTableCell fieldCell = findCellAncestor(field);
                                 if (fieldCell != null) {
                                     // Several fields can share one cell. Only the first of them
                                     // adjusts the width. The continue also skips reordering and
@@ -1697,7 +1697,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                             }
                             handledFields.add(field);
                             if (existingFields.indexOf(field) > handledFields.indexOf(field)) {
-                                JetRptTableCell movedCell = getViewLogic(field);
+                                JetRptTableCell movedCell = findCellAncestor(field);
                                 int[] columnIndexes = new int[movedCell.getColNum()];
                                 for (int column = 0; column < movedCell.getColNum(); column++) {
                                     columnIndexes[column] = movedCell.getXIndex() + column;
@@ -1705,7 +1705,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                                 moveColumns(table, columnIndexes, movedCell.getXIndex() - xIndex, true);
                                 existingFields = getRowFieldsByInstName(rowObject, instNames);
                             }
-                            JetRptTableCell cell = addElement(info, fieldsByName);
+                            JetRptTableCell cell = findFieldCell(info, fieldsByName);
                             if (cell != null) {
                                 xIndex = cell.getXIndex() + cell.getColNum();
                             } else {
@@ -1729,7 +1729,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                     || instNames.contains(instName)) {
                 continue;
             }
-            JetRptTableCell fieldCell = getViewLogic((JetRptField) value);
+            JetRptTableCell fieldCell = findCellAncestor((JetRptField) value);
             if (fieldCell instanceof JetRptTableCell) {
                 JetRptTableColumn tableColumn = table.getTableColumn(fieldCell.getXIndex());
                 if (!(tableColumn instanceof JetRptTableGroupColumn)
@@ -1760,7 +1760,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * Returns the cell holding the field with the info's instance name. A missing field is logged
      * and gives null.
      */
-    private JetRptTableCell addElement(DisplayFieldInfo info, Hashtable fieldsByName) {
+    private JetRptTableCell findFieldCell(DisplayFieldInfo info, Hashtable fieldsByName) {
         JetRptField field = (JetRptField) fieldsByName.get(info.getInstName());
         if (field == null) {
             JRLog.trace(6,
@@ -1768,7 +1768,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                     + " .Template has no corresponding field."));
             return null;
         }
-        return getViewLogic(field);
+        return findCellAncestor(field);
     }
 
     /**
@@ -1862,13 +1862,13 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             tableRowObj = table.getTableRowObj(row);
         }
         if (title != null && headerRow != -1) {
-            JetObject placed = appandColumn(table, headerRow, column, title);
+            JetObject placed = addToCell(table, headerRow, column, title);
             if (placed != null && !added.contains(placed)) {
                 added.add(placed);
             }
         }
         if (field != null && detailRow != -1) {
-            JetObject placed = appandColumn(table, detailRow, column, field);
+            JetObject placed = addToCell(table, detailRow, column, field);
             if (placed != null && !added.contains(placed)) {
                 added.add(placed);
             }
@@ -1876,7 +1876,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         return added;
     }
 
-    private JetObject appandColumn(JetRptNewTable table, int row, int column, JetObject object) {
+    private JetObject addToCell(JetRptNewTable table, int row, int column, JetObject object) {
         JetRptTableCell tableCell = getTableCell(table, row, column);
         if (object instanceof JRObjectTemplate) {
             addField(tableCell, (JRObjectTemplate) object);
@@ -1894,13 +1894,13 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     }
 
     // Column of the first existing field at or after the given position, or -1.
-    private int appandRow(Vector fieldInfos, int start, Hashtable fieldsByName) {
+    private int nextFieldColumn(Vector fieldInfos, int start, Hashtable fieldsByName) {
         for (int index = start; index < fieldInfos.size(); index++) {
             DisplayFieldInfo info = (DisplayFieldInfo) fieldInfos.elementAt(index);
             // The search stops at the first info that is not of type 9 or 37 and is not being
             // added. If its field is missing, the result is -1 rather than a further search.
             if (info.getFieldType() != 9 && info.getFieldType() != 37 && info.getActionStatus() != 1) {
-                JetRptTableCell cell = addElement(info, fieldsByName);
+                JetRptTableCell cell = findFieldCell(info, fieldsByName);
                 if (cell != null) {
                     return cell.getXIndex();
                 }
@@ -1911,13 +1911,13 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     }
 
     // Column of the last existing field at or before the given position, or -1.
-    private int append(Vector fieldInfos, int start, Hashtable fieldsByName) {
+    private int previousFieldColumn(Vector fieldInfos, int start, Hashtable fieldsByName) {
         for (int index = start; index >= 0; index--) {
             DisplayFieldInfo info = (DisplayFieldInfo) fieldInfos.elementAt(index);
-            // Same stopping rule as appandRow: the first eligible info decides, even if its field
+            // Same stopping rule as nextFieldColumn: the first eligible info decides, even if its field
             // is missing.
             if (info.getFieldType() != 9 && info.getFieldType() != 37 && info.getActionStatus() != 1) {
-                JetRptTableCell cell = addElement(info, fieldsByName);
+                JetRptTableCell cell = findFieldCell(info, fieldsByName);
                 if (cell != null) {
                     return cell.getXIndex();
                 }
@@ -2906,7 +2906,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			}
 			int rowIndex = table.getRowIndex(row);
 			JetRptTableCell cell = getTableCell(table, rowIndex, logicColumn1);  
-			rbtext = addAll();
+			rbtext = newSystemField();
 			if(displayFieldInfo != null)
 				formatSystemField(trd, group,rbtext, displayFieldInfo.getProperties(), displayFieldInfo.getMarks(), displayFieldInfo.getFlags());
 			else
@@ -2929,7 +2929,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 						displayName = displayFieldInfo.getFieldName();
 					((JetRptTextField) text).text.set(displayName);
 					
-					this.applyFieldProperties(text,isInstance(rbtext),  new Hashtable(),null ,false);					
+					this.applyFieldProperties(text,getFieldStyleProperties(rbtext),  new Hashtable(),null ,false);					
 					
 					addField(headerCell, text);
 				}
@@ -3331,7 +3331,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	// Scales every column width by the given factor.
 	private void scaleColumnWidths(JetRptNewTable table, float scale) {
 		for (int i = table.getColumNum() - 1; i >= 0; i--) {
-			getOnTheFlyFormulaMeasureLogic(table, i, (int) (table.getColumWidth(i).getUnit() * scale));
+			adjustColumnWidth(table, i, (int) (table.getColumWidth(i).getUnit() * scale));
 		}
 	}
 	
@@ -3340,7 +3340,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		// Heights are truncated to int in the same way as widths.
 		Vector v = getTableRows(table);
 		for (int i = 0; i < v.size(); i++) {
-			getInlinePanels(table, (JetRptTableRowObject) v.elementAt(i), 
+			adjustRowHeight(table, (JetRptTableRowObject) v.elementAt(i), 
 							(int) (table.getRowHeight(i).getUnit() * scale));
 		}
 	}
@@ -3348,7 +3348,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	// Gives every column the same width.
 	private void setDefaultColumnWidths(JetRptNewTable table, int width) {
 		for (int i = table.getColumNum() - 1; i >= 0; i--) {
-			getOnTheFlyFormulaMeasureLogic(table, i, width);
+			adjustColumnWidth(table, i, width);
 		}
 	}
 	
@@ -3356,7 +3356,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	private void setDefaultRowHeights(JetRptNewTable table, int height) {
 		Vector v = getTableRows(table);
 		for (int i = 0; i < v.size(); i++) {
-			getInlinePanels(table, (JetRptTableRowObject) v.elementAt(i), height);
+			adjustRowHeight(table, (JetRptTableRowObject) v.elementAt(i), height);
 		}
 	}
 	
@@ -3593,9 +3593,9 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				}
 			}
 		}
-		// getActionStatus reads the row positions of these headers, so object1 is handed to
+		// moveColumnIntoHeader reads the row positions of these headers, so object1 is handed to
 		// removeRowObject only afterwards.
-		JetRptTableGroupHeader status = getActionStatus(table,orderByProperty,entry,headers);
+		JetRptTableGroupHeader status = moveColumnIntoHeader(table,orderByProperty,entry,headers);
 		if(object1 != null) removeRowObject(table,object1);
 		Vector temp = new Vector();
 		temp.add(status);
@@ -3604,7 +3604,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		return status;
 	}
 
-	private JetRptTableGroupHeader getActionStatus(JetRptNewTable table,JetRptTableGroup orderByProperty,JetRptTableGroupColumn entry,Vector headers){
+	private JetRptTableGroupHeader moveColumnIntoHeader(JetRptNewTable table,JetRptTableGroup orderByProperty,JetRptTableGroupColumn entry,Vector headers){
 		Vector allRows = table.getAllRows();
 		int headerSize = headers.size();
 		int tempIndex = -1;
@@ -3691,7 +3691,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 					if(object instanceof JetRptSystemField){
 						JetRptSystemField jetRptSystemField = (JetRptSystemField)object;
 						// A type 9 system field gets DataEvaluationSetting 1 when moved into a
-						// header row; getAggFunction sets it back to 0 when moving into a column.
+						// header row; moveHeaderIntoColumn sets it back to 0 when moving into a column.
 						if(jetRptSystemField.getFieldType() == 9){
 							JetEnumeration enumNotXMLSenstive = (JetEnumeration)jetRptSystemField.nameToProperty("DataEvaluationSetting");
 							enumNotXMLSenstive.set(new Integer(1));
@@ -3715,7 +3715,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		while(allkeys.hasMoreElements()){
 			String keyName = (String)allkeys.nextElement();
 			if(tableCell.isTableCellKeyProp(keyName) ||
-				getAggFunc(tableCell.nameToProperty(keyName)) ||
+				isDataRelative(tableCell.nameToProperty(keyName)) ||
 				keyName.equals(PropertyNameConstant.getNameByID(1823)) ||
 				keyName.equals(PropertyNameConstant.getNameByID(912))||
 				keyName.equals(PropertyNameConstant.getNameByID(639))){
@@ -3725,7 +3725,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		return tableEntry;
 	}
 
-	private boolean getAggFunc(JetProperty jetProperty){
+	private boolean isDataRelative(JetProperty jetProperty){
 		return ObjectLogicFactory.getViewLogic().isDataRelative(jetProperty);
 	}
 
@@ -3764,14 +3764,14 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				}
 			}
 		}
-		JetRptTableGroupColumn output = getAggFunction(table,header,table.getColumnIndex((JetRptTableColumn)columns.elementAt(columns.size()-1)) + 1);
+		JetRptTableGroupColumn output = moveHeaderIntoColumn(table,header,table.getColumnIndex((JetRptTableColumn)columns.elementAt(columns.size()-1)) + 1);
 		// The new column goes after the last group column, so the saved index of this earlier
 		// group column still points at it when removed.
 		if(indexes.size() > 0) removeColumn(table,((Integer)indexes.get(0)).intValue());
 		return output;
 	}
 
-	private JetRptTableGroupColumn getAggFunction(JetRptNewTable table,JetRptTableGroupHeader header,int no){
+	private JetRptTableGroupColumn moveHeaderIntoColumn(JetRptNewTable table,JetRptTableGroupHeader header,int no){
 		// Row index and cell contents are read before the header row may be removed below.
 		int tempIndex = table.getRowIndex(header);
 		Vector allTableCells = getRowObjectCells(header);
@@ -4431,14 +4431,14 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     }
 
     /**
-     * -1 means the row was not found among the table's headers, and only getHeaderInfos runs then.
+     * -1 means the row was not found among the table's headers, and only appendGridRow runs then.
      * Otherwise the grid gets a row, or a Tabular is created when rows and columns are both above
      * zero.
      */
     private void updateGridForRow(JetRptNewTable table, int i, JetRptTableRowObject row, boolean rowBefore) {
         int _conditionSize = -1;  // Initial to default condition stand for appending a new row.
         if (_conditionSize == i) {
-            getHeaderInfos(table, row);
+            appendGridRow(table, row);
         } else {
             int rows = table.getRowNum(); // row
             int columns = table.getColumNum(); // column
@@ -4539,7 +4539,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         }
 
         // Make sure the row is belong to the right place.
-        return getGroupPanelBelongsto(table, children, row);
+        return addRowToPanel(table, children, row);
     }
 
     /**
@@ -4620,7 +4620,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         // Must be applied at last.
         Vector declarations = new Vector();
         declarations.add(rg);
-        getQueryName(tableRelatedData, declarations);
+        addSummaryFields(tableRelatedData, declarations);
 
         return rg;
     }
@@ -4681,7 +4681,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
         if (tdGroupValue != null) {
             // create group value field.
-            JetRptSystemField groupValue = addAll();
+            JetRptSystemField groupValue = newSystemField();
             // add it to td
             addField(tdGroupValue, groupValue);
             formatBoundSystemField(tableRelatedData, rg.blColumnName.get(),
@@ -4699,7 +4699,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             if (tdColumnName != null && value != null) {
                 JetRptField columnName = this.simpleComponentLogic.createSimpleField("", "", 9, 0);
                 ((JetRptTextField) columnName).text.set(value);
-                applyFieldProperties(columnName, isInstance(groupValue), new Hashtable(), null, false);
+                applyFieldProperties(columnName, getFieldStyleProperties(groupValue), new Hashtable(), null, false);
                 addField(tdColumnName, columnName);
             }
         }
@@ -5273,7 +5273,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		JetRptNewTable table = getTable(group);
 		JetRptTableRowObject rowObject = insertNamedRow(group, sequence, 3, getLabel(group, 3), true);
 
-		getIndexInChildren(table, rowObject, table.getDefaultRowHeight());
+		setRowObjectHeight(table, rowObject, table.getDefaultRowHeight());
 
 		// 取该行对应的单元格
 		Vector vector = getRowCells(rowObject);
@@ -5298,7 +5298,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		JetRptNewTable table = getTable(group);
 		JetRptTableRowObject rowObject = insertNamedRow(group, sequence, 4, getLabel(group, 4), true);
 
-		getIndexInChildren(table, rowObject, table.getDefaultRowHeight());
+		setRowObjectHeight(table, rowObject, table.getDefaultRowHeight());
 
 		// 取该行对应的单元格
 		if (isNeedLabelField){
@@ -5749,7 +5749,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		int preIndex = -1;
 		IntVector v = new IntVector();
 		// 1: move every selected column; 0 or 2: move only the non-group columns
-		switch (getFieldName(table, indexs, moveCount, forward)) {
+		switch (prepareGroupColumnMove(table, indexs, moveCount, forward)) {
 			case 1: {
 				// Splits the selection into runs of consecutive indexes and moves each run on its
 				// own, which expects ascending indexes. Example: {2, 3, 5} moves {2, 3}, then {5}.
@@ -5819,11 +5819,11 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * Returns 1 when plain column moves are enough and 2 after the group columns were already
 	 * moved. It returns 0 otherwise, including when the selection splits a group.
 	 */
-	private int getFieldName(JetRptNewTable t, int[] cols, int offset, boolean isSerNumAtLeft) {
+	private int prepareGroupColumnMove(JetRptNewTable t, int[] cols, int offset, boolean isSerNumAtLeft) {
 		int index = -1;
 		Vector columns = null;
 		int[] indexs = new int[2];
-		indexs = this.getFieldName1(t, cols);
+		indexs = this.selectedGroupColumnEnds(t, cols);
 		if (indexs == null) {
 			return 0;
 		}
@@ -5836,7 +5836,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			index = cols[cols.length - 1] + offset;
 		}
 		columns = t.getTableGroupColumns();
-		// getFieldName1 found at least one selected group column, so this list is not empty here.
+		// selectedGroupColumnEnds found at least one selected group column, so this list is not empty here.
 		JetRptTableGroupColumn c = (JetRptTableGroupColumn)columns.elementAt(0);
 		int tempindex1 = t.getColumnIndex(c);
 		c = (JetRptTableGroupColumn)columns.elementAt(columns.size() - 1);
@@ -5945,7 +5945,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * are none. Returns null when those two bind different levels and either end group has a
 	 * column outside the selection. Groups between the two ends are not checked.
 	 */
-	private int[] getFieldName1(JetRptNewTable table, int[] cols) {
+	private int[] selectedGroupColumnEnds(JetRptNewTable table, int[] cols) {
 		Vector childs = null;
 		int[] results = new int[2];
 		results[0] = -1;
@@ -5971,7 +5971,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			if (childs.size() > 1) {
 				for (int a = 0; a < childs.size(); ++a) {
 					JetRptTableGroupColumn c = (JetRptTableGroupColumn)childs.elementAt(a);
-					if (this.getFieldName2(cols, table.getColumnIndex(c))) continue;
+					if (this.containsIndex(cols, table.getColumnIndex(c))) continue;
 					return null;
 				}
 			}
@@ -5980,7 +5980,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			if (childs.size() > 1) {
 				for (int a = 0; a < childs.size(); ++a) {
 					JetRptTableGroupColumn c = (JetRptTableGroupColumn)childs.elementAt(a);
-					if (this.getFieldName2(cols, table.getColumnIndex(c))) continue;
+					if (this.containsIndex(cols, table.getColumnIndex(c))) continue;
 					return null;
 				}
 			}
@@ -5988,7 +5988,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		return results;
 	}
 
-	private boolean getFieldName2(int[] cols, int index) {
+	private boolean containsIndex(int[] cols, int index) {
 		for (int i = 0; i < cols.length; ++i) {
 			if (cols[i] != index) continue;
 			return true;
@@ -6848,7 +6848,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		
 		Vector v = new Vector();
  		v.add(group);
- 		getQueryName(relatedData, v);
+ 		addSummaryFields(relatedData, v);
 		return group;
 	}
 
@@ -7028,15 +7028,15 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	}
 
 
-	private JetRptTableRowObject getGroupPanelBelongsto(JetRptNewTable table, JetRptObject panel, JetRptTableRowObject obj){
+	private JetRptTableRowObject addRowToPanel(JetRptNewTable table, JetRptObject panel, JetRptTableRowObject obj){
 		if(panel.equals(table)){
 			JetRptTableGrid grid = table.getTableGrid();
 			basicComponentLogic.add(table,obj,indexInParent(grid));
-			getHeaderInfos(table,obj);
+			appendGridRow(table,obj);
 		}else if(panel instanceof JetRptTableGroup){
 			basicComponentLogic.add((JetContainable)panel,obj);
-			if(getGroupType(panel) == null){
-				getHeaderInfos(table,obj);
+			if(nextRowObject(panel) == null){
+				appendGridRow(table,obj);
 			}else{
 				updateGridForAppendedRow(table,obj,true);
 			}
@@ -7044,14 +7044,14 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		return obj;
 	}	
 
-	private JetRptTableRowObject getGroupType(JetRptObject object){
-		JetRptObject obj = getHeaderInfo(object);
+	private JetRptTableRowObject nextRowObject(JetRptObject object){
+		JetRptObject obj = nextSibling(object);
 		if(obj == null)
 			return null;
 
 		Vector detail = getTableRows(obj);
 		if(detail.size() == 0)
-			return getGroupType(obj);
+			return nextRowObject(obj);
 
 		else return (JetRptTableRowObject)detail.elementAt(0);
 	}
@@ -7059,7 +7059,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	/**
 	 * Returns the next sibling, or null when the object is last or the next sibling is the grid.
 	 */
-	private JetRptObject getHeaderInfo(JetRptObject object){
+	private JetRptObject nextSibling(JetRptObject object){
 		JetRptObject container = (JetRptObject)object.getParent();
 		Vector row = container.getChildren();
 
@@ -7073,7 +7073,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	}
 
 
-	private JetRptObject getHeaderInfos(JetRptNewTable table, JetRptTableRowObject panel){
+	private JetRptObject appendGridRow(JetRptNewTable table, JetRptTableRowObject rowObject){
 
 		int row    = table.getRowNum();
 		int col    = table.getColumNum();
@@ -7224,11 +7224,11 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			return table;
 		}
 
-		return getInlinePanels(table,object, val);
+		return adjustRowHeight(table,object, val);
 
 	}
 
-	private JetRptNewTable getIndexInChildren(JetRptNewTable table, JetRptTableRowObject object, int val){
+	private JetRptNewTable setRowObjectHeight(JetRptNewTable table, JetRptTableRowObject object, int val){
 
 		setPropertyValue(object.height, String.valueOf(val), true);
 		Vector cells = getRowObjectCells(object);
@@ -7242,7 +7242,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	}
 
 
-	private JetRptNewTable getInlinePanels(JetRptNewTable table, JetRptTableRowObject row, int val){
+	private JetRptNewTable adjustRowHeight(JetRptNewTable table, JetRptTableRowObject row, int val){
 
 		setPropertyValue(row.height, String.valueOf(val), true);
 		Vector cells = getRowObjectCells(row);
@@ -7965,7 +7965,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	}
 	
 	// on-the-fly, the sizeAdjustment will be true by default
-	private JetRptNewTable getOnTheFlyFormulaMeasureLogic( JetRptNewTable table, 
+	private JetRptNewTable adjustColumnWidth( JetRptNewTable table, 
                                                       	   int index, int width )
 	{
 		// get the column
@@ -8796,7 +8796,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * to the target rows of every container. Every container must be a table or a group panel. If
      * two columns share an index, the later field replaces the earlier one.
      */
-    private Vector getQueryName(TableRelatedData tabInfo, Vector containers) {
+    private Vector addSummaryFields(TableRelatedData tabInfo, Vector containers) {
         IReport report = tabInfo.report;
         Vector columns = tabInfo.table.getTableSummaryColumns();
         DataSet dataset = tabInfo.dataSet;
@@ -8921,7 +8921,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 // the previous one, so no field object is shared between rows.
                 for (int j = 0; j < footers.size(); j++) {
                     int index = allRow.indexOf((JetRptTableRowObject) footers.elementAt(j));
-                    ret.add(appandColumn(table, index, i, d));
+                    ret.add(addToCell(table, index, i, d));
                     d = d.deepDupWithName();
                 }
             }
@@ -9243,7 +9243,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
     /**
      * Copies cellProps onto properties the cell already has. Key properties, names the cell lacks,
-     * and properties for which getAggFunc holds are skipped.
+     * and properties for which isDataRelative holds are skipped.
      */
     private void applyCellProperties(JetRptTableCell cell, Hashtable cellProps)
     {
@@ -9254,7 +9254,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         while (enum1.hasMoreElements()) {
             String propName = (String)enum1.nextElement();
             JetProperty jetProp = (JetProperty) properties.get(propName);
-            if (!cell.isTableCellKeyProp(propName) && !this.getAggFunc(jetProp)) {
+            if (!cell.isTableCellKeyProp(propName) && !this.isDataRelative(jetProp)) {
                 if (properties.containsKey(propName)) {
                     Object cellPropObj = cellProps.get(propName);
                     if (cellPropObj instanceof String) {
@@ -9569,9 +9569,9 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                     processStudioTableGroup(tableData.table, specifiedTableGroup);
                 }
                 queryTypeVec.add(specifiedTableGroup);
-                // getQueryName is called with exactly one group each time, and the vector is
+                // addSummaryFields is called with exactly one group each time, and the vector is
                 // cleared afterwards.
-                getQueryName(tableData, queryTypeVec);
+                addSummaryFields(tableData, queryTypeVec);
                 queryTypeVec.clear();
                 setupGroupCells(specifiedTableGroup);
                 updateGroup(specifiedTableGroup, groupObj);
@@ -9606,7 +9606,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 groupObj = (GroupInfo) groupHT.get(totalObj);
 
                 JetRptTableRowObject rowObject = groupObj.getFirstVisibleRow();
-                specifiedTableGroup = getSpecifieldDescs(tableData, (JetRptObject)totalObj, groupObj, dataset, rowObject);
+                specifiedTableGroup = createGroupFromInfo(tableData, (JetRptObject)totalObj, groupObj, dataset, rowObject);
                 // Carries any queued child info over to the new group, so the key still matches
                 // once rowWidth holds the group instead of the GroupInfo.
                 if (groupHT.get(groupObj) != null)
@@ -9618,7 +9618,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 } else {    
                     this.formatGroupHeaderAndFooterRows(tableData, specifiedTableGroup, groupObj);
                     groupLayoutVec.add(specifiedTableGroup);
-                    getQueryName(tableData, groupLayoutVec);
+                    addSummaryFields(tableData, groupLayoutVec);
                     groupLayoutVec.clear();
                 }
                 int index = rowWidth.indexOf(groupObj);
@@ -9649,7 +9649,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 ((JetEnumeration)simpleField.nameToProperty("DataEvaluationSetting")).set(new Integer(1));
             this.formatGroupHeaderAndFooterRows(tableData, group, groupObj);
             groupLayoutVec.add(group);
-            getQueryName(tableData, groupLayoutVec);
+            addSummaryFields(tableData, groupLayoutVec);
             groupLayoutVec.clear();
             setupGroupCells(group);
         }
@@ -9688,7 +9688,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     /**
      * The group column is a placeholder unless the info asks for a real group column.
      */
-    private JetRptTableGroup getSpecifieldDescs(TableRelatedData tableData, JetRptObject totalObj, GroupInfo group, 
+    private JetRptTableGroup createGroupFromInfo(TableRelatedData tableData, JetRptObject totalObj, GroupInfo group, 
                 DataSet dataset, JetRptTableRowObject refer)
     {
         JetRptTableColumn column;
@@ -10502,7 +10502,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                  true, columnType, headers, column, isStudio);
 		Vector allJetRptTableGroup = new Vector();
 		allJetRptTableGroup.add(tableHeadergroup);
-		getQueryName(tableRelatedData, allJetRptTableGroup);
+		addSummaryFields(tableRelatedData, allJetRptTableGroup);
 		if (isStudio) {
 			processStudioTableGroup(table, tableHeadergroup);
 		}
@@ -11021,7 +11021,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             fieldInfo.setRenderType(renderType);
             fieldInfo.setActionStatus(0);
 		}
-        JetRptTableCell parentCell = getViewLogic(jetObj);
+        JetRptTableCell parentCell = findCellAncestor(jetObj);
         if(parentCell != null){
             // The column reference is the x index of the nearest enclosing table cell.
             fieldInfo.setRefClmIndex(parentCell.getXIndex());
@@ -11032,7 +11032,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * Walks up the ancestors and returns the first table cell, or null when the object is not
      * inside one.
      */
-    private JetRptTableCell getViewLogic(JetObject object) {
+    private JetRptTableCell findCellAncestor(JetObject object) {
         JetObject parent = (JetObject) object.getParent();
 
         while (parent != null) {
@@ -12718,9 +12718,9 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     }      
     
     /**
-     * Same four keys as isInline, but the values are stored as unit strings.
+     * Same four keys as getTitleProperties, but the values are stored as unit strings.
      */
-    private Hashtable isInstance(JetRptField dataField)
+    private Hashtable getFieldStyleProperties(JetRptField dataField)
     {
         Hashtable instanceStl = new Hashtable();   
         
@@ -13340,7 +13340,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             JetRptNewTable table = getTable(rptSysField);
             if(table == null) return null;
 
-            JetRptTableCell cellobj = getViewLogic(rptSysField);
+            JetRptTableCell cellobj = findCellAncestor(rptSysField);
             int evalSetting = ((JetEnumeration)rptSysField.nameToProperty("DataEvaluationSetting")).intValue();
             if( evalSetting == 0 )
             {
