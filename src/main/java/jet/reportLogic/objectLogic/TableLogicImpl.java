@@ -3670,7 +3670,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			}
 			setBoxFlag(entry,"true",true);
 		}
-		Vector c = getInstName(table,table.getRowIndex(currentRow));
+		Vector c = cellsInRow(table,table.getRowIndex(currentRow));
 		JetRptTableCell para = table.getTableCell(merge(c));
 		// Falls back to the first cell of the new row when merge does not resolve to a cell.
 		if(para == null && c.size() > 0) para = (JetRptTableCell)c.elementAt(0);
@@ -3934,7 +3934,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				dataSet(comps,false);
 				applyCellProperties(cell1,props);
 			}
-			mergeGroupRowCells(table,getInstName(table,table.getRowIndex(object)));
+			mergeGroupRowCells(table,cellsInRow(table,table.getRowIndex(object)));
 		}else{
 			int table_row = table.getRowIndex(object);
 			// The leftmost column of the row is taken before the row is changed; addInlineRefColumn inserts the
@@ -7305,7 +7305,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
 	}
 
-	private Vector getInstName(JetRptNewTable table,int rowIndex){
+	private Vector cellsInRow(JetRptNewTable table,int rowIndex){
 		Vector result = new Vector();
 
 		Vector cells = table.getTableCells().elements();
@@ -7679,7 +7679,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		vSrc = getName(table,srcCell);
 		Vector vDest = getNameByID(table,srcCell,src,newSrcIndex);
 		// This check comes before any change, so a rejected move leaves the table untouched.
-		boolean bChanged = getObject(vSrc,vDest);
+		boolean bChanged = canMoveCells(vSrc,vDest);
 		if (!bChanged)
 			return table;
 	
@@ -7787,19 +7787,19 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	/**
 	 * 判断两边是否有可能move
 	 */
-	private boolean getObject(Vector vSrc, Vector vDest)
+	private boolean canMoveCells(Vector vSrc, Vector vDest)
 	{
 		// A move is allowed only if both sides use the same set of row indices and each side has
 		// one uniform total span per row. Spans are not compared between sides, so rows {0:1,1:1}
 		// against {0:2,1:2} pass.
-		IntKeyHashtable vSrcLogic = getObjectTemplate(vSrc);
-		IntKeyHashtable vDestLogic = getObjectTemplate(vDest);
+		IntKeyHashtable vSrcLogic = spanPerRow(vSrc);
+		IntKeyHashtable vDestLogic = spanPerRow(vDest);
 		
 		if (vSrcLogic.size()!=vDestLogic.size())
 		{
 			return false;
 		}
-		if (!getObjectType(vSrcLogic) || !getObjectType(vDestLogic))
+		if (!hasUniformSpans(vSrcLogic) || !hasUniformSpans(vDestLogic))
 			return false;
 		IntVector keys = vSrcLogic.keys();
 		for (int i=0;i<keys.size();i++)
@@ -7812,7 +7812,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	}
 	
 	// maps each row index to the total column span of the cells in that row
-	private IntKeyHashtable getObjectTemplate(Vector vector)
+	private IntKeyHashtable spanPerRow(Vector vector)
 	{
 		IntKeyHashtable map = new IntKeyHashtable();
 		int yOrigin = 0;
@@ -7835,7 +7835,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	}
 	
 	// true if every row has the same total column span
-	private boolean getObjectType(IntKeyHashtable map)
+	private boolean hasUniformSpans(IntKeyHashtable map)
 	{
 		IntVector keys = map.keys();
 		int temp = 0;
