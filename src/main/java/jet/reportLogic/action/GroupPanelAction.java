@@ -39,11 +39,11 @@ public class GroupPanelAction extends AtomicAction implements Creatable,
 
     private String groupByValue;
 
-    private String clear;
+    private String groupBy;
 
-    private String create;
+    private String blColumnValue;
 
-    private String createGroupPanel;
+    private String blName;
 
     private Vector drillChildren;
 
@@ -75,10 +75,10 @@ public class GroupPanelAction extends AtomicAction implements Creatable,
         this.undoable = false;
     }
 
-    public void prepareToCreate(String createGroupPanel, String clear) {
+    public void prepareToCreate(String blName, String groupBy) {
         init(1);
-        this.createGroupPanel = createGroupPanel;
-        this.clear = clear;
+        this.blName = blName;
+        this.groupBy = groupBy;
     }
 
     /**
@@ -144,16 +144,16 @@ public class GroupPanelAction extends AtomicAction implements Creatable,
      * Reads the panel's current groupBy and blColumnName inspector values before any drill, so
      * undo can drill back to them.
      */
-    public void prepareToDrillToOther(Object group, String clear, String createGroupPanel) {
+    public void prepareToDrillToOther(Object group, String groupBy, String blName) {
         init(4);
         groupMode = EDIT_DRILL;
         this.groupPanel = (JetRptGroupPanel) group;
         this.groupByValue = groupPanel.nameToProperty(
                 groupPanel.groupBy.getName()).getInspValue();
-        this.clear = clear;
-        this.create = groupPanel.nameToProperty(groupPanel.blColumnName.getName())
+        this.groupBy = groupBy;
+        this.blColumnValue = groupPanel.nameToProperty(groupPanel.blColumnName.getName())
                 .getInspValue();
-        this.createGroupPanel = createGroupPanel;
+        this.blName = blName;
     }
 
     public void prepareToPivot(Object group, Object target, int pivotColumn) {
@@ -197,7 +197,7 @@ public class GroupPanelAction extends AtomicAction implements Creatable,
      */
     public void create() {
         groupPanel = ObjectLogicFactory.getSectionObjectLogic()
-                .createGroupPanel(createGroupPanel, clear, true);
+                .createGroupPanel(blName, groupBy, true);
         JetRptSystemField field = (JetRptSystemField) ((JetRptGroupHeaderPanel) groupPanel
                 .getChildren().get(0)).getChildren().get(0);
         field.width.set(100);
@@ -345,7 +345,7 @@ public class GroupPanelAction extends AtomicAction implements Creatable,
     public void edit() {
         if (groupMode == EDIT_DRILL) {
             ObjectLogicFactory.getSectionObjectLogic().drillTo(groupPanel,
-                    clear, createGroupPanel);
+                    groupBy, blName);
         } else {
             ObjectLogicFactory.getSectionObjectLogic().pivotGroupPanel(
                     groupPanel, pivotTarget, pivotColumn);
@@ -413,7 +413,7 @@ public class GroupPanelAction extends AtomicAction implements Creatable,
                 // edit. A pivot runs again with the group and target swapped.
                 if (groupMode == EDIT_DRILL) {
                     ObjectLogicFactory.getSectionObjectLogic().drillTo(
-                            groupPanel, groupByValue, create);
+                            groupPanel, groupByValue, blColumnValue);
                 } else {
                     ObjectLogicFactory.getSectionObjectLogic()
                             .pivotGroupPanel(pivotTarget, groupPanel,
