@@ -226,7 +226,7 @@ import jet.universe.businesslogic.JBusinessLogic;
  */
 public class JEngineInitializer implements EngineInitializer,RecordLocation{
 	
-	Hashtable addMappingNames=new Hashtable();
+	Hashtable directlyUsedBlNames=new Hashtable();
 	
    public static final String RuntimeColName_DELIMITER="@_@";
    public static final String RuntimeColName_DELIMITER_FOR_FORMULA_REF_DYNAMIC_SUM="#_#";
@@ -865,9 +865,9 @@ public void setBurst(boolean isBurst){
 		return preinitEngine(false);
 	}
 	public boolean preinitEngine(boolean initilizeFCValues) throws EngingPreinitException {
-		// The mapping names are cleared on every preinit, so nothing is carried over from an
+		// The cached BL names are cleared on every preinit, so nothing is carried over from an
 		// earlier run.
-		addMappingNames.clear();
+		directlyUsedBlNames.clear();
 		long t1 = 0;		
 		if (JRLog.isTrace(4)) {		
 			 t1 = System.currentTimeMillis();
@@ -954,7 +954,7 @@ public void setBurst(boolean isBurst){
 
   Hashtable cachedBLNodes = new Hashtable();
 
-  private java.util.Hashtable addDataContainerNode = new java.util.Hashtable();
+  private java.util.Hashtable chartBasedGroups = new java.util.Hashtable();
 
   /**
    * When the report has no parameters this does nothing, and paramDescs keeps its old value.
@@ -1593,18 +1593,18 @@ public void setBurst(boolean isBurst){
       } else if (chartCont) {
         JetRptChartPlatform chart = (JetRptChartPlatform) dc;
         Vector vIExpressionFields = new Vector();
-        // canMergeChart fills vIExpressionFields. When the chart cannot merge and this is not the
-        // initial section, those fields are recorded by instance name in addDataContainerNode.
+        // canChartShareGroup fills vIExpressionFields. When the chart cannot merge and this is not the
+        // initial section, those fields are recorded by instance name in chartBasedGroups.
         if (!canChartShareGroup(chart, vIExpressionFields)) {
           if (vIExpressionFields.size() > 0 && !iniSection) {
-            addDataContainerNode.put(chart.getInstName(), vIExpressionFields);
+            chartBasedGroups.put(chart.getInstName(), vIExpressionFields);
           }
           bReturn = false;
         } else if (!chart.getDefinition().isMotionChart() && canBeSharedInTempl(dc) && !hasFilterInfo(dc) && !hasActionFilterInfo(dc, checkPart)) {
           bReturn = true;
         } else {
           if (vIExpressionFields.size() > 0 && !iniSection) {
-            addDataContainerNode.put(chart.getInstName(), vIExpressionFields);
+            chartBasedGroups.put(chart.getInstName(), vIExpressionFields);
           }
           bReturn = false;
         }
@@ -2086,7 +2086,7 @@ public void setBurst(boolean isBurst){
 	}
 
     private String logPrefix = "JEngineInitializer: ";
-    private List elementList = null;
+    private List allFilterControls = null;
 
     /**
      * Collects the dimensions and measures of a crosstab and stores them as the
@@ -2327,7 +2327,7 @@ public void setBurst(boolean isBurst){
     public Hashtable getChartSummaryInfo() {
         return chartSummaryInfo;
     }
-	private final String addEnhanceMeasure = "[FilterControl]";
+	private final String filterControlTag = "[FilterControl]";
 
 	// Walks the components under obj and collects the mapping names they use into the container info.
 	private void parseComponent(JetRptDataContainer parentContainer, ContainerInfo parentInfo,
@@ -3423,8 +3423,8 @@ public void setBurst(boolean isBurst){
 					// the second the category. With one panel it gives only the category.
 					if(ReportTools.isRealDataInherit(jchart) && pInfo.container.getInstName().equals(jchart.getInstName())){
 						Object tempObj = null;
-						if(addDataContainerNode != null){
-							Vector vDcs = (Vector)addDataContainerNode.get(jchart.getInstName());
+						if(chartBasedGroups != null){
+							Vector vDcs = (Vector)chartBasedGroups.get(jchart.getInstName());
 							if(vDcs != null && vDcs.size() > 0){
 								if(vDcs.size() > 1){
 									sSpecFunc = ((JetRptGroupPanel)vDcs.elementAt(0)).getSpecialFunction();
@@ -3862,7 +3862,7 @@ public void setBurst(boolean isBurst){
     this.paramInSubSec.clear();
 
     this.vecSubReports.clear();
-    this.addDataContainerNode.clear();
+    this.chartBasedGroups.clear();
 
     this.chartSummaryInfo.clear();
     this.cachedBLNodes.clear();
@@ -5694,7 +5694,7 @@ public void setBurst(boolean isBurst){
   //init func
   protected synchronized void clearhtDcToFilterControls() {
     htDcToFilterControls = null;
-    elementList = null;
+    allFilterControls = null;
     htFcToDataContainers =null;
     initFilterContainerCacheInfo();
     if(null!=fcWithDcManager){
@@ -5768,8 +5768,8 @@ public void setBurst(boolean isBurst){
   
   //interface for Initialization.
   public synchronized List getAllFilterControl() {
-    if (null==elementList) {
-      elementList = new Vector(0);
+    if (null==allFilterControls) {
+      allFilterControls = new Vector(0);
       TreeIterater treeIter = new TreeIterater(rptReport, false);
       while ( true ) {
         JetObject obj = (JetObject)treeIter.next();
@@ -5777,13 +5777,13 @@ public void setBurst(boolean isBurst){
           break;
         if ( obj instanceof JetRptFilterControl ) {
           JetRptFilterControl fc = (JetRptFilterControl) obj;
-          elementList.add(fc);
+          allFilterControls.add(fc);
         }
       }
     }
     if (JRLog.isTrace(6))
-      JRLog.trace(6,"[FilterControl] getAllFilterControl() = " + elementList);
-    return elementList;
+      JRLog.trace(6,"[FilterControl] getAllFilterControl() = " + allFilterControls);
+    return allFilterControls;
   }
   
   private List getFilterControlColumnNames(JetRptDataContainer dc) 
@@ -5889,18 +5889,18 @@ public void setBurst(boolean isBurst){
     return result;
   }
   /**
-   * Results are cached per mapping name, and nothing in this class clears the cache. The cached
+   * Results are cached per mapping name until the next preinitEngine clears the cache. The cached
    * list itself is returned.
    */
   public List getDirectlyUsedBlNames(String mappingName)
   {
-    if (!addMappingNames.containsKey(mappingName)) 
+    if (!directlyUsedBlNames.containsKey(mappingName)) 
     {
       Vector returnValue = new Vector();
       collectDirectlyUsedBlNames(rptReport.nameToObject(mappingName),returnValue);
-      addMappingNames.put(mappingName,returnValue);
+      directlyUsedBlNames.put(mappingName,returnValue);
     }
-    return (List)addMappingNames.get(mappingName);
+    return (List)directlyUsedBlNames.get(mappingName);
   }
   /**
    * Skips null, empty and already present names, keeping the order of first occurrence.
