@@ -33,7 +33,7 @@ public class JDSSection
   public boolean hasOnNewPage = false;
   boolean calculated = false;
   Vector suppressedObjs;
-  Vector addSecRemoveChilders = null;
+  Vector sectionBlocks = null;
   public boolean createTemp = false;
   private int blockSizeLimit = -1;
   
@@ -531,8 +531,8 @@ public class JDSSection
         int totalHeight = 0;
         // Splittable children are split when they cross the cut, were already split before
         // (endYOfLastPage of the child is not -1), or are subreports with pending blocks while
-        // addSecRemoveChilders is set.
-        if ((child.getY() + child.getHeight() > max_y) || (sub_cross) || ((this.addSecRemoveChilders != null) && ((child instanceof JDSSubReport)) && (((JDSSubReport)child).getBlockH() != null)))
+        // sectionBlocks is set.
+        if ((child.getY() + child.getHeight() > max_y) || (sub_cross) || ((this.sectionBlocks != null) && ((child instanceof JDSSubReport)) && (((JDSSubReport)child).getBlockH() != null)))
         {
           isSplitted = true;
           try
@@ -917,12 +917,12 @@ public class JDSSection
   
   private boolean addsBlock(JRVisiableResult child)
   {
-    return (this.addSecRemoveChilders != null) && ((child instanceof JDSSubReport)) && (((JDSSubReport)child).getBlockH() != null);
+    return (this.sectionBlocks != null) && ((child instanceof JDSSubReport)) && (((JDSSubReport)child).getBlockH() != null);
   }
   
   private boolean fitsBlock(JRVisiableResult child)
   {
-    if ((this.addSecRemoveChilders == null) || 
+    if ((this.sectionBlocks == null) || 
       (!(child instanceof JDSSubReport))) {
       return true;
     }
