@@ -75,18 +75,18 @@ public class GTAccessor implements IQueryIDFetcher {
 	
 	HashMap containerQueryMap = null;
 
-	public GTAccessor(JReportEngine reportEngine, Hashtable clearMap) {
-		this(reportEngine, clearMap, true);
+	public GTAccessor(JReportEngine reportEngine, Hashtable parameters) {
+		this(reportEngine, parameters, true);
 	}
 	/**
 	 * With resetGroupTree false no GTManager is created here; methods that use it directly then
 	 * need it set another way.
 	 */
-	public GTAccessor(JReportEngine reportEngine, Hashtable clearMap, boolean resetGroupTree) {
+	public GTAccessor(JReportEngine reportEngine, Hashtable parameters, boolean resetGroupTree) {
 		this.reportEngine = reportEngine;
 		JDataService dataService = reportEngine.getRptSetEngine().getDataService();
 		queryManager = new QueryManager(dataService, dataService.getQueryFactory());
-		this.clearMap = clearMap;
+		this.parameters = parameters;
 		if(resetGroupTree)
 			groupManager = new GTManager();		
 	}
@@ -747,7 +747,7 @@ public class GTAccessor implements IQueryIDFetcher {
 		return reportEngine.getSubLinkProcessor();
 	}
 
-	Hashtable clearMap = null;
+	Hashtable parameters = null;
 	
 	protected Hashtable getParameters() {
 		return reportEngine.getParameters();
