@@ -1173,7 +1173,7 @@ public class JSectionObjectFLM extends LayoutManager {
 		}
 	}
 	
-	private boolean add = false;
+	private boolean repeatingGroupHeaders = false;
 	
 	// repeats the stored group headers at the top of a new page
 	private void addGroupHeaderRepeats(JDSSection sec) {
@@ -1226,9 +1226,9 @@ public class JSectionObjectFLM extends LayoutManager {
 					|| (section instanceof JetRptGroupHeaderPanel || section instanceof JetRptGroupFooterPanel) && previousGH == null )
 				return;
 			
-			// While add is set, addSectionToDataStream does not record the cloned headers again.
+			// While repeatingGroupHeaders is set, addSectionToDataStream does not record the cloned headers again.
 			// recording is turned off for the same reason.
-			add = true;
+			repeatingGroupHeaders = true;
 			groupHeader.recording = false;
 			groupHeader.startY = curYPos;
 
@@ -1257,7 +1257,7 @@ public class JSectionObjectFLM extends LayoutManager {
 			}			
 
 			groupHeader.recording = true;
-			add = false;
+			repeatingGroupHeaders = false;
 		}	
 	}
 
@@ -2984,7 +2984,7 @@ public class JSectionObjectFLM extends LayoutManager {
 		
 		// Every group header placed normally is stored (as a detached clone) for repetition. An
 		// empty one is stored as null, so it is not repeated.
-		if (sec instanceof JetRptGroupHeaderPanel && !add){
+		if (sec instanceof JetRptGroupHeaderPanel && !repeatingGroupHeaders){
 			boolean suppressed = (sec.suppressed.isChangeByOther()? 
 	    			((JetBoolean)dsSection.getPropertyByName("Suppressed")).get():
 					sec.suppressed.get())
