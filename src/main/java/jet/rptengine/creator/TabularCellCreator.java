@@ -47,13 +47,13 @@ public class TabularCellCreator extends ContainerCreator
 	 */
 	public JRecord record;
 	boolean addRecordItemInRecMap = true;
-	boolean append = false;
+	boolean childrenDone = false;
 	/**
 	 * RuntimeTabular
 	 */
 	private RuntimeTabular runtimeTabular = null;
 
-	String breaking = "";
+	String recId = "";
 
 	public JRecord parentRecord;
 	JetRptTabularCell cell = null;
@@ -91,11 +91,11 @@ public class TabularCellCreator extends ContainerCreator
 		this.env = env;
 
 		// Vertical reports break cells by height, other reports by width.
-		addChildLM = env.isVerticalReport();
+		verticalReport = env.isVerticalReport();
 	}
 	//----------------- Exten From AbstrctCreator --------------------
 
-	private boolean addChildLM = true;
+	private boolean verticalReport = true;
 	@Override
 	public void init(LayoutManager lm) throws JRScheduleException, JRStopEngineException
 	{
@@ -111,7 +111,7 @@ public class TabularCellCreator extends ContainerCreator
 		stateCode = 3;
 
 		parentRecord = lm.getCurrentRecord();
-		append = false;
+		childrenDone = false;
 
 		//prepare data
 		initData(lm);
@@ -162,10 +162,10 @@ public class TabularCellCreator extends ContainerCreator
 				if(env.engine.isDHTML() && !(record instanceof FakeRecord))
 				{
 					// The key is the group query id plus the record position. If building it
-					// fails, breaking keeps its previous value and is still used as the map key.
-					try{ breaking = env.getGroupQueryId(cell) + "_" + record.getPosition();}catch(JRScheduleException ee){if(JRLog.isError(2))JRLog.error(2,2300002,ee);}		
+					// fails, recId keeps its previous value and is still used as the map key.
+					try{ recId = env.getGroupQueryId(cell) + "_" + record.getPosition();}catch(JRScheduleException ee){if(JRLog.isError(2))JRLog.error(2,2300002,ee);}		
 					
-					env.addRecordItemInRecMap(breaking, record);
+					env.addRecordItemInRecMap(recId, record);
 				}
 	
 				//formulate value for record.
@@ -256,7 +256,7 @@ public class TabularCellCreator extends ContainerCreator
 		//packet the current result in DSTabular
 		tabularResult = new DSTabularCell();
 		//put current recID into result
-		tabularResult.setRecID(breaking);
+		tabularResult.setRecID(recId);
 		if(currentResult!=null && currentResult.size() > 0)
 			for(int j = 0; j < currentResult.size();j++)
 				tabularResult.add((JRObjectResult)currentResult.get(j));
@@ -305,7 +305,7 @@ public class TabularCellCreator extends ContainerCreator
 		if(curDsHeight > maxHeight)
 		{
 			tabularResult.setHeight(maxHeight);
-			if(addChildLM)
+			if(verticalReport)
 				isBreak = true;
 		}
 		else
@@ -315,7 +315,7 @@ public class TabularCellCreator extends ContainerCreator
 		if(curDsWidth > maxWidth)
 		{
 			tabularResult.setWidth(maxWidth);
-			if(!addChildLM)
+			if(!verticalReport)
 				isBreak = true;
 		}
 		else
@@ -326,13 +326,13 @@ public class TabularCellCreator extends ContainerCreator
 			informeChildrenStop();
 
 		//-----------------------------------------------------------------------
-		if(append || (unProcessedChildren.size() == 0 && ((BasicFlowLayoutManager)layoutManager).breakChildCreatorEnd() ))
+		if(childrenDone || (unProcessedChildren.size() == 0 && ((BasicFlowLayoutManager)layoutManager).breakChildCreatorEnd() ))
 		{
-			append = true;
+			childrenDone = true;
 		}
 		//-----------------------------------------------------------------------
 
-		if (!append)
+		if (!childrenDone)
 		{
 			//test if afterCreator should do now
 			if(!((BasicFlowLayoutManager) layoutManager).processChildCreator())
@@ -541,7 +541,7 @@ public class TabularCellCreator extends ContainerCreator
 		//if current tabular cell is break, we should set dscell's width/height comply with the container
 		if( isBreak || (!layoutManager.absManager.isFinished()) )
 		{
-			if( addChildLM )
+			if( verticalReport )
 				tabularResult.setHeight(maxHeight + verticalExtra);
 			else
 				tabularResult.setWidth(maxWidth + horizontalExtra);
