@@ -402,21 +402,21 @@ public class JetRptCTCrossTab extends JetRptDataContainer
 	/**
 	 * Static: built by the first editable instance and then returned to every editable instance.
 	 */
-	private static HashVector duplicatePropGrpsDesc = null;
+	private static HashVector propGrpsDescCache = null;
 	public HashVector getPropGrpsDesc() {
 		// Non-editable instances get null and do not fill the cache.
 		if(!bEditable)
 			return null;
 				
-		if (duplicatePropGrpsDesc != null)
-			return duplicatePropGrpsDesc;
+		if (propGrpsDescCache != null)
+			return propGrpsDescCache;
 		// All edits below apply to the object returned by duplicatePropGrpsDesc, not directly to
 		// the parent's result.
-		duplicatePropGrpsDesc = duplicatePropGrpsDesc(super.getPropGrpsDesc());
-		if(duplicatePropGrpsDesc == null)
-			duplicatePropGrpsDesc = new HashVector();
+		propGrpsDescCache = duplicatePropGrpsDesc(super.getPropGrpsDesc());
+		if(propGrpsDescCache == null)
+			propGrpsDescCache = new HashVector();
 		// delete the property not use of UI
-		List borderList = (List)duplicatePropGrpsDesc.get("Border");
+		List borderList = (List)propGrpsDescCache.get("Border");
 		// The single Hasborder switch replaces the per-side line, width and shadow entries.
 		borderList.add("Hasborder");
 		borderList.remove("TopLine");
@@ -428,7 +428,7 @@ public class JetRptCTCrossTab extends JetRptDataContainer
 		borderList.remove("ShadowColor");
 
 		//add properties to the Others category
-		List OthersList = (List)duplicatePropGrpsDesc.get("Others");
+		List OthersList = (List)propGrpsDescCache.get("Others");
 		OthersList.add("currentRowBlockIndex");
 		OthersList.add("currentColBlockIndex");
 		OthersList.add("itemsPerRowBlock");
@@ -443,7 +443,7 @@ public class JetRptCTCrossTab extends JetRptDataContainer
 		String stringKey = "CrossTabProperty";
 		// Capacity 15 matches the 15 names added below.
 		List list = new Vector(15);
-		duplicatePropGrpsDesc.put(stringKey,list);
+		propGrpsDescCache.put(stringKey,list);
 		list.add("HorizontalGap");
 		list.add("VerticalGap");
 		list.add("VerticalLayout");
@@ -466,20 +466,20 @@ public class JetRptCTCrossTab extends JetRptDataContainer
 		 */
 		stringKey = "TOC";
 		List listTOC = new Vector();
-		duplicatePropGrpsDesc.put(stringKey,listTOC);
+		propGrpsDescCache.put(stringKey,listTOC);
 		listTOC.add("TOCAnchor");
 		listTOC.add("AnchorDispValue");
 		//add Summary property to Accessibility
 		String accName="Accessibility";
-		list=(List)duplicatePropGrpsDesc.get(accName);
+		list=(List)propGrpsDescCache.get(accName);
 		list.add("ExternalID");
 		list.add("ExternalStyle");
 		list.add("Lang");
 		list.add("Summary");
 		// The list was already changed in place. Removing and re-putting only re-registers the key
 		// under the same list.
-		duplicatePropGrpsDesc.remove(accName);
-		duplicatePropGrpsDesc.put(accName,list);
+		propGrpsDescCache.remove(accName);
+		propGrpsDescCache.put(accName,list);
 
 		String alternativePropertyName = "Alternating Line Color";
 		List alternativeList = new Vector(3);
@@ -488,8 +488,8 @@ public class JetRptCTCrossTab extends JetRptDataContainer
 		alternativeList.add("AlternativeLineColorPatternList");
 
 		// Placed at the current position of the "CSS" group, ahead of it.
-		duplicatePropGrpsDesc.putAt(alternativePropertyName, alternativeList, duplicatePropGrpsDesc.indexOf("CSS"));
+		propGrpsDescCache.putAt(alternativePropertyName, alternativeList, propGrpsDescCache.indexOf("CSS"));
 
-		return duplicatePropGrpsDesc;
+		return propGrpsDescCache;
 	}
 }
