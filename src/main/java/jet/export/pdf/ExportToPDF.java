@@ -216,7 +216,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 		logParameters();
 		
 		if (rtlLocale)
-			prepareBottomBorder();
+			prepareMirroredChars();
 		
 		Stack fileList = new Stack();
 		// pageNumber counts only exported pages across all communicators, while page counts every
@@ -502,7 +502,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 		logParameters();
 
 		if (rtlLocale)
-			prepareBottomBorder();
+			prepareMirroredChars();
 		
 		try 
 		{			
@@ -704,9 +704,9 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 
 		linksEnabled = true;
 		groupValuePath = "";
-		rtlLocale = checkBottomBorder();
+		rtlLocale = checkRtlLocale();
 		if (rtlLocale)
-			prepareBottomBorder();
+			prepareMirroredChars();
 		
 		// Embedded font lists from linked communicators are appended with a "; " separator after
 		// the main communicator's list.
@@ -745,7 +745,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
     /**
      * 为所有括号建哈希表
      */
-    private void prepareBottomBorder() {
+    private void prepareMirroredChars() {
         // The table is built only once per instance, on the first call. arabicShaping is created
         // inside the same null check, so it is also set only on that first call.
         if (mirroredChars == null) {
@@ -3414,7 +3414,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 		return result;
 	}
 
-	private boolean checkBottomBorder() {
+	private boolean checkRtlLocale() {
 		// to check if the locale is Arabic or Hebrew locale.
 		arabicLocale = _commu.getLocale().getLanguage().equals(
 				new Locale("ar", "", "").getLanguage());
