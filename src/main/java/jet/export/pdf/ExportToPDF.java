@@ -1341,7 +1341,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
           Color textColor = CCUtil.getColorPropertyByName(dsParameterForm, "TitleForeground");
           boolean underlineFlag = CCUtil.getBooleanPropertyByName(dsParameterForm, "TitleUnderline");
           String fontName = CCUtil.getStringPropertyByName(dsParameterForm, "TitleFontFace");
-          boolean chineseFlag = isPropertyListed(fontName);
+          boolean chineseFlag = isEmbeddedFont(fontName);
           float fontsize = toPoints(CCUtil.getIntPropertyByName(dsParameterForm, "TitleFontSize"));
 
           int style = getFontStyleBoldItalic(dsParameterForm, fontName);
@@ -2212,7 +2212,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 			if (content.trim().length() > 0) {
 				Color foreground = CCUtil.getColorPropertyByName(text, "Foreground");
 				String fontFace = CCUtil.getStringPropertyByName(text, "FontFace");
-				boolean unicodeFont = isPropertyListed(fontFace);
+				boolean unicodeFont = isEmbeddedFont(fontFace);
 				// Any non-zero superscript or subscript value is treated the same way, and the
 				// font is shrunk to two thirds; for example, a size of 12 becomes 8.
 				int superSub = CCUtil.getIntPropertyByName(text, "SupersubScript") == 0 ? 0 : 1;
@@ -2681,7 +2681,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
                         case 4:
                             String fontName = CCUtil.getStringPropertyByName(dsField, "FontFace");                
                             float fontSize = toPoints(CCUtil.getIntPropertyByName(dsField, "FontSize"));
-                            boolean flag=isPropertyListed(fontName);
+                            boolean flag=isEmbeddedFont(fontName);
                             int fontStyle = getFontStyleBoldItalic(dsField, fontName);
                             PDFFont font = new PDFFont(fontName, fontStyle, fontSize);
                             
@@ -2704,7 +2704,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
         boolean underlineFlag = CCUtil.getBooleanPropertyByName(dsField, "Underline");
         Color color = CCUtil.getColorPropertyByName(dsField, "Foreground");
         String fontName = CCUtil.getStringPropertyByName(dsField, "FontFace");
-        boolean flag=isPropertyListed(fontName);
+        boolean flag=isEmbeddedFont(fontName);
         float fontSize = toPoints(CCUtil.getIntPropertyByName(dsField, "FontSize"));
 
         int fontStyle = getFontStyleBoldItalic(dsField, fontName);
@@ -3102,7 +3102,7 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 		Color color = (Color)jrosfa.getPropertyByName("foreground").getObject();
 
 		PDFFont font = new PDFFont(fontname, fontStyle, pixfontsize);
-		boolean isBidi = isPropertyListed(fontname);
+		boolean isBidi = isEmbeddedFont(fontname);
 		textstyle = new ExportTextStyle(color, font,isBidi);
 		
 		boolean iscacheable = !(CCUtil.isChangeByFormularProperty(jrosfa, "foreground")
@@ -3445,14 +3445,14 @@ public class ExportToPDF extends AbstractExporter implements PDFConstants
 		}
 	}
 
-	private boolean isPropertyListed(String name) {
-		boolean isUniProp = false;
+	private boolean isEmbeddedFont(String name) {
+		boolean embedded = false;
 		// Only names starting with "*" are looked up, and the lookup is a substring search in
 		// embFonts, so a name contained in a longer listed name also matches.
 		if (embFonts.length() > 0 && name.startsWith("*")) {
-			isUniProp = embFonts.indexOf(name) > -1;
+			embedded = embFonts.indexOf(name) > -1;
 		}
-		return isUniProp;
+		return embedded;
 	}
 
 	private int mapParagraphStyle(JRObjectResult node, int oldStyle) {
