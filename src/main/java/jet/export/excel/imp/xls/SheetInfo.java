@@ -32,13 +32,13 @@ class SheetInfo  {
      * @return whether a chart was added since the sheet was last saved or loaded
      */
     boolean isHidden() {
-        return (sheet == null) ? chartAdded : sheet.isPointerSet();
+        return (sheet == null) ? chartAdded : sheet.isChartAdded();
     }
 
     void markDirty() {
         if (!dirty) {
             // Once dirty, the flag stays set until setDirty(false).
-            dirty = sheet.hasPending();
+            dirty = sheet.takePending();
         }
     }
 
@@ -76,7 +76,7 @@ class SheetInfo  {
     }
 
     boolean isCompressed() {
-        return (sheet == null) ? titleQuoted : sheet.hasRectInfo();
+        return (sheet == null) ? titleQuoted : sheet.isTitleQuoted();
     }
 
     /**
@@ -98,7 +98,7 @@ class SheetInfo  {
         }
 
         if (!dirty) {
-            dirty = sheet.hasPending();
+            dirty = sheet.takePending();
         }
 
         // Values are cached before sheet is dropped below, since the getters then have no sheet to
@@ -107,11 +107,11 @@ class SheetInfo  {
 
         name = sheet.getSheetName();
 
-        titleQuoted = sheet.hasRectInfo();
+        titleQuoted = sheet.isTitleQuoted();
 
         title = sheet.getTitle();
         position = sheet.getSheetIndex();
-        chartAdded = sheet.isPointerSet();
+        chartAdded = sheet.isChartAdded();
 
         sheet.saveState(tempFile, data);
 

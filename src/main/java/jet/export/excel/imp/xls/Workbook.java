@@ -171,7 +171,7 @@ class Workbook implements DataConstants, ExcelWorkBook
     {
       // The index passed is the sheet's position in sheetInfos, taken before its SheetInfo is
       // appended.
-      sheet.setErrorIndex(sheetInfos.size());
+      sheet.setSheetIndex(sheetInfos.size());
 
       // 如果是第一个sheet，设置选中
       if (sheet.getSheetIndex() == 0)

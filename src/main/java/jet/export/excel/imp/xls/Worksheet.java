@@ -2085,7 +2085,7 @@ class Worksheet implements ExcelWorkSheet {
 		return dirty;
 	}
 
-	boolean hasRectInfo() {
+	boolean isTitleQuoted() {
 		return titleQuoted;
 	}
 
@@ -2187,7 +2187,7 @@ class Worksheet implements ExcelWorkSheet {
 			defColWidth = new DefColWidth();
 	}
 
-	void setErrorIndex(int sheetIndex) {
+	void setSheetIndex(int sheetIndex) {
 		this.sheetIndex = sheetIndex;
 
 	}
@@ -2349,7 +2349,7 @@ class Worksheet implements ExcelWorkSheet {
 
 	}
 
-	boolean hasPending() {
+	boolean takePending() {
 		// Every category is handed over to the global sheet, since the sheet object is reused
 		// for another sheet once it is spilled.
 		boolean flag = takePendingCharts() | takePendingFormulas();
@@ -2374,7 +2374,7 @@ class Worksheet implements ExcelWorkSheet {
 		return pendingCharts.size() != 0 || pendingFormulas.size() != 0 || pendingImages.size() != 0 || pendingShapes.size() != 0;
 	}
 
-	boolean isPointerSet() {
+	boolean isChartAdded() {
 		return chartAdded;
 	}
 
