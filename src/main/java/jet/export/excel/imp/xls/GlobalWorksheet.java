@@ -419,18 +419,18 @@ public final class GlobalWorksheet
 		// Needs at least one BoundSheet and at least as many SheetInfo entries as BoundSheets.
 		BoundSheet bs = (BoundSheet) boundsheets.get(0);
 		bs.position = offset;
-		// Each sheet starts where the previous one ended, adding that sheet's getIndex(). Globals
+		// Each sheet starts where the previous one ended, adding that sheet's serialized length. Globals
 		// of 2000 bytes and sheets of 500 and 700 give positions 2000 and 2500, and 3200 is
 		// returned.
 		for (int x = 0; x < count - 1; x++)
 		{
 			SheetInfo ss = (SheetInfo) sheets.get(x);
-			offset += ss.getIndex();
+			offset += ss.getSerializedLength();
 			bs = (BoundSheet) boundsheets.get(x + 1);
 			bs.position = offset;
 		}
 		SheetInfo ss = (SheetInfo) sheets.get(count - 1);
-		offset += ss.getIndex();
+		offset += ss.getSerializedLength();
 		return offset;
 	}
 
@@ -1254,7 +1254,7 @@ public final class GlobalWorksheet
 				{
 					sheetNames[x] = name;
 					titlesQuoted[x] = ((SheetInfo) sheetInfos.get(x))
-							.isCompressed();
+							.isTitleQuoted();
 					anyTitleQuoted |= titlesQuoted[x];
 				}
 			}

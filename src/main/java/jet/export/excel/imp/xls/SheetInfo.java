@@ -31,7 +31,7 @@ class SheetInfo  {
     /**
      * @return whether a chart was added since the sheet was last saved or loaded
      */
-    boolean isHidden() {
+    boolean isChartAdded() {
         return (sheet == null) ? chartAdded : sheet.isChartAdded();
     }
 
@@ -51,11 +51,11 @@ class SheetInfo  {
     }
 
     /**
-     * Obtain the value for sheet index
+     * Obtain the sheet's serialized length
      * 
      * @return int
      */
-    int getIndex() {
+    int getSerializedLength() {
         // Returns getSerializedLength, cached as index when spilled.
         return (sheet == null) ? index : sheet.getSerializedLength();
     }
@@ -75,7 +75,7 @@ class SheetInfo  {
         return (sheet == null) ? position : sheet.getSheetIndex();
     }
 
-    boolean isCompressed() {
+    boolean isTitleQuoted() {
         return (sheet == null) ? titleQuoted : sheet.isTitleQuoted();
     }
 

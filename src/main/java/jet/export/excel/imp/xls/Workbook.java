@@ -90,7 +90,7 @@ class Workbook implements DataConstants, ExcelWorkBook
       {
         SheetInfo sheetInfo = (SheetInfo)sheetInfos.get(i);
 
-        if (sheetInfo.isHidden())
+        if (sheetInfo.isChartAdded())
           globalSheet.updateMaxIndex(sheetInfo.getPosition());
 
           // A sheet that is not cached is restored by getSheet, possibly spilling another one,
