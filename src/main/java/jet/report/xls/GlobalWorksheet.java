@@ -1010,7 +1010,7 @@ public class GlobalWorksheet
 		this.sheetInfos = sheetInfos;
 	}
 
-	boolean hasShareLabelFlag()
+	boolean hasHiddenSheet()
 	{
 		loadSheetData();
 		return anySheetFlag;
