@@ -31,14 +31,14 @@ class SheetInfo  {
     /**
      * @return whether a chart was added since the sheet was last saved or loaded
      */
-    boolean isHidden() {
-        return (sheet == null) ? chartAdded : sheet.isPointerSet();
+    boolean isChartAdded() {
+        return (sheet == null) ? chartAdded : sheet.isChartAdded();
     }
 
     void markDirty() {
         if (!dirty) {
             // Once dirty, the flag stays set until setDirty(false).
-            dirty = sheet.hasPending();
+            dirty = sheet.takePending();
         }
     }
 
@@ -51,11 +51,11 @@ class SheetInfo  {
     }
 
     /**
-     * Obtain the value for sheet index
+     * Obtain the sheet's serialized length
      * 
      * @return int
      */
-    int getIndex() {
+    int getSerializedLength() {
         // Returns getSerializedLength, cached as index when spilled.
         return (sheet == null) ? index : sheet.getSerializedLength();
     }
@@ -75,8 +75,8 @@ class SheetInfo  {
         return (sheet == null) ? position : sheet.getSheetIndex();
     }
 
-    boolean isCompressed() {
-        return (sheet == null) ? titleQuoted : sheet.hasRectInfo();
+    boolean isTitleQuoted() {
+        return (sheet == null) ? titleQuoted : sheet.isTitleQuoted();
     }
 
     /**
@@ -98,7 +98,7 @@ class SheetInfo  {
         }
 
         if (!dirty) {
-            dirty = sheet.hasPending();
+            dirty = sheet.takePending();
         }
 
         // Values are cached before sheet is dropped below, since the getters then have no sheet to
@@ -107,11 +107,11 @@ class SheetInfo  {
 
         name = sheet.getSheetName();
 
-        titleQuoted = sheet.hasRectInfo();
+        titleQuoted = sheet.isTitleQuoted();
 
         title = sheet.getTitle();
         position = sheet.getSheetIndex();
-        chartAdded = sheet.isPointerSet();
+        chartAdded = sheet.isChartAdded();
 
         sheet.saveState(tempFile, data);
 

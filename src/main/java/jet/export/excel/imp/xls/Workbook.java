@@ -90,7 +90,7 @@ class Workbook implements DataConstants, ExcelWorkBook
       {
         SheetInfo sheetInfo = (SheetInfo)sheetInfos.get(i);
 
-        if (sheetInfo.isHidden())
+        if (sheetInfo.isChartAdded())
           globalSheet.updateMaxIndex(sheetInfo.getPosition());
 
           // A sheet that is not cached is restored by getSheet, possibly spilling another one,
@@ -171,7 +171,7 @@ class Workbook implements DataConstants, ExcelWorkBook
     {
       // The index passed is the sheet's position in sheetInfos, taken before its SheetInfo is
       // appended.
-      sheet.setErrorIndex(sheetInfos.size());
+      sheet.setSheetIndex(sheetInfos.size());
 
       // 如果是第一个sheet，设置选中
       if (sheet.getSheetIndex() == 0)
