@@ -3059,7 +3059,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 								rowHeight[k] = height;
 							}
 						}
-						dataSet(v4Panel, true);
+						stackTemplates(v4Panel, true);
 					} else {
 						int height = cell.height.getUnit() / cell.getColNum();
 						for (int k = cell.getXIndex(); k < cell.getXIndex() + cell.getColNum(); k++) {
@@ -3094,14 +3094,14 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 						}
 					}
 					if (value < cell.height.getUnit()) {
-						dataSet(cell.getChildren(), false);
+						stackTemplates(cell.getChildren(), false);
 					}
 				}
 			}
-			// The arguments go in the opposite order to dbField's parameter names, so the array
+			// The arguments go in the opposite order to applyGridSizes's parameter names, so the array
 			// indexed by column sets the column widths and the array indexed by row sets the row
 			// heights.
-			dbField(table, colWidth, rowHeight);
+			applyGridSizes(table, colWidth, rowHeight);
 		} else {
 			int rowCount = table.getRowNum();
 			int colCount = table.getColumNum();
@@ -3121,7 +3121,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 						}
 					}
 					if (columnWidth < cell.width.getUnit()) {
-						dataSet(cell.getChildren(), false);
+						stackTemplates(cell.getChildren(), false);
 					}
 					
 					int width = cell.width.getUnit() / cell.getRowNum();
@@ -3143,7 +3143,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 					if (maxHeight > 6000) {
 						maxHeight = 6000;
 						Vector v1 = cell.getChildren();     
-						dataSet(v1, true);
+						stackTemplates(v1, true);
 					}
 					int height = maxHeight / cell.getColNum();
 					for (int k = cell.getXIndex(); k < cell.getXIndex() + cell.getColNum(); k++) {
@@ -3153,7 +3153,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 					}
 				}
 			}
-			dbField(table, colWidth, rowHeight);
+			applyGridSizes(table, colWidth, rowHeight);
 		}
 		// Sizes are applied before the cell defaults are switched to the new orientation.
 		refreshTableRows(table, true);
@@ -3182,13 +3182,13 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	}
 	
 	//deal Paragraph object
-	private void dataSet(Vector v, boolean isRotate) {
+	private void stackTemplates(Vector v, boolean isRotate) {
 		int x = 0;
 		for (int i = 0; i < v.size(); i++) {
 			Object o = v.elementAt(i);
 			if (isRotate) {
 				if (o instanceof JetRptParagraph) {
-					dataSet(getParagraphTemplates((JetRptParagraph) o), isRotate); 
+					stackTemplates(getParagraphTemplates((JetRptParagraph) o), isRotate); 
 				} else if (o instanceof JRObjectTemplate) {
 					setPropertyValue(((JRObjectTemplate) o).x, String.valueOf(0), true);
 					setPropertyValue(((JRObjectTemplate) o).y, String.valueOf(x), true);
@@ -3196,7 +3196,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 				}
 			} else {
 				if (o instanceof JetRptParagraph) {
-					dataSet(getParagraphTemplates((JetRptParagraph) o), isRotate); 
+					stackTemplates(getParagraphTemplates((JetRptParagraph) o), isRotate); 
 				} else if (o instanceof JRObjectTemplate) {
 					setPropertyValue(((JRObjectTemplate) o).x, String.valueOf(x), true);
 					setPropertyValue(((JRObjectTemplate) o).y, String.valueOf(0), true);
@@ -3210,7 +3210,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * Sets column widths and row heights, then resizes each cell to the sum of the rows and
 	 * columns it spans, and shrinks its children to fit.
 	 */
-	private void dbField(JetRptNewTable table, int[] rowHeight, int[] colWidth) {
+	private void applyGridSizes(JetRptNewTable table, int[] rowHeight, int[] colWidth) {
 		for (int i = 0; i < colWidth.length; i++) {
 			setPropertyValue(table.getTableColumn(i).colWidth, 
 				   String.valueOf(colWidth[i]) , true);
@@ -3422,7 +3422,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		if (preRow != null) {
 			selectedColumn = minColumnIndex(getRowCells(preRow));
 		}
-		JetRptTableColumn column = getBasicComponentLogic(table,  
+		JetRptTableColumn column = addGroupColumnAt(table,  
 													selectedColumn, 
 													isDetail, 
 									table.getDefaultColumnWidth());
@@ -3446,7 +3446,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	public JetRptTableRowObject insertInlinePanelRefCol(JetRptNewTable table,JetContainable parent,int y,int no,boolean isGroup,int colWidth){
         JetRptTableRowObject tableObject = addPanelRowByColumn(table,parent,y,no,isGroup,colWidth);
 		tableObject.setInline(true);
-		JetRptTableColumn entry = getBasicComponentLogic(table,y,isGroup,table.getDefaultColumnWidth());
+		JetRptTableColumn entry = addGroupColumnAt(table,y,isGroup,table.getDefaultColumnWidth());
 		int xIndex = table.getColumnIndex(entry);
 		// Inserting at xIndex pushes existing columns right, so panels referencing xIndex to the
 		// last column shift by one. This runs before setRefXIndex, so the new panel ends at xIndex
@@ -3472,7 +3472,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 */
 	private JetRptTableColumn addInlineRefColumn(JetRptNewTable table,JetRptTableRowObject tableObject,int no){
 		boolean isGroup = true;
-		JetRptTableColumn entry = getBasicComponentLogic(table,no,isGroup,table.getDefaultColumnWidth());
+		JetRptTableColumn entry = addGroupColumnAt(table,no,isGroup,table.getDefaultColumnWidth());
 		int xIndex = table.getColumnIndex(entry);
 		shiftInlinePanelRefs(table,xIndex,table.getColumNum()-1,1);
 		tableObject.setInline(true);
@@ -3512,8 +3512,8 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		Vector tableRowObjects = new Vector();
 		if((tableRowObjects.size()) > 0){
 			Vector tableRows = !(para instanceof JetRptNewTable)?
-			format(para,JetRptTableGroupHeader.class,false):
-			format(para,JetRptTableHeader.class,false);
+			rowsOfClass(para,JetRptTableGroupHeader.class,false):
+			rowsOfClass(para,JetRptTableHeader.class,false);
 			JetRptTableRowObject object = (JetRptTableRowObject)tableRows.elementAt(tableRows.size());
 			if(object != null) return object;
 			return (JetRptTableRowObject)tableRows.elementAt(tableRows.size()-1);
@@ -3525,7 +3525,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * Keeps rows of the given class; unless isGroup is set, only those whose parent is para
 	 * itself.
 	 */
-	private Vector format(JetContainable para,Class className,boolean isGroup){
+	private Vector rowsOfClass(JetContainable para,Class className,boolean isGroup){
 		Vector source = getTableRows((JetRptObject)para);
 		Vector output = new Vector();
 		for(int i = 0;i < source.size();i++){
@@ -3699,7 +3699,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 					}
 				}
 			}
-			dataSet(instruction,false);
+			stackTemplates(instruction,false);
 			applyCellProperties(para,componentDescs);
 		}
 		return (JetRptTableGroupHeader)currentRow;
@@ -3824,7 +3824,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 					}
 				}
 			}
-			dataSet(modern,true);
+			stackTemplates(modern,true);
 			applyCellProperties(currentCell,props);
 		}
 		return column;
@@ -3931,7 +3931,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			JetRptTableCell cell1 = table.getTableCell(merge(rowTableCells));
 			if(cell1 != null){
 				for(int i = 0;i < comps.size();i++) basicComponentLogic.add(cell1,(JetObject)comps.elementAt(i));
-				dataSet(comps,false);
+				stackTemplates(comps,false);
 				applyCellProperties(cell1,props);
 			}
 			mergeGroupRowCells(table,cellsInRow(table,table.getRowIndex(object)));
@@ -3965,7 +3965,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			if(vector.size() > 0) para = (JetRptTableCell)vector.elementAt(0);
 			if(para != null){
 				for(int i = 0;i < possible.size();i++) basicComponentLogic.add(para,(JetObject)possible.elementAt(i));
-				dataSet(possible,true);
+				stackTemplates(possible,true);
 				applyCellProperties(para,hashtable);
 			}
 		}
@@ -4027,7 +4027,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * This always creates a JetRptTableGroupColumn. Location -1 appends after the last column.
      * columnBefore inserts at locationColumn, otherwise one after it.
      */
-    private JetRptTableColumn getBasicComponentLogic(JetRptNewTable table, int locationColumn, boolean columnBefore, int columnWidth) {
+    private JetRptTableColumn addGroupColumnAt(JetRptNewTable table, int locationColumn, boolean columnBefore, int columnWidth) {
         int columnNum = -1;
         if (locationColumn == -1) {
             locationColumn = table.getColumNum() - 1;
@@ -4525,10 +4525,10 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     private JetRptTableRowObject createRowObject(JetRptObject container, int rowType, String label, int defaultRowHeight) {
         JetRptTableRowObject row = newRowObject(rowType, label);
         setPropertyValue(row.height, String.valueOf(defaultRowHeight), false);
-        return getColumWidth(container, row);
+        return addRowToContainer(container, row);
     }
 
-    private JetRptTableRowObject getColumWidth(JetRptObject children, JetRptTableRowObject row) {
+    private JetRptTableRowObject addRowToContainer(JetRptObject children, JetRptTableRowObject row) {
         JetRptNewTable table = null;
         JetRptObject groupPanel = null;
         if (children instanceof JetRptNewTable) {
@@ -7676,8 +7676,8 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		
 		// The source column must hold at least one cell, or elementAt(0) throws.
 		JetRptTableCell srcCell = (JetRptTableCell) vSrc.elementAt(0);
-		vSrc = getName(table,srcCell);
-		Vector vDest = getNameByID(table,srcCell,src,newSrcIndex);
+		vSrc = cellsInSpannedColumns(table,srcCell);
+		Vector vDest = cellsPassedOver(table,srcCell,src,newSrcIndex);
 		// This check comes before any change, so a rejected move leaves the table untouched.
 		boolean bChanged = canMoveCells(vSrc,vDest);
 		if (!bChanged)
@@ -7712,7 +7712,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	/**
 	 * 取得该单元格所跨各列中, 跨列数不超过它的单元格
 	 */
-	private Vector getName( JetRptNewTable table, JetRptTableCell leftCellOrigin )
+	private Vector cellsInSpannedColumns( JetRptNewTable table, JetRptTableCell leftCellOrigin )
 	{
 		Vector data=new Vector();		
 		int origColNum = leftCellOrigin.getColNum();
@@ -7740,7 +7740,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	/**
 	 * 取得移动的单元格
 	 */
-	private Vector getNameByID( JetRptNewTable table, JetRptTableCell leftCellOrigin, int colIndexSrc, int colIndexDest )
+	private Vector cellsPassedOver( JetRptNewTable table, JetRptTableCell leftCellOrigin, int colIndexSrc, int colIndexDest )
 	{
 		Vector data=new Vector();
     	int begin = colIndexSrc, end = colIndexDest;
@@ -8090,10 +8090,10 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		
 		// 列的结构不一致时不能pivot
 		if (vLeft.size()<1 || 
-		   		  !getOperatorByName( vLeft, table.getRowNum() ) )
+		   		  !coversRowsUniformly( vLeft, table.getRowNum() ) )
 			return table;
 		if (vRight.size()<1 ||
-				  !getOperatorByName( vRight, table.getRowNum() ) )
+				  !coversRowsUniformly( vRight, table.getRowNum() ) )
 			return table;
 				
 		// Fetched before the swap: the column just after the lower of the two indices. With from=1
@@ -8158,7 +8158,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	}
 
 	// true if the cells span all rows and every row has the same total column span
-	private boolean getOperatorByName(Vector vector, int rowNum)
+	private boolean coversRowsUniformly(Vector vector, int rowNum)
 	{
 		IntKeyHashtable map = new IntKeyHashtable();
 		int yOrigin = 0;
@@ -8325,7 +8325,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	public JetRptNewTable unMerge( JetRptTableCell cell )
 	{
 		JetRptNewTable table = getTable(cell);
-		int[] cols = getOrderForString(table,cell);
+		int[] cols = splitMergedCell(table,cell);
 		Hashtable options = getCellProperties(cell);
 		// cols may be null, so the loop guard must stay.
 		for (int i=0;cols!=null && i<cols.length;i++)
@@ -8341,7 +8341,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	}
 	
 	// splits a merged cell; returns the ids of the resulting cells
-	private int[] getOrderForString(JetRptNewTable table, JetRptTableCell leftCellOrigin)
+	private int[] splitMergedCell(JetRptNewTable table, JetRptTableCell leftCellOrigin)
 	{
     	// A cell covering one grid cell cannot be split, so it yields null. Null is also returned
     	// when there is no Tabular model.
@@ -8722,7 +8722,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         // Combining group headers is only considered when all group columns are visible.
         if (showGroupColumns) {
             Vector groups = table.getGroupPanels();
-            boolean result = getProperty(groups, createFooterColumn, createAllDetails);
+            boolean result = canCombineGroupHeaders(groups, createFooterColumn, createAllDetails);
             if (result) {
                 combineGroups = true;
             }
@@ -8744,7 +8744,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * false, and the result is true if either flag survives. An empty group list gives true unless
      * showfooter is false and createall is true.
      */
-    private boolean getProperty(Vector groups, boolean showfooter, boolean createall) {
+    private boolean canCombineGroupHeaders(Vector groups, boolean showfooter, boolean createall) {
         boolean footer = showfooter ? true : false;
         boolean inline = createall ? false : true;
 
@@ -8861,7 +8861,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
         Vector ret = new Vector();
         for (int i = 0; i < containers.size(); i++) {
-            Vector found = getRefClmIndex((JetRptObject) containers.elementAt(i), names, allRow);
+            Vector found = addSummaryFieldsToRows((JetRptObject) containers.elementAt(i), names, allRow);
             ret.addAll(found);
         }
 
@@ -8873,7 +8873,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * for which getIndentSize is false. Children are scanned last to first, so rows are gathered
      * in reverse order. Gives null for any container that is not a table or a group panel.
      */
-    private Vector getRefClmIndex(JetRptObject container, Hashtable names, Vector allRow) {
+    private Vector addSummaryFieldsToRows(JetRptObject container, Hashtable names, Vector allRow) {
         if (!(container instanceof JetRptNewTable) && !(container instanceof JetRptTableGroup))
             return null;
 
@@ -10172,7 +10172,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     //取得Table内各层分组Panel的实例名称
     @Override
     public Vector getGroupPanelInstNames(JetRptNewTable table){
-        Vector tgps = getTableEnv(table);
+        Vector tgps = nestedGroupPanels(table);
         Vector col = new Vector();
         for (int i = 0; i < tgps.size(); i++) {
             JetRptGroupPanel element = (JetRptGroupPanel)tgps.elementAt(i);
@@ -10183,7 +10183,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	/**
 	 * collect the nested GroupPanels, following the first GroupPanel found on each level
 	 */
-	private Vector getTableEnv(JetRptObject table){
+	private Vector nestedGroupPanels(JetRptObject table){
         Vector col = new Vector();
         Enumeration childs = table.getChildren().elements();
         while(childs.hasMoreElements()){
@@ -10284,7 +10284,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 JetRptTableCell cell = getTableCell(table, start, index);
                 Vector fs = new Vector();
                 basicComponentLogic.getAllPosterityComponentByClass(cell, JetRptDBField.class, fs);
-                JetRptDBField field = getTableFooter(fs, group, groupby);
+                JetRptDBField field = findGroupByField(fs, group, groupby);
                 // Each cell is handled once, even if more than one converted column reaches it.
                 // The vector holds cells despite its name.
                 if (!fields.contains(cell)){
@@ -10411,7 +10411,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         return table;
     }
 
-    private JetRptDBField getTableFooter(Vector footers, String group, String groupby){
+    private JetRptDBField findGroupByField(Vector footers, String group, String groupby){
         // A non-blank business-logic name is matched case-insensitively against the fields'
         // business-logic names. Otherwise groupBy is matched only against fields that have no
         // business-logic name. Returns null when both are blank.
@@ -10497,7 +10497,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			bindElement = column.getBindDataName();
 		}
 		String headers = this.getGroupHeaderText(dataSet, bindResourceCode, bindElement);
-        JetRptTableGroup tableHeadergroup = getTableHeader(
+        JetRptTableGroup tableHeadergroup = replaceWithGroupColumn(
                  tableRelatedData, parent, bindResourceCode, bindElement, true, -1,
                  true, columnType, headers, column, isStudio);
 		Vector allJetRptTableGroup = new Vector();
@@ -10513,7 +10513,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     private JetRptTableGroup getTableGroupColumns(TableRelatedData tableRelatedData,
         JetRptObject paraTableGroup,String fieldName,String originalSystem,boolean isReplace,
         int position, boolean pageStatus, int columnType,String headers,JetRptTableDetailColumn detailColumn) {
-    	return getTableHeader(tableRelatedData,
+    	return replaceWithGroupColumn(tableRelatedData,
     	        paraTableGroup,fieldName,originalSystem,isReplace,
     	        position,pageStatus,columnType,headers,detailColumn,false);
     }
@@ -10522,7 +10522,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * Replaces detailColumn with a new group column bound to a newly inserted group. When
 	 * hasToCells is true, it also copies the fields from the column's first header-row cell.
 	 */
-	private JetRptTableGroup getTableHeader(TableRelatedData tableRelatedData,
+	private JetRptTableGroup replaceWithGroupColumn(TableRelatedData tableRelatedData,
 	        JetRptObject paraTableGroup, String fieldName, String originalSystem, boolean isReplace,
 	        int position, boolean pageStatus, int columnType, String headers, JetRptTableDetailColumn detailColumn, boolean hasToCells) {
         JetRptNewTable table = tableRelatedData.table;
@@ -11060,7 +11060,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		String expression = null;
 
 		if (jetObj instanceof JetRptDBField) {
-			intSqlType = getX(tableRelatedData, (JetRptDBField) jetObj);
+			intSqlType = getDBFieldSqlType(tableRelatedData, (JetRptDBField) jetObj);
 		} else if (jetObj instanceof JetRptParameterField) {
 			intSqlType = ObjectLogicFactory.getDataSetLogic().getDataSqlType(dataSet.getCurrentUniverse(),
 					dataSet.getDataSourceName(), dataSet.getQueryName(), false, ((JetRptParameterField) jetObj).param.get());
@@ -11079,7 +11079,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 	 * aggregate function acts as the expression. Otherwise the column name is looked up in the
 	 * data source's database, where a summary's function acts as the expression.
 	 */
-	private int getX(TableRelatedData tableRelatedData, JetRptDBField jetObj) {
+	private int getDBFieldSqlType(TableRelatedData tableRelatedData, JetRptDBField jetObj) {
 		DataSet dataSet = tableRelatedData.dataSet;
 		IReport report = tableRelatedData.report;
 		int intSqlType = -26803;
@@ -12050,8 +12050,8 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		int newColumn = 1;
 		if (!bForward && headerArray.size() > 0)
 			newColumn = 0;
-		Hashtable replacedField = isHorizontal(columnArray, newGroupHeader, columnObject, headerArray.size(), newColumn);
-		// When isHorizontal reports replaced fields, the grouping is recomputed, so os[0], os[3]
+		Hashtable replacedField = alignLabelsToFields(columnArray, newGroupHeader, columnObject, headerArray.size(), newColumn);
+		// When alignLabelsToFields reports replaced fields, the grouping is recomputed, so os[0], os[3]
 		// and os[4] are taken from the second pass. createColumnHeader and summaryArray keep their
 		// first-pass values.
 		if (replacedField.size() > 0) {
@@ -12181,7 +12181,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 			}
 			for (int i = 0; i < groupFieldNameColumn.size(); i++) {
 				DisplayFieldInfo df = (DisplayFieldInfo) groupFieldNameColumn.get(i);
-				// Fields reported by isHorizontal never move left of their current X; packing
+				// Fields reported by alignLabelsToFields never move left of their current X; packing
 				// resumes from that X.
 				if (replacedField.containsKey(df)) {
 					if (x < df.getX())
@@ -12572,7 +12572,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
      * labelStart + fieldStart. Returns a map from each moved label to the data field it matched. A
      * label whose position already equals curIdx is not moved.
      */
-    private Hashtable isHorizontal(Vector nonGroupLabels, Hashtable groupInhertInfo,Vector datafields,int labelStart,int fieldStart)
+    private Hashtable alignLabelsToFields(Vector nonGroupLabels, Hashtable groupInhertInfo,Vector datafields,int labelStart,int fieldStart)
     {
         Hashtable inheritInfo = new Hashtable();
             
