@@ -4528,18 +4528,18 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         return addRowToContainer(container, row);
     }
 
-    private JetRptTableRowObject addRowToContainer(JetRptObject children, JetRptTableRowObject row) {
+    private JetRptTableRowObject addRowToContainer(JetRptObject container, JetRptTableRowObject row) {
         JetRptNewTable table = null;
         JetRptObject groupPanel = null;
-        if (children instanceof JetRptNewTable) {
-            table = (JetRptNewTable) children;
+        if (container instanceof JetRptNewTable) {
+            table = (JetRptNewTable) container;
         } else {
             // Row must be added to group panel or Table panel.
-            table = getTable(children);
+            table = getTable(container);
         }
 
         // Make sure the row is belong to the right place.
-        return addRowToPanel(table, children, row);
+        return addRowToPanel(table, container, row);
     }
 
     /**
@@ -8881,7 +8881,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
         Vector headers = new Vector();
         Vector footers = new Vector();
-        Vector ids = new Vector();
+        Vector hiddenFooters = new Vector();
 
         for (int i = children.size() - 1; i >= 0; i--) {
             Object child = children.elementAt(i);
@@ -8892,7 +8892,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 if (!isHidden((JetRptTableRowObject) child))
                     footers.add((JetRptTableRowObject) child);
                 else
-                    ids.add((JetRptTableRowObject) child);
+                    hiddenFooters.add((JetRptTableRowObject) child);
             } else if (child instanceof JetRptTableGroupHeader) {
                 if (!isHidden((JetRptTableRowObject) child))
                     headers.add((JetRptTableRowObject) child);
@@ -8905,7 +8905,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
             if (headers.size() != 0)
                 footers = headers;
             else
-                footers = ids;
+                footers = hiddenFooters;
         }
 
         Vector ret = new Vector();
@@ -10411,19 +10411,19 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         return table;
     }
 
-    private JetRptDBField findGroupByField(Vector footers, String group, String groupby){
+    private JetRptDBField findGroupByField(Vector fields, String group, String groupby){
         // A non-blank business-logic name is matched case-insensitively against the fields'
         // business-logic names. Otherwise groupBy is matched only against fields that have no
         // business-logic name. Returns null when both are blank.
         if (group != null && group.trim().length() != 0){
-            for (int i = 0; i < footers.size(); i++) {
-                JetRptDBField field = (JetRptDBField) footers.elementAt(i);
+            for (int i = 0; i < fields.size(); i++) {
+                JetRptDBField field = (JetRptDBField) fields.elementAt(i);
                 if (group.equalsIgnoreCase(field.blColumnName.get()))
                     return field;
             }
         }else if (groupby != null && groupby.trim().length() != 0){
-            for (int i = 0; i < footers.size(); i++) {
-                JetRptDBField field = (JetRptDBField) footers.elementAt(i);
+            for (int i = 0; i < fields.size(); i++) {
+                JetRptDBField field = (JetRptDBField) fields.elementAt(i);
                 if (field.blColumnName.get() == null || field.blColumnName.get().trim().length() == 0){
                     if (groupby.equalsIgnoreCase(field.columnName.get()))
                         return field;
@@ -10552,12 +10552,12 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                 detailColumn.getIndexInChildren());
         basicComponentLogic.remove(detailColumn);
         if (hasToCells) {
-	        Vector allHeaderRows = this.collectDetails(table);
-	        if (allHeaderRows.size() > 0) {
-	            JetRptTableRowObject headerRow = (JetRptTableRowObject) allHeaderRows
+	        Vector detailRows = this.collectDetails(table);
+	        if (detailRows.size() > 0) {
+	            JetRptTableRowObject detailRow = (JetRptTableRowObject) detailRows
 	                    .elementAt(0);
-	            int headerRowIndex = table.getRowIndex(headerRow);
-		        JetRptTableCell cell = this.getTableCell(table, headerRowIndex, column.getIndexInChildren());
+	            int detailRowIndex = table.getRowIndex(detailRow);
+		        JetRptTableCell cell = this.getTableCell(table, detailRowIndex, column.getIndexInChildren());
 	            Vector children = cell.getChildren();
 	            // Children are walked from last to first. Only JetRptField objects, whether direct
 	            // children or inside a paragraph, are passed to addGridCell.
@@ -12590,21 +12590,21 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
             for(int j=fieldStart;j<datafields.size();j++)
             {
-                DisplayFieldInfo       isAdjacentInfo = (DisplayFieldInfo)datafields.get( j );
+                DisplayFieldInfo       fieldInfo      = (DisplayFieldInfo)datafields.get( j );
 
-                int                     isAdjacentVal = indexOfMatchingSummary( v, isAdjacentInfo, sCondition );
+                int                     matchIndex    = indexOfMatchingSummary( v, fieldInfo, sCondition );
 
-                if( isAdjacentVal >= 0 )
+                if( matchIndex >= 0 )
                 {
-                    DisplayFieldInfo    info          = (DisplayFieldInfo)v.get( isAdjacentVal );
+                    DisplayFieldInfo    info          = (DisplayFieldInfo)v.get( matchIndex );
                     
 					// The data field's position and column index are copied only when the
 					// condition has no more labels than there are data fields left. For example, 3
 					// labels with 5 fields and fieldStart 2 gives 3 <= 3, so they are copied.
 					if( v.size() <= (datafields.size() - fieldStart) )
 					{
-						info.setX( isAdjacentInfo.getLocationX() );
-						info.setY( isAdjacentInfo.getLocationY() );	
+						info.setX( fieldInfo.getLocationX() );
+						info.setY( fieldInfo.getLocationY() );	
 						info.setRefClmIndex( labelStart + j );						
 					}
 
@@ -12632,7 +12632,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
                         nonGroupLabels.remove( infoIdx + 1 );
                     }
 
-                    inheritInfo.put( info, isAdjacentInfo );
+                    inheritInfo.put( info, fieldInfo );
                     curIdx++;
                 }
             }
