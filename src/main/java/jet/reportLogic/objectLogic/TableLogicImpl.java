@@ -3576,7 +3576,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		JetRptTableGroupHeader object1 = null;
 		for(int i = 0;i < count;i++){
 			JetRptTableGroupHeader object = (JetRptTableGroupHeader)headers.elementAt(i);
-			// Picks the first header, among those accepted by getIndentSize, whose cells hold no
+			// Picks the first header, among those accepted by isHidden, whose cells hold no
 			// template objects; j reaches the size only when no cell broke the scan.
 			if(isHidden(object)){
 				Vector elements = table.getTableCells(object);
@@ -8681,12 +8681,12 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
         ret.detailStates = detailstates;
         ret.detailColumns = columns;
 
-        // The first detail row for which getIndentSize is false turns off both allDetails and the
+        // The first detail row for which isHidden is false turns off both allDetails and the
         // footer column, and it is recorded.
         for (i = 0; i < detailstates.size(); i++) {
             JetRptTableDetail row = (JetRptTableDetail) detailstates.elementAt(i);
-            boolean indent = isHidden(row);
-            if (!indent) {
+            boolean hidden = isHidden(row);
+            if (!hidden) {
                 createAllDetails = createFooterColumn = false;
                 ret.detail = row;
                 break;
@@ -8740,7 +8740,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
     /**
      * Decides whether group headers can be combined. Every group must have exactly one header and
      * one footer, or the answer is false. The footer check expects the last group to differ from
-     * the others in which row getIndentSize accepts. The loop stops early once both flags are
+     * the others in which row isHidden accepts. The loop stops early once both flags are
      * false, and the result is true if either flag survives. An empty group list gives true unless
      * showfooter is false and createall is true.
      */
@@ -8870,7 +8870,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
     /**
      * Collects the rows that receive summary cells: table footers, and group headers or footers
-     * for which getIndentSize is false. Children are scanned last to first, so rows are gathered
+     * for which isHidden is false. Children are scanned last to first, so rows are gathered
      * in reverse order. Gives null for any container that is not a table or a group panel.
      */
     private Vector addSummaryFieldsToRows(JetRptObject container, Hashtable names, Vector allRow) {
@@ -10520,7 +10520,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 
 	/**
 	 * Replaces detailColumn with a new group column bound to a newly inserted group. When
-	 * hasToCells is true, it also copies the fields from the column's first header-row cell.
+	 * hasToCells is true, it also removes the fields from the new column's cell in the first detail row.
 	 */
 	private JetRptTableGroup replaceWithGroupColumn(TableRelatedData tableRelatedData,
 	        JetRptObject paraTableGroup, String fieldName, String originalSystem, boolean isReplace,
@@ -10560,7 +10560,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic {
 		        JetRptTableCell cell = this.getTableCell(table, detailRowIndex, column.getIndexInChildren());
 	            Vector children = cell.getChildren();
 	            // Children are walked from last to first. Only JetRptField objects, whether direct
-	            // children or inside a paragraph, are passed to addGridCell.
+	            // children or inside a paragraph, are removed.
 	            for (int i = children.size() - 1; i >= 0; i--) {
 	                Object obj = children.elementAt(i);
 	                if (obj instanceof JetRptParagraph) {
