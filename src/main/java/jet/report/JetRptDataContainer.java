@@ -22,7 +22,7 @@ public abstract class JetRptDataContainer extends JetRptRectangle{
 	private volatile JetQualifyReference columnAttrsRef;
 	
 	public JetRptDataContainer(){
-		add();
+		initFields();
 	}	
 	
 	
@@ -57,7 +57,7 @@ public abstract class JetRptDataContainer extends JetRptRectangle{
 	}	
 	
 	
-	private void add(){
+	private void initFields(){
 		childStyle = new JetString(this,"ChildStyle","None");
 		dataInherit = new JetBoolean(this,"dataInherit",true);
 		dataSet = new JetQualifyReference(this, "dataSet");
