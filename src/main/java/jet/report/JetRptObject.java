@@ -88,7 +88,7 @@ public class JetRptObject extends JetObject{
     public JetRptObject(){
         // The common properties are created in the constructor, before any subclass constructor
         // runs.
-        anchor();
+        initFields();
     }
 
     //AFN:Find out whether this report object is viewable
@@ -275,7 +275,7 @@ public class JetRptObject extends JetObject{
         return indecialMapCache;
     }
 
-    private void anchor(){
+    private void initFields(){
         styleName       = new JetString(this, "StyleName");
 
         anchor    	= new JetBoolean(this,  "TOCAnchor" );
