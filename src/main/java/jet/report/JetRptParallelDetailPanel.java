@@ -17,7 +17,7 @@ public class JetRptParallelDetailPanel extends JetRptDetailPanel {
 	public JetString          branchName;
 
 	public JetRptParallelDetailPanel() {
-		bEditable();
+		initBranchName();
 	}
 
 	public JetRptParallelDetailPanel(JetRptDetailPanel dp) {
@@ -59,7 +59,7 @@ public class JetRptParallelDetailPanel extends JetRptDetailPanel {
 		return indecialMapCache;
 	}
 
-	private void bEditable() {
+	private void initBranchName() {
 		// Called from the constructor, so every instance has branchName before any copy or lookup.
 		branchName = new JetString(this, "BranchName");
 		branchName.setEditFlag(0);
