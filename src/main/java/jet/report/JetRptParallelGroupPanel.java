@@ -17,7 +17,7 @@ public class JetRptParallelGroupPanel extends JetRptGroupPanel {
 	
 	public JetRptParallelGroupPanel()
 	{
-		bEditable();
+		initBranchName();
 	}
 	
 	@Override
@@ -57,7 +57,7 @@ public class JetRptParallelGroupPanel extends JetRptGroupPanel {
 		return indecialMapCache;
 	}
 	
-	private void bEditable()
+	private void initBranchName()
 	{
 		branchName = new JetString(this, "BranchName");
 		branchName.setEditFlag(0);
