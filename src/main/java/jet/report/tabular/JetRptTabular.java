@@ -42,10 +42,10 @@ public class JetRptTabular extends JetRptDataContainer
 	  public JetBoolean borderCollapse;
 	  public JetUnitNumber vBorderSpacing, hBorderSpacing;
  /**
-  * addElement runs first so the property fields exist before anything reads them.
+  * initFields runs first so the property fields exist before anything reads them.
   */
  public JetRptTabular() {
-    addElement();
+    initFields();
     setObjectType(46);
   }
 
@@ -427,7 +427,7 @@ public String getInstancePrefix()
     return indexMapCache;
   }
 
-  private void addElement()
+  private void initFields()
   {
     // These property names must match the keys used in getIndecialMap and getPropGrpsDesc.
     columnNumber = new JetNumber(this, "columnNumber");
