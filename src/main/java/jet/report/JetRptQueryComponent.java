@@ -195,7 +195,7 @@ public abstract class JetRptQueryComponent extends JetRptDataContainer {
     }
 
     /**
-     * Order matters: names are collected before the engine is built; the local checkDAG runs after
+     * Order matters: names are collected before the engine is built; collectSortAndGroupOrder runs after
      * the engine exists because it asks engine.supportOrderBy(). Any Throwable is logged and ends
      * the preparation, leaving outputs as far as they were filled.
      */
@@ -229,7 +229,7 @@ public abstract class JetRptQueryComponent extends JetRptDataContainer {
                 engine.initParameters();
                 engine.start();//生成sql
 
-                checkDAG();//检查有向图，同时设置排序方式
+                collectSortAndGroupOrder();//收集排序字段、排序顺序与分组顺序
 
                 if (sortNames!=null && sortNames.size()!=0) {
                 	engine.setOrderBy(sortNames, sortOrders);//设置排序方式
@@ -448,10 +448,10 @@ public abstract class JetRptQueryComponent extends JetRptDataContainer {
     /**
      * 收集排序字段、排序顺序与分组顺序
      */
-    private void checkDAG() {
+    private void collectSortAndGroupOrder() {
         String source = dataSource.sourceName.get();
         
-        boolean isGroupAdded = false;
+        boolean serverSortStopped = false;
         int x = -1;
         sortBySvr.set(0);       
         JetObject object;
@@ -485,7 +485,7 @@ public abstract class JetRptQueryComponent extends JetRptDataContainer {
                 String name = gp.groupBy.get();//字段名
                 String order = gp.groupOrder.get();
                 // Once one group fails the test, no later group is pushed to the server sort.
-                if (!isGroupAdded) {
+                if (!serverSortStopped) {
                     JetUResourceEntity resrc = universe.getResourceByName(source, strQueryName, name);
                     if (resrc!=null &&
                             resrc instanceof JetUDBField && engine.supportOrderBy()//是否可用于排序
@@ -512,7 +512,7 @@ public abstract class JetRptQueryComponent extends JetRptDataContainer {
 						int val = sortBySvr.get();
 						sortBySvr.set(val + 1);
                     } else {
-                        isGroupAdded = true;
+                        serverSortStopped = true;
                     }
                 }
                 groupNames.addElement(name);
