@@ -959,7 +959,7 @@ public class CSSHandler {
             System.out.println("[CSSHC]condition type = " + condition.getConditionType());
             return true;
          case Condition.SAC_POSITIONAL_CONDITION:
-            return this.matchesRptMode(object);
+            return this.matchesPosition(object);
          case Condition.SAC_ATTRIBUTE_CONDITION:
             AttributeCondition attributeCondition = (AttributeCondition)condition;
             return this.matchesProperty(object, attributeCondition.getLocalName(), attributeCondition.getValue(), attributeCondition.getConditionType());
@@ -1056,7 +1056,7 @@ public class CSSHandler {
       }
    }
 
-   private boolean matchesRptMode(JetRptObject object) {
+   private boolean matchesPosition(JetRptObject object) {
       return this.isFirstChild(object);
    }
 }
