@@ -844,13 +844,13 @@ public class JAclImpl implements JAcl {
      * A principal that is neither a BaseRole nor a BaseUser is filed in the group tables. The
      * isNegative flag of the entry chooses denials over grants.
      */
-    private Hashtable tableFor(AclEntry notFor) {
+    private Hashtable tableFor(AclEntry entry) {
 
         Hashtable tmp;
-        Principal principal = notFor.getPrincipal();
+        Principal principal = entry.getPrincipal();
 
         if (principal instanceof BaseRole) {
-            if (notFor.isNegative()) {
+            if (entry.isNegative()) {
                 tmp = roleDenials;
             }
             else {
@@ -858,7 +858,7 @@ public class JAclImpl implements JAcl {
             }
         }
         else if (principal instanceof BaseUser){
-            if (notFor.isNegative()) {
+            if (entry.isNegative()) {
                 tmp = userDenials;
             }
             else {
@@ -866,7 +866,7 @@ public class JAclImpl implements JAcl {
             }
         }
         else {
-            if (notFor.isNegative()) {
+            if (entry.isNegative()) {
                 tmp = groupDenials;
             }
             else {
