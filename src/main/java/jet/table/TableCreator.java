@@ -60,12 +60,12 @@ public class TableCreator extends ContainerCreator {
         // environment while groups are built.
         env.registerIterateInfo(table, this.isIterateLastTime());
 
-        currentComp = organizeData.getGroupRootIdx();
+        groupRootIdx = organizeData.getGroupRootIdx();
 
         // Static counter shared by every TableCreator; it counts tables whose group tree was
         // built, not instances.
         if (organizeData.isTreeCreated())
-            createDSTable++;
+            gtNum++;
 
 		organizeData.organize();
 
@@ -96,13 +96,13 @@ public class TableCreator extends ContainerCreator {
 			this.javaFormula = this.organizeData.getDataOperator().getJavaFormula();
     }
     
-    static int createDSTable;
+    static int gtNum;
 
     public static int getGTNum() {
-        return createDSTable;
+        return gtNum;
     }
 
-    private int currentComp = -1;
+    private int groupRootIdx = -1;
 
     @Override
     public JRVisiableResult doLayout(boolean spacePreView)
@@ -114,7 +114,7 @@ public class TableCreator extends ContainerCreator {
 		if(tableObject != null) {
 			tableObject.setX(layoutManager.spaceManager.getX());
 			tableObject.setY(layoutManager.spaceManager.getY());
-			tableObject.setGroupTreeIDX(currentComp);
+			tableObject.setGroupTreeIDX(groupRootIdx);
 			tableObject.setParameterKey(parameterKey);
 		}
         stateCode = this.tableCreater.getStateCode();
