@@ -85,7 +85,7 @@ public class OrganizeData {
 	private TOCNode tocRoot; //toc Tree
 	private TOCNode currentParentNode;   // set before addRow to assign TOC node
 	private JRecord tableRecord;   //used for eval formula
-	private ExecuteEnv cache;
+	private ExecuteEnv env;
 	private TableDataOperator dataOperator;
 	private ExecuteEnv subEnv;
 	private JCommunicator communicator;
@@ -102,9 +102,9 @@ public class OrganizeData {
 	private boolean inlinePanel;
 	private JRecord cellRecord;
 
-	public OrganizeData(JetRptNewTable table, ExecuteEnv cache) {
+	public OrganizeData(JetRptNewTable table, ExecuteEnv env) {
 		this.table = table;
-		this.cache = cache;
+		this.env = env;
 	}
 
 	public void ini(JRecord cellRecord, JavaFormula formula) throws JRStopEngineException, JRScheduleException {
@@ -123,10 +123,10 @@ public class OrganizeData {
 		totalBlockNum = -1;
 		tocRoot.setAnchor(nextAnchor());
 
-		communicator = (JCommunicator) cache.engine.getCommunicator();       //get JCommunicator
+		communicator = (JCommunicator) env.engine.getCommunicator();       //get JCommunicator
 		String instName = JetRptReport.getReport(table).getRuntimeReportAlias() + "__" + table.getInstName();
 		table.runTimeInstName.set(instName);
-		communicator.initSectionObject(cache.engine, table, instName);
+		communicator.initSectionObject(env.engine, table, instName);
 		subIdx = communicator.getSubIdx(table);                        //get the index of sublink
 
 		fetchSubReport();
@@ -143,9 +143,9 @@ public class OrganizeData {
 			dataOperator.preinitAndRun(formula);
 		}
 
-		if (cache.engine.isDHTML && rootGroup != null) {
-			int queryId = cache.engine.getQueryId(this.table);
-			groupRootIdx = cache.engine.getQueryIndex(this.table, queryId);
+		if (env.engine.isDHTML && rootGroup != null) {
+			int queryId = env.engine.getQueryId(this.table);
+			groupRootIdx = env.engine.getQueryIndex(this.table, queryId);
 		}
 	}
 
@@ -175,7 +175,7 @@ public class OrganizeData {
 			// record are used so the table still renders its header and footer rows, and it counts
 			// as empty.
 			if (subIdx == -1) {
-				boolean suppress = cache.isSuppressEmpty(table, cellRecord);
+				boolean suppress = env.isSuppressEmpty(table, cellRecord);
 				if (suppress) {
 					emptyTable = true;
 					return;
@@ -192,13 +192,13 @@ public class OrganizeData {
 			info.active = true;
 			// In logic page mode only the requested block is built at once and the whole queue is
 			// filled, so the traversal is finished immediately.
-			if (cache.isLogicPage()) {
+			if (env.isLogicPage()) {
 				buildGroupBlock(info, tocRoot);
 				markActive(info);
 				allGroupsDone = true;
 			} else {
 				// a control filter needs the whole group tree to be ready
-				if (cache.ifControlFilterInvolved(table)) {
+				if (env.ifControlFilterInvolved(table)) {
 					// A control filter needs the complete group tree before rows are produced on
 					// demand.
 					rootGroup.waitWholeReady();
@@ -243,15 +243,15 @@ public class OrganizeData {
 	private void fetchSubReport() throws JRStopEngineException, JRScheduleException {
 		boolean hasNoRecord = true;
 		treeCreated = false;
-		subEnv = cache;
-		subEnv.setNeedNLS(cache.isNeedNLS());
+		subEnv = env;
+		subEnv.setNeedNLS(env.isNeedNLS());
 		// A negative index means the table has no sub report engine; the main engine is used and
 		// rootGroup stays null.
 		if (subIdx < 0) {
 			if (JRLog.isTrace(6)) {
 				JRLog.trace(6, 6300061);
 			}
-			this.subEnv.setRptEngine(cache.engine);
+			this.subEnv.setRptEngine(env.engine);
 			return;
 		}
 		JSubReportEngine subEngine = (JSubReportEngine) communicator.getReportEngine(subIdx);
@@ -288,7 +288,7 @@ public class OrganizeData {
 			long done = System.currentTimeMillis();
 			JRLog.trace(6, 6300064, new Long(done - start));
 		}
-		cache.engine.communicator.addSubRoot(subIdx, rootGroup);                 //add the rootGroup to the JCommunicator
+		env.engine.communicator.addSubRoot(subIdx, rootGroup);                 //add the rootGroup to the JCommunicator
 
 		subEngine.setCurrentGroup(rootGroup);   //set current rootGroup to subEngine's
 
@@ -299,7 +299,7 @@ public class OrganizeData {
 		}
 
 		// The no-record flag defaults to true and stays true when no group tree was fetched.
-		cache.setNoRecord(hasNoRecord);
+		env.setNoRecord(hasNoRecord);
 	}
 
 	private boolean treeCreated = false;
@@ -709,8 +709,8 @@ public class OrganizeData {
 
 	protected boolean isSuppressEmpty() {
 
-		return cache.isNoRecord()
-				&& cache.isSuppressEmpty(table, cellRecord);
+		return env.isNoRecord()
+				&& env.isSuppressEmpty(table, cellRecord);
 	}
 
 	private boolean resolveBoolean(JetBoolean value, JRecord r) {
