@@ -26,11 +26,11 @@ public class ExcelEditableLayoutManager extends ExcelLayoutManager
         Hashtable hashtable = new Hashtable();
         Hashtable hashtable1 = new Hashtable();
         splitLargeGaps();
-        int size = edges.size();
-        edges.sort();
+        int size = pending.size();
+        pending.sort();
         for(int j = 0; j < size; j++)
         {
-            int position = edges.get(j);
+            int position = pending.get(j);
             positions.add(position);
             intHashtable.put(position, position);
             appendToList(hashtable, position, position);
@@ -49,8 +49,8 @@ public class ExcelEditableLayoutManager extends ExcelLayoutManager
         if(gapCount < 0)
             gapCount = 0;
         deltas = new int[gapCount];
-        slots = new LongKeyHashtable();
-        long pairs[] = addedPairs.getPairs();
+        keyMap = new LongKeyHashtable();
+        long pairs[] = pairSource.getPairs();
         int pairCount = pairs.length;
         int rowIndex = 0;
         int colIndex = 0;
@@ -111,7 +111,7 @@ public class ExcelEditableLayoutManager extends ExcelLayoutManager
         if(cellCount < 0)
             cellCount = 0;
         deltas = new int[cellCount];
-        long pairs1[] = addedPairs.getPairs();
+        long pairs1[] = pairSource.getPairs();
         int rowIndex2 = 0;
         int colIndex2 = 0;
         int rowSpan2 = 0;
@@ -122,12 +122,12 @@ public class ExcelEditableLayoutManager extends ExcelLayoutManager
         {
             long pair = pairs2[p];
             int start = ExcelToolkit.getFactor1FromKey(pair);
-            // This pass looks up the final boundaries from ImageLocMaker. slots maps each original
+            // This pass looks up the final boundaries from ImageLocMaker. keyMap maps each original
             // pair to its start column and extra-column count.
             int startIndex = intArrayList3.indexOf(intHashtable1.get(start));
             int span = ExcelToolkit.getFactor2FromKey(pair);
             long key = ExcelToolkit.createKey(startIndex, intArrayList3.indexOf(intHashtable1.get(start + span)) - 1 - startIndex);
-            slots.put(pair, new Long(key));
+            keyMap.put(pair, new Long(key));
         }
 
         for(int j = 0; j < cellCount; j++)
@@ -140,8 +140,8 @@ public class ExcelEditableLayoutManager extends ExcelLayoutManager
     private void splitLargeGaps()
     {
         IntArrayList intArrayList = new IntArrayList();
-        edges.sort();
-        intArrayList.addAll(edges);
+        pending.sort();
+        intArrayList.addAll(pending);
         int i = 1;
         if(editable) i = 0;
         for(int j = intArrayList.size() - 1; j >= i; j--)
@@ -151,14 +151,14 @@ public class ExcelEditableLayoutManager extends ExcelLayoutManager
             if((current - previous) <= 5374)
                 continue;
             // With a gap of 12000, parts is 2 and step is 6000, so one position is added at
-            // previous + 6000. Each added position is marked with 1 in edgeLevels.
+            // previous + 6000. Each added position is marked with 1 in levelOf.
             int parts = (current - previous) / 5374;
             int step = (current - previous) / parts;
             for(int n = 1; n < parts; n++)
             {
                 previous += step;
-                edges.add(previous);
-                edgeLevels.put(previous, 1);
+                pending.add(previous);
+                levelOf.put(previous, 1);
             }
 
         }
@@ -168,16 +168,16 @@ public class ExcelEditableLayoutManager extends ExcelLayoutManager
     private IntArrayList mergeLevel(IntHashtable intHashtable, Hashtable hashtable, Hashtable hashtable1, IntArrayList intArrayList, int level, double ratio)
     {
         int merged = 0;
-        for(int index = 0; index < edges.size(); index++)
+        for(int index = 0; index < pending.size(); index++)
         {
-            int position = edges.get(index);
-            if(edgeLevels.get(position) == level)
+            int position = pending.get(index);
+            if(levelOf.get(position) == level)
             {
                 intArrayList.add(position);
-                edgeLevels.remove(position);
+                levelOf.remove(position);
                 // The element was removed, so index is stepped back and the element that slid into
                 // this slot is still checked.
-                edges.removeElement(position);
+                pending.removeElement(position);
                 moveEntry(intHashtable, hashtable1, hashtable, position);
                 index--;
                 merged = 1;
@@ -221,23 +221,23 @@ public class ExcelEditableLayoutManager extends ExcelLayoutManager
                 remapKey(intHashtable, hashtable1, value, value + smallestGap);
             }
 
-            for(int n = edges.size() - 1; n >= 0; n--)
+            for(int n = pending.size() - 1; n >= 0; n--)
             {
-                int value = edges.get(n);
-                // Positions in edges inside the merged gap collapse onto next. Positions beyond next
-                // are shifted, and their edgeLevels entries move with them.
+                int value = pending.get(n);
+                // Positions in pending inside the merged gap collapse onto next. Positions beyond next
+                // are shifted, and their levelOf entries move with them.
                 if(value > start && value <= next)
                 {
-                    edges.remove(n);
+                    pending.remove(n);
                     remapKey(intHashtable, hashtable, value, next);
                     moveEntry(intHashtable, hashtable1, hashtable, next);
-                    edgeLevels.remove(value);
+                    levelOf.remove(value);
                 }
                 if(value > next)
                 {
-                    edges.set(n, value + smallestGap);
+                    pending.set(n, value + smallestGap);
                     remapKey(intHashtable, hashtable, value, value + smallestGap);
-                    moveKey(edgeLevels, value, value + smallestGap);
+                    moveKey(levelOf, value, value + smallestGap);
                 }
             }
 

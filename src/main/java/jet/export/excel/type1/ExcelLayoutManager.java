@@ -19,9 +19,9 @@ import jet.export.util.LongKeyHashtable;
 public abstract class ExcelLayoutManager
 {
 	/** the edges not yet laid out */
-	protected IntArrayList edges = new IntArrayList();
+	protected IntArrayList pending = new IntArrayList();
 	/** the level of each edge: the lowest level of the objects it is an edge of */
-	protected IntHashtable edgeLevels = new IntHashtable();
+	protected IntHashtable levelOf = new IntHashtable();
 	/** the deepest level added */
 	protected int maxLevel = 0;
 	/** edges closer than this are merged */
@@ -29,9 +29,9 @@ public abstract class ExcelLayoutManager
 	/** the sizes of the slots, set by calculate */
 	protected int[] deltas;
 	/** the key of a start and span added to the key of its first slot and further slot count */
-	protected LongKeyHashtable slots;
+	protected LongKeyHashtable keyMap;
 	/** the starts and spans added, as keys */
-	protected Pairs addedPairs = new Pairs();
+	protected Pairs pairSource = new Pairs();
 	/** the pictures of the axis: int[] {start, span} */
 	protected Vector images = new Vector();
 	/** the places of the pictures, in the order added, set by calculate (see ImageLocMaker) */
@@ -47,7 +47,7 @@ public abstract class ExcelLayoutManager
 	{
 		addEdge(start, level);
 		addEdge(start + span, level);
-		addedPairs.add(ExcelToolkit.createKey(start, span));
+		pairSource.add(ExcelToolkit.createKey(start, span));
 		if (level > maxLevel)
 			maxLevel = level;
 	}
@@ -60,15 +60,15 @@ public abstract class ExcelLayoutManager
 
 	private void addEdge(int edge, int level)
 	{
-		if (edgeLevels.containsKey(edge))
+		if (levelOf.containsKey(edge))
 		{
-			if (level < edgeLevels.get(edge))
-				edgeLevels.put(edge, level);
+			if (level < levelOf.get(edge))
+				levelOf.put(edge, level);
 		}
 		else
 		{
-			edgeLevels.put(edge, level);
-			edges.add(edge);
+			levelOf.put(edge, level);
+			pending.add(edge);
 		}
 	}
 
@@ -85,7 +85,7 @@ public abstract class ExcelLayoutManager
 	 */
 	public Long getSlot(int start, int span)
 	{
-		return slots == null ? null : (Long) slots.get(ExcelToolkit.createKey(start, span));
+		return keyMap == null ? null : (Long) keyMap.get(ExcelToolkit.createKey(start, span));
 	}
 
 	/** the places of the pictures added, int[] {first slot, offset, last slot, offset} each */
