@@ -202,10 +202,10 @@ public class Normalizer {
                     if (assertion.isOptional()) {
                         ExactlyOne exactlyOne = new ExactlyOne();
                         All all = new All();
-                        // This clears the flag on the assertion in the caller's policy, so a later
-                        // pass over the same policy sees it as required.
-                        assertion.setOptional(false);
-                        all.addSubComponent(assertion);
+                        // A required copy, so the assertion in the caller's policy stays optional.
+                        Assertion required = assertion.duplicateWithParameter(true);
+                        required.setOptional(false);
+                        all.addSubComponent(required);
                         exactlyOne.addSubComponent(all);
                         // The empty All is the option in which the assertion is left out.
                         exactlyOne.addSubComponent(new All());
@@ -251,8 +251,9 @@ public class Normalizer {
                     if (assertion.isOptional()) {
                         ExactlyOne exactlyOne = new ExactlyOne();
                         All all = new All();
-                        assertion.setOptional(false);
-                        all.addSubComponent(assertion);
+                        Assertion required = assertion.duplicateWithParameter(true);
+                        required.setOptional(false);
+                        all.addSubComponent(required);
                         exactlyOne.addSubComponent(all);
                         exactlyOne.addSubComponent(new All());
 

@@ -41,6 +41,22 @@ public class NormalizerTest {
     }
 
     @Test
+    public void optionalAssertionStaysOptionalForLaterPasses() {
+        Policy referenced = new Policy();
+        referenced.addSubComponent(assertion("B", true));
+        Map map = new HashMap();
+        map.put("#ref", referenced);
+        Policy policy = new Policy();
+        policy.addSubComponent(new PolicyReference(URI.create("#ref")));
+        Normalizer normalizer = new Normalizer(map);
+        assertEquals(2, alternatives(normalizer.normalize(policy)).size());
+        // the same policy again, and the referenced one reached from two places in one run
+        assertEquals(2, alternatives(normalizer.normalize(policy)).size());
+        policy.addSubComponent(new PolicyReference(URI.create("#ref")));
+        assertEquals(4, alternatives(normalizer.normalize(policy)).size());
+    }
+
+    @Test
     public void choicesInsideAllAreMultipliedAndReferencesResolved() {
         Policy referenced = new Policy();
         referenced.addSubComponent(assertion("R", false));
