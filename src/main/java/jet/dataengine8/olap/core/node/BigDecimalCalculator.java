@@ -99,9 +99,9 @@ public class BigDecimalCalculator extends ACalculator {
 			return data;
 		}
 		BigDecimal variance = getSquaredDeviationSum(node);
-		// Divides at the deviation sum's own scale with floor rounding, then takes the root in
-		// double precision; the result has double precision only.
-		double stdDev = Math.sqrt(variance.divide(new BigDecimal(count - 1), variance.scale(), BigDecimal.ROUND_FLOOR).doubleValue());
+		// Divides as variance does, then takes the root in double precision; the result has double
+		// precision only.
+		double stdDev = Math.sqrt(variance.multiply(new BigDecimal(1.0 / (count - 1))).doubleValue());
 		data.set(3, new BigDecimal(stdDev));
 		return data;
 	}
@@ -114,11 +114,11 @@ public class BigDecimalCalculator extends ACalculator {
 	protected DataValue populationStdDev(ANode node, DataValue data) throws DSException {
 		long count = getCount(node);
 		if (count <= 1) {
-			data.set(0/*invalid type*/, null);
+			data.set(3, SFT.ZERO_BIGDECIMAL);
 			return data;
 		}
 		BigDecimal variance = getSquaredDeviationSum(node);
-		double stdDev = Math.sqrt(variance.divide(new BigDecimal(count), variance.scale(), BigDecimal.ROUND_FLOOR).doubleValue());
+		double stdDev = Math.sqrt(variance.multiply(new BigDecimal(1.0 / count)).doubleValue());
 		data.set(3, new BigDecimal(stdDev));
 		return data;
 	}

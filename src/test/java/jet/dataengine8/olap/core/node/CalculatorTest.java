@@ -71,6 +71,20 @@ public class CalculatorTest {
     }
 
     @Test
+    public void bigDecimalStdDevAgreesWithDouble() throws DSException {
+        // 100001 records, one of them 1 and the rest 0
+        Node node = new Node(new BigDecimal[] { new BigDecimal(1), new BigDecimal(0), new BigDecimal(1), new BigDecimal(1) }, 100001);
+        Node doubles = new Node(new double[] { 1, 0, 1, 1 }, 100001);
+        BigDecimalCalculator c = new BigDecimalCalculator(node, 0, 3);
+        DoubleCalculator d = new DoubleCalculator(doubles, 0, 8);
+        assertEquals((Double) d.stdDev(doubles, new DataValue()).getValue(), ((BigDecimal) c.stdDev(node, new DataValue()).getValue()).doubleValue(), 1e-9);
+        assertEquals((Double) d.populationStdDev(doubles, new DataValue()).getValue(), ((BigDecimal) c.populationStdDev(node, new DataValue()).getValue()).doubleValue(), 1e-9);
+        // one value has no spread
+        Node single = new Node(new BigDecimal[] { new BigDecimal(5), new BigDecimal(5), new BigDecimal(5), new BigDecimal(25) }, 1);
+        assertEquals(0, BigDecimal.ZERO.compareTo((BigDecimal) c.populationStdDev(single, new DataValue()).getValue()));
+    }
+
+    @Test
     public void textCanBeComparedButNotSummed() throws DSException {
         Node node = new Node(new Comparable[] { "pear", "apple" }, 2);
         ComparableCalculator c = new ComparableCalculator(node, 0, 12);
