@@ -145,8 +145,8 @@ public class BigDecimalCalculator extends ACalculator {
 		BigDecimal[] vs = (BigDecimal[]) node.getValues(nodeValueIndex);
 		BigDecimal sum = vs[2];
 		BigDecimal squareSum = vs[3];
-		// Squared deviation sum via the shortcut Σx² − (Σx/n)·Σx; the quotient keeps 5 decimal
-		// places. Example: values 1,2,3 give 14 − 2·6 = 2.
-		return squareSum.subtract((sum.divide(BigDecimal.valueOf(getCount(node)), 5, BigDecimal.ROUND_HALF_UP)).multiply(sum));
+		// Squared deviation sum via the shortcut Σx² − (Σx)²/n; the quotient keeps 5 decimal
+		// places more than the square sum. Example: values 1,2,3 give 14 − 36/3 = 2.
+		return squareSum.subtract(sum.multiply(sum).divide(BigDecimal.valueOf(getCount(node)), squareSum.scale() + 5, BigDecimal.ROUND_HALF_UP));
 	}
 }

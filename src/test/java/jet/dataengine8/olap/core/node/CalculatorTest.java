@@ -68,6 +68,9 @@ public class CalculatorTest {
         Node node = new Node(new BigDecimal[] { new BigDecimal(2), new BigDecimal(1), new BigDecimal(3), new BigDecimal(5) }, 2);
         BigDecimalCalculator c = new BigDecimalCalculator(node, 0, 3);
         assertEquals(0, new BigDecimal("0.5").compareTo((BigDecimal) c.variance(node, new DataValue()).getValue()));
+        // the values 1000000, 1000000 and 1000001: the rounded mean is not multiplied by the sum
+        Node large = new Node(new BigDecimal[] { new BigDecimal(1000001), new BigDecimal(1000000), new BigDecimal(3000001), new BigDecimal(3000002000001L) }, 3);
+        assertEquals(1.0 / 3, ((BigDecimal) c.variance(large, new DataValue()).getValue()).doubleValue(), 1e-5);
     }
 
     @Test
