@@ -728,8 +728,10 @@ public class JAclImpl implements JAcl {
         //remove the individual or inherited denied permissions from the
         //accumulated grants if they exist in the grants
         Object removeMe;
+        // As in getPermissions, a direct denial also removes a direct grant of the same permission.
         for ( int index = 0; index < callerAclDenials.size(); index++ ) {
             removeMe = callerAclDenials.elementAt(index);
+            callerAclGrants.removeElement(removeMe);
             if ( inheritedGrants.contains(removeMe) ) {
                 inheritedGrants.removeElement(removeMe);
             }

@@ -81,6 +81,7 @@ public class JAclImplTest {
 		add(new BaseUser("ann"), true, JPermissionImpl.WRITE);
 		assertFalse(acl.checkPermission(ann, JPermissionImpl.WRITE));
 		assertFalse(Collections.list(acl.getPermissions(ann)).contains(JPermissionImpl.WRITE));
+		assertNull(acl.getPolicyPermission(ann, JPermissionImpl.WRITE.getName(), JPermissionImpl.WRITE.getType()));
 	}
 
 	@Test
