@@ -104,58 +104,58 @@ public class JHyperLinkRndr extends HyperLinkField implements JRObjectRender {
 
     public void setProperty(PropertySetable aCrt, Record rs) {
         JHyperLinkRslt result = (JHyperLinkRslt) aCrt;
-        this.setURL((String) aCrt.getPropertyByName("URL").getObject());
-        this.setEnabled(((Boolean) aCrt.getPropertyByName("enabled")
+        this.setURL((String) result.getPropertyByName("URL", rs).getObject());
+        this.setEnabled(((Boolean) result.getPropertyByName("enabled", rs)
                 .getObject()).booleanValue());
-        this.setForeground((Color) aCrt.getPropertyByName("foreground")
+        this.setForeground((Color) result.getPropertyByName("foreground", rs)
                 .getObject());
-        background = (java.awt.Color) aCrt.getPropertyByName("background")
+        background = (java.awt.Color) result.getPropertyByName("background", rs)
                 .getObject();
         this.setBackground(background);
 
         String fontFace;
         int modifier = 0;
         int size;
-        fontFace = (String) aCrt.getPropertyByName("fontFace").getObject();
-        if (((Boolean) aCrt.getPropertyByName("fontBold").getObject())
+        fontFace = (String) result.getPropertyByName("fontFace", rs).getObject();
+        if (((Boolean) result.getPropertyByName("fontBold", rs).getObject())
                 .booleanValue()) {
             modifier |= 1;
         }
-        if (((Boolean) aCrt.getPropertyByName("fontItalic").getObject())
+        if (((Boolean) result.getPropertyByName("fontItalic", rs).getObject())
                 .booleanValue()) {
             modifier |= 2;
         }
-        size = ((Integer) aCrt.getPropertyByName("fontSize").getObject())
+        size = ((Integer) result.getPropertyByName("fontSize", rs).getObject())
                 .intValue();
         // The size is converted at the result's resolution, so the font matches the line positions
         // computed at that resolution.
         size = Unit.convertUnitToPixel(size, result.getResolution());
         this.setFont(FontSets.getFont(fontFace, modifier, size));
 
-        this.setEnableHyperlinkOnPDF(((Boolean) aCrt.getPropertyByName(
-                "EnableHyperlinkOnPDF").getObject()).booleanValue());
+        this.setEnableHyperlinkOnPDF(((Boolean) result.getPropertyByName(
+                "EnableHyperlinkOnPDF", rs).getObject()).booleanValue());
 
-        this.setEnableHyperlinkOnExcel(((Boolean) aCrt.getPropertyByName(
-                "EnableHyperlinkOnExcel").getObject()).booleanValue());
+        this.setEnableHyperlinkOnExcel(((Boolean) result.getPropertyByName(
+                "EnableHyperlinkOnExcel", rs).getObject()).booleanValue());
 
-        this.setEnableHyperlinkOnHTML(((Boolean) aCrt.getPropertyByName(
-                "EnableHyperlinkOnHTML").getObject()).booleanValue());
+        this.setEnableHyperlinkOnHTML(((Boolean) result.getPropertyByName(
+                "EnableHyperlinkOnHTML", rs).getObject()).booleanValue());
 
-        this.setDisplayImage((Image) aCrt.getPropertyByName("displayImage")
+        this.setDisplayImage((Image) result.getPropertyByName("displayImage", rs)
                 .getObject());
 
-        this.setName((String) aCrt.getPropertyByName("name").getObject());
+        this.setName((String) result.getPropertyByName("name", rs).getObject());
 
-        this.setToolTipText((String) aCrt.getPropertyByName("toolTipText")
+        this.setToolTipText((String) result.getPropertyByName("toolTipText", rs)
                 .getObject());
 
-        this.setDisplayValue((String) aCrt.getPropertyByName("displayValue")
+        this.setDisplayValue((String) result.getPropertyByName("displayValue", rs)
                 .getObject());
         try {
             // The class must be loadable by DynamicClassManager, have a no-argument constructor
             // and implement HyperLinkExecutable. If any step fails, the executable is not set.
-            String className = ((String) aCrt
-                    .getPropertyByName("ExecClassName")
+            String className = ((String) result
+                    .getPropertyByName("ExecClassName", rs)
                     .getObject());
             this
                     .setHyperLinkExecutable((HyperLinkExecutable) DynamicClassManager

@@ -8,6 +8,8 @@ import java.awt.image.BufferedImage;
 import java.lang.reflect.Proxy;
 
 import guitools.toolkit.Unit;
+import jet.connect.DbChar;
+import jet.connect.Record;
 import jet.datastream.Communicator;
 import jet.report.JetRptTextBox;
 import jet.rptengine.JReportEngine;
@@ -57,5 +59,24 @@ public class JHyperLinkCrtrTest {
 		assertEquals("http://localhost/x", renderer.getURL());
 		renderer.setBounds(0, 0, 40, 20);
 		renderer.paint(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB).getGraphics());
+	}
+
+	/** The renderer reads the link and text that depend on a field from the record it is given. */
+	@Test
+	public void theRendererReadsFieldDrivenPropertiesFromTheRecordItIsGiven() {
+		JHyperLinkTmpl link = link("x", Unit.convertPixelToUnit(40), Unit.convertPixelToUnit(200));
+		link.url.set("http://localhost/template");
+		link.url.setRuntimeChangeBy("LINK");
+		link.displayValue.setRuntimeChangeBy("TITLE");
+		JHyperLinkRslt result = (JHyperLinkRslt) new JHyperLinkCrtr().createJRObjectResult(link, null, new Engine());
+		final java.util.Map cells = new java.util.HashMap();
+		cells.put("LINK", new DbChar("http://localhost/row7"));
+		cells.put("TITLE", new DbChar("Row 7"));
+		Record row = (Record) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Record.class },
+				(p, m, a) -> cells.get(a[0]));
+		JHyperLinkRndr renderer = new JHyperLinkRndr();
+		renderer.setProperty(result, row);
+		assertEquals("http://localhost/row7", renderer.getURL());
+		assertEquals("Row 7", renderer.getDisplayValue());
 	}
 }
