@@ -1899,15 +1899,18 @@ public class SectionObjectAction extends AtomicAction implements
 
 	/**
 	 * Undo works in a fixed order. It restores the section properties, then the saved property
-	 * values, then the old panel sizes. Next it removes the added objects and re-inserts the
-	 * deleted ones, then reverses field edits and replacements. Only after that does it rebuild
-	 * the group structure from the snapshots taken in formatSection.
+	 * values, then the old panel sizes. Next it reverses field edits and replacements, whose
+	 * positions were read with the added objects in place, then removes the added objects and
+	 * re-inserts the deleted ones. Only after that does it rebuild the group structure from the
+	 * snapshots taken in formatSection.
 	 */
 	private void restore() {
 		applySectionInfo(oldInfo);
 		restoreProperties();
 
 		applyAppendedSizes();
+
+		applyResult(appliedResult);
 
 		Vector vAddObjsPos = appliedResult == null
 				? null
@@ -1952,8 +1955,6 @@ public class SectionObjectAction extends AtomicAction implements
 							.size() ? -1 : objIndex);
 			}
 		}
-
-		applyResult(appliedResult);
 
 		JetRptSectionPagePanel pgPanel = section.getPage();
 		if (newInfo.getDataSet() != null && newInfo.getDataSet().isHDS()) {

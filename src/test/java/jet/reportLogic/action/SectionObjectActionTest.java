@@ -107,4 +107,31 @@ public class SectionObjectActionTest {
 		assertEquals(fields, ReportFixture.components(section, JetRptDBField.class));
 		assertEquals(sort, section.sortBy.toUnitString());
 	}
+
+	/**
+	 * Undoing a format that adds a field before a field whose SQL type it changes takes the
+	 * added field out and puts the replaced field back in its slot.
+	 */
+	@Test(timeout = 20000)
+	public void undoOfAFormatThatAddsAndRetypesFieldsOfOnePanel() throws Exception {
+		JetRptReportSet set = ReportFixture.reportSet(ReportFixture.catalog("formatretype", 2));
+		JetRptSectionObject section = ReportFixture.sectionObject(set);
+		SectionObjectInfo info = SectionObjectInfo.getSectionObjectInfo(section);
+		Vector shown = ((DetailInfo) info.getChildren().get(0)).getDisplayInfos();
+		DisplayFieldInfo id = new DisplayFieldInfo(null, "ID", "ID", null, 17280, 1440, 0, 0);
+		id.setFieldType(10);
+		id.setActionStatus(1);
+		shown.insertElementAt(id, 0);
+		DisplayFieldInfo city = (DisplayFieldInfo) shown.get(2);
+		city.setActionStatus(2);
+		city.setSqlType(java.sql.Types.INTEGER);
+		JetRptDetailPanel detail = (JetRptDetailPanel) section.getSections().get(2);
+		Vector fields = new Vector(detail.getChildren());
+		SectionObjectAction format = format(section, info);
+		assertEquals(3, detail.getChildren().size());
+		assertTrue(detail.getChildren().get(2) != fields.get(1));
+
+		format.undo();
+		assertEquals(fields, detail.getChildren());
+	}
 }
