@@ -62,11 +62,10 @@ public abstract class CommonContainer implements ComponentListener, ContainerBou
 		super();
 		// Read before setUpContainer, which calls loadBounds and uses it.
 		screenDpi = Toolkit.getDefaultToolkit().getScreenResolution();
+		dialogName = this.getClass().getName();
 		if (structURL == null) {
-			dialogName = this.getClass().getName();
 			// The simple class name picks the layout resource, and the full name keys the saved
-			// bounds: a.b.FooDialog loads FooDialog. dialogName is set only here, so it stays null
-			// when a URL is given.
+			// bounds: a.b.FooDialog loads FooDialog.
 			String sxmlFileName = dialogName.substring(dialogName.lastIndexOf('.') + 1);
 			if (resourcePath != null && resName != null) {
 				structURL = JDesgResource.readComponent(resourcePath, resName, sxmlFileName);

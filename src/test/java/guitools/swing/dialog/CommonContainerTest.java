@@ -6,11 +6,15 @@ import java.awt.Rectangle;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.URL;
+import java.util.prefs.Preferences;
 
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
+
+import guitools.api.DesignerResource;
 
 /** a container finds its layout resource by its class name and follows resizes of its window */
 public class CommonContainerTest {
@@ -18,6 +22,13 @@ public class CommonContainerTest {
 	static class FindPanel extends CommonContainer {
 		FindPanel() {
 			super(null, false);
+		}
+	}
+
+	/** a container laid out by a layout given by its URL */
+	static class UrlPanel extends CommonContainer {
+		UrlPanel(URL layout) {
+			super(null, layout);
 		}
 	}
 
@@ -70,6 +81,28 @@ public class CommonContainerTest {
 			assertEquals(new Rectangle(10, 10, 200, 24), panel.parseContainer.getComponent("text").getBounds());
 		} finally {
 			d.dispose();
+		}
+	}
+
+	@Test
+	public void aContainerOfAGivenLayoutKeepsItsBoundsUnderItsClassName() throws Exception {
+		File layout = File.createTempFile("url-layout", ".sxml");
+		layout.deleteOnExit();
+		OutputStream out = new FileOutputStream(layout);
+		out.write("<dialog title=\"Url\" width=\"300\" height=\"100\" resizable=\"true\"/>".getBytes("UTF-8"));
+		out.close();
+
+		UrlPanel panel = new UrlPanel(layout.toURI().toURL());
+		JDialog d = panel.parseContainer.getDialog();
+		try {
+			d.setLocation(37, 41);
+			panel.saveBounds(d);
+			Rectangle saved = DesignerResource.getDialogBounds(UrlPanel.class.getName());
+			assertEquals(37, saved.x);
+			assertEquals(41, saved.y);
+		} finally {
+			d.dispose();
+			Preferences.userNodeForPackage(DesignerResource.class).node("dialogBounds").remove(UrlPanel.class.getName());
 		}
 	}
 }
