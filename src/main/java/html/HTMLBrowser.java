@@ -22,6 +22,7 @@ import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.ComponentEvent;
 import java.awt.event.KeyEvent;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -107,7 +108,7 @@ public class HTMLBrowser extends ScrollPanel implements Hyperlinkable, Find
 		load(url, in, true, 0, 0);
 
 		forwardHistory.removeAllElements();
-		HistoryInfo hinfo = new HistoryInfo(0, 0, url, in);
+		HistoryInfo hinfo = new HistoryInfo(0, 0, url, currentStream);
 		// If this page is already in the history, it and every entry above it are dropped before
 		// the push, so each page appears at most once. For example, with history [A, B, C],
 		// revisiting B leaves [A, B].
@@ -224,8 +225,8 @@ public class HTMLBrowser extends ScrollPanel implements Hyperlinkable, Find
 	}
 
 	/**
-	 * Works like hyperlink(URL), but passes the given stream to load and keeps it in the history
-	 * entry, so reloading reads the same stream again.
+	 * Works like hyperlink(URL), but passes the given stream to load and keeps the page it read in
+	 * the history entry, so reloading shows the same page again.
 	 */
 	public void hyperlink(URL base, InputStream in)
 	{
@@ -252,7 +253,7 @@ public class HTMLBrowser extends ScrollPanel implements Hyperlinkable, Find
 
 		if (success) {
 			forwardHistory.removeAllElements();
-			HistoryInfo hinfo = new HistoryInfo(0, 0, base, in);
+			HistoryInfo hinfo = new HistoryInfo(0, 0, base, currentStream);
 			int index = history.indexOf(hinfo);
 			if (index != -1) {
 				for (int i = history.size() - 1; i >= index; i--) {
@@ -293,6 +294,15 @@ public class HTMLBrowser extends ScrollPanel implements Hyperlinkable, Find
 			this.scrollY = scrollY;
 			if (in == null) {
 				in = currentUrl.openStream();
+			} else if (in instanceof ByteArrayInputStream) {
+				// a kept page is read again from its start
+				in.reset();
+			} else {
+				// A given stream can be read only once, so its bytes are kept for reload and the
+				// history.
+				try (InputStream given = in) {
+					in = currentStream = new ByteArrayInputStream(given.readAllBytes());
+				}
 			}
 			document = parser.parse(currentUrl, in);
 			compose();

@@ -95,4 +95,22 @@ public class HTMLBrowserTest {
 		assertTrue(browser.findNext("Welcome", true, true, false));
 		assertFalse(browser.findNext("Changed", true, true, false));
 	}
+
+	/** A page read from a given stream shows again on going back to it and on reload. */
+	@Test
+	public void aPageOfAGivenStreamShowsAgainBackAndReloaded() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		URL streamed = page("browser-streamed.html", "<html><body><p>Streamed words</p></body></html>");
+		URL other = page("browser-other.html", "<html><body><p>Other page</p></body></html>");
+		HTMLBrowser browser = new HTMLBrowser();
+		browser.setNowarn(true);
+		browser.setSize(400, 300);
+		settle();
+		browser.setLocation(new URL(streamed, "browser-unsaved.html"), streamed.openStream());
+		browser.hyperlink(other);
+		browser.backward();
+		assertTrue(browser.findNext("Streamed", true, true, false));
+		browser.reload();
+		assertTrue(browser.findNext("Streamed", true, true, false));
+	}
 }
