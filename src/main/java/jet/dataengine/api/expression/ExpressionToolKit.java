@@ -2841,7 +2841,9 @@ public class ExpressionToolKit {
 	{
 		
 		int nType = exp.expressionType();
-		if(isReference(nType))
+		// Container and query-info references also carry the reference bits, so they are kept out
+		// of the plain reference branch; query-info formulas likewise out of the formula branch.
+		if(isReference(nType) && !isDataContainerReference(nType) && !isQueryInfoReference(nType))
 		{
 			IReference ref = (IReference)exp;
 			return expressionFactory.createReference(ref.getName());
@@ -2863,7 +2865,7 @@ public class ExpressionToolKit {
 			IParameter param = (IParameter)exp;
 			return expressionFactory.createParameter(param.getName(), param.isRefParameter());
 		}
-		else if(isFormula(nType))
+		else if(isFormula(nType) && !isQueryInfoFormula(nType))
 		{
 			IFormula form = (IFormula)exp;
 			return expressionFactory.createFormula(form.getName());

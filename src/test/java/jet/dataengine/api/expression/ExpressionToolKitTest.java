@@ -72,6 +72,21 @@ public class ExpressionToolKitTest {
 		assertTrue(((ISingle) changed).getExpression() == EF.getBooleanTrue());
 	}
 
+	/** A copy keeps the kind of its references and formulas: a query's field keeps its query, a container's field its type. */
+	@Test
+	public void aCopyKeepsTheKindOfItsReferences() throws Exception {
+		jet.universe.tools.QueryInfo q1 = new jet.universe.tools.QueryInfo("DS", "Q1", 0, null);
+		jet.dataengine.api.expression.variable.IDataContainerReference amount = EF.createDataContainerReference("AMOUNT");
+		amount.setDataType(4);
+		IExpression copy = ExpressionToolKit.cloneExpression(EF.createBinaryConditionExp(
+				OF.createBinaryConditionOp(OperatorTypes.EQUALS), EF.createQueryInfoReference("REGION", q1), amount));
+
+		assertTrue(((IBinary) copy).getExpression1() instanceof jet.dataengine.api.expression.variable.IQueryInfoReference);
+		assertTrue(((jet.dataengine.api.expression.variable.IQueryInfoReference) ((IBinary) copy).getExpression1()).getQueryInfo() == q1);
+		assertEquals(4, ((jet.dataengine.api.expression.variable.IDataContainerReference) ((IBinary) copy).getExpression2()).getDataType());
+		assertTrue(ExpressionToolKit.cloneExpression(EF.createQueryInfoFormula("TOTAL", q1)) instanceof jet.dataengine.api.expression.variable.IQueryInfoFormula);
+	}
+
 	/** The names of an expression are those of its references and formulas. */
 	@Test
 	public void theNamesOfAConditionAreItsReferences() throws Exception {
