@@ -99,14 +99,12 @@ public class IExpressionInitiator {
 			IExpression expOpd1 = binaryCondExp.getExpression1();
 			IExpression expOpd1Mapped = isReference(expOpd1)
 					? resolveMappedReference((IReference)expOpd1, rs) : mapExpression(rs, expOpd1);
-			// The cast assumes an operand is a variable expression, meaning a constant, an
-			// unmapped reference or an unchanged leaf.
-			binaryCondExp.setExpression1((IVariableExpression)expOpd1Mapped);
+			binaryCondExp.setExpression1(expOpd1Mapped);
 
 			IExpression expOpd2 = binaryCondExp.getExpression2();
 			IExpression expOpd2Mapped = isReference(expOpd2)
 					? resolveMappedReference((IReference)expOpd2, rs) : mapExpression(rs, expOpd2);
-			binaryCondExp.setExpression2((IVariableExpression)expOpd2Mapped);
+			binaryCondExp.setExpression2(expOpd2Mapped);
 
 			mapped = binaryCondExp;
 		} else if (ExpressionToolKit.isMultiLogicExp(type)) {
@@ -139,7 +137,7 @@ public class IExpressionInitiator {
 			IExpression expOpd1 = tripleCondExp.getExpression1();
 			IExpression expOpd1Mapped = isReference(expOpd1)
 					? resolveMappedReference((IReference)expOpd1, rs) : mapExpression(rs, expOpd1);
-			tripleCondExp.setExpression1((IVariableExpression)expOpd1Mapped);
+			tripleCondExp.setExpression1(expOpd1Mapped);
 
 			IExpression expOpd2 = tripleCondExp.getExpression2();
 			IExpression expOpd2Mapped = isReference(expOpd2)
@@ -158,12 +156,12 @@ public class IExpressionInitiator {
 			IExpression expOpd1 = binaryLogicExp.getExpression1();
 			IExpression expOpd1Mapped = isReference(expOpd1)
 					? resolveMappedReference((IReference)expOpd1, rs) : mapExpression(rs, expOpd1);
-			binaryLogicExp.setExpression1((IVariableExpression)expOpd1Mapped);
+			binaryLogicExp.setExpression1(expOpd1Mapped);
 
 			IExpression expOpd2 = binaryLogicExp.getExpression2();
 			IExpression expOpd2Mapped = isReference(expOpd2)
 					? resolveMappedReference((IReference)expOpd2, rs) : mapExpression(rs, expOpd2);
-			binaryLogicExp.setExpression2((IVariableExpression)expOpd2Mapped);
+			binaryLogicExp.setExpression2(expOpd2Mapped);
 
 			mapped = binaryLogicExp;
 		} else if (ExpressionToolKit.isSingleLogicExp(type)) {
