@@ -30,8 +30,7 @@ import jet.log.JRLogger;
 
 /**
  * Rewrites a filter expression tree per result-set row, replacing mapped column references with
- * constants holding that row's values. The tree is mutated in place, so each call to initiate
- * works on the same nodes.
+ * constants holding that row's values. Each call to initiate maps its own copy of the tree.
  */
 public class IExpressionInitiator {
 	private static JRLogger log = JRLogger.getLogger(IExpressionInitiator.class.getName());
@@ -83,8 +82,7 @@ public class IExpressionInitiator {
 
 	/**
 	 * Walks condition and logic nodes, replacing direct reference operands. Other node types fall
-	 * through and are returned unchanged. Because nodes are edited in place, a reference replaced
-	 * on the first call is a constant on later calls.
+	 * through and are returned unchanged. Nodes are edited in place.
 	 */
 	private IExpression mapExpression(ResultSet rs, IExpression exp) throws ConditionException,
 			SQLException {
@@ -224,7 +222,9 @@ public class IExpressionInitiator {
 	}
 
 	public IExpression initiate(ResultSet rs) throws ConditionException, SQLException {
-		return mapExpression(rs, this.constantExpression);
+		// Each row maps a copy, so the references stay in constantExpression for the next row.
+		return mapExpression(rs, null == this.constantExpression ? null
+				: (IExpression)this.constantExpression.clone());
 	}
 
 	/**

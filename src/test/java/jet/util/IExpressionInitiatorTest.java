@@ -56,9 +56,9 @@ public class IExpressionInitiatorTest {
 		return ((IConstant) ((IBinary) condition).getExpression1()).getValue();
 	}
 
-	/** Two conditions joined by and: the row's values take the place of the columns. */
+	/** Two conditions joined by and: each row's filter holds that row's values. */
 	@Test
-	public void anAndFilterTakesTheRowsValues() throws Exception {
+	public void eachRowOfAnAndFilterTakesItsOwnValues() throws Exception {
 		ResultSet[] rs = new ResultSet[1];
 		IExpressionInitiator initiator = initiator("iexpinitand", ef.createBinaryLogicExp(
 				of.createBinaryLogicOp(OperatorTypes.AND), condition(OperatorTypes.EQUALS, "ORDERS.REGION", "EAST"),
@@ -68,6 +68,10 @@ public class IExpressionInitiatorTest {
 		IBinary first = (IBinary) initiator.initiate(rs[0]);
 		assertEquals("EAST", leftValue(first.getExpression1()));
 		assertEquals("5", leftValue(first.getExpression2()));
+		rs[0].next();
+		IBinary second = (IBinary) initiator.initiate(rs[0]);
+		assertEquals("WEST", leftValue(second.getExpression1()));
+		assertEquals("7", leftValue(second.getExpression2()));
 	}
 
 	/** A condition on a calculation of a column keeps the calculation. */
