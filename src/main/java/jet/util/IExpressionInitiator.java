@@ -30,8 +30,7 @@ import jet.log.JRLogger;
 
 /**
  * Rewrites a filter expression tree per result-set row, replacing mapped column references with
- * constants holding that row's values. The tree is mutated in place, so each call to initiate
- * works on the same nodes.
+ * constants holding that row's values. Each call to initiate maps its own copy of the tree.
  */
 public class IExpressionInitiator {
 	private static JRLogger log = JRLogger.getLogger(IExpressionInitiator.class.getName());
@@ -83,8 +82,7 @@ public class IExpressionInitiator {
 
 	/**
 	 * Walks condition and logic nodes, replacing direct reference operands. Other node types fall
-	 * through and are returned unchanged. Because nodes are edited in place, a reference replaced
-	 * on the first call is a constant on later calls.
+	 * through and are returned unchanged. Nodes are edited in place.
 	 */
 	private IExpression mapExpression(ResultSet rs, IExpression exp) throws ConditionException,
 			SQLException {
@@ -99,14 +97,12 @@ public class IExpressionInitiator {
 			IExpression expOpd1 = binaryCondExp.getExpression1();
 			IExpression expOpd1Mapped = isReference(expOpd1)
 					? resolveMappedReference((IReference)expOpd1, rs) : mapExpression(rs, expOpd1);
-			// The cast assumes an operand is a variable expression, meaning a constant, an
-			// unmapped reference or an unchanged leaf.
-			binaryCondExp.setExpression1((IVariableExpression)expOpd1Mapped);
+			binaryCondExp.setExpression1(expOpd1Mapped);
 
 			IExpression expOpd2 = binaryCondExp.getExpression2();
 			IExpression expOpd2Mapped = isReference(expOpd2)
 					? resolveMappedReference((IReference)expOpd2, rs) : mapExpression(rs, expOpd2);
-			binaryCondExp.setExpression2((IVariableExpression)expOpd2Mapped);
+			binaryCondExp.setExpression2(expOpd2Mapped);
 
 			mapped = binaryCondExp;
 		} else if (ExpressionToolKit.isMultiLogicExp(type)) {
@@ -139,7 +135,7 @@ public class IExpressionInitiator {
 			IExpression expOpd1 = tripleCondExp.getExpression1();
 			IExpression expOpd1Mapped = isReference(expOpd1)
 					? resolveMappedReference((IReference)expOpd1, rs) : mapExpression(rs, expOpd1);
-			tripleCondExp.setExpression1((IVariableExpression)expOpd1Mapped);
+			tripleCondExp.setExpression1(expOpd1Mapped);
 
 			IExpression expOpd2 = tripleCondExp.getExpression2();
 			IExpression expOpd2Mapped = isReference(expOpd2)
@@ -158,12 +154,12 @@ public class IExpressionInitiator {
 			IExpression expOpd1 = binaryLogicExp.getExpression1();
 			IExpression expOpd1Mapped = isReference(expOpd1)
 					? resolveMappedReference((IReference)expOpd1, rs) : mapExpression(rs, expOpd1);
-			binaryLogicExp.setExpression1((IVariableExpression)expOpd1Mapped);
+			binaryLogicExp.setExpression1(expOpd1Mapped);
 
 			IExpression expOpd2 = binaryLogicExp.getExpression2();
 			IExpression expOpd2Mapped = isReference(expOpd2)
 					? resolveMappedReference((IReference)expOpd2, rs) : mapExpression(rs, expOpd2);
-			binaryLogicExp.setExpression2((IVariableExpression)expOpd2Mapped);
+			binaryLogicExp.setExpression2(expOpd2Mapped);
 
 			mapped = binaryLogicExp;
 		} else if (ExpressionToolKit.isSingleLogicExp(type)) {
@@ -226,7 +222,9 @@ public class IExpressionInitiator {
 	}
 
 	public IExpression initiate(ResultSet rs) throws ConditionException, SQLException {
-		return mapExpression(rs, this.constantExpression);
+		// Each row maps a copy, so the references stay in constantExpression for the next row.
+		return mapExpression(rs, null == this.constantExpression ? null
+				: (IExpression)this.constantExpression.clone());
 	}
 
 	/**
