@@ -512,7 +512,9 @@ public class DBVersion {
 			while (it.hasNext()) {
 				key = it.next();
 				value = versions.get(key);
-				result = result + key + ":" + value + "\n";
+				// The key is shown by its resource name: its own toString would list its table,
+				// which may hold this version itself.
+				result = result + ((DBVersion) key).getResourceName() + ":" + value + "\n";
 			}
 		}
 		return result;

@@ -89,4 +89,11 @@ public class DBResourceFactoryTest {
 			assertEquals(2603, e.getPartMessKey());
 		}
 	}
+
+	@Test
+	public void toStringListsTheEntries() throws Exception {
+		DBVersion v = DBResourceFactory.getDBVersion("HSQL", "2.7", "hsqldb", "2.7.3");
+		v.init();
+		assertTrue(v.toString().startsWith("HSQL2.7hsqldb2.7.3:"));
+	}
 }
