@@ -140,9 +140,12 @@ public class DBVersion {
 				} else
 					return;
 			}
-			versions.remove(oldVersion);
-			// If no entry matches this version, the new version is stored with a null path.
-			versions.put(newVersion, oldPath);
+			// If no entry matches this version, there is nothing to replace and the table stays
+			// as it is.
+			if (oldVersion != null) {
+				versions.remove(oldVersion);
+				versions.put(newVersion, oldPath);
+			}
 		}
 		saveFileList();
 	}

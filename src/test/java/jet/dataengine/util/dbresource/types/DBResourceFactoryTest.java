@@ -91,9 +91,14 @@ public class DBResourceFactoryTest {
 	}
 
 	@Test
-	public void toStringListsTheEntries() throws Exception {
+	public void registerReplacesOnlyItsOwnEntryAndToStringListsTheEntries() throws Exception {
 		DBVersion v = DBResourceFactory.getDBVersion("HSQL", "2.7", "hsqldb", "2.7.3");
 		v.init();
 		assertTrue(v.toString().startsWith("HSQL2.7hsqldb2.7.3:"));
+		v.register(DBResourceFactory.getDBVersion("HSQL", "2.7", "hsqldb", "2.7.4"));
+		v.register(DBResourceFactory.getDBVersion("HSQL", "2.7", "hsqldb", "2.7.5"));
+		DBVersion[] versions = DBResourceFactory.getDatabaseResource("hsql");
+		assertEquals(1, versions.length);
+		assertEquals("2.7.4", versions[0].getDriverVersion());
 	}
 }
