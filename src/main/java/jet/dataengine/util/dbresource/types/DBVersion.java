@@ -493,9 +493,12 @@ public class DBVersion {
 					break;
 				}
 			}
-			// The list is saved even when no entry matched, but if the last entry was removed,
-			// saveFileList writes nothing.
-			saveFileList();
+			// The list is saved even when no entry matched; saveFileList writes nothing for an empty
+			// table, so when the last entry was removed the file is deleted (init makes it again).
+			if (versions.isEmpty())
+				new File(resourceDir, fileListName).delete();
+			else
+				saveFileList();
 		}
 	}
 

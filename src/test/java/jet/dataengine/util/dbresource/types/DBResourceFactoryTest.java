@@ -91,6 +91,13 @@ public class DBResourceFactoryTest {
 	}
 
 	@Test
+	public void removeDropsTheEntryFromTheRegistry() throws Exception {
+		DBResourceFactory.createDBResource(DBResourceFactory.getDBVersion("HSQL", "2.7", "hsqldb", "2.7.4")).save();
+		DBResourceFactory.remove(DBResourceFactory.getDBVersion("HSQL", "2.7", "hsqldb", "2.7.4"));
+		assertEquals(0, DBResourceFactory.getDatabaseResource("hsql").length);
+	}
+
+	@Test
 	public void registerReplacesOnlyItsOwnEntryAndToStringListsTheEntries() throws Exception {
 		DBVersion v = DBResourceFactory.getDBVersion("HSQL", "2.7", "hsqldb", "2.7.3");
 		v.init();
