@@ -256,6 +256,9 @@ public class DBVersion {
 		NodeList nodes_1 = root.getElementsByTagName("databaseinformation");
 		int size_1 = nodes_1.getLength();
 		String name = null;
+		// The table is read afresh: its keys are compared by identity, so entries read again by a
+		// later init would stand beside the ones read before.
+		versions = new Hashtable();
 		for (int i = 0; i < size_1; i++) {
 			Element databaseinformation = (Element) nodes_1.item(i);
 			DBVersion key = new DBVersion(databaseinformation.getAttribute("databasename"),
@@ -271,8 +274,6 @@ public class DBVersion {
 				// none, the path of the previous entry is reused.
 				name = pathname.getAttribute("filename");
 			}
-			// Entries are added to the existing table, so what was already in memory stays unless
-			// a key matches.
 			versions.put(key, name);
 		}
 		return versions;

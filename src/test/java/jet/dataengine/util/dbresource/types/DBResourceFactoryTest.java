@@ -95,6 +95,13 @@ public class DBResourceFactoryTest {
 		DBResourceFactory.createDBResource(DBResourceFactory.getDBVersion("HSQL", "2.7", "hsqldb", "2.7.4")).save();
 		DBResourceFactory.remove(DBResourceFactory.getDBVersion("HSQL", "2.7", "hsqldb", "2.7.4"));
 		assertEquals(0, DBResourceFactory.getDatabaseResource("hsql").length);
+
+		DBResourceFactory.createDBResource(DBResourceFactory.getDBVersion("Other", "1", "drv", "1")).save();
+		DBVersion v = DBResourceFactory.getDBVersion("HSQL", "2.7", "hsqldb", "2.7.4");
+		DBResourceFactory.createDBResource(v).save();
+		DBResourceFactory.remove(v);
+		assertEquals(0, DBResourceFactory.getDatabaseResource("hsql").length);
+		assertEquals(1, DBResourceFactory.getDatabaseResource("other").length);
 	}
 
 	@Test
