@@ -401,9 +401,9 @@ public class DBVersion {
 	 */
 	private int parseIndex(String value) {
 		StringBuffer sb = new StringBuffer(value);
-		// The index is the text between the last backslash and the first dot in the whole path, so
-		// a dot in a folder name would break the parse.
-		String prefix = sb.substring(sb.lastIndexOf("\\") + 1, sb.indexOf("."));
+		// The index is the text between the last backslash and the last dot, so a dot in a folder
+		// name does not reach it.
+		String prefix = sb.substring(sb.lastIndexOf("\\") + 1, sb.lastIndexOf("."));
 		return new Integer(prefix).intValue();
 	}
 

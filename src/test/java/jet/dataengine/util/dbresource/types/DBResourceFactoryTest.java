@@ -105,6 +105,15 @@ public class DBResourceFactoryTest {
 	}
 
 	@Test
+	public void aSecondVersionIsAddedUnderAHomeWithADot() throws Exception {
+		File home = tmp.newFolder("john.doe");
+		EnvironmentPropertiesFactory.setEnviromentPropertiesClass(new DataServiceEnvironmentProperties(home.getPath()));
+		DBResourceFactory.createDBResource(DBResourceFactory.getDBVersion("HSQL", "2.7", "hsqldb", "2.7.3")).save();
+		DBResourceFactory.createDBResource(DBResourceFactory.getDBVersion("HSQL", "2.7", "hsqldb", "2.7.4")).save();
+		assertEquals(2, DBResourceFactory.getDatabaseResource("hsql").length);
+	}
+
+	@Test
 	public void registerReplacesOnlyItsOwnEntryAndToStringListsTheEntries() throws Exception {
 		DBVersion v = DBResourceFactory.getDBVersion("HSQL", "2.7", "hsqldb", "2.7.3");
 		v.init();
