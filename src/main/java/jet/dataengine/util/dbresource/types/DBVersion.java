@@ -140,9 +140,12 @@ public class DBVersion {
 				} else
 					return;
 			}
-			versions.remove(oldVersion);
-			// If no entry matches this version, the new version is stored with a null path.
-			versions.put(newVersion, oldPath);
+			// If no entry matches this version, there is nothing to replace and the table stays
+			// as it is.
+			if (oldVersion != null) {
+				versions.remove(oldVersion);
+				versions.put(newVersion, oldPath);
+			}
 		}
 		saveFileList();
 	}
@@ -253,6 +256,9 @@ public class DBVersion {
 		NodeList nodes_1 = root.getElementsByTagName("databaseinformation");
 		int size_1 = nodes_1.getLength();
 		String name = null;
+		// The table is read afresh: its keys are compared by identity, so entries read again by a
+		// later init would stand beside the ones read before.
+		versions = new Hashtable();
 		for (int i = 0; i < size_1; i++) {
 			Element databaseinformation = (Element) nodes_1.item(i);
 			DBVersion key = new DBVersion(databaseinformation.getAttribute("databasename"),
@@ -268,8 +274,6 @@ public class DBVersion {
 				// none, the path of the previous entry is reused.
 				name = pathname.getAttribute("filename");
 			}
-			// Entries are added to the existing table, so what was already in memory stays unless
-			// a key matches.
 			versions.put(key, name);
 		}
 		return versions;
@@ -397,9 +401,9 @@ public class DBVersion {
 	 */
 	private int parseIndex(String value) {
 		StringBuffer sb = new StringBuffer(value);
-		// The index is the text between the last backslash and the first dot in the whole path, so
-		// a dot in a folder name would break the parse.
-		String prefix = sb.substring(sb.lastIndexOf("\\") + 1, sb.indexOf("."));
+		// The index is the text between the last backslash and the last dot, so a dot in a folder
+		// name does not reach it.
+		String prefix = sb.substring(sb.lastIndexOf("\\") + 1, sb.lastIndexOf("."));
 		return new Integer(prefix).intValue();
 	}
 
@@ -490,9 +494,12 @@ public class DBVersion {
 					break;
 				}
 			}
-			// The list is saved even when no entry matched, but if the last entry was removed,
-			// saveFileList writes nothing.
-			saveFileList();
+			// The list is saved even when no entry matched; saveFileList writes nothing for an empty
+			// table, so when the last entry was removed the file is deleted (init makes it again).
+			if (versions.isEmpty())
+				new File(resourceDir, fileListName).delete();
+			else
+				saveFileList();
 		}
 	}
 
@@ -512,7 +519,9 @@ public class DBVersion {
 			while (it.hasNext()) {
 				key = it.next();
 				value = versions.get(key);
-				result = result + key + ":" + value + "\n";
+				// The key is shown by its resource name: its own toString would list its table,
+				// which may hold this version itself.
+				result = result + ((DBVersion) key).getResourceName() + ":" + value + "\n";
 			}
 		}
 		return result;

@@ -89,4 +89,39 @@ public class DBResourceFactoryTest {
 			assertEquals(2603, e.getPartMessKey());
 		}
 	}
+
+	@Test
+	public void removeDropsTheEntryFromTheRegistry() throws Exception {
+		DBResourceFactory.createDBResource(DBResourceFactory.getDBVersion("HSQL", "2.7", "hsqldb", "2.7.4")).save();
+		DBResourceFactory.remove(DBResourceFactory.getDBVersion("HSQL", "2.7", "hsqldb", "2.7.4"));
+		assertEquals(0, DBResourceFactory.getDatabaseResource("hsql").length);
+
+		DBResourceFactory.createDBResource(DBResourceFactory.getDBVersion("Other", "1", "drv", "1")).save();
+		DBVersion v = DBResourceFactory.getDBVersion("HSQL", "2.7", "hsqldb", "2.7.4");
+		DBResourceFactory.createDBResource(v).save();
+		DBResourceFactory.remove(v);
+		assertEquals(0, DBResourceFactory.getDatabaseResource("hsql").length);
+		assertEquals(1, DBResourceFactory.getDatabaseResource("other").length);
+	}
+
+	@Test
+	public void aSecondVersionIsAddedUnderAHomeWithADot() throws Exception {
+		File home = tmp.newFolder("john.doe");
+		EnvironmentPropertiesFactory.setEnviromentPropertiesClass(new DataServiceEnvironmentProperties(home.getPath()));
+		DBResourceFactory.createDBResource(DBResourceFactory.getDBVersion("HSQL", "2.7", "hsqldb", "2.7.3")).save();
+		DBResourceFactory.createDBResource(DBResourceFactory.getDBVersion("HSQL", "2.7", "hsqldb", "2.7.4")).save();
+		assertEquals(2, DBResourceFactory.getDatabaseResource("hsql").length);
+	}
+
+	@Test
+	public void registerReplacesOnlyItsOwnEntryAndToStringListsTheEntries() throws Exception {
+		DBVersion v = DBResourceFactory.getDBVersion("HSQL", "2.7", "hsqldb", "2.7.3");
+		v.init();
+		assertTrue(v.toString().startsWith("HSQL2.7hsqldb2.7.3:"));
+		v.register(DBResourceFactory.getDBVersion("HSQL", "2.7", "hsqldb", "2.7.4"));
+		v.register(DBResourceFactory.getDBVersion("HSQL", "2.7", "hsqldb", "2.7.5"));
+		DBVersion[] versions = DBResourceFactory.getDatabaseResource("hsql");
+		assertEquals(1, versions.length);
+		assertEquals("2.7.4", versions[0].getDriverVersion());
+	}
 }
