@@ -63,8 +63,8 @@ import toolkit.db.TableInfo;
 
 public class JetUWebServiceConnection extends JetUConnection {
    public static final String defaultDateFormat = "yyyy-MM-dd";
-   public static final String defaultTimeFormat = "hh:mm:ss";
-   public static final String defaultTimestampFormat = "yyyy-MM-dd hh:mm:ss";
+   public static final String defaultTimeFormat = "HH:mm:ss";
+   public static final String defaultTimestampFormat = "yyyy-MM-dd HH:mm:ss";
 
    public JetString uri = new JetString(this, "URI");
    public JetNumber timeOut = new JetNumber(this, "TimeOut", 3 * 60);

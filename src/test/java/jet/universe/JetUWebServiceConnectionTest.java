@@ -6,12 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.sql.Time;
+import java.sql.Timestamp;
+
 import javax.xml.namespace.QName;
 
 import org.junit.Test;
 
 import com.mirevo.dataservice.schema.relational.datasource.webservice.WSDLParserTest;
 
+import jet.connect.DbTime;
+import jet.connect.DbTimestamp;
 import jet.universe.webservice.JetUWSElement;
 import jet.universe.webservice.wsdl_1.JetUPort;
 import jet.universe.webservice.wsdl_1.JetUService11;
@@ -67,5 +72,14 @@ public class JetUWebServiceConnectionTest {
 		// an operation is imported once
 		con.add(op);
 		assertNull(con.createOperationConnection(service, portType, operation));
+	}
+
+	/** The default formats write afternoon values on the 24-hour clock, as the JDBC connection's do. */
+	@Test
+	public void defaultFormatsWriteAfternoonValues() {
+		JetUWebServiceConnection con = new JetUWebServiceConnection();
+		assertEquals("15:04:05", new DbTime(Time.valueOf("15:04:05")).toFormatString(con.getTimeFormat()));
+		assertEquals("2020-01-02 15:04:05",
+				new DbTimestamp(Timestamp.valueOf("2020-01-02 15:04:05")).toFormatString(con.getTimestampFormat()));
 	}
 }
