@@ -692,7 +692,7 @@ public class UniverseEditor {
 			if ((lastIndex=path.indexOf(node)) == -1) {
 				path.push(node);
 				findPathBetween(end, path, graph, pathInfo);
-			} else if (lastIndex == path.size()-2) {
+			} else {
 				continue;
 			}
 			path.pop();

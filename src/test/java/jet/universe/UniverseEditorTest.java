@@ -66,4 +66,25 @@ public class UniverseEditorTest {
         assertEquals(3, new UniverseEditor(catalog).getUPrejoins("Data").size());
         c.close();
     }
+
+    /**
+     * Filtering a path whose joins make a cycle finds the route between the two tables: the search
+     * meets the start table again from the far side of the cycle and goes on from there.
+     */
+    @Test
+    public void filteringAPathWithACycleFindsTheRoute() throws Exception {
+        JetUUniverse catalog = new JetUUniverse();
+        catalog.SaveTo(new File(Files.createTempDirectory("ufilter").toFile(), "loop.cat"));
+        JetUPath path = new JetUPath();
+        path.add(join("A", "B"));
+        path.add(join("B", "C"));
+        path.add(join("C", "A"));
+        path.add(join("C", "D"));
+        Vector tables = new Vector();
+        tables.addElement("A");
+        tables.addElement("D");
+        JetUPath route = new UniverseEditor(catalog).filterUPath(path, tables);
+        assertEquals(3, route.getChildren().size());
+        assertEquals("D", ((JetUPrejoin) route.getChildren().elementAt(2)).tableTo.get());
+    }
 }
