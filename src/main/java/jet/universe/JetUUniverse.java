@@ -2688,7 +2688,7 @@ public class JetUUniverse extends JetUTree implements JetRootable
         JetUWherePortion whereportion = new JetUWherePortion(strWherePortionName, "", aWhereCriterion);
         whereportion.setQueryName(strQueryName);
         whereportion.setSourceName(strDataSourceName);
-        return saveWherePortion(whereportion);
+        return saveWherePortion(whereportion, strDataSourceName);
     }
 
     public boolean saveWherePortion(String strWherePortionName, String strQueryName, Vector vGroups) {
@@ -2701,7 +2701,7 @@ public class JetUUniverse extends JetUTree implements JetRootable
         JetUWherePortion whereportion = new JetUWherePortion(strWherePortionName, "", vGroups);
         whereportion.setQueryName(strQueryName);
         whereportion.setSourceName(strDataSourceName);
-        return saveWherePortion(whereportion);
+        return saveWherePortion(whereportion, strDataSourceName);
     }
 
     public boolean saveWherePortion(String strWherePortionName, String aWhereCriterion) {
@@ -2772,7 +2772,7 @@ public class JetUUniverse extends JetUTree implements JetRootable
         boolean bRet = false;
         JetUWherePortion u = getDatabase().getWherePortionByResourceName(strOldWherePortionName);
         if (u != null) {
-            bRet = updateWherePortion(u, null, strNewWherePortionName, o);
+            bRet = updateWherePortion(u, u.sourceName.get(), strNewWherePortionName, o);
         }
         return bRet;
     }
@@ -2797,8 +2797,8 @@ public class JetUUniverse extends JetUTree implements JetRootable
         else if(o instanceof Vector)
             u.setGroups((Vector)o);
         u.setSourceName(strDbName);
-        // The new name is stored as the query name, and the change is saved at once.
-        u.setQueryName(strNewWherePortionName);
+        // The portion takes the new name, and the change is saved at once.
+        u.setResourceName(strNewWherePortionName);
         if(true)
             bRet = saveCatalog();
         return bRet;

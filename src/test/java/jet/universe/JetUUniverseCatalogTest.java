@@ -1,6 +1,7 @@
 package jet.universe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -116,5 +117,28 @@ public class JetUUniverseCatalogTest {
         assertTrue(new File(dir, "fresh.fml").exists());
         JetUUniverse opened = JetUUniverse.OpenUniverse(file.getPath());
         assertEquals("1", opened.getDatabase().getFormulaByResourceName("One").getExpression());
+    }
+
+    /**
+     * A where portion saved for a data source goes into that database, and modifying it renames
+     * the portion while its query binding and data source stay as they were.
+     */
+    @Test
+    public void wherePortionsAreSavedInTheirDataSourceAndRenamed() throws Exception {
+        File dir = Files.createTempDirectory("catwhere").toFile();
+        JetUUniverse catalog = JetUUniverse.NewUniverse(new File(dir, "where.cat").getPath());
+        JetUDatabase sales = catalog.addDatabase("Sales");
+        assertTrue(catalog.saveWherePortion("Big", "Sales", "Orders", "AMOUNT > 100"));
+        assertTrue(catalog.modifyWherePortion("Big", "Sales", "Huge", "AMOUNT > 1000"));
+        JetUWherePortion huge = sales.getWherePortionByResourceName("Huge");
+        assertEquals("AMOUNT > 1000", huge.getWherePortion());
+        assertEquals("Orders", huge.getQueryName());
+        assertNull(sales.getWherePortionByResourceName("Big"));
+
+        assertTrue(catalog.saveWherePortion("Small", "Orders", "AMOUNT < 10"));
+        assertTrue(catalog.modifyWherePortion("Small", "Tiny", "AMOUNT < 1"));
+        JetUWherePortion tiny = catalog.getUWherePortion("Tiny");
+        assertEquals("Orders", tiny.getQueryName());
+        assertEquals("", tiny.sourceName.get());
     }
 }
