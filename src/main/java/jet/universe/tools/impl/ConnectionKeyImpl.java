@@ -142,6 +142,7 @@ public final class ConnectionKeyImpl implements IConnectionKey {
 		case JDBC_Catalog:
 		case JDBC_JNDI:
 		case JDBC_Object:
+		case JDBC_ConnectionInfo:
 			// A JDBC key never matches an XML key, whatever the other fields hold.
 			switch (o.getConnectionType()) {
 			case XMLDataSource_InputFactory:
@@ -156,9 +157,11 @@ public final class ConnectionKeyImpl implements IConnectionKey {
 				}
 				return CompareResult.NotEquals;
 			}
-			// equals is called on this key's values, so driver class name and user name must be
-			// non-null here. The other key's values may be null and simply fail the match.
-			if (!getDriverClassName().equals(o.getDriverClassName())) {
+			// equals is called on this key's user name, so it must be non-null here. A JNDI key has
+			// no driver class name, and a null one matches only another null one. The other key's
+			// values may be null and simply fail the match.
+			if (getDriverClassName() == null ? o.getDriverClassName() != null
+					: !getDriverClassName().equals(o.getDriverClassName())) {
 				if (log.isDebugEnabled()) {
 					log.debug("Compare(CompareTo) ["
 							+ getConnectionType()
@@ -180,10 +183,10 @@ public final class ConnectionKeyImpl implements IConnectionKey {
 				}
 				return CompareResult.NotEquals;
 			}
-			// This block runs only when both keys are JDBC_Catalog, and then the passwords must
-			// also match. Mixed JDBC types skip it and are judged on driver, user and URL alone.
-			if ((getConnectionType() == o.getConnectionType())
-					&& (getConnectionType() == ConnectionType.JDBC_Catalog)) {
+			// This block runs only when both keys are of the same type, and then that type's own
+			// fields must also match. Mixed JDBC types skip it and are judged on driver, user and
+			// URL alone.
+			if (getConnectionType() == o.getConnectionType()) {
 
 				switch (getConnectionType()) {
 				case JDBC_Catalog:

@@ -33,6 +33,28 @@ public class ConnectionKeyImplTest {
 		assertEquals(CompareResult.NotEquals, key(ConnectionType.JDBC_Catalog, "a").CompareTo(otherUrl));
 	}
 
+	/**
+	 * JNDI keys, which have no driver class name, must also share the data source name and the
+	 * password; keys given by connection info must share the password and can be compared at all.
+	 */
+	@Test
+	public void jndiAndConnectionInfoKeysMustAlsoShareTheirOwnFields() {
+		ConnectionKeyImpl jndi = key(ConnectionType.JDBC_JNDI, "a");
+		jndi.setDriverClassName(null);
+		jndi.setJndiDataSourceName("jdbc/sales");
+		ConnectionKeyImpl same = key(ConnectionType.JDBC_JNDI, "a");
+		same.setDriverClassName(null);
+		same.setJndiDataSourceName("jdbc/sales");
+		assertEquals(CompareResult.Equals, jndi.CompareTo(same));
+		same.setJndiDataSourceName("jdbc/other");
+		assertEquals(CompareResult.NotEquals, jndi.CompareTo(same));
+		same.setJndiDataSourceName("jdbc/sales");
+		same.setPassword("b");
+		assertEquals(CompareResult.NotEquals, jndi.CompareTo(same));
+		assertEquals(CompareResult.Equals, key(ConnectionType.JDBC_ConnectionInfo, "a").CompareTo(key(ConnectionType.JDBC_ConnectionInfo, "a")));
+		assertEquals(CompareResult.NotEquals, key(ConnectionType.JDBC_ConnectionInfo, "a").CompareTo(key(ConnectionType.JDBC_ConnectionInfo, "b")));
+	}
+
 	@Test
 	public void xmlSourcesMatchOnlyBySameInstanceUri() {
 		ConnectionKeyImpl uri = new ConnectionKeyImpl();
