@@ -2,6 +2,8 @@ package jet.universe;
 
 import static org.junit.Assert.assertEquals;
 
+import java.sql.Time;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Vector;
 
@@ -10,6 +12,8 @@ import javax.xml.namespace.QName;
 import com.mirevo.dataservice.api.schema.relational.JFieldJoin;
 
 import jet.connect.DbColDesc;
+import jet.connect.DbTime;
+import jet.connect.DbTimestamp;
 import jet.dataengine.api.datasource.xml.ModelCreator;
 import jet.dataengine.api.datasource.xml.ModelCreatorFactory;
 import jet.dataengine.api.datasource.xml.SchemaURIInfo;
@@ -113,5 +117,13 @@ public class JetUXMLConnectionTest {
 		assertEquals(2, fields.length);
 		assertEquals("/orders/order/@id", fields[0].absoluteXpath.get());
 		assertEquals("no", fields[1].getFldName());
+	}
+
+	@Test
+	public void defaultFormatsWriteAfternoonValues() {
+		JetUXMLConnection con = new JetUXMLConnection();
+		assertEquals("15:04:05", new DbTime(Time.valueOf("15:04:05")).toFormatString(con.getTimeFormat()));
+		assertEquals("2020-01-02 15:04:05",
+				new DbTimestamp(Timestamp.valueOf("2020-01-02 15:04:05")).toFormatString(con.getTimestampFormat()));
 	}
 }
