@@ -1328,9 +1328,8 @@ public class JetRptChartCoordinatepaper extends jet.report.JRObjectTemplate
 						}
 					}
 
-					// When the name contains ':', path stays empty, so the file name becomes a
-					// separator followed by the image name.
-					String fileName = path + java.io.File.separator + this.image.get( );
+					// A name containing ':' is used as given.
+					String fileName = imgName.indexOf( ":" ) == -1 ? path + java.io.File.separator + imgName : imgName;
 					paperPattern = new ChartCustomizedPattern( fileName, _imgRect, imgLay, _Trance );
 				}
 			}

@@ -561,8 +561,7 @@ public class JetRptChartPlatform extends JetRptDataContainer implements Property
             String rootDir = "";
 
             // A path with no ':' is taken as relative to the universe path of the data set, or of
-            // the data source when there is no data set. The separator is prepended even when
-            // rootDir is empty.
+            // the data source when there is no data set. A path with ':' is used as given.
             if (imageUrl.indexOf(":") == -1)
             {
               DataSet set = ReportTools.getDataSet(this);
@@ -574,8 +573,8 @@ public class JetRptChartPlatform extends JetRptDataContainer implements Property
               {
                 rootDir = dataSource.get().getUniversePath();
               }
+              imageUrl = rootDir + File.separator + image.get();
             }
-            imageUrl = rootDir + File.separator + image.get();
 
             fillPattern1 = new ChartCustomizedPattern(imageUrl, rect2D, layout1, trans);
           }

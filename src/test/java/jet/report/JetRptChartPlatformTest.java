@@ -10,6 +10,7 @@ import java.util.Vector;
 import chart.ChartPropertyValues;
 import chart.data.ChartDataSetInfo;
 import chart.graphics.ChartColorPattern;
+import chart.graphics.ChartCustomizedPattern;
 
 import org.junit.Test;
 
@@ -42,5 +43,20 @@ public class JetRptChartPlatformTest {
 		ChartColorPattern fill = (ChartColorPattern) chart.getPattern(null);
 		assertEquals(Color.orange, fill.getColor());
 		assertEquals(0.4f, fill.getAlpha(), 0.001f);
+	}
+
+	/** An image fill whose name holds ':' (an absolute path or URL) loads that name as given. */
+	@Test
+	public void imageFillKeepsAbsoluteName() {
+		String name = "C:\\img\\bg.png";
+		JetRptChartPlatform chart = new JetRptChartPlatform();
+		chart.fillPattern.set(new Integer(4));
+		chart.image.set(name);
+		assertEquals(name, ((ChartCustomizedPattern) chart.getPattern(null)).getFileName());
+
+		JetRptChartCoordinatepaper paper = new JetRptChartCoordinatepaper();
+		paper.fillPattern.set(new Integer(4));
+		paper.image.set("http://host/bg.png");
+		assertEquals("http://host/bg.png", ((ChartCustomizedPattern) paper.getPaperPattern(null)).getFileName());
 	}
 }
