@@ -566,6 +566,7 @@ public class JetRptChartPlatform extends JetRptChartComponent {
 		setBindedPatternMap(properties.getBindedPatterns());
 		antiAliasing.set(properties.isAntiAliasing());
 		setLineStyleMap(properties.getBindedLineStyles());
+		setValuesEventToActionAsList(properties.getValueMessage());
 		this.setChartValueProperties(properties.getChartValProperties());
 		//hide those invalid property.
 		JetRptChartPlatform.applyViewLogic(this);

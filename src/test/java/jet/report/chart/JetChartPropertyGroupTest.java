@@ -9,6 +9,7 @@ import java.awt.Color;
 import java.io.File;
 import java.util.Hashtable;
 import java.util.Map;
+import java.util.Vector;
 
 import org.junit.Test;
 
@@ -18,6 +19,7 @@ import chart.graphics.ChartGradientPattern;
 import chart.graphics.ChartLineStyle;
 import chart.graphics.ChartPenStyle;
 import chart.graphics.ChartTextStyle;
+import chart.properties.ChartMessageProperties;
 import chart.properties.ChartPlatformProperties;
 
 public class JetChartPropertyGroupTest {
@@ -85,5 +87,17 @@ public class JetChartPropertyGroupTest {
 		assertEquals(2, read.size());
 		assertEquals(4, ((ChartLineStyle) read.get("West")).getPenStyleType());
 		assertEquals(1, ((ChartLineStyle) read.get("East")).getCureType());
+	}
+
+	/** Value messages set in the chart's properties are kept by the chart. */
+	@Test
+	public void valueMessagesAreWrittenBack() {
+		JetRptChartPlatform chart = new JetRptChartPlatform();
+		ChartPlatformProperties properties = chart.getChartPlatformProperties();
+		Vector messages = new Vector();
+		messages.add(new ChartMessageProperties(7, new Vector()));
+		properties.setValueMessage(messages);
+		chart.setChartPlatformProperties(properties);
+		assertEquals(messages, chart.getChartPlatformProperties().getValueMessage());
 	}
 }
