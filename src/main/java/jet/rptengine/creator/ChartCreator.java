@@ -708,7 +708,7 @@ public class ChartCreator extends ContainerCreator {
 						"RuntimeSeries").getNormalObject(); //$NON-NLS-1$
 				chartDef.getSeries();
 				if (chart.hasAliasName())
-					series = chart.getAliasCategory();
+					series = chart.getAliasSeries();
 				String Serie;
 				if (series != null && series.size() > 0)
 					Serie = (((String) series.elementAt(0)).toUpperCase());
