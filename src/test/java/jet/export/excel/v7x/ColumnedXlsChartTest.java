@@ -1,5 +1,6 @@
 package jet.export.excel.v7x;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -8,6 +9,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -15,7 +17,9 @@ import java.util.zip.ZipFile;
 import org.apache.poi.hssf.record.ChartRecord;
 import org.apache.poi.hssf.record.RecordFactory;
 import org.apache.poi.hssf.record.SeriesRecord;
+import org.apache.poi.hssf.record.UnknownRecord;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
+import org.apache.poi.util.LittleEndian;
 
 import chart.ChartDefinition;
 import jet.bean.ExcelParameter;
@@ -46,11 +50,21 @@ public class ColumnedXlsChartTest {
 
 	/** a report holding a bar chart of the sales of two regions */
 	private static Communicator barChart() throws Exception {
+		List cube = new ArrayList();
+		cube.add(Arrays.asList(new Object[] {Arrays.asList(new Object[] {Double.valueOf(1.5), Double.valueOf(2)})}));
+		return chart("2DBarSideBySide", null, new String[] {"Amount"}, new String[] {"Sales"}, cube);
+	}
+
+	/** a report holding a chart of the type over the regions; the cube has a list per value, per series */
+	private static Communicator chart(String type, String series, String[] values, String[] serieses, List cube) throws Exception {
 		Communicator report = LaidOutReport.of(new String[] {"Orders"});
 		DSSection section = (DSSection) report.getPage(1).getObject(0);
 		section.setDataStream(report.getDataStream(0));
-		ChartDefinition definition = new ChartDefinition("Region", null);
-		definition.addType("2DBarSideBySide", Arrays.asList(new Object[] {new String[] {"0", "Amount", "Amount"}}), false);
+		ChartDefinition definition = new ChartDefinition("Region", series);
+		List valueList = new ArrayList();
+		for (String value : values)
+			valueList.add(new String[] {"0", value, value});
+		definition.addType(type, valueList, false);
 		JetRptChartPlatform template = new JetRptChartPlatform();
 		template.definition = new JetChartDefinition(template, definition);
 		DSChartPlatform chart = new DSChartPlatform();
@@ -60,9 +74,7 @@ public class ColumnedXlsChartTest {
 		chart.setWidth(14400);
 		chart.setHeight(11520);
 		chart.setCategories(new ArrayList(Arrays.asList(new Object[] {"East", "West"})));
-		chart.setSerieses(new ArrayList(Arrays.asList(new Object[] {"Sales"})));
-		List cube = new ArrayList();
-		cube.add(Arrays.asList(new Object[] {Arrays.asList(new Object[] {Double.valueOf(1.5), Double.valueOf(2)})}));
+		chart.setSerieses(new ArrayList(Arrays.asList(serieses)));
 		chart.setDataCube(cube);
 		chart.setDataReady(true);
 		DSChartPlatformChild paper = new DSChartPlatformChild();
@@ -101,6 +113,30 @@ public class ColumnedXlsChartTest {
 		in.close();
 		assertTrue(charted);
 		assertTrue(series);
+	}
+
+	/** each series of a scatter chart keeps the colour of its own marks, though they share the one default mark */
+	@Test
+	public void scatterSeriesKeepTheirMarkColours() throws Exception {
+		File dir = Files.createTempDirectory("chart").toFile();
+		List cube = new ArrayList();
+		for (int v = 0; v < 2; v++)
+			cube.add(Arrays.asList(new Object[] {Arrays.asList(new Object[] {Double.valueOf(1 + v), Double.valueOf(2)}),
+					Arrays.asList(new Object[] {Double.valueOf(3), Double.valueOf(4 + v)})}));
+		Communicator report = chart("2DScatterArray", "Product", new String[] {"Amount", "Quantity"}, new String[] {"Tea", "Milk"}, cube);
+		ExcelParameter para = new ExcelParameter();
+		para.setColumned(true);
+
+		List files = ExportEngine.exportToExcelFile(report, new File(dir, "orders").getPath(), para, null);
+
+		InputStream in = new POIFSFileSystem(new FileInputStream((String) files.get(0))).createDocumentInputStream("Workbook");
+		List colours = new ArrayList();
+		for (Object record : RecordFactory.createRecords(in))
+			if (record instanceof UnknownRecord && ((UnknownRecord) record).getSid() == 0x1009) // MARKERFORMAT
+				colours.add(Integer.valueOf(LittleEndian.getInt(((UnknownRecord) record).serialize(), 8)));
+		in.close();
+		assertTrue(colours.toString(), colours.size() > 2);
+		assertEquals(colours.toString(), colours.size(), new HashSet(colours).size());
 	}
 
 	/** in an .xlsx workbook the bar chart is a chart part of the sheet's drawing, with its series */

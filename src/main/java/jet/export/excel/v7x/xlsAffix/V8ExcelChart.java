@@ -116,6 +116,7 @@ public class V8ExcelChart implements ExcelChart {
 	private int[] lineTypes;
 	private boolean[] lineFlags;
 
+	// the point mark components, or null for the default mark; nextMark makes a fresh mark of one
 	private Vector markInfos;
 	private int fillIndex = 0;
 	private int lineIndex = 0;
@@ -171,9 +172,9 @@ public class V8ExcelChart implements ExcelChart {
 	}
 
 	private MarkInfo nextMark() {
-		MarkInfo ret = (MarkInfo) markInfos.get(markIndex % markInfos.size());
+		JRObjectResult component = (JRObjectResult) markInfos.get(markIndex % markInfos.size());
 		markIndex++;
-		return ret;
+		return component == null ? factory.createMarkInfo((short) 0) : createPointMark(component);
 	}
 
 	public V8ExcelChart(ChartFactory factory, ExcelCache cache) {
@@ -2718,12 +2719,12 @@ public class V8ExcelChart implements ExcelChart {
 			for (int i = 0; i < components.size(); i++) {
 				JRObjectResult component = (JRObjectResult) components.get(i);
 				if (component.getObjectType() == 76) {
-					markInfos.add(createPointMark(component));
+					markInfos.add(component);
 				}
 			}
 		}
 		if (markInfos.size() == 0) {
-			markInfos.add(factory.createMarkInfo((short) 0));
+			markInfos.add(null);
 		}
 
 		bindedFills = new Hashtable<>();
