@@ -755,8 +755,7 @@ public class RunTimeTools
 				
 				if(platform.hasAliasName())
 				{
-					// getAliasCategory is used here even though this branch reads "RuntimeSeries".
-					rt = platform.getAliasCategory();
+					rt = platform.getAliasSeries();
 				}			
 				
 				if (rt != null && rt.size() > 0)
