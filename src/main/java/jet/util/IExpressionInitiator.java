@@ -51,8 +51,8 @@ public class IExpressionInitiator {
 	}
 
 	/**
-	 * A reference whose name has no mapping is returned unchanged, so it stays a reference in the
-	 * tree.
+	 * A reference whose name has no mapping, or whose mapping name has no result-set column, is
+	 * returned unchanged, so it stays a reference in the tree.
 	 */
 	private IExpression resolveMappedReference(IReference ref, ResultSet rs) throws ConditionException,
 			SQLException {
@@ -64,9 +64,10 @@ public class IExpressionInitiator {
 			return ref;
 		}
 
-		// A mapping name with no matching result-set column has no entry here, and the next line
-		// then throws a NullPointerException.
 		DbValue value = (DbValue)columnValues.get(mapping.toUpperCase());
+		if (null == value) {
+			return ref;
+		}
 		// A SQL NULL becomes the empty string, so the constant cannot tell NULL apart from an
 		// empty value.
 		String strVal = getString(rs, value.getColDesc().getColIndex(), value);

@@ -34,7 +34,7 @@ public class IExpressionInitiatorTest {
 		of = ExpressionFactoryCreator.getIOperatorFactory();
 	}
 
-	/** The rows ('EAST', 5) and ('WEST', 7) of ORDERS (REGION, AMOUNT) in rs[0], with the filter set up on them. */
+	/** The rows ('EAST', 5) and ('WEST', 7) of ORDERS (REGION, AMOUNT) in rs[0], with the filter set up on them; CITY is mapped but not selected. */
 	private static IExpressionInitiator initiator(String db, IExpression filter, ResultSet[] rs) throws Exception {
 		Class.forName("org.hsqldb.jdbc.JDBCDriver");
 		Connection c = DriverManager.getConnection("jdbc:hsqldb:mem:" + db, "SA", "");
@@ -44,6 +44,7 @@ public class IExpressionInitiatorTest {
 		Hashtable mapping = new Hashtable();
 		mapping.put("ORDERS.REGION", "REGION");
 		mapping.put("ORDERS.AMOUNT", "AMOUNT");
+		mapping.put("ORDERS.CITY", "CITY");
 		return new IExpressionInitiator(filter, rs[0], new ParamDesc[0], mapping);
 	}
 
@@ -85,5 +86,15 @@ public class IExpressionInitiatorTest {
 
 		rs[0].next();
 		assertTrue(((IBinary) initiator.initiate(rs[0])).getExpression1() instanceof ICalculateExpression);
+	}
+
+	/** A reference whose mapping name is no column of the result set stays a reference. */
+	@Test
+	public void aReferenceToAColumnNotSelectedStaysAReference() throws Exception {
+		ResultSet[] rs = new ResultSet[1];
+		IExpressionInitiator initiator = initiator("iexpinitcity", condition(OperatorTypes.EQUALS, "ORDERS.CITY", "Rome"), rs);
+
+		rs[0].next();
+		assertEquals("ORDERS.CITY", ((IBinary) initiator.initiate(rs[0])).getExpression1().getName());
 	}
 }
