@@ -677,7 +677,6 @@ public class UniverseEditor {
 	private void findPathBetween(String end, Stack path, Hashtable graph, Vector pathInfo) {
 		HashSet nextNodes = (HashSet)graph.get((String)path.peek());	
 		String node;
-		int lastIndex;
 		for (Iterator iterator = nextNodes.iterator(); iterator.hasNext() && pathInfo.size() == 0;) {
 			node = (String)iterator.next();
 			if (node.equals(end)) {
@@ -689,7 +688,7 @@ public class UniverseEditor {
 			}
 			
 			// 已碰到?
-			if ((lastIndex=path.indexOf(node)) == -1) {
+			if (path.indexOf(node) == -1) {
 				path.push(node);
 				findPathBetween(end, path, graph, pathInfo);
 			} else {
