@@ -121,7 +121,8 @@ public class DbArray extends DbValue {
 			Object o = v.getObject();
 			if (o instanceof java.util.Date)
 				o = new Long(((java.util.Date) o).getTime());
-			Array.set(arr, i, o);
+			if (o != null)
+				Array.set(arr, i, o);
 		}
 		setValue(arr, items.length);
 	}

@@ -109,6 +109,16 @@ public class DbValueTest {
 	}
 
 	@Test
+	public void arrayTextWithAnEmptyItemKeepsItUnset() {
+		DbArray a = (DbArray) DbValue.makeDbValue(new DbColDesc("a", Types.INTEGER, 0, 0, 2, true));
+		a.setValue("3,,2");
+		assertEquals("3,0,2", a.toString());
+		DbArray d = (DbArray) DbValue.makeDbValue(new DbColDesc("d", Types.DECIMAL, 0, 0, 2, true));
+		d.setValue("1.5,,2");
+		assertEquals("1.5,null,2", d.toString());
+	}
+
+	@Test
 	public void timestampKeepsNanosAcrossCopies() {
 		DbTimestamp t = new DbTimestamp(new DbColDesc(null, Types.TIMESTAMP, 0, 0, 2));
 		t.set(java.sql.Timestamp.valueOf("2020-01-02 03:04:05.000000007"));
