@@ -89,4 +89,18 @@ public class ChartGradientPattern extends ChartFillPattern
 		Color c = p == null || p.getColor() == null ? new Color(0, 0, 0, 0) : p.getColor();
 		return new Color(c.getRed(), c.getGreen(), c.getBlue(), opacity(c.getAlpha()));
 	}
+
+	public Object clone()
+	{
+		ChartGradientPattern g = (ChartGradientPattern) super.clone();
+		if (startColor != null)
+			g.startColor = (ChartColorPattern) startColor.clone();
+		if (endColor != null)
+			g.endColor = (ChartColorPattern) endColor.clone();
+		if (startPoint != null)
+			g.startPoint = (Point2D.Float) startPoint.clone();
+		if (endPoint != null)
+			g.endPoint = (Point2D.Float) endPoint.clone();
+		return g;
+	}
 }

@@ -65,4 +65,17 @@ public class ChartGraphicsTest {
 		assertEquals(one.getWidth(), turned.getHeight(), 0.5);
 		assertEquals(one.getHeight(), turned.getWidth(), 0.5);
 	}
+
+	/** A cloned text style's gradient fill is its own: changing it leaves the original as it was. */
+	@Test
+	public void clonedGradientFillIsOwn() {
+		ChartTextStyle s = new ChartTextStyle();
+		s.setFontColor(new ChartGradientPattern(0));
+		ChartGradientPattern g = (ChartGradientPattern) ((ChartTextStyle) s.clone()).getFontColor();
+		g.getStartColor().setColor(Color.red);
+		g.getEndPoint().x = 0;
+		ChartGradientPattern orig = (ChartGradientPattern) s.getFontColor();
+		assertEquals(Color.white, orig.getStartColor().getColor());
+		assertEquals(1f, orig.getEndPoint().x, 0f);
+	}
 }
