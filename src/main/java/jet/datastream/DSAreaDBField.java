@@ -201,12 +201,11 @@ public class DSAreaDBField extends DSOtherField implements DSContainable {
 	}	
 	
 	public Object clone() {
-		// The copy is a DSAreaLabel, not a DSAreaDBField. Children are cloned one by one and get
-		// the copy as their parent.
-		return dup(new DSAreaLabel());
+		// Children are cloned one by one and get the copy as their parent.
+		return dup(new DSAreaDBField());
 	}
 	
-	public DSAreaLabel dup(DSAreaLabel label) {
+	public DSAreaDBField dup(DSAreaDBField label) {
 		super.dup(label);
 		//dup children
 		for (int i = 0; i < children.size(); i++)
