@@ -1,5 +1,6 @@
 package jet.dataengine8.dbbuffer;
 
+import com.mirevo.api.datatypes.Types;
 import com.mirevo.dataservice.relational.swap.PooledRecord;
 import com.mirevo.dataservice.relational.swap.RelationPool;
 
@@ -88,7 +89,7 @@ public class DbBufferDataImpl implements JDbBufferData {
 			for (int i = 0; i < cols.length; i++) {
 				DbValue cell = record.getCell(i);
 				if (cell.bNull)
-					writer.putNull(cols[i].sqlType);
+					writer.putNull(Types.sqlTypeToType(cols[i].sqlType));
 				else
 					DataMapTool.dbValue2PooledRecord(cols[i].sqlType, writer, cell);
 			}
