@@ -759,9 +759,9 @@ public class CrossRefManager extends ReferRelationConstants {
 		// modify the ReferObject name for the FromObject
 		String updateSql = "SET FromObjName = '" + sqlLiteral(newObj) + "' ";
 
-		// Only objType is checked for monitoring; the dataSource argument is checked but never
-		// used in the WHERE clause.
-		String whereCause = "WHERE FromObjName = '" + sqlLiteral(oldObj) + "' "// Variable
+		// only the rows of this data source are renamed
+		String whereCause = "WHERE DataSource = '" + sqlLiteral(dataSource) + "' "
+						  + "AND FromObjName = '" + sqlLiteral(oldObj) + "' "// Variable
 						  + "AND FromObjType = " + objType;
 
 		// modify catalog table
@@ -772,7 +772,8 @@ public class CrossRefManager extends ReferRelationConstants {
 		// modify the ReferObject name for the ToObject
 		updateSql = "SET ToObjName = '" + sqlLiteral(newObj) + "' ";
 
-		whereCause = "WHERE ToObjName = '" + sqlLiteral(oldObj) + "' "// Variable
+		whereCause = "WHERE DataSource = '" + sqlLiteral(dataSource) + "' "
+						  + "AND ToObjName = '" + sqlLiteral(oldObj) + "' "// Variable
 						  + "AND ToObjType = " + objType;
 		// modify catalog table
 		updateData(CATALOG_TMP_TABLE, updateSql, whereCause);

@@ -65,6 +65,15 @@ public class CrossRefManagerTest {
 	}
 
 	@Test
+	public void renameLeavesTheSameNameInAnotherDataSource() throws Exception {
+		manager.addDataSource("ds2");
+		manager.addReference("Sales", 12, "Amount", 13, "ds");
+		manager.addReference("Sales", 12, "Amount", 13, "ds2");
+		manager.alterObjName("Amount", 13, "Total", "ds");
+		assertEquals("[Amount]", names(manager.getReferObjects("Sales", 12, "ds2")).toString());
+	}
+
+	@Test
 	public void unmonitoredTypeOrSourceIsRefused() throws Exception {
 		try {
 			manager.addReference("Sales", 12, "Amount", 99, "ds");
