@@ -1057,7 +1057,7 @@ public class JetUParameter extends JetUResourceField implements PropertyChangeLi
 			maxValue.setEditFlag(0);
 			minValue.setEditFlag(0);
 		} else if (tStr.equalsIgnoreCase("String")) {
-			if (column.get()!="") {
+			if (!"".equals(column.get())) {
 			  // min and max values mean nothing for a String column, even when the GUI type is a list
 			  maxValue.setEditFlag(0);
 			  minValue.setEditFlag(0);
@@ -1769,14 +1769,14 @@ public class JetUParameter extends JetUResourceField implements PropertyChangeLi
 		if(jetVersion < 65550)
 			whenOutOfRange.set(1);
 		else if(jetVersion>=65550&&jetVersion<=65551){
-			 if(column.get()!=""){
+			 if(!"".equals(column.get())){
 				 whenOutOfRange.set(2);
 			 }else{
 				 whenOutOfRange.set(1);
 			 }
 		}
 		
-		if(jetVersion<=65551&&column.get()!="") allowTypeIn.set(false); 
+		if(jetVersion<=65551&&!"".equals(column.get())) allowTypeIn.set(false); 
 		
 		updateEditFlags();
 	}

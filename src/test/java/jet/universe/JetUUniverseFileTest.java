@@ -46,4 +46,19 @@ public class JetUUniverseFileTest {
         assertEquals("EAST", db2.getParameterByResourceName("Region").getParamDesc().getValue().toString());
         c.close();
     }
+
+    @Test
+    public void olderCatalogParameterWithAnEmptyColumnKeepsTypeIn() {
+        JetUUniverse catalog = new JetUUniverse();
+        JetUDatabase db = new JetUDatabase("Data", "");
+        catalog.add(db);
+        JetUParameter p = new JetUParameter("Region", "", "Region", "String", "EAST");
+        db.addParameter(p);
+        catalog.setVersion(65550);
+        // an empty text read from a file is not the literal ""
+        p.column.set(new String(""));
+        p.afterInit();
+        assertEquals(1, p.whenOutOfRange.get());
+        assertTrue(p.allowTypeIn.get());
+    }
 }
