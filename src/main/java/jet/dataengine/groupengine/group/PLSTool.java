@@ -189,8 +189,11 @@ public class PLSTool {
 				this.roleConfigs.put(index, plsIfo.getPLSRole());
 			}
 
-			// Stored even when null, so cascades.get returns null for indexes with no cascade.
-			this.cascades.put(index, plsIfo.getPLSCascade());
+			// Left out when null (the table takes no null), so cascades.get returns null for
+			// indexes with no cascade.
+			if(plsIfo.getPLSCascade() != null) {
+				this.cascades.put(index, plsIfo.getPLSCascade());
+			}
 
             if (leafOnly && vector.contains(index))
             {
@@ -689,15 +692,15 @@ public class PLSTool {
 	}
 
 	/**
-	 * Only groups with a cascade entry are evaluated, yet recursion goes on through every index
-	 * below maxIndex.
+	 * A group with no cascade entry is evaluated as not cascading; recursion goes on through every
+	 * index below maxIndex.
 	 */
 	private void apply(Group group) throws DSException {
 		int index=group.getGroupModel().getGroupIndex();
 		PLSCascade cas=(PLSCascade)this.cascades.get(index);
 		boolean fresh=false;
+		boolean bcas=false;
 		if(cas!=null) {
-			boolean bcas=false;
 			if(cas.isControlByFML()) {
 				group.peekFirstAvailRecord(this.tempRecord);
 				this.tempRecord.refresh(false);
@@ -707,22 +710,22 @@ public class PLSTool {
 			else {
 				bcas=cas.getCasBoolean();
 			}
+		}
 
-			// execute grant PLS value
-			if(this.grants.containsKey(index)) {				
-				boolean filterByCas = (this.casString!=null)?true:false;
-				fresh = collectConfigRecords(group, index, fresh, bcas, this.grants, this.grantStack, this.grantResults, filterByCas);
-			}
+		// execute grant PLS value
+		if(this.grants.containsKey(index)) {				
+			boolean filterByCas = (this.casString!=null)?true:false;
+			fresh = collectConfigRecords(group, index, fresh, bcas, this.grants, this.grantStack, this.grantResults, filterByCas);
+		}
 
-			// execute group PLS value
-			if(this.groupConfigs.containsKey(index)) {
-				fresh = collectConfigRecords(group, index, fresh, bcas, this.groupConfigs, this.groupStack, this.groupResults, false);
-			}
+		// execute group PLS value
+		if(this.groupConfigs.containsKey(index)) {
+			fresh = collectConfigRecords(group, index, fresh, bcas, this.groupConfigs, this.groupStack, this.groupResults, false);
+		}
 
-			// execute role PLS value
-			if(this.roleConfigs.containsKey(index)) {
-				fresh = collectConfigRecords(group, index, fresh, bcas, this.roleConfigs, this.roleStack, this.roleResults, false);
-			}
+		// execute role PLS value
+		if(this.roleConfigs.containsKey(index)) {
+			fresh = collectConfigRecords(group, index, fresh, bcas, this.roleConfigs, this.roleStack, this.roleResults, false);
 		}
 
 		if(index<this.maxIndex) {

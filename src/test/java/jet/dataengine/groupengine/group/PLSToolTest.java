@@ -40,6 +40,16 @@ public class PLSToolTest {
 
 	@Test
 	public void eachRegionGrantsItsSourceRowsToItsName() throws Exception {
+		assertGrants(new PLSCascade(true));
+	}
+
+	/** A level with a grant and no cascade entry still grants its records. */
+	@Test
+	public void aGrantWithNoCascadeStillGrantsTheRows() throws Exception {
+		assertGrants(null);
+	}
+
+	private static void assertGrants(PLSCascade cascade) throws Exception {
 		String[][] rows = { { "E", "5" }, { "W", "7" }, { "E", "9" }, { "W", "3" }, { "E", "1" } };
 		RecordModelInfo info = new RecordModelInfo(new DbColDesc[] { KEY, REGION, AMOUNT });
 		DbBufferDataImpl source = new DbBufferDataImpl(info, 0L, 0L);
@@ -65,7 +75,7 @@ public class PLSToolTest {
 		DataBuffer engine = new DataBuffer(query, null, source, MetaDataTool.convert2RelationMetaData(info));
 		engine.start("test");
 		final Group root = engine.getRoot();
-		final PLSInfo[] pls = { new PLSInfo(1, new PLSConfig(true, "REGION"), null, null, new PLSCascade(true)) };
+		final PLSInfo[] pls = { new PLSInfo(1, new PLSConfig(true, "REGION"), null, null, cascade) };
 
 		ResultSet rs = new PLSTool(new JGroupTreePLS() {
 			public Group getGroup() {
