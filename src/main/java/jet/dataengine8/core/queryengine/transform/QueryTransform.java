@@ -2702,6 +2702,13 @@ public class QueryTransform {
                 debugLog.debug("Parser where portion string error! : " + strWhere);
               }
               warning = e.getMessage();
+              // the policy that cannot be parsed is ANDed into the SQL as written
+              if (!StringTools.isEmptyStringWithTrim(strWhere)) {
+                strWhere = "( " + strWhere + " ) AND (" + policy + " )";
+              }
+              else {
+                strWhere = policy;
+              }
             }
             IExpression policyExpression = strWhereParser.getLocalExpression();
             IExpression pushDownExp = strWhereParser.getPushDownExpression();
