@@ -488,11 +488,15 @@ class FormulaParser {
 	 */
 	private Result whileStatement() throws Exception {
 		next();
+		int start = main.size();
 		SymbolInfo cond = ftoj.requireBoolean(expression());
 		nullflags.clear();
+		// the statements that compute the condition's calls go into the loop, to run before each pass
+		Vector condStmts = new Vector(main.subList(start, main.size()));
+		main.setSize(start);
 		if (isWord("do"))
 			next();
-		ftoj.beginWhileLoopStatement(cond, main);
+		ftoj.beginWhileLoopStatement(cond, condStmts, main);
 		loops++;
 		statement();
 		loops--;

@@ -2974,7 +2974,7 @@ public class FormulatoJava
 		return operand;
 	}
 
-	public void beginWhileLoopStatement( SymbolInfo condExpr, Vector main )
+	public void beginWhileLoopStatement( SymbolInfo condExpr, Vector condStmts, Vector main )
 	{
 		if( !gencode )
 			return;
@@ -2996,7 +2996,12 @@ public class FormulatoJava
 		}
 		
 		this.strbuf = new StringBuffer( );
-		strbuf.append( "/* Begin of while-do-loop */ \n" ).append( "while ( " ).append( condExp ).append( ") \n { \n" );
+		// The statements that compute the condition's calls run before each pass, then a false
+		// condition ends the loop.
+		strbuf.append( "/* Begin of while-do-loop */ \n" ).append( "while ( true ) \n { \n" );
+		for( int i = 0; i < condStmts.size( ); i++ )
+			strbuf.append( condStmts.elementAt( i ) );
+		strbuf.append( "if ( !( " ).append( condExp ).append( " ) ) break;\n" );
 
 		main.addElement( strbuf.toString( ) );
 

@@ -156,6 +156,24 @@ public class FormulaParserTest {
 	}
 
 	@Test
+	public void aWhileConditionCallingAFunctionIsComputedBeforeEachPass() throws Exception {
+		Vector v = new Vector();
+		v.addElement(formula("Series", "integer i = 0; while (Abs(i) < 3 && i < 10) i = i + 1; i"));
+		String path = new FormulaCompiler(new FormulaCompilerListener() {
+			public void translateComplete(Vector e) {
+				assertEquals(0, e.size());
+			}
+		}).compileFormulas(v, "WhileTestClass", globals);
+		byte[] code = Files.readAllBytes(new File(path).toPath());
+		Class cls = new FormulaClassLoader().loadFormulaClass("jet.formula.javaformula.WhileTestClass", code);
+		ExecutableJavaFormula jf = (ExecutableJavaFormula) cls.getDeclaredConstructor().newInstance();
+		Record rec = new DbRecordModel(COLUMNS, null).currentRecord;
+		jf.setRecord(rec);
+		((JetRptFormula) v.elementAt(0)).exec(jf);
+		assertEquals("3", rec.getCell("Series").toString());
+	}
+
+	@Test
 	public void errorsOfSyntaxTypesNamesAndRingsAreReported() throws Exception {
 		String[] bad = {"@Price +", "@Name * 2", "@Nothing", "if (@Price) 1 else 2", "(1 + 2", "\"open", "1 2", "break",
 				"integer x = 1; x = \"a\"; x", "integer y", "return 1; 2"};
