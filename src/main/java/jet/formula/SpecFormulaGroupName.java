@@ -2,6 +2,7 @@ package jet.formula;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.SimpleTimeZone;
 
 import jet.connect.DbChar;
 import jet.connect.DbDateTime;
@@ -54,6 +55,9 @@ public class SpecFormulaGroupName extends SpecFormula {
 		if (info instanceof SpecFormulaDateTime) {
 			SimpleDateFormat f = new SimpleDateFormat(((SpecFormulaDateTime) info).getUnit() == 1
 					|| ((SpecFormulaDateTime) info).getUnit() == 20 ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm:ss");
+			// day and week keys start at midnight in the grouping's zone, so their date is read there
+			if (((SpecFormulaDateTime) info).getUnit() == 1 || ((SpecFormulaDateTime) info).getUnit() == 20)
+				f.setTimeZone(new SimpleTimeZone(((SpecFormulaDateTime) info).getZoneOffset(), "GMT"));
 			return f.format(new Date(((DbDateTime) key).get()));
 		}
 		return key.toString();

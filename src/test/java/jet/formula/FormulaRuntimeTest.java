@@ -142,6 +142,24 @@ public class FormulaRuntimeTest {
 	}
 
 	@Test
+	public void weekGroupsAreNamedByTheirStartInTheGroupingsZone() {
+		java.util.TimeZone old = java.util.TimeZone.getDefault();
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT"));
+		try {
+			SpecFormulaDateTime week = new SpecFormulaDateTime();
+			week.setUnit(20);
+			week.setFirstDayOfWeek(java.util.Calendar.MONDAY);
+			week.setZoneOffset(9 * 60 * 60 * 1000);
+			// Wednesday 2024-03-06 12:00 GMT falls in the week from Monday 2024-03-04, midnight at +9:00
+			jet.connect.DbTimestamp key = new jet.connect.DbTimestamp();
+			key.set(SpecFormula.dateKey(week, 1709726400000L));
+			assertEquals("2024-03-04", new SpecFormulaGroupName(week).groupName(key));
+		} finally {
+			java.util.TimeZone.setDefault(old);
+		}
+	}
+
+	@Test
 	public void compiledFormulasCountDatesInDaysAndTimesInSeconds() {
 		java.sql.Date d = java.sql.Date.valueOf("2024-03-30");
 		assertEquals(java.sql.Date.valueOf("2024-04-02"), ExecutableJavaFormula.DateAddNum(d, 3));
