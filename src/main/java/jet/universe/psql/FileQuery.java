@@ -130,11 +130,12 @@ public class FileQuery{
 	}
 	
 	/**
-	 * These are shared by every caller in the process. createFilQuery resets them before parsing,
-	 * and bindName adds to them when a formula reference cannot be used.
+	 * These are kept for each thread, so file queries created at the same time do not share them.
+	 * createFilQuery resets them before parsing, and bindName adds to them when a formula
+	 * reference cannot be used.
 	 */
-	private static Vector messages = new Vector();
-	private static boolean hasErrors = false;
+	private static ThreadLocal messages = ThreadLocal.withInitial(Vector::new);
+	private static ThreadLocal hasErrors = ThreadLocal.withInitial(() -> Boolean.FALSE);
 	private static FileQuery createFileQueryWithQualifier(String filename, JetUUniverse universe, String dbname, String qualifier) 
 		throws BadFileQueryException
 	{
@@ -194,8 +195,8 @@ public class FileQuery{
 			
 			// Reset before parsing so messages left from an earlier query do not show up in this
 			// one.
-			hasErrors = false;
-			messages.clear();
+			hasErrors.set(Boolean.FALSE);
+			((Vector)messages.get()).clear();
 			
 			boolean parsed = FileQuery.parseStatement(s, newQuery.parameterValuePairs, newQuery.parameterObjectPairs, newQuery.formulaValuePairs, newQuery.literalValues, newQuery.points,
 									   universe, dbname, jdbcConnection,jdbcConnection.getSupportInfo(),  null);
@@ -206,12 +207,12 @@ public class FileQuery{
 								  	universe, dbname,   jdbcConnection,jdbcConnection.getSupportInfo(), null,null);
 			// All collected messages are joined with newlines into one exception, so every bad
 			// reference is reported at once rather than only the first.
-			if(hasErrors){
+			if(((Boolean)hasErrors.get()).booleanValue()){
 				String errStr = "";
-				for(int i=0; i<messages.size(); i++){
+				for(int i=0; i<((Vector)messages.get()).size(); i++){
 					if(i>0)
 						errStr += "\n";
-					errStr += (String)messages.elementAt(i);
+					errStr += (String)((Vector)messages.get()).elementAt(i);
 					
 				}
 				throw new Exception(errStr);
@@ -1343,18 +1344,18 @@ public void update(String oldname, String newname){
 				formulaValuePairs.put(nameFld,"" );
 				parameterObjectPairs.put(point, nameFld);
 				points.addElement(point);
-				// The errors go to the shared message list and do not stop parsing, so every bad
+				// The errors go to the thread's message list and do not stop parsing, so every bad
 				// formula in the statement is collected.
 				if(((JetUFormula)nameFld).isConstant()){
 					if(((JetUFormula)nameFld).getRefFormuFld().size() > 0){
-						hasErrors = true;
+						hasErrors.set(Boolean.TRUE);
 						String errMsg = JResource.getMessage("CAT_113", nameFld.getResourceName());
-						messages.add(errMsg);
+						((Vector)messages.get()).add(errMsg);
 					}
 				}else {
-					hasErrors = true;
+					hasErrors.set(Boolean.TRUE);
 					String errMsg = JResource.getMessage("CAT_114", nameFld.getResourceName());
-					messages.add(errMsg);
+					((Vector)messages.get()).add(errMsg);
 				}
 				Vector l = ((JetUFormula) nameFld).getRefParamFld();
 				for(int i=0; i< l.size(); i++){
