@@ -184,9 +184,8 @@ public class QueryInfo
 
    public ColumnInfo getColumn(String mapName)
    {
-      // Unlike the other lookups, the key is not upper-cased here, so the caller must pass the
-      // upper-case mapping name.
-      return (ColumnInfo) this.columns.get(mapName);
+      // Keys are upper-cased, as in the other lookups.
+      return (ColumnInfo) this.columns.get(mapName.toUpperCase());
    }
 
    /** Returns an array containing all the columns of the queryObject irrespective

@@ -21,6 +21,7 @@ public class QueryInfoTest {
 		QueryInfo qi = query();
 		ColumnInfo name = qi.getColumn("CUSTOMERS_NAME");
 		assertEquals("NAME", name.getColumnName());
+		assertSame(name, qi.getColumn("Customers_Name"));
 		assertEquals("CUSTOMERS", name.getTable().getTableName());
 		qi.addQbeCriterion("customers_name", 0, "> 'M'");
 		qi.addQbeCriterion("Customers_Name", 2, "= 'A'");
