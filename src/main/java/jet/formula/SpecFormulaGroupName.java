@@ -53,11 +53,12 @@ public class SpecFormulaGroupName extends SpecFormula {
 			}
 		}
 		if (info instanceof SpecFormulaDateTime) {
-			SimpleDateFormat f = new SimpleDateFormat(((SpecFormulaDateTime) info).getUnit() == 1
-					|| ((SpecFormulaDateTime) info).getUnit() == 20 ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm:ss");
+			SpecFormulaDateTime dt = (SpecFormulaDateTime) info;
+			boolean days = dt.getUnit() == 1 || dt.getUnit() == 20;
+			SimpleDateFormat f = new SimpleDateFormat(days ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm:ss");
 			// day and week keys start at midnight in the grouping's zone, so their date is read there
-			if (((SpecFormulaDateTime) info).getUnit() == 1 || ((SpecFormulaDateTime) info).getUnit() == 20)
-				f.setTimeZone(new SimpleTimeZone(((SpecFormulaDateTime) info).getZoneOffset(), "GMT"));
+			if (days)
+				f.setTimeZone(new SimpleTimeZone(dt.getZoneOffset(), "GMT"));
 			return f.format(new Date(((DbDateTime) key).get()));
 		}
 		return key.toString();

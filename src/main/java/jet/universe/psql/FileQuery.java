@@ -209,10 +209,11 @@ public class FileQuery{
 			// reference is reported at once rather than only the first.
 			if(((Boolean)hasErrors.get()).booleanValue()){
 				String errStr = "";
-				for(int i=0; i<((Vector)messages.get()).size(); i++){
+				Vector errors = (Vector)messages.get();
+				for(int i=0; i<errors.size(); i++){
 					if(i>0)
 						errStr += "\n";
-					errStr += (String)((Vector)messages.get()).elementAt(i);
+					errStr += (String)errors.elementAt(i);
 					
 				}
 				throw new Exception(errStr);
